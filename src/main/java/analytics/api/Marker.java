@@ -1,0 +1,6 @@
+package analytics.api;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {}

@@ -1,0 +1,292 @@
+package app.ads
+
+import analytics.api.AnalyticsRegistry
+import analytics.api.Marker
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.H_2
+import app.R
+import app.callbacks2.SocialActionDispatcher
+import app.camera.ui.StateObserver
+import app.coroutines.AppCoroutineScope
+import app.coroutines.CoroutineDispatchers
+import app.coroutines.CoroutineLauncher
+import app.coroutines.EventMapping
+import app.premium.BillingManager
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+
+/**
+ * Serves banner, interstitial and rewarded ads; every load path returns early when
+ * billing.isBillingSupported() is true, so those users never load an ad.
+ */
+class AdsRepository(
+    private val context: Context,
+    private val analytics: Marker,
+    private val billing: BillingManager
+) {
+    private var initialized = false
+    private var initJob: EventMapping? = null
+    private var bannerAd: AdView? = null
+    private var interstitialAd: InterstitialAd? = null
+    private var rewardedAd: RewardedAd? = null
+    private var preloading = false
+    private var showPending = false
+
+    val loadingState: H_2<Boolean> = H_2(false)
+
+    /**
+     * initialized becomes true only in the MobileAds completion callback, so load calls made
+     * before that are relaunched on the main dispatcher instead of loading.
+     */
+    init {
+        CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.DEFAULT) {
+            MobileAds.initialize(context) {
+                initialized = true
+            }
+        }
+    }
+
+    fun loadBanner(bannerAd: AdView?) {
+        // Visibility 8 is View.GONE and 0 is View.VISIBLE; the banner is hidden, and no request is
+        // sent.
+        if (billing.isBillingSupported()) {
+            bannerAd?.setVisibility(8)
+            return
+        }
+        // Before initialization the banner is only hidden, and unlike the other ad types this call
+        // is not retried.
+        if (initialized != true) {
+            initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+                val adView = bannerAd
+                adView?.setVisibility(8)
+            }
+            return
+        }
+        Log.i("AdsRepository", "loadBanner() hasAdsSupport:true isInitialized:" + initialized + " isSubscriber:" + billing.isBillingSupported())
+        // Releases any previous AdView first so only one banner is held at a time.
+        destroyBanner()
+        this.bannerAd = bannerAd
+        bannerAd?.let { adView ->
+            adView.setVisibility(0)
+            adView.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(error: LoadAdError?) {
+                    // A null error is logged as an empty message.
+                    var message = error?.toString()
+                    if (message == null) {
+                        message = ""
+                    }
+                    Log.e("AdsRepository", message)
+                    adView.setVisibility(8)
+                }
+
+                override fun onAdLoaded() {
+                    Log.i("AdsRepository", "onAdLoaded()")
+                    adView.setVisibility(0)
+                }
+            })
+            adView.loadAd(AdRequest.Builder().build())
+        }
+    }
+
+    fun destroyBanner() {
+        Log.i("AdsRepository", "destroyBanner()")
+        bannerAd?.let {
+            it.setVisibility(8)
+            it.a()
+        }
+        this.bannerAd = null
+    }
+
+    fun loadInterstitial(activity: FragmentActivity?, onResult: StateObserver) {
+        Log.i("AdsRepository", "loadInterstitial() hasAdsSupport:true isInitialized:" + initialized)
+        if (billing.isBillingSupported()) {
+            return
+        }
+        if (initialized != true) {
+            // The relaunched call runs every check again, including the billing check.
+            initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+                loadInterstitial(activity, onResult)
+            }
+            return
+        }
+        // Set before the preload checks so that an in-flight preload shows the ad as soon as it
+        // finishes.
+        showPending = true
+        // A preload is in flight; its callback consumes showPending and shows the ad.
+        if (preloading) {
+            Log.i("AdsRepository", "loadInterstitial() wait and show preloaded ad")
+            return
+        }
+        // A stored preloaded ad is shown at once without a new request.
+        if (interstitialAd != null) {
+            Log.i("AdsRepository", "loadInterstitial() preloaded ad is available to show")
+            showInterstitial(activity)
+            return
+        }
+        Log.i("AdsRepository", "loadInterstitial() " + activity)
+        // With a null activity nothing is loaded and onResult is never called.
+        activity?.let { activity2 ->
+            onResult.invoke(AdLoadResult.Loading)
+            InterstitialAd.load(activity2, context.getString(R.string.ads_interstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    Log.d("AdsRepository", loadAdError.toString())
+                    onResult.invoke(AdLoadResult.Failed(loadAdError))
+                    logAdLoadFailure(this@AdsRepository, loadAdError)
+                }
+
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                    Log.d("AdsRepository", "onAdLoaded")
+                    onResult.invoke(AdLoadResult.Loaded(interstitialAd))
+                    logAdDisplay()
+                    if (showPending) {
+                        showInterstitial(activity2)
+                        showPending = false
+                    }
+                }
+            })
+        }
+    }
+
+    fun preloadInterstitial(activity: FragmentActivity?) {
+        Log.i("AdsRepository", "preloadInterstitial() hasAdsSupport:true isInitialized:" + initialized)
+        // Allows only one preload at a time, and none while an ad is already stored.
+        if (!preloading && interstitialAd == null) {
+            // Drops any earlier show request so it cannot fire on this preload.
+            showPending = false
+            preloading = false
+            if (billing.isBillingSupported()) {
+                return
+            }
+            if (initialized != true) {
+                initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+                    preloadInterstitial(activity)
+                }
+                return
+            }
+            Log.i("AdsRepository", "preloadInterstitial() " + activity)
+            activity?.let { activity2 ->
+                preloading = true
+                InterstitialAd.load(activity2, context.getString(R.string.ads_interstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        Log.d("AdsRepository", loadAdError.toString())
+                        markPreloadFinished()
+                    }
+
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                        Log.d("AdsRepository", "onAdLoaded")
+                        // Dismissal clears the stored ad so the next preloadInterstitial can fetch
+                        // a fresh one.
+                        interstitialAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                            override fun onAdDismissedFullScreenContent() {
+                                Log.d("AdsRepository", "onAdDismissedFullScreenContent")
+                                markPreloadFinished()
+                                this@AdsRepository.interstitialAd = null
+                            }
+                        })
+                        markPreloadFinished()
+                        this@AdsRepository.interstitialAd = interstitialAd
+                        logAdDisplay()
+                        if (showPending) {
+                            showInterstitial(activity2)
+                        }
+                    }
+
+                    // Clears the preload flag and consumes a pending show request, showing only if
+                    // an ad is stored at that moment.
+                    private fun markPreloadFinished() {
+                        preloading = false
+                        if (showPending) {
+                            showPending = false
+                            if (interstitialAd != null) {
+                                this@AdsRepository.showInterstitial(activity)
+                            }
+                        }
+                    }
+                })
+            }
+        } else {
+            Log.i("AdsRepository", "preloadInterstitial() is already preloading or is loaded")
+        }
+    }
+
+    /**
+     * Both display events are logged even when nothing ends up being shown.
+     */
+    fun showInterstitial(activity: FragmentActivity?) {
+        logAdDisplay()
+        (analytics as AnalyticsRegistry).getAnalytics("appsflyer")?.accept(Bundle.EMPTY, "af_ad_display_interstitial")
+        // Nothing is shown when the activity is null or no ad is stored.
+        activity?.let { interstitialAd?.show(it) }
+    }
+
+    fun loadRewarded(activity: FragmentActivity?, onResult: SocialActionDispatcher) {
+        Log.i("AdsRepository", "loadRewarded() hasAdsSupport:true isInitialized:" + initialized)
+        // loadingState is reset to false on every call, before any early return.
+        loadingState.k(false)
+        if (billing.isBillingSupported()) {
+            return
+        }
+        if (initialized != true) {
+            initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+                loadRewarded(activity, onResult)
+            }
+            return
+        }
+        Log.i("AdsRepository", "loadRewarded() " + activity)
+        activity?.let { activity2 ->
+            onResult.invoke(AdLoadResult.Loading)
+            RewardedAd.load(activity2, context.getString(R.string.ads_reward), AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    Log.d("AdsRepository", loadAdError.toString())
+                    onResult.invoke(AdLoadResult.Failed(loadAdError))
+                    logAdDisplay()
+                    logAdLoadFailure(this@AdsRepository, loadAdError)
+                }
+
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
+                    Log.d("AdsRepository", "onAdLoaded")
+                    onResult.invoke(AdLoadResult.Loaded(rewardedAd))
+                    logAdDisplay()
+                    // The rewarded ad is shown as soon as it loads, and the earned reward reaches
+                    // the caller as AdLoadResult.Rewarded.
+                    activity?.let {
+                        rewardedAd.show(it) { rewardItem ->
+                            Log.d("AdsRepository", "rewardEarned")
+                            onResult.invoke(AdLoadResult.Rewarded(rewardItem))
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * analytics must be an AnalyticsRegistry, or the cast throws ClassCastException; the event is
+     * skipped when no "appsflyer" analytics is registered.
+     */
+    fun logAdDisplay() {
+        (analytics as AnalyticsRegistry).getAnalytics("appsflyer")?.accept(Bundle.EMPTY, "af_ad_display")
+    }
+
+    companion object {
+        @JvmStatic
+        fun logAdLoadFailure(AdsRepository: AdsRepository, loadAdError: LoadAdError) {
+            (AdsRepository.analytics as AnalyticsRegistry).getAnalytics("firebase")?.let { realFirebaseAnalytics ->
+                val bundle = Bundle()
+                bundle.putString("adError", loadAdError.toString())
+                realFirebaseAnalytics.accept(bundle, "ad_failed_to_load")
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.binding
+
+import java.io.Serializable
+
+/**
+ * dimensionRatio is always assigned in init, so reading it never fails; equals and hashCode both
+ * use the string and the float value, keeping equal instances' hashes equal.
+ */
+class AspectRatio(dimensionRatio: String, val dimensionRatioValue: Float) : Serializable {
+
+    lateinit var dimensionRatio: String
+
+    init {
+        this.dimensionRatio = dimensionRatio
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as AspectRatio
+
+        if (dimensionRatio != other.dimensionRatio) return false
+        return dimensionRatioValue == other.dimensionRatioValue
+    }
+
+    override fun hashCode(): Int {
+        return dimensionRatio.hashCode() * 31 + dimensionRatioValue.hashCode()
+    }
+
+    override fun toString(): String {
+        return "AspectRatio(dimensionRatio='$dimensionRatio', dimensionRatioValue=$dimensionRatioValue)"
+    }
+
+    companion object
+}

@@ -1,0 +1,158 @@
+package app.binding
+
+import analytics.api.Marker
+import android.app.Activity
+import android.view.View
+import androidx.lifecycle.viewModelScope
+import app.dispatch.PresenterHolder
+import app.location.LocationTracker
+import app.pager.ActivityPagerAdapter
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.SessionStore
+import app.photo.filters.WeatherIconRepository
+import app.shared.TemperatureFormatter
+import app.viewmodel.data.FetchForecastJob
+import app.viewmodel.data.PastForecastFetch
+import coroutine.CoroutineDispatchers
+import coroutine.CoroutineLauncher
+import com.facebook.appevents.m
+import dates.DateUtils
+import java.util.Date
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import language.LanguageSupport
+import mobi.cylerix.photoweather.presentation.ui.controller.LayoutController
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+
+class WeatherPresenter(
+        context: Activity,
+        private val settings: AppSettings,
+        private val dataViewModel: DataViewModel,
+        private val weatherIconRepository: WeatherIconRepository,
+        private val session: Session,
+        private val analyticsCenter: Marker,
+        private val myLocationManager: LocationTracker,
+        var compactMode: Boolean
+        ) : ActivityPagerAdapter(context) {
+
+    private val dataHelper = TemperatureFormatter(context, settings)
+    private var listener: PresenterHolder? = null
+
+    fun bindAllViews() {
+        for (i in 0 until views.size) {
+            val contentView = views[i]
+            // Each live view must have a recorded position; a missing entry makes the Int cast
+            // throw.
+            val position = viewPositions[contentView] as Int
+            bindItem(position, contentView)
+        }
+    }
+
+    /**
+     * Weather source and session date follow the same isPast test, so past data is never shown
+     * under today's date.
+     */
+    private fun bindItem(position: Int, contentView: View) {
+        val item = pageList[position]
+        val forecastDisplayState = dataViewModel.forecastDisplayState
+        val calendarDataList = dataViewModel.getCalendarData("default").d() as List<*>? ?: emptyList<Any?>()
+        val sessionWrapper = session as SessionStore
+        val isFromUser = sessionWrapper.isSessionDateFromUser()
+        // Past only when the user chose the date and it is not after today's midnight: midnight
+        // today counts as past, today at 10:00 does not.
+        val isPast = isFromUser && !sessionWrapper.date.after(DateUtils.startOfDay(Date()))
+        val sessionDate = if (isPast) sessionWrapper.date else Date()
+        
+        val weatherData = (if (isPast) dataViewModel.getSelectedLocationData("past") else dataViewModel.getSelectedLocationData("default")).d() as WeatherData?
+        
+        val className = item.component.className
+        var layoutController: LayoutController? = null
+        // The named class needs a public constructor taking exactly these five types in this
+        // order; any failure, including a non-LayoutController class, falls back to the base
+        // LayoutController.
+        if (className != null) {
+            try {
+                val clazz = Class.forName(className)
+                val constructor = clazz.getConstructor(
+                    AppSettings::class.java,
+                    WeatherIconRepository::class.java,
+                    Session::class.java,
+                    Marker::class.java,
+                    LocationTracker::class.java
+                )
+                layoutController = constructor.newInstance(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) as LayoutController
+            } catch (e: Exception) {
+                // Fallback
+            }
+        }
+        
+        if (layoutController == null) {
+            layoutController = LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager)
+        }
+
+        layoutController.setArguments(item.component.arguments)
+
+        layoutController.setView(contentView)
+        val imageView = contentView.findViewById<View?>(2131363115)
+        // 0 and 8 are View.VISIBLE and View.GONE: shown only when the config flag is set and
+        // compact mode is off.
+        imageView?.visibility = if (item.config.flag && !this.compactMode) 0 else 8
+
+        // Passed to WeatherViewBinder and checked only after the m.n call returns.
+        val needsRefreshRef = Ref.BooleanRef()
+        
+        val childViews = m.g(contentView)
+        
+        m.n(contentView, WeatherViewBinder(
+            item, forecastDisplayState, calendarDataList, this, childViews, weatherData, needsRefreshRef, sessionDate, layoutController
+        ))
+        if (needsRefreshRef.element) {
+            
+            // A user-chosen session location wins over the device location; without either
+            // coordinate nothing is fetched.
+            val latitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLatitude() else myLocationManager.getBestLocation()?.latitude
+            val longitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLongitude() else myLocationManager.getBestLocation()?.longitude
+            
+            if (latitude != null && longitude != null) {
+                 val isSessionFromUser = sessionWrapper.isSessionDateFromUser()
+                 val isEnabled = dataViewModel.isEnabled
+                 
+                 // A user-chosen date fetches the past forecast for that date; otherwise the
+                 // current forecast with a language code.
+                 if (isSessionFromUser) {
+                     val date = sessionWrapper.date
+                     var language = Locale.getDefault().language
+                     language = language.lowercase(Locale.ROOT)
+                     // Unsupported language codes fall back to "en", compared in lowercase.
+                     if (!LanguageSupport.supportedLanguages.contains(language)) {
+                         language = "en"
+                     }
+                     // Fetches start only while dataViewModel.isEnabled.
+                     if (isEnabled) {
+                         CoroutineLauncher.launch(dataViewModel.viewModelScope, CoroutineDispatchers.background, null, PastForecastFetch(dataViewModel, latitude, longitude, date), 2)
+                     }
+                 } else {
+                     var language = Locale.getDefault().language
+                     language = language.lowercase(Locale.ROOT)
+                     if (!LanguageSupport.supportedLanguages.contains(language)) {
+                         language = "en"
+                     }
+                     if (isEnabled) {
+                         CoroutineLauncher.launch(dataViewModel.viewModelScope, CoroutineDispatchers.background, null, FetchForecastJob(latitude, longitude, language, dataViewModel), 2)
+                     }
+                 }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Both bounds are excluded: a date equal to start or end returns false.
+         */
+        fun isBetween(between: Date, start: Date, end: Date): Boolean {
+            return between.after(start) && between.before(end)
+        }
+    }
+}

@@ -1,0 +1,536 @@
+package app.binding
+
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import app.core.ViewBinder
+import app.date.DateFieldAdjuster
+import app.dialogs.ShapeSchemaProvider
+import app.format.DegreeStyle
+import app.geo.AddressComponent
+import app.image.BadgeImageTransform
+import app.math.FloatRounder
+import app.photo.filters.SessionStore
+import app.photo.filters.SettingsStore
+import app.shared.TemperatureFormatter
+import app.util.CollectionUtils
+import app.weather.WeatherEmojiMapper
+import app.weather.WeatherIconResolver
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import weather.parse.StringUtils
+import mobi.cylerix.photoweather.presentation.ui.controller.LayoutController
+import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.emoji.CityAndEmojiCountryCode
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.emoji.EmojiWeather
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.emoji.SmileEmojiWeather
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.forecast.ForecastHighLowTemperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.forecast.ForecastTemperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.forecast.ForecastWeatherIcon
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.DateLabel
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.UserTextView
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.WindSpeedUnit
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.ApparentTemperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.City
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.CityAndCountry
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.CityAndCountryCode
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Country
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.CountryCode
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.ForecastSummary
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Humidity
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Precip
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Pressure
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.ShortWeatherCondition
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Street
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Sunrise
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Sunset
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Temperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.TodayMaxTemperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.TodayMinTemperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.UV
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WeatherCondition
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WeatherIcon
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WindDir16PointArrow
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WindDirection
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WindGustSpeed
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WindGustSpeedValue
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WindSpeed
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WindSpeedValue
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
+
+class WeatherViewBinder(
+    val context: ViewContext,
+    val locationInfo: DisplayState,
+    val addressComponents: List<AddressComponent>,
+    val resources: WeatherPresenter,
+    val viewClassNames: ArrayList<String>,
+    val weatherData: WeatherData?,
+    val refreshed: Ref.BooleanRef,
+    val date: Date,
+    val layout: Ref.ObjectRef<LayoutController>
+) : ViewBinder {
+
+    override fun bind(view: View) {
+        if (view.id == R.id.shape_view && view is ShapeView) {
+            // "default" is the schema name used when the theme has no background name.
+            view.setSchema(ShapeSchemaProvider.schemaFor(context.theme.backgroundName ?: "default"))
+            view.refresh()
+        }
+
+        if (view is Street) {
+            // "Unnamed Road" is swapped for the localized unknown-road string. A place name, when
+            // set, still takes precedence over the street.
+            val thoroughfare = addressComponents.firstOrNull { it.type == "thoroughfare" }?.value
+                ?.let { if (it == "Unnamed Road") resources.context.getString(R.string.unknow_road_name) else it }
+            view.setText(locationInfo.placeName ?: thoroughfare ?: "-")
+        }
+
+        // The place name is used for the city only when no Street view is bound. Otherwise Street
+        // shows the place name and every City variant below falls back to the locality component
+        // alone.
+        if (view is City && !viewClassNames.contains(Street::class.java.name)) {
+            when (view) {
+                is CityAndCountry -> {
+                    val city = locationInfo.placeName
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                    // Without a countryName component, this falls back to the device locale's
+                    // country name.
+                    val country = addressComponents.firstOrNull { it.type == "countryName" }?.value
+                        ?: Locale.getDefault().displayCountry
+                        ?: "-"
+                    view.setText(StringUtils.join(city, ", ", country))
+                    view.setBaseValue(city)
+                }
+
+                is CityAndCountryCode -> {
+                    val city = locationInfo.placeName
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                    val isoCode =
+                        addressComponents.firstOrNull { it.type == "countryCode" }?.value?.lowercase(Locale.ROOT)
+                    val countryCode = isoCode?.let { view.getCountryCaseFormat().format(it) } ?: "-"
+                    view.setText(StringUtils.join(city, ", ", countryCode))
+                    view.setBaseValue(city)
+                }
+
+                is CityAndEmojiCountryCode -> {
+                    val city = locationInfo.placeName
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                    val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.value
+                    // The helper's result is appended right after the city with no separator. The
+                    // country code may be null here.
+                    view.setText("$city${com.bumptech.glide.e_2.d(countryCode)}")
+                    view.setBaseValue(city)
+                }
+
+                else -> {
+                    val city = locationInfo.placeName
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                    view.setText(city)
+                    view.setBaseValue(city)
+                }
+            }
+        } else when (view) {
+            is CityAndCountry -> {
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                val country = addressComponents.firstOrNull { it.type == "countryName" }?.value
+                    ?: Locale.getDefault().displayCountry
+                    ?: "-"
+                view.setText(StringUtils.join(city, ", ", country))
+                view.setBaseValue(city)
+            }
+
+            is CityAndCountryCode -> {
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.value
+                // Unlike the place-name branch, this one shows the country code exactly as stored,
+                // with no lowercasing or case format.
+                view.setText(StringUtils.join(city, ", ", countryCode ?: "-"))
+                view.setBaseValue(city)
+            }
+
+            is CityAndEmojiCountryCode -> {
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.value
+                view.setText("$city${com.bumptech.glide.e_2.d(countryCode)}")
+                view.setBaseValue(city)
+            }
+
+            is City -> {
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                view.setText(city)
+                view.setBaseValue(city)
+            }
+        }
+
+        when (view) {
+            is Country -> {
+                view.setText(
+                    addressComponents.firstOrNull { it.type == "countryName" }?.value ?: "-"
+                )
+            }
+
+            is CountryCode -> {
+                view.setText(
+                    addressComponents.firstOrNull { it.type == "countryCode" }?.value ?: "-"
+                )
+            }
+        }
+
+        if (view is Temperature) {
+            // When neither the location state nor current data has a temperature, this shows 0
+            // instead of "-".
+            val temperature = locationInfo.temperature ?: weatherData?.current?.temperature ?: 0
+            view.setText(resources.dataHelper.formatTemperature(temperature, view.degreeStyle))
+            view.setBaseValue(temperature)
+        } else {
+            when (view) {
+                is ApparentTemperature -> {
+                    val apparentTemperature = weatherData?.current?.apparentTemperature
+                    view.setText(
+                        if (apparentTemperature != null) {
+                            resources.dataHelper.formatTemperature(apparentTemperature, view.degreeStyle)
+                        } else {
+                            "-"
+                        }
+                    )
+                }
+
+                is ForecastSummary -> {
+                    // Every forecast-based view sets this shared flag. The caller holds the same
+                    // Ref, so it sees the change after bind returns.
+                    refreshed.element = true
+                    view.setText(
+                        weatherData?.daily?.days?.let { CollectionUtils.getOrNull(0, it) }?.summary ?: "-"
+                    )
+                }
+
+                is Humidity -> {
+                    val humidity = weatherData?.current?.humidity
+                    view.setText(
+                        if (humidity != null) TemperatureFormatter.formatHumidity(humidity) else "-%"
+                    )
+                }
+
+                is Precip -> {
+                    val precip = weatherData?.current?.precip
+                    view.setText(
+                        if (precip != null) resources.dataHelper.formatPrecipitation(precip) else "-"
+                    )
+                }
+
+                is Pressure -> {
+                    val pressure = weatherData?.current?.pressure
+                    view.setText(
+                        if (pressure != null) resources.dataHelper.formatPressure(pressure) else "-"
+                    )
+                }
+
+                is Sunrise -> {
+                    val sunrise = weatherData?.current?.sunriseTime
+                    view.setText(
+                        if (sunrise != null) {
+                            TemperatureFormatter.formatTime(sunrise)
+                        } else {
+                            "-"
+                        }
+                    )
+                }
+
+                is Sunset -> {
+                    val sunset = weatherData?.current?.sunsetTime
+                    view.setText(
+                        if (sunset != null) {
+                            TemperatureFormatter.formatTime(sunset)
+                        } else {
+                            "-"
+                        }
+                    )
+                }
+
+                is TodayMaxTemperature -> {
+                    refreshed.element = true
+                    val temperatureHigh = weatherData?.current?.temperatureHigh
+                    view.setText(
+                        if (temperatureHigh != null) {
+                            resources.dataHelper.formatTemperature(temperatureHigh, view.degreeStyle)
+                        } else {
+                            "-"
+                        }
+                    )
+                }
+
+                is TodayMinTemperature -> {
+                    refreshed.element = true
+                    val temperatureLow = weatherData?.current?.temperatureLow
+                    view.setText(
+                        if (temperatureLow != null) {
+                            resources.dataHelper.formatTemperature(temperatureLow, view.degreeStyle)
+                        } else {
+                            "-"
+                        }
+                    )
+                }
+
+                is UV -> {
+                    val uvIndex = weatherData?.current?.uvIndex
+                    view.setText(
+                        if (uvIndex != null) TemperatureFormatter.formatUvIndex(uvIndex) else "-"
+                    )
+                }
+
+                is WeatherCondition -> {
+                    view.setText(weatherData?.current?.summary?.let { com.facebook.applinks.b.g(it) } ?: "")
+                }
+
+                is WindDir16PointArrow -> {
+                    val windDirection = weatherData?.current?.windDirection
+                    if (windDirection != null) {
+                        // Snaps the bearing to the nearest 45° step and turns it by 180°, so the
+                        // arrow points away from the reported bearing. For example, 100° gives 100
+                        // / 45 = 2.22, which rounds to 2, and 90 + 180 = 270. A bearing of 200°
+                        // gives 4 × 45 + 180 = 360, and % 360 makes that 0.
+                        view.setRotation((((FloatRounder.roundToInt(windDirection / 45.0f) * 45) + 180) % 360).toFloat())
+                    }
+                }
+
+                is WindDirection -> {
+                    val windDirection = weatherData?.current?.windDirection
+                    if (windDirection != null) {
+                        val directions = arrayOf(
+                            "N",
+                            "NNE",
+                            "NE",
+                            "ENE",
+                            "E",
+                            "ESE",
+                            "SE",
+                            "SSE",
+                            "S",
+                            "SSW",
+                            "SW",
+                            "WSW",
+                            "W",
+                            "WNW",
+                            "NW",
+                            "NNW",
+                            "N"
+                        )
+                        view.setText(
+                            directions[Math.floor((((windDirection % 360) + 11.25) % 360) / 22.5).toInt()]
+                        )
+                    } else {
+                        view.setText("-")
+                    }
+                }
+
+                is WindGustSpeed -> {
+                    val windGust = weatherData?.current?.windGust
+                    view.setText(
+                        if (windGust != null) resources.dataHelper.formatWindSpeed(windGust, true) else "-"
+                    )
+                }
+
+                is WindGustSpeedValue -> {
+                    val windGust = weatherData?.current?.windGust
+                    view.setText(
+                        if (windGust != null) resources.dataHelper.formatWindSpeed(windGust, false) else "-"
+                    )
+                }
+
+                is WindSpeed -> {
+                    val windSpeed = weatherData?.current?.windSpeed
+                    view.setText(
+                        if (windSpeed != null) resources.dataHelper.formatWindSpeed(windSpeed, true) else "-"
+                    )
+                }
+
+                is WindSpeedValue -> {
+                    val windSpeed = weatherData?.current?.windSpeed
+                    view.setText(
+                        if (windSpeed != null) resources.dataHelper.formatWindSpeed(windSpeed, false) else "-"
+                    )
+                }
+
+                is WindSpeedUnit -> {
+                    view.setText(
+                        resources.context.getString(
+                            (resources.settings as SettingsStore).getFormatOption().getPermissionMessageRes()
+                        )
+                    )
+                }
+
+                is ForecastHighLowTemperature -> {
+                    refreshed.element = true
+                    val selectedForecast =
+                        weatherData?.daily?.days?.let { CollectionUtils.getOrNull(view.mode, it) }
+                    val high = selectedForecast?.temperatureMax
+                    val low = selectedForecast?.temperatureMin
+                    view.setText(
+                        if (high != null && low != null) {
+                            // The long degree style is fixed here, whatever style the view itself
+                            // has.
+                            val degreeStyle = DegreeStyle.LONG
+                            resources.dataHelper.formatTemperature(high, degreeStyle) + "/" + resources.dataHelper.formatTemperature(
+                                low,
+                                degreeStyle
+                            )
+                        } else {
+                            "-/-"
+                        }
+                    )
+                }
+
+                is ForecastTemperature -> {
+                    refreshed.element = true
+                    val selectedForecast = weatherData?.daily?.days?.let { CollectionUtils.getOrNull(view.getMode(), it) }
+                    val high = selectedForecast?.temperatureMax
+                    val low = selectedForecast?.temperatureMin
+                    // The midpoint of the day's max and min needs both values. For example, a max
+                    // of 20 and a min of 10 give 15. With either value missing the view shows "-".
+                    val average = if (high != null && low != null) (high + low) / 2 else null
+
+                    view.setText(
+                        if (average != null) resources.dataHelper.formatTemperature(average, view.degreeStyle) else "-"
+                    )
+                }
+
+                is ShortWeatherCondition -> {
+                    // valueOf throws if the icon string is not the exact name of a
+                    // WeatherData.Icon constant. With no current data, icon is null and the -1
+                    // below falls through to "-".
+                    val icon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
+                    view.setText(
+                        when (if (icon == null) -1 else WeatherIconSwitchMap.weatherDataIconSwitchMap[icon.ordinal]) {
+                            1 -> "cloudy"
+                            9 -> "sunny"
+                            2, 3 -> "sunny"
+                            4 -> "snowy"
+                            5 -> "sleet"
+                            6 -> "windy"
+                            7 -> "foggy"
+                            10 -> "rainy"
+                            8 -> "rainy"
+                            else -> null
+                        } ?: "-"
+                    )
+                }
+
+                is WeatherIcon -> {
+                    // resources.session must be a SessionStore, or this cast throws.
+                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    // It counts as night when the session date is not between sunrise and sunset.
+                    // A missing sunrise or sunset becomes epoch 0 here, not a skipped check.
+                    val nightTime = !WeatherPresenter.isBetween(
+                        sessionDate,
+                        Date(weatherData?.current?.sunriseTime ?: 0L),
+                        Date(weatherData?.current?.sunsetTime ?: 0L)
+                    )
+                    // An icon already set in the location state overrides the resolved path. The
+                    // same name is stored as the key below.
+                    val animatedWeatherIconName = locationInfo.weatherIcon
+                        ?: (resources.weatherIconRepository as WeatherIconResolver)
+                            .iconPath(
+                                view.weatherIconSet,
+                                weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) },
+                                nightTime
+                            )
+                    com.bumptech.glide.b.h(view)
+                        .n(Uri.parse("file:///android_asset/$animatedWeatherIconName"))
+                        .B(true)
+                        .f(BadgeImageTransform.b)
+                        .N(view as ImageView)
+                    view.setWuKey(animatedWeatherIconName)
+                }
+
+                is EmojiWeather -> {
+                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    val nightTime = !WeatherPresenter.isBetween(
+                        sessionDate,
+                        Date(weatherData?.current?.sunriseTime ?: 0L),
+                        Date(weatherData?.current?.sunsetTime ?: 0L)
+                    )
+                    val dataIcon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
+                    val text = (resources.weatherIconRepository as WeatherIconResolver)
+                        .emojiSets.weatherEmojis
+                        .get(WeatherEmojiMapper.conditionKey(dataIcon, nightTime))
+                        ?: com.bumptech.glide.e_2.e(128533)
+                    // An emoji in the location state wins over the resolved one. SmileEmojiWeather
+                    // has no such override.
+                    view.setText(locationInfo.emoji ?: text)
+                }
+
+                is SmileEmojiWeather -> {
+                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    val nightTime = !WeatherPresenter.isBetween(
+                        sessionDate,
+                        Date(weatherData?.current?.sunriseTime ?: 0L),
+                        Date(weatherData?.current?.sunsetTime ?: 0L)
+                    )
+                    // This reads currentWeather() rather than current, unlike EmojiWeather.
+                    val dataIcon = weatherData?.currentWeather()?.let { WeatherData.Icon.valueOf(it.icon) }
+                    val text = (resources.weatherIconRepository as WeatherIconResolver)
+                        .emojiSets.smileEmojis
+                        .get(WeatherEmojiMapper.conditionKey(dataIcon, nightTime))
+                        ?: com.bumptech.glide.e_2.e(128533)
+                    view.setText(text)
+                }
+
+                is ForecastWeatherIcon -> {
+                    refreshed.element = true
+                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    // Day or night is judged from the current sunrise and sunset, even though the
+                    // icon comes from a forecast day.
+                    val nightTime = !WeatherPresenter.isBetween(
+                        sessionDate,
+                        Date(weatherData?.currentWeather()?.sunriseTime ?: 0L),
+                        Date(weatherData?.currentWeather()?.sunsetTime ?: 0L)
+                    )
+                    // getIconType() selects the day. When there is no day, UNKNOWN is used so
+                    // iconPath never gets null.
+                    val dataIcon = weatherData?.daily
+                        ?.days
+                        ?.let { CollectionUtils.getOrNull(view.getIconType(), it) }?.icon
+                        ?: WeatherData.Icon.UNKNOWN
+                    val weatherIconName = (resources.weatherIconRepository as WeatherIconResolver)
+                        .iconPath(view.weatherIconSet, dataIcon, nightTime)
+                    com.bumptech.glide.b.h(view)
+                        .n(Uri.parse("file:///android_asset/$weatherIconName"))
+                        .B(true)
+                        .f(BadgeImageTransform.b)
+                        .N(view as ImageView)
+                }
+            }
+        }
+
+        if (view is UserTextView) {
+            // A null user text leaves the view's current text untouched.
+            locationInfo.userText?.let { view.setText(it) }
+        } else if (view is DateLabel) {
+            val watermarkEnabled = (view.getSettings() as SettingsStore).isWatermarkEnabled
+            // A null pattern becomes an empty string before it is localized.
+            val formatText = view.localizeFormat(view.getFormatPattern() ?: "")
+            val formatter = SimpleDateFormat(
+                formatText,
+                if (watermarkEnabled) Locale.ENGLISH else Locale.getDefault()
+            )
+            val sessionStore = view.getSession() as SessionStore
+            val displayDate =
+                if (sessionStore.isSessionDateFromUser) sessionStore.sessionDate else date
+            view.setText(
+                com.facebook.applinks.b.g(
+                    formatter.format(DateFieldAdjuster.adjust(view.getDateField(), displayDate))
+                )
+            )
+        }
+
+        // Runs for every bound view, whatever type matched above.
+        layout.element.update(
+            resources.context,
+            locationInfo.toLayoutData(),
+            weatherData
+        )
+    }
+}

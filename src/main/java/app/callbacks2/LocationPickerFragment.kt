@@ -1,0 +1,151 @@
+package app.callbacks2
+
+import android.location.Address
+import android.location.Geocoder
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.lifecycle.lifecycleScope
+import bindings.CallbackRegistry
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.material.textfield.TextInputLayout
+import coroutines.CoroutineDispatchers
+import coroutines.CoroutineLauncher
+import data.LocationPresenter
+import java.util.regex.Pattern
+import app.premium.GeocoderWrapper
+import snackbar.SnackbarHelper
+import views.ViewFinder
+
+class LocationPickerFragment : HiltBaseDialogFragment() {
+    companion object
+
+    var binding: CallbackRegistry? = null
+    var selectedLatLng: LatLng? = null
+    var presenter: LocationPresenter? = null
+    var viewModel : GeocoderWrapper? = null
+    val emptyPattern: Pattern = Pattern.compile("")
+
+    override fun onCreateView(i: LayoutInflater, p: ViewGroup?, s: Bundle?)
+    : View {
+        val v = i.inflate(R.layout.fragment_location, p,false)
+        // Bind the required child views; the first missing one is reported by its resource name
+        var missingId = R.id.guideline_left
+        if (ViewFinder.findView(R.id.guideline_left, v) as Guideline? != null) {
+            missingId = R.id.guideline_right
+            if (ViewFinder.findView(R.id.guideline_right, v) as Guideline? != null) {
+                missingId = R.id.map_view
+                val mapView = ViewFinder.findView(R.id.map_view, v) as MapView?
+                if (mapView != null) {
+                    missingId = R.id.search_input
+                    val autoCompleteView = ViewFinder.findView(R.id.search_input, v) as AutoCompleteTextView?
+                    if (autoCompleteView != null) {
+                        missingId = R.id.search_input_layout
+                        val inputLayout = ViewFinder.findView(R.id.search_input_layout, v) as TextInputLayout?
+                        if (inputLayout != null) {
+                            val root = v as ConstraintLayout
+                            binding = CallbackRegistry(root, mapView, autoCompleteView, inputLayout, 5)
+                            dialogStyle = 0
+                            inputLayout.endIconDrawable = null
+                            mapView.onCreate(s)
+                            mapView.getMapAsync(MapReadyCallback(0, s, this))
+                            return root
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = v.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onSaveInstanceState(o: Bundle) {
+        selectedLatLng?.let { o.putParcelable("latLng", it) }
+        super.onSaveInstanceState(o)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (binding?.mapView as MapView?)?.onResume()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        (binding?.mapView as MapView?)?.onStart()
+    }
+
+    override fun onPause() {
+        (binding?.mapView as MapView?)?.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        (binding?.mapView as MapView?)?.onStop()
+        super.onStop()
+    }
+
+    override fun onLowMemory() {
+        (binding?.mapView as MapView?)?.onLowMemory()
+        super.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        (binding?.mapView as MapView?)?.onDestroy()
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun isLightTheme(): Boolean = false
+
+    fun placeMarker(map: GoogleMap, g: LatLng) {
+        (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.loading)
+        (binding?.autoCompleteView as AutoCompleteTextView?)?.isEnabled = false
+        map.clear()
+        map.addMarker(MarkerOptions().position(g))
+        selectedLatLng = g
+        if (!Geocoder.isPresent()) {
+            binding?.let {
+                val mapView: View = it.mapView as MapView
+                SnackbarHelper.make(mapView, mapView.resources.getText(R.string.not_found), 0).show()
+            }
+            (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.sorgu_limiti_asilmis)
+        } else CoroutineLauncher.launch(
+            lifecycleScope, CoroutineDispatchers.io, null, GeocoderCoroutine(this, g, null), 2
+        )
+    }
+    fun indexAddresses(list: List<Address>): HashMap<String, Address> = HashMap<String, Address>().apply {
+        list.forEach { r ->
+            arrayOf(r.featureName,
+                r.thoroughfare,
+                r.locality,
+                r.subAdminArea,
+                r.adminArea,
+                r.countryName
+            ).forEach { s ->
+                if (!s.isNullOrBlank() && !emptyPattern.matcher(s).matches()) put(s, r)
+            }
+        }
+    }
+
+    fun showSuggestions(lng: LatLng, map: HashMap<String, Address>, z: Boolean) {
+        (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.search_here)
+        (binding?.autoCompleteView as AutoCompleteTextView?)?.run {
+            onItemClickListener = null
+            val s = map.keys.toMutableList()
+            if (!z) s.add(getString(R.string.custom_location))
+            setAdapter(ArrayAdapter(context, R.layout.item_location, s.toTypedArray()))
+            isEnabled = true
+            onItemClickListener = PlaceSuggestionClickListener(
+                z, map, this@LocationPickerFragment, lng, this
+            )
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.callbacks2;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.HashMap;
+
+import core.coroutines.SuspendLambda;
+import coroutines.continuation.Continuation;
+import coroutines.intrinsics.CoroutineSingletons;
+import coroutines.result.ResultUtils;
+import coroutines.scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body with no suspension point. It calls showSuggestions once with suggestions
+ * disabled-flag false and completes with Unit.
+ */
+public final class LocationSaveCoroutine extends SuspendLambda
+		implements
+		Function2 {
+	public final LocationPickerFragment fragment;
+	public final LatLng location;
+	public final HashMap map;
+
+	public LocationSaveCoroutine(LocationPickerFragment fragment, LatLng location, HashMap map, Continuation completion) {
+		super(2, completion);
+		this.fragment = fragment;
+		this.location = location;
+		this.map = map;
+	}
+	@Override
+	public final Continuation create(Object value, Continuation completion) {
+		LatLng latLng = this.location;
+		HashMap hashMap = this.map;
+		// Each call builds a fresh instance bound to the same fragment, location and map, so runs
+		// never share coroutine state.
+		return new LocationSaveCoroutine(this.fragment, latLng, hashMap, completion);
+	}
+
+	@Override
+	public final Object invoke(Object scope, Object completion) {
+		// The scope argument is only cast, not used by the body.
+		return ((LocationSaveCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+	}
+	@Override
+	public final Object invokeSuspend(Object object) {
+		final CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultUtils.checkResult(object);
+		this.fragment.showSuggestions(this.location, this.map, false);
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,84 @@
+package app.callbacks2;
+
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import app.binding.ReportDialogBinding;
+import app.feedback.FeedbackDialogBinding;
+
+import mobi.cylerix.photoweather.R;
+
+/**
+ * kind fixes the type of target. 0 means ResultDialogFragment, 1 means ReportDialogBinding, and
+ * any other value means FeedbackDialogBinding. A mismatch throws ClassCastException.
+ */
+public final class RadioCheckedListener
+		implements
+		RadioGroup.OnCheckedChangeListener {
+	public final Object target;
+
+	public final int kind;
+
+	public RadioCheckedListener(Object target, int kind) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override public final void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch(this.kind){
+			case 0 :
+				((ResultDialogFragment) this.target).resultId = ((checkedId == R.id.result_positive) ? 0 : 1);
+				return;
+			case 1 :
+				final ReportDialogBinding binding = (ReportDialogBinding) this.target;
+				((EditText) binding.customReasonInput).setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
+				final Button submitButton = (Button) binding.submitButton;
+				// NO_ID (-1) means nothing is checked. The submit button is then disabled, drawn
+				// at half opacity and tinted grey.
+				if ((checkedId != View.NO_ID)) {
+					submitButton.setEnabled(true);
+					submitButton.setAlpha((float) 1.0);
+					final Drawable bg = submitButton.getBackground();
+					if ((bg != null)) {
+						// Removing the filter undoes the grey tint applied while nothing was
+						// checked.
+						bg.setColorFilter((ColorFilter) null);
+					}
+				}else {
+					submitButton.setEnabled(false);
+					submitButton.setAlpha((float) 0.5);
+					final Drawable bg = submitButton.getBackground();
+					if ((bg != null)) {
+						bg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+					}
+				}
+				return;
+			default :
+				final FeedbackDialogBinding feedbackBinding = (FeedbackDialogBinding) this.target;
+				((EditText) feedbackBinding.customReasonInput).setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
+				final Button feedbackSubmitButton = (Button) feedbackBinding.submitButton;
+				if ((checkedId != View.NO_ID)) {
+					feedbackSubmitButton.setEnabled(true);
+					feedbackSubmitButton.setAlpha((float) 1.0);
+					final Drawable bg = feedbackSubmitButton.getBackground();
+					if ((bg != null)) {
+						bg.setColorFilter((ColorFilter) null);
+					}
+				}else {
+					feedbackSubmitButton.setEnabled(false);
+					feedbackSubmitButton.setAlpha((float) 0.5);
+					final Drawable bg = feedbackSubmitButton.getBackground();
+					if ((bg != null)) {
+						bg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+					}
+				}
+		}
+	}
+
+}

@@ -1,0 +1,47 @@
+package app.camera.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import mobi.cylerix.photoweather.viewmodels.MainFragmentViewModel;
+
+import backpress.BackPressCallbackBase;
+import app.tasks2.AdContainerBinding;
+import dialogs.DialogActionListener;
+import app.settings.DialogShowListener;
+
+/**
+ * Back handler for the editor. It shows a confirmation dialog when G() returns 0 and otherwise
+ * calls R().
+ */
+public final class BackPressCallback extends BackPressCallbackBase {
+    public final AdContainerBinding binding;
+    public final EditorFragment owner;
+
+    public BackPressCallback(EditorFragment editorFragment, AdContainerBinding adContainerBinding) {
+        // Starts enabled.
+        super(true);
+        this.owner = editorFragment;
+        this.binding = adContainerBinding;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        EditorFragment editorFragment = this.owner;
+        if (editorFragment.getParentFragmentManager().G() == 0) {
+            // The mode is read at press time, so the dialog acts on the current mode.
+            int i = ((MainFragmentViewModel) editorFragment.mainFragmentViewModel.getValue()).mode;
+            DialogActionListener dialogActionListener = new DialogActionListener(editorFragment, i, 1);
+            Context context = ((ConstraintLayout) this.binding.root).getContext();
+            // Cancel has no listener, so it only dismisses the dialog.
+            Dialog dialog = new AlertDialog.Builder(context).setTitle(2131951956).setMessage(2131951955).setPositiveButton(android.R.string.ok, dialogActionListener).setNegativeButton(android.R.string.cancel, null).create();
+            dialog.setOnShowListener(new DialogShowListener(dialog, context, 2));
+            dialog.show();
+        } else {
+            editorFragment.getParentFragmentManager().R();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.camera.ui
+
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.github.chrisbanes.photoview.PhotoView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.math.abs
+import kotlin.math.max
+
+/** Crops the loaded bitmap to the region visible in the photo view and stores it for editing. */
+class BitmapFitListener(
+    val fragment: EditorFragment,
+    val photoView: PhotoView,
+) : q4.f_2<Bitmap> {
+    override fun a(
+        bitmap: Bitmap,
+        model: Any,
+        target: r4.e_2<Bitmap>?,
+        dataSource: Y3.a_2,
+    ): Boolean {
+        // Current displayed image bounds
+        val rect = photoView.displayRect
+        // The bitmap size once fitted into the view. Portrait fits the width: a 1000x2000 bitmap
+        // in a 500-wide view gives 500x1000. Landscape fits the height.
+        val bitmapSize =
+            if (fragment.resources.configuration
+                    .orientation == Configuration.ORIENTATION_PORTRAIT
+            ) {
+                Pair(
+                    photoView.width.toFloat(),
+                    bitmap.height.toFloat() / bitmap.width * photoView.width.toFloat(),
+                )
+            } else {
+                Pair(
+                    bitmap.width.toFloat() / bitmap.height * photoView.height.toFloat(),
+                    photoView.height.toFloat(),
+                )
+            }
+        // Center of the crop area:
+        val centerX = kotlin.ranges.f_2.a((abs(rect.left) + photoView.width / 2) / rect.width())
+        val centerY = kotlin.ranges.f_2.a((abs(rect.top) + photoView.height / 2) / rect.height())
+        // The factor is 1 when the bitmap covers the view in both dimensions. Otherwise it is the
+        // larger ratio needed to fill the view.
+        val scaleFactor =
+            if (bitmap.width >= photoView.width && bitmap.height >= photoView.height) {
+                1.0f
+            } else {
+                max(photoView.width / bitmapSize.first, photoView.height / bitmapSize.second)
+            }
+        // The visible share of the displayed image, e.g. 500 fitted over a 1000-wide display rect
+        // gives 0.5 of the bitmap width.
+        val normalizedWidth = (bitmapSize.first / rect.width()) * scaleFactor
+        val normalizedHeight = (bitmapSize.second / rect.height()) * scaleFactor
+        // Fractions are turned into bitmap pixels, with the origin at the center minus half the
+        // crop size.
+        fragment.cropState().croppedBitmap =
+            Bitmap.createBitmap(
+                bitmap,
+                ((centerX - normalizedWidth / 2) * bitmap.width).toInt(),
+                ((centerY - normalizedWidth / 2) * bitmap.height).toInt(),
+                (bitmap.width * normalizedWidth).toInt(),
+                (bitmap.height * normalizedHeight).toInt(),
+                null,
+                true,
+            )
+        // The stored bitmap is already cropped, so earlier rotation and scale are reset.
+        fragment.cropState().rotation = 0.0f
+        fragment.cropState().scaleX = 1.0f
+        fragment.cropState().scaleY = 1.0f
+        // Applying the crop touches views, so it runs on the main dispatcher.
+        fragment.lifecycleScope.launch(Dispatchers.Main) { fragment.applyCroppedBitmap() }
+        return true
+    }
+
+    override fun f(
+        exception: a4.t_2?,
+        target: r4.e_2<Bitmap>,
+    ): Boolean {
+        // No toast is shown once the fragment has no context.
+        fragment.context?.let {
+            Toast
+                .makeText(
+                    it,
+                    exception?.message,
+                    Toast.LENGTH_LONG,
+                ).show()
+        }
+        return true
+    }
+}

@@ -1,0 +1,641 @@
+package app.camera.ui
+
+import Ae.GeoCoordinates
+import Ae.Languages
+import Cd.ClickEvent
+import Cd.StickerMenuFragment
+import Cd.WidgetController
+import F9.Permissions
+import Fc.AdsRepository
+import Gd.ItemClickEvent
+import Hc.AnalyticsCenterImpl
+import Q3.LoadingDialog
+import Qc.RemoteConfig
+import Qc.RemoteConfigHelper
+import Qd.PhotoOverlayController
+import Sd.BitmapCache
+import Sd.SkinCatalogRepository
+import Sd.SkinsRepository
+import T4.CommonUtils
+import Te.Analytics
+import Uc.AppSettings
+import Uc.Session
+import Uc.SessionManager
+import Uc.SettingsStore
+import Uc.WeatherIconRepository
+import Xc.AppCompatMode
+import Xd.ToolSelectedEvent
+import Yc.OverlaySelectedEvent
+import Yc.PreferenceChangedEvent
+import app.snowflake.RecordingMode
+import android.Manifest
+import android.app.Activity
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.Space
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
+import com.google.android.gms.maps.model.LatLng
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.controls.Engine
+import com.otaliastudios.cameraview.controls.Mode
+import com.viewpagerindicator.CirclePageIndicator
+import ee.ActivityResultListener
+import backstack.FragmentEventsListener
+import app.premium.BillingManager
+import java.util.Locale
+import kotlin.collections.IndexedValue
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.particle.ParticleView
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photoweather.viewmodels.EditorViewModel
+import mobi.cylerix.photoweather.viewpager.api.MyViewPager
+import app.location.LocationTracker
+import app.shared.OverlayNavigation
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import app.media.store.MediaStoreHelper
+import app.media.store.PermissionUtils
+import s.CameraBinding
+import se.CameraState
+import tb.toElement
+import td.FlipFilter
+import image.filter.ImageFilter
+import app.binding.OverlayMode
+
+class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsListener {
+
+    private var binding: CameraBinding? = null
+
+    private val editorViewModel: EditorViewModel by activityViewModels()
+
+    private val dataViewModel: DataViewModel by activityViewModels()
+
+    lateinit var settings: AppSettings
+    lateinit var session: Session
+    lateinit var weatherIconRepository: WeatherIconRepository
+    lateinit var skinCatalogRepository: SkinCatalogRepository
+    lateinit var bitmapCache: BitmapCache
+    lateinit var skinsRepository: SkinsRepository
+    lateinit var remoteConfig: RemoteConfig
+    lateinit var navigation: OverlayNavigation
+    lateinit var myLocationManager: LocationTracker
+    lateinit var billingRepository: BillingManager
+    lateinit var adsRepository: AdsRepository
+    private lateinit var cameraState: CameraState
+    /**
+     * The timer starts out finished, so nothing is blocked before the first recording. It is
+     * restarted whenever a recording begins, and a stop request is refused until its 3000 ms run
+     * out. This gives every video a minimum length of three seconds.
+     */
+    private val captureTimer: CountdownFlagTimer = CountdownFlagTimer(VIDEO_RECORDING_TIME_MS_3_SECONDS, 1000L).apply {
+        finished = true
+    }
+    private lateinit var permissionHelper: LoadingDialog
+    private lateinit var overlayManager: PhotoOverlayController
+    private lateinit var stickerManager: WidgetController
+
+    override fun onFragmentAttached(fragment: Fragment) {
+        // Visibility implies the view, and so stickerManager, already exists. Attaching the
+        // sticker menu turns sticker touch off, clears the selection and shows the current
+        // overlay.
+        if (isVisible) {
+            if (fragment is StickerMenuFragment) {
+                stickerManager.touchEnabled = false
+                stickerManager.clearSelection()
+                overlayManager.currentView?.setVisibility(View.VISIBLE)
+            }
+        }
+        if (!isDetached) {
+            if (fragment is OverlayDialogFragment) {
+                // A dialog can attach before onCreateView has built the overlay controller, hence
+                // the initialization check.
+                if (::overlayManager.isInitialized && overlayManager.state == OverlayMode.ADVANCED_ON) {
+                    overlayManager.applyState(OverlayMode.ADVANCED_OFF)
+                }
+            }
+        }
+    }
+
+    override fun onResult(i: Int, i2: Int, bundle: Bundle?) {
+        if (i == 1463 && i2 == Activity.RESULT_OK && bundle != null) {
+            bundle.getString("location")?.also { string ->
+                cameraState.overlayData.location = string
+            }
+            // getInt needs a default, so MAX_VALUE marks "no temperature sent". Every other value
+            // is applied, including zero and negatives.
+            bundle.getInt("temperature", Integer.MAX_VALUE).let { i3 ->
+                if (i3 != Integer.MAX_VALUE) {
+                    cameraState.overlayData.temperature = i3
+                }
+            }
+            bundle.getString("weather")?.also { string2 ->
+                cameraState.overlayData.weather = string2
+            }
+            // A position that is not a LatLng is ignored. The session location and the default
+            // weather change only while the fragment is attached to an activity.
+            bundle.getParcelable<Parcelable>("position").let { lng ->
+                lng as? LatLng
+            }?.also { lng2 ->
+                activity?.let {
+                    (session as SessionManager).setSessionLocation(lng2.latitude, lng2.longitude)
+                    dataViewModel.fetchWeather(lng2.latitude, lng2.longitude, "default")
+                }
+            }
+            // A secondary position refreshes only the secondary weather. The session location is
+            // left untouched.
+            bundle.getParcelable<Parcelable>("secondary_position").let { lng3 ->
+                lng3 as? LatLng
+            }?.also { lng4 ->
+                dataViewModel.fetchWeather(lng4.latitude, lng4.longitude, "secondary")
+            }
+            bundle.getString("text")?.also { string3 ->
+                cameraState.overlayData.text = string3
+            }
+            bundle.getString("emoji_text")?.also { string4 ->
+                cameraState.overlayData.emojiText = string4
+            }
+            // The adapter is refreshed once, after all returned fields have been copied into the
+            // overlay data.
+            overlayManager.adapter.refresh()
+        }
+        // Every result reaches the sticker controller, whatever the request code, result code or
+        // bundle.
+        stickerManager.onFragmentResult(i, i2, bundle)
+    }
+
+    companion object {
+        private const val VIDEO_RECORDING_TIME_MS_3_SECONDS = 3000L
+    }
+
+    override fun onFragmentDetached(fragment: Fragment) {
+        if (fragment is StickerMenuFragment) {
+            // A fragment can detach before the sticker controller has been built.
+            if (::stickerManager.isInitialized) {
+                stickerManager.touchEnabled = true
+            }
+        }
+    }
+
+    @Subscribe
+    fun onCaptureButtonClick(captureEvent: CaptureEvent) {
+        // Without a context the press is ignored. Without camera permission, permission is
+        // requested and nothing is captured.
+        getContext()?.also { context ->
+            if (Permissions.hasPermissions(context, Manifest.permission.CAMERA)) {
+                val mode = binding?.camera?.mode
+                if (mode == Mode.PICTURE) {
+                    // With a filter active, the snapshot is taken from the rendered preview, so
+                    // the filter seen on screen ends up in the photo. Without a filter, the full
+                    // camera capture is used.
+                    if (cameraState.filter.d() != ImageFilter.NONE) {
+                        binding?.also {
+                            it.camera.takePictureSnapshot()
+                        }
+                    } else {
+                        binding?.also {
+                            it.camera.takePicture()
+                        }
+                    }
+                    (analyticsCenter as AnalyticsCenterImpl).getAnalytics("firebase")?.logEvent(null, "capture")
+                } else {
+                    if (PermissionUtils.hasAudioPermission()) {
+                        val countdownFlagTimer = captureTimer
+                        // While a video is being taken, a press stops it only once the timer has
+                        // finished. Earlier presses show a wait toast and recording continues.
+                        if (binding?.camera?.isTakingVideo == true) {
+                            if (countdownFlagTimer.finished) {
+                                binding?.also {
+                                    it.camera.stopVideo()
+                                }
+                            } else {
+                                getContext()?.also {
+                                    Toast.makeText(it, R.string.toast_wait, Toast.LENGTH_LONG).show()
+                                }
+                            }
+                        } else {
+                            val legacyVideoFile2 = MediaStoreHelper.getLegacyVideoFile2()
+                            if (legacyVideoFile2 != null) {
+                                // The same rule applies to video: a filtered preview is recorded
+                                // as a snapshot, an unfiltered one as a normal video.
+                                if (cameraState.filter.d() != ImageFilter.NONE) {
+                                    binding?.also {
+                                        it.camera.takeVideoSnapshot(legacyVideoFile2)
+                                    }
+                                } else {
+                                    binding?.also {
+                                        it.camera.takeVideo(legacyVideoFile2)
+                                    }
+                                }
+                            }
+                            // Analytics for video is logged when recording starts, not when it
+                            // stops. A stop press logs nothing.
+                            countdownFlagTimer.start()
+                            (analyticsCenter as AnalyticsCenterImpl).getAnalytics("firebase")?.logEvent(null, "capture")
+                        }
+                    } else {
+                        // Video also needs microphone permission. Without it, permission is
+                        // requested and no recording starts.
+                        PermissionUtils.requestPermission(3421, this, getString(R.string.permission_microphone))
+                    }
+                }
+
+            } else {
+                Permissions.requestPermissions(this, getString(R.string.permission_camera), 111, Manifest.permission.CAMERA)
+            }
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        activity?.also { activity ->
+            activity.window.apply {
+                statusBarColor = ContextCompat.getColor(activity, R.color.cinder)
+            }
+        }
+    }
+
+    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
+        val inflate = layoutInflater.inflate(R.layout.fragment_camera, viewGroup, false)
+        val i: Int
+        // Each required view is looked up in turn. The first one missing decides which resource
+        // name goes into the NullPointerException thrown at the end.
+        if (CommonUtils.findChildViewById(R.id.cameraLayout, inflate) as ConstraintLayout? != null) {
+            val camera = CommonUtils.findChildViewById(R.id.camera, inflate) as CameraView?
+            if (camera != null) {
+                val particleOverlayView = CommonUtils.findChildViewById(R.id.particleOverlay, inflate) as ParticleView?
+                if (particleOverlayView != null) {
+                    val progressBar = CommonUtils.findChildViewById(R.id.progressBar, inflate) as ProgressBar?
+                    if (progressBar != null) {
+                        val loadingView = CommonUtils.findChildViewById(R.id.loadingView, inflate) as FrameLayout?
+                        if (loadingView != null) {
+                            // spaceTopCamera is not checked for null, so the layout may omit it.
+                            // logoView must be present even though it is not stored in the
+                            // binding.
+                            val adViewContainer = CommonUtils.findChildViewById(R.id.spaceTopCamera, inflate) as Space?
+                            val stickerOverlayView = CommonUtils.findChildViewById(R.id.stickerOverlay, inflate) as FrameLayout?
+                            if (stickerOverlayView != null) {
+                                val logoView = CommonUtils.findChildViewById(R.id.logoView, inflate) as ImageView?
+                                if (logoView != null) {
+                                    val viewPager = CommonUtils.findChildViewById(R.id.viewPager, inflate) as MyViewPager?
+                                    if (viewPager != null) {
+                                        val circleIndicator = CommonUtils.findChildViewById(R.id.circleIndicator, inflate) as CirclePageIndicator?
+                                        if (circleIndicator != null) {
+                                            // The layout root must be a ConstraintLayout,
+                                            // otherwise this cast throws.
+                                            val constraintLayout = inflate as ConstraintLayout
+                                            val cameraBinding = CameraBinding().apply {
+                                                root = constraintLayout
+                                                this.camera = camera
+                                                this.particleOverlay = particleOverlayView
+                                                this.progressBar = progressBar
+                                                this.loadingView = loadingView
+                                                this.stickerOverlay = stickerOverlayView
+                                                this.viewPager = viewPager
+                                            }
+                                            this.binding = cameraBinding
+                                            this.navigation = OverlayNavigation(
+                                                parentFragmentManager,
+                                                remoteConfig
+                                            )
+                                            this.adsRepository.load(activity)
+                                            com.bumptech.glide.b.b(constraintLayout.context).a()
+                                            Analytics.bannerTracker?.a()
+                                            Analytics.interstitialTracker?.a()
+                                            // cameraState comes from the activity-scoped view
+                                            // model, so it outlives this view and carries state
+                                            // across view recreation.
+                                            this.cameraState = this.dataViewModel.cameraState
+                                            this.permissionHelper = LoadingDialog(requireActivity())
+                                            (this.session as SessionManager).load()
+                                            this.overlayManager = PhotoOverlayController(requireActivity(), this.billingRepository, viewPager, null, this.settings, this.dataViewModel, this.weatherIconRepository, this.session, this.analyticsCenter, this.navigation, this.skinCatalogRepository, this.skinsRepository, this.myLocationManager).apply {
+                                                // CAMERA_OFF hides only the stickers, leaving pager
+                                                // and loading view as they were. Modes other than
+                                                // the three listed change nothing.
+                                                stateManager.listeners.add { mode: OverlayMode ->
+                                                    when (mode) {
+                                                        OverlayMode.CAMERA_ON -> {
+                                                            cameraBinding.stickerOverlay.visibility = View.VISIBLE
+                                                            cameraBinding.viewPager.visibility = View.VISIBLE
+                                                            cameraBinding.loadingView.visibility = View.GONE
+                                                        }
+                                                        OverlayMode.CAMERA_OFF -> {
+                                                            cameraBinding.stickerOverlay.visibility = View.INVISIBLE
+                                                        }
+                                                        OverlayMode.ADVANCED_ON -> {
+                                                            cameraBinding.loadingView.visibility = View.VISIBLE
+                                                            cameraBinding.viewPager.visibility = View.GONE
+                                                            cameraBinding.stickerOverlay.visibility = View.GONE
+                                                        }
+                                                        else -> Unit
+                                                    }
+                                                }
+                                                // Both layers get the same left (dx) and right (dy)
+                                                // padding so stickers stay aligned with the preview.
+                                                viewPagerHost = ViewPagerHost { dx: Int, dy: Int ->
+                                                    cameraBinding.camera.setPadding(dx, 0, dy, 0)
+                                                    cameraBinding.stickerOverlay.setPadding(dx, 0, dy, 0)
+                                                }
+                                                // overlayLayout must already hold an IndexedValue
+                                                // whose value is a String; a null value throws here.
+                                                selectOverlay(cameraState.overlayName.d(), cameraState.overlayLayout.d()!!.value as String)
+                                                selectStyle(cameraState.overlayName.d(), cameraState.overlayStyle.d())
+                                            }
+                                            circleIndicator.setViewPager(viewPager)
+                                            this.stickerManager = WidgetController(requireActivity(), stickerOverlayView, this.settings, this.dataViewModel, this.weatherIconRepository, this.session).apply {
+                                                // Sticker touch is enabled at creation only if a
+                                                // sticker menu fragment is already present.
+                                                touchEnabled = fragmentList()
+                                                        .any { fragment -> fragment is StickerMenuFragment }
+                                                cameraState.stickers.d()?.let { list ->
+                                                    this.loadElements(list)
+                                                }
+                                            }
+                                            val particleManager = this.dataViewModel.particleManager
+                                            particleManager.setActive(true)
+                                            particleOverlayView.apply {
+                                                setParticleManager(particleManager)
+                                                setRecordingMode(RecordingMode.NONE)
+                                            }
+                                            // Any place or weather update refreshes the overlays
+                                            Observer<Any?> {
+                                                overlayManager.adapter.refresh()
+                                            }.run {
+                                                this@CameraFragment.dataViewModel.getPlace("default").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("past").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("second_places_weather_wars").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("secondary").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("default").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("past").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("past_weather_wars").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("present_weather_wars").e(viewLifecycleOwner, this)
+                                            }
+                                            // Data is fetched only on first creation, not when the
+                                            // fragment is restored. A stored session location wins
+                                            // over the device location and also supplies the date
+                                            // for past weather. With neither, nothing is fetched.
+                                            if (bundle == null) {
+                                                if ((session as SessionManager).hasLocation()) {
+                                                    with(GeoCoordinates((session as SessionManager).getLatitude(), (session as SessionManager).getLongitude())) {
+                                                        val date = (session as SessionManager).getDate()
+                                                        dataViewModel.apply {
+                                                            fetchPastWeather("past", component1(), component2(), date)
+                                                            fetchWeather(component1(), component2(), "default")
+                                                        }
+                                                    }
+                                                } else {
+                                                    myLocationManager.bestLocation?.also {
+                                                        with(GeoCoordinates(it.latitude, it.longitude)) {
+                                                            dataViewModel.apply {
+                                                                val language = Locale.getDefault().language.lowercase()
+                                                                // An unsupported device language falls back to "en";
+                                                                // for example, a device language missing from
+                                                                // Languages.supported requests the place in English.
+                                                                fetchPlace("default", component1(), component2(), if (!Languages.supported.contains(language)) "en" else language)
+                                                                fetchWeather(component1(), component2(), "default")
+                                                            }
+                                                        }
+
+                                                    }
+                                                }
+                                            }
+                                            return constraintLayout
+                                        }
+                                        i = R.id.circleIndicator
+                                    } else {
+                                        i = R.id.viewPager
+                                    }
+                                } else {
+                                    i = R.id.logoView
+                                }
+                            } else {
+                                i = R.id.stickerOverlay
+                            }
+                        } else {
+                            i = R.id.loadingView
+                        }
+                    } else {
+                        i = R.id.progressBar
+                    }
+                } else {
+                    i = R.id.particleOverlay
+                }
+            } else {
+                i = R.id.camera
+            }
+        } else {
+            i = R.id.cameraLayout
+        }
+        val resources = inflate.resources
+        throw NullPointerException("Missing required view with ID: ".plus(resources.getResourceName(i)))
+    }
+
+    /**
+     * The sticker container reference is dropped and the binding nulled so this fragment holds no
+     * views after destruction. Later callbacks go through binding?.
+     */
+    override fun onDestroyView() {
+        stickerManager.apply {
+            removeAllViews()
+            this.container = null
+        }
+        overlayManager.release()
+        binding?.also {
+            it.particleOverlay.release()
+        }
+        this.binding = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Sticky delivery means a selection made while this fragment was stopped still arrives on
+     * registration. Removing the event makes it apply only once.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onOverlaySelected(overlaySelectedEvent: OverlaySelectedEvent) {
+        EventBus.getDefault().removeStickyEvent(overlaySelectedEvent)
+        cameraState.overlayName.d().also { string ->
+            with(overlaySelectedEvent.overlay) {
+                // The overlay is rebuilt only when its name actually changes.
+                if (string != this) {
+                    overlayManager.selectOverlay(this, cameraState.overlayLayout.d()!!.value as String)
+                    cameraState.overlayName.k(this)
+                }
+            }
+        }
+        cameraState.overlayStyle.d().also { string2 ->
+            with(overlaySelectedEvent.style) {
+                // The style is applied to the newly chosen overlay. The overlay selection above
+                // runs first.
+                if (string2 != this) {
+                    overlayManager.selectStyle(overlaySelectedEvent.overlay, this)
+                    cameraState.overlayStyle.k(this)
+                }
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The remote value is compared case-insensitively. Anything other than CAMERA1 or CAMERA2
+        // falls back to the stored setting.
+        val engineName = (remoteConfig as RemoteConfigHelper).getString("camera_engine").uppercase(Locale.ROOT)
+        val engineType = if (engineName == "CAMERA1") {
+            AppCompatMode.NATARIO1_CAMERA1
+        } else if (engineName == "CAMERA2") {
+            AppCompatMode.NATARIO1_CAMERA2
+        } else {
+            (settings as SettingsStore).getCameraEngine()
+        }
+        binding?.also {
+            it.camera.setEngine(
+                when (engineType) {
+                    // Only NATARIO1_CAMERA2 selects the Camera2 engine; every other value uses
+                    // Camera1.
+                    AppCompatMode.NATARIO1_CAMERA2 -> Engine.CAMERA2
+                    else -> Engine.CAMERA1
+                }
+            )
+        }
+        cameraState.previewLocation.apply {
+            i(d())
+            e(viewLifecycleOwner) { token ->
+                dataViewModel.updatePreviewLocation(token)
+            }
+        }
+        cameraState.overlayLayout.e(viewLifecycleOwner) { locationRatio ->
+            if (locationRatio is IndexedValue<*>) {
+                overlayManager.selectOverlay(cameraState.overlayName.d(), locationRatio.value as? String)
+            }
+        }
+        cameraState.mode.e(viewLifecycleOwner) { mode ->
+            binding?.run {
+                camera.mode = mode
+            }
+        }
+        cameraState.facing.e(viewLifecycleOwner) { cameraSide ->
+            binding?.also {
+                it.camera.facing = cameraSide
+            }
+        }
+        cameraState.flash.e(viewLifecycleOwner) { flash ->
+            binding?.also {
+                it.camera.flash = flash
+            }
+        }
+        cameraState.audio.e(viewLifecycleOwner) { audio ->
+            binding?.also {
+                it.camera.audio = audio
+            }
+        }
+        cameraState.grid.e(viewLifecycleOwner) { grid ->
+            binding?.also {
+                it.camera.grid = grid
+            }
+        }
+        // The horizontal flip filter is installed only when the preference is on.
+        if ((settings as SettingsStore).preferences.getBoolean("key_flip_horizontal", false)) {
+            binding?.also {
+                it.camera.setFilter(FlipFilter())
+            }
+        }
+        binding?.also {
+            it.camera.addCameraListener(CameraCaptureListener(this))
+        }
+        binding?.also {
+            it.particleOverlay.registerSensor()
+        }
+        // The overlay mode saved in onStop is restored here.
+        overlayManager.applyState(cameraState.overlayMode)
+        // Event bus subscriptions are active only between onStart and onStop. Button, menu,
+        // sticker and tool events sent while stopped are not received, apart from sticky ones.
+        CommonUtils.registerEventBus(this)
+    }
+
+    @Subscribe
+    fun onStickerMenuItemClick(clickEvent: ClickEvent) {
+        val i = clickEvent.itemId
+        if (i != R.id.menu_add) {
+            if (i != R.id.menu_back) {
+                if (i == R.id.menu_hide) {
+                    overlayManager.apply {
+                        currentView?.also {
+                            // Hiding uses INVISIBLE rather than GONE, so the overlay keeps its
+                            // layout space while hidden.
+                            it.visibility = if (it.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
+                        }
+                    }
+                }
+            } else {
+                parentFragmentManager.R()
+            }
+        } else {
+            // menu_add removes every sticker view from the overlay.
+            stickerManager.removeAllViews()
+        }
+    }
+
+    @Subscribe
+    fun onStickerSelected(itemClickEvent: ItemClickEvent) {
+        stickerManager.addElement(itemClickEvent.item.toElement())
+    }
+
+    override fun onStop() {
+        // Unregistering first stops events from arriving while state is being saved.
+        CommonUtils.unregisterEventBus(this)
+        overlayManager.apply {
+            // The overlay mode and the selected stickers are saved into cameraState so the next
+            // start and view creation can restore them.
+            cameraState.overlayMode = state
+        }
+        cameraState.stickers.k(stickerManager.getSelectedViews())
+        binding?.also {
+            it.particleOverlay.unregisterSensor()
+        }
+        super.onStop()
+    }
+
+    @Subscribe
+    fun onSubscriptionUpdate(preferenceChangedEvent: PreferenceChangedEvent) {
+        // The premium flag can change every item, so the whole adapter is redrawn.
+        billingRepository.hasSubscription().also { isPurchased ->
+            overlayManager.adapter.isPremium = isPurchased
+            overlayManager.adapter.notifyDataSetChanged()
+        }
+    }
+
+    @Subscribe
+    fun onToolSelected(toolSelectedEvent: ToolSelectedEvent) {
+        val toolType = toolSelectedEvent.tool.type
+        // A null tool type maps to -1 and does nothing. Index 1 opens the default tool, 2 to 5
+        // open the chosen tool, and any other index is ignored.
+        val switchIndex = if (toolType == null) -1 else EnumSwitchMaps.SWITCH_MAP_TOOL_TYPE[toolType.ordinal]
+        if (switchIndex != 1) {
+            if (switchIndex == 2 || switchIndex == 3 || switchIndex == 4 || switchIndex == 5) {
+                navigation.openTool(toolSelectedEvent.tool.type)
+            }
+        } else {
+            navigation.openDefaultTool()
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        binding?.also {
+            // The camera is bound to the view lifecycle, so it opens and closes with the view
+            // rather than with the fragment.
+            it.camera.setLifecycleOwner(viewLifecycleOwner)
+        }
+    }
+}

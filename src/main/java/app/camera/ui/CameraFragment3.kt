@@ -1,0 +1,261 @@
+package app.camera.ui
+
+import android.os.Build
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.Space
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.d_2
+import androidx.fragment.app.activityViewModels
+import app.activity.result.ReportDialogBinding
+import app.callbacks2.SocialActionDispatcher
+import aspectratio.ui.AspectRatioModel
+import aspectratio.ui.AspectRatioSelectedEvent
+import app.hilt.fragment.ActionHandler
+import app.shared.TemperatureFormatter
+import app.ui.PreferenceActionEvent
+import app.ui.RemoveBackgroundEvent
+import camera.CameraMode
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import dagger.hilt.android.AndroidEntryPoint
+import eventbus.EventBus
+import eventbus.Subscribe
+import javax.inject.Inject
+import listeners.ActionClickListener
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import remoteconfig.RemoteConfig
+import util.ViewFinder
+import whitelist.ClickListenerWrapper
+
+/**
+ * Camera controls fragment.
+ *
+ * Applies the selected aspect ratio to the layout and, in landscape, moves the
+ * logo and preview images next to the frame and the floating action button.
+ */
+@AndroidEntryPoint
+class CameraFragment3 : BaseHiltFragmentG() {
+    companion object
+
+    override val shouldRetain: Boolean = true
+
+    @Inject
+    lateinit var remoteConfig: RemoteConfig
+
+    val viewModel: DataViewModel by activityViewModels()
+
+    var binding: ReportDialogBinding? = null
+
+    /**
+     * Applies a ratio string such as "16:9" to the space's layout params. Only when the display is
+     * rotated 90 or 270 degrees does it also re-anchor the logo and preview images. It does
+     * nothing before the view exists, after onDestroyView, or for a null or blank ratio.
+     */
+    fun applyAspectRatio(ratio: String?) {
+        val mBinding = binding ?: return
+        val space = mBinding.space as Space
+        val layoutParams = space.layoutParams as? d_2 ?: return
+        
+        // This check runs after the params cast, so a blank ratio leaves the layout untouched and
+        // nothing is reset to a default.
+        if (ratio.isNullOrBlank()) return
+        
+        val ctx = (mBinding.root as ConstraintLayout).context
+        layoutParams.G = ratio
+        // Reassigning the params calls requestLayout; mutating the object alone does not.
+        space.layoutParams = layoutParams
+        
+        // Before API 30 the rotation comes from the activity's window manager, and from API 30
+        // from Context.getDisplay. Either falls back to 0 when no activity or display is
+        // available, which is treated as portrait.
+        val rotation = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            @Suppress("DEPRECATION")
+            activity?.windowManager?.defaultDisplay?.rotation ?: 0
+        } else {
+            ctx.display?.rotation ?: 0
+        }
+        // ROTATION_0 and ROTATION_180 skip all re-anchoring below. The images then keep whatever
+        // the layout or an earlier landscape call gave them.
+        val isLandscapePreview = (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
+        
+        if (isLandscapePreview) {
+            // Only the exact string "16:9" takes this branch; any other ratio, such as "4:3",
+            // takes the else branch.
+            if (ratio == "16:9") {
+                // This is 24dp in pixels, e.g. 72 px at density 3.0 (24 × 3), and is used as the
+                // bottom margin of both images.
+                val fabMarginBottomPx = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, 24f, ctx.resources.displayMetrics
+                ).toInt()
+                
+                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? d_2
+                if (logoLayoutParams != null) {
+                    // Here f, g, i and l become -1 and e, h, k take the frame's id; the else
+                    // branch does the reverse. The two branches must stay mirror images, or fields
+                    // set for the previous ratio stay in place.
+                    logoLayoutParams.f = -1
+                    logoLayoutParams.g = -1
+                    logoLayoutParams.i = -1
+                    logoLayoutParams.l = -1
+                    logoLayoutParams.e = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.h = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.k = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.bottomMargin = fabMarginBottomPx
+                    (mBinding.logoImage as ImageView).layoutParams = logoLayoutParams
+                }
+                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? d_2
+                if (previewLayoutParams != null) {
+                    previewLayoutParams.f = -1
+                    previewLayoutParams.g = -1
+                    previewLayoutParams.i = -1
+                    previewLayoutParams.l = -1
+                    // Same pattern as the logo, but tied to the fab's id instead of the frame's.
+                    previewLayoutParams.e = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.h = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.k = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.bottomMargin = fabMarginBottomPx
+                    (mBinding.previewImage as ImageView).layoutParams = previewLayoutParams
+                }
+            } else {
+                // Mirrors the 16:9 branch: f, g, i, l get ids, e, h, k return to -1 and the bottom
+                // margin returns to 0.
+                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? d_2
+                if (logoLayoutParams != null) {
+                    logoLayoutParams.f = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.g = space.id
+                    logoLayoutParams.i = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.l = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.e = -1
+                    logoLayoutParams.h = -1
+                    logoLayoutParams.k = -1
+                    logoLayoutParams.bottomMargin = 0
+                    (mBinding.logoImage as ImageView).layoutParams = logoLayoutParams
+                }
+                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? d_2
+                if (previewLayoutParams != null) {
+                    // The preview takes the space's id in f and the fab's id in g, i and l.
+                    previewLayoutParams.f = space.id
+                    previewLayoutParams.g = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.i = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.l = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.e = -1
+                    previewLayoutParams.h = -1
+                    previewLayoutParams.k = -1
+                    previewLayoutParams.bottomMargin = 0
+                    (mBinding.previewImage as ImageView).layoutParams = previewLayoutParams
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    fun onAspectRatioApply(event: AspectRatioModel) {
+        applyAspectRatio(event.item.aspectRatio.ratio())
+    }
+
+    @Subscribe
+    fun onAspectRatioCancel(event: AspectRatioSelectedEvent) {
+        applyAspectRatio(event.aspectRatio.ratio())
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflated without attaching; the root must be a ConstraintLayout or the cast below
+        // throws.
+        val root = inflater.inflate(R.layout.fragment_camera, container, false)
+        // id of the view being looked up, reported if it is missing
+        var id = R.id.space
+        // The views are looked up in a fixed order and id is updated before each lookup, so the
+        // exception below names the first view that is missing.
+        val space = ViewFinder.findChildViewById(R.id.space, root) as Space?
+        if (space != null) {
+            id = R.id.preview_image
+            val previewImage = ViewFinder.findChildViewById(R.id.preview_image, root) as ImageView?
+            if (previewImage != null) {
+                val rootView = root as ConstraintLayout
+                id = R.id.frame
+                val frame = ViewFinder.findChildViewById(R.id.frame, root) as FrameLayout?
+                if (frame != null) {
+                    id = R.id.fab
+                    val fab = ViewFinder.findChildViewById(R.id.fab, root) as FloatingActionButton?
+                    if (fab != null) {
+                        id = R.id.logo_image
+                        val logoImage = ViewFinder.findChildViewById(R.id.logo_image, root) as ImageView?
+                        if (logoImage != null) {
+                            val viewBinding = ReportDialogBinding()
+                            viewBinding.root = rootView
+                            viewBinding.space = space
+                            viewBinding.previewImage = previewImage
+                            viewBinding.frame = frame
+                            viewBinding.fab = fab
+                            viewBinding.logoImage = logoImage
+                            // Stored before applyAspectRatio runs, because that method returns
+                            // early while binding is null.
+                            binding = viewBinding
+                            frame.setOnClickListener(ActionClickListener(viewBinding, 20))
+                            fab.setOnClickListener(ActionClickListener(this, 21))
+                            val handler = TemperatureFormatter(parentFragmentManager, remoteConfig)
+                            logoImage.setOnClickListener(ClickListenerWrapper(ActionHandler(19)))
+                            val adFreeState = SocialActionDispatcher(16, this, handler)
+                            previewImage.setOnClickListener(ClickListenerWrapper(adFreeState))
+                            // A null selection leaves the ratio from the layout file in place.
+                            val selectedRatio: String? = viewModel.settings.selectedItem.value?.value
+                            applyAspectRatio(selectedRatio)
+                            return rootView
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null; id still holds that view's resource id.
+        val missingId = root.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: ".plus(missingId))
+    }
+
+    override fun onDestroyView() {
+        // Cleared before super, so later applyAspectRatio calls return early instead of touching
+        // the old views.
+        binding = null
+        super.onDestroyView()
+    }
+
+    @Subscribe
+    fun onEvent(event: PreferenceActionEvent) {
+        // Only code 444 is handled. Photo mode posts 0 and every other mode, including a null
+        // value, posts 1.
+        if (event.code == 444) {
+            val currentState = viewModel.settings.mode.value
+            EventBus.getDefault().post(
+                AdPendingState(
+                    if (currentState == CameraMode.Photo) 0 else 1
+                )
+            )
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Paired with unregister in onStop, so registration spans only the started state.
+        ViewFinder.register(this)
+    }
+
+    override fun onStop() {
+        ViewFinder.unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe
+    fun onOverlaySwitch(event: RemoveBackgroundEvent) {
+        throw NullPointerException()
+    }
+}

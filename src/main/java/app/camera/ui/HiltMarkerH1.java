@@ -1,0 +1,7 @@
+package app.camera.ui;
+
+/**
+ * Empty marker interface with no methods.
+ */
+public interface HiltMarkerH1 {
+}

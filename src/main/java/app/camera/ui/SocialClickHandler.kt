@@ -1,0 +1,35 @@
+package app.camera.ui
+
+import analytics.api.AnalyticsRegistry
+import app.ui.GoToCameraEvent
+import eventbus.EventBus
+import mobi.cylerix.photoweather.features.social.model.SocialCategory
+import snapshot.DocumentSnapshot
+
+/**
+ * kind 0 handles the floating camera button and any other value a category snapshot click.
+ */
+class SocialClickHandler(
+    val owner: HomeFragment2,
+    val kind: Int,
+) : Function1<Any, Unit> {
+
+    override fun invoke(recipeSnapshot: Any) {
+        val owner = owner
+        when (kind) {
+            0 -> {
+                // Posted before analytics, so navigation happens even if no firebase instance is
+                // returned.
+                EventBus.getDefault().post(GoToCameraEvent())
+                (owner.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.let {
+                    it.accept(null, "goto_camera_floating_button_click")
+                }
+            }
+            else -> {
+                // A snapshot that maps to null is ignored.
+                val model = (recipeSnapshot as DocumentSnapshot).toObject(SocialCategory::class.java) ?: return
+                owner.getNavigation().selectCategory(model)
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.camera.ui
+
+import android.app.AlertDialog
+import android.view.MenuItem
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+
+/**
+ * The public constructors choose kind: 0 asks for confirmation first, and 1 writes to the store at
+ * once.
+ */
+class SocialUserMenuClickListener private constructor(
+    kind: Int,
+    fragment: HomeFragment2,
+    user: SocialUser,
+    photoFeature: UserFollowState,
+) : MenuItem.OnMenuItemClickListener {
+    val kind = kind
+    val fragment = fragment
+    val user = user
+    val photoFeature = photoFeature
+
+    /**
+     * Only the order of the arguments separates this overload from the next one. This one selects
+     * kind 1.
+     */
+    constructor(user: SocialUser, photoFeature: UserFollowState, fragment: HomeFragment2) :
+        this(1, fragment, user, photoFeature)
+
+    constructor(fragment: HomeFragment2, user: SocialUser, photoFeature: UserFollowState) :
+        this(0, fragment, user, photoFeature)
+
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        when (kind) {
+            0 -> {
+                AlertDialog.Builder(fragment.requireContext())
+                    .setTitle(2131951956)
+                    .setMessage(2131951947)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(
+                        17039370,
+                        DialogClickListener(user, photoFeature, fragment),
+                    )
+                    .setNegativeButton(17039360, null)
+                    .show()
+                return true
+            }
+            else -> {
+                // Writes to hiddenUsersIds on the user's document. photoFeature.user must not be
+                // null here, or the !! throws. TaskCompleteListener kind 2 handles the result.
+                Analytics
+                    .database
+                    .document(user.id)
+                    .updateField(
+                        G8.q_2.a(photoFeature.user!!.id),
+                        "hiddenUsersIds",
+                    )
+                    .addOnCompleteListener(
+                        TaskCompleteListener(fragment, 2),
+                    )
+                return true
+            }
+        }
+    }
+}

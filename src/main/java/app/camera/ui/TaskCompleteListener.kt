@@ -1,0 +1,148 @@
+package app.camera.ui
+
+import android.widget.Toast
+import androidx.preference.PreferenceManager
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.DocumentSnapshot
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+
+/**
+ * One listener serves several Firestore tasks, and kind picks the branch. Any value other than 0,
+ * 1 or 2 takes the final branch.
+ */
+class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListener<Any> {
+    val fragment: HomeFragment2
+    val kind: Int
+
+    init {
+        this.fragment = fragment
+        this.kind = kind
+    }
+
+    override fun onComplete(task: Task<Any>) {
+        when (kind) {
+            0 -> {
+                val binding = fragment.binding
+                // A null binding means the view is gone, so a late result does nothing.
+                if (binding != null) {
+                    val bottomNavigation = binding.bottomNavigation
+                    if (task.isSuccessful) {
+                        val result = task.result as DocumentSnapshot?
+                        val timestamp = result?.getLong("timestamp") ?: 0L
+
+                        // The badge shows only if the snapshot is strictly newer. For example,
+                        // 1700 against a stored 1500 shows it, and 1500 against 1500 removes it. A
+                        // missing document or field counts as 0, so it never beats a stored value
+                        // of 0 or more.
+                        if (timestamp > PreferenceManager.getDefaultSharedPreferences(
+                                binding.drawerLayout.context,
+                            )
+                                .getLong("last_snapshot_timestamp", 0L)
+                        ) {
+                            bottomNavigation.getOrCreateBadge(
+                                R.id.navigation_social,
+                            ).isVisible = true
+                        } else {
+                            bottomNavigation.removeBadge(R.id.navigation_social)
+                        }
+                    } else {
+                        // A failed read removes the badge instead of leaving an old one.
+                        bottomNavigation.removeBadge(R.id.navigation_social)
+                    }
+                }
+            }
+            1 -> {
+                // A failed task and a document that maps to no SocialUser both take the fallback
+                // branch.
+                val result = if (task.isSuccessful) task.result as DocumentSnapshot? else null
+                val user = result?.toObject(SocialUser::class.java)
+                if (user != null) {
+                    fragment.getNavigation().updateBadgesForUser(
+                        user,
+                        fragment.getUserManager().navigationArgs,
+                        true,
+                        fragment.getDataViewModel().selectedMode,
+                    )
+                } else {
+                    val context = fragment.getContext()
+                    if (context != null) {
+                        val applicationContext = context.getApplicationContext()
+                        if (applicationContext != null) {
+                            // After a successful read that gave no user, task.exception is null,
+                            // so the toast has no message.
+                            val makeText = Toast.makeText(
+                                applicationContext,
+                                task.exception?.message,
+                                Toast.LENGTH_LONG,
+                            )
+                            makeText.show()
+                        }
+                    }
+                    fragment.binding?.toolbar?.getMenu()?.findItem(R.id.menu_item_create_post)?.setVisible(true)
+                    fragment.binding?.toolbar?.getMenu()?.findItem(
+                        R.id.nav_menu_item_login,
+                    )?.isVisible = true
+                    // The badges are refreshed with the user stored in navigationArgs, which may
+                    // be null, and false instead of true.
+                    val navigation = fragment.getNavigation()
+                    val args = fragment.getUserManager().navigationArgs
+                    navigation.updateBadgesForUser(
+                        args?.user as SocialUser?,
+                        fragment.getUserManager().navigationArgs,
+                        false,
+                        fragment.getDataViewModel().selectedMode,
+                    )
+                }
+            }
+            2 -> {
+                if (task.isSuccessful) {
+                    fragment.onEvent(
+                        UpdatedEvent(),
+                    )
+                } else {
+                    // getContext is null after detach, and the failure is then dropped without a
+                    // toast.
+                    val context = fragment.getContext()
+                    if (context != null) {
+                        val application =
+                            context.getApplicationContext()
+                        if (application != null) {
+                            val makeText = Toast.makeText(
+                                application,
+                                2131952015,
+                                Toast.LENGTH_LONG,
+                            )
+                            makeText.show()
+                        }
+                    }
+                }
+            }
+            else -> {
+                if (task.isSuccessful) {
+                    // The view model is set first so that the bottom bar copies the same id. The
+                    // secondary bar gets -1, which matches no menu item.
+                    fragment.getDataViewModel().selectedItemId =
+                        R.id.navigation_millisecond_mode
+                    fragment.binding?.bottomNavigation?.selectedItemId =
+                        fragment.getDataViewModel().selectedItemId
+                    fragment.binding?.secondaryBottomNavigation?.selectedItemId = -1
+                } else {
+                    val context = fragment.getContext()
+                    if (context != null) {
+                        val applicationContext =
+                            context.getApplicationContext()
+                        if (applicationContext != null) {
+                            val makeText = Toast.makeText(
+                                applicationContext,
+                                2131952015,
+                                Toast.LENGTH_LONG,
+                            )
+                            makeText.show()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.data
+
+import app.callback.CallbackAdapter
+import entities.UserTextEntity
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SaveUserText(
+    private val textStore: CallbackAdapter,
+    private val text: String
+) {
+    /**
+     * The dateAdded time is taken when invoke runs, not when this object is created.
+     */
+    suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
+        val dao = textStore.delegate
+        dao.insert(
+            UserTextEntity(
+                text = text,
+                dateAdded = Date()
+            )
+        )
+    }
+}

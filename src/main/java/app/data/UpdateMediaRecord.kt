@@ -1,0 +1,23 @@
+package app.data
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Update location and description values for a media entry identified by [path].
+ */
+class UpdateMediaRecord(
+    private val repository: MediaRepository,
+    private val path: String,
+    private val location: String,
+    private val description: String
+) {
+    suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
+        // Named arguments keep location and description, both plain strings, from being swapped.
+        repository.dao.updateMediaLocationAndDescription(
+            path = path,
+            location = location,
+            description = description
+        )
+    }
+}

@@ -1,0 +1,121 @@
+package app.di
+
+import android.text.TextUtils
+import analytics.api.Marker
+import app.callback.CallbackAdapter
+import app.context.AppContextUtils
+import app.inject.Provider2
+import app.location.LocationTracker
+import app.media.store.MediaStoreHelper
+import app.photo.filters.AppSettings
+import app.photo.filters.SettingsStore
+import app.premium.GeocoderWrapper
+import app.premium.SocialBadgeController
+import app.presenter.LocationPresenter
+import app.repository.DayInfoStore
+import app.retrofit.MultiCallbackAdapter
+import app.room.dao.DayInfoDao
+import app.room.dao.SingleDaoHolder
+import app.room.dao.SingleDaoHolderAlt
+import app.weather.WeatherRepository
+import mobi.cylerix.photoweather.features.overlaycatalog.MyViewModel
+import mobi.cylerix.photoweather.room.viewmodel.DayInfoViewModel
+import mobi.cylerix.photoweather.room.viewmodel.PictureDetailsViewModel
+import mobi.cylerix.photoweather.room.viewmodel.UserLocationViewModel
+import mobi.cylerix.photoweather.room.viewmodel.UserTextViewModel
+import mobi.cylerix.photoweather.viewmodels.ActivityListViewModel
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photoweather.viewmodels.EditorViewModel
+import mobi.cylerix.photoweather.viewmodels.MainFragmentViewModel
+import mobi.cylerix.photoweather.viewmodels.PostsViewModel
+import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
+import remoteconfig.RemoteConfig
+import remoteconfig.RemoteConfigHelper
+
+class ViewModelFactory(val appComponent: ApplicationComponent, val componentHolder: ComponentHolder, val index: Int) : Provider2 {
+
+    override fun get(): Any {
+        when (index) {
+            0 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                val viewModel = ActivityListViewModel(application)
+                viewModel.pagingSource = componentHolder.component.socialBadgeController.get() as SocialBadgeController
+                return viewModel
+            }
+            1 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                val marker = appComponent.marker.get() as Marker
+                val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
+                val locationPresenter = appComponent.locationPresenter.get() as LocationPresenter
+                val weatherRepository = appComponent.weatherRepository.get() as WeatherRepository
+                val locationTracker = appComponent.locationTracker.get() as LocationTracker
+                return DataViewModel(application, marker, remoteConfig, locationPresenter, weatherRepository, locationTracker)
+            }
+            2 -> {
+                val application = appComponent.dayInfoDao.get() as DayInfoDao
+                val repository = DayInfoStore(application)
+                return DayInfoViewModel()
+            }
+            3 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                val viewModel = EditorViewModel(application)
+                return viewModel
+            }
+            4 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                val settingsStore = appComponent.appSettings.get() as AppSettings
+                val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
+                val viewModel = MainFragmentViewModel(application)
+                viewModel.launchScreenId = -1;
+                val launchAppScreen = (remoteConfig as RemoteConfigHelper).getString2("launch_app_screen");
+                // Without a remote value the stored preference (default true) decides
+                viewModel.startTab = if (if (TextUtils.isEmpty(launchAppScreen)) {
+                            val store = settingsStore as SettingsStore
+                            store.preferences.getBoolean(store.context.getString(2131952292), true)
+                        } else "camera" != launchAppScreen) 2 else 0
+                return viewModel
+            }
+            5 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                return MyViewModel(application)
+            }
+            6 -> {
+                val repository = ApplicationComponent.provideMediaRepository(appComponent)
+                return PictureDetailsViewModel()
+            }
+            7 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                val viewModel = PostsViewModel(application)
+                val component = componentHolder.component
+                viewModel._postFilter = component.marker.get() as Marker
+                viewModel.postsCache = component.locationTracker.get() as LocationTracker
+                viewModel.postsSource = component.geocoderWrapper.get() as GeocoderWrapper
+                viewModel.disposableSocial = component.socialBadgeController.get() as SocialBadgeController
+                return viewModel
+            }
+            8 -> {
+                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
+                MediaStoreHelper.checkNotNullReturn(application)
+                val repository = ApplicationComponent.provideMediaRepository(appComponent)
+                return ScopedStorageMigrationViewModel(application, repository)
+            }
+            9 -> {
+                val repository = componentHolder.component.singleDaoHolder.get() as SingleDaoHolder
+                val loader = MultiCallbackAdapter(repository)
+                return UserLocationViewModel()
+            }
+            10 -> {
+                val repository = componentHolder.component.singleDaoHolderAlt.get() as SingleDaoHolderAlt
+                val loader = CallbackAdapter(repository)
+                return UserTextViewModel()
+            }
+            else -> throw AssertionError(index)
+        }
+    }
+}

@@ -1,0 +1,512 @@
+package app.events
+
+import A4.k_2
+import A4.l_2
+import M2.t_2
+import M2.y_2
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.util.Base64
+import com.facebook.F_2
+import com.facebook.appevents.p_2
+import com.facebook.appevents.q_2
+import com.facebook.appevents.r_2
+import com.facebook.x_2
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.Locale
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.math.acos
+import kotlin.math.cos
+import kotlin.math.roundToInt
+import kotlin.math.sin
+import kotlin.math.tan
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+
+/**
+ * Shared helpers for IAP event parameters, transactions, sun times and ASCII case handling;
+ * subclasses supply only the state methods below.
+ */
+abstract class EventUtils {
+
+    companion object {
+        @Volatile
+        @JvmField
+        var instance: EventLogger? = null
+
+        /**
+         * Stores an IAP parameter in the custom event parameters, the operational data or both,
+         * depending on the parameter's type.
+         */
+        fun addIapParameter(
+            key: String,
+            value: String,
+            customEventsParams: Bundle,
+            operationalData: p_2
+        ) {
+            // An unknown key falls to CustomData, so it is written only to the bundle.
+            val type = q_2.IAPParameters
+            when (getIapParameterType(key)) {
+                r_2.CustomData -> customEventsParams.putCharSequence(key, value)
+                r_2.OperationalData -> operationalData.a(type, key, value)
+                r_2.CustomAndOperationalData -> {
+                    operationalData.a(type, key, value)
+                    customEventsParams.putCharSequence(key, value)
+                }
+                else -> {}
+            }
+        }
+
+        /**
+         * Like [addIapParameter], but creates the bundle or the operational data when they are
+         * needed and missing, and returns both.
+         */
+        fun withIapParameter(
+            key: String,
+            value: String,
+            customEventsParams: Bundle?,
+            operationalData: p_2?
+        ): Pair<Bundle?, p_2?> {
+            // Either input may be null. Only the container the key's type needs is created, and
+            // callers must keep the returned pair, since it may hold new objects.
+            val type = q_2.IAPParameters
+            var bundle = customEventsParams
+            var data = operationalData
+            when (getIapParameterType(key)) {
+                r_2.CustomData -> {
+                    if (bundle == null) {
+                        bundle = Bundle()
+                    }
+                    bundle.putCharSequence(key, value)
+                }
+                r_2.OperationalData -> {
+                    if (data == null) {
+                        data = p_2()
+                    }
+                    data.a(type, key, value)
+                }
+                r_2.CustomAndOperationalData -> {
+                    if (data == null) {
+                        data = p_2()
+                    }
+                    if (bundle == null) {
+                        bundle = Bundle()
+                    }
+                    data.a(type, key, value)
+                    bundle.putCharSequence(key, value)
+                }
+                else -> {}
+            }
+            return Pair(bundle, data)
+        }
+
+        fun buildAppIndexingRequest(
+            tree: String?,
+            accessToken: com.facebook.a_2?,
+            appId: String?
+        ): F_2? {
+            // A null tree means no request is built.
+            if (tree == null) {
+                return null
+            }
+            // A null appId formats as "null/app_indexing", not as an empty segment.
+            val request = com.facebook.f_2.A(
+                accessToken,
+                String.format(Locale.US, "%s/app_indexing", appId),
+                null,
+                null
+            )
+            // Existing parameters on the request are kept; the extra keys are added and the bundle
+            // is written back.
+            var params = request.d
+            if (params == null) {
+                params = Bundle()
+            }
+            params.putString("tree", tree)
+            val context = x_2.a()
+            // A missing package info sends an empty app_version rather than failing the request.
+            val versionName = try {
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            } catch (e: PackageManager.NameNotFoundException) {
+                ""
+            }
+            params.putString("app_version", versionName)
+            params.putString("platform", "android")
+            params.putString("request_type", "app_indexing")
+            params.putString("device_session_id", A4.f_2.a())
+            request.d = params
+            request.j(l_2(0))
+            return request
+        }
+
+        fun toSnapshot(value: o3.o_2): o3.i_2 {
+            return o3.i_2(
+                value.a,
+                value.t
+            )
+        }
+
+        fun getAppSignatureHash(ctx: Context): String {
+            var hash: String
+            try {
+                val pm = ctx.packageManager
+                val packageInfo = pm.getPackageInfo(
+                    ctx.packageName,
+                    PackageManager.GET_SIGNATURES
+                )
+                val signatures = packageInfo.signatures
+
+                val appInfo = StringBuilder()
+                var messageDigest: MessageDigest
+                var signature: Signature
+
+                // digest() resets the digest, so each signature is hashed on its own, not chained
+                // onto the previous one.
+                messageDigest = MessageDigest.getInstance("SHA1")
+                for (signature2 in signatures!!) {
+                    signature = signature2;
+                    messageDigest.update(signature.toByteArray())
+                    appInfo.append(Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT))
+                    appInfo.append(":")
+                }
+
+                // Drops the trailing separator, so two signatures give "h1:h2". Each
+                // Base64.DEFAULT part also ends with a newline.
+                if (appInfo.isNotEmpty()) {
+                    appInfo.setLength(appInfo.length - 1)
+                }
+                hash = appInfo.toString()
+
+            } catch (e: PackageManager.NameNotFoundException) {
+                // Lookup or algorithm failures yield an empty string, never an exception.
+                return ""
+            } catch (e: NoSuchAlgorithmException) {
+                return ""
+            }
+
+            return hash
+        }
+
+        fun getSharedTaskFuture(context: Context): M.b {
+            val em = Z.e_2.h
+
+            // The shared future is created once, under the holder's lock
+            val bPromise = synchronized(em.a) {
+                var future = em.b_3
+                if (future == null) {
+                    val device = G.t_2(context)
+                    future = pe.m.p(W.i_2(5, em, device))
+                    em.b_3 = future
+                }
+                future
+            }
+            // Built on every call; only the future above is shared.
+            val store = Rb.q_2(context, 3)
+            val prop = Z.d_2(store, 0)
+            val executor = k_2.e()
+
+            return M.k_2.j(bPromise, K3.d_2(prop, 15), executor)
+        }
+
+        /**
+         * Looks up an IAP parameter, first in the operational data, then in the custom event
+         * parameters.
+         */
+        fun getIapParameter(
+            key: String,
+            customEventsParams: Bundle?,
+            operationalData: p_2?
+        ): Any? {
+            val type = q_2.IAPParameters
+            var value: Any? = null
+            // A value from the operational data wins over the bundle value.
+            if (operationalData != null) {
+                val parameters = operationalData.a
+                if (parameters.containsKey(type)) {
+                    val typeParameters = parameters[type] as Map<*, *>?
+                    value = typeParameters?.get(key)
+                }
+            }
+            // getCharSequence gives null when the bundle holds the key under another type, so only
+            // text values are found here.
+            val bundleValue = customEventsParams?.getCharSequence(key)
+            return value ?: bundleValue
+        }
+
+        fun getIapParameterType(parameter: String): r_2 {
+            val type = q_2.IAPParameters
+            val parameterSets = p_2.b
+            val operationalOnly = (parameterSets[type] as Pair<*, *>?)?.first as Set<*>?
+            val customAndOperational = (parameterSets[type] as Pair<*, *>?)?.second as Set<*>?
+            if (operationalOnly != null && operationalOnly.contains(parameter)) {
+                return r_2.OperationalData
+            }
+            if (customAndOperational != null && customAndOperational.contains(parameter)) {
+                return r_2.CustomAndOperationalData
+            }
+            return r_2.CustomData
+        }
+
+        suspend fun <T> runInTransactionWithSignal(
+            appEventBus: t_2,
+            signal: CancellationSignal,
+            callable: Callable<T>
+        ): T {
+            // When both bus checks hold, the callable runs directly on the caller's coroutine,
+            // with no dispatch.
+            return if (appEventBus.l() && appEventBus.g().T().i()) {
+                callable.call()
+            } else {
+                // A caller whose context already has this element gets a ClassCastException
+                // instead of a second dispatch.
+                if (coroutineContext[M2.x_2.b] != null) {
+                    throw ClassCastException()
+                }
+
+                val dispatcher = T4.a_2.g(appEventBus)
+                suspendCancellableCoroutine<T> { continuation ->
+                    val job = GlobalScope.launch(dispatcher) {
+                        try {
+                            continuation.resume(callable.call())
+                        } catch (e: Throwable) {
+                            continuation.resumeWithException(e)
+                        }
+                    }
+                    // Cancelling the caller cancels both the signal given to the callable and the
+                    // job running it.
+                    continuation.invokeOnCancellation {
+                        signal.cancel()
+                        job.cancel()
+                    }
+                }
+            }
+        }
+
+        suspend fun <T> runInTransaction(
+            appEventBus: t_2,
+            callable: Callable<T>
+        ): T {
+            return if (appEventBus.l() && appEventBus.g().T().i()) {
+                callable.call()
+            } else {
+                if (coroutineContext[M2.x_2.b] != null) {
+                    throw ClassCastException()
+                }
+
+                // The dispatcher is created once per database and cached in its map
+                val map = appEventBus.k
+                // The map is read and written here without a lock.
+                var ioDispatcher = map["TransactionDispatcher"]
+                if (ioDispatcher == null) {
+                    val transactionExecutor: y_2?
+                    transactionExecutor = appEventBus.c
+                    if (transactionExecutor == null) {
+                        // The transaction executor must be set before the first dispatched call;
+                        // later calls reuse the cached dispatcher.
+                        throw UninitializedPropertyAccessException(
+                            "lateinit property internalTransactionExecutor has not been initialized"
+                        )
+                    }
+                    ioDispatcher = transactionExecutor.asCoroutineDispatcher()
+
+                    map["TransactionDispatcher"] = ioDispatcher
+                }
+                withContext(ioDispatcher as CoroutineDispatcher) {
+                    callable.call()
+                }
+            }
+        }
+
+        /**
+         * Returns the sunrise and sunset times, in milliseconds, for the day of [value] at the
+         * given latitude ([params]) and longitude ([test]), shifted by [end] minutes.
+         */
+        fun calculateSunTimes(
+            value: Long,
+            end: Int,
+            params: Double,
+            test: Double
+        ): Pair<Long, Long> {
+
+            val input = Calendar.getInstance()
+            input.timeInMillis = value
+
+            // A calendar that is not Gregorian is always treated as having 365 days.
+            val range =
+                if (input is GregorianCalendar
+                    && input.isLeapYear(input.get(Calendar.YEAR))
+                ) 366 else 365
+
+            // Fractional year in radians
+            val r: Double = 6.283185307179586 / range
+            val e = input[Calendar.DAY_OF_YEAR] - 1.0
+            // Hours are measured from noon, so 18:00 on 1 January gives g = (6/24 + 0) * r.
+            val g = ((input[Calendar.HOUR_OF_DAY] - 12) / 24.0 + e) * r
+
+            // Equation of time in minutes
+            val m = cos(g) * 0.001868 + 7.5e-05 - sin(g) * 0.032077
+            val g2 = 2 * g
+            val eqTime = (m - cos(g2) * 0.014615 - sin(g2) * 0.040849) * 229.18
+
+            // Solar declination in radians
+            val d1 = 0.006918 - cos(g) * 0.399912
+            val d2 = sin(g) * 0.070257 + d1 - cos(g2) * 0.006758
+            val d3 = sin(g2) * 0.000907 + d2
+            val g3 = 3 * g
+            val d4 = d3 - cos(g3) * 0.002697
+            val declination = sin(g3) * 0.00148 + d4
+
+            // Hour angle of sunrise in degrees
+            val latitude = params * 3.141592653589793 / 180.0
+            // A latitude of ±90 makes cos(latitude) zero, and this ratio becomes infinite.
+            val zenithFactor = cos(1.5853349194640092) / cos(latitude)
+            // acos returns NaN when the sun neither rises nor sets that day; roundToInt then
+            // throws IllegalArgumentException.
+            val hourAngle =
+                acos(cos(declination) * zenithFactor - tan(declination) * tan(latitude)) * 180.0 / 3.141592653589793
+
+            input[Calendar.HOUR_OF_DAY] = 0
+            input[Calendar.MINUTE] = 0
+            input[Calendar.SECOND] = 0
+            input[Calendar.MILLISECOND] = 0
+            // Minutes after local midnight, at 4 minutes per degree. With longitude 0, hourAngle
+            // 90, eqTime 0 and end 0: 720 - 360 = 360, i.e. 06:00.
+            input.add(Calendar.MINUTE, (720.0 - (test + hourAngle) * 4.0 - eqTime + end).roundToInt())
+            val sunriseMillis: Long = input.timeInMillis
+            // Back to midnight of the day sunrise fell on; seconds and milliseconds are still
+            // zero. The same example gives 720 + 360 = 1080, i.e. 18:00.
+            input[Calendar.HOUR_OF_DAY] = 0
+            input[Calendar.MINUTE] = 0
+            input.add(Calendar.MINUTE, (720.0 - (test - hourAngle) * 4.0 - eqTime + end).roundToInt())
+            val sunsetMillis: Long = input.timeInMillis
+
+            return Pair(sunriseMillis, sunsetMillis)
+        }
+
+        /**
+         * Returns how long ago [time] was, as a short localized text.
+         */
+        fun formatTimeAgo(context: Context, time: Long): String {
+            val elapsed = System.currentTimeMillis() - time
+            // A time in the future gives a negative elapsed value and takes this first branch.
+            return if (elapsed < 10000L) {
+                context.getString(2131952762)
+            } else if (elapsed < 60000L) {
+                // The ranges are 10 s, 1 minute, 1 hour, 1 day, then 604800000 ms (7 days); every
+                // count is truncated, so 119 s shows as 1 minute.
+                TimeUnit.MILLISECONDS.toSeconds(elapsed).toString() + context.getString(2131952764)
+            } else if (elapsed < 3600000L) {
+                TimeUnit.MILLISECONDS.toMinutes(elapsed).toString() + context.getString(2131952763)
+            } else if (elapsed < 86400000L) {
+                TimeUnit.MILLISECONDS.toHours(elapsed).toString() + context.getString(2131952761)
+            } else if (elapsed < 604800000L) {
+                TimeUnit.MILLISECONDS.toDays(elapsed).toString() + context.getString(2131952760)
+            } else if (elapsed < 31556952000L) {
+                (elapsed / 604800000L).toString() + context.getString(2131952765)
+            } else {
+                (elapsed / 31556952000L).toString() + context.getString(2131952766)
+            }
+        }
+
+        /**
+         * Case insensitive string equality test suitable for ASCII alphabetic strings.
+         */
+        fun equalsIgnoreCase(a: String, b: String): kotlin.Boolean {
+            val length = a.length
+            // Equal characters pass without the letter check, so "1-x" matches "1-X".
+            if (a === b) {
+                return true
+            }
+            if (length != b.length) {
+                return false
+            }
+            for (i in 0 until length) {
+                val charA = a[i]
+                val charB = b[i]
+                if (charA != charB) {
+                    // Offset from 'a' of the lowercased letter; anything outside a to z differs
+                    val lowercaseA = ((charA.code or 0x20) - 'a'.code).toChar()
+                    val lowercaseB = ((charB.code or 0x20) - 'a'.code).toChar()
+                    if (lowercaseA >= '\u001a' || lowercaseA != lowercaseB) {
+                        return false
+                    }
+                }
+            }
+            return true
+        }
+
+        /**
+         * Returns a copy of the given string with letters A to Z lowercased. Other characters
+         * are unaffected. If the input would be unchanged, it is returned.
+         */
+        fun toLowerAscii(s: String): String {
+            val length = s.length
+            for (i in 0 until length) {
+                if (s[i] in 'A'..'Z') {
+                    // The copy is made only at the first uppercase letter; earlier characters need
+                    // no change.
+                    val chars = s.toCharArray()
+                    for (j in i until length) {
+                        val c = chars[j]
+                        if (c in 'A'..'Z') {
+                            // For A to Z, flipping bit 0x20 is the same as adding it.
+                            chars[j] = (c.code xor 0x20).toChar()
+                        }
+                    }
+                    return String(chars)
+                }
+            }
+            return s
+        }
+
+        /**
+         * Returns a copy of the given string with letters a to z uppercased. Other characters
+         * are unaffected. If the input would be unchanged, it is returned.
+         */
+        fun toUpperAscii(s: String): String {
+            val length = s.length
+            for (i in 0 until length) {
+                if (s[i] in 'a'..'z') {
+                    val chars = s.toCharArray()
+                    for (j in i until length) {
+                        val c = chars[j]
+                        if (c in 'a'..'z') {
+                            // For a to z, flipping bit 0x20 removes it, giving the uppercase
+                            // letter.
+                            chars[j] = (c.code xor 0x20).toChar()
+                        }
+                    }
+                    return String(chars)
+                }
+            }
+            return s
+        }
+    }
+
+    /**
+     * Does nothing unless a subclass overrides it.
+     */
+    open fun setHidden(hidden: kotlin.Boolean) { }
+
+    abstract fun isActive(): kotlin.Boolean
+
+    abstract fun setReady(isReady: kotlin.Boolean)
+
+    abstract fun setState(state: Int)
+
+    abstract fun reset()
+}

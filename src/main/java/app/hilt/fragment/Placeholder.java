@@ -1,0 +1,6 @@
+package app.hilt.fragment;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public final class Placeholder { }

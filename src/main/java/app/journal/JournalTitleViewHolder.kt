@@ -1,0 +1,12 @@
+package app.journal
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.s0_2
+
+class JournalTitleViewHolder(itemView: View) : s0_2(itemView) {
+    /**
+     * Looks up the title view once, when the holder is created.
+     */
+    val titleView: TextView = itemView.findViewById(2131363444)
+}

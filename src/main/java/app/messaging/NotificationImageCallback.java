@@ -1,0 +1,92 @@
+package app.messaging;
+
+import notification.BigPictureStyle;
+import notification.NotificationBuilder;
+
+import load.GlideException;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.Bitmap;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.batch.android.Batch;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import mobi.cylerix.photoweather.analytics.batch.MyFirebaseMessagingService;
+
+import source.DataSource;
+import target.ImageTarget;
+import request.ResourceCallback;
+
+/**
+ * Glide callback for kind-0 pushes. Either outcome posts exactly one notification under the same
+ * tag and id and reports it to Batch.
+ */
+public final class NotificationImageCallback implements ResourceCallback {
+    public final String body;
+    public final String footer;
+    public final Map data;
+    public final RemoteMessage message;
+    public final int notificationId;
+    public final MyFirebaseMessagingService service;
+    public final String tag;
+    public final String title;
+
+    public NotificationImageCallback(MyFirebaseMessagingService myFirebaseMessagingService, String str, int i, String str2, String str3, String str4, Map map, RemoteMessage remoteMessage) {
+        this.service = myFirebaseMessagingService;
+        this.tag = str;
+        this.notificationId = i;
+        this.title = str2;
+        this.body = str3;
+        this.footer = str4;
+        this.data = map;
+        this.message = remoteMessage;
+    }
+
+    @Override
+    public final boolean onResourceReady(Object obj, Object obj2, ImageTarget imageTarget, DataSource dataSource) {
+        Bitmap bitmap = (Bitmap) obj;
+        MyFirebaseMessagingService myFirebaseMessagingService = this.service;
+        int i = MyFirebaseMessagingService.defaultNotificationId;
+        Map map = this.data;
+        String str = this.body;
+        String str2 = this.footer;
+        // footer fills the same argument slot that the listener fills with its channel id.
+        NotificationBuilder buildSocialNotification = myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, str, str2, this.tag, map);
+        // The bitmap is used both as the large icon and as the expanded picture.
+        buildSocialNotification.setLargeIcon(bitmap);
+        BigPictureStyle bigPictureStyle = new BigPictureStyle();
+        // Type 1 is IconCompat's bitmap type, which keeps the bitmap in mObj1.
+        IconCompat iconCompat = new IconCompat(1);
+        iconCompat.mObj1 = bitmap;
+        bigPictureStyle.picture = iconCompat;
+        // The picture is set and the big large icon cleared before the style is attached to the
+        // builder.
+        bigPictureStyle.clearBigLargeIcon();
+        buildSocialNotification.setStyle(bigPictureStyle);
+        MyFirebaseMessagingService myFirebaseMessagingService2 = this.service;
+        NotificationManager notificationManager = myFirebaseMessagingService2.notificationManager;
+        Notification notification = buildSocialNotification.build();
+        notificationManager.notify(this.tag, this.notificationId, notification);
+        Batch.Push.onNotificationDisplayed(myFirebaseMessagingService2.getApplicationContext(), this.message);
+        return true;
+    }
+
+    @Override
+    public final boolean onLoadFailed(GlideException glideException, ImageTarget imageTarget) {
+        // If the image fails to load, the plain notification is still posted so the push is not
+        // lost.
+        MyFirebaseMessagingService myFirebaseMessagingService = this.service;
+        NotificationManager notificationManager = myFirebaseMessagingService.notificationManager;
+        Map map = this.data;
+        String str = this.body;
+        String str2 = this.footer;
+        notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, str, str2, this.tag, map).build());
+        Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), this.message);
+        return true;
+    }
+}

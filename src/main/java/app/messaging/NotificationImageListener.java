@@ -1,0 +1,93 @@
+package app.messaging;
+
+import store.DocumentSnapshot;
+
+import com.batch.android.Batch;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import mobi.cylerix.photoweather.analytics.batch.MyFirebaseMessagingService;
+
+/**
+ * Runs when the document lookup for a push ends. Kind 0 reads "imageUrl" and any other kind reads
+ * "photoUrl". Either way, the notification goes out with the same tag and id.
+ */
+public final class NotificationImageListener implements OnCompleteListener {
+    public final String body;
+    public final String channelId;
+    public final Map data;
+    public final int kind;
+    public final RemoteMessage message;
+    public final int notificationId;
+    public final MyFirebaseMessagingService service;
+    public final String tag;
+    public final String title;
+
+    public NotificationImageListener(MyFirebaseMessagingService myFirebaseMessagingService, String str, int i, String str2, String str3, String str4, Map map, RemoteMessage remoteMessage, int i2) {
+        this.kind = i2;
+        this.service = myFirebaseMessagingService;
+        this.tag = str;
+        this.notificationId = i;
+        this.title = str2;
+        this.body = str3;
+        this.channelId = str4;
+        this.data = map;
+        this.message = remoteMessage;
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        switch (kind) {
+            case 0: {
+                MyFirebaseMessagingService myFirebaseMessagingService = this.service;
+                int i = MyFirebaseMessagingService.defaultNotificationId;
+                myFirebaseMessagingService.getClass();
+                // A failed lookup is treated like a missing URL, so the push is still shown
+                // without an image.
+                String imageUrl = task.isSuccessful() ? ((DocumentSnapshot) task.getResult()).getString("imageUrl") : null;
+                Map map = this.data;
+                String str = this.tag;
+                int i2 = this.notificationId;
+                String str2 = this.title;
+                String str3 = this.body;
+                String str4 = this.channelId;
+                RemoteMessage remoteMessage = this.message;
+                // With no image the notification is posted at once and reported to Batch.
+                // Otherwise posting and reporting wait for the Glide callback.
+                if (imageUrl == null || imageUrl.isEmpty()) {
+                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).a());
+                    Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), remoteMessage);
+                    return;
+                }
+                // The channel id is passed on as the callback's fourth text argument.
+                Glide.g(myFirebaseMessagingService.getApplicationContext()).f().load(imageUrl).H(new NotificationImageCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).S();
+                return;
+            }
+            default: {
+                MyFirebaseMessagingService myFirebaseMessagingService = this.service;
+                int i = MyFirebaseMessagingService.defaultNotificationId;
+                myFirebaseMessagingService.getClass();
+                String photoUrl = task.isSuccessful() ? ((DocumentSnapshot) task.getResult()).getString("photoUrl") : null;
+                Map map = this.data;
+                String str = this.tag;
+                int i2 = this.notificationId;
+                String str2 = this.title;
+                String str3 = this.body;
+                String str4 = this.channelId;
+                RemoteMessage remoteMessage = this.message;
+                if (photoUrl == null || photoUrl.isEmpty()) {
+                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).a());
+                    Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), remoteMessage);
+                    return;
+                }
+                ((RequestBuilder) Glide.g(myFirebaseMessagingService.getApplicationContext()).f().load(photoUrl).c()).H(new NotificationPhotoCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).S();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.premium
+
+import app.shared.NavigationArgs
+import database.Analytics
+import eventbus.AppEventBus
+import events.UserChangedEvent
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import android.content.Context
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.Source
+import com.google.firebase.messaging.FirebaseMessaging
+
+/**
+ * Keeps the signed-in social user in sync: local post history, badge refresh and messaging token
+ * registration.
+ */
+class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
+    val badgesRepository: BadgesManager = badgesRepository
+    val context: Context = context
+    var currentUser: NavigationArgs? = null
+    fun updateUser(javaUser: NavigationArgs?) {
+        // When the user is cleared, the outgoing user's posts are saved first, because currentUser
+        // is overwritten on the next line.
+        if (javaUser == null && currentUser != null) {
+            (currentUser!!.data as SocialUser).savePostsToLocalHistory(context)
+        }
+        currentUser = javaUser
+        if (currentUser != null) {
+            // data must be a SocialUser, or a ClassCastException is thrown.
+            val user = currentUser!!.data as SocialUser
+            user.loadPostsToLocalHistory(context)
+            if (user.postsOriginalFiles == null) {
+                val userId = user.id
+                val source = Analytics.getSource(context, "posts_user_$userId")
+                Analytics.getPosts().l(userId, "userId")
+                    .c(source)
+                    .addOnCompleteListener { task -> user.loadPostsFromAnalytics() }
+            }
+            // A value of 0 or less marks a user whose badges were never refreshed. The change
+            // event and token registration wait until that refresh completes, whether it succeeds
+            // or fails.
+            if (user.lastBadgeRefresh <= 0) {
+                val userId = user.id
+                badgesRepository.refreshBadges(userId)
+                    .addOnCompleteListener {
+                        user.lastBadgeRefresh = System.currentTimeMillis()
+                        AppEventBus.getDefault().post(UserChangedEvent(user))
+                        registerMessagingToken(user)
+                    }
+            } else {
+                AppEventBus.getDefault().post(UserChangedEvent(user))
+                registerMessagingToken(user)
+            }
+        }
+    }
+
+    companion object {
+        fun registerMessagingToken(user: SocialUser) {
+            // Requires a FirebaseApp named "social" to be initialized. Otherwise getInstance
+            // throws IllegalStateException.
+            val token = FirebaseApp.getInstance("social").get(FirebaseMessaging::class.java)
+                .e()
+            token.addOnSuccessListener { token ->
+                user.putToken(token)
+            }
+        }
+    }
+
+    init {
+        // request current user from Firebase Auth
+        var nullableUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser
+
+        if (nullableUser != null) {
+            // load the user's profile document
+            Analytics.getUsers().n(nullableUser.uid).d(Source.DEFAULT)
+                .addOnCompleteListener { task ->
+                    val socialUser = task.result?.toObject(SocialUser::class.java)
+                    // If the profile document is missing or the read fails, updateUser receives
+                    // null.
+                    updateUser(socialUser?.let { NavigationArgs(nullableUser, it) })
+                }
+        } else {
+            // no social user: check the default app's user
+            nullableUser = FirebaseAuth.getInstance().currentUser
+            if (nullableUser != null) {
+                FirebaseAuth.getInstance().h()
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.scenario
+
+import Pb.V_2
+import data.DayInfoStore
+import kotlinx.coroutines.withContext
+import java.util.Calendar
+
+class ScenarioReminder(
+    val temperature: Int?,
+    val city: String?,
+    val repository: DayInfoStore
+) : Scenario() {
+
+    /**
+     * Always appends the reminder prompt first; every other message depends on the month, the
+     * stored entries, temperature and city.
+     */
+    override suspend fun populate(list: ArrayList<PushMessage>) {
+
+        val ch = "Scenario - Remind"
+        list.add(PushMessage(title = "\uD83C\uDF1E Think...", body = "Which place makes you smile? :)", channel = ch))
+
+        var calendar = Calendar.getInstance()
+        if (calendar.get(Calendar.MONTH) == Calendar.MAY)
+            list.add(PushMessage(
+                title = "\uD83C\uDF1E\uD83C\uDF1E Summer is just around the corner!",
+                body = "\uD83D\uDE0D It's getting warmer every day! \uD83D\uDE0D", channel = ch))
+
+        // Entries from around the same day one month ago
+        calendar.add(Calendar.MONTH, -1)
+        // Window is one day either side of the same date last month, e.g. on 15 June it spans 14
+        // May to 16 May.
+        calendar.add(Calendar.DAY_OF_YEAR, -1)
+        val tMinus = calendar.time
+        calendar.add(Calendar.DAY_OF_YEAR, 2)
+        var tPlus = calendar.time
+
+        val monthAgo = withContext(V_2.b) { repository.loadDayInfoRange(tMinus, tPlus) }.also { result ->
+            if (result.isNotEmpty()) {
+                list.add(PushMessage(
+                    title = "\uD83C\uDF1E A month ago it was ${result.random().temperature} degrees.",
+                    body = "How many is now? \uD83C\uDF1E\uD83C\uDF1E", channel = ch))
+                // Draws a new random entry, not the one shown in the title. A null temperature
+                // counts as Int.MIN_VALUE, so a missing current temperature never wins.
+                if ((temperature ?: Int.MIN_VALUE) > (result.random().temperature ?: Int.MIN_VALUE))
+                    list.add(PushMessage(
+                        title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
+                        body = "The weather is much better than a month ago! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", channel = ch))
+            }
+        }
+
+        // Entries from around the same day one year ago
+        calendar = Calendar.getInstance()
+        calendar.add(Calendar.YEAR, -1)
+        calendar.add(Calendar.DAY_OF_YEAR, -1)
+        val yMinus = calendar.time
+        calendar.add(Calendar.DAY_OF_YEAR, 2)
+        var yPlus = calendar.time
+
+        val yearAgo = withContext(V_2.b) { repository.loadDayInfoRange(yMinus, yPlus) }.also { result ->
+            if (result.isNotEmpty()) {
+                list.add(PushMessage(
+                    title = "\uD83C\uDF1E Check what you were doing a year ago! \uD83C\uDF1E",
+                    body = "With Weathershot, you have all the memories at your fingertips! \uD83C\uDF1E", channel = ch))
+                if ((temperature ?: Int.MIN_VALUE) > (result.random().temperature ?: Int.MIN_VALUE))
+                    list.add(PushMessage(
+                        title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
+                        body = "The weather is much better than last year! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", channel = ch))
+                // Entries with a null location are skipped. city must be non-null once any entry
+                // has a location, or this throws.
+                result.firstOrNull { it.location?.contains(city!!) == false }?.run {
+                    list.add(PushMessage(
+                        title = "\uD83C\uDF1EA year ago you were in ${location}!",
+                        body = "The weather was beautiful! \uD83C\uDF1E Where will be your next trip?", channel = ch))
+                }
+            }
+        }
+
+        // union returns a set, so an entry in both windows counts once. Shuffling makes the picked
+        // location random.
+        val newList = (monthAgo union yearAgo).shuffled()
+        newList.firstOrNull { it.location?.contains(city!!) == false }?.run {
+            list.add(PushMessage(
+                title = "\uD83C\uDF1EDo you love ${location}? \uD83C\uDF1E",
+                body = "When the next trip?", channel = ch))
+        }
+
+    }
+
+    companion object
+}

@@ -1,0 +1,41 @@
+package app.settings;
+
+import android.content.DialogInterface;
+
+import com.facebook.login.LoginManager;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+	public final int kind;
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Kinds 1, 3 and anything above 4 only dismiss. Kind 0 ignores the click and leaves the
+		// dialog open.
+		switch (this.kind) {
+			case 0 :
+				break;
+			case 1 :
+				dialog.dismiss();
+				return;
+			case 2 :
+				LoginManager.Companion.getInstance().d();
+				return;
+			case 3 :
+				dialog.dismiss();
+				return;
+			case 4 :
+				com.batch.android.b0.h_2.M(dialog, which);
+				return;
+			default :
+				dialog.dismiss();
+				return;
+		}
+	}
+
+	public DialogClickListener(int kind) {
+		this.kind = kind;
+	}
+
+	private final void ignoreClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,41 @@
+package app.settings;
+
+import core.coroutines.SuspendLambda;
+import coroutines.continuation.Continuation;
+import coroutines.intrinsics.CoroutineSingletons;
+import coroutines.result.ResultUtils;
+import coroutines.scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body with no suspension point. It starts the host's location manager once and
+ * completes with Unit.
+ */
+public final class ResetCoroutine extends SuspendLambda implements Function2 {
+	public final AppHost activity;
+
+	public ResetCoroutine(AppHost app, Continuation continuation) {
+		super(2, continuation);
+		this.activity = app;
+	}
+
+	@Override
+	public final Continuation create(Object obj, Continuation continuation) {
+		// A new instance per call keeps the same host but gets its own continuation.
+		return new ResetCoroutine(this.activity, continuation);
+	}
+
+	@Override
+	public final Object invoke(Object obj, Object obj2) {
+		return ((ResetCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+	}
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultUtils.checkResult(obj);
+		activity.getLocationManager().start();
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,138 @@
+package app.settings
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.preference.ListPreference
+import app.activity.result.ActivityLauncher
+import app.analytics.Analytics
+import app.dispatch2.HiltContextWrapper
+import app.fabmenu.MenuBinding
+import app.share.UriActions
+import app.social.feed.EditPostDialogFragment
+import app.social.feed.PostEditCompleteListener
+import app.ui.SocialLoginDialog
+import app.weather.WeatherRepository
+import app.work.LoadingDialog
+import badge.share.TagConstants
+import badge.share.TagEditor
+import com.github.clans.fab.FloatingActionMenu
+import com.google.android.material.chip.ChipGroup
+import firestore.QueryResult
+import java.util.ArrayList
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+
+/**
+ * One callback for four unrelated results chosen by mode. What state, container, payload and extra
+ * hold depends on the mode and they are cast unchecked, so a wrong mode throws ClassCastException.
+ */
+class WidgetCallback(
+    private val state: Any,
+    private val container: Any,
+    private val payload: Any?,
+    private val extra: Any?,
+    private val mode: Int
+) : Function1<Any?, Unit> {
+
+    override operator fun invoke(result: Any?) {
+        when (mode) {
+            0 -> {
+                val qs = result as QueryResult
+                // Documents carrying customCategoryType are left out of the list.
+                val catDocs = qs.documents()
+                    .filter { !it.hasField("customCategoryType") }
+                // Names and slugs come from the same filtered list, keeping labels and values
+                // index-aligned after the seeded first entry; a missing name becomes an empty
+                // string.
+                val names = catDocs.map { it.getStringField("name") }.map { it ?: "" }
+                (state as ArrayList<String>).addAll(names)
+                val slugs = catDocs.map { it.key.path.lastSegment() }
+                (container as ArrayList<String>).addAll(slugs)
+
+                (payload as ListPreference).run {
+                    F(state.toTypedArray())
+                    W = container.toTypedArray()
+                    val key = n
+                    // With no stored value, "0" is selected.
+                    G((extra as SharedPreferences).getString(key, "0"))
+                    // A stored slug no longer present, say a hidden category, falls back to index
+                    // 0 for the summary.
+                    val idx = container.indexOf(X).let { if (it < 0) 0 else it }
+                    y(state[idx])
+                }
+            }
+            1 -> {
+                ((state as MenuBinding).fabMenu as FloatingActionMenu).a(true)
+                UriActions.start(
+                    container as Context,
+                    payload as Uri,
+                    extra as ActivityLauncher
+                )
+            }
+            2 -> {
+                val d = state as SocialLoginDialog
+                // The result is set before dismissing; dismissAllowingStateLoss avoids a throw if
+                // state is already saved.
+                d.showProgress(false)
+                Toast.makeText(
+                    (container as HiltContextWrapper).applicationContext,
+                    "Hi " + (payload as SocialUser).displayName + "!",
+                    Toast.LENGTH_LONG
+                ).show()
+                d.resultData = extra as Bundle
+                d.resultCode = Activity.RESULT_OK
+                d.dismissAllowingStateLoss()
+            }
+            else -> {
+                val view = result as View
+                val dialog = state as EditPostDialogFragment
+                // The dialog is locked and both buttons disabled and dimmed so the post can't be
+                // submitted twice while saving.
+                dialog.setCancelable(false)
+                (container as WeatherRepository).confirmButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
+                (container as WeatherRepository).cancelButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
+                val tags = ArrayList<String>()
+                val chipGroup = (container as WeatherRepository).tagGroup as ChipGroup
+                // Starts at 1: the chip group's first child is never read as a tag; null children
+                // are skipped.
+                for (j in 1 until chipGroup.childCount) {
+                    val chip = chipGroup.getChildAt(j)
+                    if (chip != null) tags.add((chip as TagEditor).text)
+                }
+                if (dialog.hasPlaceholderTag) tags.add(TagConstants.placeholderTag())
+                val description = (container as WeatherRepository).descriptionInput.let { (it as EditText).text.toString() }
+                // An existing post is updated in the posts collection; with no post, tags,
+                // description and an optional uri go back to the caller as result data.
+                val post = payload as SocialPost?
+                if (post != null) {
+                    (container as WeatherRepository).progressBar.let { (it as ProgressBar).setVisibility(View.VISIBLE) }
+                    val loadingDialog = LoadingDialog(dialog.requireActivity())
+                    loadingDialog.show()
+                    val postData = mapOf(Pair("description", description), Pair("tags", tags))
+                    Analytics.postsCollection().n(post.id)
+                        .g(postData)
+                        .addOnCompleteListener(
+                            PostEditCompleteListener(view, container, dialog, loadingDialog, post, description, tags)
+                        )
+                } else {
+                    val args = Bundle().apply {
+                        putStringArrayList("tags", tags)
+                        (extra as Uri?)?.let { putParcelable("uri", it) }
+                        putString("description", (container as WeatherRepository).descriptionInput.let { (it as EditText).text.toString() })
+                    }
+                    dialog.resultData = args
+                    dialog.resultCode = Activity.RESULT_OK
+                    dialog.dismiss()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.settings
+
+import android.content.Context
+import androidx.preference.ListPreference
+import androidx.preference.SwitchPreferenceCompat
+import app.callbacks.CallbackHandler
+import app.helper.ViewModelFactoryHelper
+import app.preference.BasePreferenceFragment
+import app.tasks.TaskSuccessListener
+import authui.FailureHandler
+import com.google.firebase.firestore.FirebaseFirestore
+import firebaseapp.FirebaseAppProvider
+import firestore.EventCategory
+import firestore.FirestoreWriter
+import java.util.ArrayList
+import mobi.cylerix.photoweather.R
+
+/**
+ * Each widget keeps its own preferences file, "widget_prefs_" plus the id; widget 7 uses
+ * "widget_prefs_7".
+ */
+class WidgetSettingsFragment(val widgetId: Int) :
+    BasePreferenceFragment() {
+
+    companion object
+
+    override fun onCreatePreferences() {
+        addPreferencesFromResource(R.xml.widget_settings)
+
+        val prefs = requireContext().getSharedPreferences("widget_prefs_" + widgetId, Context.MODE_PRIVATE)
+        val prefKey = getString(R.string.pref_key_widget_category)
+        val categoryPref = findPreference(prefKey) as ListPreference?
+        if (categoryPref != null) {
+            // Index 0 is the all-categories entry with value "0", which is also the fallback
+            // index; the query callback appends loaded categories after it. The handler shares
+            // these lists, so later lookups see them.
+            val labelList = ArrayList<String>()
+            labelList.add(getString(R.string.all_categories))
+            val valueList = ArrayList<String>()
+            valueList.add("0")
+
+            categoryPref.g_4 = WidgetSettingsHandler(prefs, prefKey, valueList, categoryPref, labelList, this)
+
+            // Only categories whose "visible" field is true are fetched; failures are passed to
+            // FailureHandler with the preference.
+            FirebaseFirestore.b(FirebaseAppProvider.getNamed("social")).a("ws_categories")
+                .l(true, "visible").c(EventCategory.DEFAULT)
+                .addOnSuccessListener(TaskSuccessListener(
+                        WidgetCallback(labelList, valueList, categoryPref, prefs, 0), 5))
+                .addOnFailureListener(FailureHandler(categoryPref, 1))
+        }
+
+        val orientationPrefKey = getString(R.string.pref_key_widget_imageOrientation)
+        val orientationPref = findPreference(orientationPrefKey) as ListPreference?
+        if (orientationPref != null) {
+            val orientationIndex = orientationPref.W.indexOf(orientationPref.X)
+            // A stored value not among the entry values falls back to index 1.
+            val idx = if (orientationIndex < 0) 1 else orientationIndex
+            orientationPref.y(orientationPref.V[idx])
+            orientationPref.g_4 = FirestoreWriter(prefs, orientationPrefKey, orientationPref, 12)
+        }
+
+        val prefKeySocial = getString(R.string.pref_key_widget_display_social_media)
+        val displaySocialMediaPref = findPreference(prefKeySocial) as SwitchPreferenceCompat?
+        if (displaySocialMediaPref != null) {
+            displaySocialMediaPref.g_4 = CallbackHandler(4, prefs, prefKeySocial)
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        // The context is wrapped before super.onAttach, so the fragment only sees the wrapped
+        // context.
+        super.onAttach(ViewModelFactoryHelper.wrapContext(context))
+    }
+}

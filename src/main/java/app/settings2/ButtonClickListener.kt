@@ -1,0 +1,44 @@
+package app.settings2
+
+import android.os.Bundle
+import android.view.View
+import ee.TemperaturePickerDialog
+
+/**
+ * action selects the behaviour: 0 opens the temperature picker, 1 and 2 request input with
+ * different codes, and any other value dismisses the dialog.
+ */
+class ButtonClickListener(
+    val dialog: EditWeatherDialog,
+    val action: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> {
+                val newTemperatureInput = TemperaturePickerDialog()
+                val bundle = Bundle()
+                bundle.putInt("request_code", 8367)
+                newTemperatureInput.setArguments(bundle)
+                val bundle2 = dialog.argumentsBundle
+                // Without arguments the stored temperature is 0, so the range is -8..8.
+                val i = if (bundle2 != null) bundle2.getInt("temperature") else 0
+                // The picker offers values within 8 degrees of the stored temperature
+                newTemperatureInput.initialValue = i
+                newTemperatureInput.range = 8
+                newTemperatureInput.minValue = i - 8
+                newTemperatureInput.maxValue = i + 8
+                val binding = dialog.binding
+                // Throws NumberFormatException if the field text is not an integer, including when
+                // binding is null.
+                newTemperatureInput.selectedValue = Integer.parseInt(binding?.textField?.text.toString())
+                // For example, stored 20 gives min 12; a selected value of 15 gives index 3.
+                newTemperatureInput.selectedIndex = newTemperatureInput.selectedValue - newTemperatureInput.minValue
+                newTemperatureInput.show(dialog.getParentFragmentManager(), "pick_temperature_dialog")
+            }
+            1 -> dialog.requestInput(view.getContext(), 4862)
+            2 -> dialog.requestInput(view.getContext(), 2684)
+            else -> dialog.dismiss()
+        }
+    }
+}

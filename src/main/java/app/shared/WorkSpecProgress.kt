@@ -1,0 +1,8 @@
+package app.shared
+
+import work.ProgressData
+
+/**
+ * Pairs a work spec id with its progress; both fields are fixed.
+ */
+class WorkSpecProgress(@JvmField val workSpecId: String, @JvmField val progress: ProgressData)

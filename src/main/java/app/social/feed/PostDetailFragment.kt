@@ -1,0 +1,852 @@
+package app.social.feed
+
+import analytics.api.AnalyticsRegistry
+import analytics.api.Marker
+import android.content.Context
+import android.graphics.Typeface
+import android.graphics.drawable.AnimationDrawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.style.StyleSpan
+import android.util.TypedValue
+import android.view.GestureDetector
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.activity.result.ActionClickListener
+import app.adapters.CommentActionCallback
+import app.callbacks.CallbackHandler
+import app.callbacks2.SocialActionDispatcher
+import app.comments.SnapshotCallback
+import app.compat.SocialPostParcels
+import remoteconfig.RemoteConfig
+import app.events.EventUtils
+import app.explore.SpacingItemDecoration
+import app.firebase.Analytics
+import app.hilt.fragment.ActionHandler
+import app.photo.filters.AppSettings
+import app.premium.SocialBadgeController
+import ee.ActivityResultListener
+import app.results.ResultCallbacks
+import app.shared.NavigationArgs
+import app.shared.TemperatureFormatter
+import app.skins.SkinFirebaseDataRepository
+import app.social.events.ActivityListResetEvent
+import app.social.events.ActivityReloadEvent
+import app.tasks.TaskSuccessListener
+import app.touch.TouchWrapper
+import app.util.ViewFinder
+import app.viewmodel.data.MutableListLiveData
+import app.widgets.ListenerWrapper
+import badge.share.OneShotAnimationDrawable
+import badge.share.TagConstants
+import badge.share.TagEditor
+import com.bumptech.glide.Glide
+import java.util.Collections
+import javax.inject.Inject
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.databinding.PostDetailBinding
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.overlays.data.SkinFirebaseData
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+
+internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
+
+    @Inject
+    lateinit var sharer: AppSettings
+
+    @Inject
+    lateinit var analyticsCenter: Marker
+
+    @Inject
+    lateinit var remoteConfig: RemoteConfig
+
+    lateinit var navigation: TemperatureFormatter
+
+    @Inject
+    lateinit var skinFirebaseDataRepository: SkinFirebaseDataRepository
+
+    @Inject
+    lateinit var userManagerRepository: SocialBadgeController
+
+    private val viewModel: DataViewModel by activityViewModels()
+
+    lateinit var post: SocialPost
+    var user: SocialUser? = null
+
+    var startingList = 0
+    var commentsListener: G8.g_2? = null
+    var liked = false
+    val likedUsers: MutableListLiveData<SocialUser> = MutableListLiveData()
+    var videoPlayer: A1.H_2? = null
+    var binding: PostDetailBinding? = null
+    lateinit var commentAdapter: CommentsAdapter
+    lateinit var likesAdapter: UserListAdapter
+    var activeOverlay: ViewModelLazyHolder? = null
+
+    companion object {
+        private const val POST = "post"
+        private const val LIST_POSITION = "listPosition"
+        private const val STARTING_LIST = "startingList"
+
+        fun newInstance(post: SocialPost, listPosition: Int): PostDetailFragment? {
+            val fragment = PostDetailFragment()
+            val bundle = Bundle()
+            bundle.putParcelable(POST, post)
+            bundle.putInt(LIST_POSITION, listPosition)
+            fragment.arguments = bundle
+            return fragment
+        }
+
+        fun newInstance(post: SocialPost, listPosition: Int, startingList: Int): PostDetailFragment? {
+            val fragment = PostDetailFragment()
+            val bundle = Bundle()
+            bundle.putParcelable(POST, post)
+            bundle.putInt(LIST_POSITION, listPosition)
+            bundle.putInt(STARTING_LIST, startingList)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun shouldShowToolbar(): Boolean {
+        return true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.CustomDialog)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        navigation = TemperatureFormatter(parentFragmentManager, remoteConfig)
+        val binding = PostDetailBinding.inflate(inflater, container, false)
+        val context = binding.root.context
+        this.binding = binding
+        likesAdapter = UserListAdapter(context).apply {
+            onItemClickListener = PostDetailAction(this@PostDetailFragment, 4)
+        }
+        commentAdapter = CommentsAdapter(context).apply {
+            onClickListener = CommentActionCallback(this@PostDetailFragment, 17)
+        }
+        // post is lateinit and is read here first, so it must be assigned before the view is
+        // created, or this access throws.
+        if (post.isVideo()) {
+            binding.videoImage.setImageResource(R.drawable.icon_d)
+            binding.videoImage.alpha = 0.5f
+        } else {
+            val drawable = context.resources.getDrawable(R.drawable.based_16, null) as AnimationDrawable
+            val animation = OneShotAnimationDrawable(drawable)
+            animation.onStartAction = LikeAnimationStep(binding, 0)
+            animation.onDelayedAction = LikeAnimationStep(binding, 1)
+            binding.videoImage.background = animation
+        }
+        // Saved state takes precedence over the arguments. 0 opens the comments list and any other
+        // value opens the likes list; 0 is used when neither source is present.
+        startingList = if (savedInstanceState != null) {
+            savedInstanceState.getInt("startingList")
+        } else {
+            arguments?.getInt("startingList") ?: 0
+        }
+
+        binding.toolbar.setNavigationOnClickListener(
+            ActionClickListener(this, 8)
+        )
+        // MapView needs every lifecycle call forwarded to it. The onStart, onResume, onPause,
+        // onStop, onLowMemory and onDestroyView overrides below do that.
+        binding.mapView.onCreate(savedInstanceState)
+        // The map is shown only when both coordinates are non-zero. A post lying exactly on the
+        // equator or the prime meridian hides the map.
+        if (post.getLatitude() != 0.0 && post.getLongitude() != 0.0) {
+            binding.mapView.getMapAsync(
+                MapReadyCallback(this, binding, context, 0)
+            )
+        } else {
+            binding.mapContainer.setVisibility(View.GONE)
+        }
+        binding.scrollView.setSmoothScrollingEnabled(true)
+        val userPhotoUrl = post.getUserPhotoUrl()
+        // A null or blank photo URL falls back to the default profile picture.
+        if (userPhotoUrl != null && !userPhotoUrl.isBlank()) {
+            Glide.with(binding.avatar)
+                .load(post.getUserPhotoUrl())
+                .r(R.drawable.avatar_placeholder)
+                .c()
+                .into(binding.avatar)
+        } else {
+            Glide.with(binding.avatar)
+                .load(Integer.valueOf(R.drawable.default_profile_picture))
+                .into(binding.avatar)
+        }
+        binding.username.setText(post.getUserName())
+        // The premium frame and badge show only while the expiration timestamp is still in the
+        // future, compared in epoch milliseconds.
+        if (post.isPremium && post.getPremiumExpirationTimestamp() > System.currentTimeMillis()) {
+            binding.avatar.setBackgroundResource(R.drawable.chilled)
+            binding.premiumBadge.setVisibility(View.VISIBLE)
+        } else {
+            binding.avatar.background = null
+            binding.premiumBadge.setVisibility(View.GONE)
+        }
+        val sb = StringBuilder()
+        val location = post.getLocation()
+        if (location != null) {
+            // Newlines are turned into spaces so the label stays on one line. For example,
+            // "Paris\nFrance" becomes "Paris France - <time>".
+            sb.append(location.replace("\n", " ") + " - ")
+        }
+        binding.postInfoLabel.setText(sb.append(EventUtils.formatTimestamp(context, post.getTimestamp())).toString())
+        Glide.with(this)
+            .load(post.getImageUrl())
+            .into(binding.postImage)
+
+        if (post.isVideo()) {
+            val playerBuilder = A1.r_2(context)
+            w1.j_2.h(!playerBuilder.q)
+            playerBuilder.q = true
+            val player = A1.H_2(playerBuilder)
+            val clippingBuilder = I8.s_2()
+            com.bumptech.glide.c_2()
+            val streamKeys = Collections.emptyList<Nothing>()
+            val subtitles = u7.q0_2.g
+            val liveBuilder = t1.r_2()
+            val requestMetadata = t1.u_2.a
+            val videoUrl = post.getVideoUrl()
+            val uri: Uri? = if (videoUrl == null) null else Uri.parse(videoUrl)
+            val localConfiguration = if (uri != null) {
+                t1.t_2(uri, "application/mp4", null, streamKeys, subtitles, -9223372036854775807L)
+            } else {
+                null
+            }
+            val mediaItem = t1.w_2(
+                "",
+                t1.q_2(clippingBuilder),
+                localConfiguration,
+                t1.s_2(liveBuilder),
+                t1.y_2.B,
+                requestMetadata
+            )
+            player.i0(binding.textureView)
+            player.g0()
+            player.H(mediaItem)
+            player.n.a(PlayerListener(player, binding, this))
+            player.c0()
+            videoPlayer = player
+        }
+
+        binding.description.setText(post.getDescription())
+        val description = post.getDescription()
+        binding.description.setVisibility(
+            if (description == null || description.isBlank())
+                View.GONE
+            else
+                View.VISIBLE
+        )
+        if (post.getTags() != null) {
+            for (tag in post.getTags()!!) {
+                // The tag equal to TagConstants.get() is never shown as a chip.
+                if (tag != TagConstants.get()) {
+                    val chip = TagEditor(context)
+                    chip.setText(tag)
+                    binding.tagGroup.addView(chip)
+                }
+            }
+        }
+        val listener = ActionClickListener(binding, 9)
+        binding.commentIcon.setOnClickListener(listener)
+        binding.commentCount.setOnClickListener(listener)
+
+        val drawable2 = ContextCompat.getDrawable(context, R.drawable.hold)
+        // mutate() gives this button its own drawable state, so state changes made through
+        // MentionTextWatcher do not reach other users of the same resource.
+        val mutate = drawable2?.mutate()
+        if (mutate != null) {
+            binding.sendCommentButton.setImageDrawable(mutate)
+        }
+
+        likedUsers.observe(
+            this,
+            Observer(SocialActionDispatcher(8, this, binding))
+        )
+
+        binding.commentInput.addTextChangedListener(
+            MentionTextWatcher(context, this, binding, mutate)
+        )
+        val commentText = binding.commentInput.getText()
+        // The send button starts enabled only if the input already holds non-blank text.
+        binding.sendCommentButton.setEnabled(
+            commentText != null && !commentText.isBlank()
+        )
+
+        user = userManagerRepository.current?.value as SocialUser?
+        registerForActivityResult(
+            androidx.fragment.app.e0(5),
+            ResultCallbacks(8)
+        )
+        bindPost()
+        return binding.root
+    }
+
+    fun bindPost() {
+        var data: SkinFirebaseData? = null
+        val overlayId = post.getOverlayId()
+        // Overlay data is looked up first, with skin data as the fallback. The "use skin" item is
+        // shown only when one of them is found.
+        if (overlayId != null) {
+            data = skinFirebaseDataRepository.getOverlayData(overlayId)
+            if (data == null) {
+                data = skinFirebaseDataRepository.getSkinData(overlayId)
+            }
+        }
+
+        // bindPost runs again on user events, so the old menu is cleared before inflating to avoid
+        // duplicated items.
+        binding?.toolbar?.menu?.clear()
+        val userId = user?.id
+        val isOwnPost = post.getUserId() == userId
+        val isSuperUser = user?.superUser == true
+
+        binding?.toolbar?.inflateMenu(
+            if (isSuperUser)
+                R.menu.more_social_menu_paid_super
+            else R.menu.more_social_menu_paid
+        )
+
+        binding?.toolbar?.menu?.findItem(R.id.action_use_skin)?.setVisible(data != null)
+        // Flagging is offered only to a signed-in user who does not own the post and has not
+        // already flagged it.
+        binding?.toolbar?.menu?.findItem(R.id.action_flag)?.setVisible(
+            userId != null && !isOwnPost && (post.getFlags() == null || !post.getFlags()!!
+                .contains(userId))
+        )
+        binding?.toolbar?.menu?.findItem(R.id.action_manager)?.setVisible(isOwnPost || isSuperUser)
+        binding?.toolbar?.menu?.findItem(R.id.premium)?.setVisible(isOwnPost || isSuperUser)
+
+        // The follow button is never shown for this account's posts
+        if (isOwnPost || userId == null || post.getUserId() == "z7HOPtom6DWfqdK3s4RK82dI8C22") {
+            binding?.followButton?.setVisibility(View.GONE)
+        } else {
+            binding?.followButton?.setVisibility(View.VISIBLE)
+            bindFollowButton()
+        }
+
+        binding?.toolbar?.setOnMenuItemClickListener(
+            CallbackHandler(16, this, data)
+        )
+
+        val profileListener: ListenerWrapper? =
+            if (userId == null || userId.isBlank()) null else ListenerWrapper(
+                PostDetailAction(this, 0)
+            )
+
+        binding?.avatar?.setOnClickListener(profileListener)
+        binding?.username?.setOnClickListener(profileListener)
+        binding?.postInfoLabel?.setOnClickListener(profileListener)
+
+        liked = false
+        var likes = 0
+        if (post.getLikes() != null) {
+            // Only entries set to true count as likes. The current user's own entry, whether true
+            // or false, decides liked.
+            for ((key, value) in post.getLikes()!!) {
+                if (key == user?.id) {
+                    liked = value
+                }
+                if (value) {
+                    likes++
+                }
+
+            }
+        }
+
+        binding?.commentIcon?.setImageResource(
+            if (post.getCommentsCount() > 0)
+                R.drawable.icon_bubble_flat_notify
+            else R.drawable.icon_bubble_flat
+        )
+
+        binding?.likeIcon?.setImageResource(
+            if (liked) R.drawable.favorite_flat_red else
+                R.drawable.favorite_flat_black
+        )
+
+        binding?.likeCount?.setText(
+            if (likes > 0) likes.toString() else " "
+        )
+
+        binding?.commentCount?.setText(
+            if (post.getCommentsCount() > 0) post.getCommentsCount().toString() else ""
+        )
+
+        // A signed-out viewer gets no comment or like lists. The send button is wired to a
+        // different handler for that case.
+        if (user != null) {
+            binding?.commentsButton?.visibility = View.VISIBLE
+            showCommentCount(
+                post.getCommentsCount(),
+                startingList == 0
+            )
+
+            binding?.commentsButton?.setOnClickListener(
+                ListenerWrapper(PostDetailAction(this, 1))
+            )
+
+            binding?.likesButton?.visibility = View.VISIBLE
+            showLikeCount(likes, startingList == 1)
+
+            binding?.likesButton?.setOnClickListener(
+                ListenerWrapper(
+                    PostDetailAction(this, 2)
+                )
+            )
+
+            if (!post.isVideo()) {
+                val gestureDetector = GestureDetector(
+                    requireContext(),
+                    PostGestureListener(this, 0)
+                )
+                binding?.postImage?.setOnTouchListener(
+                    TouchWrapper(
+                        gestureDetector,
+                        4
+                    )
+                )
+            }
+
+            binding?.likeIcon?.setOnClickListener(
+                ListenerWrapper(
+                    PostDetailAction(this, 3)
+                )
+            )
+
+            binding?.sendCommentButton?.setOnClickListener(
+                ListenerWrapper(
+                    SocialActionDispatcher(6, this, user!!)
+                )
+            )
+
+            binding?.recyclerView?.layoutManager =
+                LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+
+            binding?.recyclerView?.visibility = View.VISIBLE
+            // The spacing is 8dp converted to pixels (unit 1 is dip). For example, at a density of
+            // 2.0 this gives 16px.
+            binding?.recyclerView?.addItemDecoration(
+                SpacingItemDecoration(
+                    TypedValue.applyDimension(
+                        1,
+                        8.0f,
+                        requireContext().resources.displayMetrics
+                    ).toInt(),
+                    2
+                )
+            )
+
+            if (startingList == 0) showComments() else showLikes()
+
+        } else {
+            binding?.recyclerView?.visibility = View.GONE
+
+            binding?.sendCommentButton?.setOnClickListener(
+                ListenerWrapper(
+                    ActionHandler(
+                        17
+                    )
+                )
+            )
+
+            binding?.commentsButton?.visibility = View.GONE
+
+            binding?.likesButton?.visibility = View.GONE
+        }
+    }
+
+    fun openUserProfile(id: String?, args: NavigationArgs?) {
+        if (id == user?.id) {
+            // Fragment transactions after the state is saved throw, so the own-profile navigation
+            // and dismiss are skipped then.
+            if (isAdded && !isStateSaved) {
+                navigation.showProfile(
+                    user,
+                    args,
+                    false,
+                    viewModel.launchScreen
+                )
+                dismiss()
+            }
+        } else {
+            val context = context
+            if (context != null) {
+                // Other users' profiles are fetched first, and navigation happens in the success
+                // callback. The read is logged as usage with the same source.
+                val source = Analytics.sourceFor(context, "user_$id")
+                Analytics.users().n(id)
+                    .d(source)
+                    .addOnSuccessListener(
+                        TaskSuccessListener(
+                            SocialActionDispatcher(7, this, args),
+                            21
+                        )
+                    )
+
+                Analytics.logUsage(context, "social_db_read_post_profile_tap", source, 1)
+            }
+        }
+    }
+
+    fun showComments() {
+        showCommentCount(post.getCommentsCount(), true)
+        var count = 0
+        if (post.getLikes() != null) {
+            for ((_, likeVal) in post.getLikes()!!) {
+                if (likeVal) {
+                    count++
+                }
+            }
+        }
+        showLikeCount(count, false)
+        // The snapshot listener is attached only once per view. onDestroyView releases it and
+        // clears the field, so a recreated view attaches a fresh one.
+        if (commentsListener == null) {
+            commentsListener = Analytics.comments()
+                .l(post.getId(), "postId")
+                .e(1)
+                .a(SnapshotCallback(this, 1))
+        }
+
+        // Saves which tab is showing (0 comments, 1 likes) so onSaveInstanceState can restore it.
+        startingList = 0
+        binding?.recyclerView?.adapter = commentAdapter
+    }
+
+    fun showLikes() {
+        var count = 0
+        if (post.getLikes() != null) {
+            for ((_, likeVal) in post.getLikes()!!) {
+                if (likeVal) {
+                    count++
+                }
+            }
+
+        }
+        showCommentCount(post.getCommentsCount(), false)
+        showLikeCount(count, true)
+
+        val loadedUsers = likedUsers.value
+        // Users are only fetched when the list is loaded but still empty and the post has likes.
+        // Otherwise the adapter gets whatever is already held, which may be null if nothing has
+        // been loaded yet.
+        if (loadedUsers != null && loadedUsers.isEmpty() && count > 0) {
+            val likes = post.getLikes()
+            if (likes != null) {
+                // Liked users are fetched in batches of ten ids
+                for (ids: List<String> in likes.filterValues { it }.keys.chunked(10)) {
+                    Analytics.users()
+                        .m("id", ids)
+                        .c(G8.I_2.DEFAULT)
+                        .addOnSuccessListener(
+                            TaskSuccessListener(
+                                PostDetailAction(this, 5),
+                                22
+                            )
+                        )
+                }
+            }
+        } else {
+            likesAdapter.submitList(likedUsers.value)
+        }
+
+        startingList = 1
+        binding?.recyclerView?.adapter = likesAdapter
+    }
+
+    fun toggleLike() {
+        // Signed-out viewers cannot like, and nothing is written or changed.
+        if (user == null) {
+            return
+        }
+        Analytics.posts().n(post.getId())
+            .f(!liked, "likes.${user!!.id}")
+        val context = context
+        if (context != null) {
+            Analytics.logUsage(context, "social_db_write_post_like", G8.I_2.DEFAULT, 1)
+        }
+
+        if (post.getLikes() != null) {
+            post.getLikes()!![user!!.id] = !liked
+        } else {
+            val hashMap = HashMap<String, Boolean>()
+            hashMap[user!!.id] = !liked
+            post.setLikes(hashMap)
+        }
+
+        // The result carries the updated post, plus the list position only when one was passed in.
+        // A missing position reads as -1 and is left out, so the caller gets no position rather
+        // than an invalid one.
+        val bundle = Bundle()
+        bundle.putParcelable("post", post)
+        var i = -1
+        if (arguments != null) {
+            i = requireArguments().getInt("listPosition", -1)
+        }
+
+        if (i >= 0) {
+            bundle.putInt("listPosition", i)
+        }
+
+        setResultData(bundle)
+        // The 321 result code is set on every toggle, and also after an edit in onActivityResult.
+        setResultCode(321)
+
+        if (!liked) {
+            val value = likedUsers.value
+            if (value != null) {
+                value.add(0, user!!)
+                likedUsers.setList(
+                    value
+                )
+            }
+
+            (analyticsCenter as AnalyticsRegistry)
+                .getAnalytics("firebase")
+                ?.logEvent(
+                    null,
+                    "social_like_from_details"
+                )
+        } else {
+            likedUsers.addItem(user!!)
+        }
+
+        binding?.likeIcon?.setImageResource(
+            if (!liked) R.drawable.favorite_flat_red
+            else R.drawable.favorite_flat_black
+        )
+
+        var likes = 0
+        // This recount runs after the icon has been set from the old value of liked, so the icon
+        // shows the new state and liked is then re-read from the map. For example, a map of {a:
+        // true, b: false, me: true} gives likes = 2 and liked = true.
+        if (post.getLikes() != null) {
+            for ((id, value) in post.getLikes()!!) {
+                if (id == user!!.id) {
+                    liked = value
+                }
+                if (value) {
+                    likes++
+                }
+            }
+
+        }
+
+        binding?.likeCount?.setText(if (likes == 0) "" else likes.toString())
+        showLikeCount(likes, startingList == 1)
+    }
+
+    fun showCommentCount(count: Long, selected: Boolean) {
+        // Returns without doing anything once the view is destroyed. The selected tab is shown in
+        // bold gold, the other in plain white.
+        val textView = binding?.commentsButton ?: return
+
+        val text = if (selected) {
+            val context = context
+            if (context != null) {
+                val v: TextView? = binding?.commentsButton
+                v?.setTextColor(ContextCompat.getColor(context, R.color.app_gold))
+            }
+
+            SpannableString(getString(R.string.social_post_comment_count_label, count))
+                .apply {
+                    setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
+                }
+        } else {
+            val context = context
+            if (context != null) {
+                val v: TextView? = binding?.commentsButton
+                v?.setTextColor(ContextCompat.getColor(context, R.color.app_white))
+            }
+
+            getString(R.string.social_post_comment_count_label, count)
+        }
+
+        textView.setText(text)
+    }
+
+    fun showLikeCount(count: Int, selected: Boolean) {
+        val textView = binding?.likesButton ?: return
+
+        val text = if (selected) {
+            val context = context
+            if (context != null) {
+                val v: TextView? = binding?.likesButton
+                v?.setTextColor(ContextCompat.getColor(context, R.color.app_gold))
+            }
+
+            SpannableString(getString(R.string.social_post_like_count_label, count))
+                .apply {
+                    setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
+                }
+        } else {
+            val context = context
+            if (context != null) {
+                val v: TextView? = binding?.likesButton
+                v?.setTextColor(ContextCompat.getColor(context, R.color.app_white))
+            }
+            getString(R.string.social_post_like_count_label, count)
+        }
+
+        textView.setText(text)
+    }
+
+    fun bindFollowButton() {
+        val currentUser = user ?: return
+        val followButton = binding?.followButton ?: return
+        val id = post.getUserId()
+        // Following shows the "following" style, and the toggle action gets mode 0; otherwise the
+        // "follow" style with mode 1.
+        if (currentUser.followingIds.contains(id)) {
+            followButton.setText(R.string.social_post_following)
+            followButton.setBackgroundResource(R.drawable.white_small_corner_rounded_background)
+            followButton.setOnClickListener(
+                ListenerWrapper(
+                    FollowToggleAction(
+                        currentUser, id, followButton, this, 0
+                    )
+                )
+            )
+        } else {
+            followButton.setText(R.string.social_post_follow)
+            followButton.setBackgroundResource(R.drawable.button_background)
+            followButton.setOnClickListener(
+                ListenerWrapper(
+                    FollowToggleAction(currentUser, id, followButton, this, 1)
+                )
+            )
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        if (requestCode == 123 && resultCode == -1) {
+            // On API 33 and newer the post is read through SocialPostParcels.readPost; older
+            // releases use the untyped getParcelable.
+            val socialPost: SocialPost? = if (Build.VERSION.SDK_INT >= 33) {
+                if (data != null) SocialPostParcels.readPost(data) else null
+            } else {
+                if (data != null) data.getParcelable("post") else null
+            }
+            if (socialPost == null) return
+            binding?.description?.setText(socialPost.getDescription())
+            val description = socialPost.getDescription()
+            binding?.description?.setVisibility(
+                if (description == null || description.isBlank()) View.GONE else View.VISIBLE
+            )
+
+            // Existing chips are removed first so a re-edit does not duplicate tags.
+            binding?.tagGroup?.removeAllViews()
+            if (socialPost.getTags() != null) {
+                for (tag in socialPost.getTags()!!) {
+                    if (tag != TagConstants.get()) {
+                        val chip = TagEditor(requireContext())
+                        chip.setText(tag)
+                        binding?.tagGroup?.addView(chip)
+                    }
+                }
+            }
+            setResultCode(321)
+        }
+        if (requestCode == 213 && resultCode == -1) {
+            val context: Context? = getContext()
+            if (context != null) {
+                context.getApplicationContext().also { appContext ->
+                    if (appContext != null) {
+                        Toast.makeText(appContext, R.string.saved_added_moderation, 1)
+                            .show()
+                    }
+                }
+            }
+        }
+        if (requestCode == 231 && resultCode == -1) {
+            val context: Context? = getContext()
+            if (context != null) {
+                context.getApplicationContext().also { appContext ->
+                    if (appContext != null) {
+                        Toast.makeText(appContext, R.string.error_message, 1)
+                            .show()
+                    }
+                }
+            }
+        }
+    }
+
+    @Ue.k_2
+    fun onEvent(event: ActivityReloadEvent) {
+        // Rebinding with the new user redraws the menu, buttons, likes and lists for that user.
+        this.user = event.user
+        bindPost()
+    }
+
+    @Ue.k_2
+    fun onEvent(event: ActivityListResetEvent) {
+        // Clearing the user rebinds the screen into its signed-out state.
+        user = null
+        bindPost()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Registration is paired with the unregister in onStop, so it lasts only while the
+        // fragment is started.
+        ViewFinder.register(this)
+        binding?.mapView?.onStart()
+    }
+
+    override fun onStop() {
+        binding?.mapView?.onStop()
+        ViewFinder.unregister(this)
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt("startingList", startingList)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        videoPlayer?.d0()
+        videoPlayer = null
+        commentsListener?.a()
+        commentsListener = null
+        // Clearing the adapter keeps the RecyclerView from holding on to the adapter after the
+        // view is gone.
+        binding?.recyclerView?.adapter = null
+        // This must run before binding is cleared, because the MapView is reached only through
+        // binding. Every later binding?. call is a no-op.
+        binding?.mapView?.onDestroy()
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        binding?.mapView?.onPause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        binding?.mapView?.onResume()
+    }
+
+    override fun onLowMemory() {
+        binding?.mapView?.onLowMemory()
+        super.onLowMemory()
+    }
+}

@@ -1,0 +1,72 @@
+package app.social.feed
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.Toast
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import layouts.WeatherRepository
+import app.work.LoadingDialog
+import analytics.Analytics
+import events.EventCategory
+
+class PostEditCompleteListener(
+    val rootView: View,
+    val binding: WeatherRepository,
+    val dialog: EditPostDialogFragment,
+    val loadingDialog: LoadingDialog,
+    val post: SocialPost,
+    val description: String,
+    val tags: ArrayList<String>
+) : OnCompleteListener<Any> {
+
+    /**
+     * Runs when the post update finishes. The UI is unlocked first whatever the outcome, and only
+     * a success writes the edits into the post.
+     */
+    override fun onComplete(update: Task<Any>): Unit {
+        Analytics.logEvent(rootView.context, "social_db_write_post_edit", EventCategory.DEFAULT, 1)
+
+        (binding.progressBar as ProgressBar).visibility = 8
+        dialog.isCancelable = true
+        loadingDialog.finish()
+
+        // On failure, both buttons are re-enabled so the user can retry or cancel. The dialog
+        // stays open.
+        if (!update.isSuccessful) {
+            val button = binding.saveButton as Button
+            button.isEnabled = true
+            button.alpha = 1f
+            val button2 = binding.cancelButton as Button
+            button2.isEnabled = true
+            button2.alpha = 1f
+
+            val context = dialog.context
+            // The dialog may already be detached, in which case no toast is shown.
+            if (context == null) return
+
+            Toast.makeText(context, R.string.post_edit_failure, 1).show()
+            return
+        }
+
+        post.description = description
+        post.tags = tags
+
+        val data = Bundle()
+        data.putParcelable("post", post)
+        // -1 means no position was passed. Only non-negative positions are forwarded.
+        val itemPosition = dialog.arguments?.getInt("listPosition", -1) ?: -1
+        if (itemPosition >= 0) {
+            data.putInt("listPosition", itemPosition)
+        }
+
+        dialog.resultBundle = data
+        // -1 equals Activity.RESULT_OK.
+        dialog.resultCode = -1
+        dialog.dismiss()
+    }
+}

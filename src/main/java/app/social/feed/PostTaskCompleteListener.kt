@@ -1,0 +1,144 @@
+package app.social.feed
+
+import analytics.Analytics
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import backend.FirebaseAppProvider
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.firestore.FirebaseFirestore
+import app.dispatch2.HiltContextWrapper
+import entity.LoadingDialogEntity
+import kotlin.Pair
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import media.SavedImage
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import app.ui.ImageInfoDialogFragment
+import picker.PostCompleteSnackbarCallback
+import app.ui.UserSetUpdateCoroutine
+import sharing.PostSaveListener
+import social.SocialImageUploader
+import tracking.TrackingMode
+
+class PostTaskCompleteListener(
+    private val owner: Any, private val postId: String,
+    private val userData: Any?, private val fileData: Any?,
+    private val extra: Any?, private val mode: Int,
+) : OnCompleteListener<Void> {
+
+    override fun onComplete(task: Task<Void>) {
+        val trackingMode = TrackingMode.DEFAULT
+        // Mode 0 handles a finished post delete owned by PostDetailFragment; any other mode
+        // handles a new post save, where owner must be a HiltContextWrapper and extra a
+        // PostSaveListener.
+        when (mode) {
+            // ── post deleted ──
+            0 -> {
+                val fragment = owner as PostDetailFragment
+                // A detached fragment returns early, skipping cleanup and logging.
+                val context = fragment.context ?: return
+                // The stored image is removed only when both the post id and image path are
+                // non-blank; fileData and extra must then be Strings.
+                if (!postId.isNullOrBlank()) {
+                    val imagePath = userData as String?
+                    if (!imagePath.isNullOrBlank()) {
+                        SocialImageUploader(context)
+                            .deleteImage(fileData as String, extra as String, postId, imagePath)
+                    }
+                }
+                // Logged whether or not the delete succeeded.
+                Analytics.logEvent(context, "social_db_write_post_delete", trackingMode, 1)
+                if (task.isSuccessful) {
+                    fragment.resultCode = 321
+                    fragment.dismiss()
+                } else {
+                    Toast.makeText(context, 2131952015, Toast.LENGTH_LONG).show()
+                }
+            }
+
+            // ── new post saved ──
+            else -> {
+                val context = owner as HiltContextWrapper
+                Analytics.logEvent(context, "social_db_write_post_new", trackingMode, 1)
+                val listener = extra as PostSaveListener
+                if (task.isSuccessful) {
+                    // A failed version lookup only drops appVersion from the device record and
+                    // never blocks the save.
+                    val versionName = try {
+                        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                    } catch (ex: Exception) {
+                        null
+                    }
+                    val packageName = context.applicationContext.packageName
+                    val deviceInfo = mutableMapOf<String, Any>(
+                        Pair("bundleId", packageName),
+                        Pair("deviceName", Build.MODEL),
+                        Pair("systemVersion", Build.VERSION.SDK_INT),
+                    ).apply {
+                        versionName?.let { put("appVersion", it) }
+                    }
+                    // The device record is keyed by the post id.
+                    FirebaseFirestore.b(FirebaseAppProvider.getApp("social"))
+                        .collection("ws_postsDevInfo").document(postId).e(deviceInfo)
+                    val user = userData as SocialUser
+                    var originalFiles = user.postsOriginalFiles
+                    // An absent map is created and attached to the user so the new entry stays on
+                    // it.
+                    if (originalFiles == null) {
+                        originalFiles = HashMap()
+                        user.postsOriginalFiles = originalFiles
+                    }
+                    originalFiles[postId] = (fileData as SavedImage).uri.toString()
+                    val a = listener.fragment as ImageInfoDialogFragment
+                    a.orientationManager.release()
+                    // The progress bar is hidden only while the fragment still has a view.
+                    if (a.view != null) {
+                        a.binding?.apply {
+                            (postPickerSavingProgressBar as ProgressBar).visibility = View.GONE
+                        }
+                    }
+                    a.lifecycleScope.launch(
+                        Dispatchers.IO,
+                        block = UserSetUpdateCoroutine(listener.entity as LoadingDialogEntity, postId, a, null),
+                    )
+                    a.resultData = Bundle().apply {
+                        putString("postId", postId)
+                    }
+                    a.resultCode = -1
+                    val view = a.view
+                    // With a view, a Snackbar reports success and its callback follows up; without
+                    // one, editing ends, a Toast uses the application context, and a visible
+                    // dialog is dismissed allowing state loss.
+                    if (view != null) {
+                        Snackbar.make(
+                            view, view.resources.getText(2131952687), Snackbar.LENGTH_SHORT,
+                        ).apply {
+                            addCallback(PostCompleteSnackbarCallback(a))
+                        }.show()
+                    } else {
+                        a.isEditing = false
+                        val fragmentContext = a.context
+                        fragmentContext?.let {
+                            Toast.makeText(
+                                it.applicationContext,
+                                2131952687,
+                                Toast.LENGTH_SHORT,
+                            ).show()
+                        }
+                        if (a.isVisible) a.dismissAllowingStateLoss()
+                    }
+                } else {
+                    // On failure only the listener is told; no device record, file map or result
+                    // is written.
+                    listener.onFailure(task.exception)
+                }
+            }
+        }
+    }
+}

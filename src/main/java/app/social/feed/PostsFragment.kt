@@ -1,0 +1,783 @@
+package app.social.feed
+
+import activities.BaseActivity
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.app.DatePickerDialog
+import android.content.Context
+import android.content.res.ColorStateList
+import android.location.Address
+import android.location.Geocoder
+import android.os.Bundle
+import android.view.GestureDetector
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.LoadState
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bus.EventBusRegistration
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import remoteconfig.RemoteConfig
+import databinding.BadgeDetailBinding
+import events.LoginRequiredEvent
+import events.NavigationEvent
+import events.PostClickEvent
+import events.PostContextMenuClickEvent
+import events.PostLikeClickEvent
+import events.PostProfileClickEvent
+import events.Screen
+import events.SelectOverlayEvent
+import events.UserLogInEvent
+import events.UserLogOutEvent
+import app.shared.TemperatureFormatter
+import geo.nearbyOSMAreas
+import geo.simpleOSMArea
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialCategory
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.overlays.data.SkinFirebaseData
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photoweather.viewmodels.PostsViewModel
+import posts.ListingType
+import remote.Analytics
+import app.photo.filters.AppSettings
+import skins.SkinFirebaseDataRepository
+import app.ui.CategoryLoader
+import app.ui.ReportDialogFragment
+import app.ui.SocialDetailDialog
+import app.premium.SocialBadgeController
+
+class PostsFragment : BaseFragment() {
+
+    @Inject lateinit var settings: AppSettings
+    @Inject lateinit var remoteConfig: RemoteConfig
+    @Inject lateinit var skinFirebaseDataRepository: SkinFirebaseDataRepository
+    @Inject lateinit var socialCategoriesRepository: CategoryLoader
+    @Inject lateinit var userManagerRepository: SocialBadgeController
+
+    lateinit var temperatureFormatter: TemperatureFormatter
+
+    private var binding: BadgeDetailBinding? = null
+    private var postsAdapter: SocialFeedAdapter? = null
+
+    private val dataViewModel: DataViewModel by activityViewModels()
+
+    /**
+     * Read once at construction from the "social" app. Login and logout events keep it current.
+     */
+    private var currentUserId: String? =
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
+
+    private val postsViewModel: PostsViewModel by viewModels()
+
+    // Filter option
+    private var selectedScope = 0
+    private var selectedPeriod = 0
+
+    /**
+     * Held at midnight so that comparing timeInMillis with baseDate and appliedDate matches on the
+     * date alone. onDateSet changes only year, month and day, so the time fields stay zero.
+     */
+    private val today: Calendar = Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+
+    private val dateFormat = SimpleDateFormat("dd.MM.yy", Locale.getDefault())
+    /**
+     * The default filter date, today at midnight. This fragment only reads it, and reset copies it
+     * back into today.
+     */
+    private val baseDate: Calendar = Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+
+    /**
+     * Media plays only while the list is at rest and pauses as soon as scrolling starts.
+     */
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                postsAdapter?.playPlayerAtCurrentPosition()
+            } else {
+                postsAdapter?.pausePlayer()
+            }
+        }
+    }
+
+    fun updateFilterButtons(binding: BadgeDetailBinding, colorStateList: ColorStateList) {
+        // INVISIBLE rather than GONE, so hiding the date button leaves the layout unchanged.
+        // Period index 0 has no date.
+        binding.buttonDate.visibility = if (selectedPeriod != 0) View.VISIBLE else View.INVISIBLE
+        val buttonReset = binding.buttonReset
+        buttonReset.isEnabled = true
+        // Three states. If the selection equals what is applied and is also the default, the reset
+        // button is hidden and disabled. If it equals what is applied but is not the default, an
+        // untinted icon shows and a press resets to defaults. If it differs from what is applied,
+        // a red-tinted icon shows and a press applies the selection.
+        if (selectedScope == postsViewModel.appliedScope &&
+            selectedPeriod == postsViewModel.appliedPeriod &&
+            today.timeInMillis == postsViewModel.appliedDate.timeInMillis
+        ) {
+            if (selectedScope == 0 && selectedPeriod == 0 && today.timeInMillis == baseDate.timeInMillis) {
+                // Default filters are applied: nothing to apply or reset
+                buttonReset.visibility = View.INVISIBLE
+                buttonReset.isEnabled = false
+                return
+            }
+            buttonReset.visibility = View.VISIBLE
+            buttonReset.setImageResource(2131231149)
+            buttonReset.imageTintList = null
+            return
+        }
+        buttonReset.visibility = View.VISIBLE
+        buttonReset.setImageResource(2131231427)
+        buttonReset.imageTintList = colorStateList
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        temperatureFormatter = TemperatureFormatter(parentFragmentManager, remoteConfig)
+
+        val binding = BadgeDetailBinding.inflate(inflater, container)
+        this.binding = binding
+        val user = arguments?.getParcelable<SocialUser>(ARGUMENT_USER)
+        val category = arguments?.getParcelable<SocialCategory>(ARGUMENT_CATEGORY)
+        val place = arguments?.getParcelable<Address>(ARGUMENT_PLACE)
+
+        // Arguments are checked in order: user, then category, then place. If none is present, the
+        // view model keeps its listing type and query as they were.
+        if (user != null) {
+            val viewModel = postsViewModel
+            viewModel.listingType = ListingType.POSTS
+            viewModel.user = user
+            viewModel.category = null
+            viewModel.query = Analytics.postsCollection().l(user.id, "userId")
+            // Each listing gets its own key, e.g. user id 42 gives "posts_user_42".
+            viewModel.queryKey = "posts_user_${user.id}"
+            viewModel.postsSource.invalidate()
+        } else if (category != null) {
+            val viewModel = postsViewModel
+            // The query is null for "followers" with no signed-in user, and for "localGPS" with no
+            // location. In those cases the view model is left untouched.
+            val query: G8.B_2? = when (category.customCategoryType) {
+                "followers" -> FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.let {
+                    Analytics.postsCollection().j(
+                        it.uid,
+                        "followersIds"
+                    )
+                }
+
+                "localGPS" -> {
+                    if (viewModel.locationManager.isLocationAvailable) {
+                        val location = viewModel.locationManager.getLastLocation()
+                        location?.let {
+                            Analytics.postsCollection().m(
+                                "areaCodeSmall",
+                                location.latitude.nearbyOSMAreas(location.longitude)
+                            )
+                        }
+                    } else {
+                        null
+                    }
+                }
+
+                "local" -> {
+                    var address: Address? = null
+
+                    if (viewModel.locationManager.isLocationAvailable &&
+                        Geocoder.isPresent()
+                    ) {
+                        // Blocks the calling thread until the geocoder returns an address. Without
+                        // an address, the device locale's country is used.
+                        runBlocking {
+                            address = viewModel.currentAddress()
+                        }
+                    }
+                    Analytics.postsCollection()
+                        .l(address?.countryCode ?: Locale.getDefault().country, "isoCountryCode")
+                }
+
+                "global" -> Analytics.postsCollection()
+                else -> Analytics.postsCollection().j(category.id, "categories.selectedFor")
+            }
+
+            query?.let {
+                viewModel.listingType = ListingType.CATEGORY
+                viewModel.user = null
+                viewModel.category = category
+                viewModel.query = it
+                viewModel.queryKey = "explore_category_${category.id}"
+                viewModel.postsSource.invalidate()
+            }
+        } else if (place != null) {
+            val viewModel = postsViewModel
+            viewModel.listingType = ListingType.PLACE
+            viewModel.user = null
+            viewModel.category = null
+            // The place is reduced to one area code. The same code feeds the query and the key
+            // "explore_search_<code>".
+            val simpleOSMArea = place.latitude.simpleOSMArea(place.longitude)
+            viewModel.query = Analytics.postsCollection().l(simpleOSMArea, "areaCodeSmall")
+            viewModel.queryKey = "explore_search_$simpleOSMArea"
+            viewModel.postsSource.invalidate()
+        }
+
+        // Reads the listing type after the branches above. If none of them set it, the title
+        // follows the earlier value.
+        when (postsViewModel.listingType) {
+            ListingType.CATEGORY -> {
+                binding.textTitle.visibility = View.VISIBLE
+                binding.textTitle.text = category?.name
+            }
+
+            ListingType.PLACE -> {
+                binding.textTitle.visibility = View.VISIBLE
+                binding.textTitle.text = place?.locality
+            }
+
+            else -> {
+                binding.textTitle.visibility = View.GONE
+            }
+        }
+
+        // The header works as a back button.
+        binding.layoutHeader.setOnClickListener { view -> (view.context as? Activity)?.onBackPressed() }
+
+        val root = binding.root
+        val context = root.context
+
+        val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false).apply {
+            // Detached children go back to the pool, so other lists that share it can reuse them.
+            recycleChildrenOnDetach = true
+        }
+
+        binding.recyclerView.let { it ->
+            it.layoutManager = layoutManager
+            // One pool is created lazily and shared by every instance through a static holder.
+            // onDestroyView detaches it so it does not keep this view alive.
+            if (Analytics.buttonsRecycledViewPool == null) {
+                Analytics.buttonsRecycledViewPool = RecyclerView.RecycledViewPool()
+            }
+            it.setRecycledViewPool(Analytics.buttonsRecycledViewPool!!)
+            it.addItemDecoration(DividerItemDecoration(context, layoutManager.orientation))
+            it.addOnScrollListener(scrollListener)
+        }
+
+        val adapter = SocialFeedAdapter(
+            context,
+            TemperatureFormatter(context, settings),
+            userManagerRepository,
+            socialCategoriesRepository
+        )
+        postsAdapter = adapter
+
+        binding.recyclerView.adapter = adapter
+
+        lifecycleScope.launch {
+            // collectLatest drops the previous PagingData when a new one arrives.
+            postsViewModel.posts.collectLatest {
+                adapter.submitData(it)
+            }
+        }
+
+        lifecycleScope.launch {
+            // The swipe spinner follows only the refresh load state, not append or prepend.
+            adapter.loadStateFlow.collectLatest { loadStates ->
+                binding.swipeRefresh.isRefreshing = loadStates.refresh is LoadState.Loading
+            }
+        }
+
+        binding.swipeRefresh.setOnRefreshListener {
+            adapter.refresh()
+        }
+
+        val colorStateList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red))
+
+        // SCOPE
+
+        val radioScopeList = arrayOf(
+            getString(R.string.local_filter_country),
+            getString(R.string.local_filter_week),
+            getString(R.string.local_filter_province)
+        )
+
+        // Parallel to radioScopeList: the index chosen in the dialog picks the value passed to
+        // setFilter. Index 0 passes null. Both arrays must keep the same length and order.
+        val radioScopeValues =
+            arrayOf(null, "WS", "PP")
+
+        val scopeString = radioScopeList[selectedScope]
+
+        binding.buttonScope.let { button ->
+            button.text = scopeString
+            button.setOnClickListener {
+                MaterialAlertDialogBuilder(context).setTitle(R.string.dialog_choose_scope)
+                    .setSingleChoiceItems(
+                        radioScopeList,
+                        selectedScope
+                    ) { dialog, itemIndex ->
+                        selectedScope = itemIndex
+                        dialog.dismiss()
+                        button.text = radioScopeList[itemIndex]
+                        updateFilterButtons(binding, colorStateList)
+                    }.setNegativeButton(R.string.cancel, null).show()
+            }
+        }
+
+        // Time Period
+
+        val timeArray = resources.getStringArray(R.array.time_selector)
+
+        binding.buttonTime.let { buttonTime ->
+
+            buttonTime.text = timeArray[selectedPeriod]
+
+            buttonTime.setOnClickListener {
+                MaterialAlertDialogBuilder(context).setTitle(R.string.time_selector_title)
+                    .setSingleChoiceItems(
+                        timeArray,
+                        selectedPeriod
+                    ) { dialog, timePeriod ->
+                        selectedPeriod = timePeriod
+                        dialog.dismiss()
+                        buttonTime.text = timeArray[timePeriod]
+                        updateFilterButtons(binding, colorStateList)
+                    }.setNegativeButton(R.string.cancel, null).show()
+            }
+        }
+
+        // Date
+
+        val onDateSet = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
+            today.set(year, month, dayOfMonth)
+            binding.buttonDate.text = dateFormat.format(today.time)
+            updateFilterButtons(binding, colorStateList)
+        }
+
+        binding.buttonDate.let { buttonDate ->
+
+            buttonDate.text = dateFormat.format(today.time)
+            buttonDate.setOnClickListener {
+                DatePickerDialog(
+                    context,
+                    onDateSet,
+                    today.get(Calendar.YEAR),
+                    today.get(Calendar.MONTH),
+                    today.get(Calendar.DAY_OF_MONTH)
+                ).show()
+            }
+        }
+
+        // Apply or reset filters
+
+        binding.buttonReset.setOnClickListener {
+            val viewModel = postsViewModel
+            // When the selection is already applied, a press reverts to the defaults and applies
+            // them. Otherwise it applies the current selection.
+            if (selectedScope == viewModel.appliedScope &&
+                selectedPeriod == viewModel.appliedPeriod &&
+                today.timeInMillis == viewModel.appliedDate.timeInMillis
+            ) {
+                // The selected filters are already applied, so go back to the defaults
+                selectedScope = 0
+                selectedPeriod = 0
+                today.timeInMillis = baseDate.timeInMillis
+                binding.buttonScope.text = radioScopeList[selectedScope]
+                binding.buttonTime.text = timeArray[selectedPeriod]
+                binding.buttonDate.text = dateFormat.format(today.time)
+            }
+            // The applied values are stored before updateFilterButtons runs, so it sees selection
+            // == applied and switches to the reset state.
+            viewModel.appliedScope = selectedScope
+            viewModel.appliedPeriod = selectedPeriod
+            viewModel.appliedDate.timeInMillis = today.timeInMillis
+            viewModel.setFilter(radioScopeValues[selectedScope], selectedPeriod, today.timeInMillis)
+            adapter.refresh()
+            updateFilterButtons(binding, colorStateList)
+        }
+
+        updateFilterButtons(binding, colorStateList)
+
+        return root
+    }
+
+    /**
+     * The fragment outlives its view. Adapter, pool and listeners are cleared before binding is
+     * dropped so nothing keeps the old view.
+     */
+    override fun onDestroyView() {
+        binding?.swipeRefresh?.setOnRefreshListener(null)
+        binding?.recyclerView?.let {
+            it.adapter = null
+            it.setRecycledViewPool(null)
+            it.removeOnScrollListener(scrollListener)
+        }
+        binding = null
+        postsAdapter = null
+        super.onDestroyView()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Events are received only between onStart and onStop.
+        EventBusRegistration.register(this)
+    }
+
+    override fun onStop() {
+        // Removes any pending spinner reset before the view can go away.
+        binding?.recyclerView?.removeCallbacks(pendingCheck)
+        EventBusRegistration.unregister(this)
+        super.onStop()
+    }
+
+    private val pendingCheck = Runnable {
+        binding?.swipeRefresh?.isRefreshing = false
+    }
+
+    @Ue.k_2
+    fun onUserLogIn(event: UserLogInEvent) {
+        if (postsViewModel.listingType == ListingType.FEED) {
+            // Sets the stored feed value to 0 before the reload runs.
+            context?.getSharedPreferences(POSTS_TABLE, Context.MODE_PRIVATE)
+                ?.edit()?.putLong(FS_POSTS_FEED_KEY, 0L)?.apply()
+            postsViewModel.reloadPosts()
+            postsAdapter?.let { adapter ->
+                val userId = event.user.id
+                adapter.currentUserId = userId
+                // A gesture listener and detector exist only when the user has an id. A full
+                // rebind applies the new user to every visible row.
+                val gestureListener = if (userId != null) PostGestureListener(userId) else null
+                adapter.gestureListener = gestureListener
+                adapter.gestureDetector =
+                    if (gestureListener != null) GestureDetector(adapter.context, gestureListener) else null
+                adapter.notifyDataSetChanged()
+            }
+        }
+
+        // Runs on every login, whatever the listing type.
+        socialCategoriesRepository.refresh(true)
+
+        currentUserId = event.user.id
+    }
+
+    @Ue.k_2
+    fun onUserLogOut(event: UserLogOutEvent) {
+        if (postsViewModel.listingType == ListingType.FEED) {
+            postsViewModel.reloadPosts()
+            // Clears the user and gestures from all rows so none keep acting for the signed-out
+            // user.
+            postsAdapter?.let { adapter ->
+                adapter.currentUserId = null
+                adapter.gestureListener = null
+                adapter.gestureDetector = null
+                adapter.notifyDataSetChanged()
+            }
+        }
+        currentUserId = null
+    }
+
+    @Ue.k_2
+    fun onPostClick(event: PostClickEvent) {
+        event.post.fetchSourcePostIfPresent { sourcePost ->
+            (activity as? BaseActivity)?.showPost(sourcePost)
+        }
+    }
+
+    @Ue.k_2
+    fun onPostContextMenuClick(contextMenuItemClickEvent: PostContextMenuClickEvent) {
+
+        val viewModel = postsViewModel
+        val bundle = Bundle()
+        bundle.putString(
+            "context_menu_item_id",
+            viewModel.getApplication<Application>().resources.getResourceEntryName(contextMenuItemClickEvent.itemId)
+        )
+        viewModel.analyticsCenter.tracker("firebase")?.logEvent(bundle, "social_context_menu_item_click")
+
+        val menuItem = contextMenuItemClickEvent.itemId
+
+        val menuUser = contextMenuItemClickEvent.post
+
+        when (menuItem) {
+            2131362094 -> {
+                // The list reloads only when the write succeeds.
+                val onCompleteListener: (Boolean) -> Unit = { success ->
+                    if (success) {
+                        postsViewModel.reloadPosts()
+                    }
+                }
+                Analytics.postsCollection()
+                    .n(menuUser.id)
+                    .g(
+                        mapOf(
+                            Pair("featured", true),
+                            Pair("followersIds", G8.q_2.b("FEATURED"))
+                        )
+                    )
+                    .addOnCompleteListener { task -> onCompleteListener(task.isSuccessful) }
+            }
+
+            // Showing a DialogFragment after state is saved throws IllegalStateException, so the
+            // dialog is skipped then.
+            R.id.postMenuReport -> if (isAdded && !isStateSaved) {
+                val reportDialog = ReportDialogFragment()
+                val args = Bundle()
+                args.putInt("request_code", 4523)
+                args.putParcelable("post", menuUser)
+                reportDialog.arguments = args
+                reportDialog.show(parentFragmentManager, ReportDialogFragment::class.java.name)
+            }
+
+            R.id.postMenuOpenProfile -> {
+                val userId = menuUser.userId
+                val currentUser = userManagerRepository.currentUserState?.data as SocialUser?
+
+                if (currentUser != null && userId != currentUser.id && !currentUser.hiddenUsersIds.contains(
+                        menuUser.userId
+                    )
+                ) {
+                    AlertDialog.Builder(requireContext())
+                        .setTitle(R.string.warning)
+                        .setMessage(R.string.post_hide_user_message)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton(android.R.string.ok) { _, _ ->
+                            userManagerRepository.hideUser(currentUser, userId)
+                            postsViewModel.reloadPosts()
+                        }
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show()
+                }
+            }
+
+            R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
+                SocialActionHandler.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
+                    .show(parentFragmentManager, SocialActionHandler::class.java.name)
+            }
+
+            R.id.postMenuSendWhatsapp -> if (isAdded && !isStateSaved) {
+                val reportPostDialog = ReportPostDialogFragment()
+                val args = Bundle()
+                args.putParcelable("post", menuUser)
+                reportPostDialog.arguments = args
+                reportPostDialog.onConfirm = { postsViewModel.reloadPosts() }
+                reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
+            }
+
+            2131362606 -> {
+                Analytics.usersCollection()
+                    .n(menuUser.userId)
+                    .d(G8.I_2.DEFAULT)
+                    .addOnSuccessListener { snapshot ->
+                        (activity as? BaseActivity)?.showUserProfile(snapshot)
+                    }
+            }
+
+            R.id.postMenuTemperatureDetails -> {
+                // Assumes the host context is a BaseActivity. A different host would throw
+                // ClassCastException.
+                getContext()?.let { context ->
+                    SocialDetailDialog(context as BaseActivity, menuUser).show()
+                }
+            }
+
+            R.id.postMenuEditUsername -> {
+                val context = context
+                if (context != null) {
+                    val source = Analytics.sourceFor(getContext(), "user_" + menuUser.userId)
+                    val task = Analytics.usersCollection()
+                        .n(menuUser.userId)
+                        .d(source)
+                    // Assumes the host context is a BaseActivity. A different host would throw
+                    // ClassCastException.
+                    val baseActivity = context as BaseActivity
+                    task.addOnSuccessListener { snapshot ->
+                        baseActivity.showUserProfile(snapshot)
+                    }
+                }
+            }
+
+            R.id.removeOverlayFromCamera -> {
+                AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.warning)
+                    .setMessage(R.string.post_delete_message)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(android.R.string.ok) { _, _ ->
+                        postsViewModel.deletePost(contextMenuItemClickEvent.post)
+                    }
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show()
+            }
+
+            R.id.postMenuDeleteFollowers -> {
+                postsViewModel.removePostFromFeed(menuUser)
+            }
+
+            R.id.menuPostOriginalPost -> menuUser.fetchSourcePostIfPresent { sourcePost ->
+                (activity as? BaseActivity)?.showPost(sourcePost)
+            }
+
+            R.id.imageViewObservation -> {
+                // Overlays are checked before skins. A post with no overlay id, or an unknown one,
+                // gets the toast.
+                val overlayId = menuUser.overlayId
+                var data: SkinFirebaseData? = null
+                if (overlayId != null) {
+                    data = skinFirebaseDataRepository.overlaysById[overlayId]
+                    if (data == null) {
+                        data = skinFirebaseDataRepository.skinsById[overlayId]
+                    }
+                }
+                if (data != null) {
+                    // The overlay is selected before navigating, so the camera opens with it
+                    // already set.
+                    Ue.d_2.b().i(SelectOverlayEvent(data.id, data.content))
+                    Ue.d_2.b().f(NavigationEvent(Screen.CAMERA, true))
+                } else {
+                    getContext()?.let { context ->
+                        Toast.makeText(context, 2131952017, Toast.LENGTH_LONG).show()
+                    }
+                }
+            }
+
+            else -> {
+                // Do nothing
+            }
+        }
+    }
+
+    @Ue.k_2
+    fun onPostLikeClick(updateLikeEvent: PostLikeClickEvent) {
+        val post = updateLikeEvent.post
+
+        val viewModel = postsViewModel
+        val userId = viewModel.userId
+        if (userId != null) {
+            val liked = updateLikeEvent.liked
+            // A dotted key updates a single map entry, e.g. user "u1" liking writes "likes.u1" =
+            // true and leaves other likes alone.
+            val updates = mutableMapOf<String, Any>(Pair("likes.$userId", liked))
+            val sharedPostId = post.sharedPostId
+            // A shared post's like goes to the source post. The local likes map is updated only
+            // for non-shared posts.
+            if (!sharedPostId.isNullOrBlank()) {
+                Analytics.postsCollection().n(sharedPostId).g(updates)
+            } else {
+                Analytics.postsCollection().n(post.id).g(updates)
+                if (post.likes != null) {
+                    post.likes?.put(userId, liked)
+                } else {
+                    // Creates the map on the first like so the row shows it without a refetch.
+                    val likes = HashMap<String, Boolean>()
+                    likes[userId] = liked
+                    post.likes = likes
+                }
+            }
+            Analytics.trackFirestoreOperation(
+                viewModel.getApplication<Application>(),
+                "social_db_write_post_like",
+                G8.I_2.DEFAULT,
+                1
+            )
+            if (liked) {
+                viewModel.analyticsCenter.tracker("firebase")?.logEvent(
+                    null,
+                    if (viewModel.listingType == ListingType.POSTS) "social_like_from_profile" else "social_like_from_feed"
+                )
+            }
+        }
+
+        // Passing the post as payload rebinds only the changed row.
+        postsAdapter?.notifyItemChanged(
+            updateLikeEvent.position,
+            updateLikeEvent.post
+        )
+    }
+
+    @Ue.k_2
+    fun onPostProfileClick(updateProfileEvent: PostProfileClickEvent) {
+        val sharedPostId = updateProfileEvent.post.sharedPostId
+        // For a shared post the sharer's profile opens, unless showAuthor asks for the author.
+        val userId = if (!sharedPostId.isNullOrBlank() && !updateProfileEvent.showAuthor) {
+
+            updateProfileEvent.post.sharedUserId
+        } else {
+            updateProfileEvent.post.userId
+        }
+
+        // Ignored on a user's own posts listing, which already shows that profile.
+        if (userId != null && postsViewModel.listingType != ListingType.POSTS) {
+
+            // Signed-out users get a login request instead of a profile read.
+            if (currentUserId != null) {
+
+                val source = Analytics.sourceFor(context, "user_$userId")
+                Analytics.usersCollection()
+                    .n(userId)
+                    .d(source)
+                    .addOnSuccessListener { snapshot ->
+                        (activity as? BaseActivity)?.showUserProfile(snapshot)
+                    }
+                context?.let { it1 ->
+                    Analytics.trackFirestoreOperation(
+                        it1,
+                        "social_db_read_post_profile_tap",
+                        source,
+                        1
+                    )
+                }
+            } else {
+                Ue.d_2.b().f(LoginRequiredEvent())
+            }
+        }
+    }
+
+    companion object {
+
+        private const val ARGUMENT_USER = "user"
+        private const val ARGUMENT_CATEGORY = "category"
+        private const val ARGUMENT_PLACE = "address"
+
+        private const val POSTS_TABLE = "q_call_time"
+
+        const val FS_POSTS_FEED_KEY = "posts_feed"
+
+        fun newInstance(user: SocialUser): PostsFragment {
+            return PostsFragment().apply {
+                arguments = bundleOf(Pair(ARGUMENT_USER, user))
+            }
+        }
+
+        fun newInstance(category: SocialCategory): PostsFragment {
+            return PostsFragment().apply {
+                arguments = bundleOf(Pair(ARGUMENT_CATEGORY, category))
+            }
+        }
+    }
+}

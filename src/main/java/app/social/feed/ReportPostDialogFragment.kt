@@ -1,0 +1,261 @@
+package app.social.feed
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import app.dispatch2.ComponentManager
+import app.dispatch2.HiltContextWrapper
+import app.premium.SocialBadgeController
+import app.shared.PreconditionHelper
+import app.media.store.ContextUtils
+import app.callbacks2.ReportActionHandler
+import app.callbacks2.RadioCheckedListener
+import whitelist.ClickListenerWrapper
+import app.di.ApplicationComponent
+import actions.ActionClickListener
+import viewmodels.ViewModelFactoryHelper
+import views.ViewFinder
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import dialogviews.ReportDialogBinding
+
+/**
+ * Dialog fragment for picking a reason (or typing another one) about a social post.
+ */
+class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
+    companion object
+
+    /**
+     * Created lazily on first attach or first getContext call, then reused.
+     */
+    var componentContext: HiltContextWrapper? = null
+    var contextReady = false
+    @Volatile
+    var componentManager: ComponentManager? = null
+    lateinit var postService: SocialBadgeController
+    var onConfirm: (() -> Unit)? = null
+    var bindingObject: ReportDialogBinding? = null
+    val componentLock = Any()
+    var injected = false
+
+    /**
+     * Builds the wrapper only once. contextReady records whether getContext may keep returning it
+     * after detach.
+     */
+    fun initComponentContext() {
+        if (componentContext == null) {
+            componentContext = HiltContextWrapper(super.getContext(), this)
+            contextReady = ContextUtils.keepsContextAfterDetach(super.getContext())
+        }
+    }
+
+    /**
+     * Both onAttach overloads call this method. The flag makes injection run only on the first
+     * attach.
+     */
+    fun injectOnce() {
+        if (!injected) {
+            injected = true
+            // postService is lateinit, so any use before the first attach throws.
+            postService = (v() as ReportDialogInjector as ApplicationComponent).singletonComponent.socialBadgeControllerProvider.get() as SocialBadgeController
+        }
+    }
+
+    /**
+     * Returns null only when there is no base context and the wrapper may not outlive detach.
+     * Otherwise the wrapper is returned, created if needed.
+     */
+    override fun getContext(): Context? = when {
+        super.getContext() == null && !contextReady -> null
+        else -> initComponentContext().let { componentContext }
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = ViewModelFactoryHelper.wrapFactory(this, super.getDefaultViewModelProviderFactory())
+
+    override fun onAttach(activity: Activity): Unit {
+        super.onAttach(activity)
+        val keyObj = componentContext
+        // Re-attaching to a different activity than the one wrapped earlier fails this check. A
+        // first attach always passes.
+        PreconditionHelper.checkState(
+            keyObj == null || ComponentManager.findActivity(keyObj) === activity,
+            "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
+        )
+        initComponentContext()
+        injectOnce()
+    }
+
+    override fun onAttach(context: Context): Unit {
+        super.onAttach(context)
+        initComponentContext()
+        injectOnce()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?): Unit {
+        super.onCreate(savedInstanceState)
+        // Back presses and outside taps never close the dialog. Only the buttons can.
+        setCancelable(false)
+        dialog?.setCanceledOnTouchOutside(false)
+    }
+
+    /**
+     * Initialize view binding and input listeners/watchers.
+     */
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.dialog_report_post, container, false)
+        // Id of the first required child view that could not be found
+        var missingId = R.id.button_cancel
+        val cancelButton = ViewFinder.findChildViewById(R.id.button_cancel, view) as Button?
+        if (cancelButton != null) {
+            missingId = R.id.button_ok
+            val submitButton = ViewFinder.findChildViewById(R.id.button_ok, view) as Button?
+            if (submitButton != null) {
+                missingId = R.id.container_reason_other
+                val reasonLayout = ViewFinder.findChildViewById(R.id.container_reason_other, view) as LinearLayout?
+                if (reasonLayout != null) {
+                    missingId = R.id.edit_reason_other
+                    val reasonInput = ViewFinder.findChildViewById(R.id.edit_reason_other, view) as EditText?
+                    if (reasonInput != null) {
+                        missingId = R.id.progress_bar
+                        val progressBar = ViewFinder.findChildViewById(R.id.progress_bar, view) as ProgressBar?
+                        if (progressBar != null) {
+                            missingId = R.id.radio_group
+                            val reasonGroup = ViewFinder.findChildViewById(R.id.radio_group, view) as RadioGroup?
+                            if (reasonGroup != null) {
+                                missingId = R.id.radio_reason_1
+                                if (ViewFinder.findChildViewById(R.id.radio_reason_1, view) as RadioButton? != null) {
+                                    missingId = R.id.radio_reason_2
+                                    if (ViewFinder.findChildViewById(R.id.radio_reason_2, view) as RadioButton? != null) {
+                                        missingId = R.id.radio_reason_3
+                                        if (ViewFinder.findChildViewById(R.id.radio_reason_3, view) as RadioButton? != null) {
+                                            missingId = R.id.radio_reason_4
+                                            if (ViewFinder.findChildViewById(R.id.radio_reason_4, view) as RadioButton? != null) {
+                                                missingId = R.id.radio_reason_5
+                                                if (ViewFinder.findChildViewById(R.id.radio_reason_5, view) as RadioButton? != null) {
+                                                    missingId = R.id.radio_reason_6
+                                                    if (ViewFinder.findChildViewById(R.id.radio_reason_6, view) as RadioButton? != null) {
+                                                        val root = view as LinearLayout
+                                                        val binding = ReportDialogBinding()
+                                                        binding.rootView = root
+                                                        binding.submitButton = submitButton
+                                                        binding.reasonLayout = reasonLayout
+                                                        binding.reasonInput = reasonInput
+                                                        binding.progressBar = progressBar
+                                                        binding.reasonGroup = reasonGroup
+                                                        bindingObject = binding
+                                                        val post = arguments?.getParcelable<SocialPost>("post")
+                                                        if (post == null) {
+                                                            // Dismissal is only scheduled, so the rest of setup
+                                                            // still runs and returns the view.
+                                                            dismissAllowingStateLoss()
+                                                        }
+                                                        reasonGroup.setOnCheckedChangeListener(RadioCheckedListener(binding, 1))
+                                                        cancelButton.setOnClickListener(ActionClickListener(this, 13))
+
+                                                        if (savedInstanceState != null) {
+                                                            // Restores the keys written in onSaveInstanceState.
+                                                            // A missing "checkedItem" reads as -1.
+                                                            reasonGroup.check(savedInstanceState.getInt("checkedItem", -1))
+                                                            reasonInput.setText(savedInstanceState.getString("reasonOther"))
+                                                        }
+
+                                                        // Submit starts enabled only when a reason is
+                                                        // already checked, e.g. after restore. When
+                                                        // disabled, it is half transparent with a gray
+                                                        // multiply tint.
+                                                        if (reasonGroup.checkedRadioButtonId != -1) {
+                                                            submitButton.isEnabled = true
+                                                            submitButton.alpha = 1f
+                                                            val background = submitButton.background
+                                                            background?.colorFilter = null
+                                                        } else {
+                                                            submitButton.isEnabled = false
+                                                            submitButton.alpha = 0.5f
+                                                            val background2 = submitButton.background
+                                                            background2?.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)
+                                                        }
+                                                        submitButton.setOnClickListener(
+                                                            ClickListenerWrapper(
+                                                                ReportActionHandler(binding, this@ReportPostDialogFragment, post, 2)
+                                                            )
+                                                        )
+                                                        return root
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    /**
+     * Release view binding object.
+     */
+    override fun onDestroyView(): Unit {
+        // Cleared before super so the binding holds no views past the view's lifetime.
+        bindingObject = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Create a [LayoutInflater] whose context is wrapped for this fragment's component.
+     */
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater = super.onGetLayoutInflater(savedInstanceState).let {
+        // Views inflated for this fragment receive the component-wrapped context.
+        it.cloneInContext(HiltContextWrapper(it, this))
+    }
+
+    /**
+     * Save ´checked´ state of radio buttons as well as 'other reason' text.
+     *
+     * @param outState Used to store checked item and text.
+     */
+    override fun onSaveInstanceState(outState: Bundle): Unit {
+        // Without a binding, 0 is saved as the checked id.
+        val checkedId = (bindingObject?.reasonGroup as RadioGroup?)?.checkedRadioButtonId ?: 0
+        outState.putInt("checkedItem", checkedId)
+        val text = (bindingObject?.reasonInput as EditText?)?.text
+        outState.putString("reasonOther", text.toString())
+        // State is written before super, as usual for fragment state saving.
+        super.onSaveInstanceState(outState)
+    }
+
+    /**
+     * Double-checked locking: the volatile field makes the instance created under the lock visible
+     * to all threads, so only one ComponentManager is ever created.
+     */
+    override fun v(): Any {
+        if (componentManager == null) {
+            synchronized(componentLock) {
+                if (componentManager == null) {
+                    componentManager = ComponentManager(this)
+                }
+            }
+        }
+        return componentManager!!.v()
+    }
+}

@@ -1,0 +1,195 @@
+package app.ui
+
+import android.util.Log
+import android.view.View
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentActivity
+import app.binding.CallbackRegistry
+import app.delegates.ActivityBarDelegate
+import app.messages.SignalEvent
+import app.screen.ScreenBinding
+import app.signals.SignalTask
+import app.tasks.NavigationClickListener
+import app.toolbar.ToolbarDrawerDelegate
+import mobi.cylerix.photoweather.R
+import org.greenrobot.eventbus.EventBus
+import kotlin.math.max
+import kotlin.math.min
+
+// kind 0 is owned by a CallbackRegistry, kind 1 by a ScreenBinding whose drawer gets locked while closed
+class DrawerToggleHelper: DrawerLayout.DrawerListener {
+    val arrowDrawable: DrawerArrowDrawable
+    val closeDescRes: Int
+    val delegate: ActionBarDrawerToggle.Delegate
+    val drawerLayout: DrawerLayout
+    val openDescRes: Int
+    var kind: Int = 0
+    var owner: Any? = null
+    var warned: Boolean = false
+
+    /**
+     * Offsets outside 0..1 are clamped so the arrow progress stays in range. For example, -0.2
+     * becomes 0 and 1.3 becomes 1.
+     */
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+        this.setPosition(min(1.toFloat(), max(0.toFloat(), slideOffset)))
+    }
+
+    /**
+     * Aligns the arrow and the description with whether the drawer is open now. The description
+     * names the next action: closeDescRes while open, openDescRes while closed.
+     */
+    fun syncState() {
+        if (drawerLayout.isDrawerOpen(8388611) == true) {
+            this.setPosition(1.toFloat())
+        } else {
+            this.setPosition(0.toFloat())
+        }
+        val i = if (drawerLayout.isDrawerOpen(8388611) == true) closeDescRes else openDescRes
+        // Logged at most once per instance, the first time the navigation icon is found not
+        // visible.
+        if (!warned) {
+            if (!delegate.isNavigationVisible()) {
+                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);")
+                warned = true
+            }
+        }
+        delegate.setActionBarUpIndicator(arrowDrawable, i)
+    }
+
+    /**
+     * The mirror flag changes only at exactly 0 or 1. Offsets in between keep the last mirror
+     * state, so the arrow does not flip mid-slide.
+     */
+    fun setPosition(offset: Float) {
+        if (offset == 1.toFloat()) {
+            arrowDrawable.setVerticalMirror(true)
+        } else {
+            if (offset == 0.toFloat()) {
+                arrowDrawable.setVerticalMirror(false)
+            }
+        }
+        arrowDrawable.progress = offset
+    }
+
+    /**
+     * Both kinds post SignalTask(26). Kind 1 also unlocks its own drawer and puts the menu icon
+     * back on its toolbar.
+     */
+    override fun onDrawerOpened(drawerView: View) {
+        when (kind) {
+            0 -> {
+                this.setPosition(1.toFloat())
+                delegate.setActionBarDescription(closeDescRes)
+                EventBus.getDefault().post(SignalTask(26))
+            }
+            else -> {
+                this.setPosition(1.toFloat())
+                delegate.setActionBarDescription(closeDescRes)
+                ((this.owner as ScreenBinding).drawerLayout as DrawerLayout).setDrawerLockMode(0)
+                ((this.owner as ScreenBinding).toolbar as Toolbar).setNavigationIcon(R.drawable.ic_menu_24dp)
+                EventBus.getDefault().post(SignalTask(26))
+            }
+        }
+    }
+
+    /**
+     * Kind 1 locks its drawer again in the closed position, in line with the class rule. Both
+     * kinds post SignalEvent(25).
+     */
+    override fun onDrawerClosed(drawerView: View) {
+        when (kind) {
+            0 -> {
+                this.setPosition(0.toFloat())
+                delegate.setActionBarDescription(openDescRes)
+                EventBus.getDefault().post(SignalEvent(25))
+            }
+            else -> {
+                this.setPosition(0.toFloat())
+                delegate.setActionBarDescription(openDescRes)
+                ((this.owner as ScreenBinding).drawerLayout as DrawerLayout).setDrawerLockMode(1)
+                EventBus.getDefault().post(SignalEvent(25))
+            }
+        }
+    }
+
+    /**
+     * Any nonzero state posts SignalTask(26). State 0 posts SignalEvent(25) only if the owner's
+     * drawer is not open, so settling open is not reported as a close. The owner cast must match
+     * kind.
+     */
+    override fun onDrawerStateChanged(newState: Int) {
+        when (kind) {
+            0 -> {
+                if (newState != 0) {
+                    if (newState != 1) {
+                        if (newState == 2) {
+                            EventBus.getDefault().post(SignalTask(26))
+                        }
+                    } else {
+                        EventBus.getDefault().post(SignalTask(26))
+                    }
+                } else {
+                    if (!((this.owner as CallbackRegistry).drawerLayout as DrawerLayout).isDrawerOpen(8388611)) {
+                        EventBus.getDefault().post(SignalEvent(25))
+                    }
+                }
+            }
+            else -> {
+                if (newState != 0) {
+                    if (newState != 1) {
+                        if (newState == 2) {
+                            EventBus.getDefault().post(SignalTask(26))
+                        }
+                    } else {
+                        EventBus.getDefault().post(SignalTask(26))
+                    }
+                } else {
+                    if (!((this.owner as ScreenBinding).drawerLayout as DrawerLayout).isDrawerOpen(8388611)) {
+                        EventBus.getDefault().post(SignalEvent(25))
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 0 requires owner to be a CallbackRegistry, because onDrawerStateChanged casts it.
+     */
+    constructor(binding: CallbackRegistry, activity: FragmentActivity, drawerLayout: DrawerLayout, toolbar: Toolbar?) : this(activity, drawerLayout, toolbar) {
+        kind = 0
+        owner = binding
+    }
+
+    /**
+     * No toolbar is passed, so the delegate comes from the activity or ActivityBarDelegate.
+     */
+    constructor(screenBinding: ScreenBinding, activity: FragmentActivity, drawerLayout: DrawerLayout) : this(activity, drawerLayout, null) {
+        kind = 1
+        owner = screenBinding
+    }
+
+    /**
+     * A given toolbar wins, then the activity's own provider, else ActivityBarDelegate. A provider
+     * returning a null delegate throws at the !!.
+     */
+    constructor(activity: FragmentActivity, drawerLayout: DrawerLayout, toolbar: Toolbar?) {
+        if (toolbar != null) {
+            delegate = ToolbarDrawerDelegate(toolbar)
+            toolbar.setNavigationOnClickListener(NavigationClickListener(this, 11))
+        } else if (activity is ActionBarDrawerToggle.DelegateProvider) {
+            delegate = activity.drawerToggleDelegate!!
+        } else {
+            delegate = ActivityBarDelegate(activity, 18)
+        }
+        this.drawerLayout = drawerLayout
+        openDescRes = 2131952516
+        closeDescRes = 2131951843
+        // The arrow is themed from the delegate's context, so the delegate must be chosen first.
+        arrowDrawable = DrawerArrowDrawable(delegate.getActionBarThemedContext())
+        delegate.getThemeUpIndicator()
+    }
+}

@@ -1,0 +1,410 @@
+package app.ui
+
+import analytics.api.AnalyticsRegistry
+import analytics.api.Marker
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.DialogInterface
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import app.actions.ClickAction
+import app.activity.result.ActivityLauncher
+import app.bus.EventSubscriber
+import app.collections.MapUtils
+import app.data.Analytics
+import app.databinding.ExploreBinding
+import app.events.PreferenceActionEvent
+import app.firebase.FirebaseAppProvider
+import app.firestore.EventCategory
+import app.firestore.MenuClickHandler
+import app.io.CloseableUtils
+import app.launchers.ActivityResultHandler
+import app.navigation.NavigationClickListener
+import app.premium.SocialBadgeController
+import app.results.ActivityResultListener
+import app.shared.MultiCallback
+import app.shared.UserHolder
+import app.social.tasks.TaskCompletionHandler
+import app.callbacks.CallbackHandler
+import app.util.ViewFinder
+import app.work.LoadingDialog
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.google.firebase.firestore.FirebaseFirestore
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import social.SocialImageUploader
+import whitelist.ClickListenerWrapper
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Full-screen editor for the SocialUser passed in arguments under "user". ProfileUpdateCallback
+ * closes it once a save succeeds.
+ */
+class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
+
+    var binding: ExploreBinding? = null
+    lateinit var user: SocialUser
+    lateinit var userManagerRepository: SocialBadgeController
+    var progressDialog: LoadingDialog? = null
+    var profileUpdateListener: UserHolder? = null
+    var imagePickerLauncher: ActivityLauncher? = null
+    lateinit var analyticsCenter: Marker
+    var isSaving: Boolean = false
+    var tempImagePath: String? = null
+
+    companion object {
+        /**
+         * Build the dialog through this method: onCreateView throws IllegalArgumentException when
+         * the "user" argument is absent.
+         */
+        fun newInstance(user: SocialUser): EditProfileDialog {
+            val fragment = EditProfileDialog()
+            val args = Bundle()
+            args.putParcelable("user", user)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun isFullscreen(): Boolean = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(0, 2132017210)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.attributes?.windowAnimations = 2132017706
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(2131558556, container, false)
+
+        // Fails on the first required child view that the layout lacks
+        fun missingView(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        val textView = ViewFinder.findChildView(2131362428, view) as TextView? ?: missingView(2131362428)
+        val bioField = ViewFinder.findChildView(2131362480, view) as EditText? ?: missingView(2131362480)
+        val nameField = ViewFinder.findChildView(2131362484, view) as EditText? ?: missingView(2131362484)
+        val emailField = ViewFinder.findChildView(2131362485, view) as EditText? ?: missingView(2131362485)
+        // These views are checked for presence only and are not kept in the binding.
+        ViewFinder.findChildView(2131362796, view) as TextView? ?: missingView(2131362796)
+        ViewFinder.findChildView(2131362797, view) as TextView? ?: missingView(2131362797)
+        ViewFinder.findChildView(2131362798, view) as TextView? ?: missingView(2131362798)
+        ViewFinder.findChildView(2131362803, view) as TextView? ?: missingView(2131362803)
+        ViewFinder.findChildView(2131362804, view) as TextView? ?: missingView(2131362804)
+        val avatarView = ViewFinder.findChildView(2131363123, view) as ImageView? ?: missingView(2131363123)
+        val progressBar = ViewFinder.findChildView(2131363129, view) as ProgressBar? ?: missingView(2131363129)
+        val privateSwitch = ViewFinder.findChildView(2131363360, view) as SwitchCompat? ?: missingView(2131363360)
+        val toolbar = ViewFinder.findChildView(2131363487, view) as Toolbar? ?: missingView(2131363487)
+
+        val root = view as ConstraintLayout
+        val exploreBinding = ExploreBinding()
+        exploreBinding.root = root
+        exploreBinding.textView = textView
+        exploreBinding.bioField = bioField
+        exploreBinding.nameField = nameField
+        exploreBinding.emailField = emailField
+        exploreBinding.avatarView = avatarView
+        exploreBinding.progressBar = progressBar
+        exploreBinding.privateSwitch = privateSwitch
+        binding = exploreBinding
+
+        // Extract user from arguments
+        val args = arguments
+        val extractedUser = args?.getParcelable<SocialUser>("user")
+        if (extractedUser != null) {
+            user = extractedUser
+        } else {
+            // user is lateinit, so saving or uploading before this point would throw. A missing
+            // argument fails here instead.
+            throw IllegalArgumentException("Cannot edit null user")
+        }
+
+        // Progress dialog is bound to the hosting activity
+        val activity = activity
+        if (activity != null) {
+            // This stays null when the fragment has no activity, and hideProgressAndEnableInputs
+            // tolerates that.
+            progressDialog = LoadingDialog(activity)
+        }
+
+        val context = root.context
+
+        // Setup toolbar close icon
+        val closeIcon = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel)
+        closeIcon?.let { drawable ->
+            val tintedDrawable = drawable.mutate()
+            // The drawable was mutated first, so this tint does not change other users of the same
+            // system icon.
+            tintedDrawable.setTint(ContextCompat.getColor(context, 2131100762))
+            toolbar.navigationIcon = tintedDrawable
+        }
+
+        // Setup click listeners
+        toolbar.setNavigationOnClickListener(NavigationClickListener(this, 14))
+        toolbar.setOnMenuItemClickListener(MenuClickHandler(this, context, exploreBinding, 18))
+
+        // Register image picker launcher
+        imagePickerLauncher = registerForActivityResult(
+            androidx.fragment.app.e0(7),
+            ActivityResultHandler(this, 14)
+        )
+
+        // Set avatar click listener
+        val pickAction = ClickAction(this, 9)
+        avatarView.setOnClickListener(ClickListenerWrapper(pickAction))
+
+        // Load avatar image
+        if (user.photoUrl.isNullOrBlank()) {
+            // A null or blank photo URL shows the bundled placeholder instead.
+            Glide.with(context)
+                .load(2131231523)
+                .into(avatarView)
+        } else {
+            (Glide.with(context)
+                .load(user.photoUrl)
+                .c() as RequestBuilder<*>)
+                .into(avatarView)
+        }
+
+        // Populate fields
+        nameField.setText(user.displayName)
+        bioField.setText(user.bio)
+        emailField.setText(user.email)
+
+        // Setup color and switch tracking
+        val colorStateList = ColorStateList.valueOf(
+            ContextCompat.getColor(context, 2131100757)
+        )
+
+        privateSwitch.setOnCheckedChangeListener(
+            apptentive.com.android.feedback.survey.viewmodel.a_2(1, exploreBinding, colorStateList)
+        )
+
+        // This is set after the listener is attached, so the listener also runs when this value
+        // differs from the layout's initial state.
+        privateSwitch.isChecked = user.`private`
+
+        return root
+    }
+
+    override fun onDestroyView() {
+        // View references are dropped here. Every later access goes through binding?, so results
+        // that arrive afterwards no longer touch the views.
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        // The picked image file is removed whenever the dialog closes, whether or not it was
+        // uploaded.
+        tempImagePath?.let { File(it).delete() }
+        super.onDismiss(dialog)
+    }
+
+    override fun onImageResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        // Only request 14 with RESULT_OK and a non-null bundle is handled; anything else is
+        // ignored.
+        if (requestCode == 14 && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            val bitmap = data.getParcelable<Bitmap>("bitmap")
+            bitmap?.let { bmp ->
+                try {
+                    var scaledBitmap: Bitmap = bmp
+                    if (Math.min(bmp.width / 256, bmp.height / 256) >= 0) {
+                        // The bitmap is stretched to 256×256 without keeping its aspect ratio.
+                        scaledBitmap = Bitmap.createScaledBitmap(bmp, 256, 256, false)
+                    }
+                    val tempFile = File.createTempFile(
+                        "profile_",
+                        ".jpg",
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            requireContext().noBackupFilesDir
+                        } else {
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                        }
+                    )
+                    val output = FileOutputStream(tempFile)
+                    // The stream is closed on both paths. On failure it is closed with the error
+                    // attached before rethrowing; otherwise it is closed normally after compress.
+                    try {
+                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)
+                    } catch (e: Throwable) {
+                        CloseableUtils.closeFinally(output, e)
+                        throw e
+                    }
+                    CloseableUtils.closeFinally(output, null)
+                    scaledBitmap.recycle()
+                    // This is set only after the file has been written. If this pick fails, an
+                    // earlier path stays in place.
+                    tempImagePath = tempFile.absolutePath
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            // The preview uses whatever path is current, which may be an earlier pick when this
+            // one failed.
+            tempImagePath?.let { path ->
+                val avatarView = binding?.avatarView as ImageView?
+                if (avatarView != null) {
+                    (Glide
+                        .with(requireContext())
+                        .load(path)
+                        .c() as RequestBuilder<*>)
+                        .into(avatarView)
+                }
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Registration lasts from onStart to onStop, matching the unregister call there.
+        ViewFinder.register(this)
+    }
+
+    override fun onStop() {
+        ViewFinder.unregister(this)
+        super.onStop()
+    }
+
+    @EventSubscriber
+    fun onEvent(event: PreferenceActionEvent) {
+        when (event.kind) {
+            // Kind 14 opens the picker; other kinds are ignored.
+            14 -> launchImagePicker()
+            else -> return
+        }
+    }
+
+    fun launchImagePicker() {
+        val launcher = imagePickerLauncher
+        // The launcher is null until onCreateView registers it, and in that case nothing happens.
+        if (launcher != null) {
+            try {
+                // This is thrown when no activity can handle the request. The user gets a toast
+                // through the application context instead.
+                launcher.launch(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            } catch (e: ActivityNotFoundException) {
+                val root = binding?.root as ConstraintLayout?
+                root?.context?.applicationContext?.let {
+                    Toast.makeText(it, 2131951927, Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+
+    fun uploadTempImage() {
+        val imagePath = tempImagePath
+        // Nothing is uploaded when no image was picked.
+        if (imagePath != null) {
+            val imageFile = File(imagePath)
+            val context = requireContext()
+            val imageUploader = SocialImageUploader(context)
+            val id = user.id
+            val name = imageFile.name
+            val userState = userManagerRepository.userState
+            imageUploader.uploadImage(
+                imageFile,
+                id,
+                name,
+                userState?.value as SocialUser?,
+                MultiCallback(this, false, imageFile, 23)
+            )
+        }
+    }
+
+    /**
+     * photoUrl is written to the document as given, including null, while ProfileUpdateCallback
+     * stores a null on the local user as an empty string.
+     */
+    fun saveProfile(photoUrl: String?) {
+        (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "social_profile_edit_confirm")
+
+        val displayNameField = (binding?.nameField as EditText?)?.text.toString()
+        val bioField = (binding?.bioField as EditText?)?.text.toString()
+        val emailField = (binding?.emailField as EditText?)?.text.toString()
+        // A missing switch counts as not private.
+        val privateField = (binding?.privateSwitch as SwitchCompat?)?.isChecked == true
+
+        val profileData = MapUtils.mapOf(
+            Pair("displayName", displayNameField),
+            Pair("photoUrl", photoUrl),
+            Pair("bio", bioField),
+            Pair("email", emailField),
+            Pair("private", privateField),
+            Pair("lastUsedAppVersion", "com.example.app 6.4.41"),
+            Pair("lastEditTimestamp", System.currentTimeMillis())
+        )
+
+        val onComplete = ProfileUpdateCallback(
+            host = this,
+            ctorArg0 = displayNameField,
+            ctorArg1 = photoUrl,
+            ctorArg2 = bioField,
+            ctorArg3 = emailField,
+            ctorArg4 = privateField
+        )
+
+        // A changed display name takes a separate path whose completion handler receives
+        // profileData and onComplete. An unchanged one updates the user's document directly.
+        val usernameChanged = user.displayName != displayNameField
+
+        if (usernameChanged) {
+            val firestore = FirebaseFirestore.b(FirebaseAppProvider.getInstance("social"))
+            firestore.d(CallbackHandler(7, this, displayNameField))
+                .addOnCompleteListener(TaskCompletionHandler(this, profileData, onComplete, 6))
+        } else {
+            Analytics.users()
+                .document(user.id)
+                .update(profileData)
+                .addOnCompleteListener(TaskCompleteListener(onComplete, 1))
+
+            // The write is tracked only on this path, and only while a context is available.
+            val context = context
+            if (context != null) {
+                Analytics.trackWrite(
+                    context,
+                    "social_db_write_user_edit_profile",
+                    EventCategory.DEFAULT,
+                    1
+                )
+            }
+        }
+    }
+
+    /**
+     * ProfileUpdateCallback calls this on success and failure alike. Visibility 8 is View.GONE,
+     * and isSaving is cleared here.
+     */
+    fun hideProgressAndEnableInputs() {
+        (binding?.progressBar as ProgressBar?)?.visibility = 8
+        progressDialog?.hide()
+        isSaving = false
+        (binding?.avatarView as ImageView?)?.isEnabled = true
+        (binding?.nameField as EditText?)?.isEnabled = true
+        (binding?.bioField as EditText?)?.isEnabled = true
+        (binding?.emailField as EditText?)?.isEnabled = true
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui
+
+import android.app.AlertDialog
+import com.google.android.gms.tasks.Task
+
+/**
+ * Handles the result of a profile save: on success the saved values are copied onto
+ * the dialog's user, the listener is told and the dialog closes; otherwise the error
+ * is shown.
+ */
+class ProfileUpdateCallback(
+    val host: EditProfileDialog,
+    val ctorArg0: String,
+    val ctorArg1: String?,
+    val ctorArg2: String,
+    val ctorArg3: String,
+    val ctorArg4: Boolean,
+) : Function1<Task<*>, kotlin.Unit> {
+
+    override fun invoke(task: Task<*>): kotlin.Unit {
+        // Inputs are enabled again on both outcomes, so a failed save can be retried.
+        host.hideProgressAndEnableInputs()
+        if (task.isSuccessful) {
+            val user = host.user
+            user.displayName = ctorArg0
+            // A null photo URL is kept on the local user as an empty string.
+            user.photoUrl = ctorArg1 ?: ""
+            user.bio = ctorArg2
+            user.email = ctorArg3
+            user.`private` = ctorArg4
+            val listener = host.profileUpdateListener
+            if (listener != null) {
+                (listener.target as ProfileView).onUserUpdated(user)
+            }
+            host.dismiss()
+        } else {
+            // If the fragment is no longer attached, context is null and the error is dropped
+            // without any message.
+            host.context?.let { ctx ->
+                val err = task.exception
+                val msg = err?.message ?: ctx.getString(2131952016)
+                AlertDialog.Builder(ctx)
+                    .setTitle(2131952011)
+                    .setMessage(msg)
+                    .setNegativeButton(android.R.string.ok, null)
+                    .show()
+            }
+        }
+        return kotlin.Unit
+    }
+}

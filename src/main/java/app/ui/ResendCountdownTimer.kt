@@ -1,0 +1,36 @@
+package app.ui
+
+import android.os.CountDownTimer
+import android.widget.Button
+import java.util.Locale
+
+/**
+ * Counts the remaining seconds down on the negative button, then enables the positive one.
+ */
+class ResendCountdownTimer(
+    val seconds: kotlin.jvm.internal.B_2,
+    val negativeButton: Button,
+    val positiveButton: Button,
+) : CountDownTimer(10000L, 1000L) {
+
+    override fun onFinish() {
+        // This clears the countdown, so the negative button has no label once time is up.
+        negativeButton.text = null
+        positiveButton.setTextColor(-65536)
+        positiveButton.isEnabled = true
+    }
+
+    override fun onTick(millisUntilFinished: Long) {
+        // The count is decremented before formatting, so a start value of 11 first shows 10.
+        seconds.b--
+        val locale = Locale.getDefault()
+        val formatted = androidx.recyclerview.widget.i_2.l(
+            arrayOf<Any?>(seconds.b),
+            1,
+            locale,
+            "%d",
+            "format(...)"
+        )
+        negativeButton.text = formatted
+    }
+}

@@ -1,0 +1,283 @@
+package app.ui
+
+import android.content.ClipboardManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.dispatch2.HiltContextWrapper
+import app.social.feed.PostClickListener
+import app.ui.fragments.ClickHandler
+import app.upload.ImageUploader
+import bindings.ViewLookup
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import databinding.BadgeDetailBinding
+import dialogs.AlertDialog2
+import listeners.ActionClickListener
+import java.text.SimpleDateFormat
+import java.util.Locale
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+
+/**
+ * Dialog, der die Detaildaten eines SocialUser (kind 0) oder eines SocialPost (kind 1) anzeigt.
+ */
+class SocialDetailDialog private constructor(
+    context: HiltContextWrapper, @JvmField val kind: Int, @JvmField val item: Parcelable
+) : AlertDialog2(context, 2132017210) {
+
+    /**
+     * A post is always stored with kind 1.
+     */
+    constructor(context: HiltContextWrapper, post: SocialPost) : this(context, 1, post)
+
+    /**
+     * A user is always stored with kind 0.
+     */
+    constructor(context: HiltContextWrapper, user: SocialUser) : this(context, 0, user)
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        val item = item
+        // Kind 0 shows a SocialUser. Every other kind takes this branch and casts the item to
+        // SocialPost, so the kind must match the item's type.
+        when (kind) {
+            0 -> {
+                super.onCreate(savedInstanceState)
+
+                // The view is inflated without a parent and is attached later by setContentView.
+                val view = LayoutInflater.from(context).inflate(2131558558, null, false)
+
+                val linearLayout2 = requireChild<LinearLayout>(view, 2131362101)
+                val linearLayout5 = requireChild<LinearLayout>(view, 2131362102)
+                val linearLayout9 = requireChild<LinearLayout>(view, 2131362103)
+                val button = requireChild<Button>(view, 2131362219)
+                val linearLayout6 = requireChild<LinearLayout>(view, 2131362763)
+                val photoView = requireChild<ImageView>(view, 2131362770)
+                val linearLayout = requireChild<LinearLayout>(view, 2131363114)
+                // The result is unused. The lookup only makes inflation fail early if this view is
+                // missing from the layout.
+                requireChild<ScrollView>(view, 2131363226)
+                val banReasonDetailsText = requireChild<TextView>(view, 2131363405)
+                val banReasonIdText = requireChild<TextView>(view, 2131363406)
+                val banExpiryText = requireChild<TextView>(view, 2131363407)
+                val photoUrlText = requireChild<TextView>(view, 2131363419)
+                val premiumText = requireChild<TextView>(view, 2131363428)
+                val lastEditText = requireChild<TextView>(view, 2131363436)
+                val messagingTokenText = requireChild<TextView>(view, 2131363439)
+                val idText = requireChild<TextView>(view, 2131363441)
+                val displayNameText = requireChild<TextView>(view, 2131363442)
+                val linearLayout8 = requireChild<LinearLayout>(view, 2131363464)
+                // As above, this lookup only checks that the view is present.
+                requireChild<TextView>(view, 2131363469)
+                val linearLayout7 = requireChild<LinearLayout>(view, 2131363486)
+                val linearLayout3 = requireChild<LinearLayout>(view, 2131363537)
+                val linearLayout4 = requireChild<LinearLayout>(view, 2131363538)
+                // The layout root must be a ConstraintLayout, or this cast throws.
+                val root = view as ConstraintLayout
+
+                // The ImageUploader instance carries the nine text views here, so the click
+                // listeners can read them.
+                val uploadProgress = ImageUploader()
+                uploadProgress.uploadCallback = banReasonDetailsText
+                uploadProgress.uploadConfig = banReasonIdText
+                uploadProgress.uploadSource = banExpiryText
+                uploadProgress.settingsCache = photoUrlText
+                uploadProgress.settingsStore = premiumText
+                uploadProgress.frameRate = lastEditText
+                uploadProgress.mimeType = messagingTokenText
+                uploadProgress.currentSettings = idText
+                uploadProgress.bitrate = displayNameText
+
+                val user = item as SocialUser
+                val photoUrl = user.photoUrl
+                // A null, empty or whitespace-only URL shows the bundled placeholder drawable
+                // instead.
+                if (!photoUrl.isNullOrBlank()) {
+                    (Glide.with(context.applicationContext).load(user.photoUrl).c() as RequestBuilder<Drawable>)
+                        .into(photoView)
+                } else {
+                    Glide.with(context.applicationContext).load(2131231523).into(photoView)
+                }
+                // The format uses the default locale and time zone. For example, 86400000 ms is
+                // "02-01-1970 00:00" in UTC.
+                val format =
+                    SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
+                idText.setText(user.id)
+                displayNameText.setText(
+                    (if (user.superUser) context.getString(
+                        2131951766, *arrayOf<Any?>(user.displayName)
+                    )
+                    else user.displayName)
+                )
+                photoUrlText.setText(user.photoUrl)
+                // Only positive timestamps get a readable date, as in "86400000 (02-01-1970
+                // 00:00)". Zero and negative values show the raw number only.
+                lastEditText.setText(
+                    if ((user.lastEditTimestamp > 0L)) user.lastEditTimestamp.toString() + " (" + format.format(
+                        user.lastEditTimestamp
+                    ) + ")"
+                    else user.lastEditTimestamp.toString()
+                )
+                messagingTokenText.setText(user.messagingToken)
+                // -1 and 0 each map to their own string resource. Any other value, including other
+                // negatives, is shown as a raw number with a date.
+                val banExpiryTime = user.banExpiryTime
+                banExpiryText.setText(
+                    if (banExpiryTime == -1L) context.getString(2131951770, *arrayOf<Any?>(user.banExpiryTime))
+                    else (if (banExpiryTime == 0L) context.getString(
+                        2131952681,
+                        *arrayOf<Any?>(user.banExpiryTime)
+                    )
+                    else user.banExpiryTime.toString() + " (" + format.format(
+                        user.banExpiryTime
+                    ) + ")")
+                )
+
+                // A null ban reason id or detail text falls back to the same string resource.
+                banReasonIdText.setText(user.banReasonId ?: context.getString(2131952500))
+                banReasonDetailsText.setText(user.banReasonDetails ?: context.getString(2131952500))
+                // A positive premium timestamp is shown with its date. Zero or negative values go
+                // through a string resource that gets the raw value as its argument.
+                val premium: String = if ((user.premiumExpirationTimestamp > 0L)) user.premiumExpirationTimestamp.toString() + " (" + format.format(
+                    user.premiumExpirationTimestamp
+                ) + ")"
+                else context.getString(
+                    2131952569,
+                    *arrayOf<Any?>(user.premiumExpirationTimestamp)
+                )
+                premiumText.setText(premium)
+
+                // One clipboard manager is shared by all row listeners.
+                val systemService = context.getSystemService("clipboard") as ClipboardManager
+                // The last argument tells the listener which row was tapped. The mapping from
+                // index to field lives in the listener.
+                linearLayout3.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 0))
+                linearLayout4.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 1))
+                linearLayout6.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 2))
+                linearLayout8.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 3))
+                linearLayout7.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 4))
+                linearLayout9.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 5))
+                linearLayout5.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 6))
+                linearLayout2.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 7))
+                linearLayout.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 8))
+                // super.onCreate has already run, and setContentView runs after all listeners are
+                // wired, on both branches.
+                button.setOnClickListener(ClickHandler(this, 13))
+                setContentView(root)
+                return
+            }
+            else -> {
+                super.onCreate(savedInstanceState)
+
+                val view = LayoutInflater.from(context).inflate(2131558551, null, false)
+
+                val linearLayout = requireChild<LinearLayout>(view, 2131362075)
+                val linearLayout1 = requireChild<LinearLayout>(view, 2131362076)
+                val button = requireChild<Button>(view, 2131362219)
+                val linearLayout2 = requireChild<LinearLayout>(view, 2131362755)
+                val linearLayout3 = requireChild<LinearLayout>(view, 2131362763)
+                val imageView = requireChild<ImageView>(view, 2131362770)
+                val linearLayout4 = requireChild<LinearLayout>(view, 2131362812)
+                val linearLayout5 = requireChild<LinearLayout>(view, 2131362852)
+                val linearLayout6 = requireChild<LinearLayout>(view, 2131363114)
+                val linearLayout7 = requireChild<LinearLayout>(view, 2131363253)
+                val areaCodeLargeText = requireChild<TextView>(view, 2131363403)
+                val areaCodeSmallText = requireChild<TextView>(view, 2131363404)
+                val idText = requireChild<TextView>(view, 2131363418)
+                val imageUrlText = requireChild<TextView>(view, 2131363419)
+                val latitudeText = requireChild<TextView>(view, 2131363423)
+                val longitudeText = requireChild<TextView>(view, 2131363425)
+                val premiumText = requireChild<TextView>(view, 2131363428)
+                val shadowUntilText = requireChild<TextView>(view, 2131363429)
+                val timestampText = requireChild<TextView>(view, 2131363436)
+                val userIdText = requireChild<TextView>(view, 2131363441)
+                val userNameText = requireChild<TextView>(view, 2131363442)
+                val linearLayout8 = requireChild<LinearLayout>(view, 2131363464)
+                requireChild<TextView>(view, 2131363469)
+                val linearLayout9 = requireChild<LinearLayout>(view, 2131363537)
+                val linearLayout10 = requireChild<LinearLayout>(view, 2131363538)
+                val root = view as ConstraintLayout
+
+                val binding = BadgeDetailBinding(
+                    root, linearLayout, linearLayout1, button, linearLayout2, linearLayout3,
+                    imageView, linearLayout4, linearLayout5, linearLayout6, linearLayout7,
+                    areaCodeLargeText, areaCodeSmallText, idText, imageUrlText, latitudeText,
+                    longitudeText, premiumText, shadowUntilText, timestampText, userIdText,
+                    userNameText, linearLayout8, linearLayout9, linearLayout10
+                )
+                // The request is tied to the application context, so the load is not bound to this
+                // dialog's lifecycle.
+                val requestManager = Glide.with(context.applicationContext)
+                val post = item as SocialPost
+                (requestManager.load(post.imageUrl).T().r(2131231520) as RequestBuilder<Drawable>)
+                    .U(j4.b.b()).into(imageView)
+                val format =
+                    SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
+                idText.setText(post.id)
+                imageUrlText.setText(post.imageUrl)
+                // Same rule as for users: only timestamps above zero get a formatted date.
+                timestampText.setText(
+                    if ((post.timestamp > 0L)) "" + post.timestamp + " (" + format.format(post.timestamp) + ")"
+                    else "" + post.timestamp
+                )
+                latitudeText.setText(post.latitude.toString())
+                longitudeText.setText(post.longitude.toString())
+                // A null area code shows the same fallback string as the missing ban fields.
+                areaCodeSmallText.setText(post.areaCodeSmall ?: context.getString(2131952500))
+                areaCodeLargeText.setText(post.areaCodeLarge ?: context.getString(2131952500))
+                // -1 and 0 each show their own string. Any other value is shown raw with a date.
+                val shadowUntil = post.shadowUntil
+                shadowUntilText.setText(
+                    (if (shadowUntil == -1L) context.getString(2131952682, *arrayOf<Any?>(post.shadowUntil))
+                    else if (shadowUntil == 0L) context.getString(2131952681, *arrayOf<Any?>(post.shadowUntil))
+                    else post.shadowUntil.toString() + " (" + format.format(post.shadowUntil) + ")")
+                )
+                val premium: String = if (post.premiumExpirationTimestamp > 0L)
+                    "" + post.premiumExpirationTimestamp + " (" + format.format(post.premiumExpirationTimestamp) + ")"
+                else context.getString(
+                    2131952569,
+                    *arrayOf<Any?>(post.premiumExpirationTimestamp)
+                )
+                premiumText.setText(premium)
+                userIdText.setText(post.userId)
+                userNameText.setText(post.userName)
+                val systemService2 = context.getSystemService("clipboard") as ClipboardManager
+                // The indices are not in layout order. Each one picks which field the listener
+                // acts on.
+                linearLayout2.setOnClickListener(PostClickListener(systemService2, binding, this, 2))
+                linearLayout3.setOnClickListener(PostClickListener(systemService2, binding, this, 4))
+                linearLayout8.setOnClickListener(PostClickListener(systemService2, binding, this, 5))
+                linearLayout4.setOnClickListener(PostClickListener(systemService2, binding, this, 6))
+                linearLayout5.setOnClickListener(PostClickListener(systemService2, binding, this, 7))
+                linearLayout1.setOnClickListener(PostClickListener(systemService2, binding, this, 8))
+                linearLayout.setOnClickListener(PostClickListener(systemService2, binding, this, 9))
+                linearLayout7.setOnClickListener(PostClickListener(systemService2, binding, this, 10))
+                linearLayout6.setOnClickListener(PostClickListener(systemService2, binding, this, 0))
+                linearLayout9.setOnClickListener(PostClickListener(systemService2, binding, this, 1))
+                linearLayout10.setOnClickListener(PostClickListener(systemService2, binding, this, 3))
+                button.setOnClickListener(ActionClickListener(this, 7))
+                setContentView(root)
+                return
+            }
+        }
+    }
+
+    /**
+     * Sucht eine Pflicht-View im Layout; fehlt sie, wird eine NullPointerException mit dem Ressourcennamen geworfen.
+     */
+    private inline fun <reified T : View> requireChild(root: View, id: Int): T {
+        // A missing view throws a NullPointerException naming the resource. A view of another type
+        // fails the reified cast instead.
+        val found: View? = ViewLookup.findChildViewById(id, root)
+        return found as T?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+    }
+}

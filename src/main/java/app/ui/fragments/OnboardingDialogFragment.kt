@@ -1,0 +1,107 @@
+package app.ui.fragments
+
+import android.graphics.BlendMode
+import android.graphics.PorterDuff
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.viewpager.widget.ViewPager
+import callbacks.CallbackRegistry
+import com.viewpagerindicator.CirclePageIndicator
+import compat.ContextCompat
+import ee.FullscreenDialogFragment
+import graphics.ColorFilterHelper
+import mobi.cylerix.photoweather.R
+import views.ViewFinder
+
+class OnboardingDialogFragment : FullscreenDialogFragment() {
+    /**
+     * The status bar color is skipped when there is no activity or window.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val act = super.getActivity()
+        if (act != null) {
+            val window: Window? = act.getWindow()
+            if (window != null) {
+                window.setStatusBarColor(ContextCompat.getColor(act, 2131100757))
+            }
+        }
+        // Back press and outside touches do not dismiss this dialog. The confirm button is the
+        // shown way out.
+        setCancelable(false)
+    }
+
+    public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val inflatedView = inflater.inflate(2131558546, container, false)!!
+        // Four children are checked in order: close, confirm, pager, indicator. missingId tracks
+        // the current one for the exception message.
+        var missingId = R.id.buttonClose
+        val closeContainer = ViewFinder.findChildViewById(R.id.buttonClose, inflatedView) as FrameLayout?
+        if (closeContainer != null) {
+            missingId = R.id.confirm
+            val confirmButton = ViewFinder.findChildViewById(R.id.confirm, inflatedView) as Button?
+            if (confirmButton != null) {
+                val frame = inflatedView as FrameLayout
+                missingId = R.id.pager
+                val pager = ViewFinder.findChildViewById(R.id.pager, inflatedView) as ViewPager?
+                if (pager != null) {
+                    missingId = R.id.indicator
+                    val indicator = ViewFinder.findChildViewById(R.id.indicator, inflatedView) as CirclePageIndicator?
+                    if (indicator != null) {
+                        // The binding object is only created; the views are used directly below.
+                        CallbackRegistry(frame, closeContainer, confirmButton, frame, pager, indicator)
+                        // Kind 0 sets resultCode to -1 and dismisses.
+                        confirmButton.setOnClickListener(ClickHandler(this, 0))
+                        // API 29 and later filter the button background with BlendMode; older
+                        // versions use PorterDuff. Both use multiply, and a missing background is
+                        // left alone.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            val backgroundDrawable = confirmButton.getBackground()
+                            if (backgroundDrawable != null) {
+                                ColorFilterHelper.prepare()
+                                backgroundDrawable.setColorFilter(ColorFilterHelper.createFilter(BlendMode.MULTIPLY))
+                            }
+                        } else {
+                            val backgroundDrawable = confirmButton.getBackground()
+                            if (backgroundDrawable != null) {
+                                backgroundDrawable.setColorFilter(-0x1, PorterDuff.Mode.MULTIPLY)
+                            }
+                        }
+                        // The child fragment manager is used because the pages are fragments
+                        // nested in this dialog.
+                        pager.setAdapter(OnboardingPagerAdapter(this.getChildFragmentManager()))
+                        // setViewPager needs the pager to have an adapter already, so this must
+                        // follow setAdapter.
+                        indicator.setViewPager(pager)
+                        // Same color resource as the status bar in onCreate, used for both the
+                        // background and the button text.
+                        val secondaryColor = ContextCompat.getColor(frame.getContext(), 2131100757)
+                        frame.setBackgroundColor(secondaryColor)
+                        confirmButton.setTextColor(secondaryColor)
+                        return frame
+                    }
+                }
+            }
+        }
+        throw NullPointerException("Missing required view with ID: " + inflatedView.resources.getResourceName(missingId))
+    }
+
+    /**
+     * Always reports a light theme.
+     */
+    override fun isLightTheme(): Boolean {
+        return true
+    }
+
+    companion object {
+        public fun newInstance(): OnboardingDialogFragment {
+            return OnboardingDialogFragment()
+        }
+    }
+}

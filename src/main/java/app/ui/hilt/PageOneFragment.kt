@@ -1,0 +1,102 @@
+package app.ui.hilt
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Z_2
+
+import app.intro.DispatchingLambda
+import app.ui.binding.CallbackRegistry
+
+import com.github.appintro.SlidePolicy
+import com.google.android.material.button.MaterialButton
+
+import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
+
+import views.ViewFinder
+
+/**
+ * First slide of the scoped-storage migration intro, with two action buttons.
+ */
+class PageOneFragment : BaseHiltFragment(), SlidePolicy {
+	/**
+	 * Set only in onCreateView and cleared in onDestroyView, so it is null whenever no view
+	 * exists.
+	 */
+	var binding: CallbackRegistry? = null
+
+	val viewModel: ScopedStorageMigrationViewModel by activityViewModels()
+
+	/**
+	 * AppIntro does not let the user move past this slide while this returns false.
+	 */
+	override fun isPolicyRespected(): Boolean = false
+
+	override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?,
+	): View {
+		val view = inflater.inflate(2131558607, container, false)
+		// missingId is updated before each lookup so the exception names the first view not found.
+		var missingId = 2131362224
+		val button = ViewFinder.findChildViewById(2131362224, view) as Button?
+		if (button != null) {
+			missingId = 2131362225
+			val materialButton = ViewFinder.findChildViewById(2131362225, view) as MaterialButton?
+			if (materialButton != null) {
+				missingId = 2131362705
+				if ((ViewFinder.findChildViewById(2131362705, view) as TextView?) != null) {
+					missingId = 2131362770
+					if ((ViewFinder.findChildViewById(2131362770, view) as ImageView?) != null) {
+						missingId = 2131363359
+						if ((ViewFinder.findChildViewById(2131363359, view) as Guideline?) != null) {
+							missingId = 2131363408
+							val frameLayout = ViewFinder.findChildViewById(2131363408, view) as FrameLayout?
+							if (frameLayout != null) {
+								// The inflated layout's root must be a ConstraintLayout.
+								val root = view as ConstraintLayout
+								binding = CallbackRegistry(root, button, materialButton, frameLayout, 9)
+								return root
+							}
+						}
+					}
+				}
+			}
+		}
+		throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		binding = null
+	}
+
+	/**
+	 * A blocked attempt to move forward is ignored.
+	 */
+	override fun onUserIllegallyRequestedNextPage() {
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+
+		binding?.materialButton?.setOnClickListener(PageOneClickListener(this, 0))
+
+		binding?.button?.setOnClickListener(PageOneClickListener(this, 1))
+
+		// Observing with viewLifecycleOwner stops updates when the view is destroyed.
+		viewModel.statusLiveData.observe(viewLifecycleOwner, Z_2(DispatchingLambda(this, 13)))
+	}
+
+	companion object
+}

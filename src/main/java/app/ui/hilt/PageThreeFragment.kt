@@ -1,0 +1,111 @@
+package app.ui.hilt
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Z_2
+
+import app.intro.DispatchingLambda
+import app.ui.actions.ActionClickListener
+import app.ui.binding.LogSettings
+
+import com.github.appintro.SlidePolicy
+import com.google.android.material.button.MaterialButton
+
+import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
+
+import views.ViewFinder
+
+/**
+ * Third slide of the scoped-storage migration intro, with a progress indicator and status text.
+ */
+class PageThreeFragment : BaseHiltFragmentSecondary(), SlidePolicy {
+	/**
+	 * Holds views only between onCreateView and onDestroyView; null otherwise.
+	 */
+	var binding: LogSettings? = null
+	val viewModel: ScopedStorageMigrationViewModel by activityViewModels()
+
+	/**
+	 * AppIntro does not advance past this slide while this returns false.
+	 */
+	override fun isPolicyRespected(): Boolean = false
+
+	override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?,
+	): View {
+		val view = inflater.inflate(2131558609, container, false)
+		// Each lookup sets missingId first, so the thrown message names the first missing view.
+		var missingId = 2131362215
+		val button = ViewFinder.findChildViewById(2131362215, view) as MaterialButton?
+		if (button != null) {
+			missingId = 2131362705
+			if ((ViewFinder.findChildViewById(2131362705, view) as TextView?) != null) {
+				missingId = 2131362770
+				if ((ViewFinder.findChildViewById(2131362770, view) as ImageView?) != null) {
+					missingId = 2131362915
+					val statusText = ViewFinder.findChildViewById(2131362915, view) as TextView?
+					if (statusText != null) {
+						missingId = 2131363126
+						val progressBar = ViewFinder.findChildViewById(2131363126, view) as ProgressBar?
+						if (progressBar != null) {
+							missingId = 2131363128
+							val progressContainer = ViewFinder.findChildViewById(2131363128, view) as FrameLayout?
+							if (progressContainer != null) {
+								missingId = 2131363408
+								val frameLayout = ViewFinder.findChildViewById(2131363408, view) as FrameLayout?
+								if (frameLayout != null) {
+									val root = view as ConstraintLayout
+									// The progress bar, its container and the status text are kept
+									// so resetUi can reach them later.
+									binding = LogSettings(root, button, statusText, progressBar, progressContainer, frameLayout, 15)
+									return root
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		binding = null
+	}
+
+	override fun onUserIllegallyRequestedNextPage() {
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		binding?.button?.setOnClickListener(ActionClickListener(this, 3))
+
+		// Observing with viewLifecycleOwner detaches the observer when the view is destroyed.
+		viewModel.statusLiveData.observe(viewLifecycleOwner, Z_2(DispatchingLambda(this, 14), 0.toByte()))
+	}
+
+	/**
+	 * Restores the idle look: progress hidden, button usable, status text empty. Does nothing
+	 * while binding is null.
+	 */
+	fun resetUi() {
+		binding?.progressBar?.isVisible = false
+		binding?.button?.isEnabled = true
+		binding?.statusText?.text = ""
+	}
+
+	companion object
+}

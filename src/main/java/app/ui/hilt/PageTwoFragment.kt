@@ -1,0 +1,89 @@
+package app.ui.hilt
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Z_2
+
+import app.hilt.fragment.ActionHandler
+import app.shared.UserHolder
+import app.ui.actions.ActionClickListener
+
+import com.github.appintro.SlidePolicy
+import com.google.android.material.button.MaterialButton
+
+import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
+
+import views.ViewFinder
+
+/**
+ * Second slide of the scoped-storage migration intro.
+ */
+class PageTwoFragment : BaseHiltFragmentLegacy(), SlidePolicy {
+	/**
+	 * Non-null only between onCreateView and onDestroyView.
+	 */
+	var binding: UserHolder? = null
+
+	val viewModel: ScopedStorageMigrationViewModel by activityViewModels()
+
+	/**
+	 * Always false, so AppIntro never moves past this slide by swiping or next.
+	 */
+	override fun isPolicyRespected(): Boolean = false
+
+	override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?,
+	): View {
+		val view = inflater.inflate(2131558608, container, false)
+		// missingId always holds the ID looked up last, so the error names the first missing view.
+		var missingId = 2131362221
+		val button = ViewFinder.findChildViewById(2131362221, view) as MaterialButton?
+		if (button != null) {
+			missingId = 2131362705
+			if ((ViewFinder.findChildViewById(2131362705, view) as TextView?) != null) {
+				missingId = 2131362770
+				if ((ViewFinder.findChildViewById(2131362770, view) as ImageView?) != null) {
+					missingId = 2131363408
+					val frameLayout = ViewFinder.findChildViewById(2131363408, view) as FrameLayout?
+					if (frameLayout != null) {
+						val root = view as ConstraintLayout
+						binding = UserHolder(root, button, frameLayout)
+						return root
+					}
+				}
+			}
+		}
+		// Resolving the name needs the view's resources, which the inflated view provides.
+		val resourceName = view.resources.getResourceName(missingId)
+		throw NullPointerException("Missing required view with ID: " + resourceName)
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		binding = null
+	}
+
+	override fun onUserIllegallyRequestedNextPage() {
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+
+		binding?.button?.setOnClickListener(ActionClickListener(this, 2))
+
+		// Tied to viewLifecycleOwner, so status updates stop with the view.
+		viewModel.statusLiveData.observe(viewLifecycleOwner, Z_2(ActionHandler(14)))
+	}
+
+	companion object
+}

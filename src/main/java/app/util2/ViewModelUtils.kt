@@ -1,0 +1,185 @@
+package app.util2
+
+import android.os.Bundle
+import androidx.fragment.app.I_2
+import androidx.fragment.app.m0_2
+import androidx.lifecycle.a0_2
+import androidx.lifecycle.d0_2
+import app.media.store.PermissionUtils
+import com.google.android.gms.common.util.DefaultClock
+import extras.ModelExtras
+import kotlin.jvm.internal.D_2
+import kotlin.jvm.internal.g_2
+
+object ViewModelUtils {
+    fun createViewModel(factory: d0_2, modelClass: Class<*>, extras: ModelExtras): a0_2 {
+        return factory.a(modelClass)
+    }
+    fun createViewModelFromKClass(factory: d0_2, modelClass: g_2, extras: ModelExtras): a0_2 {
+        return factory.c(PermissionUtils.getJavaClass(modelClass), extras)
+    }
+    /**
+     * Always throws, so a caller that reaches this never gets a return value.
+     */
+    fun throwCreateNotImplemented(modelClass: Class<*>) {
+        throw UnsupportedOperationException(
+            "`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error."
+        )
+    }
+    // Maps a 1-based index to a string resource id; any other index throws.
+    fun getPermissionTitleRes(index: Int): Int {
+        return when (index) {
+            1 -> 2131951929
+            2 -> 2131951928
+            3 -> 2131951930
+            else -> throw NullPointerException()
+        }
+    }
+    /**
+     * Only indexes 1 and 2 map to an id; any other index throws NullPointerException.
+     */
+    fun getPermissionLabelRes(index: Int): Int {
+        return when (index) {
+            1 -> 2131952725
+            2 -> 2131952724
+            else -> throw NullPointerException()
+        }
+    }
+    /**
+     * Same contract: only 1 and 2 are valid, and others throw.
+     */
+    fun getPermissionDescriptionRes(index: Int): Int {
+        return when (index) {
+            1 -> 2131952741
+            2 -> 2131952742
+            else -> throw NullPointerException()
+        }
+    }
+    /**
+     * Valid indexes run from 1 through 5, so 0 or 6 throws.
+     */
+    fun getPermissionMessageRes(index: Int): Int {
+        return when (index) {
+            1 -> 2131952852
+            2 -> 2131952854
+            3 -> 2131952851
+            4 -> 2131952853
+            5 -> 2131952850
+            else -> throw NullPointerException()
+        }
+    }
+    fun computeSizeSum(a: Int, b: Int, c: Int, d: Int): Int {
+        // Plain Int addition, so a large total wraps negative without an error.
+        return androidx.datastore.preferences.protobuf.j_2.M(a) + b + c + d
+    }
+    fun beginFragmentTransaction(manager: m0_2, message: String): androidx.fragment.app.a_2 {
+        return androidx.fragment.app.a_2(manager)
+    }
+    fun buildKeyString(a: Int, b: Int, c: String, d: String): String {
+        // Order is c, a, d, b. For a=3, b=7, c="x", d="-" this gives "x3-7".
+        return StringBuilder(c).append(a).append(d).append(b).toString()
+    }
+    fun concatClassName(n: Class<*>, left: String): String {
+        return StringBuilder(left).append(n).toString()
+    }
+    fun concatFragmentName(c: String, F: I_2, message: String): String {
+        return StringBuilder(c).append(F).append(message).toString()
+    }
+    fun concatFourStrings(d: String, f: String, g: String, i: String): String {
+        return d + f + g + i
+    }
+    fun appendLongAndString(s: StringBuilder, c: Long, b: String): String {
+        // Appends into the caller's builder, which keeps the added text afterwards.
+        s.append(c)
+        s.append(b)
+        return s.toString()
+    }
+    fun buildStringBuilder(
+        i: Int,
+        g: String,
+        k: String,
+        incrementedValue: String,
+        suffix: String
+    ): StringBuilder {
+        // Append order is g, k, incrementedValue, i, suffix. The builder is returned unfinished so
+        // more can be added.
+        return StringBuilder(g)
+            .append(k)
+            .append(incrementedValue)
+            .append(i)
+            .append(suffix)
+    }
+    fun newStringBuilder(prefix: String): StringBuilder {
+        return StringBuilder().append(prefix)
+    }
+    fun getOrCreateKotlinClass(
+        checkedClass: Class<*>,
+        checkedName: String,
+        targetClass: Class<*>,
+        resultName: String,
+        secondResultName: String
+    ): g_2 {
+        return D_2.a(targetClass)
+    }
+    fun putCurrentTimeMillis(clock: DefaultClock, bundle: Bundle, key: String) {
+        // Wall-clock milliseconds since the epoch, which can jump if the device clock is changed.
+        bundle.putLong(key, System.currentTimeMillis())
+    }
+    // Only null passes; any real value is rejected as the wrong type.
+    fun throwIfNotNull(listItemType: Any?) {
+        if (listItemType != null) {
+            throw ClassCastException()
+        }
+    }
+    fun scaleAndAdd(
+        value: Int,
+        numerator: Int,
+        denominator: Int,
+        offset: Int
+    ): Int {
+        // Multiplying first means truncation happens once: 7, 3, 2, 1 gives 21 / 2 = 10, plus 1 =
+        // 11. A zero denominator throws ArithmeticException, and a large product overflows.
+        return value * numerator / denominator + offset
+    }
+    fun stageToString(stage: Int): String {
+        // Codes are 1-based. Unknown codes return the text "null", not a null reference.
+        return when (stage) {
+            1 -> "INITIALIZE"
+            2 -> "RESOURCE_CACHE"
+            3 -> "DATA_CACHE"
+            4 -> "SOURCE"
+            5 -> "ENCODE"
+            6 -> "FINISHED"
+            else -> "null"
+        }
+    }
+    fun statusToString(apiType: Int): String {
+        return when (apiType) {
+            1 -> "INITIALIZING"
+            2 -> "IDLING"
+            3 -> "DISABLED"
+            4 -> "ENABLED"
+            5 -> "ERROR_ENCODER"
+            6 -> "ERROR_SOURCE"
+            else -> "null"
+        }
+    }
+    fun initStateToString(cancellable: Int): String {
+        return when (cancellable) {
+            1 -> "NOT_INITIALIZED"
+            2 -> "INITIALIZING"
+            3 -> "PENDING_RELEASE"
+            4 -> "READY"
+            5 -> "RELEASED"
+            else -> "null"
+        }
+    }
+    fun streamingStateToString(state: Int): String {
+        return when (state) {
+            1 -> "ACTIVE_STREAMING"
+            2 -> "ACTIVE_NON_STREAMING"
+            3 -> "INACTIVE"
+            else -> "null"
+        }
+    }
+}

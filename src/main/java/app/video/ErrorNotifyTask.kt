@@ -1,0 +1,18 @@
+package app.video
+
+import app.camera.ui.EditorFragment
+
+internal class ErrorNotifyTask(
+    private val editorFragment: EditorFragment,
+    private val videoEncoder: VideoEncoder
+) {
+
+    /**
+     * Shows the processing progress text; callers run it on Dispatchers.Main.
+     */
+    suspend fun run() {
+        val context = videoEncoder.context
+        val str = context.getString(R.string.processing)
+        editorFragment.showProgress(str)
+    }
+}

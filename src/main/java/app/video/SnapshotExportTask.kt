@@ -1,0 +1,88 @@
+package app.video
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.widget.FrameLayout
+import app.camera.ui.EditorFragment
+import app.geometry.CropRect
+import com.google.android.gms.maps.model.LatLng
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
+
+internal class SnapshotExportTask(
+    private val frameLayout: FrameLayout,
+    private val cropRect: CropRect,
+    private val videoExportRunTask: VideoEncoder,
+    private val fileName: String,
+    private val style: String,
+    private val creationDate: Date,
+    private val fileSize: Long,
+    private val latLng: LatLng?,
+    private val buildPosition: Int?,
+    private val weatherCurrent: WeatherDataCurrent?,
+    private val people: List<Person>,
+    private val muteSounds: Boolean,
+    private val autoRotate: Boolean,
+    private val pres: EditorFragment
+) {
+
+    /**
+     * Shows a message on the main thread, draws frameLayout into a bitmap sized to fit cropRect,
+     * saves it through the encoder, then hands the saved Uri back on the main thread.
+     */
+    suspend fun run() {
+        withContext(Dispatchers.Main) {
+            Message(pres, videoExportRunTask).run()
+        }
+
+        val width = frameLayout.measuredWidth.toFloat()
+        val height = frameLayout.measuredHeight.toFloat()
+        val ratio =
+            if (height == 0f) {
+                Float.NaN
+            } else {
+                width / height
+            }
+        val newWidth: Float
+        val newHeight: Float
+        // Below the crop's aspect ratio the crop height is kept and the width follows; if
+        // aspectRatio() gives 1.0 for a 1000x1000 crop, a 1080x1920 layout (0.5625) yields
+        // 562.5x1000, truncated by toInt() to 562x1000.
+        if (ratio < cropRect.aspectRatio()) {
+            newHeight = cropRect.height
+            newWidth = ratio * newHeight
+        } else {
+            newWidth = cropRect.width
+            newHeight = newWidth / ratio
+        }
+
+        val resultBitmap = Bitmap.createBitmap(
+            newWidth.toInt(),
+            newHeight.toInt(),
+            Bitmap.Config.ARGB_8888
+        )
+        val canvas = Canvas(resultBitmap)
+        // Draws the layout at its current measured size onto the bitmap.
+        frameLayout.draw(canvas)
+
+        val mediaUri: Uri = videoExportRunTask.saveBitmap(
+            resultBitmap,
+            fileName,
+            style,
+            creationDate,
+            fileSize,
+            latLng,
+            buildPosition,
+            weatherCurrent,
+            people,
+            muteSounds,
+            autoRotate
+        )
+        withContext(Dispatchers.Main) {
+            LoadUriCoroutineK(mediaUri, pres, videoExportRunTask).run()
+        }
+    }
+}

@@ -1,0 +1,391 @@
+package app.video
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.SurfaceTexture
+import android.media.MediaMetadataRetriever
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.view.Surface
+import android.view.TextureView
+import com.google.android.gms.maps.model.LatLng
+import java.io.FileNotFoundException
+import java.util.Date
+import java.util.Locale
+import kotlin.Pair
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
+import app.media.store.MediaStoreHelper
+import Uc.AppSettings
+import Uc.FilterCatalog
+import Uc.SettingsStore
+import me.MediaRepository
+import entities.PictureDetailsEntity
+import entities.WeatherDataCurrentEntity
+import Od.AddressComponent
+import W2.AppUtils
+import transformation.ColorAdjustment
+import f3.ImageDimensions
+import app.media.store.ImageFormat
+
+/**
+ * Plays sourceUri into the TextureView once its surface exists, scaling it to keep the aspect
+ * ratio. It also saves bitmaps with EXIF tags and stores their media records.
+ */
+class VideoTextureController(
+    private val context: Context,
+    private var textureView: TextureView?,
+    private val sourceUri: String?,
+    private val settings: AppSettings,
+    private val photoFilterRepository: FilterCatalog,
+    private val mediaRepository: MediaRepository,
+    private val autoPlay: Boolean
+) : TextureView.SurfaceTextureListener {
+
+    var mediaPlayer: MediaPlayer? = null
+    var releaseCallback: (() -> Unit)? = null
+
+    init {
+        textureView?.surfaceTextureListener = this
+    }
+
+    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
+        // A null source or an unresolvable Uri starts no player, so mediaPlayer stays null and
+        // resize callbacks do nothing.
+        val uri = sourceUri?.let { resolveMediaPath(Uri.parse(it)) }
+        if (uri == null) return
+
+        val surface = Surface(surfaceTexture)
+        val mp = MediaPlayer.create(context, uri).apply {
+            setSurface(surface)
+            isLooping = false
+            setOnCompletionListener {
+                // Looping is off, so completion fires once per playback, and only autoPlay
+                // playback reports it through releaseCallback.
+                if (autoPlay) releaseCallback?.invoke()
+            }
+        }
+        // The transform is set before start so the first frame is already scaled.
+        fitVideoToView(mp, width, height)
+        mp.start()
+        mediaPlayer = mp
+    }
+
+    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
+        mediaPlayer?.let { fitVideoToView(it, width, height) }
+    }
+
+    override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
+        // Restores an identity transform before teardown.
+        textureView?.setTransform(Matrix().apply { setScale(1f, 1f) })
+        release()
+        // Returning true tells the TextureView nothing will draw to this SurfaceTexture after this
+        // call.
+        return true
+    }
+
+    override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) = Unit
+
+    // Maps a MediaStore content Uri to the file path stored for it; other Uris are returned unchanged
+    fun resolveMediaPath(uri: Uri): Uri? {
+        if (MediaStoreHelper.isFileUri(uri)) return uri
+
+        return try {
+            val projection = arrayOf(MediaStore.Video.Media.DATA)
+            val selection = "${MediaStore.Video.Media._ID}=?"
+            // The MediaStore id is the last path segment; for example, ".../video/media/42" gives
+            // "42".
+            val id = uri.toString().split('/').last()
+            context.contentResolver.query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                projection,
+                selection,
+                arrayOf(id),
+                null
+            )?.use { cursor ->
+                val index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
+                // No matching row gives null, and so no playback.
+                if (cursor.moveToFirst()) {
+                    Uri.parse(cursor.getString(index))
+                } else null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    // Scales the texture around the view centre so the video keeps its aspect ratio
+    fun fitVideoToView(mp: MediaPlayer, viewWidth: Int, viewHeight: Int) {
+        val matrix = Matrix()
+        val videoWidth = mp.videoWidth.toFloat()
+        val videoHeight = mp.videoHeight.toFloat()
+
+        // If either the view or the video has no size yet, the previous transform is kept.
+        if (viewWidth > 0 && viewHeight > 0 && videoWidth > 0 && videoHeight > 0) {
+            val videoRatio = videoWidth / videoHeight
+
+            if (videoWidth > videoHeight) {
+                // For landscape video the height stays and the width becomes viewHeight *
+                // videoRatio. For example, a 1920x1080 video in a 1080x1920 view scales x by
+                // 1920/1080 * 1.778 ≈ 3.16, which fills the height and crops the sides around the
+                // centre.
+                matrix.setScale(viewHeight.toFloat() / viewWidth * videoRatio, 1f, viewWidth / 2f, viewHeight / 2f)
+            } else {
+                // Portrait and square video keep the width and scale the height. For example, a
+                // 1080x1920 video in a 1080x1920 view gets a scale of 1.0.
+                matrix.setScale(1f, viewWidth.toFloat() / viewHeight * (videoHeight / videoWidth), viewWidth / 2f, viewHeight / 2f)
+            }
+
+            textureView?.setTransform(matrix)
+        }
+    }
+
+    /**
+     * Builds image request options with a width x width override, so width must be non-null or !!
+     * throws. Mode 0 means no filter; any other mode indexes filters directly.
+     */
+    fun buildRequestOptions(
+        mode: Int,
+        brightness: Float,
+        contrast: Float,
+        saturation: Float,
+        width: Int?
+    ): q4.g_2 {
+        val requestOptions = q4.g_2()
+            .q(width!!, width)
+            .m(Y3.b.PREFER_RGB_565)
+            .B(true)
+        val transformations = ArrayList<h4.e_2<Bitmap>>()
+
+        if (mode != 0) {
+            transformations.addAll(photoFilterRepository.filters[mode].asList())
+        }
+        // Brightness 0 with contrast and saturation 1 is the neutral setting, so no colour
+        // adjustment is added.
+        if (!(brightness == 0.0f && contrast == 1.0f && saturation == 1.0f)) {
+            transformations.add(ColorAdjustment(brightness, contrast, saturation))
+        }
+        return if (transformations.isNotEmpty()) {
+            requestOptions.D(Y3.h_2(*transformations.toTypedArray()), true)
+        } else {
+            requestOptions
+        }
+    }
+
+    /**
+     * The callback is cleared first so a completion during teardown cannot invoke it.
+     */
+    fun release() {
+        releaseCallback = null
+        mediaPlayer?.let { mp ->
+            try {
+                // stop throws if the player is not in a stoppable state; the exception is caught
+                // so that release still runs.
+                mp.stop()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            mp.setOnCompletionListener(null)
+            mp.release()
+        }
+        textureView?.surfaceTexture?.release()
+        textureView?.surfaceTextureListener = null
+        // With textureView null, later fitVideoToView calls no longer set a transform.
+        textureView = null
+    }
+
+    companion object {
+        /**
+         * A JPEG quality setting of -1 selects PNG. Returns null if no media entry can be created;
+         * otherwise it writes the bitmap, tags EXIF, stores a record and publishes the Uri.
+         */
+        suspend fun saveBitmap(
+            controller: VideoTextureController,
+            bitmap: Bitmap,
+            location: String?,
+            title: String?,
+            date: Date,
+            captureTime: Long,
+            latLng: LatLng?,
+            weatherId: Int?,
+            weatherDataCurrent: WeatherDataCurrent?,
+            list: List<AddressComponent>?,
+            includeDate: Boolean,
+            includeLocation: Boolean
+        ): Uri? {
+            var saveMediaResult = MediaStoreHelper.createMediaEntry(
+                if ((controller.settings as SettingsStore).getJpegQuality() == -1) ImageFormat.PNG else ImageFormat.JPEG,
+                null
+            ) ?: return null
+
+            var autoCloseOutputStream: ParcelFileDescriptor.AutoCloseOutputStream? = null
+            try {
+                // If the stream cannot be opened the bitmap is not written, but EXIF tagging, the
+                // record and publishing still go ahead.
+                autoCloseOutputStream = ParcelFileDescriptor.AutoCloseOutputStream(saveMediaResult.getSecureUri())
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            if (autoCloseOutputStream != null) {
+                autoCloseOutputStream.use {
+                    // -1 means PNG; a JPEG quality is raised halfway towards 100
+                    val quality = (controller.settings as SettingsStore).getJpegQuality()
+                    // For example, quality 80 gives 80 + 10 = 90, and 85 gives 85 + 7 = 92 by
+                    // integer division.
+                    bitmap.compress(
+                        if (quality == -1) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
+                        if (quality == -1) 100 else quality + (100 - quality) / 2,
+                        it
+                    )
+                }
+            }
+
+            val mimeType = saveMediaResult.mimeType
+            // For example, "image/jpeg" gives "jpeg".
+            val extension = if (mimeType.contains(".")) {
+                mimeType.substringAfterLast(".")
+            } else if (mimeType.contains("/")) {
+                mimeType.substringAfterLast("/")
+            } else {
+                mimeType
+            }
+            val fileExtension = extension.lowercase(Locale.ROOT)
+
+            // Only these formats get EXIF tags; other types go straight to the record.
+            when (fileExtension) {
+                "jpg", "png", "jpeg", "webp" -> {
+                    val removeExif = saveMediaResult.uri
+                    val fileDescriptor = MediaStoreHelper.getAppContext()?.contentResolver?.let { contentResolver ->
+                        try {
+                            // The file is opened read-write because EXIF is rewritten in place. A
+                            // missing or denied file skips tagging.
+                            contentResolver.openFileDescriptor(removeExif, "rw")
+                        } catch (e: FileNotFoundException) {
+                            e.printStackTrace()
+                            null
+                        } catch (e: SecurityException) {
+                            e.printStackTrace()
+                            null
+                        }
+                    }
+                    if (fileDescriptor != null) {
+                        fileDescriptor.use {
+                            val exifReaderInstance = try {
+                                i1.g_2(it.fileDescriptor)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                null
+                            }
+                            if (exifReaderInstance != null) {
+                                AppUtils.setExifDate(exifReaderInstance, date)
+                                if (latLng != null) {
+                                    // Out-of-range or NaN coordinates throw out of saveBitmap
+                                    // after the image is written, but before the record is stored
+                                    // or published.
+                                    if (latLng.latitude > 90.0 || latLng.latitude < -90.0 || java.lang.Double.isNaN(latLng.latitude)) {
+                                        throw IllegalArgumentException("Latitude value " + latLng.latitude + " is not valid.")
+                                    }
+                                    if (latLng.longitude > 180.0 || latLng.longitude < -180.0 || java.lang.Double.isNaN(latLng.longitude)) {
+                                        throw IllegalArgumentException("Longitude value " + latLng.longitude + " is not valid.")
+                                    }
+                                    // The refs carry the hemisphere and the values are absolute
+                                    // degrees; for example, latitude -33.9 becomes "S" and 33.9.
+                                    exifReaderInstance.I("GPSLatitudeRef", if (latLng.latitude >= 0.0) "N" else "S")
+                                    exifReaderInstance.I("GPSLatitude", i1.g_2.b(Math.abs(latLng.latitude)))
+                                    exifReaderInstance.I("GPSLongitudeRef", if (latLng.longitude >= 0.0) "E" else "W")
+                                    exifReaderInstance.I("GPSLongitude", i1.g_2.b(Math.abs(latLng.longitude)))
+                                    exifReaderInstance.E()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Type 0 takes the image-size path, and with no original media the stored file path is
+            // null.
+            controller.storeMediaRecord(saveMediaResult.uri, 0, location, title, captureTime, latLng, weatherId, weatherDataCurrent, list, null, null, includeDate, includeLocation)
+            MediaStoreHelper.publishMedia(saveMediaResult.uri)
+            return saveMediaResult.uri
+        }
+
+    }
+
+    /**
+     * Type 1 reads width and height from video metadata; other types read the image size. The uri
+     * string is stored as the path.
+     */
+    suspend fun storeMediaRecord(mediaUri: Uri, mediaType: Int, location: String?, title: String?, captureTime: Long, latLng: LatLng?, weatherId: Int?, weatherDataCurrent: WeatherDataCurrent?, list: List<AddressComponent>?, originalMedia: Any?, filePath: String?, includeDate: Boolean, includeLocation: Boolean) {
+        val mimeType = context.contentResolver?.getType(mediaUri)
+        val path = mediaUri.toString()
+
+        val width: Int
+        val height: Int
+        if (mediaType == 1) {
+            var extractMetadata: String? = null
+            var extractMetadata2: String? = null
+            MediaStoreHelper.openFileDescriptor(mediaUri)?.use {
+                val mediaMetadataRetriever = MediaMetadataRetriever()
+                mediaMetadataRetriever.setDataSource(it.fileDescriptor)
+                // 18 and 19 are the video width and height keys
+                extractMetadata = mediaMetadataRetriever.extractMetadata(18)
+                extractMetadata2 = mediaMetadataRetriever.extractMetadata(19)
+                mediaMetadataRetriever.release()
+            }
+            // Missing metadata gives 0; a non-numeric value throws NumberFormatException.
+            width = if (extractMetadata != null) Integer.parseInt(extractMetadata!!) else 0
+            height = if (extractMetadata2 != null) Integer.parseInt(extractMetadata2!!) else 0
+        } else {
+            val pair = try {
+                ImageDimensions.getSize(context, mediaUri)
+            } catch (e: Exception) {
+                // Any failure to read the image size records 0x0.
+                Pair(0, 0)
+            }
+            width = pair.first
+            height = pair.second
+        }
+
+        // With no location, 0.0, 0.0 is stored.
+        val latitude = latLng?.latitude ?: 0.0
+        val longitude = latLng?.longitude ?: 0.0
+        // Keeps only locality and feature names. For example, [locality "Paris", country "France"]
+        // gives ["Paris"].
+        val addressNames: List<String> = list?.let {
+            it.filter {
+                it.longName != null && (it.type == "locality" || it.type == "feature")
+            }
+                .map {
+                    it.longName ?: ""
+                }
+        } ?: emptyList()
+
+        // An original Uri takes precedence. Otherwise only video (type 1) stores filePath; images
+        // get null.
+        val mediaFilepath = if (originalMedia is Uri) originalMedia.toString() else if (mediaType == 1) filePath else null
+
+        mediaRepository.saveMediaDetails(
+            PictureDetailsEntity(
+                path = path,
+                width = width,
+                height = height,
+                title = title,
+                location = location,
+                latitude = latitude,
+                longitude = longitude,
+                captureDate = Date(captureTime),
+                weatherId = weatherId,
+                addressComponents = addressNames.toMutableList(),
+                weatherDataCurrent = weatherDataCurrent?.let { WeatherDataCurrentEntity(it.temperature, it.temperatureLow, it.temperatureHigh, it.apparentTemperature, it.summary, it.localTime, it.humidity, it.pressure, it.precip, it.uvIndex, it.windDirection, it.windSpeed, it.windGust, it.sunriseTime, it.sunsetTime, it.icon, -1) },
+                includeDate = includeDate,
+                includeLocation = includeLocation,
+                mediaFilepath = mediaFilepath,
+                mimeType = mimeType
+            )
+        )
+    }
+}

@@ -1,0 +1,91 @@
+package app.weather;
+
+import continuation.Continuation2;
+
+import core.coroutines.SuspendLambda;
+
+import intrinsics.CoroutineSingletons;
+
+import java.util.Collection;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import mobi.cylerix.photowheater.data.weather.models.WeatherData;
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
+
+import result.ResultUtils;
+
+import scope.CoroutineScope;
+
+/**
+ * Stores the daily forecast under the key and copies the first day's values into the current data.
+ */
+public final class ApplyDailyForecast extends SuspendLambda implements Function2 {
+
+    public final String key;
+    public final WeatherData.Daily daily;
+    public final WeatherRepository repository;
+
+    public ApplyDailyForecast(WeatherRepository repository, String key, WeatherData.Daily daily, Continuation2 completion
+    ) {
+        super(2, completion);
+        this.repository = repository;
+        this.key = key;
+        this.daily = daily;
+    }
+
+    public final Continuation2 create(Object value, Continuation2 field) {
+        return new ApplyDailyForecast(this.repository, this.key, this.daily, field);
+    }
+
+    public final Object invoke(Object value, Object field) {
+        return ((ApplyDailyForecast)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object value) {
+        WeatherDataCurrent weatherData;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(value);
+        // Reading the cached value first keeps its other fields; a missing entry starts from an
+        // empty WeatherData.
+        WeatherData data = (WeatherData)this.repository.getCacheStore()
+                .getLiveData(this.key)
+                .getValue();
+        if(data == null) {
+            data = new WeatherData();
+        }
+        WeatherData.Daily daily = this.daily;
+        // The daily forecast is always replaced, even when it has no days. this.daily must be
+        // non-null because its days list is read directly.
+        data.daily = daily;
+        // With no days, the current values keep whatever they held before.
+        if(!(((Collection)daily.days).isEmpty())) {
+            WeatherData.Daily.Day day = (WeatherData.Daily.Day)daily.days.get(0);
+            // Only the first day feeds the current block; when currently is null those values are
+            // dropped.
+            weatherData = data.currently;
+            if(weatherData != null) {
+                weatherData.temperatureHigh = day.temperatureHigh;
+            }
+
+            if(weatherData != null) {
+                weatherData.temperatureLow = day.temperatureLow;
+            }
+
+            if(weatherData != null) {
+                weatherData.sunriseTime = day.sunriseTime;
+            }
+
+            if(weatherData != null) {
+                weatherData.sunsetTime = day.sunsetTime;
+            }
+        }
+
+        // Writes back under the same key it was read from.
+        this.repository.getCacheStore().getLiveData(this.key)
+                .postValue(data);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,127 @@
+package app.weather;
+
+import continuation.Continuation2;
+
+import core.coroutines.SuspendLambda;
+
+import intrinsics.CoroutineSingletons;
+
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import mobi.cylerix.photowheater.data.weather.models.WeatherData;
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
+
+import result.ResultUtils;
+
+import scope.CoroutineScope;
+
+/**
+ * Stores the data under the key, first taking over the cached daily forecast when it starts on the given date.
+ */
+public final class CopyForecastForDate extends SuspendLambda implements Function2 {
+
+    public final String key;
+    public final WeatherData data;
+    public final WeatherRepository repository;
+    public final Date date;
+
+    /**
+     * Initializer.
+     *
+     * @param repository Weather repository.
+     * @param key Key.
+     * @param data Weather data.
+     * @param date Date.
+     */
+    public CopyForecastForDate(
+            WeatherRepository repository, String key, WeatherData data, Date date,
+            Continuation2 completion
+    ) {
+        super(2, completion);
+        this.repository = repository;
+        this.key = key;
+        this.data = data;
+        this.date = date;
+    }
+
+    public final Continuation2 create(Object value, Continuation2 field) {
+        return new CopyForecastForDate(this.repository, this.key, this.data,
+                this.date, field
+        );
+    }
+
+    public final Object invoke(Object value, Object field) {
+        return ((CopyForecastForDate)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(value);
+        // The cached value is used only as a source of days and is not written back.
+        WeatherData cached = (WeatherData)this.repository.getCacheStore()
+                .getLiveData(this.key)
+                .getValue();
+        WeatherData.Daily cachedDaily;
+        List days;
+        // A missing entry or daily forecast yields null days, which skips the merge.
+        if(cached != null && (cachedDaily = cached.daily) != null) {
+            days = cachedDaily.days;
+        } else {
+            days = null;
+        }
+        Collection collection = (Collection)days;
+        if(collection != null && !collection.isEmpty()) {
+            Calendar selectedDay = Calendar.getInstance();
+            // date must be non-null. Both dates are compared by year and day of year in the
+            // default time zone.
+            selectedDay.setTimeInMillis(this.date.getTime());
+            Calendar firstDay = Calendar.getInstance();
+            Long time = ((WeatherData.Daily.Day)days.get(0)).time;
+            // A missing time becomes 0, the epoch, so a missing first-day time matches only a
+            // selected date on that day.
+            firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
+            // 1 = year, 6 = day of year
+            if(selectedDay.get(1) == firstDay.get(1)
+                    && selectedDay.get(6) == firstDay.get(6)
+                    && this.data.daily == null) {
+                // Runs only when the forecast starts on the selected date and data has no daily
+                // forecast yet. The list is new, but the Day objects are shared with the cache.
+                WeatherData.Daily daily = new WeatherData.Daily();
+                daily.days.addAll((Collection)days);
+                this.data.daily = daily;
+                // The first day's values are assigned as they are, with no null check, so null day
+                // values overwrite the current ones.
+                WeatherDataCurrent current = this.data.currently;
+                if(current != null) {
+                    current.temperatureHigh = ((WeatherData.Daily.Day)days.get(0)).temperatureHigh;
+                }
+
+                current = this.data.currently;
+                if(current != null) {
+                    current.temperatureLow = ((WeatherData.Daily.Day)days.get(0)).temperatureLow;
+                }
+
+                current = this.data.currently;
+                if(current != null) {
+                    current.sunriseTime = ((WeatherData.Daily.Day)days.get(0)).sunriseTime;
+                }
+
+                current = this.data.currently;
+                if(current != null) {
+                    current.sunsetTime = ((WeatherData.Daily.Day)days.get(0)).sunsetTime;
+                }
+            }
+        }
+
+        // Stored whether or not the merge happened.
+        this.repository.getCacheStore().getLiveData(this.key).postValue(this.data);
+        return Unit.INSTANCE;
+    }
+}

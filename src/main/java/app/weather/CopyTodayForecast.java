@@ -1,0 +1,129 @@
+package app.weather;
+
+import continuation.Continuation2;
+
+import core.coroutines.SuspendLambda;
+
+import intrinsics.CoroutineSingletons;
+
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import mobi.cylerix.photowheater.data.weather.models.WeatherData;
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
+
+import result.ResultUtils;
+
+import scope.CoroutineScope;
+
+/**
+ * Stores the data under the key, first taking over the cached daily forecast when it starts today.
+ */
+public final class CopyTodayForecast extends SuspendLambda implements Function2 {
+
+    public final String key;
+    public final WeatherData data;
+    public final WeatherRepository repository;
+
+    public CopyTodayForecast(
+            WeatherRepository repository, String key, WeatherData data, Continuation2 completion
+    ) {
+        super(2, completion);
+        this.repository = repository;
+        this.key = key;
+        this.data = data;
+    }
+
+    public final Continuation2 create(Object value, Continuation2 field) {
+        return new CopyTodayForecast(this.repository, this.key, this.data, field);
+    }
+
+    public final Object invoke(Object value, Object field) {
+        return ((CopyTodayForecast)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(value);
+        // The cached value is read only for its daily forecast; the cached object itself is never
+        // stored back.
+        WeatherData cached = (WeatherData)this.repository.getCacheStore()
+                .getLiveData(this.key)
+                .getValue();
+        WeatherData.Daily cachedDaily;
+        List days;
+        // A missing entry, or one without a daily forecast, leaves days null and skips the merge.
+        if(cached != null && (cachedDaily = cached.daily) != null) {
+            days = cachedDaily.days;
+        } else {
+            days = null;
+        }
+        Collection collection = (Collection)days;
+        if(collection != null && !collection.isEmpty()) {
+            // Dates are compared in the default time zone and time of day is ignored, so 23:00 and
+            // 01:00 on the same day match.
+            Calendar today = Calendar.getInstance();
+            Calendar firstDay = Calendar.getInstance();
+            Long time = ((WeatherData.Daily.Day)days.get(0)).time;
+            // A missing time falls back to 0, the epoch, which will not match a current date.
+            firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
+            // 1 = year, 6 = day of year
+            if(today.get(1) == firstDay.get(1)
+                    && today.get(6) == firstDay.get(6)
+                    && this.data.daily == null) {
+                // Reached only when the cached forecast starts today and data has no daily
+                // forecast yet. The new Daily gets its own list, but the Day objects are shared
+                // with the cache.
+                WeatherData.Daily daily = new WeatherData.Daily();
+                daily.days.addAll((Collection)days);
+                this.data.daily = daily;
+                // Temperatures are truncated by intValue (21.7 becomes 21); times go through
+                // longValue. Null day values leave the current ones untouched.
+                Number high = ((WeatherData.Daily.Day)days.get(0)).temperatureHigh;
+                if(high != null) {
+                    int intValue = high.intValue();
+                    WeatherDataCurrent current = this.data.currently;
+                    if(current != null) {
+                        current.temperatureHigh = intValue;
+                    }
+                }
+
+                Number low = ((WeatherData.Daily.Day)days.get(0)).temperatureLow;
+                if(low != null) {
+                    int intValue = low.intValue();
+                    WeatherDataCurrent current = this.data.currently;
+                    if(current != null) {
+                        current.temperatureLow = intValue;
+                    }
+                }
+
+                Number sunrise = ((WeatherData.Daily.Day)days.get(0)).sunriseTime;
+                if(sunrise != null) {
+                    long longValue = sunrise.longValue();
+                    WeatherDataCurrent current = this.data.currently;
+                    if(current != null) {
+                        current.sunriseTime = longValue;
+                    }
+                }
+
+                Number sunset = ((WeatherData.Daily.Day)days.get(0)).sunsetTime;
+                if(sunset != null) {
+                    long longValue = sunset.longValue();
+                    WeatherDataCurrent current = this.data.currently;
+                    if(current != null) {
+                        current.sunsetTime = longValue;
+                    }
+                }
+            }
+        }
+
+        // Data is stored whether or not the merge happened.
+        this.repository.getCacheStore().getLiveData(this.key).postValue(this.data);
+        return Unit.INSTANCE;
+    }
+}

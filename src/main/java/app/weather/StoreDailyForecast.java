@@ -1,0 +1,90 @@
+package app.weather;
+
+import continuation.Continuation2;
+
+import core.coroutines.SuspendLambda;
+
+import intrinsics.CoroutineSingletons;
+
+import java.util.Collection;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import mobi.cylerix.photowheater.data.weather.models.WeatherData;
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
+
+import result.ResultUtils;
+
+import scope.CoroutineScope;
+
+/**
+ * Stores the daily forecast under the key and copies the first day's values into the current data.
+ */
+public final class StoreDailyForecast extends SuspendLambda implements Function2 {
+
+    public final String key;
+    public final WeatherData.Daily daily;
+    public final WeatherRepository repository;
+
+    public StoreDailyForecast(
+            WeatherRepository repository, String key, WeatherData.Daily daily, Continuation2 completion
+    ) {
+        super(2, completion);
+        this.repository = repository;
+        this.key = key;
+        this.daily = daily;
+    }
+
+    public final Continuation2 create(Object value, Continuation2 field) {
+        return new StoreDailyForecast(this.repository, this.key, this.daily, field);
+    }
+
+    public final Object invoke(Object value, Object field) {
+        return ((StoreDailyForecast)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object value) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(value);
+        // Starts from the cached value so its other fields survive; a missing entry becomes an
+        // empty WeatherData.
+        WeatherData data = (WeatherData)this.repository.getCacheStore()
+                .getLiveData(this.key)
+                .getValue();
+        if(data == null) {
+            data = new WeatherData();
+        }
+        WeatherData.Daily daily = this.daily;
+        // The daily forecast is always replaced, even when it is empty. this.daily must be
+        // non-null.
+        data.daily = daily;
+        // An empty day list leaves the current values unchanged.
+        if(!(((Collection)daily.days).isEmpty())) {
+            WeatherData.Daily.Day firstDay = (WeatherData.Daily.Day)daily.days.get(0);
+            // currently is read once; if it is null, the first day's values are not copied
+            // anywhere.
+            WeatherDataCurrent current = data.currently;
+            if(current != null) {
+                current.temperatureHigh = firstDay.temperatureHigh;
+            }
+
+            if(current != null) {
+                current.temperatureLow = firstDay.temperatureLow;
+            }
+
+            if(current != null) {
+                current.sunriseTime = firstDay.sunriseTime;
+            }
+
+            if(current != null) {
+                current.sunsetTime = firstDay.sunsetTime;
+            }
+        }
+
+        // Posts the merged object back under the key it was read from.
+        this.repository.getCacheStore().getLiveData(this.key).postValue(data);
+        return Unit.INSTANCE;
+    }
+}

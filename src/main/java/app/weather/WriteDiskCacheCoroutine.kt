@@ -1,0 +1,24 @@
+package app.weather
+
+/**
+ * Writes the cached entries and the server data to disk; any failure is printed and stops the rest.
+ */
+class WriteDiskCacheCoroutine(private val repository: WeatherRepository) {
+
+    suspend fun invoke() {
+        // A failure while writing the cache also skips the server fetch, and the caller never sees
+        // the exception.
+        try {
+            val retrieveText = repository.getCacheStore().getAll()
+            repository.fileStoreLazy.value.writeCache(retrieveText)
+
+            repository.setCachedJson(repository.getRemoteSource().getServerData())
+            val diskCache = repository.fileStoreLazy.value
+            // Nothing is written to disk when getCachedJson returns null.
+            repository.getCachedJson()?.let { diskCache.writeDataFromServerToDisk(it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}

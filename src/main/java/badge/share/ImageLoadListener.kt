@@ -1,0 +1,112 @@
+package badge.share
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Log
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import app.media.store.MediaStoreHelper
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import handlers.ImageSetterRunnable
+import imageload.ResourceCallback
+import imagetarget.ImageTarget
+import java.io.File
+import java.io.FileOutputStream
+import mobi.cylerix.photoweather.presentation.ui.customviews.other.DynamicLogo
+import photos.ui.PhotoViewHolder
+import runnable.LogoRunnable
+import whitelist.ShareHelper
+
+/**
+ * The identifier decides what target must be. LOGO needs a DynamicLogo, SHARE needs an
+ * Application, and any other value needs a PhotoViewHolder. A mismatch throws ClassCastException.
+ */
+class ImageLoadListener(
+    private val target : Any,
+    private val identifier : Int
+) : ResourceCallback {
+
+    companion object {
+        val LOGO = 0
+        val SHARE = 1
+    }
+
+    override fun onResourceReady(
+        resource: Any,
+        model: Any,
+        target: ImageTarget,
+        dataSource: DataSource
+    ): Boolean {
+        return when(identifier) {
+            LOGO -> {
+                (resource as Bitmap).let { logo ->
+                    (this.target as DynamicLogo).logoImage.post(LogoRunnable(5, this, logo))
+                }
+                false
+            }
+            SHARE -> {
+                val bitmap = resource as Bitmap
+                val application = this.target as Application
+
+                var contentUri : Uri? = null
+                try {
+                    // Only the last folder is created, because cacheDir already exists. A failed
+                    // mkdir surfaces as an exception on the write below.
+                    val cachePath = File(application.applicationContext.cacheDir, "images")
+                    if(!cachePath.exists()) {
+                        cachePath.mkdir()
+                    }
+                    // The file name is fixed, so each share overwrites the previous image.
+                    val file = File(application.applicationContext.cacheDir, "images/share_image.jpg")
+                    FileOutputStream(file).use {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                    }
+                    // getting a contentUri from provider mapping
+                    contentUri = FileProvider.d(application.applicationContext, file)
+                } catch (e: Exception){
+                    Log.d("Share", "Post sharing error!", e)
+                    Toast.makeText(application.applicationContext, "Error - ${e.message}", Toast.LENGTH_LONG).show()
+                }
+                // Sharing happens only when the file was written and a URI was obtained. Otherwise
+                // the user has already seen an error toast.
+                contentUri?.let { uri ->
+                    MediaStoreHelper.updateImageUriIsNotPending2(uri)
+                    ShareHelper.share(application, uri, null)
+                }
+                true
+            }
+            else -> {
+                (resource as Bitmap).let { logo ->
+                    val holder = this.target as PhotoViewHolder
+                    holder.imageView.post(ImageSetterRunnable(8, holder, logo))
+                }
+                true
+            }
+        }
+    }
+
+    override fun onLoadFailed(
+        e: GlideException?,
+        target: ImageTarget
+    ): Boolean {
+        return when(identifier) {
+            LOGO -> {
+                // the ImageView is left blank
+                false
+            }
+            SHARE -> {
+                Log.d("Share", "Post sharing error!", e)
+                // This identifier is SHARE, so target is the Application and serves as the toast
+                // context.
+                Toast.makeText(this.target as Application, "Error - ${e?.message}", Toast.LENGTH_LONG).show()
+                true
+            }
+            else -> {
+                Log.e("Glide", "Couldn't load filter ${(this.target as PhotoViewHolder).absoluteAdapterPosition} image", e)
+                true
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.example.backstackpressedmanager.api
+
+import android.content.Context
+import android.support.v4.app.Fragment
+
+abstract class AbstractFragment : Fragment(), RunnableProvider, AttachedFragmentListProvider {
+
+    /**
+     * Assigned only when the activity implements the provider; otherwise reading
+     * backStackPressedManager throws UninitializedPropertyAccessException.
+     */
+    private lateinit var backStackPressedManagerProvider: BackStackPressedManagerProvider
+
+    private val runnableMap = HashMap<String, OnBackPressedListener>()
+
+    protected val backStackPressedManager: BackStackPressedManager
+        get() = backStackPressedManagerProvider.backStackPressedManager
+
+    private fun removeAssociatedRunnable(keyFragment: String?) {
+        // A fragment without a tag has nothing to remove.
+        keyFragment?.let { backStackPressedManager.removeByKeyFragment(it) }
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+
+        if (requireActivity() is BackStackPressedManagerProvider) {
+            backStackPressedManagerProvider =
+                requireActivity() as BackStackPressedManagerProvider
+        }
+
+        // to keep track of which fragment is attach or added to activity
+        if (requireActivity() is AttachDetachFragmentCallback) {
+            (requireActivity() as AttachDetachFragmentCallback).onAttachFragment2(this)
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+        // clean up when fragment is detached
+        removeAssociatedRunnable(tag)
+
+        if (requireActivity() is AttachDetachFragmentCallback) {
+            (requireActivity() as AttachDetachFragmentCallback).onDetachFragment2(this)
+        }
+    }
+
+    override fun putRunnable(keyRunnable: String, runnable: OnBackPressedListener) {
+        // A repeated key replaces the earlier listener.
+        runnableMap[keyRunnable] = runnable
+    }
+
+    override fun getRunnable(keyRunnable: String): OnBackPressedListener {
+        // getValue throws NoSuchElementException for a key never put.
+        return runnableMap.getValue(keyRunnable);
+    }
+
+    override fun getAttachedFragmentList(): List<Fragment> {
+        return if (requireActivity() is AttachedFragmentListProvider) {
+            (requireActivity() as AttachedFragmentListProvider).getAttachedFragmentList()
+        } else {
+            // A host without the provider yields an empty list rather than failing.
+            emptyList();
+        }
+    }
+}

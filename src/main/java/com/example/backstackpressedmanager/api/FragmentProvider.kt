@@ -1,0 +1,10 @@
+package com.example.backstackpressedmanager.api
+
+import android.support.v4.app.Fragment
+
+/**
+ * Looks up a Fragment by a string key that the caller chooses.
+ */
+interface FragmentProvider {
+    fun getFragment(keyFragment: String): Fragment
+}

@@ -1,0 +1,8 @@
+package datemodel
+
+import java.util.Date
+
+/**
+ * Holds only the date that DatedItem requires and no other state.
+ */
+class DateValueG(override val date: Date) : DatedItem

@@ -1,0 +1,79 @@
+package ee
+
+import K6.BaseDialogFragment
+import Wd.BaseActivity
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import backstack.AttachDetachFragmentCallback
+import backstack.AttachedFragmentListProvider
+import backstack.BackStackPressedManagerProvider
+import backstack.BackStackProvider
+import backstack.BackStackRunnable
+
+/**
+ * Reports requestCode, resultCode and resultData to the callback on every dismiss. resultCode is 0
+ * unless a subclass sets it.
+ */
+open class BackStackDialogFragment : BaseDialogFragment(),
+    BackStackProvider,
+    AttachedFragmentListProvider
+{
+
+    var requestCode = 0
+    var resultCode = 0
+    var resultData: Bundle? = null
+    private val keyedRunnables = HashMap<String,BackStackRunnable>()
+    lateinit var backStackManagerProvider: BackStackPressedManagerProvider
+    var callback: ActivityResultListener? = null
+
+    // Returns null when nothing is registered under "popBackStack".
+    final override fun getBackStackRunnable(): BackStackRunnable? {
+        return keyedRunnables["popBackStack"]
+    }
+    // Without a listener context the callback stays null and results are dropped. A non-provider
+    // activity leaves backStackManagerProvider uninitialized.
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is ActivityResultListener) {
+            callback = context
+        }
+        if (requireActivity() is BackStackPressedManagerProvider) {
+            backStackManagerProvider = requireActivity() as BackStackPressedManagerProvider
+        }
+        if (requireActivity() is AttachDetachFragmentCallback) {
+            (requireActivity() as AttachDetachFragmentCallback).onFragmentAttached(this)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Получаем код запроса из аргументов
+        requestCode = arguments?.getInt("request_code") ?: 0
+    }
+    final override fun onDetach() {
+        super.onDetach()
+        // Needs backStackManagerProvider set and a BaseActivity; otherwise this throws. The
+        // dialog's entry is removed by its tag.
+        tag?.let { (backStackManagerProvider as BaseActivity).backStackPressedManager.remove(it) }
+        if (requireActivity() is AttachDetachFragmentCallback) {
+            (requireActivity() as AttachDetachFragmentCallback).onFragmentDetached(this)
+        }
+    }
+    final override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Передаем результат в Activity
+        callback?.onDialogResult(requestCode, resultCode, resultData)
+    }
+    // Delegates to the activity, or returns an empty list.
+    final override fun getAttachedFragments(): List<Fragment> {
+        return if (requireActivity() is AttachedFragmentListProvider) {
+            (requireActivity() as AttachedFragmentListProvider).getAttachedFragments()
+        } else {
+            emptyList()
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,93 @@
+package ee
+
+import D2.SeekBarChangeListener
+import E5.ImageUploader
+import Kd.ClickHandler
+import Dd.DispatchingLambda
+import whitelist.ClickListenerWrapper
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import mobi.cylerix.photoweather.R
+
+class ColorPickerDialog : CallbackDialogFragment() {
+
+    var colorId = 0
+    var message: CharSequence? = null
+    var title: String? = null
+    var color = 0
+
+    /**
+     * Runs after onCreateView, so binding is set here.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        colorId = arguments?.getInt("id", 0) ?: 0
+        color =
+            if (savedInstanceState != null) {
+                savedInstanceState.getInt("color")
+            } else {
+                arguments?.getInt("editColor", 0) ?: 0
+            }
+        // A color of 0 means there is nothing to edit. The theme's primary color is shown,
+        // uploadCallback is hidden, and the sliders get no listener. Fully transparent black is
+        // also 0.
+        if (color == 0) {
+            color = resources.getColor(R.color.colorPrimary, activity?.theme)
+            binding?.uploadCallback?.visibility = View.GONE
+        } else {
+            val listener = SeekBarChangeListener(this, 1)
+            // Sliders are seeded per channel and alpha is dropped: 0xFF336699 gives 51, 102 and
+            // 153.
+            binding?.currentSettings?.progress = Color.red(color)
+            binding?.currentSettings?.setOnSeekBarChangeListener(listener)
+            binding?.mimeType?.progress = Color.green(color)
+            binding?.mimeType?.setOnSeekBarChangeListener(listener)
+            binding?.frameRate?.progress = Color.blue(color)
+            binding?.frameRate?.setOnSeekBarChangeListener(listener)
+        }
+        binding?.uploadConfig?.setTextColor(color)
+        // Saved text wins over the fields passed in.
+        binding?.bitrate?.text = savedInstanceState?.getString("title") ?: title
+        binding?.uploadSource?.setText(savedInstanceState?.getString("message") ?: message)
+        binding?.settingsStore?.setOnClickListener(ClickListenerWrapper(DispatchingLambda(this, 11)))
+        binding?.settingsCache?.setOnClickListener(ClickHandler(this, 23))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Must be set before the dialog is created.
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val newBinding = ImageUploader.inflate(inflater, container, false)
+        binding = newBinding
+        return newBinding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Views are not held after they are destroyed; every use of binding is null-safe.
+        binding = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Сохраняем состояние
+        outState.putString("title", binding?.bitrate?.text.toString())
+        outState.putString("message", binding?.uploadSource?.text.toString())
+        // Once saved, the color overrides editColor from the arguments.
+        outState.putInt("color", color)
+    }
+
+    private var binding: ImageUploader? = null
+
+    companion object
+}

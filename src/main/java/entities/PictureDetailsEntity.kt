@@ -1,0 +1,49 @@
+package entities
+
+import java.util.Date
+
+data class PictureDetailsEntity(
+    val path: String,
+    val width: Int,
+    val height: Int,
+    val overlayId: String? = null,
+    val collectionId: String? = null,
+    val latitude: Double,
+    val longitude: Double,
+    val timestamp: Date,
+    val displayTemperature: Int? = null,
+    val places: List<SocialBadge> = ArrayList(),
+    val posts: List<SocialPost> = ArrayList(),
+    val weatherData: WeatherDataCurrentEntity? = null,
+    val originalImageUri: String? = null,
+    val mimeType: String?,
+    val customDate: Boolean = false,
+    val customLocation: Boolean = false,
+) {
+    /**
+     * mimeType is checked whenever it is non-null, and path only when it is null. This is true
+     * only if the trimmed value is exactly avi, mkv or mp4.
+     */
+    val isVideo: Boolean
+        get() = when (getFileExtension(mimeType ?: path)) {
+            "avi", "mkv", "mp4" -> {
+                true
+            }
+            else -> {
+                false
+            }
+        }
+
+    companion object {
+        /**
+         * Removes one trailing "." or "/"; for example, "mp4." becomes "mp4".
+         */
+        private fun getFileExtension(path: String): String {
+            return if (path.endsWith(".")) {
+                path.removeSuffix(".")
+            } else if (path.endsWith("/")) {
+                path.removeSuffix("/")
+            } else path
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package entities
+
+import java.util.Date
+
+/**
+ * Both the name and the date added are always required here.
+ */
+data class UserTextEntity(
+    val name: String,
+    val dateAdded: Date,
+)

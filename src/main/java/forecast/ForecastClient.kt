@@ -1,0 +1,204 @@
+package forecast
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.weather.api.TokenForecastApi
+import geo.GeoCoordinates
+import kotlinx.coroutines.suspendCancellableCoroutine
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import app.retrofit.ApiCall
+import network.ApiException
+import network.ApiResponse
+import org.json.JSONObject
+import parsing.WeatherRepository
+import app.places.LazyStorageFactory
+import app.places.ServiceLocatorThunk
+import preferences.DefaultPreferences
+import app.shared.TemperatureFormatter
+import util.ViewModelFactoryHelper
+import app.viewmodel.data.DataLambda
+import app.weather.FetchDailyWeatherCoroutine
+import app.weather.FetchWeatherByDateCoroutine
+import app.weather.ObjectFactory
+import app.weather.PagingLoadCoroutine
+import app.weather.SaveDailyWeatherCoroutine
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.Date
+import java.util.TimeZone
+
+class ForecastClient(context: Context) : WeatherService {
+
+    private val context: Context by lazy(LazyStorageFactory(context, 3))
+
+    private val prefs: SharedPreferences = DefaultPreferences.get(context)
+
+    private val apiClient: TokenForecastApi by lazy(ServiceLocatorThunk(this, 3))
+
+    private val weatherRepository: WeatherRepository by lazy(ObjectFactory(4))
+
+    private var resolvedLocationId: String? = null
+
+    companion object
+
+    override suspend fun fetchHourly(
+        userId: String,
+        lat: Double,
+        lng: Double,
+        date: Date,
+        callback: FetchWeatherByDateCoroutine,
+        onFailure: DataLambda
+    ) {
+    }
+
+    override suspend fun fetchDaily(
+        userId: String,
+        lat: Double,
+        lng: Double,
+        date: Date,
+        callback: FetchDailyWeatherCoroutine,
+        onFailure: DataLambda
+    ) {
+    }
+
+    override fun parseWeather(userId: String?, coords: GeoCoordinates): WeatherData? {
+        return (resolvedLocationId ?: userId)?.let { weatherRepository.parseForecast(it, null, coords) }
+    }
+
+    override fun getProviderName(): String? = resolvedLocationId
+
+    override suspend fun fetchAlerts(
+        userId: String,
+        lat: Double,
+        lng: Double,
+        userInitial: String,
+        callback: SaveDailyWeatherCoroutine,
+        onFailure: DataLambda
+    ) {
+        val token = getAccessToken().ifBlank { getAccessToken(true) }
+        val rounded = BigDecimal(lng).setScale(2, RoundingMode.HALF_EVEN).toString() +
+                "," +
+                BigDecimal(lat).setScale(2, RoundingMode.HALF_EVEN).toString()
+        val response = fetchForecastResponse(
+            token,
+            rounded,
+            userInitial,
+            onFailure
+        ) ?: return
+        val data = weatherRepository.parseDaily(response.body as String)
+        callback.invoke(userId, data)
+    }
+
+    override suspend fun fetchAirQuality(
+        userId: String,
+        lat: Double,
+        lng: Double,
+        userInitial: String,
+        callback: PagingLoadCoroutine,
+        onFailure: DataLambda
+    ) {
+        val token = getAccessToken().ifBlank { getAccessToken(true) }
+        val coords = BigDecimal(lng).setScale(2, RoundingMode.HALF_EVEN).toString() +
+                "," +
+                BigDecimal(lat).setScale(2, RoundingMode.HALF_EVEN).toString()
+        val timezoneId = TimeZone.getDefault().id
+
+        // The flag is true when the body was served from the HTTP cache only.
+        val (fromCache, locationId) = try {
+            val response = awaitResponse(
+                getApiClient().getHourlyForecast(
+                    token, coords, "C", "KMH", userInitial, 3, timezoneId, "full"
+                ),
+                onFailure
+            )
+            val fromNetwork = response.rawResponse
+            Pair(fromNetwork.networkResponse == null && fromNetwork.cacheResponse != null, response.body as String)
+        } catch (e: ApiException) {
+            if (e.code != 401) return
+            val freshToken = getAccessToken(true)
+            val response = awaitResponse(
+                getApiClient().getHourlyForecast(
+                    freshToken, coords, "C", "KMH", userInitial, 3, timezoneId, "full"
+                ),
+                onFailure
+            )
+            val fromNetwork = response.rawResponse
+            Pair(fromNetwork.networkResponse == null && fromNetwork.cacheResponse != null, response.body as String)
+        }
+
+        resolvedLocationId = locationId
+        val data = weatherRepository.parseForecast(locationId, null, GeoCoordinates(lat, lng))
+        data.fromCache = fromCache
+        callback.invoke(userId, data)
+    }
+
+    // -------------------------------------------------------------------------
+    // Private helpers
+    // -------------------------------------------------------------------------
+
+    private suspend fun awaitResponse(
+        call: ApiCall<String>,
+        onFailure: DataLambda?
+    ): ApiResponse {
+        return suspendCancellableCoroutine { continuation ->
+            call.enqueue(TemperatureFormatter(onFailure, false, continuation, 7))
+        }
+    }
+
+    private suspend fun fetchForecastResponse(
+        token: String,
+        coords: String,
+        userInitial: String,
+        onFailure: DataLambda?
+    ): ApiResponse? {
+        val timezoneId = TimeZone.getDefault().id
+        return try {
+            awaitResponse(
+                getApiClient().getDailyForecast(token, coords, "C", "KMH", userInitial, 7, timezoneId, "full"),
+                onFailure
+            )
+        } catch (e: ApiException) {
+            if (e.code != 401) return null
+            val freshToken = getAccessToken(true)
+            awaitResponse(
+                getApiClient().getDailyForecast(freshToken, coords, "C", "KMH", userInitial, 7, timezoneId, "full"),
+                onFailure
+            )
+        }
+    }
+
+    private suspend fun getAccessToken(forceRefresh: Boolean = false): String {
+        val expiry = prefs.getLong("forecaTimestamp", 0L)
+        if (System.currentTimeMillis() < expiry && !forceRefresh) {
+            return prefs.getString("forecaToken", "") ?: ""
+        }
+
+        val tokenJson = try {
+            val response = awaitResponse(
+                getApiClient().requestToken(ViewModelFactoryHelper.resolve(""), ViewModelFactoryHelper.resolve(""), 24),
+                null
+            )
+            response.body as String
+        } catch (e: ApiException) {
+            e.printStackTrace()
+            null
+        }
+
+        var accessToken: String? = null
+        if (tokenJson != null) {
+            val json = JSONObject(tokenJson)
+            accessToken = if (json.has("access_token")) json.getString("access_token") else null
+            val newExpiry = if (json.has("expires_in")) {
+                json.getInt("expires_in") * 1000 + System.currentTimeMillis()
+            } else {
+                System.currentTimeMillis() + 60 * 60 * 1000
+            }
+            if (accessToken != null) {
+                prefs.edit().putString("forecaToken", accessToken).putLong("forecaTimestamp", newExpiry).apply()
+            }
+        }
+        return accessToken ?: ""
+    }
+
+    private fun getApiClient(): TokenForecastApi = apiClient
+}

@@ -1,0 +1,44 @@
+package gesture
+
+import android.view.ScaleGestureDetector
+import dialog.ReportDialogBinding
+import gesture2.DragTouchListener
+import scaling.ScaleTarget
+
+/** [kind] 0 scales a [ReportDialogBinding]'s model, 1 a [DragTouchListener], anything else a [ScaleTarget]. */
+class ScaleListener(
+    private val target: Any,
+    private val kind: Int,
+) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
+        when (kind) {
+            0 -> {
+                val modelWidget = (target as ReportDialogBinding).model as TransformModel
+                // Factors compound across events: two events of 1.1 leave the scale 1.21 times
+                // larger.
+                modelWidget.scale.x *= detector.scaleFactor
+                modelWidget.scale.y *= detector.scaleFactor
+                // Returning true lets the detector measure the next factor from this event's span.
+                return true
+            }
+            1 -> {
+                val sc = detector.scaleFactor
+                val dragTouchListener = target as DragTouchListener
+                if (dragTouchListener.dragY) dragTouchListener.scale.x *= sc
+                if (dragTouchListener.dragScale) dragTouchListener.scale.y *= sc
+
+                return true
+            }
+
+            else -> {
+                val scaleTarget = target as ScaleTarget
+                scaleTarget.scaling = true
+                // Maps the factor to a signed step: 1.05 gives about 0.1, 0.95 about -0.1.
+                scaleTarget.scaleDelta = (detector.scaleFactor - 1.0f) * 2.0f
+                return true
+            }
+        }
+
+    }
+}

@@ -1,0 +1,101 @@
+package gesture
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.graphics.PointF
+import android.view.View
+import app.hilt.fragment.CatalogFragment
+import detector.MoveDetector
+import dialog.ReportDialogBinding
+import geometry.Vector2
+import gesture2.DragTouchListener
+import screen.FragmentBinding
+import transform.Views
+
+/** [kind] 0 drives a [ReportDialogBinding]'s model, any other value a [DragTouchListener]. */
+class TransformGestureListener(
+    private val target: Any,
+    private val kind: Int,
+) : Views() {
+
+    override fun onTransform(detector: MoveDetector) {
+        when (kind) {
+            // Kind and target must match; a mismatched target fails the cast with
+            // ClassCastException.
+            0 -> {
+                val modelWidget: Vector2 = ((target as ReportDialogBinding).model as TransformModel)
+                    .translation
+                val delta: PointF = detector.focusDelta
+                modelWidget.x += delta.x
+                modelWidget.y += delta.y
+            }
+
+            else -> {
+                val delta: PointF = detector.focusDelta
+                val dragTouchListener = target as DragTouchListener
+                val activity: Context = dragTouchListener.activity
+
+                // Each axis follows the finger only while its own flag is set.
+                if (dragTouchListener.clampX) dragTouchListener.translation.x += delta.x
+                if (dragTouchListener.clampY) dragTouchListener.translation.y += delta.y
+
+                if (dragTouchListener.rotationSnap) {
+                    // A drag across the full screen height turns rotation.x by 256: on a 2048 px
+                    // screen, 512 px down subtracts 64.
+                    dragTouchListener.rotation.x -= delta.y / (activity.resources.displayMetrics.heightPixels / 256f)
+                }
+                if (dragTouchListener.scaleClamp) {
+                    // Likewise a full-width horizontal drag adds 256 to rotation.y.
+                    dragTouchListener.rotation.y += delta.x / (activity.resources.displayMetrics.widthPixels / 256f)
+                }
+            }
+        }
+    }
+
+    override fun onTransformBegin() {
+        when (kind) {
+            0 -> {
+                val root = (target as ReportDialogBinding).root as FragmentBinding
+                println("StickerManager.onTransformBegin")
+                val frag = (root.fragment as CatalogFragment)
+                // The overlay fades in only while a view is selected and the container exists.
+                if (frag.selectedView != null) {
+                    frag.container?.apply {
+                        // The container is expected to hold closeEditor; a null result throws when
+                        // assigned to the non-null View.
+                        val overlay: View = findViewById(R.id.closeEditor)
+                        val shortAnimTime =
+                            overlay.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+                        val fadeIn: ObjectAnimator =
+                            ObjectAnimator.ofFloat(overlay, "alpha", 0.0f, 1.0f)
+                        fadeIn.setDuration(shortAnimTime)
+                        fadeIn.start()
+                    }
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun onTransformEnd() {
+        when (kind) {
+            0 -> {
+                // Unlike the begin handler, the fade-out does not check selectedView.
+                val root = (target as ReportDialogBinding).root as FragmentBinding
+                println("StickerManager.onTransformEnd")
+                (root.fragment as CatalogFragment).container?.apply {
+                    val overlay: View = findViewById(R.id.closeEditor)
+                    val shortAnimTime =
+                        overlay.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+                    val fadeOut: ObjectAnimator = ObjectAnimator
+                        .ofFloat(overlay, "alpha", overlay.alpha, 0.0f)
+                    fadeOut.setDuration(shortAnimTime)
+                    fadeOut.start()
+                }
+            }
+
+            else -> {}
+        }
+    }
+}

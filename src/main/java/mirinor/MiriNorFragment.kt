@@ -1,0 +1,431 @@
+package mirinor
+
+import analytics.api.AnalyticsRegistry
+import analytics.api.Marker
+import android.animation.ObjectAnimator
+import android.content.res.ColorStateList
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Typeface
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+import android.widget.RadioButton
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import backend.Analytics
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import databinding.BadgeDetailBinding
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.BadgeData
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.features.social.model.UserBadge
+import badge.share.BadgeRenderer
+import app.premium.BadgesManager
+import app.premium.SocialBadgeController
+import store.EventCategory
+import app.tasks2.TaskCallback
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import javax.inject.Inject
+import kotlin.jvm.internal.Ref
+
+/**
+ * Dialog showing one badge: its art, description, award dates or progress, and for the current
+ * user the other badges of its group. In claim mode it plays the unlock animation instead.
+ */
+class MiriNorFragment : BaseBadgeFragment() {
+
+    companion object {
+        /**
+         * Argument keys: badge id string, optional SocialUser parcelable, and a boolean that
+         * switches on claim mode.
+         */
+        const val BADGE_ID = "badgeId"
+        const val USER = "user"
+        const val CLAIM = "claim"
+    }
+
+    @Inject
+    lateinit var userManagerRepository: SocialBadgeController
+    @Inject
+    lateinit var badgesRepository: BadgesManager
+    @Inject
+    lateinit var analyticsCenter: Marker
+
+    val dateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
+    /**
+     * Saturation 0 turns the image gray; it is applied only to badges that were not awarded.
+     */
+    val grayscaleFilter: ColorMatrixColorFilter = ColorMatrix().let {
+        it.setSaturation(0f)
+        ColorMatrixColorFilter(it)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.TransparentDialog)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val dialog = dialog
+        if (dialog != null) {
+            // The dialog is null when the fragment is not shown as a dialog, so the show listener
+            // is only set when one exists.
+            dialog.setOnShowListener(DialogShowListener(this))
+        }
+        val binding = BadgeDetailBinding.inflate(inflater, container, false)
+
+        val badgeId = arguments?.getString(BADGE_ID)
+        // An unknown badge id leaves the inflated layout unbound.
+        val badgeData = badgesRepository.findBadge(badgeId) ?: return binding.root
+        var user = arguments?.getParcelable<SocialUser>(USER)
+        if (user == null) {
+            user = userManagerRepository.currentUser?.user
+        }
+        val isClaim = arguments?.getBoolean(CLAIM) ?: false
+        val models = Ref.ObjectRef<BadgesAdapter?>()
+        val isCurrentUser = user?.id == userManagerRepository.currentUser?.user?.id
+        val badge = user?.badges?.get(badgeData.id)
+        
+        if (isClaim) {
+            binding.labelTextView.alpha = 0f
+            binding.subtitleTextView.alpha = 0f
+            // Visibility values used here are 0 VISIBLE, 4 INVISIBLE (keeps its space) and 8 GONE.
+            binding.actionButton.visibility = 0
+            binding.actionButton.alpha = 0f
+            binding.actionButton.setOnClickListener { dismiss() }
+            val renderer = BadgeRenderer(binding.root.context, badgeData)
+            // Fades the hidden views in once the badge animation has finished.
+            renderer.onAnimationEnd = {
+                binding.root.post {
+                    binding.labelTextView.animate().alpha(1f).start()
+                    binding.subtitleTextView.animate().alpha(1f).start()
+                    binding.actionButton.animate().alpha(1f).start()
+                }
+            }
+            binding.glSurfaceView.visibility = 0
+            binding.glSurfaceView.setRenderer(renderer)
+            binding.dateTextView.visibility = 8
+            if (user != null) {
+                val newBadges =
+                    user.badges?.values?.filter { it.lastAwardTime() > user.lastBadgeClaim }
+                if (newBadges != null && !newBadges.isEmpty()) {
+                    val tracker = (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")
+                    // One unlock event per new badge, logged oldest first.
+                    for (awarded in newBadges.sortedWith(compareBy { it.lastAwardTime() })) {
+                        val bundle = Bundle()
+                        bundle.putString("achievement_id", awarded.id)
+                        if (tracker != null) {
+                            tracker.accept(bundle, "unlock_achievement")
+                        }
+                    }
+                    
+                    // The badge shown takes precedence; otherwise the newest new badge is used.
+                    // Its award time is saved locally and remotely as the claim mark.
+                    val highLightBadge: UserBadge? = badge ?: newBadges.maxByOrNull { it.lastAwardTime() }
+                    if (highLightBadge != null) {
+                        val timestamp = highLightBadge.lastAwardTime()
+                        user.lastBadgeClaim = timestamp
+                        Analytics.users().document(user.id).update(timestamp, "lastBadgeClaim")
+                    }
+                    
+                    if (newBadges.size > 1) {
+                        // The shown badge is not counted: 3 new badges give "2 more".
+                        val other = newBadges.size - 1
+                        binding.moreNumberTextView.visibility = 0
+                        binding.moreNumberTextView.text =
+                            resources.getQuantityString(R.plurals.badges_detail, other, other)
+                    } else {
+                        binding.moreNumberTextView.visibility = 8
+                    }
+                } else {
+                    binding.moreNumberTextView.visibility = 8
+                }
+            } else {
+                binding.moreNumberTextView.visibility = 8
+            }
+        }
+        
+        binding.titleTextView.text = badgeData.name
+        binding.labelTextView.text = badgeData.description
+        val now = System.currentTimeMillis()
+        if (badge == null) {
+            val sb = StringBuilder()
+            val timeRemaining2 = when {
+                // A badge that has not started counts down to activeFrom; one still running counts
+                // down to activeUntil. An expired badge gives 0 and adds no text.
+                badgeData.activeFrom > now -> {
+                    sb.append(getString(R.string.begins))
+                    sb.append(" ")
+                    badgeData.activeFrom - now
+                }
+                badgeData.activeUntil > now -> {
+                    sb.append(getString(R.string.ends))
+                    sb.append(" ")
+                    badgeData.activeUntil - now
+                }
+                else -> 0L
+            }
+            if (timeRemaining2 > 0) {
+                // Whole units, truncated: 90,000,000 ms is 1 day, 5,400,000 ms is 1 hour; under
+                // one minute reads "soon".
+                val days = timeRemaining2 / 86400000
+                if (days > 0) {
+                    sb.append(resources.getQuantityString(R.plurals.days, days.toInt(), days))
+                } else {
+                    val hours = timeRemaining2 / 3600000
+                    if (hours > 0) {
+                        sb.append(resources.getQuantityString(R.plurals.hours, hours.toInt(), hours))
+                    } else {
+                        val minutes = timeRemaining2 / 60000
+                        if (minutes > 0) {
+                            sb.append(
+                                resources.getQuantityString(
+                                    R.plurals.minutes,
+                                    minutes.toInt(),
+                                    minutes
+                                )
+                            )
+                        } else {
+                            sb.append(getString(R.string.soon))
+                        }
+                    }
+                }
+            }
+            // A blank builder leaves moreNumberTextView as it was.
+            if (!sb.isBlank()) {
+                binding.moreNumberTextView.setVisibility(0)
+                binding.moreNumberTextView.setText(sb)
+            }
+        }
+        loadBadgeImage(binding, badgeData, user, isClaim)
+        
+        // Starts as null; later values come from the remote progress fetch or from the group list
+        // listener.
+        val progressLiveData = MutableLiveData<Int?>(null)
+        val observer = Observer(BadgeObserver(this, binding, badgeData, models, user))
+        progressLiveData.observe(viewLifecycleOwner, observer)
+        
+        // Badges counted as seen: the shown one plus the owned badges of its group.
+        val visibleBadges = HashSet<BadgeData>()
+        visibleBadges.add(badgeData)
+        
+        val group = badgesRepository.findBadgesGroup(badgeData.id)
+        val recyclerView = binding.recyclerView
+        var adapter: BadgesAdapter? = null
+        
+        if (isClaim || group == null || !isCurrentUser) {
+            binding.groupLabelTextView.visibility = 8
+            binding.recyclerView.visibility = 8
+        } else {
+            val group1 = badgesRepository.badgesData.items
+            // Group members in badgesData order; event badges the user does not own are then
+            // dropped, and group4 keeps only owned ones.
+            val group2 = group1.filterTo(ArrayList(), { data ->
+                group.badgesIds?.contains(data.id) == true
+            })
+            val group3 = group2.filterTo(ArrayList(), { data ->
+                if (data.isEvent) user?.badges?.get(data.id) != null else true
+            })
+            val group4 = group3.filterTo(ArrayList(), { data ->
+                user?.badges?.get(data.id) != null
+            })
+            visibleBadges.addAll(group4)
+            val adapter2 = BadgesAdapter(group3, user)
+            recyclerView.layoutManager = LinearLayoutManager(binding.root.context)
+            recyclerView.adapter = adapter2
+            val listener = BadgeObserver(binding, this, user, models, progressLiveData)
+            adapter2.listener = listener
+            adapter = adapter2
+        }
+        // Assigned after the observer was built, so BadgeObserver reads the adapter through this
+        // reference later.
+        models.element = adapter
+        if (isCurrentUser && (badge != null || isClaim)) {
+            val manager = badgesRepository.preferences
+
+            // The stored set is copied into a new set instead of being modified, since a set
+            // returned by getStringSet must not be changed.
+            val hashSet = manager.getStringSet("badgesSeen", emptySet())
+                ?: HashSet()
+            val hashSet2 = HashSet<String?>()
+            
+            val updatedSet = visibleBadges.map { it.id }
+            hashSet2.addAll(updatedSet)
+            hashSet2.addAll(hashSet)
+            manager.edit().putStringSet("badgesSeen", hashSet2).apply()
+        }
+        
+        val calendar = Calendar.getInstance()
+        // Without an award the current time selects the event range.
+        if (badge != null) {
+            calendar.timeInMillis = badge.lastAwardTime()
+        }
+        val eventRange = badgeData.getEventRange(calendar)
+        // Progress is hidden for other users, in claim mode, and for an unowned badge whose event
+        // has not begun.
+        if (user == null || !isCurrentUser || (eventRange.first.timeInMillis > now && badge == null) || isClaim) {
+            binding.progress.visibility = 4
+            return binding.root
+        }
+        // Field 1 is Calendar.YEAR, so the progress id depends on the year the event range ends.
+        val fullProgressId = badgeData.getFullProgressId(eventRange.second.get(1))
+        val progressPath = fullProgressId?.split('.')
+        if (progressPath != null) {
+            Analytics.users().document(user.id)
+                .collection("achievementsProgress")
+                .document(progressPath[0]).get(EventCategory.DEFAULT)
+                .addOnCompleteListener(TaskCallback(15, progressPath, progressLiveData))
+            // Progress arrives later through progressLiveData; the first path segment names the
+            // document.
+            return binding.root
+        }
+        // With no remote progress, an owned badge counts as full and an unowned one as zero.
+        val progress = if (badge != null) badgeData.threshold else 0
+        updateProgress(binding, badgeData, models.element, user, progress)
+        return binding.root
+    }
+
+    fun loadBadgeImage(
+        binding: BadgeDetailBinding,
+        badgeData: BadgeData,
+        user: SocialUser?,
+        isClaim: Boolean
+    ) {
+        val context = binding.root.context
+
+        val badge = user?.badges?.get(badgeData.id)
+        val isAwarded = badge != null || isClaim
+        // Claim mode shows the badge at full colour even before it is stored on the user.
+        binding.image.alpha = if (isAwarded) 1f else 0.3f
+        binding.image.colorFilter = if (isAwarded) null else grayscaleFilter
+        
+        // A local file is preferred over the URL; a blank URL falls back to the placeholder.
+        // Memory and disk caches are skipped on both paths.
+        val file = context.getFileStreamPath(badgeData.imageName)
+        val cacheStrategy = DiskCacheStrategy.NONE
+        if (file.exists()) {
+            Glide.with(context).load(file)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(cacheStrategy)
+                .placeholder(R.drawable.placeholder)
+                .into(binding.image)
+        } else if (!badgeData.imageUrl.isBlank()) {
+            Glide.with(context).load(badgeData.imageUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(cacheStrategy)
+                .placeholder(R.drawable.placeholder)
+                .into(binding.image)
+        } else {
+            binding.image.setImageResource(R.drawable.placeholder)
+        }
+    }
+
+    fun addDateRadioButton(binding: BadgeDetailBinding, badgeData: BadgeData, timestamp: Long) {
+        val context = binding.root.context
+        // Unit 1 is dip: 48dp converted to pixels, used as the button's width and height.
+        val padding = TypedValue.applyDimension(1, 48f, context.resources.displayMetrics)
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timestamp
+        val range = badgeData.getEventRange(calendar)
+        val targetCal = range.second
+        
+        // Fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH of the range end; 15 March
+        // 2021 gives 2021*10000 + 3*100 + 15 = 20210315.
+        val year = targetCal.get(1)
+        // Encodes the award date as yyyyMMdd.
+        val idPrefix = year * 10000 + (targetCal.get(2) + 1) * 100 + targetCal.get(5)
+        val radioButton = RadioButton(context)
+        
+        radioButton.id = idPrefix
+        // The raw timestamp is kept on the button for its checked listener.
+        radioButton.tag = timestamp
+        // 17 is CENTER, style 1 is BOLD and color -1 is opaque white; the button drawable is
+        // removed so only the tinted background shows.
+        radioButton.gravity = 17
+        radioButton.text = year.toString()
+        radioButton.setTypeface(null as Typeface?, 1)
+        radioButton.textSize = 8f
+        radioButton.width = padding.toInt()
+        radioButton.height = padding.toInt()
+        radioButton.setButtonDrawable(null)
+        radioButton.setTextColor(-1)
+        radioButton.setBackgroundResource(R.drawable.btn_radio)
+        radioButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent))
+        radioButton.setOnCheckedChangeListener(DateCheckedListener(padding, binding, this))
+        binding.dateGroup.addView(radioButton)
+    }
+
+    fun updateProgress(
+        binding: BadgeDetailBinding,
+        badgeData: BadgeData,
+        adapter: BadgesAdapter?,
+        user: SocialUser?,
+        progress: Int
+    ) {
+        val badge = user?.badges?.get(badgeData.id)
+        
+        // Award dates are shown only for the current user's own awarded badge.
+        if (badge != null && user != null && user.id == userManagerRepository.currentUser?.user?.id) {
+            if (badge.subsequentAwards.isEmpty()) {
+                binding.dateTextView.text = dateFormat.format(badge.timestamp)
+            } else {
+                addDateRadioButton(binding, badgeData, badge.timestamp)
+                // First award, then the later ones in ascending order, so the last child is the
+                // latest award.
+                for (award in badge.subsequentAwards.sorted()) {
+                    addDateRadioButton(binding, badgeData, award.toLong())
+                }
+                Calendar.getInstance().timeInMillis =
+                    badge.subsequentAwards.last().toLong()
+                // The latest award starts selected.
+                binding.dateGroup.check(binding.dateGroup.getChildAt(binding.dateGroup.childCount - 1).id)
+            }
+            binding.dateTextView.visibility = 0
+            binding.progress.visibility = 4
+        } else {
+            val threshold = badgeData.threshold
+            if (threshold > 1) {
+                // Count is capped at the threshold: progress 12 of 10 shows "10/10", and progress
+                // 7 shows "7/10" with the bar at 70.
+                binding.dateTextView.text = StringBuilder().append(Math.min(progress, threshold)).append("/").append(threshold)
+                binding.dateTextView.visibility = 0
+                binding.progress.visibility = 0
+                
+                val f = progress.toFloat() / threshold
+                val newValue = (f * 100).toInt()
+                val value = if (newValue > 100) 100 else newValue
+                
+                // Animates only on change, over 300 ms.
+                if (binding.progress.progress != value) {
+                    val anim = ObjectAnimator.ofInt(binding.progress, "progress", binding.progress.progress, value)
+                    anim.setDuration(300L)
+                    anim.interpolator = DecelerateInterpolator()
+                    anim.start()
+                }
+            } else {
+                binding.dateTextView.visibility = 4
+                binding.progress.visibility = 4
+            }
+        }
+        
+        // The list is refreshed only when the count changes.
+        if (adapter != null && adapter.currentCount != progress) {
+            adapter.currentCount = progress
+            adapter.notifyDataSetChanged()
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package mobi.cylerix.appdal.cache.dao;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.io.ByteArrayInputStream;
+import java.util.Date;
+
+import mobi.cylerix.appdal.cache.base.OfflineDatabase;
+import mobi.cylerix.appdal.cache.model.WorldWeatherOnlineRo;
+import mobi.cylerix.appdal.common.model.LatLng;
+import mobi.cylerix.commonandroid.helper.LocationHelper;
+import mobi.cylerix.commonandroid.logger.Logcat;
+import mobi.cylerix.commonjava.tools.GZIPTools;
+import mobi.cylerix.commonjava.tools.SerializationTools;
+
+import org.apache.commons.lang3.time.DateUtils;
+
+/**
+ * Offline database implementation for World Weather Online json, looked up by position.
+ */
+public class OfflineWorldWeatherOnlineDao extends OfflineDatabase {
+
+    /**
+     * One instance per process: the Realm from the first getInstance call is kept and later
+     * arguments are ignored.
+     */
+    private static OfflineWorldWeatherOnlineDao instance;
+
+    public static OfflineWorldWeatherOnlineDao getInstance(Realm realm) {
+        if (instance == null) {
+            instance = new OfflineWorldWeatherOnlineDao(realm);
+        }
+        return instance;
+    }
+
+    private OfflineWorldWeatherOnlineDao(Realm realm) {
+        super(realm);
+    }
+
+    /**
+     * Holds a single listener; setting a new one replaces the old one.
+     */
+    private Callback callback;
+
+    /**
+     * Clear all entries.
+     */
+    @Override
+    public void clear() {
+        // Synchronous write on the thread owning this Realm, unlike save, which writes in the
+        // background.
+        getRealm().beginTransaction();
+        getRealm().delete(WorldWeatherOnlineRo.class);
+        getRealm().commitTransaction();
+    }
+
+    @Override
+    public void deleteExpired() {
+        super.deleteExpired();
+
+        getRealm().executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                // Drops entries whose "expired" is before now. The field name string must match
+                // WorldWeatherOnlineRo. Blocks the caller until committed.
+                realm.where(WorldWeatherOnlineRo.class).lessThan("expired", new Date())
+                        .findAll()
+                        .deleteAllFromRealm();
+            }
+        });
+    }
+
+    /**
+     * Request Offline Database by {@link LatLng}.
+     * @param position defines the current geographic position
+     */
+    public void request(final LatLng position) {
+        Logcat.INFO.log(this, "request");
+
+        WorldWeatherOnlineRo nearestWorldWeatherOnlineItem = null;
+
+        // Expired entries are not filtered out, so stale weather can still be returned until
+        // deleteExpired runs. The scan covers every row.
+        RealmResults<WorldWeatherOnlineRo> worldWeatherOnlineList = getRealm().where(WorldWeatherOnlineRo.class).findAll();
+        for (WorldWeatherOnlineRo item : worldWeatherOnlineList) {
+            if (nearestWorldWeatherOnlineItem == null) {
+                nearestWorldWeatherOnlineItem = item;
+            } else {
+                // Strict comparison, so on equal distances the entry met first in the results is
+                // kept.
+                if (LocationHelper.INSTANCE.distanceBetween(position.getLat(), position.getLng(), nearestWorldWeatherOnlineItem.getLatitude(), nearestWorldWeatherOnlineItem.getLongitude())
+                        > LocationHelper.INSTANCE.distanceBetween(position.getLat(), position.getLng(), item.getLatitude(), item.getLongitude())) {
+                    nearestWorldWeatherOnlineItem = item;
+                }
+            }
+        }
+
+        if (nearestWorldWeatherOnlineItem != null) {
+            Logcat.INFO.log(this, "found");
+
+            // Reverses save: gunzip, then deserialize to a String. Both sides must change together
+            // or stored data can no longer be read.
+            byte[] gzippedBytes = nearestWorldWeatherOnlineItem.getCompressedJson();
+            byte[] serializedBytes = GZIPTools.decompress(new ByteArrayInputStream(gzippedBytes));
+            String json = SerializationTools.deserialize(new ByteArrayInputStream(serializedBytes), String.class);
+
+            // Runs synchronously on the calling thread; with no callback the json is dropped.
+            if (callback != null) {
+                callback.onReceiveWorldWeatherOnlineJson(json);
+            }
+
+        } else {
+            Logcat.WARN.log(this, "nothing found");
+        }
+    }
+
+    /**
+     * Ask to store World Weather Online Json by using lat/lng object and World Weather Online json.
+     * @param position latitude and longitude object
+     * @param worldWeatherOnlineJson World Weather Online json
+     */
+    public void save(final LatLng position, final String worldWeatherOnlineJson) {
+
+        getRealm().executeTransactionAsync(new Realm.Transaction() {
+
+            @Override
+            public void execute(Realm realm) {
+                // Uses the background-thread realm passed in. Each save inserts a new row rather
+                // than replacing one at the same position.
+                WorldWeatherOnlineRo worldWeatherOnlineRo = realm.createObject(WorldWeatherOnlineRo.class);
+
+                worldWeatherOnlineRo.setLatitude(position.getLat());
+                worldWeatherOnlineRo.setLongitude(position.getLng());
+                worldWeatherOnlineRo.setCreated(new Date());
+                // Save time plus TIME_TO_EXPIRED days, e.g. saved at 10:00 on the 1st, removable
+                // by deleteExpired after 10:00 on the 8th.
+                worldWeatherOnlineRo.setExpired(DateUtils.addDays(new Date(), TIME_TO_EXPIRED));
+
+                byte[] serializedBytes = SerializationTools.serialize(worldWeatherOnlineJson);
+                byte[] gzippedBytes = GZIPTools.compress(new ByteArrayInputStream(serializedBytes));
+                worldWeatherOnlineRo.setCompressedJson(gzippedBytes);
+
+                Logcat.INFO.log(OfflineWorldWeatherOnlineDao.class, "save()");
+            }
+        });
+
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public interface Callback {
+        void onReceiveWorldWeatherOnlineJson(final String worldWeatherOnlineJson);
+    }
+}

@@ -1,0 +1,136 @@
+package mobi.cylerix.appdal.cache.model;
+
+import io.realm.GooglePlaceRoRealmProxyInterface;
+import io.realm.RealmModel;
+import io.realm.annotations.RealmClass;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Date;
+
+/**
+ * Realm row storing one cached payload with its coordinate and its creation and expiry dates.
+ * Persistence is provided by Realm's proxy subclass of this RealmModel.
+ */
+@RealmClass
+public class GooglePlaceRo implements RealmModel, GooglePlaceRoRealmProxyInterface {
+
+    /**
+     * An unmanaged object returns this very array from the getter, so edits to it change the
+     * object.
+     */
+    private byte[] compressedJson;
+
+    /**
+     * Latitude and longitude are 0.0 until set; both dates start out null.
+     */
+    private double latitude;
+
+    private double longitude;
+
+    private Date created;
+
+    private Date expired;
+
+    public GooglePlaceRo() {
+        // Only a Realm proxy enters here. Objects built with new are unmanaged and hold values in
+        // these fields.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * Accessors delegate to realmGet$/realmSet$; a managed proxy overrides those to read and write
+     * the database, not these fields.
+     */
+    public byte[] getCompressedJson() {
+        return realmGet$compressedJson();
+    }
+
+    public Date getCreated() {
+        return realmGet$created();
+    }
+
+    public Date getExpired() {
+        return realmGet$expired();
+    }
+
+    public double getLatitude() {
+        return realmGet$latitude();
+    }
+
+    public double getLongitude() {
+        return realmGet$longitude();
+    }
+
+    @Override
+    public byte[] realmGet$compressedJson() {
+        return compressedJson;
+    }
+
+    @Override
+    public Date realmGet$created() {
+        return created;
+    }
+
+    @Override
+    public Date realmGet$expired() {
+        return expired;
+    }
+
+    @Override
+    public double realmGet$latitude() {
+        return latitude;
+    }
+
+    @Override
+    public double realmGet$longitude() {
+        return longitude;
+    }
+
+    @Override
+    public void realmSet$compressedJson(byte[] compressedJson) {
+        this.compressedJson = compressedJson;
+    }
+
+    @Override
+    public void realmSet$created(Date created) {
+        this.created = created;
+    }
+
+    @Override
+    public void realmSet$expired(Date expired) {
+        this.expired = expired;
+    }
+
+    @Override
+    public void realmSet$latitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    @Override
+    public void realmSet$longitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setCompressedJson(byte[] compressedJson) {
+        realmSet$compressedJson(compressedJson);
+    }
+
+    public void setCreated(Date created) {
+        realmSet$created(created);
+    }
+
+    public void setExpired(Date expired) {
+        realmSet$expired(expired);
+    }
+
+    public void setLatitude(double latitude) {
+        realmSet$latitude(latitude);
+    }
+
+    public void setLongitude(double longitude) {
+        realmSet$longitude(longitude);
+    }
+
+}

@@ -1,0 +1,214 @@
+package mobi.cylerix.cameraGL.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.WindowManager;
+
+import mobi.cylerix.cameraGL.R;
+
+/**
+ * Measures like Screen, but always subtracts the bars from the height and takes the action bar
+ * size from the app's own R.attr.actionBarSize.
+ */
+public class ScreenOld {
+    private AppCompatActivity mAppCompatActivity;
+    private Context mContext;
+
+    private boolean mIsScreenLarge;
+
+    private int mHeight; // pixels
+    private int mHeightDp; // dp
+    private int mWidth; // pixels
+    private int mWidthDp; // dp
+
+    private int mActionBarHeight; // action bar height in pixels
+    private int mStatusBarHeight; // status bar height in pixels
+
+    private int mHeightContainerMain; // height of container in pixels
+    private int mHeightContainerMainDp; // height of container in dp
+    private int mWidthContainerMain; // width of container in pixels
+    private int mWidthContainerMainDp; // width of container in dp
+    private int mScreenLayoutSize; // screen layout size (small/ normal/ large/ xlarge)
+
+    /**
+     * Order matters. Both bar heights and mWidth/mHeight must be set before setSizesContainerMain
+     * uses them.
+     */
+    public ScreenOld(AppCompatActivity appCompatActivity) {
+        mAppCompatActivity = appCompatActivity;
+        mContext = appCompatActivity.getApplicationContext();
+
+        setStatusBarHeight();
+        setActionBarHeight();
+        setSizes();
+        setSizesContainerMain();
+        setScreenLayoutSize();
+
+        mIsScreenLarge = isScreenLarge(mContext.getResources().getConfiguration());
+    }
+
+    private Display getDisplay() {// get the current display
+        if (mContext == null) return null;
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager == null) return null;
+        if (windowManager.getDefaultDisplay() == null) return null;
+
+        return windowManager.getDefaultDisplay();
+    }
+    /**
+     * Returns null with no context, but a (0,0) point when the window manager or display is
+     * missing.
+     */
+    private Point getSizePoint() {
+        if (mContext == null) return null;
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        Point sizePoint = new Point();
+        if (windowManager == null) return sizePoint;
+        if (windowManager.getDefaultDisplay() == null) return sizePoint;
+
+        windowManager.getDefaultDisplay().getSize(sizePoint);
+
+        return sizePoint;
+    }
+    /**
+     * The height stays 0 when there is no action bar or it is hidden.
+     */
+    private void setActionBarHeight() {// measurement of the ActionBar
+        if (mAppCompatActivity == null) return;
+        if (mAppCompatActivity.getSupportActionBar() == null || !mAppCompatActivity.getSupportActionBar().isShowing()) return;
+        if (mContext == null) return;
+
+        ContextThemeWrapper context = new ContextThemeWrapper(mContext, 0);
+        if (context == null) return;
+
+        Resources.Theme theme = context.getTheme();
+        if (theme == null) return;
+
+        Resources resources = mContext.getResources();
+        if (resources == null) return;
+
+        TypedValue typedValue = new TypedValue();
+        mActionBarHeight = 0;
+
+        if (theme.resolveAttribute(R.attr.actionBarSize, typedValue, true))
+            mActionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, resources.getDisplayMetrics());
+    }
+    private void setDpSizes() {// set sizes in dp
+        mWidthDp = getDpSize(mWidth);
+        mHeightDp = getDpSize(mHeight);
+    }
+    private void setDpSizesContainerMain() {// set container sizes in dp
+        mWidthContainerMainDp = getDpSize(mWidthContainerMain);
+        mHeightContainerMainDp = getDpSize(mHeightContainerMain);
+    }
+    private void setPixelSizes() {// set values for width and height in pixels
+        // Display.getSize exists only from API 13.
+        if (android.os.Build.VERSION.SDK_INT <= 12) {
+            Display display = getDisplay();
+            if (display != null) {
+                mHeight = display.getHeight();
+                mWidth = display.getWidth();
+            }
+        } else {
+            Point sizePoint = getSizePoint();
+            if (sizePoint != null) {
+                mWidth = sizePoint.x;
+                mHeight = sizePoint.y;
+            }
+        }
+    }
+    private void setScreenLayoutSize() {
+        if (mContext == null) return;
+        if (mContext.getResources() == null) return;
+        if (mContext.getResources().getConfiguration() == null) return;
+        mScreenLayoutSize = mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+    private void setSizes() {// set sizes in pixels and dp
+        setPixelSizes();
+        setDpSizes();
+    }
+    private void setSizesContainerMain() {// set sizes of container
+        // The bars come off the height even in landscape. A 1920x1080 screen with bars of 63 and
+        // 168 px gives a 1920x849 container.
+        mWidthContainerMain = mWidth;
+        mHeightContainerMain = mHeight - mStatusBarHeight - mActionBarHeight;
+
+        setDpSizesContainerMain();
+    }
+    private void setStatusBarHeight() {// measurement of the status bar
+        if (mContext == null) return;
+        Resources resources = mContext.getResources();
+        if (resources == null) return;
+        // The fallback is 25dp rounded up, so density 2.625 gives 66 px.
+        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
+
+        if (resourceId > 0)
+            mStatusBarHeight = resources.getDimensionPixelSize(resourceId);
+        else // fallback
+            mStatusBarHeight = (int) Math.ceil(25 * resources.getDisplayMetrics().density);
+    }
+
+    public int getActionBarHeight() { return mActionBarHeight; }
+    /**
+     * Uses the system display metrics and truncates, so 1080 px at density 2.625 gives 411 dp.
+     */
+    public int getDpSize(int pixelSize) {// get the size in dp
+        if (mContext == null) return 0;
+        if (mContext.getResources() == null) return 0;
+        DisplayMetrics displayMetrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        if (displayMetrics == null) return 0;
+
+        return (int)(pixelSize / displayMetrics.density);
+    }
+    public int getHeight() { return mHeight; }
+    public int getHeightContainerMain() { return mHeightContainerMain; }
+    public int getHeightContainerMainDp() { return mHeightContainerMainDp; }
+    public int getHeightDp() { return mHeightDp; }
+    public int getPixelSize(int dpSize) {// get the size in pixels
+        if (mContext == null) return 0;
+        if (mContext.getResources() == null) return 0;
+        DisplayMetrics displayMetrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        if (displayMetrics == null) return 0;
+
+        // 100 dp at 420 dpi gives 262 px, with 262.5 truncated.
+        return (int) ((float) dpSize * (displayMetrics.densityDpi / 160f));// 160 = DisplayMetrics.DENSITY_DEFAULT
+    }
+    public float getScaleOfScreenLayout() {
+        // Normal, undefined and any other size map to 1.
+        switch(mScreenLayoutSize) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE: // 120%
+                return 1.2f;
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                return 0.7f;
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                return 1.5f;
+            default:
+                return 1;
+        }
+    }
+    public int getStatusBarHeight() { return mStatusBarHeight; }
+    public int getWidth() { return mWidth; }
+    public int getWidthContainerMain() { return mWidthContainerMain; }
+    public int getWidthContainerMainDp() { return mWidthContainerMainDp; }
+    public int getWidthDp() { return mWidthDp; }
+    public boolean isScreenLarge() { return mIsScreenLarge; }
+    /**
+     * Relies on the size constant ordering, so only large and xlarge count as large.
+     */
+    public boolean isScreenLarge(Configuration configuration) {
+        int size = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size > Configuration.SCREENLAYOUT_SIZE_NORMAL;
+    }
+    public void keepScreenOn(Activity activity) {
+        if (activity == null) return;
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+}

@@ -1,0 +1,92 @@
+package mobi.cylerix.commonandroid.preference;
+
+import D2.D_2;
+
+import app.settings.SettingsChangeListener;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.ListPreference;
+
+import com.facebook.b;
+
+import res.LayoutStyleables;
+
+/**
+ * List preference that can be locked: while allowChange is false, its row's child views are
+ * disabled and clicks go to fallbackListener.
+ */
+public class MyListPreference extends ListPreference {
+    public b cache;
+    /**
+     * Defaults to false, so a new preference starts locked.
+     */
+    public boolean allowChange = false;
+    public SettingsChangeListener fallbackListener;
+
+    public MyListPreference(Context context) {
+        super(context, null);
+        initAttributes(context, null, 0, 0);
+    }
+
+    public MyListPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initAttributes(context, attributeSet, 0, 0);
+    }
+
+    public final void initAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
+        this.cache = new b(12);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, LayoutStyleables.preference, i, i2);
+        this.cache.getClass();
+        typedArrayObtainStyledAttributes.getBoolean(3, true);
+        typedArrayObtainStyledAttributes.getBoolean(1, true);
+        typedArrayObtainStyledAttributes.getResourceId(2, -1);
+        typedArrayObtainStyledAttributes.getResourceId(0, -1);
+        typedArrayObtainStyledAttributes.recycle();
+    }
+
+    // A locked preference notifies the fallback listener instead of handling the click.
+    @Override
+    public final void n() {
+        if (this.allowChange) {
+            super.n();
+            return;
+        }
+        SettingsChangeListener settingsChangeListener = this.fallbackListener;
+        // Without a listener, a locked click is dropped silently.
+        if (settingsChangeListener != null) {
+            settingsChangeListener.reloadSettings();
+        }
+    }
+
+    /**
+     * Applies the flag to every descendant, depth-first. The passed view itself is not changed,
+     * and a non-ViewGroup has nothing to update.
+     */
+    public final void setChildrenEnabled(View view, boolean z) {
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View childAt = viewGroup.getChildAt(i);
+                childAt.setEnabled(z);
+                setChildrenEnabled(childAt, z);
+            }
+        }
+    }
+
+    @Override
+    public final void m(D_2 d_2) {
+        super.m(d_2);
+        // Runs after super.m, so these flags are the last ones this method writes.
+        setChildrenEnabled(d_2.itemView, this.allowChange);
+    }
+
+    public MyListPreference(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        initAttributes(context, attributeSet, i, i2);
+    }
+}

@@ -1,0 +1,104 @@
+package mobi.cylerix.commonandroid.preference;
+
+import D2.D_2;
+
+import app.settings.SettingsChangeListener;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.facebook.b;
+
+import res.LayoutStyleables;
+
+/**
+ * Switch preference that can be locked: while allowToggle is false, its row's child views are
+ * disabled and toggles go to fallbackListener.
+ */
+public class MySwitchPreference extends SwitchPreferenceCompat {
+    public b cache;
+    /**
+     * Defaults to false, so a new switch starts locked.
+     */
+    public boolean allowToggle = false;
+    public SettingsChangeListener fallbackListener;
+
+    public MySwitchPreference(Context context) {
+        super(context, null);
+        initAttributes(context, null, 0, 0);
+    }
+
+    public final void initAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
+        this.cache = new b(12);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, LayoutStyleables.preference, i, i2);
+        this.cache.getClass();
+        typedArrayObtainStyledAttributes.getBoolean(3, true);
+        typedArrayObtainStyledAttributes.getBoolean(1, true);
+        typedArrayObtainStyledAttributes.getResourceId(2, -1);
+        typedArrayObtainStyledAttributes.getResourceId(0, -1);
+        typedArrayObtainStyledAttributes.recycle();
+    }
+
+    // A locked switch notifies the fallback listener instead of toggling.
+    @Override
+    public final void n() {
+        if (this.allowToggle) {
+            super.n();
+            return;
+        }
+        SettingsChangeListener settingsChangeListener = this.fallbackListener;
+        // Without a listener, a locked toggle is dropped silently.
+        if (settingsChangeListener != null) {
+            settingsChangeListener.reloadSettings();
+        }
+    }
+
+    /**
+     * Stores the flag before calling i(), so i() and any later n or m call see the new value.
+     */
+    public final void setAllowToggle(boolean z) {
+        this.allowToggle = z;
+        i();
+    }
+
+    /**
+     * Applies the flag to every descendant, depth-first. The passed view itself is unchanged.
+     */
+    public final void setChildrenEnabled(View view, boolean z) {
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View childAt = viewGroup.getChildAt(i);
+                childAt.setEnabled(z);
+                setChildrenEnabled(childAt, z);
+            }
+        }
+    }
+
+    @Override
+    public final void m(D_2 d_2) {
+        super.m(d_2);
+        // Runs after super.m, so these flags are the last ones this method writes.
+        setChildrenEnabled(d_2.itemView, this.allowToggle);
+    }
+
+    public MySwitchPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initAttributes(context, attributeSet, 0, 0);
+    }
+
+    public MySwitchPreference(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        initAttributes(context, attributeSet, i, i2);
+    }
+
+    public MySwitchPreference(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i, 0);
+        initAttributes(context, attributeSet, i, 0);
+    }
+}

@@ -1,0 +1,21 @@
+package mobi.cylerix.commonjava.collect
+
+object Collections2 {
+    fun count(list: List<Any?>, param: () -> Boolean): Int {
+        return list.count()
+    }
+
+    fun <K, V> ktMutableMapOf(vararg pairs: Pair<K, V>): MutableMap<K, V> {
+        return mutableMapOf(*pairs)
+    }
+
+    /**
+     * Calls param only when key is absent or maps to null, and stores its result; a null result
+     * throws.
+     */
+    fun <K, V> ktComputeIfAbsent(map: MutableMap<K, V>, key: K, param: () -> V): V {
+        return map.getOrPut(key){
+            param()
+        }!!
+    }
+}

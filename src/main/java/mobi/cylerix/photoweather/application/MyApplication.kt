@@ -1,0 +1,96 @@
+package mobi.cylerix.photoweather.application
+
+import android.app.Application
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import com.batch.android.Batch
+import com.batch.android.BatchActivityLifecycleHelper
+import com.bumptech.glide.Glide
+import com.google.android.gms.maps.MapsInitializer
+import dagger.hilt.android.HiltAndroidApp
+import app.eventbus.index.SubscriberIndex
+import frequency.FrequencyCap
+import app.frequency.FrequencyCapStore
+import helpers.ViewModelFactoryHelper
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import main.MainActivityHelper
+import app.media.store.ContextUtils
+import app.media.store.MediaStoreHelper
+import app.media.store.PermissionUtils
+import org.greenrobot.eventbus.EventBus
+import remoteconfig.RemoteConfig
+import remoteconfig.RemoteConfigModule
+import app.photo.filters.AppSettings
+import settings.AppTheme
+import app.di.AppStartTask
+import storage.AppStorage
+import work.ConfigurationProvider
+
+@HiltAndroidApp
+class MyApplication : Application(), ConfigurationProvider {
+    lateinit var mainActivityHelper: MainActivityHelper
+    @Inject lateinit var appStorage: AppStorage
+    @Inject lateinit var settings: AppSettings
+    @Inject lateinit var frequencyCapsManager: FrequencyCapStore
+
+    @Inject @RemoteConfigModule.Default lateinit var remoteConfig: RemoteConfig
+    @Inject @RemoteConfigModule.Social lateinit var socialRemoteConfig: RemoteConfig
+
+    override fun onCreate() {
+        super.onCreate()
+
+        MediaStoreHelper.create(applicationContext, appLegacyFolder = "Weathershot")
+        ContextUtils.create(applicationContext)
+        PermissionUtils.create(applicationContext)
+
+        val greenRobotIndexBuilder = EventBus.builder().addIndex(SubscriberIndex())
+        greenRobotIndexBuilder.installDefaultEventBus()
+
+        MapsInitializer.initialize(this)
+        GlobalScope.launch(
+            context = Dispatchers.IO,
+            block = AppStartTask(this@MyApplication, this@MyApplication)
+        )
+
+        Batch.start(ViewModelFactoryHelper.resolve(""))
+        this.registerActivityLifecycleCallbacks(BatchActivityLifecycleHelper())
+        Batch.Push.setManualDisplay(true)
+
+        mainActivityHelper = MainActivityHelper()
+        this.registerActivityLifecycleCallbacks(mainActivityHelper)
+
+        remoteConfig.fetchAndActivate()
+        socialRemoteConfig.fetchAndActivate()
+
+        remoteConfig.getValue("premium_dialog_frequency_cap_no_more_than_one_per_x_second")
+        frequencyCapsManager.addCap(
+            capType = 2131363155,
+            frequencyCap = FrequencyCap()
+        )
+
+        val selectedTheme = settings.appTheme
+
+        when (selectedTheme) {
+            AppTheme.DARK -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            AppTheme.LIGHT -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            else -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            } else {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
+            }
+        }
+    }
+
+    override fun onLowMemory() {
+        Glide.get(this).clearMemory()
+        super.onLowMemory()
+    }
+
+    override fun onTrimMemory(level: Int) {
+        Glide.get(this).trimMemory(level)
+        super.onTrimMemory(level)
+    }
+}

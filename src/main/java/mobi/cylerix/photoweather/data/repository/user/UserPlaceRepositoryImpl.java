@@ -1,0 +1,81 @@
+package mobi.cylerix.photoweather.data.repository.user;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import mobi.cylerix.photoweather.application.RealmDatabase;
+import mobi.cylerix.photoweather.domain.realm.UserLocation;
+
+/**
+ * Keeps recently entered place names in Realm, newest first by dateAdded.
+ */
+public class UserPlaceRepositoryImpl extends RealmDatabase implements UserPlaceRepository {
+
+    private static final int CAPACITY = 4;
+
+    public UserPlaceRepositoryImpl(Realm realm) {
+        super(realm);
+    }
+
+    @Override
+    public void add(final String name) {
+        // A name already stored is skipped, so its dateAdded is not refreshed.
+        if (!containsByName(name)) {
+            long count = getRealm().where(UserLocation.class)
+                    .count();
+            // Deletes only the fifth newest row, and only when more than four rows exist. With 4
+            // rows the add makes 5. With 5, one is deleted and the add brings it back to 5.
+            if (count > CAPACITY) {
+                getRealm().executeTransaction(new Realm.Transaction() {
+                    @Override
+                    public void execute(Realm realm) {
+                        getRealm().where(UserLocation.class)
+                                .findAllSorted("dateAdded", Sort.DESCENDING)
+                                .get(CAPACITY)
+                                .deleteFromRealm();
+                    }
+                });
+            }
+            getRealm().executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    // setName also stamps dateAdded, which the sorting here depends on.
+                    realm.createObject(UserLocation.class)
+                            .setName(name);
+                }
+            });
+        }
+    }
+
+    @Override
+    public Set<String> get() {
+        RealmResults<UserLocation> locations = getRealm().where(UserLocation.class)
+                .findAll()
+                .sort("dateAdded", Sort.DESCENDING);
+        // LinkedHashSet keeps the newest-first order and keeps only the first copy of a repeated
+        // name.
+        Set<String> result = new LinkedHashSet<>();
+        for (UserLocation userLocation : locations) {
+            result.add(userLocation.getName());
+        }
+        return result;
+    }
+
+    /**
+     * Scans every row with a case-sensitive equals.
+     */
+    private boolean containsByName(String name) {
+        RealmResults<UserLocation> all = getRealm().where(UserLocation.class)
+                .findAll();
+        for (UserLocation location : all) {
+            if (location.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

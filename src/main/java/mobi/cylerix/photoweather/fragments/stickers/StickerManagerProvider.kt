@@ -1,0 +1,5 @@
+package mobi.cylerix.photoweather.fragments.stickers
+
+interface StickerManagerProvider {
+    fun getStickerManager(): StickerManager
+}

@@ -1,0 +1,15 @@
+package mobi.cylerix.photoweather.fragments.stickers.data
+
+import android.support.annotation.DrawableRes
+
+import java.util.ArrayList
+
+class TemplateGroup {
+    @DrawableRes
+    var drawableId = -1
+    var name = ""
+    /**
+     * The reference is fixed; callers add templates to this list in place.
+     */
+    val templateList: MutableList<Sticker> = ArrayList<Sticker>()
+}

@@ -1,0 +1,765 @@
+package mobi.cylerix.photoweather.presentation.ui.activities
+
+import mirinor.MiriNorFragment
+
+import app.hilt.fragment.ActionHandler
+
+import dialoglisteners.ExitConfirmListener
+
+import dialogs.AlertDialogBuilder
+
+import diskcache.SavePlaceCacheCoroutine
+
+import drawer.ToolbarDrawerDelegate
+
+import events.ActivityListResetEvent
+import events.ActivityReloadEvent
+import events.CaptureMode
+import events.ClearCacheEvent
+import events.ModeEvent
+import events.SocialAnalyticsEvent
+import events.VolumeKeyEvent
+
+import app.explore.ExploreFragment
+
+import ee.CallbackDialogFragment
+
+import geo.LocationAwareNetworkManager
+import app.location.LocationTracker
+
+import app.settings.AppHost
+import app.settings.DialogShowListener
+import app.settings.MenuActionListener
+
+import injection.ActivityComponentImpl
+
+import languages.ForecastLanguages
+import languages.LanguageSupport
+
+import listeners.UserListenerHandle
+
+import app.camera.ui.ActionDialogFragment
+import app.camera.ui.ErrorDialogFragment
+import app.camera.ui.HomeFragment2
+import app.camera.ui.MainFragment
+
+import app.retrofit.AdapterClickListener
+
+import preferences.DefaultPreferences
+
+import prompts.BaseActivity
+
+import notifications.scheduling.NotificationScheduler
+import notifications.scheduling.PushResponse
+
+import remoteconfig.RemoteConfig
+import remoteconfig.RemoteConfigHelper
+
+import services.BadgesAction
+import app.premium.BadgesManager
+import services.BadgesManagerHelper
+import app.premium.BadgesUpdatedEvent
+import app.premium.BillingManager
+import app.premium.SocialBadgeController
+
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.SessionStore
+
+import socialtracking.SocialAnalytics
+
+import startup.hooks.ProcessHook
+import startup.init.StartupHook
+
+import stats.Analytics
+import stats.AnalyticsConfig
+
+import statscore.Logger2
+import statscore.StringUtils
+
+import tasks.TaskSuccessListener
+
+import analytics.api.AnalyticsRegistry
+import analytics.api.Marker
+
+import app.shared.NavigationArgs
+
+import viewmodeltasks.RefreshForecastCoroutine
+
+import viewtracking.ViewFinder
+
+import app.weather.WeatherRepository
+import app.weather.WriteDiskCacheCoroutine
+
+import forecast.AerisWeatherDataSource
+import forecast.DarkSkyDataSource
+import forecast.ForecastClient
+import forecast.WeatherService
+
+import android.os.Bundle
+import android.util.Base64
+import android.view.Gravity
+import android.view.KeyEvent
+import android.widget.AutoCompleteTextView
+
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentOnAttachListener
+import androidx.lifecycle.viewModelScope
+
+import com.bumptech.glide.Glide
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.storage.FirebaseStorage
+
+import java.io.IOException
+import java.util.Locale
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
+
+    companion object {
+        const val NO_REQUEST_CODE = 0
+
+        @JvmStatic
+        fun isClaimFragmentVisible(fm: FragmentManager): Boolean {
+            // True only for a MiriNorFragment under its class-name tag whose "claim" argument
+            // is true and which is visible. Missing arguments count as false.
+            var result = false
+            val claimsFragment = fm.findFragmentByTag(MiriNorFragment::class.java.name)
+            if (claimsFragment is MiriNorFragment) {
+                val f = claimsFragment
+                val args = f.arguments
+                val isClaim = args?.getBoolean(
+                    "claim",
+                    false
+                ) ?: false
+                if (isClaim) {
+                    result = f.isVisible
+                }
+            }
+            return result
+        }
+    }
+
+    init {
+        // Registered in init so it runs when the context becomes available, before the body of
+        // onCreate.
+        addOnContextAvailableListener(MenuActionListener(this, 2))
+    }
+
+    var dependenciesInjected: Boolean = false
+    lateinit var badgesRepository: BadgesManager
+    lateinit var weatherRepository: WeatherRepository
+
+    override fun onPromptResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onPromptResult(requestCode, resultCode, data)
+        // Every added CallbackDialogFragment gets the result before this activity handles its own
+        // request codes.
+        for (fragment in supportFragmentManager.fragments) {
+            if (fragment != null && fragment.isAdded) {
+                if (fragment is CallbackDialogFragment) {
+                    fragment.onPromptResult(requestCode, resultCode, data)
+                }
+            }
+        }
+        when (requestCode) {
+            2131363162 -> if (resultCode == RESULT_OK && data != null) {
+                val latLng = data.getParcelable<LatLng?>("latLng")
+                if (latLng != null) {
+                    if ((currentSession as SessionStore).isSessionDateFromUser) {
+                        dataViewModel?.fetchPastWeather(
+                            "past_weather_wars",
+                            latLng.latitude,
+                            latLng.longitude,
+                            (currentSession as SessionStore).sessionDate
+                        )
+                    } else {
+                        // Unsupported device languages fall back to "en"; for example, "xx"
+                        // becomes "en".
+                        var locale = Locale.getDefault().language
+                        if (!LanguageSupport.codes.contains((locale))) {
+                            locale = "en"
+                        }
+                        dataViewModel?.fetchWeatherForLocation(
+                            "present_weather_wars",
+                            latLng.latitude,
+                            latLng.longitude,
+                            locale
+                        )
+                    }
+                    // The second-places fetch runs whether the session date came from the user or
+                    // not.
+                    dataViewModel?.fetchWeather(
+                        latLng.latitude,
+                        latLng.longitude,
+                        "second_places_weather_wars"
+                    )
+                }
+            }
+
+            2131363155 -> if ((resultCode == RESULT_OK)) {
+                val fragmentManager: FragmentManager = supportFragmentManager
+                val transaction = fragmentManager.beginTransaction()
+                // Premium and non-premium users get different dialog fragments with the same
+                // argument. The class name is used as the tag.
+                val premiumPrompt: Fragment = if (appSettings.isPremium) {
+                    ActionDialogFragment.newInstance(55)
+                } else {
+                    ErrorDialogFragment.newInstance(55)
+                }
+                transaction.setCustomAnimations(
+                    R.anim.show_in,
+                    0,
+                    0,
+                    R.anim.show_out
+                )
+                transaction.add(premiumPrompt, premiumPrompt.javaClass.name)
+                transaction.commit()
+            }
+        }
+    }
+
+    override fun inject() {
+        ProcessHook.process(this)
+        StartupHook.attach(this)
+        // Providers are read only once, even if inject() is called again. The two hooks above run
+        // on every call.
+        if (!dependenciesInjected) {
+            dependenciesInjected = true
+            val component =
+                (generatedComponent() as ActivityComponentImpl).appComponent
+            analytics = component.analyticsProvider.get() as Marker
+            networkManager = component.networkManagerProvider.get() as LocationAwareNetworkManager
+            locationManager = component.locationTrackerProvider.get() as LocationTracker
+            settings = component.settingsProvider.get() as AppSettings
+            session = component.sessionProvider.get() as Session
+            remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+            socialBadgeController = component.socialBadgeControllerProvider.get() as SocialBadgeController
+            billingManager = component.billingManagerProvider.get() as BillingManager
+            badgesRepository = component.badgesManagerProvider.get() as BadgesManager
+            weatherRepository = component.weatherRepositoryProvider.get() as WeatherRepository
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            1370 -> {
+                if ((resultCode == RESULT_OK)) {
+                    if (data != null) {
+                        val latLng: LatLng? = data.getParcelableExtra("latLng")
+
+                        latLng?.let {
+                            if ((currentSession as SessionStore).isSessionDateFromUser) {
+                                dataViewModel?.fetchPastWeather(
+                                    "past_weather_wars",
+                                    it.latitude,
+                                    it.longitude,
+                                    (currentSession as SessionStore).sessionDate
+                                )
+                            } else {
+                                val locale = Locale.getDefault().language
+                                dataViewModel?.fetchWeatherForLocation(
+                                    "present_weather_wars",
+                                    it.latitude,
+                                    it.longitude,
+                                    if (LanguageSupport.codes.contains(locale)) locale else "en"
+                                )
+                            }
+
+                            dataViewModel?.fetchWeather(
+                                it.latitude,
+                                it.longitude,
+                                "second_places_weather_wars"
+                            )
+                        }
+
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back handling looks at the innermost manager: MainFragment's child manager, then
+        // HomeFragment2's child manager when that fragment exists.
+        var fm = supportFragmentManager
+        val mainFragment = fm.findFragmentByTag(
+            MainFragment::class.java.name
+        )
+        if (mainFragment != null) {
+            fm = mainFragment.childFragmentManager
+            fm.findFragmentByTag(
+                HomeFragment2::class.java.name
+            )?.let {
+                fm = it.childFragmentManager
+            }
+        }
+
+        // With an empty innermost back stack, the mode decides: mode 2 asks to exit, mode 0 resets
+        // a user-chosen place or date, mode 1 uses the default, and anything else switches to
+        // social mode.
+        if (fm.backStackEntryCount == 0) {
+            val mainViewModel =
+                mainFragmentViewModel
+            if (mainViewModel != null && (mainViewModel.currentMode == 2)) {
+                // In mode 2, back first closes an open drawer, then clears an active explore
+                // search, and only then shows the exit dialog.
+                val layout = findViewById<DrawerLayout?>(R.id.drawer_layout)
+
+                if (layout != null) {
+                    if (layout.isDrawerOpen(Gravity.LEFT)) {
+                        layout.closeDrawers()
+                        return
+                    }
+                }
+
+                val fragmentSearch = fm.findFragmentByTag(
+                    ExploreFragment::class.java.name
+                )
+                // Explore search back logic
+                if ((fragmentSearch != null) && (fragmentSearch is ExploreFragment)) {
+                    // The search is cleared only when the fragment is visible, its binding exists
+                    // and the search field has focus. Otherwise back falls through to the exit
+                    // prompt.
+                    if (!((!fragmentSearch.isVisible()) || (fragmentSearch.binding == null) || (!(fragmentSearch.binding!!.searchField as AutoCompleteTextView).hasFocus()))) {
+                        fragmentSearch.clearSearch()
+                        return
+                    }
+                }
+
+                // ask before leaving the app
+                val builder = AlertDialogBuilder(
+                    this,
+                    android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
+                )
+                builder.setTitleRes(R.string.TitleExitApp)
+                builder.setMessageRes(
+                    R.string.MessageExitApp
+                )
+                val dialog = builder
+                    .setPositiveButton(
+                        android.R.string.ok,
+                        ExitConfirmListener(this, 2)
+                    )
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create()
+                dialog.setOnShowListener(
+                    DialogShowListener(
+                        this,
+                        dialog,
+                        0
+                    )
+                )
+                dialog.show()
+            } else if (mainViewModel != null && mainViewModel.currentMode == 0 && ((currentSession as SessionStore).isSessionLocationFromUser || (currentSession as SessionStore).isSessionDateFromUser)) {
+                // back to current weather and location
+                (currentSession as SessionStore).clearSession()
+                val viewModel = dataViewModel
+                if (viewModel != null) {
+                    val query = viewModel.weatherCache.pastQuery
+                    query.location = null
+                    query.date = null
+                    query.language = null
+                    query.tag = null
+                    query.response = null
+                    query.requestTime = 0L
+                    val location = locationProvider.lastKnownLocation()
+                    if (location != null) {
+                        val latitude = location.latitude
+                        val longitude = location.longitude
+                        // Languages outside ForecastLanguages.codes fall back to "en"; for
+                        // example, "xx" becomes "en".
+                        val language = Locale.getDefault().language.lowercase(Locale.ROOT)
+                        viewModel.fetchWeatherForLocation(
+                            "default",
+                            latitude,
+                            longitude,
+                            if (!ForecastLanguages.codes.contains(language)) "en" else language
+                        )
+                        viewModel.fetchWeather(latitude, longitude, "default")
+                    }
+                }
+            } else if (mainViewModel != null && mainViewModel.currentMode == 1) {
+                super.onBackPressed()
+            } else {
+                // Also reached when there is no main view model.
+                EventBus.getDefault().post(ModeEvent(CaptureMode.SOCIAL, true))
+            }
+        } else {
+            val mainViewModel = mainFragmentViewModel
+            // In mode 2, only the innermost back stack is popped. Other modes use the default
+            // handling.
+            if (mainViewModel != null && mainViewModel.currentMode == 2) {
+                fm.popBackStack()
+            } else {
+                super.onBackPressed()
+            }
+        }
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        installSplashScreen()
+        setContentView(R.layout.activity_main)
+
+        val analyticsConfig =
+            AnalyticsConfig(
+                String(Base64.decode("Ynlzc19hZDQ0ZmVmMQ==", Base64.NO_WRAP), Charsets.UTF_8),
+                String(Base64.decode("NmMxOTI2ZDcwMDFiYTJjNmIxNWUxYjA4ZGI0Y2ZiOGE", Base64.NO_WRAP), Charsets.UTF_8)
+            )
+        val userManager: NavigationArgs? =
+            userManagerRepository.userManager
+        if (userManager != null) {
+            val settings: SocialUser =
+                userManager.user as SocialUser
+            analyticsConfig.userId = settings.getId()
+        }
+        // set up the shared analytics client; failures are only reported
+        try {
+            val appId = analyticsConfig.appId
+            // Records whether a client already existed before it is replaced below.
+            Analytics.reinitialized = Analytics.instance != null
+            if (appId.endsWith("_sl")) {
+                StringUtils.sdkKey = appId
+            }
+            Analytics.instance = Logger2.create(this, AnalyticsConfig.toOptions(analyticsConfig))
+        } catch (e: IOException) {
+            StringUtils.report(e)
+            Analytics.instance = null
+        } catch (e: Throwable) {
+            StringUtils.report(e)
+        }
+        FirebaseMessaging.getInstance().token.addOnSuccessListener(
+            TaskSuccessListener(
+                ActionHandler(8),
+                4
+            )
+        )
+
+        // replace() installs a new MainFragment even after a restore. commitNow attaches it
+        // synchronously, so its childFragmentManager can be handed to the drawer delegate right
+        // away.
+        val mainFragment = MainFragment()
+        supportFragmentManager.beginTransaction()
+            .replace(2131362861, mainFragment, MainFragment::class.java.name)
+            .commitNow()
+        toolbarDrawerDelegate = ToolbarDrawerDelegate(
+            AdapterClickListener(
+                mainFragment.childFragmentManager
+            )
+        )
+
+        if (savedInstanceState != null) {
+            lifecycleHelper.restoreState(savedInstanceState)
+        }
+
+        val pushResponse = intent.getParcelableExtra<PushResponse?>("PushResponseExtra")
+        if (pushResponse != null) {
+            // The push response is logged only when a "firebase" tracker is registered.
+            val tracker = (analytics as AnalyticsRegistry).getTracker("firebase")
+            if (tracker != null) {
+                val bundle = Bundle()
+                bundle.putString(
+                    "content_name",
+                    (pushResponse.title).take(100)
+                )
+                bundle.putString(
+                    "content_description",
+                    (pushResponse.body).take(100)
+                )
+                bundle.putString(
+                    "type",
+                    pushResponse.type
+                )
+                val timestamp = pushResponse.timestamp
+                bundle.putLong("timestamp", timestamp)
+                tracker.logEvent(bundle, "push_response")
+            }
+        }
+
+        // setting up a weather data source according to a remote config
+        when ((remoteConfig as RemoteConfigHelper).getString("weather_provider")) {
+            "AERIS" -> if (weatherRepository.cacheStore !is AerisWeatherDataSource) {
+                weatherRepository.cacheStore = AerisWeatherDataSource(applicationContext)
+            }
+
+            "DARK_SKY" -> if (weatherRepository.cacheStore !is DarkSkyDataSource) {
+                weatherRepository.cacheStore = DarkSkyDataSource()
+            }
+
+            else -> if (weatherRepository.cacheStore !is ForecastClient) {
+                weatherRepository.cacheStore = ForecastClient(applicationContext)
+            }
+        }
+        // Any value other than "WORLD_WEATHER" selects AerisWeatherDataSource for past weather.
+        when ((remoteConfig as RemoteConfigHelper).getString("past_weather_provider")) {
+            "WORLD_WEATHER" -> if (weatherRepository.pastCacheStore !is WeatherService) {
+                weatherRepository.pastCacheStore = WeatherService()
+            }
+
+            else -> if (weatherRepository.pastCacheStore !is AerisWeatherDataSource) {
+                weatherRepository.pastCacheStore = AerisWeatherDataSource(applicationContext)
+            }
+        }
+
+        supportFragmentManager.addFragmentOnAttachListener(this)
+
+        // This runs only on a fresh start. It is skipped when the activity is restored or
+        // recreated, as after logout.
+        if (savedInstanceState == null) {
+            val prefs = getSharedPreferences(
+                "q_call_time",
+                MODE_PRIVATE
+            )
+            val current = System.currentTimeMillis()
+            val fiveMinutes = 5 * 60 * 1000L
+            // The wipe runs at most once per five minutes. A missing timestamp reads as 0, so the
+            // first start always wipes. For example, with the last wipe at 12:00:00, a start at
+            // 12:04 keeps the prefs, and a start at 12:06 clears them and stores the new time.
+            if (current - prefs.getLong(
+                    "last_app_start_cache_wipe",
+                    0
+                ) > fiveMinutes
+            ) {
+                // The first apply is Kotlin's scope function on the editor, which queues the new
+                // timestamp after clear(). The second apply writes both changes.
+                prefs.edit().clear().apply { putLong("last_app_start_cache_wipe", current) }
+                    .apply()
+            }
+
+            val notificationsProc = getSharedPreferences(
+                "notification_prefs",
+                MODE_PRIVATE
+            )
+            // Notification prefs are reset on every fresh start. Scheduling then follows
+            // "key_notifications_general", which defaults to on.
+            notificationsProc.edit().clear().apply()
+
+            val notificationScheduler = NotificationScheduler(
+                this
+            )
+            val defaultPreferences =
+                this.getSharedPreferences(
+                    DefaultPreferences.defaultName(this),
+                    MODE_PRIVATE
+                )
+            if (defaultPreferences.getBoolean(
+                    "key_notifications_general",
+                    true
+                )
+            ) {
+                notificationScheduler.scheduleAll()
+            } else {
+                notificationScheduler.cancel("WeatherShotNotificationScenario")
+            }
+
+            val badgesRepo = badgesRepository
+            val app = FirebaseApp.getInstance("social")
+            // Badge metadata is requested only while a user is signed in on the "social" Firebase
+            // app.
+            if (FirebaseAuth.getInstance(app).currentUser != null) {
+                val storage = FirebaseStorage.getInstance(app)
+                val storageRef = storage.getReference("achievements/badges.json")
+                val taskT = storageRef.metadata
+                taskT.addOnSuccessListener(TaskSuccessListener(BadgesManagerHelper(badgesRepo, 1), 18))
+            }
+        }
+        val viewModel = dataViewModel
+        if (viewModel != null) {
+            // The forecast refresh runs on every create, restored or not.
+            viewModel.viewModelScope.launch(Dispatchers.IO, block = RefreshForecastCoroutine(viewModel, null))
+        }
+    }
+
+    public override fun onDestroy() {
+        val userManager: NavigationArgs? =
+            userManagerRepository.userManager
+        // Posts are saved before super.onDestroy().
+        if (userManager != null) {
+            val currentUser =
+                userManager.user as SocialUser?
+            currentUser?.savePostsToLocalHistory(applicationContext)
+
+        }
+        super.onDestroy()
+    }
+
+    // volume keys are forwarded as an event while the camera mode is shown
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val mMainViewModel =
+            mainFragmentViewModel
+        // Volume keys are consumed only in mode 0; every other key, and any key in other modes,
+        // goes to the default handling.
+        if (mMainViewModel != null && (mMainViewModel.currentMode == 0 )) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                EventBus.getDefault().post(VolumeKeyEvent())
+                return true
+            } else {
+                return super.onKeyDown(keyCode, event)
+            }
+        } else {
+            return super.onKeyDown(keyCode, event)
+        }
+    }
+
+    @Subscribe
+    fun onSocialAnalyticsEvent(event: SocialAnalyticsEvent) {
+        SocialAnalytics.logEvent(
+            this,
+            event.category,
+            event.action, event.label
+        )
+    }
+
+    @Subscribe
+    fun onLogInEvent(event: ActivityReloadEvent) {
+        var oldUserManager: NavigationArgs? =
+            userManagerRepository.userManager
+        if (oldUserManager != null) {
+            // A login for the same user id changes nothing, and the running listener is kept. For
+            // a different user, the old listener is detached before its manager is replaced.
+            if ((oldUserManager.user as SocialUser).getId() == event.user.getId()) {
+                return
+            }
+
+            (oldUserManager.listenerRegistration as UserListenerHandle?)?.detach()
+        }
+
+        oldUserManager = NavigationArgs(
+            applicationContext,
+            event.user
+        )
+        userManagerRepository.updateUserManager(oldUserManager)
+
+        val badgesRepo = badgesRepository
+        badgesRepo.scope.launch(
+            block = BadgesAction(
+                false, badgesRepo, null))
+
+        val oldestUserManager = oldUserManager
+        // Listening starts only after the new manager is stored and the badge refresh is launched.
+        oldestUserManager.startListening()
+    }
+
+    @Subscribe
+    fun onLogOutEvent(event: ActivityListResetEvent) {
+        var currentUserManager: NavigationArgs? =
+            userManagerRepository.userManager
+
+        if (currentUserManager != null && currentUserManager.listenerRegistration != null) {
+            (currentUserManager.listenerRegistration as UserListenerHandle?)?.detach() // unhook listener for current user
+        }
+        // Clearing the manager before recreate() means onStart finds no user and starts no
+        // listener.
+        userManagerRepository.updateUserManager(null)
+        recreate()
+    }
+
+    /**
+     * Runs on the main thread because it shows a fragment.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBadgeDataUpdate(event: BadgesUpdatedEvent) {
+        val user = userManagerRepository.userManager
+        val newBadge = event.badge
+        val supportFm = supportFragmentManager
+        // A new badge is offered only when no claim dialog is visible at the activity,
+        // MainFragment or HomeFragment2 level. A missing MainFragment or HomeFragment2 also blocks
+        // it.
+        var forbidClaims = isClaimFragmentVisible(supportFm)
+        if (!forbidClaims) {
+            val mainFragment = supportFragmentManager.findFragmentByTag(
+                MainFragment::class.java.name
+            )
+            forbidClaims =
+                mainFragment == null || isClaimFragmentVisible(
+                    mainFragment.childFragmentManager
+                )
+            if (!forbidClaims) {
+                var homeFragment: Fragment? = null
+                if (mainFragment != null && mainFragment.childFragmentManager != null) {
+                    homeFragment = mainFragment.childFragmentManager
+                        .findFragmentByTag(HomeFragment2::class.java.name)
+                }
+                forbidClaims =
+                    homeFragment == null || isClaimFragmentVisible(homeFragment.childFragmentManager)
+            }
+        }
+        if (user != null && newBadge != null && !forbidClaims) {
+            // Shown with the claim flag set, so later badge events see it as a visible claim and
+            // do not stack another dialog.
+            MiriNorFragment.newInstance(user.user as SocialUser, newBadge, true).show(
+                supportFragmentManager,
+                MiriNorFragment::class.java.name
+            )
+        }
+    }
+
+    @Subscribe
+    fun onClearCacheRequest(event: ClearCacheEvent) {
+        val glide = Glide.get(this)
+        // Glide's disk clearing must run off the main thread and memory clearing on it. This
+        // handler runs on the posting thread, so only the memory part is moved to the UI thread.
+        glide.clearDiskCache()
+        runOnUiThread { glide.clearMemory() }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        ViewFinder.register(this)
+
+        val userManager: NavigationArgs? =
+            userManagerRepository.userManager
+        // Listening starts here and is detached in onStop, so it runs only while the activity is
+        // started.
+        userManager?.startListening()
+    }
+
+    override fun onStop() {
+        val viewModel = dataViewModel
+        if (viewModel != null) {
+            // keep the last shown place and write cached data to disk
+            val cacheStore = viewModel.weatherCache
+            val context = cacheStore.context
+            // The shown place label and subtitle are saved before the disk writes are launched.
+            context.getSharedPreferences(DefaultPreferences.defaultName(context), MODE_PRIVATE).edit()
+                .putString(context.getString(2131952618), cacheStore.locationLabel.currentValue() as String?)
+                .putString(context.getString(2131952617), cacheStore.locationSubtitle.currentValue() as String?)
+                .apply()
+            val diskCache = viewModel.diskCache
+            // GlobalScope is not tied to this activity, so the writes continue after it stops or
+            // is destroyed.
+            GlobalScope.launch(Dispatchers.IO, block = SavePlaceCacheCoroutine(diskCache, null))
+            // The weather cache is written only when weather data is present.
+            if (viewModel.hasWeatherData) {
+                val repository = viewModel.repository
+                GlobalScope.launch(Dispatchers.IO, block = WriteDiskCacheCoroutine(repository, null))
+            }
+        }
+        val userManager: NavigationArgs? =
+            userManagerRepository.userManager
+        if (userManager != null) {
+            (userManager.listenerRegistration as UserListenerHandle?)?.detach()
+        }
+        // Unregistered here, paired with the register call in onStart.
+        ViewFinder.unregister(this)
+        super.onStop()
+    }
+
+}

@@ -1,0 +1,88 @@
+package mobi.cylerix.photoweather.presentation.ui.activities
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
+import app.di.ActivityComponent
+import app.settings.ActivityComponentProvider
+import app.settings.AppHost
+import app.settings.SettingsFragment
+import mobi.cylerix.photoweather.R
+
+/**
+ * Hosts the settings screen and reports RESULT_OK to the caller when settings were restored in the
+ * fragment.
+ */
+class SettingsActivity : AppHost() {
+    private var injected = false
+
+    override fun inject() {
+        // The flag makes injection run once even if the context-available callback fires again, so
+        // injected instances are never swapped.
+        if (!this.injected) {
+            this.injected = true
+            val appComponent =
+                ((this.generatedComponent() as ActivityComponentProvider) as ActivityComponent).appComponent
+
+            this.lifecycleHelper = appComponent.markerProvider.get()
+            this.networkManager = appComponent.networkMonitorProvider.get()
+            this.locationManager = appComponent.locationTrackerProvider.get()
+            this.settings = appComponent.appSettingsProvider.get()
+            this.session = appComponent.sessionProvider.get()
+            this.appStateManager = appComponent.remoteConfigProvider.get()
+            this.userManagerRepository = appComponent.socialBadgeControllerProvider.get()
+            this.billingRepository = appComponent.billingManagerProvider.get()
+        }
+    }
+
+    override fun onBackPressed() {
+        val fragment = getSupportFragmentManager().findFragmentByTag("settings_fragment") as? SettingsFragment
+        // RESULT_OK is set only when the fragment reports a restore; otherwise the result is left
+        // untouched.
+        if (fragment != null && fragment.restored) {
+            setResult(RESULT_OK)
+
+            AlertDialog.Builder(this)
+                .setTitle(R.string.warning)
+                .setMessage(R.string.settings_restored)
+                .show()
+        }
+        super.onBackPressed()
+    }
+
+    init {
+        // Context-available listeners fire early in onCreate, so the injected fields are set
+        // before this class's onCreate body runs.
+        addOnContextAvailableListener { this.inject() }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        getWindow().setBackgroundDrawable(null)
+
+        setContentView(R.layout.activity_settings)
+
+        setSupportActionBar(findViewById<Toolbar?>(R.id.toolbar))
+        if (getSupportActionBar() != null) {
+            getSupportActionBar()!!.n(true)
+        }
+        val fm: FragmentManager = getSupportFragmentManager()
+        val transaction = fm.beginTransaction()
+        // This tag must match the lookup in onBackPressed.
+        transaction.g(R.id.container, SettingsFragment(), "settings_fragment")
+        transaction.l()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.getItemId() == android.R.id.home) {
+            // The Up button goes through onBackPressed, so the restore result and warning apply
+            // here too.
+            this.onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

@@ -1,0 +1,28 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import android.view.View
+import unnamed.AnalyticsCenter
+import unnamed.MyLocationManager
+import unnamed.Session
+import unnamed.Settings
+import unnamed.WeatherIconRepository
+
+class DoubleDegree1(
+    settings: Settings,
+    weatherIconRepository: WeatherIconRepository,
+    session: Session,
+    analyticsCenter: AnalyticsCenter,
+    myLocationManager: MyLocationManager
+) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
+
+    override fun setView(view: View) {
+        super.setView(view)
+        // Waits for layout so that the width is known.
+        view.post(Runnable {
+            // Height is one sixth of the width, rounded down, e.g. width 600 gives height 100.
+            view.layoutParams.height = (5 * view.width / 30)
+            view.requestLayout()
+        })
+    }
+
+}

@@ -1,0 +1,55 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import Hc.Marker
+import Uc.AppSettings
+import Uc.Session
+import Uc.WeatherIconRepository
+import Xc.DegreeStyle
+import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import app.location.LocationTracker
+import app.shared.TemperatureFormatter
+
+class Watermark122(
+    settings: AppSettings, weatherIconRepository: WeatherIconRepository,
+    session: Session, analyticsCenter: Marker,
+    myLocationManager: LocationTracker
+) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
+    @JvmField
+    var temperatureFormatter: TemperatureFormatter? = null
+    override fun update(context: Context, oldData: Bundle?, newData: WeatherData?) {
+        super.update(context, oldData, newData)
+        // Built on the first update that reaches this point and reused on every later update.
+        if (temperatureFormatter == null) {
+            temperatureFormatter = TemperatureFormatter(
+                context,
+                settings
+            )
+        }
+        // Throws if update runs before a view has been set.
+        val group = view!!.findViewById<ControllerTextView>(R.id.vsTemperatureAndLocation)
+        if (group != null) {
+
+            // Temperature
+            val temperature = oldData?.getSerializable("key_temperature") as Int? ?: newData?.current?.temperature ?: 0
+            val temp = temperatureFormatter?.format(temperature, DegreeStyle.LONG)
+            group.setBaseTemperature(temperature)
+
+            // Location
+            val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
+            val places = viewModel.getCalendarData("default").value ?: listOf()
+            val location = oldData?.getString("key_place")
+            val city = places.firstOrNull { it.type == "locality" }?.name
+            group.setBaseLocation(location ?: city ?: "-")
+            // The place falls back from the saved name to the first "locality" entry, then to "-",
+            // giving "<LONG temperature> / <place>".
+            group.text = "$temp / ${location ?: city ?: "-"}"
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import Hc.Marker
+import Uc.AppSettings
+import Uc.Session
+import Uc.WeatherIconRepository
+import Xc.DegreeStyle
+import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import app.location.LocationTracker
+import app.shared.TemperatureFormatter
+
+class Watermark136(
+    settings: AppSettings, weatherIconRepository: WeatherIconRepository,
+    session: Session, analyticsCenter: Marker,
+    myLocationManager: LocationTracker
+) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
+    @JvmField
+    var temperatureFormatter: TemperatureFormatter? = null
+    override fun update(context: Context, oldData: Bundle?, newData: WeatherData?) {
+        super.update(context, oldData, newData)
+        // Returns without touching the label when no view or label is present, so the formatter is
+        // only built once both exist.
+        val view = view ?: return
+        val group = view.findViewById<ControllerTextView>(R.id.vsTemperatureAndLocation) ?: return
+        if (temperatureFormatter == null) {
+            temperatureFormatter = TemperatureFormatter(context, settings)
+        }
+
+        // Location
+        val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
+        val places = viewModel.getCalendarData("default").value ?: listOf()
+        val location = oldData?.getString("key_place")
+        val city = places.firstOrNull { it.type == "locality" }?.name
+        group.setBaseLocation(location ?: city ?: "-")
+
+        // Temperature
+        val temperature = oldData?.getSerializable("key_temperature") as Int? ?: newData?.current?.temperature ?: 0
+        val temp = temperatureFormatter?.format(temperature, DegreeStyle.SHORT)
+        group.setBaseTemperature(temperature)
+        // Uses SHORT degrees and a single space as the separator, giving "<temperature> <place>".
+        group.text = "$temp ${location ?: city ?: "-"}"
+    }
+}

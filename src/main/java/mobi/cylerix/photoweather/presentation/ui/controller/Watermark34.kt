@@ -1,0 +1,111 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import address.AddressComponent
+import icons.WeatherIconResolver
+import app.photo.filters.SessionStore
+import units.DegreeStyle
+import analytics.api.Marker
+import app.location.LocationTracker
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.WeatherIconRepository
+import listeners.WatermarkClickListener
+import app.shared.TemperatureFormatter
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import java.util.Date
+
+/**
+ * Fills a weather-wars watermark with the current weather from "present_weather_wars" and the
+ * place from "second_places_weather_wars".
+ */
+class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepository, session: Session, analyticsCenter: Marker, myLocationManager: LocationTracker) : WeatherWarsWatermark(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
+    lateinit var vsWeather: TextView
+    lateinit var vsTemperature: TextView
+    lateinit var vsIcon: ImageView
+    lateinit var vsDistance: TextView
+    lateinit var vsCityAndCountry: TextView
+    override fun setView(view: View) {
+        super.setView(view)
+        val formatter = TemperatureFormatter(view.context, settings)
+        vsDistance = view.findViewById(2131363582)
+        vsWeather = view.findViewById(2131363586)
+        vsCityAndCountry = view.findViewById(2131363581)
+        vsTemperature = view.findViewById(2131363584)
+        vsIcon = view.findViewById(2131363583)
+        view.findViewById<View>(2131362844).setOnClickListener(WatermarkClickListener(4, view, this))
+        // Placeholders stay visible for any part whose data is missing.
+        val notItem = "-"
+        vsWeather.text = notItem
+        vsTemperature.text = notItem
+        vsDistance.text = "I am 0km from"
+        vsCityAndCountry.text = "Tap to add next location"
+        val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
+        // Only the value held at bind time is read, so the view does not change when this data
+        // changes later.
+        val weatherData: WeatherData? = viewModel.getLocationData("present_weather_wars").value
+        if (weatherData != null) {
+            val day = weatherData.current
+            vsWeather.text = day?.summary ?: notItem
+            // A missing current entry is shown as 0 degrees, not as a dash.
+            val temperature = day?.temperature ?: 0
+            vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
+            val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
+            if (icon != null) {
+                val date: Date = (session as SessionStore).sessionDate
+                // A missing sunrise or sunset falls back to Date(0).
+                val sunriseTime = day?.sunriseTime ?: 0L
+                val sunrise = Date(sunriseTime)
+                val sunsetTime = day?.sunsetTime ?: 0L
+                val sunset = Date(sunsetTime)
+                val iconPath: String = (iconResolver as WeatherIconResolver).getIconName("color", icon, isNight(date, sunrise, sunset))
+                Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
+            }
+        }
+        val calendar = viewModel.getCalendarData("second_places_weather_wars").value
+        if (calendar != null && !calendar.isEmpty()) {
+            var locality: AddressComponent? = null
+            var i = 0
+            val count = calendar.size
+            // The first "locality" entry is used, and any later ones are ignored.
+            while (i < count) {
+                val item = calendar[i]
+                if (item.type == "locality") {
+                    locality = item
+                    break
+                }
+                i++
+            }
+            val city: String? = if (locality != null) locality.name else null
+            var country: AddressComponent? = null
+            var j = 0
+            val countryCount = calendar.size
+            // Country is found in its own pass, so it does not depend on where the locality sits
+            // in the list.
+            while (j < countryCount) {
+                val item = calendar[j]
+                if (item.type == "countryName") {
+                    country = item
+                    break
+                }
+                j++
+            }
+            val countryName: String? = if (country != null) country.name else null
+            // Each missing part shows as a dash on its own, for example "Oslo, -".
+            vsCityAndCountry.text = "${city ?: notItem}, ${countryName ?: notItem}"
+            vsDistance.text = "I am 0km from"
+            val date = sessionStore.sessionDate
+            if (date != null) {
+                // Distance comes only from the locality entry, and is 0 when there is none.
+                val distance: Int = if (locality != null) locality.distance else 0
+                vsDistance.text = "I am " + distance / 1000 + "km from"
+            }
+        }
+    }
+}

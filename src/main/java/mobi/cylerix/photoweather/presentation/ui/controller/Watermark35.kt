@@ -1,0 +1,76 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import address.AddressComponent
+import icons.WeatherIconResolver
+import app.photo.filters.SessionStore
+import units.DegreeStyle
+import analytics.api.Marker
+import app.location.LocationTracker
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.WeatherIconRepository
+import listeners.WatermarkClickListener
+import app.shared.TemperatureFormatter
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import java.util.Date
+
+/**
+ * Shows the current temperature, a weather icon and the name of the first locality from
+ * "second_places_weather_wars".
+ */
+class Watermark35(settings: AppSettings, weatherIconRepository: WeatherIconRepository, session: Session, analyticsCenter: Marker, myLocationManager: LocationTracker) : WeatherWarsWatermark(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
+    lateinit var vsTemperature: TextView
+    lateinit var vsIcon: ImageView
+    lateinit var vsCity: TextView
+    override fun setView(view: View) {
+        super.setView(view)
+        vsIcon = view.findViewById(2131362746)
+        vsTemperature = view.findViewById(2131363386)
+        vsCity = view.findViewById(2131362268)
+        view.findViewById<View>(2131362844).setOnClickListener(WatermarkClickListener(5, view, this))
+        val formatter = TemperatureFormatter(view.context, settings)
+        vsTemperature.text = "-"
+        vsCity.text = "Tap to add next location"
+        val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
+        val weatherData = viewModel.getLocationData("present_weather_wars").value
+        if (weatherData != null) {
+            val day = weatherData.current
+            // A missing current entry is shown as 0 degrees.
+            val temperature = day?.temperature ?: 0
+            vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
+            val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
+            if (icon != null) {
+                val date: Date = (session as SessionStore).sessionDate
+                val sunriseTime = day?.sunriseTime ?: 0L
+                val sunrise = Date(sunriseTime)
+                val sunsetTime = day?.sunsetTime ?: 0L
+                val sunset = Date(sunsetTime)
+                val iconPath: String = (iconResolver as WeatherIconResolver).getIconName("color", icon, isNight(date, sunrise, sunset))
+                // The application context means this load is not tied to the lifecycle of the view
+                // or activity.
+                Glide.with(view.context.applicationContext).load("file:///android_asset/$iconPath").into(vsIcon)
+            }
+        }
+        val calendar = viewModel.getCalendarData("second_places_weather_wars").value
+        // With no place data, the "Tap to add next location" prompt stays.
+        if (calendar.isNullOrEmpty()) return
+        var locality: AddressComponent? = null
+        // The first "locality" wins and later duplicates are ignored.
+        for (item in calendar) {
+            if (item.type == "locality") {
+                locality = item
+                break
+            }
+        }
+        val city: String? = if (locality != null) locality.name else null
+        // Place data with no locality shows "-", not the prompt.
+        vsCity.text = city ?: "-"
+    }
+}

@@ -1,0 +1,107 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import analytics.api.Marker
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.SessionStore
+import app.photo.filters.WeatherIconRepository
+import app.shared.TemperatureFormatter
+import geocoding.AddressComponent
+import icons.WeatherIconResolver
+import listeners.WatermarkClickListener2
+import app.location.LocationTracker
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import units.DegreeStyle
+import java.util.Date
+
+class Watermark38(settings: AppSettings,
+                  weatherIconRepository: WeatherIconRepository,
+                  session: Session,
+                  analyticsCenter: Marker,
+                  myLocationManager: LocationTracker) : WeatherWarsWatermark(settings,
+    weatherIconRepository,
+    session,
+    analyticsCenter,
+    myLocationManager) {
+
+    lateinit var vsIcon: ImageView
+    lateinit var vsTemperature: TextView
+    lateinit var vsCity: TextView
+    lateinit var vsCountry: TextView
+
+    override fun setView(view: View) {
+        super.setView(view)
+
+        vsIcon = view.findViewById(R.id.vsIcon)
+        vsTemperature = view.findViewById(R.id.vsTemperature)
+        vsCity = view.findViewById(R.id.vsCity)
+        vsCountry = view.findViewById(R.id.vsCountry)
+
+        // Each field gets its own index, 0 to 3, in the order icon, temperature, city, country.
+        vsIcon.setOnClickListener(WatermarkClickListener2(view, this, 0))
+        vsTemperature.setOnClickListener(WatermarkClickListener2(view, this, 1))
+        vsCity.setOnClickListener(WatermarkClickListener2(view, this, 2))
+        vsCountry.setOnClickListener(WatermarkClickListener2(view, this, 3))
+
+        val temperatureFormatter =
+            TemperatureFormatter(view.context, this.settings)
+        vsTemperature.text = "-"
+        vsCity.text = "Tap to add next location"
+        // The view's context must be a FragmentActivity or this cast throws. The activity scope
+        // shares one DataViewModel across watermarks.
+        val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
+        val currentData =
+            sharedViewModel.getLocationData("present_weather_wars").value
+                    as WeatherData?
+        if (currentData != null) {
+            // A missing temperature is formatted as 0 rather than left blank.
+            val temperature = temperatureFormatter.format(currentData.current?.temperature
+                ?: 0, DegreeStyle.SHORT)
+            vsTemperature.text = temperature
+            currentData.current?.let {
+                WeatherData.Icon.valueOf(it.icon)?.let { icon ->
+                    val date = (sessionStore as SessionStore).sessionDate
+                    // A missing sunrise or sunset becomes time 0 ms, so a Date always exists for
+                    // the check below.
+                    val sunriseDate = currentData.current?.sunriseTime ?: 0L
+                    val sunriseTime = Date(sunriseDate)
+                    val sunsetDate = currentData.current?.sunsetTime ?: 0L
+                    val sunsetTime = Date(sunsetDate)
+                    val isDayTime = WeatherWarsWatermark.isNight(date,
+                        sunriseTime,
+                        sunsetTime)
+                    val iconUrl: String = (iconResolver as WeatherIconResolver).resolve("color", icon, isDayTime)
+                    // The resolved path is relative to the app's assets, so it gets Android's
+                    // asset file URI prefix before Glide loads it.
+                    Glide.with(view).load("file:///android_asset/$iconUrl").into(vsIcon)
+                }
+            }
+        }
+        val calendarData =
+            sharedViewModel.getCalendarData("second_places_weather_wars").value
+        // City and country are set only when calendar data exists. Each falls back to "-" on its
+        // own if its component is absent. An empty list keeps the tap prompt and leaves vsCountry
+        // unchanged.
+        if (!calendarData.isNullOrEmpty()) {
+            val city = calendarData
+                .find { addressComponent: AddressComponent ->
+                    addressComponent.type == "locality" } as AddressComponent?
+            val cityText = city?.name
+            vsCity?.text = cityText ?: "-"
+
+            val country = calendarData
+                .find { addressComponent: AddressComponent ->
+                    addressComponent.type == "countryName" } as AddressComponent?
+            val countryText = country?.name
+            vsCountry?.text = countryText ?: "-"
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package mobi.cylerix.photoweather.presentation.ui.controller
+
+import android.content.Context
+import android.os.Bundle
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.IAmHereLabel
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import mobi.cylerix.weathershotapp.R
+import unnamed.AnalyticsCenter
+import unnamed.AppSettings
+import unnamed.MyLocationManager
+import unnamed.Session
+import unnamed.WeatherIconRepository
+
+class Watermark55(
+    settings: AppSettings,
+    weatherIconRepository: WeatherIconRepository,
+    session: Session,
+    analyticsCenter: AnalyticsCenter,
+    myLocationManager: MyLocationManager,
+) : LayoutController(
+    settings, weatherIconRepository, session,
+    analyticsCenter, myLocationManager
+) {
+
+    override fun update(
+        context: Context,
+        customData: Bundle?,
+        weatherData: WeatherData?,
+    ) {
+        view?.findViewById<IAmHereLabel>(R.id.im_here_label)
+            ?.run {
+                // Null or blank text clears the background. Any other text applies the drawable.
+                if (text.isNullOrBlank()) {
+                    setBackgroundDrawable(null)
+                } else
+                    setBackgroundResource(R.drawable.originals_0_im_here_background)
+            }
+    }
+}

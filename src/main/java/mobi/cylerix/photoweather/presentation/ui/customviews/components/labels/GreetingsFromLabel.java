@@ -1,0 +1,65 @@
+package mobi.cylerix.photoweather.presentation.ui.customviews.components.labels;
+
+import app.di.AppComponent;
+import di.SingletonComponent;
+
+import app.photo.filters.AppSettings;
+import app.photo.filters.SettingsStore;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import entrypoints.GreetingsFromKey;
+
+import data.DataSource;
+
+import core.util.Action;
+
+/**
+ * Label whose text depends on the watermark setting; init sets it and run() reapplies the same
+ * choice.
+ */
+public class GreetingsFromLabel extends UserTextView implements Action {
+    public boolean initialized;
+    public AppSettings preferences;
+
+    public GreetingsFromLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ensureInjected();
+    }
+
+    /**
+     * The initialized flag makes repeated calls no-ops, so the lookup runs once whichever caller
+     * reaches it first.
+     */
+    @Override
+    public final void ensureInjected() {
+        if (!this.initialized) {
+            this.initialized = true;
+            // getComponent() must be both a GreetingsFromKey and an AppComponent, or this throws
+            // ClassCastException.
+            SingletonComponent singletonComponent = ((AppComponent) (GreetingsFromKey) getComponent()).singletonComponent;
+            this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
+            this.preferences = (AppSettings) singletonComponent.appSettings.get();
+        }
+    }
+
+    @Override
+    public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super.init(context, attrs, defStyleAttr, 0);
+        if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
+            setText(2131951975);
+        } else {
+            setText(2131952242);
+        }
+    }
+
+    @Override
+    public final void run() {
+        if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
+            setText(2131951975);
+        } else {
+            setText(2131952242);
+        }
+    }
+}

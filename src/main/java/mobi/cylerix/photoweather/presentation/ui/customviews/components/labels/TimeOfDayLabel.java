@@ -1,0 +1,106 @@
+package mobi.cylerix.photoweather.presentation.ui.customviews.components.labels;
+
+import app.di.AppComponent;
+import di.SingletonComponent;
+
+import app.photo.filters.AppSettings;
+import app.photo.filters.SettingsStore;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+
+import entrypoints.TimeOfDayKey;
+
+import java.util.Calendar;
+
+import data.DataSource;
+
+import core.util.Action;
+
+/**
+ * Shows "Lazy " plus a word chosen by the current hour. Unlike GreetingLabel, formal wording is
+ * used when the watermark is enabled.
+ */
+public class TimeOfDayLabel extends UserTextView implements Action {
+    public boolean initialized;
+    public AppSettings preferences;
+
+    public TimeOfDayLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ensureInjected();
+    }
+
+    /**
+     * Hour is 0 to 23. 4 to 11 gives the first string, 12 to 15 the second, 16 to 19 the last, and
+     * 0 to 3 or 20 to 23 the third. For example, hour 3 gives the third string, and hour 19 gives
+     * the last.
+     */
+    public static String greetingForHourFormal(Resources resources, int hour) {
+        if (hour >= 4 && hour < 12) {
+            return resources.getString(2131951979);
+        }
+        if (hour >= 12 && hour < 16) {
+            return resources.getString(2131951966);
+        }
+        // Hours 4 to 15 have already returned, so hour < 16 here only matches 0 to 3.
+        if (hour < 16 || hour >= 20) {
+            return resources.getString(2131951981);
+        }
+        return resources.getString(2131951968);
+    }
+
+    /**
+     * Same hour bands as greetingForHourFormal; only the resource strings differ.
+     */
+    public static String greetingForHourCasual(Resources resources, int hour) {
+        if (hour >= 4 && hour < 12) {
+            return resources.getString(2131952421);
+        }
+        if (hour >= 12 && hour < 16) {
+            return resources.getString(2131951660);
+        }
+        if (hour < 16 || hour >= 20) {
+            return resources.getString(2131952490);
+        }
+        return resources.getString(2131952020);
+    }
+
+    /**
+     * The initialized flag makes repeated calls no-ops, so the lookup runs once whichever caller
+     * reaches it first.
+     */
+    @Override
+    public final void ensureInjected() {
+        if (!this.initialized) {
+            this.initialized = true;
+            SingletonComponent singletonComponent = ((AppComponent) (TimeOfDayKey) getComponent()).singletonComponent;
+            this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
+            this.preferences = (AppSettings) singletonComponent.appSettings.get();
+        }
+    }
+
+    @Override
+    public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super.init(context, attrs, defStyleAttr, 0);
+        Calendar instance = Calendar.getInstance();
+        // Field 11 is Calendar.HOUR_OF_DAY, 0 to 23 in the default time zone.
+        int hour = instance.get(11);
+        if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
+            setText("Lazy " + greetingForHourFormal(getResources(), hour));
+        } else {
+            setText("Lazy " + greetingForHourCasual(getResources(), hour));
+        }
+    }
+
+    @Override
+    public final void run() {
+        Calendar instance = Calendar.getInstance();
+        int hour = instance.get(11);
+        if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
+            setText("Lazy " + greetingForHourFormal(getResources(), hour));
+        } else {
+            setText("Lazy " + greetingForHourCasual(getResources(), hour));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package mobi.cylerix.photoweather.presentation.ui.customviews.components.single
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * Passes 0 as the default style attribute. All behaviour comes from CountryCode.
+ */
+class StateCode(context: Context, attrs: AttributeSet?): CountryCode(context, attrs, 0) { }

@@ -1,0 +1,17 @@
+package mobi.cylerix.photoweather.presentation.ui.customviews.components.single;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import views.BaseStyledView;
+
+/**
+ * A BaseStyledView with no added state; only the type differs.
+ */
+public class WindDirection extends BaseStyledView
+{
+    public WindDirection(Context ctx, AttributeSet attrs)
+    {
+        super(ctx, attrs);
+    }
+}

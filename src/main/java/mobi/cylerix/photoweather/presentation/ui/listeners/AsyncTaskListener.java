@@ -1,0 +1,16 @@
+package mobi.cylerix.photoweather.presentation.ui.listeners;
+
+import android.support.annotation.UiThread;
+
+import java.util.Map;
+
+public interface AsyncTaskListener {
+  @UiThread
+  void onError(Map<String, Object> data);
+  @UiThread
+  void onPostExecute(Map<String, Object> data);
+  @UiThread
+  void onPreExecute(Map<String, Object> data);
+  @UiThread
+  void onProgress(Map<String, Object> data);
+}

@@ -1,0 +1,144 @@
+package mobi.cylerix.photoweather.viewmodels
+
+import analytics.api.Marker
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import camera.CameraState
+import remoteconfig.RemoteConfig
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.location.LocationTracker
+import mobi.cylerix.photoweather.R
+import app.snowflake.ParticleManager
+import places.LocationPresenter
+import preferences.DefaultPreferences
+import app.ui.ProfileTab
+import app.viewmodel.data.CurrentWeatherFetch
+import app.viewmodel.data.DataLambda
+import app.viewmodel.data.FetchPlacesJob
+import app.viewmodel.data.PastWeatherFetch
+import app.weather.WeatherRepository
+
+/**
+ * ViewModel that handles weather fetch requests and holds fetched data along with the most recent request status.
+ */
+class DataViewModel(
+    application: Application,
+    val analyticsCenter: Marker,
+    remoteConfig: RemoteConfig,
+    val placesRepository: LocationPresenter,
+    val weatherRepository: WeatherRepository,
+    val myLocationManager: LocationTracker
+) : AndroidViewModel(application) {
+
+    var selectedPosition = 0
+    var scrollPosition = 0
+
+    val isActive = true
+
+    val embedFeedV1 = MutableLiveData<Any?>(null)
+
+    /**
+     * Keyed by request code in insertion order. Entries are never removed, so the map grows with
+     * each distinct code for the lifetime of this model.
+     */
+    val currentWeatherLiveDataMap = LinkedHashMap<String, LiveData<*>>()
+
+    val feedTitle = MutableLiveData(application.getString(R.string.drawer_feed))
+
+    val particlesManager = ParticleManager()
+
+    // Camera state restored from the default shared preferences.
+    val preferenceLiveData: CameraState = CameraState(application).also { state ->
+        val sharedPreferences =
+            application.getSharedPreferences(DefaultPreferences.sharedPreferencesName(application), 0)
+        // Falls back to a string resource when nothing is stored under the key. The secondary
+        // value falls back to an empty string.
+        state.preferenceValue.value =
+            sharedPreferences.getString(application.getString(2131952618), application.getString(2131951937))
+        state.secondaryPreferenceValue.value =
+            sharedPreferences.getString(application.getString(2131952617), "")
+    }
+
+    var profileTabId = R.id.nav_gallery
+
+    /**
+     * A missing or unrecognised remote value falls back to GALLERY, the same as "gallery".
+     */
+    var initProfileTab = when (remoteConfig.getString("launch_app_screen")) {
+        "gallery" -> ProfileTab.GALLERY
+        "calendar" -> ProfileTab.CALENDAR
+        else -> ProfileTab.GALLERY
+    }
+
+    fun getCurrentWeatherLiveData(requestCode: String): LiveData<*> {
+        // The mapped LiveData is created on the first request for a code. Later calls return that
+        // same instance, so observers share one mapping.
+        return currentWeatherLiveDataMap.getOrPut(requestCode) {
+            placesRepository.placeDao.observePlace(requestCode).map(DataLambda(this, 0))
+        }
+    }
+
+    fun getSearchStatus(requestCode: String): MutableLiveData<*> {
+        // Returns the shared embedFeedV1 only when the model is inactive. Otherwise each request
+        // code gets its own status from the repository.
+        return if (isActive) weatherRepository.searchStatus(requestCode) else embedFeedV1
+    }
+
+    fun fetchPlace(latitude: Double, longitude: Double, requestCode: String) {
+        println("MyViewModel.fetch: $latitude, $longitude")
+
+        // The lookup runs on the IO dispatcher and is cancelled with viewModelScope.
+        viewModelScope.launch(
+            Dispatchers.IO,
+            block = FetchPlacesJob(latitude, longitude, requestCode, this, null)
+        )
+    }
+
+    fun fetchCurrentWeather(requestCode: String, latitude: Double, longitude: Double, language: String) {
+        if (!isActive) return
+        // The last location is read on the calling thread before launch, so the job uses the value
+        // from the moment of the call.
+        val location = myLocationManager.lastLocation
+        viewModelScope.launch(
+            Dispatchers.IO,
+            block = CurrentWeatherFetch(
+                this,
+                requestCode,
+                location,
+                latitude,
+                longitude,
+                language,
+                null
+            )
+        )
+    }
+
+    fun fetchPastWeather(
+        requestCode: String,
+        latitude: Double,
+        longitude: Double,
+        pastDate: Date
+    ) {
+        if (!isActive) return
+
+        viewModelScope.launch(
+            Dispatchers.IO,
+            block = PastWeatherFetch(
+                this,
+                requestCode,
+                latitude,
+                longitude,
+                pastDate,
+                null
+            )
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,125 @@
+package mobi.cylerix.photoweather.viewmodels
+
+import analytics.api.Marker
+import android.app.Application
+import androidx.core.net.toUri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.cachedIn
+import androidx.recyclerview.widget.u_2
+import com.bumptech.glide.Glide
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.Query
+import app.places.ServiceLocatorThunk
+import feed.FirestorePagingSource
+import badge.share.ImageLoadListener
+import java.util.Calendar
+import app.location.LocationTracker
+import app.media.store.MediaStoreHelper
+import mobi.cylerix.photoweather.features.social.model.SocialCategory
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import posts.PostQueries
+import app.premium.GeocoderWrapper
+import app.premium.SocialBadgeController
+import sharing.WhitelistHelper
+import support.FeedMode
+
+class PostsViewModel(application: Application) : AndroidViewModel(application) {
+
+    var postsCategoryFilter: Marker? = null
+    var postsCache: LocationTracker? = null
+    var postsSource: GeocoderWrapper? = null
+    var badgeController: SocialBadgeController? = null
+
+    var pageSize = 0
+    var startTime: Long? = null
+    var endTime: Long? = null
+    var searchTerm: String? = null
+    var pageCount = 0
+    var pageIndex = 0
+    var userIdFilter: SocialUser? = null
+    var currentCategory: SocialCategory? = null
+
+    /**
+     * Null when nobody is signed in to the "social" app.
+     */
+    var currentUser: String? = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
+
+    // Start of the current day.
+    val dayStart: Calendar = Calendar.getInstance().also { date ->
+        date[Calendar.HOUR_OF_DAY] = 0
+        date[Calendar.MINUTE] = 0
+        date[Calendar.SECOND] = 0
+        date[Calendar.MILLISECOND] = 0
+    }
+
+    var feedMode: FeedMode = FeedMode.FEED
+    var postsQuery: Query
+    var feedType: String
+    var postsPager: FirestorePagingSource
+
+    init {
+        // When signed in, the user's own uid is added to the featured owners.
+        val ftrd = when (currentUser) {
+            null -> listOf("WS_ADMIN_USER", "FEATURED")
+            else -> listOf(currentUser!!, "WS_ADMIN_USER", "FEATURED")
+        }
+
+        postsQuery = PostQueries.get().featured(ftrd)
+
+        feedType = "posts_feed"
+
+        postsPager = FirestorePagingSource(postsQuery, "posts_feed", null)
+    }
+
+    val pagingFlow = Pager(
+        config = u_2(),
+        pagingSourceFactory = ServiceLocatorThunk(this, 9)
+    ).flow.cachedIn(viewModelScope)
+
+    fun reloadFeed() {
+        feedMode = FeedMode.FEED
+        userIdFilter = null
+        currentCategory = null
+        val ftrd = mutableListOf("WS_ADMIN_USER", "FEATURED")
+        // The uid is read again here, so a sign-in or sign-out since construction is reflected.
+        currentUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
+        currentUser?.let {
+            ftrd.add(it)
+        }
+        postsQuery = PostQueries.get().featured(ftrd)
+
+        feedType = "posts_feed"
+        // The pager from init is kept and only invalidated. The fields above are set first so a
+        // reload sees them.
+        postsPager.invalidate()
+    }
+
+    fun openPost(post: SocialPost) {
+        val imagePath = post.localImagePath
+        // The local file is shared only for the filtered user's own non-mp4 post whose file still
+        // exists. Otherwise the remote image is used, and nothing happens if imageUrl is null.
+        if (post.userId == userIdFilter?.id && post.type != "mp4" && imagePath != null && MediaStoreHelper.exists(
+                imagePath.toUri())) {
+            WhitelistHelper.share(
+                getApplication(),
+                imagePath.toUri(),
+                null)
+        } else {
+            post.imageUrl?.let { url ->
+                val app = getApplication<Application>()
+                // Loaded with the application context, so the preload is not tied to any screen's
+                // lifecycle.
+                Glide.with(app)
+                    .load(url)
+                    .listener(ImageLoadListener(app, 1))
+                    .preload() // Cache image before share intent is assembled.
+
+            }
+        }
+    }
+
+}

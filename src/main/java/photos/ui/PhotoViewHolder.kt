@@ -1,0 +1,18 @@
+package photos.ui
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import listeners.ActionClickListener
+import mobi.cylerix.photoweather.R
+
+class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val imageView: ImageView
+
+    init {
+        val another = itemView.findViewById<ImageView>(R.id.imageView)
+        // The click listener is attached once, when the holder is created, not on each bind.
+        another.setOnClickListener(ActionClickListener(this, 26))
+        imageView = another
+    }
+}

@@ -1,0 +1,18 @@
+package social
+
+import Re.l_2
+import java.nio.charset.StandardCharsets
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class BasicAuthInterceptor(userName: String, password: String) : Interceptor {
+
+    private val authorization: String =
+            "Basic " + l_2("$userName:$password".toByteArray(StandardCharsets.ISO_8859_1)).a()
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
+        builder.addHeader("Authorization", authorization)
+        return chain.proceed(builder.build())
+    }
+}

@@ -1,0 +1,27 @@
+package transformation
+
+import android.graphics.ColorMatrix
+import java.security.MessageDigest
+import cache.Teardown
+
+class SepiaTransformation : ColorMatrixTransformation() {
+
+    companion object
+
+    override fun updateDigest(messageDigest: MessageDigest) {
+        messageDigest.update("mobi.cylerix.photoweather.glide.SepiaTransformation".toByteArray(Teardown.CHARSET))
+    }
+
+    override fun createColorMatrix(): ColorMatrix {
+        val changeBitmapContrastBrightness = ColorMatrix()
+        // Greyscale comes first so the blue scale below acts on equal channels: grey 200 becomes
+        // red 200, green 200, blue 160.
+        changeBitmapContrastBrightness.setSaturation(0.0f)
+
+        val changeColorHue = ColorMatrix()
+        changeColorHue.setScale(1f, 1f, 0.8f, 1.0f)
+
+        changeBitmapContrastBrightness.postConcat(changeColorHue)
+        return changeBitmapContrastBrightness
+    }
+}

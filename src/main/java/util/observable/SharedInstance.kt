@@ -1,0 +1,6 @@
+package util.observable
+
+/**
+ * Has no members; every reference resolves to the one instance.
+ */
+object SharedInstance
