@@ -52,9 +52,10 @@ for root, _, names in os.walk(src):
 PY
 
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
-  -A src/main/assets -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
+  "${assets[@]}" -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$(echo "$packages" | tr ':' '\n' | sort -u | grep -vx mobi.cylerix.photoweather | paste -sd:)"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
