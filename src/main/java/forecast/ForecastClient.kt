@@ -3,7 +3,7 @@ package forecast
 import android.content.Context
 import android.content.SharedPreferences
 import app.weather.api.TokenForecastApi
-import geo.GeoCoordinates
+import location.GeoCoordinates
 import kotlinx.coroutines.suspendCancellableCoroutine
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import app.retrofit.ApiCall
@@ -15,7 +15,7 @@ import app.places.LazyStorageFactory
 import app.places.ServiceLocatorThunk
 import preferences.DefaultPreferences
 import app.shared.TemperatureFormatter
-import util.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import app.viewmodel.data.DataLambda
 import app.weather.FetchDailyWeatherCoroutine
 import app.weather.FetchWeatherByDateCoroutine

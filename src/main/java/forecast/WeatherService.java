@@ -6,7 +6,7 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherData;
 
 import org.json.JSONException;
 
-import geo.GeoCoordinates;
+import location.GeoCoordinates;
 
 import app.viewmodel.data.DataLambda;
 

@@ -22,7 +22,7 @@ import app.photo.filters.WeatherIconRepository
 import di.ApplicationComponent
 import app.dispatch.PresenterHolder
 import events.EventDispatcher
-import factories.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import hilt.GeneratedComponentManager
 import app.sticker.AssetImageItemData
 import app.sticker.RawImageItemData

@@ -9,7 +9,7 @@ import app.dialogs.ShapeSchemaProvider
 import app.format.DegreeStyle
 import app.geo.AddressComponent
 import app.image.BadgeImageTransform
-import app.math.FloatRounder
+import numbers.FloatRounder
 import app.photo.filters.SessionStore
 import app.photo.filters.SettingsStore
 import app.shared.TemperatureFormatter

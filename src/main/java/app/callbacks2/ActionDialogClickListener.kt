@@ -33,7 +33,7 @@ import app.camera.ui.ThankYouDialog
 import app.dialogs.DialogBuilder
 import ee.DateTimeEditDialog
 import app.events.EventBus
-import app.geo.GeoCoordinates
+import location.GeoCoordinates
 import app.geo.LanguageSupport
 import app.modes.CaptureMode
 import app.modes.ModeEvent

@@ -17,7 +17,7 @@ import app.media.store.ContextUtils;
 import app.premium.GeocoderWrapper;
 import app.presenter.LocationPresenter;
 import app.shared.PreconditionHelper;
-import app.viewmodel.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 
 /**
  * Base for LocationPickerFragment. It gives the dialog a component-backed context, layout inflater

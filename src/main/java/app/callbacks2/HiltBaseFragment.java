@@ -17,7 +17,7 @@ import app.location.LocationTracker;
 import app.media.store.ContextUtils;
 import app.photo.filters.AppSettings;
 import app.shared.PreconditionHelper;
-import app.viewmodel.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 import remoteconfig.RemoteConfig;
 
 /**

@@ -1,7 +1,7 @@
 package app.di
 
 import callbacks.CallbackHandler
-import config.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 
 import apptentive.com.android.feedback.Apptentive
 import apptentive.com.android.feedback.ApptentiveConfiguration

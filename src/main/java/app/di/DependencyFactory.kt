@@ -46,7 +46,7 @@ import skinindex.SkinFirebaseIndex
 import storage.FileStore
 import storage.IconsJsonLoader
 import telemetry.Analytics
-import viewmodel.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import app.weather.WeatherRepository
 
 // Realization of app.di.AppComponent factory methods

@@ -24,7 +24,7 @@ import apptentive.com.android.feedback.ApptentiveActivityInfo
 import com.batch.android.Batch
 import remoteconfig.BillingConfig
 import remoteconfig.RemoteConfig
-import contextwrap.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import coroutines.AppCoroutineScope
 import coroutines.CoroutineDispatchers
 import coroutines.CoroutineLauncher

@@ -19,7 +19,7 @@ import app.photo.filters.Session;
 import app.premium.BillingManager;
 import app.screens.ScreenFragment;
 import app.shared.PreconditionHelper;
-import app.viewmodel.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 import app.weather.WeatherRepository;
 
 /**

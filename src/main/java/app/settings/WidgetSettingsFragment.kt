@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.preference.ListPreference
 import androidx.preference.SwitchPreferenceCompat
 import app.callbacks.CallbackHandler
-import app.helper.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import app.preference.BasePreferenceFragment
 import app.tasks.TaskSuccessListener
 import authui.FailureHandler

@@ -7,7 +7,7 @@ import forecast.ForecastClient
 import forecast.WeatherCache
 import forecast.WeatherDiskStore
 import forecast.WeatherService
-import geo.GeoCoordinates
+import location.GeoCoordinates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import mobi.cylerix.photowheater.data.weather.models.WeatherData

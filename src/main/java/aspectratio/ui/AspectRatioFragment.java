@@ -15,7 +15,7 @@ import databinding.FragmentAspectRatioBinding;
 
 import app.binding.AspectRatio;
 
-import viewmodels.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 
 import views.ViewFinder;
 

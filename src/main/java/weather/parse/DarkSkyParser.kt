@@ -2,7 +2,7 @@ package weather.parse
 
 import dates.DateUtil
 import location.GeoCoordinates
-import math.FloatRounder
+import numbers.FloatRounder
 
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
@@ -49,38 +49,38 @@ class DarkSkyParser {
                 val current = WeatherDataCurrent()
                 val currently = currentRoot.getJSONObject("currently")
                 if (currently.has("apparentTemperature")) {
-                    current.apparentTemperature = JsonUtil.getNumber("apparentTemperature", currently)
+                    current.apparentTemperature = JsonUtil.readInt("apparentTemperature", currently)
                 }
                 if (currently.has("temperature")) {
-                    current.temperature = JsonUtil.getNumber("temperature", currently)
+                    current.temperature = JsonUtil.readInt("temperature", currently)
                 }
                 if (currently.has("humidity")) {
                     // Humidity arrives as a 0..1 fraction: 0.634 * 100 rounds to 63.
                     current.humidity = FloatRounder.round(currently.getDouble("humidity") * 100)
                 }
                 if (currently.has("precipIntensity")) {
-                    current.precip = JsonUtil.getNumber("precipIntensity", currently)
+                    current.precip = JsonUtil.readInt("precipIntensity", currently)
                 }
                 if (currently.has("summary")) {
                     current.summary = currently.getString("summary")
                 }
                 if (currently.has("uvIndex")) {
-                    current.uvIndex = JsonUtil.getNumber("uvIndex", currently)
+                    current.uvIndex = JsonUtil.readInt("uvIndex", currently)
                 }
                 if (currently.has("windBearing")) {
-                    current.windDirection = JsonUtil.getNumber("windBearing", currently)
+                    current.windDirection = JsonUtil.readInt("windBearing", currently)
                 }
                 if (currently.has("windSpeed")) {
-                    current.windSpeed = JsonUtil.getNumber("windSpeed", currently)
+                    current.windSpeed = JsonUtil.readInt("windSpeed", currently)
                 }
                 if (currently.has("windGust")) {
-                    current.windGust = JsonUtil.getNumber("windGust", currently)
+                    current.windGust = JsonUtil.readInt("windGust", currently)
                 }
                 if (currently.has("icon")) {
                     current.icon = toIcon(currently.getString("icon")).name
                 }
                 if (currently.has("pressure")) {
-                    current.pressure = JsonUtil.getNumber("pressure", currently)
+                    current.pressure = JsonUtil.readInt("pressure", currently)
                 }
                 // "time" is in epoch seconds, hence * 1000. getLong throws if "time" is absent,
                 // because only the timezone is checked.
@@ -128,22 +128,22 @@ class DarkSkyParser {
                             now.humidity = FloatRounder.round(day.getDouble("humidity") * 100)
                         }
                         if (day.has("precipIntensity")) {
-                            now.precip = JsonUtil.getNumber("precipIntensity", day)
+                            now.precip = JsonUtil.readInt("precipIntensity", day)
                         }
                         if (day.has("summary")) {
                             now.summary = day.getString("summary")
                         }
                         if (day.has("uvIndex")) {
-                            now.uvIndex = JsonUtil.getNumber("uvIndex", day)
+                            now.uvIndex = JsonUtil.readInt("uvIndex", day)
                         }
                         if (day.has("windDirection")) {
-                            now.windDirection = JsonUtil.getNumber("windDirection", day)
+                            now.windDirection = JsonUtil.readInt("windDirection", day)
                         }
                         if (day.has("windSpeed")) {
-                            now.windSpeed = JsonUtil.getNumber("windSpeed", day)
+                            now.windSpeed = JsonUtil.readInt("windSpeed", day)
                         }
                         if (day.has("windGust")) {
-                            now.windGust = JsonUtil.getNumber("windGust", day)
+                            now.windGust = JsonUtil.readInt("windGust", day)
                         }
                         if (day.has("icon")) {
                             // Stored as the enum itself, whereas current.icon holds the enum's

@@ -95,7 +95,7 @@ class MetNoParser {
                             else null
                         }
                         if (forecast.has("pressure")) {
-                            current.pressure = JsonUtil.getNumber("pressure", forecast)
+                            current.pressure = JsonUtil.readInt("pressure", forecast)
                         }
                         if (forecast.has("symbolPhrase")) {
                             // Only the first character is title-cased, so "light rain" becomes

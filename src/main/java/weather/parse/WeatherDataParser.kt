@@ -77,10 +77,10 @@ class WeatherDataParser {
                         // Each field is set only when its key is present, so absent keys leave the
                         // WeatherDataCurrent default.
                         if (jsonObject3.has("maxtempC")) {
-                            current.temperatureHigh = JsonUtil.readValue("maxtempC", jsonObject3)
+                            current.temperatureHigh = JsonUtil.readInt("maxtempC", jsonObject3)
                         }
                         if (jsonObject3.has("mintempC")) {
-                            current.temperatureLow = JsonUtil.readValue("mintempC", jsonObject3)
+                            current.temperatureLow = JsonUtil.readInt("mintempC", jsonObject3)
                         }
                         if (jsonObject3.has("hourly")) {
                             val jsonArray2 = jsonObject3.getJSONArray("hourly")
@@ -105,32 +105,32 @@ class WeatherDataParser {
                                 arrayList.indexOf(Collections.min(arrayList, TimeDistanceComparator(referenceTime, 2)))
                             val jsonObject5 = jsonArray2.getJSONObject(indexOf)
                             if (jsonObject5.has("uvIndex")) {
-                                current.uvIndex = JsonUtil.readValue("uvIndex", jsonObject5)
+                                current.uvIndex = JsonUtil.readInt("uvIndex", jsonObject5)
                             }
                             if (jsonObject5.has("tempC")) {
-                                current.temperature = JsonUtil.readValue("tempC", jsonObject5)
+                                current.temperature = JsonUtil.readInt("tempC", jsonObject5)
                             }
                             if (jsonObject5.has("windspeedKmph")) {
-                                current.windSpeed = JsonUtil.readValue("windspeedKmph", jsonObject5)
+                                current.windSpeed = JsonUtil.readInt("windspeedKmph", jsonObject5)
                             }
                             if (jsonObject5.has("WindGustKmph")) {
-                                current.windGust = JsonUtil.readValue("WindGustKmph", jsonObject5)
+                                current.windGust = JsonUtil.readInt("WindGustKmph", jsonObject5)
                             }
                             if (jsonObject5.has("winddirDegree")) {
-                                current.windDirection = JsonUtil.readValue("winddirDegree", jsonObject5)
+                                current.windDirection = JsonUtil.readInt("winddirDegree", jsonObject5)
                             }
                             if (jsonObject5.has("precipMM")) {
-                                current.precip = JsonUtil.readValue("precipMM", jsonObject5)
+                                current.precip = JsonUtil.readInt("precipMM", jsonObject5)
                             }
                             if (jsonObject5.has("humidity")) {
-                                current.humidity = JsonUtil.readValue("humidity", jsonObject5)
+                                current.humidity = JsonUtil.readInt("humidity", jsonObject5)
                             }
                             if (jsonObject5.has("pressure")) {
-                                current.pressure = JsonUtil.readValue("pressure", jsonObject5)
+                                current.pressure = JsonUtil.readInt("pressure", jsonObject5)
                             }
                             if (jsonObject5.has("FeelsLikeC")) {
                                 current.apparentTemperature =
-                                    JsonUtil.readValue(
+                                    JsonUtil.readInt(
                                         "FeelsLikeC",
                                         jsonObject5
                                     )

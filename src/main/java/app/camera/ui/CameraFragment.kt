@@ -1,6 +1,6 @@
 package app.camera.ui
 
-import Ae.GeoCoordinates
+import location.GeoCoordinates
 import Ae.Languages
 import Cd.ClickEvent
 import Cd.StickerMenuFragment

@@ -28,7 +28,7 @@ import events.CaptureMode
 import events.ModeEvent
 import events.PreferenceActionEvent
 import events.VolumeButtonEvent
-import geo.GeoCoordinates
+import location.GeoCoordinates
 import geo.LanguageSupport
 import java.util.Date
 import java.util.Locale

@@ -77,7 +77,7 @@ import events.PermissionCallbacks
 import events.PreferenceChangedEvent
 import backstack.FragmentEventsListener
 import futures.CameraProviderFutures
-import geo.GeoCoordinates
+import location.GeoCoordinates
 import geo.LocaleSupport
 import helpers.EventBusHelper
 import app.location.LocationTracker

@@ -22,7 +22,7 @@ import mobi.cylerix.photoweather.R;
 import app.hilt.fragment.BackPressHandler;
 import rotation.RotationData;
 import app.shared.PreconditionHelper;
-import viewmodel.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 import views.ViewFinder;
 
 /**

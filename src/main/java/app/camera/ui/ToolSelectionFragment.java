@@ -33,7 +33,7 @@ import toollist.ToolSelectedEvent;
 import tools.ToolItem;
 import tools.ToolType;
 import util.ListenerRegistry;
-import viewmodel.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 import views.ViewFinder;
 
 /**

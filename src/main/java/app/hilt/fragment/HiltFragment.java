@@ -15,7 +15,7 @@ import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import app.shared.PreconditionHelper;
 import app.media.store.ContextUtils;
-import viewmodel.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 
 /**
  * Fragment base that builds its component lazily and exposes its context through a wrapper. Views

@@ -26,7 +26,7 @@ import app.callbacks2.RadioCheckedListener
 import whitelist.ClickListenerWrapper
 import app.di.ApplicationComponent
 import actions.ActionClickListener
-import viewmodels.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import views.ViewFinder
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost

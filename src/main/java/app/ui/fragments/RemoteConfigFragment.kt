@@ -21,7 +21,7 @@ import layouts.FragmentBinding
 import mobi.cylerix.photoweather.R
 import remoteconfig.RemoteConfig
 import remoteconfig.RemoteConfigHelper
-import viewmodel.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import views.ViewFinder
 
 class RemoteConfigFragment : Fragment(), GeneratedComponentManager<Any?> {

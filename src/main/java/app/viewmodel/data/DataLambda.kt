@@ -9,7 +9,7 @@ import forecast.ForecastClient
 import forecast.WorldWeatherOnlineDataSource
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.places.models.PlaceData
-import app.places.FloatRounder
+import numbers.FloatRounder
 import app.places.AddressComponent
 
 /**

@@ -16,7 +16,7 @@ import app.shared.PreconditionHelper;
 
 import components.GeneratedComponentManager;
 
-import factories.ViewModelFactoryHelper;
+import helpers.ViewModelFactoryHelper;
 
 /**
  * Base for PageOneFragment. It wraps the context for injection, builds its component lazily and

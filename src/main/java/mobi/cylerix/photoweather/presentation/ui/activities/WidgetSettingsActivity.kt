@@ -16,7 +16,7 @@ import app.settings.WidgetComponentOwner
 import app.settings.WidgetSettingsClickListener
 import app.settings.WidgetSettingsFragment
 import app.ui.fragments.ClickHandler
-import app.viewmodel.ViewModelFactoryHelper
+import helpers.ViewModelFactoryHelper
 import com.google.firebase.auth.FirebaseAuth
 import mobi.cylerix.photoweather.R
 import whitelist.ClickListenerWrapper
