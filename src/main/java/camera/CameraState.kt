@@ -1,0 +1,51 @@
+package camera
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.binding.OverlayMode
+
+/**
+ * What the camera screens and the editor share: capture mode, lens, flash, white balance, the
+ * chosen overlay (category and style), the aspect ratio and the stickers. DataViewModel holds it,
+ * so it outlives the views.
+ */
+class CameraState(application: Application) {
+    val mode = MutableLiveData(CameraMode.Photo)
+    val facing = MutableLiveData(FacingMode.Back)
+    val flashMode = MutableLiveData(FlashMode.Off)
+    val exposureMode = MutableLiveData(ExposureMode.Auto)
+    val audioEnabled = MutableLiveData(true)
+    val adjusting = MutableLiveData(false)
+    val gridEnabled = MutableLiveData(false)
+    val timerEnabled = MutableLiveData(false)
+    val isRecording = MutableLiveData(false)
+    val isMuted = MutableLiveData(false)
+    val overlayCategory = MutableLiveData<String?>()
+    val overlayName = MutableLiveData<String?>()
+    val aspectRatio = MutableLiveData(IndexedValue(0, "9:16"))
+    val stickers = MutableLiveData<ArrayList<*>?>()
+    var overlayMode = OverlayMode.NONE
+    val overrides = OverlayOverrides()
+
+    /** Back to a fresh photo session: the edits of the last one are dropped. */
+    fun reset() {
+        mode.value = CameraMode.Photo
+        isMuted.value = false
+        stickers.value = null
+        overlayMode = OverlayMode.NONE
+        overrides.location = null
+        overrides.temperature = null
+        overrides.weather = null
+        overrides.text = null
+        overrides.emojiText = null
+    }
+}
+
+/** Values the user typed over the live weather overlay; null keeps the live value. */
+class OverlayOverrides {
+    var location: String? = null
+    var temperature: Int? = null
+    var weather: String? = null
+    var text: String? = null
+    var emojiText: String? = null
+}
