@@ -2,14 +2,14 @@ package transformation
 
 import android.graphics.ColorMatrix
 import java.security.MessageDigest
-import cache.Teardown
+import com.bumptech.glide.load.Key
 
 class BinaryTransformation : ColorMatrixTransformation() {
 
-    companion object
+    companion object {}
 
     override fun updateDigest(messageDigest: MessageDigest) {
-        messageDigest.update("mobi.cylerix.photoweather.glide.BinaryTransformation".toByteArray(Teardown.CHARSET))
+        messageDigest.update("mobi.cylerix.photoweather.glide.BinaryTransformation".toByteArray(Key.CHARSET))
     }
 
     override fun createColorMatrix(): ColorMatrix {

@@ -3,21 +3,22 @@ package transformation
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import com.google.android.renderscript.BlendingMode
 import com.google.android.renderscript.Toolkit
 import java.security.MessageDigest
-import cache.Teardown
-import pool.JsonUtil
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import filter.ImageFilter
 
 class BlendTransformation(val dstBitmap: Bitmap) : ImageFilter() {
 
-    companion object
+    companion object {}
 
     override fun updateDigest(messageDigest: MessageDigest) {
-        messageDigest.update("mobi.cylerix.photoweather.glide.BlendTransformation".toByteArray(Teardown.CHARSET))
+        messageDigest.update("mobi.cylerix.photoweather.glide.BlendTransformation".toByteArray(Key.CHARSET))
     }
 
-    override fun transform(pool: JsonUtil, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
         var bitmap = toTransform
         // A non-ARGB_8888 input is redrawn at the origin into a pooled ARGB_8888 bitmap of the
         // same size.
@@ -37,7 +38,7 @@ class BlendTransformation(val dstBitmap: Bitmap) : ImageFilter() {
         } else {
             blendBitmap = Bitmap.createScaledBitmap(dstBitmap, toTransform.width, toTransform.height, true)
         }
-        Toolkit.a(bitmap, blendBitmap)
+        Toolkit.blend(BlendingMode.MULTIPLY, bitmap, blendBitmap)
         // The blend bitmap is returned, not the input; outWidth and outHeight are not used.
         return blendBitmap
     }

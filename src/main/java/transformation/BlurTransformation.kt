@@ -4,19 +4,19 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.google.android.renderscript.Toolkit
 import java.security.MessageDigest
-import cache.Teardown
-import pool.JsonUtil
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import filter.ImageFilter
 
 class BlurTransformation : ImageFilter() {
 
-    companion object
+    companion object {}
 
     override fun updateDigest(messageDigest: MessageDigest) {
-        messageDigest.update("mobi.cylerix.photoweather.glide.BlurTransformation1".toByteArray(Teardown.CHARSET))
+        messageDigest.update("mobi.cylerix.photoweather.glide.BlurTransformation1".toByteArray(Key.CHARSET))
     }
 
-    override fun transform(pool: JsonUtil, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         var bitmap = toTransform
         // Only a non-ARGB_8888 input is redrawn into a pooled ARGB_8888 bitmap, with its density
         // copied so it scales like the source. An ARGB_8888 input is used directly.
@@ -27,6 +27,6 @@ class BlurTransformation : ImageFilter() {
             canvas.drawBitmap(toTransform, 0f, 0f, null)
         }
         // outWidth and outHeight are not used here.
-        return Toolkit.b(bitmap)
+        return Toolkit.blur(bitmap)
     }
 }

@@ -6,23 +6,23 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import java.security.MessageDigest
-import cache.Teardown
-import pool.JsonUtil
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import filter.ImageFilter
 
 class ColorFilterTransformation(val colorFilterColor: Int) : ImageFilter() {
 
-    companion object
+    companion object {}
 
     /**
      * The color is part of the digest, so each color gets its own key.
      */
     override fun updateDigest(messageDigest: MessageDigest) {
         messageDigest.update("mobi.cylerix.photoweather.glide.ColorFilterTransformation$colorFilterColor"
-            .toByteArray(Teardown.CHARSET))
+            .toByteArray(Key.CHARSET))
     }
 
-    override fun transform(pool: JsonUtil, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
         // Bitmap.getConfig can return null for formats without a public config; ARGB_8888 is used
         // in that case.
         val bitmap = pool[toTransform.width, toTransform.height, toTransform.config ?: Bitmap.Config.ARGB_8888]

@@ -2,14 +2,13 @@ package transformation
 
 import android.content.Context
 import java.security.MessageDigest
-import cache.Teardown
-import shader.ContrastFilter
-import shader.FloatSetter
-import shader.ShaderFilter
+import com.bumptech.glide.load.Key
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ShaderFilter
 
 class ContrastTransformation(context: Context) : GpuTransformation(context) {
 
-    companion object
+    companion object {}
 
     /**
      * Fixed at 2.0 and part of the digest. With 2.0 the shader maps 0.6 to 0.7, 0.75 to 1.0 and
@@ -18,7 +17,7 @@ class ContrastTransformation(context: Context) : GpuTransformation(context) {
     val contrast = 2.0f
 
     override fun updateDigest(messageDigest: MessageDigest) {
-        messageDigest.update("mobi.cylerix.photoweather.glide.ContrastGPUTransformation$contrast".toByteArray(Teardown.CHARSET))
+        messageDigest.update("mobi.cylerix.photoweather.glide.ContrastGPUTransformation$contrast".toByteArray(Key.CHARSET))
     }
 
     override fun createFilter(): ShaderFilter {
@@ -33,15 +32,10 @@ class ContrastTransformation(context: Context) : GpuTransformation(context) {
                 "     \n" +
                 "     gl_FragColor = vec4(((textureColor.rgb - vec3(0.5)) * contrast + vec3(0.5)), textureColor.w);\n" +
                 " }"
-        val filter = ContrastFilter(fragmentShader)
-        filter.contrast = contrast
+        // The library's contrast filter runs this same shader; its constructor takes no source
+        val filter = GPUImageContrastFilter()
         // Queue the uniform update so it is applied on the next draw
-        val contrastSetter = FloatSetter(filter, filter.contrastLocation, contrast)
-        // The queue is appended under its own lock, so other code touching pendingTasks must
-        // synchronize on it too.
-        synchronized(filter.pendingTasks) {
-            filter.pendingTasks.addLast(contrastSetter)
-        }
+        filter.setContrast(contrast)
         return filter
     }
 }

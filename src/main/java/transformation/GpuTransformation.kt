@@ -6,17 +6,16 @@ import android.graphics.Bitmap
 import android.opengl.EGL14
 import android.opengl.GLES20
 import android.util.Log
-import pool.JsonUtil
-import task.ViewRunnable
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import filter.ImageFilter
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary
-import command.RenderCommand
 import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.opengles.GL10
-import render.PixelBufferRenderer
-import shader.ShaderFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer as PixelBufferRenderer
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ShaderFilter
+import jp.co.cyberagent.android.gpuimage.util.Rotation
 
 /**
  * Each transform call builds its own EGL display, context and pbuffer on the calling thread,
@@ -26,7 +25,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
 
     abstract fun createFilter(): ShaderFilter
 
-    override fun transform(pool: JsonUtil, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
 
         val configurationInfo = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).deviceConfigurationInfo
         // reqGlEsVersion packs the major version in the high 16 bits, so 0x20000 is ES 2.0. Older
@@ -36,7 +35,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
         }
 
         // Pass-through shader that samples the texture unchanged.
-        val filterSource = ShaderFilter("varying highp vec2 textureCoordinate;\n" +
+        val filterSource = ShaderFilter(ShaderFilter.NO_FILTER_VERTEX_SHADER, "varying highp vec2 textureCoordinate;\n" +
                 " \n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 " \n" +
@@ -49,17 +48,16 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
 
         // Transformation part 1. Configure the input bitmap as a texture to the input of the render source.
         if (toTransform != null) {
-            transformationSource.runOnDraw(RenderCommand(8, transformationSource, toTransform))
+            transformationSource.setImageBitmap(toTransform, false)
         }
 
         // Transformation part 2. Set the filter to the render source so that it can be rendered into a bitmap.
         val filter = createFilter()
-        transformationSource.runOnDraw(RenderCommand(7, transformationSource, filter))
+        transformationSource.setFilter(filter)
 
         // Transformation part 3. Run the rendering itself.
         val frame = PixelBufferRenderer(filter)
-        frame.rotation = 1
-        frame.initialize()
+        frame.rotation = Rotation.ROTATION_90
 
         // SETUP BUFFER
         val pbuffer_attribs = IntArray(5)
@@ -111,7 +109,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
         }
 
         // Transformation part 4. Set the input bitmap on the offscreen renderer.
-        frame.runOnDraw(RenderCommand(8, frame, toTransform))
+        frame.setImageBitmap(toTransform, false)
 
         // BITMAP GENERATION
         var bitmap: Bitmap? = null
@@ -126,13 +124,13 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
             GPUImageNativeLibrary.adjustBitmap(bitmap)
         }
 
-        filter.isInitialized = false
+        filter.destroy()
 
 
         // The program is deleted while the context is still current; after eglMakeCurrent below,
         // GL calls have no context to act on.
         GLES20.glDeleteProgram(filter.program)
-        frame.runOnDraw(ViewRunnable(frame, 17))
+        frame.deleteImage()
 
         frame.onDrawFrame(gl)
         frame.onDrawFrame(gl)
@@ -144,8 +142,8 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
         egl.eglTerminate(allocatedDisplay)
 
         // Transformation part 5. Restore the Gpu source and the filter.
-        transformationSource.runOnDraw(RenderCommand(7, transformationSource, filter))
-        transformationSource.runOnDraw(RenderCommand(8, transformationSource, toTransform))
+        transformationSource.setFilter(filter)
+        transformationSource.setImageBitmap(toTransform, false)
 
         // Null only when the thread-name check above fails.
         return bitmap

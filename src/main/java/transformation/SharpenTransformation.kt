@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.google.android.renderscript.Toolkit
 import java.security.MessageDigest
-import cache.Teardown
-import pool.JsonUtil
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import filter.ImageFilter
 
 class SharpenTransformation : ImageFilter() {
@@ -22,10 +22,10 @@ class SharpenTransformation : ImageFilter() {
 
     override fun updateDigest(messageDigest: MessageDigest) {
         messageDigest.update("mobi.cylerix.photoweather.glide.Convolve3x3EdgeDetectionTransformation"
-            .toByteArray(Teardown.CHARSET))
+            .toByteArray(Key.CHARSET))
     }
 
-    override fun transform(pool: JsonUtil, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         var bitmap = toTransform
         // Only a non-ARGB_8888 input is redrawn into a pooled ARGB_8888 bitmap; the result is
         // returned without a further copy.
@@ -36,7 +36,7 @@ class SharpenTransformation : ImageFilter() {
             canvas.drawBitmap(toTransform, 0f, 0f, null)
         }
 
-        val result = Toolkit.c(bitmap, sharpenKernel)
+        val result = Toolkit.convolve(bitmap, sharpenKernel)
         return result
     }
 

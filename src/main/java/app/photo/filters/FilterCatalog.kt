@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import imaging.ImageFilter
+import filter.ImageFilter
 import mobi.cylerix.photoweather.R
 import transformation.BinaryTransformation
 import transformation.BlendTransformation
