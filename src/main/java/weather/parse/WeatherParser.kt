@@ -20,7 +20,7 @@ class WeatherParser() {
     fun parseWeather(
         currentJson: String?,
         dailyJson: String?,
-        geoCoordinates: GeoCoordinates
+        geoCoordinates: GeoCoordinates?
     ): WeatherData {
         val weatherData = WeatherData()
 
@@ -58,12 +58,12 @@ class WeatherParser() {
                                     break
                                 }
                                 val date = DateUtil.toDate(time, tz)
-                                current.time = date.time
+                                current.localTime = date.time
                             }
                             // Fields a later period lacks keep the value from an earlier period,
                             // so the result can mix values from several periods.
                             if (periodObj.has("feelslikeC")) {
-                                current.feelsLike = JsonUtil.readInt("feelslikeC", periodObj)
+                                current.apparentTemperature = JsonUtil.readInt("feelslikeC", periodObj)
                             }
                             if (periodObj.has("humidity")) {
                                 current.humidity = periodObj.getInt("humidity")
@@ -78,30 +78,30 @@ class WeatherParser() {
                             if (periodObj.has("precipMM")) {
                                 // An explicit JSON null clears the field to null. An absent key
                                 // leaves the earlier value in place.
-                                current.precipitation = if (!periodObj.isNull("precipMM")) JsonUtil.readInt("precipMM", periodObj) else null
+                                current.precip = if (!periodObj.isNull("precipMM")) JsonUtil.readInt("precipMM", periodObj) else null
                             }
                             if (periodObj.has("pressureMB")) {
                                 current.pressure = periodObj.getInt("pressureMB")
                             }
                             if (periodObj.has("weather")) {
-                                current.description = periodObj.getString("weather")
+                                current.summary = periodObj.getString("weather")
                             }
                             if (periodObj.has("sunrise")) {
                                 // Sunrise and sunset are read as decimal seconds, rounded, and
                                 // then scaled to milliseconds like the timestamps.
-                                current.sunrise = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunrise")) * 1000, tz).time
+                                current.sunriseTime = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunrise")) * 1000L, tz).time
                             }
                             if (periodObj.has("sunset")) {
-                                current.sunset = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunset")) * 1000, tz).time
+                                current.sunsetTime = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunset")) * 1000L, tz).time
                             }
                             if (periodObj.has("avgTempC")) {
                                 current.temperature = JsonUtil.readInt("avgTempC", periodObj)
                             }
                             if (periodObj.has("maxTempC")) {
-                                current.maxTemperature = JsonUtil.readInt("maxTempC", periodObj)
+                                current.temperatureHigh = JsonUtil.readInt("maxTempC", periodObj)
                             }
                             if (periodObj.has("minTempC")) {
-                                current.minTemperature = JsonUtil.readInt("minTempC", periodObj)
+                                current.temperatureLow = JsonUtil.readInt("minTempC", periodObj)
                             }
                             if (periodObj.has("uvi")) {
                                 current.uvIndex = periodObj.getInt("uvi")
@@ -148,13 +148,13 @@ class WeatherParser() {
                             
                             if (periodObj.has("timestamp")) {
                                 val time = periodObj.getLong("timestamp") * 1000
-                                day.time = DateUtil.toDate(time, tz).time
+                                day.localTime = DateUtil.toDate(time, tz).time
                             }
                             if (periodObj.has("maxTempC")) {
-                                day.maxTemperature = JsonUtil.readInt("maxTempC", periodObj)
+                                day.temperatureHigh = JsonUtil.readInt("maxTempC", periodObj)
                             }
                             if (periodObj.has("minTempC")) {
-                                day.minTemperature = JsonUtil.readInt("minTempC", periodObj)
+                                day.temperatureLow = JsonUtil.readInt("minTempC", periodObj)
                             }
                             if (periodObj.has("humidity")) {
                                 day.humidity = JsonUtil.readInt("humidity", periodObj)
@@ -174,16 +174,16 @@ class WeatherParser() {
                                 day.windGust = if (!periodObj.isNull("windGustKPH")) JsonUtil.readInt("windGustKPH", periodObj) else null
                             }
                             if (periodObj.has("weather")) {
-                                day.description = periodObj.getString("weather")
+                                day.summary = periodObj.getString("weather")
                             }
                             if (periodObj.has("sunrise")) {
-                                day.sunrise = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunrise")) * 1000, tz).time
+                                day.sunriseTime = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunrise")) * 1000L, tz).time
                             }
                             if (periodObj.has("sunset")) {
-                                day.sunset = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunset")) * 1000, tz).time
+                                day.sunsetTime = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunset")) * 1000L, tz).time
                             }
                             if (periodObj.has("precipMM")) {
-                                day.precipitation = if (!periodObj.isNull("precipMM")) JsonUtil.readInt("precipMM", periodObj) else null
+                                day.precip = if (!periodObj.isNull("precipMM")) JsonUtil.readInt("precipMM", periodObj) else null
                             }
                             
                             // Every period adds a day in input order, even one with no timestamp
@@ -238,7 +238,7 @@ class WeatherParser() {
                                     Log.d("DataViewModel", "summary = $summary")
                                     if (!summary.isNull("timestamp")) {
                                         val time = DateUtil.toDate(summary.getLong("timestamp") * 1000, tz).time
-                                        day.time = time
+                                        day.localTime = time
                                         
                                         // Sun times are computed only when the period has a
                                         // timestamp and both coordinates were present in "loc".
@@ -256,8 +256,8 @@ class WeatherParser() {
                                                     lat,
                                                     lon
                                                 )
-                                                day.sunrise = sunTimes.first
-                                                day.sunset = sunTimes.second
+                                                day.sunriseTime = sunTimes.first
+                                                day.sunsetTime = sunTimes.second
                                             } catch (e: Exception) {
                                                 e.printStackTrace()
                                             }
@@ -267,8 +267,8 @@ class WeatherParser() {
                                         val temp = summary.getJSONObject("temp")
                                         // Explicit nulls are skipped, so those fields keep their
                                         // defaults instead of throwing.
-                                        if (!temp.isNull("maxC")) day.maxTemperature = temp.getInt("maxC")
-                                        if (!temp.isNull("minC")) day.minTemperature = temp.getInt("minC")
+                                        if (!temp.isNull("maxC")) day.temperatureHigh = temp.getInt("maxC")
+                                        if (!temp.isNull("minC")) day.temperatureLow = temp.getInt("minC")
                                     }
                                     if (summary.has("rh")) {
                                         val rh = summary.getJSONObject("rh")
@@ -284,7 +284,7 @@ class WeatherParser() {
                                     }
                                     if (summary.has("precip")) {
                                         val precip = summary.getJSONObject("precip")
-                                        if (!precip.isNull("totalMM")) day.precipitation = precip.getInt("totalMM")
+                                        if (!precip.isNull("totalMM")) day.precip = precip.getInt("totalMM")
                                     }
                                     if (summary.has("solrad")) {
                                         val solrad = summary.getJSONObject("solrad")
@@ -311,7 +311,7 @@ class WeatherParser() {
                                     
                                     if (summary.has("weather")) {
                                         val weather = summary.getJSONObject("weather")
-                                        if (!weather.isNull("phrase")) day.description = weather.getString("phrase")
+                                        if (!weather.isNull("phrase")) day.summary = weather.getString("phrase")
                                         // The icon is set only when a primary weather code exists.
                                         // A day with sky cover alone keeps its default icon.
                                         if (!weather.isNull("primaryCoded")) {
@@ -367,7 +367,7 @@ class WeatherParser() {
                                     // The timestamp here is also in seconds and is scaled to
                                     // milliseconds before DateUtil.toDate.
                                     val time = DateUtil.toDate(periodObj.getLong("timestamp") * 1000, tz).time
-                                    current.time = time
+                                    current.localTime = time
 
                                     // The calculated sun times are a fallback. Sunrise and sunset
                                     // fields in the period, read further down, replace them.
@@ -379,14 +379,14 @@ class WeatherParser() {
                                                 lat,
                                                 lon
                                             )
-                                            current.sunrise = sunTimes.first
-                                            current.sunset = sunTimes.second
+                                            current.sunriseTime = sunTimes.first
+                                            current.sunsetTime = sunTimes.second
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }
                                 }
-                                if (periodObj.has("feelslikeC")) current.feelsLike = JsonUtil.readInt("feelslikeC", periodObj)
+                                if (periodObj.has("feelslikeC")) current.apparentTemperature = JsonUtil.readInt("feelslikeC", periodObj)
                                 if (periodObj.has("humidity")) current.humidity = periodObj.getInt("humidity")
                                 
                                 val cloudsCoded = if (periodObj.has("cloudsCoded")) periodObj.getString("cloudsCoded") else null
@@ -397,11 +397,11 @@ class WeatherParser() {
                                 
                                 // A null precipitation clears the field. An absent key leaves it
                                 // at its default.
-                                if (periodObj.has("precipMM")) current.precipitation = if (!periodObj.isNull("precipMM")) JsonUtil.readInt("precipMM", periodObj) else null
+                                if (periodObj.has("precipMM")) current.precip = if (!periodObj.isNull("precipMM")) JsonUtil.readInt("precipMM", periodObj) else null
                                 if (periodObj.has("pressureMB")) current.pressure = periodObj.getInt("pressureMB")
-                                if (periodObj.has("weather")) current.description = periodObj.getString("weather")
-                                if (periodObj.has("sunrise")) current.sunrise = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunrise")) * 1000, tz).time
-                                if (periodObj.has("sunset")) current.sunset = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunset")) * 1000, tz).time
+                                if (periodObj.has("weather")) current.summary = periodObj.getString("weather")
+                                if (periodObj.has("sunrise")) current.sunriseTime = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunrise")) * 1000L, tz).time
+                                if (periodObj.has("sunset")) current.sunsetTime = DateUtil.toDate(FloatRounder.round(periodObj.getDouble("sunset")) * 1000L, tz).time
                                 // "avgTempC" takes precedence over "tempC". If neither is present,
                                 // temperature keeps its default.
                                 if (periodObj.has("avgTempC")) current.temperature = JsonUtil.readInt("avgTempC", periodObj)
@@ -409,8 +409,8 @@ class WeatherParser() {
                                 
                                 // Without explicit extremes, max and min mirror the temperature
                                 // chosen above, so these lines must stay after it.
-                                current.maxTemperature = if (periodObj.has("maxTempC")) JsonUtil.readInt("maxTempC", periodObj) else current.temperature
-                                current.minTemperature = if (periodObj.has("minTempC")) JsonUtil.readInt("minTempC", periodObj) else current.temperature
+                                current.temperatureHigh = if (periodObj.has("maxTempC")) JsonUtil.readInt("maxTempC", periodObj) else current.temperature
+                                current.temperatureLow = if (periodObj.has("minTempC")) JsonUtil.readInt("minTempC", periodObj) else current.temperature
                                 
                                 if (periodObj.has("uvi")) current.uvIndex = periodObj.getInt("uvi")
                                 if (periodObj.has("windDirDEG")) current.windDirection = JsonUtil.readInt("windDirDEG", periodObj)
