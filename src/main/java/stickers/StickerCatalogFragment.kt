@@ -23,7 +23,7 @@ import di.ApplicationComponent
 import app.dispatch.PresenterHolder
 import events.EventDispatcher
 import helpers.ViewModelFactoryHelper
-import hilt.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.sticker.AssetImageItemData
 import app.sticker.RawImageItemData
 import app.sticker.TextViewItemData

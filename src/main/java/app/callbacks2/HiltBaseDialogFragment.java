@@ -12,7 +12,7 @@ import app.di.FragmentComponent;
 import ee.FullscreenDialogFragment;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.hilt.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.media.store.ContextUtils;
 import app.premium.GeocoderWrapper;
 import app.presenter.LocationPresenter;

@@ -14,7 +14,7 @@ import app.premium.BadgesManager;
 
 import app.premium.SocialBadgeController;
 
-import hilt.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import mobi.cylerix.photoweather.analytics.batch.MyFirebaseMessagingService;
 

@@ -20,7 +20,7 @@ import bindings.RotationPickerBinding
 import componentmanager.ActivityComponentHolder
 import componentmanager.RetainedComponentViewModel
 import componentmanager.SavedStateHolder
-import components.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import eventbus.EventBus
 import events.LocationPermissionEvent
 import events.PreferenceActionEvent
@@ -40,7 +40,7 @@ import viewmodelfactory.ScopedViewModelFactory
  * stack across recreation, tracks attached fragments and supplies the activity's view model
  * component.
  */
-abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, GeneratedComponentManager, FragmentEventsListener, BackStackPressedManagerProvider, AttachedFragmentListProvider {
+abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, GeneratedComponentManager<Any>, FragmentEventsListener, BackStackPressedManagerProvider, AttachedFragmentListProvider {
     
     /**
      * Volatile so the unlocked null check in getViewModelComponent sees a fully built holder once
@@ -257,7 +257,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
         return viewModelComponent!!
     }
 
-    final override fun getActivityComponent(): Any = getViewModelComponent().generatedComponent()
+    final override fun generatedComponent(): Any = getViewModelComponent().generatedComponent()
 
 
     final override fun getFragmentList(): List<Fragment> {

@@ -11,7 +11,7 @@ import app.di.ApplicationComponent;
 import app.di.FragmentComponent;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.hilt.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.location.LocationTracker;
 import app.media.store.ContextUtils;
 import app.photo.filters.AppSettings;

@@ -16,7 +16,7 @@ import Xe.PermissionCallbacks
 import Xe.PermissionRationale
 import Xe.PermissionRequest
 import Ye.FragmentContextHelper
-import Za.HiltContextWrapper
+import app.dispatch2.HiltContextWrapper
 import Zd.TouchListener
 import Ze.MultiCallbackAdapter
 import Be.PlaceDetails

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backstack.BackStackFragment;
 
-import injection.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import java.util.ArrayList;
 

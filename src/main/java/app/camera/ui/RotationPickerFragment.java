@@ -17,7 +17,7 @@ import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import app.media.store.ContextUtils;
 import events.EventBus;
-import generated.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import mobi.cylerix.photoweather.R;
 import app.hilt.fragment.BackPressHandler;
 import rotation.RotationData;

@@ -24,7 +24,7 @@ import app.dispatch2.HiltContextWrapper;
 import app.media.store.ContextUtils;
 import editing.RemoveBackgroundEvent;
 import events.Subscribe;
-import generated.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.hilt.fragment.BackPressHandler;
 import app.camera.recording.DispatchHolder;
 import app.shared.PreconditionHelper;

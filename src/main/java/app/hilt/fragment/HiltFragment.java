@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import backstack.BackStackFragment;
-import components.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import data.DataRepository;
 import di.FragmentComponent;
 import app.dispatch2.ComponentManager;

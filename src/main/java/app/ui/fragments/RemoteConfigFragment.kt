@@ -16,7 +16,7 @@ import app.dispatch2.ComponentManager
 import app.dispatch2.HiltContextWrapper
 import app.media.store.ContextUtils
 import app.shared.PreconditionHelper
-import components.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import layouts.FragmentBinding
 import mobi.cylerix.photoweather.R
 import remoteconfig.RemoteConfig

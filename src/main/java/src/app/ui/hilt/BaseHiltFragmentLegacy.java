@@ -14,7 +14,7 @@ import app.dispatch2.HiltContextWrapper;
 import app.media.store.ContextUtils;
 import app.shared.PreconditionHelper;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import helpers.ViewModelFactoryHelper;
 

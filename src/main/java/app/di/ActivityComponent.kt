@@ -1,0 +1,11 @@
+package app.di
+
+import android.app.Application
+import javax.inject.Provider
+
+/** The activities' view of the application container (see AppComponent). */
+open class ActivityComponent(
+    application: Application,
+    factory: (AppComponent, Int) -> Provider<Any?>,
+    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+) : FragmentComponent(application, factory, viewModelFactory)

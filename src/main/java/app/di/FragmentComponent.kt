@@ -1,0 +1,12 @@
+package app.di
+
+import android.app.Application
+import di.FragmentScopeComponent
+import javax.inject.Provider
+
+/** The fragments' view of the application container (see AppComponent). */
+open class FragmentComponent(
+    application: Application,
+    factory: (AppComponent, Int) -> Provider<Any?>,
+    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+) : FragmentScopeComponent(application, factory, viewModelFactory)

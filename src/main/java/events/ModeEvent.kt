@@ -1,0 +1,4 @@
+package events
+
+/** Asks MainFragment to show the page of [mode]. */
+class ModeEvent(@JvmField val mode: CaptureMode, @JvmField val smooth: Boolean)

@@ -1,0 +1,4 @@
+package events
+
+/** Asks MainFragment to go back to its first page. */
+class TabResetEvent

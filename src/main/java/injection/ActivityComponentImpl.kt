@@ -1,0 +1,12 @@
+package injection
+
+import android.app.Application
+import app.di.AppComponent
+import javax.inject.Provider
+
+/** The activities' view of the application container (see app.di.AppComponent). */
+open class ActivityComponentImpl(
+    application: Application,
+    factory: (AppComponent, Int) -> Provider<Any?>,
+    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+) : app.di.ActivityComponent(application, factory, viewModelFactory)

@@ -1,0 +1,4 @@
+package work
+
+/** Implemented by the Application that configures WorkManager. */
+interface ConfigurationProvider
