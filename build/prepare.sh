@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p src/main/assets $T/classes $T/aar $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/aar $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
 
 packages="mobi.cylerix.weathershotapp:mobi.cylerix.commonandroid:mobi.cylerix.cameraGL:com.example.imageloaderlibraryfilters:app:app.camera:app.shared.res"
 resdirs=()
