@@ -7,29 +7,27 @@ import android.os.Build
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import androidx.preference.Preference
-import app.activity.result.ParcelableWrapper
-import app.activity.result.ResultCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import app.callbacks2.ActionDialogClickListener
 import app.media.store.PermissionUtils
 import app.photo.filters.SessionStore
 import app.photo.filters.SettingsStore
 import app.util2.ViewModelUtils
-import appcompat.AlertDialogBuilder
-import appcompat.NightModeSettings
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import errors.IllegalEnumException
-import formatting.StringFormatter
-import java.io.Serializable
+import util.StringFormatter
+import mobi.cylerix.photoweather.R
 import notifications.scheduling.NotificationScheduler
-import permissionutils.JsonUtils
-import preferencelisteners.PreferenceChangeListener
-import preferencelisteners.PreferenceClickListener
-import themes.AppCompatMode
+import pub.devrel.easypermissions.EasyPermissions
+import camera.AppCompatMode
 
 /**
  * One class serves several preferences; kind picks the behaviour in each callback.
  */
 class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @JvmField val kind: Int) :
-  PreferenceChangeListener, PreferenceClickListener, ResultCallback {
+  Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ActivityResultCallback<ActivityResult> {
 
   /**
    * Every kind ends in showUpsellDialog.
@@ -45,9 +43,9 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
   /**
    * Kind 13 ignores the result; all other kinds treat it as a picked document.
    */
-  override fun onActivityResult(result: Any) {
+  override fun onActivityResult(result: ActivityResult) {
     val fragment = settingsFragment
-    val wrapper = result as ParcelableWrapper
+    val wrapper = result
     when (kind) {
       13 -> fragment.onSettingsReturned()
       else -> {
@@ -62,7 +60,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
                     val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     // Falls back to an empty name when the provider has no display-name column.
                     val filename = if (nameIndex >= 0) cursor.getString(nameIndex) else ""
-                    fragment.customLogoChooser.y(filename)
+                    fragment.customLogoChooser.setSummary(filename)
                   }
                 }
             // Only the read and write grant bits from the returned intent are kept.
@@ -76,7 +74,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
             }
 
             val settingsStore = fragment.settings as SettingsStore
-            val key = settingsStore.context.getString(R.string.pref_custom_logo_key)
+            val key = settingsStore.context.getString(R.string.key_custom_logo_chooser)
             settingsStore.preferences.edit().putString(key, logoUri.toString()).apply()
             fragment.restored = true
           }
@@ -88,7 +86,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
   /**
    * Returning false rejects the new value, so the stored preference stays unchanged.
    */
-  override fun onPreferenceChange(preference: Preference, value: Serializable?): Boolean {
+  override fun onPreferenceChange(preference: Preference, value: Any?): Boolean {
     val result: Boolean
     val fragment = settingsFragment
 
@@ -112,10 +110,10 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
           scheduler.scheduleScenarioNotifications()
           // Check notification permission for Android 13+
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!JsonUtils.hasPermissions(
+            if (!EasyPermissions.hasPermissions(
                 locale,
                 Manifest.permission.POST_NOTIFICATIONS)) {
-              JsonUtils.requestPermissions(
+              EasyPermissions.requestPermissions(
                   settingsFragment,
                   settingsFragment.getString(
                       R.string.dialog_share_via_proxy_server),
@@ -134,10 +132,10 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
           val context = preference.context
           // Check notification permission
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!JsonUtils.hasPermissions(
+            if (!EasyPermissions.hasPermissions(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS)) {
-              JsonUtils.requestPermissions(
+              EasyPermissions.requestPermissions(
                   settingsFragment,
                   settingsFragment.getString(
                       R.string.dialog_share_via_proxy_server),
@@ -167,28 +165,28 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         // NumberFormatException, and an out-of-range index throws.
         val arch = authList[Integer.parseInt(value as String)]
         result = true
-        preference.x(ViewModelUtils.getPermissionLabelRes(arch))
+        preference.setSummary(ViewModelUtils.getPermissionLabelRes(arch))
         settingsFragment.restored = result
       }
       7 -> {
         val authList = StringFormatter.values(2)
         val arch = authList[Integer.parseInt(value as String)]
-        preference.x(ViewModelUtils.getPermissionDescriptionRes(arch))
+        preference.setSummary(ViewModelUtils.getPermissionDescriptionRes(arch))
         result = true
         settingsFragment.restored = result
       }
       8 -> {
         val authList = StringFormatter.values(3)
         val found = authList[Integer.parseInt(value as String)]
-        preference.x(ViewModelUtils.getPermissionTitleRes(found))
+        preference.setSummary(ViewModelUtils.getPermissionTitleRes(found))
         when (StringFormatter.ordinal(found)) {
-          0 -> NightModeSettings.setNightMode(2)
-          1 -> NightModeSettings.setNightMode(1)
+          0 -> AppCompatDelegate.setDefaultNightMode(2)
+          1 -> AppCompatDelegate.setDefaultNightMode(1)
           2 -> {
             if (Build.VERSION.SDK_INT >= 29) {
-              NightModeSettings.setNightMode(-1)
+              AppCompatDelegate.setDefaultNightMode(-1)
             } else {
-              NightModeSettings.setNightMode(3)
+              AppCompatDelegate.setDefaultNightMode(3)
             }
           }
           else -> throw IllegalEnumException(0)
@@ -200,7 +198,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         // Entry values index AppCompatMode.values(), so the enum order must match the list
         // entries.
         val theme = AppCompatMode.values()[Integer.parseInt(value as String)]
-        preference.x(theme.label)
+        preference.setSummary(theme.summaryRes)
         result = true
         settingsFragment.restored = result
       }
@@ -208,7 +206,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         // Every kind without its own branch reads its value as an index into this list.
         val authList = StringFormatter.values(5)
         result = true
-        preference.x(ViewModelUtils.getPermissionMessageRes(authList[Integer.parseInt(value as String)]))
+        preference.setSummary(ViewModelUtils.getPermissionMessageRes(authList[Integer.parseInt(value as String)]))
         settingsFragment.restored = result
       }
     }
@@ -218,11 +216,11 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
   /**
    * Kind 2 asks for a reset confirmation; every other kind opens the image picker.
    */
-  override fun onPreferenceClick(preference: Preference) {
+  override fun onPreferenceClick(preference: Preference): Boolean {
     when (kind) {
       2 -> {
         val context = settingsFragment.requireActivity()
-        val builder = AlertDialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.title_reset_settings)
         builder.setMessage(R.string.dialog_reset_settings)
         builder.setPositiveButton(
@@ -243,5 +241,6 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         }
       }
     }
+    return true
   }
 }

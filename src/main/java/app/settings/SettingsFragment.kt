@@ -7,11 +7,12 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.OpenableColumns
-import androidx.fragment.app.e0
+import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
-import app.activity.result.ActivityLauncher
 import app.callbacks.CallbackHandler
 import app.camera.ui.ErrorDialogFragment
 import app.camera.ui.PremiumPromptDialog
@@ -20,9 +21,9 @@ import app.photo.filters.Session
 import app.premium.BillingManager
 import app.util2.ViewModelUtils
 import app.weather.WeatherRepository
-import bus.ViewFinder
-import enums.StringFormatter
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import util.StringFormatter
+import org.greenrobot.eventbus.Subscribe
 import events.LocationPermissionEvent
 import events.PreferenceActionEvent
 import events.PreferenceChangedEvent
@@ -34,9 +35,9 @@ import helpers.ViewModelFactoryHelper
 import javax.inject.Inject
 import mobi.cylerix.commonandroid.preference.MyListPreference
 import mobi.cylerix.commonandroid.preference.MySwitchPreference
-import prefs.DefaultPreferences
+import androidx.preference.PreferenceManager
+import pub.devrel.easypermissions.EasyPermissions
 import theme.AppCompatMode
-import utils.JsonUtils
 
  class SettingsFragment : HiltBaseActivityFragment() {
 
@@ -55,16 +56,16 @@ import utils.JsonUtils
     lateinit var customLogoSwitcher: MySwitchPreference
     lateinit var customLogoChooser: Preference
 
-    lateinit var logoLauncher: ActivityLauncher
-    var documentLauncher: ActivityLauncher? = null
+    lateinit var logoLauncher: ActivityResultLauncher<Intent>
+    var documentLauncher: ActivityResultLauncher<Intent>? = null
      var restored = false
 
-     override fun M() {
-        K(2132148234)
-        val prefs = DefaultPreferences.get(requireContext().applicationContext)
+     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(2132148234)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext().applicationContext)
         // registerForActivityResult throws once the fragment has reached STARTED, so this launcher
         // and documentLauncher below must both be registered during this setup.
-        logoLauncher = registerForActivityResult(e0(5), SettingsChangeListener(this, 13))
+        logoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsChangeListener(this, 13))
 
         val listKeyBlock = getString(2131952278)
         val listValuesBlock = resources.getStringArray(2130903049)
@@ -75,10 +76,10 @@ import utils.JsonUtils
         // entry is used then. The value and label arrays are read by the same index and must stay
         // the same length.
         if (selectedIndex < 0) selectedIndex = 0
-        val modePref = L(listKeyBlock)
-        modePref?.t = true
-        modePref?.y(listValuesBlock[selectedIndex])
-        modePref?.g_4 = FirestoreWriter(placement, listValuesBlock, this, 11)
+        val modePref = findPreference<Preference>(listKeyBlock)
+        modePref?.isPersistent = true
+        modePref?.setSummary(listValuesBlock[selectedIndex])
+        modePref?.onPreferenceChangeListener = FirestoreWriter(placement, listValuesBlock, this, 11)
 
         setupLocationPreference()
 
@@ -89,39 +90,39 @@ import utils.JsonUtils
         // the values array. The default "2" picks the third entry.
         val unitIndex = defaultUnit.toInt()
         val suffix = unitValuesBlock[unitIndex]
-        val unitPref = L(unitKeyBlock)
-        unitPref?.t = true
-        unitPref?.x(ViewModelUtils.unitSummary(suffix))
-        unitPref?.g_4 = SettingsChangeListener(this, 8)
+        val unitPref = findPreference<Preference>(unitKeyBlock)
+        unitPref?.isPersistent = true
+        unitPref?.setSummary(ViewModelUtils.getPermissionTitleRes(suffix))
+        unitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 8)
 
         val windModeKeyBlock = getString(2131952299)
         // The let only covers a null string; a non-numeric stored value still throws, and an
         // out-of-range number fails on the array index.
         val windModeValue = prefs.getString(windModeKeyBlock, "0").let { it?.toInt() ?: 0 }
         val windSuffix = StringFormatter.values(2)[windModeValue]
-        val windModePref = L(windModeKeyBlock)
-        windModePref?.t = true
-        windModePref?.x(ViewModelUtils.windModeSummary(windSuffix))
-        windModePref?.g_4 = SettingsChangeListener(this, 7)
+        val windModePref = findPreference<Preference>(windModeKeyBlock)
+        windModePref?.isPersistent = true
+        windModePref?.setSummary(ViewModelUtils.getPermissionDescriptionRes(windSuffix))
+        windModePref?.onPreferenceChangeListener = SettingsChangeListener(this, 7)
 
         val visibilityKeyBlock = getString(2131952304)
         val visibilityValue = prefs.getString(visibilityKeyBlock, "2").let { it?.toInt() ?: 2 }
         val visibilitySuffix = StringFormatter.values(5)[visibilityValue]
-        val visibilityPref = L(visibilityKeyBlock)
-        visibilityPref?.t = true
-        visibilityPref?.x(ViewModelUtils.visibilitySummary(visibilitySuffix))
-        visibilityPref?.g_4 = SettingsChangeListener(this, 11)
+        val visibilityPref = findPreference<Preference>(visibilityKeyBlock)
+        visibilityPref?.isPersistent = true
+        visibilityPref?.setSummary(ViewModelUtils.getPermissionMessageRes(visibilitySuffix))
+        visibilityPref?.onPreferenceChangeListener = SettingsChangeListener(this, 11)
 
         val pressureKeyBlock = getString(2131952298)
         val pressureValue = prefs.getString(pressureKeyBlock, "0").let { it?.toInt() ?: 0 }
         val pressureSuffix = StringFormatter.values(2)[pressureValue]
-        val pressurePref = L(pressureKeyBlock)
-        pressurePref?.t = true
-        pressurePref?.x(ViewModelUtils.pressureSummary(pressureSuffix))
-        pressurePref?.g_4 = SettingsChangeListener(this, 6)
+        val pressurePref = findPreference<Preference>(pressureKeyBlock)
+        pressurePref?.isPersistent = true
+        pressurePref?.setSummary(ViewModelUtils.getPermissionLabelRes(pressureSuffix))
+        pressurePref?.onPreferenceChangeListener = SettingsChangeListener(this, 6)
 
         val darkKey = "powered_by_dark_sky"
-        val poweredByPref = L(darkKey)
+        val poweredByPref = findPreference<Preference>(darkKey)
         var infoLink: String? = null
 
         val ds = weatherRepository.remoteSource
@@ -130,68 +131,65 @@ import utils.JsonUtils
         when {
             ds is ForecastClient -> {
                 infoLink = "https://www.foreca.com/"
-                poweredByPref?.y(getString(2131952130))
-                poweredByPref?.w(2131231818)
+                poweredByPref?.setSummary(getString(2131952130))
+                poweredByPref?.setIcon(2131231818)
             }
             ds is AerisWeatherDataSource -> {
                 infoLink = "https://www.aerisweather.com/"
-                poweredByPref?.y(getString(2131951659))
-                poweredByPref?.w(2131231816)
+                poweredByPref?.setSummary(getString(2131951659))
+                poweredByPref?.setIcon(2131231816)
             }
             ds is DarkSkyDataSource -> {
                 infoLink = "https://darksky.net/poweredby/"
-                poweredByPref?.y(getString(2131951931))
-                poweredByPref?.w(2131231817)
+                poweredByPref?.setSummary(getString(2131951931))
+                poweredByPref?.setIcon(2131231817)
             }
             else -> {
-                poweredByPref?.A()
+                poweredByPref?.isVisible = false
             }
         }
 
         if (infoLink != null && poweredByPref != null) {
-            poweredByPref.h = CallbackHandler(3, this, infoLink)
+            poweredByPref.onPreferenceClickListener = CallbackHandler(3, this, infoLink)
         }
 
         if (poweredByPref != null) {
-            if (poweredByPref.m == null && poweredByPref.l != 0) {
-                poweredByPref.m = JsonUtils.getDrawable(poweredByPref.b_3, poweredByPref.l)
-            }
             // Tinting happens only when a drawable is present; a missing icon is silently skipped.
-            poweredByPref.m?.setTint(resources.getColor(2131100762, null))
+            poweredByPref.icon?.setTint(resources.getColor(2131100762, null))
         }
 
         val wideKeyBlock = getString(2131952292)
         val wideValue = prefs.getBoolean(wideKeyBlock, false)
-        val widePref = L(wideKeyBlock) as SwitchPreferenceCompat?
+        val widePref = findPreference<Preference>(wideKeyBlock) as SwitchPreferenceCompat?
         if (widePref != null) {
-            widePref.D(wideValue)
-            widePref.t = true
+            widePref.setChecked(wideValue)
+            widePref.isPersistent = true
         }
 
         val fpsKeyBlock = getString(2131952294)
         val fpsValue = prefs.getBoolean(fpsKeyBlock, false)
-        val fpsPref = L(fpsKeyBlock) as SwitchPreferenceCompat?
+        val fpsPref = findPreference<Preference>(fpsKeyBlock) as SwitchPreferenceCompat?
         if (fpsPref != null) {
-            fpsPref.D(fpsValue)
-            fpsPref.g_4 = SettingsChangeListener(this, 1)
-            fpsPref.t = true
+            fpsPref.setChecked(fpsValue)
+            fpsPref.onPreferenceChangeListener = SettingsChangeListener(this, 1)
+            fpsPref.isPersistent = true
         }
 
         setupWeatherShotLogo(prefs)
 
         // Both preferences must exist in the screen or the !! throws. setupCustomLogo and the
         // event handler read these lateinit fields, so they must be assigned before either runs.
-        customLogoSwitcher = L(getString(2131952283))!! as MySwitchPreference
-        customLogoChooser = L(getString(2131952282))!!
+        customLogoSwitcher = findPreference<Preference>(getString(2131952283))!! as MySwitchPreference
+        customLogoChooser = findPreference<Preference>(getString(2131952282))!!
         setupCustomLogo()
 
         val generalNotifKey = "key_notifications_general"
-        val generalNotifPref = L(generalNotifKey) as SwitchPreferenceCompat?
-        generalNotifPref?.g_4 = SettingsChangeListener(this, 3)
+        val generalNotifPref = findPreference<Preference>(generalNotifKey) as SwitchPreferenceCompat?
+        generalNotifPref?.onPreferenceChangeListener = SettingsChangeListener(this, 3)
 
         val socialNotifKey = "key_notifications_social"
-        val socialNotifPref = L(socialNotifKey) as SwitchPreferenceCompat?
-        socialNotifPref?.g_4 = SettingsChangeListener(this, 4)
+        val socialNotifPref = findPreference<Preference>(socialNotifKey) as SwitchPreferenceCompat?
+        socialNotifPref?.onPreferenceChangeListener = SettingsChangeListener(this, 4)
 
         setupSubscriberListB()
         setupSubscriberListA()
@@ -202,38 +200,38 @@ import utils.JsonUtils
         // The stored theme number is used directly as an ordinal, so it must stay within the
         // AppCompatMode entries.
         val appCompatMode = AppCompatMode.values()[themeValue]
-        val themePref = L(themeKeyBlock)
-        themePref?.t = true
-        themePref?.x(appCompatMode.summaryRes)
-        themePref?.g_4 = SettingsChangeListener(this, 10)
+        val themePref = findPreference<Preference>(themeKeyBlock)
+        themePref?.isPersistent = true
+        themePref?.setSummary(appCompatMode.summaryRes)
+        themePref?.onPreferenceChangeListener = SettingsChangeListener(this, 10)
 
         val analyticsKeyBlock = getString(2131952295)
         val analyticsValue = prefs.getBoolean(analyticsKeyBlock, false)
-        val analyticsPref = L(analyticsKeyBlock) as SwitchPreferenceCompat?
+        val analyticsPref = findPreference<Preference>(analyticsKeyBlock) as SwitchPreferenceCompat?
         if (analyticsPref != null) {
-            analyticsPref.D(analyticsValue)
-            analyticsPref.t = true
+            analyticsPref.setChecked(analyticsValue)
+            analyticsPref.isPersistent = true
         }
 
         val selfiePromptKey = getString(2131952279)
         val selfiePromptValue = prefs.getBoolean(selfiePromptKey, false)
-        val selfiePromptPref = L(selfiePromptKey)
+        val selfiePromptPref = findPreference<Preference>(selfiePromptKey)
         (selfiePromptPref as MySwitchPreference?)?.apply {
-            setUnlocked(true)
-            D(selfiePromptValue)
+            setAllowToggle(true)
+            setChecked(selfiePromptValue)
             cache
-            t = true
-            g_4 = SettingsChangeListener(this@SettingsFragment, 5)
+            isPersistent = true
+            onPreferenceChangeListener = SettingsChangeListener(this@SettingsFragment, 5)
         }
 
         val premiumAboutKey = getString(2131952281)
-        L(premiumAboutKey)?.h = SettingsChangeListener(this, 2)
+        findPreference<Preference>(premiumAboutKey)?.h = SettingsChangeListener(this, 2)
 
         // Until this is registered, documentLauncher is null and the 446 event does nothing
         // because of the ?. call.
-        documentLauncher = registerForActivityResult(e0(5), SettingsChangeListener(this, 14))
+        documentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsChangeListener(this, 14))
 
-        L("about_premium")?.y(getString(
+        findPreference<Preference>("about_premium")?.setSummary(getString(
             if (isSubscribed()) 2131952623
             else 2131952622
         ))
@@ -245,56 +243,52 @@ import utils.JsonUtils
       */
      fun setupSubscriberListA() {
         val key = getString(2131952289)
-        (L(key) as MyListPreference?)?.apply {
+        (findPreference<Preference>(key) as MyListPreference?)?.apply {
             if (isSubscribed()) {
-                unlocked = true
-                i()
+                setAllowChange(true)
                 cache
             } else {
-                unlocked = false
-                i()
+                setAllowChange(false)
                 cache
-                lockedClickListener = SettingsChangeListener(this@SettingsFragment, 0)
+                fallbackListener = SettingsChangeListener(this@SettingsFragment, 0)
             }
         }
     }
 
      fun setupSubscriberListB() {
         val key = getString(2131952290)
-        (L(key) as MyListPreference?)?.apply {
+        (findPreference<Preference>(key) as MyListPreference?)?.apply {
             if (isSubscribed()) {
-                unlocked = true
-                i()
+                setAllowChange(true)
                 cache
             } else {
-                unlocked = false
-                i()
+                setAllowChange(false)
                 cache
-                lockedClickListener = SettingsChangeListener(this@SettingsFragment, 15)
+                fallbackListener = SettingsChangeListener(this@SettingsFragment, 15)
             }
         }
     }
 
      fun setupLocationPreference() {
-        val pref = L(getString(2131952287)) ?: return
+        val pref = findPreference<Preference>(getString(2131952287)) ?: return
         val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
         when {
             // Fine location is checked first. With it granted, nothing more is asked. With coarse
             // only, or no permission, a different prompt and listener mode are set.
-            JsonUtils.hasPermissions(pref.b_3, *permissions) -> {
-                (L(getString(2131952293)) as PreferenceCategory?)?.A()
-                pref.A()
+            EasyPermissions.hasPermissions(pref.context, *permissions) -> {
+                (findPreference<Preference>(getString(2131952293)) as PreferenceCategory?)?.isVisible = false
+                pref.isVisible = false
             }
-            JsonUtils.hasPermissions(pref.b_3, Manifest.permission.ACCESS_COARSE_LOCATION) -> {
-                pref.z(2131952659)
-                pref.x(2131952635)
-                pref.h = LocationPreferenceClickListener(this, pref, 0)
+            EasyPermissions.hasPermissions(pref.context, Manifest.permission.ACCESS_COARSE_LOCATION) -> {
+                pref.setTitle(2131952659)
+                pref.setSummary(2131952635)
+                pref.onPreferenceClickListener = LocationPreferenceClickListener(this, pref, 0)
             }
             else -> {
-                pref.z(2131952653)
-                pref.x(2131952631)
-                pref.h = LocationPreferenceClickListener(this, pref, 1)
+                pref.setTitle(2131952653)
+                pref.setSummary(2131952631)
+                pref.onPreferenceClickListener = LocationPreferenceClickListener(this, pref, 1)
             }
         }
     }
@@ -302,51 +296,51 @@ import utils.JsonUtils
      fun setupSharingPreference(prefs: SharedPreferences) {
         val key = getString(2131952296)
         val value = prefs.getBoolean(key, true)
-        val pref = L(key) as MySwitchPreference?
+        val pref = findPreference<Preference>(key) as MySwitchPreference?
         println("Sharing HD: has subscription")
         pref?.apply {
             if (isSubscribed()) {
-                setUnlocked(true)
+                setAllowToggle(true)
             } else {
-                setUnlocked(false)
-                lockedClickListener = SettingsChangeListener(this@SettingsFragment, 16)
+                setAllowToggle(false)
+                fallbackListener = SettingsChangeListener(this@SettingsFragment, 16)
             }
-            D(value)
+            setChecked(value)
             cache
-            t = true
+            isPersistent = true
         }
     }
 
      fun setupWeatherShotLogo(prefs: SharedPreferences) {
         val key = getString(2131952300)
         val value = prefs.getBoolean(key, false)
-        val pref = L(key) as MySwitchPreference?
+        val pref = findPreference<Preference>(key) as MySwitchPreference?
         pref?.apply {
             if (isSubscribed()) {
                 println("init weathershotLogo when user is subscriber")
-                setUnlocked(true)
-                D(value)
+                setAllowToggle(true)
+                setChecked(value)
                 cache
             } else {
                 println("init weathershotLogo when user isn't subscriber")
                 println("init weathershotLogo when is free version")
-                setUnlocked(false)
-                lockedClickListener = SettingsChangeListener(this@SettingsFragment, 17)
+                setAllowToggle(false)
+                fallbackListener = SettingsChangeListener(this@SettingsFragment, 17)
                 // Non-subscribers always see the switch on, whatever value is stored.
-                D(true)
+                setChecked(true)
                 cache
             }
-            t = true
+            isPersistent = true
         }
     }
 
      fun setupCustomLogo() {
         if (isSubscribed()) {
-            customLogoSwitcher.setUnlocked(true)
+            customLogoSwitcher.setAllowToggle(true)
         } else {
-            customLogoSwitcher.setUnlocked(false)
-            customLogoSwitcher.lockedClickListener = SettingsChangeListener(this, 9)
-            customLogoChooser.A()
+            customLogoSwitcher.setAllowToggle(false)
+            customLogoSwitcher.fallbackListener = SettingsChangeListener(this, 9)
+            customLogoChooser.isVisible = false
         }
 
         val uriString = settings.customLogo
@@ -354,7 +348,7 @@ import utils.JsonUtils
         if (uriString.isNotEmpty()) {
             kotlin.runCatching {
                 val uri = Uri.parse(settings.customLogo)
-                customLogoChooser.y(
+                customLogoChooser.setSummary(
                     requireActivity().contentResolver.query(uri, null, null, null, null, null)?.use { cursor ->
                         var displayName = ""
                         if (cursor.moveToFirst()) {
@@ -369,7 +363,7 @@ import utils.JsonUtils
             }
         }
 
-        customLogoChooser.h = SettingsChangeListener(this, 12)
+        customLogoChooser.onPreferenceClickListener = SettingsChangeListener(this, 12)
     }
 
      /**
@@ -397,7 +391,7 @@ import utils.JsonUtils
 
     @Subscribe
      fun onEvent(event: PreferenceChangedEvent) {
-        val prefs = DefaultPreferences.get(requireContext().applicationContext)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext().applicationContext)
         setupWeatherShotLogo(prefs)
         setupCustomLogo()
         setupSubscriberListB()
@@ -417,9 +411,9 @@ import utils.JsonUtils
     @Subscribe
      fun onEvent(event: PreferenceActionEvent) {
         when (event.code) {
-            445 -> L(getString(2131952279))
+            445 -> findPreference<Preference>(getString(2131952279))
                 .let { it as? MySwitchPreference }
-                .let { it?.D(true) }
+                .let { it?.setChecked(true) }
 
             446 -> documentLauncher?.launch(Intent("android.intent.action.OPEN_DOCUMENT", MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
 
@@ -431,11 +425,11 @@ import utils.JsonUtils
         super.onStart()
         // Events are received only between onStart and onStop. Unregistering before super.onStop
         // stops any handler from running during teardown.
-        ViewFinder.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        ViewFinder.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 

@@ -1,6 +1,6 @@
 package mobi.cylerix.commonandroid.preference;
 
-import D2.D_2;
+import androidx.preference.PreferenceViewHolder;
 
 import app.settings.SettingsChangeListener;
 
@@ -12,16 +12,15 @@ import android.view.ViewGroup;
 
 import androidx.preference.ListPreference;
 
-import com.facebook.b;
 
-import res.LayoutStyleables;
+import mobi.cylerix.commonandroid.R;
 
 /**
  * List preference that can be locked: while allowChange is false, its row's child views are
  * disabled and clicks go to fallbackListener.
  */
 public class MyListPreference extends ListPreference {
-    public b cache;
+    public Object cache;
     /**
      * Defaults to false, so a new preference starts locked.
      */
@@ -39,8 +38,8 @@ public class MyListPreference extends ListPreference {
     }
 
     public final void initAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
-        this.cache = new b(12);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, LayoutStyleables.preference, i, i2);
+        this.cache = new Object();
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, i, i2);
         this.cache.getClass();
         typedArrayObtainStyledAttributes.getBoolean(3, true);
         typedArrayObtainStyledAttributes.getBoolean(1, true);
@@ -51,9 +50,9 @@ public class MyListPreference extends ListPreference {
 
     // A locked preference notifies the fallback listener instead of handling the click.
     @Override
-    public final void n() {
+    protected final void onClick() {
         if (this.allowChange) {
-            super.n();
+            super.onClick();
             return;
         }
         SettingsChangeListener settingsChangeListener = this.fallbackListener;
@@ -61,6 +60,11 @@ public class MyListPreference extends ListPreference {
         if (settingsChangeListener != null) {
             settingsChangeListener.reloadSettings();
         }
+    }
+
+    public final void setAllowChange(boolean z) {
+        this.allowChange = z;
+        notifyChanged();
     }
 
     /**
@@ -79,8 +83,8 @@ public class MyListPreference extends ListPreference {
     }
 
     @Override
-    public final void m(D_2 d_2) {
-        super.m(d_2);
+    public final void onBindViewHolder(PreferenceViewHolder d_2) {
+        super.onBindViewHolder(d_2);
         // Runs after super.m, so these flags are the last ones this method writes.
         setChildrenEnabled(d_2.itemView, this.allowChange);
     }

@@ -1,6 +1,6 @@
 package mobi.cylerix.commonandroid.preference;
 
-import D2.D_2;
+import androidx.preference.PreferenceViewHolder;
 
 import app.settings.SettingsChangeListener;
 
@@ -12,16 +12,15 @@ import android.view.ViewGroup;
 
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.facebook.b;
 
-import res.LayoutStyleables;
+import mobi.cylerix.commonandroid.R;
 
 /**
  * Switch preference that can be locked: while allowToggle is false, its row's child views are
  * disabled and toggles go to fallbackListener.
  */
 public class MySwitchPreference extends SwitchPreferenceCompat {
-    public b cache;
+    public Object cache;
     /**
      * Defaults to false, so a new switch starts locked.
      */
@@ -34,8 +33,8 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
     }
 
     public final void initAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
-        this.cache = new b(12);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, LayoutStyleables.preference, i, i2);
+        this.cache = new Object();
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, i, i2);
         this.cache.getClass();
         typedArrayObtainStyledAttributes.getBoolean(3, true);
         typedArrayObtainStyledAttributes.getBoolean(1, true);
@@ -46,9 +45,9 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
 
     // A locked switch notifies the fallback listener instead of toggling.
     @Override
-    public final void n() {
+    protected final void onClick() {
         if (this.allowToggle) {
-            super.n();
+            super.onClick();
             return;
         }
         SettingsChangeListener settingsChangeListener = this.fallbackListener;
@@ -63,7 +62,7 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
      */
     public final void setAllowToggle(boolean z) {
         this.allowToggle = z;
-        i();
+        notifyChanged();
     }
 
     /**
@@ -81,8 +80,8 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
     }
 
     @Override
-    public final void m(D_2 d_2) {
-        super.m(d_2);
+    public final void onBindViewHolder(PreferenceViewHolder d_2) {
+        super.onBindViewHolder(d_2);
         // Runs after super.m, so these flags are the last ones this method writes.
         setChildrenEnabled(d_2.itemView, this.allowToggle);
     }
