@@ -18,6 +18,8 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir" "$T/aar-res/$name"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    # Kotlin finds top-level functions (the -ktx extensions) through the module files
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
     if [ -d "$dir/res" ]; then
       cp -r "$dir/res" "$T/aar-res/$name"
