@@ -1,7 +1,5 @@
 package analytics;
 
-import analytics.firebase.DelegateHolder;
-
 import analytics.api.BundleListener;
 
 import android.content.Context;
@@ -16,7 +14,7 @@ import java.util.Set;
 
 /**
  * Forwards a named event with a Bundle. Mode 0 sends it to AppsFlyer and mode 1 sends it to
- * Firebase through a DelegateHolder.
+ * Firebase Analytics.
  */
 public final class AppsFlyerAnalyticsAdapter implements BundleListener {
     public final int switching_field;
@@ -29,7 +27,7 @@ public final class AppsFlyerAnalyticsAdapter implements BundleListener {
 
     /**
      * Leaves target null, so the Firebase path does nothing until target is assigned a
-     * DelegateHolder.
+     * FirebaseAnalytics.
      */
     public AppsFlyerAnalyticsAdapter() {
         this.switching_field = 1;
@@ -72,10 +70,10 @@ public final class AppsFlyerAnalyticsAdapter implements BundleListener {
                 System.out.println("AppsFlyerAnalyticsAdapter.logEvent");
                 return;
             default:
-                DelegateHolder delegateHolder = (DelegateHolder) this.target;
+                FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) this.target;
                 // A null target makes this call a no-op.
-                if (delegateHolder != null) {
-                    ((FirebaseAnalytics) delegateHolder.delegate).a.zza(str, bundle);
+                if (firebaseAnalytics != null) {
+                    firebaseAnalytics.logEvent(str, bundle);
                 }
         }
     }

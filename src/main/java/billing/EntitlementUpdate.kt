@@ -3,7 +3,6 @@ package billing
 import com.android.billingclient.api.Purchase
 import remoteconfig.BillingConfig
 import app.premium.BillingManager
-import tb.C_2
 
 class EntitlementUpdate(
     private val owner: PlayBillingManager,
@@ -13,7 +12,7 @@ class EntitlementUpdate(
         // Without a listener, neither the expiry nor the entitlements change.
         val listener = owner.listener ?: return
         val result = purchases
-        (listener.target as BillingManager).run {
+        listener.run {
             val yearMillis = 12 * 2592000000L
             val ents = ArrayList<String>()
             var expInMillis = -1L
@@ -49,10 +48,10 @@ class EntitlementUpdate(
             }
             // The stored expiry only grows. Null counts as 0, so a result of -1 never overwrites
             // it.
-            if (expInMillis > ((expirationTime.d() as Long?) ?: 0L)) {
-                expirationTime.k(expInMillis)
+            if (expInMillis > (expirationTime.value ?: 0L)) {
+                expirationTime.postValue(expInMillis)
             }
-            entitlements.k(C_2.R(ents))
+            entitlements.postValue(ents.toList())
             if (!initialized) {
                 initialized = true
             }

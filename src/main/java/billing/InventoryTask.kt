@@ -1,6 +1,6 @@
 package billing
 
-import Q3.a_2
+import com.android.billingclient.api.QueryPurchasesParams
 import android.util.Log
 import handlers.PurchasesResponseHandler
 import listeners.ConnectionListener
@@ -22,13 +22,13 @@ class InventoryTask(
                 val query = InventoryTask(manager, 1) // inapp
                 // Queries at once when connected, otherwise hands the query to a
                 // ConnectionListener.
-                manager.run { if (connected) query.run() else client.j(ConnectionListener(12, this, query)) }
+                manager.run { if (connected) query.run() else client.startConnection(ConnectionListener(12, this, query)) }
             }
 
             // in-app purchases query
             else -> {
-                val params = a_2(1).apply { b = "inapp" }.c()
-                manager.client.i(params, PurchasesResponseHandler(manager, 26))
+                val params = QueryPurchasesParams.newBuilder().setProductType("inapp").build()
+                manager.client.queryPurchasesAsync(params, PurchasesResponseHandler(manager, 26))
             }
         }
     }

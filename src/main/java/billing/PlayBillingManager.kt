@@ -1,15 +1,18 @@
 package billing
 
-import A3.f0_2
-import H9.e_2
-import Q3.A_2
-import Q3.d_2
-import Q3.g_2
-import Q3.o_2
 import android.content.Context
 import android.util.Log
-import app.retrofit.MultiCallbackAdapter
+import android.app.Activity
+import app.premium.BillingManager
+import billing.ActionItem
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import handlers.PurchasesResponseHandler
 import remoteconfig.BillingConfig
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -21,9 +24,9 @@ import utils.AppContextUtils
 /**
  * @purpose Implements in-app billing.
  */
-class PlayBillingManager(context: Context, var listener: MultiCallbackAdapter?) : A_2 {
+class PlayBillingManager(context: Context, var listener: BillingManager?) : PurchasesUpdatedListener {
     var connected = false
-    val client: g_2
+    val client: BillingClient
 
     // Cache of purchases.
     val pendingPurchases = ArrayList<Purchase>()
@@ -32,24 +35,21 @@ class PlayBillingManager(context: Context, var listener: MultiCallbackAdapter?) 
 
     init {
         Log.d(TAG, "Creating Billing client.")
-        client = d_2(context).apply {
-            a = f0_2(false, 8)
-            b = this@PlayBillingManager
-        }.a()
+        client = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build()
         Log.d(TAG, "Starting setup.")
         // Starts the connection with an InventoryTask in mode 0, which queries in-app inventory
         // when it runs.
-        client.j(ConnectionListener(12, this, InventoryTask(this, 0)))
+        client.startConnection(ConnectionListener(12, this, InventoryTask(this, 0)))
     }
 
     /**
      * Callback when a purchase is finished.
      */
-    override fun onPurchasesUpdated(billingResult: o_2, inventory: List<Purchase>?) {
-        Log.d(TAG, "onPurchasesUpdated() called with: responseCode = [" + billingResult.a + "], inventory = [" + inventory + "]")
+    override fun onPurchasesUpdated(billingResult: BillingResult, inventory: List<Purchase>?) {
+        Log.d(TAG, "onPurchasesUpdated() called with: responseCode = [" + billingResult.responseCode + "], inventory = [" + inventory + "]")
         // Nonzero response codes change nothing, so pending purchases and entitlements stay as
         // they were.
-        if (billingResult.a == 0) {
+        if (billingResult.responseCode == 0) {
             val verifiedPurchases = ArrayList<Purchase>()
             if (inventory != null) {
                 for (purchase in inventory) {
@@ -76,7 +76,7 @@ class PlayBillingManager(context: Context, var listener: MultiCallbackAdapter?) 
 
                     // Acknowledge purchase
                     if (!purchase.isAcknowledged) {
-                        val params = e_2().apply { b = purchase.purchaseToken }
+                        val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
                         GlobalScope.launch(Dispatchers.IO) {
                             AcknowledgeParams(this@PlayBillingManager, params).run()
                         }
@@ -89,7 +89,7 @@ class PlayBillingManager(context: Context, var listener: MultiCallbackAdapter?) 
             }
             updateEntitlements(pendingPurchases)
         } else {
-            Log.w(TAG, "onPurchasesUpdated() got unknown responseCode: " + billingResult.a)
+            Log.w(TAG, "onPurchasesUpdated() got unknown responseCode: " + billingResult.responseCode)
         }
     }
 
@@ -97,6 +97,42 @@ class PlayBillingManager(context: Context, var listener: MultiCallbackAdapter?) 
         GlobalScope.launch(Dispatchers.Main) {
             EntitlementUpdate(this@PlayBillingManager, inventory).run()
         }
+    }
+
+    /**
+     * Asks the store for the details of the given products; the callback gets them as ActionItems,
+     * and nothing when the client is not ready.
+     */
+    fun querySkuDetailsAsync(type: String, skus: List<String>, callback: (BillingResult, List<ActionItem>) -> Unit) {
+        if (skus.isEmpty() || !client.isReady()) return
+        val products = skus.map { QueryProductDetailsParams.Product.newBuilder().setProductType(type).setProductId(it).build() }
+        client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build()) { result, details ->
+            callback(result, details.map { ActionItem(it) })
+        }
+    }
+
+    /**
+     * Looks up the product, then launches its purchase flow (PurchaseCallback mode 0).
+     */
+    fun buy(activity: Activity, sku: String, type: String) {
+        val products = listOf(QueryProductDetailsParams.Product.newBuilder().setProductType(type).setProductId(sku).build())
+        val query = Runnable {
+            client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build()) { result, details ->
+                PurchaseCallback(0, this, activity).invoke(result, details)
+            }
+        }
+        if (connected) query.run() else client.startConnection(ConnectionListener(12, this, query))
+    }
+
+    fun queryPurchases() {
+        val params = QueryPurchasesParams.newBuilder().setProductType("subs").build()
+        client.queryPurchasesAsync(params, PurchasesResponseHandler(this, 26))
+    }
+
+    fun destroy() {
+        Log.d(TAG, "Destroying the manager.")
+        client.endConnection()
+        listener = null
     }
 
     companion object {

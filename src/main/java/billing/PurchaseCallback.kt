@@ -1,17 +1,15 @@
 package billing
 
-import Q3.o_2
-import Q3.w_2
+import android.app.Activity
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import android.util.Log
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.models.StoreTransaction
 import remoteconfig.BillingConfig
-import app.settings.AppHost
 import listeners.ConnectionListener
 import app.premium.BillingManager
 import tasks.BillingFlowTask
-import tb.C_2
-import tb.r_2
 
 // -- PURCHASE HANDLING --
 
@@ -25,16 +23,16 @@ class PurchaseCallback(
         when (mode) {
             // product details query result
             0 -> {
-                val result = first as o_2
-                val details = second as List<w_2>
+                val result = first as BillingResult
+                val details = second as List<ProductDetails>
                 // Any nonzero result code ends here without starting a purchase flow.
-                if (result.a != 0) return
-                // Stops silently when C_2.y yields no detail.
-                val detail: w_2 = C_2.y(details) ?: return
-                val host = callback as AppHost
+                if (result.responseCode != 0) return
+                // Stops silently when no detail came back.
+                val detail: ProductDetails = details.firstOrNull() ?: return
+                val host = callback as Activity
                 val self = owner as PlayBillingManager
                 val launchTask = BillingFlowTask(detail, self, host, 13)
-                self.run { if (connected) launchTask.run() else client.j(ConnectionListener(12, self, launchTask)) }
+                self.run { if (connected) launchTask.run() else client.startConnection(ConnectionListener(12, self, launchTask)) }
             }
 
             // RevenueCat purchase result
@@ -53,7 +51,7 @@ class PurchaseCallback(
                 val purchaseToken = transaction.purchaseToken
                 val manager = callback as BillingManager
                 manager.onPurchase(purchaseToken, productIds)
-                val transactions: List<StoreTransaction> = r_2.b(transaction)
+                val transactions: List<StoreTransaction> = listOf(transaction)
                 // Twelve 30-day months: 12 × 2,592,000,000 ms = 31,104,000,000 ms, which is 360
                 // days rather than a calendar year.
                 val yearMillis = 12 * 2592000000L
@@ -88,11 +86,11 @@ class PurchaseCallback(
                     }
                 }
                 val expirationTime = manager.expirationTime
-                val current = expirationTime.d() as Long?
+                val current = expirationTime.value
                 if (expInMillis > (current ?: 0L)) {
-                    expirationTime.k(expInMillis)
+                    expirationTime.postValue(expInMillis)
                 }
-                manager.entitlements.k(C_2.R(ents))
+                manager.entitlements.postValue(ents.toList())
                 if (!manager.initialized) {
                     manager.initialized = true
                 }

@@ -17,6 +17,6 @@ class PurchaseSync(
         val purchase = result[0]
         val entitlementIds = purchase.products
         val purchaseToken = purchase.purchaseToken
-        (listener.target as BillingManager).onPurchase(purchaseToken, entitlementIds)
+        listener.onPurchase(purchaseToken, entitlementIds)
     }
 }

@@ -2,15 +2,15 @@ package analytics.api
 
 import java.util.LinkedHashMap
 
-class AnalyticsRegistry : Marker {
+class AnalyticsRegistry : Marker, AnalyticsCenter {
 
-    val providers = LinkedHashMap<String, JsonUtil>()
+    val providers = LinkedHashMap<String, BundleListener>()
 
     /**
      * Only firebase, appsflyer and singular are accepted; a known name that was never registered
      * yields null, any other name throws.
      */
-    operator fun get(name: String): JsonUtil? {
+    operator fun get(name: String): BundleListener? {
         return when (name) {
             "firebase" -> providers[name]
             "appsflyer" -> providers[name]
@@ -21,5 +21,5 @@ class AnalyticsRegistry : Marker {
         }
     }
 
-
+    override fun getAnalytics(name: String): BundleListener? = get(name)
 }

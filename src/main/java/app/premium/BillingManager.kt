@@ -1,12 +1,9 @@
 package app.premium
 
-import Pb.V_2
 import analytics.api.AnalyticsCenter
 import analytics.api.AnalyticsRegistry
-import app.retrofit.MultiCallbackAdapter
-import app.settings.AppHost
+import billing.ActionItem
 import billing.PlayBillingManager
-import products.ActionItem
 import remoteconfig.BillingConfig
 import remoteconfig.BillingProvider
 import com.android.billingclient.api.Purchase
@@ -17,12 +14,15 @@ import com.revenuecat.purchases.PurchasesConfiguration
 import com.revenuecat.purchases.getCustomerInfoWith
 import com.revenuecat.purchases.getOfferingsWith
 import com.revenuecat.purchases.purchaseWith
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.preference.PreferenceManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -44,7 +44,10 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
 
     val activeProducts: MutableLiveData<List<ActionItem>> = MutableLiveData()
     val pendingProducts: MutableLiveData<List<Purchase>> = MutableLiveData()
+    @get:JvmName("getActiveSubscriptionsData")
     val activeSubscriptions: MutableLiveData<List<String>> = MutableLiveData()
+    val entitlements get() = activeSubscriptions
+    var initialized = false
     val expirationTime: MutableLiveData<Long> = MutableLiveData()
 
     /**
@@ -56,12 +59,12 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
     init {
         when (BillingConfig.provider) {
             BillingProvider.PLAY_STORE -> {
-                playStore = PlayBillingManager(context, MultiCallbackAdapter(this, 15))
+                playStore = PlayBillingManager(context, this)
             }
             BillingProvider.REVENUE_CAT -> {
                 // Setup is skipped if the coroutine's job was cancelled before it ran. In that
                 // case Purchases is never configured.
-                GlobalScope.launch(V_2.b) {
+                GlobalScope.launch(Dispatchers.IO) {
                     if (isActive) {
                         val configuration =
                             PurchasesConfiguration.Builder(
@@ -123,7 +126,7 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
                 // Queries the subscription product type ("subs"), matching the type passed to
                 // buy().
                 playStore.querySkuDetailsAsync("subs", list) { _, products ->
-                    activeProducts.k(products)
+                    activeProducts.postValue(products)
                 }
             }
             BillingProvider.REVENUE_CAT -> {
@@ -150,25 +153,53 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
                         }
                     }
 
-                    activeProducts.k(products)
+                    activeProducts.postValue(products)
                 })
             }
         }
     }
 
-    val activeSubscriptions2: List<String>
-        get() {
+    fun getActiveSubscriptions(): List<String> {
             // Returns an empty list until the first customer info or purchase query posts a value.
             return activeSubscriptions.value ?: emptyList()
         }
 
     val isBillingSupported: Boolean
+        @JvmName("isBillingSupportedValue")
         get() {
             // Always true, for either provider.
             return true
         }
 
-    fun launchBillingFlow2(activity: AppHost, sku: String) {
+    fun isBillingSupported() = isBillingSupported
+
+    /**
+     * A whitelisted user (pref is_on_whitelist) is premium, with an expiry that never passes;
+     * anyone else needs an active subscription to one of the configured products that has not
+     * expired yet.
+     */
+    fun hasSubscription(): Boolean {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_on_whitelist", false)) {
+            expirationTime.postValue(Long.MAX_VALUE)
+            return true
+        }
+        val skus = listOf(
+            BillingConfig.SKU_MONTHLY_1, BillingConfig.SKU_MONTHLY_2, BillingConfig.SKU_MONTHLY_3,
+            BillingConfig.SKU_YEARLY_1, BillingConfig.SKU_YEARLY_2, BillingConfig.SKU_YEARLY_3,
+            BillingConfig.SKU_YEARLY_4, BillingConfig.SKU_YEARLY_5
+        ).filter { it.isNotBlank() }
+        return getActiveSubscriptions().any { it in skus } &&
+            (expirationTime.value ?: 0L) > System.currentTimeMillis()
+    }
+
+    fun isPremium() = hasSubscription()
+
+    fun signUnSignGplayLicenseContainer() = hasSubscription()
+
+    /** A purchase the store reports: its token stands for the order id in the analytics. */
+    fun onPurchase(purchaseToken: String, skus: List<String>) = processPurchaseAnalytics2(purchaseToken, skus)
+
+    fun launchPurchase(activity: Activity, sku: String) {
         Log.i("Billing", "launchBillingFlow() REVENUE_CAT sku: ${sku}")
         when (BillingConfig.provider) {
             BillingProvider.PLAY_STORE -> {
@@ -198,8 +229,8 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
         // With no expiration date, the current time is used instead.
         val latestExpirationTime = customerInfo.latestExpirationDate?.time ?: System.currentTimeMillis()
 
-        expirationTime.k(latestExpirationTime)
-        activeSubscriptions.k(nullableActiveSubscriptions)
+        expirationTime.postValue(latestExpirationTime)
+        activeSubscriptions.postValue(nullableActiveSubscriptions)
     }
 
     /**
@@ -313,7 +344,7 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
     override fun onDestroy(owner: LifecycleOwner) {
         Log.i("Billing", "onDestroy()")
         Log.i("Billing", "unregisterLifecycle() ${owner.lifecycle}")
-        owner.lifecycle.b(this)
+        owner.lifecycle.removeObserver(this)
 
         // Releases the provider client. Any refresh, fetch or purchase through this instance
         // afterwards would reach a destroyed PlayBillingManager or a closed Purchases instance.
