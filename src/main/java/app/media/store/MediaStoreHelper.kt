@@ -161,8 +161,8 @@ object MediaStoreHelper {
         val item = MediaItem(uri, if (isFileUri(uri)) uri.path else null, mimeType, 0, 0, -1.0, -1.0, -1L, -1L)
         if (!mimeType.startsWith("image")) return item
         try {
-            openFileDescriptor(uri)?.use { pfd ->
-                val exif = ExifInterface(pfd.fileDescriptor)
+            resolver.openInputStream(uri)?.use { input ->
+                val exif = ExifInterface(input)
                 exif.latLong?.let {
                     item.latitude = it[0]
                     item.longitude = it[1]
