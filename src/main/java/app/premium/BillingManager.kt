@@ -217,7 +217,7 @@ class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistr
                     }, { storeTransaction, customerInfo ->
                         updateFromCustomerInfo(customerInfo)
                         // A transaction without an order id is reported with an empty string.
-                        processPurchaseAnalytics2(storeTransaction.orderId ?: "", listOf(item.product.id))
+                        processPurchaseAnalytics2(storeTransaction?.orderId ?: "", listOf(item.product.id))
                     })
                 }
             }
