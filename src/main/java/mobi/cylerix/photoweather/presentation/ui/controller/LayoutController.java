@@ -41,6 +41,14 @@ public class LayoutController {
 		callbacks = SessionEventHandler;
 	}
 
+	// Subclasses read the dependencies under these names too.
+	public AppSettings getSettings() { return environment; }
+	public Session getSession() { return listener; }
+	public Session getSessionStore() { return listener; }
+	public WeatherIconRepository getIconResolver() { return navigator; }
+	public WeatherIconRepository getWeatherIconRepository() { return navigator; }
+	public LocationTracker getLocationManager() { return callbacks; }
+
 	public View getView() {
 		return view;
 	}
