@@ -7,6 +7,6 @@ import javax.inject.Provider
 /** The fragments' view of the application container (see app.di.AppComponent). */
 open class FragmentScopeComponent(
     application: Application,
-    factory: (AppComponent, Int) -> Provider<Any?>,
-    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+    factory: (AppComponent, Int) -> Provider<*>,
+    viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) : SingletonComponent(application, factory, viewModelFactory)

@@ -8,6 +8,6 @@ import javax.inject.Provider
 /** The application container (see app.di.AppComponent) under the name the custom views use. */
 open class SingletonComponent(
     application: Application,
-    factory: (AppComponent, Int) -> Provider<Any?>,
-    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+    factory: (AppComponent, Int) -> Provider<*>,
+    viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) : ApplicationComponent(application, factory, viewModelFactory)

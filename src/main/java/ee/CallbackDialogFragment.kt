@@ -1,6 +1,6 @@
 package ee
 
-import Ha.unwrapContext
+import app.dispatch2.ComponentManager
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -19,7 +19,7 @@ open class CallbackDialogFragment : DialogFragment() {
 
     override fun onAttach(context: Context) {
         // super gets the unwrapped context, but the cast below checks the original one.
-        super.onAttach(context.unwrapContext())
+        super.onAttach(ComponentManager.unwrap(context) ?: context)
         try {
             callback = context as ActivityResultListener
         } catch (e: ClassCastException) {

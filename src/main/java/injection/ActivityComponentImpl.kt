@@ -7,6 +7,6 @@ import javax.inject.Provider
 /** The activities' view of the application container (see app.di.AppComponent). */
 open class ActivityComponentImpl(
     application: Application,
-    factory: (AppComponent, Int) -> Provider<Any?>,
-    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+    factory: (AppComponent, Int) -> Provider<*>,
+    viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) : app.di.ActivityComponent(application, factory, viewModelFactory)

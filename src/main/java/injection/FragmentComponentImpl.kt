@@ -9,6 +9,7 @@ import app.di.AppComponent
 import app.di.ComponentHolder
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -25,15 +26,19 @@ import javax.inject.Provider
  */
 class FragmentComponentImpl(
     application: Application,
-    factory: (AppComponent, Int) -> Provider<Any?>,
-    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+    factory: (AppComponent, Int) -> Provider<*>,
+    viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) : ActivityComponentImpl(application, factory, viewModelFactory), ComponentHolder, MainFragmentInjector,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.components.ActivityComponent,
     DefaultViewModelFactories.FragmentEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
-    ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+    ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     override val component: AppComponent get() = this
+
+    /** No @DisableFragmentGetContextFix flag is bound. */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = this
     override fun fragment(fragment: Fragment): FragmentComponentBuilder = this

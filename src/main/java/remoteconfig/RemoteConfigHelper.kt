@@ -12,7 +12,7 @@ class RemoteConfigHelper(appName: String?) : RemoteConfig {
   /**
    * A null appName falls back to the default FirebaseApp instance.
    */
-  private val remoteConfig = appName?.let {
+  val remoteConfig = appName?.let {
     FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance(it))
   } ?: FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance())
   private val fetchedValues = ArrayList<String>()
@@ -33,6 +33,16 @@ class RemoteConfigHelper(appName: String?) : RemoteConfig {
 
   override fun isAvailable(key: String): Boolean {
     return true
+  }
+
+  override fun getBoolean(key: String) = remoteConfig.getBoolean(key)
+
+  override fun getLong(key: String) = remoteConfig.getLong(key)
+
+  override fun getValue(key: String) = remoteConfig.getString(key)
+
+  override fun fetchAndActivate() {
+    remoteConfig.fetchAndActivate()
   }
 
   companion object

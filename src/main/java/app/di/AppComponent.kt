@@ -13,8 +13,8 @@ import javax.inject.Provider
  */
 open class AppComponent(
     @JvmField val application: Application,
-    private val factory: (AppComponent, Int) -> Provider<Any?>,
-    private val viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+    private val factory: (AppComponent, Int) -> Provider<*>,
+    private val viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) {
     @JvmField val applicationContextModule = ApplicationContextModule(application)
 

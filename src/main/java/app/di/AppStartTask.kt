@@ -1,30 +1,31 @@
 package app.di
 
-import callbacks.CallbackHandler
 import helpers.ViewModelFactoryHelper
 
 import apptentive.com.android.feedback.Apptentive
 import apptentive.com.android.feedback.ApptentiveConfiguration
 
-import com.facebook.appevents.k_2
-import com.facebook.f_2
-import com.facebook.x_2
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.CoroutineScope
 
 import mobi.cylerix.photoweather.application.MyApplication
 
-class AppStartTask(val application: MyApplication, val applicationCopy: MyApplication) {
+class AppStartTask(val application: MyApplication, val applicationCopy: MyApplication) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     fun run() {
         Apptentive.register(application,
                 ApptentiveConfiguration(
                         ViewModelFactoryHelper.resolve(""),
                         ViewModelFactoryHelper.resolve("")))
-        val tokenTask = FirebaseMessaging.c().e()
+        val tokenTask = FirebaseMessaging.getInstance().token
         tokenTask.addOnCompleteListener(TaskCompleteListener(applicationCopy, 0))
-        x_2.f = ViewModelFactoryHelper.resolve("")
-        x_2.k(applicationCopy, CallbackHandler(9))
-        k_2.c
-        f_2.h(application, null)
+        FacebookSdk.setApplicationId(ViewModelFactoryHelper.resolve(""))
+        FacebookSdk.sdkInitialize(applicationCopy, null)
+        AppEventsLogger.Companion
+        AppEventsLogger.activateApp(application, null)
     }
 }

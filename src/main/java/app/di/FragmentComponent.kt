@@ -7,6 +7,6 @@ import javax.inject.Provider
 /** The fragments' view of the application container (see AppComponent). */
 open class FragmentComponent(
     application: Application,
-    factory: (AppComponent, Int) -> Provider<Any?>,
-    viewModelFactory: (AppComponent, Int) -> Provider<Any?>
+    factory: (AppComponent, Int) -> Provider<*>,
+    viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) : FragmentScopeComponent(application, factory, viewModelFactory)

@@ -4,8 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 class FunctionObserver(val listenerType: Int, val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = when (listenerType) {
+    override fun getFunctionDelegate(): Function<*> = when (listenerType) {
             0 -> function
             1 -> function
             2 -> function

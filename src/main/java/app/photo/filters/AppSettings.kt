@@ -1,10 +1,12 @@
 package app.photo.filters
 
+import camera.AppCompatMode
 import settings.AppTheme
 
 /** The user's settings, as SettingsStore keeps them in the default preferences. */
 interface AppSettings {
-    fun getSortMode(): AppTheme
+    /** The camera engine. */
+    fun getSortMode(): AppCompatMode
     fun getFileNamePrefix(): String
     fun getJpegQuality(): Int
     fun getWidthOption(): Int
@@ -14,4 +16,5 @@ interface AppSettings {
     val isLocationEnabled: Boolean
     val isAutoSaveEnabled: Boolean
     val isHintShown: Boolean
+    val appTheme: AppTheme
 }

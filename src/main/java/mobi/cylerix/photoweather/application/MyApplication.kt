@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.maps.MapsInitializer
 import dagger.hilt.android.HiltAndroidApp
 import app.eventbus.index.SubscriberIndex
-import frequency.FrequencyCap
+import app.frequency.FrequencyCap
 import app.frequency.FrequencyCapStore
 import helpers.ViewModelFactoryHelper
 import javax.inject.Inject
@@ -26,11 +26,21 @@ import remoteconfig.RemoteConfigModule
 import app.photo.filters.AppSettings
 import settings.AppTheme
 import app.di.AppStartTask
+import app.di.ApplicationComponent
+import app.di.DependencyFactory
+import app.di.ViewModelFactory
+import dagger.hilt.internal.GeneratedComponentManager
+import injection.FragmentComponentImpl
 import storage.AppStorage
 import work.ConfigurationProvider
 
 @HiltAndroidApp
-class MyApplication : Application(), ConfigurationProvider {
+class MyApplication : Application(), ConfigurationProvider, GeneratedComponentManager<Any> {
+    /** The container of the app's dependencies (written by hand in place of Hilt's). */
+    val component = FragmentComponentImpl(this, { c, i -> DependencyFactory(c, i) }, { c, i -> ViewModelFactory(c as ApplicationComponent, c as FragmentComponentImpl, i) })
+
+    override fun generatedComponent(): Any = component
+
     lateinit var mainActivityHelper: MainActivityHelper
     @Inject lateinit var appStorage: AppStorage
     @Inject lateinit var settings: AppSettings
@@ -40,6 +50,11 @@ class MyApplication : Application(), ConfigurationProvider {
     @Inject @RemoteConfigModule.Social lateinit var socialRemoteConfig: RemoteConfig
 
     override fun onCreate() {
+        appStorage = AppStorage()
+        settings = component.settingsProvider.get() as AppSettings
+        frequencyCapsManager = component.frequencyCapsManagerProvider.get() as FrequencyCapStore
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        socialRemoteConfig = component.socialRemoteConfigProvider.get() as RemoteConfig
         super.onCreate()
 
         MediaStoreHelper.create(applicationContext, appLegacyFolder = "Weathershot")
@@ -67,7 +82,7 @@ class MyApplication : Application(), ConfigurationProvider {
 
         remoteConfig.getValue("premium_dialog_frequency_cap_no_more_than_one_per_x_second")
         frequencyCapsManager.addCap(
-            capType = 2131363155,
+            key = 2131363155,
             frequencyCap = FrequencyCap()
         )
 
