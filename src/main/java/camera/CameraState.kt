@@ -26,6 +26,9 @@ class CameraState(application: Application) {
     val stickers = MutableLiveData<ArrayList<*>?>()
     var overlayMode = OverlayMode.NONE
     val overrides = OverlayOverrides()
+    /** The place label and subtitle last shown, restored from the preferences by DataViewModel. */
+    val preferenceValue = MutableLiveData<String?>()
+    val secondaryPreferenceValue = MutableLiveData<String?>()
 
     /** Back to a fresh photo session: the edits of the last one are dropped. */
     fun reset() {

@@ -2,7 +2,7 @@ package ee
 
 import Be.PlaceResult
 import Kd.ClickHandler
-import Od.AddressComponent
+import geocoding.AddressComponent
 import Wc.ActionDialogClickListener
 import Xd.AddressAdapter
 import Xd.LocationItem

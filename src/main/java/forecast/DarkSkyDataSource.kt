@@ -1,15 +1,14 @@
 package forecast
 
 import android.util.Log
-import api.DarkSkyApi
-import app.shared.MultiCallback
+import app.weather.api.KeyedForecastApi
 import app.viewmodel.data.DataLambda
 import app.places.ServiceLocatorThunk
 import helpers.ViewModelFactoryHelper
-import kotlinx.coroutines.suspendCancellableCoroutine
 import location.GeoCoordinates
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
-import parsing.DarkSkyWeatherParser
+import retrofit2.awaitResponse
+import weather.parse.DarkSkyParser
 import app.weather.FetchDailyWeatherCoroutine
 import app.weather.FetchWeatherByDateCoroutine
 import app.weather.ObjectFactory
@@ -21,15 +20,17 @@ class DarkSkyDataSource : WeatherService {
     companion object
 
     var cachedLocationId: String? = null
-    val config = lazy(ObjectFactory(2))
-    val api: Lazy<DarkSkyApi> = lazy(ServiceLocatorThunk(this, 2))
-    val parser: Lazy<DarkSkyWeatherParser> = lazy(ObjectFactory(3))
+    val configLazy = lazy(ObjectFactory(2))
+    @Suppress("UNCHECKED_CAST")
+    val api: Lazy<KeyedForecastApi> = lazy(ServiceLocatorThunk(this, 2)) as Lazy<KeyedForecastApi>
+    @Suppress("UNCHECKED_CAST")
+    val parser: Lazy<DarkSkyParser> = lazy(ObjectFactory(3)) as Lazy<DarkSkyParser>
 
     override suspend fun fetchHourly(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchWeatherByDateCoroutine, errorCallback: DataLambda) {}
 
     override suspend fun fetchDaily(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchDailyWeatherCoroutine, errorCallback: DataLambda) {}
 
-    override fun parseWeather(itemId: String?, geoPosition: GeoCoordinates?): WeatherData? =
+    override fun parseWeather(itemId: String?, geoPosition: GeoCoordinates): WeatherData? =
         (cachedLocationId ?: itemId)?.let { parser.value.parseCurrent(it, null, geoPosition) }
 
     override fun getProviderName(): String? = cachedLocationId
@@ -37,9 +38,10 @@ class DarkSkyDataSource : WeatherService {
     override suspend fun fetchAirQuality(itemId: String, latitude: Double, longitude: Double, location: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
         val request = api.value.getForecast(ViewModelFactoryHelper.nonNull(""), latitude, longitude, "hourly,flags,minutely", location, "ca")
         Log.d("DarkSkyDataSource", "request=${request.request()}")
-        val result = suspendCancellableCoroutine<String> { cont ->
-            request.enqueue(MultiCallback(cont, false, errorCallback, 8))
-        }
+        // The response code goes to errorCallback; an unsuccessful answer throws.
+        val response = request.awaitResponse()
+        errorCallback.invoke(response.code())
+        val result = response.body() ?: throw Exception("responseCode=" + response.code() + ", " + response.errorBody()?.string())
         cachedLocationId = result
         callback.invoke(itemId, parser.value.parseCurrent(result, null, null))
     }

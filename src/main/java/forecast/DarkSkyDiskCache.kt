@@ -1,7 +1,6 @@
 package forecast
 
 import android.content.Context
-import com.facebook.applinks.b
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -13,19 +12,24 @@ class DarkSkyDiskCache constructor(val appContext: Context) {
     companion object
 
     @Throws(FileNotFoundException::class)
-    fun readCache(): Any {
-        val bytes = b.w(appContext.openFileInput("dark_sky_disk_cache"))
+    fun readCache(): Map<String, WeatherData> {
+        val bytes = appContext.openFileInput("dark_sky_disk_cache").use { it.readBytes() }
         return Json.decodeFromString(MapSerializer(String.serializer(), WeatherData.serializer()), String(bytes, Charsets.UTF_8))
     }
 
     @Throws(FileNotFoundException::class)
-    fun writeCache(weatherData: LinkedHashMap<String, WeatherData>) {
+    fun writeCache(weatherData: Map<String, WeatherData>) {
         val encoded = Json.encodeToString(MapSerializer(String.serializer(), WeatherData.serializer()), weatherData)
         val stream = appContext.openFileOutput("dark_sky_disk_cache", 0)
         if (stream != null) {
             stream.use {
-                b.D(it, encoded.toByteArray(Charsets.UTF_8))
+                it.write(encoded.toByteArray(Charsets.UTF_8))
             }
         }
+    }
+
+    /** Keeps the provider's last raw answer (read back by WeatherRepository.restoreFromDisk). */
+    fun writeDataFromServerToDisk(data: String) {
+        appContext.openFileOutput("server_data_disk_cache", 0).use { it.write(data.toByteArray(Charsets.UTF_8)) }
     }
 }

@@ -2,19 +2,18 @@ package forecast
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.weather.api.TokenForecastApi
+import app.weather.api.TokenWeatherApi
 import location.GeoCoordinates
-import kotlinx.coroutines.suspendCancellableCoroutine
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
-import app.retrofit.ApiCall
+import retrofit2.Call
+import retrofit2.awaitResponse
 import network.ApiException
 import network.ApiResponse
 import org.json.JSONObject
-import parsing.WeatherRepository
+import weather.parse.MetNoParser
 import app.places.LazyStorageFactory
 import app.places.ServiceLocatorThunk
 import preferences.DefaultPreferences
-import app.shared.TemperatureFormatter
 import helpers.ViewModelFactoryHelper
 import app.viewmodel.data.DataLambda
 import app.weather.FetchDailyWeatherCoroutine
@@ -29,17 +28,20 @@ import java.util.TimeZone
 
 class ForecastClient(context: Context) : WeatherService {
 
-    private val context: Context by lazy(LazyStorageFactory(context, 3))
+    val contextLazy = lazy(LazyStorageFactory(context, 3))
 
     private val prefs: SharedPreferences = DefaultPreferences.get(context)
 
-    private val apiClient: TokenForecastApi by lazy(ServiceLocatorThunk(this, 3))
+    @Suppress("UNCHECKED_CAST")
+    @get:JvmName("apiClientValue")
+    private val apiClient: TokenWeatherApi by (lazy(ServiceLocatorThunk(this, 3)) as Lazy<TokenWeatherApi>)
 
-    private val weatherRepository: WeatherRepository by lazy(ObjectFactory(4))
+    @Suppress("UNCHECKED_CAST")
+    private val weatherRepository: MetNoParser by (lazy(ObjectFactory(4)) as Lazy<MetNoParser>)
 
     private var resolvedLocationId: String? = null
 
-    companion object
+    companion object {}
 
     override suspend fun fetchHourly(
         userId: String,
@@ -137,12 +139,14 @@ class ForecastClient(context: Context) : WeatherService {
     // -------------------------------------------------------------------------
 
     private suspend fun awaitResponse(
-        call: ApiCall<String>,
+        call: Call<String>,
         onFailure: DataLambda?
     ): ApiResponse {
-        return suspendCancellableCoroutine { continuation ->
-            call.enqueue(TemperatureFormatter(onFailure, false, continuation, 7))
-        }
+        // The response code goes to onFailure; an unsuccessful answer throws ApiException.
+        val response = call.awaitResponse()
+        onFailure?.invoke(response.code())
+        if (!response.isSuccessful) throw ApiException(response.code())
+        return ApiResponse(response.body(), response.raw())
     }
 
     private suspend fun fetchForecastResponse(
@@ -175,7 +179,7 @@ class ForecastClient(context: Context) : WeatherService {
 
         val tokenJson = try {
             val response = awaitResponse(
-                getApiClient().requestToken(ViewModelFactoryHelper.resolve(""), ViewModelFactoryHelper.resolve(""), 24),
+                getApiClient().authorize(ViewModelFactoryHelper.resolve(""), ViewModelFactoryHelper.resolve(""), 24),
                 null
             )
             response.body as String
@@ -200,5 +204,5 @@ class ForecastClient(context: Context) : WeatherService {
         return accessToken ?: ""
     }
 
-    private fun getApiClient(): TokenForecastApi = apiClient
+    private fun getApiClient(): TokenWeatherApi = apiClient
 }

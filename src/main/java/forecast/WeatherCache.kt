@@ -10,6 +10,10 @@ class WeatherCache {
         return liveDataByKey.getOrPut(key) { MutableLiveData() }
     }
 
+    fun saveWeatherData(key: String, data: WeatherData) {
+        getLiveData(key).value = data
+    }
+
     fun getAvailableWeather(): MutableMap<String, WeatherData> {
         val result = mutableMapOf<String, WeatherData>()
         for ((key, liveData) in liveDataByKey) {

@@ -7,7 +7,7 @@ import app.core.ViewBinder
 import app.date.DateFieldAdjuster
 import app.dialogs.ShapeSchemaProvider
 import app.format.DegreeStyle
-import app.geo.AddressComponent
+import geocoding.AddressComponent
 import app.image.BadgeImageTransform
 import numbers.FloatRounder
 import app.photo.filters.SessionStore

@@ -15,7 +15,7 @@ import app.dispatch2.HiltContextWrapper;
 import dagger.hilt.internal.GeneratedComponentManager;
 import app.media.store.ContextUtils;
 import app.premium.GeocoderWrapper;
-import app.presenter.LocationPresenter;
+import places.LocationPresenter;
 import app.shared.PreconditionHelper;
 import helpers.ViewModelFactoryHelper;
 

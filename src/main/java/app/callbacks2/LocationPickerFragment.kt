@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.textfield.TextInputLayout
 import coroutines.CoroutineDispatchers
 import coroutines.CoroutineLauncher
-import data.LocationPresenter
+import places.LocationPresenter
 import java.util.regex.Pattern
 import app.premium.GeocoderWrapper
 import snackbar.SnackbarHelper

@@ -33,7 +33,7 @@ import app.location.NetworkMonitor
 import org.json.JSONException
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import presenter.LocationPresenter
+import places.LocationPresenter
 import remoteconfig.RemoteConfigHelper
 import app.photo.filters.FilterCatalog
 import repository.IconsRepository

@@ -11,7 +11,7 @@ import app.photo.filters.AppSettings
 import app.photo.filters.SettingsStore
 import app.premium.GeocoderWrapper
 import app.premium.SocialBadgeController
-import app.presenter.LocationPresenter
+import places.LocationPresenter
 import app.repository.DayInfoStore
 import app.retrofit.MultiCallbackAdapter
 import app.room.dao.DayInfoDao

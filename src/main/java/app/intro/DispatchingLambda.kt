@@ -70,7 +70,7 @@ import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.particle.P
 import mobi.cylerix.photoweather.presentation.ui.migration.ScopedStorageMigrationMainActivity
 import mobi.cylerix.photoweather.viewpager.api.MyViewPager
 import permissions.PermissionRequester
-import prefs.DefaultPreferences
+import preferences.DefaultPreferences
 import remote.UserStore
 import skins.SkinCatalogRepository
 

@@ -2,7 +2,7 @@ package app.settings2
 
 import Bc.TextTransformer
 import F9.JsonUtils
-import Od.AddressComponent
+import geocoding.AddressComponent
 import Uc.Session
 import Uc.SessionStore
 import Uc.WeatherIconRepository

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.events.DataRefreshedEvent
-import app.prefs.DefaultPreferences
+import preferences.DefaultPreferences
 import org.greenrobot.eventbus.EventBus
 
 /**

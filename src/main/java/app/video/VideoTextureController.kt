@@ -24,7 +24,7 @@ import Uc.SettingsStore
 import me.MediaRepository
 import entities.PictureDetailsEntity
 import entities.WeatherDataCurrentEntity
-import Od.AddressComponent
+import geocoding.AddressComponent
 import W2.AppUtils
 import transformation.ColorAdjustment
 import f3.ImageDimensions

@@ -1,10 +1,10 @@
 package app.weather;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import core.coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Collection;
 
@@ -14,20 +14,20 @@ import kotlin.jvm.functions.Function2;
 import mobi.cylerix.photowheater.data.weather.models.WeatherData;
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
 
-import result.ResultUtils;
+import kotlin.ResultKt;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the daily forecast under the key and copies the first day's values into the current data.
  */
-public final class ApplyDailyForecast extends SuspendLambda implements Function2 {
+public final class ApplyDailyForecast extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String key;
     public final WeatherData.Daily daily;
     public final WeatherRepository repository;
 
-    public ApplyDailyForecast(WeatherRepository repository, String key, WeatherData.Daily daily, Continuation2 completion
+    public ApplyDailyForecast(WeatherRepository repository, String key, WeatherData.Daily daily, Continuation completion
     ) {
         super(2, completion);
         this.repository = repository;
@@ -35,19 +35,19 @@ public final class ApplyDailyForecast extends SuspendLambda implements Function2
         this.daily = daily;
     }
 
-    public final Continuation2 create(Object value, Continuation2 field) {
+    public final Continuation create(Object value, Continuation field) {
         return new ApplyDailyForecast(this.repository, this.key, this.daily, field);
     }
 
     public final Object invoke(Object value, Object field) {
-        return ((ApplyDailyForecast)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+        return ((ApplyDailyForecast)(this.create(((CoroutineScope)value), ((Continuation)field))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {
         WeatherDataCurrent weatherData;
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(value);
+        ResultKt.throwOnFailure(value);
         // Reading the cached value first keeps its other fields; a missing entry starts from an
         // empty WeatherData.
         WeatherData data = (WeatherData)this.repository.getCacheStore()
@@ -65,21 +65,21 @@ public final class ApplyDailyForecast extends SuspendLambda implements Function2
             WeatherData.Daily.Day day = (WeatherData.Daily.Day)daily.days.get(0);
             // Only the first day feeds the current block; when currently is null those values are
             // dropped.
-            weatherData = data.currently;
+            weatherData = data.current;
             if(weatherData != null) {
-                weatherData.temperatureHigh = day.temperatureHigh;
+                weatherData.setTemperatureHigh(day.temperatureHigh);
             }
 
             if(weatherData != null) {
-                weatherData.temperatureLow = day.temperatureLow;
+                weatherData.setTemperatureLow(day.temperatureLow);
             }
 
             if(weatherData != null) {
-                weatherData.sunriseTime = day.sunriseTime;
+                weatherData.setSunriseTime(day.sunriseTime);
             }
 
             if(weatherData != null) {
-                weatherData.sunsetTime = day.sunsetTime;
+                weatherData.setSunsetTime(day.sunsetTime);
             }
         }
 

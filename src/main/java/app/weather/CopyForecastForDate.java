@@ -1,10 +1,10 @@
 package app.weather;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import core.coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -17,14 +17,14 @@ import kotlin.jvm.functions.Function2;
 import mobi.cylerix.photowheater.data.weather.models.WeatherData;
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
 
-import result.ResultUtils;
+import kotlin.ResultKt;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the data under the key, first taking over the cached daily forecast when it starts on the given date.
  */
-public final class CopyForecastForDate extends SuspendLambda implements Function2 {
+public final class CopyForecastForDate extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String key;
     public final WeatherData data;
@@ -41,7 +41,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
      */
     public CopyForecastForDate(
             WeatherRepository repository, String key, WeatherData data, Date date,
-            Continuation2 completion
+            Continuation completion
     ) {
         super(2, completion);
         this.repository = repository;
@@ -50,20 +50,20 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
         this.date = date;
     }
 
-    public final Continuation2 create(Object value, Continuation2 field) {
+    public final Continuation create(Object value, Continuation field) {
         return new CopyForecastForDate(this.repository, this.key, this.data,
                 this.date, field
         );
     }
 
     public final Object invoke(Object value, Object field) {
-        return ((CopyForecastForDate)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+        return ((CopyForecastForDate)(this.create(((CoroutineScope)value), ((Continuation)field))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(value);
+        ResultKt.throwOnFailure(value);
         // The cached value is used only as a source of days and is not written back.
         WeatherData cached = (WeatherData)this.repository.getCacheStore()
                 .getLiveData(this.key)
@@ -83,7 +83,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
             // default time zone.
             selectedDay.setTimeInMillis(this.date.getTime());
             Calendar firstDay = Calendar.getInstance();
-            Long time = ((WeatherData.Daily.Day)days.get(0)).time;
+            Long time = ((WeatherData.Daily.Day)days.get(0)).localTime;
             // A missing time becomes 0, the epoch, so a missing first-day time matches only a
             // selected date on that day.
             firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
@@ -98,24 +98,24 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
                 this.data.daily = daily;
                 // The first day's values are assigned as they are, with no null check, so null day
                 // values overwrite the current ones.
-                WeatherDataCurrent current = this.data.currently;
+                WeatherDataCurrent current = this.data.current;
                 if(current != null) {
-                    current.temperatureHigh = ((WeatherData.Daily.Day)days.get(0)).temperatureHigh;
+                    current.setTemperatureHigh(((WeatherData.Daily.Day)days.get(0)).temperatureHigh);
                 }
 
-                current = this.data.currently;
+                current = this.data.current;
                 if(current != null) {
-                    current.temperatureLow = ((WeatherData.Daily.Day)days.get(0)).temperatureLow;
+                    current.setTemperatureLow(((WeatherData.Daily.Day)days.get(0)).temperatureLow);
                 }
 
-                current = this.data.currently;
+                current = this.data.current;
                 if(current != null) {
-                    current.sunriseTime = ((WeatherData.Daily.Day)days.get(0)).sunriseTime;
+                    current.setSunriseTime(((WeatherData.Daily.Day)days.get(0)).sunriseTime);
                 }
 
-                current = this.data.currently;
+                current = this.data.current;
                 if(current != null) {
-                    current.sunsetTime = ((WeatherData.Daily.Day)days.get(0)).sunsetTime;
+                    current.setSunsetTime(((WeatherData.Daily.Day)days.get(0)).sunsetTime);
                 }
             }
         }

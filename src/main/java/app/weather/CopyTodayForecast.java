@@ -1,10 +1,10 @@
 package app.weather;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import core.coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -16,21 +16,21 @@ import kotlin.jvm.functions.Function2;
 import mobi.cylerix.photowheater.data.weather.models.WeatherData;
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
 
-import result.ResultUtils;
+import kotlin.ResultKt;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the data under the key, first taking over the cached daily forecast when it starts today.
  */
-public final class CopyTodayForecast extends SuspendLambda implements Function2 {
+public final class CopyTodayForecast extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String key;
     public final WeatherData data;
     public final WeatherRepository repository;
 
     public CopyTodayForecast(
-            WeatherRepository repository, String key, WeatherData data, Continuation2 completion
+            WeatherRepository repository, String key, WeatherData data, Continuation completion
     ) {
         super(2, completion);
         this.repository = repository;
@@ -38,18 +38,18 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2 
         this.data = data;
     }
 
-    public final Continuation2 create(Object value, Continuation2 field) {
+    public final Continuation create(Object value, Continuation field) {
         return new CopyTodayForecast(this.repository, this.key, this.data, field);
     }
 
     public final Object invoke(Object value, Object field) {
-        return ((CopyTodayForecast)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+        return ((CopyTodayForecast)(this.create(((CoroutineScope)value), ((Continuation)field))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(value);
+        ResultKt.throwOnFailure(value);
         // The cached value is read only for its daily forecast; the cached object itself is never
         // stored back.
         WeatherData cached = (WeatherData)this.repository.getCacheStore()
@@ -69,7 +69,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2 
             // 01:00 on the same day match.
             Calendar today = Calendar.getInstance();
             Calendar firstDay = Calendar.getInstance();
-            Long time = ((WeatherData.Daily.Day)days.get(0)).time;
+            Long time = ((WeatherData.Daily.Day)days.get(0)).localTime;
             // A missing time falls back to 0, the epoch, which will not match a current date.
             firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
             // 1 = year, 6 = day of year
@@ -87,36 +87,36 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2 
                 Number high = ((WeatherData.Daily.Day)days.get(0)).temperatureHigh;
                 if(high != null) {
                     int intValue = high.intValue();
-                    WeatherDataCurrent current = this.data.currently;
+                    WeatherDataCurrent current = this.data.current;
                     if(current != null) {
-                        current.temperatureHigh = intValue;
+                        current.setTemperatureHigh(intValue);
                     }
                 }
 
                 Number low = ((WeatherData.Daily.Day)days.get(0)).temperatureLow;
                 if(low != null) {
                     int intValue = low.intValue();
-                    WeatherDataCurrent current = this.data.currently;
+                    WeatherDataCurrent current = this.data.current;
                     if(current != null) {
-                        current.temperatureLow = intValue;
+                        current.setTemperatureLow(intValue);
                     }
                 }
 
                 Number sunrise = ((WeatherData.Daily.Day)days.get(0)).sunriseTime;
                 if(sunrise != null) {
                     long longValue = sunrise.longValue();
-                    WeatherDataCurrent current = this.data.currently;
+                    WeatherDataCurrent current = this.data.current;
                     if(current != null) {
-                        current.sunriseTime = longValue;
+                        current.setSunriseTime(longValue);
                     }
                 }
 
                 Number sunset = ((WeatherData.Daily.Day)days.get(0)).sunsetTime;
                 if(sunset != null) {
                     long longValue = sunset.longValue();
-                    WeatherDataCurrent current = this.data.currently;
+                    WeatherDataCurrent current = this.data.current;
                     if(current != null) {
-                        current.sunsetTime = longValue;
+                        current.setSunsetTime(longValue);
                     }
                 }
             }

@@ -17,6 +17,6 @@ class FetchDailyWeatherCoroutine(private val repository: WeatherRepository) {
       city: String,
       daily: WeatherData.Daily
   ): Unit = withContext(Dispatchers.Main) {
-    StoreDailyForecast(repository, city, daily).invoke()
+    StoreDailyForecast(repository, city, daily, null).invokeSuspend(Unit)
   }
 }

@@ -18,6 +18,6 @@ class FetchWeatherByDateCoroutine(
    * same date.
    */
   suspend fun invoke(city: String, sourceData: WeatherData): Unit = withContext(Dispatchers.Main) {
-    CopyForecastForDate(repository, city, sourceData, date).invoke()
+    CopyForecastForDate(repository, city, sourceData, date, null).invokeSuspend(Unit)
   }
 }

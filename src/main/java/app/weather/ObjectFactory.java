@@ -1,10 +1,9 @@
 package app.weather;
 
-import app.retrofit.ApiClientBuilder;
+import app.places.LazyStorageFactory;
 
-import badge.TagEditorFactory;
-
-import converter.ResponseConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import forecast.WeatherCache;
 
@@ -30,7 +29,7 @@ public final class ObjectFactory implements Function0 {
     @Override
     public final Object invoke() {
         // Each call builds a new object, so nothing is shared between invocations. Any code
-        // outside 0 to 5, negatives included, falls through to an empty ArrayList instead of
+        // outside 0 to 4, negatives included, falls through to an empty ArrayList instead of
         // failing.
         switch (type) {
             case 0:
@@ -39,19 +38,17 @@ public final class ObjectFactory implements Function0 {
                 return new WeatherParser();
             case 2:
                 {
-                    // Case 2 configures a fresh client with a fixed base URL and response
-                    // converter on every call.
-                    ApiClientBuilder kit = new ApiClientBuilder();
-                    kit.baseUrl("https://api.darksky.net/forecast/");
-                    kit.addConverterFactory(new ResponseConverterFactory());
+                    // Case 2 configures a fresh client with the Dark Sky base URL (the weather
+                    // server setting) and a raw-body converter on every call.
+                    Retrofit.Builder kit = new Retrofit.Builder();
+                    kit.baseUrl(LazyStorageFactory.baseUrl("https://api.darksky.net/forecast/", "darksky"));
+                    kit.addConverterFactory(ScalarsConverterFactory.create());
                     return kit.build();
                 }
             case 3:
                 return new DarkSkyParser();
             case 4:
                 return new MetNoParser();
-            case 5:
-                return TagEditorFactory.create();
             default:
                 return new ArrayList<>();
         }

@@ -17,6 +17,6 @@ class SaveDailyWeatherCoroutine(private val repository: WeatherRepository) {
       city: String,
       internetWeatherData: WeatherData.Daily
   ): Unit = withContext(Dispatchers.Main) {
-    ApplyDailyForecast(repository, city, internetWeatherData).invoke()
+    ApplyDailyForecast(repository, city, internetWeatherData, null).invokeSuspend(Unit)
   }
 }

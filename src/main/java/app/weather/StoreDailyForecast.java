@@ -1,10 +1,10 @@
 package app.weather;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import core.coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Collection;
 
@@ -14,21 +14,21 @@ import kotlin.jvm.functions.Function2;
 import mobi.cylerix.photowheater.data.weather.models.WeatherData;
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent;
 
-import result.ResultUtils;
+import kotlin.ResultKt;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the daily forecast under the key and copies the first day's values into the current data.
  */
-public final class StoreDailyForecast extends SuspendLambda implements Function2 {
+public final class StoreDailyForecast extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String key;
     public final WeatherData.Daily daily;
     public final WeatherRepository repository;
 
     public StoreDailyForecast(
-            WeatherRepository repository, String key, WeatherData.Daily daily, Continuation2 completion
+            WeatherRepository repository, String key, WeatherData.Daily daily, Continuation completion
     ) {
         super(2, completion);
         this.repository = repository;
@@ -36,18 +36,18 @@ public final class StoreDailyForecast extends SuspendLambda implements Function2
         this.daily = daily;
     }
 
-    public final Continuation2 create(Object value, Continuation2 field) {
+    public final Continuation create(Object value, Continuation field) {
         return new StoreDailyForecast(this.repository, this.key, this.daily, field);
     }
 
     public final Object invoke(Object value, Object field) {
-        return ((StoreDailyForecast)(this.create(((CoroutineScope)value), ((Continuation2)field))))
+        return ((StoreDailyForecast)(this.create(((CoroutineScope)value), ((Continuation)field))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(value);
+        ResultKt.throwOnFailure(value);
         // Starts from the cached value so its other fields survive; a missing entry becomes an
         // empty WeatherData.
         WeatherData data = (WeatherData)this.repository.getCacheStore()
@@ -65,21 +65,21 @@ public final class StoreDailyForecast extends SuspendLambda implements Function2
             WeatherData.Daily.Day firstDay = (WeatherData.Daily.Day)daily.days.get(0);
             // currently is read once; if it is null, the first day's values are not copied
             // anywhere.
-            WeatherDataCurrent current = data.currently;
+            WeatherDataCurrent current = data.current;
             if(current != null) {
-                current.temperatureHigh = firstDay.temperatureHigh;
+                current.setTemperatureHigh(firstDay.temperatureHigh);
             }
 
             if(current != null) {
-                current.temperatureLow = firstDay.temperatureLow;
+                current.setTemperatureLow(firstDay.temperatureLow);
             }
 
             if(current != null) {
-                current.sunriseTime = firstDay.sunriseTime;
+                current.setSunriseTime(firstDay.sunriseTime);
             }
 
             if(current != null) {
-                current.sunsetTime = firstDay.sunsetTime;
+                current.setSunsetTime(firstDay.sunsetTime);
             }
         }
 

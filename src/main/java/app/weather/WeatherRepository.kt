@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import forecast.AerisWeatherDataSource
 import forecast.ForecastClient
 import forecast.WeatherCache
-import forecast.WeatherDiskStore
+import forecast.DarkSkyDiskCache
 import forecast.WeatherService
 import location.GeoCoordinates
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ class WeatherRepository(context: Context) {
     val cacheStoreLazy = lazy { WeatherCache() }
     var remoteSource: WeatherService = ForecastClient(context)
     var diskCache: WeatherService = AerisWeatherDataSource(context)
-    val fileStoreLazy = lazy { WeatherDiskStore(context) }
+    val fileStoreLazy = lazy { DarkSkyDiskCache(context) }
     var cachedJson: String? = null // Raw server response restored from disk
     val cacheStore: WeatherCache
         get() = cacheStoreLazy.value
@@ -31,7 +31,7 @@ class WeatherRepository(context: Context) {
             val oldDaily = cacheStore.getLiveData(requestCode).value?.daily
 
             // An empty cached daily list does not block the new one.
-            if (oldDaily != null && oldDaily.data.isNotEmpty()) {
+            if (oldDaily != null && oldDaily.days.isNotEmpty()) {
                 newData.daily = oldDaily
             }
 
@@ -63,7 +63,7 @@ class WeatherRepository(context: Context) {
                 }
             }
 
-            cachedJson = fileStoreLazy.value.context.openFileInput("server_data_disk_cache")
+            cachedJson = fileStoreLazy.value.appContext.openFileInput("server_data_disk_cache")
                 ?.use { String(it.readBytes(), Charsets.UTF_8) }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -9,13 +9,13 @@ class WriteDiskCacheCoroutine(private val repository: WeatherRepository) {
         // A failure while writing the cache also skips the server fetch, and the caller never sees
         // the exception.
         try {
-            val retrieveText = repository.getCacheStore().getAll()
+            val retrieveText = repository.cacheStore.getAvailableWeather()
             repository.fileStoreLazy.value.writeCache(retrieveText)
 
-            repository.setCachedJson(repository.getRemoteSource().getServerData())
+            repository.cachedJson = repository.remoteSource.getProviderName()
             val diskCache = repository.fileStoreLazy.value
-            // Nothing is written to disk when getCachedJson returns null.
-            repository.getCachedJson()?.let { diskCache.writeDataFromServerToDisk(it) }
+            // Nothing is written to disk when cachedJson is null.
+            repository.cachedJson?.let { diskCache.writeDataFromServerToDisk(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -2,7 +2,7 @@ package weather.format
 
 import app.shared.TemperatureFormatter
 import core.util.Supplier
-import location.AddressComponent
+import geocoding.AddressComponent
 import repository.WeatherRepository
 import java.util.Locale
 

@@ -35,7 +35,7 @@ class DarkSkyParser {
      * A null json returns an empty WeatherData. Malformed JSON throws from the JSONObject
      * constructor.
      */
-    fun parseCurrent(json: String?, site: String?, geoCoords: GeoCoordinates): WeatherData {
+    fun parseCurrent(json: String?, site: String?, geoCoords: GeoCoordinates?): WeatherData {
         val data = WeatherData()
         if (json != null) {
             val currentRoot = JSONObject(json)

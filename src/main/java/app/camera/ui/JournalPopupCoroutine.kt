@@ -2,7 +2,7 @@ package app.camera.ui
 
 import bus.AppEventBus
 import events.DataRefreshedEvent
-import prefs.DefaultPreferences
+import preferences.DefaultPreferences
 
 /**
  * Runs first-launch setup, clears the journal popup flag, then notifies subscribers.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import mobi.cylerix.photoweather.R
 import modes.AppCompatMode
-import preference.DefaultPreferences
+import preferences.DefaultPreferences
 import util.StringFormatter
 
 class SettingsStore(val context: Context) : AppSettings {

@@ -2,7 +2,7 @@ package app.viewmodel.data
 
 import android.location.Location
 import android.util.Log
-import analytics.AppAnalyticsRegistry
+import analytics.api.AnalyticsRegistry as AppAnalyticsRegistry
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import app.weather.PagingLoadCoroutine
 
@@ -16,11 +16,11 @@ suspend fun currentWeatherFetch(
     location: Location?,
     latitude: Double,
     longitude: Double,
-    units: String?
+    units: String
 ) {
     try {
         val repository = viewModel.weatherRepository
-        val weatherData = repository!!.observeWeather(weatherRepo).latestValue
+        val weatherData = repository!!.observeWeather(weatherRepo).value
         val checkWeather = weatherData
 
         // The cast selects the String provider constructor over the Location copy constructor.
@@ -49,12 +49,12 @@ suspend fun currentWeatherFetch(
         if (diff1 > 3 * 60 * 60 * 1000 || distance > 1000.0f) {
             Log.d("DataViewModel", "Getting current weather from server")
             repository.remoteSource!!
-                .fetchCurrentWeather(
+                .fetchAirQuality(
                     weatherRepo,
                     latitude,
                     longitude,
                     units,
-                    PagingLoadCoroutine(repository, null, 0),
+                    PagingLoadCoroutine(0, repository),
                     DataLambda(viewModel, 2)
                 )
         } else {

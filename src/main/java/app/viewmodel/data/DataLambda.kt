@@ -10,12 +10,12 @@ import forecast.WorldWeatherOnlineDataSource
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.places.models.PlaceData
 import numbers.FloatRounder
-import app.places.AddressComponent
+import geocoding.AddressComponent
 
 /**
  * Callback whose input and effect depend on mode. Mode 0 turns a List<PlaceData> into
  * AddressComponents. Modes 1 and 2 log a response code named after remoteSource's type. Mode 3 and
- * any other value use secondarySource instead.
+ * any other value use diskCache (the past-weather source) instead.
  */
 class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any?) -> Any? {
 
@@ -29,11 +29,11 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 val list = nullable as List<PlaceData>
                 val addressComponents = list
                     .map {
-                        AddressComponent(it.value, it.type).apply {
+                        AddressComponent(it.name, it.type).apply {
                             latitude = it.latitude
                             longitude = it.longitude
                             // calculate the distance between last known location and the place
-                            model.myLocationManager.getLastLocation()?.let { initiallyDetectedLocation ->
+                            model.myLocationManager.lastLocation?.let { initiallyDetectedLocation ->
                                 val locationComponent = Location("mock")
                                 // Location.distanceTo uses only latitude and longitude, so the
                                 // provider label has no effect on the result.
@@ -87,7 +87,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 val bundle = Bundle()
                 bundle.putInt("response_code", responseCode)
                 val name: String?
-                name = when (model.weatherRepository.secondarySource) {
+                name = when (model.weatherRepository.diskCache) {
                     is ForecastClient -> "foreca_network_request"
                     is AerisWeatherDataSource -> "aeris_network_request"
                     is DarkSkyDataSource -> "dark_sky_network_request"
@@ -101,7 +101,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 val bundle = Bundle()
                 bundle.putInt("response_code", responseCode)
                 val name: String?
-                name = when (model.weatherRepository.secondarySource) {
+                name = when (model.weatherRepository.diskCache) {
                     is ForecastClient -> "foreca_network_request"
                     is AerisWeatherDataSource -> "aeris_network_request"
                     is DarkSkyDataSource -> "dark_sky_network_request"

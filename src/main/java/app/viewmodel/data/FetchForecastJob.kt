@@ -16,14 +16,14 @@ class FetchForecastJob(private val latitude: Double, private val longitude: Doub
             // year and day-of-year in the default time zone. A null date becomes 0, the epoch,
             // which never matches today.
             if (dailyData.isNullOrEmpty() || Calendar.getInstance().let { calendar ->
-                        Calendar.getInstance().apply { timeInMillis = dailyData[0].date ?: 0L }.let { previous ->
+                        Calendar.getInstance().apply { timeInMillis = dailyData[0].localTime ?: 0L }.let { previous ->
                             (calendar.get(Calendar.YEAR) != previous.get(Calendar.YEAR)) || (calendar.get(Calendar.DAY_OF_YEAR) != previous.get(Calendar.DAY_OF_YEAR))
                         }
                     }) {
                 Log.d("DataViewModel", "Getting current forecast from server")
                 // Response codes go to DataLambda mode 1, which logs them under remoteSource's
                 // type.
-                viewModel.weatherRepository.remoteSource.fetchAlerts("default", latitude, longitude, locationName, SaveDailyWeatherCoroutine(viewModel.weatherRepository, null), DataLambda(viewModel, 1))
+                viewModel.weatherRepository.remoteSource.fetchAlerts("default", latitude, longitude, locationName, SaveDailyWeatherCoroutine(viewModel.weatherRepository), DataLambda(viewModel, 1))
             } else Log.d("DataViewModel", "Getting current forecast from cache")
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so callers never see a failed fetch.

@@ -4,7 +4,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.util.Log
-import app.places.AddressLookup
+import app.places.AddressFormatter
 import app.places.SortComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -68,7 +68,7 @@ class FetchPlacesJob(private val latitude: Double, private val longitude: Double
                                 longitude = address.longitude
                             })
                         }
-                        (AddressLookup.Companion::getAreaName)(address)?.let { areaName ->
+                        (AddressFormatter::resolveAreaName)(address)?.let { areaName ->
                             addressComponents.add(PlaceData("locality", areaName).apply {
                                 latitude = address.latitude
                                 longitude = address.longitude
@@ -79,7 +79,7 @@ class FetchPlacesJob(private val latitude: Double, private val longitude: Double
                                 longitude = address.longitude
                             })
                         }
-                        (AddressLookup.Companion::getCountryName)(address)?.let { countryName ->
+                        (AddressFormatter::resolveCountryName)(address)?.let { countryName ->
                             addressComponents.add(PlaceData("countryName", countryName).apply {
                                 latitude = address.latitude
                                 longitude = address.longitude

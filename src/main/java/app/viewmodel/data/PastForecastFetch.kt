@@ -1,6 +1,6 @@
 package app.viewmodel.data
 
-import analytics.AppAnalyticsRegistry
+import analytics.api.AnalyticsRegistry as AppAnalyticsRegistry
 import android.util.Log
 import java.util.Calendar
 import java.util.Date
@@ -19,7 +19,7 @@ suspend fun pastForecastFetch(viewModel: DataViewModel,
 ) {
     try {
         val repository = viewModel.weatherRepository
-        val weatherData = repository!!.observeWeather("past").latestValue
+        val weatherData = repository!!.observeWeather("past").value
         val checkWeather = weatherData
 
         // Null or empty days always lead to a server fetch.
@@ -38,7 +38,7 @@ suspend fun pastForecastFetch(viewModel: DataViewModel,
 
             val checkCalendar = Calendar.getInstance()
             // A day without a time counts as epoch 0 and matches only a request for that day.
-            checkCalendar.setTimeInMillis(days.get(0).time ?: 0L)
+            checkCalendar.setTimeInMillis(days.get(0).localTime ?: 0L)
 
             if (selectedCalendar.get(Calendar.YEAR) == checkCalendar.get(Calendar.YEAR) &&
                 selectedCalendar.get(Calendar.DAY_OF_YEAR) == checkCalendar.get(Calendar.DAY_OF_YEAR)
@@ -51,12 +51,12 @@ suspend fun pastForecastFetch(viewModel: DataViewModel,
         // The key "past" is used for both the cache lookup and the fetch.
         Log.d("DataViewModel", "Getting past forecast from server")
         repository.diskCache!!
-            .fetchForecast(
+            .fetchDaily(
                 "past",
                 latitude,
                 longitude,
                 date,
-                FetchDailyWeatherCoroutine(repository, null),
+                FetchDailyWeatherCoroutine(repository),
                 DataLambda(viewModel, 3)
             )
     } catch (e: Exception) {

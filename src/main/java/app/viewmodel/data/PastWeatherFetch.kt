@@ -1,6 +1,6 @@
 package app.viewmodel.data
 
-import analytics.AppAnalyticsRegistry
+import analytics.api.AnalyticsRegistry as AppAnalyticsRegistry
 import android.util.Log
 import java.util.Calendar
 import java.util.Date
@@ -21,7 +21,7 @@ suspend fun pastWeatherFetch(
 ) {
     try {
         val repository = viewModel.weatherRepository
-        val weatherData = repository!!.observeWeather(weatherRepo).latestValue
+        val weatherData = repository!!.observeWeather(weatherRepo).value
         val checkWeather = weatherData
 
         // Null or empty days always lead to a server fetch.
@@ -38,7 +38,7 @@ suspend fun pastWeatherFetch(
 
             val checkCalendar = Calendar.getInstance()
             // A missing time counts as epoch 0, so it almost never matches and forces a fetch.
-            checkCalendar.setTimeInMillis(days.get(0).time ?: 0L)
+            checkCalendar.setTimeInMillis(days.get(0).localTime ?: 0L)
 
             if (selectedCalendar.get(Calendar.YEAR) == checkCalendar.get(Calendar.YEAR) &&
                 selectedCalendar.get(Calendar.DAY_OF_YEAR) == checkCalendar.get(Calendar.DAY_OF_YEAR)
@@ -52,15 +52,14 @@ suspend fun pastWeatherFetch(
         // The requested date goes both to the request and to the coroutine that receives its
         // result.
         repository.diskCache!!
-            .fetchHistory(
+            .fetchHourly(
                 weatherRepo,
                 latitude,
                 longitude,
                 date,
                 FetchWeatherByDateCoroutine(
                     repository,
-                    date,
-                    null
+                    date
                 ),
                 DataLambda(viewModel, 4)
             )

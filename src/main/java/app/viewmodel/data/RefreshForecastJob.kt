@@ -5,10 +5,10 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
 class RefreshForecastJob(private val model: DataViewModel) {
 
     suspend fun run() {
-        // Suspends until a location is available. The disk restore only happens when the model is
+        // Restores the place names, then the weather, from disk; the weather restore only happens when the model is
         // enabled.
-        model.placesRepository.awaitLocation()
-        if (model.isEnabled) {
+        model.placesRepository.loadPlaces()
+        if (model.isActive) {
             model.weatherRepository.restoreFromDisk()
         }
     }

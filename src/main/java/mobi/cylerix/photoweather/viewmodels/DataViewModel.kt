@@ -18,10 +18,10 @@ import app.snowflake.ParticleManager
 import places.LocationPresenter
 import preferences.DefaultPreferences
 import app.ui.ProfileTab
-import app.viewmodel.data.CurrentWeatherFetch
+import app.viewmodel.data.currentWeatherFetch
 import app.viewmodel.data.DataLambda
 import app.viewmodel.data.FetchPlacesJob
-import app.viewmodel.data.PastWeatherFetch
+import app.viewmodel.data.pastWeatherFetch
 import app.weather.WeatherRepository
 
 /**
@@ -80,24 +80,23 @@ class DataViewModel(
         // The mapped LiveData is created on the first request for a code. Later calls return that
         // same instance, so observers share one mapping.
         return currentWeatherLiveDataMap.getOrPut(requestCode) {
-            placesRepository.placeDao.observePlace(requestCode).map(DataLambda(this, 0))
+            placesRepository.observePlaces(requestCode).map(DataLambda(this, 0))
         }
     }
 
     fun getSearchStatus(requestCode: String): MutableLiveData<*> {
         // Returns the shared embedFeedV1 only when the model is inactive. Otherwise each request
         // code gets its own status from the repository.
-        return if (isActive) weatherRepository.searchStatus(requestCode) else embedFeedV1
+        return if (isActive) weatherRepository.cacheStore.getLiveData(requestCode) else embedFeedV1
     }
 
     fun fetchPlace(latitude: Double, longitude: Double, requestCode: String) {
         println("MyViewModel.fetch: $latitude, $longitude")
 
         // The lookup runs on the IO dispatcher and is cancelled with viewModelScope.
-        viewModelScope.launch(
-            Dispatchers.IO,
-            block = FetchPlacesJob(latitude, longitude, requestCode, this, null)
-        )
+        viewModelScope.launch(Dispatchers.IO) {
+            FetchPlacesJob(latitude, longitude, requestCode, this@DataViewModel).run()
+        }
     }
 
     fun fetchCurrentWeather(requestCode: String, latitude: Double, longitude: Double, language: String) {
@@ -105,18 +104,16 @@ class DataViewModel(
         // The last location is read on the calling thread before launch, so the job uses the value
         // from the moment of the call.
         val location = myLocationManager.lastLocation
-        viewModelScope.launch(
-            Dispatchers.IO,
-            block = CurrentWeatherFetch(
-                this,
+        viewModelScope.launch(Dispatchers.IO) {
+            currentWeatherFetch(
+                this@DataViewModel,
                 requestCode,
                 location,
                 latitude,
                 longitude,
-                language,
-                null
+                language
             )
-        )
+        }
     }
 
     fun fetchPastWeather(
@@ -127,18 +124,34 @@ class DataViewModel(
     ) {
         if (!isActive) return
 
-        viewModelScope.launch(
-            Dispatchers.IO,
-            block = PastWeatherFetch(
-                this,
+        viewModelScope.launch(Dispatchers.IO) {
+            pastWeatherFetch(
+                this@DataViewModel,
                 requestCode,
                 latitude,
                 longitude,
-                pastDate,
-                null
+                pastDate
             )
-        )
+        }
     }
+
+    /** The weather store, as MainActivity names it when it writes the disk cache on stop. */
+    val repository: WeatherRepository get() = weatherRepository
+
+    /** The place names store, written to disk on stop. */
+    val diskCache: LocationPresenter get() = placesRepository
+
+    val hasWeatherData: Boolean get() = weatherRepository.cacheStore.getAvailableWeather().isNotEmpty()
+
+    /** Place names for a request code (the form the screens call). */
+    fun fetchWeather(latitude: Double, longitude: Double, requestCode: String) = fetchPlace(latitude, longitude, requestCode)
+
+    /** Current weather for a request code (the form the screens call). */
+    fun fetchWeather(requestCode: String, latitude: Double, longitude: Double, language: String) =
+        fetchCurrentWeather(requestCode, latitude, longitude, language)
+
+    fun fetchWeatherForLocation(requestCode: String, latitude: Double, longitude: Double, language: String) =
+        fetchCurrentWeather(requestCode, latitude, longitude, language)
 
     companion object
 }

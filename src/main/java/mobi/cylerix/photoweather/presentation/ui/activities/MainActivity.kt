@@ -94,7 +94,7 @@ import app.weather.WriteDiskCacheCoroutine
 import forecast.AerisWeatherDataSource
 import forecast.DarkSkyDataSource
 import forecast.ForecastClient
-import forecast.WeatherService
+import forecast.WorldWeatherOnlineDataSource
 
 import android.os.Bundle
 import android.util.Base64
@@ -495,26 +495,26 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
 
         // setting up a weather data source according to a remote config
         when ((remoteConfig as RemoteConfigHelper).getString("weather_provider")) {
-            "AERIS" -> if (weatherRepository.cacheStore !is AerisWeatherDataSource) {
-                weatherRepository.cacheStore = AerisWeatherDataSource(applicationContext)
+            "AERIS" -> if (weatherRepository.remoteSource !is AerisWeatherDataSource) {
+                weatherRepository.remoteSource = AerisWeatherDataSource(applicationContext)
             }
 
-            "DARK_SKY" -> if (weatherRepository.cacheStore !is DarkSkyDataSource) {
-                weatherRepository.cacheStore = DarkSkyDataSource()
+            "DARK_SKY" -> if (weatherRepository.remoteSource !is DarkSkyDataSource) {
+                weatherRepository.remoteSource = DarkSkyDataSource()
             }
 
-            else -> if (weatherRepository.cacheStore !is ForecastClient) {
-                weatherRepository.cacheStore = ForecastClient(applicationContext)
+            else -> if (weatherRepository.remoteSource !is ForecastClient) {
+                weatherRepository.remoteSource = ForecastClient(applicationContext)
             }
         }
         // Any value other than "WORLD_WEATHER" selects AerisWeatherDataSource for past weather.
         when ((remoteConfig as RemoteConfigHelper).getString("past_weather_provider")) {
-            "WORLD_WEATHER" -> if (weatherRepository.pastCacheStore !is WeatherService) {
-                weatherRepository.pastCacheStore = WeatherService()
+            "WORLD_WEATHER" -> if (weatherRepository.diskCache !is WorldWeatherOnlineDataSource) {
+                weatherRepository.diskCache = WorldWeatherOnlineDataSource(applicationContext)
             }
 
-            else -> if (weatherRepository.pastCacheStore !is AerisWeatherDataSource) {
-                weatherRepository.pastCacheStore = AerisWeatherDataSource(applicationContext)
+            else -> if (weatherRepository.diskCache !is AerisWeatherDataSource) {
+                weatherRepository.diskCache = AerisWeatherDataSource(applicationContext)
             }
         }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.dispatch.TaskRunner
 import app.location.LocationTracker
-import app.location.address.AddressComponent
+import geocoding.AddressComponent
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository

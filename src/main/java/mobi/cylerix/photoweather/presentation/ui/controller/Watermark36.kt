@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import address.AddressComponent
+import geocoding.AddressComponent
 import icons.WeatherIconResolver
 import app.photo.filters.SessionStore
 import units.DegreeStyle

@@ -1,4 +1,4 @@
-package mobi.cylerix.photowheater.data.places
+package mobi.cylerix.photowheater.data.places.models
 
 import kotlinx.serialization.Serializable
 

@@ -1,0 +1,4 @@
+package events
+
+/** An event that asks the drawer to refresh; id names what changed. */
+class DrawerRefreshEvent(val id: Int)
