@@ -15,4 +15,8 @@ enum class ExposureMode { Auto, Daylight, Incandescent, Shade, Fluorescent }
  * The camera engine, stored by index in the settings: the CameraView library on the Camera1 or the
  * Camera2 API, or AndroidX CameraX.
  */
-enum class AppCompatMode { NATARIO1_CAMERA1, NATARIO1_CAMERA2, ANDROIDX }
+enum class AppCompatMode(val summaryRes: Int) {
+    NATARIO1_CAMERA1(mobi.cylerix.photoweather.R.string.engine_camera1),
+    NATARIO1_CAMERA2(mobi.cylerix.photoweather.R.string.engine_camera2),
+    ANDROIDX(mobi.cylerix.photoweather.R.string.engine_camerax)
+}

@@ -2,8 +2,6 @@ package app.settings;
 
 import android.content.DialogInterface;
 
-import com.facebook.login.LoginManager;
-
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 	public final int kind;
 
@@ -17,14 +15,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			case 1 :
 				dialog.dismiss();
 				return;
-			case 2 :
-				LoginManager.Companion.getInstance().d();
-				return;
 			case 3 :
 				dialog.dismiss();
-				return;
-			case 4 :
-				com.batch.android.b0.h_2.M(dialog, which);
 				return;
 			default :
 				dialog.dismiss();

@@ -17,18 +17,18 @@ import app.media.store.ContextUtils;
 import app.photo.filters.AppSettings;
 import app.photo.filters.Session;
 import app.premium.BillingManager;
-import app.screens.ScreenFragment;
+import androidx.preference.PreferenceFragmentCompat;
 import app.shared.PreconditionHelper;
 import helpers.ViewModelFactoryHelper;
 import app.weather.WeatherRepository;
 
 /**
- * Base for SettingsScreenFragment. It provides a component-backed context, layout inflater and
+ * Base for SettingsFragment. It provides a component-backed context, layout inflater and
  * view-model factory, and injects five providers once on attach.
  */
 public abstract class HiltBaseActivityFragment
 		extends
-		ScreenFragment
+		PreferenceFragmentCompat
 		implements
 		GeneratedComponentManager {
 	public volatile ComponentManager generatedComponentManager;
@@ -53,20 +53,20 @@ public abstract class HiltBaseActivityFragment
 	}
 
 	/**
-	 * Only the first call sets fields. The casts require this to be a SettingsScreenFragment and
+	 * Only the first call sets fields. The casts require this to be a SettingsFragment and
 	 * the component to be ScreenCallbacks.
 	 */
 	public final void injectFragment() {
 		if (!injected) {
 			injected = true;
 			ScreenCallbacks holder = (ScreenCallbacks) generatedComponent();
-			SettingsScreenFragment fragment = (SettingsScreenFragment) this;
+			SettingsFragment fragment = (SettingsFragment) this;
 			// Fields are filled straight from the application component's providers.
 			ApplicationComponent applicationComponent = ((FragmentComponent) holder).applicationComponent;
-			fragment.appSettings = (AppSettings) applicationComponent.appSettingsProvider.get();
+			fragment.settings = (AppSettings) applicationComponent.appSettingsProvider.get();
 			fragment.session = (Session) applicationComponent.sessionProvider.get();
 			fragment.weatherRepository = (WeatherRepository) applicationComponent.weatherRepositoryProvider.get();
-			fragment.billingManager = (BillingManager) applicationComponent.billingManagerProvider.get();
+			fragment.billingRepository = (BillingManager) applicationComponent.billingManagerProvider.get();
 			LocationTracker locationTracker = (LocationTracker) applicationComponent.locationTrackerProvider.get();
 		}
 	}

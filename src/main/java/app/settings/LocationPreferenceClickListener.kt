@@ -4,9 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.provider.Settings
 import androidx.preference.Preference
-import collectionutils.ListUtils
-import permissionutils.JsonUtils
-import preferencelisteners.PreferenceClickListener
+import mobi.cylerix.photoweather.R
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Kind 0 checks only fine location; any other kind checks fine and coarse.
@@ -16,8 +15,8 @@ constructor(
   @JvmField val settingsFragment: SettingsFragment,
   @JvmField val preference: Preference,
   @JvmField val kind: Int
-) : PreferenceClickListener {
-  override fun onPreferenceClick(preference: Preference) {
+) : Preference.OnPreferenceClickListener {
+  override fun onPreferenceClick(preference: Preference): Boolean {
     when (kind) {
       0 -> {
         if (!settingsFragment.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -27,7 +26,7 @@ constructor(
             settingsFragment.logoLauncher?.launch(intent)
           }
         } else {
-          JsonUtils.requestPermissions(settingsFragment,
+          EasyPermissions.requestPermissions(settingsFragment,
                   settingsFragment.getString(R.string.dialog_fine_location),
                   447,
                   Manifest.permission.ACCESS_FINE_LOCATION)
@@ -35,8 +34,8 @@ constructor(
       }
       else -> {
         var locationPermissions =
-            ListUtils.toList(
-                arrayOf(
+            listOf(
+                *arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION),
         )
@@ -49,16 +48,17 @@ constructor(
             if (intent.resolveActivity(this.preference.context.packageManager) != null) {
               settingsFragment.logoLauncher?.launch(intent)
             }
-            return
+            return true
           }
         }
         // Reached only when both permissions still show a rationale; 447 is mapped to
         // ACCESS_FINE_LOCATION in BaseActivity.
-        JsonUtils.requestPermissions(settingsFragment,
+        EasyPermissions.requestPermissions(settingsFragment,
                 settingsFragment.getString(R.string.dialog_fine_location),
                 447,
                 Manifest.permission.ACCESS_FINE_LOCATION)
       }
     }
+    return true
   }
 }

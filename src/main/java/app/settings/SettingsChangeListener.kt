@@ -16,7 +16,6 @@ import app.photo.filters.SettingsStore
 import app.util2.ViewModelUtils
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
-import errors.IllegalEnumException
 import util.StringFormatter
 import mobi.cylerix.photoweather.R
 import notifications.scheduling.NotificationScheduler
@@ -95,7 +94,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         // Throws ClassCastException unless the value is a Boolean.
         val enabled = value as Boolean
         if (!enabled) {
-          (fragment.session as SessionStore).reset()
+          (fragment.session as SessionStore).clearSession()
         }
         fragment.restored = true
         result = true
@@ -189,7 +188,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
               AppCompatDelegate.setDefaultNightMode(3)
             }
           }
-          else -> throw IllegalEnumException(0)
+          else -> throw NoWhenBranchMatchedException()
         }
         result = true
         settingsFragment.restored = result

@@ -37,7 +37,7 @@ import mobi.cylerix.commonandroid.preference.MyListPreference
 import mobi.cylerix.commonandroid.preference.MySwitchPreference
 import androidx.preference.PreferenceManager
 import pub.devrel.easypermissions.EasyPermissions
-import theme.AppCompatMode
+import camera.AppCompatMode
 
  class SettingsFragment : HiltBaseActivityFragment() {
 
@@ -268,6 +268,9 @@ import theme.AppCompatMode
             }
         }
     }
+
+     /** Back from the system's location settings: the location entry shows the new permission. */
+     fun onSettingsReturned() = setupLocationPreference()
 
      fun setupLocationPreference() {
         val pref = findPreference<Preference>(getString(2131952287)) ?: return

@@ -1,23 +1,9 @@
 package app.util2
 
 import android.os.Bundle
-import androidx.fragment.app.I_2
-import androidx.fragment.app.m0_2
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.d0_2
-import app.media.store.PermissionUtils
 import com.google.android.gms.common.util.DefaultClock
-import extras.ModelExtras
-import kotlin.jvm.internal.D_2
-import kotlin.jvm.internal.g_2
 
 object ViewModelUtils {
-    fun createViewModel(factory: d0_2, modelClass: Class<*>, extras: ModelExtras): a0_2 {
-        return factory.a(modelClass)
-    }
-    fun createViewModelFromKClass(factory: d0_2, modelClass: g_2, extras: ModelExtras): a0_2 {
-        return factory.c(PermissionUtils.getJavaClass(modelClass), extras)
-    }
     /**
      * Always throws, so a caller that reaches this never gets a return value.
      */
@@ -68,22 +54,12 @@ object ViewModelUtils {
             else -> throw NullPointerException()
         }
     }
-    fun computeSizeSum(a: Int, b: Int, c: Int, d: Int): Int {
-        // Plain Int addition, so a large total wraps negative without an error.
-        return androidx.datastore.preferences.protobuf.j_2.M(a) + b + c + d
-    }
-    fun beginFragmentTransaction(manager: m0_2, message: String): androidx.fragment.app.a_2 {
-        return androidx.fragment.app.a_2(manager)
-    }
     fun buildKeyString(a: Int, b: Int, c: String, d: String): String {
         // Order is c, a, d, b. For a=3, b=7, c="x", d="-" this gives "x3-7".
         return StringBuilder(c).append(a).append(d).append(b).toString()
     }
     fun concatClassName(n: Class<*>, left: String): String {
         return StringBuilder(left).append(n).toString()
-    }
-    fun concatFragmentName(c: String, F: I_2, message: String): String {
-        return StringBuilder(c).append(F).append(message).toString()
     }
     fun concatFourStrings(d: String, f: String, g: String, i: String): String {
         return d + f + g + i
@@ -111,15 +87,6 @@ object ViewModelUtils {
     }
     fun newStringBuilder(prefix: String): StringBuilder {
         return StringBuilder().append(prefix)
-    }
-    fun getOrCreateKotlinClass(
-        checkedClass: Class<*>,
-        checkedName: String,
-        targetClass: Class<*>,
-        resultName: String,
-        secondResultName: String
-    ): g_2 {
-        return D_2.a(targetClass)
     }
     fun putCurrentTimeMillis(clock: DefaultClock, bundle: Bundle, key: String) {
         // Wall-clock milliseconds since the epoch, which can jump if the device clock is changed.

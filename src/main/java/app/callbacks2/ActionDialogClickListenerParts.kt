@@ -1,0 +1,245 @@
+package app.callbacks2
+
+// Moved aside from ActionDialogClickListener.kt: the branches whose screens' classes are not built
+// yet (sign-in, profile, posts, camera, editor, Batch, Facebook). This file stays out of the build
+// (build/left-out.txt); a branch goes back into onClick once its classes build.
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.core.net.toUri
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
+import com.batch.android.dialog.BatchAlertDialog
+import com.facebook.login.DeviceAuthDialog
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.auth.FirebaseAuth
+import java.util.Locale
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import app.base.BaseActivity
+import app.binding.AspectRatio
+import app.camera.ui.DetailedDialogFragment
+import app.camera.ui.FiltersFragment
+import app.camera.ui.HomeFragment
+import app.camera.ui.HomeFragment2
+import app.camera.ui.MainFragment
+import app.camera.ui.ThankYouDialog
+import app.dialogs.DialogBuilder
+import ee.DateTimeEditDialog
+import app.events.EventBus
+import location.GeoCoordinates
+import app.geo.LanguageSupport
+import app.modes.CaptureMode
+import app.modes.ModeEvent
+import app.photo.filters.SessionImpl
+import app.remote.Analytics
+import app.runnables.ActionRunnable
+import app.settings.AppHost
+import app.settings.SettingsFragment
+import app.social.feed.PostDetailFragment
+import app.social.feed.PostTaskCompleteListener
+import app.social.tasks.TaskCompletionHandler
+import app.tasks2.TaskCallback
+import app.ui.ActivityHost
+import app.ui.EditProfileDialog
+import app.ui.SocialLoginFragment
+import app.views.ViewBindingHolder
+
+class ActionDialogClickListener(target: Any?, actionId: Int) :
+    android.content.DialogInterface.OnClickListener {
+    val actionId: Int
+    val target: Any?
+
+    init {
+        this.actionId = actionId
+        this.target = target
+    }
+
+    /**
+     * This is overridden onClick, but actionId is checked to determine behaviour
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when(actionId) {
+            0 -> {
+                // ResultDialogFragment
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val resultDialog = target as ResultDialogFragment
+                    Bundle().apply {
+                        putInt("resultId", resultDialog.resultId)
+                        putParcelable("metadata", resultDialog.metadata)
+                        resultDialog.imageUri?.let { putParcelable("imageUri", it) }
+                    }.let { resultDialog.setFragmentResult("rqMediaLocation", it) }
+                }
+                dialog.dismiss()
+            }
+            1 -> {
+                // Open the Apps google play page
+                val context: Context = target as AppHost
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=${context.packageName}".toUri()))
+                } catch (e: ActivityNotFoundException) {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=${context.packageName}".toUri()))
+                }
+            }
+            2 -> {
+                // Exit the app
+                (target as MainActivity).finishAfterTransition()
+            }
+            4 -> {
+                dialog.dismiss()
+                (target as ActivityHost).activity?.finish()
+            }
+            5 -> {
+                FirebaseAuth.getInstance().signOut()
+                val loginButton = ((target as ViewBindingHolder).mainView as NavigationView).menu.findItem(2131363275)
+                loginButton?.setTitle(2131952328)
+                dialog.dismiss()
+            }
+            6 -> {
+                val profileDialog = target as EditProfileDialog
+                profileDialog.dismiss()
+                val action = profileDialog.confirmAction
+                if (action != null) {
+                    val fragment = action.host as ActivityHost
+                    val context = fragment.context
+                    if (context != null) {
+                        // Blocking progress dialog while the user document is deleted
+                        val progressBar = ProgressBar(context, null, 0, android.R.style.Widget_ProgressBar_Large)
+                        val padding = TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.resources.displayMetrics
+                        ).toInt()
+                        progressBar.setPadding(padding, padding, padding, padding)
+                        val builder = DialogBuilder(context)
+                        builder.setTitle(2131952327)
+                        val progressDialog = builder.setView(progressBar).setNotCancelable().show()
+                        Analytics.users().document((action.user as SocialUser).id).delete()
+                            .addOnCompleteListener(TaskCompletionHandler(fragment, progressDialog, context as BaseActivity, 4))
+                    }
+                }
+            }
+            7 -> {
+                BatchAlertDialog.onButtonClick(target as BatchAlertDialog, dialog, which)
+            }
+            8 -> {
+                val authDialog = target as DeviceAuthDialog
+                val view = authDialog.initializeContentView(false)
+                authDialog.dialog?.setContentView(view)
+                authDialog.request?.let { authDialog.startLogin(it) }
+            }
+            9 -> {
+                //DateTimeEditDialog
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val editDialog = target as DateTimeEditDialog
+                    Bundle().apply {
+                        if (!editDialog.locationChanged) putString("selectedLocation", editDialog.locationTextView.text.toString())
+
+                        putLong("selectedDate", editDialog.selectedDate)
+
+                        val metadata = editDialog.metadata
+                        metadata?.date = editDialog.selectedDate
+                        putParcelable("metadata", metadata)
+                        editDialog.resultCode = Activity.RESULT_OK
+                        editDialog.resultData = this
+                    }
+                }
+                dialog.dismiss()
+            }
+            10 -> {
+                // PostDetailFragment
+                val postDetail = target as PostDetailFragment
+                val imageId = postDetail.post.id
+                val imageUrl = postDetail.post.imageUrl
+                val imageInternalId = postDetail.post.imageInternalId
+                val imageDeleteKey = postDetail.post.deleteKey
+                Analytics.posts().document(imageId).delete().addOnCompleteListener(PostTaskCompleteListener(
+                    postDetail, imageInternalId, imageDeleteKey, imageId, imageUrl, 0))
+            }
+            11 -> {
+                // FiltersFragment
+                val filtersFragment = target as FiltersFragment
+                filtersFragment.cameraState.aspectRatio.setValue(IndexedValue(0, "9:16"))
+                val current = filtersFragment.cameraState.aspectRatio.getValue()!!
+                val c = AspectRatio.fromValue(current.value)!!
+                filtersFragment.applyAspectRatio(c)
+            }
+            12 -> {
+                // HomeFragment
+                val homeFragment = target as HomeFragment
+                if (homeFragment.isAdded) {
+
+                    val dataViewModel = homeFragment.dataViewModel
+                    dataViewModel.analyticsCenter.reset()
+                    dataViewModel.settings.clear()
+                    homeFragment.editorViewModel.resetModel()
+
+                    (homeFragment.session as SessionImpl).reset()
+
+                    val loc = homeFragment.myLocationManager.getLastLocation()
+                    loc?.let { location ->
+                        val coordinates = GeoCoordinates(location.latitude, location.longitude)
+                        val weatherViewModel = homeFragment.dataViewModel
+                        // Unsupported device languages fall back to English
+                        val language = Locale.getDefault().language.lowercase(Locale.ROOT)
+                        weatherViewModel.fetchWeatherForLocation(
+                            "default", coordinates.latitude, coordinates.longitude,
+                            if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language
+                        )
+                        weatherViewModel.fetchWeather(coordinates.latitude, coordinates.longitude, "default")
+                    }
+                    if (homeFragment.mainFragmentViewModel.selectedTab == 2) {
+                        EventBus.getDefault().post(ModeEvent(CaptureMode.SOCIAL, true))
+                    } else {
+                        EventBus.getDefault().post(ModeEvent(CaptureMode.CAMERA, true))
+                    }
+                }
+            }
+            13 -> {
+                // MainFragment
+                dialog.dismiss()
+                SocialLoginFragment().show((target as MainFragment).parentFragmentManager, SocialLoginFragment::class.java.name)
+            }
+            14 -> {
+                // HomeFragment2
+                val homeFragment = target as HomeFragment2
+                homeFragment.binding?.let { (it.loginOverlay as FrameLayout).visibility = View.VISIBLE }
+                homeFragment.binding?.let { (it.progressBar3 as ProgressBar).visibility = View.VISIBLE }
+                homeFragment.binding?.let { (it.drawerLayout as DrawerLayout?)?.closeDrawers() }
+
+                val user = homeFragment.socialViewModel.userState
+
+                val firebaseUser = if (user != null) user.data as SocialUser? else null
+                if (firebaseUser != null) {
+                    val updateMap = mapOf(
+                        "lastUsedAppVersion" to "app.example.photoapp 6.4.41",
+                        "messagingToken" to "",
+                        "lastEditTimestamp" to System.currentTimeMillis()
+                    )
+                    Analytics.users().document(firebaseUser.id).update(updateMap)
+                        .addOnCompleteListener(TaskCallback(18, homeFragment, firebaseUser))
+                } else {
+                    homeFragment.onUserUpdated(null)
+                }
+            }
+            15 -> {
+                // DetailedDialogFragment
+                dialog.dismiss()
+                (target as DetailedDialogFragment).dismissAllowingStateLoss()
+            }
+            else -> {
+                // ThankYouDialog
+                dialog.dismiss()
+                (target as ThankYouDialog).dismissAllowingStateLoss()
+            }
+        }
+    }
+}
