@@ -1,6 +1,6 @@
 package app.scenario
 
-import Pb.V_2
+import kotlinx.coroutines.Dispatchers
 import data.DayInfoStore
 import kotlinx.coroutines.withContext
 import java.util.Calendar
@@ -18,13 +18,13 @@ class ScenarioReminder(
     override suspend fun populate(list: ArrayList<PushMessage>) {
 
         val ch = "Scenario - Remind"
-        list.add(PushMessage(title = "\uD83C\uDF1E Think...", body = "Which place makes you smile? :)", channel = ch))
+        list.add(PushMessage(title = "\uD83C\uDF1E Think...", message = "Which place makes you smile? :)", type = ch))
 
         var calendar = Calendar.getInstance()
         if (calendar.get(Calendar.MONTH) == Calendar.MAY)
             list.add(PushMessage(
                 title = "\uD83C\uDF1E\uD83C\uDF1E Summer is just around the corner!",
-                body = "\uD83D\uDE0D It's getting warmer every day! \uD83D\uDE0D", channel = ch))
+                message = "\uD83D\uDE0D It's getting warmer every day! \uD83D\uDE0D", type = ch))
 
         // Entries from around the same day one month ago
         calendar.add(Calendar.MONTH, -1)
@@ -35,17 +35,17 @@ class ScenarioReminder(
         calendar.add(Calendar.DAY_OF_YEAR, 2)
         var tPlus = calendar.time
 
-        val monthAgo = withContext(V_2.b) { repository.loadDayInfoRange(tMinus, tPlus) }.also { result ->
+        val monthAgo = withContext(Dispatchers.IO) { repository.loadDayInfoRange(tMinus, tPlus) }.also { result ->
             if (result.isNotEmpty()) {
                 list.add(PushMessage(
                     title = "\uD83C\uDF1E A month ago it was ${result.random().temperature} degrees.",
-                    body = "How many is now? \uD83C\uDF1E\uD83C\uDF1E", channel = ch))
+                    message = "How many is now? \uD83C\uDF1E\uD83C\uDF1E", type = ch))
                 // Draws a new random entry, not the one shown in the title. A null temperature
                 // counts as Int.MIN_VALUE, so a missing current temperature never wins.
                 if ((temperature ?: Int.MIN_VALUE) > (result.random().temperature ?: Int.MIN_VALUE))
                     list.add(PushMessage(
                         title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
-                        body = "The weather is much better than a month ago! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", channel = ch))
+                        message = "The weather is much better than a month ago! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = ch))
             }
         }
 
@@ -57,21 +57,21 @@ class ScenarioReminder(
         calendar.add(Calendar.DAY_OF_YEAR, 2)
         var yPlus = calendar.time
 
-        val yearAgo = withContext(V_2.b) { repository.loadDayInfoRange(yMinus, yPlus) }.also { result ->
+        val yearAgo = withContext(Dispatchers.IO) { repository.loadDayInfoRange(yMinus, yPlus) }.also { result ->
             if (result.isNotEmpty()) {
                 list.add(PushMessage(
                     title = "\uD83C\uDF1E Check what you were doing a year ago! \uD83C\uDF1E",
-                    body = "With Weathershot, you have all the memories at your fingertips! \uD83C\uDF1E", channel = ch))
+                    message = "With Weathershot, you have all the memories at your fingertips! \uD83C\uDF1E", type = ch))
                 if ((temperature ?: Int.MIN_VALUE) > (result.random().temperature ?: Int.MIN_VALUE))
                     list.add(PushMessage(
                         title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
-                        body = "The weather is much better than last year! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", channel = ch))
+                        message = "The weather is much better than last year! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = ch))
                 // Entries with a null location are skipped. city must be non-null once any entry
                 // has a location, or this throws.
                 result.firstOrNull { it.location?.contains(city!!) == false }?.run {
                     list.add(PushMessage(
                         title = "\uD83C\uDF1EA year ago you were in ${location}!",
-                        body = "The weather was beautiful! \uD83C\uDF1E Where will be your next trip?", channel = ch))
+                        message = "The weather was beautiful! \uD83C\uDF1E Where will be your next trip?", type = ch))
                 }
             }
         }
@@ -82,7 +82,7 @@ class ScenarioReminder(
         newList.firstOrNull { it.location?.contains(city!!) == false }?.run {
             list.add(PushMessage(
                 title = "\uD83C\uDF1EDo you love ${location}? \uD83C\uDF1E",
-                body = "When the next trip?", channel = ch))
+                message = "When the next trip?", type = ch))
         }
 
     }

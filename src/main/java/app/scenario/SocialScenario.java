@@ -7,7 +7,7 @@ import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class SocialScenario extends Scenario {
 
@@ -23,7 +23,7 @@ public final class SocialScenario extends Scenario {
         list.add(new PushMessage(2, 32, "Skypic", "Stay current! Check out new skypic photos!", "Scenario - Social", "ic_sun_happy"));
         // nextInt(9) + 2 gives a count from 2 to 10 inclusive; for example, a draw of 0 reports 2
         // missed photos.
-        list.add(new PushMessage(2, 32, "Skypic", strings.StringFormatter.format(new Random().nextInt(9) + 2, "Hey! You missed ", " new photos, catch up quickly!"), "Scenario - Social", "ic_sun_happy"));
+        list.add(new PushMessage(2, 32, "Skypic", "Hey! You missed " + (new Random().nextInt(9) + 2) + " new photos, catch up quickly!", "Scenario - Social", "ic_sun_happy"));
         list.add(new PushMessage(2, 32, "Skypic", "New photos! Don't miss it!", "Scenario - Social", "ic_sun_happy"));
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class SummerScenario extends Scenario {
 

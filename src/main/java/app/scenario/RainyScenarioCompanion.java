@@ -1,0 +1,7 @@
+package app.scenario;
+
+/**
+ * Companion of RainyScenario; it holds nothing.
+ */
+public final class RainyScenarioCompanion {
+}

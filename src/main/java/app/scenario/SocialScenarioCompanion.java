@@ -1,0 +1,7 @@
+package app.scenario;
+
+/**
+ * Companion of SocialScenario; it holds nothing.
+ */
+public final class SocialScenarioCompanion {
+}

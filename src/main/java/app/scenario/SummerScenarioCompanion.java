@@ -1,0 +1,7 @@
+package app.scenario;
+
+/**
+ * Companion of SummerScenario; it holds nothing.
+ */
+public final class SummerScenarioCompanion {
+}

@@ -1,0 +1,7 @@
+package app.scenario;
+
+/**
+ * Companion of WeatherTemperatureScenario; it holds nothing.
+ */
+public final class WeatherTemperatureScenarioCompanion {
+}
