@@ -76,17 +76,17 @@ public abstract class BaseHiltFragmentD extends FragmentBase {
 
             AppComponent appComponent = ((FragmentScopeComponent) injector).appComponent;
 
-            cameraFragment5.marker = appComponent.markerProvider.get();
-            cameraFragment5.settings = appComponent.appSettingsProvider.get();
-            cameraFragment5.session = appComponent.sessionProvider.get();
-            cameraFragment5.weatherIconRepository = appComponent.weatherIconRepositoryProvider.get();
-            cameraFragment5.skinCatalogRepository = appComponent.skinCatalogRepositoryProvider.get();
-            cameraFragment5.skinCatalogCache = appComponent.bitmapCacheProvider.get();
-            cameraFragment5.skinsRepository = appComponent.skinsRepositoryProvider.get();
-            cameraFragment5.remoteConfig = appComponent.remoteConfigProvider.get();
-            cameraFragment5.myLocationManager = appComponent.locationTrackerProvider.get();
-            cameraFragment5.billingRepository = appComponent.billingManagerProvider.get();
-            cameraFragment5.adsRepository = appComponent.adsRepositoryProvider.get();
+            cameraFragment5.marker = (analytics.api.Marker) appComponent.markerProvider.get();
+            cameraFragment5.settings = (app.photo.filters.AppSettings) appComponent.appSettingsProvider.get();
+            cameraFragment5.session = (app.photo.filters.Session) appComponent.sessionProvider.get();
+            cameraFragment5.weatherIconRepository = (app.photo.filters.WeatherIconRepository) appComponent.weatherIconRepositoryProvider.get();
+            cameraFragment5.skinCatalogRepository = (skins.SkinCatalogRepository) appComponent.skinCatalogRepositoryProvider.get();
+            cameraFragment5.skinCatalogCache = (skins.BitmapCache) appComponent.bitmapCacheProvider.get();
+            cameraFragment5.skinsRepository = (skins.SkinsRepository) appComponent.skinsRepositoryProvider.get();
+            cameraFragment5.remoteConfig = (remoteconfig.RemoteConfig) appComponent.remoteConfigProvider.get();
+            cameraFragment5.myLocationManager = (app.location.LocationTracker) appComponent.locationTrackerProvider.get();
+            cameraFragment5.billingRepository = (app.premium.BillingManager) appComponent.billingManagerProvider.get();
+            cameraFragment5.adsRepository = (app.ads.AdsRepository) appComponent.adsRepositoryProvider.get();
         }
     }
 

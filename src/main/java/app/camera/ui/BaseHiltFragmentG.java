@@ -66,8 +66,8 @@ public abstract class BaseHiltFragmentG extends FragmentBase {
             CameraFragment3 cameraFragment3 = (CameraFragment3) this;
 
             AppComponent appComponent = ((FragmentScopeComponent) injector).appComponent;
-            cameraFragment3.marker = appComponent.markerProvider.get();
-            cameraFragment3.remoteConfig = appComponent.remoteConfigProvider.get();
+            cameraFragment3.marker = (analytics.api.Marker) appComponent.markerProvider.get();
+            cameraFragment3.remoteConfig = (remoteconfig.RemoteConfig) appComponent.remoteConfigProvider.get();
         }
     }
 

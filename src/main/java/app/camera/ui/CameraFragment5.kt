@@ -39,9 +39,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import app.ads.AdsRepository
-import analytics.AnalyticsCenter
+import analytics.api.AnalyticsCenter
 import app.premium.BillingManager
-import callbacks.EventConsumer
+import androidx.core.util.Consumer as EventConsumer
 import camera2.CaptureRequestOptions
 import cameracore.CameraUseCase
 import cameracore.CaptureException
@@ -58,14 +58,14 @@ import cameraimpl.LensFacingFilter
 import cameraimpl.OptionPriority
 import cameraimpl.PreviewOptions
 import cameraimpl.StillCaptureOptions
-import camerastate.CameraMode
-import camerastate.CameraState
-import camerastate.ExposureMode
-import camerastate.FacingMode
-import camerastate.FlashMode
+import camera.CameraMode
+import camera.CameraState
+import camera.ExposureMode
+import camera.FacingMode
+import camera.FlashMode
 import checks.Checks
 import app.util.AppUtils
-import compat.PermissionCompat
+import androidx.core.content.PermissionChecker
 import remoteconfig.RemoteConfig
 import core.OutputFileOptions
 import app.shared.TemperatureFormatter
@@ -81,7 +81,7 @@ import location.GeoCoordinates
 import geo.LocaleSupport
 import helpers.EventBusHelper
 import app.location.LocationTracker
-import main.HostActivity
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity as HostActivity
 import app.work.LoadingDialog
 import app.binding.OverlayMode
 import velratra.PhotoOverlayController
@@ -102,7 +102,10 @@ import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
 import app.hilt.fragment.WidgetController
 import support.CaptureMetadata
-import app.tasks.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import tasks.FragmentTask
 import tools.ToolSelectedEvent
 import tooltypes.ToolType
@@ -132,7 +135,8 @@ import videoconfig.VideoCaseConfig
  * PendingRecord.
  */
 @AndroidEntryPoint
-class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEventsListener, EventConsumer<RecordEvent> {
+class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEventsListener, EventConsumer<RecordEvent>,
+    StillCapture.OnImageSavedCallback {
 
     companion object
 
@@ -158,7 +162,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     var binding: CameraFragmentBinding? = null
 
     var cameraProvider: CameraLifecycleProvider? = null
-    var cameraExtensions: androidx.camera.extensions.d_2? = null
+    var cameraExtensions: androidx.camera.extensions.ExtensionsManager? = null
     var currentUseCase: CameraUseCase? = null
     var camera: BoundCamera? = null
     var activeRecording: ActiveRecording? = null
@@ -177,16 +181,16 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
     val dataViewModel by ViewModelLazy(
         DataViewModel::class,
-        ActivityViewModelGetter(this, 3),
-        ActivityViewModelGetter(this, 5),
-        ActivityViewModelGetter(this, 4)
+        ActivityViewModelGetter(this, 3) as () -> ViewModelStore,
+        ActivityViewModelGetter(this, 5) as () -> ViewModelProvider.Factory,
+        ActivityViewModelGetter(this, 4) as () -> CreationExtras
     )
 
     val editorViewModel by ViewModelLazy(
         EditorViewModel::class,
-        ActivityViewModelGetter(this, 0),
-        ActivityViewModelGetter(this, 2),
-        ActivityViewModelGetter(this, 1)
+        ActivityViewModelGetter(this, 0) as () -> ViewModelStore,
+        ActivityViewModelGetter(this, 2) as () -> ViewModelProvider.Factory,
+        ActivityViewModelGetter(this, 1) as () -> CreationExtras
     )
 
     fun showProgress() {
@@ -231,26 +235,26 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onOverlaySelected(event: OverlaySelectedEvent) {
-        EventBus.getDefault().k(event)
+        EventBus.getDefault().removeStickyEvent(event)
 
         // The overlay and skin are only reselected when the id actually changes, so repeated
         // sticky events do not rebuild the overlay.
-        if (cameraState.selectedOverlay.value != event.overlayId) {
+        if (cameraState.overlayCategory.value != event.overlayId) {
             overlayManager.selectOverlay(
                 event.overlayId,
-                (cameraState.overlayEntry.value!! as IndexedValue<*>).value as String
+                (cameraState.aspectRatio.value!! as IndexedValue<*>).value as String
             )
-            cameraState.selectedOverlay.k(event.overlayId)
+            cameraState.overlayCategory.setValue(event.overlayId)
         }
 
-        if (cameraState.selectedSkin.value != event.skinId) {
+        if (cameraState.overlayName.value != event.skinId) {
             overlayManager.selectSkin(event.overlayId, event.skinId)
-            cameraState.selectedSkin.k(event.skinId)
+            cameraState.overlayName.setValue(event.skinId)
         }
     }
 
     @Subscribe
-    fun onCaptureButtonClick(event: Teardown) {
+    fun onCaptureButtonClick(event: CameraResultEvent) {
         context?.let { context ->
             if (AppUtils.hasPermission(context, "android.permission.CAMERA")) {
                 if (cameraState.mode.value == CameraMode.Photo) {
@@ -285,7 +289,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                         this
                     )
                     showProgress()
-                    analyticsCenter.tracker("firebase")?.logEvent(null, "capture")
+                    (marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "capture")
                 } else {
                     // Without video permission, the request goes out with code 3421 instead of
                     // starting a recording.
@@ -306,7 +310,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                             // closing.
                             recordingTimer.finished = false
                             binding?.particleView?.setRecordingMode(RecordingMode.RECORDING)
-                            cameraState.isRecording.k(true)
+                            cameraState.isRecording.setValue(true)
                             orientationManager.lock()
                             // Fragment transactions are only touched while added and before state
                             // is saved. Otherwise the toolbar is left as it is, and accept() uses
@@ -320,11 +324,11 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                 // Nothing happens if no fragment has that tag.
                                 if (toolbarFragment != null) {
                                     val fragmentTransaction =
-                                        androidx.fragment.app.a_2(detachedFragmentManager)
-                                    fragmentTransaction.h(2130771985, 2130771986, 2130771985, 2130771986)
-                                    fragmentTransaction.d(toolbarFragment)
-                                    fragmentTransaction.c("recording")
-                                    fragmentTransaction.l()
+                                        detachedFragmentManager.beginTransaction()
+                                    fragmentTransaction.setCustomAnimations(R.anim.camera_toolbar_in, R.anim.camera_toolbar_out, R.anim.camera_toolbar_in, R.anim.camera_toolbar_out)
+                                    fragmentTransaction.hide(toolbarFragment)
+                                    fragmentTransaction.addToBackStack("recording")
+                                    fragmentTransaction.commit()
                                 }
                             }
                             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(Date())
@@ -358,7 +362,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                     // A result of -1 from the permission check means not granted.
                                     // Asking for audio without RECORD_AUDIO throws here instead of
                                     // silently recording without sound.
-                                    if (PermissionCompat.check(appContext, "android.permission.RECORD_AUDIO") == -1) {
+                                    if (PermissionChecker.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
                                         throw SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.")
                                     }
                                     // This also fails when the recorder's current MediaSpec has an
@@ -461,7 +465,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                 com.facebook.appevents.m.n(it, FragmentTask(this, 13))
                             }
                             recordingTimer.start()
-                            analyticsCenter.tracker("firebase")?.logEvent(null, "capture")
+                            (marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "capture")
                         }
                     } else {
                         val permissionRationale = getString(2131952536)
@@ -501,7 +505,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             binding = this
 
             adsRepository.preload(activity)
-            com.bumptech.glide.b.b(root.context).a()
+            com.bumptech.glide.Glide.get(root.context).clearMemory()
             ViewPools.primaryPool?.a()
             ViewPools.secondaryPool?.a()
             orientationManager = LoadingDialog(requireActivity())
@@ -511,7 +515,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             cameraState = dataViewModel.cameraState
 
             // Re-emit the current mode so that observers get the latest value
-            cameraState.mode.i(cameraState.mode.value)
+            cameraState.mode.postValue(cameraState.mode.value)
             // One observer instance is shared by all six settings. LiveData delivers only once
             // viewLifecycleOwner is started, so these observers and the one below do not run
             // before overlayManager is assigned later in this method.
@@ -522,9 +526,9 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             cameraState.flashMode.observe(viewLifecycleOwner, configObserver)
             cameraState.adjusting.observe(viewLifecycleOwner, configObserver)
             cameraState.exposureMode.observe(viewLifecycleOwner, configObserver)
-            cameraState.overlayEntry.observe(viewLifecycleOwner) { entry ->
+            cameraState.aspectRatio.observe(viewLifecycleOwner) { entry ->
                 overlayManager.selectOverlay(
-                    cameraState.selectedOverlay.value as String?,
+                    cameraState.overlayCategory.value as String?,
                     (entry as IndexedValue<*>).value as String
                 )
             }
@@ -549,12 +553,12 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             overlayManager.itemListener = ViewItemLogger(this@CameraFragment5, this, 0)
             // overlayEntry must already be non-null when the view is created, or this throws.
             overlayManager.selectOverlay(
-                cameraState.selectedOverlay.value as String?,
-                (cameraState.overlayEntry.value!! as IndexedValue<*>).value as String
+                cameraState.overlayCategory.value as String?,
+                (cameraState.aspectRatio.value!! as IndexedValue<*>).value as String
             )
             overlayManager.selectSkin(
-                cameraState.selectedOverlay.value as String?,
-                cameraState.selectedSkin.value as String?
+                cameraState.overlayCategory.value as String?,
+                cameraState.overlayName.value as String?
             )
 
             pageIndicator.setViewPager(widgetPager)
@@ -639,7 +643,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         // onCreateView can restore them after the view is recreated.
         cameraState.apply {
             overlayMode = overlayManager.mode
-            stickers.k(stickerManager.getStickers())
+            stickers.setValue(stickerManager.getStickers())
         }
         binding?.particleView?.pauseAnimation()
         super.onStop()
@@ -714,13 +718,13 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         // The extension selector is only swapped in when it is supported and adjusting is true.
         // The visibility event is posted either way, carrying the support flag.
         cameraExtensions?.let {
-            val isSupported = it.d(cameraSelector)
+            val isSupported = it.isExtensionAvailable(cameraSelector)
             if (isSupported) {
                 if (cameraState.adjusting.value == true) {
-                    cameraSelector = it.a(cameraSelector)
+                    cameraSelector = it.getExtensionEnabledCameraSelector(cameraSelector)
                 }
             }
-            EventBus.getDefault().i(VisibilityEvent(isSupported, true, true))
+            EventBus.getDefault().post(VisibilityEvent(isSupported, true, true))
         }
 
         val useCase: CameraUseCase
@@ -732,15 +736,15 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             val fallback = QualityFallback(quality, 4)
             Checks.require("Invalid quality: $quality", VideoQuality.ALL.contains(quality))
             val qualityChoice = QualityChoice(Collections.singletonList(quality), fallback)
-            val specBuilder = com.google.firebase.messaging.r_2()
-            specBuilder.b = videoSpec.qualitySelector
-            specBuilder.c = videoSpec.frameRate
-            specBuilder.d = videoSpec.bitrate
-            specBuilder.f = videoSpec.aspectRatio
+            val specBuilder = VideoSpec.builder()
+            specBuilder.qualitySelector = videoSpec.qualitySelector
+            specBuilder.frameRate = videoSpec.frameRate
+            specBuilder.bitrate = videoSpec.bitrate
+            specBuilder.aspectRatio = videoSpec.aspectRatio
             // Field b is assigned a second time, so the spec carries qualityChoice, not the
             // selector copied from videoSpec.
-            specBuilder.b = qualityChoice
-            val recorder = VideoRecorder(MediaSpec(specBuilder.e(), audioSpec, -1), encoderFactory, encoderFactory)
+            specBuilder.qualitySelector = qualityChoice
+            val recorder = VideoRecorder(MediaSpec(specBuilder.build(), audioSpec, -1), encoderFactory, encoderFactory)
             val videoBuilder = VideoOutputBuilder(recorder)
             useCase = VideoCase(VideoCaseConfig(FrozenConfig.copyOf(videoBuilder.options)))
         } else {
@@ -797,19 +801,19 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             1463 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     data.getString("location")?.let {
-                        cameraState.overlayData.location = it
+                        cameraState.overrides.location = it
                     }
 
                     // Int.MAX_VALUE marks a missing temperature, so a real value equal to it would
                     // be ignored.
                     data.getInt("temperature", Int.MAX_VALUE).let {
                         if (it != Int.MAX_VALUE) {
-                            cameraState.overlayData.temperature = it
+                            cameraState.overrides.temperature = it
                         }
                     }
 
                     data.getString("weather")?.let {
-                        cameraState.overlayData.weather = it
+                        cameraState.overrides.weather = it
                     }
 
                     (data.getParcelable<Parcelable>("position") as? LatLng)?.also {
@@ -822,11 +826,11 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     }
 
                     data.getString("text")?.let {
-                        cameraState.overlayData.text = it
+                        cameraState.overrides.text = it
                     }
 
                     data.getString("emoji_text")?.also {
-                        cameraState.overlayData.emojiText = it
+                        cameraState.overrides.emojiText = it
                     }
 
                     // All pager views are rebound once, after every field is applied.
@@ -897,7 +901,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
             R.id.menu_sticker_close -> {
                 if (isAdded) {
-                    parentFragmentManager.R()
+                    parentFragmentManager.popBackStack()
                 }
             }
 
@@ -927,6 +931,19 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         adapter.notifyDataSetChanged()
     }
 
+    /** A photo is in the media store: it goes to the editor, as a finished video does. */
+    override fun onImageSaved(outputFileResults: StillCapture.OutputFileResults) {
+        hideProgress()
+        editorViewModel.photoUri = outputFileResults.savedUri.toString()
+        editorViewModel.sourceType = "taken_photo"
+        overlayManager.saveState(editorViewModel.state)
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            EventBus.getDefault().post(ModeEvent(CaptureMode.EDITOR, true))
+        }
+    }
+
+    override fun onError(exception: CaptureException) = showError(exception)
+
     /**
      * Only FinalizeEvent is handled. Every other recording event is ignored.
      */
@@ -937,9 +954,9 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             // The UI is reset before the error check, so a failed recording still clears the
             // progress, the recording mode and the orientation lock.
             if (isAdded && !isStateSaved) {
-                parentFragmentManager.R()
+                parentFragmentManager.popBackStack()
             }
-            cameraState.isRecording.k(false)
+            cameraState.isRecording.setValue(false)
             orientationManager.unlock()
             if (videoEvent.errorCode != 0) {
                 context?.also {
@@ -955,7 +972,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 // The editor switch is only posted while resumed. Otherwise the URI and state are
                 // stored but no mode change happens.
                 if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    EventBus.getDefault().f(ModeEvent(CaptureMode.EDITOR, true))
+                    EventBus.getDefault().post(ModeEvent(CaptureMode.EDITOR, true))
                 }
             }
         }
