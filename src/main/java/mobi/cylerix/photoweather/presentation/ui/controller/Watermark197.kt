@@ -1,10 +1,10 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import Hc.Marker
-import Uc.AppSettings
-import Uc.Session
-import Uc.WeatherIconRepository
-import Zd.GradientSchema
+import analytics.api.Marker
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.WeatherIconRepository
+import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView.Schema as GradientSchema
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -76,6 +76,6 @@ class Watermark197(
         schema.positions = floatArrayOf(0f, 1f)
         vsColorGradient.setSchema(schema)
         // Runs after setSchema so the shape is rebuilt with the new colors.
-        vsColorGradient.updateShape()
+        vsColorGradient.invalidateShape()
     }
 }
