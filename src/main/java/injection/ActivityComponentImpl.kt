@@ -9,4 +9,4 @@ open class ActivityComponentImpl(
     application: Application,
     factory: (AppComponent, Int) -> Provider<*>,
     viewModelFactory: (AppComponent, Int) -> Provider<*>
-) : app.di.ActivityComponent(application, factory, viewModelFactory)
+) : app.di.ActivityComponentImpl(application, factory, viewModelFactory)

@@ -34,7 +34,7 @@ class FragmentComponentImpl(
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.components.ActivityComponent,
     DefaultViewModelFactories.FragmentEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
     ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint, viewmodelfactory.FactoryEntryPoint {
 
     override val component: AppComponent get() = this
 

@@ -12,7 +12,7 @@ import assetjson.AssetJsonReader
 import app.ui.CategoryLoader
 import com.google.android.gms.common.internal.Preconditions
 import firebaseanalytics.FirebaseAnalyticsHelper
-import frequencycap.FrequencyCap
+import app.frequency.FrequencyCap
 import app.frequency.FrequencyCapStore
 import iconresolver.WeatherIconResolver
 import java.io.IOException
@@ -48,51 +48,61 @@ import storage.IconsJsonLoader
 import telemetry.Analytics
 import helpers.ViewModelFactoryHelper
 import app.weather.WeatherRepository
+import androidx.room.Room
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import javax.inject.Provider
+import kotlinx.serialization.builtins.ArraySerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import mobi.cylerix.photoweather.R
 
 // Realization of app.di.AppComponent factory methods
-class DependencyFactory(@JvmField val container: AppComponent, @JvmField val factoryIndex: Int) : ob.a_2<Any?> {
+class DependencyFactory(@JvmField val container: AppComponent, @JvmField val factoryIndex: Int) : Provider<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun get(): Any? = when (factoryIndex) {
         0 -> FactoryProvider(this, 0)
         1 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             WeatherRepository(context)
         }
         2 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             LocationPresenter(context)
         }
         3 -> {
             val database = container.appDatabaseProvider.get() as AppDatabase
             val dao = database.daoHolder()
-            pe.k_2.g(dao)
+            dagger.internal.Preconditions.checkNotNullFromProvides(dao)
             dao
         }
         4 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
-            val builder = W.g_2.q(context, AppDatabase::class.java, "app_database")
-            builder.a(DatabaseMigrations.MIGRATIONS)
-            builder.b() as AppDatabase
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
+            val builder = Room.databaseBuilder(context, AppDatabase::class.java, "app_database")
+            builder.addMigrations(*DatabaseMigrations.MIGRATIONS)
+            builder.build()
         }
         5 -> {
             val database = container.appDatabaseProvider.get() as AppDatabase
             val dao = database.dayInfoDao()
-            pe.k_2.g(dao)
+            dagger.internal.Preconditions.checkNotNullFromProvides(dao)
             dao
         }
         6 -> FactoryProvider(this, 1)
         7 -> Teardown()
         8 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             FilterCatalog(context)
         }
         9 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val store = FrequencyCapStore()
             store.callback = FileStore(context)
             store.addCap(2131363150, FrequencyCap())
@@ -100,11 +110,11 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
             if (fileStore != null) {
                 // Restore the saved history, if any
                 try {
-                    val bytes = com.facebook.applinks.b.w(fileStore.context.openFileInput("frequency_caps_manager_history_60040009"))
+                    val bytes = fileStore.context.openFileInput("frequency_caps_manager_history_60040009").readBytes()
                     if (String(bytes).length > 0) {
-                        val serializersModule = fc.c_2.d.b
-                        val keySerializer = ec.G_2.a
-                        W2.i_2.k(serializersModule, Date::class)
+                        val serializersModule = Json.Default.serializersModule
+                        val keySerializer = Int.serializer()
+                        serializersModule.getContextual(Date::class)
                         throw NullPointerException()
                     }
                 } catch (e: Exception) {
@@ -114,8 +124,8 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
             store
         }
         10 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val firebase = container.firebaseAnalyticsHelperProvider.get() as FirebaseAnalyticsHelper
             AnalyticsRegistry().apply {
                 providers.put("firebase", AppsFlyerAnalyticsAdapter().apply {
@@ -127,17 +137,17 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
             }
         }
         11 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             FirebaseAnalyticsHelper(context)
         }
         12 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val firebaseApp = container.firebaseAppProvider.get()
             RemoteConfigHelper(null).apply {
                 // Load defaults from XML
-                val configContext = remoteConfig.a
+                val configContext = context
                 val defaults = HashMap<String, String>()
                 try {
                     val resources = configContext.resources
@@ -180,17 +190,17 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
                 } catch (e8: IOException) {
                     Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e8)
                 }
-                remoteConfig.g(defaults)
+                remoteConfig.setDefaultsAsync(defaults)
             }
         }
         13 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
-            C7.j_2.j(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
+            FirebaseApp.initializeApp(context)
         }
         14 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val firebaseApp = container.socialFirebaseAppProvider.get()
             val socialDefaults = mapOf<String, Any>(
                 "social_post_flagging_endpoint" to "",
@@ -221,60 +231,61 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
                         stringDefaults.put(key, value.toString())
                     }
                 }
-                remoteConfig.g(stringDefaults)
+                remoteConfig.setDefaultsAsync(stringDefaults)
             }
         }
         15 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val projectId = ViewModelFactoryHelper.resolve("")
-            val applicationId = ViewModelFactoryHelper.resolve("")
-            Preconditions.f(applicationId, "ApplicationId must be set.")
-            val apiKey = ViewModelFactoryHelper.resolve("")
-            Preconditions.f(apiKey, "ApiKey must be set.")
+            val applicationId = ViewModelFactoryHelper.resolve("").ifEmpty { context.getString(R.string.google_app_id) }
+            Preconditions.checkNotEmpty(applicationId, "ApplicationId must be set.")
+            val apiKey = ViewModelFactoryHelper.resolve("").ifEmpty { context.getString(R.string.google_api_key) }
+            Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.")
             val databaseUrl = ViewModelFactoryHelper.resolve("")
             val storageBucket = ViewModelFactoryHelper.resolve("")
             val gcmSenderId = ViewModelFactoryHelper.resolve("")
-            val firebaseOptions = C7.m(applicationId, apiKey, databaseUrl, null, gcmSenderId, storageBucket, projectId)
-            C7.j_2.i(firebaseOptions, context, "social")
+            val firebaseOptions = FirebaseOptions.Builder().setApplicationId(applicationId).setApiKey(apiKey).setDatabaseUrl(databaseUrl)
+                .setGcmSenderId(gcmSenderId).setStorageBucket(storageBucket).setProjectId(projectId).build()
+            FirebaseApp.initializeApp(context, firebaseOptions, "social")
         }
         16 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val badgesRepo = container.badgesRepoProvider.get() as BadgesManager
             SocialBadgeController(context, badgesRepo)
         }
         17 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             BadgesManager(context)
         }
         18 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val analyticsCenter = container.analyticsCenterProvider.get() as Marker
             val billing = container.billingProvider.get() as BillingManager
             AdsRepository(context, analyticsCenter, billing)
         }
         19 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val analyticsCenter = container.analyticsCenterProvider.get() as Marker
             BillingManager(context, analyticsCenter)
         }
         20 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             NetworkMonitor(context)
         }
         21 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             LocationTracker(context)
         }
         22 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             SettingsStore(context)
         }
         23 -> {
@@ -282,81 +293,81 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
             GeocoderWrapper(geocoder)
         }
         24 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             Geocoder(context)
         }
         25 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             SkinFirebaseIndex().apply {
                 // Parse JSON and write to fields
                 val assets = context.assets
-                val json = fc.c_2.d
-                val bytes = com.facebook.applinks.b.w(assets.open("overlays/firebase_ids.json"))
+                val json = Json.Default
+                val bytes = assets.open("overlays/firebase_ids.json").readBytes()
                 val text = String(bytes)
-                val skinFirebaseData = json.b(text, ec.X_2(SkinFirebaseData::class, SkinFirebaseData.serializer())) as Array<SkinFirebaseData>
+                val skinFirebaseData = json.decodeFromString(ArraySerializer(SkinFirebaseData::class, SkinFirebaseData.serializer()), text)
                 byId.putAll(skinFirebaseData.associateBy { it.id })
                 byName.putAll(skinFirebaseData.associateBy { it.name })
             }
         }
         26 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val skinsSets = container.skinsSetsProvider.get() as BitmapCache
             val skins = container.skinsProvider.get() as SkinsRepository
             SkinCatalogRepository(skinsSets, skins, AssetJsonReader(context)).apply {
                 // Parse JSON and write to field
                 val assets = context.assets
-                val bytes = com.facebook.applinks.b.w(assets.open("overlays/struct.json"))
-                val json = fc.c_2.d
+                val bytes = assets.open("overlays/struct.json").readBytes()
+                val json = Json.Default
                 val text = String(bytes)
-                val items = json.b(text, ec.c_2(Data.serializer())) as ArrayList<Data>
+                val items = json.decodeFromString(ListSerializer(Data.serializer()), text)
                 data.addAll(items)
             }
         }
         27 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             BitmapCache().apply {
                 // Parse JSON and write to field
                 val assets = context.assets
-                val bytes = com.facebook.applinks.b.w(assets.open("overlays/skins_sets.json"))
-                val json = fc.c_2.d
+                val bytes = assets.open("overlays/skins_sets.json").readBytes()
+                val json = Json.Default
                 val text = String(bytes)
-                val setList = json.b(text, ec.c_2(SkinSetDetails.serializer())) as ArrayList<SkinSetDetails>
+                val setList = json.decodeFromString(ListSerializer(SkinSetDetails.serializer()), text)
                 skinSets.putAll(setList.associateBy { it.id })
             }
         }
         28 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             SkinsRepository().apply {
                 // Parse JSON and write to field
                 val assets = context.assets
-                val bytes = com.facebook.applinks.b.w(assets.open("overlays/skins.json"))
-                val json = fc.c_2.d
+                val bytes = assets.open("overlays/skins.json").readBytes()
+                val json = Json.Default
                 val text = String(bytes)
-                val skinList = json.b(text, ec.c_2(SkinDetails.serializer())) as ArrayList<SkinDetails>
+                val skinList = json.decodeFromString(ListSerializer(SkinDetails.serializer()), text)
                 this.skins.putAll(skinList.associateBy { it.id })
             }
         }
         29 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             CategoryLoader(context).apply {
                 loadCategories(false)
             }
         }
         30 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             val iconsRepository = container.iconsRepositoryProvider.get() as IconsRepository
             WeatherIconResolver(context, iconsRepository)
         }
         31 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             IconsRepository().apply {
                 icons = HashMap()
                 val loader = IconsJsonLoader(context)
@@ -371,26 +382,26 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
             }
         }
         32 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             SessionStore(context)
         }
         33 -> {
             val database = container.appDatabaseProvider.get() as AppDatabase
             val dao = database.singleDaoHolder()
-            pe.k_2.g(dao)
+            dagger.internal.Preconditions.checkNotNullFromProvides(dao)
             dao
         }
         34 -> {
             val database = container.appDatabaseProvider.get() as AppDatabase
             val dao = database.singleDaoHolderAlt()
-            pe.k_2.g(dao)
+            dagger.internal.Preconditions.checkNotNullFromProvides(dao)
             dao
         }
         35 -> DataSource()
         36 -> {
-            val context = container.applicationContextModule.b
-            pe.k_2.g(context)
+            val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
+            dagger.internal.Preconditions.checkNotNullFromProvides(context)
             context.getSystemService("notification") as NotificationManager
         }
         else -> throw AssertionError(factoryIndex)

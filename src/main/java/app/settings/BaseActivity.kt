@@ -11,26 +11,27 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.di.ActivityComponentImpl
 import app.retrofit.AdapterClickListener
-import appcompat.BaseCompatActivity
+import androidx.appcompat.app.AppCompatActivity as BaseCompatActivity
 import backstack.AttachedFragmentListProvider
 import backstack.BackStackEntry
 import backstack.BackStackPressedManagerProvider
 import backstack.FragmentEventsListener
-import bindings.RotationPickerBinding
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder as RotationPickerBinding
 import componentmanager.ActivityComponentHolder
 import componentmanager.RetainedComponentViewModel
 import componentmanager.SavedStateHolder
 import dagger.hilt.internal.GeneratedComponentManager
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import events.LocationPermissionEvent
 import events.PreferenceActionEvent
 import java.util.Stack
 import keysets.ViewModelKeySet
 import navigation.ToolbarDrawerDelegate
-import permissionhelper.ClickHandler
-import permissions.PermissionCallbacks
-import permissions.PermissionSettingsDialog
-import permissionutils.JsonUtils
+import mobi.cylerix.photoweather.R
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
+import pub.devrel.easypermissions.EasyPermissions as JsonUtils
+import pub.devrel.easypermissions.helper.PermissionHelper as ClickHandler
 import viewmodelfactory.FactoryEntryPoint
 import viewmodelfactory.RetainedComponentFactory
 import viewmodelfactory.ScopedViewModelFactory
@@ -66,7 +67,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
         addOnContextAvailableListener(ContextAvailableListener(this, 0))
     }
 
-    abstract fun initViews()
+    abstract fun inject()
 
     final override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -131,25 +132,25 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
 
     }
 
-    final override fun onPermissionsGranted(perms: ArrayList<String>, requestCode: Int) {
+    final override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         EventBus.getDefault().post(PreferenceActionEvent(perms, requestCode and 0xFFFF))
         if( hasLocationPermission() ){
             onPermissionsChanged()
         }
     }
 
-    final override fun onPermissionsDenied(intArray: Int, permissionsArray: List<String>) {
+    final override fun onPermissionsDenied(intArray: Int, permissionsArray: MutableList<String>) {
         EventBus.getDefault().post(LocationPermissionEvent(intArray and 0xFFFF, permissionsArray))
         if( hasLocationPermission() ){
             onPermissionsChanged()
         }
         // This check uses the code as received, while the posted event carries the masked code.
         if( intArray == 1366 ){
-            val utils = ClickHandler.forActivity(this)
+            val utils = ClickHandler.newInstance(this)
             // The settings dialog is shown as soon as one permission no longer asks for a rationale
             var permanentlyDenied = false
             for( next in permissionsArray ) {
-                if( !utils.shouldShowRationale( next ) ){
+                if( !utils.shouldShowRequestPermissionRationale( next ) ){
                     permanentlyDenied = true
                     break
                 }
@@ -172,12 +173,9 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
                 if( TextUtils.isEmpty( positiveButtonText ) ){
                     positiveButtonText = getString( android.R.string.ok )
                 }
-                PermissionSettingsDialog(this,
-                        dialogRationale,
-                        title,
-                        positiveButtonText,
-                        negativeButtonText,
-                        16061)
+                AppSettingsDialog.Builder(this).setRationale(dialogRationale).setTitle(title)
+                        .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
+                        .setRequestCode(16061).build()
                     .show()
             }
         }
@@ -227,12 +225,12 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
      * The entry-point result must be an ActivityComponentImpl and its fields must match the casts
      * below, or ClassCastException is thrown.
      */
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        val defaultProvider = super.getDefaultViewModelProviderFactory()
-        val hiltEntryPoint = (android.support.v4.media.session.b
-            .c(
-                FactoryEntryPoint::class.java,
-                this
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val defaultProvider = super.defaultViewModelProviderFactory
+        val hiltEntryPoint = (dagger.hilt.EntryPoints
+            .get(
+                this,
+                FactoryEntryPoint::class.java
             ) as ActivityComponentImpl)
             .factoryDependencies()
 
@@ -260,7 +258,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
     final override fun generatedComponent(): Any = getViewModelComponent().generatedComponent()
 
 
-    final override fun getFragmentList(): List<Fragment> {
+    final override fun getAttachedFragments(): List<Fragment> {
         return fragments
     }
 
@@ -300,12 +298,12 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
         setupBackStackManager(savedInstanceState)
         // Fetches the retained view model under the same default key ViewModelProvider uses for
         // the class, so it is the instance that survives configuration changes.
-        if (application is GeneratedComponentManager) {
+        if (application is GeneratedComponentManager<*>) {
             // Looks up the retained component view model of this activity
             val retainedManager = getViewModelComponent().delegate as ActivityComponentHolder
             val owner = retainedManager.activity
             val factory = RetainedComponentFactory(retainedManager.delegate as ViewModelHostActivity, 1)
-            val provider = ToolbarDrawerDelegate(
+            val provider = ViewModelProvider(
                 owner.viewModelStore,
                 factory,
                 owner.defaultViewModelCreationExtras
@@ -313,9 +311,9 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
             val modelClass = RetainedComponentViewModel::class
             val className = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-            val holder = (provider.getViewModel(
+            val holder = (provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:$className",
-                modelClass
+                modelClass.java
             ) as RetainedComponentViewModel).holder
             viewModelEntry = holder
             // Extras are set only while empty; onDestroy clears them, so each new instance refills

@@ -1,9 +1,9 @@
 package app.settings;
 
-import app.compat.CompatActivity;
-import app.compat.CompatDelegate;
-import app.components.ComponentHost;
-import app.listeners.ContextAvailableListener;
+import android.content.Context;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import app.ui.hilt.MigrationComponent;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity;
@@ -15,32 +15,32 @@ import mobi.cylerix.photoweather.presentation.ui.migration.ScopedStorageMigratio
  * throws ClassCastException. Any other value runs the compat delegate setup.
  */
 public final class MenuActionListener implements
-		ContextAvailableListener {
-	public final CompatActivity target;
+		OnContextAvailableListener {
+	public final AppCompatActivity target;
 
 	public final int kind;
 
-	public MenuActionListener(CompatActivity target, int kind) {
+	public MenuActionListener(AppCompatActivity target, int kind) {
 		this.kind = kind;
 		this.target = target;
 	}
 
-	@Override public final void onContextAvailable(ComponentHost host) {
+	@Override public final void onContextAvailable(Context host) {
 		switch(this.kind){
 			case 0 :
-				((BaseActivity) this.target).initViews();
+				((BaseActivity) this.target).inject();
 				return;
 			case 1 :
-				((AppHost) this.target).initViews();
+				((AppHost) this.target).inject();
 				return;
 			case 2 :
-				((MainActivity) this.target).initViews();
+				((MainActivity) this.target).inject();
 				return;
 			case 3 :
-				((SettingsActivity) this.target).initViews();
+				((SettingsActivity) this.target).inject();
 				return;
 			case 4 :
-				((WidgetSettingsActivity) this.target).initViews();
+				((WidgetSettingsActivity) this.target).inject();
 				return;
 			case 5 :
 				final ScopedStorageMigrationMainActivity activity = (ScopedStorageMigrationMainActivity) this.target;
@@ -52,13 +52,12 @@ public final class MenuActionListener implements
 				}
 				return;
 			default :
-				final CompatActivity compatActivity = this.target;
+				final AppCompatActivity compatActivity = this.target;
 				// The delegate is attached before the saved-state lookup under
 				// "androidx:appcompat", and created only after it.
-				final CompatDelegate delegate = (compatActivity.getDelegate());
-				delegate.attach();
-				compatActivity.getSavedStateRegistry().a("androidx:appcompat");
-				delegate.create();
+				final AppCompatDelegate delegate = (compatActivity.getDelegate());
+				delegate.installViewFactory();
+				delegate.onCreate(compatActivity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
 		}
 	}
 

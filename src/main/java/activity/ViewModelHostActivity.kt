@@ -1,0 +1,4 @@
+package activity
+
+/** The owner that an activity's retained component is made for. */
+interface ViewModelHostActivity

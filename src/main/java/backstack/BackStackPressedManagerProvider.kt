@@ -1,0 +1,4 @@
+package backstack
+
+/** An activity that keeps a back-stack manager for its fragments (BaseActivity). */
+interface BackStackPressedManagerProvider

@@ -1,0 +1,40 @@
+package navigation
+
+import android.os.Bundle
+import app.retrofit.AdapterClickListener
+import backstack.BackStackEntry
+import backstack.BackStackProvider
+import java.util.Stack
+
+/**
+ * The activity's back stack of fragment entries: back pops the last entry and runs what its
+ * fragment does on back. Saved under "BackStackPressedManager" (BaseActivity.onSaveInstanceState).
+ */
+class ToolbarDrawerDelegate(private val fragments: AdapterClickListener) {
+    val entries = Stack<BackStackEntry>()
+
+    fun track(tag: String?) {
+        if (tag != null) entries.push(BackStackEntry(tag))
+    }
+
+    fun register(tag: String?) = track(tag)
+
+    fun removeEntries(tag: String) {
+        entries.removeAll { it.keyFragment == tag }
+    }
+
+    fun restoreState(state: Bundle) {
+        (state.getSerializable("BackStackPressedManager") as? List<*>)?.forEach { entries.push(it as BackStackEntry) }
+    }
+
+    /** False when no entry has a fragment that handles back. */
+    fun handleBackPressed(): Boolean {
+        while (entries.isNotEmpty()) {
+            val fragment = fragments.findFragment(entries.pop().keyFragment) as? BackStackProvider ?: continue
+            val listener = fragment.popBackStackRunnable ?: continue
+            listener.onBackPressed()
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,4 @@
+package prompts
+
+/** The activity that MainActivity is (a marker of the prompts' host). */
+interface BaseActivity
