@@ -9,7 +9,7 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/aar $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
 
-packages="mobi.cylerix.weathershotapp:mobi.cylerix.commonandroid:mobi.cylerix.cameraGL:com.example.imageloaderlibraryfilters:app:app.camera:app.shared.res"
+packages="mobi.cylerix.weathershotapp:mobi.cylerix.instaweather:mobi.cylerix.commonandroid:mobi.cylerix.cameraGL:com.example.imageloaderlibraryfilters:app:app.camera:app.shared.res"
 resdirs=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)

@@ -1,6 +1,6 @@
 package whitelist
 
-import analytics.Analytics
+import app.data.Analytics
 import android.content.ContextWrapper
 import android.content.SharedPreferences
 import com.google.android.gms.tasks.OnCompleteListener
@@ -11,7 +11,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.settings.WidgetCallback
 
 private const val EXPIRES_KEY = "expires"
 internal const val IS_ON_WHITELIST_KEY = "is_on_whitelist"
@@ -20,7 +19,7 @@ class WhitelistCheckListener<T>(
     private val context: ContextWrapper,
     private val preferences: SharedPreferences,
     private val whitelistState: Ref.BooleanRef,
-    private val callback: WidgetCallback?,
+    private val callback: ((Boolean) -> Unit)?,
     // 0: result of both queries combined, otherwise the result of a single query
     private val mode: Int = 0,
 ) : OnCompleteListener<T> {

@@ -12,11 +12,10 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import preferences.DefaultPreferences
-import app.settings.WidgetCallback
 
 internal class WhitelistChecker(
     private val context: ContextWrapper,
-    private val callback: WidgetCallback?,
+    private val callback: ((Boolean) -> Unit)?,
 ) {
 
     /**

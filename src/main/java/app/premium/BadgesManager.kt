@@ -1,8 +1,5 @@
 package app.premium
 
-import Pb.J_2
-import Pb.V_2
-import app.hilt.fragment.ActionHandler
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
@@ -10,15 +7,16 @@ import android.util.Log
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
-import app.json.p_2
 import java.io.FileNotFoundException
-import json.JsonUtil
+import kotlinx.serialization.json.Json
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.CoroutineScope
-import listeners.FailureListener
 import mobi.cylerix.photoweather.features.social.model.BadgeData
 import mobi.cylerix.photoweather.features.social.model.BadgesGroup
 import mobi.cylerix.photoweather.repository.BadgesRepository
-import preferences.DefaultPreferences
+import androidx.preference.PreferenceManager
 
 /**
  * Holds the badge items, groups and extras. The lists start empty and DataLoader is handed to the
@@ -27,12 +25,10 @@ import preferences.DefaultPreferences
 class BadgesManager(context: Context) {
 
     val context: Context = context
-    val preferences: SharedPreferences = DefaultPreferences.get(context)
+    val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     val badgesData = BadgesRepository.BadgesRepoData()
 
-    val jsonParser: p_2 = JsonUtil.create(
-        ActionHandler(15)
-    )
+    val jsonParser = Json { ignoreUnknownKeys = true }
 
     val scope: CoroutineScope
 
@@ -94,7 +90,7 @@ class BadgesManager(context: Context) {
             return null
         }
         var result: BadgeData? = null
-        for (item in badgesData.items) {
+        for (item in badgesData.badges) {
             if (item.id == id) {
                 result = item
                 break
@@ -135,18 +131,19 @@ class BadgesManager(context: Context) {
         preferences.edit().putStringSet("badgesSeen", updated).apply()
     }
 
+    /** Fetches the badge definitions again for the signed-in user; completes at once when none is signed in. */
+    fun refreshBadges(userId: String): Task<*> =
+        downloadBadges(this) ?: com.google.android.gms.tasks.Tasks.forResult(userId)
+
     init {
-        badgesData.items = ArrayList<BadgeData>()
-        badgesData.groups = ArrayList<BadgesGroup>()
-        badgesData.extras = ArrayList()
-        scope = J_2.b(V_2.b)
-        J_2.r(
-            scope,
-            null,
-            null,
-            DataLoader(false, this, null),
-            3
-        )
+        scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            try {
+                loadBadges(this@BadgesManager)
+            } catch (e: FileNotFoundException) {
+                downloadBadges(this@BadgesManager)
+            }
+        }
     }
 
     companion object {
@@ -164,21 +161,21 @@ class BadgesManager(context: Context) {
                 if (text.isBlank()) {
                     return
                 }
-                val loaded = manager.jsonParser.b(
-                    text,
-                    BadgesRepository.BadgesRepoData.serializer()
-                ) as BadgesRepository.BadgesRepoData
+                val loaded = manager.jsonParser.decodeFromString(
+                    BadgesRepository.BadgesRepoData.serializer(),
+                    text
+                )
                 // Merges by id. With existing {a, b} and loaded {b, c}, b's image is refreshed
                 // only if its URL changed, c's image is fetched, and a's image is deleted.
                 val existingById = HashMap<String?, BadgeData>()
                 val loadedById = HashMap<String?, BadgeData>()
-                val items = repoData.items
-                val extras = repoData.extras
+                val items = repoData.badges
+                val extras = repoData.categories
                 val groups = repoData.groups
                 for (badge in items) {
                     existingById[badge.id] = badge
                 }
-                for (badge in loaded.items) {
+                for (badge in loaded.badges) {
                     manager.updateBadgeImage(badge, existingById[badge.id])
                     loadedById[badge.id] = badge
                 }
@@ -191,17 +188,17 @@ class BadgesManager(context: Context) {
                 // The same list objects are cleared and refilled, so anyone holding these lists
                 // sees the new contents.
                 items.clear()
-                items.addAll(loaded.items)
+                items.addAll(loaded.badges)
                 groups.clear()
                 groups.addAll(loaded.groups)
                 extras.clear()
-                extras.addAll(loaded.extras)
+                extras.addAll(loaded.categories)
             }
         }
 
         // Downloads the badge definitions into the local "badge" file when a user is signed in.
         @JvmStatic
-        fun downloadBadges(manager: BadgesManager) {
+        fun downloadBadges(manager: BadgesManager): Task<*>? {
             val app = FirebaseApp.getInstance("social")
             // When no user is signed in, nothing is downloaded and the local "badge" file stays as
             // it is.
@@ -210,10 +207,11 @@ class BadgesManager(context: Context) {
                 val reference = storage.getReference("achievements/badges.json")
                 val uri = Uri.fromFile(manager.context.getFileStreamPath("badge"))
                 val task = reference.getFile(uri)
-                val onSuccess = BadgeDownloadCallback(manager, 0)
-                task.addOnSuccessListener { onSuccess(it) }
-                task.addOnFailureListener(FailureListener(1))
+                task.addOnSuccessListener { manager.scope.launch { loadBadges(manager) } }
+                task.addOnFailureListener { Log.e("Badges", "badges.json", it) }
+                return task
             }
+            return null
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.premium
 
 import app.shared.NavigationArgs
-import database.Analytics
-import eventbus.AppEventBus
-import events.UserChangedEvent
+import app.data.Analytics
+import org.greenrobot.eventbus.EventBus
+import events.ProfileUpdatedEvent
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import android.content.Context
 import com.google.firebase.FirebaseApp
@@ -23,18 +23,17 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
         // When the user is cleared, the outgoing user's posts are saved first, because currentUser
         // is overwritten on the next line.
         if (javaUser == null && currentUser != null) {
-            (currentUser!!.data as SocialUser).savePostsToLocalHistory(context)
+            currentUser!!.user.savePostsToLocalHistory(context)
         }
         currentUser = javaUser
         if (currentUser != null) {
-            // data must be a SocialUser, or a ClassCastException is thrown.
-            val user = currentUser!!.data as SocialUser
+            val user = currentUser!!.user
             user.loadPostsToLocalHistory(context)
             if (user.postsOriginalFiles == null) {
                 val userId = user.id
                 val source = Analytics.getSource(context, "posts_user_$userId")
-                Analytics.getPosts().l(userId, "userId")
-                    .c(source)
+                Analytics.posts().whereEqualTo("userId", userId)
+                    .get(source)
                     .addOnCompleteListener { task -> user.loadPostsFromAnalytics() }
             }
             // A value of 0 or less marks a user whose badges were never refreshed. The change
@@ -45,11 +44,11 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
                 badgesRepository.refreshBadges(userId)
                     .addOnCompleteListener {
                         user.lastBadgeRefresh = System.currentTimeMillis()
-                        AppEventBus.getDefault().post(UserChangedEvent(user))
+                        EventBus.getDefault().post(ProfileUpdatedEvent(user))
                         registerMessagingToken(user)
                     }
             } else {
-                AppEventBus.getDefault().post(UserChangedEvent(user))
+                EventBus.getDefault().post(ProfileUpdatedEvent(user))
                 registerMessagingToken(user)
             }
         }
@@ -57,10 +56,7 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
 
     companion object {
         fun registerMessagingToken(user: SocialUser) {
-            // Requires a FirebaseApp named "social" to be initialized. Otherwise getInstance
-            // throws IllegalStateException.
-            val token = FirebaseApp.getInstance("social").get(FirebaseMessaging::class.java)
-                .e()
+            val token = FirebaseMessaging.getInstance().token
             token.addOnSuccessListener { token ->
                 user.putToken(token)
             }
@@ -73,18 +69,18 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
 
         if (nullableUser != null) {
             // load the user's profile document
-            Analytics.getUsers().n(nullableUser.uid).d(Source.DEFAULT)
+            Analytics.users().document(nullableUser.uid).get(Source.DEFAULT)
                 .addOnCompleteListener { task ->
                     val socialUser = task.result?.toObject(SocialUser::class.java)
                     // If the profile document is missing or the read fails, updateUser receives
                     // null.
-                    updateUser(socialUser?.let { NavigationArgs(nullableUser, it) })
+                    updateUser(socialUser?.let { NavigationArgs(context, it) })
                 }
         } else {
             // no social user: check the default app's user
             nullableUser = FirebaseAuth.getInstance().currentUser
             if (nullableUser != null) {
-                FirebaseAuth.getInstance().h()
+                FirebaseAuth.getInstance().signOut()
             }
         }
     }

@@ -12,7 +12,7 @@ class ClickActionLambda(
     override operator fun invoke(it: Any?) {
         when (type) {
             0 -> target.lastEmail = it as String?
-            1 -> LoginManager.getInstance().c(target, target.callbackManager, listOf("email", "public_profile"))
+            1 -> LoginManager.getInstance().logInWithReadPermissions(target, target.callbackManager, listOf("email", "public_profile"))
             else -> target.lastEmail = it as String?
         }
     }

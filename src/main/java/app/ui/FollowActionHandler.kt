@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.Toast
 import analytics.api.AnalyticsRegistry
 import com.google.firebase.firestore.FirebaseFirestore
-import common.EventCategory
-import firebase.FirebaseAppProvider
+import com.google.firebase.firestore.Source as EventCategory
+import app.firebase.FirebaseAppProvider
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import shared.UserUpdateListener
@@ -37,13 +37,13 @@ class FollowActionHandler(
                 // One timestamp is taken per click and passed into the transaction for the
                 // "social" app instance.
                 val t = System.currentTimeMillis()
-                FirebaseFirestore.b(FirebaseAppProvider.getApp("social")).d(
-                        FollowTransaction(profileUser, t, currentUser, 0)
+                FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).runTransaction(
+                        FollowEditTransform(currentUser, t, profileUser, 1)
                 )
                 // The local sets change right after the call, so bindUser shows the new state at
                 // once. The same event name is logged for both follow and unfollow.
-                currentUser.followersIds.remove(profileUser.id)
-                profileUser.followingIds.remove(currentUser.id)
+                currentUser.followingIds.remove(profileUser.id)
+                profileUser.followersIds.remove(currentUser.id)
                 fragment.bindUser(currentUser)
                 val context = fragment.context
                 if (context != null) {
@@ -54,11 +54,11 @@ class FollowActionHandler(
             }
             1 -> {
                 val t = System.currentTimeMillis()
-                FirebaseFirestore.b(FirebaseAppProvider.getApp("social")).d(
-                        FollowTransaction(profileUser, t, currentUser, 1)
+                FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).runTransaction(
+                        FollowEditTransform(currentUser, t, profileUser, 0)
                 )
-                currentUser.followersIds.add(profileUser.id)
-                profileUser.followingIds.add(currentUser.id)
+                currentUser.followingIds.add(profileUser.id)
+                profileUser.followersIds.add(currentUser.id)
                 fragment.bindUser(currentUser)
                 val context = fragment.context
                 if (context != null) {

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.analytics.Analytics
+import app.data.Analytics
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Transaction
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -22,9 +22,9 @@ class FollowEditTransform: Transaction.Function<Transaction> {
             // followingIds. Removing an id that is absent leaves the list as it is.
             val obj3 = mapOf<String, Any?>(Pair("followersIds", FieldValue.arrayRemove(this.user.id)), Pair("lastEditTimestamp", this.timestamp))
             val obj4 = mapOf<String, Any?>(Pair("followingIds", FieldValue.arrayRemove(this.targetUser.id)), Pair("lastEditTimestamp", this.timestamp))
-            val documentReference3 = Analytics.firestore().document(this.targetUser.id)
+            val documentReference3 = Analytics.users().document(this.targetUser.id)
             transaction.update(documentReference3, obj3)
-            val documentReference4 = Analytics.firestore().document(this.user.id)
+            val documentReference4 = Analytics.users().document(this.user.id)
             transaction.update(documentReference4, obj4)
             return transaction
         }
@@ -32,9 +32,9 @@ class FollowEditTransform: Transaction.Function<Transaction> {
         // the timestamps.
         val obj = mapOf<String, Any?>(Pair("followersIds", FieldValue.arrayUnion(this.user.id)), Pair("lastEditTimestamp", this.timestamp))
         val obj2 = mapOf<String, Any?>(Pair("followingIds", FieldValue.arrayUnion(this.targetUser.id)), Pair("lastEditTimestamp", this.timestamp))
-        val documentReference = Analytics.firestore().document(this.targetUser.id)
+        val documentReference = Analytics.users().document(this.targetUser.id)
         transaction.update(documentReference, obj)
-        val documentReference2 = Analytics.firestore().document(this.user.id)
+        val documentReference2 = Analytics.users().document(this.user.id)
         transaction.update(documentReference2, obj2)
         return transaction
     }

@@ -13,14 +13,13 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.core.view.isVisible
-import app.common.EventCategory
+import com.google.firebase.firestore.Source as EventCategory
 import app.data.Analytics
 import app.databinding.CommentInputBinding
-import app.event.FacebookSdkInitializedEvent
+import events.FacebookSdkInitializedEvent
 import app.render.BackgroundRenderer
 import app.premium.BillingManager
 import app.premium.SocialBadgeController
-import app.util.EventBusExtension
 import app.ui.ClickActionLambda
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -49,14 +48,14 @@ class SocialLoginDialog : ResultDialogFragment() {
 override fun isAutoDismissEnabled() = false
 override fun onAttach(context: Context) {
 super.onAttach(context)
-val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.m).run {
-b(
+val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).run {
+requestIdToken(
 getString(
 2131951938
 )
 )
-a.add(GoogleSignInOptions.o)
-a.add(GoogleSignInOptions.n)
+requestEmail()
+requestProfile()
 build()
 }
 googleSignInClient = GoogleSignIn.getClient(context, gso)
@@ -98,7 +97,7 @@ binding.surfaceView.setRenderer(BackgroundRenderer(requireContext()))
 val firebaseApp = FirebaseApp.getInstance("social")
 val auth = FirebaseAuth.getInstance(firebaseApp)
 val googleResult = registerForActivityResult(
-androidx.fragment.app.e0(5)
+androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
 ) { result ->
 val accountTask = GoogleSignIn.getSignedInAccountFromIntent(result.data)
 // A failed task yields no account, and the error path shows the task's exception.
@@ -123,7 +122,7 @@ showError(getString(mobi.cylerix.instaweather.R.string.social_onFailureListener_
 binding.googleButton.setOnClickListener(ClickActionLambda { googleResult.launch(googleSignInClient?.signInIntent ?: throw NullPointerException("googleSignInClient")) })
 // The Facebook button stays disabled until the SDK is ready; onFacebookSdkInitialized enables it
 // later.
-if (com.facebook.x_2.o.get()) {
+if (com.facebook.FacebookSdk.isInitialized()) {
 setupFacebookLogin()
 } else {
 binding.facebookButton.isEnabled = false
@@ -205,7 +204,7 @@ return binding.root
  */
 @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 fun onFacebookSdkInitialized(event: FacebookSdkInitializedEvent) {
-EventBus.getDefault().k(event)
+EventBus.getDefault().removeStickyEvent(event)
 setupFacebookLogin()
 }
 private fun handleCurrentUser(user: FirebaseUser) {
@@ -274,12 +273,12 @@ LoginManager.getInstance().logInWithReadPermissions(this@SocialLoginDialog, list
 }
 override fun onStart() {
 super.onStart()
-EventBusExtension.register(this)
+EventBus.getDefault().register(this)
 }
 /**
  * Unregisters before super.onStop so no event reaches a stopped dialog.
  */
-override fun onStop() = EventBusExtension.unregister(this).run {
+override fun onStop() = EventBus.getDefault().unregister(this).run {
 super.onStop()
 }
 override fun onDestroyView() {
@@ -310,10 +309,10 @@ var binding: CommentInputBinding? = null
 lateinit var userManagerRepository : SocialBadgeController
 var socialRepository : BillingManager? = null
 private var googleSignInClient: GoogleSignInClient? = null
-private val callbackManager = CallbackManagerImpl()
+val callbackManager = CallbackManagerImpl()
 private val emailPattern = Pattern.compile("^[\\w-.]+@([\\w-]+\\.)+[\\w-]{2,4}$")
-private val appNamePattern = Pattern.compile("(?i)(weathershot)|(photoplace)")
-private val invalidCharPattern = Pattern.compile("""[!~`€|£¢¥•√π÷×¶∆°©®™✓@#$%^&*\-+();:={}\[\],./<>?"'\\]""")
+val appNamePattern = Pattern.compile("(?i)(weathershot)|(photoplace)")
+val invalidCharPattern = Pattern.compile("""[!~`€|£¢¥•√π÷×¶∆°©®™✓@#$%^&*\-+();:={}\[\],./<>?"'\\]""")
 var lastEmail: String? = null
 companion object {
 @JvmStatic

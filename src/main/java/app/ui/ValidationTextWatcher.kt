@@ -50,11 +50,11 @@ class ValidationTextWatcher(
     }
 
     private fun onChanged(start: Int, before: Int, count: Int, charSequence: CharSequence?) {
-        val btnSendComment = (source as CommentInputBinding).sendButton
+        val btnSendComment = (source as CommentInputBinding).signUpButton
         // Send is disabled for null or blank text, text under three characters, or text that
         // either pattern finds.
         if (charSequence == null || charSequence.isBlank() || charSequence.length < 3 ||
-            (fragment as SocialLoginDialog).invalidPattern.matcher(charSequence).find() ||
+            (fragment as SocialLoginDialog).invalidCharPattern.matcher(charSequence).find() ||
             fragment.appNamePattern.matcher(charSequence).find()
         ) {
             btnSendComment.run {

@@ -16,7 +16,7 @@ import java.io.FileNotFoundException
 
 class BadgesRepository(private val context: Context) {
 
-    private val prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
     private val repoData = BadgesRepoData()
 
     /**
@@ -177,7 +177,7 @@ class BadgesRepository(private val context: Context) {
             prefs.getStringSet("badgesSeen", emptySet())?.contains(badgeId) ?: false
 
     @Serializable
-    private class BadgesRepoData {
+    class BadgesRepoData {
         var badges = ArrayList<BadgeData>()
         var groups = ArrayList<BadgesGroup>()
         var categories = ArrayList<BadgesCategory>()

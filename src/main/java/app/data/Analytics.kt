@@ -1,0 +1,46 @@
+package app.data
+
+import android.content.Context
+import android.util.Log
+import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Source
+
+/**
+ * The social network's Firestore: its collections, the read/write log of the social_db_* events, and the source a
+ * read uses (the cache when the same key was read from the server within the cache time).
+ */
+object Analytics {
+    private const val CACHE_MINUTES = 5L
+
+    @JvmStatic
+    fun firestore(): FirebaseFirestore = FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
+
+    @JvmStatic
+    fun users(): CollectionReference = firestore().collection("users")
+
+    @JvmStatic
+    fun posts(): CollectionReference = firestore().collection("posts")
+
+    @JvmStatic
+    fun comments(): CollectionReference = firestore().collection("comments")
+
+    @JvmStatic
+    fun usernames(): CollectionReference = firestore().collection("usernames")
+
+    /** Logs a social_db_* read or write of count documents. */
+    @JvmStatic
+    fun logEvent(context: Context, name: String, source: Source, count: Int) {
+        Log.d("SocialDb", "$name source=$source documents=$count")
+    }
+
+    @JvmStatic
+    fun getSource(context: Context, key: String): Source {
+        val preferences = context.getSharedPreferences("social_db_reads", Context.MODE_PRIVATE)
+        val now = System.currentTimeMillis()
+        if (now - preferences.getLong(key, 0L) < CACHE_MINUTES * 60_000L) return Source.CACHE
+        preferences.edit().putLong(key, now).apply()
+        return Source.DEFAULT
+    }
+}
