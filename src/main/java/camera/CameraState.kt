@@ -3,6 +3,7 @@ package camera
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.binding.OverlayMode
+import image.filter.ImageFilter
 
 /**
  * What the camera screens and the editor share: capture mode, lens, flash, white balance, the
@@ -26,6 +27,8 @@ class CameraState(application: Application) {
     val stickers = MutableLiveData<ArrayList<*>?>()
     var overlayMode = OverlayMode.NONE
     val overrides = OverlayOverrides()
+    val filter = MutableLiveData(ImageFilter.NONE)
+    val previewLocation = MutableLiveData<Any?>()
     /** The place label and subtitle last shown, restored from the preferences by DataViewModel. */
     val preferenceValue = MutableLiveData<String?>()
     val secondaryPreferenceValue = MutableLiveData<String?>()

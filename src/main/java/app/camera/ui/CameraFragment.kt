@@ -1,32 +1,33 @@
 package app.camera.ui
 
 import location.GeoCoordinates
-import Ae.Languages
-import Cd.ClickEvent
-import Cd.StickerMenuFragment
-import Cd.WidgetController
-import F9.Permissions
-import Fc.AdsRepository
-import Gd.ItemClickEvent
-import Hc.AnalyticsCenterImpl
-import Q3.LoadingDialog
-import Qc.RemoteConfig
-import Qc.RemoteConfigHelper
-import Qd.PhotoOverlayController
-import Sd.BitmapCache
-import Sd.SkinCatalogRepository
-import Sd.SkinsRepository
-import T4.CommonUtils
-import Te.Analytics
-import Uc.AppSettings
-import Uc.Session
-import Uc.SessionManager
-import Uc.SettingsStore
-import Uc.WeatherIconRepository
-import Xc.AppCompatMode
-import Xd.ToolSelectedEvent
-import Yc.OverlaySelectedEvent
-import Yc.PreferenceChangedEvent
+import language.LanguageSupport
+import app.hilt.fragment.OnMenuItemClickEvent
+import app.hilt.fragment.StickerEditorFragment
+import app.hilt.fragment.WidgetController
+import pub.devrel.easypermissions.EasyPermissions
+import app.ads.AdsRepository
+import stickers.ItemClickEvent
+import analytics.api.AnalyticsRegistry
+import app.work.LoadingDialog
+import remoteconfig.RemoteConfig
+import remoteconfig.RemoteConfigHelper
+import velratra.PhotoOverlayController
+import skins.BitmapCache
+import skins.SkinCatalogRepository
+import skins.SkinsRepository
+import views.ViewFinder
+import helpers.EventBusHelper
+import pools.ViewPools
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.SessionStore
+import app.photo.filters.SettingsStore
+import app.photo.filters.WeatherIconRepository
+import camera.AppCompatMode
+import tools.ToolSelectedEvent
+import events.OverlaySelectedEvent
+import events.PreferenceChangedEvent
 import app.snowflake.RecordingMode
 import android.Manifest
 import android.app.Activity
@@ -61,24 +62,32 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewmodels.EditorViewModel
 import mobi.cylerix.photoweather.viewpager.api.MyViewPager
 import app.location.LocationTracker
-import app.shared.OverlayNavigation
+import app.shared.TemperatureFormatter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.media.store.MediaStoreHelper
-import app.media.store.PermissionUtils
 import s.CameraBinding
-import se.CameraState
+import camera.CameraState
+import camera.CameraMode
+import camera.FacingMode
+import camera.FlashMode
+import com.otaliastudios.cameraview.controls.Audio
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.controls.Flash
+import com.otaliastudios.cameraview.controls.Grid
 import tb.toElement
-import td.FlipFilter
+import image.filter.FlipFilter
 import image.filter.ImageFilter
 import app.binding.OverlayMode
 
-class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsListener {
+class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEventsListener {
 
-    private var binding: CameraBinding? = null
+    var binding: CameraBinding? = null
 
-    private val editorViewModel: EditorViewModel by activityViewModels()
+    val editorViewModelProvider = activityViewModels<EditorViewModel>()
+
+    private val editorViewModel: EditorViewModel by editorViewModelProvider
 
     private val dataViewModel: DataViewModel by activityViewModels()
 
@@ -89,11 +98,11 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
     lateinit var bitmapCache: BitmapCache
     lateinit var skinsRepository: SkinsRepository
     lateinit var remoteConfig: RemoteConfig
-    lateinit var navigation: OverlayNavigation
+    lateinit var navigation: TemperatureFormatter
     lateinit var myLocationManager: LocationTracker
     lateinit var billingRepository: BillingManager
     lateinit var adsRepository: AdsRepository
-    private lateinit var cameraState: CameraState
+    lateinit var cameraState: CameraState
     /**
      * The timer starts out finished, so nothing is blocked before the first recording. It is
      * restarted whenever a recording begins, and a stop request is refused until its 3000 ms run
@@ -103,7 +112,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
         finished = true
     }
     private lateinit var permissionHelper: LoadingDialog
-    private lateinit var overlayManager: PhotoOverlayController
+    lateinit var overlayManager: PhotoOverlayController
     private lateinit var stickerManager: WidgetController
 
     override fun onFragmentAttached(fragment: Fragment) {
@@ -111,7 +120,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
         // sticker menu turns sticker touch off, clears the selection and shows the current
         // overlay.
         if (isVisible) {
-            if (fragment is StickerMenuFragment) {
+            if (fragment is StickerEditorFragment) {
                 stickerManager.touchEnabled = false
                 stickerManager.clearSelection()
                 overlayManager.currentView?.setVisibility(View.VISIBLE)
@@ -131,17 +140,17 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
     override fun onResult(i: Int, i2: Int, bundle: Bundle?) {
         if (i == 1463 && i2 == Activity.RESULT_OK && bundle != null) {
             bundle.getString("location")?.also { string ->
-                cameraState.overlayData.location = string
+                cameraState.overrides.location = string
             }
             // getInt needs a default, so MAX_VALUE marks "no temperature sent". Every other value
             // is applied, including zero and negatives.
             bundle.getInt("temperature", Integer.MAX_VALUE).let { i3 ->
                 if (i3 != Integer.MAX_VALUE) {
-                    cameraState.overlayData.temperature = i3
+                    cameraState.overrides.temperature = i3
                 }
             }
             bundle.getString("weather")?.also { string2 ->
-                cameraState.overlayData.weather = string2
+                cameraState.overrides.weather = string2
             }
             // A position that is not a LatLng is ignored. The session location and the default
             // weather change only while the fragment is attached to an activity.
@@ -149,7 +158,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                 lng as? LatLng
             }?.also { lng2 ->
                 activity?.let {
-                    (session as SessionManager).setSessionLocation(lng2.latitude, lng2.longitude)
+                    (session as SessionStore).setSessionLocation(lng2.latitude, lng2.longitude)
                     dataViewModel.fetchWeather(lng2.latitude, lng2.longitude, "default")
                 }
             }
@@ -161,10 +170,10 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                 dataViewModel.fetchWeather(lng4.latitude, lng4.longitude, "secondary")
             }
             bundle.getString("text")?.also { string3 ->
-                cameraState.overlayData.text = string3
+                cameraState.overrides.text = string3
             }
             bundle.getString("emoji_text")?.also { string4 ->
-                cameraState.overlayData.emojiText = string4
+                cameraState.overrides.emojiText = string4
             }
             // The adapter is refreshed once, after all returned fields have been copied into the
             // overlay data.
@@ -180,7 +189,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
     }
 
     override fun onFragmentDetached(fragment: Fragment) {
-        if (fragment is StickerMenuFragment) {
+        if (fragment is StickerEditorFragment) {
             // A fragment can detach before the sticker controller has been built.
             if (::stickerManager.isInitialized) {
                 stickerManager.touchEnabled = true
@@ -193,13 +202,13 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
         // Without a context the press is ignored. Without camera permission, permission is
         // requested and nothing is captured.
         getContext()?.also { context ->
-            if (Permissions.hasPermissions(context, Manifest.permission.CAMERA)) {
+            if (EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA)) {
                 val mode = binding?.camera?.mode
                 if (mode == Mode.PICTURE) {
                     // With a filter active, the snapshot is taken from the rendered preview, so
                     // the filter seen on screen ends up in the photo. Without a filter, the full
                     // camera capture is used.
-                    if (cameraState.filter.d() != ImageFilter.NONE) {
+                    if (cameraState.filter.value != ImageFilter.NONE) {
                         binding?.also {
                             it.camera.takePictureSnapshot()
                         }
@@ -208,9 +217,9 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                             it.camera.takePicture()
                         }
                     }
-                    (analyticsCenter as AnalyticsCenterImpl).getAnalytics("firebase")?.logEvent(null, "capture")
+                    (marker as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "capture")
                 } else {
-                    if (PermissionUtils.hasAudioPermission()) {
+                    if (EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                         val countdownFlagTimer = captureTimer
                         // While a video is being taken, a press stops it only once the timer has
                         // finished. Earlier presses show a wait toast and recording continues.
@@ -229,7 +238,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                             if (legacyVideoFile2 != null) {
                                 // The same rule applies to video: a filtered preview is recorded
                                 // as a snapshot, an unfiltered one as a normal video.
-                                if (cameraState.filter.d() != ImageFilter.NONE) {
+                                if (cameraState.filter.value != ImageFilter.NONE) {
                                     binding?.also {
                                         it.camera.takeVideoSnapshot(legacyVideoFile2)
                                     }
@@ -242,17 +251,17 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                             // Analytics for video is logged when recording starts, not when it
                             // stops. A stop press logs nothing.
                             countdownFlagTimer.start()
-                            (analyticsCenter as AnalyticsCenterImpl).getAnalytics("firebase")?.logEvent(null, "capture")
+                            (marker as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "capture")
                         }
                     } else {
                         // Video also needs microphone permission. Without it, permission is
                         // requested and no recording starts.
-                        PermissionUtils.requestPermission(3421, this, getString(R.string.permission_microphone))
+                        EasyPermissions.requestPermissions(this, getString(R.string.permission_microphone), 3421, Manifest.permission.RECORD_AUDIO)
                     }
                 }
 
             } else {
-                Permissions.requestPermissions(this, getString(R.string.permission_camera), 111, Manifest.permission.CAMERA)
+                EasyPermissions.requestPermissions(this, getString(R.string.permission_camera), 111, Manifest.permission.CAMERA)
             }
         }
     }
@@ -271,26 +280,26 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
         val i: Int
         // Each required view is looked up in turn. The first one missing decides which resource
         // name goes into the NullPointerException thrown at the end.
-        if (CommonUtils.findChildViewById(R.id.cameraLayout, inflate) as ConstraintLayout? != null) {
-            val camera = CommonUtils.findChildViewById(R.id.camera, inflate) as CameraView?
+        if (ViewFinder.findChildViewById(R.id.cameraLayout, inflate) as ConstraintLayout? != null) {
+            val camera = ViewFinder.findChildViewById(R.id.camera, inflate) as CameraView?
             if (camera != null) {
-                val particleOverlayView = CommonUtils.findChildViewById(R.id.particleOverlay, inflate) as ParticleView?
+                val particleOverlayView = ViewFinder.findChildViewById(R.id.particleOverlay, inflate) as ParticleView?
                 if (particleOverlayView != null) {
-                    val progressBar = CommonUtils.findChildViewById(R.id.progressBar, inflate) as ProgressBar?
+                    val progressBar = ViewFinder.findChildViewById(R.id.progressBar, inflate) as ProgressBar?
                     if (progressBar != null) {
-                        val loadingView = CommonUtils.findChildViewById(R.id.loadingView, inflate) as FrameLayout?
+                        val loadingView = ViewFinder.findChildViewById(R.id.loadingView, inflate) as FrameLayout?
                         if (loadingView != null) {
                             // spaceTopCamera is not checked for null, so the layout may omit it.
                             // logoView must be present even though it is not stored in the
                             // binding.
-                            val adViewContainer = CommonUtils.findChildViewById(R.id.spaceTopCamera, inflate) as Space?
-                            val stickerOverlayView = CommonUtils.findChildViewById(R.id.stickerOverlay, inflate) as FrameLayout?
+                            val adViewContainer = ViewFinder.findChildViewById(R.id.spaceTopCamera, inflate) as Space?
+                            val stickerOverlayView = ViewFinder.findChildViewById(R.id.stickerOverlay, inflate) as FrameLayout?
                             if (stickerOverlayView != null) {
-                                val logoView = CommonUtils.findChildViewById(R.id.logoView, inflate) as ImageView?
+                                val logoView = ViewFinder.findChildViewById(R.id.logoView, inflate) as ImageView?
                                 if (logoView != null) {
-                                    val viewPager = CommonUtils.findChildViewById(R.id.viewPager, inflate) as MyViewPager?
+                                    val viewPager = ViewFinder.findChildViewById(R.id.viewPager, inflate) as MyViewPager?
                                     if (viewPager != null) {
-                                        val circleIndicator = CommonUtils.findChildViewById(R.id.circleIndicator, inflate) as CirclePageIndicator?
+                                        val circleIndicator = ViewFinder.findChildViewById(R.id.circleIndicator, inflate) as CirclePageIndicator?
                                         if (circleIndicator != null) {
                                             // The layout root must be a ConstraintLayout,
                                             // otherwise this cast throws.
@@ -305,18 +314,18 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                                                 this.viewPager = viewPager
                                             }
                                             this.binding = cameraBinding
-                                            this.navigation = OverlayNavigation(
+                                            this.navigation = TemperatureFormatter(
                                                 parentFragmentManager,
                                                 remoteConfig
                                             )
                                             this.adsRepository.load(activity)
-                                            com.bumptech.glide.b.b(constraintLayout.context).a()
-                                            Analytics.bannerTracker?.a()
-                                            Analytics.interstitialTracker?.a()
+                                            com.bumptech.glide.Glide.get(constraintLayout.context).clearMemory()
+                                            ViewPools.primaryPool?.clear()
+                                            ViewPools.secondaryPool?.clear()
                                             // cameraState comes from the activity-scoped view
                                             // model, so it outlives this view and carries state
                                             // across view recreation.
-                                            this.cameraState = this.dataViewModel.cameraState
+                                            this.cameraState = this.dataViewModel.preferenceLiveData
                                             this.permissionHelper = LoadingDialog(requireActivity())
                                             (this.session as SessionManager).load()
                                             this.overlayManager = PhotoOverlayController(requireActivity(), this.billingRepository, viewPager, null, this.settings, this.dataViewModel, this.weatherIconRepository, this.session, this.analyticsCenter, this.navigation, this.skinCatalogRepository, this.skinsRepository, this.myLocationManager).apply {
@@ -349,20 +358,20 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                                                 }
                                                 // overlayLayout must already hold an IndexedValue
                                                 // whose value is a String; a null value throws here.
-                                                selectOverlay(cameraState.overlayName.d(), cameraState.overlayLayout.d()!!.value as String)
-                                                selectStyle(cameraState.overlayName.d(), cameraState.overlayStyle.d())
+                                                selectOverlay(cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value as String)
+                                                selectStyle(cameraState.overlayCategory.value, cameraState.overlayName.value)
                                             }
                                             circleIndicator.setViewPager(viewPager)
                                             this.stickerManager = WidgetController(requireActivity(), stickerOverlayView, this.settings, this.dataViewModel, this.weatherIconRepository, this.session).apply {
                                                 // Sticker touch is enabled at creation only if a
                                                 // sticker menu fragment is already present.
                                                 touchEnabled = fragmentList()
-                                                        .any { fragment -> fragment is StickerMenuFragment }
-                                                cameraState.stickers.d()?.let { list ->
+                                                        .any { fragment -> fragment is StickerEditorFragment }
+                                                cameraState.stickers.value?.let { list ->
                                                     this.loadElements(list)
                                                 }
                                             }
-                                            val particleManager = this.dataViewModel.particleManager
+                                            val particleManager = this.dataViewModel.particlesManager
                                             particleManager.setActive(true)
                                             particleOverlayView.apply {
                                                 setParticleManager(particleManager)
@@ -372,23 +381,23 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                                             Observer<Any?> {
                                                 overlayManager.adapter.refresh()
                                             }.run {
-                                                this@CameraFragment.dataViewModel.getPlace("default").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getPlace("past").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getPlace("second_places_weather_wars").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getPlace("secondary").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("default").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("past").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("past_weather_wars").e(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("present_weather_wars").e(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("default").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("past").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("second_places_weather_wars").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getPlace("secondary").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("default").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("past").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("past_weather_wars").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getWeather("present_weather_wars").observe(viewLifecycleOwner, this)
                                             }
                                             // Data is fetched only on first creation, not when the
                                             // fragment is restored. A stored session location wins
                                             // over the device location and also supplies the date
                                             // for past weather. With neither, nothing is fetched.
                                             if (bundle == null) {
-                                                if ((session as SessionManager).hasLocation()) {
-                                                    with(GeoCoordinates((session as SessionManager).getLatitude(), (session as SessionManager).getLongitude())) {
-                                                        val date = (session as SessionManager).getDate()
+                                                if ((session as SessionStore).hasLocation()) {
+                                                    with(GeoCoordinates((session as SessionStore).getLatitude(), (session as SessionStore).getLongitude())) {
+                                                        val date = (session as SessionStore).getDate()
                                                         dataViewModel.apply {
                                                             fetchPastWeather("past", component1(), component2(), date)
                                                             fetchWeather(component1(), component2(), "default")
@@ -402,7 +411,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                                                                 // An unsupported device language falls back to "en";
                                                                 // for example, a device language missing from
                                                                 // Languages.supported requests the place in English.
-                                                                fetchPlace("default", component1(), component2(), if (!Languages.supported.contains(language)) "en" else language)
+                                                                fetchPlace("default", component1(), component2(), if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language)
                                                                 fetchWeather(component1(), component2(), "default")
                                                             }
                                                         }
@@ -465,22 +474,22 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onOverlaySelected(overlaySelectedEvent: OverlaySelectedEvent) {
         EventBus.getDefault().removeStickyEvent(overlaySelectedEvent)
-        cameraState.overlayName.d().also { string ->
-            with(overlaySelectedEvent.overlay) {
+        cameraState.overlayCategory.value.also { string ->
+            with(overlaySelectedEvent.overlayId) {
                 // The overlay is rebuilt only when its name actually changes.
                 if (string != this) {
-                    overlayManager.selectOverlay(this, cameraState.overlayLayout.d()!!.value as String)
-                    cameraState.overlayName.k(this)
+                    overlayManager.selectOverlay(this, cameraState.aspectRatio.value!!.value as String)
+                    cameraState.overlayCategory.setValue(this)
                 }
             }
         }
-        cameraState.overlayStyle.d().also { string2 ->
-            with(overlaySelectedEvent.style) {
+        cameraState.overlayName.value.also { string2 ->
+            with(overlaySelectedEvent.skinId) {
                 // The style is applied to the newly chosen overlay. The overlay selection above
                 // runs first.
                 if (string2 != this) {
-                    overlayManager.selectStyle(overlaySelectedEvent.overlay, this)
-                    cameraState.overlayStyle.k(this)
+                    overlayManager.selectStyle(overlaySelectedEvent.overlayId, this)
+                    cameraState.overlayName.setValue(this)
                 }
             }
         }
@@ -496,7 +505,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
         } else if (engineName == "CAMERA2") {
             AppCompatMode.NATARIO1_CAMERA2
         } else {
-            (settings as SettingsStore).getCameraEngine()
+            (settings as SettingsStore).getSortMode()
         }
         binding?.also {
             it.camera.setEngine(
@@ -509,39 +518,43 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
             )
         }
         cameraState.previewLocation.apply {
-            i(d())
-            e(viewLifecycleOwner) { token ->
+            postValue(value)
+            observe(viewLifecycleOwner) { token ->
                 dataViewModel.updatePreviewLocation(token)
             }
         }
-        cameraState.overlayLayout.e(viewLifecycleOwner) { locationRatio ->
+        cameraState.aspectRatio.observe(viewLifecycleOwner) { locationRatio ->
             if (locationRatio is IndexedValue<*>) {
-                overlayManager.selectOverlay(cameraState.overlayName.d(), locationRatio.value as? String)
+                overlayManager.selectOverlay(cameraState.overlayCategory.value, locationRatio.value as? String)
             }
         }
-        cameraState.mode.e(viewLifecycleOwner) { mode ->
+        cameraState.mode.observe(viewLifecycleOwner) { mode ->
             binding?.run {
-                camera.mode = mode
+                camera.mode = if (mode == CameraMode.Video) Mode.VIDEO else Mode.PICTURE
             }
         }
-        cameraState.facing.e(viewLifecycleOwner) { cameraSide ->
+        cameraState.facing.observe(viewLifecycleOwner) { cameraSide ->
             binding?.also {
-                it.camera.facing = cameraSide
+                it.camera.facing = if (cameraSide == FacingMode.Front) Facing.FRONT else Facing.BACK
             }
         }
-        cameraState.flash.e(viewLifecycleOwner) { flash ->
+        cameraState.flashMode.observe(viewLifecycleOwner) { flash ->
             binding?.also {
-                it.camera.flash = flash
+                it.camera.flash = when (flash) {
+                    FlashMode.On -> Flash.ON
+                    FlashMode.Auto -> Flash.AUTO
+                    else -> Flash.OFF
+                }
             }
         }
-        cameraState.audio.e(viewLifecycleOwner) { audio ->
+        cameraState.audioEnabled.observe(viewLifecycleOwner) { audio ->
             binding?.also {
-                it.camera.audio = audio
+                it.camera.audio = if (audio) Audio.ON else Audio.OFF
             }
         }
-        cameraState.grid.e(viewLifecycleOwner) { grid ->
+        cameraState.gridEnabled.observe(viewLifecycleOwner) { grid ->
             binding?.also {
-                it.camera.grid = grid
+                it.camera.grid = if (grid) Grid.DRAW_3X3 else Grid.OFF
             }
         }
         // The horizontal flip filter is installed only when the preference is on.
@@ -551,7 +564,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
             }
         }
         binding?.also {
-            it.camera.addCameraListener(CameraCaptureListener(this))
+            it.camera.addCameraListener(PhotoSaveHandler(this))
         }
         binding?.also {
             it.particleOverlay.registerSensor()
@@ -560,11 +573,11 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
         overlayManager.applyState(cameraState.overlayMode)
         // Event bus subscriptions are active only between onStart and onStop. Button, menu,
         // sticker and tool events sent while stopped are not received, apart from sticky ones.
-        CommonUtils.registerEventBus(this)
+        EventBusHelper.register(this)
     }
 
     @Subscribe
-    fun onStickerMenuItemClick(clickEvent: ClickEvent) {
+    fun onStickerMenuItemClick(clickEvent: OnMenuItemClickEvent) {
         val i = clickEvent.itemId
         if (i != R.id.menu_add) {
             if (i != R.id.menu_back) {
@@ -578,7 +591,7 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
                     }
                 }
             } else {
-                parentFragmentManager.R()
+                parentFragmentManager.popBackStack()
             }
         } else {
             // menu_add removes every sticker view from the overlay.
@@ -593,13 +606,13 @@ class CameraFragment : BaseFragment(), ActivityResultListener, FragmentEventsLis
 
     override fun onStop() {
         // Unregistering first stops events from arriving while state is being saved.
-        CommonUtils.unregisterEventBus(this)
+        EventBusHelper.unregister(this)
         overlayManager.apply {
             // The overlay mode and the selected stickers are saved into cameraState so the next
             // start and view creation can restore them.
             cameraState.overlayMode = state
         }
-        cameraState.stickers.k(stickerManager.getSelectedViews())
+        cameraState.stickers.setValue(stickerManager.getSelectedViews())
         binding?.also {
             it.particleOverlay.unregisterSensor()
         }

@@ -42,6 +42,7 @@ import app.ads.AdsRepository
 import analytics.api.AnalyticsCenter
 import app.premium.BillingManager
 import androidx.core.util.Consumer as EventConsumer
+import androidx.core.view.allViews
 import camera2.CaptureRequestOptions
 import cameracore.CameraUseCase
 import cameracore.CaptureException
@@ -64,7 +65,8 @@ import camera.ExposureMode
 import camera.FacingMode
 import camera.FlashMode
 import checks.Checks
-import app.util.AppUtils
+import android.util.Log
+import pub.devrel.easypermissions.EasyPermissions
 import androidx.core.content.PermissionChecker
 import remoteconfig.RemoteConfig
 import core.OutputFileOptions
@@ -73,12 +75,12 @@ import databinding.CameraFragmentBinding
 import events.CaptureMode
 import events.ModeEvent
 import events.OverlaySelectedEvent
-import events.PermissionCallbacks
+import events.PreferenceActionEvent
 import events.PreferenceChangedEvent
 import backstack.FragmentEventsListener
 import futures.CameraProviderFutures
 import location.GeoCoordinates
-import geo.LocaleSupport
+import language.LanguageSupport
 import helpers.EventBusHelper
 import app.location.LocationTracker
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity as HostActivity
@@ -110,7 +112,6 @@ import tasks.FragmentTask
 import tools.ToolSelectedEvent
 import tooltypes.ToolType
 import tracing.TraceNames
-import app.media.store.PermissionUtils
 import utils.ThreadChecks
 import video.ActiveRecording
 import video.AudioSpec
@@ -219,7 +220,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     }
 
     @Subscribe
-    fun onPermissionsGranted(event: PermissionCallbacks) {
+    fun onPermissionsGranted(event: PreferenceActionEvent) {
         // Only a grant that includes CAMERA restarts provider loading. Other permission results
         // are ignored.
         if (event.permissions.contains("android.permission.CAMERA")) {
@@ -256,7 +257,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     @Subscribe
     fun onCaptureButtonClick(event: CameraResultEvent) {
         context?.let { context ->
-            if (AppUtils.hasPermission(context, "android.permission.CAMERA")) {
+            if (EasyPermissions.hasPermissions(context, "android.permission.CAMERA")) {
                 if (cameraState.mode.value == CameraMode.Photo) {
                     // The timestamp goes down to milliseconds, so two captures get distinct names
                     // unless they fall in the same millisecond.
@@ -293,7 +294,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 } else {
                     // Without video permission, the request goes out with code 3421 instead of
                     // starting a recording.
-                    if (PermissionUtils.canRecordVideo()) {
+                    if (EasyPermissions.hasPermissions(context, "android.permission.RECORD_AUDIO")) {
                         if (cameraState.isRecording.value == true) {
                             // A running recording can only be stopped after recordingTimer has
                             // finished. Until then the tap only shows a toast, so the timer sets
@@ -319,7 +320,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                 val detachedFragmentManager = parentFragmentManager
                                 val toolbarFragment =
                                     detachedFragmentManager
-                                        .findFragmentByTag(BaseView::class.java.name)
+                                        .findFragmentByTag(ToolbarFragment::class.java.name)
                                 // The toolbar is looked up by the BaseView class name as its tag.
                                 // Nothing happens if no fragment has that tag.
                                 if (toolbarFragment != null) {
@@ -443,7 +444,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                 // failRecording, and the returned ActiveRecording differs from the
                                 // success path only in its last argument.
                                 recording = if (errorCode != 0) {
-                                    AppUtils.warn(
+                                    Log.w(
                                         "Recorder",
                                         "Recording was started when the Recorder had encountered error $startError"
                                     )
@@ -462,21 +463,21 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                             activeRecording = recording
 
                             overlayManager.currentView?.let {
-                                com.facebook.appevents.m.n(it, FragmentTask(this, 13))
+                                it.allViews.forEach(FragmentTask(this, 13))
                             }
                             recordingTimer.start()
                             (marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "capture")
                         }
                     } else {
                         val permissionRationale = getString(2131952536)
-                        PermissionUtils.requestAudioPermission(3421, this, permissionRationale)
+                        EasyPermissions.requestPermissions(this, permissionRationale, 3421, "android.permission.RECORD_AUDIO")
                     }
                 }
             } else {
                 // Without CAMERA, the tap only requests it with code 111. onPermissionsGranted
                 // then reloads the provider.
                 val permissionRationale = getString(2131952530)
-                AppUtils.requestPermissions(
+                EasyPermissions.requestPermissions(
                     this,
                     permissionRationale,
                     111,
@@ -506,13 +507,13 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
             adsRepository.preload(activity)
             com.bumptech.glide.Glide.get(root.context).clearMemory()
-            ViewPools.primaryPool?.a()
-            ViewPools.secondaryPool?.a()
+            ViewPools.primaryPool?.clear()
+            ViewPools.secondaryPool?.clear()
             orientationManager = LoadingDialog(requireActivity())
 
             session.restore()
 
-            cameraState = dataViewModel.cameraState
+            cameraState = dataViewModel.preferenceLiveData
 
             // Re-emit the current mode so that observers get the latest value
             cameraState.mode.postValue(cameraState.mode.value)
@@ -575,20 +576,20 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 stickerManager.setStickers(it)
             }
 
-            particleView.setParticleManager(dataViewModel.particleManager.apply {
+            particleView.setParticleManager(dataViewModel.particlesManager.apply {
                 setActive(true)
             })
             particleView.setRecordingMode(RecordingMode.NONE)
 
             val weatherObserver = OverlayObserver(this@CameraFragment5, 0)
-            dataViewModel.weather("default").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.weather("past").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.weather("second_places_weather_wars").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.weather("secondary").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.place("default").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.place("past").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.place("past_weather_wars").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.place("present_weather_wars").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getWeather("default").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getWeather("past").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getWeather("second_places_weather_wars").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getWeather("secondary").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getPlace("default").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getPlace("past").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getPlace("past_weather_wars").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getPlace("present_weather_wars").observe(viewLifecycleOwner, weatherObserver)
 
             // Weather and place are only fetched on a fresh start, not when restoring saved state.
             // With no custom location and no last known location, nothing is fetched.
@@ -609,10 +610,10 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                         // Lowercasing with Locale.ROOT avoids locale-specific case rules. Any
                         // language outside the supported set falls back to "en".
                         val lang = Locale.getDefault().language.lowercase(Locale.ROOT).let { l ->
-                            if (!LocaleSupport.supportedLanguages.contains(l)) "en" else l
+                            if (!LanguageSupport.supportedLanguages.contains(l)) "en" else l
                         }
 
-                        dataViewModel.fetchPlaceName("default", lat, lon, lang)
+                        dataViewModel.fetchWeather("default", lat, lon, lang)
                         dataViewModel.fetchWeather(lat, lon, "default")
                     }
                 }
@@ -796,7 +797,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         currentUseCase = useCase
     }
 
-    override fun onResultReceived(requestCode: Int, resultCode: Int, data: Bundle?) {
+    override fun onResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         when (requestCode) {
             1463 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {

@@ -4,17 +4,46 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import app.media.store.MediaStoreHelper
-import errors.IllegalEnumException
+import camera.CameraMode
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.VideoResult
 import events.CaptureMode
+import image.filter.ImageFilter
 import events.ModeEvent
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.EditorViewModel
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
-class PhotoSaveHandler(private val fragment: CameraFragment) {
-    fun onPhotoSaved(mode: camerasettings.CameraMode, file: File?) {
-        fragment.binding?.loadingFrame?.visibility = View.VISIBLE
+/**
+ * CameraFragment's listener on the CameraView: a picture is written to a temporary JPEG (mirrored
+ * first when the flip preference is on and no filter is), a video arrives as its file; either is
+ * handed to the editor.
+ */
+class PhotoSaveHandler(val fragment: CameraFragment) : CameraListener() {
+
+    override fun onPictureTaken(result: PictureResult) {
+        val flip = fragment.settings.preferences.getBoolean("key_flip_horizontal", false)
+        if (flip && fragment.cameraState.filter.value == ImageFilter.NONE) {
+            result.toBitmap { source ->
+                val file = source?.let {
+                    val mirrored = Bitmap.createBitmap(it, 0, 0, it.width, it.height, Matrix().apply { preScale(-1f, 1f) }, true)
+                    File.createTempFile("img_", ".jpg").also { f -> f.outputStream().use { out -> mirrored.compress(Bitmap.CompressFormat.JPEG, 100, out) } }
+                }
+                onPhotoSaved(CameraMode.Photo, file)
+            }
+        } else {
+            result.toFile(File.createTempFile("img_", ".jpg")) { onPhotoSaved(CameraMode.Photo, it) }
+        }
+    }
+
+    override fun onVideoTaken(result: VideoResult) = onPhotoSaved(CameraMode.Video, result.file)
+
+    fun onPhotoSaved(mode: CameraMode, file: File?) {
+        fragment.binding?.loadingView?.visibility = View.VISIBLE
         fragment.binding?.progressBar?.visibility = View.VISIBLE
 
         if (file != null) {
@@ -22,11 +51,11 @@ class PhotoSaveHandler(private val fragment: CameraFragment) {
             MediaStoreHelper.updateImageUriIsNotPending2(uri)
             val viewModelProvider = fragment.editorViewModelProvider
             // Ordinal 0 stores the uri string as photoPath and 1 as photoUri. Any other ordinal
-            // throws IllegalEnumException.
+            // throws NoWhenBranchMatchedException.
             when (mode.ordinal) {
                 0 -> (viewModelProvider.value as EditorViewModel).photoPath = uri.toString()
                 1 -> (viewModelProvider.value as EditorViewModel).photoUri = uri.toString()
-                else -> throw IllegalEnumException(0)
+                else -> throw NoWhenBranchMatchedException()
             }
             (viewModelProvider.value as EditorViewModel).sourceType = "taken_photo"
             // The photo fields and sourceType are set first, then the overlay state is saved, then
