@@ -225,7 +225,7 @@ import camera.AppCompatMode
         }
 
         val premiumAboutKey = getString(2131952281)
-        findPreference<Preference>(premiumAboutKey)?.h = SettingsChangeListener(this, 2)
+        findPreference<Preference>(premiumAboutKey)?.onPreferenceClickListener = SettingsChangeListener(this, 2)
 
         // Until this is registered, documentLauncher is null and the 446 event does nothing
         // because of the ?. call.

@@ -265,7 +265,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     val name = "IMG_$timestamp"
                     var str = "image/jpeg"
                     // An imageQuality() of -1 selects PNG. Any other value keeps JPEG.
-                    if (settings.imageQuality() == -1) {
+                    if (settings.getImageQuality() == -1) {
                         str = "image/png"
                     }
                     val values = ContentValues().apply {

@@ -17,4 +17,13 @@ interface AppSettings {
     val isAutoSaveEnabled: Boolean
     val isHintShown: Boolean
     val appTheme: AppTheme
+    fun getTemperatureUnit(): Int
+    fun getSystemUnits(): Int
+    fun getWindSpeedUnit(): Int
+    fun getImageQuality(): Int
+    fun isGeotaggingEnabled(): Boolean
+    fun useMediaMetadata(): Boolean
+    var customLogo: String
+    fun isSaveOriginalEnabled(): Boolean
+    fun isHighQualityVideo(): Boolean
 }

@@ -3,7 +3,8 @@ package app.photo.filters
 import android.content.Context
 import android.content.SharedPreferences
 import mobi.cylerix.photoweather.R
-import modes.AppCompatMode
+import camera.AppCompatMode
+import settings.AppTheme
 import preferences.DefaultPreferences
 import util.StringFormatter
 
@@ -12,14 +13,14 @@ class SettingsStore(val context: Context) : AppSettings {
     val preferences: SharedPreferences = DefaultPreferences.getDefaultSharedPreferences(context)
 
     override fun getSortMode(): AppCompatMode {
-        val sortStr = context.getString(R.string.sort_mode_options_key)
+        val sortStr = context.getString(R.string.key_camera_engine)
         // The preference holds an index stored as a string. A value that isn't an integer, or that
         // is past the last AppCompatMode constant, throws.
         return AppCompatMode.values()[(preferences.getString(sortStr, "0") ?: "0").toInt()]
     }
 
     override fun getFileNamePrefix(): String {
-        val prefixStr = context.getString(R.string.file_name_prefix_key)
+        val prefixStr = context.getString(R.string.key_custom_logo_chooser)
         return preferences.getString(prefixStr, "") ?: ""
     }
 
@@ -30,45 +31,78 @@ class SettingsStore(val context: Context) : AppSettings {
     }
 
     override fun getWidthOption(): Int {
-        val widthStr = context.getString(R.string.width_options_key)
+        val widthStr = context.getString(R.string.key_temperature_unit)
         // The stored string is an index into StringFormatter.values(2). The same rule applies to
         // the height and format options.
         return StringFormatter.values(2)[(preferences.getString(widthStr, "0") ?: "0").toInt()]
     }
 
     override fun getHeightOption(): Int {
-        val heightStr = context.getString(R.string.height_options_key)
+        val heightStr = context.getString(R.string.key_system_unit)
         return StringFormatter.values(2)[(preferences.getString(heightStr, "0") ?: "0").toInt()]
     }
 
     override fun getFormatOption(): Int {
-        val formatStr = context.getString(R.string.format_options_key)
+        val formatStr = context.getString(R.string.key_wind_speed_unit)
         return StringFormatter.values(5)[(preferences.getString(formatStr, "2") ?: "2").toInt()]
     }
 
     override val isWatermarkEnabled: Boolean
         get() {
-            val str = context.getString(R.string.use_watermark_key)
+            val str = context.getString(R.string.key_weathershot_logo)
             return preferences.getBoolean(str, false)
         }
 
     override val isLocationEnabled: Boolean
         get() {
-            val str = context.getString(R.string.use_location_key)
+            val str = context.getString(R.string.key_save_location)
             return preferences.getBoolean(str, false)
         }
 
     override val isAutoSaveEnabled: Boolean
         get() {
-            val str = context.getString(R.string.use_auto_save_key)
+            val str = context.getString(R.string.key_save_location)
             // Auto-save defaults to on, while watermark and location default to off.
             return preferences.getBoolean(str, true)
         }
 
     override val isHintShown: Boolean
         get() {
-            val str = context.getString(R.string.show_hint_key)
+            val str = context.getString(R.string.key_read_exif_information)
             // The hint also defaults to shown when the key is absent.
             return preferences.getBoolean(str, true)
+        }
+
+    // The callers' names for the values above.
+    override fun getTemperatureUnit(): Int = getWidthOption()
+
+    override fun getSystemUnits(): Int = getHeightOption()
+
+    override fun getWindSpeedUnit(): Int = getFormatOption()
+
+    override fun getImageQuality(): Int = getJpegQuality()
+
+    override fun isGeotaggingEnabled(): Boolean = isLocationEnabled
+
+    override fun useMediaMetadata(): Boolean = isHintShown
+
+    override var customLogo: String
+        get() = getFileNamePrefix()
+        set(value) {
+            preferences.edit().putString(context.getString(R.string.key_custom_logo_chooser), value).apply()
+        }
+
+    override fun isSaveOriginalEnabled(): Boolean =
+        preferences.getBoolean(context.getString(R.string.key_auto_save_photo), false)
+
+    override fun isHighQualityVideo(): Boolean =
+        preferences.getBoolean(context.getString(R.string.key_sharing_in_hd), true)
+
+    /** The dark-mode list stores the index of: dark, light, follow the system. */
+    override val appTheme: AppTheme
+        get() = when (preferences.getString(context.getString(R.string.key_dark_mode), "2")) {
+            "0" -> AppTheme.DARK
+            "1" -> AppTheme.LIGHT
+            else -> AppTheme.SYSTEM
         }
 }
