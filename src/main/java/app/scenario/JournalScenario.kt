@@ -2,8 +2,8 @@ package app.scenario
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import media.LoadMediaDetailsForDate
-import media.MediaRepository
+import app.data.LoadMediaDetailsForDate
+import app.data.MediaRepository
 import java.util.Calendar
 
 class JournalScenario(private val repository: MediaRepository) : Scenario() {
@@ -42,7 +42,7 @@ class JournalScenario(private val repository: MediaRepository) : Scenario() {
         val currentMonth = calendar.get(Calendar.MONTH)
         // The media lookup for the current date runs on Dispatchers.IO. An empty result means
         // nothing is stored for today, which triggers the reminder below.
-        val todayDetails = withContext(Dispatchers.IO, LoadMediaDetailsForDate(calendar.time, repository))
+        val todayDetails = LoadMediaDetailsForDate(calendar.time, repository)()
 
         //if user didn't take a photo for today, remind him
         if (todayDetails.isEmpty()) {

@@ -1,7 +1,8 @@
 package app.scenario
 
 import kotlinx.coroutines.Dispatchers
-import data.DayInfoStore
+import app.data.DayInfoStore
+import app.data.LoadDayInfoRange
 import kotlinx.coroutines.withContext
 import java.util.Calendar
 
@@ -35,7 +36,7 @@ class ScenarioReminder(
         calendar.add(Calendar.DAY_OF_YEAR, 2)
         var tPlus = calendar.time
 
-        val monthAgo = withContext(Dispatchers.IO) { repository.loadDayInfoRange(tMinus, tPlus) }.also { result ->
+        val monthAgo = withContext(Dispatchers.IO) { LoadDayInfoRange(repository, tMinus, tPlus)() }.also { result ->
             if (result.isNotEmpty()) {
                 list.add(PushMessage(
                     title = "\uD83C\uDF1E A month ago it was ${result.random().temperature} degrees.",
@@ -57,7 +58,7 @@ class ScenarioReminder(
         calendar.add(Calendar.DAY_OF_YEAR, 2)
         var yPlus = calendar.time
 
-        val yearAgo = withContext(Dispatchers.IO) { repository.loadDayInfoRange(yMinus, yPlus) }.also { result ->
+        val yearAgo = withContext(Dispatchers.IO) { LoadDayInfoRange(repository, yMinus, yPlus)() }.also { result ->
             if (result.isNotEmpty()) {
                 list.add(PushMessage(
                     title = "\uD83C\uDF1E Check what you were doing a year ago! \uD83C\uDF1E",

@@ -28,6 +28,10 @@ class NotificationScheduler(val context: Context) {
         }
     }
 
+    fun cancel(notificationTypeTag: String) = cancelNotification(notificationTypeTag)
+
+    fun scheduleAll() = scheduleScenarioNotifications()
+
     /**
      * Cancels earlier scenario work, then enqueues five one-time requests. Each runs at a random
      * hour from 9 to 19 and a random minute from 0 to 59.

@@ -11,7 +11,8 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.notifications.BaseNotificationWorker
 import mobi.cylerix.photoweather.features.notifications.NotificationCancelBroadcastReceiver
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
-import util.JsonUtils
+import androidx.core.content.ContextCompat
+import android.content.pm.PackageManager
 
 /**
  * Posts the notification that the worker builds, attaching click and dismiss responses.
@@ -23,12 +24,12 @@ class PushNotificationPoster(val worker: BaseNotificationWorker) {
      * permission check fails on API 33 and above.
      */
     suspend fun post() {
-        val message = worker.createTemplateNotification()
+        val message = worker.createTemplateNotification() ?: return
         if (!message.dispatch) {
             return
         }
         val context = worker.appContext
-        if (Build.VERSION.SDK_INT >= 33 && !JsonUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS")) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return
         }
         // Shared by both responses so the click and dismiss payloads carry the same timestamp.
@@ -102,8 +103,8 @@ class PushNotificationPoster(val worker: BaseNotificationWorker) {
         }
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Inside apply, notificationName resolves to the worker's member.
         worker.apply {
+            val notificationName = getNotificationName()
             // Notification channels exist only from API 26.
             if (Build.VERSION.SDK_INT >= 26) {
                 val oldGroupKey = context.getString(R.string.old_push_notification_group_key)

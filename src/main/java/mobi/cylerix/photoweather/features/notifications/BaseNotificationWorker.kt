@@ -16,7 +16,7 @@ import notifications.scheduling.PushNotificationPoster
 import app.scenario.PushMessage
 
 open class BaseNotificationWorker(
-    private val appContext: Context,
+    val appContext: Context,
     workerParams: WorkerParameters
 ) : Worker(appContext, workerParams) {
 
@@ -28,13 +28,12 @@ open class BaseNotificationWorker(
 
     open fun getNotificationName() = "WeatherShotBaseNotification"
 
-    open suspend fun createTemplateNotification() = PushMessage(
-        campaign = "Weathershot",
+    open suspend fun createTemplateNotification(): PushMessage? = PushMessage(
+        title = "Weathershot",
         weight = 1,
-        text = "This is a template for notification!",
-        isInapp = false,
-        oneLineText = "TEMPLATE",
-        ""
+        message = "This is a template for notification!",
+        type = "TEMPLATE",
+        icon = ""
     )
 
     override fun doWork(): Result {
@@ -62,10 +61,7 @@ open class BaseNotificationWorker(
             if (settings.getBoolean("key_notifications_general", true)) {
                 try {
                     runBlocking {
-                        PushNotificationPoster(
-                            notificationName = getNotificationName(),
-                            notificationMessage = createTemplateNotification()
-                        ).invoke(context, settings)
+                        PushNotificationPoster(this@BaseNotificationWorker).post()
                     }
                     return Result.success()
                 } catch (e: Throwable) {

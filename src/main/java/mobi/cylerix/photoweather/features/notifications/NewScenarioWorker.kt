@@ -14,14 +14,14 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.facebook.appevents.m
+import android.content.pm.PackageManager
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.application.MyApplication
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
-import push.PushResponse
-import scenario.ScenarioMessage
+import notifications.scheduling.PushResponse
+import app.scenario.PushMessage as ScenarioMessage
 import utils.CalendarUtils
 
 class NewScenarioWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
@@ -55,10 +55,10 @@ class NewScenarioWorker(context: Context, workerParams: WorkerParameters) : Work
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Returns without notifying when this check fails. The worker still reschedules
             // afterwards.
-            if (!m.k(
+            if (ContextCompat.checkSelfPermission(
                     applicationContext,
                     Manifest.permission.POST_NOTIFICATIONS
-                )
+                ) != PackageManager.PERMISSION_GRANTED
             ) {
                 return
             }
@@ -194,7 +194,7 @@ class NewScenarioWorker(context: Context, workerParams: WorkerParameters) : Work
             instance.cancelAllWorkByTag("NewScenarioNotification")
             // schedule notification work
             val notification = OneTimeWorkRequest.Builder(NewScenarioWorker::class.java)
-                .d(10, TimeUnit.MINUTES)
+                .keepResultsForAtLeast(10, TimeUnit.MINUTES)
                 .addTag("NewScenarioNotification")
                 .setInitialDelay(nextNewScenarioNotificationTimestamp - currentTime.timeInMillis, TimeUnit.MILLISECONDS)
                 .build()

@@ -12,7 +12,7 @@ import core.ScenarioTracker
 
 import events.NotificationClickEvent
 
-import push.PushResponse
+import notifications.scheduling.PushResponse
 
 class NotificationClickBroadcastReceiver : BroadcastReceiver() {
 

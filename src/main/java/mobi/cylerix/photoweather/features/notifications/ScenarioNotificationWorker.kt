@@ -9,8 +9,9 @@ import java.util.concurrent.TimeUnit
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import notifications.scheduling.DailyTimeRange
 import places.LocationPresenter
-import repositories.DayInfoStore
-import repositories.MediaRepository
+import app.data.DayInfoStore
+import app.data.MediaRepository
+import utils.isSameDay
 import app.scenario.JournalScenario
 import app.scenario.OccasionalScenario
 import app.scenario.PushMessage

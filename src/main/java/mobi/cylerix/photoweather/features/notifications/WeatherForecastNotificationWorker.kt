@@ -2,7 +2,7 @@ package mobi.cylerix.photoweather.features.notifications
 
 import android.content.Context
 import androidx.work.WorkerParameters
-import com.bumptech.glide.e_2
+import utils.isSameDay
 import app.weather.WeatherRepository
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import notifications.scheduling.DailyTimeRange
@@ -28,13 +28,13 @@ class WeatherForecastNotificationWorker(
 
         //Default message
         pushMessage = PushMessage(
-            "Weather Forecast", 1,
-            "No weather data available", false, NOTIFICATION_NAME, ""
+            "Weather Forecast",
+            "No weather data available", NOTIFICATION_NAME, 1, ""
         )
 
         // If any link in this chain is null, the default "No weather data available" message is
         // what gets returned.
-        repository.observeWeather("default").d()?.daily?.days?.let { days ->
+        repository.observeWeather("default").value?.daily?.days?.let { days ->
             val tomorrow = Calendar.getInstance().apply {
                 // DAY_OF_YEAR rolls over month and year boundaries, so December 31 becomes January
                 // 1 of the next year.
@@ -44,13 +44,13 @@ class WeatherForecastNotificationWorker(
             val tomorrowForecast = days.firstOrNull {
                 // A day with a null time is checked as epoch 0. Only the first matching day is
                 // used.
-                e_2.m(tomorrow, Calendar.getInstance().apply { timeInMillis = it.time ?: 0 })
+                tomorrow.isSameDay(Calendar.getInstance().apply { timeInMillis = it.time ?: 0 })
             }
 
             if (tomorrowForecast == null) {
                 pushMessage = PushMessage(
-                    "Weather Forecast", 1,
-                    "No data for tomorrow", false, NOTIFICATION_NAME, ""
+                    "Weather Forecast",
+                    "No data for tomorrow", NOTIFICATION_NAME, 1, ""
                 )
             }
 

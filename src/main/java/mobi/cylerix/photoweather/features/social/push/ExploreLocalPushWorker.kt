@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters
 import mobi.cylerix.photoweather.application.MyApplication
 import mobi.cylerix.photoweather.features.notifications.NotificationClickBroadcastReceiver
 import mobi.cylerix.weathershotapp.R
-import push.PushResponse
+import notifications.scheduling.PushResponse
 import java.util.Random
 
 /**
