@@ -109,7 +109,7 @@ class NewScenarioWorker(context: Context, workerParams: WorkerParameters) : Work
             .setColor(ContextCompat.getColor(applicationContext, R.color.red_full)) // small icon color
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE) // visibility
             .setPriority(NotificationCompat.PRIORITY_HIGH) // priority
-            .i(scenario.message)
+            .setTicker(scenario.message)
             .setWhen(System.currentTimeMillis())
             .setOngoing(false)
             .setContentIntent(entryIntent)

@@ -16,6 +16,7 @@ import app.scenario.JournalScenario
 import app.scenario.OccasionalScenario
 import app.scenario.PushMessage
 import app.scenario.RainyScenario
+import app.scenario.ScenarioCollector
 import app.scenario.ScenarioReminder
 import app.scenario.SocialScenario
 import app.scenario.SummerScenario
@@ -55,15 +56,15 @@ class ScenarioNotificationWorker(
         val currentWeather = (weatherForHomeAddress?.current?.icon)
 
         //Try to retrieve information about today's weather
-        daysCalendar.timeInMillis = weatherForHomeAddress?.current?.timestamp ?: 0
+        daysCalendar.timeInMillis = weatherForHomeAddress?.current?.localTime ?: 0
         var todayTemperature = currentTemperature
         if (!daysCalendar.isSameDay(todayCalendar)) {
             val dailyWeather = weatherForHomeAddress?.daily?.days
             val todayDailyWeather = dailyWeather?.firstOrNull { dayData ->
-                daysCalendar.timeInMillis = dayData.timestamp ?: 0
+                daysCalendar.timeInMillis = dayData.localTime ?: 0
                 daysCalendar.isSameDay(todayCalendar)
             }
-            todayTemperature = todayDailyWeather?.temperature
+            todayTemperature = todayDailyWeather?.temperatureHigh
         }
 
         //Try to retrieve information about tomorrow's weather
@@ -72,24 +73,21 @@ class ScenarioNotificationWorker(
         if (weatherForHomeAddress != null){
             val dailyWeather = weatherForHomeAddress.daily?.days
             val todayDailyWeather = dailyWeather?.firstOrNull { dayData ->
-                daysCalendar.timeInMillis = dayData.timestamp ?: 0
+                daysCalendar.timeInMillis = dayData.localTime ?: 0
                 daysCalendar.isSameDay(todayCalendar)
             }
-            tomorrowTemperature = todayDailyWeather?.temperature
+            tomorrowTemperature = todayDailyWeather?.temperatureHigh
         }
 
         val weatherEnum = currentWeather?.let { WeatherData.Icon.valueOf(it) }
         val processedNotifications = when(weatherEnum) {
             WeatherData.Icon.RAIN, WeatherData.Icon.SHOWER -> {
-                RainyScenario().getMessages()
+                ScenarioCollector(RainyScenario()).collect()
             }
 
             // Otherwise go with other scenarios
             else -> {
-                val temperatureBasedScenario = WeatherTemperatureScenario(
-                    currentTemperature = todayTemperature,
-                    tomorrowTemperature = tomorrowTemperature
-                )
+                val temperatureBasedScenario = WeatherTemperatureScenario(todayTemperature, tomorrowTemperature)
 
                 val cityName = homeAddress?.firstOrNull { it.type == "locality" }?.name
                 val importedScenarioList = listOf(

@@ -44,7 +44,7 @@ class WeatherForecastNotificationWorker(
             val tomorrowForecast = days.firstOrNull {
                 // A day with a null time is checked as epoch 0. Only the first matching day is
                 // used.
-                tomorrow.isSameDay(Calendar.getInstance().apply { timeInMillis = it.time ?: 0 })
+                tomorrow.isSameDay(Calendar.getInstance().apply { timeInMillis = it.localTime ?: 0 })
             }
 
             if (tomorrowForecast == null) {

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.features.notifications
 
-import Ue.d_2
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
@@ -25,7 +25,7 @@ class WhatsNewWorker(context: Context, workerParams: WorkerParameters) :
             inputData.getString("message") ?: ""
         )
 
-        d_2.b().i(WhatsNewEvent(post))
+        EventBus.getDefault().post(WhatsNewEvent(post))
 
         // Success is reported no matter what the input held, so this work is never retried.
         return Result.success()
