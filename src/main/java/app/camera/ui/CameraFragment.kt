@@ -327,7 +327,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             // across view recreation.
                                             this.cameraState = this.dataViewModel.preferenceLiveData
                                             this.permissionHelper = LoadingDialog(requireActivity())
-                                            (this.session as SessionManager).load()
+                                            (this.session as SessionStore).preferencesLazy.value
                                             this.overlayManager = PhotoOverlayController(requireActivity(), this.billingRepository, viewPager, null, this.settings, this.dataViewModel, this.weatherIconRepository, this.session, this.analyticsCenter, this.navigation, this.skinCatalogRepository, this.skinsRepository, this.myLocationManager).apply {
                                                 // CAMERA_OFF hides only the stickers, leaving pager
                                                 // and loading view as they were. Modes other than
@@ -395,9 +395,9 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             // over the device location and also supplies the date
                                             // for past weather. With neither, nothing is fetched.
                                             if (bundle == null) {
-                                                if ((session as SessionStore).hasLocation()) {
-                                                    with(GeoCoordinates((session as SessionStore).getLatitude(), (session as SessionStore).getLongitude())) {
-                                                        val date = (session as SessionStore).getDate()
+                                                if ((session as SessionStore).isSessionLocationFromUser()) {
+                                                    with(GeoCoordinates((session as SessionStore).getSessionLatitude(), (session as SessionStore).getSessionLongitude())) {
+                                                        val date = (session as SessionStore).getSessionDate()
                                                         dataViewModel.apply {
                                                             fetchPastWeather("past", component1(), component2(), date)
                                                             fetchWeather(component1(), component2(), "default")

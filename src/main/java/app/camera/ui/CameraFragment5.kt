@@ -95,6 +95,8 @@ import quality.QualityChoice
 import ee.ActivityResultListener
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
+import app.photo.filters.SessionStore
+import app.photo.filters.SettingsStore
 import app.photo.filters.WeatherIconRepository
 import skins.BitmapCache
 import skins.SkinCatalogRepository
@@ -273,7 +275,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                         put(MediaStore.MediaColumns.MIME_TYPE, str)
                     }
                     val metadata = CaptureMetadata(5, false).apply {
-                        mirrored = settings.preferences.getBoolean("key_flip_horizontal", false)
+                        mirrored = (settings as SettingsStore).preferences.getBoolean("key_flip_horizontal", false)
                     }
                     val outputFileOptions =
                         OutputFileOptions(
@@ -511,7 +513,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             ViewPools.secondaryPool?.clear()
             orientationManager = LoadingDialog(requireActivity())
 
-            session.restore()
+            (session as SessionStore).preferencesLazy.value
 
             cameraState = dataViewModel.preferenceLiveData
 
@@ -594,11 +596,11 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             // Weather and place are only fetched on a fresh start, not when restoring saved state.
             // With no custom location and no last known location, nothing is fetched.
             if (savedInstanceState == null) {
-                if (session.hasCustomLocation()) {
-                    val lat = session.latitude
-                    val lon = session.longitude
+                if (session.isSessionLocationFromUser()) {
+                    val lat = session.getSessionLatitude()
+                    val lon = session.getSessionLongitude()
                     val geo = GeoCoordinates(lat, lon)
-                    val date = session.date
+                    val date = session.getSessionDate()
 
                     dataViewModel.fetchPastWeather("past", lat, lon, date)
                     dataViewModel.fetchWeather(lat, lon, "default")
@@ -686,7 +688,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         }
 
         val previewBuilder = PreviewConfigBuilder(0)
-        val flipHorizontal = if (settings.preferences.getBoolean("key_flip_horizontal", false)) 1 else 0
+        val flipHorizontal = if ((settings as SettingsStore).preferences.getBoolean("key_flip_horizontal", false)) 1 else 0
         val previewOptions = previewBuilder.mutableConfig
         // The preview mirror option is only set from API 33. On older versions the preference
         // affects only saved photos through CaptureMetadata.
@@ -818,7 +820,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     }
 
                     (data.getParcelable<Parcelable>("position") as? LatLng)?.also {
-                        session.setLocation(it.latitude, it.longitude)
+                        session.setSessionLocation(it.latitude, it.longitude)
                         dataViewModel.fetchWeather(it.latitude, it.longitude, "default")
                     }
 
