@@ -6,14 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.H_2
+import androidx.lifecycle.MutableLiveData
 import app.R
-import app.callbacks2.SocialActionDispatcher
-import app.camera.ui.StateObserver
-import app.coroutines.AppCoroutineScope
-import app.coroutines.CoroutineDispatchers
-import app.coroutines.CoroutineLauncher
-import app.coroutines.EventMapping
 import app.premium.BillingManager
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -25,6 +19,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Serves banner, interstitial and rewarded ads; every load path returns early when
@@ -36,21 +34,51 @@ class AdsRepository(
     private val billing: BillingManager
 ) {
     private var initialized = false
-    private var initJob: EventMapping? = null
+    private var initJob: Job? = null
     private var bannerAd: AdView? = null
     private var interstitialAd: InterstitialAd? = null
     private var rewardedAd: RewardedAd? = null
     private var preloading = false
     private var showPending = false
 
-    val loadingState: H_2<Boolean> = H_2(false)
+    val loadingState: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    var isLoading = false
+    var isShowing = false
+    var currentActivity: FragmentActivity? = null
+    val dialogVisible = MutableLiveData(false)
+
+    /** True once a rewarded ad's reward is earned: premium overlays open as if bought. */
+    val isAdPremiumActive = MutableLiveData(false)
+
+    /** Loads and shows a rewarded ad; its reward turns isAdPremiumActive on, then onReward runs. */
+    fun load(activity: FragmentActivity?, onReward: () -> Unit = {}) {
+        loadRewarded(activity) { result ->
+            if (result is AdLoadResult.Rewarded) {
+                isAdPremiumActive.value = true
+                onReward()
+            }
+        }
+    }
+
+    fun preload(activity: FragmentActivity?) = preloadInterstitial(activity)
+
+    fun setupAdView(adView: AdView?) = loadBanner(adView)
+
+    fun destroyAdView() = destroyBanner()
+
+    fun removeAds() {
+        destroyBanner()
+        interstitialAd = null
+        rewardedAd = null
+    }
 
     /**
      * initialized becomes true only in the MobileAds completion callback, so load calls made
      * before that are relaunched on the main dispatcher instead of loading.
      */
     init {
-        CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.DEFAULT) {
+        GlobalScope.launch(Dispatchers.Default) {
             MobileAds.initialize(context) {
                 initialized = true
             }
@@ -67,7 +95,7 @@ class AdsRepository(
         // Before initialization the banner is only hidden, and unlike the other ad types this call
         // is not retried.
         if (initialized != true) {
-            initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+            initJob = GlobalScope.launch(Dispatchers.Main) {
                 val adView = bannerAd
                 adView?.setVisibility(8)
             }
@@ -103,19 +131,19 @@ class AdsRepository(
         Log.i("AdsRepository", "destroyBanner()")
         bannerAd?.let {
             it.setVisibility(8)
-            it.a()
+            it.destroy()
         }
         this.bannerAd = null
     }
 
-    fun loadInterstitial(activity: FragmentActivity?, onResult: StateObserver) {
+    fun loadInterstitial(activity: FragmentActivity?, onResult: (Any) -> Unit) {
         Log.i("AdsRepository", "loadInterstitial() hasAdsSupport:true isInitialized:" + initialized)
         if (billing.isBillingSupported()) {
             return
         }
         if (initialized != true) {
             // The relaunched call runs every check again, including the billing check.
-            initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+            initJob = GlobalScope.launch(Dispatchers.Main) {
                 loadInterstitial(activity, onResult)
             }
             return
@@ -169,7 +197,7 @@ class AdsRepository(
                 return
             }
             if (initialized != true) {
-                initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+                initJob = GlobalScope.launch(Dispatchers.Main) {
                     preloadInterstitial(activity)
                 }
                 return
@@ -230,15 +258,15 @@ class AdsRepository(
         activity?.let { interstitialAd?.show(it) }
     }
 
-    fun loadRewarded(activity: FragmentActivity?, onResult: SocialActionDispatcher) {
+    fun loadRewarded(activity: FragmentActivity?, onResult: (Any) -> Unit) {
         Log.i("AdsRepository", "loadRewarded() hasAdsSupport:true isInitialized:" + initialized)
         // loadingState is reset to false on every call, before any early return.
-        loadingState.k(false)
+        loadingState.postValue(false)
         if (billing.isBillingSupported()) {
             return
         }
         if (initialized != true) {
-            initJob = CoroutineLauncher.launch(AppCoroutineScope, CoroutineDispatchers.MAIN) {
+            initJob = GlobalScope.launch(Dispatchers.Main) {
                 loadRewarded(activity, onResult)
             }
             return
