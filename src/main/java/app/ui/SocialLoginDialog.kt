@@ -20,7 +20,8 @@ import events.FacebookSdkInitializedEvent
 import app.render.BackgroundRenderer
 import app.premium.BillingManager
 import app.premium.SocialBadgeController
-import app.ui.ClickActionLambda
+import app.shared.NavigationArgs
+import whitelist.ClickListenerWrapper
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.internal.CallbackManagerImpl
@@ -48,6 +49,8 @@ class SocialLoginDialog : ResultDialogFragment() {
 override fun isAutoDismissEnabled() = false
 override fun onAttach(context: Context) {
 super.onAttach(context)
+val component = (context.applicationContext as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as app.di.AppComponent
+userManagerRepository = component.socialBadgeController.get() as SocialBadgeController
 val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).run {
 requestIdToken(
 getString(
@@ -119,7 +122,7 @@ showError(getString(mobi.cylerix.instaweather.R.string.social_onFailureListener_
 }
 }
 // Throws if onAttach has not created the Google client.
-binding.googleButton.setOnClickListener(ClickActionLambda { googleResult.launch(googleSignInClient?.signInIntent ?: throw NullPointerException("googleSignInClient")) })
+binding.googleButton.setOnClickListener(ClickListenerWrapper { googleResult.launch(googleSignInClient?.signInIntent ?: throw NullPointerException("googleSignInClient")) })
 // The Facebook button stays disabled until the SDK is ready; onFacebookSdkInitialized enables it
 // later.
 if (com.facebook.FacebookSdk.isInitialized()) {
@@ -128,7 +131,7 @@ setupFacebookLogin()
 binding.facebookButton.isEnabled = false
 binding.facebookButton.isClickable = false
 }
-binding.skipButton.setOnClickListener(ClickActionLambda {
+binding.skipButton.setOnClickListener(ClickListenerWrapper {
 // true disables the inputs and shows progress; false on failure re-enables them.
 setFormEnabled(binding, true)
 auth.signInAnonymously()
@@ -142,7 +145,7 @@ showError(getString(mobi.cylerix.instaweather.R.string.social_addOnCompleteListe
 }
 })
 binding.forgotPasswordText.paintFlags = binding.forgotPasswordText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-binding.forgotPasswordText.setOnClickListener(ClickActionLambda {
+binding.forgotPasswordText.setOnClickListener(ClickListenerWrapper {
 val email = binding.emailInput.text.toString()
 // An address that fails emailPattern sends nothing and shows no message.
 if (emailPattern.matcher(email).matches()) {
@@ -176,7 +179,7 @@ val displayName = savedInstanceState?.getString("displayName") ?: auth.currentUs
 binding.displayNameInput.setText(displayName ?: "")
 binding.termsTextRegister.text = Html.fromHtml(getString(2131952343))
 binding.termsTextRegister.movementMethod = LinkMovementMethod.getInstance()
-binding.signUpButton.setOnClickListener(ClickActionLambda {
+binding.signUpButton.setOnClickListener(ClickListenerWrapper {
 val email = binding.emailInput.text.toString()
 val password = binding.passwordInput.text.toString()
 setFormEnabled(binding, true)
@@ -208,7 +211,7 @@ EventBus.getDefault().removeStickyEvent(event)
 setupFacebookLogin()
 }
 private fun handleCurrentUser(user: FirebaseUser) {
-val socialUser = userManagerRepository.currentUser?.value as SocialUser?
+val socialUser = userManagerRepository.currentUser?.user
 // The signed-in account is already the stored one: hand it back right away
 if (user.uid == socialUser?.id) {
 setProgressVisible(false)
@@ -220,14 +223,19 @@ resultCode = -1
 dismissAllowingStateLoss()
 return
 }
-// A user not matching the stored one is looked up by uid; success closes with result -1 and no
-// user bundle.
+// A user not matching the stored one is looked up by uid (a new account gets its document); success
+// stores the user and closes with result -1 and the user bundle.
 Analytics.users()
 .document(user.uid)
 .get(EventCategory.DEFAULT)
 .addOnCompleteListener { task ->
 if (task.isSuccessful) {
+val name = binding?.displayNameInput?.text?.toString().takeUnless { it.isNullOrBlank() } ?: user.displayName ?: user.email?.substringBefore('@') ?: "Guest"
+val socialUser = task.result?.toObject(SocialUser::class.java)
+?: SocialUser(id = user.uid, displayName = name, searchName = name.lowercase()).also { Analytics.users().document(user.uid).set(it) }
+userManagerRepository.updateUser(NavigationArgs(requireContext().applicationContext, socialUser))
 setProgressVisible(false)
+resultData = Bundle().apply { putParcelable("user", socialUser) }
 resultCode = -1
 dismissAllowingStateLoss()
 } else {
@@ -265,7 +273,7 @@ binding?.facebookButton?.run {
 isEnabled = true
 isClickable = true
 setOnClickListener(
-ClickActionLambda {
+ClickListenerWrapper {
 LoginManager.getInstance().logInWithReadPermissions(this@SocialLoginDialog, listOf("email", "public_profile"))
 }
 )
@@ -316,6 +324,6 @@ val invalidCharPattern = Pattern.compile("""[!~`€|£¢¥•√π÷×¶∆°©�
 var lastEmail: String? = null
 companion object {
 @JvmStatic
-fun newInstance() = SocialLoginDialog()
+fun newInstance() = SocialLoginDialog().apply { arguments = Bundle().apply { putInt("request_code", 1547) } }
 }
 }

@@ -6,8 +6,6 @@ import android.text.TextWatcher
 import androidx.fragment.app.Fragment
 
 import app.databinding.CommentInputBinding
-import app.databinding.ExploreBinding
-import app.explore.ExploreFragment
 
 import mobi.cylerix.photoweather.R
 
@@ -33,15 +31,8 @@ class ValidationTextWatcher(
     override fun afterTextChanged(s: Editable) {
         when (type) {
             0 -> onEdited(s)
-            else -> {
-                // Search starts at three characters. Tab 0 searches addresses, tab 1 searches
-                // users, and other tabs do nothing.
-                if (s.length >= 3)
-                    when ((source as ExploreBinding).tabLayout.selectedTabPosition) {
-                        0 -> (fragment as ExploreFragment).searchAddress(s.toString())
-                        1 -> (fragment as ExploreFragment).searchUsers(s.toString())
-                    }
-            }
+            // the explore search branch (no caller: ExploreFragment searches on its own) is in
+            // ValidationTextWatcherExploreParts.kt, left out of the build
         }
     }
 
