@@ -39,9 +39,9 @@ import app.photo.filters.FilterCatalog
 import repository.IconsRepository
 import app.photo.filters.SessionStore
 import app.photo.filters.SettingsStore
-import skincatalog.BitmapCache
-import skincatalog.SkinCatalogRepository
-import skincatalog.SkinsRepository
+import skins.BitmapCache
+import skins.SkinCatalogRepository
+import skins.SkinsRepository
 import skinindex.SkinFirebaseIndex
 import storage.FileStore
 import storage.IconsJsonLoader

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.WeatherIconRepository
+import analytics.api.Marker as AnalyticsCenter
+import app.location.LocationTracker as MyLocationManager
+import app.photo.filters.Session
+import app.photo.filters.AppSettings as Settings
+import app.photo.filters.WeatherIconRepository
 
 class Autumn19(
   settings: Settings,

@@ -1,11 +1,11 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
 import android.view.View
-import unnamed.AnalyticsCenter
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.WeatherIconRepository
+import analytics.api.Marker as AnalyticsCenter
+import app.location.LocationTracker as MyLocationManager
+import app.photo.filters.Session
+import app.photo.filters.AppSettings as Settings
+import app.photo.filters.WeatherIconRepository
 
 class DoubleDegree1(
     settings: Settings,
