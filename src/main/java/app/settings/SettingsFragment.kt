@@ -15,7 +15,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
 import app.callbacks.CallbackHandler
 import app.camera.ui.ErrorDialogFragment
-import app.camera.ui.PremiumPromptDialog
+import app.camera.ui.ActionDialogFragment
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.premium.BillingManager
@@ -380,7 +380,7 @@ import camera.AppCompatMode
         // when not added, so both are checked first.
         if (isAdded && !isStateSaved) {
             if (billingRepository.isAnalyticsSent) {
-                PremiumPromptDialog.newInstance(0).show(parentFragmentManager, PremiumPromptDialog::class.java.name)
+                ActionDialogFragment.newInstance(0).show(parentFragmentManager, ActionDialogFragment::class.java.name)
             } else {
                 ErrorDialogFragment.newInstance(0, true).show(parentFragmentManager, ErrorDialogFragment::class.java.name)
             }

@@ -17,8 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import geo.LocationUtils
-import logging.ErrorLogger
+import mobi.cylerix.commonandroid.logger.Logcat
 
 /**
  * Permission is checked in startUpdates on API 23+; getBestLastLocation catches SecurityException
@@ -160,7 +159,7 @@ class MyLocationManager(val context: Context) : LifecycleObserver {
                 }
             }
         } catch (e: SecurityException) {
-            ErrorLogger.logError(LocationUtils::class.java, "No suitable permission is present", e)
+            Logcat.ERROR.log(this, "No suitable permission is present", e)
         }
 
         // Keeps the last chosen location and falls back to the last update from the listener

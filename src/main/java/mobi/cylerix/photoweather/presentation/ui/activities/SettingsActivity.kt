@@ -6,7 +6,13 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
 import app.di.ActivityComponent
-import app.settings.ActivityComponentProvider
+import app.location.LocationTracker
+import app.location.NetworkMonitor
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.premium.BillingManager
+import app.premium.SocialBadgeController
+import remoteconfig.RemoteConfig
 import app.settings.AppHost
 import app.settings.SettingsFragment
 import mobi.cylerix.photoweather.R
@@ -24,16 +30,16 @@ class SettingsActivity : AppHost() {
         if (!this.injected) {
             this.injected = true
             val appComponent =
-                ((this.generatedComponent() as ActivityComponentProvider) as ActivityComponent).appComponent
+                (this.generatedComponent() as ActivityComponent).appComponent
 
             this.lifecycleHelper = appComponent.markerProvider.get()
-            this.networkManager = appComponent.networkMonitorProvider.get()
-            this.locationManager = appComponent.locationTrackerProvider.get()
-            this.settings = appComponent.appSettingsProvider.get()
-            this.session = appComponent.sessionProvider.get()
-            this.appStateManager = appComponent.remoteConfigProvider.get()
-            this.userManagerRepository = appComponent.socialBadgeControllerProvider.get()
-            this.billingRepository = appComponent.billingManagerProvider.get()
+            this.networkManager = appComponent.networkMonitorProvider.get() as NetworkMonitor
+            this.locationManager = appComponent.locationTrackerProvider.get() as LocationTracker
+            this.settings = appComponent.appSettingsProvider.get() as AppSettings
+            this.session = appComponent.sessionProvider.get() as Session
+            this.appStateManager = appComponent.remoteConfigProvider.get() as RemoteConfig
+            this.userManagerRepository = appComponent.socialBadgeControllerProvider.get() as SocialBadgeController
+            this.billingRepository = appComponent.billingManagerProvider.get() as BillingManager
         }
     }
 
@@ -67,13 +73,13 @@ class SettingsActivity : AppHost() {
 
         setSupportActionBar(findViewById<Toolbar?>(R.id.toolbar))
         if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.n(true)
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
         val fm: FragmentManager = getSupportFragmentManager()
         val transaction = fm.beginTransaction()
         // This tag must match the lookup in onBackPressed.
-        transaction.g(R.id.container, SettingsFragment(), "settings_fragment")
-        transaction.l()
+        transaction.replace(R.id.container, SettingsFragment(), "settings_fragment")
+        transaction.commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
