@@ -63,7 +63,8 @@ class WeatherStubServer {
             "aeris" -> 200 to aeris(path.drop(1), query)
             "darksky" -> 200 to darkSky(path.last(), query)
             "wwo" -> 200 to worldWeatherOnline(query)
-            else -> 404 to "{}"
+            // Dark Sky with the app's blank key: "{key}/{lat},{lng}" resolves to the host's root
+            else -> if (path.size == 1 && path[0].contains(',')) 200 to darkSky(path[0], query) else 404 to "{}"
         }
     }
 
@@ -115,6 +116,9 @@ class WeatherStubServer {
         val type = if (w.precipitation <= 0) 0 else if (phrase(w) == "thunderstorm") 4 else 1 + w.precipitation.toInt().coerceAtMost(2)
         return "d" + w.cloudCover + type + precipitationKind(w)
     }
+
+    /** The place's zone by its longitude (whole hours, as Etc/GMT-N). */
+    private fun placeZone(lon: Double): String = (lon / 15).roundToInt().let { if (it == 0) "UTC" else "Etc/GMT" + (if (it > 0) "-" else "+") + abs(it) }
 
     private fun zone(query: Map<String, String>) = TimeZone.getTimeZone(query["tz"] ?: "UTC")
 
@@ -226,7 +230,7 @@ class WeatherStubServer {
                 }
             }
         }
-        val zone = "Etc/GMT" + (if (lon >= 7.5) "-" else "+") + abs((lon / 15).roundToInt())
+        val zone = placeZone(lon)
         return JSONObject().put("success", true).put("response", JSONArray().put(JSONObject()
             .put("loc", JSONObject().put("lat", lat).put("long", lon))
             .put("profile", JSONObject().put("tz", zone).put("tzoffset", TimeZone.getTimeZone(zone).getOffset(now) / 1000))
@@ -267,7 +271,7 @@ class WeatherStubServer {
         val (lat, lon) = latLng(query.getValue("q"))
         val utc = TimeZone.getTimeZone("UTC")
         val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = utc }
-        val clock = SimpleDateFormat("hh:mm a", Locale.US).apply { timeZone = TimeZone.getDefault() }
+        val clock = SimpleDateFormat("hh:mm a", Locale.US).apply { timeZone = TimeZone.getTimeZone(placeZone(lon)) }
         val weatherDays = JSONArray()
         var day = dayFormat.parse(query.getValue("date"))!!.time
         val end = dayFormat.parse(query["enddate"] ?: query.getValue("date"))!!.time
