@@ -5,4 +5,6 @@ package analytics.api
  */
 interface AnalyticsCenter {
     fun getAnalytics(name: String): BundleListener?
+
+    fun tracker(name: String): BundleListener? = getAnalytics(name)
 }

@@ -22,4 +22,6 @@ class AnalyticsRegistry : Marker, AnalyticsCenter {
     }
 
     override fun getAnalytics(name: String): BundleListener? = get(name)
+
+    fun getTracker(name: String): BundleListener? = get(name)
 }

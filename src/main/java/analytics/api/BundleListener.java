@@ -8,4 +8,9 @@ import android.os.Bundle;
 public interface BundleListener {
 
   void accept(Bundle bundle, String name);
+
+  /** The same as accept, under the name some callers use. */
+  default void logEvent(Bundle bundle, String name) {
+    accept(bundle, name);
+  }
 }

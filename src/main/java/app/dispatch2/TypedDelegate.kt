@@ -102,7 +102,6 @@ import settings.SettingsTransform
 import sync.ServerConnection
 import timing.SettingsSource
 import trace.PerfTrace
-import tracking.AnalyticsCenterImpl
 import transport.SocketHolder
 import transport.StreamState
 import v4.InstanceFactory
@@ -272,12 +271,12 @@ class TypedDelegate : ApiCallback, InstanceFactory, zaj, LoaderFactory, DataEnco
             12 -> {
                 EventDispatcher.getDefault().post(BackPressCallbackImpl())
                 val analyticsCenter = (delegate as PlacesFragment).analyticsCenter
-                (analyticsCenter as AnalyticsCenterImpl).getAnalytics("firebase")?.logEvent(null, "ws_journal_today_click")
+                (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.logEvent(null, "ws_journal_today_click")
             }
             else -> {
                 EventDispatcher.getDefault().post(BackPressCallbackImpl())
                 val analyticsCenter = (delegate as GalleryFragment).analyticsCenter
-                (analyticsCenter as AnalyticsCenterImpl).getAnalytics("firebase")?.logEvent(null, "ws_gallery_today_click")
+                (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.logEvent(null, "ws_gallery_today_click")
             }
         }
     }

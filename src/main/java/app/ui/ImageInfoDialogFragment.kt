@@ -1,7 +1,7 @@
 package app.ui
 
 import app.ads.AdsRepository
-import analytics.AnalyticsCenter
+import analytics.api.AnalyticsCenter
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet

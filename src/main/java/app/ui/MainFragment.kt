@@ -27,7 +27,7 @@ import media.MediaRepository
 import store.hasReadExternalStoragePermission
 import store.importWeathershots
 import app.premium.BillingManager
-import analytics.AnalyticsCenter
+import analytics.api.AnalyticsCenter
 import query.DataQuery
 import remote.RemoteDatabase
 import registration.ValueRegistration

@@ -10,7 +10,7 @@ import O8.p_2
 import O8.u_2
 import P7.P
 import adapters.SuccessListenerAdapter
-import analytics.AnalyticsCenterImpl
+import analytics.api.AnalyticsRegistry
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -294,7 +294,7 @@ class TaskCompletionHandler(
                             val args = primary as Bundle
                             val description = args.getString("description") ?: ""
                             val tags = args.getStringArrayList("tags")
-                            (fragment.analyticsCenter as AnalyticsCenterImpl).getTracker("firebase")
+                            (fragment.analyticsCenter as AnalyticsRegistry).getTracker("firebase")
                                 ?.logEvent(null, "social_share_post")
                             // The post starts with empty values so fields that are never filled
                             // below are not left null.

@@ -1,7 +1,9 @@
 package app.widget.loader
 
-import Y3.a_2
-import a4.t_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -14,17 +16,15 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.widget.WeatherShotWidgetProvider
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import notifications.scheduling.PushResponse
-import q4.f_2
-import r4.e_2
 
 class WidgetImageTarget(
     val context: Context,
     val appWidgetManager: AppWidgetManager,
     val appWidgetId: Int,
     val postId: String
-) : f_2<Bitmap> {
+) : RequestListener<Bitmap> {
 
-    override fun a(resource: Bitmap, model: Any, target: e_2<Bitmap>, dataSource: a_2): Boolean {
+    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         val intent = Intent(this.context, MainActivity::class.java).apply {
             setAction("android.intent.action.VIEW")
             // The timestamp is taken when the bitmap arrives, not when the widget is tapped.
@@ -49,7 +49,7 @@ class WidgetImageTarget(
     /**
      * On failure the fallback view is shown instead, and false is returned.
      */
-    override fun f(e: t_2?, target: e_2<Bitmap>): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
         Log.e("WeatherShotWidget", "Glide onLoadFailed", e)
         val provider = WeatherShotWidgetProvider.Companion
         provider.showFallbackView(context, appWidgetManager, appWidgetId)

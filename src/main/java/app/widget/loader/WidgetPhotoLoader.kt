@@ -1,7 +1,7 @@
 package app.widget.loader
 
-import G8.E_2
-import G8.i_2
+import com.bumptech.glide.Glide
+import com.google.firebase.firestore.QuerySnapshot
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import mobi.cylerix.photoweather.features.widget.WeatherShotWidgetProvider
@@ -10,28 +10,28 @@ class WidgetPhotoLoader(
     val context: Context,
     val appWidgetManager: AppWidgetManager,
     val appWidgetId: Int
-) : Function1<E_2, Unit> {
+) : Function1<QuerySnapshot, Unit> {
 
-    override fun invoke(snapshot: E_2) {
+    override fun invoke(snapshot: QuerySnapshot) {
         val provider = WeatherShotWidgetProvider.Companion
-        // Only the first element of d() is used. An empty list leaves latest null, and nothing is
+        // Only the first document is used. An empty list leaves latest null, and nothing is
         // loaded.
-        val latest = if (snapshot.d().isNotEmpty()) snapshot.d()[0] as i_2 else null
+        val latest = if (snapshot.documents.isNotEmpty()) snapshot.documents[0] else null
 
-        val imageUrl = latest?.e("imageUrl")
+        val imageUrl = latest?.getString("imageUrl")
         // A null or blank imageUrl skips the load, so the widget is not updated here. When the
         // check passes, latest is non-null, so latest!! below cannot throw.
         if (!imageUrl.isNullOrBlank()) {
-            com.bumptech.glide.b.g(context).f().Q(imageUrl)
-                .P(
+            Glide.with(context).asBitmap().load(imageUrl)
+                .listener(
                     WidgetImageTarget(
                         context,
                         appWidgetManager,
                         appWidgetId,
-                        latest!!.b.b.g()
+                        latest!!.id
                     )
                 )
-                .S()
+                .submit()
         }
     }
 }
