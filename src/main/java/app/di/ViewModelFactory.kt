@@ -4,7 +4,7 @@ import android.text.TextUtils
 import analytics.api.Marker
 import app.callback.CallbackAdapter
 import app.context.AppContextUtils
-import app.inject.Provider2
+import javax.inject.Provider as Provider2
 import app.location.LocationTracker
 import app.media.store.MediaStoreHelper
 import app.photo.filters.AppSettings
@@ -32,7 +32,7 @@ import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 import remoteconfig.RemoteConfig
 import remoteconfig.RemoteConfigHelper
 
-class ViewModelFactory(val appComponent: ApplicationComponent, val componentHolder: ComponentHolder, val index: Int) : Provider2 {
+class ViewModelFactory(val appComponent: ApplicationComponent, val componentHolder: ComponentHolder, val index: Int) : Provider2<Any> {
 
     override fun get(): Any {
         when (index) {
@@ -70,10 +70,10 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 val settingsStore = appComponent.appSettings.get() as AppSettings
                 val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
                 val viewModel = MainFragmentViewModel(application)
-                viewModel.launchScreenId = -1;
-                val launchAppScreen = (remoteConfig as RemoteConfigHelper).getString2("launch_app_screen");
+                viewModel.previousPage = -1;
+                val launchAppScreen = (remoteConfig as RemoteConfigHelper).getString("launch_app_screen");
                 // Without a remote value the stored preference (default true) decides
-                viewModel.startTab = if (if (TextUtils.isEmpty(launchAppScreen)) {
+                viewModel.currentPage = if (if (TextUtils.isEmpty(launchAppScreen)) {
                             val store = settingsStore as SettingsStore
                             store.preferences.getBoolean(store.context.getString(2131952292), true)
                         } else "camera" != launchAppScreen) 2 else 0

@@ -3,7 +3,7 @@ package app.settings
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-class FunctionObserver(val listenerType: Int, val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+class FunctionObserver(val listenerType: Int, val function: (Any?) -> Any?) : Observer<Any?>, FunctionAdapter {
     override fun getFunctionDelegate(): Function<*> = when (listenerType) {
             0 -> function
             1 -> function
@@ -38,12 +38,12 @@ class FunctionObserver(val listenerType: Int, val function: (Any?) -> Unit) : Ob
         else -> function.hashCode()
     }
 
-    override fun onChanged(value: Any?) = when (listenerType) {
+    override fun onChanged(value: Any?) { when (listenerType) {
         0 -> function(value)
         1 -> function(value)
         2 -> function(value)
         3 -> function(value)
         4 -> function(value)
         else -> function(value)
-    }
+    } }
 }

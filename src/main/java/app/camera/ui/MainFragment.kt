@@ -522,10 +522,10 @@ class MainFragment :
                             // Custom animations apply to the operations added after them in the
                             // same transaction, so each hide or replace is preceded by its own
                             // set.
-                            transaction.setCustomAnimations(0, 2130772070, 2130772066, 0)
+                            transaction.setCustomAnimations(0, R.anim.bar_slide_out, R.anim.bar_slide_in, 0)
                             transaction.hide(topBar)
                         }
-                        transaction.setCustomAnimations(2130772049, 2130772050, 2130772051, 2130772052)
+                        transaction.setCustomAnimations(R.anim.page_enter, R.anim.page_exit, R.anim.page_pop_enter, R.anim.page_pop_exit)
                         transaction.replace(
                             R.id.mainContent,
                             LocationPermissionFragment(),
@@ -533,7 +533,7 @@ class MainFragment :
                         )
                         val content = fragmentManager.findFragmentById(R.id.content)
                         if (content != null && content.isVisible) {
-                            transaction.setCustomAnimations(0, 2130771996, 2130771990, 0)
+                            transaction.setCustomAnimations(0, R.anim.page_fade_out, R.anim.page_fade_in, 0)
                             transaction.hide(content)
                         }
                         transaction.commit()
@@ -567,11 +567,11 @@ class MainFragment :
                     val transaction = fragmentManager.beginTransaction()
                     // Page 1 replaces all three containers, restoring the toolbar and content that
                     // pages 0 and 2 hide.
-                    transaction.setCustomAnimations(2130772066, 2130772070, 2130772066, 2130772070)
+                    transaction.setCustomAnimations(R.anim.bar_slide_in, R.anim.bar_slide_out, R.anim.bar_slide_in, R.anim.bar_slide_out)
                     transaction.replace(R.id.socialToolbar, TopBarFragment(), TopBarFragment::class.java.name)
-                    transaction.setCustomAnimations(2130772049, 2130772050, 2130772051, 2130772052)
+                    transaction.setCustomAnimations(R.anim.page_enter, R.anim.page_exit, R.anim.page_pop_enter, R.anim.page_pop_exit)
                     transaction.replace(R.id.mainContent, MainPageFragment(), MainPageFragment::class.java.name)
-                    transaction.setCustomAnimations(2130771990, 2130771996, 2130771990, 2130771996)
+                    transaction.setCustomAnimations(R.anim.page_fade_in, R.anim.page_fade_out, R.anim.page_fade_in, R.anim.page_fade_out)
                     transaction.replace(R.id.content, CameraFragment3(), CameraFragment3::class.java.name)
                     transaction.commit()
                 }
@@ -588,10 +588,10 @@ class MainFragment :
                     val transaction = fragmentManager.beginTransaction()
                     val topBar = fragmentManager.findFragmentById(R.id.socialToolbar)
                     if (topBar != null) {
-                        transaction.setCustomAnimations(0, 2130772070, 2130772066, 0)
+                        transaction.setCustomAnimations(0, R.anim.bar_slide_out, R.anim.bar_slide_in, 0)
                         transaction.hide(topBar)
                     }
-                    transaction.setCustomAnimations(2130772049, 2130772050, 2130772051, 2130772052)
+                    transaction.setCustomAnimations(R.anim.page_enter, R.anim.page_exit, R.anim.page_pop_enter, R.anim.page_pop_exit)
                     val section: SectionFragment = if (socialEnabled) {
                         SocialFeedFragment()
                     } else {
@@ -600,7 +600,7 @@ class MainFragment :
                     transaction.replace(R.id.mainContent, section, section.javaClass.name)
                     val content = fragmentManager.findFragmentById(R.id.content)
                     if (content != null && content.isVisible) {
-                        transaction.setCustomAnimations(0, 2130771996, 2130771990, 0)
+                        transaction.setCustomAnimations(0, R.anim.page_fade_out, R.anim.page_fade_in, 0)
                         transaction.hide(content)
                     }
                     transaction.commit()

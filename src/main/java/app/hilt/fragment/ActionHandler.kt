@@ -1,22 +1,10 @@
 package app.hilt.fragment
 
-import android.util.Log
-import android.view.View
-import app.analytics.Analytics
-import app.bus.EventBus
-import app.camera.ui.RatioSettings
-import app.camera.ui.ResetEvent
-import app.events.ActionEvent
+import telemetry.Analytics
+import org.greenrobot.eventbus.EventBus
 import app.events.ItemEvent
 import app.events.ListEvent
-import app.events.PostPickerArgs
-import app.json.JsonOptions
 import app.saved.SavedItem
-import app.social.SocialDocument
-import app.viewmodel.data.ViewModelState
-import app.viewmodel.data.ViewModelStateLoaded
-import com.revenuecat.purchases.PurchasesError
-import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.overlays.data.Data
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
@@ -30,44 +18,16 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
      */
     override fun invoke(p1: Any?) =
         when (kind) {
-            0 -> {
-                val it = p1 as String
-                "unknown"
-            }
-            1 -> {
-                val it = p1 as String
-                "-1"
-            }
-            2 -> {
-                val it = p1 as String
-                "H:m yyyy-M-d"
-            }
-            3 -> {
-                // Wraps the text in parentheses, e.g. "abc" gives "(abc)".
-                val it = p1 as String
-                "($it)"
-            }
-
-            4 -> run {
-                val key = p1 as Data
-                key.value
-            }
-
-            5 -> {
-                val metadata = p1 as String
-                metadata
-            }
-
             6 -> {
                 val list = p1 as List<*>
                 // Posted as sticky, unlike the view-click branches below, which use plain post.
-                EventBus.getInstance().postSticky(ListEvent(list))
+                EventBus.getDefault().postSticky(ListEvent(list))
                 Unit
             }
 
             7 -> {
                 val item = p1 as SavedItem
-                EventBus.getInstance().postSticky(ItemEvent(item))
+                EventBus.getDefault().postSticky(ItemEvent(item))
                 Unit
             }
 
@@ -76,117 +36,6 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
                 MainActivity.NO_REQUEST_CODE
                 Analytics.logEvent(eventName)
                 Unit
-            }
-
-            9 -> {
-                @Suppress("NAME_SHADOWING")
-                val str = p1 as String
-                // Only the first character changes: "hello" gives "Hello", "" stays empty, and an
-                // uppercase or non-letter first character stays as it is.
-                when {
-                    str.isEmpty() -> str
-                    else -> {
-                        val head = str.first().let { if (it.isLowerCase()) it.uppercaseChar() else it }
-                        val tail = str.substring(1)
-                        "$head$tail"
-                    }
-                }
-            }
-
-            // Kinds 10, 12, 13, 17 and 18 behave the same: the view is ignored and an ActionEvent
-            // is posted.
-            10 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            11 -> {
-                val doc = p1 as SocialDocument
-                // When toObject yields null, nothing is posted.
-                val event = doc.toObject(SocialPost::class.java)
-                event?.let {
-                    EventBus.getInstance().post(PostPickerArgs(it, 0))
-                }
-                Unit
-            }
-
-            12 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            13 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            14 -> {
-                @Suppress("NAME_SHADOWING")
-                val state = p1 as ViewModelState
-                if (state is ViewModelStateLoaded) {
-                    state.javaClass
-                }
-                Unit
-            }
-
-            15 -> {
-                val f = p1 as JsonOptions
-                // Changes the passed options in place.
-                f.enabled = true
-                Unit
-            }
-
-            16 -> {
-                val error = p1 as PurchasesError
-                Log.e("Billing", "queryPurchases() REVENUE_CAT getCustomerInfoWith() onError: $error")
-                Unit
-            }
-
-            17 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            18 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            19 -> {
-                p1 as View
-                EventBus.getInstance().post(ResetEvent())
-                Unit
-            }
-
-            20 -> {
-                p1 as View
-                // Kinds 20, 21 and 22 differ only in the first RatioSettings value: -90, 180 and
-                // 90.
-                EventBus.getInstance().post(RatioSettings(-90F, false))
-                Unit
-            }
-
-            21 -> {
-                p1 as View
-                EventBus.getInstance().post(RatioSettings(180F, false))
-                Unit
-            }
-
-            22 -> {
-                p1 as View
-                EventBus.getInstance().post(RatioSettings(90F, false))
-                Unit
-            }
-
-            // Kind 23 and every unlisted kind drop the index and return the wrapped Data's value.
-            23 -> {
-                val it = (p1 as IndexedValue<*>).value as Data
-                it.value
             }
 
             else -> {

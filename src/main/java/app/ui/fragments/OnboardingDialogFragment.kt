@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import callbacks.CallbackRegistry
 import com.viewpagerindicator.CirclePageIndicator
-import compat.ContextCompat
+import androidx.core.content.ContextCompat
 import ee.FullscreenDialogFragment
 import graphics.ColorFilterHelper
 import mobi.cylerix.photoweather.R

@@ -317,7 +317,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         if (fm.backStackEntryCount == 0) {
             val mainViewModel =
                 mainFragmentViewModel
-            if (mainViewModel != null && (mainViewModel.currentMode == 2)) {
+            if (mainViewModel != null && (mainViewModel.currentPage == 2)) {
                 // In mode 2, back first closes an open drawer, then clears an active explore
                 // search, and only then shows the exit dialog.
                 val layout = findViewById<DrawerLayout?>(R.id.drawer_layout)
@@ -367,7 +367,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                     )
                 )
                 dialog.show()
-            } else if (mainViewModel != null && mainViewModel.currentMode == 0 && ((currentSession as SessionStore).isSessionLocationFromUser || (currentSession as SessionStore).isSessionDateFromUser)) {
+            } else if (mainViewModel != null && mainViewModel.currentPage == 0 && ((currentSession as SessionStore).isSessionLocationFromUser || (currentSession as SessionStore).isSessionDateFromUser)) {
                 // back to current weather and location
                 (currentSession as SessionStore).clearSession()
                 val viewModel = dataViewModel
@@ -395,7 +395,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                         viewModel.fetchWeather(latitude, longitude, "default")
                     }
                 }
-            } else if (mainViewModel != null && mainViewModel.currentMode == 1) {
+            } else if (mainViewModel != null && mainViewModel.currentPage == 1) {
                 super.onBackPressed()
             } else {
                 // Also reached when there is no main view model.
@@ -405,7 +405,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             val mainViewModel = mainFragmentViewModel
             // In mode 2, only the innermost back stack is popped. Other modes use the default
             // handling.
-            if (mainViewModel != null && mainViewModel.currentMode == 2) {
+            if (mainViewModel != null && mainViewModel.currentPage == 2) {
                 fm.popBackStack()
             } else {
                 super.onBackPressed()
@@ -606,7 +606,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             mainFragmentViewModel
         // Volume keys are consumed only in mode 0; every other key, and any key in other modes,
         // goes to the default handling.
-        if (mMainViewModel != null && (mMainViewModel.currentMode == 0 )) {
+        if (mMainViewModel != null && (mMainViewModel.currentPage == 0 )) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 EventBus.getDefault().post(VolumeKeyEvent())
                 return true

@@ -1,0 +1,159 @@
+package app.hilt.fragment
+
+// Moved aside from ActionHandler.kt: the branches of this merged function that wait for other screens' classes (posts, ratio settings, view states) or hold library internals (RevenueCat errors). This file stays out of the build
+// (build/left-out.txt).
+
+import android.util.Log
+import android.view.View
+import app.camera.ui.RatioSettings
+import app.camera.ui.ResetEvent
+import app.events.ActionEvent
+import app.events.PostPickerArgs
+import app.json.JsonOptions
+import app.social.SocialDocument
+import app.viewmodel.data.ViewModelState
+import app.viewmodel.data.ViewModelStateLoaded
+import com.revenuecat.purchases.PurchasesError
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+
+//     when (kind) {
+            0 -> {
+                val it = p1 as String
+                "unknown"
+            }
+            1 -> {
+                val it = p1 as String
+                "-1"
+            }
+            2 -> {
+                val it = p1 as String
+                "H:m yyyy-M-d"
+            }
+            3 -> {
+                // Wraps the text in parentheses, e.g. "abc" gives "(abc)".
+                val it = p1 as String
+                "($it)"
+            }
+
+            4 -> run {
+                val key = p1 as Data
+                key.value
+            }
+
+            5 -> {
+                val metadata = p1 as String
+                metadata
+            }
+
+            9 -> {
+                @Suppress("NAME_SHADOWING")
+                val str = p1 as String
+                // Only the first character changes: "hello" gives "Hello", "" stays empty, and an
+                // uppercase or non-letter first character stays as it is.
+                when {
+                    str.isEmpty() -> str
+                    else -> {
+                        val head = str.first().let { if (it.isLowerCase()) it.uppercaseChar() else it }
+                        val tail = str.substring(1)
+                        "$head$tail"
+                    }
+                }
+            }
+
+            // Kinds 10, 12, 13, 17 and 18 behave the same: the view is ignored and an ActionEvent
+            // is posted.
+            10 -> {
+                p1 as View
+                EventBus.getInstance().post(ActionEvent())
+                Unit
+            }
+
+            11 -> {
+                val doc = p1 as SocialDocument
+                // When toObject yields null, nothing is posted.
+                val event = doc.toObject(SocialPost::class.java)
+                event?.let {
+                    EventBus.getInstance().post(PostPickerArgs(it, 0))
+                }
+                Unit
+            }
+
+            12 -> {
+                p1 as View
+                EventBus.getInstance().post(ActionEvent())
+                Unit
+            }
+
+            13 -> {
+                p1 as View
+                EventBus.getInstance().post(ActionEvent())
+                Unit
+            }
+
+            14 -> {
+                @Suppress("NAME_SHADOWING")
+                val state = p1 as ViewModelState
+                if (state is ViewModelStateLoaded) {
+                    state.javaClass
+                }
+                Unit
+            }
+
+            15 -> {
+                val f = p1 as JsonOptions
+                // Changes the passed options in place.
+                f.enabled = true
+                Unit
+            }
+
+            16 -> {
+                val error = p1 as PurchasesError
+                Log.e("Billing", "queryPurchases() REVENUE_CAT getCustomerInfoWith() onError: $error")
+                Unit
+            }
+
+            17 -> {
+                p1 as View
+                EventBus.getInstance().post(ActionEvent())
+                Unit
+            }
+
+            18 -> {
+                p1 as View
+                EventBus.getInstance().post(ActionEvent())
+                Unit
+            }
+
+            19 -> {
+                p1 as View
+                EventBus.getInstance().post(ResetEvent())
+                Unit
+            }
+
+            20 -> {
+                p1 as View
+                // Kinds 20, 21 and 22 differ only in the first RatioSettings value: -90, 180 and
+                // 90.
+                EventBus.getInstance().post(RatioSettings(-90F, false))
+                Unit
+            }
+
+            21 -> {
+                p1 as View
+                EventBus.getInstance().post(RatioSettings(180F, false))
+                Unit
+            }
+
+            22 -> {
+                p1 as View
+                EventBus.getInstance().post(RatioSettings(90F, false))
+                Unit
+            }
+
+            // Kind 23 and every unlisted kind drop the index and return the wrapped Data's value.
+            23 -> {
+                val it = (p1 as IndexedValue<*>).value as Data
+                it.value
+            }
+
+//     }
