@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Space
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.d_2
 import androidx.fragment.app.activityViewModels
 import app.activity.result.ReportDialogBinding
 import app.callbacks2.SocialActionDispatcher
@@ -19,19 +18,20 @@ import aspectratio.ui.AspectRatioModel
 import aspectratio.ui.AspectRatioSelectedEvent
 import app.hilt.fragment.ActionHandler
 import app.shared.TemperatureFormatter
-import app.ui.PreferenceActionEvent
-import app.ui.RemoveBackgroundEvent
+import events.PreferenceActionEvent
+import events.RemoveBackgroundEvent
 import camera.CameraMode
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import dagger.hilt.android.AndroidEntryPoint
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 import listeners.ActionClickListener
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import remoteconfig.RemoteConfig
-import util.ViewFinder
+import views.ViewFinder
+import helpers.EventBusHelper
 import whitelist.ClickListenerWrapper
 
 /**
@@ -61,14 +61,14 @@ class CameraFragment3 : BaseHiltFragmentG() {
     fun applyAspectRatio(ratio: String?) {
         val mBinding = binding ?: return
         val space = mBinding.space as Space
-        val layoutParams = space.layoutParams as? d_2 ?: return
+        val layoutParams = space.layoutParams as? ConstraintLayout.LayoutParams ?: return
         
         // This check runs after the params cast, so a blank ratio leaves the layout untouched and
         // nothing is reset to a default.
         if (ratio.isNullOrBlank()) return
         
         val ctx = (mBinding.root as ConstraintLayout).context
-        layoutParams.G = ratio
+        layoutParams.dimensionRatio = ratio
         // Reassigning the params calls requestLayout; mutating the object alone does not.
         space.layoutParams = layoutParams
         
@@ -95,59 +95,59 @@ class CameraFragment3 : BaseHiltFragmentG() {
                     TypedValue.COMPLEX_UNIT_DIP, 24f, ctx.resources.displayMetrics
                 ).toInt()
                 
-                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? d_2
+                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
                     // Here f, g, i and l become -1 and e, h, k take the frame's id; the else
                     // branch does the reverse. The two branches must stay mirror images, or fields
                     // set for the previous ratio stay in place.
-                    logoLayoutParams.f = -1
-                    logoLayoutParams.g = -1
-                    logoLayoutParams.i = -1
-                    logoLayoutParams.l = -1
-                    logoLayoutParams.e = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.h = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.k = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.rightToLeft = -1
+                    logoLayoutParams.rightToRight = -1
+                    logoLayoutParams.topToBottom = -1
+                    logoLayoutParams.baselineToBaseline = -1
+                    logoLayoutParams.leftToRight = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.topToTop = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.bottomToBottom = (mBinding.frame as FrameLayout).id
                     logoLayoutParams.bottomMargin = fabMarginBottomPx
                     (mBinding.logoImage as ImageView).layoutParams = logoLayoutParams
                 }
-                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? d_2
+                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
-                    previewLayoutParams.f = -1
-                    previewLayoutParams.g = -1
-                    previewLayoutParams.i = -1
-                    previewLayoutParams.l = -1
+                    previewLayoutParams.rightToLeft = -1
+                    previewLayoutParams.rightToRight = -1
+                    previewLayoutParams.topToBottom = -1
+                    previewLayoutParams.baselineToBaseline = -1
                     // Same pattern as the logo, but tied to the fab's id instead of the frame's.
-                    previewLayoutParams.e = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.h = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.k = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.leftToRight = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.topToTop = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.bottomToBottom = (mBinding.fab as FloatingActionButton).id
                     previewLayoutParams.bottomMargin = fabMarginBottomPx
                     (mBinding.previewImage as ImageView).layoutParams = previewLayoutParams
                 }
             } else {
                 // Mirrors the 16:9 branch: f, g, i, l get ids, e, h, k return to -1 and the bottom
                 // margin returns to 0.
-                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? d_2
+                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
-                    logoLayoutParams.f = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.g = space.id
-                    logoLayoutParams.i = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.l = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.e = -1
-                    logoLayoutParams.h = -1
-                    logoLayoutParams.k = -1
+                    logoLayoutParams.rightToLeft = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.rightToRight = space.id
+                    logoLayoutParams.topToBottom = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.baselineToBaseline = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.leftToRight = -1
+                    logoLayoutParams.topToTop = -1
+                    logoLayoutParams.bottomToBottom = -1
                     logoLayoutParams.bottomMargin = 0
                     (mBinding.logoImage as ImageView).layoutParams = logoLayoutParams
                 }
-                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? d_2
+                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
                     // The preview takes the space's id in f and the fab's id in g, i and l.
-                    previewLayoutParams.f = space.id
-                    previewLayoutParams.g = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.i = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.l = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.e = -1
-                    previewLayoutParams.h = -1
-                    previewLayoutParams.k = -1
+                    previewLayoutParams.rightToLeft = space.id
+                    previewLayoutParams.rightToRight = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.topToBottom = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.baselineToBaseline = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.leftToRight = -1
+                    previewLayoutParams.topToTop = -1
+                    previewLayoutParams.bottomToBottom = -1
                     previewLayoutParams.bottomMargin = 0
                     (mBinding.previewImage as ImageView).layoutParams = previewLayoutParams
                 }
@@ -209,7 +209,7 @@ class CameraFragment3 : BaseHiltFragmentG() {
                             val adFreeState = SocialActionDispatcher(16, this, handler)
                             previewImage.setOnClickListener(ClickListenerWrapper(adFreeState))
                             // A null selection leaves the ratio from the layout file in place.
-                            val selectedRatio: String? = viewModel.settings.selectedItem.value?.value
+                            val selectedRatio: String? = viewModel.preferenceLiveData.aspectRatio.value?.value
                             applyAspectRatio(selectedRatio)
                             return rootView
                         }
@@ -234,7 +234,7 @@ class CameraFragment3 : BaseHiltFragmentG() {
         // Only code 444 is handled. Photo mode posts 0 and every other mode, including a null
         // value, posts 1.
         if (event.code == 444) {
-            val currentState = viewModel.settings.mode.value
+            val currentState = viewModel.preferenceLiveData.mode.value
             EventBus.getDefault().post(
                 AdPendingState(
                     if (currentState == CameraMode.Photo) 0 else 1
@@ -246,11 +246,11 @@ class CameraFragment3 : BaseHiltFragmentG() {
     override fun onStart() {
         super.onStart()
         // Paired with unregister in onStop, so registration spans only the started state.
-        ViewFinder.register(this)
+        EventBusHelper.register(this)
     }
 
     override fun onStop() {
-        ViewFinder.unregister(this)
+        EventBusHelper.unregister(this)
         super.onStop()
     }
 
