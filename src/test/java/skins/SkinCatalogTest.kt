@@ -9,6 +9,8 @@ import android.widget.TextView
 import app.location.LocationTracker
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
+import app.photo.filters.SessionStore
+import app.photo.filters.SettingsStore
 import app.photo.filters.WeatherIconRepository
 import assetjson.AssetJsonReader
 import icons.WeatherIconResolver
@@ -57,7 +59,7 @@ class SkinCatalogTest {
             val controller = Class.forName(variant.className!!).getConstructor(
                 AppSettings::class.java, WeatherIconRepository::class.java, Session::class.java,
                 Marker::class.java, LocationTracker::class.java
-            ).newInstance(noOp(AppSettings::class.java), icons, noOp(Session::class.java), noOp(Marker::class.java),
+            ).newInstance(SettingsStore(context), icons, SessionStore(context), noOp(Marker::class.java),
                 LocationTracker(context)) as LayoutController
             controller.setArguments(variant.arguments)
             controller.setView(view)
@@ -67,6 +69,7 @@ class SkinCatalogTest {
         assertEquals(skins.skins.keys, pages.keys)
         assertEquals("Autumn", pages.getValue("autumn0").findViewById<TextView>(R.id.layout_text).text)
         assertNotNull(pages.getValue("watermark13").findViewById<ImageView>(R.id.layout_image).drawable)
+        assertTrue(pages.getValue("breakingnewswatermark").findViewById<TextView>(R.id.textWatermark).text.endsWith("Something cloudy"))
         assertTrue(icons.getIconPath("color", null, true).endsWith("unknown.png"))
     }
 

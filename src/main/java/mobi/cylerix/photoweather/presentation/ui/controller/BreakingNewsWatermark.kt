@@ -27,7 +27,7 @@ class BreakingNewsWatermark(settingsStore: AppSettings?, iconsProvider: WeatherI
         val customText = customData?.getString("key_custom_text")
         // A blank custom text counts as none, so the generated caption is used.
         if (customText.isNullOrBlank()) {
-            val hasWatermark: Boolean = (environment as SettingsStore).isWatermarkEnabled()
+            val hasWatermark: Boolean = (environment as SettingsStore).isWatermarkEnabled
             var currentIcon: WeatherData.Icon? = null
 
             val current = data?.current
@@ -73,8 +73,8 @@ class BreakingNewsWatermark(settingsStore: AppSettings?, iconsProvider: WeatherI
                     val dateChecker = session as SessionStore
 
                     // if current date is between sunriseDate and sunsetDate then it is day time, else night
-                    stringId = if ((dateChecker.date.after(sunriseDate)
-                                && dateChecker.date.before(sunsetDate))
+                    stringId = if ((dateChecker.getSessionDate().after(sunriseDate)
+                                && dateChecker.getSessionDate().before(sunsetDate))
                     ) {
                         if (hasWatermark) R.string.pw1_breaking_sunny_day else R.string.pw1_normal_sunny_day
                     } else {
