@@ -99,6 +99,9 @@ class WeatherStubServer {
         return Pair(dayStart + ((noonUtcHours - halfDayHours) * 3_600_000).toLong(), dayStart + ((noonUtcHours + halfDayHours) * 3_600_000).toLong())
     }
 
+    /** The instant of the place's local solar hour [hour] on the (UTC) day holding [time]. */
+    private fun localHour(time: Long, lon: Double, hour: Int): Long = time - time.mod(86_400_000L) + ((hour - lon / 15) * 3_600_000).toLong()
+
     /** Precipitation kind by temperature: 0 rain, 1 sleet, 2 snow; thunder for heavy warm rain. */
     private fun precipitationKind(w: Weather) = if (w.temperature < 0) 2 else if (w.temperature < 2) 1 else 0
 
@@ -155,7 +158,7 @@ class WeatherStubServer {
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = tz }
             for (i in 0 until periods) {
                 val time = System.currentTimeMillis() + i * 86_400_000L
-                val (high, low) = weather(lat, lon, time - time.mod(86_400_000L) + 15 * 3_600_000L) to weather(lat, lon, time - time.mod(86_400_000L) + 3 * 3_600_000L)
+                val (high, low) = weather(lat, lon, localHour(time, lon, 15)) to weather(lat, lon, localHour(time, lon, 5))
                 val (sunrise, sunset) = sunTimes(lat, lon, time)
                 forecast.put(JSONObject().put("date", format.format(Date(time)))
                     .put("sunriseEpoch", sunrise / 1000).put("sunsetEpoch", sunset / 1000)
@@ -207,7 +210,7 @@ class WeatherStubServer {
             } else {
                 // seven days from today, each at its afternoon
                 val day = now - now.mod(86_400_000L)
-                for (i in 0 until 7) periods.put(aerisPeriod(lat, lon, day + i * 86_400_000L + 15 * 3_600_000L))
+                for (i in 0 until 7) periods.put(aerisPeriod(lat, lon, localHour(day + i * 86_400_000L, lon, 15)))
             }
             "conditions" -> periods.put(aerisPeriod(lat, lon, (query["for"] ?: (now / 1000).toString()).toLong() * 1000))
             "observations" -> {
@@ -216,8 +219,8 @@ class WeatherStubServer {
                 val limit = (query["plimit"] ?: "7").toInt()
                 var day = from
                 while (day < to && periods.length() < limit) {
-                    val high = weather(lat, lon, day - day.mod(86_400_000L) + 15 * 3_600_000L)
-                    val low = weather(lat, lon, day - day.mod(86_400_000L) + 3 * 3_600_000L)
+                    val high = weather(lat, lon, localHour(day, lon, 15))
+                    val low = weather(lat, lon, localHour(day, lon, 5))
                     periods.put(JSONObject().put("summary", JSONObject().put("timestamp", day / 1000)
                         .put("temp", JSONObject().put("maxC", high.temperature.roundToInt()).put("minC", low.temperature.roundToInt()))
                         .put("rh", JSONObject().put("avg", high.humidity))
@@ -247,10 +250,10 @@ class WeatherStubServer {
         val days = JSONArray()
         for (i in 0 until 8) {
             val day = now - now.mod(86_400_000L) + i * 86_400_000L
-            val high = weather(lat, lon, day + 15 * 3_600_000L)
+            val high = weather(lat, lon, localHour(day, lon, 15))
             val (sunrise, sunset) = sunTimes(lat, lon, day)
             days.put(JSONObject().put("time", day / 1000).put("temperatureHigh", high.temperature)
-                .put("temperatureLow", weather(lat, lon, day + 3 * 3_600_000L).temperature)
+                .put("temperatureLow", weather(lat, lon, localHour(day, lon, 5)).temperature)
                 .put("sunriseTime", sunrise / 1000).put("sunsetTime", sunset / 1000).put("humidity", high.humidity / 100.0)
                 .put("precipIntensity", high.precipitation).put("summary", phrase(high).replaceFirstChar { it.uppercase() })
                 .put("uvIndex", high.uvIndex).put("windDirection", high.windDirection).put("windSpeed", high.windSpeed)
@@ -279,7 +282,7 @@ class WeatherStubServer {
             val (sunrise, sunset) = sunTimes(lat, lon, day)
             val hourly = JSONArray()
             for (h in 0 until 24 step 3) {
-                val w = weather(lat, lon, day + h * 3_600_000L)
+                val w = weather(lat, lon, localHour(day, lon, h))
                 val code = when { phrase(w) == "thunderstorm" -> 200; w.precipitation > 0 -> listOf(296, 317, 332)[precipitationKind(w)]; w.cloudCover == 6 -> 248; w.cloudCover >= 3 -> 122; w.cloudCover == 2 -> 116; else -> 113 }
                 hourly.put(JSONObject().put("time", (h * 100).toString()).put("tempC", w.temperature.roundToInt().toString())
                     .put("FeelsLikeC", w.feelsLike.roundToInt().toString()).put("humidity", w.humidity.toString())
@@ -290,8 +293,8 @@ class WeatherStubServer {
                     .put("weatherDesc", JSONArray().put(JSONObject().put("value", phrase(w).replaceFirstChar { it.uppercase() }))))
             }
             weatherDays.put(JSONObject().put("date", dayFormat.format(Date(day)))
-                .put("maxtempC", weather(lat, lon, day + 15 * 3_600_000L).temperature.roundToInt().toString())
-                .put("mintempC", weather(lat, lon, day + 3 * 3_600_000L).temperature.roundToInt().toString())
+                .put("maxtempC", weather(lat, lon, localHour(day, lon, 15)).temperature.roundToInt().toString())
+                .put("mintempC", weather(lat, lon, localHour(day, lon, 5)).temperature.roundToInt().toString())
                 .put("astronomy", JSONArray().put(JSONObject().put("sunrise", clock.format(Date(sunrise))).put("sunset", clock.format(Date(sunset)))))
                 .put("hourly", hourly))
             day += 86_400_000L

@@ -15,6 +15,7 @@ import app.location.LocationTracker
 import app.location.NetworkChangeCallback
 import app.location.NetworkMonitor
 import app.viewmodel.data.FetchForecastJob
+import app.viewmodel.data.pastForecastFetch
 import forecast.AerisWeatherDataSource
 import forecast.DarkSkyDataSource
 import forecast.WorldWeatherOnlineDataSource
@@ -133,6 +134,11 @@ class WeatherJobsTest {
         model.fetchPastWeather("past", 35.0, 139.0, date)
         val aeris = await { repository.observeWeather("past").value?.current }
         assertEquals(1, served("aeris/conditions"))
+        // the past days come from the observations summary, one a day from the date on
+        job { pastForecastFetch(model, 35.0, 139.0, date) }
+        val days = await { repository.observeWeather("past").value?.daily?.days?.takeIf { it.isNotEmpty() } }
+        assertEquals(7, days.size)
+        assertTrue(days.all { it.temperatureHigh!! >= it.temperatureLow!! && it.icon != null })
 
         repository.diskCache = WorldWeatherOnlineDataSource(context)
         model.fetchPastWeather("past_weather_wars", 35.0, 139.0, date)
