@@ -328,7 +328,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             this.cameraState = this.dataViewModel.preferenceLiveData
                                             this.permissionHelper = LoadingDialog(requireActivity())
                                             (this.session as SessionStore).preferencesLazy.value
-                                            this.overlayManager = PhotoOverlayController(requireActivity(), this.billingRepository, viewPager, null, this.settings, this.dataViewModel, this.weatherIconRepository, this.session, this.analyticsCenter, this.navigation, this.skinCatalogRepository, this.skinsRepository, this.myLocationManager).apply {
+                                            this.overlayManager = PhotoOverlayController(requireActivity(), this.billingRepository, viewPager, null, this.settings, this.dataViewModel, this.weatherIconRepository, this.session, this.marker, this.navigation, this.skinCatalogRepository, this.skinsRepository, this.myLocationManager).apply {
                                                 // CAMERA_OFF hides only the stickers, leaving pager
                                                 // and loading view as they were. Modes other than
                                                 // the three listed change nothing.
@@ -365,7 +365,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             this.stickerManager = WidgetController(requireActivity(), stickerOverlayView, this.settings, this.dataViewModel, this.weatherIconRepository, this.session).apply {
                                                 // Sticker touch is enabled at creation only if a
                                                 // sticker menu fragment is already present.
-                                                touchEnabled = fragmentList()
+                                                touchEnabled = attachedFragments()
                                                         .any { fragment -> fragment is StickerEditorFragment }
                                                 cameraState.stickers.value?.let { list ->
                                                     this.loadElements(list)
@@ -404,7 +404,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                                         }
                                                     }
                                                 } else {
-                                                    myLocationManager.bestLocation?.also {
+                                                    myLocationManager.getBestLocation()?.also {
                                                         with(GeoCoordinates(it.latitude, it.longitude)) {
                                                             dataViewModel.apply {
                                                                 val language = Locale.getDefault().language.lowercase()

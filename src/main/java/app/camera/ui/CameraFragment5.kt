@@ -545,7 +545,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 dataViewModel,
                 weatherIconRepository,
                 session,
-                analyticsCenter,
+                marker,
                 navigation,
                 skinCatalogRepository,
                 skinsRepository,
@@ -570,7 +570,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 requireActivity(), stickerController, settings, dataViewModel, weatherIconRepository, session
             )
 
-            // The editor may already be attached, for example after recreation. onFragmentAdded
+            // The editor may already be attached, for example after recreation. onFragmentAttached
             // skips the flag until stickerManager exists, so it is recomputed here.
             stickerManager.isEditorOpen = attachedFragments().any { it is StickerEditorFragment }
 
@@ -845,7 +845,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         stickerManager.onResultReceived(requestCode, resultCode, data)
     }
 
-    override fun onFragmentAdded(fragment: Fragment) {
+    override fun onFragmentAttached(fragment: Fragment) {
         if (fragment is StickerEditorFragment) {
             // This callback can arrive before onCreateView assigns stickerManager, hence the
             // initialization check.
@@ -855,7 +855,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         }
     }
 
-    override fun onFragmentRemoved(fragment: Fragment) {
+    override fun onFragmentDetached(fragment: Fragment) {
         // Editor removal is only handled while visible. Then the overlay, which may have been
         // hidden from the menu, is shown again.
         if (isVisible && fragment is StickerEditorFragment) {

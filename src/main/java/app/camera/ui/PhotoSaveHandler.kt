@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Toast
 import app.media.store.MediaStoreHelper
 import camera.CameraMode
+import app.photo.filters.SettingsStore
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import com.otaliastudios.cameraview.CameraListener
@@ -26,7 +27,7 @@ import java.io.File
 class PhotoSaveHandler(val fragment: CameraFragment) : CameraListener() {
 
     override fun onPictureTaken(result: PictureResult) {
-        val flip = fragment.settings.preferences.getBoolean("key_flip_horizontal", false)
+        val flip = (fragment.settings as SettingsStore).preferences.getBoolean("key_flip_horizontal", false)
         if (flip && fragment.cameraState.filter.value == ImageFilter.NONE) {
             result.toBitmap { source ->
                 val file = source?.let {
