@@ -1,8 +1,7 @@
 package ee
 
-import A3.DeleteConfirmBinding
-import Hd.PhotoClickListener
-import Kd.ClickHandler
+import app.databinding.DeleteConfirmBinding
+import app.ui.fragments.ClickHandler
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -3,7 +3,7 @@ package views
 import android.view.View
 import android.view.ViewGroup
 
-/** Looks up the views of a layout, as generated view bindings do. */
+/** Looks up the views of a layout, as generated view bindings do, and registers screens for events. */
 object ViewFinder {
     /** The first view with [id] among the descendants of [rootView]; null when there is none. */
     @JvmStatic
@@ -14,4 +14,11 @@ object ViewFinder {
         }
         return null
     }
+
+    /** Registers a screen with the default EventBus while it is started (viewtracking.ViewFinder). */
+    @JvmStatic
+    fun register(subscriber: Any) = viewtracking.ViewFinder.register(subscriber)
+
+    @JvmStatic
+    fun unregister(subscriber: Any) = viewtracking.ViewFinder.unregister(subscriber)
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 class NetworkMonitor(context: Context) : ConnectivityManager.NetworkCallback(),LifecycleEventObserver {
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val callbacks = ArrayList<NetworkChangeCallback>()
-    private var available = false
+    var available = false
     private val lock = Object()
 
     /**

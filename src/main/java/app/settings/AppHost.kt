@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import app.dispatch2.ViewModelLocator
+import androidx.lifecycle.ViewModelProvider as ViewModelLocator
 import app.hilt.fragment.ActionHandler
 import app.intro.DispatchingLambda
 import app.location.LocationTracker
@@ -25,13 +25,14 @@ import com.batch.android.Batch
 import remoteconfig.BillingConfig
 import remoteconfig.RemoteConfig
 import helpers.ViewModelFactoryHelper
-import coroutines.AppCoroutineScope
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import ee.ActivityResultListener
 import ee.AlternateConfirmDialogFragment
 import ee.ConfirmDialogFragment
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import events.OpenLinkEvent
 import java.util.Vector
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
@@ -140,7 +141,8 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
     }
 
     final override fun onPermissionsChanged() {
-        CoroutineLauncher.launch(lifecycleScope, null, null, ResetCoroutine(this, null), 3)
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(block = ResetCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,13 +162,7 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         billingRepository.activeSubscriptions.observe(this, FunctionObserver(0, DispatchingLambda(this, 3)))
         // Runs on the global scope rather than lifecycleScope, so it is not cancelled when this
         // activity is destroyed.
-        CoroutineLauncher.launch(
-            AppCoroutineScope.global,
-            CoroutineDispatchers.background,
-            null,
-            WhitelistChecker(this, null, null),
-            2
-        )
+        GlobalScope.launch(Dispatchers.IO) { WhitelistChecker(this@AppHost, null).checkWhitelist() }
         val viewModelLocator = ViewModelLocator(this)
         dataViewModel = viewModelLocator.get(DataViewModel::class.java)
         mainFragmentViewModel = viewModelLocator.get(MainFragmentViewModel::class.java)
@@ -179,9 +175,8 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         val appContext = applicationContext
         val sharedPreferencesName = DefaultPreferences.getDefaultName(appContext)
         val sharedPreferences = appContext.getSharedPreferences("_has_set_default_values", 0)
-        val defaultPreferences = DefaultPreferences(appContext)
+        val defaultPreferences = androidx.preference.PreferenceManager(appContext)
         defaultPreferences.sharedPreferencesName = sharedPreferencesName
-        defaultPreferences.sharedPreferences = null
         defaultPreferences.inflateFromResource(appContext, 2132148234, null)
         // The flag is written only after inflateFromResource returns, in a separate preferences
         // file from the one being filled.

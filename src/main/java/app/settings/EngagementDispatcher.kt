@@ -2,14 +2,11 @@ package app.settings
 
 import apptentive.com.android.feedback.EngagementCallback
 import apptentive.com.android.feedback.EngagementResult
-import apptentive.com.android.feedback.notifications.ApptentiveNotificationActivity
 import callbacks.DialogClickListener
-import config.RemoteConfigImpl
-import app.ui.ImageInfoDialogFragment
-import dialog.DialogBuilder
-import app.camera.ui.ActionDialogFragment
-import app.camera.ui.ErrorDialogFragment
-import util.random.RandomSource
+import remoteconfig.RemoteConfigHelper as RemoteConfigImpl
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
 /**
  * Bildirim ve etkileşim başarı sonuçlarını dinleyen dispatcher sınıfı.
@@ -23,7 +20,7 @@ class EngagementDispatcher(
             0 -> {
                 if (result !is EngagementResult.InteractionShown) {
                     val activity = host as MainActivity
-                    val latestVersion = (activity.remoteConfig as RemoteConfigImpl).getString("latest_app_version").trim()
+                    val latestVersion = (activity.appStateManager as RemoteConfigImpl).getString("latest_app_version").trim()
                     var updateAvailable = false
                     try {
                         val currentVersion = activity.packageManager
@@ -57,37 +54,13 @@ class EngagementDispatcher(
                     if (updateAvailable) {
                         val message = activity.getString(R.string.update_available_message, latestVersion)
                         val builder = DialogBuilder(activity)
-                        builder.params.message = message
+                        builder.setMessage(message)
                         builder.setPositiveButton(android.R.string.ok, DialogClickListener(activity, 1))
                             .setNegativeButton(android.R.string.cancel, null).show()
                     }
                 }
             }
 
-            1 -> {
-                ApptentiveNotificationActivity.k(host as ApptentiveNotificationActivity, result)
-            }
-
-            else -> {
-                if (result !is EngagementResult.InteractionShown) {
-                    val fragment = host as ImageInfoDialogFragment
-                    if (!fragment.billingRepository.isPremium()) {
-                        val chance = (fragment.remoteConfig as RemoteConfigImpl)
-                            .getLong("premium_dialog_after_share_chance_percentage")
-                        if (fragment.isAdded && !fragment.isStateSaved) {
-                            if (RandomSource.defaultRandom.nextInt(100) < chance) {
-                                if (fragment.billingRepository.useAlternativeDialog) {
-                                    ActionDialogFragment.newInstance(0)
-                                        .show(fragment.parentFragmentManager, ActionDialogFragment::class.java.name)
-                                } else {
-                                    ErrorDialogFragment.newInstance(0, false)
-                                        .show(fragment.parentFragmentManager, ErrorDialogFragment::class.java.name)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
         }
     }
 }

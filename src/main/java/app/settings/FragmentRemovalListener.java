@@ -1,6 +1,5 @@
 package app.settings;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -20,21 +19,19 @@ public final class FragmentRemovalListener implements NetworkChangeCallback {
 	}
 
 	@Override
-	public final void onRemoveRequested() {
+	public final void onAvailable() {
 		final FragmentActivity activity = this.activity;
-		final Fragment fragment = activity.getSupportFragmentManager().D(ConfirmDialogFragment.class.getName());
+		final Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName());
 		if (fragment != null) {
 			final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-			final BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-			transaction.p(fragment);
-			transaction.l();
+			supportFragmentManager.beginTransaction().remove(fragment).commit();
 		}
 	}
 
 	/**
-	 * Dismissal needs no response here.
+	 * Losing the network needs no response here.
 	 */
 	@Override
-	public final void onDismissed() {
+	public final void onLost() {
 	}
 }

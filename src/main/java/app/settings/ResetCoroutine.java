@@ -1,10 +1,10 @@
 package app.settings;
 
-import core.coroutines.SuspendLambda;
-import coroutines.continuation.Continuation;
-import coroutines.intrinsics.CoroutineSingletons;
-import coroutines.result.ResultUtils;
-import coroutines.scope.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -34,7 +34,7 @@ public final class ResetCoroutine extends SuspendLambda implements Function2 {
 	@Override
 	public final Object invokeSuspend(Object obj) {
 		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-		ResultUtils.checkResult(obj);
+		ResultKt.throwOnFailure(obj);
 		activity.getLocationManager().start();
 		return Unit.INSTANCE;
 	}

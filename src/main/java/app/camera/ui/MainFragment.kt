@@ -25,12 +25,11 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import remoteconfig.RemoteConfig
-import app.shared.PreconditionHelper
+import dagger.hilt.internal.Preconditions as PreconditionHelper
 import app.shared.TemperatureFormatter
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import events.ActivityReloadEvent
 import events.ModeEvent
@@ -50,7 +49,7 @@ import app.ui.fragments.OnboardingDialogFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import permissions.PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
 import prefs.PreferenceFlags
 import ee.ActivityResultListener
 import app.callbacks2.ActionDialogClickListener
@@ -91,7 +90,7 @@ class MainFragment :
         // fix is disabled; when it is, getContext keeps returning the wrapper even after
         // super.getContext() becomes null.
         if (contextWrapper == null) {
-            contextWrapper = ViewComponentManager.createContextWrapper(
+            contextWrapper = FragmentComponentManager.createContextWrapper(
                 super.getContext(),
                 this
             )
@@ -183,7 +182,7 @@ class MainFragment :
         { requireActivity().defaultViewModelProviderFactory },
         { requireActivity().defaultViewModelCreationExtras })
 
-    private var eventsSuppressed: Boolean = false
+    var eventsSuppressed: Boolean = false
 
     private lateinit var settings: AppSettings
 
@@ -320,7 +319,7 @@ class MainFragment :
                 // -1 is Activity.RESULT_OK. A missing user or any other result closes the task, so
                 // the app cannot be used without signing in.
                 if (resultCode == -1 && user != null) {
-                    val id = user.getId()
+                    val id = user.id
                     // Hands the signed-in user's id to the tracker as its custom user id.
                     try {
                         // Tracker failures are reported and swallowed, so the reload event and the
@@ -397,7 +396,7 @@ class MainFragment :
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
         return layoutInflater.cloneInContext(
-            ViewComponentManager.createContextWrapper(
+            FragmentComponentManager.createContextWrapper(
                 layoutInflater, this
             )
         )
@@ -428,7 +427,7 @@ class MainFragment :
         // Runs the scoped storage migration job in the background.
         @Suppress("UNCHECKED_CAST")
         GlobalScope.launch(
-            Pb.V_2.b,
+            kotlinx.coroutines.Dispatchers.IO,
             block = ScopedStorageMigrationJob(context, null) as suspend CoroutineScope.() -> Unit
         )
 
@@ -505,9 +504,9 @@ class MainFragment :
 
                 // Page 0 needs either fine or coarse location. Only when both are missing is the
                 // permission screen shown.
-                val noLocationPermission = !PermissionHelper.isGranted(
+                val noLocationPermission = !PermissionHelper.hasPermissions(
                     requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
-                ) && !PermissionHelper.isGranted(
+                ) && !PermissionHelper.hasPermissions(
                     requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION
                 )
 

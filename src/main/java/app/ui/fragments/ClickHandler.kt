@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import android.view.View
+import ee.ConfirmDialogFragment
 
 /**
  * One listener shared by many screens. kind picks the branch, and target must be the type that
@@ -15,6 +16,11 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 val dialog = target as OnboardingDialogFragment
                 // This branch sets -1 before dismissing, while the other dialog branches set 0.
                 dialog.resultCode = -1
+                dialog.dismiss()
+            }
+            24 -> {
+                val dialog = target as ConfirmDialogFragment
+                dialog.resultCode = 0
                 dialog.dismiss()
             }
 

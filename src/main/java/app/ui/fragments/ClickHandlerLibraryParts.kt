@@ -25,7 +25,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.inmobi.media.O6_2
 import com.inmobi.media.k2
 import ee.ColorPickerDialog
-import ee.ConfirmDialogFragment
 import dialogs.InfoDialogFragment
 import dialogs.MessageDialogFragment
 import dialogs.PlaceDialogFragment
@@ -136,12 +135,6 @@ import search.SearchFragment
 
             23 -> {
                 val dialog = target as ColorPickerDialog
-                dialog.dismiss()
-            }
-
-            24 -> {
-                val dialog = target as ConfirmDialogFragment
-                dialog.resultCode = 0
                 dialog.dismiss()
             }
 

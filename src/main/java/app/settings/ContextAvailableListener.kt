@@ -1,0 +1,6 @@
+package app.settings
+
+/** The context-available hooks of the activity bases are MenuActionListener under their kinds. */
+typealias ContextAvailableListener = MenuActionListener
+
+typealias ContextAvailableHandler = MenuActionListener

@@ -1,0 +1,49 @@
+package main
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+
+/** Follows the app's activities: whether the app is in the foreground and MainActivity runs. */
+class MainActivityHelper : Application.ActivityLifecycleCallbacks {
+    private var created = 0
+    private var started = 0
+    private var mainActivities = 0
+    private var mainResumed = false
+
+    /** Some activity of the app is started. */
+    val isInForeground: Boolean get() = started > 0
+
+    /** No activity of the app is alive. */
+    val isKilled: Boolean get() = created == 0
+
+    val isMainActivityRunning: Boolean get() = mainActivities > 0
+
+    /** Badges are shown in the app while MainActivity is in front. */
+    val isBadgeEventsEnabled: Boolean get() = mainResumed
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        created++
+        if (activity is MainActivity) mainActivities++
+    }
+
+    override fun onActivityStarted(activity: Activity) { started++ }
+
+    override fun onActivityResumed(activity: Activity) {
+        if (activity is MainActivity) mainResumed = true
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (activity is MainActivity) mainResumed = false
+    }
+
+    override fun onActivityStopped(activity: Activity) { started-- }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {
+        created--
+        if (activity is MainActivity) mainActivities--
+    }
+}
