@@ -3,7 +3,7 @@ package mobi.cylerix.photoweather.presentation.ui.customviews.components.emoji;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import widgets.BaseStyledView;
+import views.BaseStyledView;
 
 /**
  * Adds no behaviour of its own; all styling and attributes come from BaseStyledView.

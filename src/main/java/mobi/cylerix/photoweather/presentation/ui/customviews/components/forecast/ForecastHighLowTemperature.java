@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import widgets.BaseStyledView;
+import views.BaseStyledView;
 
 public class ForecastHighLowTemperature extends BaseStyledView {
     public int mode;

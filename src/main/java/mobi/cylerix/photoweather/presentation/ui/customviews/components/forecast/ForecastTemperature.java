@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import widgets.BaseStyledView;
+import views.BaseStyledView;
 
 public class ForecastTemperature extends BaseStyledView {
     public int mode;

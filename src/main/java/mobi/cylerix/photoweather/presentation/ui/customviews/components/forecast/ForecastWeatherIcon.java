@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import widgets.BaseAttributeView;
+import views.BaseAttributeView;
 
 public class ForecastWeatherIcon extends BaseAttributeView {
     public String iconName;
