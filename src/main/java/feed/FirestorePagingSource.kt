@@ -1,52 +1,41 @@
 package feed
 
-import A3.T0_2
-import C7.j_2
-import G8.B_2
-import G8.E_2
-import G8.I_2
-import G8.l_2
-import G8.r_2
-import I8.h_2
-import P7.f_2
-import Ue.d_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.Source
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.greenrobot.eventbus.EventBus
 import analytics.QueryAnalyticsEvent
 import app.premium.SocialBadgeController
 import android.os.Build
 import android.util.Log
 import com.google.firebase.auth.FirebaseAuth
 import mobi.cylerix.photoweather.features.social.model.SocialUser
-import s9.c_2
-import z2.U0_2
-import z2.V0_2
-import z2.W0_2
-import z2.X0_2
-import z2.Y0_2
-import z2.Z0
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class FirestorePagingSource(
 
-    private val query: B_2?,
+    private val query: Query?,
     private val queryIdKey: String,
     private val userSource: SocialBadgeController?
 
-)  {
+) : PagingSource<Long, FeedItem>() {
 
     var oldestTimestamp: Long? = null
     var latestTimestamp: Long? = null
     var sourceAppFilter: String? = null
-    val logger = T0_2(15, 0)
 
     /**
      * Null when the query chain is null; the cache reads below then default to 0 and
      * Long.MAX_VALUE.
      */
-    private val preferences = this.query?.b_3?.g?.let {
-        it.b()
-        it.a?.getSharedPreferences("q_call_time", 0)
+    private val preferences = this.query?.firestore?.app?.let {
+        it.applicationContext.getSharedPreferences("q_call_time", 0)
     }
     private val loadStartTime: Long = System.currentTimeMillis()
     /**
@@ -57,8 +46,8 @@ class FirestorePagingSource(
     /**
      * The limit is in minutes: 5 gives 300_000 ms.
      */
-    private val cacheTimeLimitMillis = 60_000 * c_2.c(j_2.f("social")).d("cache_time_limit")
-    private val currentUserId = (FirebaseAuth.getInstance(j_2.f("social")).f as f_2?)?.c?.b
+    private val cacheTimeLimitMillis = 60_000 * FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance("social")).getLong("cache_time_limit")
+    private val currentUserId = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
 
     private val analyticsEventName: String? = when {
         queryIdKey == "posts_feed" -> "social_db_read_following_post_list_load"
@@ -70,63 +59,52 @@ class FirestorePagingSource(
     }
 
     fun logInvalidated() {
-        if (logger.r() && Build.ID != null && Log.isLoggable("Paging", Log.DEBUG)) {
+        if (Build.ID != null && Log.isLoggable("Paging", Log.DEBUG)) {
             Log.d("Paging", "Invalidated PagingSource $this", null)
         }
     }
-    suspend fun load(params: X0_2<Long>): Any {
-        val dbQuery = query ?: return Y0_2<Long, FeedItem>(IllegalArgumentException("No query to perform"))
+    override fun getRefreshKey(state: PagingState<Long, FeedItem>): Long? = null
+
+    override suspend fun load(params: LoadParams<Long>): LoadResult<Long, FeedItem> {
+        val dbQuery = query ?: return LoadResult.Error(IllegalArgumentException("No query to perform"))
         val hasViewedRecently = latestTimestamp != null
         var prevKey: Long? = null
         var nextKey: Long? = null
         val resultItems = ArrayList<FeedItem>()
-        val key = params.a()
+        val key = params.key
         // Falls back to 10 when the requested size is zero or negative.
-        val loadSize = if (params.a > 0) params.a else 10
+        val loadSize = if (params.loadSize > 0) params.loadSize else 10
 
-        val isAppending = params is V0_2
+        // Prepend loads ask for items newer than the key.
+        val isAppending = params is LoadParams.Prepend
         // With latestTimestamp set the key defaults to latestTimestamp, otherwise to
         // oldestTimestamp, then to now.
         val queryToPerform = if (hasViewedRecently) {
 
-            var paginatedForwardsQuery = dbQuery.i(
-                    r_2(
-                        l_2.a("timestamp"),
-                        if (isAppending) h_2.LESS_THAN_OR_EQUAL else h_2.GREATER_THAN,
-                        key ?: latestTimestamp ?: System.currentTimeMillis()
-                    )
-                )
+            val forwardsKey = key ?: latestTimestamp ?: System.currentTimeMillis()
+            var paginatedForwardsQuery = if (isAppending) dbQuery.whereLessThanOrEqualTo("timestamp", forwardsKey)
+                else dbQuery.whereGreaterThan("timestamp", forwardsKey)
 
             // The second bound keeps results on the far side of oldestTimestamp, with comparisons
             // flipped from the first bound.
             if (oldestTimestamp != null) {
                 paginatedForwardsQuery =
-                    paginatedForwardsQuery.i(
-                        r_2(
-                            l_2.a("timestamp"),
-                            if (isAppending) h_2.GREATER_THAN else h_2.LESS_THAN_OR_EQUAL,
-                            oldestTimestamp!!
-                        )
-                    )
+                    if (isAppending) paginatedForwardsQuery.whereGreaterThan("timestamp", oldestTimestamp!!)
+                    else paginatedForwardsQuery.whereLessThanOrEqualTo("timestamp", oldestTimestamp!!)
             }
-            paginatedForwardsQuery.e(1)
+            paginatedForwardsQuery.orderBy("timestamp", Query.Direction.ASCENDING)
 
         } else {
 
-            dbQuery.i(
-                    r_2(
-                        l_2.a("timestamp"),
-                        if (isAppending) h_2.GREATER_THAN else h_2.LESS_THAN_OR_EQUAL,
-                        key ?: oldestTimestamp ?: System.currentTimeMillis()
-                    )
-                )
-                .e(2)
-        }.d(loadSize)
+            val backwardsKey = key ?: oldestTimestamp ?: System.currentTimeMillis()
+            (if (isAppending) dbQuery.whereGreaterThan("timestamp", backwardsKey) else dbQuery.whereLessThanOrEqualTo("timestamp", backwardsKey))
+                .orderBy("timestamp", Query.Direction.DESCENDING)
+        }.limit(loadSize.toLong())
 
-        val source: I_2
-        // Only W0_2 and U0_2 loads with a non-blank key may read the cache; every other load goes
-        // to the default source.
-        if(queryIdKey.isNotBlank() && (params is W0_2 || params is U0_2)) {
+        val source: Source
+        // Only refresh and append loads with a non-blank key may read the cache; every other load
+        // goes to the default source.
+        if(queryIdKey.isNotBlank() && (params is LoadParams.Refresh || params is LoadParams.Append)) {
 
             val isCacheExpired = loadStartTime - cachedTime > cacheTimeLimitMillis
             if (isCacheExpired) {
@@ -134,27 +112,27 @@ class FirestorePagingSource(
                     // The stored time applies only to later instances, because cachedTime is read
                     // once at construction.
                     preferences?.edit()?.putLong(queryIdKey, loadStartTime)?.apply()
-                    source = I_2.DEFAULT
-                } else source = I_2.DEFAULT
+                    source = Source.DEFAULT
+                } else source = Source.DEFAULT
 
             } else if (key != null && key < lastCachedTime) {
                 preferences?.edit()?.putLong("${queryIdKey}_last_cached", key)?.apply()
                 lastCachedTime = key
-                source = I_2.DEFAULT
+                source = Source.DEFAULT
 
             } else {
-                source = I_2.CACHE
+                source = Source.CACHE
             }
 
         } else {
-            source = I_2.DEFAULT
+            source = Source.DEFAULT
         }
 
         return try {
-            val task = queryToPerform.c(source)
+            val task = queryToPerform.get(source)
             // Bridges the task into the coroutine; a failure is rethrown and caught below as an
             // error result.
-            val data: E_2 = suspendCoroutine { continuation ->
+            val data: QuerySnapshot = suspendCoroutine { continuation ->
                 task.addOnCompleteListener { completedTask ->
                     val exception = completedTask.exception
                     if (exception == null) {
@@ -166,15 +144,15 @@ class FirestorePagingSource(
             }
 
             // A signed-out first load starts with an empty placeholder item.
-            if(params is W0_2 && currentUserId == null){
+            if(params is LoadParams.Refresh && currentUserId == null){
                 resultItems.add(FeedItem())
             }
             val loadTimestamp = if (hasViewedRecently) latestTimestamp else oldestTimestamp
-            val currentSocialUser = userSource?.getCurrentUser()?.user as SocialUser?
+            val currentSocialUser = userSource?.currentUser?.user
 
-            for (document in data.d()) {
+            for (document in data.documents) {
 
-                val timestamp = document.d("timestamp")
+                val timestamp = document.getLong("timestamp")
 
                 // prevKey comes from the first document, and only when signed in with neither
                 // bound timestamp set.
@@ -184,11 +162,11 @@ class FirestorePagingSource(
                     }
                 }
 
-                val itemUserId = document.e("userId")
-                val shouldBeHiddenAsPrivate = document.f(Boolean::class.javaObjectType, "private") ?: false
-                val differentAppItem = sourceAppFilter?.let { document.e("sourceApp") != it } == true
+                val itemUserId = document.getString("userId")
+                val shouldBeHiddenAsPrivate = document.getBoolean("private") ?: false
+                val differentAppItem = sourceAppFilter?.let { document.getString("sourceApp") != it } == true
                 // A shadowUntil of 0 hides without end; a future time hides until then.
-                val isShadowBlocked = document.d("shadowUntil")
+                val isShadowBlocked = document.getLong("shadowUntil")
                         ?.let { it == 0L || it > System.currentTimeMillis() }
                         ?: false
 
@@ -210,7 +188,7 @@ class FirestorePagingSource(
 
             analyticsEventName?.let {
                 // Counts every fetched document, including filtered ones.
-                d_2.b().f(QueryAnalyticsEvent(it, source, data.c.b.b.size))
+                EventBus.getDefault().post(QueryAnalyticsEvent(it, source, data.size()))
             }
 
             if(nextKey!=null) {
@@ -218,11 +196,11 @@ class FirestorePagingSource(
                 nextKey = nextKey + (if (hasViewedRecently) 1 else -1)
             }
 
-            Z0(resultItems, prevKey, nextKey, Int.MIN_VALUE, Int.MIN_VALUE)
+            LoadResult.Page(resultItems, prevKey, nextKey, Int.MIN_VALUE, Int.MIN_VALUE)
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Y0_2<Long, FeedItem>(e)
+            LoadResult.Error(e)
         }
     }
 

@@ -1,16 +1,16 @@
 package feed
 
-import androidx.recyclerview.widget.r_2
+import androidx.recyclerview.widget.DiffUtil
 
-object ItemDiffCallback : r_2<FeedItem>() {
+object ItemDiffCallback : DiffUtil.ItemCallback<FeedItem>() {
 
     override fun areItemsTheSame(oldItem: FeedItem, newItem: FeedItem): Boolean {
         // Both documents null also counts as the same item when ids match.
-        return oldItem.id == newItem.id && oldItem.document?.b?.b?.g() == newItem.document?.b?.b?.g()
+        return oldItem.id == newItem.id && oldItem.document?.reference?.path == newItem.document?.reference?.path
     }
 
     override fun areContentsTheSame(oldItem: FeedItem, newItem: FeedItem): Boolean {
         // Only imageUrl is compared, so other field changes don't rebind.
-        return oldItem.document?.e("imageUrl") == newItem.document?.e("imageUrl")
+        return oldItem.document?.getString("imageUrl") == newItem.document?.getString("imageUrl")
     }
 }

@@ -8,6 +8,6 @@ class ObserveActivityItemsCollector(private val adapter: SocialActivityAdapter, 
     override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest cancels work for an emission that is still running when a newer one
         // arrives.
-        adapter.k.collectLatest(ActivityItemsObserver(binding, fragment))
+        adapter.loadStateFlow.collectLatest(ActivityItemsObserver(binding, fragment))
     }
 }

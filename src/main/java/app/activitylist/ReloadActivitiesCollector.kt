@@ -7,6 +7,6 @@ class ReloadActivitiesCollector(private val fragment: ActivityListFragment, priv
     override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest keeps only the newest emission. It is used on reload in place of
         // ObserveActivityItemsCollector.
-        adapter.k.collectLatest(ReloadCollector(fragment))
+        adapter.loadStateFlow.collectLatest(ReloadCollector(fragment))
     }
 }

@@ -37,7 +37,7 @@ class SocialActivityAdapter : BaseListAdapter(SocialActivityItem::class.java) {
         // Nothing to bind for an empty item
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: Any) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: Any?) {
         val activityHolder = holder as ActivityViewHolder
         val activity = item as SocialActivityItem
 
@@ -182,7 +182,7 @@ class SocialActivityAdapter : BaseListAdapter(SocialActivityItem::class.java) {
         // listener created below.
         iconView.setOnClickListener(ActivityClickListener(activity, position))
         titleView.text = text.toString()
-        timestampView.text = EventUtils.formatTimestamp(timestampView.context, activity.timestamp)
+        timestampView.text = EventUtils.formatTimeAgo(timestampView.context, activity.timestamp)
 
         val nonNullOnItemClickListener = ClickListenerWrapper(PostClickHandler(activity, position, 2))
 

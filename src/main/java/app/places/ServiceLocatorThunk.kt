@@ -7,6 +7,8 @@ import forecast.AerisWeatherDataSource
 import forecast.DarkSkyDataSource
 import forecast.ForecastClient
 import retrofit2.Retrofit
+import feed.FirestorePagingSource
+import mobi.cylerix.photoweather.viewmodels.ActivityListViewModel
 
 // Deferred initializer; caseIndex selects which one runs.
 internal class ServiceLocatorThunk(
@@ -22,6 +24,20 @@ internal class ServiceLocatorThunk(
             2 -> ((target as DarkSkyDataSource).configLazy.value as Retrofit).create(KeyedForecastApi::class.java)
 
             3 -> ((target as ForecastClient).contextLazy.value as Retrofit).create(TokenWeatherApi::class.java)
+
+            8 -> {
+                val activityListViewModel = target as ActivityListViewModel
+                val query = activityListViewModel.activityQuery
+                val activityType = activityListViewModel.activityType
+                val repository = activityListViewModel.pagingSource
+
+                val firestorePagingSource = FirestorePagingSource(query, activityType, repository)
+                // The new source is stored on the view model and also returned, so each run
+                // replaces the previous one.
+                activityListViewModel.activityLoader = firestorePagingSource
+
+                return firestorePagingSource
+            }
 
             else -> throw IllegalArgumentException("case $caseIndex")
         }

@@ -2,8 +2,8 @@ package app.places
 
 // Moved aside from ServiceLocatorThunk.kt so that its weather API cases (1-3) build: case 0 (the
 // reverse geocoder, which nothing reaches: ResourceHolder does not build); cases 4 and 5 hold pasted WorkManager internals (work continuation
-// enqueue, rescheduling), which the real WorkManager runs itself; cases 6-9 (social feed:
-// CameraFragment, PostsFragment, ActivityListViewModel, PostsViewModel) go back in place once
+// enqueue, rescheduling), which the real WorkManager runs itself; cases 6, 7 and 9 (social feed:
+// CameraFragment, PostsFragment, PostsViewModel; 8 is back in place) go back in place once
 // those classes build. This file stays out of the build (build/left-out.txt).
 
 import app.geocode.ReverseGeocodeApi
@@ -13,7 +13,6 @@ import android.os.Build
 import app.social.feed.CameraFragment
 import app.social.feed.PostsFragment
 import feed.FirestorePagingSource
-import mobi.cylerix.photoweather.viewmodels.ActivityListViewModel
 import mobi.cylerix.photoweather.viewmodels.PostsViewModel
 
             0 -> ((target as ResourceHolder).locatorLazy.value as Retrofit).create(ReverseGeocodeApi::class.java)
@@ -124,20 +123,6 @@ import mobi.cylerix.photoweather.viewmodels.PostsViewModel
                 }
 
                 return Unit
-            }
-
-            8 -> {
-                val activityListViewModel = target as ActivityListViewModel
-                val query = activityListViewModel.activityQuery
-                val activityType = activityListViewModel.activityType
-                val repository = activityListViewModel.userManagerRepository
-
-                val firestorePagingSource = FirestorePagingSource(query, activityType, repository)
-                // The new source is stored on the view model and also returned, so each run
-                // replaces the previous one.
-                activityListViewModel.activityList = firestorePagingSource
-
-                return firestorePagingSource
             }
 
             else -> {

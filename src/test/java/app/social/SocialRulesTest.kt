@@ -9,7 +9,16 @@ import app.ui.FollowEditTransform
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
+import androidx.paging.PagingSource
+import app.premium.BadgesManager
+import app.premium.SocialBadgeController
+import app.shared.NavigationArgs
+import feed.FirestorePagingSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,5 +79,32 @@ class SocialRulesTest {
         idle()
         assertEquals(true, answer)
         assertTrue(preferences.getBoolean("is_on_whitelist", false))
+    }
+
+    @Test
+    fun feedPagesNewestFirstWithoutHiddenUsersPrivateOrShadowedPosts() {
+        val me = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me@feed.test", "secret1").result.user!!.uid
+        val posts = Analytics.posts()
+        posts.document("p1").set(SocialPost(id = "p1", userId = "ann", timestamp = 100))
+        posts.document("p2").set(SocialPost(id = "p2", userId = "troll", timestamp = 200))
+        posts.document("p3").set(SocialPost(id = "p3", userId = "ann", timestamp = 300, `private` = true))
+        posts.document("p4").set(SocialPost(id = "p4", userId = me, timestamp = 400, `private` = true))
+        posts.document("p5").set(SocialPost(id = "p5", userId = "ann", timestamp = 500))
+        posts.document("p6").set(SocialPost(id = "p6", userId = "ann", timestamp = 600, shadowUntil = System.currentTimeMillis() + 60_000))
+        val users = SocialBadgeController(context, BadgesManager(context))
+        idle()
+        users.currentUser = NavigationArgs(context, SocialUser(id = me, hiddenUsersIds = arrayListOf("troll")))
+        val source = FirestorePagingSource(posts, "", users)
+        fun ids(result: PagingSource.LoadResult<Long, feed.FeedItem>) = (result as PagingSource.LoadResult.Page).data.map { it.id }
+        fun load(params: PagingSource.LoadParams<Long>): PagingSource.LoadResult<Long, feed.FeedItem> {
+            var result: PagingSource.LoadResult<Long, feed.FeedItem>? = null
+            GlobalScope.launch(Dispatchers.Unconfined) { result = source.load(params) }
+            idle()
+            return result!!
+        }
+        val first = load(PagingSource.LoadParams.Refresh(null, 3, false)) as PagingSource.LoadResult.Page
+        assertEquals(listOf("p5", "p4"), ids(first))
+        assertEquals(399L, first.nextKey)
+        assertEquals(listOf("p1"), ids(load(PagingSource.LoadParams.Append(first.nextKey!!, 3, false))))
     }
 }

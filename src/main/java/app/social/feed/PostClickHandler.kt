@@ -1,7 +1,7 @@
 package app.social.feed
 
 import android.view.View
-import bus.NotificationBus
+import org.greenrobot.eventbus.EventBus
 import events.ActivityItemEvent
 import events.PostPickerArgs
 import mobi.cylerix.photoweather.features.social.model.SocialActivityItem
@@ -17,9 +17,9 @@ class PostClickHandler(
      */
     override fun invoke(v: View) {
         when (mode) {
-            0 -> NotificationBus.getDefault().post(PostPickerArgs(item as SocialPost, position))
-            1 -> NotificationBus.getDefault().post(PostPickerArgs(item as SocialPost, position))
-            else -> NotificationBus.getDefault().post(ActivityItemEvent(item as SocialActivityItem, position, false))
+            0 -> EventBus.getDefault().post(PostPickerArgs(item as SocialPost, position))
+            1 -> EventBus.getDefault().post(PostPickerArgs(item as SocialPost, position))
+            else -> EventBus.getDefault().post(ActivityItemEvent(item as SocialActivityItem, position, false))
         }
     }
 }

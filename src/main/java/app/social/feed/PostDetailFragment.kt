@@ -205,7 +205,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             // "Paris\nFrance" becomes "Paris France - <time>".
             sb.append(location.replace("\n", " ") + " - ")
         }
-        binding.postInfoLabel.setText(sb.append(EventUtils.formatTimestamp(context, post.getTimestamp())).toString())
+        binding.postInfoLabel.setText(sb.append(EventUtils.formatTimeAgo(context, post.getTimestamp())).toString())
         Glide.with(this)
             .load(post.getImageUrl())
             .into(binding.postImage)

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.cachedIn
-import androidx.recyclerview.widget.u_2
+import androidx.paging.PagingConfig
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -42,8 +42,8 @@ class ActivityListViewModel(application: Application) : AndroidViewModel(applica
     }
 
     val pagingFlow = Pager(
-        config = u_2(),
-        pagingSourceFactory = ServiceLocatorThunk(this, 8)
+        config = PagingConfig(10),
+        pagingSourceFactory = ServiceLocatorThunk(this, 8) as () -> FirestorePagingSource
     ).flow.cachedIn(viewModelScope)
 
     fun filterAdministrative(adm: Boolean) {

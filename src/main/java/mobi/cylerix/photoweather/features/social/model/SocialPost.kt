@@ -43,7 +43,8 @@ class SocialPost(
     var overlayId: String? = null,
     var skin: String? = null,
     var `private`: Boolean = false,
-    var shadowUntil: Long = 0,
+    /** When the post stops being hidden from others; 0: hidden for good, negative: not hidden. */
+    var shadowUntil: Long = -1,
     var sourceApp: String? = null,
     var sharedPostId: String? = null,
     var sharedUserId: String? = null,
