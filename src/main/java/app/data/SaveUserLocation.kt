@@ -18,7 +18,7 @@ class SaveUserLocation(
         val dao = locationStore.target
         dao.insert(
             UserLocationEntity(
-                text = text,
+                name = text,
                 dateAdded = Date()
             )
         )

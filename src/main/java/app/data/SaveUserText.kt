@@ -17,7 +17,7 @@ class SaveUserText(
         val dao = textStore.delegate
         dao.insert(
             UserTextEntity(
-                text = text,
+                name = text,
                 dateAdded = Date()
             )
         )

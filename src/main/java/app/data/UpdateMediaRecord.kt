@@ -13,11 +13,6 @@ class UpdateMediaRecord(
     private val description: String
 ) {
     suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
-        // Named arguments keep location and description, both plain strings, from being swapped.
-        repository.dao.updateMediaLocationAndDescription(
-            path = path,
-            location = location,
-            description = description
-        )
+        repository.dao.updateMediaLocationAndDescription(path, location, description)
     }
 }

@@ -1,10 +1,10 @@
 package app.room.dao;
 
-import sqlite.VideoEncoder;
+import androidx.room.RoomSQLiteQuery;
 
 import android.database.Cursor;
 
-import app.shared.PreconditionHelper;
+import androidx.room.util.DBUtil;
 
 import entities.PictureDetailsEntity;
 import entities.WeatherDataCurrentEntity;
@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import util.JsonUtil;
+import androidx.room.util.CursorUtil;
+import mobi.cylerix.photoweather.room.Converters;
 
 /**
  * Runs the wrapped query against the holder's database and maps each row to a
@@ -23,11 +24,11 @@ import util.JsonUtil;
  */
 public final class RoomQueryCallable implements Callable {
 
-    public final VideoEncoder query;
+    public final RoomSQLiteQuery query;
     public final DaoHolder holder;
     public final int mode; // 0 -> list of all rows, 1 -> first row only, anything else -> list of all rows
 
-    public RoomQueryCallable(DaoHolder holder, VideoEncoder query, int mode) {
+    public RoomQueryCallable(DaoHolder holder, RoomSQLiteQuery query, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.query = query;
@@ -38,7 +39,7 @@ public final class RoomQueryCallable implements Callable {
      * further rows are ignored.
      */
     private final Object queryFirst() {
-        final VideoEncoder roomSQLiteQuery = this.query;
+        final RoomSQLiteQuery roomSQLiteQuery = this.query;
         final DaoHolder appDatabase_Impl = this.holder;
         int n;
         int n2;
@@ -84,43 +85,43 @@ public final class RoomQueryCallable implements Callable {
 
         // Closing the cursor and releasing the query happen in the finally below, so both are done
         // even when a conversion throws.
-        final Cursor query = PreconditionHelper.queryCursor(appDatabase_Impl.database, roomSQLiteQuery);
+        final Cursor query = DBUtil.query(appDatabase_Impl.database, roomSQLiteQuery, false, null);
         try {
 
             // Indices are looked up by column name, so the order of columns in the query's SELECT
             // does not matter.
-            n = JsonUtil.columnIndex(query, "path");
-            n2 = JsonUtil.columnIndex(query, "width");
-            n3 = JsonUtil.columnIndex(query, "height");
-            n4 = JsonUtil.columnIndex(query, "overlay_id");
-            n5 = JsonUtil.columnIndex(query, "collection_id");
-            n6 = JsonUtil.columnIndex(query, "latitude");
-            n7 = JsonUtil.columnIndex(query, "longitude");
-            n8 = JsonUtil.columnIndex(query, "timestamp");
-            n9 = JsonUtil.columnIndex(query, "displayTemperature");
-            n10 = JsonUtil.columnIndex(query, "places");
-            n11 = JsonUtil.columnIndex(query, "posts");
-            n12 = JsonUtil.columnIndex(query, "originalImageUri");
-            n13 = JsonUtil.columnIndex(query, "mime_type");
-            n14 = JsonUtil.columnIndex(query, "customDate");
-            n15 = JsonUtil.columnIndex(query, "customLocation");
-            n16 = JsonUtil.columnIndex(query, "apparentTemperature");
-            n17 = JsonUtil.columnIndex(query, "humidity");
-            n18 = JsonUtil.columnIndex(query, "icon");
-            n19 = JsonUtil.columnIndex(query, "localTime");
-            n20 = JsonUtil.columnIndex(query, "precip");
-            n21 = JsonUtil.columnIndex(query, "pressure");
-            n22 = JsonUtil.columnIndex(query, "summary");
-            n23 = JsonUtil.columnIndex(query, "sunriseTime");
-            n24 = JsonUtil.columnIndex(query, "sunsetTime");
-            n25 = JsonUtil.columnIndex(query, "temperature");
-            n26 = JsonUtil.columnIndex(query, "temperatureHigh");
-            n27 = JsonUtil.columnIndex(query, "temperatureLow");
-            n28 = JsonUtil.columnIndex(query, "uvIndex");
-            n29 = JsonUtil.columnIndex(query, "windDirection");
-            n30 = JsonUtil.columnIndex(query, "windGust");
-            n31 = JsonUtil.columnIndex(query, "windSpeed");
-            n32 = JsonUtil.columnIndex(query, "weather_id");
+            n = CursorUtil.getColumnIndexOrThrow(query, "path");
+            n2 = CursorUtil.getColumnIndexOrThrow(query, "width");
+            n3 = CursorUtil.getColumnIndexOrThrow(query, "height");
+            n4 = CursorUtil.getColumnIndexOrThrow(query, "overlay_id");
+            n5 = CursorUtil.getColumnIndexOrThrow(query, "collection_id");
+            n6 = CursorUtil.getColumnIndexOrThrow(query, "latitude");
+            n7 = CursorUtil.getColumnIndexOrThrow(query, "longitude");
+            n8 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+            n9 = CursorUtil.getColumnIndexOrThrow(query, "displayTemperature");
+            n10 = CursorUtil.getColumnIndexOrThrow(query, "places");
+            n11 = CursorUtil.getColumnIndexOrThrow(query, "posts");
+            n12 = CursorUtil.getColumnIndexOrThrow(query, "originalImageUri");
+            n13 = CursorUtil.getColumnIndexOrThrow(query, "mime_type");
+            n14 = CursorUtil.getColumnIndexOrThrow(query, "customDate");
+            n15 = CursorUtil.getColumnIndexOrThrow(query, "customLocation");
+            n16 = CursorUtil.getColumnIndexOrThrow(query, "apparentTemperature");
+            n17 = CursorUtil.getColumnIndexOrThrow(query, "humidity");
+            n18 = CursorUtil.getColumnIndexOrThrow(query, "icon");
+            n19 = CursorUtil.getColumnIndexOrThrow(query, "localTime");
+            n20 = CursorUtil.getColumnIndexOrThrow(query, "precip");
+            n21 = CursorUtil.getColumnIndexOrThrow(query, "pressure");
+            n22 = CursorUtil.getColumnIndexOrThrow(query, "summary");
+            n23 = CursorUtil.getColumnIndexOrThrow(query, "sunriseTime");
+            n24 = CursorUtil.getColumnIndexOrThrow(query, "sunsetTime");
+            n25 = CursorUtil.getColumnIndexOrThrow(query, "temperature");
+            n26 = CursorUtil.getColumnIndexOrThrow(query, "temperatureHigh");
+            n27 = CursorUtil.getColumnIndexOrThrow(query, "temperatureLow");
+            n28 = CursorUtil.getColumnIndexOrThrow(query, "uvIndex");
+            n29 = CursorUtil.getColumnIndexOrThrow(query, "windDirection");
+            n30 = CursorUtil.getColumnIndexOrThrow(query, "windGust");
+            n31 = CursorUtil.getColumnIndexOrThrow(query, "windSpeed");
+            n32 = CursorUtil.getColumnIndexOrThrow(query, "weather_id");
             // If the cursor has no rows, o3 keeps its initial null and that is what the method
             // returns.
             if (query.moveToFirst()) {
@@ -150,7 +151,7 @@ public final class RoomQueryCallable implements Callable {
                 // A NULL timestamp reaches the converter as a null Long. If the converter returns
                 // null, the IllegalStateException aborts the read, because the entity requires a
                 // date.
-                final Date date = com.bumptech.glide.c_2.v(value);
+                final Date date = Converters.fromTimestamp(value);
                 if (date == null) {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                 }
@@ -163,10 +164,10 @@ public final class RoomQueryCallable implements Callable {
                 ArrayList stringList;
                 // Unlike most columns here, places and posts get no isNull check. A null from the
                 // converter throws instead of producing an empty list.
-                if ((stringList = com.bumptech.glide.c_2.x(query.getString(n10))) == null) {
+                if ((stringList = Converters.fromString(query.getString(n10))) == null) {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
                 }
-                final ArrayList stringList2 = com.bumptech.glide.c_2.x(query.getString(n11));
+                final ArrayList stringList2 = Converters.fromString(query.getString(n11));
                 if (stringList2 == null) {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
                 }
@@ -301,42 +302,42 @@ public final class RoomQueryCallable implements Callable {
         switch (this.mode) {
             // The cursor is walked from before the first row, so moveToNext visits every row once.
             case 0:
-                final VideoEncoder roomSQLiteQuery = this.query;
+                final RoomSQLiteQuery roomSQLiteQuery = this.query;
                 final DaoHolder appDatabase_Impl = this.holder;
-                final Cursor query = PreconditionHelper.queryCursor(appDatabase_Impl.database, roomSQLiteQuery);
+                final Cursor query = DBUtil.query(appDatabase_Impl.database, roomSQLiteQuery, false, null);
                 try {
-                    final int n = JsonUtil.columnIndex(query, "path");
-                    final int n2 = JsonUtil.columnIndex(query, "width");
-                    final int n3 = JsonUtil.columnIndex(query, "height");
-                    final int n4 = JsonUtil.columnIndex(query, "overlay_id");
-                    final int n5 = JsonUtil.columnIndex(query, "collection_id");
-                    final int n6 = JsonUtil.columnIndex(query, "latitude");
-                    final int n7 = JsonUtil.columnIndex(query, "longitude");
-                    final int n8 = JsonUtil.columnIndex(query, "timestamp");
-                    final int n9 = JsonUtil.columnIndex(query, "displayTemperature");
-                    final int n10 = JsonUtil.columnIndex(query, "places");
-                    final int n11 = JsonUtil.columnIndex(query, "posts");
-                    final int n12 = JsonUtil.columnIndex(query, "originalImageUri");
-                    final int n13 = JsonUtil.columnIndex(query, "mime_type");
-                    final int n14 = JsonUtil.columnIndex(query, "customDate");
-                    final int n15 = JsonUtil.columnIndex(query, "customLocation");
-                    final int n16 = JsonUtil.columnIndex(query, "apparentTemperature");
-                    final int n17 = JsonUtil.columnIndex(query, "humidity");
-                    final int n18 = JsonUtil.columnIndex(query, "icon");
-                    final int n19 = JsonUtil.columnIndex(query, "localTime");
-                    final int n20 = JsonUtil.columnIndex(query, "precip");
-                    final int n21 = JsonUtil.columnIndex(query, "pressure");
-                    final int n22 = JsonUtil.columnIndex(query, "summary");
-                    final int n23 = JsonUtil.columnIndex(query, "sunriseTime");
-                    final int n24 = JsonUtil.columnIndex(query, "sunsetTime");
-                    final int n25 = JsonUtil.columnIndex(query, "temperature");
-                    final int n26 = JsonUtil.columnIndex(query, "temperatureHigh");
-                    final int n27 = JsonUtil.columnIndex(query, "temperatureLow");
-                    final int n28 = JsonUtil.columnIndex(query, "uvIndex");
-                    final int n29 = JsonUtil.columnIndex(query, "windDirection");
-                    final int n30 = JsonUtil.columnIndex(query, "windGust");
-                    final int n31 = JsonUtil.columnIndex(query, "windSpeed");
-                    final int n32 = JsonUtil.columnIndex(query, "weather_id");
+                    final int n = CursorUtil.getColumnIndexOrThrow(query, "path");
+                    final int n2 = CursorUtil.getColumnIndexOrThrow(query, "width");
+                    final int n3 = CursorUtil.getColumnIndexOrThrow(query, "height");
+                    final int n4 = CursorUtil.getColumnIndexOrThrow(query, "overlay_id");
+                    final int n5 = CursorUtil.getColumnIndexOrThrow(query, "collection_id");
+                    final int n6 = CursorUtil.getColumnIndexOrThrow(query, "latitude");
+                    final int n7 = CursorUtil.getColumnIndexOrThrow(query, "longitude");
+                    final int n8 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    final int n9 = CursorUtil.getColumnIndexOrThrow(query, "displayTemperature");
+                    final int n10 = CursorUtil.getColumnIndexOrThrow(query, "places");
+                    final int n11 = CursorUtil.getColumnIndexOrThrow(query, "posts");
+                    final int n12 = CursorUtil.getColumnIndexOrThrow(query, "originalImageUri");
+                    final int n13 = CursorUtil.getColumnIndexOrThrow(query, "mime_type");
+                    final int n14 = CursorUtil.getColumnIndexOrThrow(query, "customDate");
+                    final int n15 = CursorUtil.getColumnIndexOrThrow(query, "customLocation");
+                    final int n16 = CursorUtil.getColumnIndexOrThrow(query, "apparentTemperature");
+                    final int n17 = CursorUtil.getColumnIndexOrThrow(query, "humidity");
+                    final int n18 = CursorUtil.getColumnIndexOrThrow(query, "icon");
+                    final int n19 = CursorUtil.getColumnIndexOrThrow(query, "localTime");
+                    final int n20 = CursorUtil.getColumnIndexOrThrow(query, "precip");
+                    final int n21 = CursorUtil.getColumnIndexOrThrow(query, "pressure");
+                    final int n22 = CursorUtil.getColumnIndexOrThrow(query, "summary");
+                    final int n23 = CursorUtil.getColumnIndexOrThrow(query, "sunriseTime");
+                    final int n24 = CursorUtil.getColumnIndexOrThrow(query, "sunsetTime");
+                    final int n25 = CursorUtil.getColumnIndexOrThrow(query, "temperature");
+                    final int n26 = CursorUtil.getColumnIndexOrThrow(query, "temperatureHigh");
+                    final int n27 = CursorUtil.getColumnIndexOrThrow(query, "temperatureLow");
+                    final int n28 = CursorUtil.getColumnIndexOrThrow(query, "uvIndex");
+                    final int n29 = CursorUtil.getColumnIndexOrThrow(query, "windDirection");
+                    final int n30 = CursorUtil.getColumnIndexOrThrow(query, "windGust");
+                    final int n31 = CursorUtil.getColumnIndexOrThrow(query, "windSpeed");
+                    final int n32 = CursorUtil.getColumnIndexOrThrow(query, "weather_id");
                     // Sizing the list to the cursor's row count avoids regrowth. An empty cursor
                     // yields an empty list, never null.
                     final ArrayList list = new ArrayList(query.getCount());
@@ -366,16 +367,16 @@ public final class RoomQueryCallable implements Callable {
                         // A NULL timestamp becomes a null Long. Only the converter's result
                         // decides whether the row is rejected.
                         final Long value = (query.isNull(n8) ? null : Long.valueOf(query.getLong(n8)));
-                        final Date date = com.bumptech.glide.c_2.v(value);
+                        final Date date = Converters.fromTimestamp(value);
                         if (date == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                         }
                         final Object value2 = (query.isNull(n9) ? null : Integer.valueOf(query.getInt(n9)));
-                        final ArrayList stringList = com.bumptech.glide.c_2.x(query.getString(n10));
+                        final ArrayList stringList = Converters.fromString(query.getString(n10));
                         if (stringList == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
                         }
-                        final ArrayList stringList2 = com.bumptech.glide.c_2.x(query.getString(n11));
+                        final ArrayList stringList2 = Converters.fromString(query.getString(n11));
                         // This check is inverted compared with places: the row is built when posts
                         // converts, and the else branch throws.
                         if (stringList2 != null) {
@@ -444,42 +445,42 @@ public final class RoomQueryCallable implements Callable {
             // Identical to case 0. Any value other than 0 or 1 falls back to the full list
             // mapping.
             default:
-                final VideoEncoder roomSQLiteQuery3 = this.query;
+                final RoomSQLiteQuery roomSQLiteQuery3 = this.query;
                 final DaoHolder appDatabase_Impl3 = this.holder;
-                final Cursor query3 = PreconditionHelper.queryCursor(appDatabase_Impl3.database, roomSQLiteQuery3);
+                final Cursor query3 = DBUtil.query(appDatabase_Impl3.database, roomSQLiteQuery3, false, null);
                 try {
-                    final int n = JsonUtil.columnIndex(query3, "path");
-                    final int n2 = JsonUtil.columnIndex(query3, "width");
-                    final int n3 = JsonUtil.columnIndex(query3, "height");
-                    final int n4 = JsonUtil.columnIndex(query3, "overlay_id");
-                    final int n5 = JsonUtil.columnIndex(query3, "collection_id");
-                    final int n6 = JsonUtil.columnIndex(query3, "latitude");
-                    final int n7 = JsonUtil.columnIndex(query3, "longitude");
-                    final int n8 = JsonUtil.columnIndex(query3, "timestamp");
-                    final int n9 = JsonUtil.columnIndex(query3, "displayTemperature");
-                    final int n10 = JsonUtil.columnIndex(query3, "places");
-                    final int n11 = JsonUtil.columnIndex(query3, "posts");
-                    final int n12 = JsonUtil.columnIndex(query3, "originalImageUri");
-                    final int n13 = JsonUtil.columnIndex(query3, "mime_type");
-                    final int n14 = JsonUtil.columnIndex(query3, "customDate");
-                    final int n15 = JsonUtil.columnIndex(query3, "customLocation");
-                    final int n16 = JsonUtil.columnIndex(query3, "apparentTemperature");
-                    final int n17 = JsonUtil.columnIndex(query3, "humidity");
-                    final int n18 = JsonUtil.columnIndex(query3, "icon");
-                    final int n19 = JsonUtil.columnIndex(query3, "localTime");
-                    final int n20 = JsonUtil.columnIndex(query3, "precip");
-                    final int n21 = JsonUtil.columnIndex(query3, "pressure");
-                    final int n22 = JsonUtil.columnIndex(query3, "summary");
-                    final int n23 = JsonUtil.columnIndex(query3, "sunriseTime");
-                    final int n24 = JsonUtil.columnIndex(query3, "sunsetTime");
-                    final int n25 = JsonUtil.columnIndex(query3, "temperature");
-                    final int n26 = JsonUtil.columnIndex(query3, "temperatureHigh");
-                    final int n27 = JsonUtil.columnIndex(query3, "temperatureLow");
-                    final int n28 = JsonUtil.columnIndex(query3, "uvIndex");
-                    final int n29 = JsonUtil.columnIndex(query3, "windDirection");
-                    final int n30 = JsonUtil.columnIndex(query3, "windGust");
-                    final int n31 = JsonUtil.columnIndex(query3, "windSpeed");
-                    final int n32 = JsonUtil.columnIndex(query3, "weather_id");
+                    final int n = CursorUtil.getColumnIndexOrThrow(query3, "path");
+                    final int n2 = CursorUtil.getColumnIndexOrThrow(query3, "width");
+                    final int n3 = CursorUtil.getColumnIndexOrThrow(query3, "height");
+                    final int n4 = CursorUtil.getColumnIndexOrThrow(query3, "overlay_id");
+                    final int n5 = CursorUtil.getColumnIndexOrThrow(query3, "collection_id");
+                    final int n6 = CursorUtil.getColumnIndexOrThrow(query3, "latitude");
+                    final int n7 = CursorUtil.getColumnIndexOrThrow(query3, "longitude");
+                    final int n8 = CursorUtil.getColumnIndexOrThrow(query3, "timestamp");
+                    final int n9 = CursorUtil.getColumnIndexOrThrow(query3, "displayTemperature");
+                    final int n10 = CursorUtil.getColumnIndexOrThrow(query3, "places");
+                    final int n11 = CursorUtil.getColumnIndexOrThrow(query3, "posts");
+                    final int n12 = CursorUtil.getColumnIndexOrThrow(query3, "originalImageUri");
+                    final int n13 = CursorUtil.getColumnIndexOrThrow(query3, "mime_type");
+                    final int n14 = CursorUtil.getColumnIndexOrThrow(query3, "customDate");
+                    final int n15 = CursorUtil.getColumnIndexOrThrow(query3, "customLocation");
+                    final int n16 = CursorUtil.getColumnIndexOrThrow(query3, "apparentTemperature");
+                    final int n17 = CursorUtil.getColumnIndexOrThrow(query3, "humidity");
+                    final int n18 = CursorUtil.getColumnIndexOrThrow(query3, "icon");
+                    final int n19 = CursorUtil.getColumnIndexOrThrow(query3, "localTime");
+                    final int n20 = CursorUtil.getColumnIndexOrThrow(query3, "precip");
+                    final int n21 = CursorUtil.getColumnIndexOrThrow(query3, "pressure");
+                    final int n22 = CursorUtil.getColumnIndexOrThrow(query3, "summary");
+                    final int n23 = CursorUtil.getColumnIndexOrThrow(query3, "sunriseTime");
+                    final int n24 = CursorUtil.getColumnIndexOrThrow(query3, "sunsetTime");
+                    final int n25 = CursorUtil.getColumnIndexOrThrow(query3, "temperature");
+                    final int n26 = CursorUtil.getColumnIndexOrThrow(query3, "temperatureHigh");
+                    final int n27 = CursorUtil.getColumnIndexOrThrow(query3, "temperatureLow");
+                    final int n28 = CursorUtil.getColumnIndexOrThrow(query3, "uvIndex");
+                    final int n29 = CursorUtil.getColumnIndexOrThrow(query3, "windDirection");
+                    final int n30 = CursorUtil.getColumnIndexOrThrow(query3, "windGust");
+                    final int n31 = CursorUtil.getColumnIndexOrThrow(query3, "windSpeed");
+                    final int n32 = CursorUtil.getColumnIndexOrThrow(query3, "weather_id");
                     final ArrayList list = new ArrayList(query3.getCount());
                     while (query3.moveToNext()) {
                         final String string = query3.getString(n);
@@ -502,16 +503,16 @@ public final class RoomQueryCallable implements Callable {
                         final double double1 = query3.getDouble(n6);
                         final double double2 = query3.getDouble(n7);
                         final Long value = (query3.isNull(n8) ? null : Long.valueOf(query3.getLong(n8)));
-                        final Date date = com.bumptech.glide.c_2.v(value);
+                        final Date date = Converters.fromTimestamp(value);
                         if (date == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                         }
                         final Object value2 = (query3.isNull(n9) ? null : Integer.valueOf(query3.getInt(n9)));
-                        final ArrayList stringList = com.bumptech.glide.c_2.x(query3.getString(n10));
+                        final ArrayList stringList = Converters.fromString(query3.getString(n10));
                         if (stringList == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
                         }
-                        final ArrayList stringList2 = com.bumptech.glide.c_2.x(query3.getString(n11));
+                        final ArrayList stringList2 = Converters.fromString(query3.getString(n11));
                         // The same inverted check as in case 0: the else branch at the end throws
                         // when posts converts to null.
                         if (stringList2 != null) {
