@@ -23,6 +23,8 @@ for aar in $T/aars/*.aar; do
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
     if [ -d "$dir/res" ]; then
       cp -r "$dir/res" "$T/aar-res/$name"
+      # framework-res is API 29: resources for API 31 and later (values-v31...) name attributes it lacks
+      find "$T/aar-res/$name" -maxdepth 1 -type d -regex '.*-v3[1-9]' -exec rm -rf {} +
       # aapt 1 knows no <id name=".."/> shorthand, no format on a framework attribute, no forward @id
       find "$T/aar-res/$name" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's/<id name=/<item type="id" name=/g' \

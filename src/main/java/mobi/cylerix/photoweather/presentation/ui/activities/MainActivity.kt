@@ -6,11 +6,11 @@ import app.hilt.fragment.ActionHandler
 
 import dialoglisteners.ExitConfirmListener
 
-import dialogs.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 import diskcache.SavePlaceCacheCoroutine
 
-import drawer.ToolbarDrawerDelegate
+import navigation.ToolbarDrawerDelegate
 
 import events.ActivityListResetEvent
 import events.ActivityReloadEvent
@@ -22,9 +22,9 @@ import events.VolumeKeyEvent
 
 import app.explore.ExploreFragment
 
-import ee.CallbackDialogFragment
+import ee.ActivityResultListener
 
-import geo.LocationAwareNetworkManager
+import app.location.NetworkMonitor as LocationAwareNetworkManager
 import app.location.LocationTracker
 
 import app.settings.AppHost
@@ -32,9 +32,8 @@ import app.settings.DialogShowListener
 import app.settings.MenuActionListener
 
 import injection.ActivityComponentImpl
+import android.content.Intent
 
-import languages.ForecastLanguages
-import languages.LanguageSupport
 
 import listeners.UserListenerHandle
 
@@ -72,6 +71,7 @@ import startup.hooks.ProcessHook
 import startup.init.StartupHook
 
 import stats.Analytics
+import language.LanguageSupport
 import stats.AnalyticsConfig
 
 import statscore.Logger2
@@ -119,6 +119,7 @@ import com.google.firebase.storage.FirebaseStorage
 import java.io.IOException
 import java.util.Locale
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -168,12 +169,12 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
 
     override fun onPromptResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onPromptResult(requestCode, resultCode, data)
-        // Every added CallbackDialogFragment gets the result before this activity handles its own
-        // request codes.
+        // Every added fragment that takes results (MainFragment among them) gets the result before
+        // this activity handles its own request codes.
         for (fragment in supportFragmentManager.fragments) {
             if (fragment != null && fragment.isAdded) {
-                if (fragment is CallbackDialogFragment) {
-                    fragment.onPromptResult(requestCode, resultCode, data)
+                if (fragment is ActivityResultListener) {
+                    fragment.onDialogResult(requestCode, resultCode, data)
                 }
             }
         }
@@ -181,18 +182,18 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             2131363162 -> if (resultCode == RESULT_OK && data != null) {
                 val latLng = data.getParcelable<LatLng?>("latLng")
                 if (latLng != null) {
-                    if ((currentSession as SessionStore).isSessionDateFromUser) {
+                    if ((session as SessionStore).isSessionDateFromUser()) {
                         dataViewModel?.fetchPastWeather(
                             "past_weather_wars",
                             latLng.latitude,
                             latLng.longitude,
-                            (currentSession as SessionStore).sessionDate
+                            (session as SessionStore).getSessionDate()
                         )
                     } else {
                         // Unsupported device languages fall back to "en"; for example, "xx"
                         // becomes "en".
                         var locale = Locale.getDefault().language
-                        if (!LanguageSupport.codes.contains((locale))) {
+                        if (!LanguageSupport.supportedLanguages.contains((locale))) {
                             locale = "en"
                         }
                         dataViewModel?.fetchWeatherForLocation(
@@ -217,7 +218,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 val transaction = fragmentManager.beginTransaction()
                 // Premium and non-premium users get different dialog fragments with the same
                 // argument. The class name is used as the tag.
-                val premiumPrompt: Fragment = if (appSettings.isPremium) {
+                val premiumPrompt: Fragment = if (billingRepository.isPremium()) {
                     ActionDialogFragment.newInstance(55)
                 } else {
                     ErrorDialogFragment.newInstance(55)
@@ -243,14 +244,14 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             dependenciesInjected = true
             val component =
                 (generatedComponent() as ActivityComponentImpl).appComponent
-            analytics = component.analyticsProvider.get() as Marker
+            lifecycleHelper = component.analyticsProvider.get() as Marker
             networkManager = component.networkManagerProvider.get() as LocationAwareNetworkManager
             locationManager = component.locationTrackerProvider.get() as LocationTracker
             settings = component.settingsProvider.get() as AppSettings
             session = component.sessionProvider.get() as Session
-            remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
-            socialBadgeController = component.socialBadgeControllerProvider.get() as SocialBadgeController
-            billingManager = component.billingManagerProvider.get() as BillingManager
+            appStateManager = component.remoteConfigProvider.get() as RemoteConfig
+            userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+            billingRepository = component.billingManagerProvider.get() as BillingManager
             badgesRepository = component.badgesManagerProvider.get() as BadgesManager
             weatherRepository = component.weatherRepositoryProvider.get() as WeatherRepository
         }
@@ -265,12 +266,12 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                         val latLng: LatLng? = data.getParcelableExtra("latLng")
 
                         latLng?.let {
-                            if ((currentSession as SessionStore).isSessionDateFromUser) {
+                            if ((session as SessionStore).isSessionDateFromUser()) {
                                 dataViewModel?.fetchPastWeather(
                                     "past_weather_wars",
                                     it.latitude,
                                     it.longitude,
-                                    (currentSession as SessionStore).sessionDate
+                                    (session as SessionStore).getSessionDate()
                                 )
                             } else {
                                 val locale = Locale.getDefault().language
@@ -278,7 +279,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                                     "present_weather_wars",
                                     it.latitude,
                                     it.longitude,
-                                    if (LanguageSupport.codes.contains(locale)) locale else "en"
+                                    if (LanguageSupport.supportedLanguages.contains(locale)) locale else "en"
                                 )
                             }
 
@@ -348,8 +349,8 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                     this,
                     android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
                 )
-                builder.setTitleRes(R.string.TitleExitApp)
-                builder.setMessageRes(
+                builder.setTitle(R.string.TitleExitApp)
+                builder.setMessage(
                     R.string.MessageExitApp
                 )
                 val dialog = builder
@@ -367,9 +368,9 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                     )
                 )
                 dialog.show()
-            } else if (mainViewModel != null && mainViewModel.currentPage == 0 && ((currentSession as SessionStore).isSessionLocationFromUser || (currentSession as SessionStore).isSessionDateFromUser)) {
+            } else if (mainViewModel != null && mainViewModel.currentPage == 0 && ((session as SessionStore).isSessionLocationFromUser() || (session as SessionStore).isSessionDateFromUser())) {
                 // back to current weather and location
-                (currentSession as SessionStore).clearSession()
+                (session as SessionStore).clearSession()
                 val viewModel = dataViewModel
                 if (viewModel != null) {
                     val query = viewModel.weatherCache.pastQuery
@@ -379,18 +380,18 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                     query.tag = null
                     query.response = null
                     query.requestTime = 0L
-                    val location = locationProvider.lastKnownLocation()
+                    val location = locationManager.getBestLocation()
                     if (location != null) {
                         val latitude = location.latitude
                         val longitude = location.longitude
-                        // Languages outside ForecastLanguages.codes fall back to "en"; for
+                        // Languages outside LanguageSupport.supportedLanguages fall back to "en"; for
                         // example, "xx" becomes "en".
                         val language = Locale.getDefault().language.lowercase(Locale.ROOT)
                         viewModel.fetchWeatherForLocation(
                             "default",
                             latitude,
                             longitude,
-                            if (!ForecastLanguages.codes.contains(language)) "en" else language
+                            if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language
                         )
                         viewModel.fetchWeather(latitude, longitude, "default")
                     }
@@ -414,8 +415,8 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         installSplashScreen()
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         val analyticsConfig =
@@ -424,11 +425,11 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 String(Base64.decode("NmMxOTI2ZDcwMDFiYTJjNmIxNWUxYjA4ZGI0Y2ZiOGE", Base64.NO_WRAP), Charsets.UTF_8)
             )
         val userManager: NavigationArgs? =
-            userManagerRepository.userManager
+            userManagerRepository.currentUser
         if (userManager != null) {
             val settings: SocialUser =
                 userManager.user as SocialUser
-            analyticsConfig.userId = settings.getId()
+            analyticsConfig.userId = settings.id
         }
         // set up the shared analytics client; failures are only reported
         try {
@@ -459,20 +460,20 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         supportFragmentManager.beginTransaction()
             .replace(2131362861, mainFragment, MainFragment::class.java.name)
             .commitNow()
-        toolbarDrawerDelegate = ToolbarDrawerDelegate(
+        backStackPressedManager = ToolbarDrawerDelegate(
             AdapterClickListener(
                 mainFragment.childFragmentManager
             )
         )
 
         if (savedInstanceState != null) {
-            lifecycleHelper.restoreState(savedInstanceState)
+            backStackPressedManager.restoreState(savedInstanceState)
         }
 
         val pushResponse = intent.getParcelableExtra<PushResponse?>("PushResponseExtra")
         if (pushResponse != null) {
             // The push response is logged only when a "firebase" tracker is registered.
-            val tracker = (analytics as AnalyticsRegistry).getTracker("firebase")
+            val tracker = (lifecycleHelper as AnalyticsRegistry).getTracker("firebase")
             if (tracker != null) {
                 val bundle = Bundle()
                 bundle.putString(
@@ -489,12 +490,12 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 )
                 val timestamp = pushResponse.timestamp
                 bundle.putLong("timestamp", timestamp)
-                tracker.logEvent(bundle, "push_response")
+                tracker.accept(bundle, "push_response")
             }
         }
 
         // setting up a weather data source according to a remote config
-        when ((remoteConfig as RemoteConfigHelper).getString("weather_provider")) {
+        when ((appStateManager as RemoteConfigHelper).getString("weather_provider")) {
             "AERIS" -> if (weatherRepository.remoteSource !is AerisWeatherDataSource) {
                 weatherRepository.remoteSource = AerisWeatherDataSource(applicationContext)
             }
@@ -508,7 +509,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             }
         }
         // Any value other than "WORLD_WEATHER" selects AerisWeatherDataSource for past weather.
-        when ((remoteConfig as RemoteConfigHelper).getString("past_weather_provider")) {
+        when ((appStateManager as RemoteConfigHelper).getString("past_weather_provider")) {
             "WORLD_WEATHER" -> if (weatherRepository.diskCache !is WorldWeatherOnlineDataSource) {
                 weatherRepository.diskCache = WorldWeatherOnlineDataSource(applicationContext)
             }
@@ -589,7 +590,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
 
     public override fun onDestroy() {
         val userManager: NavigationArgs? =
-            userManagerRepository.userManager
+            userManagerRepository.currentUser
         // Posts are saved before super.onDestroy().
         if (userManager != null) {
             val currentUser =
@@ -630,11 +631,11 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
     @Subscribe
     fun onLogInEvent(event: ActivityReloadEvent) {
         var oldUserManager: NavigationArgs? =
-            userManagerRepository.userManager
+            userManagerRepository.currentUser
         if (oldUserManager != null) {
             // A login for the same user id changes nothing, and the running listener is kept. For
             // a different user, the old listener is detached before its manager is replaced.
-            if ((oldUserManager.user as SocialUser).getId() == event.user.getId()) {
+            if ((oldUserManager.user as SocialUser).id == event.user.id) {
                 return
             }
 
@@ -645,7 +646,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             applicationContext,
             event.user
         )
-        userManagerRepository.updateUserManager(oldUserManager)
+        userManagerRepository.updateUser(oldUserManager)
 
         val badgesRepo = badgesRepository
         badgesRepo.scope.launch(
@@ -660,14 +661,14 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
     @Subscribe
     fun onLogOutEvent(event: ActivityListResetEvent) {
         var currentUserManager: NavigationArgs? =
-            userManagerRepository.userManager
+            userManagerRepository.currentUser
 
         if (currentUserManager != null && currentUserManager.listenerRegistration != null) {
             (currentUserManager.listenerRegistration as UserListenerHandle?)?.detach() // unhook listener for current user
         }
         // Clearing the manager before recreate() means onStart finds no user and starts no
         // listener.
-        userManagerRepository.updateUserManager(null)
+        userManagerRepository.updateUser(null)
         recreate()
     }
 
@@ -676,7 +677,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBadgeDataUpdate(event: BadgesUpdatedEvent) {
-        val user = userManagerRepository.userManager
+        val user = userManagerRepository.currentUser
         val newBadge = event.badge
         val supportFm = supportFragmentManager
         // A new badge is offered only when no claim dialog is visible at the activity,
@@ -725,7 +726,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         ViewFinder.register(this)
 
         val userManager: NavigationArgs? =
-            userManagerRepository.userManager
+            userManagerRepository.currentUser
         // Listening starts here and is detached in onStop, so it runs only while the activity is
         // started.
         userManager?.startListening()
@@ -745,15 +746,15 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             val diskCache = viewModel.diskCache
             // GlobalScope is not tied to this activity, so the writes continue after it stops or
             // is destroyed.
-            GlobalScope.launch(Dispatchers.IO, block = SavePlaceCacheCoroutine(diskCache, null))
+            GlobalScope.launch(Dispatchers.IO, block = SavePlaceCacheCoroutine(diskCache, null) as suspend CoroutineScope.() -> Unit)
             // The weather cache is written only when weather data is present.
             if (viewModel.hasWeatherData) {
                 val repository = viewModel.repository
-                GlobalScope.launch(Dispatchers.IO, block = WriteDiskCacheCoroutine(repository, null))
+                GlobalScope.launch(Dispatchers.IO, block = WriteDiskCacheCoroutine(repository, null) as suspend CoroutineScope.() -> Unit)
             }
         }
         val userManager: NavigationArgs? =
-            userManagerRepository.userManager
+            userManagerRepository.currentUser
         if (userManager != null) {
             (userManager.listenerRegistration as UserListenerHandle?)?.detach()
         }
