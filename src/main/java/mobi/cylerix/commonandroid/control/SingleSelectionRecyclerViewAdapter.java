@@ -1,6 +1,6 @@
 package mobi.cylerix.commonandroid.control;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import mobi.cylerix.commonjava.control.Selectable;

@@ -1,7 +1,7 @@
 package mobi.cylerix.commonandroid.data;
 
 import android.graphics.Typeface;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 public class TypefaceCacheImpl implements TypefaceCache {
 

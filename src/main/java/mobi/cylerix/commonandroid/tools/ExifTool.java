@@ -3,8 +3,8 @@ package mobi.cylerix.commonandroid.tools;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.v4.util.Pair;
+import androidx.annotation.RequiresApi;
+import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
