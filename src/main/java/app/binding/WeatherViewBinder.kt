@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.core.ViewBinder
 import app.date.DateFieldAdjuster
 import app.dialogs.ShapeSchemaProvider
-import app.format.DegreeStyle
+import units.DegreeStyle
 import geocoding.AddressComponent
 import app.image.BadgeImageTransform
 import numbers.FloatRounder

@@ -25,4 +25,12 @@ public abstract class AttrIds {
             2130968690, 2130968691, 2130968692, 2130968693, 2130968694, 2130968695, 2130968696, 2130968697,
             2130968698, 2130968699, 2130968700, 2130968701, 2130968702, 2130968703, 2130968704};
     public static final int[] attrsN = {2130970601};
+    // The overlay weather views' attributes (res/values/editor_attrs.xml), each array in id order.
+    public static final int[] temperatureAttrs = {mobi.cylerix.photoweather.R.attr.overlayDegreeStyle};
+    public static final int[] weatherIconAttrs = {mobi.cylerix.photoweather.R.attr.overlayIconSet};
+    public static final int[] forecastHighLowTemperature = {mobi.cylerix.photoweather.R.attr.overlayForecastMode};
+    public static final int[] forecastTemperature = {mobi.cylerix.photoweather.R.attr.overlayForecastMode,
+            mobi.cylerix.photoweather.R.attr.overlayForecastScale};
+    public static final int[] forecastWeatherIcon = {mobi.cylerix.photoweather.R.attr.overlayIconName,
+            mobi.cylerix.photoweather.R.attr.overlayIconType};
 }

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.storage.adapter;
 
-import mobi.cylerix.photoweather.domain.model.DegreeStyle;
+import units.DegreeStyle;
 import mobi.cylerix.photoweather.domain.model.TemperatureUnit;
 
 public class WeatherBaseAdapter {

@@ -2,7 +2,7 @@ package mobi.cylerix.photoweather.storage.adapter;
 
 import java.util.Date;
 
-import mobi.cylerix.photoweather.domain.model.DegreeStyle;
+import units.DegreeStyle;
 
 /**
  * Weather values for display. String getters return formatted text, while the int and double

@@ -13,7 +13,7 @@ import mobi.cylerix.appdal.model.wunderground.Sunset_;
 import mobi.cylerix.appdal.model.wunderground.WundergroundResult;
 import mobi.cylerix.commonjava.math.Math2;
 import mobi.cylerix.photoweather.data.repository.Settings;
-import mobi.cylerix.photoweather.domain.model.DegreeStyle;
+import units.DegreeStyle;
 import mobi.cylerix.photoweather.domain.model.TemperatureUnit;
 
 /**

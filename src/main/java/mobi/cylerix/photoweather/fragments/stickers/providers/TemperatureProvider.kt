@@ -7,7 +7,7 @@ import mobi.cylerix.commonjava.base.Getter
 import mobi.cylerix.photoweather.application.WeatherShotApplication
 import mobi.cylerix.photoweather.data.repository.Session
 import mobi.cylerix.photoweather.data.repository.Settings
-import mobi.cylerix.photoweather.domain.model.DegreeStyle
+import units.DegreeStyle
 import mobi.cylerix.photoweather.storage.adapter.WeatherData
 import mobi.cylerix.photoweather.storage.adapter.WorldWeatherOnlineResultAdapter
 import mobi.cylerix.photoweather.storage.adapter.WundergroundResultAdapter

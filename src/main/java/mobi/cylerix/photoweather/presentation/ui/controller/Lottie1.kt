@@ -16,7 +16,7 @@ import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
 import app.resources.ResourceCache
 import app.shared.TemperatureFormatter
-import app.units.DegreeStyle
+import units.DegreeStyle
 import com.airbnb.lottie.FontAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
 import mobi.cylerix.photoweather.R

@@ -4,7 +4,7 @@ import Hc.Marker
 import Uc.AppSettings
 import Uc.Session
 import Uc.WeatherIconRepository
-import Xc.DegreeStyle
+import units.DegreeStyle
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity

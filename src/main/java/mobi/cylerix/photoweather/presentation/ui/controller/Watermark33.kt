@@ -7,7 +7,7 @@ import Uc.AppSettings
 import Uc.SessionStore
 import Uc.Session
 import Uc.WeatherIconRepository
-import Xc.DegreeStyle
+import units.DegreeStyle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.customviews.components.forecast;
 
-import temperature.DegreeStyle;
+import units.DegreeStyle;
 
 import app.eventbus.index.AttrIds;
 

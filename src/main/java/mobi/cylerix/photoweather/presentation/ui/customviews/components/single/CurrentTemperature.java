@@ -8,7 +8,7 @@ import mobi.cylerix.appdal.providers.WorldWeatherOnlineProvider;
 import mobi.cylerix.photoweather.R;
 import mobi.cylerix.photoweather.application.WeatherShotApplication;
 import mobi.cylerix.photoweather.data.repository.Settings;
-import mobi.cylerix.photoweather.domain.model.DegreeStyle;
+import units.DegreeStyle;
 import mobi.cylerix.photoweather.storage.adapter.WeatherData;
 import mobi.cylerix.photoweather.text.CelsiusFormat;
 import mobi.cylerix.photoweather.text.FahrenheitFormat;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import mobi.cylerix.photoweather.R;
 import mobi.cylerix.photoweather.application.MyApplication;
 import mobi.cylerix.photoweather.data.repository.Settings;
-import mobi.cylerix.photoweather.domain.model.DegreeStyle;
+import units.DegreeStyle;
 import mobi.cylerix.photoweather.storage.adapter.WeatherData;
 
 /**

@@ -13,7 +13,7 @@ import mobi.cylerix.appdal.providers.Observable;
 import mobi.cylerix.photoweather.application.WeatherShotApplication;
 import mobi.cylerix.photoweather.data.repository.Session;
 import mobi.cylerix.photoweather.data.repository.Settings;
-import mobi.cylerix.photoweather.domain.model.DegreeStyle;
+import units.DegreeStyle;
 import mobi.cylerix.photoweather.storage.adapter.GeocoderResultAdapter;
 import mobi.cylerix.photoweather.storage.adapter.GeocodingData;
 import mobi.cylerix.photoweather.storage.adapter.GeocodingResultAdapter;
