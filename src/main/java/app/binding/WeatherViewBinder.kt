@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import app.core.ViewBinder
 import app.date.DateFieldAdjuster
-import app.dialogs.ShapeSchemaProvider
+import mobi.cylerix.photoweather.data.ShapeViewSchemaFactory
 import units.DegreeStyle
 import geocoding.AddressComponent
 import app.image.BadgeImageTransform
@@ -76,7 +76,7 @@ class WeatherViewBinder(
     override fun bind(view: View) {
         if (view.id == R.id.shape_view && view is ShapeView) {
             // "default" is the schema name used when the theme has no background name.
-            view.setSchema(ShapeSchemaProvider.schemaFor(context.theme.backgroundName ?: "default"))
+            view.setSchema(ShapeViewSchemaFactory.create(context.theme.backgroundName ?: "default"))
             view.refresh()
         }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import editor.PageListener
-import app.dialogs.ShapeSchemaProvider
+import mobi.cylerix.photoweather.data.ShapeViewSchemaFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import support.TakenPhotoPathJob
@@ -34,7 +34,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
     var needsRefresh = true
     val state = Bundle()
     val scaleLiveData = MutableLiveData(1f)
-    val filterLiveData = MutableLiveData(ShapeSchemaProvider.forName("default"))
+    val filterLiveData = MutableLiveData(ShapeViewSchemaFactory.create("default"))
     var pendingEdits: ArrayList<Any>? = null
     var hasChanges = false
 
@@ -49,7 +49,7 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
         scaleY = 1f
         step = 0
         scaleLiveData.value = 1f
-        filterLiveData.value = ShapeSchemaProvider.forName(filterName ?: "default")
+        filterLiveData.value = ShapeViewSchemaFactory.create(filterName ?: "default")
         // Recycled before the reference is dropped. After reset this bitmap must not be drawn.
         bitmap?.recycle()
         bitmap = null
