@@ -1,7 +1,7 @@
 package app.camera.ui
 
 import android.view.View
-import app.events.OpenLinkEvent
+import events.OpenLinkEvent
 import org.greenrobot.eventbus.EventBus
 
 /**

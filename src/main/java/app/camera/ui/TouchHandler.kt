@@ -145,7 +145,7 @@ class TouchHandler(
                     dialog = ActionDialogFragment.newInstance(0)
                     dialog.show(fragment.getParentFragmentManager(), ActionDialogFragment::class.java.getName())
                 } else {
-                    dialog = ErrorDialogFragment.createShort(0, true)
+                    dialog = DialogFactory.createShort(0, true)
                     dialog.show(fragment.getParentFragmentManager(), ErrorDialogFragment::class.java.getName())
                 }
             }
