@@ -7,6 +7,7 @@ import apptentive.com.android.feedback.ApptentiveConfiguration
 
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
+import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,7 +23,7 @@ class AppStartTask(val application: MyApplication, val applicationCopy: MyApplic
                         ViewModelFactoryHelper.resolve(""),
                         ViewModelFactoryHelper.resolve("")))
         val tokenTask = FirebaseMessaging.getInstance().token
-        tokenTask.addOnCompleteListener(TaskCompleteListener(applicationCopy, 0))
+        (tokenTask as Task<Any>).addOnCompleteListener(TaskCompleteListener(applicationCopy, 0))
         FacebookSdk.setApplicationId(ViewModelFactoryHelper.resolve(""))
         FacebookSdk.sdkInitialize(applicationCopy, null)
         AppEventsLogger.Companion

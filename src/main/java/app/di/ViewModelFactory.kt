@@ -3,10 +3,9 @@ package app.di
 import android.text.TextUtils
 import analytics.api.Marker
 import app.callback.CallbackAdapter
-import app.context.AppContextUtils
+import dagger.hilt.android.internal.Contexts as AppContextUtils
 import javax.inject.Provider as Provider2
 import app.location.LocationTracker
-import app.media.store.MediaStoreHelper
 import app.photo.filters.AppSettings
 import app.photo.filters.SettingsStore
 import app.premium.GeocoderWrapper
@@ -37,15 +36,15 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
     override fun get(): Any {
         when (index) {
             0 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = ActivityListViewModel(application)
                 viewModel.pagingSource = componentHolder.component.socialBadgeController.get() as SocialBadgeController
                 return viewModel
             }
             1 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val marker = appComponent.marker.get() as Marker
                 val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
                 val locationPresenter = appComponent.locationPresenter.get() as LocationPresenter
@@ -59,14 +58,14 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return DayInfoViewModel()
             }
             3 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = EditorViewModel(application)
                 return viewModel
             }
             4 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val settingsStore = appComponent.appSettings.get() as AppSettings
                 val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
                 val viewModel = MainFragmentViewModel(application)
@@ -80,8 +79,8 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return viewModel
             }
             5 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 return MyViewModel(application)
             }
             6 -> {
@@ -89,8 +88,8 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return PictureDetailsViewModel()
             }
             7 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = PostsViewModel(application)
                 val component = componentHolder.component
                 viewModel._postFilter = component.marker.get() as Marker
@@ -100,8 +99,8 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return viewModel
             }
             8 -> {
-                val application = AppContextUtils.provideApplication(appComponent.appComponent.application)
-                MediaStoreHelper.checkNotNullReturn(application)
+                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val repository = ApplicationComponent.provideMediaRepository(appComponent)
                 return ScopedStorageMigrationViewModel(application, repository)
             }

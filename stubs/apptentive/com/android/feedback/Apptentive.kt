@@ -12,6 +12,8 @@ object Apptentive {
         callback?.onComplete(EngagementResult.InteractionNotShown("no interaction for $event"))
     }
 
+    @JvmStatic fun setPushNotificationIntegration(application: Application, pushProvider: Int, token: String) {}
+
     @JvmStatic fun registerApptentiveActivityInfoCallback(info: ApptentiveActivityInfo) {}
     @JvmStatic fun unregisterApptentiveActivityInfoCallback() {}
 }

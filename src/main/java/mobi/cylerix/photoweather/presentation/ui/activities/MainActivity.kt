@@ -119,7 +119,6 @@ import com.google.firebase.storage.FirebaseStorage
 import java.io.IOException
 import java.util.Locale
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -746,11 +745,11 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             val diskCache = viewModel.diskCache
             // GlobalScope is not tied to this activity, so the writes continue after it stops or
             // is destroyed.
-            GlobalScope.launch(Dispatchers.IO, block = SavePlaceCacheCoroutine(diskCache, null) as suspend CoroutineScope.() -> Unit)
+            GlobalScope.launch(Dispatchers.IO) { SavePlaceCacheCoroutine(diskCache).invoke() }
             // The weather cache is written only when weather data is present.
             if (viewModel.hasWeatherData) {
                 val repository = viewModel.repository
-                GlobalScope.launch(Dispatchers.IO, block = WriteDiskCacheCoroutine(repository, null) as suspend CoroutineScope.() -> Unit)
+                GlobalScope.launch(Dispatchers.IO) { WriteDiskCacheCoroutine(repository).invoke() }
             }
         }
         val userManager: NavigationArgs? =

@@ -1,0 +1,4 @@
+package events
+
+/** Asks the activity to clear Glide's caches. */
+class ClearCacheEvent
