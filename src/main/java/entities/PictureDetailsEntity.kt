@@ -38,7 +38,7 @@ data class PictureDetailsEntity(
         /**
          * Removes one trailing "." or "/"; for example, "mp4." becomes "mp4".
          */
-        private fun getFileExtension(path: String): String {
+        fun getFileExtension(path: String): String {
             return if (path.endsWith(".")) {
                 path.removeSuffix(".")
             } else if (path.endsWith("/")) {
