@@ -1,6 +1,7 @@
 package app.room.dao;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -35,7 +36,7 @@ public final class DayInfoDao {
             List<DayInfoEntity> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 List<String> places = Converters.fromString(cursor.getString(1));
-                String location = places == null || places.isEmpty() ? null : String.join(", ", places);
+                String location = places == null || places.isEmpty() ? null : TextUtils.join(", ", places);
                 Integer temperature = cursor.isNull(2) ? null : cursor.getInt(2);
                 list.add(new DayInfoEntity(new Date(cursor.getLong(0)), location, temperature));
             }
