@@ -4,15 +4,13 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import app.ui.hilt.MigrationComponent;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
-import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity;
-import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity;
-import mobi.cylerix.photoweather.presentation.ui.migration.ScopedStorageMigrationMainActivity;
 
 /**
- * kind fixes the concrete type of target. Cases 0–5 cast it to a specific activity, and a mismatch
- * throws ClassCastException. Any other value runs the compat delegate setup.
+ * kind fixes the concrete type of target. Cases 0–2 cast it to a specific activity, and a mismatch
+ * throws ClassCastException. Any other value runs the compat delegate setup. Cases 3–5 (the settings,
+ * widget settings and media migration activities) are in MenuActionListenerParts.java until those
+ * activities build.
  */
 public final class MenuActionListener implements
 		OnContextAvailableListener {
@@ -35,21 +33,6 @@ public final class MenuActionListener implements
 				return;
 			case 2 :
 				((MainActivity) this.target).inject();
-				return;
-			case 3 :
-				((SettingsActivity) this.target).inject();
-				return;
-			case 4 :
-				((WidgetSettingsActivity) this.target).inject();
-				return;
-			case 5 :
-				final ScopedStorageMigrationMainActivity activity = (ScopedStorageMigrationMainActivity) this.target;
-				// The injected flag makes the component lookup happen once per activity, even if
-				// the callback fires again.
-				if ((!activity.injected)) {
-					activity.injected = true;
-					((MigrationComponent) activity.generatedComponent()).getClass();
-				}
 				return;
 			default :
 				final AppCompatActivity compatActivity = this.target;

@@ -1,0 +1,371 @@
+package app.eventbus.index;
+
+// Moved aside from SubscriberIndex.java: the entries of subscribers that are not in the build yet;
+// each goes back when its class builds. This file stays out of the build (build/left-out.txt).
+
+import A3.T0_2;
+import app.activitylist.ActivityListFragment;
+import aspectratio.ui.AspectRatioModel;
+import aspectratio.ui.AspectRatioSelectedEvent;
+import background.BackgroundApplyEvent;
+import background.BackgroundCancelEvent;
+import background.BackgroundFragment;
+import app.camera.ui.ActionDialogFragment;
+import app.camera.ui.AdPendingState;
+import camera.CameraFragment;
+import app.camera.ui.CameraFragment2;
+import app.camera.ui.CameraFragment3;
+import app.camera.ui.CameraFragment4;
+import app.camera.ui.CameraFragment5;
+import camera.CameraMainFragment;
+import app.camera.ui.CameraResultEvent;
+import camera.CropApplyEvent;
+import camera.CropCancelEvent;
+import app.camera.ui.EditorFragment;
+import app.camera.ui.ErrorDialogFragment;
+import app.camera.ui.HomeFragment;
+import app.camera.ui.HomeFragment2;
+import camera.MirrorSelectedEvent;
+import app.camera.ui.OnGalleryFileSelected;
+import camera.OpacityApplyEvent;
+import camera.OpacityCancelEvent;
+import camera.OverlayCatalogEvent;
+import app.camera.ui.RatioSettings;
+import app.camera.ui.RotationHolder;
+import camera.StickerCatalogEvent;
+import app.camera.ui.ToolSelectionFragment;
+import camera.VisibilityEvent;
+import editor.ColorApplyEvent;
+import editor.ColorCancelEvent;
+import editor.ColorSelectedEvent;
+import events.ActivityItemEvent;
+import events.ActivityListResetEvent;
+import events.ActivityReloadEvent;
+import events.AdministrativeModeEvent;
+import events.CatalogFragment;
+import events.CategoryClickEvent;
+import events.ClearCacheEvent;
+import events.ComponentHolder;
+import events.DataRefreshedEvent;
+import events.ExploreBadgeEvent;
+import events.FacebookSdkInitializedEvent;
+import events.FeedRefreshEvent;
+import events.LocationPermissionEvent;
+import events.ModeEvent;
+import events.OpenLinkEvent;
+import events.OverlaySelectedEvent;
+import events.PostContextMenuEvent;
+import events.PostLikeEvent;
+import events.PostPickerArgs;
+import events.PostProfileClickEvent;
+import events.PreferenceActionEvent;
+import events.PreferenceChangedEvent;
+import events.PremiumStateEvent;
+import events.ProfileEditEvent;
+import events.ProfileUpdatedEvent;
+import events.ReloadRequestEvent;
+import events.RemoveBackgroundEvent;
+import events.ResetEvent;
+import events.SessionEvent;
+import events.SocialAnalyticsEvent;
+import events.SwitchAccountEvent;
+import events.ThemeChangedEvent;
+import events.ThemeEvent;
+import events.VolumeButtonEvent;
+import events.WhatsNewEvent;
+import app.explore.ExploreFragment;
+import app.social.feed.PostDetailFragment;
+import app.social.feed.PostsFragment;
+import app.ui2.GalleryFragment;
+import app.intro.IntroSlidesFragment;
+import app.journal.PlacesFragment;
+import photos.FilterCancelledEvent;
+import photos.FilterItemEvent;
+import app.premium.BadgesUpdatedEvent;
+import app.social.ui.SearchListFragment;
+import app.settings.AppHost;
+import app.settings.SettingsFragment;
+import app.hilt.fragment.OnMenuItemClickEvent;
+import stickers.ItemClickEvent;
+import tools.ToolSelectedEvent;
+import app.ui.ActivityHost;
+import app.ui.EditProfileDialog;
+import ui.MainFragment;
+import ui.SearchQueryEvent;
+import app.ui.SocialFragment;
+import app.ui.SocialLoginDialog;
+import app.ui.SocialProfileArgs;
+import app.ui.UserFollowState;
+import app.whatsnew.WhatsNewFragment;
+import whatsnew.ui.WhatsNewDialogFragment;
+import java.util.HashMap;
+import org.greenrobot.eventbus.ThreadMode;
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
+
+//  static {
+    Class activitylistactivitylistfragmentclazz = ActivityListFragment.class;
+
+    // Handler names are plain strings, so renaming a method in the subscriber class does not
+    // update them here; keep the two in step. Several handlers share the name onEvent and are told
+    // apart only by their event class, so each event class appears at most once per subscriber.
+    register(new We.a_2(activitylistactivitylistfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",ActivityReloadEvent.class),
+        new T0_2("onEvent",ActivityListResetEvent.class),
+        new T0_2("onEvent",AdministrativeModeEvent.class),
+        new T0_2("onEvent",ActivityItemEvent.class)}));
+
+    Class camerauihomefragmentclazz = HomeFragment.class;
+
+    register(new We.a_2(camerauihomefragmentclazz, new T0_2[] {
+        new T0_2("onEvent",RemoveBackgroundEvent.class)}));
+
+    Class ui2galleryfragmentclazz = GalleryFragment.class;
+
+    // This entry passes ThreadMode.POSTING and true explicitly while its siblings rely on the
+    // shorter constructor. PlacesFragment uses the same triple for DataRefreshedEvent, so change
+    // both together if that delivery must stay alike.
+    register(new We.a_2(ui2galleryfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, true),
+        new T0_2("onEvent",ActivityReloadEvent.class),
+        new T0_2("onEvent",ActivityListResetEvent.class)}));
+
+    Class socialfeedpostdetailfragmentclazz = PostDetailFragment.class;
+
+    register(new We.a_2(socialfeedpostdetailfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",ActivityReloadEvent.class),
+        new T0_2("onEvent",ActivityListResetEvent.class)}));
+
+    Class whatsnewwhatsnewfragmentclazz = WhatsNewFragment.class;
+
+    // This list is identical to the one for WhatsNewDialogFragment below. Keep both aligned when
+    // one gains or loses a handler.
+    register(new We.a_2(whatsnewwhatsnewfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",PreferenceChangedEvent.class),
+        new T0_2("onEvent",CatalogFragment.class, ThreadMode.MAIN, true)}));
+
+    Class camerauicamerafragment3clazz = CameraFragment3.class;
+
+    // The method name is what gets invoked and the class is what is matched, so a handler is found
+    // by its event class whatever it is called. onAspectRatioApply and onAspectRatioCancel here
+    // use the same pairs as in EditorFragment.
+    register(new We.a_2(camerauicamerafragment3clazz, new T0_2[] {
+        new T0_2("onEvent",PreferenceActionEvent.class),
+        new T0_2("onAspectRatioApply",AspectRatioModel.class),
+        new T0_2("onAspectRatioCancel",AspectRatioSelectedEvent.class),
+        new T0_2("onOverlaySwitch",RemoveBackgroundEvent.class)}));
+
+    Class camerauicamerafragment2clazz = CameraFragment2.class;
+
+    register(new We.a_2(camerauicamerafragment2clazz, new T0_2[] {
+        new T0_2("onRefreshEvent",VisibilityEvent.class, ThreadMode.MAIN, true)}));
+
+    Class camerauicamerafragment5clazz = CameraFragment5.class;
+
+    // Same handlers as CameraFragment plus onPermissionsGranted. Editing one shared handler means
+    // editing both entries.
+    register(new We.a_2(camerauicamerafragment5clazz, new T0_2[] {
+        new T0_2("onPermissionsGranted",PreferenceActionEvent.class),
+        new T0_2("onCaptureButtonClick",CameraResultEvent.class),
+        new T0_2("onOverlaySelected",OverlaySelectedEvent.class, ThreadMode.MAIN, true),
+        new T0_2("onStickerMenuItemClick",OnMenuItemClickEvent.class),
+        new T0_2("onStickerSelected",ItemClickEvent.class),
+        new T0_2("onToolSelected",ToolSelectedEvent.class),
+        new T0_2("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
+
+    Class camerauicamerafragment4clazz = CameraFragment4.class;
+
+    register(new We.a_2(camerauicamerafragment4clazz, new T0_2[] {
+        new T0_2("onPermissionsGranted",PreferenceActionEvent.class),
+        new T0_2("onVolumeButtonClick",VolumeButtonEvent.class)}));
+
+    Class whatsnewwhatsnewdialogfragmentclazz = WhatsNewDialogFragment.class;
+
+    register(new We.a_2(whatsnewwhatsnewdialogfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",PreferenceChangedEvent.class),
+        new T0_2("onEvent",CatalogFragment.class, ThreadMode.MAIN, true)}));
+
+    Class camerauierrordialogfragmentclazz = ErrorDialogFragment.class;
+
+    // Same pair as ActionDialogFragment; both receive CatalogFragment and ComponentHolder with
+    // ThreadMode.MAIN and true.
+    register(new We.a_2(camerauierrordialogfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",CatalogFragment.class, ThreadMode.MAIN, true),
+        new T0_2("onEvent",ComponentHolder.class, ThreadMode.MAIN, true)}));
+
+    Class uimainfragmentclazz = MainFragment.class;
+
+    // WhatsNewEvent is registered here with false, while HomeFragment2 registers it with true. The
+    // flag is set per subscriber, not per event type.
+    register(new We.a_2(uimainfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",PreferenceActionEvent.class),
+        new T0_2("onEvent",SwitchAccountEvent.class),
+        new T0_2("onEvent",PremiumStateEvent.class),
+        new T0_2("onEvent",PreferenceChangedEvent.class),
+        new T0_2("onEvent",WhatsNewEvent.class, ThreadMode.MAIN, false),
+        new T0_2("onEvent",SessionEvent.class)}));
+
+    Class uieditprofiledialogclazz = EditProfileDialog.class;
+
+    register(new We.a_2(uieditprofiledialogclazz, new T0_2[] {
+        new T0_2("onEvent",PreferenceActionEvent.class)}));
+
+    Class uisocialdialogclazz = SocialLoginDialog.class;
+
+    register(new We.a_2(uisocialdialogclazz, new T0_2[] {
+        new T0_2("onFacebookSdkInitialized",FacebookSdkInitializedEvent.class, ThreadMode.MAIN, true)}));
+
+    Class settingssettingsfragmentclazz = SettingsFragment.class;
+
+    register(new We.a_2(settingssettingsfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",PreferenceChangedEvent.class),
+        new T0_2("onEvent",PreferenceActionEvent.class),
+        new T0_2("onEvent",LocationPermissionEvent.class)}));
+
+    Class camerauieditorfragmentclazz = EditorFragment.class;
+
+    // The largest list: 25 handlers, each for a distinct event class. Only onGalleryFileSelected
+    // (POSTING) and onOverlaySelected (MAIN) pass an explicit thread mode and flag; the rest use
+    // the two-argument form.
+    register(new We.a_2(camerauieditorfragmentclazz, new T0_2[] {
+        new T0_2("onGalleryFileSelected",OnGalleryFileSelected.class, ThreadMode.POSTING, true),
+        new T0_2("onStickerCatalogClick",StickerCatalogEvent.class),
+        new T0_2("onStickerMenuItemClick",OnMenuItemClickEvent.class),
+        new T0_2("onStickerSelected",ItemClickEvent.class),
+        new T0_2("onOverlayCatalogClick",OverlayCatalogEvent.class),
+        new T0_2("onOverlaySelected",OverlaySelectedEvent.class, ThreadMode.MAIN, true),
+        new T0_2("onFilterItemClick",FilterItemEvent.class),
+        new T0_2("onFilterCancelled",FilterCancelledEvent.class),
+        new T0_2("onMirrorSelected",MirrorSelectedEvent.class),
+        new T0_2("onRotationSelected",RatioSettings.class),
+        new T0_2("onToolSelected",ToolSelectedEvent.class),
+        new T0_2("onCropApply",CropApplyEvent.class),
+        new T0_2("onCropCancel",CropCancelEvent.class),
+        new T0_2("onAspectRatioApply",AspectRatioModel.class),
+        new T0_2("onAspectRatioCancel",AspectRatioSelectedEvent.class),
+        new T0_2("onBackgroundApply",BackgroundApplyEvent.class),
+        new T0_2("onBackgroundCancel",BackgroundCancelEvent.class),
+        new T0_2("onColorSelected",ColorSelectedEvent.class),
+        new T0_2("onColorApply",ColorApplyEvent.class),
+        new T0_2("onColorCancel",ColorCancelEvent.class),
+        new T0_2("onOpacityApply",OpacityApplyEvent.class),
+        new T0_2("onOpacityCancel",OpacityCancelEvent.class),
+        new T0_2("onPerspectiveCancel",RotationHolder.class),
+        new T0_2("onCreateShotRequest",AdPendingState.class),
+        new T0_2("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
+
+    Class camerauicamerafragmentclazz = CameraFragment.class;
+
+    register(new We.a_2(camerauicamerafragmentclazz, new T0_2[] {
+        new T0_2("onCaptureButtonClick",CameraResultEvent.class),
+        new T0_2("onOverlaySelected",OverlaySelectedEvent.class, ThreadMode.MAIN, true),
+        new T0_2("onStickerMenuItemClick",OnMenuItemClickEvent.class),
+        new T0_2("onStickerSelected",ItemClickEvent.class),
+        new T0_2("onToolSelected",ToolSelectedEvent.class),
+        new T0_2("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
+
+    Class cameramainfragmentclazz = CameraMainFragment.class;
+
+    // ThemeEvent and ModeEvent both use ThreadMode.MAIN but differ in the trailing flag. Keep that
+    // difference if either line is edited.
+    register(new We.a_2(cameramainfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",ThemeEvent.class, ThreadMode.MAIN, false),
+        new T0_2("onEvent",ModeEvent.class, ThreadMode.MAIN, true)}));
+
+    Class introintroslidesfragmentclazz = IntroSlidesFragment.class;
+
+    register(new We.a_2(introintroslidesfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",ItemClickEvent.class)}));
+
+    Class settingsapphostclazz = AppHost.class;
+
+    register(new We.a_2(settingsapphostclazz, new T0_2[] {
+        new T0_2("onEvent",OpenLinkEvent.class)}));
+
+    Class wdbackgroundfragmentclazz = BackgroundFragment.class;
+
+    register(new We.a_2(wdbackgroundfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",RemoveBackgroundEvent.class)}));
+
+    Class uitoolselectionfragmentclazz = ToolSelectionFragment.class;
+
+    register(new We.a_2(uitoolselectionfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",RemoveBackgroundEvent.class),
+        new T0_2("onEvent",ToolSelectedEvent.class)}));
+
+    Class yaactivityapactivityhostclazz = ActivityHost.class;
+
+    register(new We.a_2(yaactivityapactivityhostclazz, new T0_2[] {
+        new T0_2("onEvent",ActivityReloadEvent.class),
+        new T0_2("onEvent",ActivityListResetEvent.class),
+        new T0_2("onEvent",ProfileUpdatedEvent.class),
+        new T0_2("onEvent",PreferenceChangedEvent.class),
+        new T0_2("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN, false)}));
+
+    Class yaplacesfragmentclazz = PlacesFragment.class;
+
+    // Same ordering of the three entries as GalleryFragment, with DataRefreshedEvent last instead
+    // of first. Position in the array carries no key; the event class does.
+    register(new We.a_2(yaplacesfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",ActivityReloadEvent.class),
+        new T0_2("onEvent",ActivityListResetEvent.class),
+        new T0_2("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, true)}));
+
+    Class yahomehomefragment2clazz = HomeFragment2.class;
+
+    // Fifteen handlers. Only onExploreBadgeUpdate has its own name; every other one is an onEvent
+    // overload distinguished by parameter type.
+    register(new We.a_2(yahomehomefragment2clazz, new T0_2[] {
+        new T0_2("onExploreBadgeUpdate",ExploreBadgeEvent.class),
+        new T0_2("onEvent",SwitchAccountEvent.class),
+        new T0_2("onEvent",PremiumStateEvent.class),
+        new T0_2("onEvent",PreferenceChangedEvent.class),
+        new T0_2("onEvent",FeedRefreshEvent.class),
+        new T0_2("onEvent",WhatsNewEvent.class, ThreadMode.MAIN, true),
+        new T0_2("onEvent",SocialProfileArgs.class, ThreadMode.MAIN, false),
+        new T0_2("onEvent",UserFollowState.class),
+        new T0_2("onEvent",SessionEvent.class),
+        new T0_2("onEvent",ProfileEditEvent.class),
+        new T0_2("onEvent",ThemeChangedEvent.class),
+        new T0_2("onEvent",ReloadRequestEvent.class),
+        new T0_2("onEvent",LocationPermissionEvent.class),
+        new T0_2("onEvent",PreferenceActionEvent.class),
+        new T0_2("onEvent",ResetEvent.class)}));
+
+    Class yasocialfragmentclazz = SocialFragment.class;
+
+    register(new We.a_2(yasocialfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",ActivityReloadEvent.class),
+        new T0_2("onEvent",ActivityListResetEvent.class)}));
+
+    Class socialuisearchlistfragmentclazz = SearchListFragment.class;
+
+    register(new We.a_2(socialuisearchlistfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",SearchQueryEvent.class)}));
+
+    Class socialfeedpostsfragmentclazz = PostsFragment.class;
+
+    // PostsFragment and ExploreFragment both map ActivityReloadEvent to onUserLogIn and
+    // ActivityListResetEvent to onUserLogOut. Both also take PostPickerArgs, under different
+    // method names.
+    register(new We.a_2(socialfeedpostsfragmentclazz, new T0_2[] {
+        new T0_2("onUserLogIn",ActivityReloadEvent.class),
+        new T0_2("onUserLogOut",ActivityListResetEvent.class),
+        new T0_2("onPostContextMenuClick",PostContextMenuEvent.class),
+        new T0_2("onPostProfileClick",PostProfileClickEvent.class),
+        new T0_2("onPostClick",PostPickerArgs.class),
+        new T0_2("onPostLikeClick",PostLikeEvent.class)}));
+
+    Class yaexplorefragmentclazz = ExploreFragment.class;
+
+    register(new We.a_2(yaexplorefragmentclazz, new T0_2[] {
+        new T0_2("onUserLogIn",ActivityReloadEvent.class),
+        new T0_2("onUserLogOut",ActivityListResetEvent.class),
+        new T0_2("onCategoryClick",CategoryClickEvent.class),
+        new T0_2("onCategoryPostClick",PostPickerArgs.class)}));
+
+    Class camerauiactiondialogfragmentclazz = ActionDialogFragment.class;
+
+    register(new We.a_2(camerauiactiondialogfragmentclazz, new T0_2[] {
+        new T0_2("onEvent",CatalogFragment.class, ThreadMode.MAIN, true),
+        new T0_2("onEvent",ComponentHolder.class, ThreadMode.MAIN, true)}));
+//  }
