@@ -47,6 +47,7 @@ class Launcher {
         startServers()
         val app = RuntimeEnvironment.getApplication()
         placeDevice(app, System.getProperty("location")?.takeIf { it.isNotBlank() } ?: "48.8584,2.2945")
+        CameraDevice.install(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
