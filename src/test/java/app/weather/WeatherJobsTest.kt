@@ -26,7 +26,6 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,8 +98,8 @@ class WeatherJobsTest {
         tracker.lastLocation = at(40.0, -3.7)
         model.fetchCurrentWeather("default", -33.9, 151.2, "en")
         await { if (served("forecast/hourly") == 2) Unit else null }
-        val sydney = await { repository.observeWeather("default").value?.current?.takeIf { it !== current } }
-        assertNotEquals(current.temperature, sydney.temperature)
+        // the cached weather may be posted again first: wait for Sydney's own
+        await { repository.observeWeather("default").value?.current?.takeIf { it.temperature != current.temperature } }
     }
 
     @Test
