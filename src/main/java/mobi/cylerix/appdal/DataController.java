@@ -1,7 +1,7 @@
 package mobi.cylerix.appdal;
 
 import android.location.Location;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import io.realm.Realm;
 

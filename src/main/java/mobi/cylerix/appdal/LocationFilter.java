@@ -3,7 +3,7 @@ package mobi.cylerix.appdal;
 import android.content.Context;
 import android.location.Location;
 import android.net.NetworkInfo;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import mobi.cylerix.commonandroid.helper.LocationHelper;
 import mobi.cylerix.commonandroid.logger.Logcat;

@@ -1,8 +1,8 @@
 package com.example.backstackpressedmanager.api
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.appcompat.app.AppCompatActivity
 import android.util.Log
 
 abstract class AbstractActivity : AppCompatActivity(), AttachDetachFragmentCallback,

@@ -1,7 +1,7 @@
 package com.example.backstackpressedmanager.api
 
 import android.content.Context
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 abstract class AbstractFragment : Fragment(), RunnableProvider, AttachedFragmentListProvider {
 
@@ -21,7 +21,7 @@ abstract class AbstractFragment : Fragment(), RunnableProvider, AttachedFragment
         keyFragment?.let { backStackPressedManager.removeByKeyFragment(it) }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         if (requireActivity() is BackStackPressedManagerProvider) {

@@ -1,6 +1,6 @@
 package com.example.backstackpressedmanager.api
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 /**
  * AbstractFragment calls these on its host activity from onAttach and onDetach.

@@ -1,6 +1,6 @@
 package com.example.backstackpressedmanager.api
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 /**
  * Looks up a Fragment by a string key that the caller chooses.

@@ -6,7 +6,7 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlend;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.examples.imageloaderlibrary.decoder.ImageDecoder;
 import com.examples.imageloaderlibrary.decoder.ImageDecoderImpl;

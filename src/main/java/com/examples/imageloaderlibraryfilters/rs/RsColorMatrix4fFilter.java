@@ -8,8 +8,8 @@ import android.renderscript.Element;
 import android.renderscript.Matrix4f;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicColorMatrix;
-import android.support.annotation.NonNull;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import com.examples.imageloaderlibrary.process.BitmapTransformation;
 

@@ -2,7 +2,7 @@ package com.examples.imageloaderlibraryfilters.rs;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class RsConvolve3x3FuzzyGlass extends RsConvolve3x3 {

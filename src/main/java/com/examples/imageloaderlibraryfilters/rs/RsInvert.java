@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
-import android.support.annotation.NonNull;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import com.example.imageloaderlibraryfilters.R;
 import com.examples.imageloaderlibrary.process.BitmapTransformation;

@@ -1,6 +1,6 @@
 package mobi.cylerix.appdal.providers;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import mobi.cylerix.appdal.model.GeocodingResult;
 

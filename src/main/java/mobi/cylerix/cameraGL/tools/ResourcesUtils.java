@@ -3,7 +3,7 @@ package mobi.cylerix.cameraGL.tools;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 
 import java.io.BufferedReader;
 import java.io.IOException;

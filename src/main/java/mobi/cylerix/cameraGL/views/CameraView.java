@@ -2,7 +2,7 @@ package mobi.cylerix.cameraGL.views;
 
 import android.graphics.Color;
 import android.location.Location;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -1,6 +1,6 @@
 package mobi.cylerix.appdal.cloud.dao;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import mobi.cylerix.appdal.cloud.base.RetrofitHttpClient;
 import mobi.cylerix.appdal.cloud.base.ToStringConverterFactory;

@@ -2,7 +2,7 @@ package mobi.cylerix.camera.tools.animations;
 
 import android.animation.TimeInterpolator;
 import android.os.Handler;
-import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.ViewGroup;
 

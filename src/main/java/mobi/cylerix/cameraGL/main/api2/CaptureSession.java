@@ -9,7 +9,7 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Build;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import mobi.cylerix.cameraGL.interfaces.ICaptureSession;
 import mobi.cylerix.cameraGL.tools.Console;

@@ -1,7 +1,7 @@
 package mobi.cylerix.cameraGL.main.common;
 
 import android.hardware.Camera;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import mobi.cylerix.cameraGL.interfaces.IBase1APIListener;
 import mobi.cylerix.cameraGL.interfaces.ICameraModes;

@@ -1,7 +1,7 @@
 package mobi.cylerix.cameraGL.main.common;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import mobi.cylerix.cameraGL.R;
 import mobi.cylerix.cameraGL.interfaces.ICameraAPIBase;

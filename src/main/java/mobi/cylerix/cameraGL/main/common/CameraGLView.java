@@ -3,7 +3,7 @@ package mobi.cylerix.cameraGL.main.common;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.SurfaceHolder;

@@ -3,7 +3,7 @@ package mobi.cylerix.cameraGL.main.runnable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import mobi.cylerix.cameraGL.tools.Console;
 

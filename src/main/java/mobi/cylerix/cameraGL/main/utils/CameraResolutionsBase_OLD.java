@@ -1,7 +1,7 @@
 package mobi.cylerix.cameraGL.main.utils;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;

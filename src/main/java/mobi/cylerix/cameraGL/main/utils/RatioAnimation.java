@@ -1,7 +1,7 @@
 package mobi.cylerix.cameraGL.main.utils;
 
 import android.animation.TimeInterpolator;
-import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import mobi.cylerix.cameraGL.interfaces.ICameraGLView;
 import mobi.cylerix.cameraGL.main.common.CameraGLView;

@@ -1,0 +1,6 @@
+package mobi.cylerix.commonandroid.data;
+
+/** An application that shares one TypefaceCache with its views. */
+public interface TypefaceCacheProvider {
+    TypefaceCache getTypefaceCache();
+}
