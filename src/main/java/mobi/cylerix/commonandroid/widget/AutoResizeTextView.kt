@@ -21,13 +21,13 @@ import app.layout.params.AutoResizeConfig
 import app.layout.params.AutoResizeHelper
 import autoresize.AutoResizeTextViewInjector
 import app.layout.params.ComponentHolder
-import fonts.DataSource
+import data.DataSource
 import generated.ComponentOwner
-import app.dispatch2.ComponentManager
+import dagger.hilt.android.internal.managers.ViewComponentManager
 import measure.MeasurePass
 import app.sorting.MeasureLog
 import transform.TextTransformer
-import util.MathUtils
+import androidx.core.math.MathUtils
 
 open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 	@JvmField
@@ -416,23 +416,23 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 		}
 	}
 
-	private var componentManager: ComponentManager? = null
+	private var componentManager: ViewComponentManager? = null
 
 	final override fun getComponent(): Any {
 		if (componentManager == null) {
-			componentManager = ComponentManager(this)
+			componentManager = ViewComponentManager(this, false)
 		}
-		return componentManager!!.getComponent()
+		return componentManager!!.generatedComponent()
 	}
 	 var injected = false
 	open fun ensureInjected() {
 		if (!injected) {
 			injected = true
 			typefaceCache = ((getComponent() as AutoResizeTextViewInjector) as ComponentHolder)
-				.dataSourceComponent.dataSourceProvider.get()
+				.dataSourceComponent.dataSourceProvider.get() as DataSource?
 		}
 	}
-    private var typefaceCache: DataSource? = null
+    @JvmField protected var typefaceCache: DataSource? = null
 	companion object {
 		internal const val LAYOUT_MAXLINESV = -1
 
