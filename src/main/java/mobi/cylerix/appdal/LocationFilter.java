@@ -33,8 +33,8 @@ public class LocationFilter
     @Override
     public void onAvailable(NetworkInfo networkInfo) {
         // The last known location is forwarded here without passing isBetterLocation.
-        if (myLocationManager.getLastKnowLocation() != null && callback != null) {
-            callback.onFoundLocation(myLocationManager.getLastKnowLocation());
+        if (myLocationManager.getBestLastLocation() != null && callback != null) {
+            callback.onFoundLocation(myLocationManager.getBestLastLocation());
         }
     }
 
@@ -77,7 +77,7 @@ public class LocationFilter
             return false;
         }
         boolean isBetter = false;
-        Location currentBestLocation = myLocationManager.getLastReceivedLocation();
+        Location currentBestLocation = myLocationManager.getLastLocation();
         if (currentBestLocation == null) {
             isBetter = true;
         }

@@ -1,0 +1,16 @@
+package mobi.cylerix.appdal.cloud.service;
+
+import mobi.cylerix.appdal.common.model.LatLng;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface PlaceSearchAPI {
+
+    @GET("json")
+    Call<String> request(@Query("key") String key,
+                         @Query("location") LatLng location,
+                         @Query("radius") int radius,
+                         @Query("language") String language);
+}

@@ -1,0 +1,5 @@
+package mobi.cylerix.appdal.model.foursquare;
+
+/** A venue's location in a Foursquare answer, as Gson reads it (no member is read yet). */
+public class Location {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Places API's answer type (not served): the places around the device.
+package com.google.android.gms.location.places;
+
+public interface PlaceLikelihoodBufferResponse extends Iterable<PlaceLikelihood> {
+}
