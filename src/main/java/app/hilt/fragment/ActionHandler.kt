@@ -5,7 +5,6 @@ import org.greenrobot.eventbus.EventBus
 import app.events.ItemEvent
 import app.events.ListEvent
 import app.saved.SavedItem
-import mobi.cylerix.photoweather.overlays.data.Data
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
 /**
@@ -38,9 +37,6 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
                 Unit
             }
 
-            else -> {
-                val it = (p1 as IndexedValue<*>).value as Data
-                it.value
-            }
+            else -> Unit
         }
 }

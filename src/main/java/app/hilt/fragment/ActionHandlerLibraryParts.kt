@@ -15,6 +15,7 @@ import app.viewmodel.data.ViewModelState
 import app.viewmodel.data.ViewModelStateLoaded
 import com.revenuecat.purchases.PurchasesError
 import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.overlays.data.Data
 
 //     when (kind) {
             0 -> {
@@ -156,4 +157,8 @@ import mobi.cylerix.photoweather.features.social.model.SocialPost
                 it.value
             }
 
+            else -> {
+                val it = (p1 as IndexedValue<*>).value as Data
+                it.value
+            }
 //     }

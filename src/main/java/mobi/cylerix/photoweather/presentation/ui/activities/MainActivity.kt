@@ -39,7 +39,6 @@ import listeners.UserListenerHandle
 
 import app.camera.ui.ActionDialogFragment
 import app.camera.ui.ErrorDialogFragment
-import app.camera.ui.HomeFragment2
 import app.camera.ui.MainFragment
 
 import app.retrofit.AdapterClickListener
@@ -305,7 +304,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         if (mainFragment != null) {
             fm = mainFragment.childFragmentManager
             fm.findFragmentByTag(
-                HomeFragment2::class.java.name
+                "app.camera.ui.HomeFragment2"
             )?.let {
                 fm = it.childFragmentManager
             }
@@ -695,7 +694,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 var homeFragment: Fragment? = null
                 if (mainFragment != null && mainFragment.childFragmentManager != null) {
                     homeFragment = mainFragment.childFragmentManager
-                        .findFragmentByTag(HomeFragment2::class.java.name)
+                        .findFragmentByTag("app.camera.ui.HomeFragment2")
                 }
                 forbidClaims =
                     homeFragment == null || isClaimFragmentVisible(homeFragment.childFragmentManager)
