@@ -19,6 +19,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.viewmodels.ActivityListViewModel
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +46,13 @@ class SocialRulesTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun load(source: FirestorePagingSource, params: PagingSource.LoadParams<Long>): PagingSource.LoadResult<Long, feed.FeedItem> {
+        var result: PagingSource.LoadResult<Long, feed.FeedItem>? = null
+        GlobalScope.launch(Dispatchers.Unconfined) { result = source.load(params) }
+        idle()
+        return result!!
+    }
 
     private fun user(id: String) = Analytics.users().document(id).get().result!!.toObject(SocialUser::class.java)!!
 
@@ -96,15 +104,26 @@ class SocialRulesTest {
         users.currentUser = NavigationArgs(context, SocialUser(id = me, hiddenUsersIds = arrayListOf("troll")))
         val source = FirestorePagingSource(posts, "", users)
         fun ids(result: PagingSource.LoadResult<Long, feed.FeedItem>) = (result as PagingSource.LoadResult.Page).data.map { it.id }
-        fun load(params: PagingSource.LoadParams<Long>): PagingSource.LoadResult<Long, feed.FeedItem> {
-            var result: PagingSource.LoadResult<Long, feed.FeedItem>? = null
-            GlobalScope.launch(Dispatchers.Unconfined) { result = source.load(params) }
-            idle()
-            return result!!
-        }
-        val first = load(PagingSource.LoadParams.Refresh(null, 3, false)) as PagingSource.LoadResult.Page
+        val first = load(source, PagingSource.LoadParams.Refresh(null, 3, false)) as PagingSource.LoadResult.Page
         assertEquals(listOf("p5", "p4"), ids(first))
         assertEquals(399L, first.nextKey)
-        assertEquals(listOf("p1"), ids(load(PagingSource.LoadParams.Append(first.nextKey!!, 3, false))))
+        assertEquals(listOf("p1"), ids(load(source, PagingSource.LoadParams.Append(first.nextKey!!, 3, false))))
+    }
+
+    @Test
+    fun aFollowerAndALikeReachTheActivityListOfTheUserTheyConcern() {
+        val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))
+        val ann = auth.createUserWithEmailAndPassword("ann@activity.test", "secret1").result.user!!.uid
+        Analytics.users().document(ann).set(SocialUser(id = ann, displayName = "Ann"))
+        Analytics.users().document("bob").set(SocialUser(id = "bob", displayName = "Bob"))
+        Analytics.posts().document("a1").set(SocialPost(id = "a1", userId = ann, timestamp = 1))
+        Analytics.firestore().runTransaction(FollowEditTransform(user("bob"), 5L, user(ann), 0))
+        Analytics.posts().document("a1").update("likes.bob", true)
+        val model = ActivityListViewModel(context)
+        model.filterAdministrative(false)
+        val source = app.places.ServiceLocatorThunk(model, 8)() as FirestorePagingSource
+        val items = (load(source, PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page).data
+        assertEquals(setOf("LIKE", "FOLLOW"), items.map { it.document!!.getString("type") }.toSet())
+        assertEquals(listOf("Bob", "Bob"), items.map { it.document!!.getString("userDisplayName") })
     }
 }

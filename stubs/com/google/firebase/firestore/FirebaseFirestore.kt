@@ -32,7 +32,12 @@ class FirebaseFirestore private constructor(val app: FirebaseApp) {
 
     internal fun write(changes: Map<String, Map<String, Any?>?>) {
         synchronized(store) {
-            changes.forEach { (path, data) -> if (data == null) store.remove(path) else store[path] = data }
+            changes.forEach { (path, data) ->
+                val before = store[path]
+                if (data == null) store.remove(path) else store[path] = data
+                // the server's triggers answer the write (see functions/SocialTriggers.kt)
+                store.putAll(com.google.firebase.functions.SocialTriggers.onWrite(this, path, before, data))
+            }
         }
         // listeners hear of the change on the main thread, as Firestore's do
         Handler(Looper.getMainLooper()).post { ArrayList(listeners).forEach { it() } }
