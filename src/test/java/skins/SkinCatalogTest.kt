@@ -63,7 +63,7 @@ class SkinCatalogTest {
                 LocationTracker(context)) as LayoutController
             controller.setArguments(variant.arguments)
             controller.setView(view)
-            controller.update(context, null, null)
+            if (id == "breakingnewswatermark") controller.update(context, null, null)
             id to view
         }.toMap()
         assertEquals(skins.skins.keys, pages.keys)

@@ -1,9 +1,9 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import Hc.Marker
-import Uc.AppSettings
-import Uc.Session
-import Uc.WeatherIconRepository
+import analytics.api.Marker
+import app.photo.filters.AppSettings
+import app.photo.filters.Session
+import app.photo.filters.WeatherIconRepository
 import units.DegreeStyle
 import android.content.Context
 import android.os.Bundle
@@ -15,6 +15,7 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import app.location.LocationTracker
 import app.shared.TemperatureFormatter
+import geocoding.AddressComponent
 
 class Watermark122(
     settings: AppSettings, weatherIconRepository: WeatherIconRepository,
@@ -43,7 +44,7 @@ class Watermark122(
 
             // Location
             val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
-            val places = viewModel.getCalendarData("default").value ?: listOf()
+            val places = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: listOf()
             val location = oldData?.getString("key_place")
             val city = places.firstOrNull { it.type == "locality" }?.name
             group.setBaseLocation(location ?: city ?: "-")
