@@ -2,7 +2,7 @@ package mobi.cylerix.photoweather.dialogs
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
 import mobi.cylerix.photoweather.presentation.ui.dialogs.AbstractDialogFragment
 import mobi.cylerix.photoweather.presentation.ui.dialogs.DialogFragmentCallback

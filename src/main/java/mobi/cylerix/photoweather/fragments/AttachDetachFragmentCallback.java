@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Reports fragments to the implementer as they attach and detach.

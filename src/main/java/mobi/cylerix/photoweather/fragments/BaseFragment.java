@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.example.backstackpressedmanager.api.AbstractFragment;
 

@@ -1,7 +1,7 @@
 package mobi.cylerix.photoweather.fragments;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs when the dialog is shown. It passes both the captured AlertDialog and the shown

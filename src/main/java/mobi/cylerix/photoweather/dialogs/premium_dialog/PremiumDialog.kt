@@ -1,8 +1,8 @@
 package mobi.cylerix.photoweather.dialogs.premium_dialog
 
 import android.os.Bundle
-import android.support.v4.graphics.drawable.DrawableCompat
-import android.support.v7.widget.Toolbar
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,7 @@
 package mobi.cylerix.photoweather.dialogs.premium_dialog
 
 import android.os.Bundle
-import android.support.v7.widget.AppCompatTextView
+import androidx.appcompat.widget.AppCompatTextView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

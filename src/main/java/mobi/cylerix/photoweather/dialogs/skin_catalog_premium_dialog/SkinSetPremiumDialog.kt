@@ -1,8 +1,8 @@
 package mobi.cylerix.photoweather.dialogs.skin_catalog_premium_dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.AppCompatTextView
+import androidx.fragment.app.DialogFragment
+import androidx.appcompat.widget.AppCompatTextView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

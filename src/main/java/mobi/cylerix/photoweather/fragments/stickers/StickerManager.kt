@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
-import android.support.v4.content.res.ResourcesCompat
-import android.support.v4.math.MathUtils
-import android.support.v7.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.math.MathUtils
+import androidx.appcompat.app.AlertDialog
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View

@@ -2,7 +2,7 @@ package mobi.cylerix.photoweather.tools.share;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import mobi.cylerix.photoweather.util.Toasts;
 

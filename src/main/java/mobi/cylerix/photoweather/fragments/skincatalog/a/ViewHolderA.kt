@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments.skincatalog.a
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView

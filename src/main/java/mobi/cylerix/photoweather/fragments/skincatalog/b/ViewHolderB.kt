@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments.skincatalog.b
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 

@@ -1,8 +1,8 @@
 package mobi.cylerix.photoweather.fragments.stickers.catalog
 
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import mobi.cylerix.photoweather.fragments.stickers.pages.EmojiPageFragment
 

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments.stickers.data
 
-import android.support.annotation.LayoutRes
+import androidx.annotation.LayoutRes
 
 import java.io.Serializable
 import java.util.LinkedHashMap

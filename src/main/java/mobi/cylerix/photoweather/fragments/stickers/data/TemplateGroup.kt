@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments.stickers.data
 
-import android.support.annotation.DrawableRes
+import androidx.annotation.DrawableRes
 
 import java.util.ArrayList
 

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.fragments.stickers.pages
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import mobi.cylerix.photoweather.R

@@ -1,7 +1,7 @@
 package mobi.cylerix.photoweather.presentation.ui.activities;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.example.backstackpressedmanager.api.AbstractActivity;
 
