@@ -1,7 +1,7 @@
 package app.premium
 
 import analytics.api.AnalyticsCenter
-import analytics.api.AnalyticsRegistry
+import analytics.api.Marker
 import billing.ActionItem
 import billing.PlayBillingManager
 import remoteconfig.BillingConfig
@@ -35,7 +35,7 @@ import java.security.NoSuchAlgorithmException
  * chosen by BillingConfig.provider. Every method branches on that value the same way, so the
  * provider is expected to stay fixed for the life of this instance.
  */
-class BillingManager(val context: Context, val analyticsCenter: AnalyticsRegistry) : DefaultLifecycleObserver {
+class BillingManager(val context: Context, val analyticsCenter: Marker) : DefaultLifecycleObserver {
 
     companion object
 
