@@ -1,8 +1,8 @@
 package mobi.cylerix.commonandroid.widget;
 
-import app.di.AppComponent2;
+import app.di.AppComponent;
 
-import Za.f_2;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import inject.ViewInjector;
 
@@ -10,17 +10,17 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import bb.b;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import data.DataSource;
 
-import s.o_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-public class NonFilteredAutoCompleteTextView extends o_2 implements b {
+public class NonFilteredAutoCompleteTextView extends AppCompatAutoCompleteTextView implements GeneratedComponentManager<Object> {
     public Typeface currentTypeface;
     public DataSource fontProvider;
     public boolean injected;
-    public f_2 componentManager;
+    public ViewComponentManager componentManager;
 
     public NonFilteredAutoCompleteTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
@@ -29,7 +29,7 @@ public class NonFilteredAutoCompleteTextView extends o_2 implements b {
             return;
         }
         this.injected = true;
-        this.fontProvider = (DataSource) ((AppComponent2) ((ViewInjector) v())).singletonComponent.dataSourceProvider.get();
+        this.fontProvider = (DataSource) ((AppComponent) ((ViewInjector) generatedComponent())).singletonComponent.dataSourceProvider.get();
     }
 
     @Override
@@ -68,10 +68,10 @@ public class NonFilteredAutoCompleteTextView extends o_2 implements b {
     }
 
     @Override
-    public final Object v() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
-            this.componentManager = new f_2(this);
+            this.componentManager = new ViewComponentManager(this, false);
         }
-        return this.componentManager.v();
+        return this.componentManager.generatedComponent();
     }
 }

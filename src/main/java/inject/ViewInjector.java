@@ -1,0 +1,5 @@
+package inject;
+
+/** Hilt's injector type for the app's custom views: the application container is one. */
+public interface ViewInjector {
+}

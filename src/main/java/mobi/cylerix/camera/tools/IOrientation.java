@@ -1,0 +1,6 @@
+package mobi.cylerix.camera.tools;
+
+/** Told the device's rotation in degrees when it changes. */
+public interface IOrientation {
+    void onDeviceOrientation(int degrees);
+}
