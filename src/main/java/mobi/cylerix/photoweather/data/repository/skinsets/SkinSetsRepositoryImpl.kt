@@ -26,8 +26,7 @@ class SkinSetsRepositoryImpl(
         }
     }
 
-    override val skinSets: List<SkinSet>
-        get() = Arrays.asList(*rawData)
+    override fun getSkinSets(): List<SkinSet> = Arrays.asList(*rawData)
 
     override fun getSkinSetByIndex(index: Int) = rawData[index]
 
@@ -69,7 +68,7 @@ class SkinSetsRepositoryImpl(
      * Uses the same nearest-ratio rule as getSkinsBySkinSetIndexAndRatio, but for a single skin.
      */
     override fun findLayout(skinSetIndex: Int, skinIndex: Int, ratio: String): VariantAspectRatio {
-        val list = skinSets[skinSetIndex].skinArray[skinIndex].variantAspectRatioArray
+        val list = getSkinSets()[skinSetIndex].skinArray[skinIndex].variantAspectRatioArray
         val aspectRatioNumbers = parseAspectRatio(ratio).run { get(0) / get(1) }
         return list[find(aspectRatioNumbers, list.map { parseAspectRatio(it.name).run { get(0) / get(1) } })]
     }
