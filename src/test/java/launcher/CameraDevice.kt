@@ -1,6 +1,11 @@
 package launcher
 
+import android.app.Activity
 import android.app.Application
+import android.graphics.SurfaceTexture
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
 import android.content.Context
 import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
@@ -16,7 +21,8 @@ import robodevice.MediaStoreProvider
 /**
  * The camera side of the device under Robolectric: a back and a front camera (camera2 for the
  * CameraX stand-in, android.hardware.Camera with its recording profiles for CameraView) and the
- * media store provider (stubs/robodevice) that photos and videos are saved to.
+ * media store provider (stubs/robodevice) that photos and videos are saved to. With
+ * CameraFrameShadow in the run's shadows, CameraView takes its pictures from robodevice.CameraFrames.
  */
 object CameraDevice {
 
@@ -34,5 +40,15 @@ object CameraDevice {
                 ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(10, quality, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1))
             }
         }
+    }
+
+    /** What the display does for a shown TextureView (Robolectric has no hardware layer): hands it a surface. */
+    fun showPreviews(activity: Activity) = showPreviews(activity.window.decorView)
+
+    private fun showPreviews(view: View) {
+        if (view is TextureView && view.surfaceTexture == null && view.width > 0) {
+            view.surfaceTextureListener?.onSurfaceTextureAvailable(SurfaceTexture(0), view.width, view.height)
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) showPreviews(view.getChildAt(i))
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [CameraFrameShadow::class])
 class Launcher {
 
     @Test
@@ -53,11 +54,13 @@ class Launcher {
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
         settle()
+        CameraDevice.showPreviews(activity)
         show(activity, 0, "start")
         val actions = (System.getProperty("actions") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         actions.forEachIndexed { i, action ->
             act(activity, action)
             settle()
+            CameraDevice.showPreviews(activity)
             show(activity, i + 1, action)
         }
     }
