@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.examples.imageloaderlibrary.process.BitmapTransformation;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Subclasses supply the filter. Each transform call builds a fresh GPUImage and filter, so no
