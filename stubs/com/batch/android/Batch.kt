@@ -14,5 +14,6 @@ object Batch {
 
     object Push {
         @JvmStatic fun setManualDisplay(manualDisplay: Boolean) {}
+        @JvmStatic fun onNotificationDisplayed(context: android.content.Context, message: com.google.firebase.messaging.RemoteMessage) {}
     }
 }

@@ -3,6 +3,8 @@
 package apptentive.com.android.feedback
 
 import android.app.Application
+import android.app.PendingIntent
+import android.content.Context
 
 object Apptentive {
     @JvmStatic fun register(application: Application, configuration: ApptentiveConfiguration) {}
@@ -16,4 +18,14 @@ object Apptentive {
 
     @JvmStatic fun registerApptentiveActivityInfoCallback(info: ApptentiveActivityInfo) {}
     @JvmStatic fun unregisterApptentiveActivityInfoCallback() {}
+
+    // Push integration: an Apptentive push carries the "apptentive" key; its tap opens the app.
+    @JvmStatic fun isApptentivePushNotification(data: Map<String, String>) = data.containsKey("apptentive")
+    @JvmStatic fun buildPendingIntentFromPushNotification(context: Context, callback: (PendingIntent?) -> Unit, data: Map<String, String>) {
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        callback(launch?.let { PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE) })
+    }
+    @JvmStatic fun getTitleFromApptentivePush(data: Map<String, String>) = data["title"]
+    @JvmStatic fun getBodyFromApptentivePush(data: Map<String, String>) = data["body"]
+    @JvmStatic fun setPushNotificationIntegration(context: Context, pushProvider: Int, token: String) {}
 }
