@@ -20,6 +20,11 @@ public final class PermissionUtils {
      */
     public static WeakReference<?> contextRef;
 
+    /** Holds the application context for the checks (MyApplication calls this once). */
+    public static void create(final Context context) {
+        contextRef = new WeakReference<>(context);
+    }
+
     /**
      * Returns false when no context is held. Below API 29 only READ_EXTERNAL_STORAGE is required.
      * From API 34 on only READ_MEDIA_VISUAL_USER_SELECTED is checked.
