@@ -1,7 +1,6 @@
 package app.journal
 
 import app.media.store.TypefaceCreator
-import comparators.BadgePredicate
 import datemodel.DateValueA
 import datemodel.DateValueC
 import datemodel.DateValueD
@@ -12,9 +11,6 @@ import dates.DateUtils
 import entities.PictureDetailsEntity
 import preferences.DefaultPreferences
 import remoteconfig.RemoteConfigHelper
-import tb.C_2
-import tb.w_2
-import tb.x_2
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
@@ -23,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 fun buildJournalEntries(entries: List<PictureDetailsEntity>, host: PlacesFragment): List<DatedItem> {
     val now = Date()
-    val firstEntry = C_2.y(entries)
+    val firstEntry = entries.firstOrNull()
     // Milliseconds since firstEntry, or zero when none was found.
     val daysSinceFirst = if (firstEntry != null) now.time - firstEntry.timestamp.time else 0L
     // At least 30 days are always shown; an entry 10 days old still gives 30.
@@ -50,7 +46,7 @@ fun buildJournalEntries(entries: List<PictureDetailsEntity>, host: PlacesFragmen
     sortedMonths.values.forEach { value ->
         val dates = value as MutableList<Date>
         if (dates.size > 1) {
-            w_2.l(dates, BadgePredicate(11))
+            dates.sort()
         }
     }
 
@@ -80,7 +76,7 @@ fun buildJournalEntries(entries: List<PictureDetailsEntity>, host: PlacesFragmen
                 dayItem.enabled = matchingEntry.posts.isNotEmpty()
                 // 3 for video, 2 for a GIF by MIME type or path extension, otherwise 0.
                 dayItem.errorCode = when {
-                    matchingEntry.isVideo() -> 3
+                    matchingEntry.isVideo -> 3
                     PictureDetailsEntity.getFileExtension(matchingEntry.mimeType ?: matchingEntry.path) == "gif" -> 2
                     else -> 0
                 }
@@ -90,8 +86,8 @@ fun buildJournalEntries(entries: List<PictureDetailsEntity>, host: PlacesFragmen
 
         // A group from groupBy is never empty, so monthItems[0] exists and its date labels the
         // header.
-        monthItems.add(0, DateValueC(monthItems[0].getDate()))
-        x_2.m(monthItems, result)
+        monthItems.add(0, DateValueC(monthItems[0].date))
+        result.addAll(monthItems)
     }
 
     val hasTodayEntry = entries.any { entry ->

@@ -2,9 +2,9 @@ package app.journal
 
 import android.view.View
 import android.widget.Button
-import androidx.recyclerview.widget.s0_2
+import androidx.recyclerview.widget.RecyclerView
 
-class JournalButtonViewHolder(itemView: View) : s0_2(itemView) {
+class JournalButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Resolves the button once per holder, not on every bind.
      */

@@ -3,7 +3,7 @@ package app.journal
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.s0_2
+import androidx.recyclerview.widget.RecyclerView
 import app.intro.DispatchingLambda
 import datemodel.DateValueF
 import listeners.JournalEntryClickListener
@@ -12,7 +12,7 @@ class JournalEntryViewHolder(
     itemView: View,
     fragment: PlacesFragment,
     dispatcher: DispatchingLambda,
-) : s0_2(itemView) {
+) : RecyclerView.ViewHolder(itemView) {
     val container: View = itemView.findViewById(2131362441)
     /**
      * Uses the same view id as the title holder's title view.

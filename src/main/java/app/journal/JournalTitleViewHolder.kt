@@ -2,9 +2,9 @@ package app.journal
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.s0_2
+import androidx.recyclerview.widget.RecyclerView
 
-class JournalTitleViewHolder(itemView: View) : s0_2(itemView) {
+class JournalTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Looks up the title view once, when the holder is created.
      */

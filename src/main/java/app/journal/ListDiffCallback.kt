@@ -1,15 +1,15 @@
 package app.journal
 
-import androidx.recyclerview.widget.c_2
+import androidx.recyclerview.widget.DiffUtil
 
 class ListDiffCallback(
     val oldData: ArrayList<Any?>,
     val newData: List<Any?>,
     val mode: Int,
-) : c_2() {
+) : DiffUtil.Callback() {
 
     // Size of the old list
-    override fun i(): Int {
+    override fun getOldListSize(): Int {
         if (mode != 0) {
             return oldData.size
         } else {
@@ -18,7 +18,7 @@ class ListDiffCallback(
     }
 
     // Size of the new list
-    override fun h(): Int {
+    override fun getNewListSize(): Int {
         if (mode != 0) {
             return newData.size
         } else {
@@ -27,7 +27,7 @@ class ListDiffCallback(
     }
 
     // Items match when they are equal
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Matching relies only on equals, so it depends entirely on how the item classes define
         // equality.
         return if (mode != 0) {
@@ -38,7 +38,7 @@ class ListDiffCallback(
     }
 
     // Contents are always treated as unchanged
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Since this is always true, a matched pair never produces a content-change update.
         return if (mode != 0) {
             true

@@ -23,10 +23,10 @@ import kotlinx.coroutines.launch
 import analytics.api.Marker
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import repository.MediaRepository
+import app.data.MediaRepository
 import app.retrofit.AdapterClickListener
 import app.premium.SocialBadgeController
-import util.ViewFinder
+import views.ViewFinder
 
 class PlacesFragment : BaseFragment() {
 
@@ -34,13 +34,13 @@ class PlacesFragment : BaseFragment() {
 
     var adapter: CategoryAdapter? = null
 
-    lateinit var viewModel: MediaRepository
+    lateinit var repository: MediaRepository
 
-    lateinit var preferences: RemoteConfig
+    lateinit var remoteConfig: RemoteConfig
 
-    lateinit var dialogHelper: Marker
+    lateinit var analyticsCenter: Marker
 
-    lateinit var placesRepository: SocialBadgeController
+    lateinit var userManagerRepository: SocialBadgeController
 
     fun loadData() {
         lifecycleScope.launch {
@@ -142,7 +142,7 @@ class PlacesFragment : BaseFragment() {
         // GlobalScope is not tied to this fragment, so the work continues after the view is
         // destroyed. Remote config is loaded before the data reload.
         GlobalScope.launch(Dispatchers.Main) {
-            placesRepository.loadRemoteConfig()
+            userManagerRepository.loadRemoteConfig()
             loadData()
         }
     }
@@ -166,7 +166,7 @@ class PlacesFragment : BaseFragment() {
         ViewFinder.register(this)
         // Saved dialogs are processed on the IO dispatcher, off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            dialogHelper.processSavedDialogs()
+            analyticsCenter.processSavedDialogs()
         }
     }
 

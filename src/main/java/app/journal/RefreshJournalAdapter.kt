@@ -1,21 +1,21 @@
 package app.journal
 
-import Pb.V_2
-import Ub.o_2
+import androidx.recyclerview.widget.DiffUtil
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun refreshJournalAdapter(host: PlacesFragment) {
-    withContext(o_2.a) { host.ActivityViewHolder() }
+    withContext(Dispatchers.Main) { host.ActivityViewHolder() }
 
     host.adapter?.let { adapter ->
-        val data = withContext(V_2.b) { loadJournalData(host) }
+        val data = withContext(Dispatchers.IO) { loadJournalData(host) }
         // The diff compares the old items before they are replaced, so its updates match the swap
         // below.
-        val diffResult = androidx.recyclerview.widget.c_2.c(ListDiffCallback(adapter.items, data, 0))
-        diffResult.b(androidx.recyclerview.widget.b(adapter))
+        val diffResult = DiffUtil.calculateDiff(ListDiffCallback(adapter.items, data, 0))
+        diffResult.dispatchUpdatesTo(adapter)
         adapter.items.clear()
         adapter.items.addAll(data)
     }
 
-    withContext(o_2.a) { host.JournalRefreshCleanup() }
+    withContext(Dispatchers.Main) { host.JournalRefreshCleanup() }
 }
