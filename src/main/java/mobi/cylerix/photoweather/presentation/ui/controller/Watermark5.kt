@@ -9,6 +9,7 @@ import app.location.LocationTracker
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import geocoding.AddressComponent
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
@@ -25,9 +26,9 @@ class Watermark5(settings: AppSettings, weatherIconRepository: WeatherIconReposi
                 val viewModel = ViewModelProvider(context as FragmentActivity).get(DataViewModel::class.java)
                 val dataKey = "default"
 
-                val address = viewModel.getCalendarData(dataKey).value ?: emptyList()
+                val address = viewModel.getCurrentWeatherLiveData(dataKey).value as List<AddressComponent>? ?: emptyList()
                 val component = bundle?.getString("key_place")
-                val longName = address.firstOrNull { it.type == "locality" }?.longName
+                val longName = address.firstOrNull { it.type == "locality" }?.name
                 // A place passed in the bundle wins over the geocoded locality, and "-" is shown
                 // when neither exists.
                 val place = component ?: longName ?: "-"
