@@ -41,6 +41,8 @@ class WeatherStubServer {
             }
             val bytes = body.toByteArray(Charsets.UTF_8)
             exchange.responseHeaders.add("Content-Type", "application/json")
+            // one request a connection: a pooled connection to a stopped server would end mid-stream
+            exchange.responseHeaders.add("Connection", "close")
             exchange.sendResponseHeaders(code, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
