@@ -30,6 +30,7 @@ open class AppComponent(
     @JvmField val weatherRepository = weatherRepositoryProvider
     @JvmField val locationPresenterProvider = single(2)
     @JvmField val locationPresenter = locationPresenterProvider
+    @JvmField val daoHolderProvider = single(3)
     @JvmField val appDatabaseProvider = single(4)
     @JvmField val dayInfoDao = single(5)
     @JvmField val filterCatalogProvider = single(8)

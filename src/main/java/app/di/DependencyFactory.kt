@@ -10,11 +10,12 @@ import android.location.Geocoder
 import android.util.Log
 import assetjson.AssetJsonReader
 import app.ui.CategoryLoader
+import data.DataSource
 import com.google.android.gms.common.internal.Preconditions
 import firebaseanalytics.FirebaseAnalyticsHelper
 import app.frequency.FrequencyCap
 import app.frequency.FrequencyCapStore
-import iconresolver.WeatherIconResolver
+import icons.WeatherIconResolver
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Date

@@ -11,7 +11,7 @@ import app.photo.filters.SettingsStore
 import app.premium.GeocoderWrapper
 import app.premium.SocialBadgeController
 import places.LocationPresenter
-import app.repository.DayInfoStore
+import app.data.DayInfoStore
 import app.retrofit.MultiCallbackAdapter
 import app.room.dao.DayInfoDao
 import app.room.dao.SingleDaoHolder
@@ -92,10 +92,10 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = PostsViewModel(application)
                 val component = componentHolder.component
-                viewModel._postFilter = component.marker.get() as Marker
+                viewModel.postsCategoryFilter = component.marker.get() as Marker
                 viewModel.postsCache = component.locationTracker.get() as LocationTracker
                 viewModel.postsSource = component.geocoderWrapper.get() as GeocoderWrapper
-                viewModel.disposableSocial = component.socialBadgeController.get() as SocialBadgeController
+                viewModel.badgeController = component.socialBadgeController.get() as SocialBadgeController
                 return viewModel
             }
             8 -> {
