@@ -3,8 +3,8 @@ package mobi.cylerix.photoweather.tools
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.AsyncTask
-import android.support.v7.graphics.Palette
-import android.support.v7.graphics.Palette.Swatch
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Palette.Swatch
 
 import java.util.Arrays
 

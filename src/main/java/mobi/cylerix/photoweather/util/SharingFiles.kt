@@ -3,7 +3,7 @@ package mobi.cylerix.photoweather.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 import android.util.Log
 import java.io.File
 

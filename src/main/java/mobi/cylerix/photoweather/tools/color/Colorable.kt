@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.tools.color
 
-import android.support.annotation.ColorInt
+import androidx.annotation.ColorInt
 import android.view.View
 
 import java.io.Serializable

@@ -1,7 +1,7 @@
 package mobi.cylerix.photoweather.tools.color
 
 import android.os.Bundle
-import android.support.annotation.ColorInt
+import androidx.annotation.ColorInt
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
