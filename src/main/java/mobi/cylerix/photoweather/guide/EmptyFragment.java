@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.guide;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Fragment with no view or arguments of its own; newInstance only wraps the constructor.

@@ -2,8 +2,8 @@ package mobi.cylerix.photoweather.guide
 
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.support.v4.view.ViewPager
-import android.support.v4.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
+import androidx.drawerlayout.widget.DrawerLayout
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View

@@ -2,7 +2,7 @@ package mobi.cylerix.photoweather.util;
 
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.percent.PercentLayoutHelper;
+import androidx.percentlayout.widget.PercentLayoutHelper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.viewpager.api;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * No-op page listener that remembers the previous and current page and scroll state. It passes
