@@ -1,7 +1,7 @@
 package analytics.firebase
 
 import android.location.Location
-import home.MainScreen
+import app.settings.AppHost as MainScreen
 import language.LanguageSupport
 import java.util.Locale
 

@@ -74,7 +74,7 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         // Registered in init so it runs from the context-available step inside super.onCreate. The
         // lateinit services read after super.onCreate must be assigned by then, or reading them
         // throws UninitializedPropertyAccessException.
-        addOnContextAvailableListener(ContextAvailableHandler(this, 1))
+        addOnContextAvailableListener(MenuActionListener(this, 1))
     }
 
     /**

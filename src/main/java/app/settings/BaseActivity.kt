@@ -64,7 +64,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
     init {
         // Registered in the initializer so the listener is in place before the context becomes
         // available during onCreate.
-        addOnContextAvailableListener(ContextAvailableListener(this, 0))
+        addOnContextAvailableListener(MenuActionListener(this, 0))
     }
 
     abstract fun inject()

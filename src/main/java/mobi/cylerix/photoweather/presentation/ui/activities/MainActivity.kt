@@ -83,7 +83,7 @@ import analytics.api.Marker
 
 import app.shared.NavigationArgs
 
-import viewmodeltasks.RefreshForecastCoroutine
+import app.viewmodel.data.RefreshForecastJob
 
 import viewtracking.ViewFinder
 
@@ -480,11 +480,11 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 )
                 bundle.putString(
                     "content_description",
-                    (pushResponse.body).take(100)
+                    (pushResponse.message).take(100)
                 )
                 bundle.putString(
                     "type",
-                    pushResponse.type
+                    pushResponse.responseType
                 )
                 val timestamp = pushResponse.timestamp
                 bundle.putLong("timestamp", timestamp)
@@ -582,7 +582,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         val viewModel = dataViewModel
         if (viewModel != null) {
             // The forecast refresh runs on every create, restored or not.
-            viewModel.viewModelScope.launch(Dispatchers.IO, block = RefreshForecastCoroutine(viewModel, null))
+            viewModel.viewModelScope.launch(Dispatchers.IO) { RefreshForecastJob(viewModel).run() }
         }
     }
 
@@ -676,7 +676,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBadgeDataUpdate(event: BadgesUpdatedEvent) {
         val user = userManagerRepository.currentUser
-        val newBadge = event.badge
+        val newBadge = event.badgeId
         val supportFm = supportFragmentManager
         // A new badge is offered only when no claim dialog is visible at the activity,
         // MainFragment or HomeFragment2 level. A missing MainFragment or HomeFragment2 also blocks
