@@ -1,12 +1,14 @@
 package app.data
 
 import android.app.Application
-import androidx.room.Room
+import app.di.ApplicationComponent
+import app.di.DependencyFactory
+import app.room.dao.DayInfoDao
+import injection.FragmentComponentImpl
 import entities.PictureDetailsEntity
 import entities.WeatherDataCurrentEntity
 import java.util.Date
 import kotlinx.coroutines.runBlocking
-import migrations.DatabaseMigrations
 import mobi.cylerix.photoweather.room.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,14 +20,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MediaDataTest {
-    // Built as DependencyFactory builds "app_database"
-    private val database = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, "app_database")
-        .addMigrations(*DatabaseMigrations.MIGRATIONS).build()
-    private val repository = MediaRepository(database.daoHolder())
+    // "app_database" and its DAOs as the app's container makes them through DependencyFactory
+    private val component = FragmentComponentImpl(RuntimeEnvironment.getApplication(), ::DependencyFactory) { _, _ -> Provider { null } }
+    private val repository = ApplicationComponent.provideMediaRepository(component)
     private val noon = Date(1_700_000_000_000L)
 
     private fun shot(path: String, time: Date, weather: WeatherDataCurrentEntity? = null) = PictureDetailsEntity(
@@ -33,7 +35,7 @@ class MediaDataTest {
         places = listOf("Louvre", "Paris"), posts = listOf("post1"), weatherData = weather, mimeType = "image/jpeg")
 
     @After
-    fun close() = database.close()
+    fun close() = (component.appDatabaseProvider.get() as AppDatabase).close()
 
     @Test
     fun savedShotIsReadBackForItsDayOnly() = runBlocking {
@@ -63,7 +65,7 @@ class MediaDataTest {
     fun daysAroundADateGiveTheirPlaceAndTemperature() = runBlocking {
         val weather = WeatherDataCurrentEntity(null, null, "rain", null, null, null, "Rain", null, null, 9, null, null, null, null, null, null, 500)
         SaveMediaDetails(repository, shot("/photos/a.jpg", noon, weather))()
-        val days = LoadDayInfoRange(DayInfoStore(database.dayInfoDao()), Date(noon.time - 86_400_000L), Date(noon.time + 86_400_000L))()
+        val days = LoadDayInfoRange(DayInfoStore(component.dayInfoDao.get() as DayInfoDao), Date(noon.time - 86_400_000L), Date(noon.time + 86_400_000L))()
         assertEquals("Louvre, Paris", days.single().location)
         assertEquals(9, days.single().temperature)
     }
