@@ -33,7 +33,7 @@ public class AppsFlyerAnalyticsAdapter implements AnalyticsCenter.Analytics {
                     ppsFlyerEvent.putCustomAttribute(key, String.valueOf(params.get(key)));
                 }
             }
-            AppsFlyerLib.getInstance().trackEvent(context, ppsFlyerEvent.getName(), ppsFlyerEvent.getAttributeMap());
+            AppsFlyerLib.getInstance().logEvent(context, ppsFlyerEvent.getName(), ppsFlyerEvent.getAttributeMap());
             System.out.println("AppsFlyerAnalyticsAdapter.logEvent");
         }
         else  {
