@@ -26,7 +26,7 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                 if (userHolder != null) {
                     // A missing expiration counts as 0, so a stored 0 with no local value causes
                     // no write.
-                    val expirationTimestamp = host.billingRepository.expirationTimestamp.value as Long? ?: 0L
+                    val expirationTimestamp = host.billingRepository.expirationTime.value as Long? ?: 0L
                     val user = userHolder.user as SocialUser
                     // The remote document is updated only when the premium flag or expiry differs,
                     // so unchanged state costs no write.

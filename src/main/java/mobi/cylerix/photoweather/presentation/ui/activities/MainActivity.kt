@@ -6,6 +6,7 @@ import app.hilt.fragment.ActionHandler
 
 import dialoglisteners.ExitConfirmListener
 
+import android.app.Application
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 import diskcache.SavePlaceCacheCoroutine
@@ -734,12 +735,12 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         val viewModel = dataViewModel
         if (viewModel != null) {
             // keep the last shown place and write cached data to disk
-            val cacheStore = viewModel.weatherCache
-            val context = cacheStore.context
+            val cacheStore = viewModel.preferenceLiveData
+            val context = viewModel.getApplication<Application>()
             // The shown place label and subtitle are saved before the disk writes are launched.
             context.getSharedPreferences(DefaultPreferences.defaultName(context), MODE_PRIVATE).edit()
-                .putString(context.getString(2131952618), cacheStore.locationLabel.currentValue() as String?)
-                .putString(context.getString(2131952617), cacheStore.locationSubtitle.currentValue() as String?)
+                .putString(context.getString(2131952618), cacheStore.preferenceValue.value as String?)
+                .putString(context.getString(2131952617), cacheStore.secondaryPreferenceValue.value as String?)
                 .apply()
             val diskCache = viewModel.diskCache
             // GlobalScope is not tied to this activity, so the writes continue after it stops or
