@@ -1,6 +1,7 @@
 package app.data
 
 import app.retrofit.MultiCallbackAdapter
+import app.room.dao.SingleDaoHolder
 import entities.UserLocationEntity
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +16,7 @@ class SaveUserLocation(
      * built.
      */
     suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
-        val dao = locationStore.target
+        val dao = locationStore.target as SingleDaoHolder
         dao.insert(
             UserLocationEntity(
                 name = text,

@@ -1,6 +1,7 @@
 package app.data
 
 import app.callback.CallbackAdapter
+import app.room.dao.SingleDaoHolderAlt
 import entities.UserTextEntity
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,7 @@ class SaveUserText(
      * The dateAdded time is taken when invoke runs, not when this object is created.
      */
     suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
-        val dao = textStore.delegate
+        val dao = textStore.delegate as SingleDaoHolderAlt
         dao.insert(
             UserTextEntity(
                 name = text,
