@@ -18,7 +18,7 @@ import app.photo.filters.AppSettings;
 import app.photo.filters.Session;
 import app.premium.BillingManager;
 import androidx.preference.PreferenceFragmentCompat;
-import app.shared.PreconditionHelper;
+import dagger.hilt.internal.Preconditions;
 import helpers.ViewModelFactoryHelper;
 import app.weather.WeatherRepository;
 
@@ -95,7 +95,7 @@ public abstract class HiltBaseActivityFragment
 		super.onAttach(activity);
 		// Must run before ensureComponentContext, which makes componentContext non-null.
 		// Reattaching to another activity fails here.
-		PreconditionHelper
+		Preconditions
 				.checkState(componentContext == null
 								|| ComponentManager.findActivity(
 								componentContext) == activity,

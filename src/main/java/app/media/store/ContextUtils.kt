@@ -28,5 +28,8 @@ object ContextUtils {
     fun allowsNullBaseContext(context: Context?): Boolean = shouldUseParentContext(context)
 
     @JvmStatic
+    fun needsWrapper(context: Context?): Boolean = shouldUseParentContext(context)
+
+    @JvmStatic
     fun keepsContextAfterDetach(context: Context?): Boolean = shouldUseParentContext(context)
 }

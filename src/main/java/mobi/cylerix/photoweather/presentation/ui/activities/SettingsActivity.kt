@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
+import analytics.api.Marker
 import app.di.ActivityComponent
 import app.location.LocationTracker
 import app.location.NetworkMonitor
@@ -32,7 +33,7 @@ class SettingsActivity : AppHost() {
             val appComponent =
                 (this.generatedComponent() as ActivityComponent).appComponent
 
-            this.lifecycleHelper = appComponent.markerProvider.get()
+            this.lifecycleHelper = appComponent.markerProvider.get() as Marker
             this.networkManager = appComponent.networkMonitorProvider.get() as NetworkMonitor
             this.locationManager = appComponent.locationTrackerProvider.get() as LocationTracker
             this.settings = appComponent.appSettingsProvider.get() as AppSettings
