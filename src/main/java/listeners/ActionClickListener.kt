@@ -9,6 +9,8 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
 
     override fun onClick(view: View) {
         when (case) {
+            // a click handler of a list row: the owner takes the clicked view
+            14 -> @Suppress("UNCHECKED_CAST") (owner as (View) -> Any?).invoke(view)
             21 -> EventBus.getDefault().post(CameraResultEvent())
         }
     }

@@ -19,7 +19,7 @@ import whitelist.ClickListenerWrapper
  * Binds SocialActivityItem rows. Each row has an icon slot for the avatar or a type glyph, a small
  * badge, a title and a timestamp.
  */
-class SocialActivityAdapter : BaseListAdapter(SocialActivityItem::class.java) {
+class SocialActivityAdapter : BaseListAdapter<SocialActivityItem>(SocialActivityItem::class.java) {
 
     /**
      * Read once, when the adapter is constructed, from the "social" FirebaseApp. A later sign-in
@@ -37,7 +37,7 @@ class SocialActivityAdapter : BaseListAdapter(SocialActivityItem::class.java) {
         // Nothing to bind for an empty item
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: Any?) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: SocialActivityItem) {
         val activityHolder = holder as ActivityViewHolder
         val activity = item as SocialActivityItem
 

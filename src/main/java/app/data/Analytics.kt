@@ -14,6 +14,10 @@ import com.google.firebase.firestore.Source
 object Analytics {
     private const val CACHE_MINUTES = 5L
 
+    /** The row views that the social lists share. */
+    @JvmStatic
+    var buttonsRecycledViewPool: androidx.recyclerview.widget.RecyclerView.RecycledViewPool? = null
+
     @JvmStatic
     fun firestore(): FirebaseFirestore = FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
 

@@ -54,6 +54,12 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
         }
     }
 
+    /** Hides the posts of another user from this user's lists (users/{id}.hiddenUsersIds). */
+    fun hideUser(user: SocialUser, hiddenUserId: String) {
+        if (!user.hiddenUsersIds.contains(hiddenUserId)) user.hiddenUsersIds.add(hiddenUserId)
+        Analytics.users().document(user.id).update("hiddenUsersIds", com.google.firebase.firestore.FieldValue.arrayUnion(hiddenUserId))
+    }
+
     companion object {
         fun registerMessagingToken(user: SocialUser) {
             val token = FirebaseMessaging.getInstance().token

@@ -3,9 +3,9 @@ package app.social.feed
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import layout.CallbackRegistry
+import viewbinding.SocialLogBinding
 
-class LogInViewHolder(binding: CallbackRegistry) : RecyclerView.ViewHolder(binding.root as ConstraintLayout) {
+class LogInViewHolder(binding: SocialLogBinding) : RecyclerView.ViewHolder(binding.root as ConstraintLayout) {
 
     /**
      * The cast throws ClassCastException at construction unless btnLogIn is a Button.

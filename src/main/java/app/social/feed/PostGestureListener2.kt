@@ -3,7 +3,7 @@ package app.social.feed
 import android.graphics.drawable.AnimationDrawable
 import android.view.GestureDetector
 import android.view.MotionEvent
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import events.PostLikeEvent
 import events.PostPickerArgs
 import mobi.cylerix.photoweather.features.social.model.SocialPost
@@ -25,7 +25,7 @@ class PostGestureListener2(val postId: String?) : GestureDetector.SimpleOnGestur
      */
     override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
         post?.let {
-            EventDispatcher.getDefault().post(PostPickerArgs(it, position))
+            EventBus.getDefault().post(PostPickerArgs(it, position))
         }
         return true
     }
@@ -40,7 +40,7 @@ class PostGestureListener2(val postId: String?) : GestureDetector.SimpleOnGestur
                     // The flag flips only after the animation starts; without an AnimationDrawable
                     // background no like is sent.
                     liked = !liked
-                    EventDispatcher.getDefault().post(PostLikeEvent(it, liked, position))
+                    EventBus.getDefault().post(PostLikeEvent(it, liked, position))
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.widget.PopupMenu
-import files.FileUtils
+import app.media.store.MediaStoreHelper
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -25,35 +25,35 @@ class PostMenuClickListener(
         // A null or blank current user id counts as logged out.
         val isLoggedOut = currentUserId == null || currentUserId.isBlank()
         val isOwnPost = post.userId == owner.currentUserId
-        val session = owner.userManagerRepository.currentSession
+        val session = owner.userManagerRepository.currentUser
         val isSuperUser = session != null && (session.user as SocialUser).superUser
         // Super users get a different menu resource; items absent from it make findItem return
         // null, and the safe calls skip them.
         popupMenu.inflate(if (isSuperUser) 2131689484 else 2131689483)
 
-        val menuItem = popupMenu.menu.findItem(R.id.edit_post)
+        val menuItem = popupMenu.menu.findItem(R.id.postMenuVibeDetails)
         // Edit shows for logged-in users on others' posts, and on own posts only while the local
         // image file still exists.
         menuItem?.isVisible = !isLoggedOut
             && (!isOwnPost || post.localImagePath?.let {
-                FileUtils.exists(Uri.parse(it))
+                MediaStoreHelper.exists(Uri.parse(it))
             } ?: false)
 
-        val menuItem2 = popupMenu.menu.findItem(R.id.remove_overlay)
+        val menuItem2 = popupMenu.menu.findItem(R.id.imageViewObservation)
         menuItem2?.isVisible = !post.overlayId.isNullOrEmpty()
 
-        val reportItem = popupMenu.menu.findItem(R.id.report_inappropriate)
+        val reportItem = popupMenu.menu.findItem(R.id.postMenuSendWhatsapp)
         // Report is hidden on own posts and once the current user is already in the post's flags.
         reportItem?.isVisible = !isLoggedOut
             && (!isOwnPost && post.flags?.contains(owner.currentUserId) != true)
 
-        val menuItem3 = popupMenu.menu.findItem(R.id.block_user)
+        val menuItem3 = popupMenu.menu.findItem(R.id.postMenuOpenProfile)
         menuItem3?.isVisible = !isOwnPost
 
-        val menuItem4 = popupMenu.menu.findItem(R.id.delete_post)
+        val menuItem4 = popupMenu.menu.findItem(R.id.removeOverlayFromCamera)
         menuItem4?.isVisible = isOwnPost
 
-        val menuItem5 = popupMenu.menu.findItem(R.id.purge_post)
+        val menuItem5 = popupMenu.menu.findItem(R.id.postMenuDeleteFollowers)
         // Purge also shows for super users on others' posts.
         menuItem5?.isVisible = isOwnPost || isSuperUser
 

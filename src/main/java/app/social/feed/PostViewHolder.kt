@@ -16,7 +16,7 @@ class PostViewHolder(
     val scaledDensity: Float,
     likeAnimationDrawable: AnimationDrawable,
     likePromptDrawable: AnimationDrawable
-) : RecyclerView.ViewHolder(binding.root) {
+) : RecyclerView.ViewHolder(binding.root), PostLocationMap {
 
     val profileGroup: Group = binding.profilePanel
     val profilePic: ImageView = binding.profilePic
@@ -51,15 +51,15 @@ class PostViewHolder(
     /**
      * Both stay 0.0 until a caller sets them.
      */
-    var latitude: Double = 0.0
-    var longitude: Double = 0.0
-    var map: GoogleMap? = null
+    override var latitude: Double = 0.0
+    override var longitude: Double = 0.0
+    override var map: GoogleMap? = null
 
     init {
         likeAnimation = OneShotAnimationDrawable(likeAnimationDrawable)
         // Modes 0 and 1 drive the like animation; modes 2 and 3 the prompt below.
-        likeAnimation.onStartAction = FollowListDialogFragment(this, 0)
-        likeAnimation.onDelayedAction = FollowListDialogFragment(this, 1)
+        likeAnimation.onStartAction = LikeAnimationStep(this, 0)
+        likeAnimation.onDelayedAction = LikeAnimationStep(this, 1)
         // The map view ignores clicks; mapLayout is made clickable in its place.
         mapLayout.isClickable = true
         binding.mapView.apply {
@@ -71,8 +71,8 @@ class PostViewHolder(
             getMapAsync(MapReadyCallback(1, this@PostViewHolder, this))
         }
         val drawable = OneShotAnimationDrawable(likePromptDrawable)
-        drawable.onStartAction = FollowListDialogFragment(this, 2)
-        drawable.onDelayedAction = FollowListDialogFragment(this, 3)
+        drawable.onStartAction = LikeAnimationStep(this, 2)
+        drawable.onDelayedAction = LikeAnimationStep(this, 3)
         // The prompt drawable is kept only as the view's background, unlike likeAnimation, which
         // is a property.
         likePromptView.background = drawable

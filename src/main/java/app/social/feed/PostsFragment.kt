@@ -1,6 +1,6 @@
 package app.social.feed
 
-import activities.BaseActivity
+import prompts.BaseActivity
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
@@ -24,22 +24,25 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventBusRegistration
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.Source
 import remoteconfig.RemoteConfig
-import databinding.BadgeDetailBinding
-import events.LoginRequiredEvent
+import databinding.FragmentPostsBinding
 import events.NavigationEvent
-import events.PostClickEvent
-import events.PostContextMenuClickEvent
-import events.PostLikeClickEvent
+import events.PostPickerArgs
+import events.PostContextMenuEvent
+import events.PostLikeEvent
 import events.PostProfileClickEvent
 import events.Screen
 import events.SelectOverlayEvent
-import events.UserLogInEvent
-import events.UserLogOutEvent
+import events.ActivityReloadEvent
+import events.ActivityListResetEvent
 import app.shared.TemperatureFormatter
 import geo.nearbyOSMAreas
 import geo.simpleOSMArea
@@ -57,12 +60,12 @@ import mobi.cylerix.photoweather.overlays.data.SkinFirebaseData
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewmodels.PostsViewModel
 import posts.ListingType
-import remote.Analytics
+import app.data.Analytics
 import app.photo.filters.AppSettings
-import skins.SkinFirebaseDataRepository
+import skinindex.SkinFirebaseIndex as SkinFirebaseDataRepository
+import app.di.AppComponent
 import app.ui.CategoryLoader
-import app.ui.ReportDialogFragment
-import app.ui.SocialDetailDialog
+import mobi.cylerix.photoweather.features.social.model.SocialPost
 import app.premium.SocialBadgeController
 
 class PostsFragment : BaseFragment() {
@@ -75,8 +78,16 @@ class PostsFragment : BaseFragment() {
 
     lateinit var temperatureFormatter: TemperatureFormatter
 
-    private var binding: BadgeDetailBinding? = null
-    private var postsAdapter: SocialFeedAdapter? = null
+    private var binding: FragmentPostsBinding? = null
+    var postsAdapter: SocialFeedAdapter? = null
+
+    override fun inject(component: AppComponent) {
+        settings = component.appSettingsProvider.get() as AppSettings
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        skinFirebaseDataRepository = component.skinFirebaseIndexProvider.get() as SkinFirebaseDataRepository
+        socialCategoriesRepository = component.categoryLoaderProvider.get() as CategoryLoader
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+    }
 
     private val dataViewModel: DataViewModel by activityViewModels()
 
@@ -128,7 +139,7 @@ class PostsFragment : BaseFragment() {
         }
     }
 
-    fun updateFilterButtons(binding: BadgeDetailBinding, colorStateList: ColorStateList) {
+    fun updateFilterButtons(binding: FragmentPostsBinding, colorStateList: ColorStateList) {
         // INVISIBLE rather than GONE, so hiding the date button leaves the layout unchanged.
         // Period index 0 has no date.
         binding.buttonDate.visibility = if (selectedPeriod != 0) View.VISIBLE else View.INVISIBLE
@@ -165,7 +176,7 @@ class PostsFragment : BaseFragment() {
     ): View {
         temperatureFormatter = TemperatureFormatter(parentFragmentManager, remoteConfig)
 
-        val binding = BadgeDetailBinding.inflate(inflater, container)
+        val binding = FragmentPostsBinding.inflate(inflater, container)
         this.binding = binding
         val user = arguments?.getParcelable<SocialUser>(ARGUMENT_USER)
         val category = arguments?.getParcelable<SocialCategory>(ARGUMENT_CATEGORY)
@@ -178,7 +189,7 @@ class PostsFragment : BaseFragment() {
             viewModel.listingType = ListingType.POSTS
             viewModel.user = user
             viewModel.category = null
-            viewModel.query = Analytics.postsCollection().l(user.id, "userId")
+            viewModel.query = Analytics.posts().whereEqualTo("userId", user.id)
             // Each listing gets its own key, e.g. user id 42 gives "posts_user_42".
             viewModel.queryKey = "posts_user_${user.id}"
             viewModel.postsSource.invalidate()
@@ -186,11 +197,11 @@ class PostsFragment : BaseFragment() {
             val viewModel = postsViewModel
             // The query is null for "followers" with no signed-in user, and for "localGPS" with no
             // location. In those cases the view model is left untouched.
-            val query: G8.B_2? = when (category.customCategoryType) {
+            val query: Query? = when (category.customCategoryType) {
                 "followers" -> FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.let {
-                    Analytics.postsCollection().j(
-                        it.uid,
-                        "followersIds"
+                    Analytics.posts().whereArrayContains(
+                        "followersIds",
+                        it.uid
                     )
                 }
 
@@ -198,7 +209,7 @@ class PostsFragment : BaseFragment() {
                     if (viewModel.locationManager.isLocationAvailable) {
                         val location = viewModel.locationManager.getLastLocation()
                         location?.let {
-                            Analytics.postsCollection().m(
+                            Analytics.posts().whereIn(
                                 "areaCodeSmall",
                                 location.latitude.nearbyOSMAreas(location.longitude)
                             )
@@ -220,12 +231,12 @@ class PostsFragment : BaseFragment() {
                             address = viewModel.currentAddress()
                         }
                     }
-                    Analytics.postsCollection()
-                        .l(address?.countryCode ?: Locale.getDefault().country, "isoCountryCode")
+                    Analytics.posts()
+                        .whereEqualTo("isoCountryCode", address?.countryCode ?: Locale.getDefault().country)
                 }
 
-                "global" -> Analytics.postsCollection()
-                else -> Analytics.postsCollection().j(category.id, "categories.selectedFor")
+                "global" -> Analytics.posts()
+                else -> Analytics.posts().whereArrayContains("categories.selectedFor", category.id)
             }
 
             query?.let {
@@ -244,7 +255,7 @@ class PostsFragment : BaseFragment() {
             // The place is reduced to one area code. The same code feeds the query and the key
             // "explore_search_<code>".
             val simpleOSMArea = place.latitude.simpleOSMArea(place.longitude)
-            viewModel.query = Analytics.postsCollection().l(simpleOSMArea, "areaCodeSmall")
+            viewModel.query = Analytics.posts().whereEqualTo("areaCodeSmall", simpleOSMArea)
             viewModel.queryKey = "explore_search_$simpleOSMArea"
             viewModel.postsSource.invalidate()
         }
@@ -447,13 +458,13 @@ class PostsFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         // Events are received only between onStart and onStop.
-        EventBusRegistration.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         // Removes any pending spinner reset before the view can go away.
         binding?.recyclerView?.removeCallbacks(pendingCheck)
-        EventBusRegistration.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -461,8 +472,8 @@ class PostsFragment : BaseFragment() {
         binding?.swipeRefresh?.isRefreshing = false
     }
 
-    @Ue.k_2
-    fun onUserLogIn(event: UserLogInEvent) {
+    @Subscribe
+    fun onUserLogIn(event: ActivityReloadEvent) {
         if (postsViewModel.listingType == ListingType.FEED) {
             // Sets the stored feed value to 0 before the reload runs.
             context?.getSharedPreferences(POSTS_TABLE, Context.MODE_PRIVATE)
@@ -473,7 +484,7 @@ class PostsFragment : BaseFragment() {
                 adapter.currentUserId = userId
                 // A gesture listener and detector exist only when the user has an id. A full
                 // rebind applies the new user to every visible row.
-                val gestureListener = if (userId != null) PostGestureListener(userId) else null
+                val gestureListener = if (userId != null) PostGestureListener2(userId) else null
                 adapter.gestureListener = gestureListener
                 adapter.gestureDetector =
                     if (gestureListener != null) GestureDetector(adapter.context, gestureListener) else null
@@ -482,13 +493,13 @@ class PostsFragment : BaseFragment() {
         }
 
         // Runs on every login, whatever the listing type.
-        socialCategoriesRepository.refresh(true)
+        socialCategoriesRepository.loadCategories(true)
 
         currentUserId = event.user.id
     }
 
-    @Ue.k_2
-    fun onUserLogOut(event: UserLogOutEvent) {
+    @Subscribe
+    fun onUserLogOut(event: ActivityListResetEvent) {
         if (postsViewModel.listingType == ListingType.FEED) {
             postsViewModel.reloadPosts()
             // Clears the user and gestures from all rows so none keep acting for the signed-out
@@ -503,15 +514,15 @@ class PostsFragment : BaseFragment() {
         currentUserId = null
     }
 
-    @Ue.k_2
-    fun onPostClick(event: PostClickEvent) {
+    @Subscribe
+    fun onPostClick(event: PostPickerArgs) {
         event.post.fetchSourcePostIfPresent { sourcePost ->
             (activity as? BaseActivity)?.showPost(sourcePost)
         }
     }
 
-    @Ue.k_2
-    fun onPostContextMenuClick(contextMenuItemClickEvent: PostContextMenuClickEvent) {
+    @Subscribe
+    fun onPostContextMenuClick(contextMenuItemClickEvent: PostContextMenuEvent) {
 
         val viewModel = postsViewModel
         val bundle = Bundle()
@@ -533,31 +544,20 @@ class PostsFragment : BaseFragment() {
                         postsViewModel.reloadPosts()
                     }
                 }
-                Analytics.postsCollection()
-                    .n(menuUser.id)
-                    .g(
+                Analytics.posts()
+                    .document(menuUser.id)
+                    .update(
                         mapOf(
                             Pair("featured", true),
-                            Pair("followersIds", G8.q_2.b("FEATURED"))
+                            Pair("followersIds", FieldValue.arrayUnion("FEATURED"))
                         )
                     )
                     .addOnCompleteListener { task -> onCompleteListener(task.isSuccessful) }
             }
 
-            // Showing a DialogFragment after state is saved throws IllegalStateException, so the
-            // dialog is skipped then.
-            R.id.postMenuReport -> if (isAdded && !isStateSaved) {
-                val reportDialog = ReportDialogFragment()
-                val args = Bundle()
-                args.putInt("request_code", 4523)
-                args.putParcelable("post", menuUser)
-                reportDialog.arguments = args
-                reportDialog.show(parentFragmentManager, ReportDialogFragment::class.java.name)
-            }
-
             R.id.postMenuOpenProfile -> {
                 val userId = menuUser.userId
-                val currentUser = userManagerRepository.currentUserState?.data as SocialUser?
+                val currentUser = userManagerRepository.currentUser?.user
 
                 if (currentUser != null && userId != currentUser.id && !currentUser.hiddenUsersIds.contains(
                         menuUser.userId
@@ -577,8 +577,8 @@ class PostsFragment : BaseFragment() {
             }
 
             R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
-                SocialActionHandler.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
-                    .show(parentFragmentManager, SocialActionHandler::class.java.name)
+                EditPostDialogFragment.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
+                    .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
             }
 
             R.id.postMenuSendWhatsapp -> if (isAdded && !isStateSaved) {
@@ -591,29 +591,21 @@ class PostsFragment : BaseFragment() {
             }
 
             2131362606 -> {
-                Analytics.usersCollection()
-                    .n(menuUser.userId)
-                    .d(G8.I_2.DEFAULT)
+                Analytics.users()
+                    .document(menuUser.userId)
+                    .get(Source.DEFAULT)
                     .addOnSuccessListener { snapshot ->
                         (activity as? BaseActivity)?.showUserProfile(snapshot)
                     }
             }
 
-            R.id.postMenuTemperatureDetails -> {
-                // Assumes the host context is a BaseActivity. A different host would throw
-                // ClassCastException.
-                getContext()?.let { context ->
-                    SocialDetailDialog(context as BaseActivity, menuUser).show()
-                }
-            }
-
             R.id.postMenuEditUsername -> {
                 val context = context
                 if (context != null) {
-                    val source = Analytics.sourceFor(getContext(), "user_" + menuUser.userId)
-                    val task = Analytics.usersCollection()
-                        .n(menuUser.userId)
-                        .d(source)
+                    val source = Analytics.getSource(context, "user_" + menuUser.userId)
+                    val task = Analytics.users()
+                        .document(menuUser.userId)
+                        .get(source)
                     // Assumes the host context is a BaseActivity. A different host would throw
                     // ClassCastException.
                     val baseActivity = context as BaseActivity
@@ -649,16 +641,16 @@ class PostsFragment : BaseFragment() {
                 val overlayId = menuUser.overlayId
                 var data: SkinFirebaseData? = null
                 if (overlayId != null) {
-                    data = skinFirebaseDataRepository.overlaysById[overlayId]
+                    data = skinFirebaseDataRepository.byId[overlayId]
                     if (data == null) {
-                        data = skinFirebaseDataRepository.skinsById[overlayId]
+                        data = skinFirebaseDataRepository.byName[overlayId]
                     }
                 }
                 if (data != null) {
                     // The overlay is selected before navigating, so the camera opens with it
                     // already set.
-                    Ue.d_2.b().i(SelectOverlayEvent(data.id, data.content))
-                    Ue.d_2.b().f(NavigationEvent(Screen.CAMERA, true))
+                    EventBus.getDefault().postSticky(SelectOverlayEvent(data.id, data.content))
+                    EventBus.getDefault().post(NavigationEvent(Screen.CAMERA, true))
                 } else {
                     getContext()?.let { context ->
                         Toast.makeText(context, 2131952017, Toast.LENGTH_LONG).show()
@@ -672,8 +664,8 @@ class PostsFragment : BaseFragment() {
         }
     }
 
-    @Ue.k_2
-    fun onPostLikeClick(updateLikeEvent: PostLikeClickEvent) {
+    @Subscribe
+    fun onPostLikeClick(updateLikeEvent: PostLikeEvent) {
         val post = updateLikeEvent.post
 
         val viewModel = postsViewModel
@@ -687,9 +679,9 @@ class PostsFragment : BaseFragment() {
             // A shared post's like goes to the source post. The local likes map is updated only
             // for non-shared posts.
             if (!sharedPostId.isNullOrBlank()) {
-                Analytics.postsCollection().n(sharedPostId).g(updates)
+                Analytics.posts().document(sharedPostId).update(updates)
             } else {
-                Analytics.postsCollection().n(post.id).g(updates)
+                Analytics.posts().document(post.id).update(updates)
                 if (post.likes != null) {
                     post.likes?.put(userId, liked)
                 } else {
@@ -699,10 +691,10 @@ class PostsFragment : BaseFragment() {
                     post.likes = likes
                 }
             }
-            Analytics.trackFirestoreOperation(
+            Analytics.logEvent(
                 viewModel.getApplication<Application>(),
                 "social_db_write_post_like",
-                G8.I_2.DEFAULT,
+                Source.DEFAULT,
                 1
             )
             if (liked) {
@@ -720,7 +712,7 @@ class PostsFragment : BaseFragment() {
         )
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onPostProfileClick(updateProfileEvent: PostProfileClickEvent) {
         val sharedPostId = updateProfileEvent.post.sharedPostId
         // For a shared post the sharer's profile opens, unless showAuthor asks for the author.
@@ -737,15 +729,15 @@ class PostsFragment : BaseFragment() {
             // Signed-out users get a login request instead of a profile read.
             if (currentUserId != null) {
 
-                val source = Analytics.sourceFor(context, "user_$userId")
-                Analytics.usersCollection()
-                    .n(userId)
-                    .d(source)
+                val source = Analytics.getSource(requireContext(), "user_$userId")
+                Analytics.users()
+                    .document(userId)
+                    .get(source)
                     .addOnSuccessListener { snapshot ->
                         (activity as? BaseActivity)?.showUserProfile(snapshot)
                     }
                 context?.let { it1 ->
-                    Analytics.trackFirestoreOperation(
+                    Analytics.logEvent(
                         it1,
                         "social_db_read_post_profile_tap",
                         source,
@@ -753,7 +745,7 @@ class PostsFragment : BaseFragment() {
                     )
                 }
             } else {
-                Ue.d_2.b().f(LoginRequiredEvent())
+                EventBus.getDefault().post(LoginRequiredEvent())
             }
         }
     }

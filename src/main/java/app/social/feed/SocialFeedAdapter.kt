@@ -31,16 +31,17 @@ import app.ui.ClickAction
 import app.events.EventUtils
 import whitelist.ClickListenerWrapper
 import units.DegreeStyle
-import databinding.SocialPostBinding
+import databinding.PostBinding
 import viewbinding.SocialLogBinding
-import actions.ActionClickListener
+import listeners.ActionClickListener
+import geo.flagEmoji
 import colors.TemperatureColors
 import images.ImageUtils
 
 class SocialFeedAdapter(
-    private val context: Context,
+    val context: Context,
     private val weatherDataFormatter: TemperatureFormatter,
-    private val userManagerRepository: SocialBadgeController,
+    val userManagerRepository: SocialBadgeController,
     private val socialCategoriesRepository: CategoryLoader
 ) : BaseListAdapter<SocialPost>(SocialPost::class.java) {
 
@@ -50,9 +51,9 @@ class SocialFeedAdapter(
     private val shimmerDrawable by lazy { buildShimmerDrawable(context) }
     private val placeholderDrawable by lazy { buildPlaceholderDrawable(context) }
 
-    private var currentUserId: String? = null
-    private var gestureListener: PostGestureListener? = null
-    private var gestureDetector: GestureDetector? = null
+    var currentUserId: String? = null
+    var gestureListener: PostGestureListener2? = null
+    var gestureDetector: GestureDetector? = null
 
     private val highlightSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.byss_hyper_blue))
     private val highlightColor = ContextCompat.getColor(context, R.color.byssPremiumYellow)
@@ -66,7 +67,7 @@ class SocialFeedAdapter(
         currentUserId = firebaseUser?.uid
 
         if (currentUserId != null) {
-            gestureListener = PostGestureListener(currentUserId!!)
+            gestureListener = PostGestureListener2(currentUserId!!)
             gestureDetector = GestureDetector(context, gestureListener!!)
         }
 
@@ -160,9 +161,9 @@ class SocialFeedAdapter(
         if (!primaryUserPhoto.isNullOrBlank()) {
             Glide.with(context.applicationContext)
                 .load(primaryUserPhoto)
-                .c()
-                .r(R.drawable.profile_picture)
-                .U(ImageUtils.imageTransformation())
+                .circleCrop()
+                .placeholder(R.drawable.profile_picture)
+                .transform(ImageUtils.imageTransformation())
                 .into(profilePicView)
         } else {
             profilePicView.setImageResource(R.drawable.profile_picture)
@@ -187,7 +188,7 @@ class SocialFeedAdapter(
             if (parts.size >= 2) {
                 val ratioX = parts[0].toFloat()
                 val ratioY = parts[1].toFloat()
-                val imageHeight = (holder.scale / ratioX * ratioY).toInt()
+                val imageHeight = (holder.scaledDensity / ratioX * ratioY).toInt()
                 val params = postImageView.layoutParams
                 params.height = imageHeight
                 postImageView.layoutParams = params
@@ -196,8 +197,8 @@ class SocialFeedAdapter(
 
         Glide.with(context.applicationContext)
             .load(post.imageUrl)
-            .r(R.color.image_placeholder_bg)
-            .U(ImageUtils.imageTransformation())
+            .placeholder(R.color.image_placeholder_bg)
+            .transform(ImageUtils.imageTransformation())
             .into(postImageView)
 
         val onClickListener = PostActionHandler(post, 0)
@@ -320,7 +321,7 @@ class SocialFeedAdapter(
             if (cityText.isNotBlank()) {
                 cityText.append(" ")
             }
-            cityText.append(com.bumptech.glide.e_2.d(isoCountryCode))
+            cityText.append(flagEmoji(isoCountryCode))
         }
         holder.postCity.text = cityText
 
@@ -332,7 +333,7 @@ class SocialFeedAdapter(
         } else {
             holder.mapLayout.visibility = View.VISIBLE
             // If the map is still null, the camera is not moved for this bind.
-            holder.map?.c(CameraUpdateFactory.newLatLng(LatLng(post.latitude, post.longitude)))
+            holder.map?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(post.latitude, post.longitude)))
             // displayTemperature takes priority, and temperature is used only when it is null.
             val temperature = post.displayTemperature ?: post.temperature
             val mapMarker = holder.mapMarker
@@ -367,7 +368,7 @@ class SocialFeedAdapter(
                 }
                 Glide.with(this.context.applicationContext)
                     .load(post.userPhotoUrl)
-                    .c()
+                    .circleCrop()
                     .into(holder.sharePic)
             } else {
                 holder.sharePic.background = null
@@ -441,6 +442,11 @@ class SocialFeedAdapter(
         )
     }
 
+    /** Posts here are shown as images: the feed has no video player to start or pause. */
+    fun playPlayerAtCurrentPosition() {}
+
+    fun pausePlayer() {}
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             1 -> {
@@ -451,14 +457,14 @@ class SocialFeedAdapter(
             }
 
             else -> {
-                val binding = SocialPostBinding.inflate(
+                val binding = PostBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
                 // parent.measuredWidth is read once, when the holder is created, and later serves
                 // as the width for image height calculations.
                 PostViewHolder(
                     binding,
-                    parent.measuredWidth,
+                    parent.measuredWidth.toFloat(),
                     shimmerDrawable,
                     placeholderDrawable
                 )

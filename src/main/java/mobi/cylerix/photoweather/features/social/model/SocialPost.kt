@@ -19,7 +19,7 @@ class SocialPost(
     var timestamp: Long = 0,
     var imageUrl: String? = null,
     var videoUrl: String? = null,
-    var imageDimensionRatio: Double = 1.0,
+    var imageDimensionRatio: String? = null,
     var description: String? = null,
     var tags: MutableList<String>? = null,
     var likes: MutableMap<String, Boolean> = HashMap(),
@@ -37,8 +37,8 @@ class SocialPost(
     var latitude: Double = 0.0,
     var longitude: Double = 0.0,
     var weather: HashMap<String, Long>? = null,
-    var temperature: Double? = null,
-    var displayTemperature: String? = null,
+    var temperature: Int? = null,
+    var displayTemperature: Int? = null,
     var isNight: Boolean = false,
     var overlayId: String? = null,
     var skin: String? = null,
@@ -55,6 +55,9 @@ class SocialPost(
     var sharedDescription: String? = null,
     var imageInternalId: String? = null,
     var deleteKey: String? = null,
+    var location: String? = null,
+    var categories: MutableMap<String, MutableList<String>> = HashMap(),
+    var flags: MutableList<String>? = null,
     var mimeType: String? = null,
 ) : Parcelable {
     @Transient
@@ -64,6 +67,15 @@ class SocialPost(
     var localImagePath: String? = null
 
     fun isVideo() = !videoUrl.isNullOrBlank() || mimeType?.startsWith("video/") == true
+
+    /** Hands on the post a shared post points at (read from "posts"), or this post when it is no share. */
+    fun fetchSourcePostIfPresent(callback: (SocialPost) -> Unit) {
+        val sourceId = sharedPostId
+        if (sourceId.isNullOrBlank()) return callback(this)
+        app.data.Analytics.posts().document(sourceId).get().addOnSuccessListener { snapshot ->
+            snapshot.toObject(SocialPost::class.java)?.let(callback)
+        }
+    }
 
     override fun describeContents() = 0
 

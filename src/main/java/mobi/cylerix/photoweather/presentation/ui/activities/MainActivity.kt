@@ -125,6 +125,11 @@ import kotlinx.coroutines.launch
 
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import com.google.firebase.firestore.DocumentSnapshot
+import app.social.feed.PostDetailFragment
+import app.social.feed.PostFragmentFactory
+import app.shared.TemperatureFormatter
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -232,6 +237,17 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 transaction.commit()
             }
         }
+    }
+
+    override fun showPost(post: SocialPost) {
+        if (!supportFragmentManager.isStateSaved) {
+            PostFragmentFactory.newInstance(0, post, -1).show(supportFragmentManager, PostDetailFragment::class.java.name)
+        }
+    }
+
+    override fun showUserProfile(snapshot: DocumentSnapshot) {
+        val user = snapshot.toObject(SocialUser::class.java) ?: return
+        TemperatureFormatter(supportFragmentManager, appStateManager).openProfile(user, userManagerRepository.currentUser, true)
     }
 
     override fun inject() {

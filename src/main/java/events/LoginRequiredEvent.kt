@@ -1,0 +1,4 @@
+package events
+
+/** An action needs a signed-in social user. */
+class LoginRequiredEvent

@@ -1,0 +1,4 @@
+package events
+
+/** An overlay (skin) to select in the camera, by id and content. */
+class SelectOverlayEvent(val id: String?, val content: String?)
