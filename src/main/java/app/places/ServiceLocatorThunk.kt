@@ -9,6 +9,7 @@ import forecast.ForecastClient
 import retrofit2.Retrofit
 import feed.FirestorePagingSource
 import mobi.cylerix.photoweather.viewmodels.ActivityListViewModel
+import mobi.cylerix.photoweather.viewmodels.PostsViewModel
 
 // Deferred initializer; caseIndex selects which one runs.
 internal class ServiceLocatorThunk(
@@ -37,6 +38,26 @@ internal class ServiceLocatorThunk(
                 activityListViewModel.activityLoader = firestorePagingSource
 
                 return firestorePagingSource
+            }
+
+            9 -> {
+                val postsViewModel = target as PostsViewModel
+                val query = postsViewModel.postsQuery
+                val feedType = postsViewModel.feedType
+                val repository = postsViewModel.badgeController
+                val firestorePagingSource =
+                    FirestorePagingSource(query, feedType, repository)
+                val startTime = postsViewModel.startTime
+                val endTime = postsViewModel.endTime
+                val searchTerm = postsViewModel.searchTerm
+                // startTime becomes the latest bound and endTime the oldest one; searchTerm is
+                // applied as the source-app filter.
+                firestorePagingSource.latestTimestamp = startTime
+                firestorePagingSource.oldestTimestamp = endTime
+                firestorePagingSource.sourceAppFilter = searchTerm
+
+                postsViewModel.postsPager = firestorePagingSource
+                firestorePagingSource
             }
 
             else -> throw IllegalArgumentException("case $caseIndex")

@@ -2,8 +2,8 @@ package app.places
 
 // Moved aside from ServiceLocatorThunk.kt so that its weather API cases (1-3) build: case 0 (the
 // reverse geocoder, which nothing reaches: ResourceHolder does not build); cases 4 and 5 hold pasted WorkManager internals (work continuation
-// enqueue, rescheduling), which the real WorkManager runs itself; cases 6, 7 and 9 (social feed:
-// CameraFragment, PostsFragment, PostsViewModel; 8 is back in place) go back in place once
+// enqueue, rescheduling), which the real WorkManager runs itself; cases 6 and 7 (social feed:
+// CameraFragment, PostsFragment; 8 and 9 are back in place) go back in place once
 // those classes build. This file stays out of the build (build/left-out.txt).
 
 import app.geocode.ReverseGeocodeApi
@@ -12,8 +12,6 @@ import android.app.job.JobScheduler
 import android.os.Build
 import app.social.feed.CameraFragment
 import app.social.feed.PostsFragment
-import feed.FirestorePagingSource
-import mobi.cylerix.photoweather.viewmodels.PostsViewModel
 
             0 -> ((target as ResourceHolder).locatorLazy.value as Retrofit).create(ReverseGeocodeApi::class.java)
 
@@ -123,24 +121,4 @@ import mobi.cylerix.photoweather.viewmodels.PostsViewModel
                 }
 
                 return Unit
-            }
-
-            else -> {
-                val postsViewModel = target as PostsViewModel
-                val query = postsViewModel.postsQuery
-                val feedType = postsViewModel.feedKey
-                val repository = postsViewModel.userManagerRepository
-                val firestorePagingSource =
-                    FirestorePagingSource(query, feedType, repository)
-                val startTime = postsViewModel.startTime
-                val endTime = postsViewModel.endTime
-                val searchTerm = postsViewModel.searchTerm
-                // startTime becomes the latest bound and endTime the oldest one; searchTerm is
-                // applied as the source-app filter.
-                firestorePagingSource.latestTimestamp = startTime
-                firestorePagingSource.oldestTimestamp = endTime
-                firestorePagingSource.sourceAppFilter = searchTerm
-
-                postsViewModel.postsPager = firestorePagingSource
-                firestorePagingSource
             }

@@ -9,14 +9,10 @@ import androidx.core.content.FileProvider
 import app.media.store.MediaStoreHelper
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import handlers.ImageSetterRunnable
-import imageload.ResourceCallback
-import imagetarget.ImageTarget
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.io.FileOutputStream
-import mobi.cylerix.photoweather.presentation.ui.customviews.other.DynamicLogo
-import photos.ui.PhotoViewHolder
-import runnable.LogoRunnable
 import whitelist.ShareHelper
 
 /**
@@ -26,7 +22,7 @@ import whitelist.ShareHelper
 class ImageLoadListener(
     private val target : Any,
     private val identifier : Int
-) : ResourceCallback {
+) : RequestListener<Bitmap> {
 
     companion object {
         val LOGO = 0
@@ -34,20 +30,15 @@ class ImageLoadListener(
     }
 
     override fun onResourceReady(
-        resource: Any,
+        resource: Bitmap,
         model: Any,
-        target: ImageTarget,
-        dataSource: DataSource
+        target: Target<Bitmap>?,
+        dataSource: DataSource,
+        isFirstResource: Boolean
     ): Boolean {
         return when(identifier) {
-            LOGO -> {
-                (resource as Bitmap).let { logo ->
-                    (this.target as DynamicLogo).logoImage.post(LogoRunnable(5, this, logo))
-                }
-                false
-            }
             SHARE -> {
-                val bitmap = resource as Bitmap
+                val bitmap = resource
                 val application = this.target as Application
 
                 var contentUri : Uri? = null
@@ -64,7 +55,7 @@ class ImageLoadListener(
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
                     }
                     // getting a contentUri from provider mapping
-                    contentUri = FileProvider.d(application.applicationContext, file)
+                    contentUri = FileProvider.getUriForFile(application.applicationContext, "mobi.cylerix.weathershotapp.provider", file)
                 } catch (e: Exception){
                     Log.d("Share", "Post sharing error!", e)
                     Toast.makeText(application.applicationContext, "Error - ${e.message}", Toast.LENGTH_LONG).show()
@@ -77,25 +68,17 @@ class ImageLoadListener(
                 }
                 true
             }
-            else -> {
-                (resource as Bitmap).let { logo ->
-                    val holder = this.target as PhotoViewHolder
-                    holder.imageView.post(ImageSetterRunnable(8, holder, logo))
-                }
-                true
-            }
+            else -> throw IllegalArgumentException("identifier $identifier")
         }
     }
 
     override fun onLoadFailed(
         e: GlideException?,
-        target: ImageTarget
+        model: Any?,
+        target: Target<Bitmap>,
+        isFirstResource: Boolean
     ): Boolean {
         return when(identifier) {
-            LOGO -> {
-                // the ImageView is left blank
-                false
-            }
             SHARE -> {
                 Log.d("Share", "Post sharing error!", e)
                 // This identifier is SHARE, so target is the Application and serves as the toast
@@ -103,10 +86,7 @@ class ImageLoadListener(
                 Toast.makeText(this.target as Application, "Error - ${e?.message}", Toast.LENGTH_LONG).show()
                 true
             }
-            else -> {
-                Log.e("Glide", "Couldn't load filter ${(this.target as PhotoViewHolder).absoluteAdapterPosition} image", e)
-                true
-            }
+            else -> throw IllegalArgumentException("identifier $identifier")
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.core.net.toUri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
+import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
-import androidx.recyclerview.widget.u_2
 import com.bumptech.glide.Glide
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -21,11 +21,11 @@ import app.media.store.MediaStoreHelper
 import mobi.cylerix.photoweather.features.social.model.SocialCategory
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
+import posts.ListingType
 import posts.PostQueries
 import app.premium.GeocoderWrapper
 import app.premium.SocialBadgeController
-import sharing.WhitelistHelper
-import support.FeedMode
+import whitelist.ShareHelper
 
 class PostsViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -56,7 +56,7 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
         date[Calendar.MILLISECOND] = 0
     }
 
-    var feedMode: FeedMode = FeedMode.FEED
+    var feedMode: ListingType = ListingType.FEED
     var postsQuery: Query
     var feedType: String
     var postsPager: FirestorePagingSource
@@ -76,12 +76,12 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     val pagingFlow = Pager(
-        config = u_2(),
-        pagingSourceFactory = ServiceLocatorThunk(this, 9)
+        config = PagingConfig(10),
+        pagingSourceFactory = ServiceLocatorThunk(this, 9) as () -> FirestorePagingSource
     ).flow.cachedIn(viewModelScope)
 
     fun reloadFeed() {
-        feedMode = FeedMode.FEED
+        feedMode = ListingType.FEED
         userIdFilter = null
         currentCategory = null
         val ftrd = mutableListOf("WS_ADMIN_USER", "FEATURED")
@@ -102,9 +102,9 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
         val imagePath = post.localImagePath
         // The local file is shared only for the filtered user's own non-mp4 post whose file still
         // exists. Otherwise the remote image is used, and nothing happens if imageUrl is null.
-        if (post.userId == userIdFilter?.id && post.type != "mp4" && imagePath != null && MediaStoreHelper.exists(
+        if (post.userId == userIdFilter?.id && post.mimeType?.substringAfterLast('/') != "mp4" && imagePath != null && MediaStoreHelper.exists(
                 imagePath.toUri())) {
-            WhitelistHelper.share(
+            ShareHelper.share(
                 getApplication(),
                 imagePath.toUri(),
                 null)
@@ -114,6 +114,7 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
                 // Loaded with the application context, so the preload is not tied to any screen's
                 // lifecycle.
                 Glide.with(app)
+                    .asBitmap()
                     .load(url)
                     .listener(ImageLoadListener(app, 1))
                     .preload() // Cache image before share intent is assembled.
