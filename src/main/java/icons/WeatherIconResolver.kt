@@ -1,6 +1,7 @@
 package icons
 
 import android.content.Context
+import org.json.JSONObject
 import app.photo.filters.WeatherIconRepository
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import repository.IconsRepository
@@ -17,5 +18,17 @@ class WeatherIconResolver(val context: Context, val iconsRepository: IconsReposi
         val name = (icon ?: WeatherData.Icon.UNKNOWN).name.lowercase()
         return (if (isNight) icons["$set/${name}_night"] else null)
             ?: icons["$set/$name"] ?: icons["$set/unknown"] ?: ""
+    }
+
+    /** The weather views' condition-to-emoji maps (assets; a missing file leaves its map empty). */
+    val emojiSets by lazy { EmojiSets(readMap("weather_condition_to_emoji.json"), readMap("weather_condition_to_smile_emoji.json")) }
+
+    class EmojiSets(val weatherEmojis: Map<String, String>, val smileEmojis: Map<String, String>)
+
+    private fun readMap(path: String): Map<String, String> = try {
+        JSONObject(String(context.assets.open(path).readBytes())).let { json -> json.keys().asSequence().associateWith { json.getString(it) } }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        emptyMap()
     }
 }

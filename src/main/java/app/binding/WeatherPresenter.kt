@@ -4,7 +4,6 @@ import analytics.api.Marker
 import android.app.Activity
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.dispatch.PresenterHolder
 import app.location.LocationTracker
 import app.pager.ActivityPagerAdapter
 import app.photo.filters.AppSettings
@@ -13,32 +12,38 @@ import app.photo.filters.SessionStore
 import app.photo.filters.WeatherIconRepository
 import app.shared.TemperatureFormatter
 import app.viewmodel.data.FetchForecastJob
-import app.viewmodel.data.PastForecastFetch
-import coroutine.CoroutineDispatchers
-import coroutine.CoroutineLauncher
-import com.facebook.appevents.m
+import app.viewmodel.data.pastForecastFetch
+import androidx.core.view.allViews
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import dates.DateUtils
 import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import geocoding.AddressComponent
 import language.LanguageSupport
 import mobi.cylerix.photoweather.presentation.ui.controller.LayoutController
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 
 class WeatherPresenter(
-        context: Activity,
-        private val settings: AppSettings,
+        val context: Activity,
+        val settings: AppSettings,
         private val dataViewModel: DataViewModel,
-        private val weatherIconRepository: WeatherIconRepository,
-        private val session: Session,
+        val weatherIconRepository: WeatherIconRepository,
+        val session: Session,
         private val analyticsCenter: Marker,
         private val myLocationManager: LocationTracker,
         var compactMode: Boolean
         ) : ActivityPagerAdapter(context) {
 
-    private val dataHelper = TemperatureFormatter(context, settings)
-    private var listener: PresenterHolder? = null
+    val dataHelper = TemperatureFormatter(context, settings)
+    /** Called with each page the pager creates. */
+    var listener: ((View) -> Unit)? = null
+
+    fun setViewCreatedListener(listener: (View) -> Unit) {
+        this.listener = listener
+    }
 
     fun bindAllViews() {
         for (i in 0 until views.size) {
@@ -54,20 +59,20 @@ class WeatherPresenter(
      * Weather source and session date follow the same isPast test, so past data is never shown
      * under today's date.
      */
-    private fun bindItem(position: Int, contentView: View) {
-        val item = pageList[position]
+    fun bindItem(position: Int, contentView: View) {
+        val item = items[position]
         val forecastDisplayState = dataViewModel.forecastDisplayState
-        val calendarDataList = dataViewModel.getCalendarData("default").d() as List<*>? ?: emptyList<Any?>()
+        val calendarDataList: List<AddressComponent> = dataViewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
         val sessionWrapper = session as SessionStore
         val isFromUser = sessionWrapper.isSessionDateFromUser()
         // Past only when the user chose the date and it is not after today's midnight: midnight
         // today counts as past, today at 10:00 does not.
-        val isPast = isFromUser && !sessionWrapper.date.after(DateUtils.startOfDay(Date()))
-        val sessionDate = if (isPast) sessionWrapper.date else Date()
+        val isPast = isFromUser && !sessionWrapper.getSessionDate().after(DateUtils.startOfDay(Date()))
+        val sessionDate = if (isPast) sessionWrapper.getSessionDate() else Date()
         
-        val weatherData = (if (isPast) dataViewModel.getSelectedLocationData("past") else dataViewModel.getSelectedLocationData("default")).d() as WeatherData?
+        val weatherData = dataViewModel.weatherRepository.observeWeather(if (isPast) "past" else "default").value as WeatherData?
         
-        val className = item.component.className
+        val className: String? = item.component.className
         var layoutController: LayoutController? = null
         // The named class needs a public constructor taking exactly these five types in this
         // order; any failure, including a non-LayoutController class, falls back to the base
@@ -103,11 +108,11 @@ class WeatherPresenter(
         // Passed to WeatherViewBinder and checked only after the m.n call returns.
         val needsRefreshRef = Ref.BooleanRef()
         
-        val childViews = m.g(contentView)
+        val childViews = contentView.allViews.mapTo(ArrayList()) { it.javaClass.name }
         
-        m.n(contentView, WeatherViewBinder(
+        contentView.allViews.forEach(WeatherViewBinder(
             item, forecastDisplayState, calendarDataList, this, childViews, weatherData, needsRefreshRef, sessionDate, layoutController
-        ))
+        )::bind)
         if (needsRefreshRef.element) {
             
             // A user-chosen session location wins over the device location; without either
@@ -117,12 +122,12 @@ class WeatherPresenter(
             
             if (latitude != null && longitude != null) {
                  val isSessionFromUser = sessionWrapper.isSessionDateFromUser()
-                 val isEnabled = dataViewModel.isEnabled
+                 val isEnabled = dataViewModel.isActive
                  
                  // A user-chosen date fetches the past forecast for that date; otherwise the
                  // current forecast with a language code.
                  if (isSessionFromUser) {
-                     val date = sessionWrapper.date
+                     val date = sessionWrapper.getSessionDate()
                      var language = Locale.getDefault().language
                      language = language.lowercase(Locale.ROOT)
                      // Unsupported language codes fall back to "en", compared in lowercase.
@@ -131,7 +136,7 @@ class WeatherPresenter(
                      }
                      // Fetches start only while dataViewModel.isEnabled.
                      if (isEnabled) {
-                         CoroutineLauncher.launch(dataViewModel.viewModelScope, CoroutineDispatchers.background, null, PastForecastFetch(dataViewModel, latitude, longitude, date), 2)
+                         dataViewModel.viewModelScope.launch(Dispatchers.IO) { pastForecastFetch(dataViewModel, latitude, longitude, date) }
                      }
                  } else {
                      var language = Locale.getDefault().language
@@ -140,7 +145,7 @@ class WeatherPresenter(
                          language = "en"
                      }
                      if (isEnabled) {
-                         CoroutineLauncher.launch(dataViewModel.viewModelScope, CoroutineDispatchers.background, null, FetchForecastJob(latitude, longitude, language, dataViewModel), 2)
+                         dataViewModel.viewModelScope.launch(Dispatchers.IO) { FetchForecastJob(latitude, longitude, language, dataViewModel).run() }
                      }
                  }
             }

@@ -8,19 +8,22 @@ import app.date.DateFieldAdjuster
 import mobi.cylerix.photoweather.data.ShapeViewSchemaFactory
 import units.DegreeStyle
 import geocoding.AddressComponent
-import app.image.BadgeImageTransform
 import numbers.FloatRounder
 import app.photo.filters.SessionStore
 import app.photo.filters.SettingsStore
 import app.shared.TemperatureFormatter
-import app.util.CollectionUtils
+import util.StringFormatter
 import app.weather.WeatherEmojiMapper
-import app.weather.WeatherIconResolver
+import icons.WeatherIconResolver
+import androidx.core.view.allViews
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import mobi.cylerix.photoweather.R
+import org.apache.commons.lang3.StringUtils.capitalize
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import weather.parse.StringUtils
 import mobi.cylerix.photoweather.presentation.ui.controller.LayoutController
 import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.emoji.CityAndEmojiCountryCode
@@ -70,20 +73,20 @@ class WeatherViewBinder(
     val weatherData: WeatherData?,
     val refreshed: Ref.BooleanRef,
     val date: Date,
-    val layout: Ref.ObjectRef<LayoutController>
+    val layout: LayoutController
 ) : ViewBinder {
 
     override fun bind(view: View) {
-        if (view.id == R.id.shape_view && view is ShapeView) {
+        if (view.id == R.id.shapeView && view is ShapeView) {
             // "default" is the schema name used when the theme has no background name.
             view.setSchema(ShapeViewSchemaFactory.create(context.theme.backgroundName ?: "default"))
-            view.refresh()
+            view.invalidateShape()
         }
 
         if (view is Street) {
             // "Unnamed Road" is swapped for the localized unknown-road string. A place name, when
             // set, still takes precedence over the street.
-            val thoroughfare = addressComponents.firstOrNull { it.type == "thoroughfare" }?.value
+            val thoroughfare = addressComponents.firstOrNull { it.type == "thoroughfare" }?.name
                 ?.let { if (it == "Unnamed Road") resources.context.getString(R.string.unknow_road_name) else it }
             view.setText(locationInfo.placeName ?: thoroughfare ?: "-")
         }
@@ -95,71 +98,71 @@ class WeatherViewBinder(
             when (view) {
                 is CityAndCountry -> {
                     val city = locationInfo.placeName
-                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
                     // Without a countryName component, this falls back to the device locale's
                     // country name.
-                    val country = addressComponents.firstOrNull { it.type == "countryName" }?.value
+                    val country = addressComponents.firstOrNull { it.type == "countryName" }?.name
                         ?: Locale.getDefault().displayCountry
                         ?: "-"
-                    view.setText(StringUtils.join(city, ", ", country))
+                    view.setText("$city, $country")
                     view.setBaseValue(city)
                 }
 
                 is CityAndCountryCode -> {
                     val city = locationInfo.placeName
-                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
                     val isoCode =
-                        addressComponents.firstOrNull { it.type == "countryCode" }?.value?.lowercase(Locale.ROOT)
-                    val countryCode = isoCode?.let { view.getCountryCaseFormat().format(it) } ?: "-"
-                    view.setText(StringUtils.join(city, ", ", countryCode))
+                        addressComponents.firstOrNull { it.type == "countryCode" }?.name?.lowercase(Locale.ROOT)
+                    val countryCode = isoCode?.let { view.getCountryCaseFormat().transform(it) } ?: "-"
+                    view.setText("$city, $countryCode")
                     view.setBaseValue(city)
                 }
 
                 is CityAndEmojiCountryCode -> {
                     val city = locationInfo.placeName
-                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
-                    val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.value
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
+                    val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.name
                     // The helper's result is appended right after the city with no separator. The
                     // country code may be null here.
-                    view.setText("$city${com.bumptech.glide.e_2.d(countryCode)}")
+                    view.setText("$city${WeatherEmojiMapper.countryFlag(countryCode)}")
                     view.setBaseValue(city)
                 }
 
                 else -> {
                     val city = locationInfo.placeName
-                        ?: addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                        ?: addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
                     view.setText(city)
                     view.setBaseValue(city)
                 }
             }
         } else when (view) {
             is CityAndCountry -> {
-                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
-                val country = addressComponents.firstOrNull { it.type == "countryName" }?.value
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
+                val country = addressComponents.firstOrNull { it.type == "countryName" }?.name
                     ?: Locale.getDefault().displayCountry
                     ?: "-"
-                view.setText(StringUtils.join(city, ", ", country))
+                view.setText("$city, $country")
                 view.setBaseValue(city)
             }
 
             is CityAndCountryCode -> {
-                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
-                val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.value
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
+                val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.name
                 // Unlike the place-name branch, this one shows the country code exactly as stored,
                 // with no lowercasing or case format.
-                view.setText(StringUtils.join(city, ", ", countryCode ?: "-"))
+                view.setText("$city, ${countryCode ?: "-"}")
                 view.setBaseValue(city)
             }
 
             is CityAndEmojiCountryCode -> {
-                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
-                val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.value
-                view.setText("$city${com.bumptech.glide.e_2.d(countryCode)}")
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
+                val countryCode = addressComponents.firstOrNull { it.type == "countryCode" }?.name
+                view.setText("$city${WeatherEmojiMapper.countryFlag(countryCode)}")
                 view.setBaseValue(city)
             }
 
             is City -> {
-                val city = addressComponents.firstOrNull { it.type == "locality" }?.value ?: "-"
+                val city = addressComponents.firstOrNull { it.type == "locality" }?.name ?: "-"
                 view.setText(city)
                 view.setBaseValue(city)
             }
@@ -168,13 +171,13 @@ class WeatherViewBinder(
         when (view) {
             is Country -> {
                 view.setText(
-                    addressComponents.firstOrNull { it.type == "countryName" }?.value ?: "-"
+                    addressComponents.firstOrNull { it.type == "countryName" }?.name ?: "-"
                 )
             }
 
             is CountryCode -> {
                 view.setText(
-                    addressComponents.firstOrNull { it.type == "countryCode" }?.value ?: "-"
+                    addressComponents.firstOrNull { it.type == "countryCode" }?.name ?: "-"
                 )
             }
         }
@@ -183,7 +186,7 @@ class WeatherViewBinder(
             // When neither the location state nor current data has a temperature, this shows 0
             // instead of "-".
             val temperature = locationInfo.temperature ?: weatherData?.current?.temperature ?: 0
-            view.setText(resources.dataHelper.formatTemperature(temperature, view.degreeStyle))
+            view.setText(resources.dataHelper.formatTemperature(temperature, view.unit))
             view.setBaseValue(temperature)
         } else {
             when (view) {
@@ -191,7 +194,7 @@ class WeatherViewBinder(
                     val apparentTemperature = weatherData?.current?.apparentTemperature
                     view.setText(
                         if (apparentTemperature != null) {
-                            resources.dataHelper.formatTemperature(apparentTemperature, view.degreeStyle)
+                            resources.dataHelper.formatTemperature(apparentTemperature, view.unit)
                         } else {
                             "-"
                         }
@@ -203,7 +206,7 @@ class WeatherViewBinder(
                     // Ref, so it sees the change after bind returns.
                     refreshed.element = true
                     view.setText(
-                        weatherData?.daily?.days?.let { CollectionUtils.getOrNull(0, it) }?.summary ?: "-"
+                        weatherData?.daily?.days?.getOrNull(0)?.summary ?: "-"
                     )
                 }
 
@@ -255,7 +258,7 @@ class WeatherViewBinder(
                     val temperatureHigh = weatherData?.current?.temperatureHigh
                     view.setText(
                         if (temperatureHigh != null) {
-                            resources.dataHelper.formatTemperature(temperatureHigh, view.degreeStyle)
+                            resources.dataHelper.formatTemperature(temperatureHigh, view.unit)
                         } else {
                             "-"
                         }
@@ -267,7 +270,7 @@ class WeatherViewBinder(
                     val temperatureLow = weatherData?.current?.temperatureLow
                     view.setText(
                         if (temperatureLow != null) {
-                            resources.dataHelper.formatTemperature(temperatureLow, view.degreeStyle)
+                            resources.dataHelper.formatTemperature(temperatureLow, view.unit)
                         } else {
                             "-"
                         }
@@ -282,7 +285,7 @@ class WeatherViewBinder(
                 }
 
                 is WeatherCondition -> {
-                    view.setText(weatherData?.current?.summary?.let { com.facebook.applinks.b.g(it) } ?: "")
+                    view.setText(weatherData?.current?.summary?.let { capitalize(it) } ?: "")
                 }
 
                 is WindDir16PointArrow -> {
@@ -357,7 +360,7 @@ class WeatherViewBinder(
                 is WindSpeedUnit -> {
                     view.setText(
                         resources.context.getString(
-                            (resources.settings as SettingsStore).getFormatOption().getPermissionMessageRes()
+                            (resources.settings as SettingsStore).getFormatOption().let { TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex(it)] }
                         )
                     )
                 }
@@ -365,9 +368,9 @@ class WeatherViewBinder(
                 is ForecastHighLowTemperature -> {
                     refreshed.element = true
                     val selectedForecast =
-                        weatherData?.daily?.days?.let { CollectionUtils.getOrNull(view.mode, it) }
-                    val high = selectedForecast?.temperatureMax
-                    val low = selectedForecast?.temperatureMin
+                        weatherData?.daily?.days?.getOrNull(view.mode)
+                    val high = selectedForecast?.temperatureHigh
+                    val low = selectedForecast?.temperatureLow
                     view.setText(
                         if (high != null && low != null) {
                             // The long degree style is fixed here, whatever style the view itself
@@ -385,34 +388,34 @@ class WeatherViewBinder(
 
                 is ForecastTemperature -> {
                     refreshed.element = true
-                    val selectedForecast = weatherData?.daily?.days?.let { CollectionUtils.getOrNull(view.getMode(), it) }
-                    val high = selectedForecast?.temperatureMax
-                    val low = selectedForecast?.temperatureMin
+                    val selectedForecast = weatherData?.daily?.days?.getOrNull(view.mode)
+                    val high = selectedForecast?.temperatureHigh
+                    val low = selectedForecast?.temperatureLow
                     // The midpoint of the day's max and min needs both values. For example, a max
                     // of 20 and a min of 10 give 15. With either value missing the view shows "-".
                     val average = if (high != null && low != null) (high + low) / 2 else null
 
                     view.setText(
-                        if (average != null) resources.dataHelper.formatTemperature(average, view.degreeStyle) else "-"
+                        if (average != null) resources.dataHelper.formatTemperature(average, view.scale) else "-"
                     )
                 }
 
                 is ShortWeatherCondition -> {
                     // valueOf throws if the icon string is not the exact name of a
-                    // WeatherData.Icon constant. With no current data, icon is null and the -1
-                    // below falls through to "-".
+                    // WeatherData.Icon constant. With no current data, icon is null and the
+                    // constant list falls through to "-".
                     val icon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
                     view.setText(
-                        when (if (icon == null) -1 else WeatherIconSwitchMap.weatherDataIconSwitchMap[icon.ordinal]) {
-                            1 -> "cloudy"
-                            9 -> "sunny"
-                            2, 3 -> "sunny"
-                            4 -> "snowy"
-                            5 -> "sleet"
-                            6 -> "windy"
-                            7 -> "foggy"
-                            10 -> "rainy"
-                            8 -> "rainy"
+                        when (icon) {
+                            WeatherData.Icon.CLOUDY -> "cloudy"
+                            WeatherData.Icon.CLEAR -> "sunny"
+                            WeatherData.Icon.SUNNY, WeatherData.Icon.PARTLY_CLOUDY -> "sunny"
+                            WeatherData.Icon.SNOW -> "snowy"
+                            WeatherData.Icon.SLEET -> "sleet"
+                            WeatherData.Icon.WIND -> "windy"
+                            WeatherData.Icon.FOG -> "foggy"
+                            WeatherData.Icon.RAIN -> "rainy"
+                            WeatherData.Icon.SHOWER -> "rainy"
                             else -> null
                         } ?: "-"
                     )
@@ -420,7 +423,7 @@ class WeatherViewBinder(
 
                 is WeatherIcon -> {
                     // resources.session must be a SessionStore, or this cast throws.
-                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    val sessionDate = (resources.session as SessionStore).getSessionDate()
                     // It counts as night when the session date is not between sunrise and sunset.
                     // A missing sunrise or sunset becomes epoch 0 here, not a skipped check.
                     val nightTime = !WeatherPresenter.isBetween(
@@ -432,21 +435,21 @@ class WeatherViewBinder(
                     // same name is stored as the key below.
                     val animatedWeatherIconName = locationInfo.weatherIcon
                         ?: (resources.weatherIconRepository as WeatherIconResolver)
-                            .iconPath(
+                            .getIconPath(
                                 view.weatherIconSet,
                                 weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) },
                                 nightTime
                             )
-                    com.bumptech.glide.b.h(view)
-                        .n(Uri.parse("file:///android_asset/$animatedWeatherIconName"))
-                        .B(true)
-                        .f(BadgeImageTransform.b)
-                        .N(view as ImageView)
+                    Glide.with(view)
+                        .load(Uri.parse("file:///android_asset/$animatedWeatherIconName"))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(view as ImageView)
                     view.setWuKey(animatedWeatherIconName)
                 }
 
                 is EmojiWeather -> {
-                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    val sessionDate = (resources.session as SessionStore).getSessionDate()
                     val nightTime = !WeatherPresenter.isBetween(
                         sessionDate,
                         Date(weatherData?.current?.sunriseTime ?: 0L),
@@ -456,51 +459,50 @@ class WeatherViewBinder(
                     val text = (resources.weatherIconRepository as WeatherIconResolver)
                         .emojiSets.weatherEmojis
                         .get(WeatherEmojiMapper.conditionKey(dataIcon, nightTime))
-                        ?: com.bumptech.glide.e_2.e(128533)
+                        ?: WeatherEmojiMapper.fromCodePoint(128533)
                     // An emoji in the location state wins over the resolved one. SmileEmojiWeather
                     // has no such override.
                     view.setText(locationInfo.emoji ?: text)
                 }
 
                 is SmileEmojiWeather -> {
-                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    val sessionDate = (resources.session as SessionStore).getSessionDate()
                     val nightTime = !WeatherPresenter.isBetween(
                         sessionDate,
                         Date(weatherData?.current?.sunriseTime ?: 0L),
                         Date(weatherData?.current?.sunsetTime ?: 0L)
                     )
-                    // This reads currentWeather() rather than current, unlike EmojiWeather.
-                    val dataIcon = weatherData?.currentWeather()?.let { WeatherData.Icon.valueOf(it.icon) }
+                    val dataIcon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
                     val text = (resources.weatherIconRepository as WeatherIconResolver)
                         .emojiSets.smileEmojis
                         .get(WeatherEmojiMapper.conditionKey(dataIcon, nightTime))
-                        ?: com.bumptech.glide.e_2.e(128533)
+                        ?: WeatherEmojiMapper.fromCodePoint(128533)
                     view.setText(text)
                 }
 
                 is ForecastWeatherIcon -> {
                     refreshed.element = true
-                    val sessionDate = (resources.session as SessionStore).sessionDate
+                    val sessionDate = (resources.session as SessionStore).getSessionDate()
                     // Day or night is judged from the current sunrise and sunset, even though the
                     // icon comes from a forecast day.
                     val nightTime = !WeatherPresenter.isBetween(
                         sessionDate,
-                        Date(weatherData?.currentWeather()?.sunriseTime ?: 0L),
-                        Date(weatherData?.currentWeather()?.sunsetTime ?: 0L)
+                        Date(weatherData?.current?.sunriseTime ?: 0L),
+                        Date(weatherData?.current?.sunsetTime ?: 0L)
                     )
                     // getIconType() selects the day. When there is no day, UNKNOWN is used so
                     // iconPath never gets null.
                     val dataIcon = weatherData?.daily
                         ?.days
-                        ?.let { CollectionUtils.getOrNull(view.getIconType(), it) }?.icon
+                        ?.getOrNull(view.iconType)?.icon
                         ?: WeatherData.Icon.UNKNOWN
                     val weatherIconName = (resources.weatherIconRepository as WeatherIconResolver)
-                        .iconPath(view.weatherIconSet, dataIcon, nightTime)
-                    com.bumptech.glide.b.h(view)
-                        .n(Uri.parse("file:///android_asset/$weatherIconName"))
-                        .B(true)
-                        .f(BadgeImageTransform.b)
-                        .N(view as ImageView)
+                        .getIconPath(view.iconName, dataIcon, nightTime)
+                    Glide.with(view)
+                        .load(Uri.parse("file:///android_asset/$weatherIconName"))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(view as ImageView)
                 }
             }
         }
@@ -518,16 +520,16 @@ class WeatherViewBinder(
             )
             val sessionStore = view.getSession() as SessionStore
             val displayDate =
-                if (sessionStore.isSessionDateFromUser) sessionStore.sessionDate else date
+                if (sessionStore.isSessionDateFromUser()) sessionStore.getSessionDate() else date
             view.setText(
-                com.facebook.applinks.b.g(
+                capitalize(
                     formatter.format(DateFieldAdjuster.adjust(view.getDateField(), displayDate))
                 )
             )
         }
 
         // Runs for every bound view, whatever type matched above.
-        layout.element.update(
+        layout.update(
             resources.context,
             locationInfo.toLayoutData(),
             weatherData

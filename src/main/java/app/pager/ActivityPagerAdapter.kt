@@ -7,12 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.PagerAdapter
-import app.binding.PageItem
+import app.binding.ViewContext
+import mobi.cylerix.photoweather.viewpager.AndroidResource
 import app.binding.WeatherPresenter
-import velratra.PhotoOverlayController
-import app.skin.SkinChooserStateMachine
 import mobi.cylerix.photoweather.R
-import mobi.cylerix.photoweather.presentation.ui.customviews.other.DynamicLogo
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -23,10 +21,16 @@ abstract class ActivityPagerAdapter(val activity: Activity) : PagerAdapter() {
     val views = ArrayList<View>()
     val viewPositions = HashMap<View, Int>()
     val positionViews = HashMap<Int, View>()
-    val items = ArrayList<PageItem>()
+    var items = ArrayList<ViewContext>()
+
+    /** The pages' layouts, one per item. */
+    val resIds = ArrayList<AndroidResource>()
+
+    /** Set while a pager shows this adapter. */
+    var isAttached = false
 
     override fun getCount(): Int {
-        return items.size
+        return resIds.size
     }
 
     override fun getItemPosition(`object`: Any): Int {
@@ -64,7 +68,7 @@ abstract class ActivityPagerAdapter(val activity: Activity) : PagerAdapter() {
         // Create a container view for the page
         val frameLayout = FrameLayout(activity)
         // Add the layout resource to the container
-        val resource = inflater.inflate(items[position].layoutRes, container, false)
+        val resource = inflater.inflate(resIds[position].identifier, container, false)
         frameLayout.addView(resource)
 
         val transformView = inflater.inflate(R.layout.transform_controls, container, false)
@@ -84,37 +88,8 @@ abstract class ActivityPagerAdapter(val activity: Activity) : PagerAdapter() {
         // Bind data to the layout
         presenter.bindItem(position, frameLayout)
 
-        // Attach the overlay controller when this page is the current one
-        val pagerListener = presenter.listener
-        if (pagerListener != null) {
-            val controller: PhotoOverlayController = pagerListener.overlayController as PhotoOverlayController
-            // Transform controls bind only to the page at the listener's current position, not to
-            // neighbouring pages built ahead of time.
-            if (controller.pageChangeListener!!.position == position) {
-                PhotoOverlayController.bindTransformTarget(controller, frameLayout)
-                // A matching pageIndex means this page is already the current one. Otherwise
-                // onPageChanged runs and pageIndex catches up to the listener's position.
-                if (position == controller.pageIndex) {
-                    try {
-                        val skinChooser: SkinChooserStateMachine? = controller.skinSkinChooser
-                        skinChooser?.onPageSelected(frameLayout)
-                    } catch (e: Throwable) {
-                        // A failure in onPageSelected is only logged, so page creation still
-                        // completes.
-                        e.printStackTrace()
-                    }
-
-                } else {
-                    val skinChooser: SkinChooserStateMachine? = controller.skinSkinChooser
-                    skinChooser?.onPageChanged(frameLayout)
-                    controller.pageIndex = controller.pageChangeListener!!.position
-                }
-            }
-            val logo: DynamicLogo? = controller.dynamicLogo
-            // Runs for every instantiated page while a listener exists, even pages that are not
-            // current.
-            logo?.alignToView(controller.transformHelper!!.anchorView)
-        }
+        // Hand the page to the overlay controller (it becomes the transform target)
+        presenter.listener?.invoke(frameLayout)
         return frameLayout
     }
 }

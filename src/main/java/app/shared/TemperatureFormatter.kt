@@ -2,6 +2,10 @@ package app.shared
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
+import mobi.cylerix.photoweather.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import app.photo.filters.AppSettings
 import remoteconfig.RemoteConfig
 import units.DegreeStyle
@@ -31,4 +35,37 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     fun formatTemperature(temperature: Int, style: DegreeStyle) = format(temperature, style)
+
+    fun formatPrecipitation(precip: Int) = "$precip mm"
+
+    fun formatPressure(pressure: Int) = "$pressure hPa"
+
+    /** A speed given in km/h, in the settings' wind unit (km/h, m/s, knots, mph, Beaufort); the unit's name when [withUnit]. */
+    fun formatWindSpeed(speed: Int, withUnit: Boolean): String {
+        val unit = settings?.let { StringFormatter.toIndex(it.getWindSpeedUnit()) } ?: 0
+        val value = when (unit) {
+            1 -> Math.round(speed / 3.6f)
+            2 -> Math.round(speed / 1.852f)
+            3 -> Math.round(speed / 1.609f)
+            4 -> beaufortLimits.indexOfFirst { speed < it }.let { if (it < 0) 12 else it }
+            else -> speed
+        }
+        return if (withUnit) "$value ${windSpeedUnitNames[unit]}" else "$value"
+    }
+
+    companion object {
+        private val windSpeedUnitNames = arrayOf("km/h", "m/s", "kn", "mph", "Bft")
+        private val beaufortLimits = intArrayOf(1, 6, 12, 20, 29, 39, 50, 62, 75, 89, 103, 118)
+
+        /** The names of the wind units, in the settings' order. */
+        val windSpeedUnits = intArrayOf(R.string.wind_speed_kmh, R.string.wind_speed_ms, R.string.wind_speed_knots,
+            R.string.wind_speed_mph, R.string.wind_speed_beaufort)
+
+        fun formatHumidity(humidity: Int) = "$humidity%"
+
+        fun formatUvIndex(uvIndex: Int) = "$uvIndex"
+
+        /** A time in milliseconds as the device's hours and minutes. */
+        fun formatTime(time: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(time))
+    }
 }

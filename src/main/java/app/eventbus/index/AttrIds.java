@@ -33,4 +33,5 @@ public abstract class AttrIds {
             mobi.cylerix.photoweather.R.attr.overlayForecastScale};
     public static final int[] forecastWeatherIcon = {mobi.cylerix.photoweather.R.attr.overlayIconName,
             mobi.cylerix.photoweather.R.attr.overlayIconType};
+    public static final int[] cityAndCountryCodeAttrs = {mobi.cylerix.photoweather.R.attr.overlayCountryCase};
 }

@@ -13,6 +13,7 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.location.LocationTracker
+import app.binding.DisplayState
 import mobi.cylerix.photoweather.R
 import app.snowflake.ParticleManager
 import places.LocationPresenter
@@ -52,6 +53,9 @@ class DataViewModel(
     val feedTitle = MutableLiveData(application.getString(R.string.drawer_feed))
 
     val particlesManager = ParticleManager()
+
+    /** The overlay values the user typed (place, temperature, icon, emoji, text). */
+    val forecastDisplayState = DisplayState()
 
     // Camera state restored from the default shared preferences.
     val preferenceLiveData: CameraState = CameraState(application).also { state ->

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.customviews.components.single;
 
-import text.TextTransformer;
+import transform.TextTransformer;
 
 import app.eventbus.index.AttrIds;
 
