@@ -1,20 +1,21 @@
 package app.explore
 
 import actions.ActionManager
-import categories.SocialCategoriesRepository
-import cloud.CloudProvider
-import config.RemoteConfigRepository
+import app.data.Analytics
+import app.ui.CategoryLoader
+import remoteconfig.RemoteConfig
 import databinding.ExploreBinding
 import events.CategoryClickEvent
-import events.CategoryPostClickEvent
-import events.UserLogInEvent
-import events.UserLogOutEvent
+import events.ActivityListResetEvent
+import events.ActivityReloadEvent
+import events.PostPickerArgs
 import app.location.LocationTracker
 import app.social.feed.PostDetailFragment
+import app.social.feed.PostFragmentFactory
 import app.social.feed.PostsFragment
 import app.premium.GeocoderWrapper
-import repository.UserManagerRepository
-import routing.PostNavigation
+import app.premium.SocialBadgeController
+import app.shared.TemperatureFormatter
 import app.photo.filters.AppSettings
 import ui.onClick
 import mobi.cylerix.photoweather.R
@@ -60,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class ExploreFragment : BaseFragment() {
 
-    lateinit var navigation: PostNavigation
+    lateinit var navigation: TemperatureFormatter
 
     @Inject
     lateinit var appSettings: AppSettings
@@ -72,17 +73,17 @@ class ExploreFragment : BaseFragment() {
     lateinit var geocoder: GeocoderWrapper
 
     @Inject
-    lateinit var userManagerRepository: UserManagerRepository
+    lateinit var userManagerRepository: SocialBadgeController
 
     @Inject
-    lateinit var socialCategoriesRepository: SocialCategoriesRepository
+    lateinit var socialCategoriesRepository: CategoryLoader
 
     @Inject
-    lateinit var remoteConfig: RemoteConfigRepository
+    lateinit var remoteConfig: RemoteConfig
 
     private val viewModel : DataViewModel by activityViewModels()
 
-    private var binding: ExploreBinding? = null
+    var binding: ExploreBinding? = null
     private var categoryAdapter: ExploreCategoryAdapter? = null
     private var searchAdapter: RecyclerView.Adapter<*>? = null
     private var searchJob: Job? = null
@@ -97,7 +98,7 @@ class ExploreFragment : BaseFragment() {
                 0
             )
         }
-        with(navigation.fragmentManager) {
+        with(navigation.fragmentManager()) {
             // Committing after onSaveInstanceState would throw, so the click is dropped instead.
             if (!isStateSaved) {
                 beginTransaction().run {
@@ -122,11 +123,11 @@ class ExploreFragment : BaseFragment() {
     }
 
     private val onUserClick: (SocialUser) -> Unit = { user ->
-        navigation.openUserProfile(
+        navigation.openProfile(
             user,
-            userManagerRepository.myId,
+            userManagerRepository.currentUser,
             true,
-            viewModel.launchScreen
+            viewModel.initProfileTab
         )
     }
 
@@ -137,7 +138,7 @@ class ExploreFragment : BaseFragment() {
     ): View {
         // Built here from the current parentFragmentManager. onStart registers for events after
         // this, so the subscribers always find it set.
-        navigation = PostNavigation(parentFragmentManager, remoteConfig)
+        navigation = TemperatureFormatter(parentFragmentManager, remoteConfig)
         return ExploreBinding.inflate(inflater, null, false).apply {
             binding = this
             button.onClick { ActionManager.snapshotSettings() }
@@ -332,7 +333,7 @@ class ExploreFragment : BaseFragment() {
         strFrontCode[strFrontCode.lastIndex]++
         val nextString = String(strFrontCode)
         // Ordering on the same field as the range filter, capped at 10 results.
-        CloudProvider.usersQuery()
+        Analytics.users()
             .whereGreaterThanOrEqualTo("searchName", upperPrefix)
             .whereLessThan("searchName", nextString)
             .orderBy("searchName", Query.Direction.ASCENDING)
@@ -354,7 +355,7 @@ class ExploreFragment : BaseFragment() {
             }
     }
 
-    private fun clearSearch() {
+    fun clearSearch() {
         binding?.apply {
             val inputMethodManager =
                 context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
@@ -388,7 +389,7 @@ class ExploreFragment : BaseFragment() {
         val categoryId = arguments?.getString("snapshotId") ?: "GLOBAL"
         val context = context
         // Without a context, Source.DEFAULT is used.
-        val source = if (context != null) CloudProvider.sourceFor(context, "snapshot") else Source.DEFAULT
+        val source = if (context != null) Analytics.getSource(context, "snapshot") else Source.DEFAULT
         FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("ws_snapshots")
             .document(categoryId).get(source)
             .addOnCompleteListener {
@@ -424,16 +425,16 @@ class ExploreFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onCategoryPostClick(event: CategoryPostClickEvent) {
+    fun onCategoryPostClick(event: PostPickerArgs) {
         // Showing a dialog after state is saved would throw.
         if (isAdded && !isStateSaved) {
-            PostDetailFragment.newInstanceAtList(event.post, -1)
+            PostFragmentFactory.newInstanceAtList(event.post, -1)
                 .show(parentFragmentManager, PostDetailFragment::class.java.name)
         }
     }
 
     @Subscribe
-    fun onUserLogIn(event: UserLogInEvent) {
+    fun onUserLogIn(event: ActivityReloadEvent) {
         binding?.apply {
             emptyText.visibility = View.GONE
             button.visibility = View.GONE
@@ -450,11 +451,11 @@ class ExploreFragment : BaseFragment() {
         }
         // Reloads the snapshot now that the user is signed in.
         loadSnapshot()
-        socialCategoriesRepository.getList(true)
+        socialCategoriesRepository.loadCategories(true)
     }
 
     @Subscribe
-    fun onUserLogOut(event: UserLogOutEvent) {
+    fun onUserLogOut(event: ActivityListResetEvent) {
         binding?.apply {
             emptyText.apply {
                 // Resets the text, which may have been changed while logged in.

@@ -1,5 +1,6 @@
 package app.premium
 
+import android.location.Address
 import android.location.Geocoder
 
 /**
@@ -13,5 +14,12 @@ class GeocoderWrapper(geocoder: Geocoder) {
 
     init {
         this.geocoder = geocoder
+    }
+
+    /** Up to 10 places whose names match [query]; null when the geocoder fails. */
+    fun search(query: String): List<Address>? = try {
+        geocoder.getFromLocationName(query, 10)
+    } catch (e: java.io.IOException) {
+        null
     }
 }

@@ -353,7 +353,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                     // The search is cleared only when the fragment is visible, its binding exists
                     // and the search field has focus. Otherwise back falls through to the exit
                     // prompt.
-                    if (!((!fragmentSearch.isVisible()) || (fragmentSearch.binding == null) || (!(fragmentSearch.binding!!.searchField as AutoCompleteTextView).hasFocus()))) {
+                    if (!((!fragmentSearch.isVisible()) || (fragmentSearch.binding == null) || (!(fragmentSearch.binding!!.searchInput as AutoCompleteTextView).hasFocus()))) {
                         fragmentSearch.clearSearch()
                         return
                     }
