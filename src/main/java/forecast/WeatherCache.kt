@@ -4,6 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 
 class WeatherCache {
+    /** Cleared by MainActivity's back when the user leaves a picked place or date. */
+    val pastQuery = PastWeatherQuery()
+
     private val liveDataByKey: MutableMap<String, MutableLiveData<WeatherData>> = mutableMapOf()
 
     fun getLiveData(key: String): MutableLiveData<WeatherData> {

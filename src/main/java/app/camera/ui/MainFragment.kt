@@ -221,7 +221,7 @@ class MainFragment :
         // The observer is bound to viewLifecycleOwner, so it is dropped when the view is destroyed
         // and is not added twice on recreation.
         val onDataChanged = DispatchingLambda(this, 22)
-        dataViewModel.value.source.liveData.observe(
+        dataViewModel.value.preferenceLiveData.isRecording.observe(
             viewLifecycleOwner, Observer { onDataChanged.invoke(it) })
 
         val context =

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import camera.CameraState
+import forecast.WeatherCache
 import remoteconfig.RemoteConfig
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -141,6 +142,9 @@ class DataViewModel(
 
     /** The weather store, as MainActivity names it when it writes the disk cache on stop. */
     val repository: WeatherRepository get() = weatherRepository
+
+    /** The weather store's cache, as MainActivity names it. */
+    val weatherCache: WeatherCache get() = weatherRepository.cacheStore
 
     /** The place names store, written to disk on stop. */
     val diskCache: LocationPresenter get() = placesRepository
