@@ -42,7 +42,7 @@ import whitelist.ClickListenerWrapper
  */
 @AndroidEntryPoint
 class CameraFragment3 : BaseHiltFragmentG() {
-    companion object
+    companion object;
 
     override val shouldRetain: Boolean = true
 
@@ -157,12 +157,12 @@ class CameraFragment3 : BaseHiltFragmentG() {
 
     @Subscribe
     fun onAspectRatioApply(event: AspectRatioModel) {
-        applyAspectRatio(event.item.aspectRatio.ratio())
+        applyAspectRatio(event.item.aspectRatio.dimensionRatio)
     }
 
     @Subscribe
     fun onAspectRatioCancel(event: AspectRatioSelectedEvent) {
-        applyAspectRatio(event.aspectRatio.ratio())
+        applyAspectRatio(event.aspectRatio.dimensionRatio)
     }
 
     override fun onCreateView(
