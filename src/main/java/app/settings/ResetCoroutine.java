@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body with no suspension point. It starts the host's location manager once and
  * completes with Unit.
  */
-public final class ResetCoroutine extends SuspendLambda implements Function2 {
+public final class ResetCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final AppHost activity;
 
 	public ResetCoroutine(AppHost app, Continuation continuation) {
