@@ -24,7 +24,8 @@ import java.util.Locale
 object MediaStoreHelper {
 
     private var appContext: Context? = null
-    private var legacyFolder: String = ""
+    var legacyFolder: String = ""
+        private set
 
     @JvmStatic
     fun create(context: Context, appLegacyFolder: String) {

@@ -4,11 +4,11 @@ import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import media.UpdateMediaRecord
+import app.data.UpdateMediaRecord
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
 /**
- * Updates the media record on the IO dispatcher. A null migrationRepository throws here.
+ * Points the media record of file at its migrated uri and mime type, on the IO dispatcher.
  */
 suspend fun scopedStorageMigration(
     viewModel: ScopedStorageMigrationViewModel,
@@ -16,11 +16,10 @@ suspend fun scopedStorageMigration(
     uri: Uri,
     mime: String?
 ) {
-    val repo = viewModel.migrationRepository
+    val repo = viewModel.repository
     val path = file.getPath()
     val uriString = uri.toString()
-    withContext(
-        Dispatchers.IO,
-        UpdateMediaRecord(repo!!, path, uriString, mime, null)
-    )
+    withContext(Dispatchers.IO) {
+        UpdateMediaRecord(repo, path, uriString, mime.orEmpty())()
+    }
 }
