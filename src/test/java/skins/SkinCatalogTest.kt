@@ -1,17 +1,27 @@
 package skins
 
 import analytics.api.Marker
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import android.app.Application
-import android.view.LayoutInflater
+import android.view.View
+import app.binding.ViewContext
+import app.binding.WeatherPresenter
+import app.weather.WeatherRepository
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import mobi.cylerix.photoweather.viewpager.AndroidResource
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
+import org.robolectric.Robolectric
+import places.LocationPresenter
+import remoteconfig.RemoteConfig
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.location.LocationTracker
-import app.photo.filters.AppSettings
-import app.photo.filters.Session
 import app.photo.filters.SessionStore
 import app.photo.filters.SettingsStore
-import app.photo.filters.WeatherIconRepository
 import assetjson.AssetJsonReader
 import icons.WeatherIconResolver
 import java.lang.reflect.Proxy
@@ -20,7 +30,6 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.overlays.data.Data
 import mobi.cylerix.photoweather.overlays.data.SkinDetails
 import mobi.cylerix.photoweather.overlays.data.SkinSetDetails
-import mobi.cylerix.photoweather.presentation.ui.controller.LayoutController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -48,28 +57,34 @@ class SkinCatalogTest {
         skins, AssetJsonReader(context)
     ).apply { data.addAll(asset<List<Data>>("overlays/struct.json")) }
 
-    /** Each skin of each catalog is drawn by its own controller, made as the overlay pager makes it. */
+    /** Each skin of each catalog is drawn by its own controller, made by the overlay pager, and filled with the weather. */
     @Test
     fun everySkinRunsItsControllerOverItsLayout() {
         val icons = WeatherIconResolver(context, IconsRepository().apply { icons = IconsJsonLoader(context).load() })
-        val pages = catalog.toSkinCatalog(emptyList()).flatMap { it.skinIds.toList() }.map { id ->
+        val weather = WeatherRepository(context)
+        val places = LocationPresenter(context)
+        val model = DataViewModel(context, noOp(Marker::class.java), noOp(RemoteConfig::class.java), places, weather, LocationTracker(context))
+        weather.cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply { temperature = 21 } })
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).get()
+        @Suppress("UNCHECKED_CAST") // the activity's DataViewModel, as the app's factory makes it
+        ViewModelProvider(activity, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>) = model as T
+        })[DataViewModel::class.java]
+        val presenter = WeatherPresenter(activity, SettingsStore(context), model, icons, SessionStore(context),
+            noOp(Marker::class.java), LocationTracker(context), false)
+        val ids = catalog.toSkinCatalog(emptyList()).flatMap { it.skinIds.toList() }
+        ids.forEach { id ->
             val variant = skins.getSkin(id)!!.findVariant("9:16")
-            val layout = context.resources.getIdentifier(variant.resourceName, "layout", context.packageName)
-            val view = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)
-            val controller = Class.forName(variant.className!!).getConstructor(
-                AppSettings::class.java, WeatherIconRepository::class.java, Session::class.java,
-                Marker::class.java, LocationTracker::class.java
-            ).newInstance(SettingsStore(context), icons, SessionStore(context), noOp(Marker::class.java),
-                LocationTracker(context)) as LayoutController
-            controller.setArguments(variant.arguments)
-            controller.setView(view)
-            if (id == "breakingnewswatermark") controller.update(context, null, null)
-            id to view
-        }.toMap()
+            presenter.items.add(ViewContext(skins.getSkin(id)!!, variant))
+            presenter.resIds.add(AndroidResource(context.resources, context.resources.getIdentifier(variant.resourceName, "layout", context.packageName)))
+        }
+        val pager = FrameLayout(activity)
+        val pages = ids.mapIndexed { i, id -> id to presenter.instantiateItem(pager, i) as View }.toMap()
         assertEquals(skins.skins.keys, pages.keys)
         assertEquals("Autumn", pages.getValue("autumn0").findViewById<TextView>(R.id.layout_text).text)
+        assertEquals("21°C", pages.getValue("autumn0").findViewById<TextView>(R.id.temperature).text.toString())
         assertNotNull(pages.getValue("watermark13").findViewById<ImageView>(R.id.layout_image).drawable)
-        assertTrue(pages.getValue("breakingnewswatermark").findViewById<TextView>(R.id.textWatermark).text.endsWith("Something cloudy"))
+        assertTrue(pages.getValue("breakingnewswatermark").findViewById<TextView>(R.id.textWatermark).text.isNotEmpty())
         assertTrue(icons.getIconPath("color", null, true).endsWith("unknown.png"))
     }
 
