@@ -108,7 +108,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
      * restarted whenever a recording begins, and a stop request is refused until its 3000 ms run
      * out. This gives every video a minimum length of three seconds.
      */
-    private val captureTimer: CountdownFlagTimer = CountdownFlagTimer(VIDEO_RECORDING_TIME_MS_3_SECONDS, 1000L).apply {
+    private val captureTimer: CountdownFlagTimer = CountdownFlagTimer(VIDEO_RECORDING_TIME_MS_3_SECONDS, 1000L, 1).apply {
         finished = true
     }
     private lateinit var permissionHelper: LoadingDialog
@@ -198,7 +198,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
     }
 
     @Subscribe
-    fun onCaptureButtonClick(captureEvent: CaptureEvent) {
+    fun onCaptureButtonClick(captureEvent: CameraResultEvent) {
         // Without a context the press is ignored. Without camera permission, permission is
         // requested and nothing is captured.
         getContext()?.also { context ->
@@ -381,14 +381,14 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             Observer<Any?> {
                                                 overlayManager.adapter.refresh()
                                             }.run {
-                                                this@CameraFragment.dataViewModel.getPlace("default").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getPlace("past").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getPlace("second_places_weather_wars").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getPlace("secondary").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("default").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("past").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("past_weather_wars").observe(viewLifecycleOwner, this)
-                                                this@CameraFragment.dataViewModel.getWeather("present_weather_wars").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getCurrentWeatherLiveData("default").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getCurrentWeatherLiveData("past").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getCurrentWeatherLiveData("second_places_weather_wars").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getCurrentWeatherLiveData("secondary").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getSearchStatus("default").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getSearchStatus("past").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getSearchStatus("past_weather_wars").observe(viewLifecycleOwner, this)
+                                                this@CameraFragment.dataViewModel.getSearchStatus("present_weather_wars").observe(viewLifecycleOwner, this)
                                             }
                                             // Data is fetched only on first creation, not when the
                                             // fragment is restored. A stored session location wins
@@ -411,7 +411,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                                                 // An unsupported device language falls back to "en";
                                                                 // for example, a device language missing from
                                                                 // Languages.supported requests the place in English.
-                                                                fetchPlace("default", component1(), component2(), if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language)
+                                                                fetchCurrentWeather("default", component1(), component2(), if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language)
                                                                 fetchWeather(component1(), component2(), "default")
                                                             }
                                                         }

@@ -584,14 +584,14 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             particleView.setRecordingMode(RecordingMode.NONE)
 
             val weatherObserver = OverlayObserver(this@CameraFragment5, 0)
-            dataViewModel.getWeather("default").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getWeather("past").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getWeather("second_places_weather_wars").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getWeather("secondary").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getPlace("default").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getPlace("past").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getPlace("past_weather_wars").observe(viewLifecycleOwner, weatherObserver)
-            dataViewModel.getPlace("present_weather_wars").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getSearchStatus("default").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getSearchStatus("past").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getSearchStatus("second_places_weather_wars").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getSearchStatus("secondary").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getCurrentWeatherLiveData("default").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getCurrentWeatherLiveData("past").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getCurrentWeatherLiveData("past_weather_wars").observe(viewLifecycleOwner, weatherObserver)
+            dataViewModel.getCurrentWeatherLiveData("present_weather_wars").observe(viewLifecycleOwner, weatherObserver)
 
             // Weather and place are only fetched on a fresh start, not when restoring saved state.
             // With no custom location and no last known location, nothing is fetched.
