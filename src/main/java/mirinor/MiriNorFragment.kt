@@ -19,10 +19,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import backend.Analytics
+import app.data.Analytics
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import databinding.BadgeDetailBinding
+import databinding.DialogBadgeDetailBinding as BadgeDetailBinding
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgeData
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -30,7 +30,7 @@ import mobi.cylerix.photoweather.features.social.model.UserBadge
 import badge.share.BadgeRenderer
 import app.premium.BadgesManager
 import app.premium.SocialBadgeController
-import store.EventCategory
+import com.google.firebase.firestore.Source as EventCategory
 import app.tasks2.TaskCallback
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -52,6 +52,14 @@ class MiriNorFragment : BaseBadgeFragment() {
         const val BADGE_ID = "badgeId"
         const val USER = "user"
         const val CLAIM = "claim"
+
+        fun newInstance(user: SocialUser?, badgeId: String?, claim: Boolean) = MiriNorFragment().apply {
+            arguments = Bundle().apply {
+                putString(BADGE_ID, badgeId)
+                putParcelable(USER, user)
+                putBoolean(CLAIM, claim)
+            }
+        }
     }
 
     @Inject
@@ -139,7 +147,7 @@ class MiriNorFragment : BaseBadgeFragment() {
                     if (highLightBadge != null) {
                         val timestamp = highLightBadge.lastAwardTime()
                         user.lastBadgeClaim = timestamp
-                        Analytics.users().document(user.id).update(timestamp, "lastBadgeClaim")
+                        Analytics.users().document(user.id).update("lastBadgeClaim", timestamp)
                     }
                     
                     if (newBadges.size > 1) {
@@ -231,7 +239,7 @@ class MiriNorFragment : BaseBadgeFragment() {
             binding.groupLabelTextView.visibility = 8
             binding.recyclerView.visibility = 8
         } else {
-            val group1 = badgesRepository.badgesData.items
+            val group1 = badgesRepository.badgesData.badges
             // Group members in badgesData order; event badges the user does not own are then
             // dropped, and group4 keeps only owned ones.
             val group2 = group1.filterTo(ArrayList(), { data ->

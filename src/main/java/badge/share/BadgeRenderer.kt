@@ -14,7 +14,6 @@ import android.opengl.GLUtils
 import android.view.animation.OvershootInterpolator
 import androidx.core.content.ContextCompat
 import androidx.palette.graphics.Palette
-import mirinor.PickerAdapter
 import com.bumptech.glide.Glide
 import java.nio.Buffer
 import java.nio.ByteBuffer
@@ -43,7 +42,7 @@ class BadgeRenderer(private val context: Context, private val badgeData: BadgeDa
     // Texture Handles
     private var frontTexture = 0
     private var backTexture = 0
-    var onAnimationEnd : PickerAdapter? = null
+    var onAnimationEnd : (() -> Unit)? = null
 
     /**
      * These are the clear-colour channels scaled from 0..255 to the 0..1 range that glClearColor
