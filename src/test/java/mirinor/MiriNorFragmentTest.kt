@@ -12,6 +12,7 @@ import app.premium.SocialBadgeController
 import app.shared.NavigationArgs
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import com.google.firebase.auth.FirebaseAuth
 import dagger.hilt.internal.GeneratedComponentManager
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgeData
@@ -40,8 +41,11 @@ class BadgeTestApp : Application(), GeneratedComponentManager<Any> {
     override fun onCreate() {
         super.onCreate()
         val options = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("social").build()
-        FirebaseApp.initializeApp(this, options)
-        FirebaseApp.initializeApp(this, options, "social")
+        // The apps outlive one test's application in the shared sandbox.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, options)
+            FirebaseApp.initializeApp(this, options, "social")
+        }
     }
 }
 
@@ -51,6 +55,7 @@ class MiriNorFragmentTest {
     @Test
     fun badgeDetailShowsTheSignedInUsersProgressFromTheirAchievementsDocument() {
         val app = RuntimeEnvironment.getApplication() as BadgeTestApp
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
         val user = SocialUser(id = "u1")
         app.users.currentUser = NavigationArgs(app, user)
         app.badges.badgesData.badges.add(BadgeData(id = "snow", name = "Snowman", threshold = 10, progressId = "winter.snowmen"))
