@@ -5,7 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.di.AppComponent
 import app.dispatch2.ComponentManager
 import app.ui.ResultDialogFragment
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import androidx.lifecycle.ViewModel
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import dagger.hilt.internal.GeneratedComponentManager
 
 /**
@@ -21,8 +22,14 @@ abstract class BaseDialogFragment : ResultDialogFragment(), GeneratedComponentMa
 
     override fun generatedComponent(): Any = ComponentManager(this).generatedComponent()
 
+    /** The view models of the app's container (ViewModelFactory), others as the fragment makes them. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+        get() = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                (generatedComponent() as HiltViewModelFactory.ViewModelFactoriesEntryPoint).getHiltViewModelMap()[modelClass.name]?.get() as T?
+                    ?: super@BaseDialogFragment.defaultViewModelProviderFactory.create(modelClass)
+        }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

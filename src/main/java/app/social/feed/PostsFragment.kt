@@ -43,6 +43,7 @@ import events.Screen
 import events.SelectOverlayEvent
 import events.ActivityReloadEvent
 import events.ActivityListResetEvent
+import events.LoginRequiredEvent
 import app.shared.TemperatureFormatter
 import geo.nearbyOSMAreas
 import geo.simpleOSMArea
@@ -67,6 +68,7 @@ import app.di.AppComponent
 import app.ui.CategoryLoader
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import app.premium.SocialBadgeController
+import analytics.api.AnalyticsRegistry
 
 class PostsFragment : BaseFragment() {
 
@@ -151,7 +153,7 @@ class PostsFragment : BaseFragment() {
         // a red-tinted icon shows and a press applies the selection.
         if (selectedScope == postsViewModel.appliedScope &&
             selectedPeriod == postsViewModel.appliedPeriod &&
-            today.timeInMillis == postsViewModel.appliedDate.timeInMillis
+            today.timeInMillis == postsViewModel.dayStart.timeInMillis
         ) {
             if (selectedScope == 0 && selectedPeriod == 0 && today.timeInMillis == baseDate.timeInMillis) {
                 // Default filters are applied: nothing to apply or reset
@@ -186,13 +188,13 @@ class PostsFragment : BaseFragment() {
         // view model keeps its listing type and query as they were.
         if (user != null) {
             val viewModel = postsViewModel
-            viewModel.listingType = ListingType.POSTS
-            viewModel.user = user
-            viewModel.category = null
-            viewModel.query = Analytics.posts().whereEqualTo("userId", user.id)
+            viewModel.feedMode = ListingType.POSTS
+            viewModel.userIdFilter = user
+            viewModel.currentCategory = null
+            viewModel.postsQuery = Analytics.posts().whereEqualTo("userId", user.id)
             // Each listing gets its own key, e.g. user id 42 gives "posts_user_42".
-            viewModel.queryKey = "posts_user_${user.id}"
-            viewModel.postsSource.invalidate()
+            viewModel.feedType = "posts_user_${user.id}"
+            viewModel.postsPager.invalidate()
         } else if (category != null) {
             val viewModel = postsViewModel
             // The query is null for "followers" with no signed-in user, and for "localGPS" with no
@@ -206,8 +208,8 @@ class PostsFragment : BaseFragment() {
                 }
 
                 "localGPS" -> {
-                    if (viewModel.locationManager.isLocationAvailable) {
-                        val location = viewModel.locationManager.getLastLocation()
+                    if (viewModel.postsCache?.available == true) {
+                        val location = viewModel.postsCache?.lastLocation
                         location?.let {
                             Analytics.posts().whereIn(
                                 "areaCodeSmall",
@@ -222,7 +224,7 @@ class PostsFragment : BaseFragment() {
                 "local" -> {
                     var address: Address? = null
 
-                    if (viewModel.locationManager.isLocationAvailable &&
+                    if (viewModel.postsCache?.available == true &&
                         Geocoder.isPresent()
                     ) {
                         // Blocks the calling thread until the geocoder returns an address. Without
@@ -240,29 +242,29 @@ class PostsFragment : BaseFragment() {
             }
 
             query?.let {
-                viewModel.listingType = ListingType.CATEGORY
-                viewModel.user = null
-                viewModel.category = category
-                viewModel.query = it
-                viewModel.queryKey = "explore_category_${category.id}"
-                viewModel.postsSource.invalidate()
+                viewModel.feedMode = ListingType.CATEGORY
+                viewModel.userIdFilter = null
+                viewModel.currentCategory = category
+                viewModel.postsQuery = it
+                viewModel.feedType = "explore_category_${category.id}"
+                viewModel.postsPager.invalidate()
             }
         } else if (place != null) {
             val viewModel = postsViewModel
-            viewModel.listingType = ListingType.PLACE
-            viewModel.user = null
-            viewModel.category = null
+            viewModel.feedMode = ListingType.PLACE
+            viewModel.userIdFilter = null
+            viewModel.currentCategory = null
             // The place is reduced to one area code. The same code feeds the query and the key
             // "explore_search_<code>".
             val simpleOSMArea = place.latitude.simpleOSMArea(place.longitude)
-            viewModel.query = Analytics.posts().whereEqualTo("areaCodeSmall", simpleOSMArea)
-            viewModel.queryKey = "explore_search_$simpleOSMArea"
-            viewModel.postsSource.invalidate()
+            viewModel.postsQuery = Analytics.posts().whereEqualTo("areaCodeSmall", simpleOSMArea)
+            viewModel.feedType = "explore_search_$simpleOSMArea"
+            viewModel.postsPager.invalidate()
         }
 
         // Reads the listing type after the branches above. If none of them set it, the title
         // follows the earlier value.
-        when (postsViewModel.listingType) {
+        when (postsViewModel.feedMode) {
             ListingType.CATEGORY -> {
                 binding.textTitle.visibility = View.VISIBLE
                 binding.textTitle.text = category?.name
@@ -313,7 +315,7 @@ class PostsFragment : BaseFragment() {
 
         lifecycleScope.launch {
             // collectLatest drops the previous PagingData when a new one arrives.
-            postsViewModel.posts.collectLatest {
+            postsViewModel.pagingFlow.collectLatest {
                 adapter.submitData(it)
             }
         }
@@ -414,7 +416,7 @@ class PostsFragment : BaseFragment() {
             // them. Otherwise it applies the current selection.
             if (selectedScope == viewModel.appliedScope &&
                 selectedPeriod == viewModel.appliedPeriod &&
-                today.timeInMillis == viewModel.appliedDate.timeInMillis
+                today.timeInMillis == viewModel.dayStart.timeInMillis
             ) {
                 // The selected filters are already applied, so go back to the defaults
                 selectedScope = 0
@@ -428,7 +430,7 @@ class PostsFragment : BaseFragment() {
             // == applied and switches to the reset state.
             viewModel.appliedScope = selectedScope
             viewModel.appliedPeriod = selectedPeriod
-            viewModel.appliedDate.timeInMillis = today.timeInMillis
+            viewModel.dayStart.timeInMillis = today.timeInMillis
             viewModel.setFilter(radioScopeValues[selectedScope], selectedPeriod, today.timeInMillis)
             adapter.refresh()
             updateFilterButtons(binding, colorStateList)
@@ -474,11 +476,11 @@ class PostsFragment : BaseFragment() {
 
     @Subscribe
     fun onUserLogIn(event: ActivityReloadEvent) {
-        if (postsViewModel.listingType == ListingType.FEED) {
+        if (postsViewModel.feedMode == ListingType.FEED) {
             // Sets the stored feed value to 0 before the reload runs.
             context?.getSharedPreferences(POSTS_TABLE, Context.MODE_PRIVATE)
                 ?.edit()?.putLong(FS_POSTS_FEED_KEY, 0L)?.apply()
-            postsViewModel.reloadPosts()
+            postsViewModel.reloadFeed()
             postsAdapter?.let { adapter ->
                 val userId = event.user.id
                 adapter.currentUserId = userId
@@ -500,8 +502,8 @@ class PostsFragment : BaseFragment() {
 
     @Subscribe
     fun onUserLogOut(event: ActivityListResetEvent) {
-        if (postsViewModel.listingType == ListingType.FEED) {
-            postsViewModel.reloadPosts()
+        if (postsViewModel.feedMode == ListingType.FEED) {
+            postsViewModel.reloadFeed()
             // Clears the user and gestures from all rows so none keep acting for the signed-out
             // user.
             postsAdapter?.let { adapter ->
@@ -530,7 +532,7 @@ class PostsFragment : BaseFragment() {
             "context_menu_item_id",
             viewModel.getApplication<Application>().resources.getResourceEntryName(contextMenuItemClickEvent.itemId)
         )
-        viewModel.analyticsCenter.tracker("firebase")?.logEvent(bundle, "social_context_menu_item_click")
+        (viewModel.postsCategoryFilter as AnalyticsRegistry?)?.getTracker("firebase")?.logEvent(bundle, "social_context_menu_item_click")
 
         val menuItem = contextMenuItemClickEvent.itemId
 
@@ -541,7 +543,7 @@ class PostsFragment : BaseFragment() {
                 // The list reloads only when the write succeeds.
                 val onCompleteListener: (Boolean) -> Unit = { success ->
                     if (success) {
-                        postsViewModel.reloadPosts()
+                        postsViewModel.reloadFeed()
                     }
                 }
                 Analytics.posts()
@@ -569,25 +571,11 @@ class PostsFragment : BaseFragment() {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.ok) { _, _ ->
                             userManagerRepository.hideUser(currentUser, userId)
-                            postsViewModel.reloadPosts()
+                            postsViewModel.reloadFeed()
                         }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
                 }
-            }
-
-            R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
-                EditPostDialogFragment.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
-                    .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
-            }
-
-            R.id.postMenuSendWhatsapp -> if (isAdded && !isStateSaved) {
-                val reportPostDialog = ReportPostDialogFragment()
-                val args = Bundle()
-                args.putParcelable("post", menuUser)
-                reportPostDialog.arguments = args
-                reportPostDialog.onConfirm = { postsViewModel.reloadPosts() }
-                reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
             }
 
             2131362606 -> {
@@ -669,7 +657,7 @@ class PostsFragment : BaseFragment() {
         val post = updateLikeEvent.post
 
         val viewModel = postsViewModel
-        val userId = viewModel.userId
+        val userId = viewModel.currentUser
         if (userId != null) {
             val liked = updateLikeEvent.liked
             // A dotted key updates a single map entry, e.g. user "u1" liking writes "likes.u1" =
@@ -698,9 +686,9 @@ class PostsFragment : BaseFragment() {
                 1
             )
             if (liked) {
-                viewModel.analyticsCenter.tracker("firebase")?.logEvent(
+                (viewModel.postsCategoryFilter as AnalyticsRegistry?)?.getTracker("firebase")?.logEvent(
                     null,
-                    if (viewModel.listingType == ListingType.POSTS) "social_like_from_profile" else "social_like_from_feed"
+                    if (viewModel.feedMode == ListingType.POSTS) "social_like_from_profile" else "social_like_from_feed"
                 )
             }
         }
@@ -724,7 +712,7 @@ class PostsFragment : BaseFragment() {
         }
 
         // Ignored on a user's own posts listing, which already shows that profile.
-        if (userId != null && postsViewModel.listingType != ListingType.POSTS) {
+        if (userId != null && postsViewModel.feedMode != ListingType.POSTS) {
 
             // Signed-out users get a login request instead of a profile read.
             if (currentUserId != null) {

@@ -123,4 +123,40 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+
+    // What PostsFragment's filter buttons applied last: the scope and period indexes (the date is dayStart).
+    var appliedScope = 0
+    var appliedPeriod = 0
+
+    /**
+     * The feed's filters: posts of one source app (null for all) and, for a period (1 that day, 2 that week,
+     * 3 that month, 0 any time), those from its start to the end of [date]; the next paging source reads them.
+     */
+    fun setFilter(scope: String?, period: Int, date: Long) {
+        searchTerm = scope
+        val days = when (period) { 1 -> 1; 2 -> 7; 3 -> 30; else -> 0 }
+        val dayMillis = 86_400_000L
+        startTime = if (days == 0) null else date + dayMillis - days * dayMillis
+        endTime = if (days == 0) null else date + dayMillis - 1
+    }
+
+    /** The address of the last known location, from the geocoder. */
+    suspend fun currentAddress(): android.location.Address? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val location = postsCache?.lastLocation ?: return@withContext null
+        @Suppress("DEPRECATION")
+        postsSource?.geocoder?.getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
+    }
+
+    /** Deletes the user's own post and reloads the list. */
+    fun deletePost(post: SocialPost) {
+        app.data.Analytics.posts().document(post.id).delete().addOnSuccessListener { postsPager.invalidate() }
+    }
+
+    /** Takes a post out of the feed (no longer featured) and reloads the list. */
+    fun removePostFromFeed(post: SocialPost) {
+        app.data.Analytics.posts().document(post.id).update(mapOf(
+            "featured" to false,
+            "followersIds" to com.google.firebase.firestore.FieldValue.arrayRemove("FEATURED", "WS_ADMIN_USER")
+        )).addOnSuccessListener { postsPager.invalidate() }
+    }
 }

@@ -1,0 +1,106 @@
+package app.social.feed
+
+import analytics.api.Marker
+import android.app.Application
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.data.Analytics
+import app.di.DependencyFactory
+import app.location.LocationTracker
+import app.premium.GeocoderWrapper
+import app.premium.SocialBadgeController
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
+import dagger.hilt.internal.GeneratedComponentManager
+import events.PostContextMenuEvent
+import injection.FragmentComponentImpl
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.viewmodels.PostsViewModel
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import javax.inject.Provider
+
+/** The host's part: the app's container (PostsViewModel made as ViewModelFactory makes it) and an activity on it. */
+class FeedTestApp : Application(), GeneratedComponentManager<Any> {
+    val component by lazy {
+        FragmentComponentImpl(this, ::DependencyFactory) { c, _ ->
+            Provider {
+                PostsViewModel(this).apply {
+                    postsCategoryFilter = c.marker.get() as Marker
+                    postsCache = c.locationTracker.get() as LocationTracker
+                    postsSource = c.geocoderWrapper.get() as GeocoderWrapper
+                    badgeController = c.socialBadgeController.get() as SocialBadgeController
+                }
+            }
+        }
+    }
+
+    override fun generatedComponent(): Any = component
+
+    override fun onCreate() {
+        super.onCreate()
+        val options = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("social").build()
+        if (FirebaseApp.getApps(this).none { it.name == FirebaseApp.DEFAULT_APP_NAME }) FirebaseApp.initializeApp(this, options)
+        if (FirebaseApp.getApps(this).none { it.name == "social" }) FirebaseApp.initializeApp(this, options, "social")
+    }
+}
+
+class FeedHost : FragmentActivity(), GeneratedComponentManager<Any>, prompts.BaseActivity {
+    val opened = ArrayList<String>()
+    override fun generatedComponent(): Any = (application as FeedTestApp).component
+    override fun showPost(post: SocialPost) { opened.add(post.id) }
+    override fun showUserProfile(snapshot: DocumentSnapshot) { opened.add(snapshot.id) }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FeedTestApp::class)
+class PostsFragmentTest {
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    private fun post(id: String, user: String, time: Long) = Analytics.posts().document(id).set(
+        SocialPost(id = id, userId = user, userName = user, timestamp = time, followersIds = mutableListOf("FEATURED"))
+    )
+
+    private fun names(list: RecyclerView) = (list.adapter as SocialFeedAdapter).snapshot().items.map { it.document?.getString("userName") }
+
+    @Test
+    fun feedShowsPostsNewestFirstTogglesLikesAndHidesAUser() {
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me@feed.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
+        post("old", "ann", 1_000L)
+        post("new", "bob", 2_000L)
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, PostsFragment()).commitNow()
+        idle()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("bob", "ann"), names(list))
+
+        val like = list.getChildAt(0).findViewById<android.view.View>(R.id.btnFavorite)
+        like.performClick()
+        idle()
+        assertEquals(true, Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!.likes[uid])
+        like.performClick()
+        idle()
+        assertEquals(false, Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!.likes[uid])
+
+        val bobsPost = Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!
+        EventBus.getDefault().post(PostContextMenuEvent(bobsPost, R.id.postMenuOpenProfile, 0))
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("bob"), Analytics.users().document(uid).get().result!!.toObject(SocialUser::class.java)!!.hiddenUsersIds)
+        assertEquals(listOf("ann"), names(list))
+    }
+}
