@@ -77,7 +77,7 @@ class PostsFragmentTest {
 
     @Test
     fun feedShowsPostsNewestFirstTogglesLikesAndHidesAUser() {
-        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me@feed.test", "secret1").result.user!!.uid
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
         post("old", "ann", 1_000L)
         post("new", "bob", 2_000L)
