@@ -1,7 +1,6 @@
 package app.viewmodel.data
 
 import android.location.Address
-import app.premium.GeocoderRequest
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,13 +12,12 @@ import mobi.cylerix.photoweather.viewmodels.PostsViewModel
  */
 suspend fun lastLocationAddress(viewModel: PostsViewModel, address: Ref.ObjectRef<Address>): Unit? {
     // Without a known location nothing is looked up and no result is produced.
-    val location = viewModel.locationManager.getBestLocation() ?: return null
+    val location = viewModel.postsCache?.getBestLocation() ?: return null
 
     // Geocoding runs on the IO dispatcher and asks for at most one result.
-    val addressList: List<Address>? = withContext(
-        Dispatchers.IO,
-        GeocoderRequest(viewModel.geocoder, location.getLatitude(), location.getLongitude(), 1, null)
-    )
+    val addressList: List<Address>? = withContext(Dispatchers.IO) {
+        viewModel.postsSource?.geocoder?.getFromLocation(location.getLatitude(), location.getLongitude(), 1)
+    }
     address.element = if (addressList != null) addressList.firstOrNull() else null
     return Unit
 }

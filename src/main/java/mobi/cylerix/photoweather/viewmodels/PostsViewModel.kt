@@ -2,6 +2,7 @@ package mobi.cylerix.photoweather.viewmodels
 
 import analytics.api.Marker
 import android.app.Application
+import android.location.Address
 import androidx.core.net.toUri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,6 +19,8 @@ import badge.share.ImageLoadListener
 import java.util.Calendar
 import app.location.LocationTracker
 import app.media.store.MediaStoreHelper
+import app.viewmodel.data.lastLocationAddress
+import kotlin.jvm.internal.Ref
 import mobi.cylerix.photoweather.features.social.model.SocialCategory
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -140,12 +143,8 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
         endTime = if (days == 0) null else date + dayMillis - 1
     }
 
-    /** The address of the last known location, from the geocoder. */
-    suspend fun currentAddress(): android.location.Address? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        val location = postsCache?.lastLocation ?: return@withContext null
-        @Suppress("DEPRECATION")
-        postsSource?.geocoder?.getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
-    }
+    /** The address of the device's best known location (first geocoder match), or null. */
+    suspend fun currentAddress(): Address? = Ref.ObjectRef<Address>().also { lastLocationAddress(this, it) }.element
 
     /** Deletes the user's own post and reloads the list. */
     fun deletePost(post: SocialPost) {
