@@ -22,6 +22,7 @@ import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import mobi.cylerix.photoweather.viewmodels.PostsViewModel
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,7 +74,13 @@ class PostsFragmentTest {
         SocialPost(id = id, userId = user, userName = user, timestamp = time, followersIds = mutableListOf("FEATURED"))
     )
 
-    private fun names(list: RecyclerView) = (list.adapter as SocialFeedAdapter).snapshot().items.map { it.document?.getString("userName") }
+    private fun names(list: RecyclerView) = (list.adapter as SocialFeedAdapter).snapshot().items.mapNotNull { it.document?.getString("userName") }.filter { it == "ann" || it == "bob" }
+
+    /** The stand-in's store lives as long as the test JVM: other tests' feeds must not see these posts. */
+    @After
+    fun removePosts() {
+        listOf("old", "new").forEach { Analytics.posts().document(it).delete() }
+    }
 
     @Test
     fun feedShowsPostsNewestFirstTogglesLikesAndHidesAUser() {
