@@ -28,7 +28,7 @@ class PostsFeedTest {
         val context = RuntimeEnvironment.getApplication()
         val options = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("social").build()
         if (FirebaseApp.getApps(context).none { it.name == "social" }) FirebaseApp.initializeApp(context, options, "social")
-        val me = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me@posts.test", "secret1").result.user!!.uid
+        val me = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@posts.test", "secret1").result.user!!.uid
         val posts = Analytics.posts()
         posts.document("f1").set(SocialPost(id = "f1", userId = "a", timestamp = 100, followersIds = mutableListOf("FEATURED")))
         posts.document("f2").set(SocialPost(id = "f2", userId = "b", timestamp = 200, followersIds = mutableListOf("WS_ADMIN_USER")))
@@ -39,6 +39,7 @@ class PostsFeedTest {
         var result: PagingSource.LoadResult<Long, feed.FeedItem>? = null
         GlobalScope.launch(Dispatchers.Unconfined) { result = source.load(PagingSource.LoadParams.Refresh(null, 10, false)) }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("f3", "f2", "f1"), (result as PagingSource.LoadResult.Page).data.map { it.id })
+        // Other tests' posts may share the stand-in store: only this test's four are looked at.
+        assertEquals(listOf("f3", "f2", "f1"), (result as PagingSource.LoadResult.Page).data.map { it.id }.filter { it in setOf("f1", "f2", "f3", "f4") })
     }
 }
