@@ -7,6 +7,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import app.photo.filters.AppSettings
+import app.social.feed.PostsFragment
+import app.ui.ProfileTab
+import mobi.cylerix.photoweather.features.social.model.SocialCategory
+import mobi.cylerix.photoweather.features.social.model.SocialUser
 import remoteconfig.RemoteConfig
 import units.DegreeStyle
 import util.StringFormatter
@@ -22,6 +26,29 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     fun fragmentManager(): FragmentManager = fragmentManager!!
+
+    /** Opens the posts of [category] over the current screen; back returns to it. */
+    fun openCategory(category: SocialCategory) {
+        val manager = fragmentManager()
+        if (manager.isStateSaved) return
+        manager.beginTransaction()
+            .add(R.id.container, PostsFragment.newInstance(category), PostsFragment::class.java.name)
+            .addToBackStack("category")
+            .commit()
+    }
+
+    /**
+     * Opens [user]'s profile over the current screen: their posts (the profile screen ActivityHost is not built).
+     * [currentUser] and [launchScreen] are the signed-in user and the profile's first tab, which that screen reads.
+     */
+    fun openProfile(user: SocialUser?, currentUser: NavigationArgs?, addToBackStack: Boolean, launchScreen: ProfileTab) {
+        val manager = fragmentManager()
+        if (user == null || manager.isStateSaved) return
+        val transaction = manager.beginTransaction()
+            .add(R.id.container, PostsFragment.newInstance(user), PostsFragment::class.java.name)
+        if (addToBackStack) transaction.addToBackStack("profile")
+        transaction.commit()
+    }
 
     /** 21 (NONE), 21° (SHORT) or 21°C (LONG); Fahrenheit when the settings' unit is the second one. */
     fun format(temperature: Int, style: DegreeStyle): String {
