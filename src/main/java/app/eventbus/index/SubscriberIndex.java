@@ -2,6 +2,9 @@ package app.eventbus.index;
 
 import events.ActivityListResetEvent;
 import events.ActivityReloadEvent;
+import events.CategoryClickEvent;
+import events.PostPickerArgs;
+import app.explore.ExploreFragment;
 import events.ClearCacheEvent;
 import events.SocialAnalyticsEvent;
 import app.premium.BadgesUpdatedEvent;
@@ -34,6 +37,12 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onLogInEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onLogOutEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onBadgeDataUpdate",BadgesUpdatedEvent.class, ThreadMode.MAIN, 0, false)}));
+
+    register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onUserLogOut",ActivityListResetEvent.class),
+        new SubscriberMethodInfo("onCategoryClick",CategoryClickEvent.class),
+        new SubscriberMethodInfo("onCategoryPostClick",PostPickerArgs.class)}));
 
   }
 

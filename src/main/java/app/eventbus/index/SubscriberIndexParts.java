@@ -73,7 +73,6 @@ import events.ThemeChangedEvent;
 import events.ThemeEvent;
 import events.VolumeButtonEvent;
 import events.WhatsNewEvent;
-import app.explore.ExploreFragment;
 import app.social.feed.PostDetailFragment;
 import app.social.feed.PostsFragment;
 import app.ui2.GalleryFragment;
@@ -354,14 +353,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onPostProfileClick",PostProfileClickEvent.class),
         new T0_2("onPostClick",PostPickerArgs.class),
         new T0_2("onPostLikeClick",PostLikeEvent.class)}));
-
-    Class yaexplorefragmentclazz = ExploreFragment.class;
-
-    register(new We.a_2(yaexplorefragmentclazz, new T0_2[] {
-        new T0_2("onUserLogIn",ActivityReloadEvent.class),
-        new T0_2("onUserLogOut",ActivityListResetEvent.class),
-        new T0_2("onCategoryClick",CategoryClickEvent.class),
-        new T0_2("onCategoryPostClick",PostPickerArgs.class)}));
 
     Class camerauiactiondialogfragmentclazz = ActionDialogFragment.class;
 
