@@ -41,7 +41,7 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
      * Opens [user]'s profile over the current screen: their posts (the profile screen ActivityHost is not built).
      * [currentUser] and [launchScreen] are the signed-in user and the profile's first tab, which that screen reads.
      */
-    fun openProfile(user: SocialUser?, currentUser: NavigationArgs?, addToBackStack: Boolean, launchScreen: ProfileTab) {
+    fun openProfile(user: SocialUser?, currentUser: NavigationArgs?, addToBackStack: Boolean, launchScreen: ProfileTab = ProfileTab.GALLERY) {
         val manager = fragmentManager()
         if (user == null || manager.isStateSaved) return
         val transaction = manager.beginTransaction()
