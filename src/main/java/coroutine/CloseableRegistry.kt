@@ -4,7 +4,7 @@ class CloseableRegistry {
 
     @Volatile
     private var closed = false
-    private val lock = LockObject()
+    private val lock = Any()
     private val closeables = mutableMapOf<String, Any>()
     private val closeableSet = mutableSetOf<AutoCloseable>()
 

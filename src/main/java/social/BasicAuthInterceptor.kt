@@ -1,6 +1,6 @@
 package social
 
-import Re.l_2
+import okio.ByteString.Companion.toByteString
 import java.nio.charset.StandardCharsets
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -8,7 +8,7 @@ import okhttp3.Response
 class BasicAuthInterceptor(userName: String, password: String) : Interceptor {
 
     private val authorization: String =
-            "Basic " + l_2("$userName:$password".toByteArray(StandardCharsets.ISO_8859_1)).a()
+            "Basic " + "$userName:$password".toByteArray(StandardCharsets.ISO_8859_1).toByteString().base64()
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()

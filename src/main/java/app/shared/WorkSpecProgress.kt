@@ -1,8 +1,8 @@
 package app.shared
 
-import work.ProgressData
+import androidx.work.Data
 
 /**
  * Pairs a work spec id with its progress; both fields are fixed.
  */
-class WorkSpecProgress(@JvmField val workSpecId: String, @JvmField val progress: ProgressData)
+class WorkSpecProgress(@JvmField val workSpecId: String, @JvmField val progress: Data)

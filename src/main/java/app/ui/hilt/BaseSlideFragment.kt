@@ -1,9 +1,9 @@
 package app.ui.hilt
 
-import androidx.fragment.app.I_2
+import androidx.fragment.app.Fragment
 
 /**
- * Declares no members of its own; subclasses get only what I_2 provides.
+ * Declares no members of its own; subclasses get only whatFragment provides.
  */
-open class BaseSlideFragment : I_2() {
+open class BaseSlideFragment : Fragment() {
 }

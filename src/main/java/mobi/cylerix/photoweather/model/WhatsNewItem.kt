@@ -2,7 +2,6 @@ package mobi.cylerix.photoweather.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.facebook.i_2
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -37,6 +36,11 @@ data class WhatsNewItem(
 
     companion object {
         @JvmField
-        val CREATOR = i_2(19)
+        val CREATOR = object : Parcelable.Creator<WhatsNewItem> {
+            override fun createFromParcel(source: Parcel) =
+                WhatsNewItem(source.readString()!!, source.readString()!!, source.readString()!!, source.readLong())
+
+            override fun newArray(size: Int) = arrayOfNulls<WhatsNewItem>(size)
+        }
     }
 }

@@ -3,8 +3,6 @@ package mobi.cylerix.photoweather.features.notifications
 import android.os.Parcel
 import android.os.Parcelable
 
-import unnamed.ParcelableCreator
-
 data class PushResponse(
     val title: String,
     val message: String,
@@ -42,6 +40,13 @@ data class PushResponse(
         const val EXTRA_CONTENT_NAME = "content_name"
 
         @JvmField
-        val CREATOR: Parcelable.Creator<PushResponse> = ParcelableCreator(20)
+        val CREATOR: Parcelable.Creator<PushResponse> = object : Parcelable.Creator<PushResponse> {
+            override fun createFromParcel(source: Parcel) = PushResponse(
+                source.readString()!!, source.readString()!!, source.readString()!!, source.readLong(),
+                source.readString(), source.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<PushResponse>(size)
+        }
     }
 }

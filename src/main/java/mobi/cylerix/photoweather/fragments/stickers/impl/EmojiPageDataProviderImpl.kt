@@ -8,9 +8,8 @@ class EmojiPageDataProviderImpl
 constructor(data: EmojiCatalogItemData) : EmojiPageDataProvider {
     private val data = data
 
-    override fun getCount(): Int {
-        return data.emojiPageDataArray.size
-    }
+    override val count: Int
+        get() = data.emojiPageDataArray.size
 
     // position must be in 0 until getCount(), or the array throws ArrayIndexOutOfBoundsException.
     override fun getItem(position: Int): EmojiPageItemData {

@@ -4,6 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 
 /**
- * Passes 0 as the default style attribute. All behaviour comes from CountryCode.
+ * All behaviour comes from CountryCode.
  */
-class StateCode(context: Context, attrs: AttributeSet?): CountryCode(context, attrs, 0) { }
+class StateCode(context: Context, attrs: AttributeSet?): CountryCode(context, attrs) { }
