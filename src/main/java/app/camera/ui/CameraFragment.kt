@@ -578,7 +578,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
 
     @Subscribe
     fun onStickerMenuItemClick(clickEvent: OnMenuItemClickEvent) {
-        val i = clickEvent.itemId
+        val i = clickEvent.menuItemId
         if (i != R.id.menu_add) {
             if (i != R.id.menu_back) {
                 if (i == R.id.menu_hide) {
@@ -633,7 +633,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         val toolType = toolSelectedEvent.tool.type
         // A null tool type maps to -1 and does nothing. Index 1 opens the default tool, 2 to 5
         // open the chosen tool, and any other index is ignored.
-        val switchIndex = if (toolType == null) -1 else EnumSwitchMaps.SWITCH_MAP_TOOL_TYPE[toolType.ordinal]
+        val switchIndex = if (toolType == null) -1 else EnumSwitchMaps2.SWITCH_MAP_TOOL_TYPE[toolType.ordinal]
         if (switchIndex != 1) {
             if (switchIndex == 2 || switchIndex == 3 || switchIndex == 4 || switchIndex == 5) {
                 navigation.openTool(toolSelectedEvent.tool.type)

@@ -897,7 +897,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
     @Subscribe
     fun onStickerMenuItemClick(event: OnMenuItemClickEvent) {
-        when (event.itemId) {
+        when (event.menuItemId) {
             R.id.menu_editor_close -> {
                 stickerManager.deselect()
             }

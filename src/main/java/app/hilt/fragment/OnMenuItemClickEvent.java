@@ -1,7 +1,5 @@
 package app.hilt.fragment;
 
-import strings.Log2;
-
 /**
  * Value event: two instances are equal exactly when their menu ids match.
  */
@@ -35,6 +33,6 @@ public final class OnMenuItemClickEvent {
         StringBuilder builder = new StringBuilder();
         builder.append("OnMenuItemClickEvent");
         builder.append("(id=");
-        return Log2.build(builder, this.menuItemId, ")");
+        return builder.append(this.menuItemId).append(")").toString();
     }
 }

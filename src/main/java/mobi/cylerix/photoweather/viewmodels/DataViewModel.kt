@@ -161,5 +161,13 @@ class DataViewModel(
     fun fetchWeatherForLocation(requestCode: String, latitude: Double, longitude: Double, language: String) =
         fetchCurrentWeather(requestCode, latitude, longitude, language)
 
+    /** The location the camera preview shows, handed on by the camera screen as its state changes. */
+    var previewLocation: Any? = null
+        private set
+
+    fun updatePreviewLocation(location: Any?) {
+        previewLocation = location
+    }
+
     companion object
 }
