@@ -1,10 +1,11 @@
 package listeners
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import app.camera.ui.CameraResultEvent
 import org.greenrobot.eventbus.EventBus
 
-/** A click handler that screens create with a case number; case 21 is the camera bar's capture button. */
+/** A click handler that screens create with a case number; case 21 is the camera bar's capture button, 2 and 3 the migration screen's buttons. */
 class ActionClickListener(private val owner: Any, private val case: Int) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -12,6 +13,8 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
             // a click handler of a list row: the owner takes the clicked view
             14 -> @Suppress("UNCHECKED_CAST") (owner as (View) -> Any?).invoke(view)
             21 -> EventBus.getDefault().post(CameraResultEvent())
+            // the migration screen's done page and its progress page after an error: the screen closes
+            2, 3 -> (owner as Fragment).activity?.finish()
         }
     }
 }

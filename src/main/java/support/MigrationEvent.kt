@@ -1,7 +1,4 @@
 package support
 
 /** A step of the media migration, shown by the migration screen (each one moves it to its next slide). */
-interface MigrationEvent {
-    object MigrationStarted : MigrationEvent
-    object MigrationCompleted : MigrationEvent
-}
+interface MigrationEvent

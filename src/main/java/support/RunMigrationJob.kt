@@ -5,6 +5,7 @@ import app.media.store.MediaStoreCopier
 import app.media.store.MediaStoreHelper
 import app.media.store.MediaStoreScanner
 import app.media.store.VideoFormat
+import app.viewmodel.data.Finished
 import app.viewmodel.data.scopedStorageMigration
 import kotlinx.coroutines.CoroutineScope
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
@@ -38,6 +39,6 @@ class RunMigrationJob(
             file.delete()
         }
         synchronized(task) { task.completed = true }
-        model.dispatchEvent(MigrationEvent.MigrationCompleted)
+        model.dispatchEvent(Finished)
     }
 }

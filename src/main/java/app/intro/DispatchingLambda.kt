@@ -1,5 +1,20 @@
 package app.intro
 
+import android.os.Build
+import android.text.Html
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import app.ui.hilt.PageOneFragment
+import app.ui.hilt.PageThreeFragment
+import app.viewmodel.data.Error
+import app.viewmodel.data.Finished
+import app.viewmodel.data.Loading
+import app.viewmodel.data.Progress
+import app.viewmodel.data.Ready
+import app.viewmodel.data.Started
+import app.viewmodel.data.ViewState
+import com.google.android.material.button.MaterialButton
 import app.camera.ui.MainFragment
 import app.data.Analytics as UserStore
 import app.photo.filters.SettingsStore
@@ -57,6 +72,60 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
             }
             22 -> {
                 (receiver as MainFragment).eventsSuppressed = (input as Boolean?) == true
+                Unit
+            }
+            13 -> {
+                val state = input as ViewState
+                val fragment = receiver as PageOneFragment
+                // The button is disabled only while Started. Finished, Error and Ready re-enable
+                // it, and any other state leaves it as is.
+                if (state is Started) {
+                    (fragment.binding?.materialButton as MaterialButton?)?.isEnabled = false
+                } else if (state is Finished) {
+                    (fragment.binding?.materialButton as MaterialButton?)?.isEnabled = true
+                } else if (state is Error) {
+                    (fragment.binding?.materialButton as MaterialButton?)?.isEnabled = true
+                } else if (state is Ready) {
+                    (fragment.binding?.materialButton as MaterialButton?)?.isEnabled = true
+                }
+                Unit
+            }
+            14 -> {
+                val state = input as ViewState
+                val fragment = receiver as PageThreeFragment
+                if (state is Loading) {
+                    (fragment.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
+                    (fragment.binding?.progressBar as ProgressBar?)?.isIndeterminate = true
+                    (fragment.binding?.statusText as TextView?)?.text = fragment.getString(2131952413)
+                } else if (state is Progress) {
+                    (fragment.binding?.progressBar as ProgressBar?)?.isIndeterminate = false
+                    (fragment.binding?.progressBar as ProgressBar?)?.max = state.total
+                    (fragment.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
+                    val sdkInt = Build.VERSION.SDK_INT
+                    if (sdkInt >= 24) {
+                        val progressBar = fragment.binding?.progressBar as ProgressBar?
+                        if (progressBar != null) {
+                            progressBar.setProgress(state.current, true)
+                        }
+                    } else {
+                        (fragment.binding?.progressBar as ProgressBar?)?.progress = state.current
+                    }
+                    val statusText = fragment.binding?.statusText as TextView?
+                    if (statusText != null) {
+                        // With current 3 and total 10 this shows a coloured "3" followed by "/10".
+                        val text = "<font color='#FFE37D'>${state.current}</font>/${state.total}"
+                        statusText.text =
+                            if (sdkInt >= 24) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(text, null, null)
+                    }
+                } else if (state is Finished) {
+                    // Finished and Ready both end the migration the same way; Error only
+                    // re-enables the action button.
+                    fragment.resetUi()
+                } else if (state is Error) {
+                    (fragment.binding?.button as MaterialButton?)?.isEnabled = true
+                } else if (state is Ready) {
+                    fragment.resetUi()
+                }
                 Unit
             }
             else -> Unit

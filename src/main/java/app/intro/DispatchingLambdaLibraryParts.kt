@@ -207,60 +207,6 @@ import skins.SkinCatalogRepository
                 tracker?.logEvent(null, "ws_journal_empty_item_click")
                 Unit
             }
-            13 -> {
-                val state = input as ViewState
-                val fragment = receiver as PageOneFragment
-                // The button is disabled only while Started. Finished, Error and Ready re-enable
-                // it, and any other state leaves it as is.
-                if (state is Started) {
-                    (fragment.binding?.firstView as MaterialButton?)?.isEnabled = false
-                } else if (state is Finished) {
-                    (fragment.binding?.firstView as MaterialButton?)?.isEnabled = true
-                } else if (state is Error) {
-                    (fragment.binding?.firstView as MaterialButton?)?.isEnabled = true
-                } else if (state is Ready) {
-                    (fragment.binding?.firstView as MaterialButton?)?.isEnabled = true
-                }
-                Unit
-            }
-            14 -> {
-                val state = input as ViewState
-                val fragment = receiver as PageThreeFragment
-                if (state is Loading) {
-                    (fragment.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
-                    (fragment.binding?.progressBar as ProgressBar?)?.isIndeterminate = true
-                    (fragment.binding?.statusText as TextView?)?.text = fragment.getString(2131952413)
-                } else if (state is Progress) {
-                    (fragment.binding?.progressBar as ProgressBar?)?.isIndeterminate = false
-                    (fragment.binding?.progressBar as ProgressBar?)?.max = state.total
-                    (fragment.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
-                    val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 24) {
-                        val progressBar = fragment.binding?.progressBar as ProgressBar?
-                        if (progressBar != null) {
-                            u_2.y(progressBar, state.current)
-                        }
-                    } else {
-                        (fragment.binding?.progressBar as ProgressBar?)?.progress = state.current
-                    }
-                    val statusText = fragment.binding?.statusText as TextView?
-                    if (statusText != null) {
-                        // With current 3 and total 10 this shows a coloured "3" followed by "/10".
-                        val text = "<font color='#FFE37D'>${state.current}</font>/${state.total}"
-                        statusText.text =
-                            if (sdkInt >= 24) HtmlHelper.fromHtml(text) else Html.fromHtml(text, null, null)
-                    }
-                } else if (state is Finished) {
-                    // Finished and Ready both end the migration the same way; Error only
-                    // re-enables the action button.
-                    fragment.onMigrationFinished()
-                } else if (state is Error) {
-                    (fragment.binding?.actionButton as MaterialButton?)?.isEnabled = true
-                } else if (state is Ready) {
-                    fragment.onMigrationFinished()
-                }
-                Unit
-            }
             15 -> {
                 val state = input as ViewState
                 val activity = receiver as ScopedStorageMigrationMainActivity

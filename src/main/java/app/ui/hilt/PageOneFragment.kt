@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.Observer
 
 import app.intro.DispatchingLambda
 import app.ui.binding.CallbackRegistry
@@ -90,12 +90,12 @@ class PageOneFragment : BaseHiltFragment(), SlidePolicy {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		binding?.materialButton?.setOnClickListener(PageOneClickListener(this, 0))
+		binding?.materialButton?.setOnClickListener(ScopedStorageClickListener(this, 0))
 
-		binding?.button?.setOnClickListener(PageOneClickListener(this, 1))
+		binding?.button?.setOnClickListener(ScopedStorageClickListener(this, 1))
 
 		// Observing with viewLifecycleOwner stops updates when the view is destroyed.
-		viewModel.statusLiveData.observe(viewLifecycleOwner, Z_2(DispatchingLambda(this, 13)))
+		viewModel.statusLiveData.observe(viewLifecycleOwner, Observer { DispatchingLambda(this, 13)(it) })
 	}
 
 	companion object

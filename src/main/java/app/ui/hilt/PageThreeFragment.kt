@@ -12,10 +12,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.Observer
 
 import app.intro.DispatchingLambda
-import app.ui.actions.ActionClickListener
+import listeners.ActionClickListener
 import app.ui.binding.LogSettings
 
 import com.github.appintro.SlidePolicy
@@ -94,7 +94,7 @@ class PageThreeFragment : BaseHiltFragmentSecondary(), SlidePolicy {
 		binding?.button?.setOnClickListener(ActionClickListener(this, 3))
 
 		// Observing with viewLifecycleOwner detaches the observer when the view is destroyed.
-		viewModel.statusLiveData.observe(viewLifecycleOwner, Z_2(DispatchingLambda(this, 14), 0.toByte()))
+		viewModel.statusLiveData.observe(viewLifecycleOwner, Observer { DispatchingLambda(this, 14)(it) })
 	}
 
 	/**

@@ -10,11 +10,11 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.Observer
 
 import app.hilt.fragment.ActionHandler
 import app.shared.UserHolder
-import app.ui.actions.ActionClickListener
+import listeners.ActionClickListener
 
 import com.github.appintro.SlidePolicy
 import com.google.android.material.button.MaterialButton
@@ -82,7 +82,7 @@ class PageTwoFragment : BaseHiltFragmentLegacy(), SlidePolicy {
 		binding?.button?.setOnClickListener(ActionClickListener(this, 2))
 
 		// Tied to viewLifecycleOwner, so status updates stop with the view.
-		viewModel.statusLiveData.observe(viewLifecycleOwner, Z_2(ActionHandler(14)))
+		viewModel.statusLiveData.observe(viewLifecycleOwner, Observer { ActionHandler(14)(it) })
 	}
 
 	companion object

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 
-import app.json.JsonUtils
+import pub.devrel.easypermissions.EasyPermissions
 import app.media.store.MediaStoreScanner
 
 import kotlinx.coroutines.Dispatchers
@@ -29,9 +29,9 @@ suspend fun ScopedStorageRedirect(context: Context) {
     }
 
     val migrationStatus = MediaStoreScanner.getLegacyMediaStatus()
-    val permissionGranted = JsonUtils.hasPermissions(
+    val permissionGranted = EasyPermissions.hasPermissions(
         context,
-        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     )
     // Without write permission the activity is launched even if no legacy media needs migration.
     if (permissionGranted) {

@@ -8,6 +8,7 @@ import app.retrofit.MultiCallbackAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.data.MediaRepository
+import app.viewmodel.data.Started
 import support.EventDispatchJob
 import support.MigrationEvent
 import support.RunMigrationJob
@@ -54,7 +55,7 @@ class ScopedStorageMigrationViewModel(application: Application, val repository: 
         fun startMigration(model: ScopedStorageMigrationViewModel) {
             // Skipped when already started, so one model runs at most one migration.
             if (!model.started) {
-                model.dispatchEvent(MigrationEvent.MigrationStarted)
+                model.dispatchEvent(Started)
                 // The task is assigned before the job launches, so onCleared can cancel it.
                 model.migrationTask = MigrationTask()
                 model.viewModelScope.launch(Dispatchers.IO, block = RunMigrationJob(model, true, true, null))

@@ -1,8 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.migration
 
-import utils.JsonUtils
-
-import Pb.V_2
+import pub.devrel.easypermissions.EasyPermissions
 
 import app.ui.hilt.PageOneFragment
 import app.ui.hilt.PageThreeFragment
@@ -22,14 +20,17 @@ import androidx.lifecycle.lifecycleScope
 import com.github.appintro.AppIntro
 
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.internal.GeneratedComponentManager
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
 @AndroidEntryPoint
-class ScopedStorageMigrationMainActivity : AppIntro() {
+class ScopedStorageMigrationMainActivity : AppIntro(), GeneratedComponentManager<Any> {
     companion object {
         /**
          * CLEAR_TOP with SINGLE_TOP reuses an existing instance instead of stacking a second one.
@@ -50,6 +51,12 @@ class ScopedStorageMigrationMainActivity : AppIntro() {
     }
 
     private val viewModel by viewModels<ScopedStorageMigrationViewModel>()
+
+    // Hilt's part: the view models come from the application's container.
+    override fun generatedComponent(): Any = (application as GeneratedComponentManager<*>).generatedComponent()!!
+
+    override val defaultViewModelProviderFactory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +95,7 @@ class ScopedStorageMigrationMainActivity : AppIntro() {
         super.onPageSelected(position)
 
         // Once write permission is held, the buttons stay disabled on every page.
-        if (JsonUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             setButtonsEnabled(false)
     }
 
@@ -97,9 +104,9 @@ class ScopedStorageMigrationMainActivity : AppIntro() {
 
         // Migration starts only after the permission is actually granted, not on every permission
         // result.
-        if (JsonUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            lifecycleScope.launch(V_2.b) {
-                viewModel.startMigration(lifecycleScope)
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            lifecycleScope.launch(Dispatchers.IO) {
+                ScopedStorageMigrationViewModel.startMigration(viewModel)
             }
         }
     }
@@ -112,9 +119,9 @@ class ScopedStorageMigrationMainActivity : AppIntro() {
         super.onUserDeniedPermission(permissionName)
 
         viewModel.let {
-            if (it.isStarted) {
-                it.cancellationSignal?.let { signal ->
-                    if (!signal.isCanceled)
+            if (it.started) {
+                it.migrationTask?.let { signal ->
+                    if (!signal.cancelled)
                         signal.cancel()
                 }
             }
@@ -132,9 +139,9 @@ class ScopedStorageMigrationMainActivity : AppIntro() {
         super.onUserDisabledPermission(permissionName)
 
         viewModel.let {
-            if (it.isStarted) {
-                it.cancellationSignal?.let { signal ->
-                    if (!signal.isCanceled)
+            if (it.started) {
+                it.migrationTask?.let { signal ->
+                    if (!signal.cancelled)
                         signal.cancel()
                 }
             }

@@ -9,20 +9,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.di.FragmentComponent;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import app.media.store.ContextUtils;
-import app.shared.PreconditionHelper;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import helpers.ViewModelFactoryHelper;
 
 /**
- * Base for PageTwoFragment. It wraps the context for injection, builds its component lazily and
+ * Base for PageOneFragment. It wraps the context for injection, builds its component lazily and
  * injects once on the first attach.
  */
-public abstract class BaseHiltFragmentLegacy extends BaseSlideFragment implements GeneratedComponentManager {
+public abstract class BaseHiltFragment extends BaseSlideFragment implements GeneratedComponentManager {
 
     public HiltContextWrapper componentManager;
 
@@ -70,7 +71,7 @@ public abstract class BaseHiltFragmentLegacy extends BaseSlideFragment implement
         // A retained fragment attached to a new activity would keep a wrapper around the old one,
         // so this fails fast instead.
         boolean isValid = wrapper == null || ComponentManager.findActivity(wrapper) == activity;
-        PreconditionHelper.checkState(isValid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(isValid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         initializeContext();
 
@@ -78,14 +79,13 @@ public abstract class BaseHiltFragmentLegacy extends BaseSlideFragment implement
         if (!injected) {
             injected = true;
 
-            // This local shadows the componentHolder field, so the getClass() below uses the cast
-            // result.
-            ComponentHolder componentHolder = (ComponentHolder)generatedComponent();
+            FragmentComponent fragmentComponent = (FragmentComponent)generatedComponent();
 
-            // Throws ClassCastException for any subclass other than PageTwoFragment.
-            PageTwoFragment fragment = (PageTwoFragment)this;
+            // Throws ClassCastException for any subclass other than PageOneFragment.
+            PageOneFragment fragment = (PageOneFragment)this;
 
-            componentHolder.getClass();
+            // getClass() throws NullPointerException if the component is null.
+            fragmentComponent.getClass();
         }
 
     }
@@ -98,11 +98,11 @@ public abstract class BaseHiltFragmentLegacy extends BaseSlideFragment implement
         if (!injected) {
             injected = true;
 
-            ComponentHolder componentHolder = (ComponentHolder)generatedComponent();
+            FragmentComponent fragmentComponent = (FragmentComponent)generatedComponent();
 
-            PageTwoFragment fragment = (PageTwoFragment)this;
+            PageOneFragment fragment = (PageOneFragment)this;
 
-            componentHolder.getClass();
+            fragmentComponent.getClass();
         }
 
     }

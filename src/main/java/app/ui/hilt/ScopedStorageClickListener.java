@@ -1,14 +1,14 @@
 package app.ui.hilt;
 
-import app.tasks.MigrationTask;
+import tasks.MigrationTask;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 
-import permissions.JsonUtils;
-import databinding.CallbackRegistry;
+import pub.devrel.easypermissions.EasyPermissions;
+import app.ui.binding.CallbackRegistry;
 import app.viewmodel.data.PermissionRequiredEvent;
 
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel;
@@ -24,7 +24,6 @@ public final class ScopedStorageClickListener implements View.OnClickListener {
 
     public ScopedStorageClickListener(PageOneFragment fragment, int kind) {
         this.kind = kind;
-        super();
         this.fragment = fragment;
     }
 
@@ -37,35 +36,35 @@ public final class ScopedStorageClickListener implements View.OnClickListener {
 
                 // Without write permission the view model is asked to request it, and the
                 // migration does not start.
-                if (JsonUtils.hasPermission(owner.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    CallbackRegistry binding = owner.binding;
+                if (EasyPermissions.hasPermissions(owner.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    CallbackRegistry binding = owner.getBinding();
 
                     // The binding is null once the view is gone. Disabling the button stops a
                     // second tap from starting another run.
                     if (binding != null) {
-                        ((MaterialButton)binding.migrateButton).setEnabled(false);
+                        ((MaterialButton)binding.getMaterialButton()).setEnabled(false);
                     }
 
-                    mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel.startMigration((mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel)owner.viewModel.getValue());
+                    mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel.startMigration(owner.getViewModel());
                 } else {
-                    ((mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel)owner.viewModel.getValue()).dispatchEvent(PermissionRequiredEvent.INSTANCE);
+                    (owner.getViewModel()).dispatchEvent(PermissionRequiredEvent.INSTANCE);
                 }
                 return;
             default:
                 PageOneFragment fragment = this.fragment;
 
-                mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel migrationViewModel = (mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel)fragment.viewModel.getValue();
+                mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel migrationViewModel = fragment.getViewModel();
 
                 // Only a started, unfinished task is cancelled. The completed flag is read under
                 // the task's own lock.
-                if (migrationViewModel.started) {
-                    MigrationTask task = migrationViewModel.migrationTask;
+                if (migrationViewModel.getStarted()) {
+                    MigrationTask task = migrationViewModel.getMigrationTask();
 
                     if (task != null) {
                         boolean completed;
 
                         synchronized (task) {
-                            completed = task.completed;
+                            completed = task.getCompleted();
                         }
 
                         if (!completed) {

@@ -9,20 +9,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.di.ComponentHolder;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import app.media.store.ContextUtils;
-import app.shared.PreconditionHelper;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import helpers.ViewModelFactoryHelper;
 
 /**
- * Base for PageThreeFragment. It wraps the context for injection, builds its component lazily and
+ * Base for PageTwoFragment. It wraps the context for injection, builds its component lazily and
  * injects once on the first attach.
  */
-public abstract class BaseHiltFragmentSecondary extends BaseSlideFragment implements GeneratedComponentManager {
+public abstract class BaseHiltFragmentLegacy extends BaseSlideFragment implements GeneratedComponentManager {
 
     public HiltContextWrapper componentManager;
 
@@ -70,7 +71,7 @@ public abstract class BaseHiltFragmentSecondary extends BaseSlideFragment implem
         // A retained fragment attached to a new activity would keep a wrapper around the old one,
         // so this fails fast instead.
         boolean isValid = wrapper == null || ComponentManager.findActivity(wrapper) == activity;
-        PreconditionHelper.checkState(isValid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(isValid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         initializeContext();
 
@@ -78,13 +79,14 @@ public abstract class BaseHiltFragmentSecondary extends BaseSlideFragment implem
         if (!injected) {
             injected = true;
 
-            SecondaryComponent secondaryComponent = (SecondaryComponent)generatedComponent();
+            // This local shadows the componentHolder field, so the getClass() below uses the cast
+            // result.
+            ComponentHolder componentHolder = (ComponentHolder)generatedComponent();
 
-            // Throws ClassCastException for any subclass other than PageThreeFragment.
-            PageThreeFragment fragment = (PageThreeFragment)this;
+            // Throws ClassCastException for any subclass other than PageTwoFragment.
+            PageTwoFragment fragment = (PageTwoFragment)this;
 
-            // getClass() throws NullPointerException if the component is null.
-            secondaryComponent.getClass();
+            componentHolder.getClass();
         }
 
     }
@@ -97,11 +99,11 @@ public abstract class BaseHiltFragmentSecondary extends BaseSlideFragment implem
         if (!injected) {
             injected = true;
 
-            SecondaryComponent secondaryComponent = (SecondaryComponent)generatedComponent();
+            ComponentHolder componentHolder = (ComponentHolder)generatedComponent();
 
-            PageThreeFragment fragment = (PageThreeFragment)this;
+            PageTwoFragment fragment = (PageTwoFragment)this;
 
-            secondaryComponent.getClass();
+            componentHolder.getClass();
         }
 
     }
