@@ -2,11 +2,11 @@ package app.callbacks2;
 
 import android.view.View;
 
-import app.camera.ui.VoidActionHandler;
-import mirinor.PickerAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 runs the view model's action and any other value runs the adapter's. Both then dismiss
+ * kind 0 runs the dialog's premium action and any other value its reward action. Both then dismiss
  * the dialog.
  */
 public final class DialogButtonListener
@@ -25,17 +25,17 @@ public final class DialogButtonListener
 		switch(this.kind){
 			case 0 :
 				final MediaPickerDialog dialog = owner;
-				VoidActionHandler viewModel;
+				Function0<Unit> viewModel;
 				// A null callback is skipped, but the dialog is dismissed anyway.
-				if (((viewModel = dialog.viewModel)!=null)) {
+				if (((viewModel = dialog.onPremiumClick)!=null)) {
 					viewModel.invoke();
 				}
 				dialog.dismiss();
 				return;
 			default :
 				final MediaPickerDialog pickerDialog = owner;
-				PickerAdapter adapter;
-				if (((adapter = pickerDialog.adapter)!=null)) {
+				Function0<Unit> adapter;
+				if (((adapter = pickerDialog.onRewardClick)!=null)) {
 					adapter.invoke();
 				}
 				pickerDialog.dismiss();

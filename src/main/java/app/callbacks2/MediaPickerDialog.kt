@@ -13,22 +13,21 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
-import app.tasks.EglState
-import app.camera.ui.VoidActionHandler
-import mirinor.PickerAdapter
+import androidx.fragment.app.FragmentManager
+import databinding.DialogMediaPickerBinding
 import views.ViewFinder
 
 /**
- * Non-cancelable dialog whose views are bound into EglState; its two buttons share one listener
- * type, told apart by index 0 and 1.
+ * Non-cancelable dialog whose views are bound into DialogMediaPickerBinding; its two buttons share
+ * one listener type, told apart by index 0 and 1: going premium and watching a rewarded ad.
  */
 class MediaPickerDialog : DialogFragment() {
     @JvmField
-    var binding: EglState? = null
+    var binding: DialogMediaPickerBinding? = null
     @JvmField
-    var viewModel: VoidActionHandler? = null
+    var onPremiumClick: (() -> Unit)? = null
     @JvmField
-    var adapter: PickerAdapter? = null
+    var onRewardClick: (() -> Unit)? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Back presses and touches outside do not dismiss this dialog.
@@ -48,25 +47,25 @@ class MediaPickerDialog : DialogFragment() {
         val view = inflater.inflate(2131558843, container, /* attachToRoot = */ false)
         // Every required child is looked up in turn; the id of a missing one is reported below.
         var id = 2131362131
-        val frame = ViewFinder.findChildView(2131362131, view) as FrameLayout?
+        val frame = ViewFinder.findChildViewById(2131362131, view) as FrameLayout?
         if (frame != null) {
             id = 2131362760
-            if (ViewFinder.findChildView(2131362760, view) as AppCompatImageView? != null) {
+            if (ViewFinder.findChildViewById(2131362760, view) as AppCompatImageView? != null) {
                 id = 2131363190
-                val button = ViewFinder.findChildView(2131363190, view) as MaterialButton?
+                val button = ViewFinder.findChildViewById(2131363190, view) as MaterialButton?
                 if (button != null) {
                     id = 2131363336
-                    val button1 = ViewFinder.findChildView(2131363336, view) as MaterialButton?
+                    val button1 = ViewFinder.findChildViewById(2131363336, view) as MaterialButton?
                     if (button1 != null) {
                         id = 2131363396
                         // Both text views are only checked for presence; the binding does not keep
                         // them.
-                        if (ViewFinder.findChildView(2131363396, view) as TextView? != null) {
+                        if (ViewFinder.findChildViewById(2131363396, view) as TextView? != null) {
                             id = 2131363401
-                            if (ViewFinder.findChildView(2131363401, view) as TextView? != null) {
+                            if (ViewFinder.findChildViewById(2131363401, view) as TextView? != null) {
                                 // The layout root must be a ConstraintLayout, or this cast throws.
                                 val root = view as ConstraintLayout
-                                binding = EglState(root, frame, button, button1)
+                                binding = DialogMediaPickerBinding(root, frame, button, button1)
                                 return root
                             }
                         }
@@ -83,8 +82,8 @@ class MediaPickerDialog : DialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel = null
-        adapter = null
+        onPremiumClick = null
+        onRewardClick = null
         binding = null
     }
 
@@ -109,5 +108,12 @@ class MediaPickerDialog : DialogFragment() {
             )
     }
 
-    companion object
+    companion object {
+        /** Shows the dialog unless the state is saved or one is already shown; null when not shown. */
+        fun showIfPossible(fragmentManager: FragmentManager): MediaPickerDialog? {
+            val tag = MediaPickerDialog::class.java.name
+            if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(tag) != null) return null
+            return MediaPickerDialog().also { it.show(fragmentManager, tag) }
+        }
+    }
 }
