@@ -17,6 +17,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgeData
 import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.features.social.model.UserBadge
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +54,7 @@ class BadgeTestApp : Application(), GeneratedComponentManager<Any> {
 @Config(application = BadgeTestApp::class)
 class MiriNorFragmentTest {
     @Test
-    fun badgeDetailShowsTheSignedInUsersProgressFromTheirAchievementsDocument() {
+    fun badgeDetailShowsTheUsersProgressAndClaimingStoresTheClaimMark() {
         val app = RuntimeEnvironment.getApplication() as BadgeTestApp
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
         val user = SocialUser(id = "u1")
@@ -70,5 +71,12 @@ class MiriNorFragmentTest {
         assertEquals("Snowman", view.findViewById<TextView>(R.id.titleTextView).text.toString())
         assertEquals("7/10", view.findViewById<TextView>(R.id.dateTextView).text.toString())
         assertEquals(70, view.findViewById<ProgressBar>(R.id.progress).progress)
+        user.badges["snow"] = UserBadge("snow", 5000L)
+        Analytics.users().document("u1").set(user)
+        val claim = MiriNorFragment.newInstance(user, "snow", true)
+        claim.show(host.supportFragmentManager, "claim")
+        shadowOf(Looper.getMainLooper()).idle()
+        // Claiming a new badge stores its award time as the user's claim mark.
+        assertEquals(5000L, Analytics.users().document("u1").get().result!!.getLong("lastBadgeClaim"))
     }
 }
