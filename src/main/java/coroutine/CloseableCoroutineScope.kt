@@ -1,16 +1,12 @@
 package coroutine
 
-import Pb.G_2
-import Pb.J_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
-class CloseableCoroutineScope(private val coroutineContext: CoroutineContext) : AutoCloseable, G_2 {
+class CloseableCoroutineScope(override val coroutineContext: CoroutineContext) : AutoCloseable, CoroutineScope {
 
     override fun close() {
-        J_2.g(coroutineContext, null)
-    }
-
-    override fun e(): CoroutineContext {
-        return coroutineContext
+        coroutineContext.cancel(null)
     }
 }

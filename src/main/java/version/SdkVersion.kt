@@ -1,7 +1,7 @@
 package version
 
 import android.os.Build
-import sdk.SdkExtensions2
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 object SdkVersion {
@@ -20,16 +20,16 @@ object SdkVersion {
 
     init {
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions2.getExtensionVersion(30)
+            SdkExtensions.getExtensionVersion(30)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions2.getExtensionVersion(31)
+            SdkExtensions.getExtensionVersion(31)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions2.getExtensionVersion(33)
+            SdkExtensions.getExtensionVersion(33)
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions2.getExtensionVersion(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 }

@@ -14,6 +14,6 @@ class CustomerInfoListener(
 
     override fun onReceived(customerInfo: CustomerInfo) {
         Log.i("Billing", "UpdatedPurchaserInfoListener() REVENUE_CAT $customerInfo")
-        owner.handleCustomerInfo(customerInfo)
+        owner.updateFromCustomerInfo(customerInfo)
     }
 }
