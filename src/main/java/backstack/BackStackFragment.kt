@@ -1,13 +1,12 @@
 package backstack
 
 import android.content.Context
-import androidx.fragment.app.I_2
-import app.settings.BaseActivity
+import androidx.fragment.app.Fragment
 import navigation.ToolbarDrawerDelegate
 import java.util.Collections
 import java.util.HashMap
 
-abstract class BackStackFragment : I_2(), BackStackProvider, AttachedFragmentListProvider {
+abstract class BackStackFragment : Fragment(), BackStackProvider, AttachedFragmentListProvider {
 
     val runnables: HashMap<String, PopBackStackRunnable> = HashMap()
 
@@ -21,7 +20,7 @@ abstract class BackStackFragment : I_2(), BackStackProvider, AttachedFragmentLis
 
     fun getBackStackPressedManager(): ToolbarDrawerDelegate {
         // Throws if onAttach never set the provider, or if the provider is not a BaseActivity.
-        return (this.backStackPressedManagerProvider as BaseActivity).backStackPressedManager
+        return this.backStackPressedManagerProvider.backStackPressedManager
     }
 
     fun setPopBackStackRunnable(runnable: PopBackStackRunnable) {
@@ -50,7 +49,7 @@ abstract class BackStackFragment : I_2(), BackStackProvider, AttachedFragmentLis
         }
     }
 
-    final override fun getAttachedFragments(): List<I_2> {
+    final override fun getAttachedFragments(): List<Fragment> {
         // An empty list when the activity keeps no list.
         return if (requireActivity() is AttachedFragmentListProvider) {
             (requireActivity() as AttachedFragmentListProvider).getAttachedFragments()

@@ -1,4 +1,8 @@
 package backstack
 
+import navigation.ToolbarDrawerDelegate
+
 /** An activity that keeps a back-stack manager for its fragments (BaseActivity). */
-interface BackStackPressedManagerProvider
+interface BackStackPressedManagerProvider {
+    val backStackPressedManager: ToolbarDrawerDelegate
+}

@@ -1,9 +1,8 @@
 package ee
 
-import D2.SeekBarChangeListener
-import E5.ImageUploader
-import Kd.ClickHandler
-import Dd.DispatchingLambda
+import android.app.Activity
+import android.widget.SeekBar
+import databinding.ColorPickerBinding
 import whitelist.ClickListenerWrapper
 import android.graphics.Color
 import android.os.Bundle
@@ -38,7 +37,16 @@ class ColorPickerDialog : CallbackDialogFragment() {
             color = resources.getColor(R.color.colorPrimary, activity?.theme)
             binding?.uploadCallback?.visibility = View.GONE
         } else {
-            val listener = SeekBarChangeListener(this, 1)
+            val listener = object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    color = Color.rgb(binding?.currentSettings?.progress ?: 0, binding?.mimeType?.progress ?: 0, binding?.frameRate?.progress ?: 0)
+                    binding?.uploadConfig?.setTextColor(color)
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar) {}
+
+                override fun onStopTrackingTouch(seekBar: SeekBar) {}
+            }
             // Sliders are seeded per channel and alpha is dropped: 0xFF336699 gives 51, 102 and
             // 153.
             binding?.currentSettings?.progress = Color.red(color)
@@ -52,8 +60,17 @@ class ColorPickerDialog : CallbackDialogFragment() {
         // Saved text wins over the fields passed in.
         binding?.bitrate?.text = savedInstanceState?.getString("title") ?: title
         binding?.uploadSource?.setText(savedInstanceState?.getString("message") ?: message)
-        binding?.settingsStore?.setOnClickListener(ClickListenerWrapper(DispatchingLambda(this, 11)))
-        binding?.settingsCache?.setOnClickListener(ClickHandler(this, 23))
+        binding?.settingsStore?.setOnClickListener(ClickListenerWrapper {
+            // The typed text and the colour go back to the caller under the sticker's id.
+            resultCode = Activity.RESULT_OK
+            resultData = Bundle().apply {
+                putInt("id", colorId)
+                putString("text", binding?.uploadSource?.text?.toString())
+                putInt("color", color)
+            }
+            dismiss()
+        })
+        binding?.settingsCache?.setOnClickListener { dismiss() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +84,7 @@ class ColorPickerDialog : CallbackDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val newBinding = ImageUploader.inflate(inflater, container, false)
+        val newBinding = ColorPickerBinding.inflate(inflater, container, false)
         binding = newBinding
         return newBinding.root
     }
@@ -87,7 +104,7 @@ class ColorPickerDialog : CallbackDialogFragment() {
         outState.putInt("color", color)
     }
 
-    private var binding: ImageUploader? = null
+    private var binding: ColorPickerBinding? = null
 
     companion object
 }

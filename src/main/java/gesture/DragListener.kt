@@ -1,18 +1,17 @@
 package gesture
 
-import app.callbacks.Teardown
-import detector.RotateDetector
-import dialog.ReportDialogBinding
+import detector.ReportDialogBinding
+import detectors.DragGestureDetector
 import gesture2.DragTouchListener
 
 class DragListener(
     private val target: Any,
     private val kind: Int,
-) : Teardown() {
-    override fun onRotate(detector: RotateDetector) {
+) : DragGestureDetector.SimpleListener() {
+    override fun onRotate(detector: DragGestureDetector) {
         when (kind) {
             0 -> {
-                val modelWidget = ((target as ReportDialogBinding).model as TransformModel).rotation
+                val modelWidget = (target as ReportDialogBinding).state.rotation
                 // The model's z rotation moves opposite to the detector's rotation delta.
                 modelWidget.z -= detector.rotationDelta()
             }

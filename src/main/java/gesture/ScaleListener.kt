@@ -1,7 +1,7 @@
 package gesture
 
 import android.view.ScaleGestureDetector
-import dialog.ReportDialogBinding
+import detector.ReportDialogBinding
 import gesture2.DragTouchListener
 import scaling.ScaleTarget
 
@@ -14,7 +14,7 @@ class ScaleListener(
     override fun onScale(detector: ScaleGestureDetector): Boolean {
         when (kind) {
             0 -> {
-                val modelWidget = (target as ReportDialogBinding).model as TransformModel
+                val modelWidget = (target as ReportDialogBinding).state
                 // Factors compound across events: two events of 1.1 leave the scale 1.21 times
                 // larger.
                 modelWidget.scale.x *= detector.scaleFactor

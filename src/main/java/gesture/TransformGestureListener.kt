@@ -4,26 +4,24 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.PointF
 import android.view.View
-import app.hilt.fragment.CatalogFragment
-import detector.MoveDetector
-import dialog.ReportDialogBinding
-import geometry.Vector2
+import detector.ReportDialogBinding
+import detectors.TransformGestureDetector
+import mobi.cylerix.commonjava.math.Vector2
+import mobi.cylerix.photoweather.R
 import gesture2.DragTouchListener
-import screen.FragmentBinding
-import transform.Views
 
 /** [kind] 0 drives a [ReportDialogBinding]'s model, any other value a [DragTouchListener]. */
 class TransformGestureListener(
     private val target: Any,
     private val kind: Int,
-) : Views() {
+) : TransformGestureDetector.SimpleListener() {
 
-    override fun onTransform(detector: MoveDetector) {
+    override fun onTransform(detector: TransformGestureDetector) {
         when (kind) {
             // Kind and target must match; a mismatched target fails the cast with
             // ClassCastException.
             0 -> {
-                val modelWidget: Vector2 = ((target as ReportDialogBinding).model as TransformModel)
+                val modelWidget: Vector2 = (target as ReportDialogBinding).state
                     .translation
                 val delta: PointF = detector.focusDelta
                 modelWidget.x += delta.x
@@ -55,9 +53,8 @@ class TransformGestureListener(
     override fun onTransformBegin() {
         when (kind) {
             0 -> {
-                val root = (target as ReportDialogBinding).root as FragmentBinding
                 println("StickerManager.onTransformBegin")
-                val frag = (root.fragment as CatalogFragment)
+                val frag = (target as ReportDialogBinding).gestureListener
                 // The overlay fades in only while a view is selected and the container exists.
                 if (frag.selectedView != null) {
                     frag.container?.apply {
@@ -82,9 +79,8 @@ class TransformGestureListener(
         when (kind) {
             0 -> {
                 // Unlike the begin handler, the fade-out does not check selectedView.
-                val root = (target as ReportDialogBinding).root as FragmentBinding
                 println("StickerManager.onTransformEnd")
-                (root.fragment as CatalogFragment).container?.apply {
+                (target as ReportDialogBinding).gestureListener.container?.apply {
                     val overlay: View = findViewById(R.id.closeEditor)
                     val shortAnimTime =
                         overlay.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()

@@ -1,6 +1,6 @@
 package gesture2;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import gesture.DragListener;
 import gesture.ScaleListener;
@@ -14,8 +14,8 @@ import app.binding.OverlayMode;
 import detectors.DragGestureDetector;
 import detectors.TransformGestureDetector;
 
-import geometry.RotationData;
-import geometry.Vector2;
+import mobi.cylerix.commonjava.math.Vector3;
+import mobi.cylerix.commonjava.math.Vector2;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -52,7 +52,7 @@ public final class DragTouchListener implements View.OnTouchListener {
     public boolean hardwareLayerEnabled;
 
     public Vector2 translation;
-    public RotationData rotation;
+    public Vector3 rotation;
     public Vector2 scale;
 
     public final Rect hitRect;
@@ -60,8 +60,8 @@ public final class DragTouchListener implements View.OnTouchListener {
     public Vector2 marginFactor;
     public boolean clampX;
     public boolean clampY;
-    public boolean lockedX;
-    public boolean lockedY;
+    public boolean rotationSnap;
+    public boolean scaleClamp;
     public boolean constrainX;
     public boolean constrainY;
 
@@ -87,14 +87,14 @@ public final class DragTouchListener implements View.OnTouchListener {
         views = new ArrayList<>();
         hardwareLayerEnabled = true;
         translation = new Vector2();
-        rotation = new RotationData();
+        rotation = new Vector3();
         scale = new Vector2(1.0f, 1.0f);
         hitRect = new Rect();
         marginFactor = new Vector2(0.5f, 0.5f);
         clampX = true;
         clampY = true;
-        lockedX = false;
-        lockedY = false;
+        rotationSnap = false;
+        scaleClamp = false;
         dragX = true;
         dragY = true;
         dragScale = true;
@@ -143,7 +143,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, false));
                         final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout =
-                            (InterceptTouchEventFrameLayout) holder.controller.activity.findViewById(2131362138);
+                            (InterceptTouchEventFrameLayout) holder.controller.getActivity().findViewById(2131362138);
                         if (interceptTouchEventFrameLayout != null) {
                             interceptTouchEventFrameLayout.setInterceptTouchEvent(true);
                         }
@@ -170,12 +170,12 @@ public final class DragTouchListener implements View.OnTouchListener {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, true));
                         final PhotoOverlayController controller = holder.controller;
                         final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout2 =
-                            (InterceptTouchEventFrameLayout) controller.activity.findViewById(2131362138);
+                            (InterceptTouchEventFrameLayout) controller.getActivity().findViewById(2131362138);
                         if (interceptTouchEventFrameLayout2 != null) {
                             interceptTouchEventFrameLayout2.setInterceptTouchEvent(false);
                         }
                         // On release, an overlay still in MOVE_Y is returned to NONE.
-                        if (controller.state == OverlayMode.MOVE_Y) {
+                        if (controller.getState() == OverlayMode.MOVE_Y) {
                             controller.applyState(OverlayMode.NONE);
                         }
                     }

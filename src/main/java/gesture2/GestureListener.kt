@@ -11,10 +11,9 @@ import app.binding.OverlayMode
 import app.camera.ui.ToolbarFragment
 import app.hilt.fragment.InputOptionClickListener
 import app.hilt.fragment.WidgetController
-import properties.PropertiesHolder
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
+import mobi.cylerix.photoweather.R
 import velratra.PhotoOverlayController
-import maputil.MapUtils
 import viewutil.onLocationInView
 import kotlin.math.abs
 
@@ -133,7 +132,7 @@ class GestureListener(
                         if (it.pageChangeListener.scrollState == 0) {
                             it.applyState(OverlayMode.ADVANCED_ON)
                             // Briefly shrink the selected view as press feedback
-                            it.transformHelper.selectedView?.let { view ->
+                            it.transformHelper.target?.let { view ->
                                 val scaleX = view.scaleX
                                 val scaleY = view.scaleY
                                 // Dips each axis by 10% and back over 200 ms, e.g. 1.0 to 0.9 to
@@ -146,7 +145,7 @@ class GestureListener(
                                 animatorSet.duration = 200L
                                 animatorSet.start()
                             }
-                            val fragmentManager = it.navigation.supportFragmentManager
+                            val fragmentManager = it.activity.supportFragmentManager
                             // Committing after the state is saved throws IllegalStateException, so
                             // the whole transaction is skipped then.
                             if (!fragmentManager.isStateSaved) {
@@ -190,12 +189,9 @@ class GestureListener(
                                 // listener then receives that same id.
                                 val newViewId = View.generateViewId()
                                 element.id = newViewId
-                                (MapUtils.getValue(
-                                    element,
-                                    it.viewAttributes
-                                ) as PropertiesHolder).attributes["id"] =
+                                it.viewAttributes.getValue(element).attributes["id"] =
                                     newViewId.toString()
-                                val ThemedContext = AlertDialogBuilder(
+                                val ThemedContext = AlertDialog.Builder(
                                     it.activity,
                                     R.style.AlertDialogTheme
                                 )

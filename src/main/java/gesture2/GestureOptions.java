@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public final class GestureOptions {
 
-    public final ArrayList topListeners;
+    public final ArrayList<TapListener> topListeners;
 
     public final GestureDetector gestureDetector;
 

@@ -46,4 +46,31 @@ class PagingTouchTracker(context: Activity) {
         pagingTouchSlop = configuration.scaledPagingTouchSlop
     }
 
+    /**
+     * Picks the axis of a touch once it moved past the paging slop (the larger travel wins) and
+     * hands it to the listener; lifting or cancelling resets it.
+     */
+    fun processTouch(event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                reset()
+                activePointerId = event.getPointerId(0)
+                initialX = event.x
+                initialY = event.y
+                lastX = event.x
+            }
+            MotionEvent.ACTION_MOVE -> {
+                val index = event.findPointerIndex(activePointerId)
+                if (index < 0) return
+                val dx = Math.abs(event.getX(index) - initialX)
+                val dy = Math.abs(event.getY(index) - initialY)
+                if (state == PagingState.NONE && Math.max(dx, dy) > pagingTouchSlop) {
+                    state = if (dx >= dy) PagingState.HORIZONTAL else PagingState.VERTICAL
+                    listener?.setScrollAxis(state)
+                }
+                lastX = event.getX(index)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> reset()
+        }
+    }
 }

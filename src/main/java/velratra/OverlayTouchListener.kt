@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.camera.recording.DispatchHolder
 import app.binding.OverlayMode
-import gesture2.SwipeDirection
+import gesture2.PagingState
 
 class OverlayTouchListener(
   private val controller: PhotoOverlayController,
@@ -22,7 +22,7 @@ class OverlayTouchListener(
         }
 
         // The pager sees the event only when the gesture is not vertical and advanced mode is off.
-        if (touchProcessor.primary != SwipeDirection.VERTICAL && state != OverlayMode.ADVANCED_ON) {
+        if (touchProcessor.primary != PagingState.VERTICAL && state != OverlayMode.ADVANCED_ON) {
           (viewPager as ViewPager).onTouchEvent(motionEvent)
         }
 

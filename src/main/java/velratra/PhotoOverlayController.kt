@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import app.binding.AndroidResource
+import mobi.cylerix.photoweather.viewpager.AndroidResource
 import app.binding.OverlayMode
 import app.binding.ViewContext
 import app.binding.WeatherPresenter
@@ -19,14 +19,16 @@ import app.photo.filters.WeatherIconRepository
 import app.premium.BillingManager
 import app.shared.TemperatureFormatter
 import analytics.api.Marker
-import geometry.PositionFactor
+import mobi.cylerix.commonjava.math.Vector2
 import host.ViewPagerHost
 import skins.SkinCatalogRepository
 import skins.SkinsRepository
-import shapes.GradientSchema
 import gesture2.DragTouchListener
 import gesture2.GestureOptions
 import gesture2.PagingTouchTracker
+import gesture2.TapListener
+import overlay.OverlayItemHolder
+import android.view.MotionEvent
 import lists.indexOfMatchInArray
 import lists.indexOfMatchInList
 import mobi.cylerix.photoweather.R
@@ -41,7 +43,7 @@ import pages.PageListener
  * Bundles the [WeatherPresenter], [ViewPager], [DragTouchListener], [PagingTouchTracker] and [DynamicLogo]
  */
 class PhotoOverlayController(
-  private val activity: FragmentActivity,
+  val activity: FragmentActivity,
   private val billingRepository: BillingManager,
   var viewPager: MyViewPager?,
   var dynamicLogo: DynamicLogo?,
@@ -71,10 +73,13 @@ class PhotoOverlayController(
     }
   }
   val transformHelper = DragTouchListener(activity).apply {
-    onTransformChangedListeners.add(TransformListener(this@PhotoOverlayController))
+    itemHolders.add(OverlayItemHolder(this@PhotoOverlayController))
   }
   val dragHelper = GestureOptions(activity).apply {
-    gestureListeners.add { restoreTransform(currentView) }
+    topListeners.add(object : TapListener {
+      override fun onTouchDown(e: MotionEvent) = restoreTransform(currentView)
+    })
+    rightListeners.add(this@PhotoOverlayController)
   }
   val touchHelper = PagingTouchTracker(activity)
   val pageChangeListener = BaseDialogFragment(this)
@@ -88,10 +93,11 @@ class PhotoOverlayController(
    */
   init {
     val touchProcessor = DispatchHolder(this)
-    with(touchHelper) { onTouch = touchProcessor }
+    with(touchHelper) { listener = touchProcessor }
     viewPager?.apply {
       setOnTouchListener(OverlayTouchListener(this@PhotoOverlayController, touchProcessor))
       setAdapter(pagerAdapter)
+      pagerAdapter.isAttached = true
       addOnPageChangeListener(pageChangeListener)
     }
   }
@@ -130,8 +136,8 @@ class PhotoOverlayController(
         dragX = bundle.getBoolean("rotate_z_enabled", false)
         dragY = bundle.getBoolean("scale_x_enabled", false)
         dragScale = bundle.getBoolean("scale_Y_enabled", false)
-        marginFactor = bundle.getSerializable("inner_factor") as PositionFactor?
-        constrainY = bundle.getBoolean("horizontal_snap_enabled ", false)
+        marginFactor = bundle.getSerializable("inner_factor") as Vector2?
+        constrainY = bundle.getBoolean("horizontal_snap_enabled", false)
         constrainX = bundle.getBoolean("vertical_snap_enabled", false)
         // The target's current transform is copied in, so the next gesture starts from where the
         // view already is.
@@ -160,7 +166,7 @@ class PhotoOverlayController(
         val centerY = rect.top + rect.height() * 0.5f
         parent?.apply {
           transformBundle.putSerializable(
-            "factorPosition", PositionFactor(centerX / width, centerY / height)
+            "factorPosition", Vector2(centerX / width, centerY / height)
           )
         }
       }
@@ -214,7 +220,7 @@ class PhotoOverlayController(
     }
   }
 
-  fun setShapeSchema(viewHolder: View?, shapeSchema: GradientSchema?) {
+  fun setShapeSchema(viewHolder: View?, shapeSchema: ShapeView.Schema?) {
     viewHolder?.also {
       // Silently does nothing when the view has no ShapeView.
       val shapeView = it.findViewById<View>(R.id.shapeView)
@@ -267,15 +273,7 @@ class PhotoOverlayController(
           layoutIds.add(activity.resources.getIdentifier(ratio.resourceName, "layout", activity.packageName))
         }
         for (layoutId in layoutIds) {
-          val resource = AndroidResource()
-          try {
-            resource.id = layoutId
-            resource.packageName = resources.getResourcePackageName(layoutId)
-            resource.typeName = resources.getResourceTypeName(layoutId)
-            resource.entryName = resources.getResourceEntryName(layoutId)
-          } catch (e: Resources.NotFoundException) {
-            Log.w("AndroidResource", "Received invalid resource id: $layoutId", e)
-          }
+          val resource = AndroidResource(resources, layoutId)
           // A resource is added even when its lookup failed, so the page count still matches the
           // variants.
           resIds.add(resource)
@@ -309,6 +307,7 @@ class PhotoOverlayController(
     dynamicLogo = null
     viewPager?.apply {
       setAdapter(null)
+      pagerAdapter.isAttached = false
       removeOnPageChangeListener(pageChangeListener)
       setOnTouchListener(null)
     }

@@ -59,7 +59,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
     @JvmField
     val lock = Any()
 
-    lateinit var backStackPressedManager : ToolbarDrawerDelegate
+    override lateinit var backStackPressedManager : ToolbarDrawerDelegate
 
     init {
         // Registered in the initializer so the listener is in place before the context becomes

@@ -4,7 +4,10 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
+import android.view.View
+import android.widget.ImageView
 import android.widget.Toast
+import mobi.cylerix.photoweather.R
 import androidx.core.content.FileProvider
 import app.media.store.MediaStoreHelper
 import com.bumptech.glide.load.DataSource
@@ -68,6 +71,14 @@ class ImageLoadListener(
                 }
                 true
             }
+            LOGO -> {
+                // The user's logo, loaded by DynamicLogo.updateViews
+                (this.target as View).findViewById<ImageView>(R.id.logoImage)?.apply {
+                    setImageBitmap(resource)
+                    visibility = View.VISIBLE
+                }
+                true
+            }
             else -> throw IllegalArgumentException("identifier $identifier")
         }
     }
@@ -84,6 +95,10 @@ class ImageLoadListener(
                 // This identifier is SHARE, so target is the Application and serves as the toast
                 // context.
                 Toast.makeText(this.target as Application, "Error - ${e?.message}", Toast.LENGTH_LONG).show()
+                true
+            }
+            LOGO -> {
+                (this.target as View).findViewById<ImageView>(R.id.logoImage)?.visibility = View.GONE
                 true
             }
             else -> throw IllegalArgumentException("identifier $identifier")

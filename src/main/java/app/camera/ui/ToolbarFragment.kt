@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import backstack.BackStackFragment
 import bindings.AppleSignInHelper
-import app.feedback.CallbackHandler
 import mobi.cylerix.photoweather.R
 import views.ViewFinder
 
@@ -27,7 +26,13 @@ class ToolbarFragment : BackStackFragment() {
         super.onActivityCreated(savedInstanceState)
 
         binding?.toolbar?.inflateMenu(R.menu.social_toolbar_menu)
-        binding?.toolbar?.setOnMenuItemClickListener(CallbackHandler(this, 16))
+        // Its one item ends the edit mode that opened the toolbar.
+        binding?.toolbar?.setOnMenuItemClickListener { item ->
+            if (item.itemId == R.id.action_search) {
+                parentFragmentManager.popBackStack()
+                true
+            } else false
+        }
     }
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -12,12 +12,12 @@ import mobi.cylerix.photoweather.R
  * Handles the option picked for a sticker: the edit option opens a color input dialog,
  * the remove option deletes the sticker view.
  */
-internal class InputOptionClickListener(
+class InputOptionClickListener(
     private val adapter: ArrayAdapter<String>,
     private val editStickerOption: String,
     private val id: Int,
     private val view: View,
-    private val manager: StickerManager,
+    private val manager: WidgetController,
     private val removeStickerOption: String,
 ) : DialogInterface.OnClickListener {
 
@@ -37,7 +37,7 @@ internal class InputOptionClickListener(
                     val args = Bundle().apply {
                         // The constructor id and the request code go into the arguments along with
                         // the current color.
-                        putInt("request_code", R.id.edit_text_color)
+                        putInt("request_code", R.id.request_color_picker)
                         putInt("id", id)
                         putInt("editColor", editColor)
                     }

@@ -8,20 +8,15 @@ import android.view.MotionEvent.ACTION_UP
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
-import app.callbacks.MathUtils
-import app.collections.MapUtils
-import app.detector.MoveGestureDetector
-import app.detector.RotateGestureDetector
-import app.geometry.Vector2D
-import app.listeners.TransformListener
-import app.sticker.StickerAttributes
-import app.transform.GestureTransform
+import androidx.core.math.MathUtils
+import mobi.cylerix.commonjava.math.Vector2
+import model.ElementData
 
 /**
  * kind 0 only reselects on ACTION_DOWN and never consumes the event; any other kind runs the move,
  * rotate, scale and trash-drop handling.
  */
-internal class StickerTouchListener(val manager: StickerManager, private val kind: Int) : View.OnTouchListener {
+class StickerTouchListener(val manager: WidgetController, private val kind: Int) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         return when (kind) {
             0 -> {
@@ -51,24 +46,21 @@ internal class StickerTouchListener(val manager: StickerManager, private val kin
                 if (touchUp) {
                     manager.selectedView?.let { selection ->
                         manager.syncTransform(selection)
-                        val attributes = MapUtils.getValue(selection, manager.viewAttributes) as StickerAttributes
+                        val attributes = manager.viewAttributes.getValue(selection)
                         val container = selection.parent as ViewGroup
                         // Stored as a fraction, e.g. x 300 in a 1000-wide container with a
                         // 200-wide sticker gives 300 / (1000 - 100) ≈ 0.33.
-                        attributes.positionX =
+                        attributes.x =
                             selection.x / (container.width - selection.width / 2F)
-                        attributes.positionY =
+                        attributes.y =
                             selection.y / (container.height - selection.height / 2F)
-                        attributes.rotation = selection.rotation
-                        attributes.scale.x = selection.scaleX
-                        attributes.scale.y = selection.scaleY
                     }
                     manager.selectionEnabled = true
                 }
-                val detector = manager.transformGestureDetector
+                val detector = manager.transformDetector
                 // Collect the current pointer positions before feeding the detectors
                 @Suppress("UNCHECKED_CAST")
-                val pointerCoordsList = detector.pointerCoords as ArrayList<Vector2D>
+                val pointerCoordsList = detector.entries
                 // The detector's list is reused, so it is cleared to hold only this event's
                 // pointers.
                 pointerCoordsList.clear()
@@ -76,17 +68,16 @@ internal class StickerTouchListener(val manager: StickerManager, private val kin
                 for (index in 0 until pointerCount) {
                     val coords = MotionEvent.PointerCoords()
                     event.getPointerCoords(index, coords)
-                    pointerCoordsList.add(Vector2D(coords.x, coords.y))
+                    pointerCoordsList.add(Vector2(coords.x, coords.y))
                 }
-                (detector.moveDetector as MoveGestureDetector).onTouchEvent(event)
-                (detector.rotateDetector as RotateGestureDetector).onTouchEvent(event)
+                detector.moveDetector.onTouchEvent(event)
+                detector.rotateDetector.onTouchEvent(event)
                 // Only the scale detector's result feeds the return value; the move and rotate
                 // results are ignored.
-                val scaleHandled = (detector.scaleDetector as ScaleGestureDetector).onTouchEvent(event)
-                val listener = detector.listener as TransformListener
-                val transform = detector.transform as GestureTransform
+                val scaleHandled = detector.scaleDetector.onTouchEvent(event)
+                val transform = detector.state
                 println("StickerManager.onTransform")
-                val owner = listener.target as StickerManager
+                val owner = detector.gestureListener
                 val selected = owner.selectedView
                 val transformed = if (selected != null) {
                     // View that removes a sticker dropped onto it
@@ -107,7 +98,7 @@ internal class StickerTouchListener(val manager: StickerManager, private val kin
                             container.y - selected.height / 2F,
                             container.y + container.height - selected.height / 2F
                         )
-                        val rotation = transform.rotation.degrees
+                        val rotation = transform.rotation.z
                         // Snap to a multiple of 90 degrees when close to it
                         val snapped = Math.round(rotation / 90F) * 90F
                         selected.rotation = if (Math.abs(snapped - rotation) < 2F) snapped else rotation
@@ -129,7 +120,7 @@ internal class StickerTouchListener(val manager: StickerManager, private val kin
                         }
                         val centerX = selected.x + selected.pivotX
                         val trashCenterX = trashView.x + trashView.pivotX
-                        val tolerance = owner.dropTolerance
+                        val tolerance = owner.minSizePx
                         val alignedX = trashCenterX - tolerance <= centerX && centerX <= trashCenterX + tolerance
                         val centerY = selected.y + selected.pivotY
                         val trashCenterY = trashView.y + trashView.pivotY
@@ -149,7 +140,7 @@ internal class StickerTouchListener(val manager: StickerManager, private val kin
                 // and manager.touchEnabled are true.
                 val touchEnabled = transformed and scaleHandled && manager.touchEnabled
                 if (touchEnabled) {
-                    manager.gestureDetectorAdapter.gestureDetector.onTouchEvent(event)
+                    manager.gestureHandler.gestureDetector.onTouchEvent(event)
                 }
                 touchEnabled
             }

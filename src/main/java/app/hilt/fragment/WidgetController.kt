@@ -18,30 +18,29 @@ import androidx.fragment.app.FragmentActivity
 import adapters.ImageViewAdapter
 import adapters.TextViewAdapter
 
-import bindings.FragmentBinding
+import android.graphics.RectF
+import androidx.core.content.res.ResourcesCompat
+import com.caverock.androidsvg.SVG
 
 import com.bumptech.glide.Glide
 
-import common.SvgParser
-import common.SvgRoot
 import common.WeatherRepository
 
 import detector.ReportDialogBinding
+import viewutil.onLocationInView
 
 import app.dispatch.PresenterHolder
 
 import app.dialogs.ShapeSchemaProvider
 
-import fonts.ResourceCache
 
-import geometry.ViewBox
 
-import gesture.MoveGestureDetector
-import gesture.RotateGestureDetector
+import detectors.DragGestureDetector
+import detectors.TransformGestureDetector
+import gesture.TransformGestureListener
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import imagecache.BadgeImageTransform
 
-import imageload.RequestOptions
 
 import inflation.ViewSpec
 
@@ -66,14 +65,10 @@ import ee.ActivityResultListener
 import gesture2.GestureOptions
 
 import gesture.DragListener
-import transform.RotateListener
 import gesture.ScaleListener
 import transform.TransformState
 
-import util.CameraFragmentCompanion
-import util.MapUtils
 
-import app.callbacks.Preconditions2
 
 /**
  * Owns the element views placed in the container. Each view is tracked in three places at once,
@@ -134,19 +129,19 @@ class WidgetController(
         this.container?.setOnTouchListener(StickerTouchListener(this, 1))
 
         transformDetector = ReportDialogBinding().apply {
-            gestureListener = FragmentBinding(this@WidgetController, 6)
+            gestureListener = this@WidgetController
             state = TransformState()
             entries = ArrayList()
-            moveDetector = MoveGestureDetector(fragmentActivity, DragListener(this, 0))
-            rotateDetector = RotateGestureDetector(fragmentActivity, RotateListener(this, 0))
+            moveDetector = TransformGestureDetector(fragmentActivity, TransformGestureListener(this, 0))
+            rotateDetector = DragGestureDetector(fragmentActivity, DragListener(this, 0))
             scaleDetector = ScaleGestureDetector(fragmentActivity, ScaleListener(this, 0))
         }
 
         gestureHandler = GestureOptions(fragmentActivity).apply {
-            rightListeners.add(GestureListener(this@WidgetController, 0))
+            rightListeners.add(this@WidgetController)
             topListeners.add(GestureCallback(this@WidgetController))
             // Turns on long press, confirmed single tap and double tap detection.
-            onRestoreInstanceState(Bundle().apply {
+            restoreState(Bundle().apply {
                 putBoolean("long_press_enabled", true)
                 putBoolean("single_tap_confirmed_enabled", true)
                 putBoolean("double_tap_enabled", true)
@@ -172,7 +167,7 @@ class WidgetController(
         val displayMetrics = activity.resources.displayMetrics
         // e.g. a 1080x1920 screen gives maxSize 540.
         val maxSize = min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2f
-        val ratio = (MapUtils.getValue("width", attrs) as String).toFloat() / (MapUtils.getValue("height", attrs) as String).toFloat() / 1f
+        val ratio = (attrs.getValue("width") as String).toFloat() / (attrs.getValue("height") as String).toFloat() / 1f
         val (newWidth, newHeight) =
         if (ratio < maxSize / maxSize) {
             (maxSize * ratio) to maxSize
@@ -190,9 +185,9 @@ class WidgetController(
 
         // srcProvider takes precedence over src. The resolved name is loaded from the app assets.
         if(attrs.containsKey("srcProvider")){
-            val srcName = MapUtils.getValue("srcProvider", attrs) as String
+            val srcName = attrs.getValue("srcProvider") as String
             val correctSrc = valueResolver.resolve(srcName, attrs)
-            Glide.with(activity).load(Uri.parse("file:///android_asset/$correctSrc")).a(RequestOptions.defaultOptions()).into(imageView)
+            Glide.with(activity).load(Uri.parse("file:///android_asset/$correctSrc")).into(imageView)
 
         }else {
             if (attrs["src"] != null) {
@@ -211,7 +206,7 @@ class WidgetController(
                         val assets = imageView.resources.assets
                         val stream = assets.open(src)
                         val svg = try {
-                            SvgParser().parse(stream)
+                            SVG.getFromInputStream(stream)
                         } finally {
                             // The stream is closed even when parsing throws. A failed close is
                             // ignored so it cannot hide the parse outcome.
@@ -220,41 +215,41 @@ class WidgetController(
                             } catch (e: IOException) {
                             }
                         }
-                        val root = svg.rootElement as SvgRoot
-                        val documentWidth = root.width
-                        val documentHeight = root.height
-                        val aspectRatio: ViewBox? = root.viewBox
+                        // A size given in percent, or none, reads as -1.
+                        val documentWidth = svg.documentWidth.takeIf { it > 0 }
+                        val documentHeight = svg.documentHeight.takeIf { it > 0 }
+                        val aspectRatio: RectF? = svg.documentViewBox
                         // Use the declared size when both lengths are usable, else derive one side from the view box
                         val picture =
-                            if (documentWidth == null || documentWidth.unit == 9 || documentHeight == null || documentHeight.unit == 9) {
+                            if (documentWidth == null || documentHeight == null) {
                                 // Derives the height from the view box, e.g. width 100 with a
                                 // 24x12 view box gives 50.
                                 if (documentWidth != null && aspectRatio != null) {
-                                    svg.renderPicture(
-                                        ceil(documentWidth.floatValue()).toInt(),
-                                        ceil(documentWidth.floatValue() * aspectRatio.height / aspectRatio.width).toInt()
+                                    svg.renderToPicture(
+                                        ceil(documentWidth).toInt(),
+                                        ceil(documentWidth * aspectRatio.height() / aspectRatio.width()).toInt()
                                     )
                                 } else if (documentHeight != null && aspectRatio != null) {
-                                    svg.renderPicture(
-                                        ceil(documentHeight.floatValue() * aspectRatio.width / aspectRatio.height).toInt(),
-                                        ceil(documentHeight.floatValue()).toInt()
+                                    svg.renderToPicture(
+                                        ceil(documentHeight * aspectRatio.width() / aspectRatio.height()).toInt(),
+                                        ceil(documentHeight).toInt()
                                     )
                                 } else {
                                     // Without any usable side and view box, the picture falls back
                                     // to 512x512.
-                                    svg.renderPicture(512, 512)
+                                    svg.renderToPicture(512, 512)
                                 }
                             } else {
                                 // ceil rounds fractional sizes up, so 10.2 becomes 11.
-                                svg.renderPicture(
-                                    ceil(documentWidth.floatValue()).toInt(),
-                                    ceil(documentHeight.floatValue()).toInt()
+                                svg.renderToPicture(
+                                    ceil(documentWidth).toInt(),
+                                    ceil(documentHeight).toInt()
                                 )
                             }
                         val drawable = PictureDrawable(picture)
                         imageView.setImageDrawable(drawable)
                     } else {
-                        Glide.with(view).load("file:///android_asset/$src").B(true).f(BadgeImageTransform.STRATEGY).into(imageView)
+                        Glide.with(view).load("file:///android_asset/$src").skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
 
                     }
                 }
@@ -262,7 +257,7 @@ class WidgetController(
                 // With neither src nor srcProvider, a "text" attribute is drawn into a bitmap
                 // instead.
                 if(attrs["text"] != null){
-                    val bitmap = ShapeSchemaProvider.createBitmap(attrs["text"] as String, ResourceCache.getFont(activity, 2131296263))
+                    val bitmap = ShapeSchemaProvider.createBitmap(attrs["text"] as String, ResourcesCompat.getFont(activity, 2131296263))
                         imageView.setImageBitmap(bitmap)
                     }
             }
@@ -296,33 +291,33 @@ class WidgetController(
         if(view is ViewGroup) {
             val imageView = view.getChildAt(0)
             // Scale factors from the declared image size to its laid-out size
-            val widthScale = if ((MapUtils.getValue("width", attrs) as String).toFloat() > 0) (imageView.layoutParams.width) / (MapUtils.getValue("width", attrs) as String).toFloat() else{1f}
-            val heightScale = if ((MapUtils.getValue("height", attrs) as String).toFloat() > 0) (imageView.layoutParams.height) / (MapUtils.getValue("height", attrs) as String).toFloat() else{1f}
+            val widthScale = if ((attrs.getValue("width") as String).toFloat() > 0) (imageView.layoutParams.width) / (attrs.getValue("width") as String).toFloat() else{1f}
+            val heightScale = if ((attrs.getValue("height") as String).toFloat() > 0) (imageView.layoutParams.height) / (attrs.getValue("height") as String).toFloat() else{1f}
 
             if (attrs.containsKey("textWidth")) {
-                val widthOverride = (MapUtils.getValue("textWidth", attrs) as String).toFloat()
+                val widthOverride = (attrs.getValue("textWidth") as String).toFloat()
                 (textView.getLayoutParams().width) = (widthOverride * widthScale).toInt()
             }
 
             if (attrs.containsKey("textHeight")) {
-                val heightOverride = (MapUtils.getValue("textHeight", attrs) as String).toFloat()
+                val heightOverride = (attrs.getValue("textHeight") as String).toFloat()
                 (textView.getLayoutParams().height) = (heightOverride * heightScale).toInt()
             }
 
             if (attrs.containsKey("textStartX")) {
-                val textStartX = (MapUtils.getValue("textStartX", attrs) as String).toFloat()
+                val textStartX = (attrs.getValue("textStartX") as String).toFloat()
                 ((textView.getLayoutParams() as FrameLayout.LayoutParams).leftMargin) = (widthScale * textStartX).toInt()
             }
 
             if (attrs.containsKey("textStartY")) {
-                val textStartY = (MapUtils.getValue("textStartY", attrs) as String).toFloat()
+                val textStartY = (attrs.getValue("textStartY") as String).toFloat()
                 ((textView.getLayoutParams() as FrameLayout.LayoutParams).topMargin) = (heightScale * textStartY).toInt()
             }
 
             // Runs after any provider text has been set. Values other than "upper" and "lower"
             // leave the text unchanged.
             if (attrs.containsKey("textCase")) {
-                when (MapUtils.getValue("textCase", attrs) as String) {
+                when (attrs.getValue("textCase") as String) {
                     "upper" ->  {
                         textView.setText(textView.text.toString().uppercase(Locale.ROOT))
                     }
@@ -374,7 +369,7 @@ class WidgetController(
             }
         }
         return arrayListOf<ElementData>()
-            .apply { viewStack.forEach { add(MapUtils.getValue(it, viewAttributes) as ElementData) } }
+            .apply { viewStack.forEach { add(viewAttributes.getValue(it) as ElementData) } }
     }
 
     fun loadElements(data: ArrayList<ElementData>) {
@@ -395,7 +390,7 @@ class WidgetController(
      * Returns every element hit at the point, bottom first.
      */
     fun findViewsAt(x: Float, y: Float) = ArrayList<View>().apply {
-        viewStack.forEach { if (Preconditions2.isPointInside(it, x.toInt(), y.toInt())) { add(it) }
+        viewStack.forEach { if (onLocationInView(it, x.toInt(), y.toInt())) { add(it) }
         }
     }
 
@@ -415,7 +410,7 @@ class WidgetController(
     fun inflateElement(element: ElementData, layout: FrameLayout): View {
         val attrs = element.attributes
         println("inflate($attrs)")
-        val type = CameraFragmentCompanion.withDefault(attrs, ApplicationComponent(0)).get("type") as String?
+        val type = attrs["type"] as String?
         val context = layout.context
         val view = when (type) {
             "TextView" -> (typeAdapters.createView(context,
@@ -432,7 +427,7 @@ class WidgetController(
                 ViewSpec("ImageView", attrs.map { Pair(it.key, it.value) }),
                 layout) as ImageView).also { adjustImageViewSize(it, attrs) } }.apply {
 
-            id = (MapUtils.getValue("id", CameraFragmentCompanion.withDefault(attrs, ApplicationComponent(1))) as String).toInt()
+            id = (attrs.withDefault { View.generateViewId().toString() }.getValue("id") as String).toInt()
         }
         println("inflate $attrs")
         // Widths are 0 before layout, so the element stays hidden until the posted block can
@@ -464,7 +459,7 @@ class WidgetController(
                             removeElementView(viewStack[index])
                         } else {
                             val view = viewStack[index]
-                            MapUtils.getValue(view, viewAttributes) as ElementData
+                            viewAttributes.getValue(view) as ElementData
                             (view as TextView).text = newText
                         }
                     } } }
@@ -473,7 +468,7 @@ class WidgetController(
                     val view = container?.findViewById<TextView>(getInt("id"))
                     if(view != null) {
                         val text = getString("text")
-                        val element = MapUtils.getValue(view, viewAttributes) as ElementData
+                        val element = viewAttributes.getValue(view) as ElementData
                         // Dropping textProvider keeps the typed text from being replaced by a
                         // resolved value.
                         element.attributes.remove("textProvider")
@@ -513,7 +508,7 @@ class WidgetController(
         (transformDetector.state as TransformState).run {
             translation.x = view.x
             translation.y = view.y
-            rotation.angle = view.rotation
+            rotation.z = view.rotation
             scale.x = view.scaleX
             scale.y = view.scaleY
         }

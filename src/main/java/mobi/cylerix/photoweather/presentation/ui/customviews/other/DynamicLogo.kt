@@ -1,6 +1,7 @@
 package mobi.cylerix.photoweather.presentation.ui.customviews.other
 
-import geometry.CropRect
+import mobi.cylerix.commonjava.math.Rectangle
+import mobi.cylerix.commonjava.math.Vector2
 
 import app.photo.filters.AppSettings
 import app.photo.filters.SettingsStore
@@ -43,12 +44,12 @@ open class DynamicLogo : FrameLayout, Action {
     private var badgeView: View? = null
     private var logoImage: ImageView? = null
     private val hitRect = Rect()
-    private val anchorBounds = CropRect()
-    private val nonOverlapping = ArrayList<CropRect>()
-    private val overlapping = ArrayList<CropRect>()
-    private val viewBounds = CropRect()
-    private val candidates = ArrayList<CropRect>()
-    private val gravities = HashMap<CropRect, Int>()
+    private val anchorBounds = Rectangle()
+    private val nonOverlapping = ArrayList<Rectangle>()
+    private val overlapping = ArrayList<Rectangle>()
+    private val viewBounds = Rectangle()
+    private val candidates = ArrayList<Rectangle>()
+    private val gravities = HashMap<Rectangle, Int>()
 
     @Inject
     internal lateinit var settings: AppSettings
@@ -80,10 +81,10 @@ open class DynamicLogo : FrameLayout, Action {
                 for (candidate in candidates) {
                     // True when the anchor and the candidate intersect; rectangles that only touch
                     // at an edge do not count.
-                    val noOverlap = anchorBounds.left < candidate.left + candidate.width
-                            && anchorBounds.left + anchorBounds.width > candidate.left
-                            && anchorBounds.top < candidate.top + candidate.height
-                            && anchorBounds.top + anchorBounds.height > candidate.top
+                    val noOverlap = anchorBounds.x < candidate.x + candidate.width
+                            && anchorBounds.x + anchorBounds.width > candidate.x
+                            && anchorBounds.y < candidate.y + candidate.height
+                            && anchorBounds.y + anchorBounds.height > candidate.y
 
                     if (noOverlap)
                         overlapping.add(candidate)
@@ -97,7 +98,11 @@ open class DynamicLogo : FrameLayout, Action {
                 else {
                     // The non-null assertion cannot fail here: candidates is non-empty and every
                     // candidate went to one of the two lists.
-                    overlapping.minByOrNull { anchorBounds.distanceTo(it) }!!
+                    overlapping.minByOrNull { candidate ->
+                        val a = anchorBounds.getCenter(Vector2())
+                        val b = candidate.getCenter(Vector2())
+                        Math.hypot((a.x - b.x).toDouble(), (a.y - b.y).toDouble())
+                    }!!
                 }
 
                 // A candidate with no mapped gravity falls back to 0.
@@ -136,7 +141,7 @@ open class DynamicLogo : FrameLayout, Action {
                 if (fileNamePrefix.isNotEmpty()) {
                     val logoUri = Uri.parse(fileNamePrefix)
 
-                    val builder = Glide.with(this).asDrawable().load(logoUri)
+                    val builder = Glide.with(this).asBitmap().load(logoUri)
 
                     // Skipping the memory cache makes each call decode the Uri again instead of
                     // reusing an earlier drawable for the same Uri.
