@@ -13,4 +13,8 @@ object StringFormatter {
 
     @JvmStatic
     fun toIndex(value: Int): Int = value - 1
+
+    /** The parts joined into one text (Kotlin's string concatenation helper). */
+    @JvmStatic
+    fun format(vararg parts: Any?): String = parts.joinToString("")
 }

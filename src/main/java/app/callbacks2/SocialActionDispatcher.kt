@@ -1,5 +1,18 @@
 package app.callbacks2
 
+import analytics.api.AnalyticsRegistry
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import app.data.Analytics
+import app.shared.NavigationArgs
+import app.social.feed.PostDetailFragment
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.Source
+import java.util.UUID
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+
 /**
  * Shared callback that runs one of several social, camera and editor actions,
  * chosen by [kind], on the captured [owner] and [argument].
@@ -15,7 +28,136 @@ class SocialActionDispatcher(
         // ClassCastException. Any kind outside 0..17 falls to the else branch and expects a
         // BadgeDetailBinding owner.
         when (kind) {
-            // Every kind waits for classes not built yet: moved aside to SocialActionDispatcherParts.kt.
+            // The other kinds wait for classes not built yet: moved aside to SocialActionDispatcherParts.kt.
+            6 -> {
+                val fragment = owner as PostDetailFragment
+                val postForComment = fragment.post
+                // A private post accepts comments only from its owner. For anyone else the branch
+                // returns before anything is written or changed in the UI.
+                if (postForComment.`private` && postForComment.userId != (argument as SocialUser).id) {
+                    return Unit
+                }
+                // The UUID has its dashes removed, leaving 32 hex characters. The same value is
+                // both the document key and the stored "id" field.
+                val commentId = UUID.randomUUID().toString().replace("-", "")
+                val binding = fragment.binding
+                // When binding is null, the safe calls yield null, and toString turns that into
+                // the literal text "null". That text is what gets stored.
+                val comment = binding?.commentInput?.text.toString()
+                val commentValues = mutableMapOf<String, Any?>(
+                        Pair("id", commentId),
+                        Pair("postId", fragment.post.id),
+                        Pair("postUserId", fragment.post.userId),
+                        Pair("commentUserId", (argument as SocialUser).id),
+                        Pair("userName", (argument as SocialUser).displayName),
+                        Pair("userPhotoUrl", (argument as SocialUser).photoUrl),
+                        Pair("comment", comment),
+                        Pair("timestamp", System.currentTimeMillis()),
+                        Pair("likes", emptyMap<Any, Any>()),
+                        Pair("isPremium", (argument as SocialUser).isPremium),
+                        Pair("premiumExpirationTimestamp", (argument as SocialUser).premiumExpirationTimestamp)
+                )
+                val commentUser = fragment.activeOverlay
+                if (commentUser != null) {
+                    commentValues["annotatedCommentId"] = commentUser.commentId
+                    commentValues["annotatedUserId"] = commentUser.userId
+                    commentValues["annotatedUserName"] = commentUser.userName
+                    // Drop the leading mention of the replied-to user from the stored comment text.
+                    val userNameLength = commentUser.userName.length
+                    // This keeps the text after the first userNameLength + 1 characters, and trim
+                    // then removes any space left at the edges. For example, with userName "anna"
+                    // and the text "@anna nice", substring(5) gives " nice" and the stored comment
+                    // is "nice". If the text is shorter than userNameLength + 1, substring throws.
+                    val text = comment.substring(userNameLength + 1)
+                    commentValues["comment"] = text.trim()
+                    // Clearing the overlay stops the next comment from inheriting this reply's
+                    // annotated* fields.
+                    fragment.activeOverlay = null
+                }
+                // The write isn't awaited. The local count and the UI below update right away,
+                // whether or not it succeeds.
+                Analytics.comments().document(commentId).set(commentValues)
+                val context = fragment.context
+                if (context != null) {
+                    // Tracking is skipped when the fragment has no context. The comment has
+                    // already been written by then.
+                    Analytics.logEvent(context, "social_db_write_comment_new", Source.DEFAULT, 1)
+                }
+                // The count is raised only on the local post object. After the increment it is at
+                // least 1 unless it was negative before, so the else branch runs only in that
+                // case.
+                fragment.post.apply { commentsCount++ }
+                val pendingPosts = fragment.post
+                if (pendingPosts.commentsCount > 0L) {
+                    fragment.binding?.apply {
+                        commentCount.setText(fragment.post.commentsCount.toString())
+                    }
+                    fragment.binding?.apply { commentIcon.setImageResource(R.drawable.icon_bubble_flat_notify) }
+                } else {
+                    fragment.binding?.apply { commentCount.setText("") }
+                    fragment.binding?.apply { commentIcon.setImageResource(R.drawable.icon_bubble_flat) }
+                }
+                fragment.binding?.apply {
+                    val commentCountText = commentCount
+                    val postAfterComment = fragment.post
+                    val value = if (postAfterComment.commentsCount > 0L) {
+                        fragment.post.commentsCount.toString()
+                    } else {
+                        ""
+                    }
+                    commentCountText.text = value
+                }
+                val isDefaultMode = fragment.startingList == 0
+                val commentCountForNavigation = fragment.post
+                fragment.showCommentCount(commentCountForNavigation.commentsCount, isDefaultMode)
+                fragment.binding?.apply { commentInput.setText("") }
+                val focusedView = fragment.getView()
+                // The keyboard is hidden only when the fragment has a view and a root view to take
+                // the window token from.
+                if (focusedView != null && focusedView.rootView != null) {
+                    val inputMethodManager =
+                            fragment.requireContext().getSystemService("input_method") as InputMethodManager
+                    inputMethodManager.hideSoftInputFromWindow(focusedView.rootView.windowToken, 0)
+                }
+                // The delayed scroll runs 500 ms later, after the keyboard has been hidden above.
+                fragment.binding?.apply { scrollView.postDelayed({ scrollView.fullScroll(View.FOCUS_DOWN) }, 500L) }
+                val arguments = Bundle()
+                val commentedPost = fragment.post
+                arguments.putParcelable("post", commentedPost)
+                // A missing "listPosition" argument reads as -1. Only non-negative positions are
+                // copied into the result bundle, so callers can treat its absence as "no
+                // position".
+                val listPosition = fragment.arguments?.getInt("listPosition", -1) ?: -1
+                if (listPosition >= 0) {
+                    arguments.putInt("listPosition", listPosition)
+                }
+                fragment.resultData = arguments
+                // The result bundle and code 321 are set after every UI update. They carry the
+                // post with its raised commentsCount.
+                fragment.resultCode = 321
+                val analytics = fragment.analyticsCenter
+                (analytics as AnalyticsRegistry)
+                        .getAnalytics("firebase")
+                        ?.logEvent(null, "social_comment_add")
+            }
+            7 -> {
+                val user = (input as DocumentSnapshot).toObject(SocialUser::class.java)
+                if (user != null) {
+                    val fragment = owner as PostDetailFragment
+                    // The profile opens only while the fragment is added and its state isn't
+                    // saved. Otherwise the loaded user is dropped.
+                    if (fragment.isAdded && !fragment.isStateSaved) {
+                        val navigation = fragment.navigation
+                        navigation.openProfile(user, argument as NavigationArgs?, true, fragment.viewModel.initProfileTab)
+                    }
+                }
+            }
+            8 -> {
+                val likes = input as MutableList<SocialUser>
+                val fragment = owner as PostDetailFragment
+                val likesAdapter = fragment.likesAdapter
+                likesAdapter.submitList(ArrayList(likes))
+            }
         }
         // Every kind ends here with Unit, including the early exit for private posts.
         return Unit

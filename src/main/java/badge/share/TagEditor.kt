@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
+import mobi.cylerix.photoweather.R
 
 /**
  * A pill-shaped tag. When editable it holds an EditText and the icon starts hidden, otherwise it
@@ -26,7 +27,7 @@ class TagEditor(context: Context, editable: Boolean) : LinearLayout(context) {
     private val blockedString by lazy { context.getString(R.string.add_tag) }
 
     private val input = if (editable) EditText(context) else TextView(context)
-    private val clearButton = ImageView(context)
+    internal val clearButton = ImageView(context)
 
     constructor(context: Context) : this(context, false)
 

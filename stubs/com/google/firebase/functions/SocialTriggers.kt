@@ -7,9 +7,18 @@ import com.google.firebase.firestore.FirebaseFirestore
 
 internal object SocialTriggers {
     fun onWrite(db: FirebaseFirestore, path: String, before: Map<String, Any?>?, after: Map<String, Any?>?): Map<String, Map<String, Any?>> {
-        if (db.app.name != "social" || after == null) return emptyMap()
+        if (db.app.name != "social") return emptyMap()
         val (collection, id) = path.split('/').let { if (it.size == 2) it[0] to it[1] else return emptyMap() }
         val made = LinkedHashMap<String, Map<String, Any?>>()
+        // a comment made or deleted changes its post's commentsCount
+        if (collection == "comments" && (before == null) != (after == null)) {
+            val postPath = "posts/${(after ?: before)!!["postId"]}"
+            db.store[postPath]?.let { post ->
+                val count = ((post["commentsCount"] as? Number)?.toLong() ?: 0L) + if (after != null) 1 else -1
+                made[postPath] = post + ("commentsCount" to count.coerceAtLeast(0L))
+            }
+        }
+        if (after == null) return made
         fun activity(type: String, to: Any?, actor: Any?, extra: Map<String, Any?>) {
             if (to !is String || actor !is String || to == actor) return
             val user = db.store["users/$actor"]

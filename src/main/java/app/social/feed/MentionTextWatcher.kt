@@ -7,9 +7,8 @@ import android.text.SpannableString
 import android.text.TextWatcher
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import compat.ContextColors
-import databinding.LikesBinding
-import databinding.PostDetailBinding
+import androidx.core.content.ContextCompat
+import mobi.cylerix.photoweather.databinding.PostDetailBinding
 import mobi.cylerix.photoweather.R
 import util.StringFormatter
 import whitelist.MentionSpan
@@ -27,22 +26,13 @@ class MentionTextWatcher private constructor(
     val disabledColor: Int
 ) : TextWatcher {
 
-    constructor(context: Context, fragment: CameraFragment, target: PostDetailBinding, tintDrawable: Drawable?) : this(
+    constructor(context: Context, fragment: PostDetailFragment, target: PostDetailBinding, tintDrawable: Drawable?) : this(
         mode = 0,
         fragment = fragment as Fragment,
         target = target as Any,
         tintDrawable = tintDrawable,
-        enabledColor = ContextColors.getColor(context, R.color.color_inactive_button_foreground),
-        disabledColor = ContextColors.getColor(context, R.color.primary)
-    )
-
-    constructor(fragment: PostDetailDialog, target: LikesBinding, tintDrawable: Drawable?) : this(
-        mode = 1,
-        fragment = fragment as Fragment,
-        target = target as Any,
-        tintDrawable = tintDrawable,
-        enabledColor = ContextColors.getColor(fragment.requireContext(), R.color.color_inactive_button_foreground),
-        disabledColor = ContextColors.getColor(fragment.requireContext(), R.color.primary)
+        enabledColor = ContextCompat.getColor(context, R.color.color_inactive_button_foreground),
+        disabledColor = ContextCompat.getColor(context, R.color.primary)
     )
 
     override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {}
@@ -51,7 +41,7 @@ class MentionTextWatcher private constructor(
     override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
         when (mode) {
             0 -> {
-                val cam = fragment as CameraFragment
+                val cam = fragment as PostDetailFragment
                 val captionHolder = cam.activeOverlay
                 if (captionHolder != null) {
                     val handle = captionHolder.userName
@@ -64,7 +54,7 @@ class MentionTextWatcher private constructor(
                     } else if (sequence.startsWith("@$handle ")) {
                         updateSendState(sequence.subSequence(prefixLen, sequence.length).toString())
                     } else {
-                        val input = (target as PostDetailBinding).input
+                        val input = (target as PostDetailBinding).commentInput
                         // Deleting inside the prefix drops the mention; "@bob hi" with one prefix
                         // character deleted keeps "hi".
                         if (before > count) {
@@ -98,43 +88,6 @@ class MentionTextWatcher private constructor(
                     updateSendState(sequence)
                 }
             }
-            else -> {
-                // Same rules as mode 0, using the dialog's cacheHolder and LikesBinding.
-                val detail = fragment as PostDetailDialog
-                val captionHolder = detail.cacheHolder
-                if (captionHolder != null) {
-                    val handle = captionHolder.userName
-                    val prefixLen = handle.length + 2
-                    if (start > prefixLen) {
-                        updateSendState(sequence.subSequence(prefixLen, sequence.length).toString())
-                    } else if (sequence.startsWith("@$handle ")) {
-                        updateSendState(sequence.subSequence(prefixLen, sequence.length).toString())
-                    } else {
-                        val input = (target as LikesBinding).input
-                        if (before > count) {
-                            detail.cacheHolder = null
-                            input.setText(sequence.subSequence(prefixLen - (before - count), sequence.length).toString().trim())
-                        } else {
-                            val candidate = SpannableString(
-                                StringFormatter.format("@", handle, " ", sequence.subSequence(prefixLen + count - before, sequence.length).toString())
-                            )
-                            candidate.setSpan(
-                                MentionSpan(
-                                    detail.resources.getColor(R.color.blue, detail.activity?.theme ?: null),
-                                    detail.resources.getColor(R.color.color_inactive_button_foreground, detail.activity?.theme ?: null)
-                                ),
-                                0,
-                                handle.length + 1,
-                                17
-                            )
-                            input.setText(candidate, TextView.BufferType.SPANNABLE)
-                            input.setSelection(candidate.length)
-                        }
-                    }
-                } else {
-                    updateSendState(sequence)
-                }
-            }
         }
     }
 
@@ -148,19 +101,10 @@ class MentionTextWatcher private constructor(
         if (mode == 0) {
             val binding = target as PostDetailBinding
             if (isBlank) {
-                binding.sendButton.isEnabled = false
+                binding.sendCommentButton.isEnabled = false
                 tintDrawable?.setTint(enabledColor)
             } else {
-                binding.sendButton.isEnabled = true
-                tintDrawable?.setTint(disabledColor)
-            }
-        } else {
-            val binding = target as LikesBinding
-            if (isBlank) {
-                binding.sendButton.isEnabled = false
-                tintDrawable?.setTint(enabledColor)
-            } else {
-                binding.sendButton.isEnabled = true
+                binding.sendCommentButton.isEnabled = true
                 tintDrawable?.setTint(disabledColor)
             }
         }

@@ -22,36 +22,37 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.activity.result.ActionClickListener
+import listeners.ActionClickListener
 import app.adapters.CommentActionCallback
-import app.callbacks.CallbackHandler
 import app.callbacks2.SocialActionDispatcher
 import app.comments.SnapshotCallback
 import app.compat.SocialPostParcels
 import remoteconfig.RemoteConfig
 import app.events.EventUtils
 import app.explore.SpacingItemDecoration
-import app.firebase.Analytics
-import app.hilt.fragment.ActionHandler
+import app.di.AppComponent
+import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.Source
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import app.data.Analytics
 import app.photo.filters.AppSettings
 import app.premium.SocialBadgeController
 import ee.ActivityResultListener
-import app.results.ResultCallbacks
 import app.shared.NavigationArgs
 import app.shared.TemperatureFormatter
-import app.skins.SkinFirebaseDataRepository
-import app.social.events.ActivityListResetEvent
-import app.social.events.ActivityReloadEvent
-import app.tasks.TaskSuccessListener
+import skinindex.SkinFirebaseIndex as SkinFirebaseDataRepository
+import events.ActivityListResetEvent
+import events.ActivityReloadEvent
+import tasks.TaskSuccessListener
 import app.touch.TouchWrapper
-import app.util.ViewFinder
 import app.viewmodel.data.MutableListLiveData
-import app.widgets.ListenerWrapper
+import whitelist.ClickListenerWrapper as ListenerWrapper
 import badge.share.OneShotAnimationDrawable
 import badge.share.TagConstants
 import badge.share.TagEditor
 import com.bumptech.glide.Glide
-import java.util.Collections
 import javax.inject.Inject
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.databinding.PostDetailBinding
@@ -60,7 +61,7 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
 import mobi.cylerix.photoweather.overlays.data.SkinFirebaseData
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 
-internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
+class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
 
     @Inject
     lateinit var sharer: AppSettings
@@ -79,20 +80,19 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
     @Inject
     lateinit var userManagerRepository: SocialBadgeController
 
-    private val viewModel: DataViewModel by activityViewModels()
+    val viewModel: DataViewModel by activityViewModels()
 
     lateinit var post: SocialPost
     var user: SocialUser? = null
 
     var startingList = 0
-    var commentsListener: G8.g_2? = null
+    var commentsListener: ListenerRegistration? = null
     var liked = false
     val likedUsers: MutableListLiveData<SocialUser> = MutableListLiveData()
-    var videoPlayer: A1.H_2? = null
     var binding: PostDetailBinding? = null
     lateinit var commentAdapter: CommentsAdapter
     lateinit var likesAdapter: UserListAdapter
-    var activeOverlay: ViewModelLazyHolder? = null
+    var activeOverlay: ReplyUserData? = null
 
     companion object {
         private const val POST = "post"
@@ -119,6 +119,14 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         }
     }
 
+    override fun inject(component: AppComponent) {
+        sharer = component.appSettingsProvider.get() as AppSettings
+        analyticsCenter = component.markerProvider.get() as Marker
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        skinFirebaseDataRepository = component.skinFirebaseIndexProvider.get() as SkinFirebaseDataRepository
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+    }
+
     override fun shouldShowToolbar(): Boolean {
         return true
     }
@@ -126,6 +134,8 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomDialog)
+        // newInstance hands the post in the arguments, PostFragmentFactory sets it directly
+        if (!::post.isInitialized) post = requireArguments().getParcelable(POST, SocialPost::class.java)!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -134,7 +144,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         val context = binding.root.context
         this.binding = binding
         likesAdapter = UserListAdapter(context).apply {
-            onItemClickListener = PostDetailAction(this@PostDetailFragment, 4)
+            itemClickListener = PostDetailAction(this@PostDetailFragment, 4)
         }
         commentAdapter = CommentsAdapter(context).apply {
             onClickListener = CommentActionCallback(this@PostDetailFragment, 17)
@@ -167,31 +177,31 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         binding.mapView.onCreate(savedInstanceState)
         // The map is shown only when both coordinates are non-zero. A post lying exactly on the
         // equator or the prime meridian hides the map.
-        if (post.getLatitude() != 0.0 && post.getLongitude() != 0.0) {
+        if (post.latitude != 0.0 && post.longitude != 0.0) {
             binding.mapView.getMapAsync(
-                MapReadyCallback(this, binding, context, 0)
+                PostMapReadyCallback(this, binding, context, 0)
             )
         } else {
             binding.mapContainer.setVisibility(View.GONE)
         }
         binding.scrollView.setSmoothScrollingEnabled(true)
-        val userPhotoUrl = post.getUserPhotoUrl()
+        val userPhotoUrl = post.userPhotoUrl
         // A null or blank photo URL falls back to the default profile picture.
         if (userPhotoUrl != null && !userPhotoUrl.isBlank()) {
             Glide.with(binding.avatar)
-                .load(post.getUserPhotoUrl())
-                .r(R.drawable.avatar_placeholder)
-                .c()
+                .load(post.userPhotoUrl)
+                .placeholder(R.drawable.avatar_placeholder)
+                .circleCrop()
                 .into(binding.avatar)
         } else {
             Glide.with(binding.avatar)
                 .load(Integer.valueOf(R.drawable.default_profile_picture))
                 .into(binding.avatar)
         }
-        binding.username.setText(post.getUserName())
+        binding.username.setText(post.userName)
         // The premium frame and badge show only while the expiration timestamp is still in the
         // future, compared in epoch milliseconds.
-        if (post.isPremium && post.getPremiumExpirationTimestamp() > System.currentTimeMillis()) {
+        if (post.isPremium && post.premiumExpirationTimestamp > System.currentTimeMillis()) {
             binding.avatar.setBackgroundResource(R.drawable.chilled)
             binding.premiumBadge.setVisibility(View.VISIBLE)
         } else {
@@ -199,65 +209,31 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             binding.premiumBadge.setVisibility(View.GONE)
         }
         val sb = StringBuilder()
-        val location = post.getLocation()
+        val location = post.location
         if (location != null) {
             // Newlines are turned into spaces so the label stays on one line. For example,
             // "Paris\nFrance" becomes "Paris France - <time>".
             sb.append(location.replace("\n", " ") + " - ")
         }
-        binding.postInfoLabel.setText(sb.append(EventUtils.formatTimeAgo(context, post.getTimestamp())).toString())
+        binding.postInfoLabel.setText(sb.append(EventUtils.formatTimeAgo(context, post.timestamp)).toString())
         Glide.with(this)
-            .load(post.getImageUrl())
+            .load(post.imageUrl)
             .into(binding.postImage)
 
-        if (post.isVideo()) {
-            val playerBuilder = A1.r_2(context)
-            w1.j_2.h(!playerBuilder.q)
-            playerBuilder.q = true
-            val player = A1.H_2(playerBuilder)
-            val clippingBuilder = I8.s_2()
-            com.bumptech.glide.c_2()
-            val streamKeys = Collections.emptyList<Nothing>()
-            val subtitles = u7.q0_2.g
-            val liveBuilder = t1.r_2()
-            val requestMetadata = t1.u_2.a
-            val videoUrl = post.getVideoUrl()
-            val uri: Uri? = if (videoUrl == null) null else Uri.parse(videoUrl)
-            val localConfiguration = if (uri != null) {
-                t1.t_2(uri, "application/mp4", null, streamKeys, subtitles, -9223372036854775807L)
-            } else {
-                null
-            }
-            val mediaItem = t1.w_2(
-                "",
-                t1.q_2(clippingBuilder),
-                localConfiguration,
-                t1.s_2(liveBuilder),
-                t1.y_2.B,
-                requestMetadata
-            )
-            player.i0(binding.textureView)
-            player.g0()
-            player.H(mediaItem)
-            player.n.a(PlayerListener(player, binding, this))
-            player.c0()
-            videoPlayer = player
-        }
-
-        binding.description.setText(post.getDescription())
-        val description = post.getDescription()
+        binding.description.setText(post.description)
+        val description = post.description
         binding.description.setVisibility(
             if (description == null || description.isBlank())
                 View.GONE
             else
                 View.VISIBLE
         )
-        if (post.getTags() != null) {
-            for (tag in post.getTags()!!) {
+        if (post.tags != null) {
+            for (tag in post.tags!!) {
                 // The tag equal to TagConstants.get() is never shown as a chip.
                 if (tag != TagConstants.get()) {
                     val chip = TagEditor(context)
-                    chip.setText(tag)
+                    chip.text = tag
                     binding.tagGroup.addView(chip)
                 }
             }
@@ -274,10 +250,8 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             binding.sendCommentButton.setImageDrawable(mutate)
         }
 
-        likedUsers.observe(
-            this,
-            Observer(SocialActionDispatcher(8, this, binding))
-        )
+        val likedUsersShown = SocialActionDispatcher(8, this, binding)
+        likedUsers.observe(this, Observer { likedUsersShown(it) })
 
         binding.commentInput.addTextChangedListener(
             MentionTextWatcher(context, this, binding, mutate)
@@ -288,24 +262,20 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             commentText != null && !commentText.isBlank()
         )
 
-        user = userManagerRepository.current?.value as SocialUser?
-        registerForActivityResult(
-            androidx.fragment.app.e0(5),
-            ResultCallbacks(8)
-        )
+        user = userManagerRepository.currentUser?.user
         bindPost()
         return binding.root
     }
 
     fun bindPost() {
         var data: SkinFirebaseData? = null
-        val overlayId = post.getOverlayId()
+        val overlayId = post.overlayId
         // Overlay data is looked up first, with skin data as the fallback. The "use skin" item is
         // shown only when one of them is found.
         if (overlayId != null) {
-            data = skinFirebaseDataRepository.getOverlayData(overlayId)
+            data = skinFirebaseDataRepository.byId[overlayId]
             if (data == null) {
-                data = skinFirebaseDataRepository.getSkinData(overlayId)
+                data = skinFirebaseDataRepository.byName[overlayId]
             }
         }
 
@@ -313,7 +283,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         // duplicated items.
         binding?.toolbar?.menu?.clear()
         val userId = user?.id
-        val isOwnPost = post.getUserId() == userId
+        val isOwnPost = post.userId == userId
         val isSuperUser = user?.superUser == true
 
         binding?.toolbar?.inflateMenu(
@@ -326,23 +296,19 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         // Flagging is offered only to a signed-in user who does not own the post and has not
         // already flagged it.
         binding?.toolbar?.menu?.findItem(R.id.action_flag)?.setVisible(
-            userId != null && !isOwnPost && (post.getFlags() == null || !post.getFlags()!!
+            userId != null && !isOwnPost && (post.flags == null || !post.flags!!
                 .contains(userId))
         )
         binding?.toolbar?.menu?.findItem(R.id.action_manager)?.setVisible(isOwnPost || isSuperUser)
         binding?.toolbar?.menu?.findItem(R.id.premium)?.setVisible(isOwnPost || isSuperUser)
 
         // The follow button is never shown for this account's posts
-        if (isOwnPost || userId == null || post.getUserId() == "z7HOPtom6DWfqdK3s4RK82dI8C22") {
+        if (isOwnPost || userId == null || post.userId == "z7HOPtom6DWfqdK3s4RK82dI8C22") {
             binding?.followButton?.setVisibility(View.GONE)
         } else {
             binding?.followButton?.setVisibility(View.VISIBLE)
             bindFollowButton()
         }
-
-        binding?.toolbar?.setOnMenuItemClickListener(
-            CallbackHandler(16, this, data)
-        )
 
         val profileListener: ListenerWrapper? =
             if (userId == null || userId.isBlank()) null else ListenerWrapper(
@@ -355,10 +321,10 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
 
         liked = false
         var likes = 0
-        if (post.getLikes() != null) {
+        if (post.likes != null) {
             // Only entries set to true count as likes. The current user's own entry, whether true
             // or false, decides liked.
-            for ((key, value) in post.getLikes()!!) {
+            for ((key, value) in post.likes!!) {
                 if (key == user?.id) {
                     liked = value
                 }
@@ -370,7 +336,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         }
 
         binding?.commentIcon?.setImageResource(
-            if (post.getCommentsCount() > 0)
+            if (post.commentsCount > 0)
                 R.drawable.icon_bubble_flat_notify
             else R.drawable.icon_bubble_flat
         )
@@ -385,7 +351,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         )
 
         binding?.commentCount?.setText(
-            if (post.getCommentsCount() > 0) post.getCommentsCount().toString() else ""
+            if (post.commentsCount > 0) post.commentsCount.toString() else ""
         )
 
         // A signed-out viewer gets no comment or like lists. The send button is wired to a
@@ -393,7 +359,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         if (user != null) {
             binding?.commentsButton?.visibility = View.VISIBLE
             showCommentCount(
-                post.getCommentsCount(),
+                post.commentsCount,
                 startingList == 0
             )
 
@@ -447,8 +413,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
                         1,
                         8.0f,
                         requireContext().resources.displayMetrics
-                    ).toInt(),
-                    2
+                    ).toInt()
                 )
             )
 
@@ -456,14 +421,6 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
 
         } else {
             binding?.recyclerView?.visibility = View.GONE
-
-            binding?.sendCommentButton?.setOnClickListener(
-                ListenerWrapper(
-                    ActionHandler(
-                        17
-                    )
-                )
-            )
 
             binding?.commentsButton?.visibility = View.GONE
 
@@ -476,11 +433,11 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             // Fragment transactions after the state is saved throw, so the own-profile navigation
             // and dismiss are skipped then.
             if (isAdded && !isStateSaved) {
-                navigation.showProfile(
+                navigation.openProfile(
                     user,
                     args,
                     false,
-                    viewModel.launchScreen
+                    viewModel.initProfileTab
                 )
                 dismiss()
             }
@@ -489,9 +446,9 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             if (context != null) {
                 // Other users' profiles are fetched first, and navigation happens in the success
                 // callback. The read is logged as usage with the same source.
-                val source = Analytics.sourceFor(context, "user_$id")
-                Analytics.users().n(id)
-                    .d(source)
+                val source = Analytics.getSource(context, "user_$id")
+                Analytics.users().document(id!!)
+                    .get(source)
                     .addOnSuccessListener(
                         TaskSuccessListener(
                             SocialActionDispatcher(7, this, args),
@@ -499,16 +456,16 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
                         )
                     )
 
-                Analytics.logUsage(context, "social_db_read_post_profile_tap", source, 1)
+                Analytics.logEvent(context, "social_db_read_post_profile_tap", source, 1)
             }
         }
     }
 
     fun showComments() {
-        showCommentCount(post.getCommentsCount(), true)
+        showCommentCount(post.commentsCount, true)
         var count = 0
-        if (post.getLikes() != null) {
-            for ((_, likeVal) in post.getLikes()!!) {
+        if (post.likes != null) {
+            for ((_, likeVal) in post.likes!!) {
                 if (likeVal) {
                     count++
                 }
@@ -519,9 +476,9 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         // clears the field, so a recreated view attaches a fresh one.
         if (commentsListener == null) {
             commentsListener = Analytics.comments()
-                .l(post.getId(), "postId")
-                .e(1)
-                .a(SnapshotCallback(this, 1))
+                .whereEqualTo("postId", post.id)
+                .orderBy("timestamp", Query.Direction.values()[1])
+                .addSnapshotListener(SnapshotCallback(this, 1))
         }
 
         // Saves which tab is showing (0 comments, 1 likes) so onSaveInstanceState can restore it.
@@ -531,15 +488,15 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
 
     fun showLikes() {
         var count = 0
-        if (post.getLikes() != null) {
-            for ((_, likeVal) in post.getLikes()!!) {
+        if (post.likes != null) {
+            for ((_, likeVal) in post.likes!!) {
                 if (likeVal) {
                     count++
                 }
             }
 
         }
-        showCommentCount(post.getCommentsCount(), false)
+        showCommentCount(post.commentsCount, false)
         showLikeCount(count, true)
 
         val loadedUsers = likedUsers.value
@@ -547,13 +504,13 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         // Otherwise the adapter gets whatever is already held, which may be null if nothing has
         // been loaded yet.
         if (loadedUsers != null && loadedUsers.isEmpty() && count > 0) {
-            val likes = post.getLikes()
+            val likes = post.likes
             if (likes != null) {
                 // Liked users are fetched in batches of ten ids
                 for (ids: List<String> in likes.filterValues { it }.keys.chunked(10)) {
                     Analytics.users()
-                        .m("id", ids)
-                        .c(G8.I_2.DEFAULT)
+                        .whereIn("id", ids)
+                        .get(Source.DEFAULT)
                         .addOnSuccessListener(
                             TaskSuccessListener(
                                 PostDetailAction(this, 5),
@@ -575,19 +532,19 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         if (user == null) {
             return
         }
-        Analytics.posts().n(post.getId())
-            .f(!liked, "likes.${user!!.id}")
+        Analytics.posts().document(post.id)
+            .update("likes.${user!!.id}", !liked)
         val context = context
         if (context != null) {
-            Analytics.logUsage(context, "social_db_write_post_like", G8.I_2.DEFAULT, 1)
+            Analytics.logEvent(context, "social_db_write_post_like", Source.DEFAULT, 1)
         }
 
-        if (post.getLikes() != null) {
-            post.getLikes()!![user!!.id] = !liked
+        if (post.likes != null) {
+            post.likes!![user!!.id] = !liked
         } else {
             val hashMap = HashMap<String, Boolean>()
             hashMap[user!!.id] = !liked
-            post.setLikes(hashMap)
+            post.likes = hashMap
         }
 
         // The result carries the updated post, plus the list position only when one was passed in.
@@ -604,9 +561,9 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             bundle.putInt("listPosition", i)
         }
 
-        setResultData(bundle)
+        resultData = bundle
         // The 321 result code is set on every toggle, and also after an edit in onActivityResult.
-        setResultCode(321)
+        resultCode = 321
 
         if (!liked) {
             val value = likedUsers.value
@@ -636,8 +593,8 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         // This recount runs after the icon has been set from the old value of liked, so the icon
         // shows the new state and liked is then re-read from the map. For example, a map of {a:
         // true, b: false, me: true} gives likes = 2 and liked = true.
-        if (post.getLikes() != null) {
-            for ((id, value) in post.getLikes()!!) {
+        if (post.likes != null) {
+            for ((id, value) in post.likes!!) {
                 if (id == user!!.id) {
                     liked = value
                 }
@@ -710,7 +667,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
     fun bindFollowButton() {
         val currentUser = user ?: return
         val followButton = binding?.followButton ?: return
-        val id = post.getUserId()
+        val id = post.userId
         // Following shows the "following" style, and the toggle action gets mode 0; otherwise the
         // "follow" style with mode 1.
         if (currentUser.followingIds.contains(id)) {
@@ -734,7 +691,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         if (requestCode == 123 && resultCode == -1) {
             // On API 33 and newer the post is read through SocialPostParcels.readPost; older
             // releases use the untyped getParcelable.
@@ -744,31 +701,31 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
                 if (data != null) data.getParcelable("post") else null
             }
             if (socialPost == null) return
-            binding?.description?.setText(socialPost.getDescription())
-            val description = socialPost.getDescription()
+            binding?.description?.setText(socialPost.description)
+            val description = socialPost.description
             binding?.description?.setVisibility(
                 if (description == null || description.isBlank()) View.GONE else View.VISIBLE
             )
 
             // Existing chips are removed first so a re-edit does not duplicate tags.
             binding?.tagGroup?.removeAllViews()
-            if (socialPost.getTags() != null) {
-                for (tag in socialPost.getTags()!!) {
+            if (socialPost.tags != null) {
+                for (tag in socialPost.tags!!) {
                     if (tag != TagConstants.get()) {
                         val chip = TagEditor(requireContext())
-                        chip.setText(tag)
+                        chip.text = tag
                         binding?.tagGroup?.addView(chip)
                     }
                 }
             }
-            setResultCode(321)
+            this.resultCode = 321
         }
         if (requestCode == 213 && resultCode == -1) {
             val context: Context? = getContext()
             if (context != null) {
                 context.getApplicationContext().also { appContext ->
                     if (appContext != null) {
-                        Toast.makeText(appContext, R.string.saved_added_moderation, 1)
+                        Toast.makeText(appContext, R.string.saved_added_moderation, Toast.LENGTH_LONG)
                             .show()
                     }
                 }
@@ -779,7 +736,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
             if (context != null) {
                 context.getApplicationContext().also { appContext ->
                     if (appContext != null) {
-                        Toast.makeText(appContext, R.string.error_message, 1)
+                        Toast.makeText(appContext, R.string.error_message, Toast.LENGTH_LONG)
                             .show()
                     }
                 }
@@ -787,14 +744,14 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         }
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onEvent(event: ActivityReloadEvent) {
         // Rebinding with the new user redraws the menu, buttons, likes and lists for that user.
         this.user = event.user
         bindPost()
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onEvent(event: ActivityListResetEvent) {
         // Clearing the user rebinds the screen into its signed-out state.
         user = null
@@ -805,13 +762,13 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
         super.onStart()
         // Registration is paired with the unregister in onStop, so it lasts only while the
         // fragment is started.
-        ViewFinder.register(this)
+        EventBus.getDefault().register(this)
         binding?.mapView?.onStart()
     }
 
     override fun onStop() {
         binding?.mapView?.onStop()
-        ViewFinder.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -821,9 +778,7 @@ internal class PostDetailFragment : BaseDialogFragment(), ActivityResultListener
     }
 
     override fun onDestroyView() {
-        videoPlayer?.d0()
-        videoPlayer = null
-        commentsListener?.a()
+        commentsListener?.remove()
         commentsListener = null
         // Clearing the adapter keeps the RecyclerView from holding on to the adapter after the
         // view is gone.

@@ -6,15 +6,16 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import com.bumptech.glide.b
+import com.bumptech.glide.Glide
+import androidx.core.content.ContextCompat
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
-import actions.ActionClickListener
+import listeners.ActionClickListener
 
 class UserListAdapter(val context: Context) : ListAdapter<SocialUser, UserViewHolder>(SocialDiffCallback(1)) {
     var itemClickListener: Function1<SocialUser, Unit>? = null
     val placeholderDrawable = ColorDrawable(Color.GRAY)
-    val privateColor = C0.e_2.getColor(context, R.color.color_app_text_secondary)
+    val privateColor = ContextCompat.getColor(context, R.color.color_app_text_secondary)
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int): Unit {
         val user = getItem(position)
@@ -23,9 +24,9 @@ class UserListAdapter(val context: Context) : ListAdapter<SocialUser, UserViewHo
         val photoUrl = user.photoUrl
         // A blank URL falls back to the gray placeholder, the same as a null one.
         if (photoUrl != null && photoUrl.isNotBlank()) {
-            b.g(context.applicationContext).p(user.photoUrl).c().N(holder.photo)
+            Glide.with(context.applicationContext).load(user.photoUrl).circleCrop().into(holder.photo)
         } else {
-            b.g(context.applicationContext).m(placeholderDrawable).c().N(holder.photo)
+            Glide.with(context.applicationContext).load(placeholderDrawable).circleCrop().into(holder.photo)
         }
 
 
