@@ -3,7 +3,7 @@ package app.sticker
 import android.content.Context
 import app.intro.StickerPageData
 import app.camera.recording.DispatchHolder
-import mobi.cylerix.photoweather.text.Unicode
+import mobi.cylerix.commonjava.text.Unicode
 import stickers.StickerItemData
 
 /**

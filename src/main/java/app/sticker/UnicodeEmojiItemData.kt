@@ -1,6 +1,6 @@
 package app.sticker
 
-import mobi.cylerix.photoweather.text.Unicode
+import mobi.cylerix.commonjava.text.Unicode
 import stickers.StickerItemData
 
 /**
