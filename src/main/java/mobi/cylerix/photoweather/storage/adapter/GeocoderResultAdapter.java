@@ -42,7 +42,7 @@ public class GeocoderResultAdapter implements GeocodingData {
     // Fallback country is the device default locale's display name.
     String localeCountry = Locale.getDefault().getDisplayCountry();
 
-    return (isNotNull(data)) ? data.getCountryName() : localeCountry;
+    return (isNotNull(data)) ? data.getCountry() : localeCountry;
   }
 
   @Override
