@@ -12,4 +12,10 @@ object DateUtils {
         set(Calendar.SECOND, 0)
         set(Calendar.MILLISECOND, 0)
     }.time
+
+    /** The date moved by [days] calendar days (negative: back), keeping the time of day. */
+    fun addDays(days: Int, date: Date): Date = Calendar.getInstance().apply {
+        time = date
+        add(Calendar.DAY_OF_MONTH, days)
+    }.time
 }

@@ -1,18 +1,11 @@
 package app.explore
 
-import G8.B_2
-import G8.I_2
-import text.TextTransformer
+import transform.TextTransformer
 import app.intro.DispatchingLambda
 import app.hilt.fragment.ActionHandler
 import app.retrofit.AdapterClickListener
-import app.dispatch2.HiltContextWrapper
 import app.dispatch2.TypedDelegate
-import events.CategorySnapshotEvent
-import tasks.TaskSuccessListener
-import app.callbacks2.SocialActionDispatcher
 import whitelist.ClickListenerWrapper
-import app.media.store.TypefaceCreator
 import handlers.ActionClickListener
 import app.journal.JournalEntryViewHolder
 import app.journal.JournalButtonViewHolder
@@ -21,17 +14,12 @@ import journal.JournalSpacerViewHolder
 import journal.JournalFooterViewHolder
 import journal.JournalClickListener
 import app.journal.PlacesFragment
-import data.JournalItem
-import data.MonthItem
-import data.SimpleItem
-import data.ButtonItem
-import data.SpacerItem
-import data.FooterItem
-import app.photo.filters.AppSettings
-import app.location.LocationTracker
-import app.premium.GeocoderWrapper
-import mobi.cylerix.photoweather.features.social.model.CategorySnapshot
-import mobi.cylerix.photoweather.features.social.model.SocialCategory
+import datemodel.DatedItem
+import datemodel.DateValueA
+import datemodel.DateValueC
+import datemodel.DateValueD
+import datemodel.DateValueF
+import datemodel.DateValueG
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -44,11 +32,9 @@ import androidx.core.math.MathUtils
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
-import org.greenrobot.eventbus.EventBus
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -72,39 +58,6 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var locationManager: Any? = null
     var geocoder: Any? = null
     val locale: Any
-
-    constructor(
-        context: HiltContextWrapper,
-        categorySnapshot: CategorySnapshot,
-        settings: AppSettings,
-        locationManager: LocationTracker,
-        geocoder: GeocoderWrapper
-    ) : super() {
-        mode = 0
-        this.context = context
-        source = categorySnapshot
-        this.settings = settings
-        this.locationManager = locationManager
-        this.geocoder = geocoder
-        locale = com.batch.android.e.A_2(2)
-        // A category with no entry in posts is skipped, so items can be shorter than categories.
-        for (cat in categorySnapshot.categories) {
-            val posts = categorySnapshot.posts[cat.id] ?: continue
-            items.add(CategoryItem(cat, MultiTypeAdapter(context, posts, settings)))
-        }
-        notifyDataSetChanged()
-        // Saves the snapshot timestamp under "last_snapshot_timestamp" before the event is posted.
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putLong("last_snapshot_timestamp", categorySnapshot.timestamp)
-            .apply()
-        EventBus.getDefault()
-            .post(CategorySnapshotEvent())
-        // Location-based loading starts only after items are built, because the loaders read
-        // source, locationManager and geocoder from this adapter.
-        GlobalScope.launch(Dispatchers.IO) {
-            CategoryLocationLoader(this@CategoryAdapter).load()
-        }
-    }
 
     constructor(
         ctx: Context,
@@ -137,12 +90,12 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * cases in onCreateViewHolder, where -1 reaches the throwing branch.
      */
     override fun getItemViewType(position: Int): Int = when (mode) {
-        1 -> when (items[position] as JournalItem) {
-            is MonthItem -> 0
-            is SimpleItem -> 1
-            is ButtonItem -> 2
-            is SpacerItem -> 3
-            is FooterItem -> 4
+        1 -> when (items[position] as DatedItem) {
+            is DateValueC -> 0
+            is DateValueF -> 1
+            is DateValueG -> 2
+            is DateValueA -> 3
+            is DateValueD -> 4
             else -> -1
         }
 
@@ -150,27 +103,10 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (mode == 0) {
-            // Mode 0 creates only CategoryHeaderViewHolder, so this cast holds.
-            val element = holder as CategoryHeaderViewHolder
-            val categoryItem = items[position] as CategoryItem
-
-            val clickAdapter =
-                DispatchingLambda(categoryItem, 10)
-            val wrapper = ClickListenerWrapper(clickAdapter)
-
-            element.title.text = categoryItem.category.type
-            // The name may already have {{countryName}} replaced by CategoryLocationLoader.
-            element.subtitle.text = categoryItem.category.name
-            element.subtitle.setOnClickListener(wrapper)
-            element.moreText.setOnClickListener(wrapper)
-            element.postsList.setAdapter(categoryItem.postAdapter)
-            return
-        }
 
         when (holder) {
             is JournalTitleViewHolder -> {
-                val monthItem = items[position] as MonthItem
+                val monthItem = items[position] as DateValueC
                 val layoutParams = holder.itemView.layoutParams
                 // Full span makes the month header cross every column of a staggered grid.
                 if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
@@ -182,7 +118,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val loc = locale as Locale
                 // The year is added only when the month falls outside the current year.
                 val format =
-                    if (TypefaceCreator.getYear(cal.time) != TypefaceCreator.getYear(Date()))
+                    if (cal.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR))
                         SimpleDateFormat("LLLL yyyy", loc)
                     else
                         SimpleDateFormat("LLLL", loc)
@@ -194,7 +130,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             is JournalEntryViewHolder -> {
-                val entry = items[position] as SimpleItem
+                val entry = items[position] as DateValueF
                 // The day number uses the device locale, not this adapter's locale.
                 val day = SimpleDateFormat("d", Locale.getDefault()).format(entry.date)
                 holder.item = entry
@@ -214,7 +150,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // gives "1000:562.5".
                         layoutParams.dimensionRatio =
                             "$a:" + MathUtils.clamp(
-                                b,
+                                b.toFloat(),
                                 a.toFloat() * 0.5625f,
                                 a.toFloat() * 1.7777778f
                             )
@@ -237,9 +173,9 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         errorIcon.visibility = View.GONE
                     }
-                    com.bumptech.glide.b.g(thumb.context.applicationContext).f().Q(entry.label)
-                        .a(q4.g_2.H().f(a4.j_2.b))
-                        .T().N(thumb)
+                    Glide.with(thumb.context.applicationContext).asBitmap().load(entry.label)
+                        .apply(RequestOptions.centerCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .dontAnimate().into(thumb)
                 } else {
                     val layoutParams = contentContainer.layoutParams
                     if (layoutParams is ConstraintLayout.LayoutParams) {
@@ -252,8 +188,8 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     errorIcon.visibility = View.VISIBLE
                     errorIcon.setColorFilter(ContextCompat.getColor(context, 2131100032))
                     errorIcon.setImageResource(2131231391)
-                    com.bumptech.glide.b.g(thumb.context.applicationContext)
-                        .k(com.bumptech.glide.m(thumb))
+                    Glide.with(thumb.context.applicationContext)
+                        .clear(thumb)
                     thumb.setImageBitmap(null)
                 }
                 // Set in both branches, but visible only when the entry has no image.
@@ -289,13 +225,6 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         group: ViewGroup, viewType: Int
     ): RecyclerView.ViewHolder {
         val ctx = group.context
-        if (mode == 0) {
-            // Mode 0 inflates the same layout whatever the view type.
-            return CategoryHeaderViewHolder(
-                this, LayoutInflater.from(ctx)
-                    .inflate(2131558671, group, false)
-            )
-        }
         val layout: Int
         val holder: RecyclerView.ViewHolder
         when (viewType) {
@@ -360,31 +289,11 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val ctx = holder.thumbnail.context.applicationContext
                 // Uses the same Glide call that binding makes for an entry without an image,
                 // applied to the recycled thumbnail.
-                com.bumptech.glide.b.g(ctx).k(com.bumptech.glide.m(holder.thumbnail))
+                Glide.with(ctx).clear(holder.thumbnail)
             }
         } else {
             super.onViewRecycled(holder)
         }
     }
 
-    companion object {
-        fun requestCategoryLocation(
-            owner: CategoryAdapter,
-            category: SocialCategory,
-            query: B_2
-        ) {
-            val task = query.e(2)
-                .d(10L)
-                .c(I_2.DEFAULT)
-            // The result goes to SocialActionDispatcher with kind 5, together with this adapter
-            // and category.
-            task.addOnSuccessListener(
-                TaskSuccessListener(
-                    SocialActionDispatcher(
-                        5, owner, category
-                    ), 14
-                )
-            )
-        }
-    }
 }

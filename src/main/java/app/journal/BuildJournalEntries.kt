@@ -1,6 +1,5 @@
 package app.journal
 
-import app.media.store.TypefaceCreator
 import datemodel.DateValueA
 import datemodel.DateValueC
 import datemodel.DateValueD
@@ -37,7 +36,7 @@ fun buildJournalEntries(entries: List<PictureDetailsEntity>, host: PlacesFragmen
         val month = cal.get(Calendar.MONTH)
         // Calendar.MONTH is zero-based, so year Y maps to keys Y*12 to Y*12+11 and years never
         // collide.
-        month + (TypefaceCreator.getYear(day) * 12)
+        month + (cal.get(Calendar.YEAR) * 12)
     }
 
     val sortedMonths = TreeMap<Int, List<Date>>(Collections.reverseOrder()).apply {

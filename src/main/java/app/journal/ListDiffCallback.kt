@@ -3,7 +3,7 @@ package app.journal
 import androidx.recyclerview.widget.DiffUtil
 
 class ListDiffCallback(
-    val oldData: ArrayList<Any?>,
+    val oldData: List<Any?>,
     val newData: List<Any?>,
     val mode: Int,
 ) : DiffUtil.Callback() {

@@ -26,6 +26,9 @@ import org.greenrobot.eventbus.Subscribe
 import app.data.MediaRepository
 import app.retrofit.AdapterClickListener
 import app.premium.SocialBadgeController
+import app.di.AppComponent
+import app.social.feed.BaseFragment
+import mobi.cylerix.photoweather.R
 import views.ViewFinder
 
 class PlacesFragment : BaseFragment() {
@@ -42,10 +45,24 @@ class PlacesFragment : BaseFragment() {
 
     lateinit var userManagerRepository: SocialBadgeController
 
+    override fun inject(component: AppComponent) {
+        repository = app.di.ApplicationComponent.provideMediaRepository(component.applicationComponent)
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        analyticsCenter = component.markerProvider.get() as Marker
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+    }
+
     fun loadData() {
         lifecycleScope.launch {
-            adapter?.loadData()
+            adapter?.let { refreshJournalAdapter(this@PlacesFragment) }
         }
+    }
+
+    /** The loading views show while the journal's list is being (re)built. */
+    fun showLoading(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        (binding?.shimmerViewContainer as FrameLayout?)?.visibility = visibility
+        (binding?.shimmerLayout as ProgressBar?)?.visibility = visibility
     }
 
     override fun onCreateView(
@@ -86,7 +103,7 @@ class PlacesFragment : BaseFragment() {
         super.onActivityCreated(bundle)
         // Items are laid out in a three-column staggered grid.
         val layoutManager: StaggeredGridLayoutManager =
-            StaggeredGridLayoutManager(3)
+            StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         val placesFragmentBinding: FragmentPlacesBinding? = binding
         if (placesFragmentBinding != null) {
             (placesFragmentBinding.recyclerView as RecyclerView).setLayoutManager(layoutManager)
@@ -142,7 +159,7 @@ class PlacesFragment : BaseFragment() {
         // GlobalScope is not tied to this fragment, so the work continues after the view is
         // destroyed. Remote config is loaded before the data reload.
         GlobalScope.launch(Dispatchers.Main) {
-            userManagerRepository.loadRemoteConfig()
+            remoteConfig.fetchAndActivate()
             loadData()
         }
     }
@@ -164,10 +181,8 @@ class PlacesFragment : BaseFragment() {
         // Paired with unregister in onStop, so this registration lasts only while the fragment is
         // started.
         ViewFinder.register(this)
-        // Saved dialogs are processed on the IO dispatcher, off the main thread.
-        lifecycleScope.launch(Dispatchers.IO) {
-            analyticsCenter.processSavedDialogs()
-        }
+        // The journal is read again each time the screen starts (the data loads on the IO dispatcher).
+        loadData()
     }
 
     override fun onStop() {
@@ -175,5 +190,7 @@ class PlacesFragment : BaseFragment() {
         super.onStop()
     }
 
-    companion object
+    companion object {
+        fun newInstance() = PlacesFragment()
+    }
 }

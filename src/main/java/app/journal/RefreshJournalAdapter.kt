@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun refreshJournalAdapter(host: PlacesFragment) {
-    withContext(Dispatchers.Main) { host.ActivityViewHolder() }
+    withContext(Dispatchers.Main) { host.showLoading(true) }
 
     host.adapter?.let { adapter ->
         val data = withContext(Dispatchers.IO) { loadJournalData(host) }
@@ -17,5 +17,5 @@ suspend fun refreshJournalAdapter(host: PlacesFragment) {
         adapter.items.addAll(data)
     }
 
-    withContext(Dispatchers.Main) { host.JournalRefreshCleanup() }
+    withContext(Dispatchers.Main) { host.showLoading(false) }
 }

@@ -1,0 +1,10 @@
+package journal
+
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+
+/** The journal's sign-in row: one button. */
+class JournalFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val actionButton: Button = itemView.findViewById(2131362181)
+}

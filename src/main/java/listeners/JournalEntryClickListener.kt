@@ -1,0 +1,25 @@
+package listeners
+
+import android.view.View
+import app.intro.DispatchingLambda
+import app.journal.JournalEntryViewHolder
+import app.journal.PlacesFragment
+
+/**
+ * The tap on a journal day (kind 2). A day without a photo hands its date to the fragment's dispatcher (DispatchingLambda
+ * 12). A day with a photo would open the photo's details (app.ui.ImageInfoDialogFragment through EditorFragmentFactory),
+ * which does not build yet.
+ */
+class JournalEntryClickListener(
+    private val holder: JournalEntryViewHolder,
+    private val dispatcher: DispatchingLambda,
+    private val fragment: PlacesFragment,
+    private val kind: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val item = holder.item ?: return
+        if (kind == 2 && item.label == null) {
+            dispatcher.invoke(item.date)
+        }
+    }
+}
