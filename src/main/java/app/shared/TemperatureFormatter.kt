@@ -1,6 +1,9 @@
 package app.shared
 
 import android.content.Context
+import android.view.View
+import app.hilt.fragment.OnMenuItemClickEvent
+import org.greenrobot.eventbus.EventBus
 import androidx.fragment.app.FragmentManager
 import mobi.cylerix.photoweather.R
 import java.text.SimpleDateFormat
@@ -26,6 +29,11 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     fun fragmentManager(): FragmentManager = fragmentManager!!
+
+    /** The sticker menu's preview button: shows or hides the overlay of the screen below (its menu_overview item). */
+    fun onClick(view: View) {
+        EventBus.getDefault().post(OnMenuItemClickEvent(R.id.menu_overview))
+    }
 
     /** Opens the posts of [category] over the current screen; back returns to it. */
     fun openCategory(category: SocialCategory) {

@@ -9,11 +9,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import backstack.BackStackFragment;
 import dagger.hilt.internal.GeneratedComponentManager;
-import data.DataRepository;
-import di.FragmentComponent;
+import app.di.AppComponent;
+import dagger.hilt.internal.Preconditions;
+import di.FragmentScopeComponent;
+import remoteconfig.RemoteConfig;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.shared.PreconditionHelper;
 import app.media.store.ContextUtils;
 import helpers.ViewModelFactoryHelper;
 
@@ -21,7 +22,7 @@ import helpers.ViewModelFactoryHelper;
  * Fragment base that builds its component lazily and exposes its context through a wrapper. Views
  * and dependencies resolve through that wrapper.
  */
-public abstract class HiltFragment extends BackStackFragment implements GeneratedComponentManager {
+public abstract class HiltFragment extends BackStackFragment implements GeneratedComponentManager<Object> {
 
     public volatile ComponentManager component;
     public final Object lock = new Object();
@@ -43,7 +44,7 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
     public final void ensureContextWrapper() {
         if (this.componentManager == null) {
             this.componentManager = new HiltContextWrapper(super.getContext(), this);
-            this.contextSafe = ContextUtils.isContextSafe(super.getContext());
+            this.contextSafe = ContextUtils.isGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -82,7 +83,7 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
             hasLeak = true;
         }
 
-        PreconditionHelper.checkState(
+        Preconditions.checkState(
                 hasLeak,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
@@ -115,9 +116,8 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
             // The flag is set before injecting, so a second onAttach does not inject again. The
             // cast below requires this to be a StickerEditorFragment.
             this.injected = true;
-            FragmentInjector injector = (FragmentInjector) this.generatedComponent();
-            ((StickerEditorFragment) this).dataRepository =
-                    (DataRepository) ((FragmentComponent) injector).applicationComponent.dataRepositoryProvider.get();
+            AppComponent appComponent = ((FragmentScopeComponent) this.generatedComponent()).appComponent;
+            ((StickerEditorFragment) this).remoteConfig = (RemoteConfig) appComponent.remoteConfigProvider.get();
         }
     }
 }

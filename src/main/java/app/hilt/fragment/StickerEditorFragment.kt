@@ -11,19 +11,20 @@ import remoteconfig.RemoteConfig
 
 class StickerEditorFragment : HiltFragment() {
 
-    companion object
+    companion object;
 
     lateinit var remoteConfig: RemoteConfig
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // tag!! throws if the fragment was added without a tag.
-        toolbarDrawer().register(tag!!)
+        getBackStackPressedManager().register(tag!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, view: ViewGroup?, bundle: Bundle?): View = run {
         val binding = LayoutBinding.inflate(inflater, view, false)
-        addBackPressHandler { }
+        // Back pops the sticker menu, as BackPressHandler's case 0 does.
+        setPopBackStackRunnable { parentFragmentManager.popBackStack() }
         binding.previewButton.apply {
             val fm = parentFragmentManager
             // Read while the view is created, so remoteConfig must be injected before then or the
