@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.binding.OverlayMode
 import image.filter.ImageFilter
+import model.ElementData
 
 /**
  * What the camera screens and the editor share: capture mode, lens, flash, white balance, the
@@ -24,7 +25,7 @@ class CameraState(application: Application) {
     val overlayCategory = MutableLiveData<String?>()
     val overlayName = MutableLiveData<String?>()
     val aspectRatio = MutableLiveData(IndexedValue(0, "9:16"))
-    val stickers = MutableLiveData<ArrayList<*>?>()
+    val stickers = MutableLiveData<ArrayList<ElementData>?>()
     var overlayMode = OverlayMode.NONE
     val overrides = OverlayOverrides()
     val filter = MutableLiveData(ImageFilter.NONE)

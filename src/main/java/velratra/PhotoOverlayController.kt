@@ -62,7 +62,7 @@ class PhotoOverlayController(
   /**
    * The pro flag is read once here, so a later billing change does not reach the presenter.
    */
-  private val pagerAdapter: WeatherPresenter = run {
+  val pagerAdapter: WeatherPresenter = run {
     val proActive = billingRepository.isBillingSupported()
     WeatherPresenter(
       activity, settings, dataViewModel, weatherIconRepository, session,
@@ -86,6 +86,8 @@ class PhotoOverlayController(
   var pagingEnabled = true
     private set
   var state = OverlayMode.NONE
+  /** Told each mode that applyState sets; the camera screen shows or hides its layers by it. */
+  val modeListeners = ArrayList<(OverlayMode) -> Unit>()
   private var pageIndex: Int = 0
 
   /**
@@ -152,6 +154,7 @@ class PhotoOverlayController(
     }
     with(dragHelper) { restoreState(value.extras) }
     state = value
+    modeListeners.forEach { it(value) }
   }
 
   fun saveState(bundle: Bundle) {

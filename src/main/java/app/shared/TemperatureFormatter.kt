@@ -2,6 +2,11 @@ package app.shared
 
 import android.content.Context
 import android.view.View
+import app.camera.ui.CameraFragment
+import app.camera.ui.CameraFragment5
+import app.camera.ui.ToolbarFragment
+import camera.AppCompatMode
+import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
 import org.greenrobot.eventbus.EventBus
 import androidx.fragment.app.FragmentManager
@@ -29,6 +34,28 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     fun fragmentManager(): FragmentManager = fragmentManager!!
+
+    /** The camera on the chosen engine: CameraX for ANDROIDX, the CameraView engines otherwise. */
+    fun showCamera(mode: AppCompatMode) {
+        val fragmentManager = fragmentManager()
+        if (fragmentManager.isStateSaved) return
+        val camera = if (mode == AppCompatMode.ANDROIDX) CameraFragment5() else CameraFragment()
+        fragmentManager.beginTransaction().replace(R.id.mainContent, camera, camera.javaClass.name).commit()
+    }
+
+    fun navigateToCamera(mode: AppCompatMode) = showCamera(mode)
+
+    /** The overlay's tool bar over the camera, under its class name (the camera screens find and hide it by that). */
+    fun openTool(type: ToolType?) {
+        val fragmentManager = fragmentManager()
+        if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(ToolbarFragment::class.java.name) != null) return
+        fragmentManager.beginTransaction().add(R.id.mainContent, ToolbarFragment(), ToolbarFragment::class.java.name)
+            .addToBackStack(type?.name).commit()
+    }
+
+    fun openTransform() = openTool(ToolType.TRANSFORM)
+
+    fun openDefaultTool() = openTransform()
 
     /** The sticker menu's preview button: shows or hides the overlay of the screen below (its menu_overview item). */
     fun onClick(view: View) {

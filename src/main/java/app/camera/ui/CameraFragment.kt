@@ -76,10 +76,10 @@ import com.otaliastudios.cameraview.controls.Audio
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Flash
 import com.otaliastudios.cameraview.controls.Grid
-import tb.toElement
 import image.filter.FlipFilter
 import image.filter.ImageFilter
 import app.binding.OverlayMode
+import host.ViewPagerHost
 
 class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEventsListener {
 
@@ -127,7 +127,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
             }
         }
         if (!isDetached) {
-            if (fragment is OverlayDialogFragment) {
+            if (fragment is ToolbarFragment) {
                 // A dialog can attach before onCreateView has built the overlay controller, hence
                 // the initialization check.
                 if (::overlayManager.isInitialized && overlayManager.state == OverlayMode.ADVANCED_ON) {
@@ -177,7 +177,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
             }
             // The adapter is refreshed once, after all returned fields have been copied into the
             // overlay data.
-            overlayManager.adapter.refresh()
+            overlayManager.pagerAdapter.bindAllViews()
         }
         // Every result reaches the sticker controller, whatever the request code, result code or
         // bundle.
@@ -332,7 +332,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                                 // CAMERA_OFF hides only the stickers, leaving pager
                                                 // and loading view as they were. Modes other than
                                                 // the three listed change nothing.
-                                                stateManager.listeners.add { mode: OverlayMode ->
+                                                modeListeners.add { mode: OverlayMode ->
                                                     when (mode) {
                                                         OverlayMode.CAMERA_ON -> {
                                                             cameraBinding.stickerOverlay.visibility = View.VISIBLE
@@ -358,8 +358,8 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                                 }
                                                 // overlayLayout must already hold an IndexedValue
                                                 // whose value is a String; a null value throws here.
-                                                selectOverlay(cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value as String)
-                                                selectStyle(cameraState.overlayCategory.value, cameraState.overlayName.value)
+                                                loadSkinSet(cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value as String)
+                                                selectItem(cameraState.overlayCategory.value, cameraState.overlayName.value)
                                             }
                                             circleIndicator.setViewPager(viewPager)
                                             this.stickerManager = WidgetController(requireActivity(), stickerOverlayView, this.settings, this.dataViewModel, this.weatherIconRepository, this.session).apply {
@@ -379,7 +379,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             }
                                             // Any place or weather update refreshes the overlays
                                             Observer<Any?> {
-                                                overlayManager.adapter.refresh()
+                                                overlayManager.pagerAdapter.bindAllViews()
                                             }.run {
                                                 this@CameraFragment.dataViewModel.getCurrentWeatherLiveData("default").observe(viewLifecycleOwner, this)
                                                 this@CameraFragment.dataViewModel.getCurrentWeatherLiveData("past").observe(viewLifecycleOwner, this)
@@ -478,7 +478,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
             with(overlaySelectedEvent.overlayId) {
                 // The overlay is rebuilt only when its name actually changes.
                 if (string != this) {
-                    overlayManager.selectOverlay(this, cameraState.aspectRatio.value!!.value as String)
+                    overlayManager.loadSkinSet(this, cameraState.aspectRatio.value!!.value as String)
                     cameraState.overlayCategory.setValue(this)
                 }
             }
@@ -488,7 +488,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                 // The style is applied to the newly chosen overlay. The overlay selection above
                 // runs first.
                 if (string2 != this) {
-                    overlayManager.selectStyle(overlaySelectedEvent.overlayId, this)
+                    overlayManager.selectItem(overlaySelectedEvent.overlayId, this)
                     cameraState.overlayName.setValue(this)
                 }
             }
@@ -525,7 +525,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         }
         cameraState.aspectRatio.observe(viewLifecycleOwner) { locationRatio ->
             if (locationRatio is IndexedValue<*>) {
-                overlayManager.selectOverlay(cameraState.overlayCategory.value, locationRatio.value as? String)
+                overlayManager.loadSkinSet(cameraState.overlayCategory.value, locationRatio.value as String)
             }
         }
         cameraState.mode.observe(viewLifecycleOwner) { mode ->
@@ -601,7 +601,8 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
 
     @Subscribe
     fun onStickerSelected(itemClickEvent: ItemClickEvent) {
-        stickerManager.addElement(itemClickEvent.item.toElement())
+        @Suppress("UNCHECKED_CAST")
+        stickerManager.addElement(LinkedHashMap(itemClickEvent.attributes) as LinkedHashMap<String, Any>)
     }
 
     override fun onStop() {
@@ -612,7 +613,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
             // start and view creation can restore them.
             cameraState.overlayMode = state
         }
-        cameraState.stickers.setValue(stickerManager.getSelectedViews())
+        cameraState.stickers.setValue(stickerManager.collectElements())
         binding?.also {
             it.particleOverlay.unregisterSensor()
         }
@@ -623,8 +624,8 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
     fun onSubscriptionUpdate(preferenceChangedEvent: PreferenceChangedEvent) {
         // The premium flag can change every item, so the whole adapter is redrawn.
         billingRepository.hasSubscription().also { isPurchased ->
-            overlayManager.adapter.isPremium = isPurchased
-            overlayManager.adapter.notifyDataSetChanged()
+            overlayManager.pagerAdapter.compactMode = isPurchased
+            overlayManager.pagerAdapter.notifyDataSetChanged()
         }
     }
 

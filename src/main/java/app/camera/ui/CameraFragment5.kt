@@ -105,6 +105,7 @@ import stickers.ItemClickEvent
 import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
 import app.hilt.fragment.WidgetController
+import model.ElementData
 import support.CaptureMetadata
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
@@ -243,7 +244,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         // The overlay and skin are only reselected when the id actually changes, so repeated
         // sticky events do not rebuild the overlay.
         if (cameraState.overlayCategory.value != event.overlayId) {
-            overlayManager.selectOverlay(
+            overlayManager.loadSkinSet(
                 event.overlayId,
                 (cameraState.aspectRatio.value!! as IndexedValue<*>).value as String
             )
@@ -251,7 +252,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         }
 
         if (cameraState.overlayName.value != event.skinId) {
-            overlayManager.selectSkin(event.overlayId, event.skinId)
+            overlayManager.selectItem(event.overlayId, event.skinId)
             cameraState.overlayName.setValue(event.skinId)
         }
     }
@@ -530,7 +531,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             cameraState.adjusting.observe(viewLifecycleOwner, configObserver)
             cameraState.exposureMode.observe(viewLifecycleOwner, configObserver)
             cameraState.aspectRatio.observe(viewLifecycleOwner) { entry ->
-                overlayManager.selectOverlay(
+                overlayManager.loadSkinSet(
                     cameraState.overlayCategory.value as String?,
                     (entry as IndexedValue<*>).value as String
                 )
@@ -552,14 +553,14 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 myLocationManager
             )
 
-            overlayManager.touchDispatcher.listeners.add(TouchHandler(this@CameraFragment5, this, 0))
+            overlayManager.dragHelper.topListeners.add(TouchHandler(this@CameraFragment5, this, 0))
             overlayManager.itemListener = ViewItemLogger(this@CameraFragment5, this, 0)
             // overlayEntry must already be non-null when the view is created, or this throws.
-            overlayManager.selectOverlay(
+            overlayManager.loadSkinSet(
                 cameraState.overlayCategory.value as String?,
                 (cameraState.aspectRatio.value!! as IndexedValue<*>).value as String
             )
-            overlayManager.selectSkin(
+            overlayManager.selectItem(
                 cameraState.overlayCategory.value as String?,
                 cameraState.overlayName.value as String?
             )
@@ -572,10 +573,10 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
             // The editor may already be attached, for example after recreation. onFragmentAttached
             // skips the flag until stickerManager exists, so it is recomputed here.
-            stickerManager.isEditorOpen = attachedFragments().any { it is StickerEditorFragment }
+            stickerManager.touchEnabled = attachedFragments().any { it is StickerEditorFragment }
 
             (cameraState.stickers.value as ArrayList<*>?)?.also {
-                stickerManager.setStickers(it)
+                stickerManager.loadElements(it as ArrayList<ElementData>)
             }
 
             particleView.setParticleManager(dataViewModel.particlesManager.apply {
@@ -637,7 +638,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         // state.
         EventBusHelper.register(this)
         binding?.particleView?.resumeAnimation()
-        overlayManager.setMode(cameraState.overlayMode)
+        overlayManager.applyState(cameraState.overlayMode)
     }
 
     override fun onStop() {
@@ -645,15 +646,15 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         // The overlay mode and stickers are copied into the activity-held state so onStart and
         // onCreateView can restore them after the view is recreated.
         cameraState.apply {
-            overlayMode = overlayManager.mode
-            stickers.setValue(stickerManager.getStickers())
+            overlayMode = overlayManager.state
+            stickers.setValue(stickerManager.collectElements())
         }
         binding?.particleView?.pauseAnimation()
         super.onStop()
     }
 
     override fun onDestroyView() {
-        stickerManager.deselect()
+        stickerManager.clearSelection()
         stickerManager.callback = null
         overlayManager.release()
         binding?.particleView?.release()
@@ -842,7 +843,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             }
         }
         // stickerManager receives every result, whatever the request code or result code.
-        stickerManager.onResultReceived(requestCode, resultCode, data)
+        stickerManager.onFragmentResult(requestCode, resultCode, data)
     }
 
     override fun onFragmentAttached(fragment: Fragment) {
@@ -850,7 +851,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             // This callback can arrive before onCreateView assigns stickerManager, hence the
             // initialization check.
             if (::stickerManager.isInitialized) {
-                stickerManager.isEditorOpen = true
+                stickerManager.touchEnabled = true
             }
         }
     }
@@ -859,7 +860,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         // Editor removal is only handled while visible. Then the overlay, which may have been
         // hidden from the menu, is shown again.
         if (isVisible && fragment is StickerEditorFragment) {
-            stickerManager.isEditorOpen = false
+            stickerManager.touchEnabled = false
             stickerManager.refresh()
 
             overlayManager.currentView?.also {
@@ -870,8 +871,8 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         if (!isDetached && fragment is ToolbarFragment) {
             // Closing the toolbar switches an ADVANCED_ON overlay to ADVANCED_OFF. overlayManager
             // may not be initialized yet.
-            if (::overlayManager.isInitialized && overlayManager.mode == OverlayMode.ADVANCED_ON) {
-                overlayManager.setMode(OverlayMode.ADVANCED_OFF)
+            if (::overlayManager.isInitialized && overlayManager.state == OverlayMode.ADVANCED_ON) {
+                overlayManager.applyState(OverlayMode.ADVANCED_OFF)
             }
         }
     }
@@ -899,7 +900,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     fun onStickerMenuItemClick(event: OnMenuItemClickEvent) {
         when (event.menuItemId) {
             R.id.menu_editor_close -> {
-                stickerManager.deselect()
+                stickerManager.clearSelection()
             }
 
             R.id.menu_sticker_close -> {
@@ -921,7 +922,8 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
     @Subscribe
     fun onStickerSelected(event: ItemClickEvent) {
-        stickerManager.addStickers(listOf(event.sticker))
+        @Suppress("UNCHECKED_CAST")
+        stickerManager.addElement(LinkedHashMap(event.attributes) as LinkedHashMap<String, Any>)
     }
 
     @Subscribe
@@ -930,7 +932,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         val controller = overlayManager
         val isPremium = billingRepository.isPremium()
         val adapter = controller.pagerAdapter
-        adapter.isPremium = isPremium
+        adapter.compactMode = isPremium
         adapter.notifyDataSetChanged()
     }
 

@@ -10,7 +10,7 @@ class OverlayObserver(
     override fun onChanged(value: Any) {
         // Index 0 only refreshes the pager; every other index rebinds the cameras.
         when (caseIndex) {
-            0 -> owner.overlayManager.pagerAdapter.refresh()
+            0 -> owner.overlayManager.pagerAdapter.bindAllViews()
             else -> owner.rebindCameras()
         }
     }
