@@ -3,9 +3,7 @@ package app.shared
 import android.content.Context
 import android.view.View
 import app.camera.ui.CameraFragment
-import app.camera.ui.CameraFragment5
 import app.camera.ui.ToolbarFragment
-import camera.AppCompatMode
 import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
 import org.greenrobot.eventbus.EventBus
@@ -34,16 +32,6 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     fun fragmentManager(): FragmentManager = fragmentManager!!
-
-    /** The camera on the chosen engine: CameraX for ANDROIDX, the CameraView engines otherwise. */
-    fun showCamera(mode: AppCompatMode) {
-        val fragmentManager = fragmentManager()
-        if (fragmentManager.isStateSaved) return
-        val camera = if (mode == AppCompatMode.ANDROIDX) CameraFragment5() else CameraFragment()
-        fragmentManager.beginTransaction().replace(R.id.mainContent, camera, camera.javaClass.name).commit()
-    }
-
-    fun navigateToCamera(mode: AppCompatMode) = showCamera(mode)
 
     /** The overlay's tool bar over the camera, under its class name (the camera screens find and hide it by that). */
     fun openTool(type: ToolType?) {

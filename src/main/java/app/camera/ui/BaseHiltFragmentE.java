@@ -73,22 +73,21 @@ public abstract class BaseHiltFragmentE extends FragmentBase {
             // Marked before the fields are filled, so the Context and Activity overloads together
             // inject only once.
             injected = true;
-            DialogFragmentI injector = (DialogFragmentI) generatedComponent();
             CameraFragment cameraFragment = (CameraFragment) this;
 
-            AppComponent appComponent = ((FragmentScopeComponent) injector).appComponent;
+            AppComponent appComponent = ((FragmentScopeComponent) generatedComponent()).appComponent;
 
-            cameraFragment.marker = appComponent.markerProvider.get();
-            cameraFragment.settings = appComponent.appSettingsProvider.get();
-            cameraFragment.session = appComponent.sessionProvider.get();
-            cameraFragment.weatherIconRepository = appComponent.weatherIconRepositoryProvider.get();
-            cameraFragment.skinCatalogRepository = appComponent.skinCatalogRepositoryProvider.get();
-            cameraFragment.skinManager = appComponent.bitmapCacheProvider.get();
-            cameraFragment.skinsRepository = appComponent.skinsRepositoryProvider.get();
-            cameraFragment.remoteConfig = appComponent.remoteConfigProvider.get();
-            cameraFragment.myLocationManager = appComponent.locationTrackerProvider.get();
-            cameraFragment.billingRepository = appComponent.billingManagerProvider.get();
-            cameraFragment.adsRepository = appComponent.adsRepositoryProvider.get();
+            cameraFragment.marker = (analytics.api.Marker) appComponent.markerProvider.get();
+            cameraFragment.settings = (app.photo.filters.AppSettings) appComponent.appSettingsProvider.get();
+            cameraFragment.session = (app.photo.filters.Session) appComponent.sessionProvider.get();
+            cameraFragment.weatherIconRepository = (app.photo.filters.WeatherIconRepository) appComponent.weatherIconRepositoryProvider.get();
+            cameraFragment.skinCatalogRepository = (skins.SkinCatalogRepository) appComponent.skinCatalogRepositoryProvider.get();
+            cameraFragment.bitmapCache = (skins.BitmapCache) appComponent.bitmapCacheProvider.get();
+            cameraFragment.skinsRepository = (skins.SkinsRepository) appComponent.skinsRepositoryProvider.get();
+            cameraFragment.remoteConfig = (remoteconfig.RemoteConfig) appComponent.remoteConfigProvider.get();
+            cameraFragment.myLocationManager = (app.location.LocationTracker) appComponent.locationTrackerProvider.get();
+            cameraFragment.billingRepository = (app.premium.BillingManager) appComponent.billingManagerProvider.get();
+            cameraFragment.adsRepository = (app.ads.AdsRepository) appComponent.adsRepositoryProvider.get();
         }
     }
 
