@@ -2,12 +2,23 @@ package skins
 
 import analytics.api.Marker
 import androidx.fragment.app.FragmentActivity
+import android.app.Activity
+import android.graphics.Color
+import android.os.Bundle
+import app.hilt.fragment.WidgetController
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import android.app.Application
 import android.view.View
 import app.binding.ViewContext
 import app.binding.WeatherPresenter
+import app.premium.BillingManager
+import app.shared.TemperatureFormatter
+import mobi.cylerix.photoweather.viewpager.api.MyViewPager
+import velratra.PhotoOverlayController
 import app.weather.WeatherRepository
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewpager.AndroidResource
@@ -57,19 +68,21 @@ class SkinCatalogTest {
         skins, AssetJsonReader(context)
     ).apply { data.addAll(asset<List<Data>>("overlays/struct.json")) }
 
+    private val icons = WeatherIconResolver(context, IconsRepository().apply { icons = IconsJsonLoader(context).load() })
+    private val weather = WeatherRepository(context).apply {
+        cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply { temperature = 21 } })
+    }
+    private val model = DataViewModel(context, noOp(Marker::class.java), noOp(RemoteConfig::class.java), LocationPresenter(context), weather, LocationTracker(context))
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {
+        @Suppress("UNCHECKED_CAST") // the activity's DataViewModel, as the app's factory makes it
+        ViewModelProvider(it, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>) = model as T
+        })[DataViewModel::class.java]
+    }
+
     /** Each skin of each catalog is drawn by its own controller, made by the overlay pager, and filled with the weather. */
     @Test
     fun everySkinRunsItsControllerOverItsLayout() {
-        val icons = WeatherIconResolver(context, IconsRepository().apply { icons = IconsJsonLoader(context).load() })
-        val weather = WeatherRepository(context)
-        val places = LocationPresenter(context)
-        val model = DataViewModel(context, noOp(Marker::class.java), noOp(RemoteConfig::class.java), places, weather, LocationTracker(context))
-        weather.cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply { temperature = 21 } })
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).get()
-        @Suppress("UNCHECKED_CAST") // the activity's DataViewModel, as the app's factory makes it
-        ViewModelProvider(activity, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>) = model as T
-        })[DataViewModel::class.java]
         val presenter = WeatherPresenter(activity, SettingsStore(context), model, icons, SessionStore(context),
             noOp(Marker::class.java), LocationTracker(context), false)
         val ids = catalog.toSkinCatalog(emptyList()).flatMap { it.skinIds.toList() }
@@ -86,6 +99,45 @@ class SkinCatalogTest {
         assertNotNull(pages.getValue("watermark13").findViewById<ImageView>(R.id.layout_image).drawable)
         assertTrue(pages.getValue("breakingnewswatermark").findViewById<TextView>(R.id.textWatermark).text.isNotEmpty())
         assertTrue(icons.getIconPath("color", null, true).endsWith("unknown.png"))
+    }
+
+    /** The overlay controller pages through a catalog's skins; the skin paged to is shown and is the one that gestures move. */
+    @Test
+    fun theOverlayControllerPagesThroughACatalog() {
+        val pager = MyViewPager(activity)
+        activity.setContentView(pager)
+        val controller = PhotoOverlayController(activity, BillingManager(context, noOp(Marker::class.java)), pager, null,
+            SettingsStore(context), model, icons, SessionStore(context), noOp(Marker::class.java), TemperatureFormatter(null, null),
+            catalog, skins, LocationTracker(context))
+        controller.loadSkinSet("basic", "9:16")
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1080, 1920)
+        controller.selectItem("basic", "watermark13")
+        // the pager scrolls to the page; let the scroll end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(2) { pager.computeScroll() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("watermark13", controller.currentSkin!!.config.id)
+        val page = controller.currentView!!
+        assertNotNull(page.findViewById<ImageView>(R.id.layout_image).drawable)
+        assertEquals(page.findViewById<View>(R.id.templateContainer), controller.transformHelper.target)
+    }
+
+    /** A text sticker is added, takes the text and colour picked for it, and is removed. */
+    @Test
+    fun aStickerIsAddedEditedAndRemoved() {
+        val container = FrameLayout(activity).also { activity.setContentView(it) }
+        val stickers = WidgetController(activity, container, SettingsStore(context), model, icons, SessionStore(context))
+        stickers.addElement(linkedMapOf("type" to "TextView", "text" to "Hi", "id" to "7"))
+        val sticker = container.findViewById<TextView>(7)
+        assertEquals("Hi", sticker.text.toString())
+        stickers.onDialogResult(R.id.request_color_picker, Activity.RESULT_OK,
+            Bundle().apply { putInt("id", 7); putString("text", "Sunny"); putInt("color", Color.RED) })
+        assertEquals("Sunny", sticker.text.toString())
+        assertEquals(Color.RED, sticker.currentTextColor)
+        assertEquals("#FF0000", stickers.collectElements().single().attributes["textColor"])
+        stickers.removeElementView(sticker)
+        assertEquals(0, container.childCount)
     }
 
     /** Premium skins are locked until a subscription is active. */
