@@ -26,5 +26,6 @@ class BaseDialogFragment(private val controller: PhotoOverlayController) : ViewP
         if (currentPage == pendingPage) return
         currentPage = pendingPage
         controller.bindTransformTarget(controller.currentView)
+        controller.currentSkin.let { controller.itemListener?.invoke(it?.config?.id, it, true) }
     }
 }

@@ -88,6 +88,8 @@ class PhotoOverlayController(
   var state = OverlayMode.NONE
   /** Told each mode that applyState sets; the camera screen shows or hides its layers by it. */
   val modeListeners = ArrayList<(OverlayMode) -> Unit>()
+  /** Told the skin id and page of each page the pager settles on (the camera screen logs it and keeps the skin). */
+  var itemListener: ((String?, ViewContext?, Boolean) -> Unit)? = null
   private var pageIndex: Int = 0
 
   /**

@@ -655,7 +655,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
 
     override fun onDestroyView() {
         stickerManager.clearSelection()
-        stickerManager.callback = null
+        stickerManager.container = null
         overlayManager.release()
         binding?.particleView?.release()
         // binding is cleared so later callbacks such as accept() and showProgress() become no-ops

@@ -1,43 +1,42 @@
 package app.camera.ui
 
-import analytics.api.AnalyticsRegistry
 import android.os.Bundle
-import app.binding.PageItem
-import camera.CameraBinding
-import app.tasks2.AdContainerBinding
-import preview.CameraFragmentBinding
+import app.binding.ViewContext
+import analytics.api.AnalyticsCenter
+import databinding.CameraFragmentBinding
+import s.CameraBinding
 
 /** Logs the visible page item to Firebase analytics, then passes the selected value on to the camera state. */
 class ViewItemLogger(
-    val owner: BaseCameraFragment,
+    val owner: FragmentBase,
     val binding: Any,
     val caseIndex: Int,
-) : (String?, PageItem?, Boolean) -> Unit {
+) : (String?, ViewContext?, Boolean) -> Unit {
     /**
      * caseIndex fixes both the owner type and the binding type: 0 needs CameraFragment5 with
-     * CameraFragmentBinding, 1 needs CameraFragment with CameraBinding, anything else
-     * EditorFragment with AdContainerBinding. A mismatch throws ClassCastException.
+     * CameraFragmentBinding, 1 needs CameraFragment with CameraBinding (EditorFragment's case is
+     * aside in ViewItemLoggerParts.kt). A mismatch throws ClassCastException.
      */
-    override fun invoke(value: String?, pageItem: PageItem?, result: Boolean) {
+    override fun invoke(value: String?, pageItem: ViewContext?, result: Boolean) {
         when (caseIndex) {
             0 -> {
                 val fragment = owner as CameraFragment5
                 // Only a true result logs the event. The skin set request at the end of the branch
                 // runs either way.
                 if (result) {
-                    // The !! throws if skinSetName.d() returns null.
-                    val skinCache = fragment.skinsSetsRepository.getDetails(fragment.cameraState.skinSetName.d()!!)
+                    // The !! throws if no overlay category is chosen.
+                    val skinCache = fragment.skinCatalogCache.getDetails(fragment.cameraState.overlayCategory.value!!)
                     // Nothing is logged when the repository has no details for the current skin
                     // set.
                     if (skinCache != null) {
-                        val firebaseAnalytics = (fragment.analytics as AnalyticsRegistry)
+                        val firebaseAnalytics = (fragment.marker as AnalyticsCenter)
                             .getAnalytics("firebase")
                         // If no "firebase" analytics is registered, the event is dropped silently.
                         firebaseAnalytics?.accept(
                             Bundle(2).apply {
                                 // A call without a page item still logs, under a fixed fallback
                                 // id.
-                                val itemId = pageItem?.id ?: "configurationAssociatedWithOverlayViewPager"
+                                val itemId = pageItem?.config?.id ?: "configurationAssociatedWithOverlayViewPager"
                                 putString(
                                     "item_id",
                                     itemId,
@@ -46,7 +45,7 @@ class ViewItemLogger(
                                 // gives "retro_3".
                                 putString(
                                     "item_name",
-                                    "${skinCache.name}_${(binding as CameraFragmentBinding).viewPager.currentItem}",
+                                    "${skinCache.name}_${(binding as CameraFragmentBinding).widgetPager.currentItem}",
                                 )
                             },
                             "view_item",
@@ -54,21 +53,21 @@ class ViewItemLogger(
                     }
                 }
                 // Forwards the value whether or not anything was logged, including null.
-                fragment.cameraState.skinSetRequest.k(value)
+                fragment.cameraState.overlayName.setValue(value)
             }
 
             1 -> {
                 val fragment = owner as CameraFragment
                 if (result) {
-                    // Unlike the other branches, skinSetName.d() is passed through without a null
+                    // Unlike the other branch, the overlay category is passed through without a null
                     // assertion.
-                    val cachedSkin = fragment.skinsSetsRepository.getDetails(fragment.cameraState.skinSetName.d())
+                    val cachedSkin = fragment.bitmapCache.getDetails(fragment.cameraState.overlayCategory.value)
                     if (cachedSkin != null) {
-                        val firebaseAnalytics = (fragment.analytics as AnalyticsRegistry)
+                        val firebaseAnalytics = (fragment.marker as AnalyticsCenter)
                             .getAnalytics("firebase")
                         firebaseAnalytics?.accept(
                             Bundle(2).apply {
-                                val itemId = pageItem?.id ?: "configurationAssociatedWithOverlayViewPager"
+                                val itemId = pageItem?.config?.id ?: "configurationAssociatedWithOverlayViewPager"
                                 putString(
                                     "item_id",
                                     itemId,
@@ -82,34 +81,9 @@ class ViewItemLogger(
                         )
                     }
                 }
-                fragment.cameraState.skinSetRequest.k(value)
+                fragment.cameraState.overlayName.setValue(value)
             }
 
-            else -> {
-                val fragment = owner as EditorFragment
-                if (result) {
-                    val cachedSkin = fragment.skinsSetsRepository.getDetails(fragment.cameraState.skinSetName.d()!!)
-                    if (cachedSkin != null) {
-                        val firebaseAnalytics = (fragment.analytics as AnalyticsRegistry)
-                            .getAnalytics("firebase")
-                        firebaseAnalytics?.accept(
-                            Bundle(2).apply {
-                                val itemId = pageItem?.id ?: "configurationAssociatedWithOverlayViewPager"
-                                putString(
-                                    "item_id",
-                                    itemId,
-                                )
-                                putString(
-                                    "item_name",
-                                    "${cachedSkin.name}_${(binding as AdContainerBinding).viewPager.currentItem}",
-                                )
-                            },
-                            "view_item",
-                        )
-                    }
-                }
-                fragment.cameraState.skinSetRequest.k(value)
-            }
         }
     }
 }

@@ -342,6 +342,13 @@ class WidgetController(
         }
     }
 
+    /** Inflates every sticker again, so the provider texts (place, temperature) show the current values. */
+    fun refresh() {
+        val elements = collectElements()
+        removeAllViews()
+        loadElements(elements)
+    }
+
     fun removeElementView(view: View) {
 
         container?.removeView(view)
