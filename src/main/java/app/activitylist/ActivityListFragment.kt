@@ -26,19 +26,22 @@ import events.AdministrativeModeEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.ActivityResultListener
+import app.social.feed.BaseFragment
+import app.di.AppComponent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ActivityListViewModel
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
-import socialdb.Analytics
+import app.data.Analytics
 import app.premium.SocialBadgeController
-import util.ViewFinder
 
 /**
  * Lists activities for the user signed in to the "social" Firebase app. The onEvent handlers are
  * registered only between onStart and onStop.
  */
 class ActivityListFragment : BaseFragment() {
-    companion object
+    companion object {}
 
     lateinit var analyticsCenter: Marker
     var feedAdapter: SocialActivityAdapter? = null
@@ -47,9 +50,15 @@ class ActivityListFragment : BaseFragment() {
     lateinit var userManagerRepository: SocialBadgeController
 
     val activityViewModel: ActivityListViewModel by viewModels()
-    private val dataViewModel: DataViewModel by activityViewModels()
+    val dataViewModel: DataViewModel by activityViewModels()
     private var loadJob: Job? = null
     private var refreshJob: Job? = null
+
+    override fun inject(component: AppComponent) {
+        analyticsCenter = component.markerProvider.get() as Marker
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         pagerAdapter = TemperatureFormatter(parentFragmentManager, remoteConfig)
@@ -84,13 +93,13 @@ class ActivityListFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onEvent(event: AdministrativeModeEvent) {
         activityViewModel.filterAdministrative(event == AdministrativeModeEvent.ADMINISTRATIVE)
         feedAdapter?.notifyDataSetChanged()
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onEvent(event: ActivityReloadEvent) {
         // A reload clears the administrative filter and starts over with a fresh adapter and fresh
         // jobs.
@@ -101,7 +110,7 @@ class ActivityListFragment : BaseFragment() {
         refreshJob = lifecycleScope.launch(block = ReloadActivitiesCollector(this, adapter))
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onEvent(event: ActivityListResetEvent) {
         // Both collectors are cancelled before the adapter is dropped, so neither keeps feeding
         // it.
@@ -110,9 +119,9 @@ class ActivityListFragment : BaseFragment() {
         feedAdapter = null
     }
 
-    @Ue.k_2
+    @Subscribe
     fun onEvent(event: ActivityItemEvent) {
-        (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "social_activity_list_item_click")
+        (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.logEvent(null, "social_activity_list_item_click")
         // A profile tap opens the profile whatever the item type. A null userId does nothing.
         if (event.profileClick) {
             event.activityItem.userId?.let { userId -> openUserProfile(userId) }
@@ -131,11 +140,11 @@ class ActivityListFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        ViewFinder.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        ViewFinder.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -153,7 +162,7 @@ class ActivityListFragment : BaseFragment() {
     fun openUserProfile(userId: String) {
         view?.foreground = ColorDrawable(Color.argb(127, 0, 0, 0))
         // The read source depends on a per-user tag, and the same tag is handed to the callback.
-        val tag = Analytics.sourceFor(context, "user_$userId")
+        val tag = Analytics.getSource(requireContext(), "user_$userId")
         Analytics.users().document(userId).get(tag).addOnCompleteListener(TaskCallback(8, this, tag))
     }
 }

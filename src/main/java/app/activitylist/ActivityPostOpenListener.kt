@@ -13,7 +13,7 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import app.social.feed.PostDetailFragment
 import app.social.feed.PostFragmentFactory
-import socialdb.Analytics
+import app.data.Analytics
 
 /**
  * Handles the fetched post behind a tapped activity row. The position value is passed straight to
@@ -21,7 +21,7 @@ import socialdb.Analytics
  */
 class ActivityPostOpenListener(private val fragment: ActivityListFragment, private val item: ActivityItemEvent, private val position: Int) : OnCompleteListener<DocumentSnapshot> {
     override fun onComplete(task: Task<DocumentSnapshot>) {
-        fragment.context?.let { Analytics.logRead(it, "social_db_read_activity_list_element_tap", Source.DEFAULT, 1) }
+        fragment.context?.let { Analytics.logEvent(it, "social_db_read_activity_list_element_tap", Source.DEFAULT, 1) }
         // Removes the dim overlay set before the fetch, whatever the outcome.
         fragment.view?.foreground = null
 
@@ -32,7 +32,7 @@ class ActivityPostOpenListener(private val fragment: ActivityListFragment, priva
                         // A shadowed post (shadowUntil nonzero and not yet past) opens only for a
                         // super user. Everyone else gets the generic loading error.
                         val user = fragment.userManagerRepository.currentUser
-                        if (user == null || !user.value.superUser) {
+                        if (user == null || !user.user.superUser) {
                             AlertDialog.Builder(fragment.requireContext()).setMessage(R.string.dialog_loading_error_text).setPositiveButton(android.R.string.ok, null).show()
                             return
                         }

@@ -4,6 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.Source
+import app.activitylist.ActivityListFragment
+import app.data.Analytics
+import mobi.cylerix.photoweather.features.social.model.SocialUser
 
 /**
  * A single listener that dispatches on kind. What target and argument must be depends on kind, and
@@ -15,6 +19,28 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
     override fun onComplete(task: Task<T>) {
         // The other kinds' branches are in TaskCallbackParts.kt until their classes build.
         when (kind) {
+            8 -> {
+                val fragment = target as ActivityListFragment
+                val context = fragment.context
+                if (context != null) {
+                    // Here the argument is the event category to log under.
+                    Analytics.logEvent(context, "social_db_read_activity_list_element_tap", argument as Source, 1)
+                }
+                val view = fragment.view
+                if (view != null) {
+                    // The foreground is cleared before the result is read.
+                    view.foreground = null
+                }
+                val result = task.result as DocumentSnapshot?
+                if (result != null) {
+                    val user = result.toObject(SocialUser::class.java)
+                    if (user != null) {
+                        val navigator = fragment.pagerAdapter
+                        val repository = fragment.userManagerRepository
+                        navigator.openProfile(user, repository.currentUser, true, fragment.dataViewModel.initProfileTab)
+                    }
+                }
+            }
             15 -> {
                 if (task.isSuccessful) {
                     val path = target as List<*>

@@ -306,28 +306,6 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
             }
             6 -> (target as EditProfileDialog).onUserUpdated(argument as SocialUser)
             7 -> (target as com.google.firebase.messaging.g_2).a(argument as Intent)
-            8 -> {
-                val fragment = target as ActivityListFragment
-                val context = fragment.context
-                if (context != null) {
-                    // Here the argument is the event category to log under.
-                    Analytics.logDatabaseRead(context, "social_db_read_activity_list_element_tap", argument as EventCategory, 1)
-                }
-                val view = fragment.view
-                if (view != null) {
-                    // The foreground is cleared before the result is read.
-                    view.foreground = null
-                }
-                val result = task.result as DocumentSnapshot?
-                if (result != null) {
-                    val user = result.toObject(SocialUser::class.java) as SocialUser?
-                    if (user != null) {
-                        val navigator = fragment.navigation
-                        val repository = fragment.userManagerRepository
-                        navigator.openProfile(user, repository.currentUser, true, (fragment.dataViewModel.value as DataViewModel).sharedState)
-                    }
-                }
-            }
             9 -> {
                 if (task.isSuccessful) {
                     var user: SocialUser? = null

@@ -36,9 +36,11 @@ import javax.inject.Provider
 /** The host's part: the app's container (PostsViewModel made as ViewModelFactory makes it) and an activity on it. */
 class FeedTestApp : Application(), GeneratedComponentManager<Any> {
     val component by lazy {
-        FragmentComponentImpl(this, ::DependencyFactory) { c, _ ->
+        FragmentComponentImpl(this, ::DependencyFactory) { c, i ->
             Provider {
-                PostsViewModel(this).apply {
+                if (i == 0) mobi.cylerix.photoweather.viewmodels.ActivityListViewModel(this).apply {
+                    pagingSource = c.socialBadgeController.get() as SocialBadgeController
+                } else PostsViewModel(this).apply {
                     postsCategoryFilter = c.marker.get() as Marker
                     postsCache = c.locationTracker.get() as LocationTracker
                     postsSource = c.geocoderWrapper.get() as GeocoderWrapper
@@ -58,7 +60,7 @@ class FeedTestApp : Application(), GeneratedComponentManager<Any> {
     }
 }
 
-class FeedHost : FragmentActivity(), GeneratedComponentManager<Any>, prompts.BaseActivity {
+class FeedHost : FragmentActivity(), GeneratedComponentManager<Any>, prompts.BaseActivity, ee.ActivityResultListener {
     val opened = ArrayList<String>()
     override fun generatedComponent(): Any = (application as FeedTestApp).component
     override fun showPost(post: SocialPost) { opened.add(post.id) }

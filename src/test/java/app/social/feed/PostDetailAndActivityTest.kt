@@ -1,0 +1,92 @@
+package app.social.feed
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.activitylist.ActivityListFragment
+import app.data.Analytics
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.PostComment
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FeedTestApp::class)
+class PostDetailAndActivityTest {
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    private fun signUp(name: String): String {
+        val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))
+        val uid = auth.createUserWithEmailAndPassword("$name${System.nanoTime()}@detail.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = name))
+        // the app holds the signed-in user from its start (MainActivity asks for the repository first)
+        (org.robolectric.RuntimeEnvironment.getApplication() as FeedTestApp).component.socialBadgeController.get()
+        idle()
+        return uid
+    }
+
+    private fun post() = Analytics.posts().document("detail").get().result!!.toObject(SocialPost::class.java)!!
+
+    private fun comments() = Analytics.comments().whereEqualTo("postId", "detail").get().result!!.toObjects(PostComment::class.java)
+
+    @After
+    fun removeData() {
+        Analytics.posts().document("detail").delete()
+        comments().forEach { Analytics.comments().document(it.id).delete() }
+    }
+
+    @Test
+    fun detailAddsLikesAndDeletesCommentsAndListsLikers() {
+        val uid = signUp("cat")
+        Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = "someone", userName = "someone", timestamp = 5L, likes = hashMapOf("liker" to true)))
+        Analytics.users().document("liker").set(SocialUser(id = "liker", displayName = "Lia"))
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        PostFragmentFactory.newInstance(0, post(), -1).show(host.supportFragmentManager, "detail")
+        idle()
+        val root = (host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment).requireView()
+
+        root.findViewById<TextView>(R.id.commentInput).text = "nice light"
+        root.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
+        idle()
+        assertEquals(listOf("nice light" to uid), comments().map { it.comment to it.commentUserId })
+        assertEquals(1L, post().commentsCount)
+        val list = root.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, list.adapter!!.itemCount)
+
+        list.getChildAt(0).findViewById<android.view.View>(R.id.commentLike).performClick()
+        idle()
+        assertEquals(true, comments().single().likes[uid])
+        list.getChildAt(0).findViewById<android.view.View>(R.id.commentDelete).performClick()
+        idle()
+        assertTrue(comments().isEmpty())
+        assertEquals(0L, post().commentsCount)
+
+        root.findViewById<android.view.View>(R.id.likesButton).performClick()
+        idle()
+        assertEquals(listOf("Lia"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() })
+    }
+
+    @Test
+    fun aLikeOfMyPostReachesMyActivityList() {
+        val me = signUp("dan")
+        Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = me, timestamp = 5L))
+        Analytics.users().document("eve").set(SocialUser(id = "eve", displayName = "Eve"))
+        Analytics.posts().document("detail").update("likes.eve", true)
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ActivityListFragment()).commitNow()
+        idle()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+}
