@@ -1,5 +1,7 @@
 package layout.ratio;
 
+import mobi.cylerix.commonandroid.widget.newaspectratio.AspectRatioLayout.DimensionRatioSide;
+
 /**
  * Supplies a ratio value, its side, an inverse flag, and width and height factors.
  */
