@@ -50,25 +50,25 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
         EventBus.getDefault().post(OnMenuItemClickEvent(R.id.menu_overview))
     }
 
-    /** Opens the posts of [category] over the current screen; back returns to it. */
+    /** Opens the posts of [category] in place of the current screen; back returns to it. */
     fun openCategory(category: SocialCategory) {
         val manager = fragmentManager()
         if (manager.isStateSaved) return
         manager.beginTransaction()
-            .add(R.id.container, PostsFragment.newInstance(category), PostsFragment::class.java.name)
+            .replace(R.id.container, PostsFragment.newInstance(category), PostsFragment::class.java.name)
             .addToBackStack("category")
             .commit()
     }
 
     /**
-     * Opens [user]'s profile over the current screen: their posts (the profile screen ActivityHost is not built).
+     * Opens [user]'s profile in place of the current screen: their posts (the profile screen ActivityHost is not built).
      * [currentUser] and [launchScreen] are the signed-in user and the profile's first tab, which that screen reads.
      */
     fun openProfile(user: SocialUser?, currentUser: NavigationArgs?, addToBackStack: Boolean, launchScreen: ProfileTab = ProfileTab.GALLERY) {
         val manager = fragmentManager()
         if (user == null || manager.isStateSaved) return
         val transaction = manager.beginTransaction()
-            .add(R.id.container, PostsFragment.newInstance(user), PostsFragment::class.java.name)
+            .replace(R.id.container, PostsFragment.newInstance(user), PostsFragment::class.java.name)
         if (addToBackStack) transaction.addToBackStack("profile")
         transaction.commit()
     }

@@ -68,14 +68,16 @@ class ExploreTest {
         val explore = ExploreFragment()
         host.supportFragmentManager.beginTransaction().add(R.id.container, explore).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
-        val list = explore.binding!!.resultList
+        var list = explore.binding!!.resultList
         assertEquals(listOf("Weather"), rows(list))
         list.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val category = host.supportFragmentManager.fragments.last() as PostsFragment
         assertEquals("Snowy days", category.requireArguments().getParcelable<SocialCategory>("category")!!.name)
         host.supportFragmentManager.popBackStackImmediate()
-
+        shadowOf(Looper.getMainLooper()).idle()
+        list = explore.binding!!.resultList
+        rows(list)
         list.getChildAt(0).findViewById<ViewGroup>(R.id.categoryPosts).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Snow!", (host.supportFragmentManager.fragments.last() as PostDetailFragment).post.description)

@@ -10,7 +10,7 @@ import sections.SectionFragment
 
 /**
  * Page 2 of MainFragment while the social network is on: holds the feed (a PostsFragment without arguments) in its
- * container, where the navigator also opens categories and profiles over it.
+ * container, where the navigator also opens categories and profiles in its place.
  */
 class SocialFeedFragment : SectionFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
