@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public final class GestureOptions {
 
-    public final ArrayList<TapListener> topListeners;
+    public final ArrayList<GestureListener2> topListeners;
 
     public final GestureDetector gestureDetector;
 

@@ -26,7 +26,7 @@ import skins.SkinsRepository
 import gesture2.DragTouchListener
 import gesture2.GestureOptions
 import gesture2.PagingTouchTracker
-import gesture2.TapListener
+import gesture2.GestureListener2
 import overlay.OverlayItemHolder
 import android.view.MotionEvent
 import lists.indexOfMatchInArray
@@ -76,7 +76,7 @@ class PhotoOverlayController(
     itemHolders.add(OverlayItemHolder(this@PhotoOverlayController))
   }
   val dragHelper = GestureOptions(activity).apply {
-    topListeners.add(object : TapListener {
+    topListeners.add(object : GestureListener2() {
       override fun onTouchDown(e: MotionEvent) = restoreTransform(currentView)
     })
     rightListeners.add(this@PhotoOverlayController)
