@@ -47,10 +47,11 @@ class PostDetailAndActivityTest {
     }
 
     @Test
-    fun detailAddsLikesAndDeletesCommentsAndListsLikers() {
+    fun detailAddsLikesAndDeletesCommentsListsLikersAndFollowsTheAuthor() {
         val uid = signUp("cat")
         Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = "someone", userName = "someone", timestamp = 5L, likes = hashMapOf("liker" to true)))
         Analytics.users().document("liker").set(SocialUser(id = "liker", displayName = "Lia"))
+        Analytics.users().document("someone").set(SocialUser(id = "someone"))
         val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
         PostFragmentFactory.newInstance(0, post(), -1).show(host.supportFragmentManager, "detail")
         idle()
@@ -75,6 +76,17 @@ class PostDetailAndActivityTest {
         root.findViewById<android.view.View>(R.id.likesButton).performClick()
         idle()
         assertEquals(listOf("Lia"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() })
+
+        fun user(id: String) = Analytics.users().document(id).get().result!!.toObject(SocialUser::class.java)!!
+        val follow = root.findViewById<android.widget.Button>(R.id.followButton)
+        follow.performClick()
+        idle()
+        assertEquals(listOf("someone"), user(uid).followingIds)
+        assertEquals(listOf(uid), user("someone").followersIds)
+        assertEquals("Following", follow.text.toString())
+        follow.performClick()
+        idle()
+        assertTrue(user(uid).followingIds.isEmpty() && user("someone").followersIds.isEmpty())
     }
 
     @Test
