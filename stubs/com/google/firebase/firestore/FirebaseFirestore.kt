@@ -44,7 +44,7 @@ class FirebaseFirestore private constructor(val app: FirebaseApp) {
     }
 
     companion object {
-        private val instances = HashMap<String, FirebaseFirestore>()
+        private val instances = java.util.IdentityHashMap<FirebaseApp, FirebaseFirestore>()
         internal val gson = Gson()
 
         @JvmStatic
@@ -52,7 +52,7 @@ class FirebaseFirestore private constructor(val app: FirebaseApp) {
 
         @JvmStatic
         fun getInstance(app: FirebaseApp): FirebaseFirestore = synchronized(instances) {
-            instances.getOrPut(app.name) { FirebaseFirestore(app) }
+            instances.getOrPut(app) { FirebaseFirestore(app) }
         }
 
         /** Stored form of a value: integers as Long, objects as maps of their fields, as Firestore keeps them. */

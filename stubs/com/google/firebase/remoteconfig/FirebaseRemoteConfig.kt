@@ -29,13 +29,13 @@ class FirebaseRemoteConfig private constructor() {
     fun getDouble(key: String): Double = getString(key).toDoubleOrNull() ?: 0.0
 
     companion object {
-        private val instances = HashMap<String, FirebaseRemoteConfig>()
+        private val instances = java.util.IdentityHashMap<FirebaseApp, FirebaseRemoteConfig>()
 
         @JvmStatic
         fun getInstance(): FirebaseRemoteConfig = getInstance(FirebaseApp.getInstance())
 
         @JvmStatic
         fun getInstance(app: FirebaseApp): FirebaseRemoteConfig =
-            synchronized(instances) { instances.getOrPut(app.name) { FirebaseRemoteConfig() } }
+            synchronized(instances) { instances.getOrPut(app) { FirebaseRemoteConfig() } }
     }
 }

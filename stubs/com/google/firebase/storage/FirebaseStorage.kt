@@ -17,14 +17,14 @@ class FirebaseStorage private constructor(val app: FirebaseApp) {
     fun getReference(path: String) = StorageReference(this, path.trim('/'))
 
     companion object {
-        private val instances = HashMap<String, FirebaseStorage>()
+        private val instances = java.util.IdentityHashMap<FirebaseApp, FirebaseStorage>()
 
         @JvmStatic
         fun getInstance(): FirebaseStorage = getInstance(FirebaseApp.getInstance())
 
         @JvmStatic
         fun getInstance(app: FirebaseApp): FirebaseStorage = synchronized(instances) {
-            instances.getOrPut(app.name) { FirebaseStorage(app) }
+            instances.getOrPut(app) { FirebaseStorage(app) }
         }
     }
 }
