@@ -22,6 +22,10 @@ import app.settings.AppHost
 import events.DataRefreshedEvent
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import org.greenrobot.eventbus.EventBus
+import analytics.api.AnalyticsRegistry
+import app.journal.PlacesFragment
+import events.DateSelectedEvent
+import java.util.Date
 
 // Runs one of several callbacks, chosen by id, against the given receiver.
 class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (Any?) -> Any? {
@@ -68,6 +72,14 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                 }
                 // Posted only after both preference writes, so subscribers see the updated flags.
                 EventBus.getDefault().post(DataRefreshedEvent(list))
+                Unit
+            }
+            12 -> {
+                val date = input as Date
+                val fragment = receiver as PlacesFragment
+                EventBus.getDefault().post(DateSelectedEvent(date))
+                val tracker = (fragment.analyticsCenter as AnalyticsRegistry).getTracker("firebase")
+                tracker?.logEvent(null, "ws_journal_empty_item_click")
                 Unit
             }
             22 -> {

@@ -199,14 +199,6 @@ import skins.SkinCatalogRepository
                 dialog.dismiss()
                 Unit
             }
-            12 -> {
-                val date = input as Date
-                val fragment = receiver as PlacesFragment
-                EventBus.getDefault().post(DateSelectedEvent(date))
-                val tracker = (fragment.analyticsCenter as AnalyticsRegistry).getTracker("firebase")
-                tracker?.logEvent(null, "ws_journal_empty_item_click")
-                Unit
-            }
             15 -> {
                 val state = input as ViewState
                 val activity = receiver as ScopedStorageMigrationMainActivity
