@@ -10,7 +10,22 @@ import cameracore.CameraUseCase
 import cameracore.LensSelector
 import robodevice.CameraFrames
 
-class BoundCamera(val cameraId: String, val lensFacing: Int)
+class BoundCamera(val cameraId: String, val lensFacing: Int) {
+    /** The camera's focus control: it keeps the last focus action it was asked for. */
+    class FocusControl {
+        var focusAction: app.dialogs.FocusAction? = null
+
+        fun startFocus(action: app.dialogs.FocusAction) {
+            focusAction = action
+        }
+    }
+
+    class Adapter {
+        val control = FocusControl()
+    }
+
+    val adapter = Adapter()
+}
 
 class CameraLifecycleProvider(private val context: Context) {
 

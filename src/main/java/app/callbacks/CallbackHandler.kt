@@ -3,8 +3,19 @@ package app.callbacks
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 import androidx.preference.Preference
 import app.settings.SettingsFragment
+import mobi.cylerix.commonandroid.tools.ViewTools
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.emoji.EmojiWeather
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.UserTextView
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.City
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Street
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.Temperature
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.single.WeatherIcon
 
 /**
  * Shared callback object; [id] selects which behaviour each callback method runs,
@@ -15,7 +26,8 @@ class CallbackHandler(
     val param1: Any?,
     val param2: Any?
 ) : Preference.OnPreferenceClickListener,
-    Preference.OnPreferenceChangeListener {
+    Preference.OnPreferenceChangeListener,
+    ViewTools.ViewVisitor {
 
     /**
      * Any value that is not a Boolean throws ClassCastException here. Otherwise the value is
@@ -36,5 +48,58 @@ class CallbackHandler(
             context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(param2 as String)))
         }
         return true
+    }
+
+    override fun visitView(view: View) {
+        when (id) {
+            25 -> {
+                val isTemperature = view is Temperature
+                // The same keys can be written by several views, and the last write wins. For
+                // example, a ControllerTextView showing location replaces the location a Street
+                // put.
+                val bundle = param1 as Bundle
+                if (isTemperature) {
+                    bundle.putBoolean("hasTemperature", true)
+                    bundle.putInt("temperature", (view as Temperature).baseValue)
+                }
+                if (view is WeatherIcon) {
+                    bundle.putBoolean("hasWeather", true)
+                    bundle.putString("weather", view.wuKey)
+                    bundle.putString("iconSet", view.weatherIconSet)
+                }
+                if (view is Street) {
+                    bundle.putBoolean("hasLocation", true)
+                    bundle.putString("location", view.text.toString())
+                }
+                if (view is City) {
+                    // param2 lists the class names of the components present.
+                    val name = Street::class.java.name
+                    // A street already supplies the location, so the city is used only without one.
+                    if (!(param2 as ArrayList<*>).contains(name)) {
+                        bundle.putBoolean("hasLocation", true)
+                        bundle.putString("location", view.baseValue)
+                    }
+                }
+                if (view is UserTextView) {
+                    bundle.putBoolean("hasText", true)
+                    bundle.putString("text", view.text.toString())
+                }
+                if (view is EmojiWeather) {
+                    bundle.putBoolean("emoji_component", true)
+                    bundle.putString("emoji_text", view.text.toString())
+                }
+                if (view is ControllerTextView) {
+                    if (view.showsLocation) {
+                        bundle.putBoolean("hasLocation", true)
+                        bundle.putString("location", view.baseLocation)
+                    }
+                    if (view.showsTemperature) {
+                        bundle.putBoolean("hasTemperature", true)
+                        bundle.putInt("temperature", view.baseTemperature)
+                    }
+                }
+            }
+
+        }
     }
 }

@@ -433,54 +433,6 @@ class CallbackHandler(
                 }
             }
 
-            25 -> {
-                val isTemperature = view is Temperature
-                // The same keys can be written by several views, and the last write wins. For
-                // example, a ControllerTextView showing location replaces the location a Street
-                // put.
-                val bundle: BaseBundle = param1 as Bundle
-                if (isTemperature) {
-                    bundle.putBoolean("hasTemperature", true)
-                    bundle.putInt("temperature", (view as Temperature).baseValue)
-                }
-                if (view is WeatherIcon) {
-                    bundle.putBoolean("hasWeather", true)
-                    bundle.putString("weather", view.wuKey)
-                    bundle.putString("iconSet", view.weatherIconSet)
-                }
-                if (view is Street) {
-                    bundle.putBoolean("hasLocation", true)
-                    bundle.putString("location", view.baseValue)
-                }
-                if (view is City) {
-                    // param2 lists the class names of the components present.
-                    val name = Street::class.java.name
-                    // A street already supplies the location, so the city is used only without one.
-                    if (!(param2 as ArrayList<*>).contains(name)) {
-                        bundle.putBoolean("hasLocation", true)
-                        bundle.putString("location", view.baseValue)
-                    }
-                }
-                if (view is UserTextView) {
-                    bundle.putBoolean("hasText", true)
-                    bundle.putString("text", view.text.toString())
-                }
-                if (view is EmojiWeather) {
-                    bundle.putBoolean("emoji_component", true)
-                    bundle.putString("emoji_text", view.text.toString())
-                }
-                if (view is ControllerTextView) {
-                    if (view.showsLocation) {
-                        bundle.putBoolean("hasLocation", true)
-                        bundle.putString("location", view.baseLocation)
-                    }
-                    if (view.showsTemperature) {
-                        bundle.putBoolean("hasTemperature", true)
-                        bundle.putInt("temperature", view.baseTemperature)
-                    }
-                }
-            }
-
             else -> {
                 if (view is ParticleView) {
                     (param1 as kotlin.jvm.internal.C_2).b = view

@@ -6,6 +6,7 @@ import app.camera.ui.CameraFragment
 import app.camera.ui.ToolbarFragment
 import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
+import app.hilt.fragment.StickerEditorFragment
 import org.greenrobot.eventbus.EventBus
 import androidx.fragment.app.FragmentManager
 import mobi.cylerix.photoweather.R
@@ -44,6 +45,14 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     fun openTransform() = openTool(ToolType.TRANSFORM)
 
     fun openDefaultTool() = openTransform()
+
+    /** A tap on a sticker opens the sticker menu over the screen, once. */
+    fun onStickerTouched(showCatalog: Boolean) {
+        val fragmentManager = fragmentManager()
+        val tag = StickerEditorFragment::class.java.name
+        if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(tag) != null) return
+        fragmentManager.beginTransaction().add(R.id.mainContent, StickerEditorFragment(), tag).addToBackStack(tag).commit()
+    }
 
     /** The sticker menu's preview button: shows or hides the overlay of the screen below (its menu_overview item). */
     fun onClick(view: View) {

@@ -5,32 +5,25 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.DialogFragment
-import analytics.api.AnalyticsRegistry
-import app.callbacks.Preconditions2
+import analytics.api.AnalyticsCenter
+import app.callbacks.CallbackHandler
 import app.dialogs.FocusAction
 import app.dialogs.FocusPoint
-import app.sorting.MeasureLog
-import app.tasks2.AdContainerBinding
-import camera.CameraBinding
-import com.facebook.appevents.m
-import com.otaliastudios.cameraview.CameraView
-import geometry.Dimensions
-import gesture2.GestureListener2
+import databinding.CameraFragmentBinding
+import gesture2.TapListener
+import mobi.cylerix.commonandroid.tools.ViewTools
 import mobi.cylerix.photoweather.R
-import mobi.cylerix.photoweather.presentation.ui.customviews.other.DynamicLogo
-import overlays.ConfigContinuation
-import preview.CameraFragmentBinding
+import viewutil.onLocationInView
 
 /**
- * Touch-up handling for three screens: kind 0 is a CameraFragment5 with a PreviewView, kind 1 a
- * CameraFragment with a CameraView, any other value an EditorFragment.
+ * Touch-up handling of the camera screen's overlay: kind 0 is a CameraFragment5 with a PreviewView
+ * (the CameraFragment and EditorFragment kinds are aside in TouchHandlerParts.kt).
  */
 class TouchHandler(
-    val owner: JsonUtil,
+    val owner: FragmentBase,
     val source: Any,
     val kind: Int,
-) : GestureListener2() {
+) : TapListener {
     override fun onTouchUp(event: MotionEvent) {
         when (kind) {
             0 -> {
@@ -45,17 +38,16 @@ class TouchHandler(
         // rawX/rawY are screen coordinates, while the focus steps below use view-relative x/y.
         val stickerViews = fragment.stickerManager.findViewsAt(event.rawX, event.rawY)
         if (stickerViews.isNotEmpty()) {
-            fragment.getNavigation().onStickerTouched(false)
+            fragment.navigation.onStickerTouched(false)
             return
         }
-        if (Preconditions2.isPointInside(textContainer, event.rawX.toInt(), event.rawY.toInt())) {
+        if (onLocationInView(textContainer, event.rawX.toInt(), event.rawY.toInt())) {
             val overlayView2 = fragment.overlayManager.currentView
-            val originalOverlay = m.g(overlayView2)
+            val originalOverlay = ViewTools.getClassNameList(overlayView2)
             val args = Bundle()
-            m.n(overlayView2, ConfigContinuation(args, originalOverlay, fragment, 2))
-            fragment.getNavigation().showTextEditor(args)
-            val analyticsRegistry = fragment.analytics as AnalyticsRegistry
-            analyticsRegistry.getAnalytics("firebase")?.accept(null, "enter_text_editor")
+            ViewTools.visitViewRecursively(overlayView2, CallbackHandler(25, args, originalOverlay))
+            fragment.navigation.showTextEditor(args)
+            (fragment.marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "enter_text_editor")
             return
         }
         // Touches outside the preview are dropped, which keeps the normalized values below within
@@ -80,75 +72,6 @@ class TouchHandler(
             // Duration 0 is passed through to the focus action unchanged.
             action.autoCancelDuration = 0L
             control.startFocus(FocusAction(action))
-        }
-            }
-            1 -> {
-                val fragment = owner as CameraFragment
-        val binding = source as CameraBinding
-        // Same early exits as kind 0. Here the text editor gets continuation mode 3 instead of 2.
-        val overlayView = fragment.overlayManager.currentView ?: return
-        val textContainer = overlayView.findViewById<View>(R.id.overlay_text) ?: return
-        val stickerViews = fragment.stickerManager.findViewsAt(event.rawX, event.rawY)
-        if (stickerViews.isNotEmpty()) {
-            fragment.getNavigation().onStickerTouched(false)
-            return
-        }
-        if (Preconditions2.isPointInside(textContainer, event.rawX.toInt(), event.rawY.toInt())) {
-            val overlayView2 = fragment.overlayManager.currentView
-            val originalOverlay = m.g(overlayView2)
-            val args = Bundle()
-            m.n(overlayView2, ConfigContinuation(args, originalOverlay, fragment, 3))
-            fragment.getNavigation().showTextEditor(args)
-            val analyticsRegistry = fragment.analytics as AnalyticsRegistry
-            analyticsRegistry.getAnalytics("firebase")?.accept(null, "enter_text_editor")
-            return
-        }
-        val cameraView = binding.cameraView as CameraView
-        // Only in-bounds touches reach the checks below, so neither exception is thrown from this
-        // path.
-        if (event.x < 0.0f || event.x > cameraView.width.toFloat() || event.y < 0.0f || event.y > cameraView.height.toFloat()) return
-        val x = event.x
-        val y = event.y
-        if (x < 0.0f || x > cameraView.width) throw IllegalArgumentException("x should be >= 0 and <= getWidth()")
-        if (y < 0.0f || y > cameraView.height) throw IllegalArgumentException("y should be >= 0 and <= getHeight()")
-        // The point stays in view pixels. MeasureLog derives the focus coordinates from it and the
-        // view size.
-        val bounds = Dimensions(cameraView.width, cameraView.height)
-        val point = PointF(x, y)
-        val coords = MeasureLog.fromPoint(bounds, point)
-        cameraView.q.R(null, coords, point)
-            }
-            else -> {
-                val fragment = owner as EditorFragment
-        val binding = source as AdContainerBinding
-        val overlayView = fragment.overlayManager.currentView ?: return
-        val overlayTextView = overlayView.findViewById<View>(R.id.overlay_text) ?: return
-        val stickerViews = fragment.stickerManager.findViewsAt(event.rawX, event.rawY)
-        if (stickerViews.isNotEmpty()) {
-            fragment.getNavigation().onStickerTouched(false)
-            return
-        }
-        if (Preconditions2.isPointInside(overlayTextView, event.rawX.toInt(), event.rawY.toInt())) {
-            // The editor opens its text editor directly, with no args bundle or analytics event.
-            fragment.openTextEditor()
-            return
-        }
-        val dynamicLogo = binding.dynamicLogo as DynamicLogo
-        if (Preconditions2.isPointInside(dynamicLogo, event.rawX.toInt(), event.rawY.toInt())) {
-            val dialog: DialogFragment
-            // The dialog is shown only while the fragment is added and its state is not yet saved,
-            // because showing it after state is saved throws IllegalStateException.
-            if (!fragment.billingRepository.isBillingSupported() && fragment.isAdded() && !fragment.isStateSaved()) {
-                // The dialog chosen depends on isAnalyticsSent. The class name is used as each
-                // fragment tag.
-                if (fragment.billingRepository.isAnalyticsSent) {
-                    dialog = ActionDialogFragment.newInstance(0)
-                    dialog.show(fragment.getParentFragmentManager(), ActionDialogFragment::class.java.getName())
-                } else {
-                    dialog = DialogFactory.createShort(0, true)
-                    dialog.show(fragment.getParentFragmentManager(), ErrorDialogFragment::class.java.getName())
-                }
-            }
         }
             }
         }

@@ -12,6 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class ControllerTextView extends AppCompatTextView {
     public String baseLocation;
     public int baseTemperature;
+    /** Whether the text shows a location or a temperature (set with it), for the text editor's fields. */
+    public boolean showsLocation;
+    public boolean showsTemperature;
 
     public ControllerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,9 +22,11 @@ public class ControllerTextView extends AppCompatTextView {
 
     public void setBaseLocation(String baseLocation) {
         this.baseLocation = baseLocation;
+        this.showsLocation = true;
     }
 
     public void setBaseTemperature(int baseTemperature) {
         this.baseTemperature = baseTemperature;
+        this.showsTemperature = true;
     }
 }
