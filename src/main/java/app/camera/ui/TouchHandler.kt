@@ -10,7 +10,7 @@ import app.callbacks.CallbackHandler
 import app.dialogs.FocusAction
 import app.dialogs.FocusPoint
 import databinding.CameraFragmentBinding
-import gesture2.TapListener
+import gesture2.GestureListener2
 import mobi.cylerix.commonandroid.tools.ViewTools
 import mobi.cylerix.photoweather.R
 import viewutil.onLocationInView
@@ -23,7 +23,7 @@ class TouchHandler(
     val owner: FragmentBase,
     val source: Any,
     val kind: Int,
-) : TapListener {
+) : GestureListener2() {
     override fun onTouchUp(event: MotionEvent) {
         when (kind) {
             0 -> {
