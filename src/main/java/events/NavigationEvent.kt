@@ -3,4 +3,4 @@ package events
 /** Asks the main screen to show a screen. */
 class NavigationEvent(val screen: Screen, val animate: Boolean)
 
-enum class Screen { CAMERA, FEED }
+enum class Screen { CAMERA, FEED, EDITOR }

@@ -17,7 +17,7 @@ class HereMarkerMapCallback(
 
         val location = location
 
-        map.c(CameraUpdateFactory.newLatLng(location))
+        map.moveCamera(CameraUpdateFactory.newLatLng(location))
         // The marker sits on the same point given to the camera update.
         map.addMarker(
             MarkerOptions()
@@ -28,12 +28,12 @@ class HereMarkerMapCallback(
         // A RemoteException from the map service is rethrown wrapped in RuntimeRemoteException.
         // Each call has its own try, so either failure is wrapped the same way.
         try {
-            map.uiSettings.a.n()
+            map.uiSettings.isMapToolbarEnabled = false
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
         try {
-            map.uiSettings.a.H()
+            map.uiSettings.setAllGesturesEnabled(false)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }

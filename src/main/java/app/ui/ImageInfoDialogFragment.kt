@@ -22,64 +22,67 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.exoplayer.ExoPlayer
-import bus.MessageBus
-import cache.BitmapCache
+import org.greenrobot.eventbus.EventBus
+import skins.BitmapCache
 import com.bumptech.glide.Glide
 import com.google.firebase.FirebaseApp
 import com.google.firebase.functions.FirebaseFunctions
 import remoteconfig.RemoteConfig
-import databinding.FragmentImageInfoDialogBinding
-import dialogs.DialogResultListener
-import app.camera.ui.EditorFragment
-import events.OverlaySelection
+import app.databinding.MenuBinding
+import ee.ActivityResultListener
+import events.NavigationEvent
+import events.OverlaySelectedEvent
 import events.Screen
-import events.ShowScreenEvent
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import media.isVideo
-import media.videoFile
+import android.location.Geocoder
+import app.social.feed.BaseDialogFragment
+import app.di.AppComponent
+import app.media.store.MediaStoreHelper
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewmodels.EditorViewModel
 import mobi.cylerix.photoweather.viewmodels.MainFragmentViewModel
-import model.Post
+import entities.PictureDetailsEntity
 import orientation.OrientationManager
-import repository.BadgesRepository
+import app.premium.BadgesManager
 import app.premium.BillingManager
-import repository.LocationRepository
-import session.EditorSession
+import app.location.LocationTracker
 import app.photo.filters.Session
-import settings.SettingsRepository
-import storage.Repository
+import app.photo.filters.AppSettings
+import app.data.MediaRepository
 
-class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
+class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
 
-    companion object
+    companion object {
+        /** The editor's tag (its class name); the editor takes the overlay through its sticky OverlaySelectedEvent handler. */
+        private const val EDITOR_TAG = "app.camera.ui.EditorFragment"
+
+        @JvmStatic
+        fun newInstance(requestCode: Int, uri: Uri, returnToEditor: Boolean) = EditorFragmentFactory.newInstance(requestCode, uri, returnToEditor)
+    }
 
     @Inject
     lateinit var analyticsCenter: AnalyticsCenter
 
     @Inject
-    lateinit var editorSession: EditorSession
+    lateinit var repository: MediaRepository
 
     @Inject
-    lateinit var repository: Repository
+    lateinit var locationRepository: LocationTracker
 
     @Inject
-    lateinit var locationRepository: LocationRepository
+    lateinit var badgesRepository: BadgesManager
 
     @Inject
-    lateinit var badgesRepository: BadgesRepository
-
-    @Inject
-    lateinit var billingManager: BillingManager
+    lateinit var billingRepository: BillingManager
 
     @Inject
     lateinit var adsRepository: AdsRepository
 
     @Inject
-    lateinit var bitmapCache: BitmapCache
+    lateinit var skinsSetsRepository: BitmapCache
 
     @Inject
     lateinit var remoteConfig: RemoteConfig
@@ -88,15 +91,15 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
     lateinit var session: Session
 
     @Inject
-    lateinit var settingsRepository: SettingsRepository
+    lateinit var settings: AppSettings
 
-    private var binding: FragmentImageInfoDialogBinding? = null
+    var binding: MenuBinding? = null
 
     private val dataViewModel by activityViewModels<DataViewModel>()
     private val editorViewModel by activityViewModels<EditorViewModel>()
     private val mainViewModel by activityViewModels<MainFragmentViewModel>()
 
-    private lateinit var orientationManager: OrientationManager
+    lateinit var orientationManager: OrientationManager
 
     var player: ExoPlayer? = null
 
@@ -104,7 +107,13 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
     var overlayId: String? = null
     var overlayName: String? = null
     var overlayUrl: String? = null
-    var pendingOverlay: Post? = null
+    var pendingOverlay: PictureDetailsEntity? = null
+    var countryCode: String? = null
+    var areaName: String? = null
+    var countryName: String? = null
+    val geocoder by lazy { Geocoder(requireContext()) }
+    /** The editor button is offered only for images opened with returnToEditor. */
+    val canOpenEditor get() = showEditorButton
 
     private var tracksSession = true
 
@@ -116,68 +125,38 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
      * Returns true only after the editor has been handed the overlay and the dialog dismissed. A
      * null post returns false with no message even when showErrors is set.
      */
-    fun openInEditor(post: Post?, showErrors: Boolean): Boolean {
+    fun openInEditor(post: PictureDetailsEntity?, showErrors: Boolean): Boolean {
         if (post != null) {
             val id = post.overlayId
             if (id != null) {
-                val url = post.overlayUrl
+                val url = post.collectionId
                 if (url != null) {
-                    val canOpen: Boolean
-                    val needsLoading: Boolean
-                    // If the editor already holds overlay data, this post's overlay is loaded in
-                    // the background instead of being stored directly.
-                    if (isAdded && editorViewModel.overlayData != null) {
-                        canOpen = true
-                        needsLoading = true
-                    } else {
-                        val overlayData = post.overlayData
-                        if (isAdded && overlayData != null) {
-                            // With no data in the editor yet, the post's own overlay data is
-                            // stored, so nothing needs loading.
-                            editorViewModel.overlayData = overlayData
-                            needsLoading = false
-                            canOpen = true
-                        } else {
-                            canOpen = false
-                            needsLoading = false
-                        }
-                    }
-                    if (!canOpen) {
+                    // The editor takes the overlay by its id and its catalog (the editor loads it).
+                    if (!isAdded) {
                         if (showErrors) {
                             showMessage(R.string.error_editor_unavailable)
                         }
                         return false
                     }
-                    if (needsLoading) {
-                        // The load is not awaited, so the editor is opened before it finishes.
-                        lifecycleScope.launch(Dispatchers.IO) {
-                            repository.loadOverlay(post)
-                        }
-                        // Stops onDismiss from ending the session and resetting the view models
-                        // the editor is about to use.
-                        tracksSession = false
-                    }
                     if (isAdded) {
                         val fragmentManager = parentFragmentManager
-                        val editorFragment = fragmentManager
-                            .findFragmentByTag(EditorFragment::class.java.name) as? EditorFragment
+                        val editorFragment = fragmentManager.findFragmentByTag(EDITOR_TAG)
 
                         // With flags 0, popping to "editor" keeps that entry and removes only what
                         // sits above it.
                         if (editorFragment != null && editorFragment.isVisible) {
                             fragmentManager.popBackStack("editor", 0)
-                            editorFragment.onOverlaySelected(OverlaySelection(id, url))
+                            EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
                         } else {
                             // Bring the editor up first, then hand it the overlay
-                            MessageBus.getDefault().post(ShowScreenEvent(Screen.EDITOR, true))
+                            EventBus.getDefault().post(NavigationEvent(Screen.EDITOR, true))
                             // Runs any transaction queued by the event now, so the tag lookup
                             // below can find the editor. If none is found, the overlay is not
                             // passed on.
                             fragmentManager.executePendingTransactions()
-                            val shownFragment = fragmentManager
-                                .findFragmentByTag(EditorFragment::class.java.name)
-
-                            (shownFragment as? EditorFragment)?.onOverlaySelected(OverlaySelection(id, url))
+                            if (fragmentManager.findFragmentByTag(EDITOR_TAG) != null) {
+                                EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
+                            }
                         }
                     }
                     dismiss()
@@ -209,7 +188,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
                     return
                 }
             }
-            dismissResult = 0
+            resultCode = 0
             dismissAllowingStateLoss()
         }
     }
@@ -244,6 +223,19 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
         }
     }
 
+    override fun inject(component: AppComponent) {
+        analyticsCenter = component.analyticsCenterProvider.get() as AnalyticsCenter
+        repository = app.di.ApplicationComponent.provideMediaRepository(component.applicationComponent)
+        locationRepository = component.locationTrackerProvider.get() as LocationTracker
+        badgesRepository = component.badgesManagerProvider.get() as BadgesManager
+        billingRepository = component.billingManagerProvider.get() as BillingManager
+        adsRepository = component.adsRepositoryProvider.get() as AdsRepository
+        skinsSetsRepository = component.skinsSetsProvider.get() as BitmapCache
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        session = component.sessionProvider.get() as Session
+        settings = component.settingsProvider.get() as AppSettings
+    }
+
     override fun onDialogResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         // Only an OK result for this request, with data and a pending overlay, starts an edit.
         // Anything else is ignored.
@@ -261,7 +253,6 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
                 val functions = FirebaseFunctions.getInstance(FirebaseApp.getInstance("social"))
                 functions.getHttpsCallable("utilsServerTime").call()
                     .addOnCompleteListener { task ->
-                        repository.publishEdit(overlay, data, task)
                         hideProgress()
                     }
             }
@@ -276,7 +267,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        val binding = FragmentImageInfoDialogBinding.inflate(inflater, container, false)
+        val binding = MenuBinding.inflate(inflater, container, false)
         this.binding = binding
 
         val context = binding.root.context
@@ -288,10 +279,6 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
         binding.map.onCreate(savedInstanceState)
 
         this.orientationManager = OrientationManager(requireActivity())
-
-        val mediaPicker = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-            onImageSelected(this, result)
-        }
 
         // The arguments must contain "uri".
         val uri = Uri.parse(requireArguments().getString("uri"))
@@ -318,9 +305,9 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
             }
         }
 
-        val isVideo = uri.isVideo
+        val isVideo = context.contentResolver.getType(uri)?.startsWith("video/") == true
         // Videos above 1 MiB are treated as large
-        val isLargeVideo = isVideo && ((uri.videoFile()?.size
+        val isLargeVideo = isVideo && ((MediaStoreHelper.openFileDescriptor(uri)?.use { it.statSize }
             ?: 0L) > 1048576L)
 
         // The editor button is offered only for images opened with returnToEditor.
@@ -363,8 +350,8 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
         this.binding?.fabMenu?.setIconToggleAnimatorSet(animatorSet)
 
         lifecycleScope.launch {
-            setImageFromPath(this@ImageInfoDialogFragment, uri, isVideo, binding, context,
-                isLargeVideo, mediaPicker)
+            PhotoDetailsBinder(this@ImageInfoDialogFragment, uri, isVideo, binding, context,
+                isLargeVideo).bind()
         }
 
         analyticsCenter.tracker("firebase")?.logEvent(null, "image_info_dialog_show")
@@ -392,30 +379,30 @@ class ImageInfoDialogFragment : BaseDialogFragment(), DialogResultListener {
     override fun onDismiss(dialog: DialogInterface) {
         // Skipped when openInEditor handed state on to the editor.
         if (tracksSession) {
-            session.end()
+            session.clearSession()
 
             // Each reset has its own try, so one failure does not skip the others.
             try {
-                dataViewModel.cache.clear()
+                dataViewModel.weatherCache.getAvailableWeather().clear()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             try {
-                dataViewModel.store.reset()
+                dataViewModel.currentWeatherLiveDataMap.clear()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             try {
-                editorViewModel.reset()
+                EditorViewModel.resetModel(editorViewModel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // Returns to the social screen unless currentTab is 2.
-            if (mainViewModel.currentTab != 2) {
-                MessageBus.getDefault().post(ShowScreenEvent(Screen.SOCIAL, true))
+            if (mainViewModel.currentPage != 2) {
+                EventBus.getDefault().post(NavigationEvent(Screen.FEED, true))
             }
         }
 

@@ -9,19 +9,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import app.actions.FragmentClickAction
-import app.activity.result.ActivityLauncher
-import app.common.OverlayMenuClickHandler
-import app.coroutines.CoroutineDispatchers
-import app.coroutines.CoroutineLauncher
 import app.databinding.MenuBinding
-import app.details.LoadMediaDetailsByPath
+import app.data.LoadMediaDetailsByPath
 import app.shared.TemperatureFormatter
 import app.media.store.MediaStoreHelper
-import app.menus.ImportClickListener
-import app.share.ShareClickListener
-import app.units.TempStyle
-import app.widget.ActionClickListener
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import events.PreferenceChangedEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import mobi.cylerix.photoweather.R
+import org.greenrobot.eventbus.EventBus
+import units.DegreeStyle
+import whitelist.ShareHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.gms.maps.model.LatLng
@@ -34,17 +35,15 @@ class PhotoDetailsBinder(
     private val isVideo: Boolean,
     private val binding: MenuBinding,
     private val context: Context,
-    private val fromEditor: Boolean,
-    private val launcher: ActivityLauncher
+    private val fromEditor: Boolean
 ) {
     suspend fun bind() {
         // Local copy so that the view receivers below do not shadow it.
         val context = this.context
         // The details are loaded on the background dispatcher before any view is touched.
-        val overlay = CoroutineLauncher.withContext(
-            CoroutineDispatchers.background,
-            LoadMediaDetailsByPath(fragment.getRepository(), photoUri.toString())
-        )
+        val overlay = withContext(Dispatchers.IO) {
+            LoadMediaDetailsByPath(fragment.repository, photoUri.toString())()
+        }
         // The details are stored on the fragment first, because the image branch below reads them
         // back from there.
         fragment.pendingOverlay = overlay
@@ -137,10 +136,10 @@ class PhotoDetailsBinder(
         val latLng = if (latitude != null && longitude != null &&
                 (latitude != 0.0 || longitude != 0.0)) LatLng(latitude, longitude) else null
         if (latLng != null) {
-            binding.mapView.a(HereMarkerMapCallback(latLng))
+            binding.mapView.getMapAsync(HereMarkerMapCallback(latLng))
             // Reverse geocoding runs on the background dispatcher within the fragment's lifecycle
             // scope.
-            CoroutineLauncher.launch(fragment.lifecycleScope, CoroutineDispatchers.background, block = ReverseGeocodeCoroutine(fragment, latLng, context))
+            fragment.lifecycleScope.launch(Dispatchers.IO) { fragment.reverseGeocode(latLng, context) }
         } else {
             binding.mapContainer.visibility = View.GONE
         }
@@ -150,14 +149,14 @@ class PhotoDetailsBinder(
                 // The details text, share and cloud listeners are set only when details exist. The
                 // menu listener is set in every case.
                 if (overlay != null) {
-                    m(2131689479)
+                    inflateMenu(2131689479)
                     menu?.findItem(R.id.location)?.isVisible = false
                     detailsContainer.visibility = View.VISIBLE
                     val lines = StringBuilder()
                     val calendar = Calendar.getInstance()
                     // The date and time are shown in the device's default time zone and locale.
                     // MONTH is zero-based, hence the +1.
-                    calendar.timeInMillis = overlay.date.time
+                    calendar.timeInMillis = overlay.timestamp.time
                     val date = String.format(
                         Locale.getDefault(),
                         "%04d-%02d-%02d",
@@ -180,58 +179,44 @@ class PhotoDetailsBinder(
                     }
                     // Each weather line is added only if its value is present. Values are
                     // truncated by toInt, so 21.7 is shown as 21.
-                    overlay.weather?.let { meta ->
+                    overlay.weatherData?.let { meta ->
                         lines.append('\n')
                         val settings = fragment.settings
                         val formatter = TemperatureFormatter(context, settings)
-                        val style = TempStyle.LONG
+                        val style = DegreeStyle.LONG
                         meta.temperature?.let { temp ->
                             lines.append(fragment.getString(2131952390) + ": ${formatter.formatTemperature(temp.toInt(), style)}").append('\n')
                         }
-                        meta.feelsLike?.let { feelsLike ->
+                        meta.apparentTemperature?.let { feelsLike ->
                             lines.append(fragment.getString(2131951733) + ": ${formatter.formatTemperature(feelsLike.toInt(), style)}").append('\n')
                         }
                         meta.humidity?.let { level ->
-                            lines.append(fragment.getString(2131952259) + ": ${TemperatureFormatter.formatPercent(level.toInt())}").append('\n')
+                            lines.append(fragment.getString(2131952259) + ": ${TemperatureFormatter.formatHumidity(level.toInt())}").append('\n')
                         }
-                        meta.wind?.let { wind ->
-                            lines.append(fragment.getString(2131952573) + ": ${formatter.formatWind(wind.toInt())}").append('\n')
+                        meta.windSpeed?.let { wind ->
+                            lines.append(fragment.getString(2131952573) + ": ${formatter.formatWindSpeed(wind.toInt(), true)}").append('\n')
                         }
                         meta.pressure?.let { pressure ->
-                            lines.append(fragment.getString(2131952849) + ": ${formatter.formatPressure(pressure.toInt(), true)}").append('\n')
+                            lines.append(fragment.getString(2131952849) + ": ${formatter.formatPressure(pressure.toInt())}").append('\n')
                         }
                         meta.uvIndex?.let { uv ->
                             lines.append("Index UV: ${TemperatureFormatter.formatUvIndex(uv.toInt())}").append('\n')
                         }
-                        meta.sunrise?.let { sunrise ->
+                        meta.sunriseTime?.let { sunrise ->
                             lines.append(fragment.getString(2131952721) + ": ${TemperatureFormatter.formatTime(sunrise.toLong())}").append('\n')
                         }
-                        meta.sunset?.let { sunset ->
+                        meta.sunsetTime?.let { sunset ->
                             lines.append(fragment.getString(2131952722) + ": ${TemperatureFormatter.formatTime(sunset.toLong())}").append('\n')
-                        }
-                        meta.dewPoint?.let { dewPoint ->
-                            lines.append(fragment.getString(2131952253) + ": ${formatter.formatTemperature(dewPoint.toInt(), style)}").append('\n')
-                        }
-                        meta.cloudCover?.let { cloudCover ->
-                            lines.append(fragment.getString(2131952349) + ": ${formatter.formatTemperature(cloudCover.toInt(), style)}").append('\n')
                         }
                     }
                     // Every appended line ends with '\n', so the text ends with a newline.
                     binding.detailsText.text = lines.toString()
-                    btnShare.setOnClickListener(
-                        ActionClickListener(ClickActionWrapper(0, ShareClickListener(binding, context, photoUri, launcher, 1)))
-                    )
-                    cloudItem.setOnClickListener(
-                        ActionClickListener(
-                            ClickActionWrapper(0, WeatherTagsClickHandler(binding, fragment, isVideo, fromEditor, context, overlay))
-                        )
-                    )
+                    btnShare.setOnClickListener { ShareHelper.share(context, photoUri, null) }
                 }
-                setOnMenuItemClickListener(OverlayMenuClickHandler(fragment, photoUri, context, 16))
             }
             // Posting requires a signed-in user and both remote flags. Premium is required only
             // for videos.
-            val postAllowed = fragment.userManagerRepository.currentUser?.user != null &&
+            val postAllowed = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser != null &&
                 fragment.remoteConfig.isAvailable("social_network_enabled") &&
                 fragment.remoteConfig.isAvailable("social_network_post_adding") &&
                 (!isVideo || fragment.billingRepository.isPremium())
@@ -245,12 +230,16 @@ class PhotoDetailsBinder(
                 // When posting is not allowed, the cloud button is hidden and the menu button gets
                 // the import listener instead.
                 cloudItem.visibility = View.GONE
-                menuButton.setOnMenuButtonClickListener(ImportClickListener(binding, 11))
+                menuButton.setOnMenuButtonClickListener { btnShare.performClick() }
             }
             if (fragment.canOpenEditor) {
                 fabEditor.run {
                     visibility = View.VISIBLE
-                    setOnClickListener(ActionClickListener(FragmentClickAction(fragment, 5)))
+                    setOnClickListener {
+                        EventBus.getDefault().postSticky(PreferenceChangedEvent())
+                        fragment.resultCode = 0
+                        fragment.dismiss()
+                    }
                 }
             }
         }
