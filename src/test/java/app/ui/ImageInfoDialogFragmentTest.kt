@@ -21,6 +21,7 @@ import entities.WeatherDataCurrentEntity
 import injection.FragmentComponentImpl
 import java.util.Date
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +59,13 @@ class DetailsHost : FragmentActivity(), ActivityResultListener, GeneratedCompone
 @Config(application = DetailsTestApp::class)
 class ImageInfoDialogFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication() as DetailsTestApp
+
+    /** The Firebase apps and the signed-in user live beyond one test's application: each test starts without them. */
+    @After
+    fun deleteFirebaseApps() {
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
+        FirebaseApp.getApps(app).forEach { it.delete() }
+    }
 
     /** A file saved to the media store, with the details that the editor saves beside it. */
     private fun saved(collection: Uri, mimeType: String): Uri {
