@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import app.binding.ReportDialogBinding;
-import app.feedback.FeedbackDialogBinding;
+import dialogviews.ReportDialogBinding;
 
 import mobi.cylerix.photoweather.R;
 
@@ -32,12 +31,9 @@ public final class RadioCheckedListener
 
 	@Override public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch(this.kind){
-			case 0 :
-				((ResultDialogFragment) this.target).resultId = ((checkedId == R.id.result_positive) ? 0 : 1);
-				return;
 			case 1 :
 				final ReportDialogBinding binding = (ReportDialogBinding) this.target;
-				((EditText) binding.customReasonInput).setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
+				binding.reasonLayout.setVisibility(((checkedId == R.id.radio_reason_6) ? View.VISIBLE : View.GONE));
 				final Button submitButton = (Button) binding.submitButton;
 				// NO_ID (-1) means nothing is checked. The submit button is then disabled, drawn
 				// at half opacity and tinted grey.
@@ -59,25 +55,6 @@ public final class RadioCheckedListener
 					}
 				}
 				return;
-			default :
-				final FeedbackDialogBinding feedbackBinding = (FeedbackDialogBinding) this.target;
-				((EditText) feedbackBinding.customReasonInput).setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
-				final Button feedbackSubmitButton = (Button) feedbackBinding.submitButton;
-				if ((checkedId != View.NO_ID)) {
-					feedbackSubmitButton.setEnabled(true);
-					feedbackSubmitButton.setAlpha((float) 1.0);
-					final Drawable bg = feedbackSubmitButton.getBackground();
-					if ((bg != null)) {
-						bg.setColorFilter((ColorFilter) null);
-					}
-				}else {
-					feedbackSubmitButton.setEnabled(false);
-					feedbackSubmitButton.setAlpha((float) 0.5);
-					final Drawable bg = feedbackSubmitButton.getBackground();
-					if ((bg != null)) {
-						bg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-					}
-				}
 		}
 	}
 

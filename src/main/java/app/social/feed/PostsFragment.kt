@@ -578,6 +578,15 @@ class PostsFragment : BaseFragment() {
                 }
             }
 
+            R.id.postMenuSendWhatsapp -> if (isAdded && !isStateSaved) {
+                val reportPostDialog = ReportPostDialogFragment()
+                val args = Bundle()
+                args.putParcelable("post", menuUser)
+                reportPostDialog.arguments = args
+                reportPostDialog.onConfirm = { postsViewModel.reloadFeed() }
+                reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
+            }
+
             2131362606 -> {
                 Analytics.users()
                     .document(menuUser.userId)

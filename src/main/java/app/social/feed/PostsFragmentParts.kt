@@ -2,7 +2,7 @@ package app.social.feed
 
 // Moved aside from PostsFragment.onPostContextMenuClick so that the feed builds: the super-user menu's ban dialog
 // (app/ui/ReportDialogFragment) and admin detail view (app/ui/SocialDetailDialog), the post edit dialog
-// (EditPostDialogFragment) and the post report dialog (ReportPostDialogFragment), which don't build yet. These
+// (EditPostDialogFragment), which don't build yet. These
 // branches go back in place once those dialogs build. This file stays out of the build (build/left-out.txt).
 
 import app.ui.ReportDialogFragment
@@ -30,14 +30,5 @@ import app.ui.SocialDetailDialog
             R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
                 EditPostDialogFragment.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
                     .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
-            }
-
-            R.id.postMenuSendWhatsapp -> if (isAdded && !isStateSaved) {
-                val reportPostDialog = ReportPostDialogFragment()
-                val args = Bundle()
-                args.putParcelable("post", menuUser)
-                reportPostDialog.arguments = args
-                reportPostDialog.onConfirm = { postsViewModel.reloadFeed() }
-                reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
             }
 

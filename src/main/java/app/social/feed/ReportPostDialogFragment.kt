@@ -19,13 +19,14 @@ import androidx.lifecycle.ViewModelProvider
 import app.dispatch2.ComponentManager
 import app.dispatch2.HiltContextWrapper
 import app.premium.SocialBadgeController
-import app.shared.PreconditionHelper
+import dagger.hilt.internal.Preconditions as PreconditionHelper
+import dagger.hilt.internal.GeneratedComponentManager
+import app.di.AppComponent
 import app.media.store.ContextUtils
 import app.callbacks2.ReportActionHandler
 import app.callbacks2.RadioCheckedListener
 import whitelist.ClickListenerWrapper
-import app.di.ApplicationComponent
-import actions.ActionClickListener
+import listeners.ActionClickListener
 import helpers.ViewModelFactoryHelper
 import views.ViewFinder
 import mobi.cylerix.photoweather.R
@@ -35,7 +36,7 @@ import dialogviews.ReportDialogBinding
 /**
  * Dialog fragment for picking a reason (or typing another one) about a social post.
  */
-class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
+class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any> {
     companion object
 
     /**
@@ -57,8 +58,8 @@ class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
      */
     fun initComponentContext() {
         if (componentContext == null) {
-            componentContext = HiltContextWrapper(super.getContext(), this)
-            contextReady = ContextUtils.keepsContextAfterDetach(super.getContext())
+            componentContext = HiltContextWrapper(super.getContext()!!, this)
+            contextReady = ContextUtils.needsWrapper(super.getContext())
         }
     }
 
@@ -70,7 +71,7 @@ class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
         if (!injected) {
             injected = true
             // postService is lateinit, so any use before the first attach throws.
-            postService = (v() as ReportDialogInjector as ApplicationComponent).singletonComponent.socialBadgeControllerProvider.get() as SocialBadgeController
+            postService = (generatedComponent() as AppComponent).socialBadgeControllerProvider.get() as SocialBadgeController
         }
     }
 
@@ -83,7 +84,7 @@ class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
         else -> initComponentContext().let { componentContext }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = ViewModelFactoryHelper.wrapFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = ViewModelFactoryHelper.wrapFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onAttach(activity: Activity): Unit {
         super.onAttach(activity)
@@ -248,7 +249,7 @@ class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
      * Double-checked locking: the volatile field makes the instance created under the lock visible
      * to all threads, so only one ComponentManager is ever created.
      */
-    override fun v(): Any {
+    override fun generatedComponent(): Any {
         if (componentManager == null) {
             synchronized(componentLock) {
                 if (componentManager == null) {
@@ -256,6 +257,6 @@ class ReportPostDialogFragment : DialogFragment(), bb.b<Any> {
                 }
             }
         }
-        return componentManager!!.v()
+        return componentManager!!.generatedComponent()
     }
 }

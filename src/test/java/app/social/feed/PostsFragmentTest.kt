@@ -85,7 +85,7 @@ class PostsFragmentTest {
     }
 
     @Test
-    fun feedShowsPostsNewestFirstTogglesLikesAndHidesAUser() {
+    fun feedShowsPostsNewestFirstTogglesLikesReportsAndHidesAUser() {
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
         post("old", "ann", 1_000L)
@@ -105,6 +105,14 @@ class PostsFragmentTest {
         assertEquals(false, Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!.likes[uid])
 
         val bobsPost = Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!
+        EventBus.getDefault().post(PostContextMenuEvent(bobsPost, R.id.postMenuSendWhatsapp, 0))
+        idle()
+        val report = host.supportFragmentManager.findFragmentByTag(ReportPostDialogFragment::class.java.name) as ReportPostDialogFragment
+        report.requireView().findViewById<android.widget.RadioButton>(R.id.radio_reason_1).isChecked = true
+        report.requireView().findViewById<android.view.View>(R.id.button_ok).performClick()
+        idle()
+        assertEquals(listOf(uid), Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!.flags)
+
         EventBus.getDefault().post(PostContextMenuEvent(bobsPost, R.id.postMenuOpenProfile, 0))
         idle()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
