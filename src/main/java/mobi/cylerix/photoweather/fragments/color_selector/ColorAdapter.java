@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.List;
 
 import mobi.cylerix.photoweather.R;
-import mobi.cylerix.photoweather.util.Colors;
+import mobi.cylerix.commonjava.graphics.Color;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -69,7 +69,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
         // Inversion is applied only at bind time, so colorList always keeps the colours as they
         // were supplied.
         if (isInverted) {
-            color = Colors.getInverted(colorList.get(position));
+            color = Color.invert(colorList.get(position));
         } else {
             color = colorList.get(position);
         }
