@@ -310,7 +310,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
                 var hasAnimatedContent = false
                 // Unlike the video branch, this check inspects the overlay controller's view.
-                com.facebook.appevents.m.n(overlayManager.getOverlayView()) { child ->
+                com.facebook.appevents.m.n(overlayManager.currentView) { child ->
                     if (child is ImageView && child.drawable is Animatable) hasAnimatedContent = true
                 }
                 val filterId = editorViewModel.filterId
@@ -466,19 +466,19 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         if (!::overlayManager.isInitialized) return
         if (isVisible && fragment is StickerEditorFragment) {
             if (!::stickerManager.isInitialized) return
-            stickerManager.isEditorOpen = false
+            stickerManager.touchEnabled = false
             stickerManager.refresh()
-            overlayManager.getOverlayView()?.visibility = View.VISIBLE
+            overlayManager.currentView?.visibility = View.VISIBLE
         }
         // Closing PerspectiveFragment always restores interaction and ADVANCED_OFF. Closing
         // ToolbarFragment does so only from ADVANCED_ON. Other fragments change nothing here.
         if (!isDetached) {
             if (fragment !is PerspectiveFragment) {
                 if (fragment !is ToolbarFragment) return
-                if (overlayManager.mode != OverlayMode.ADVANCED_ON) return
+                if (overlayManager.state != OverlayMode.ADVANCED_ON) return
             }
-            overlayManager.enableInteraction(true)
-            overlayManager.switchMode(OverlayMode.ADVANCED_OFF)
+            overlayManager.setPagingEnabled(true)
+            overlayManager.applyState(OverlayMode.ADVANCED_OFF)
         }
     }
 
@@ -550,7 +550,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             if (text != null) cameraState.overrides.text = text
             val emojiText = data.getString("emoji_text")
             if (emojiText != null) cameraState.overrides.emojiText = emojiText
-            overlayManager.adapter.refresh()
+            overlayManager.pagerAdapter.bindAllViews()
         } else if (requestCode == 2131363156 && data != null) {
             val options = data.getBundle("extras")
             exportImage(options?.getInt("type"))
@@ -578,16 +578,16 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
      * disabled and ROTATION_XY mode is used.
      */
     override fun onFragmentAttached(fragment: Fragment) {
-        if (fragment is StickerEditorFragment && ::stickerManager.isInitialized) stickerManager.isEditorOpen =
+        if (fragment is StickerEditorFragment && ::stickerManager.isInitialized) stickerManager.touchEnabled =
             true
         if (fragment is PerspectiveFragment && ::overlayManager.isInitialized) {
-            overlayManager.enableInteraction(false)
-            overlayManager.switchMode(OverlayMode.ROTATION_XY)
+            overlayManager.setPagingEnabled(false)
+            overlayManager.applyState(OverlayMode.ROTATION_XY)
         }
     }
 
     fun openTextEditor() {
-        val headerTextView = overlayManager.getOverlayView()
+        val headerTextView = overlayManager.currentView
         val textViews = com.facebook.appevents.m.g(headerTextView)
         val args = Bundle()
         com.facebook.appevents.m.n(headerTextView) { view ->
@@ -631,7 +631,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 override fun onAnimationEnd(animation: Animator) {
                     // The category is reloaded with the new label while the pager is still fully
                     // transparent.
-                    overlayManager.loadCategory(cameraState.overlayCategory.value, aspectRatio.label)
+                    overlayManager.loadSkinSet(cameraState.overlayCategory.value, aspectRatio.label)
                     // The view may have been destroyed during the animation. In that case the
                     // pager is not faded back in.
                     val pager = binding?.viewpager ?: return
@@ -652,7 +652,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         // An ad-granted premium counts the same as a purchase. Every page is redrawn.
         val isPremium = billingRepository.isPremium() ||
                 adsRepository.isAdPremiumActive.value == true
-        val adapter = overlayManager.adapter
+        val adapter = overlayManager.pagerAdapter
         adapter.isPremium = isPremium
         adapter.notifyDataSetChanged()
     }
@@ -712,13 +712,13 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
     @Subscribe
     fun onColorCancel(event: ColorCancelEvent) {
-        val wrapperView = overlayManager.getOverlayView() ?: return
+        val wrapperView = overlayManager.currentView ?: return
         editorViewModel.colorManager.cancel(wrapperView)
     }
 
     @Subscribe
     fun onColorSelected(event: ColorSelectedEvent) {
-        val wrapperView = overlayManager.getOverlayView() ?: return
+        val wrapperView = overlayManager.currentView ?: return
         val colorManager = editorViewModel.colorManager
         // The color manager is initialized lazily on the first selection.
         if (!colorManager.isInitialized) colorManager.init(wrapperView)
@@ -743,9 +743,9 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             exportImage(event.type)
             return
         }
-        val adapter = overlayManager.adapter
+        val adapter = overlayManager.pagerAdapter
         val overlayCount = adapter.names.size
-        val currentIdx = overlayManager.pageTracker.position
+        val currentIdx = overlayManager.pageChangeListener.currentPage
 
         val currentOverlay =
             if (overlayCount > currentIdx)
@@ -800,9 +800,9 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         overlayManager.addListener { updatePremiumState() }
         overlayManager.onLayoutChanged = { binding.pagerIndicator.notifyDataSetChanged() }
         overlayManager.colorManager = editorViewModel.colorManager
-        overlayManager.loadCategory(
+        overlayManager.loadSkinSet(
             cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value)
-        overlayManager.selectOverlay(
+        overlayManager.selectItem(
             cameraState.overlayCategory.value, cameraState.overlayName.value)
 
         binding.pagerIndicator.setViewPager(binding.viewpager)
@@ -814,10 +814,10 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         )
         // The sticker editor may already be attached when the view is rebuilt, and no attach
         // callback fires for it then. So the flag is read from attachedFragments.
-        stickerManager.isEditorOpen = attachedFragments.firstOrNull { it is StickerEditorFragment } != null
+        stickerManager.touchEnabled = attachedFragments.firstOrNull { it is StickerEditorFragment } != null
 
         cameraState.stickers.value?.let {
-            stickerManager.restore(it)
+            stickerManager.loadElements(it)
         }
 
         binding.imageView.b.t.add(PhotoMatrixListener(binding))
@@ -834,11 +834,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             binding.imageView.visibility = if (mode == CameraMode.Video) View.GONE else View.VISIBLE
         }
         editorViewModel.background.observe(viewLifecycleOwner) { schema ->
-            val shapeView = overlayManager.getOverlayView()?.findViewById<View>(2131362098)
+            val shapeView = overlayManager.currentView?.findViewById<View>(2131362098)
             if (shapeView is ShapeView) shapeView.schema = schema
         }
         editorViewModel.opacity.observe(viewLifecycleOwner) { alpha ->
-            overlayManager.getOverlayView()?.alpha = alpha
+            overlayManager.currentView?.alpha = alpha
         }
 
         activity?.onBackPressedDispatcher?.addCallback(
@@ -849,7 +849,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         // Every weather and forecast set shares one observer. Any update refreshes all overlay
         // pages.
         val layoutObserver = Observer<Any?> {
-            overlayManager.adapter.refresh()
+            overlayManager.pagerAdapter.bindAllViews()
         }
 
         dataViewModel.getForecast("default").observe(viewLifecycleOwner, layoutObserver)
@@ -885,7 +885,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     @Subscribe
     fun onCropApply(event: CropApplyEvent) {
         // Overlay interaction was disabled when crop opened and is re-enabled on apply or cancel.
-        overlayManager.enableInteraction(true)
+        overlayManager.setPagingEnabled(true)
         binding?.let { binding ->
             val photoView = binding.imageView
 
@@ -899,7 +899,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
     @Subscribe
     fun onCropCancel(event: CropCancelEvent) {
-        overlayManager.enableInteraction(true)
+        overlayManager.setPagingEnabled(true)
         // The cropped bitmap is recycled and cleared so loadPreview falls back to the original
         // photo.
         editorViewModel.croppedBitmap?.recycle()
@@ -920,7 +920,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
      * Controllers are released while the binding is still set, and the binding is cleared last.
      */
     override fun onDestroyView() {
-        stickerManager.clear()
+        stickerManager.removeAllViews()
         stickerManager.listener = null
         overlayManager.release()
         binding?.let {
@@ -1025,13 +1025,13 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         EventBus.getDefault()
             .removeStickyEvent(event)
         if (cameraState.overlayCategory.value != event.category) {
-            overlayManager.loadCategory(
+            overlayManager.loadSkinSet(
                 event.category, cameraState.aspectRatio.value!!.value
             )
             cameraState.overlayCategory.k(event.category)
         }
         if (cameraState.overlayName.value != event.name) {
-            overlayManager.selectOverlay(event.category, event.name)
+            overlayManager.selectItem(event.category, event.name)
             cameraState.overlayName.k(event.name)
         }
     }
@@ -1083,8 +1083,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             loadPreview()
         }
         // Mode and interaction are restored from the values saved in onStop.
-        overlayManager.switchMode(cameraState.overlayMode)
-        overlayManager.enableInteraction(editorViewModel.isOverlayInteractive)
+        overlayManager.applyState(cameraState.overlayMode)
+        overlayManager.setPagingEnabled(editorViewModel.isOverlayInteractive)
     }
 
     @Subscribe
@@ -1094,21 +1094,21 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             analytics.accept(null, "enter_stickers")
             analytics.accept(null, "enter_stickers_from_editor")
         }
-        navigation.openStickerCatalog(stickerManager.widgets.size == 0)
+        navigation.openStickerCatalog(stickerManager.viewStack.size == 0)
     }
 
     @Subscribe
     fun onStickerMenuItemClick(event: OnMenuItemClickEvent) {
         when (event.id) {
             2131362714 -> {
-                val overlayView = overlayManager.getOverlayView()
+                val overlayView = overlayManager.currentView
                 if (overlayView != null) {
                     // INVISIBLE keeps the overlay's layout space, unlike GONE.
                     overlayView.visibility =
                         if (overlayView.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
                 }
             }
-            2131362425 -> stickerManager.clear()
+            2131362425 -> stickerManager.removeAllViews()
             2131362456 -> {
                 if(!isAdded || isStateSaved) return
                 parentFragmentManager.R()
@@ -1124,8 +1124,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     override fun onStop() {
         EventBus.getDefault().unregister(this)
         // These are saved here so onStart can restore them after the view is recreated.
-        cameraState.overlayMode = overlayManager.mode
-        editorViewModel.isOverlayInteractive = overlayManager.isInteractive
+        cameraState.overlayMode = overlayManager.state
+        editorViewModel.isOverlayInteractive = overlayManager.pagingEnabled
         super.onStop()
     }
 
@@ -1143,14 +1143,14 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         )
         when (event.item.type) {
             EditingTool.RESET -> {
-                editorViewModel.reset(overlayManager.getCurrentOverlay()?.schema?.backgroundName, false)
+                editorViewModel.reset(overlayManager.currentSkin?.theme?.backgroundName, false)
 
-                val wrapperView = overlayManager.getOverlayView()
+                val wrapperView = overlayManager.currentView
                 if (wrapperView != null) {
                     editorViewModel.colorManager.reset(wrapperView)
                     wrapperView.invalidate()
                 }
-                overlayManager.updateOverlay(overlayManager.getOverlayView())
+                overlayManager.updateOverlay(overlayManager.currentView)
                 if (isAdded && !isStateSaved) parentFragmentManager.R()
                 loadPreview()
             }
@@ -1158,7 +1158,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             EditingTool.CROP -> {
                 if (cameraState.mode.value == CameraMode.Photo) {
                     // Crop and filters work only in photo mode. Video mode shows a toast instead.
-                    overlayManager.enableInteraction(false)
+                    overlayManager.setPagingEnabled(false)
                     navigation.openCrop()
                 } else {
                     context?.let {
@@ -1171,7 +1171,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 if (selectedAspectRatio != null) navigation.openAspectRatioSelector(selectedAspectRatio)
             }
             EditingTool.BACKGROUND -> {
-                val shapeView = overlayManager.getOverlayView()?.findViewById<View>(2131362098)
+                val shapeView = overlayManager.currentView?.findViewById<View>(2131362098)
                 val schema = if (shapeView is ShapeView) shapeView.schema else null
                 navigation.openBackgroundSelector(schema)
             }
@@ -1182,7 +1182,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             EditingTool.OPACITY -> {
                 // Opacity falls back from the view's alpha to the stored value and then to fully
                 // opaque.
-                val alpha = overlayManager.getOverlayView()?.alpha
+                val alpha = overlayManager.currentView?.alpha
                     ?: editorViewModel.opacity.value ?: 1f
                 navigation.openOpacity(alpha)
             }
@@ -1199,7 +1199,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 }
             }
             EditingTool.PERSPECTIVE -> {
-                navigation.openPerspective(overlayManager.transformer.rotation)
+                navigation.openPerspective(overlayManager.transformHelper.rotation)
             }
             EditingTool.MIRROR -> {
                 navigation.openMirror(editorViewModel.scaleX, editorViewModel.scaleY)
