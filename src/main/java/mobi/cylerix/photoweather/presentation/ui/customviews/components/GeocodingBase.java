@@ -15,7 +15,7 @@ import mobi.cylerix.commonandroid.widget.AutoResizeTextView;
 public abstract class GeocodingBase extends AutoResizeTextView implements GeocodingProvider.Observer, GeocoderProvider.Observer {
 
     public GeocodingBase(Context context) {
-        super(context);
+        super(context, null);
         onInit();
     }
 
