@@ -81,11 +81,11 @@ class PostsFragmentTest {
     /** The stand-in's store lives as long as the test JVM: other tests' feeds must not see these posts. */
     @After
     fun removePosts() {
-        listOf("old", "new").forEach { Analytics.posts().document(it).delete() }
+        listOf("old", "new", "mine").forEach { Analytics.posts().document(it).delete() }
     }
 
     @Test
-    fun feedShowsPostsNewestFirstTogglesLikesReportsAndHidesAUser() {
+    fun feedShowsPostsNewestFirstTogglesLikesDeletesReportsAndHidesAUser() {
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
         post("old", "ann", 1_000L)
@@ -103,6 +103,13 @@ class PostsFragmentTest {
         like.performClick()
         idle()
         assertEquals(false, Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!.likes[uid])
+
+        post("mine", uid, 500L)
+        EventBus.getDefault().post(PostContextMenuEvent(SocialPost(id = "mine", userId = uid), R.id.removeOverlayFromCamera, 0))
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(false, Analytics.posts().document("mine").get().result!!.exists())
 
         val bobsPost = Analytics.posts().document("new").get().result!!.toObject(SocialPost::class.java)!!
         EventBus.getDefault().post(PostContextMenuEvent(bobsPost, R.id.postMenuSendWhatsapp, 0))
