@@ -20,6 +20,12 @@ class WeatherIconResolver(val context: Context, val iconsRepository: IconsReposi
             ?: icons["$set/$name"] ?: icons["$set/unknown"] ?: ""
     }
 
+    /** The day icons of each set by icon name (the text editor's weather list): set -> (name -> name). */
+    val icons: Map<String, Map<String, String>>
+        get() = iconsRepository.icons.keys.filter { '/' in it && !it.endsWith("_night") }
+            .groupBy({ it.substringBefore('/') }, { it.substringAfter('/') })
+            .mapValues { (_, names) -> names.associateWith { it } }
+
     /** The weather views' condition-to-emoji maps (assets; a missing file leaves its map empty). */
     val emojiSets by lazy { EmojiSets(readMap("weather_condition_to_emoji.json"), readMap("weather_condition_to_smile_emoji.json")) }
 

@@ -11,9 +11,9 @@ class ActivityViewModelSupplier(
     // Selects which of the activity's view model parts is supplied
     override fun invoke(): Any {
         return when (viewModel) {
-            0 -> dialog.requireActivity().getViewModelStore()
-            1 -> dialog.requireActivity().getDefaultViewModelCreationExtras()
-            else -> dialog.requireActivity().getDefaultViewModelProviderFactory()
+            0 -> dialog.requireActivity().viewModelStore
+            1 -> dialog.requireActivity().defaultViewModelCreationExtras
+            else -> dialog.requireActivity().defaultViewModelProviderFactory
         }
     }
 }

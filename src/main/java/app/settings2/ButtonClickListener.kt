@@ -20,7 +20,7 @@ class ButtonClickListener(
                 val bundle = Bundle()
                 bundle.putInt("request_code", 8367)
                 newTemperatureInput.setArguments(bundle)
-                val bundle2 = dialog.argumentsBundle
+                val bundle2 = dialog.argumentData
                 // Without arguments the stored temperature is 0, so the range is -8..8.
                 val i = if (bundle2 != null) bundle2.getInt("temperature") else 0
                 // The picker offers values within 8 degrees of the stored temperature
@@ -31,13 +31,13 @@ class ButtonClickListener(
                 val binding = dialog.binding
                 // Throws NumberFormatException if the field text is not an integer, including when
                 // binding is null.
-                newTemperatureInput.selectedValue = Integer.parseInt(binding?.textField?.text.toString())
+                newTemperatureInput.selectedValue = Integer.parseInt(binding?.temperatureInput?.text.toString())
                 // For example, stored 20 gives min 12; a selected value of 15 gives index 3.
                 newTemperatureInput.selectedIndex = newTemperatureInput.selectedValue - newTemperatureInput.minValue
                 newTemperatureInput.show(dialog.getParentFragmentManager(), "pick_temperature_dialog")
             }
-            1 -> dialog.requestInput(view.getContext(), 4862)
-            2 -> dialog.requestInput(view.getContext(), 2684)
+            1 -> dialog.requestLocation(view.getContext(), 4862)
+            2 -> dialog.requestLocation(view.getContext(), 2684)
             else -> dialog.dismiss()
         }
     }

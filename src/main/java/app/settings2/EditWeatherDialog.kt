@@ -1,33 +1,27 @@
 package app.settings2
 
-import Bc.TextTransformer
-import F9.JsonUtils
+import transform.TextTransformer
+import pub.devrel.easypermissions.EasyPermissions as JsonUtils
 import geocoding.AddressComponent
-import Uc.Session
-import Uc.SessionStore
-import Uc.WeatherIconRepository
-import Vc.TemperatureInput
-import Wc.LocationPickerFragment
-import Xd.LocationItem
-import Xd.LocationState
-import Xd.WeatherAdapter
-import Xd.WeatherOption
-import Xe.PermissionCallbacks
-import Xe.PermissionRationale
-import Xe.PermissionRequest
-import Ye.FragmentContextHelper
-import app.dispatch2.HiltContextWrapper
-import Zd.TouchListener
-import Ze.MultiCallbackAdapter
-import Be.PlaceDetails
-import X9.CallbackAdapter
+import app.photo.filters.Session
+import app.photo.filters.SessionStore
+import app.photo.filters.WeatherIconRepository
+import databinding.TemperatureInput
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.PermissionRequest
+import app.retrofit.MultiCallbackAdapter
+import location.Place
+import app.callback.CallbackAdapter
 import ee.ActivityResultListener
 import ee.AlternateConfirmDialogFragment
-import app.camera.recording.DispatchHolder
-import me.LoadRecentLocations
-import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import icons.WeatherIconResolver
+import app.data.LoadRecentLocations
+import app.di.AppComponent
+import app.social.feed.BaseDialogFragment
 import app.location.LocationTracker
-import app.support.ValueHolder
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Resources
@@ -59,7 +53,6 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
     var binding: TemperatureInput? = null
     var weatherAdapter: WeatherAdapter? = null
     var emojiAdapter: ArrayAdapter<Any?>? = null
-    var locationState: LocationState? = null
     var argumentData: Bundle? = null
     var pickedLatLng: LatLng? = null
     var secondaryLatLng: LatLng? = null
@@ -70,7 +63,15 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
     @Inject
     lateinit var userPlaceRepository: MultiCallbackAdapter
     @Inject
-    lateinit var callbackAdapter: CallbackAdapter
+    lateinit var userTextRepository: CallbackAdapter
+
+    override fun inject(component: AppComponent) {
+        repository = component.weatherIconRepositoryProvider.get() as WeatherIconRepository
+        myLocationManager = component.locationTrackerProvider.get() as LocationTracker
+        session = component.sessionProvider.get() as Session
+        userPlaceRepository = MultiCallbackAdapter(component.singleDaoHolder.get() as app.room.dao.SingleDaoHolder)
+        userTextRepository = CallbackAdapter(component.singleDaoHolderAlt.get() as app.room.dao.SingleDaoHolderAlt)
+    }
 
     /**
      * A missing bundle or key counts as false.
@@ -95,23 +96,19 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         // is never opened while the dialog is detached or its state is already saved.
         if (!isAdded || isStateSaved) return
 
-        val hasFine = JsonUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")
-        val hasCoarse = JsonUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
+        val hasFine = JsonUtils.hasPermissions(context, "android.permission.ACCESS_FINE_LOCATION")
+        val hasCoarse = JsonUtils.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")
 
         // Only fine location is requested, and only when neither fine nor coarse is granted.
         // Coarse alone is enough to go on to the picker.
         if (!hasFine && !hasCoarse) {
-            val fragment = FragmentContextHelper(this, 1)
             JsonUtils.requestPermissions(
-                PermissionRequest(
-                    fragment,
-                    arrayOf("android.permission.ACCESS_FINE_LOCATION"),
-                    1366,
-                    fragment.context().getString(R.string.permission_location_rationale) ?: fragment.context().getString(R.string.permission_fine_location_rationale),
-                    fragment.context().getString(android.R.string.ok),
-                    fragment.context().getString(android.R.string.cancel),
-                    2132017620
-                )
+                PermissionRequest.Builder(this, 1366, "android.permission.ACCESS_FINE_LOCATION")
+                    .setRationale(context.getString(R.string.permission_location_rationale).ifEmpty { context.getString(R.string.permission_fine_location_rationale) })
+                    .setPositiveButtonText(context.getString(android.R.string.ok))
+                    .setNegativeButtonText(context.getString(android.R.string.cancel))
+                    .setTheme(2132017620)
+                    .build()
             )
             return
         }
@@ -132,14 +129,13 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             currentLatLng = LatLng((session as SessionStore).getSessionLatitude(), (session as SessionStore).getSessionLongitude())
         } else {
             // If there is no best location yet, the picker opens with a null position.
-            myLocationManager.bestLocation?.let { location ->
+            myLocationManager.lastLocation?.let { location ->
                 currentLatLng = LatLng(location.latitude, location.longitude)
             }
         }
 
-        LocationPickerFragment
-            .newInstance(requestCode, currentLatLng)
-            .show(parentFragmentManager, LocationPickerFragment::class.java.name)
+        // The place picker (app/callbacks2/LocationPickerFragment, left out) opens here with requestCode and
+        // currentLatLng: see EditWeatherDialogParts.kt.
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
@@ -171,7 +167,8 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             val safeCancel = if (TextUtils.isEmpty(cancel))
                 ctx.getString(android.R.string.cancel) else cancel
 
-            PermissionRationale(this, safeExplanation, safeDenied, safeNegative, safeCancel, 16061).show()
+            AppSettingsDialog.Builder(this).setRationale(safeExplanation).setTitle(safeDenied)
+                .setPositiveButton(safeNegative).setNegativeButton(safeCancel).setRequestCode(16061).build().show()
             return
         }
     }
@@ -191,16 +188,12 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             // A missing address gives an empty address line, not null.
             val address: Address? = data.getParcelable("address")
 
-            val place = PlaceDetails(
+            val place = Place(
                 data.getString("name"),
                 if (address != null) address.getAddressLine(0) else ""
             )
 
-            val valueHolder = ValueHolder(place, 6)
-
-            lifecycleScope.launch(Dispatchers.IO) {
-                SavePlaceCoroutine(this@EditWeatherDialog, valueHolder)
-            }
+            lifecycleScope.launch(Dispatchers.IO, block = SavePlaceCoroutine(this@EditWeatherDialog, place))
         }
 
         if (requestCode == 2684 && resultCode == -1 && data != null) {
@@ -211,7 +204,8 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
     }
 
     suspend fun loadPlaceSuggestions(query: String): ArrayList<LocationItem> {
-        val addresses: List<AddressComponent> = viewModel.getCalendarData(query).value ?: emptyList()
+        @Suppress("UNCHECKED_CAST")
+        val addresses = viewModel.getCurrentWeatherLiveData(query).value as List<AddressComponent>? ?: emptyList()
 
         val filtered = addresses.filter { addr ->
             addr.type in listOf(
@@ -221,11 +215,11 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         }
 
         // distinctBy keeps the first component for each value.
-        val unique = filtered.distinctBy { it.value }
+        val unique = filtered.distinctBy { it.name }
 
         val resultList = ArrayList<LocationItem>()
 
-        val loc = withContext(Dispatchers.IO) { LoadRecentLocations(userPlaceRepository)
+        val loc = withContext(Dispatchers.IO) { LoadRecentLocations(userPlaceRepository)()
         }
         // Saved places come first, then geocoder results not listed yet
         for (place in loc) {
@@ -234,7 +228,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         }
         if (unique.isNotEmpty()) {
             unique.forEach { addr ->
-                val item = LocationItem(addr.value)
+                val item = LocationItem(addr.name)
                 if (!resultList.contains(item)) {
                     resultList.add(item)
                 }
@@ -244,7 +238,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         return resultList
     }
 
-    override fun onPermissionsGranted(perms: ArrayList<String>, requestCode: Int) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         System.out.println()
     }
 
@@ -290,7 +284,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         ui.toolbar.inflateMenu(R.menu.menu_content_update)
 
         ui.toolbar.menu.findItem(R.id.deleteItem)?.isVisible = false
-        ui.toolbar.setOnMenuItemClickListener(R0.MenuItemClickHandler(this, 29))
+        ui.toolbar.setOnMenuItemClickListener(MenuItemClickHandler(this, 29))
 
         if (getBooleanArgument("hasTemperature")) {
 
@@ -312,7 +306,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             val selected = argumentData?.getString("iconSet")
             // The icons are copied into a HashMap, so the spinner order follows hash order, not
             // the repository's order.
-            val source = HashMap(repository.icons[selected]!!)
+            val source = HashMap((repository as WeatherIconResolver).icons[selected]!!)
 
             val options = source.map { (_, v) ->
                 WeatherOption().apply {
@@ -322,7 +316,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             }
 
             weatherAdapter = WeatherAdapter(
-                context as HiltContextWrapper,
+                requireContext(),
                 options,
                 repository
             )
@@ -344,28 +338,24 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         // One coroutine loads the lists for both location fields. It only starts when at least one
         // of them is shown.
         if (showPrimary || showSecondary) {
-            lifecycleScope.launch(Dispatchers.IO, CoroutineStart.DEFAULT) {
-                LoadListsCoroutine(this@EditWeatherDialog, showPrimary, ui, showSecondary)
-            }
+            lifecycleScope.launch(Dispatchers.IO, CoroutineStart.DEFAULT, LoadListsCoroutine(this@EditWeatherDialog, showPrimary, ui, showSecondary))
         }
 
         // Sections are hidden at once, while the list loading is still running.
         if (!showPrimary) ui.locationView.visibility = View.GONE
         if (!showSecondary) ui.secondaryLocationView.visibility = View.GONE
         if (getBooleanArgument("hasText")) {
-            lifecycleScope.launch(Dispatchers.IO) {
-                LoadTextHistoryCoroutine(this@EditWeatherDialog, ui)
-            }
+            lifecycleScope.launch(Dispatchers.IO, block = LoadTextHistoryCoroutine(this@EditWeatherDialog, ui))
         } else {
             ui.textView.visibility = View.GONE
         }
 
         if (getBooleanArgument("emoji_component")) {
-            val emojiHolder = DispatchHolder(context, 16)
+            val emojiHolder = (repository as WeatherIconResolver).emojiSets
             emojiAdapter = ArrayAdapter(
                 requireContext(),
                 R.layout.emoji_row,
-                ArrayList<Any?>((emojiHolder.emojis as HashMap<*, *>).values)
+                ArrayList<Any?>(emojiHolder.weatherEmojis.values)
             )
 
             ui.emojiInput.apply {
@@ -401,7 +391,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         super.onDestroyView()
     }
 
-    override fun allowsEmptyInput(): Boolean {
+    fun allowsEmptyInput(): Boolean {
         return true
     }
 

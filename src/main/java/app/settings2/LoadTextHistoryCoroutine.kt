@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import entities.UserTextEntity
-import repository.LoadRecentTexts
+import app.data.LoadRecentTexts
 
 class LoadTextHistoryCoroutine(
     val dialog: EditWeatherDialog,
@@ -17,15 +17,14 @@ class LoadTextHistoryCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // History is read on IO and copied into a mutable list so an entry can be inserted.
-        val newList = withContext(
-            Dispatchers.IO,
-            LoadRecentTexts(dialog.userTextRepository)
-        ).toMutableList()
-        val saveText = dialog.argumentsBundle?.getString("text")
+        val newList = withContext(Dispatchers.IO) {
+            LoadRecentTexts(dialog.userTextRepository)()
+        }.toMutableList()
+        val saveText = dialog.argumentData?.getString("text")
         if (saveText != null) {
             // The text passed in is put first unless it is already in the history
             val userTextVoidValue = newList.map {
-                it.text
+                it.name
             }
             // Only the text is compared; a new entry gets the current time.
             if (!userTextVoidValue.contains(saveText)) {

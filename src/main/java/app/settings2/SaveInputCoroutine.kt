@@ -4,7 +4,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import repository.SaveUserText
+import app.data.SaveUserLocation
+import app.data.SaveUserText
 
 class SaveInputCoroutine(
     val textInput: Ref.ObjectRef<String>,
@@ -15,16 +16,15 @@ class SaveInputCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // Empty text is skipped; non-empty text is saved on the IO dispatcher.
         if (textInput.element.length > 0) {
-            withContext(
-                Dispatchers.IO,
-                SaveUserText(dialog.userTextRepository, textInput.element)
-            )
+            withContext(Dispatchers.IO) {
+                SaveUserText(dialog.userTextRepository, textInput.element)()
+            }
         }
         if (placeInput.element.length > 0) {
             // The place is saved on the caller's dispatcher, not IO.
-            dialog.userPlaceRepository.savePlace(placeInput.element)
+            SaveUserLocation(dialog.userPlaceRepository, placeInput.element)()
         }
         // Runs only after both saves have finished.
-        withContext(Dispatchers.Main, FinishSaveCoroutine(dialog))
+        withContext(Dispatchers.Main) { FinishSaveCoroutine(dialog)(this) }
     }
 }

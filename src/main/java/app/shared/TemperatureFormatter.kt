@@ -1,6 +1,7 @@
 package app.shared
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import app.camera.ui.CameraFragment
 import app.camera.ui.ToolbarFragment
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import app.photo.filters.AppSettings
+import app.settings2.EditWeatherDialog
 import app.social.feed.PostsFragment
 import app.ui.ProfileTab
 import mobi.cylerix.photoweather.features.social.model.SocialCategory
@@ -52,6 +54,14 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
         val tag = StickerEditorFragment::class.java.name
         if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(tag) != null) return
         fragmentManager.beginTransaction().add(R.id.mainContent, StickerEditorFragment(), tag).addToBackStack(tag).commit()
+    }
+
+    /** The overlay's text editor with the fields of [args]; its answer comes back as request 1463. */
+    fun showTextEditor(args: Bundle) {
+        val fragmentManager = fragmentManager()
+        if (fragmentManager.isStateSaved) return
+        EditWeatherDialog().apply { arguments = Bundle().apply { putInt("request_code", 1463); putBundle("data", args) } }
+            .show(fragmentManager, EditWeatherDialog::class.java.name)
     }
 
     /** The sticker menu's preview button: shows or hides the overlay of the screen below (its menu_overview item). */
