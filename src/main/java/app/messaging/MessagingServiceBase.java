@@ -1,10 +1,6 @@
 package app.messaging;
 
-import di.AppComponentImpl;
-
-import di.ServiceComponentImpl;
-
-import managers.ServiceComponentManager;
+import app.di.AppComponent;
 
 import android.app.NotificationManager;
 
@@ -20,21 +16,11 @@ import mobi.cylerix.photoweather.analytics.batch.MyFirebaseMessagingService;
 
 public abstract class MessagingServiceBase extends FirebaseMessagingService implements GeneratedComponentManager {
     public boolean injected = false;
-    public volatile ServiceComponentManager componentManager;
-    public final Object lock = new Object();
 
+    /** The service shares the application's container. */
     @Override
-    public final Object getComponent() {
-        // Double-checked locking: the volatile field lets later calls skip the lock, and the
-        // second null test stops two threads each creating a manager.
-        if (this.componentManager == null) {
-            synchronized (this.lock) {
-                if (this.componentManager == null) {
-                    this.componentManager = new ServiceComponentManager(this);
-                }
-            }
-        }
-        return this.componentManager.getComponent();
+    public final Object generatedComponent() {
+        return ((GeneratedComponentManager<?>) getApplication()).generatedComponent();
     }
 
     @Override
@@ -42,13 +28,12 @@ public abstract class MessagingServiceBase extends FirebaseMessagingService impl
         // The injected flag makes the providers be copied into the service fields at most once.
         if (!this.injected) {
             this.injected = true;
-            MessagingServiceInjector injector = (MessagingServiceInjector) getComponent();
             // The cast assumes this instance is a MyFirebaseMessagingService.
             MyFirebaseMessagingService service = (MyFirebaseMessagingService) this;
-            AppComponentImpl appComponent = ((ServiceComponentImpl) injector).singletonComponent;
+            AppComponent appComponent = (AppComponent) generatedComponent();
             service.notificationManager = (NotificationManager) appComponent.notificationManagerProvider.get();
-            service.badgesManager = (BadgesManager) appComponent.badgesManagerProvider.get();
-            service.socialBadgeController = (SocialBadgeController) appComponent.socialBadgeControllerProvider.get();
+            service.badgeRepository = (BadgesManager) appComponent.badgesManagerProvider.get();
+            service.socialStore = (SocialBadgeController) appComponent.socialBadgeControllerProvider.get();
         }
         // Injection runs before super.onCreate so the fields are set before any message is
         // handled.

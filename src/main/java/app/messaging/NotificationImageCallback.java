@@ -1,15 +1,13 @@
 package app.messaging;
 
-import notification.BigPictureStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import load.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.batch.android.Batch;
 import com.google.firebase.messaging.RemoteMessage;
@@ -18,15 +16,15 @@ import java.util.Map;
 
 import mobi.cylerix.photoweather.analytics.batch.MyFirebaseMessagingService;
 
-import source.DataSource;
-import target.ImageTarget;
-import request.ResourceCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide callback for kind-0 pushes. Either outcome posts exactly one notification under the same
  * tag and id and reports it to Batch.
  */
-public final class NotificationImageCallback implements ResourceCallback {
+public final class NotificationImageCallback implements RequestListener<Bitmap> {
     public final String body;
     public final String footer;
     public final Map data;
@@ -48,25 +46,21 @@ public final class NotificationImageCallback implements ResourceCallback {
     }
 
     @Override
-    public final boolean onResourceReady(Object obj, Object obj2, ImageTarget imageTarget, DataSource dataSource) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         MyFirebaseMessagingService myFirebaseMessagingService = this.service;
-        int i = MyFirebaseMessagingService.defaultNotificationId;
+        int i = MyFirebaseMessagingService.DEFAULT_NOTIFICATION_ID;
         Map map = this.data;
         String str = this.body;
         String str2 = this.footer;
         // footer fills the same argument slot that the listener fills with its channel id.
-        NotificationBuilder buildSocialNotification = myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, str, str2, this.tag, map);
+        NotificationCompat.Builder buildSocialNotification = myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, str, str2, this.tag, map);
         // The bitmap is used both as the large icon and as the expanded picture.
         buildSocialNotification.setLargeIcon(bitmap);
-        BigPictureStyle bigPictureStyle = new BigPictureStyle();
-        // Type 1 is IconCompat's bitmap type, which keeps the bitmap in mObj1.
-        IconCompat iconCompat = new IconCompat(1);
-        iconCompat.mObj1 = bitmap;
-        bigPictureStyle.picture = iconCompat;
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.bigPicture(bitmap);
         // The picture is set and the big large icon cleared before the style is attached to the
         // builder.
-        bigPictureStyle.clearBigLargeIcon();
+        bigPictureStyle.bigLargeIcon(null);
         buildSocialNotification.setStyle(bigPictureStyle);
         MyFirebaseMessagingService myFirebaseMessagingService2 = this.service;
         NotificationManager notificationManager = myFirebaseMessagingService2.notificationManager;
@@ -77,7 +71,7 @@ public final class NotificationImageCallback implements ResourceCallback {
     }
 
     @Override
-    public final boolean onLoadFailed(GlideException glideException, ImageTarget imageTarget) {
+    public final boolean onLoadFailed(GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // If the image fails to load, the plain notification is still posted so the push is not
         // lost.
         MyFirebaseMessagingService myFirebaseMessagingService = this.service;

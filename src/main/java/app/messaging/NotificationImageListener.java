@@ -1,10 +1,9 @@
 package app.messaging;
 
-import store.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import com.batch.android.Batch;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.RemoteMessage;
@@ -17,7 +16,7 @@ import mobi.cylerix.photoweather.analytics.batch.MyFirebaseMessagingService;
  * Runs when the document lookup for a push ends. Kind 0 reads "imageUrl" and any other kind reads
  * "photoUrl". Either way, the notification goes out with the same tag and id.
  */
-public final class NotificationImageListener implements OnCompleteListener {
+public final class NotificationImageListener implements OnCompleteListener<DocumentSnapshot> {
     public final String body;
     public final String channelId;
     public final Map data;
@@ -41,11 +40,11 @@ public final class NotificationImageListener implements OnCompleteListener {
     }
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<DocumentSnapshot> task) {
         switch (kind) {
             case 0: {
                 MyFirebaseMessagingService myFirebaseMessagingService = this.service;
-                int i = MyFirebaseMessagingService.defaultNotificationId;
+                int i = MyFirebaseMessagingService.DEFAULT_NOTIFICATION_ID;
                 myFirebaseMessagingService.getClass();
                 // A failed lookup is treated like a missing URL, so the push is still shown
                 // without an image.
@@ -60,17 +59,17 @@ public final class NotificationImageListener implements OnCompleteListener {
                 // With no image the notification is posted at once and reported to Batch.
                 // Otherwise posting and reporting wait for the Glide callback.
                 if (imageUrl == null || imageUrl.isEmpty()) {
-                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).a());
+                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).build());
                     Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), remoteMessage);
                     return;
                 }
                 // The channel id is passed on as the callback's fourth text argument.
-                Glide.g(myFirebaseMessagingService.getApplicationContext()).f().load(imageUrl).H(new NotificationImageCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).S();
+                Glide.with(myFirebaseMessagingService.getApplicationContext()).asBitmap().load(imageUrl).listener(new NotificationImageCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).submit();
                 return;
             }
             default: {
                 MyFirebaseMessagingService myFirebaseMessagingService = this.service;
-                int i = MyFirebaseMessagingService.defaultNotificationId;
+                int i = MyFirebaseMessagingService.DEFAULT_NOTIFICATION_ID;
                 myFirebaseMessagingService.getClass();
                 String photoUrl = task.isSuccessful() ? ((DocumentSnapshot) task.getResult()).getString("photoUrl") : null;
                 Map map = this.data;
@@ -81,11 +80,11 @@ public final class NotificationImageListener implements OnCompleteListener {
                 String str4 = this.channelId;
                 RemoteMessage remoteMessage = this.message;
                 if (photoUrl == null || photoUrl.isEmpty()) {
-                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).a());
+                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).build());
                     Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), remoteMessage);
                     return;
                 }
-                ((RequestBuilder) Glide.g(myFirebaseMessagingService.getApplicationContext()).f().load(photoUrl).c()).H(new NotificationPhotoCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).S();
+                Glide.with(myFirebaseMessagingService.getApplicationContext()).asBitmap().load(photoUrl).centerCrop().listener(new NotificationImageCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).submit();
                 return;
             }
         }

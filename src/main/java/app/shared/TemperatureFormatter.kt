@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import app.camera.ui.CameraFragment
+import app.camera.ui.CameraFragment5
+import camera.AppCompatMode
 import app.camera.ui.ToolbarFragment
 import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
@@ -45,6 +47,14 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     fun openTransform() = openTool(ToolType.TRANSFORM)
+
+    /** The camera on the chosen engine: CameraX for ANDROIDX, the CameraView engines otherwise. */
+    fun showCamera(mode: AppCompatMode) {
+        val fragmentManager = fragmentManager()
+        if (fragmentManager.isStateSaved) return
+        val camera = if (mode == AppCompatMode.ANDROIDX) CameraFragment5() else CameraFragment()
+        fragmentManager.beginTransaction().replace(R.id.mainContent, camera, camera.javaClass.name).commit()
+    }
 
     fun openDefaultTool() = openTransform()
 

@@ -32,7 +32,8 @@ import app.di.ViewModelFactory
 import dagger.hilt.internal.GeneratedComponentManager
 import injection.FragmentComponentImpl
 import storage.AppStorage
-import work.ConfigurationProvider
+import androidx.work.Configuration.Provider as ConfigurationProvider
+import mobi.cylerix.photoweather.features.notifications.NotificationWorkerFactory
 
 @HiltAndroidApp
 class MyApplication : Application(), ConfigurationProvider, GeneratedComponentManager<Any> {
@@ -40,6 +41,9 @@ class MyApplication : Application(), ConfigurationProvider, GeneratedComponentMa
     val component = FragmentComponentImpl(this, { c, i -> DependencyFactory(c, i) }, { c, i -> ViewModelFactory(c as ApplicationComponent, c as FragmentComponentImpl, i) })
 
     override fun generatedComponent(): Any = component
+
+    /** WorkManager makes the notification workers through the app's container. */
+    override fun getWorkManagerConfiguration() = NotificationWorkerFactory.configuration(this)
 
     lateinit var mainActivityHelper: MainActivityHelper
     @Inject lateinit var appStorage: AppStorage

@@ -24,15 +24,15 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 
-import firestore.SocialFirestore
+import app.data.Analytics as SocialFirestore
+import com.google.firebase.firestore.Source
 
 import java.util.HashMap
 import java.util.Random
 
 import javax.inject.Inject
 
-import app.messaging.AuthSuccessHandler
-import messaging.ImageLoadListener
+import app.messaging.ImageLoadListener
 import app.messaging.MessagingServiceBase
 import app.messaging.NotificationImageListener
 
@@ -54,7 +54,7 @@ import app.premium.SocialBadgeController
 
 import tracking.Analytics
 
-import utils.JsonUtils
+import android.content.pm.PackageManager
 
 class MyFirebaseMessagingService : MessagingServiceBase() {
 
@@ -76,7 +76,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         val objectId = if (data != null) data["objectId"] as String? else null
         val intent = Intent(applicationContext, MainActivity::class.java)
         intent.action = Intent.ACTION_VIEW
-        val response = PushResponse(analyticsTitle, message, "click", now, type, objectId)
+        val response = PushResponse(analyticsTitle ?: "", message ?: "", "click", now, type, objectId)
         intent.putExtra("NotificationId", id)
         intent.putExtra("PushResponseExtra", response)
         // The notification id is the request code, so each notification gets its own
@@ -88,7 +88,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         )
         val intent2 = Intent(applicationContext, NotificationCancelBroadcastReceiver::class.java)
         intent2.action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
-        val response2 = PushResponse(analyticsTitle, message, "dismiss", now, type, objectId)
+        val response2 = PushResponse(analyticsTitle ?: "", message ?: "", "dismiss", now, type, objectId)
         intent2.putExtra("PushResponseExtra", response2)
         // The dismiss broadcast carries the same PushResponse fields as the click, marked
         // "dismiss", so both outcomes are tracked with matching data.
@@ -141,7 +141,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         val objectId = if (showData) data?.get("objectId") as String? else null
         val intent = Intent(applicationContext, MainActivity::class.java)
         intent.action = Intent.ACTION_VIEW
-        val response = PushResponse(trackingTag, contentText, "click", now, type, objectId)
+        val response = PushResponse(trackingTag ?: "", contentText ?: "", "click", now, type, objectId)
         intent.putExtra("PushResponseExtra", response)
         // Request code 0 is shared by every summary, so FLAG_UPDATE_CURRENT replaces the previous
         // summary's extras with the latest ones.
@@ -151,7 +151,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         )
         val intent2 = Intent(applicationContext, NotificationCancelBroadcastReceiver::class.java)
         intent2.action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
-        val response2 = PushResponse(trackingTag, contentText, "dismiss", now, type, objectId)
+        val response2 = PushResponse(trackingTag ?: "", contentText ?: "", "dismiss", now, type, objectId)
         intent2.putExtra("PushResponseExtra", response2)
         val deleteIntent = PendingIntent.getBroadcast(
             applicationContext, 0, intent2,
@@ -204,7 +204,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         } else {
             // With an image URL, nothing is posted here; ImageLoadListener receives everything
             // needed to build the notification once the bitmap arrives.
-            Glide.with(applicationContext).asBitmap().load(imageUrl).c()
+            Glide.with(applicationContext).asBitmap().load(imageUrl).centerCrop()
                 .listener(ImageLoadListener(this, id, title, message, analyticsTitle, channelId, data))
                 .submit()
         }
@@ -231,7 +231,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         // Without POST_NOTIFICATIONS on Android 13+, the whole message is dropped before any
         // branch runs, including the badge event that would post nothing visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            !JsonUtils.hasPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS)
+            ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             return
         }
@@ -260,7 +260,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
 
                 try {
                     val nativeExtra = notificationData["com.batch"] as String?
-                    val nativeExtraObj = JSONObject()
+                    val nativeExtraObj = if (nativeExtra != null) JSONObject(nativeExtra) else JSONObject()
                     if (nativeExtra != null && nativeExtraObj.has("l")) {
                         val deepLink = nativeExtraObj.getString("l")
                         val deepLinkArray = deepLink.split("/")
@@ -308,7 +308,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
                             // The lookup key is prefixed by kind ("post_" or "user_"), so a post
                             // and a user sharing an id stay separate.
                             val lookupId = "post_$objectId"
-                            val uuid = SocialFirestore.lookup(baseContext, lookupId)
+                            val uuid = SocialFirestore.getSource(baseContext, lookupId)
                             // Posting is left to NotificationImageListener once the document read
                             // completes. The trailing 0 or 1 is the only argument that differs
                             // between posts and profiles.
@@ -323,7 +323,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
                         "profile" -> {
                             val docRef = SocialFirestore.users().document(objectId)
                             val lookupId = "user_$objectId"
-                            val uuid = SocialFirestore.lookup(baseContext, lookupId)
+                            val uuid = SocialFirestore.getSource(baseContext, lookupId)
                             docRef.get(uuid).addOnCompleteListener(
                                 NotificationImageListener(
                                     this, channelId, notificationId,
@@ -442,7 +442,7 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
                             if (badgeData != null) {
                                 // An image URL set here sends showNotification down the
                                 // image-loading path.
-                                notificationData["imageUrl"] = badgeData.getImageUrl()
+                                notificationData["imageUrl"] = badgeData.imageUrl
                             }
                         }
                     }
@@ -451,9 +451,9 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
                         // For follows the sender is objectId, while for posts it is objectUserId.
                         // A push from a user the current user has hidden is dropped silently.
                         val hiddenSender = notificationData["objectId"] as String?
-                        val user: SocialUser? = socialStore.currentUser?.getArgument()
+                        val user: SocialUser? = socialStore.currentUser?.user
                         if (hiddenSender != null && user != null &&
-                            user.getHiddenUsersIds().contains(hiddenSender)
+                            user.hiddenUsersIds.contains(hiddenSender)
                         ) {
                             return
                         }
@@ -461,9 +461,9 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
 
                     if (type == "post") {
                         val hiddenSender = notificationData["objectUserId"] as String?
-                        val user: SocialUser? = socialStore.currentUser?.getArgument()
+                        val user: SocialUser? = socialStore.currentUser?.user
                         if (hiddenSender != null && user != null &&
-                            user.getHiddenUsersIds().contains(hiddenSender)
+                            user.hiddenUsersIds.contains(hiddenSender)
                         ) {
                             return
                         }
@@ -494,9 +494,20 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         val args = socialStore.currentUser
         // The token of the "social" Firebase app is fetched only when a social user is signed in.
         args?.let {
-            FirebaseApp.getInstance("social").get(FirebaseMessaging::class.java).token.addOnSuccessListener(
-                AuthSuccessHandler(0, this, args)
-            )
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { socialToken ->
+                val user = args.user
+                // The user document is written only when the token differs from the stored one.
+                if (socialToken != user.messagingToken) {
+                    SocialFirestore.users().document(user.id).update(
+                        mapOf(
+                            "messagingToken" to socialToken,
+                            "lastUsedAppVersion" to "com.example.photoapp 6.4.41",
+                            "lastEditTimestamp" to System.currentTimeMillis()
+                        )
+                    )
+                    SocialFirestore.logEvent(applicationContext, "social_db_write_user_token_update", Source.DEFAULT, 1)
+                }
+            }
         }
     }
 

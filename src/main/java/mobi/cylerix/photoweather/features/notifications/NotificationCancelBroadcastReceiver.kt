@@ -6,7 +6,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import app.di.AppComponent
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.internal.GeneratedComponentManager
 import javax.inject.Inject
 import notifications.scheduling.PushResponse
 
@@ -20,6 +22,8 @@ class NotificationCancelBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null && intent != null) {
+            val component = (context.applicationContext as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+            analyticsCenter = component.analyticsProvider.get() as Marker
             val pushResponse: PushResponse? = intent.getParcelableExtra("PushResponseExtra")
             pushResponse?.let {
                 val maxLength = 100

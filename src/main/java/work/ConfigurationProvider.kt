@@ -1,4 +1,0 @@
-package work
-
-/** Implemented by the Application that configures WorkManager. */
-interface ConfigurationProvider

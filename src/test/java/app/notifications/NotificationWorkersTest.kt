@@ -1,0 +1,156 @@
+package app.notifications
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.ProgressUpdater
+import androidx.work.ForegroundUpdater
+import androidx.work.impl.utils.futures.SettableFuture
+import mobi.cylerix.photoweather.features.notifications.BaseNotificationWorker
+import notifications.scheduling.DailyTimeRange
+import notifications.scheduling.NotificationScheduler
+import app.di.AppComponent
+import app.scenario.RainyScenario
+import app.scenario.ScenarioCollector
+import app.weather.WeatherRepository
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.runBlocking
+import mobi.cylerix.photoweather.features.notifications.ScenarioNotificationWorker
+import mobi.cylerix.photoweather.features.notifications.WeatherForecastNotificationWorker
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
+import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
+import org.robolectric.Robolectric
+import java.util.UUID
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import mobi.cylerix.photoweather.features.notifications.NewScenarioWorker
+import mobi.cylerix.photoweather.features.notifications.NotificationCancelBroadcastReceiver
+import mobi.cylerix.photoweather.features.notifications.NotificationWorkerFactory
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import notifications.scheduling.PushResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.concurrent.Executor
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationWorkersTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+
+    /** WorkManager as the app configures it, running work at once on the calling thread. */
+    @Before
+    fun workManager() {
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // A device names the app's default process after the package (Robolectric leaves it null)
+        context.applicationInfo.processName = context.packageName
+        val now = Executor { it.run() }
+        val configuration = androidx.work.Configuration.Builder(NotificationWorkerFactory.configuration(context))
+            .setExecutor(now).setTaskExecutor(now).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(now), true))
+    }
+
+    private fun run(worker: Class<out androidx.work.ListenableWorker>): WorkInfo {
+        val request = OneTimeWorkRequest.Builder(worker).build()
+        WorkManager.getInstance(context).enqueue(request)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return WorkManager.getInstance(context).getWorkInfoById(request.id).get()
+    }
+
+    @Test
+    fun newScenarioWorkerPostsOneMessageAndComesBackTomorrow() {
+        assertEquals(WorkInfo.State.SUCCEEDED, run(NewScenarioWorker::class.java).state)
+        val posted = notifications.allNotifications.single()
+        val title = posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+        assertTrue(title, NewScenarioWorker.scenarios.any { it.title == title })
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals("click", tap.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!.responseType)
+        assertEquals(NotificationCancelBroadcastReceiver::class.java.name, shadowOf(posted.deleteIntent).savedIntent.component!!.className)
+        val next = WorkManager.getInstance(context).getWorkInfosByTag("NewScenarioNotification").get()
+        assertTrue(next.any { it.state == WorkInfo.State.ENQUEUED })
+    }
+
+    @Test
+    fun schedulerEnqueuesFiveScenarioRunsInDaytimeAndTheSettingOffCancelsThem() {
+        val scheduler = NotificationScheduler(context)
+        scheduler.scheduleAll()
+        val runs = WorkManager.getInstance(context).getWorkInfosByTag("WeatherShotNotificationScenario").get()
+        assertEquals(5, runs.size)
+        assertTrue(runs.all { it.state == WorkInfo.State.ENQUEUED })
+        scheduler.cancel("WeatherShotNotificationScenario")
+        assertTrue(WorkManager.getInstance(context).getWorkInfosByTag("WeatherShotNotificationScenario").get().all { it.state == WorkInfo.State.CANCELLED })
+    }
+
+    /** In rain the message is one of the rainy scenario's; otherwise one of the other scenarios'. */
+    @Test
+    fun scenarioMessageIsPickedForTheWeather() {
+        val factory = NotificationWorkerFactory.configuration(context).workerFactory
+        val worker = factory.createWorker(context, ScenarioNotificationWorker::class.java.name, params()) as ScenarioNotificationWorker
+        val weather = WeatherData().apply { current = WeatherDataCurrent().apply { icon = "RAIN"; localTime = System.currentTimeMillis() } }
+        val repository = (context as GeneratedComponentManager<*>).generatedComponent().let { (it as AppComponent).weatherRepositoryProvider.get() as WeatherRepository }
+        repository.cacheStore.saveWeatherData("default", weather)
+        runBlocking {
+            val rainy = ScenarioCollector(RainyScenario()).collect().map { it.title }
+            repeat(10) { assertTrue(worker.createTemplateNotification()!!.title in rainy) }
+            weather.current!!.icon = "CLEAR"
+            val other = worker.createTemplateNotification()!!
+            assertTrue(other.title !in rainy && other.type.startsWith("Scenario - "))
+        }
+    }
+
+    /** The forecast message tells tomorrow's high, or that there is no data. */
+    @Test
+    fun forecastMessageTellsTomorrowsHigh() {
+        val worker = NotificationWorkerFactory.configuration(context).workerFactory
+            .createWorker(context, WeatherForecastNotificationWorker::class.java.name, params()) as WeatherForecastNotificationWorker
+        assertEquals("No weather data available", runBlocking { worker.createTemplateNotification() }!!.message)
+        val tomorrow = System.currentTimeMillis() + 86_400_000L
+        val weather = WeatherData().apply { daily = WeatherData.Daily().apply { days.add(WeatherData.Daily.Day().apply { localTime = tomorrow; temperatureHigh = 23; summary = "Sunny."; icon = WeatherData.Icon.SUNNY }) } }
+        val repository = ((context as GeneratedComponentManager<*>).generatedComponent() as AppComponent).weatherRepositoryProvider.get() as WeatherRepository
+        repository.cacheStore.saveWeatherData("default", weather)
+        assertTrue(runBlocking { worker.createTemplateNotification() }!!.message.contains("Sunny.Possibly up to 23 degrees."))
+    }
+
+    private fun params(): WorkerParameters {
+        val now = Executor { it.run() }
+        return WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            now, WorkManagerTaskExecutor(now), WorkerFactory.getDefaultWorkerFactory(), ProgressUpdater { _, _, _ -> SettableFuture.create() }, ForegroundUpdater { _, _, _ -> SettableFuture.create() })
+    }
+
+    /** A worker whose daily hours are given by the test. */
+    class HoursWorker(context: Context, params: WorkerParameters, private val hours: DailyTimeRange) : BaseNotificationWorker(context, params) {
+        override fun getSchedule() = hours
+    }
+
+    private fun hoursWorker(hours: DailyTimeRange) = HoursWorker(context, params(), hours)
+
+    /** Outside its daily hours a run posts nothing and is retried; inside them it posts its message. */
+    @Test
+    fun aMessageIsPostedOnlyInsideItsHours() {
+        Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val outside = if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12) DailyTimeRange("23:00", "23:59") else DailyTimeRange("00:00", "01:00")
+        assertEquals(ListenableWorker.Result.retry(), hoursWorker(outside).doWork())
+        assertEquals(0, notifications.allNotifications.size)
+        assertEquals(ListenableWorker.Result.success(), hoursWorker(DailyTimeRange("00:00", "23:59")).doWork())
+        val posted = notifications.allNotifications.single()
+        assertEquals("Weathershot", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+        assertEquals(NotificationCancelBroadcastReceiver::class.java.name, shadowOf(posted.deleteIntent).savedIntent.component!!.className)
+    }
+}

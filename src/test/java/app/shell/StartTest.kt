@@ -1,0 +1,81 @@
+package app.shell
+
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.FirebaseApp
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.Button
+import app.camera.ui.CameraFragment3
+import app.camera.ui.MainFragment
+import app.camera.ui.MainPageFragment
+import app.camera.ui.TopBarFragment
+import app.ui.SocialLoginDialog
+import app.ui.fragments.OnboardingDialogFragment
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.RuntimeEnvironment
+import androidx.preference.PreferenceManager
+import com.google.firebase.auth.FirebaseAuth
+import social.SocialDisabledFragment
+
+/** The start as the manifest runs it: MyApplication, then MainActivity with MainFragment. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @After
+    fun clear() { System.clearProperty("remoteconfig.social_network_enabled") }
+
+    @Test
+    fun firstRunShowsOnboardingThenTheSignInWallAndBackAsksBeforeLeaving() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val fm = activity.supportFragmentManager
+        assertNotNull(fm.findFragmentByTag(MainFragment::class.java.name))
+        val onboarding = fm.findFragmentByTag(OnboardingDialogFragment::class.java.name) as OnboardingDialogFragment
+        assertNull(fm.findFragmentByTag(SocialLoginDialog::class.java.name))
+
+        onboarding.requireView().findViewById<Button>(R.id.confirm).performClick()
+        idle()
+        val wall = fm.findFragmentByTag(SocialLoginDialog::class.java.name) as SocialLoginDialog
+        assertTrue(wall.dialog!!.isShowing)
+        assertNotNull(wall.requireView().findViewById<Button>(R.id.loginButton))
+
+        activity.onBackPressed()
+        val exit = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(exit.isShowing)
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pagesShowTheirFragmentsAndSocialCanBeTurnedOff() {
+        System.setProperty("remoteconfig.social_network_enabled", "false")
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
+        idle()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        val pages = main.childFragmentManager
+        assertNotNull(pages.findFragmentByTag(SocialDisabledFragment::class.java.name))
+
+        main.selectPage(1, false)
+        idle()
+        assertNotNull(pages.findFragmentByTag(TopBarFragment::class.java.name))
+        assertNotNull(pages.findFragmentByTag(MainPageFragment::class.java.name))
+        assertNotNull(pages.findFragmentByTag(CameraFragment3::class.java.name))
+    }
+}
