@@ -193,7 +193,8 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
                 if (address != null) address.getAddressLine(0) else ""
             )
 
-            lifecycleScope.launch(Dispatchers.IO, block = SavePlaceCoroutine(this@EditWeatherDialog, place))
+            // On the main thread: the suggestions read the view model; the stores switch to IO themselves.
+            lifecycleScope.launch(block = SavePlaceCoroutine(this@EditWeatherDialog, place))
         }
 
         if (requestCode == 2684 && resultCode == -1 && data != null) {
@@ -335,10 +336,10 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
         val showPrimary = getBooleanArgument("hasLocation")
         val showSecondary = getBooleanArgument("hasSecondaryLocation")
 
-        // One coroutine loads the lists for both location fields. It only starts when at least one
-        // of them is shown.
+        // One coroutine loads the lists for both location fields, on the main thread (it reads the
+        // view model; the stored places are read on IO). It only starts when at least one of them is shown.
         if (showPrimary || showSecondary) {
-            lifecycleScope.launch(Dispatchers.IO, CoroutineStart.DEFAULT, LoadListsCoroutine(this@EditWeatherDialog, showPrimary, ui, showSecondary))
+            lifecycleScope.launch(Dispatchers.Main, CoroutineStart.DEFAULT, LoadListsCoroutine(this@EditWeatherDialog, showPrimary, ui, showSecondary))
         }
 
         // Sections are hidden at once, while the list loading is still running.

@@ -14,7 +14,7 @@ class LoadListsCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // The lists are loaded one after the other on the caller's dispatcher.
+        // The lists are loaded one after the other on the caller's (main) dispatcher.
         val defaultList = dialog.loadPlaceSuggestions("default")
         val secondaryList = dialog.loadPlaceSuggestions("secondary")
         // Both lists reach the UI together on the main thread.

@@ -21,7 +21,7 @@ class SaveInputCoroutine(
             }
         }
         if (placeInput.element.length > 0) {
-            // The place is saved on the caller's dispatcher, not IO.
+            // SaveUserLocation writes the place on IO.
             SaveUserLocation(dialog.userPlaceRepository, placeInput.element)()
         }
         // Runs only after both saves have finished.
