@@ -8,6 +8,16 @@ import app.explore.ExploreFragment;
 import events.ClearCacheEvent;
 import events.SocialAnalyticsEvent;
 import app.premium.BadgesUpdatedEvent;
+import app.activitylist.ActivityListFragment;
+import app.social.feed.PostDetailFragment;
+import app.social.feed.PostsFragment;
+import app.journal.PlacesFragment;
+import events.ActivityItemEvent;
+import events.AdministrativeModeEvent;
+import events.DataRefreshedEvent;
+import events.PostContextMenuEvent;
+import events.PostLikeEvent;
+import events.PostProfileClickEvent;
 import java.util.HashMap;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
@@ -43,6 +53,45 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onUserLogOut",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onCategoryClick",CategoryClickEvent.class),
         new SubscriberMethodInfo("onCategoryPostClick",PostPickerArgs.class)}));
+
+    Class activitylistactivitylistfragmentclazz = ActivityListFragment.class;
+
+    // Handler names are plain strings, so renaming a method in the subscriber class does not
+    // update them here; keep the two in step. Several handlers share the name onEvent and are told
+    // apart only by their event class, so each event class appears at most once per subscriber.
+    register(new SimpleSubscriberInfo(activitylistactivitylistfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
+        new SubscriberMethodInfo("onEvent",AdministrativeModeEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityItemEvent.class)}));
+
+    Class socialfeedpostdetailfragmentclazz = PostDetailFragment.class;
+
+    register(new SimpleSubscriberInfo(socialfeedpostdetailfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class)}));
+
+    Class socialfeedpostsfragmentclazz = PostsFragment.class;
+
+    // PostsFragment and ExploreFragment both map ActivityReloadEvent to onUserLogIn and
+    // ActivityListResetEvent to onUserLogOut. Both also take PostPickerArgs, under different
+    // method names.
+    register(new SimpleSubscriberInfo(socialfeedpostsfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onUserLogOut",ActivityListResetEvent.class),
+        new SubscriberMethodInfo("onPostContextMenuClick",PostContextMenuEvent.class),
+        new SubscriberMethodInfo("onPostProfileClick",PostProfileClickEvent.class),
+        new SubscriberMethodInfo("onPostClick",PostPickerArgs.class),
+        new SubscriberMethodInfo("onPostLikeClick",PostLikeEvent.class)}));
+
+    Class yaplacesfragmentclazz = PlacesFragment.class;
+
+    // Same ordering of the three entries as GalleryFragment, with DataRefreshedEvent last instead
+    // of first. Position in the array carries no key; the event class does.
+    register(new SimpleSubscriberInfo(yaplacesfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
+        new SubscriberMethodInfo("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, 0, true)}));
 
   }
 

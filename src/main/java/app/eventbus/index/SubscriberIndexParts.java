@@ -102,17 +102,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
 
 //  static {
-    Class activitylistactivitylistfragmentclazz = ActivityListFragment.class;
-
-    // Handler names are plain strings, so renaming a method in the subscriber class does not
-    // update them here; keep the two in step. Several handlers share the name onEvent and are told
-    // apart only by their event class, so each event class appears at most once per subscriber.
-    register(new We.a_2(activitylistactivitylistfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",ActivityReloadEvent.class),
-        new T0_2("onEvent",ActivityListResetEvent.class),
-        new T0_2("onEvent",AdministrativeModeEvent.class),
-        new T0_2("onEvent",ActivityItemEvent.class)}));
-
     Class camerauihomefragmentclazz = HomeFragment.class;
 
     register(new We.a_2(camerauihomefragmentclazz, new T0_2[] {
@@ -125,12 +114,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
     // both together if that delivery must stay alike.
     register(new We.a_2(ui2galleryfragmentclazz, new T0_2[] {
         new T0_2("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, true),
-        new T0_2("onEvent",ActivityReloadEvent.class),
-        new T0_2("onEvent",ActivityListResetEvent.class)}));
-
-    Class socialfeedpostdetailfragmentclazz = PostDetailFragment.class;
-
-    register(new We.a_2(socialfeedpostdetailfragmentclazz, new T0_2[] {
         new T0_2("onEvent",ActivityReloadEvent.class),
         new T0_2("onEvent",ActivityListResetEvent.class)}));
 
@@ -300,15 +283,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onEvent",PreferenceChangedEvent.class),
         new T0_2("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN, false)}));
 
-    Class yaplacesfragmentclazz = PlacesFragment.class;
-
-    // Same ordering of the three entries as GalleryFragment, with DataRefreshedEvent last instead
-    // of first. Position in the array carries no key; the event class does.
-    register(new We.a_2(yaplacesfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",ActivityReloadEvent.class),
-        new T0_2("onEvent",ActivityListResetEvent.class),
-        new T0_2("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, true)}));
-
     Class yahomehomefragment2clazz = HomeFragment2.class;
 
     // Fifteen handlers. Only onExploreBadgeUpdate has its own name; every other one is an onEvent
@@ -340,19 +314,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
 
     register(new We.a_2(socialuisearchlistfragmentclazz, new T0_2[] {
         new T0_2("onEvent",SearchQueryEvent.class)}));
-
-    Class socialfeedpostsfragmentclazz = PostsFragment.class;
-
-    // PostsFragment and ExploreFragment both map ActivityReloadEvent to onUserLogIn and
-    // ActivityListResetEvent to onUserLogOut. Both also take PostPickerArgs, under different
-    // method names.
-    register(new We.a_2(socialfeedpostsfragmentclazz, new T0_2[] {
-        new T0_2("onUserLogIn",ActivityReloadEvent.class),
-        new T0_2("onUserLogOut",ActivityListResetEvent.class),
-        new T0_2("onPostContextMenuClick",PostContextMenuEvent.class),
-        new T0_2("onPostProfileClick",PostProfileClickEvent.class),
-        new T0_2("onPostClick",PostPickerArgs.class),
-        new T0_2("onPostLikeClick",PostLikeEvent.class)}));
 
     Class camerauiactiondialogfragmentclazz = ActionDialogFragment.class;
 
