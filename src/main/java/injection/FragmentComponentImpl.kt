@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel
 import app.camera.ui.MainFragmentInjector
 import app.di.AppComponent
 import app.di.ComponentHolder
-import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
@@ -46,10 +45,9 @@ class FragmentComponentImpl(
     override fun build(): FragmentComponentImpl = this
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(VIEW_MODELS.keys, this)
+        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, VIEW_MODELS.keys, this)
 
     override fun savedStateHandle(handle: SavedStateHandle): ViewModelComponentBuilder = this
-    override fun viewModelLifecycle(viewModelLifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
 
     @Suppress("UNCHECKED_CAST")
     override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> =
