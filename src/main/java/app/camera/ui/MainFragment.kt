@@ -354,12 +354,13 @@ class MainFragment :
 
             else -> {
                 // Unrecognized request codes are forwarded to every added child fragment that
-                // implements ActivityResultListener.
+                // implements ActivityResultListener, under each of its result names (the camera
+                // screen's onResult, the text editor's onPickerResult).
                 val iterator = childFragmentManager.fragments.iterator()
                 while (iterator.hasNext()) {
                     val fragment = iterator.next()
                     if (fragment.isAdded && fragment is ActivityResultListener) {
-                        fragment.onFragmentResult(
+                        fragment.onDialogResult(
                             requestCode, resultCode, data
                         )
                     }

@@ -41,6 +41,15 @@ class TouchHandler(
             fragment.navigation.onStickerTouched(false)
             return
         }
+        if (onLocationInView(textContainer, event.rawX.toInt(), event.rawY.toInt())) {
+            val overlayView2 = fragment.overlayManager.currentView
+            val originalOverlay = ViewTools.getClassNameList(overlayView2)
+            val args = Bundle()
+            ViewTools.visitViewRecursively(overlayView2, CallbackHandler(25, args, originalOverlay))
+            fragment.navigation.showTextEditor(args)
+            (fragment.marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "enter_text_editor")
+            return
+        }
         // Touches outside the preview are dropped, which keeps the normalized values below within
         // 0..1.
         if (event.x < 0.0f || event.x > previewView.width.toFloat() || event.y < 0.0f || event.y > previewView.height.toFloat()) return

@@ -74,16 +74,3 @@ package app.camera.ui
             }
 */
 
-// CameraFragment5's tap on the overlay text (TouchHandler kind 0, between the sticker check and the focus), waiting for the
-// navigator's showTextEditor (app.settings2.EditWeatherDialog, request 1463):
-/*
-        if (onLocationInView(textContainer, event.rawX.toInt(), event.rawY.toInt())) {
-            val overlayView2 = fragment.overlayManager.currentView
-            val originalOverlay = ViewTools.getClassNameList(overlayView2)
-            val args = Bundle()
-            ViewTools.visitViewRecursively(overlayView2, CallbackHandler(25, args, originalOverlay))
-            fragment.navigation.showTextEditor(args)
-            (fragment.marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "enter_text_editor")
-            return
-        }
-*/
