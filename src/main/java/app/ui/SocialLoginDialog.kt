@@ -290,7 +290,8 @@ override fun onStop() = EventBus.getDefault().unregister(this).run {
 super.onStop()
 }
 override fun onDestroyView() {
-LoginManager.getInstance().unregisterCallback(callbackManager)
+// Without an initialised Facebook SDK no callback was registered, and LoginManager cannot be made.
+if (com.facebook.FacebookSdk.isInitialized()) LoginManager.getInstance().unregisterCallback(callbackManager)
 dialog?.setOnKeyListener(null)
 // Async callbacks may arrive after this, so binding users go through safe calls.
 binding = null
