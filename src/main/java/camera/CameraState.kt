@@ -22,8 +22,9 @@ class CameraState(application: Application) {
     val timerEnabled = MutableLiveData(false)
     val isRecording = MutableLiveData(false)
     val isMuted = MutableLiveData(false)
-    val overlayCategory = MutableLiveData<String?>()
-    val overlayName = MutableLiveData<String?>()
+    /** The overlay shown when a camera screen opens: the catalog's first set (overlays/struct.json) and its first skin. */
+    val overlayCategory = MutableLiveData<String?>("basic")
+    val overlayName = MutableLiveData<String?>("autumn0")
     val aspectRatio = MutableLiveData(IndexedValue(0, "9:16"))
     val stickers = MutableLiveData<ArrayList<ElementData>?>()
     var overlayMode = OverlayMode.NONE
