@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
@@ -106,7 +107,9 @@ class Launcher {
             "allow", "deny" -> answerPermissions(activity, name == "allow")
             "back" -> {
                 val dialog = shownDialogs().lastOrNull()
-                if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+                // A dialog gets the key as on a device (its key listener may keep it open)
+                if (dialog != null) for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dialog.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_BACK))
+                else activity.onBackPressed()
             }
             "wait" -> {
                 val ms = arg.toLongOrNull() ?: 1000L

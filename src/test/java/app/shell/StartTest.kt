@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.firebase.FirebaseApp
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.Button
 import app.camera.ui.CameraFragment3
 import app.camera.ui.MainFragment
@@ -37,7 +38,7 @@ class StartTest {
     fun clear() { System.clearProperty("remoteconfig.social_network_enabled") }
 
     @Test
-    fun firstRunShowsOnboardingThenTheSignInWallAndBackAsksBeforeLeaving() {
+    fun firstRunShowsOnboardingThenTheSignInWallWhichBackDoesNotClose() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val fm = activity.supportFragmentManager
@@ -48,19 +49,14 @@ class StartTest {
         onboarding.requireView().findViewById<Button>(R.id.confirm).performClick()
         idle()
         val wall = fm.findFragmentByTag(SocialLoginDialog::class.java.name) as SocialLoginDialog
-        assertTrue(wall.dialog!!.isShowing)
         assertNotNull(wall.requireView().findViewById<Button>(R.id.loginButton))
-
-        activity.onBackPressed()
-        val exit = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(exit.isShowing)
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) wall.dialog!!.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         idle()
-        assertTrue(activity.isFinishing)
+        assertTrue(wall.dialog!!.isShowing)
     }
 
     @Test
-    fun pagesShowTheirFragmentsAndSocialCanBeTurnedOff() {
+    fun signedInPagesShowTheirFragmentsAndBackAsksBeforeLeaving() {
         System.setProperty("remoteconfig.social_network_enabled", "false")
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
@@ -77,5 +73,14 @@ class StartTest {
         assertNotNull(pages.findFragmentByTag(TopBarFragment::class.java.name))
         assertNotNull(pages.findFragmentByTag(MainPageFragment::class.java.name))
         assertNotNull(pages.findFragmentByTag(CameraFragment3::class.java.name))
+
+        main.selectPage(2, false)
+        idle()
+        activity.onBackPressed()
+        val exit = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(exit.isShowing)
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
     }
 }
