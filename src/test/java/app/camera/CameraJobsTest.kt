@@ -81,4 +81,15 @@ class CameraJobsTest {
         assertEquals("taken_photo", editor.sourceType)
         assertTrue(File(Uri.parse(editor.photoPath).path!!).length() > 0)
     }
+
+    @Test
+    fun cameraXCaptureSavesToTheMediaStoreAndHandsItToTheEditor() {
+        val (activity, main) = startOnCameraPage("ANDROIDX")
+        val bar = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name) as CameraFragment3
+        bar.requireView().findViewById<View>(R.id.fab).performClick()
+        idle()
+        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
+        assertEquals("taken_photo", editor.sourceType)
+        activity.contentResolver.openInputStream(Uri.parse(editor.photoUri))!!.use { assertTrue(it.read() >= 0) }
+    }
 }
