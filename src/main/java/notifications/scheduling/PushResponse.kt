@@ -11,9 +11,13 @@ class PushResponse constructor(
     val message: String,
     val responseType: String,
     val timestamp: Long,
-    val deeplinkType: String? = null,
-    val deeplinkObjectId: String? = null,
+    var deeplinkType: String? = null,
+    var deeplinkObjectId: String? = null,
 ) : Parcelable {
+
+    /** Ids of an in-app message that the click reports while the app is in front; set by no sender. */
+    var pushInstanceId: String? = null
+    var announcementId: String? = null
 
     /**
      * Value equality over all six fields.

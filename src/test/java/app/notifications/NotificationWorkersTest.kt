@@ -39,6 +39,10 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import notifications.scheduling.PushResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
+import androidx.work.workDataOf
+import app.camera.ui.MainFragment
+import mobi.cylerix.photoweather.features.social.push.ExploreLocalPushWorker
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -152,5 +156,24 @@ class NotificationWorkersTest {
         assertEquals("Weathershot", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
         assertEquals(NotificationCancelBroadcastReceiver::class.java.name, shadowOf(posted.deleteIntent).savedIntent.component!!.className)
+    }
+
+    /** A tapped explore push goes through NotificationClickBroadcastReceiver to MainActivity, with its post. */
+    @Test
+    fun tappedExplorePushOpensMainActivityWithThePost() {
+        Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val request = OneTimeWorkRequest.Builder(ExploreLocalPushWorker::class.java).setInputData(workDataOf("place" to "Paris", "objectId" to "p1")).build()
+        WorkManager.getInstance(context).enqueue(request)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(request.id).get().state)
+        notifications.allNotifications.single().contentIntent.send()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val opened = shadowOf(context).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        val push = opened.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!
+        assertEquals("post" to "p1", push.deeplinkType to push.deeplinkObjectId)
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNotNull(main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name))
     }
 }

@@ -46,6 +46,11 @@ class MyApplication : Application(), ConfigurationProvider, GeneratedComponentMa
     override fun getWorkManagerConfiguration() = NotificationWorkerFactory.configuration(this)
 
     lateinit var mainActivityHelper: MainActivityHelper
+
+    fun isInForeground() = mainActivityHelper.isInForeground
+
+    /** No activity of the app is alive: the workers wait, as BaseNotificationWorker does. */
+    fun isSuspended() = mainActivityHelper.isKilled
     @Inject lateinit var appStorage: AppStorage
     @Inject lateinit var settings: AppSettings
     @Inject lateinit var frequencyCapsManager: FrequencyCapStore

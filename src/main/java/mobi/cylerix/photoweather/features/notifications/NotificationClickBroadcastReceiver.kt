@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 
 import mobi.cylerix.photoweather.application.MyApplication
-import mobi.cylerix.photoweather.presentation.ui.activities.SplashActivity
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
-import core.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import core.ScenarioTracker
 
 import events.NotificationClickEvent
@@ -44,7 +44,7 @@ class NotificationClickBroadcastReceiver : BroadcastReceiver() {
             }
             // Reached when the extra is missing or the app is in the background.
             ScenarioTracker(context).trackScenario("WeatherShotNotificationScenario")
-            val mainIntent = Intent(context.applicationContext, SplashActivity::class.java)
+            val mainIntent = Intent(context.applicationContext, MainActivity::class.java)
             // Needed to start an activity from a non-activity context.
             mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             if (extra != null) {

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 
+import androidx.core.app.NotificationCompat
 import androidx.core.content.edit
 
 import java.util.Calendar
@@ -20,15 +21,14 @@ import mobi.cylerix.photoweather.application.MyApplication
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import mobi.cylerix.weathershotapp.R
 
+import app.scenario.PushMessage as PushContent
+import notifications.scheduling.PushResponse
+import org.apache.commons.lang3.StringUtils as StringHelper
+import preferences.DefaultPreferences as PreferencesNameProvider
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
 import unnamed.BaseBroadcastReceiver
-import unnamed.DateHelper
 import unnamed.ErrorReporter
-import unnamed.NotificationBuilder
-import unnamed.NotificationStyle
-import unnamed.PermissionHelper
-import unnamed.PreferencesNameProvider
-import unnamed.PushContent
-import unnamed.StringHelper
+import utils.CalendarUtils as DateHelper
 
 class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
 
@@ -115,7 +115,7 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
             // Returning here, before the preferences are touched, keeps the stored scenario index
             // unchanged when posting is not allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                !PermissionHelper.hasPermission(
+                !PermissionHelper.hasPermissions(
                     context,
                     Manifest.permission.POST_NOTIFICATIONS
                 )
@@ -151,14 +151,14 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
 
             val pushResponseIntent = Intent(context, MainActivity::class.java).apply {
                 action = Intent.ACTION_VIEW
-                // The response records scenario.category as its title, while the notification
+                // The response records scenario.type as its title, while the notification
                 // itself shows scenario.title.
                 putExtra(
-                    PushResponse.KEY_EXTRA,
+                    PushResponse.PUSH_RESPONSE_EXTRA,
                     PushResponse(
-                        title = scenario.category,
+                        title = scenario.type,
                         message = notificationDesc,
-                        responseType = PushResponse.TYPE_CLICK,
+                        responseType = PushResponse.RESPONSE_TYPE_ACTIVATED,
                         timestamp = receivedTime,
                         deeplinkType = null,
                         deeplinkObjectId = null
@@ -180,11 +180,11 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
                 .apply {
                     action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
                     putExtra(
-                        PushResponse.KEY_EXTRA,
+                        PushResponse.PUSH_RESPONSE_EXTRA,
                         PushResponse(
-                            title = scenario.category,
+                            title = scenario.type,
                             message = scenario.message,
-                            responseType = PushResponse.TYPE_DISMISS,
+                            responseType = PushResponse.RESPONSE_TYPE_DISMISSED,
                             timestamp = receivedTime,
                             deeplinkType = null,
                             deeplinkObjectId = null
@@ -202,25 +202,21 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
             )
 
             val channelId = context.getString(R.string.default_push_channel_id)
-            val pushBuilder = NotificationBuilder(context, channelId).apply {
+            val pushBuilder = NotificationCompat.Builder(context, channelId).apply {
                 setDefaults(Notification.DEFAULT_ALL)
-                contentTitle = NotificationBuilder.limitCharSequenceLength(scenario.title)
-                contentText = NotificationBuilder.limitCharSequenceLength(notificationDesc)
-                setStyle(
-                    NotificationStyle(0).also {
-                        it.bigText = NotificationBuilder.limitCharSequenceLength(notificationDesc)
-                    }
-                )
-                notification.icon = R.drawable.ic_sun_happy
-                color = context.getColor(R.color.yellow_700)
-                visibility = Notification.VISIBILITY_PRIVATE
-                priority = Notification.PRIORITY_HIGH
+                setContentTitle(scenario.title)
+                setContentText(notificationDesc)
+                setStyle(NotificationCompat.BigTextStyle().bigText(notificationDesc))
+                setSmallIcon(R.drawable.ic_sun_happy)
+                setColor(context.getColor(R.color.yellow_700))
+                setVisibility(Notification.VISIBILITY_PRIVATE)
+                setPriority(Notification.PRIORITY_HIGH)
                 setTicker(notificationDesc)
-                notification.`when` = System.currentTimeMillis()
-                setFlag(Notification.FLAG_ONGOING_EVENT, false)
-                contentIntent = pushResponsePendingIntent
-                notification.deleteIntent = pushCancelPendingIntent
-                setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                setWhen(System.currentTimeMillis())
+                setOngoing(false)
+                setContentIntent(pushResponsePendingIntent)
+                setDeleteIntent(pushCancelPendingIntent)
+                setAutoCancel(true)
             }
 
             val pushNotificationManager =

@@ -108,7 +108,7 @@ class ExploreLocalPushWorker(val context: Context, workerParams: WorkerParameter
 
     /**
      * The click goes to NotificationClickBroadcastReceiver with a PushResponse.
-     * targetType/targetId are set only when "objectId" was given.
+     * deeplinkType/deeplinkObjectId are set only when "objectId" was given.
      */
     fun buildNotification(message: String, channelId: String): Notification {
         var title = context.getString(R.string.weathershot_explore)
@@ -120,8 +120,8 @@ class ExploreLocalPushWorker(val context: Context, workerParams: WorkerParameter
             action = "mobi.cylerix.photoweather.NOTIFICATION_CLICK"
             putExtra("PushResponseExtra", PushResponse("Social - Explore local reminder", message, "click", currentTimestamp).apply {
                 postId?.let {
-                    this.targetType = "post"
-                    this.targetId = postId
+                    this.deeplinkType = "post"
+                    this.deeplinkObjectId = postId
                 }
             })
         }
@@ -129,7 +129,7 @@ class ExploreLocalPushWorker(val context: Context, workerParams: WorkerParameter
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
         // PendingIntent, whose extras are replaced by the latest build.
         var notificationClickPendingIntent = PendingIntent.getBroadcast(applicationContext,
-                0, notificationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                0, notificationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // setDefaults(-1) is DEFAULT_ALL (sound, vibration, lights). PRIORITY_HIGH matters below
         // API 26; from there on, the channel importance governs.
