@@ -1,5 +1,9 @@
 package app.callbacks2
 
+import badge.share.TagEditor
+import layouts.WeatherRepository
+import app.social.feed.ChipTagRemover
+import app.social.feed.EditPostDialogFragment
 import analytics.api.AnalyticsRegistry
 import android.os.Bundle
 import android.view.View
@@ -29,6 +33,16 @@ class SocialActionDispatcher(
         // BadgeDetailBinding owner.
         when (kind) {
             // The other kinds wait for classes not built yet: moved aside to SocialActionDispatcherParts.kt.
+            12 -> {
+                val text = input as TagEditor
+                val tagEditor = TagEditor(
+                        (owner as EditPostDialogFragment).requireContext()
+                ).apply { this.text = text.text }
+                // The new chip copies only the text of the incoming editor. Its remover gets the
+                // same repository whose chipGroup receives the chip.
+                tagEditor.setIcon(R.drawable.ic_add_facts_24, ChipTagRemover(argument as WeatherRepository, 1))
+                (argument as WeatherRepository).chipGroup.addView(tagEditor)
+            }
             6 -> {
                 val fragment = owner as PostDetailFragment
                 val postForComment = fragment.post

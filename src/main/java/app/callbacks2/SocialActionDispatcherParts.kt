@@ -228,16 +228,6 @@ import java.util.UUID
                     fragment.dismiss()
                 }
             }
-            12 -> {
-                val text = input as TagEditor
-                val tagEditor = TagEditor(
-                        (owner as EditPostDialogFragment).requireContext()
-                ).apply { setText(text.text) }
-                // The new chip copies only the text of the incoming editor. Its remover gets the
-                // same repository whose chipGroup receives the chip.
-                tagEditor.setIcon(R.drawable.ic_add_facts_24, ChipTagRemover(argument as WeatherRepository?, 1))
-                (argument as WeatherRepository).chipGroup.addView(tagEditor)
-            }
             13 -> {
                 val post = input as SocialPost?
                 if (post != null) {

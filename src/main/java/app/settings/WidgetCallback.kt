@@ -2,7 +2,6 @@ package app.settings
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -10,22 +9,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.preference.ListPreference
-import app.activity.result.ActivityLauncher
-import app.analytics.Analytics
-import app.dispatch2.HiltContextWrapper
-import app.fabmenu.MenuBinding
-import app.share.UriActions
+import app.data.Analytics
 import app.social.feed.EditPostDialogFragment
 import app.social.feed.PostEditCompleteListener
-import app.ui.SocialLoginDialog
-import app.weather.WeatherRepository
+import layouts.WeatherRepository
 import app.work.LoadingDialog
 import badge.share.TagConstants
 import badge.share.TagEditor
-import com.github.clans.fab.FloatingActionMenu
 import com.google.android.material.chip.ChipGroup
-import firestore.QueryResult
 import java.util.ArrayList
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -44,63 +35,18 @@ class WidgetCallback(
 
     override operator fun invoke(result: Any?) {
         when (mode) {
-            0 -> {
-                val qs = result as QueryResult
-                // Documents carrying customCategoryType are left out of the list.
-                val catDocs = qs.documents()
-                    .filter { !it.hasField("customCategoryType") }
-                // Names and slugs come from the same filtered list, keeping labels and values
-                // index-aligned after the seeded first entry; a missing name becomes an empty
-                // string.
-                val names = catDocs.map { it.getStringField("name") }.map { it ?: "" }
-                (state as ArrayList<String>).addAll(names)
-                val slugs = catDocs.map { it.key.path.lastSegment() }
-                (container as ArrayList<String>).addAll(slugs)
-
-                (payload as ListPreference).run {
-                    F(state.toTypedArray())
-                    W = container.toTypedArray()
-                    val key = n
-                    // With no stored value, "0" is selected.
-                    G((extra as SharedPreferences).getString(key, "0"))
-                    // A stored slug no longer present, say a hidden category, falls back to index
-                    // 0 for the summary.
-                    val idx = container.indexOf(X).let { if (it < 0) 0 else it }
-                    y(state[idx])
-                }
-            }
-            1 -> {
-                ((state as MenuBinding).fabMenu as FloatingActionMenu).a(true)
-                UriActions.start(
-                    container as Context,
-                    payload as Uri,
-                    extra as ActivityLauncher
-                )
-            }
-            2 -> {
-                val d = state as SocialLoginDialog
-                // The result is set before dismissing; dismissAllowingStateLoss avoids a throw if
-                // state is already saved.
-                d.showProgress(false)
-                Toast.makeText(
-                    (container as HiltContextWrapper).applicationContext,
-                    "Hi " + (payload as SocialUser).displayName + "!",
-                    Toast.LENGTH_LONG
-                ).show()
-                d.resultData = extra as Bundle
-                d.resultCode = Activity.RESULT_OK
-                d.dismissAllowingStateLoss()
-            }
+            // Modes 0 (settings' category list), 1 (photo details' import) and 2 (sign-in greeting) wait for their
+            // screens' classes: moved aside to WidgetCallbackParts.kt.
             else -> {
                 val view = result as View
                 val dialog = state as EditPostDialogFragment
                 // The dialog is locked and both buttons disabled and dimmed so the post can't be
                 // submitted twice while saving.
                 dialog.setCancelable(false)
-                (container as WeatherRepository).confirmButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
+                (container as WeatherRepository).saveButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
                 (container as WeatherRepository).cancelButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
                 val tags = ArrayList<String>()
-                val chipGroup = (container as WeatherRepository).tagGroup as ChipGroup
+                val chipGroup = (container as WeatherRepository).chipGroup as ChipGroup
                 // Starts at 1: the chip group's first child is never read as a tag; null children
                 // are skipped.
                 for (j in 1 until chipGroup.childCount) {
@@ -108,7 +54,7 @@ class WidgetCallback(
                     if (chip != null) tags.add((chip as TagEditor).text)
                 }
                 if (dialog.hasPlaceholderTag) tags.add(TagConstants.placeholderTag())
-                val description = (container as WeatherRepository).descriptionInput.let { (it as EditText).text.toString() }
+                val description = (container as WeatherRepository).input.let { (it as EditText).text.toString() }
                 // An existing post is updated in the posts collection; with no post, tags,
                 // description and an optional uri go back to the caller as result data.
                 val post = payload as SocialPost?
@@ -117,8 +63,8 @@ class WidgetCallback(
                     val loadingDialog = LoadingDialog(dialog.requireActivity())
                     loadingDialog.show()
                     val postData = mapOf(Pair("description", description), Pair("tags", tags))
-                    Analytics.postsCollection().n(post.id)
-                        .g(postData)
+                    Analytics.posts().document(post.id)
+                        .update(postData)
                         .addOnCompleteListener(
                             PostEditCompleteListener(view, container, dialog, loadingDialog, post, description, tags)
                         )
@@ -126,7 +72,7 @@ class WidgetCallback(
                     val args = Bundle().apply {
                         putStringArrayList("tags", tags)
                         (extra as Uri?)?.let { putParcelable("uri", it) }
-                        putString("description", (container as WeatherRepository).descriptionInput.let { (it as EditText).text.toString() })
+                        putString("description", (container as WeatherRepository).input.let { (it as EditText).text.toString() })
                     }
                     dialog.resultData = args
                     dialog.resultCode = Activity.RESULT_OK

@@ -212,6 +212,9 @@ class PhotoDetailsBinder(
                     // Every appended line ends with '\n', so the text ends with a newline.
                     binding.detailsText.text = lines.toString()
                     btnShare.setOnClickListener { ShareHelper.share(context, photoUri, null) }
+                    cloudItem.setOnClickListener(
+                        whitelist.ClickListenerWrapper(WeatherTagsClickHandler(binding, fragment, isVideo, fromEditor, context, overlay))
+                    )
                 }
             }
             // Posting requires a signed-in user and both remote flags. Premium is required only

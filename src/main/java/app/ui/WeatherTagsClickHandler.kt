@@ -28,7 +28,7 @@ class WeatherTagsClickHandler(
 ) : (View) -> Unit {
 
     override operator fun invoke(it: View) {
-        binding.fabMenu.a(true)
+        binding.fabMenu.close(true)
         val fragment = fragment
         // Showing a fragment after its host state is saved throws, so the click does nothing once
         // the fragment is detached or its state is saved.
@@ -56,7 +56,7 @@ class WeatherTagsClickHandler(
                     val locale = Locale.getDefault()
 
                     weatherData.collectionId?.let {
-                        val skinSet: SkinSetDetails? = fragment.skinsSetsRepository.getSkinSetDetails(it)
+                        val skinSet: SkinSetDetails? = fragment.skinsSetsRepository.getDetails(it)
                         if (skinSet != null) {
                             tags.add(skinSet.name.lowercase(locale))
                         }

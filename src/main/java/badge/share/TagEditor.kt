@@ -79,9 +79,9 @@ class TagEditor(context: Context, editable: Boolean) : LinearLayout(context) {
     }
 
     /**
-     * onClick runs with this editor as its receiver.
+     * onClick takes this editor.
      */
-    fun setIcon(@DrawableRes icon: Int, onClick: TagEditor.() -> Unit) {
+    fun setIcon(@DrawableRes icon: Int, onClick: (TagEditor) -> Any?) {
         clearButton.setImageResource(icon)
         clearButton.setOnClickListener {
             submit(this, onClick)
@@ -103,7 +103,7 @@ class TagEditor(context: Context, editable: Boolean) : LinearLayout(context) {
         }
 
     companion object {
-        private fun submit(editor: TagEditor, onClick: TagEditor.() -> Unit) {
+        private fun submit(editor: TagEditor, onClick: (TagEditor) -> Any?) {
             val input = editor.input
             if (input.text.toString() != editor.blockedString) {
                 // The keyboard is hidden before onClick. The field is cleared only afterwards, so
@@ -113,7 +113,7 @@ class TagEditor(context: Context, editable: Boolean) : LinearLayout(context) {
                     editor.rootView.windowToken,
                     0
                 )
-                editor.onClick()
+                onClick(editor)
                 if (input is EditText) input.setText("")
             }
         }

@@ -21,7 +21,8 @@ import badge.share.TagEditor
 import app.callbacks2.SocialActionDispatcher
 import whitelist.ClickListenerWrapper
 import app.settings.WidgetCallback
-import actions.ActionClickListener
+import listeners.ActionClickListener
+import app.di.AppComponent
 import views.ViewFinder
 import layouts.WeatherRepository
 import java.text.SimpleDateFormat
@@ -31,7 +32,7 @@ import java.util.Locale
 /**
  * Dialog fragment for editing social post tags & descriptions.
  */
-class EditPostDialogFragment : AppDialogFragment() {
+class EditPostDialogFragment : BaseDialogFragment() {
     /**
      * Set when the incoming tags contain the placeholder tag. That tag is never shown as a chip,
      * so this flag is the only record of it.
@@ -55,6 +56,10 @@ class EditPostDialogFragment : AppDialogFragment() {
             fragment.arguments = args
             return fragment
         }
+    }
+
+    override fun inject(component: AppComponent) {
+        settings = component.settingsProvider.get() as AppSettings
     }
 
     override fun onCreate(savedInstanceState: Bundle?): Unit {

@@ -11,8 +11,8 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import layouts.WeatherRepository
 import app.work.LoadingDialog
-import analytics.Analytics
-import events.EventCategory
+import app.data.Analytics
+import com.google.firebase.firestore.Source
 
 class PostEditCompleteListener(
     val rootView: View,
@@ -22,14 +22,14 @@ class PostEditCompleteListener(
     val post: SocialPost,
     val description: String,
     val tags: ArrayList<String>
-) : OnCompleteListener<Any> {
+) : OnCompleteListener<Void> {
 
     /**
      * Runs when the post update finishes. The UI is unlocked first whatever the outcome, and only
      * a success writes the edits into the post.
      */
-    override fun onComplete(update: Task<Any>): Unit {
-        Analytics.logEvent(rootView.context, "social_db_write_post_edit", EventCategory.DEFAULT, 1)
+    override fun onComplete(update: Task<Void>): Unit {
+        Analytics.logEvent(rootView.context, "social_db_write_post_edit", Source.DEFAULT, 1)
 
         (binding.progressBar as ProgressBar).visibility = 8
         dialog.isCancelable = true
@@ -64,7 +64,7 @@ class PostEditCompleteListener(
             data.putInt("listPosition", itemPosition)
         }
 
-        dialog.resultBundle = data
+        dialog.resultData = data
         // -1 equals Activity.RESULT_OK.
         dialog.resultCode = -1
         dialog.dismiss()

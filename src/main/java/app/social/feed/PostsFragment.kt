@@ -624,6 +624,11 @@ class PostsFragment : BaseFragment() {
                     .show()
             }
 
+            R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
+                EditPostDialogFragment.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
+                    .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
+            }
+
             R.id.postMenuDeleteFollowers -> {
                 postsViewModel.removePostFromFeed(menuUser)
             }

@@ -1,8 +1,7 @@
 package app.social.feed
 
 // Moved aside from PostsFragment.onPostContextMenuClick so that the feed builds: the super-user menu's ban dialog
-// (app/ui/ReportDialogFragment) and admin detail view (app/ui/SocialDetailDialog), the post edit dialog
-// (EditPostDialogFragment), which don't build yet. These
+// (app/ui/ReportDialogFragment) and admin detail view (app/ui/SocialDetailDialog), which don't build yet. These
 // branches go back in place once those dialogs build. This file stays out of the build (build/left-out.txt).
 
 import app.ui.ReportDialogFragment
@@ -26,9 +25,3 @@ import app.ui.SocialDetailDialog
                     SocialDetailDialog(context as BaseActivity, menuUser).show()
                 }
             }
-
-            R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
-                EditPostDialogFragment.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
-                    .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
-            }
-
