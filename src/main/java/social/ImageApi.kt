@@ -1,12 +1,12 @@
 package social
 
-import Ze.c_2
-import af.a_2
-import af.h_2
-import af.l_2
-import af.o_2
-import af.q_2
-import af.s_2
+import retrofit2.Call as c_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.HTTP as h_2
+import retrofit2.http.Multipart as l_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Part as q_2
+import retrofit2.http.Path as s_2
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody

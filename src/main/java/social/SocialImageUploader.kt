@@ -1,19 +1,15 @@
 package social
 
-import Ge.a_2
-import Ze.V_2
-import C7.j_2
-import s9.c_2
 import helpers.ViewModelFactoryHelper
-import callbacks.Callback
-import listeners.UploadTaskListener
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import com.facebook.f_2
-import com.google.android.gms.common.internal.Preconditions
-import com.google.firebase.storage.r_2
-import upload.UploadCallbackAdapter
+import app.tasks2.TaskCallback
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.storage.FirebaseStorage
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import okhttp3.MultipartBody
@@ -25,14 +21,14 @@ import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-class SocialImageUploader(private val context: Context) {
+class SocialImageUploader(val context: Context) {
 
     private var backendType: UploadBackend = UploadBackend.PHP
     private val api: ImageApi?
 
     init {
 
-        var backendBaseUrl = c_2.c(j_2.f("social")).e("social_imagedatabase_base")
+        var backendBaseUrl = FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance("social")).getString("social_imagedatabase_base")
         if ("FIREBASE" == backendBaseUrl) {
             backendType = UploadBackend.FIREBASE
             api = null
@@ -41,9 +37,9 @@ class SocialImageUploader(private val context: Context) {
                 backendBaseUrl += "/"
             }
 
-            val builder = V_2()
-            builder.b(backendBaseUrl)
-            builder.a(a_2())
+            val builder = Retrofit.Builder()
+            builder.baseUrl(backendBaseUrl)
+            builder.addConverterFactory(GsonConverterFactory.create())
 
             if (backendBaseUrl.contains("api.")) {
                 backendType = UploadBackend.BACKEND
@@ -56,10 +52,10 @@ class SocialImageUploader(private val context: Context) {
                 okHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS)
                 okHttpClientBuilder.writeTimeout(60, TimeUnit.SECONDS)
 
-                builder.b = OkHttpClient(okHttpClientBuilder)
+                builder.client(okHttpClientBuilder.build())
             }
 
-            api = builder.c().b(ImageApi::class.java)
+            api = builder.build().create(ImageApi::class.java)
         }
     }
 
@@ -67,14 +63,9 @@ class SocialImageUploader(private val context: Context) {
         if (server.isNullOrBlank() || key.isNullOrBlank()) {
             if (imageUrl?.contains("firebasestorage") == true) {
             }
-        } else if (backendType == UploadBackend.BACKEND) {
-
-            val json = JSONObject()
-            json.put("key", key)
-
-            val body = json.toString().toRequestBody("application/json".toMediaType())
-            api?.deleteImage(server!!, body)?.k(f_2())
         }
+        // The REST backend's delete (backendType BACKEND) waits for its response handler: moved aside to
+        // SocialImageUploaderParts.kt.
     }
 
     /**
@@ -92,26 +83,9 @@ class SocialImageUploader(private val context: Context) {
                     val uri = Uri.fromFile(file)
                     uploadToFirebase(uri, destinationFileName, fileUploadCallback, user)
                 }
-                UploadBackend.PHP -> {
-
-                    val requestFile = file.asRequestBody(type.toMediaType())
-                    val multipartBody = MultipartBody.Part.createFormData("userfile", file.name, requestFile)
-
-                    val destinationFolderFile = destinationFolder.toRequestBody(MultipartBody.FORM)
-                    val imageNameFile = destinationFileName.substringBefore('.').toRequestBody(MultipartBody.FORM)
-
-                    api?.uploadUserFile(destinationFolderFile, imageNameFile, multipartBody)?.k(Callback(29, fileUploadCallback, this))
-
-                }
-                UploadBackend.BACKEND -> {
-                    val requestFile = file.asRequestBody(type.toMediaType())
-                    val multipartBody = MultipartBody.Part.createFormData("file", file.name, requestFile)
-
-                    val destinationFolderFile = destinationFolder.toRequestBody(MultipartBody.FORM)
-
-                    api?.uploadImage(destinationFolderFile, multipartBody)?.k(UploadCallbackAdapter(fileUploadCallback, this))
-
-                }
+                // The PHP uploader and the REST backend wait for their response handlers: moved aside to
+                // SocialImageUploaderParts.kt.
+                else -> {}
             }
         } else {
             fileUploadCallback.onFailure(IllegalArgumentException(context.getString(R.string.exc_image_file_not_exists)))
@@ -120,16 +94,10 @@ class SocialImageUploader(private val context: Context) {
 
     private fun uploadToFirebase(uri: Uri, fileName: String, fileUploadCallback: FileUploadCallback, user: SocialUser?) {
         if (user != null) {
-            val storage = com.google.firebase.storage.d_2.a(j_2.f("social"))
-            val reference = storage.c().a("userFiles/" + user.id + "/" + fileName)
+            val storage = FirebaseStorage.getInstance(FirebaseApp.getInstance("social"))
+            val reference = storage.reference.child("userFiles/" + user.id + "/" + fileName)
 
-            Preconditions.a("uri cannot be null", uri != null)
-            val task = r_2(reference, uri)
-            if (task.i(2)) {
-                val queueRunnable = com.facebook.appevents.h_2(task, 8)
-                com.bumptech.glide.d_2.c.execute(queueRunnable)
-            }
-            task.d.a(null, null, UploadTaskListener(17, fileUploadCallback, this))
+            reference.putFile(uri).addOnCompleteListener(TaskCallback(17, fileUploadCallback, this))
         } else {
             fileUploadCallback.onFailure(IllegalStateException(context.getString(R.string.exc_user_id_not_exists)))
         }

@@ -1,7 +1,9 @@
 package app.di
 
 import apptentive.com.android.feedback.Apptentive
+import android.net.Uri
 import com.google.android.gms.tasks.OnCompleteListener
+import social.FileUploadCallback
 import com.google.android.gms.tasks.Task
 import mobi.cylerix.photoweather.application.MyApplication
 
@@ -18,6 +20,16 @@ class TaskCompleteListener(val callbackAdapter: Any, val taskStatus: Int) : OnCo
                     return
                 }
                 Apptentive.setPushNotificationIntegration(callbackAdapter as MyApplication, 0, token as String)
+            }
+            // The branches between wait in TaskCompleteListenerLibraryParts.kt.
+            else -> {
+                val uploadCallback = callbackAdapter as FileUploadCallback
+                if (task.isSuccessful && task.result != null) {
+                    val downloadUriString = (task.result as Uri).toString()
+                    uploadCallback.onSuccess(downloadUriString, "", "")
+                } else {
+                    uploadCallback.onFailure(task.exception)
+                }
             }
         }
     }

@@ -216,13 +216,4 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
                     viewModel.onResult(CredentialResults.forFailure(CredentialError(0, "Error when saving credential.", task.exception)))
                 }
             }
-            else -> {
-                val uploadCallback = callbackAdapter as FileUploadCallback
-                if (task.isSuccessful && task.result != null) {
-                    val downloadUriString = (task.result as Uri).toString()
-                    uploadCallback.onSuccess(downloadUriString, "", "")
-                } else {
-                    uploadCallback.onFailure(task.exception)
-                }
-            }
 //     }

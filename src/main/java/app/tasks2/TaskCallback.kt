@@ -7,6 +7,9 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Source
 import app.activitylist.ActivityListFragment
 import app.data.Analytics
+import com.google.firebase.storage.UploadTaskSnapshot
+import social.FileUploadCallback
+import social.SocialImageUploader
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 
 /**
@@ -19,6 +22,27 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
     override fun onComplete(task: Task<T>) {
         // The other kinds' branches are in TaskCallbackParts.kt until their classes build.
         when (kind) {
+            17 -> {
+                val successful = task.isSuccessful
+                val callback = target as FileUploadCallback
+                if (successful) {
+                    val snapshot = task.result as UploadTaskSnapshot?
+                    val transferred = snapshot?.bytesTransferred ?: 0L
+                    val size = snapshot?.metadata?.sizeBytes ?: 0L
+                    // A zero transfer count or zero size, including a null snapshot, is reported
+                    // through onFailure with the argument's string.
+                    if (transferred > 0L && size > 0L) {
+                        // UploadResultListener kind 13 forwards the URL result to the callback.
+                        (snapshot!!.storage.downloadUrl as Task<Any>).addOnCompleteListener(app.di.TaskCompleteListener(callback, 13))
+                    } else {
+                        val message = (argument as SocialImageUploader).context.getString(2131952012)
+                        callback.onFailure(IllegalStateException(message))
+                    }
+                } else {
+                    // A failed upload passes its exception straight to the callback.
+                    callback.onFailure(task.exception)
+                }
+            }
             8 -> {
                 val fragment = target as ActivityListFragment
                 val context = fragment.context

@@ -394,66 +394,6 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
                 }
                 (binding.progressBar as ProgressBar).visibility = 8
             }
-            17 -> {
-                val successful = task.isSuccessful
-                val callback = target as FileUploadCallback
-                if (successful) {
-                    val snapshot = task.result as com.google.firebase.storage.q_2?
-                    val transferred = if (snapshot != null) snapshot.c else 0L
-                    val sizeSnapshot = task.result as com.google.firebase.storage.q_2?
-                    val metadata = sizeSnapshot?.d
-                    val size = if (metadata != null) metadata.c else 0L
-                    // A zero transfer count or zero size, including a null snapshot, is reported
-                    // through onFailure with the argument's string.
-                    if (transferred > 0L && size > 0L) {
-                        val uploaded: com.google.firebase.storage.l_2? = task.result as com.google.firebase.storage.q_2?
-                        if (uploaded != null) {
-                            val reference = uploaded.b.d()
-                            if (reference != null) {
-                                // The runnable completes this source, and UploadResultListener
-                                // kind 13 forwards the URL result to the callback.
-                                val source = TaskCompletionSource<Any>()
-                                val runnable = StorageRunnable(21)
-                                runnable.reference = reference
-                                runnable.completionSource = source
-                                val uri = reference.b.buildUpon().path("").build()
-                                Preconditions.a("storageUri cannot be null", uri != null)
-                                val storage = reference.c
-                                Preconditions.a("FirebaseApp cannot be null", storage != null)
-                                // a download URL cannot be requested for the bucket root
-                                val path = uri.path
-                                val lastSlash = path.lastIndexOf('/')
-                                if ((if (lastSlash != -1) path.substring(lastSlash + 1) else path) == reference.c()) {
-                                    throw IllegalArgumentException("getDownloadUrl() is not supported at the root of the bucket.")
-                                }
-                                val retryShared = RetrySender.shared
-                                val app = storage.a
-                                // Checked before the sender is built from the app's context.
-                                app.checkNotDeleted()
-                                val authProviderRef = storage.b
-                                // Both token providers are optional. A missing reference or an
-                                // empty get passes null.
-                                val authProvider = if (authProviderRef != null) authProviderRef.get() as AuthTokenProvider? else null
-                                val verificationProviderRef = storage.c
-                                val verificationProvider = if (verificationProviderRef != null) verificationProviderRef.get() as VerificationTokenProvider? else null
-                                val appContext = app.context
-                                runnable.sender = RetrySender(appContext, authProvider, verificationProvider, 120000L)
-                                com.bumptech.glide.d_2.b.execute(runnable)
-                                val urlTask = source.task
-                                if (urlTask != null) {
-                                    urlTask.addOnCompleteListener(UploadResultListener(callback, 13))
-                                }
-                            }
-                        }
-                    } else {
-                        val message = (argument as SocialImageUploader).context.getString(2131952012)
-                        callback.onFailure(IllegalStateException(message))
-                    }
-                } else {
-                    // A failed upload passes its exception straight to the callback.
-                    callback.onFailure(task.exception)
-                }
-            }
             18 -> (target as HomeFragment2).openUser(argument as SocialUser)
             else -> {
                 // The post is marked featured only on success, but the handler is always given the

@@ -52,6 +52,10 @@ import app.location.LocationTracker
 import app.photo.filters.Session
 import app.photo.filters.AppSettings
 import app.data.MediaRepository
+import app.premium.SocialBadgeController
+import skinindex.SkinFirebaseIndex as SkinFirebaseDataRepository
+import app.social.tasks.TaskCompletionHandler
+import com.google.android.gms.tasks.Task
 
 class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
 
@@ -93,6 +97,12 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
     @Inject
     lateinit var settings: AppSettings
 
+    @Inject
+    lateinit var userManagerRepository: SocialBadgeController
+
+    @Inject
+    lateinit var skinFirebaseDataRepository: SkinFirebaseDataRepository
+
     var binding: MenuBinding? = null
 
     private val dataViewModel by activityViewModels<DataViewModel>()
@@ -117,7 +127,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
 
     private var tracksSession = true
 
-    private var isEditing = false
+    var isEditing = false
 
     private var showEditorButton = false
 
@@ -234,6 +244,8 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
         remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
         session = component.sessionProvider.get() as Session
         settings = component.settingsProvider.get() as AppSettings
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+        skinFirebaseDataRepository = component.skinFirebaseIndexProvider.get() as SkinFirebaseDataRepository
     }
 
     override fun onDialogResult(requestCode: Int, resultCode: Int, data: Bundle?) {
@@ -253,6 +265,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                 val functions = FirebaseFunctions.getInstance(FirebaseApp.getInstance("social"))
                 functions.getHttpsCallable("utilsServerTime").call()
                     .addOnCompleteListener { task ->
+                        TaskCompletionHandler(data, this, overlay, 5).onComplete(task as Task<Any>)
                         hideProgress()
                     }
             }

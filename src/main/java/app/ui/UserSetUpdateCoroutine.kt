@@ -1,13 +1,9 @@
 package app.ui
 
-import concurrency.CoroutineDispatchers
-import concurrency.CoroutineLauncher
-import media.MediaEntry
-import mediarepo.SaveMediaDetails
+import app.data.SaveMediaDetails
+import entities.PictureDetailsEntity
 
-suspend fun runUserSetUpdateCoroutine(model: MediaEntry, t: String, fragment: ImageInfoDialogFragment) {
-    // t is added in memory before the save runs on the background dispatcher, so the saved details
-    // include it.
-    model.posts.add(t)
-    CoroutineLauncher.withContext(CoroutineDispatchers.background, SaveMediaDetails(fragment.getRepository(), model, null))
+suspend fun runUserSetUpdateCoroutine(model: PictureDetailsEntity, t: String, fragment: ImageInfoDialogFragment) {
+    // The post id t is added to the photo's details before the save, so the saved details include it.
+    SaveMediaDetails(fragment.repository, model.copy(posts = model.posts + t))()
 }

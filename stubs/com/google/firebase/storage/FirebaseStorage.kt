@@ -76,6 +76,9 @@ class StorageReference internal constructor(val storage: FirebaseStorage, val pa
     }
 }
 
-class UploadTaskSnapshot internal constructor(val storage: StorageReference, val bytesTransferred: Long)
+class UploadTaskSnapshot internal constructor(val storage: StorageReference, val bytesTransferred: Long) {
+    /** The stored object's metadata once the upload has finished (the whole file was copied). */
+    val metadata: StorageMetadata get() = StorageMetadata(storage.path, bytesTransferred, System.currentTimeMillis())
+}
 
 class FileDownloadSnapshot internal constructor(val totalByteCount: Long)

@@ -1,30 +1,30 @@
 package app.social.feed
 
-import analytics.Analytics
+import app.data.Analytics
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import backend.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.firestore.FirebaseFirestore
-import app.dispatch2.HiltContextWrapper
-import entity.LoadingDialogEntity
+import entities.PictureDetailsEntity
 import kotlin.Pair
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import media.SavedImage
+import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import app.ui.ImageInfoDialogFragment
 import picker.PostCompleteSnackbarCallback
-import app.ui.UserSetUpdateCoroutine
-import sharing.PostSaveListener
+import app.ui.runUserSetUpdateCoroutine
+import listeners.ShareResultListener
 import social.SocialImageUploader
-import tracking.TrackingMode
+import com.google.firebase.firestore.Source
 
 class PostTaskCompleteListener(
     private val owner: Any, private val postId: String,
@@ -33,10 +33,10 @@ class PostTaskCompleteListener(
 ) : OnCompleteListener<Void> {
 
     override fun onComplete(task: Task<Void>) {
-        val trackingMode = TrackingMode.DEFAULT
+        val trackingMode = Source.DEFAULT
         // Mode 0 handles a finished post delete owned by PostDetailFragment; any other mode
-        // handles a new post save, where owner must be a HiltContextWrapper and extra a
-        // PostSaveListener.
+        // handles a new post save, where owner must be a Context and extra a
+        // ShareResultListener.
         when (mode) {
             // ── post deleted ──
             0 -> {
@@ -64,9 +64,9 @@ class PostTaskCompleteListener(
 
             // ── new post saved ──
             else -> {
-                val context = owner as HiltContextWrapper
+                val context = owner as Context
                 Analytics.logEvent(context, "social_db_write_post_new", trackingMode, 1)
-                val listener = extra as PostSaveListener
+                val listener = extra as ShareResultListener
                 if (task.isSuccessful) {
                     // A failed version lookup only drops appVersion from the device record and
                     // never blocks the save.
@@ -84,8 +84,8 @@ class PostTaskCompleteListener(
                         versionName?.let { put("appVersion", it) }
                     }
                     // The device record is keyed by the post id.
-                    FirebaseFirestore.b(FirebaseAppProvider.getApp("social"))
-                        .collection("ws_postsDevInfo").document(postId).e(deviceInfo)
+                    FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
+                        .collection("ws_postsDevInfo").document(postId).set(deviceInfo)
                     val user = userData as SocialUser
                     var originalFiles = user.postsOriginalFiles
                     // An absent map is created and attached to the user so the new entry stays on
@@ -94,19 +94,18 @@ class PostTaskCompleteListener(
                         originalFiles = HashMap()
                         user.postsOriginalFiles = originalFiles
                     }
-                    originalFiles[postId] = (fileData as SavedImage).uri.toString()
+                    originalFiles[postId] = (fileData as SocialPost).uri.toString()
                     val a = listener.fragment as ImageInfoDialogFragment
                     a.orientationManager.release()
                     // The progress bar is hidden only while the fragment still has a view.
                     if (a.view != null) {
                         a.binding?.apply {
-                            (postPickerSavingProgressBar as ProgressBar).visibility = View.GONE
+                            (progress as ProgressBar).visibility = View.GONE
                         }
                     }
-                    a.lifecycleScope.launch(
-                        Dispatchers.IO,
-                        block = UserSetUpdateCoroutine(listener.entity as LoadingDialogEntity, postId, a, null),
-                    )
+                    a.lifecycleScope.launch(Dispatchers.IO) {
+                        runUserSetUpdateCoroutine(listener.entity as PictureDetailsEntity, postId, a)
+                    }
                     a.resultData = Bundle().apply {
                         putString("postId", postId)
                     }

@@ -40,6 +40,7 @@ class SocialPost(
     var temperature: Int? = null,
     var displayTemperature: Int? = null,
     var isNight: Boolean = false,
+    var weatherIcon: weathericons.WeatherIconType? = null,
     var overlayId: String? = null,
     var skin: String? = null,
     var `private`: Boolean = false,

@@ -25,7 +25,7 @@ class SocialUser(
     var premiumExpirationTimestamp: Long = 0,
     /** Negative: not banned; 0: banned for good; else the time the ban ends. */
     var banExpiryTime: Long = -1,
-    var banReasonId: Long = 0,
+    var banReasonId: String? = null,
     var banReasonDetails: String? = null,
     var badges: MutableMap<String, UserBadge> = HashMap(),
     var lastBadgeClaim: Long = 0,
