@@ -1,6 +1,7 @@
 package injection
 
 import android.app.Application
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -10,11 +11,13 @@ import app.di.ComponentHolder
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.builders.ViewComponentBuilder
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.android.internal.managers.ViewComponentManager
 import javax.inject.Provider
 
 /**
@@ -33,7 +36,9 @@ class FragmentComponentImpl(
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.components.ActivityComponent,
     DefaultViewModelFactories.FragmentEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,
     ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint, viewmodelfactory.FactoryEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint, viewmodelfactory.FactoryEntryPoint,
+    ViewComponentManager.ViewComponentBuilderEntryPoint, ViewComponentBuilder, dagger.hilt.android.components.ViewComponent,
+    inject.ViewInjector, autoresize.AutoResizeTextViewInjector, app.layout.params.ComponentHolder, entrypoints.LabelInjectors {
 
     override val component: AppComponent get() = this
 
@@ -43,6 +48,10 @@ class FragmentComponentImpl(
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = this
     override fun fragment(fragment: Fragment): FragmentComponentBuilder = this
     override fun build(): FragmentComponentImpl = this
+
+    override fun viewComponentBuilder(): ViewComponentBuilder = this
+    override fun view(view: View): ViewComponentBuilder = this
+    override val dataSourceComponent: AppComponent get() = this
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, VIEW_MODELS.keys, this)

@@ -1,7 +1,6 @@
 package skins
 
 import analytics.api.Marker
-import androidx.fragment.app.FragmentActivity
 import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
@@ -11,7 +10,6 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import android.app.Application
 import android.view.View
 import app.binding.ViewContext
 import app.binding.WeatherPresenter
@@ -38,6 +36,7 @@ import icons.WeatherIconResolver
 import java.lang.reflect.Proxy
 import kotlinx.serialization.json.Json
 import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
 import mobi.cylerix.photoweather.overlays.data.Data
 import mobi.cylerix.photoweather.overlays.data.SkinDetails
 import mobi.cylerix.photoweather.overlays.data.SkinSetDetails
@@ -48,12 +47,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import repository.IconsRepository
 import storage.IconsJsonLoader
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SkinCatalogTest {
     private val context = RuntimeEnvironment.getApplication()
 
@@ -73,7 +70,7 @@ class SkinCatalogTest {
         cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply { temperature = 21 } })
     }
     private val model = DataViewModel(context, noOp(Marker::class.java), noOp(RemoteConfig::class.java), LocationPresenter(context), weather, LocationTracker(context))
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {
+    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also {
         @Suppress("UNCHECKED_CAST") // the activity's DataViewModel, as the app's factory makes it
         ViewModelProvider(it, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>) = model as T
