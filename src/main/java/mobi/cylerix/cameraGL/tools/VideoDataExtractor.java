@@ -120,7 +120,11 @@ public class VideoDataExtractor {
         // Rotation is in degrees. The retriever is released here, so this can be called only once
         // per instance.
         final int rotation = Integer.valueOf(mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        mMediaMetadataRetriever.release();
+        try {
+            mMediaMetadataRetriever.release();
+        } catch (java.io.IOException e) {
+            // release() declares IOException since API 29; the rotation is already read.
+        }
         return rotation;
     }
 

@@ -69,7 +69,7 @@ public class Utils {
    * Returns null when the file has no date but the current time when the date cannot be parsed.
    * The retriever is released before parsing on both paths.
    */
-  static public Date getDateFromVideoFile(String videoFileName) {
+  static public Date getDateFromVideoFile(String videoFileName) throws java.io.IOException {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     retriever.setDataSource(videoFileName);
 
@@ -139,7 +139,7 @@ public class Utils {
   /**
    * Returns null when the video carries no location metadata.
    */
-  static public mobi.cylerix.appdal.common.model.LatLng getLocationFromVideoFile(String videoFileName) {
+  static public mobi.cylerix.appdal.common.model.LatLng getLocationFromVideoFile(String videoFileName) throws java.io.IOException {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     retriever.setDataSource(videoFileName);
 

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.listeners;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package mobi.cylerix.photoweather.presentation.ui.listeners;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.widget.Toast;
 
 import java.util.Map;
