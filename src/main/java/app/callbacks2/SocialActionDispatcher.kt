@@ -11,6 +11,8 @@ import android.view.inputmethod.InputMethodManager
 import app.data.Analytics
 import app.shared.NavigationArgs
 import app.social.feed.PostDetailFragment
+import app.ui.ActivityHost
+import app.ui.FollowListFragment
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Source
 import java.util.UUID
@@ -42,6 +44,14 @@ class SocialActionDispatcher(
                 // same repository whose chipGroup receives the chip.
                 tagEditor.setIcon(R.drawable.ic_add_facts_24, ChipTagRemover(argument as WeatherRepository, 1))
                 (argument as WeatherRepository).chipGroup.addView(tagEditor)
+            }
+            1 -> {
+                val user = input as SocialUser
+                val fragment = owner as FollowListFragment
+                // The list dialog is dismissed before the profile is opened.
+                fragment.dismiss()
+                val activity = argument as ActivityHost
+                activity.navigation.openProfile(user, activity.userManagerRepository.currentUser, true, activity.viewModel.initProfileTab)
             }
             6 -> {
                 val fragment = owner as PostDetailFragment

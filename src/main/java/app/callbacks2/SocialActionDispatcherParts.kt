@@ -84,14 +84,7 @@ import java.util.UUID
 //     when (kind) {
             // input may be null when no Uri is returned.
             0 -> (owner as MediaPickerSheet).returnResult(argument as CallbackRegistry, input as Uri?)
-            1 -> {
-                val user = input as SocialUser
-                val fragment = owner as FollowListFragment
-                // The list dialog is dismissed before the profile is opened.
-                fragment.dismiss()
-                val activity = argument as ActivityHost
-                activity.navigation.openUserProfile(user, activity.userManagerRepository.navigationArgs, true, activity.viewModel.launchScreen)
-            }
+            // 1 is in SocialActionDispatcher.kt.
             2 -> {
                 val binding = owner as CommentInputBinding
                 val commentEditText = binding.inputField as EditText

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
 
 /**
@@ -32,6 +33,15 @@ object Analytics {
 
     @JvmStatic
     fun usernames(): CollectionReference = firestore().collection("usernames")
+
+    /** The users who follow any of [userIds] (their followingIds hold it). */
+    @JvmStatic
+    fun queryFollowers(userIds: List<String>): Query = users().whereArrayContainsAny("followingIds", userIds)
+
+    /** The users that stand in [userId]'s list [field]: they hold [userId] in the list's counterpart. */
+    @JvmStatic
+    fun queryFollowing(userId: String, field: String): Query =
+        users().whereArrayContains(if (field == "followingIds") "followersIds" else "followingIds", userId)
 
     /** Logs a social_db_* read or write of count documents. */
     @JvmStatic

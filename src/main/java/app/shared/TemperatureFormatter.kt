@@ -19,6 +19,7 @@ import java.util.Locale
 import app.photo.filters.AppSettings
 import app.settings2.EditWeatherDialog
 import app.social.feed.PostsFragment
+import app.ui.ActivityHost
 import app.ui.ProfileTab
 import mobi.cylerix.photoweather.features.social.model.SocialCategory
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -90,14 +91,15 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     /**
-     * Opens [user]'s profile in place of the current screen: their posts (the profile screen ActivityHost is not built).
-     * [currentUser] and [launchScreen] are the signed-in user and the profile's first tab, which that screen reads.
+     * Opens [user]'s profile (ActivityHost) in place of the current screen. [currentUser] and [launchScreen] are the
+     * signed-in user and the profile's first tab, which that screen reads from the session and the view model.
      */
     fun openProfile(user: SocialUser?, currentUser: NavigationArgs?, addToBackStack: Boolean, launchScreen: ProfileTab = ProfileTab.GALLERY) {
         val manager = fragmentManager()
         if (user == null || manager.isStateSaved) return
+        val profile = ActivityHost().apply { arguments = Bundle().apply { putParcelable(ActivityHost.USER_ARGUMENT, user) } }
         val transaction = manager.beginTransaction()
-            .replace(R.id.container, PostsFragment.newInstance(user), PostsFragment::class.java.name)
+            .replace(R.id.container, profile, ActivityHost::class.java.name)
         if (addToBackStack) transaction.addToBackStack("profile")
         transaction.commit()
     }

@@ -6,6 +6,10 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Source
 import app.activitylist.ActivityListFragment
+import app.social.ui.SocialUserAdapter
+import app.ui.FollowListFragment
+import com.google.firebase.firestore.QuerySnapshot
+import databinding.FollowListBinding
 import app.data.Analytics
 import com.google.firebase.storage.UploadTaskSnapshot
 import social.FileUploadCallback
@@ -41,6 +45,18 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
                 } else {
                     // A failed upload passes its exception straight to the callback.
                     callback.onFailure(task.exception)
+                }
+            }
+            4 -> {
+                val binding = target as FollowListBinding
+                binding.progressBar.visibility = 8
+                val result = if (task.isSuccessful) task.result as QuerySnapshot? else null
+                if (task.isSuccessful && result != null) {
+                    val context = binding.root.context
+                    val users = result.toObjects(SocialUser::class.java)
+                    val adapter = SocialUserAdapter(context, ArrayList(users))
+                    adapter.onUserClick = (argument as FollowListFragment).dataSource
+                    binding.recyclerView.adapter = adapter
                 }
             }
             8 -> {

@@ -219,18 +219,7 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
                     fragment.saveProfile(fragment.user.photoUrl)
                 }
             }
-            4 -> {
-                val binding = target as FragmentPlacesBinding
-                (binding.progressBar as ProgressBar).visibility = 8
-                val result = if (task.isSuccessful) task.result as QueryResult? else null
-                if (task.isSuccessful && result != null) {
-                    val context = (binding.root as LinearLayout).context
-                    val users = result.toObjects(SocialUser::class.java)
-                    val adapter = SocialUserAdapter(context, users)
-                    adapter.clickListener = (argument as FollowListFragment).userClickListener
-                    (binding.recyclerView as RecyclerView).adapter = adapter
-                }
-            }
+            // 4 is in TaskCallback.kt.
             // Three outcomes follow. A null snapshot shows an error, a missing document starts the
             // new-profile step, and an existing document finishes the login.
             5 -> {

@@ -1,17 +1,16 @@
 package app.ui
 
-import predicates.BadgePredicate
-import eventbus.EventDispatcher
-import eventbus.EventHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import databinding.CommentInputBinding
 import events.ActivityListResetEvent
 import events.ActivityReloadEvent
 import events.PreferenceChangedEvent
 import events.ProfileUpdatedEvent
-import views.ViewFinder
 import analytics.api.AnalyticsRegistry
 import analytics.api.Marker
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -22,17 +21,23 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callbacks2.SocialActionDispatcher
-import app.dispatch2.HiltContextWrapper
 import app.intro.DispatchingLambda
 import app.premium.BadgesManager
 import app.premium.BadgesUpdatedEvent
 import app.premium.BillingManager
 import app.premium.SocialBadgeController
 import app.shared.TemperatureFormatter
-import app.tasks.ViewModelDelegate
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.di.AppComponent
+import app.journal.PlacesFragment
+import app.social.feed.BaseFragment
+import app.social.feed.PostsFragment
 import app.ui.adapter.NavigationAdapter
 import app.workspace.TabSelectionListener
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import javax.inject.Inject
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgesGroup
@@ -41,11 +46,10 @@ import mobi.cylerix.photoweather.features.social.model.UserBadge
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import org.greenrobot.eventbus.ThreadMode
 import remoteconfig.RemoteConfig
-import tabs.TooltipToolTab
-import util.CollectionUtils
+import com.google.android.material.tabs.TabLayout
 import whitelist.ClickListenerWrapper
 
-class ActivityHost : BaseFragment2() {
+class ActivityHost : BaseFragment() {
     companion object {
         internal const val CURRENT_TAB_KEY = "currentTab"
         internal const val USER_ARGUMENT = "user"
@@ -66,21 +70,30 @@ class ActivityHost : BaseFragment2() {
     @Inject
     lateinit var userManagerRepository: SocialBadgeController
 
-    private var binding: CommentInputBinding? = null
-    private var currentUser: SocialUser? = null
+    override fun inject(component: AppComponent) {
+        analyticsCenter = component.markerProvider.get() as Marker
+        badgesRepository = component.badgesManagerProvider.get() as BadgesManager
+        billingRepository = component.billingManagerProvider.get() as BillingManager
+        remoteConfig = component.remoteConfigProvider.get() as RemoteConfig
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+    }
 
-    private val viewModel: DataViewModel by ViewModelDelegate(
+    private var binding: CommentInputBinding? = null
+    var currentUser: SocialUser? = null
+
+    val viewModel: DataViewModel by ViewModelLazy(
         DataViewModel::class,
-        FragmentViewModelSource(this, 0),
-        FragmentViewModelSource(this, 2),
-        FragmentViewModelSource(this, 1)
+        { FragmentViewModelSource(this, 0)() as ViewModelStore },
+        { FragmentViewModelSource(this, 2)() as ViewModelProvider.Factory },
+        { FragmentViewModelSource(this, 1)() as CreationExtras }
     )
 
     lateinit var tabAdapter: TemperatureFormatter
+    val navigation get() = tabAdapter
 
     private val tabSelectedListener = TabSelectionListener(this, 1)
 
-    fun openLink(context: HiltContextWrapper, url: String) {
+    fun openLink(context: Context, url: String) {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
@@ -102,10 +115,9 @@ class ActivityHost : BaseFragment2() {
         user.adjustEventBadges()
 
         val sortedBadges = run badgeFilter@{
-            val badges = CollectionUtils.asIterable(user.badges.values)
-            val isAvailable = CollectionUtils.filter(
-                BadgePredicate(8), badges
-            )
+            val badges = user.badges.values
+            // Newest award first.
+            val isAvailable = badges.sortedByDescending { it.lastAwardTime() }
 
             val filtered = mutableListOf<UserBadge>()
 
@@ -115,7 +127,7 @@ class ActivityHost : BaseFragment2() {
                 if (group == null || group.showAllInUserProfile || run {
                         // For a group whose badgesIds are [a, b, c] and a user owning b and c, the
                         // first owned id is b, so only b is kept and c is dropped.
-                        val ids = CollectionUtils.orEmpty(group.badgesIds)
+                        val ids = group.badgesIds.orEmpty()
                         val id = ids.find { user.badges.keys.contains(it) }
                         badge.id == id
                     }) {
@@ -127,14 +139,14 @@ class ActivityHost : BaseFragment2() {
 
         // At most ten badges are shown. If filtering leaves none, the whole badges group is
         // hidden.
-        val firstTen = CollectionUtils.take(sortedBadges, 10)
+        val firstTen = sortedBadges.take(10)
         if (firstTen.isNotEmpty()) {
             binding?.badgesGroup?.visibility = View.VISIBLE
 
             val isCurrentUser = user.id == currentUser?.id
             if (isCurrentUser) {
-                binding?.root?.visibility = View.VISIBLE
-                binding?.root?.setOnClickListener(
+                binding?.badgesMore?.visibility = View.VISIBLE
+                binding?.badgesMore?.setOnClickListener(
                     ClickListenerWrapper(
                         SocialActionHandler(
                             this@ActivityHost,
@@ -144,7 +156,7 @@ class ActivityHost : BaseFragment2() {
                     )
                 )
             } else {
-                binding?.root?.visibility = View.GONE
+                binding?.badgesMore?.visibility = View.GONE
             }
 
             val adapter = NavigationAdapter(badgesRepository, firstTen).apply {
@@ -159,11 +171,11 @@ class ActivityHost : BaseFragment2() {
         }
     }
 
-    private fun bindUser(user: SocialUser?) {
+    fun bindUser(user: SocialUser?) {
         if (user != null) {
             binding?.headerGroup?.visibility = View.VISIBLE
             binding?.actionsGroup?.visibility = View.VISIBLE
-            viewModel.locationTitle.k(user.displayName)
+            viewModel.feedTitle.value = user.displayName
 
             // This account gets neither premium styling nor follow actions
             val isReservedAccount: Boolean =
@@ -171,7 +183,7 @@ class ActivityHost : BaseFragment2() {
             val currentUser: SocialUser? =
                 userManagerRepository.currentUser?.user
 
-            EventDispatcher.getDefault()
+            EventBus.getDefault()
                 .post(
                     UserFollowState(
                         user,
@@ -220,15 +232,15 @@ class ActivityHost : BaseFragment2() {
                 // A null or blank photo URL loads the fixed account drawable instead of a remote
                 // image.
                 if (photoUrl.isNullOrBlank()) {
-                    com.bumptech.glide.b.g(this@ActivityHost.requireContext())
-                        .o(R.drawable.ic_account_monetization_on_24)
-                        .N(it)
+                    com.bumptech.glide.Glide.with(this@ActivityHost.requireContext())
+                        .load(R.drawable.ic_account_monetization_on_24)
+                        .into(it)
                 } else {
-                    com.bumptech.glide.b.g(this@ActivityHost.requireContext())
-                        .p(user.photoUrl)
-                        .r(R.drawable.zn_cloud)
-                        .c()
-                        .N(it)
+                    com.bumptech.glide.Glide.with(this@ActivityHost.requireContext())
+                        .load(user.photoUrl)
+                        .placeholder(R.drawable.zn_cloud)
+                        .circleCrop()
+                        .into(it)
                 }
             }
 
@@ -277,8 +289,8 @@ class ActivityHost : BaseFragment2() {
                         binding?.followButton?.setOnClickListener(
                             ClickListenerWrapper(
                                 FollowActionHandler(
-                                    user,
                                     currentUser,
+                                    user,
                                     this,
                                     0
                                 )
@@ -290,8 +302,8 @@ class ActivityHost : BaseFragment2() {
                         binding?.followButton?.setOnClickListener(
                             ClickListenerWrapper(
                                 FollowActionHandler(
-                                    user,
                                     currentUser,
+                                    user,
                                     this,
                                     1
                                 )
@@ -323,7 +335,7 @@ class ActivityHost : BaseFragment2() {
         } else {
             // With no user, only the tabs stay visible and the title falls back to the default
             // string.
-            viewModel.locationTitle.k(getString(R.string.text_editor_back_changes))
+            viewModel.feedTitle.value = getString(R.string.text_editor_back_changes)
             binding?.headerGroup?.visibility = View.GONE
             binding?.premiumButton?.visibility = View.GONE
             binding?.actionsGroup?.visibility = View.GONE
@@ -338,19 +350,19 @@ class ActivityHost : BaseFragment2() {
 
     fun promptOpenApp(messageRes: Int, packageName: String) {
         context?.let { ctx ->
-            AlertDialogBuilder(ctx).apply {
+            AlertDialog.Builder(ctx).apply {
                 setMessage(messageRes)
                 setNegativeButton(android.R.string.cancel, null)
                 try {
                     if (ctx.packageManager.getPackageInfo(packageName, 0) != null) {
                         setPositiveButton(
                             R.string.welcome_setup_summary,
-                            AppLaunchClickListener(ctx as HiltContextWrapper, packageName, this@ActivityHost)
+                            AppLaunchClickListener(ctx, packageName, this@ActivityHost)
                         )
                     } else {
                         setPositiveButton(
                             R.string.video_cancel,
-                            AppLaunchClickListener(this@ActivityHost, ctx as HiltContextWrapper, packageName, 1)
+                            AppLaunchClickListener(this@ActivityHost, ctx, packageName, 1)
                         )
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
@@ -359,7 +371,7 @@ class ActivityHost : BaseFragment2() {
                     // case.
                     setPositiveButton(
                         R.string.video_cancel,
-                        AppLaunchClickListener(this@ActivityHost, ctx as HiltContextWrapper, packageName, 2)
+                        AppLaunchClickListener(this@ActivityHost, ctx, packageName, 2)
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -434,15 +446,15 @@ class ActivityHost : BaseFragment2() {
         // Tab handling only applies to the signed-in user's own profile
         if (currentUser?.id == userManagerRepository.currentUser?.user?.id) {
             // Only ordinals 0 to 2 map to tabs; any other launch screen throws.
-            when (viewModel.launchScreen.ordinal) {
-                0 -> binding?.tabs?.h(0)?.select()
-                1 -> binding?.tabs?.h(1)?.select()
-                2 -> binding?.tabs?.h(2)?.select()
+            when (viewModel.initProfileTab.ordinal) {
+                0 -> binding?.tabs?.getTabAt(0)?.select()
+                1 -> binding?.tabs?.getTabAt(1)?.select()
+                2 -> binding?.tabs?.getTabAt(2)?.select()
                 else -> throw NoWhenBranchMatchedException()
             }
 
             binding?.tabs?.apply {
-                a(tabSelectedListener)
+                addOnTabSelectedListener(tabSelectedListener)
             }
 
             // -1 means no saved tab, which posts no SocialProfileArgs. onSaveInstanceState writes
@@ -456,19 +468,43 @@ class ActivityHost : BaseFragment2() {
             }
 
             profileArgs?.let {
-                EventDispatcher.getDefault().post(it)
+                EventBus.getDefault().post(it)
             }
         }
 
         return root
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The first content under the header: the chosen tab on one's own profile, the user's posts on another's.
+        if (savedInstanceState == null) {
+            val isCurrentUser = currentUser?.id == userManagerRepository.currentUser?.user?.id
+            onEvent(SocialProfileArgs(currentUser, if (isCurrentUser) viewModel.initProfileTab else ProfileTab.POSTS))
+        }
+    }
+
+    /** A tab of the profile: the journal's calendar or the user's posts below the header (no gallery screen is built). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SocialProfileArgs) {
+        if (!isAdded || isStateSaved || view == null) return
+        val transaction = childFragmentManager.beginTransaction()
+        val current = childFragmentManager.findFragmentById(R.id.social_profile_container)
+        when (event.tabType) {
+            ProfileTab.GALLERY -> current?.let { transaction.remove(it) }
+            ProfileTab.CALENDAR -> transaction.replace(R.id.social_profile_container, PlacesFragment(), PlacesFragment::class.java.name)
+            ProfileTab.POSTS -> transaction.replace(
+                R.id.social_profile_container,
+                event.user?.let { PostsFragment.newInstance(it) } ?: PostsFragment(),
+                PostsFragment::class.java.name
+            )
+        }
+        transaction.commit()
+    }
+
     override fun onDestroy() {
         // Resetting the title stops it keeping this profile's display name after the fragment is
         // gone.
-        viewModel.locationTitle.k(
-            getString(R.string.text_editor_back_changes)
-        )
+        viewModel.feedTitle.value = getString(R.string.text_editor_back_changes)
         super.onDestroy()
     }
 
@@ -479,31 +515,31 @@ class ActivityHost : BaseFragment2() {
         super.onDestroyView()
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(event: ActivityReloadEvent) {
         // A reload is applied only while no user is bound. A profile already shown ignores it.
         if (currentUser == null) {
             currentUser = event.user
             bindUser(currentUser)
             binding?.tabs?.let {
-                it.a(tabSelectedListener)
+                it.addOnTabSelectedListener(tabSelectedListener)
             }
         }
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(event: ActivityListResetEvent) {
         // When both ids are null this still matches and rebinds the empty state.
         if (currentUser?.id == event.user?.id) {
             currentUser = null
             bindUser(null)
             binding?.tabs?.let {
-                it.h(0)?.let { tab: TooltipToolTab -> tab.select() }
+                it.getTabAt(0)?.let { tab: TabLayout.Tab -> tab.select() }
             }
         }
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(event: ProfileUpdatedEvent) {
         if (currentUser?.id == event.user.id) {
             currentUser = event.user
@@ -511,7 +547,7 @@ class ActivityHost : BaseFragment2() {
         }
     }
 
-    @EventHandler
+    @Subscribe
     fun onEvent(event: PreferenceChangedEvent) {
         // Preference changes rebind only when the shown profile is the signed-in user's.
         if (currentUser?.id == userManagerRepository.currentUser?.user?.id) {
@@ -522,7 +558,7 @@ class ActivityHost : BaseFragment2() {
     /**
      * Main-thread delivery is needed because updateBadges changes views.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: BadgesUpdatedEvent) {
         currentUser?.let { updateBadges(it) }
     }
@@ -536,11 +572,11 @@ class ActivityHost : BaseFragment2() {
     override fun onStart() {
         super.onStart()
         // Registration is paired with onStop, so it lasts only while the fragment is started.
-        ViewFinder.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        ViewFinder.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 }

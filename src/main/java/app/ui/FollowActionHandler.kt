@@ -9,8 +9,7 @@ import com.google.firebase.firestore.Source as EventCategory
 import app.firebase.FirebaseAppProvider
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
-import shared.UserUpdateListener
-import tracking.EventLogger
+import app.data.Analytics
 
 /** Handles the unfollow (0), follow (1) and edit profile (2) buttons of a social profile */
 class FollowActionHandler(
@@ -44,10 +43,10 @@ class FollowActionHandler(
                 // once. The same event name is logged for both follow and unfollow.
                 currentUser.followingIds.remove(profileUser.id)
                 profileUser.followersIds.remove(currentUser.id)
-                fragment.bindUser(currentUser)
+                fragment.bindUser(profileUser)
                 val context = fragment.context
                 if (context != null) {
-                    EventLogger.logEvent(context, "social_db_write_follow_new", EventCategory.DEFAULT, 2)
+                    Analytics.logEvent(context, "social_db_write_follow_new", EventCategory.DEFAULT, 2)
                     Toast.makeText(context, R.string.component_follow_removed_success, Toast.LENGTH_SHORT).show()
                 }
                 return Unit
@@ -59,30 +58,16 @@ class FollowActionHandler(
                 )
                 currentUser.followingIds.add(profileUser.id)
                 profileUser.followersIds.add(currentUser.id)
-                fragment.bindUser(currentUser)
+                fragment.bindUser(profileUser)
                 val context = fragment.context
                 if (context != null) {
-                    EventLogger.logEvent(context, "social_db_write_follow_new", EventCategory.DEFAULT, 2)
+                    Analytics.logEvent(context, "social_db_write_follow_new", EventCategory.DEFAULT, 2)
                     Toast.makeText(context, R.string.component_follow_added_success, Toast.LENGTH_SHORT).show()
                 }
                 return Unit
             }
-            else -> {
-                // Editing uses parentFragmentManager, which requires an attached fragment.
-                if (!fragment.isAdded) return Unit
-                val marker = (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")
-                marker?.accept(null, "social_profile_edit_button_click")
-                val user = currentUser
-                val args = Bundle()
-                args.putParcelable("user", user)
-                val dialogFragment = EditProfileDialog()
-                dialogFragment.arguments = args
-                // The listener receives the host fragment and profileUser so the profile can be
-                // updated after an edit.
-                dialogFragment.profileUpdateListener = UserUpdateListener(23, fragment, profileUser)
-                dialogFragment.show(fragment.parentFragmentManager, EditProfileDialog::class.java.name)
-                return Unit
-            }
+            // Action 2 (edit profile) is in FollowActionHandlerParts.kt until EditProfileDialog builds.
+            else -> return Unit
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.callbacks2.SocialActionDispatcher
 import app.data.Analytics
 import ee.FullscreenDialogFragment
-import app.shared.FragmentPlacesBinding
-import app.store.EventCategory
+import databinding.FollowListBinding
+import com.google.firebase.firestore.Source as EventCategory
 import app.tasks2.TaskCallback
 import app.ui.fragments.ClickHandler
 import java.util.Locale
@@ -22,9 +22,16 @@ import mobi.cylerix.photoweather.R
 class FollowListFragment : FullscreenDialogFragment() {
 
     companion object {
-        const val MODE_FOLLOWER = 2
+        const val MODE_FOLLOWER = 1
         const val ARG_MODE = "mode"
         const val ARG_USER_ID = "userId"
+
+        fun newInstance(mode: Int, userId: String) = FollowListFragment().apply {
+            arguments = Bundle().apply {
+                putInt(ARG_MODE, mode)
+                putString(ARG_USER_ID, userId)
+            }
+        }
     }
 
     lateinit var dataSource: SocialActionDispatcher
@@ -32,7 +39,7 @@ class FollowListFragment : FullscreenDialogFragment() {
     override fun isLightTheme() = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = FragmentPlacesBinding.inflate(inflater, container)
+        val binding = FollowListBinding.inflate(inflater, container)
         val root = binding.root
         binding.toolbar.setNavigationOnClickListener(ClickHandler(this, 15))
         // Without arguments no query runs and the dialog stays open with an empty list.
@@ -49,15 +56,15 @@ class FollowListFragment : FullscreenDialogFragment() {
                 }
             val context = root.context
             val layoutManager = LinearLayoutManager(context)
-            binding.recycler.layoutManager = layoutManager
+            binding.recyclerView.layoutManager = layoutManager
             // A missing user id closes the dialog before any query starts, so the progress view is
             // never shown.
             val query = if (userId != null) {
                 if (mode == MODE_FOLLOWER) {
                     // The follower query always sends a fixed second id alongside the user id.
-                    Analytics.getInstance().queryFollowers(listOf(userId, "WS_ADMIN_USER"))
+                    Analytics.queryFollowers(listOf(userId, "WS_ADMIN_USER"))
                 } else {
-                    Analytics.getInstance().queryFollowing(userId, "followingIds")
+                    Analytics.queryFollowing(userId, "followingIds")
                 }
             } else {
                 dismiss()
@@ -65,7 +72,7 @@ class FollowListFragment : FullscreenDialogFragment() {
             }
             // Progress is shown before the query starts. The completion callback is given the
             // binding.
-            binding.progress.visibility = View.VISIBLE
+            binding.progressBar.visibility = View.VISIBLE
             query.get(EventCategory.DEFAULT).addOnCompleteListener(TaskCallback(4, binding, this))
         }
         return root

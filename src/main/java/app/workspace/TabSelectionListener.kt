@@ -4,18 +4,16 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayout.Tab as TabItem
-import app.ui.MainFragment
+import analytics.api.AnalyticsRegistry
+import app.ui.ActivityHost
 import app.ui.ProfileTab
-import app.ui.SocialFragment
 import app.ui.SocialProfileArgs
-import app.journal.PlacesFragment
-import app.ui2.GalleryFragment
 import mobi.cylerix.photoweather.R
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Listener for a tab row, shared by several screens. `type` picks how `target` is cast and used: 0
- * scrolls a StaggeredGridLayoutManager, 1 drives a MainFragment, 2 swaps fragments under a
+ * scrolls a StaggeredGridLayoutManager, 1 drives a profile (ActivityHost), 2 swaps fragments under a
  * SocialFragment, and any other value pages a ViewPager.
  */
 class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSelectedListener {
@@ -60,7 +58,7 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
             // Tab positions map to profile screens: 0 is GALLERY, 1 is CALENDAR and 2 is POSTS.
             // Any other position does nothing.
             1 -> {
-                val fragment = target as MainFragment
+                val fragment = target as ActivityHost
                 val e = tab.position
                 if (e != 0) {
                     if (e != 1) {
@@ -69,54 +67,23 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
                             // Each branch logs the click, stores the chosen screen on the view
                             // model, then posts it with the current user. The post reads
                             // launchScreen back, so it must come after the assignment.
-                            fragment.analyticsCenter.getAnalytics("firebase")?.accept(null, "tab_ws_profile_posts_click")
-                            fragment.viewModel.launchScreen = ProfileTab.POSTS
-                            EventBus.getDefault().post(SocialProfileArgs(fragment.currentUser, fragment.viewModel.launchScreen))
+                            (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "tab_ws_profile_posts_click")
+                            fragment.viewModel.initProfileTab = ProfileTab.POSTS
+                            EventBus.getDefault().post(SocialProfileArgs(fragment.currentUser, fragment.viewModel.initProfileTab))
                         }
                     } else {
-                        fragment.analyticsCenter.getAnalytics("firebase")?.accept(null, "tab_ws_journal_click")
-                        fragment.viewModel.launchScreen = ProfileTab.CALENDAR
-                        EventBus.getDefault().post(SocialProfileArgs(fragment.currentUser, fragment.viewModel.launchScreen))
+                        (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "tab_ws_journal_click")
+                        fragment.viewModel.initProfileTab = ProfileTab.CALENDAR
+                        EventBus.getDefault().post(SocialProfileArgs(fragment.currentUser, fragment.viewModel.initProfileTab))
                     }
                 } else {
-                    fragment.analyticsCenter.getAnalytics("firebase")?.accept(null, "tab_ws_gallery_click")
-                    fragment.viewModel.launchScreen = ProfileTab.GALLERY
-                    EventBus.getDefault().post(SocialProfileArgs(fragment.currentUser, fragment.viewModel.launchScreen))
+                    (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "tab_ws_gallery_click")
+                    fragment.viewModel.initProfileTab = ProfileTab.GALLERY
+                    EventBus.getDefault().post(SocialProfileArgs(fragment.currentUser, fragment.viewModel.initProfileTab))
                 }
             }
 
-            2 -> {
-                val fragment = target as SocialFragment
-                val e = tab.position
-                // Only positions 0 and 1 exist here. Any other position throws.
-                if (e != 0) {
-                    if (e != 1) {
-                        throw UnknownError("unknown position")
-                    } else if (fragment.isAdded) {
-                        // Committing after state is saved throws IllegalStateException, so the
-                        // swap is skipped then. The instanceof check keeps a reselect from
-                        // rebuilding the fragment already shown, and the click is logged only when
-                        // a swap happens.
-                        if (!fragment.isStateSaved && fragment.parentFragmentManager.findFragmentById(R.id.fragment_container) !is PlacesFragment) {
-                            fragment.parentFragmentManager.beginTransaction().apply {
-                                setCustomAnimations(R.anim.frag_enter, R.anim.frag_leave, 0, 0)
-                                replace(R.id.fragment_container, PlacesFragment.newInstance(), PlacesFragment::class.java.name)
-                            }.commit()
-                            fragment.analyticsCenter.getAnalytics("firebase")?.accept(null, "tab_ws_journal_click")
-                        }
-                    }
-                } else {
-                    if (fragment.isAdded && !fragment.isStateSaved && fragment.parentFragmentManager.findFragmentById(R.id.fragment_container) !is GalleryFragment) {
-                        fragment.parentFragmentManager.beginTransaction().apply {
-                            setCustomAnimations(R.anim.frag_enter, R.anim.frag_leave, 0, 0)
-                            replace(R.id.fragment_container, GalleryFragment.newInstance(), GalleryFragment::class.java.name)
-                        }.commit()
-                        fragment.analyticsCenter.getAnalytics("firebase")?.accept(null, "tab_ws_gallery_click")
-                    }
-                }
-                println("SocialFragment.onTabSelected")
-            }
-
+            // Type 2 (SocialFragment's tabs) is in TabSelectionListenerParts.kt until SocialFragment builds.
             else -> {
                 (target as ViewPager).currentItem = tab.position
             }

@@ -5,6 +5,10 @@ import events.ActivityReloadEvent;
 import events.CategoryClickEvent;
 import events.PostPickerArgs;
 import app.explore.ExploreFragment;
+import app.ui.ActivityHost;
+import app.ui.SocialProfileArgs;
+import events.PreferenceChangedEvent;
+import events.ProfileUpdatedEvent;
 import events.ClearCacheEvent;
 import events.SocialAnalyticsEvent;
 import app.premium.BadgesUpdatedEvent;
@@ -47,6 +51,14 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onLogInEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onLogOutEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onBadgeDataUpdate",BadgesUpdatedEvent.class, ThreadMode.MAIN, 0, false)}));
+
+    register(new SimpleSubscriberInfo(ActivityHost.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
+        new SubscriberMethodInfo("onEvent",ProfileUpdatedEvent.class),
+        new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
+        new SubscriberMethodInfo("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN),
+        new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN)}));
 
     register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),

@@ -274,14 +274,7 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onEvent",RemoveBackgroundEvent.class),
         new T0_2("onEvent",ToolSelectedEvent.class)}));
 
-    Class yaactivityapactivityhostclazz = ActivityHost.class;
-
-    register(new We.a_2(yaactivityapactivityhostclazz, new T0_2[] {
-        new T0_2("onEvent",ActivityReloadEvent.class),
-        new T0_2("onEvent",ActivityListResetEvent.class),
-        new T0_2("onEvent",ProfileUpdatedEvent.class),
-        new T0_2("onEvent",PreferenceChangedEvent.class),
-        new T0_2("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN, false)}));
+    // ActivityHost's entry is in SubscriberIndex.java.
 
     Class yahomehomefragment2clazz = HomeFragment2.class;
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.photos.adapter.WatermarkClickListener
 import com.bumptech.glide.Glide
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -21,7 +20,7 @@ class SocialUserAdapter(
      * Shared fill drawn as the avatar whenever a user has no photo URL.
      */
     val placeholderDrawable: ColorDrawable = ColorDrawable(-7829368)
-    var onUserClick: ((SocialUser) -> Unit)? = null
+    var onUserClick: ((Any?) -> Any?)? = null
     val premiumSpan: ForegroundColorSpan
 
     init {
@@ -53,9 +52,9 @@ class SocialUserAdapter(
         // A null or blank URL loads the placeholder drawable instead of requesting an empty
         // address.
         if (photoUrl == null || photoUrl.isBlank()) {
-            Glide.with(context.applicationContext).load(placeholderDrawable).c().into(v.avatar)
+            Glide.with(context.applicationContext).load(placeholderDrawable).circleCrop().into(v.avatar)
         } else {
-            Glide.with(context.applicationContext).load(socialUser.photoUrl).c().r(R.drawable.gallery_thumbnail_placeholder).into(v.avatar)
+            Glide.with(context.applicationContext).load(socialUser.photoUrl).circleCrop().placeholder(R.drawable.gallery_thumbnail_placeholder).into(v.avatar)
         }
         if (isSpecialAuthor) {
             val name = socialUser.displayName + " ✪"
@@ -68,7 +67,7 @@ class SocialUserAdapter(
             v.nameText.setText(socialUser.displayName)
         }
         v.bioText.setText(socialUser.bio)
-        v.itemView.setOnClickListener(WatermarkClickListener(22, this, socialUser))
+        v.itemView.setOnClickListener { onUserClick?.invoke(socialUser) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

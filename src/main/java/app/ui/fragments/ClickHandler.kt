@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import ee.ConfirmDialogFragment
 
 /**
@@ -17,6 +18,11 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 // This branch sets -1 before dismissing, while the other dialog branches set 0.
                 dialog.resultCode = -1
                 dialog.dismiss()
+            }
+            15 -> {
+                // The follow list and the editor's prompt close by their toolbar's button. dismissAllowingStateLoss
+                // still dismisses when the host state has already been saved.
+                (target as DialogFragment).dismissAllowingStateLoss()
             }
             24 -> {
                 val dialog = target as ConfirmDialogFragment

@@ -89,12 +89,7 @@ import search.SearchFragment
                 fragment.dismiss()
             }
 
-            15 -> {
-                val fragment = target as EditorPromptDialog
-                // dismissAllowingStateLoss still dismisses when the host state has already been
-                // saved.
-                fragment.dismissAllowingStateLoss()
-            }
+            // 15 is in ClickHandler.kt.
             16 -> {
                 // Shows the input again, hides progress and hint while keeping their space, and
                 // removes the empty state from layout with GONE.

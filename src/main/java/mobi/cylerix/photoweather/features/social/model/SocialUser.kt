@@ -41,6 +41,11 @@ class SocialUser(
     @Transient
     var lastBadgeRefresh: Long = 0
 
+    /** The badges map of the document keys each award by its badge id: the awards take their ids from the keys. */
+    fun adjustEventBadges() {
+        for ((id, badge) in badges) badge.id = id
+    }
+
     private fun historyKey() = "posts_history_$id"
 
     fun savePostsToLocalHistory(context: Context) {

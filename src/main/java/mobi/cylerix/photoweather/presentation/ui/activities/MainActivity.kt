@@ -105,6 +105,7 @@ import android.widget.AutoCompleteTextView
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentOnAttachListener
 import androidx.lifecycle.viewModelScope
@@ -247,7 +248,10 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
 
     override fun showUserProfile(snapshot: DocumentSnapshot) {
         val user = snapshot.toObject(SocialUser::class.java) ?: return
-        TemperatureFormatter(supportFragmentManager, appStateManager).openProfile(user, userManagerRepository.currentUser, true)
+        // The social screens open one another in R.id.container: the profile goes to the fragment manager that holds it.
+        val screen = findViewById<ViewGroup>(R.id.container)?.getChildAt(0) ?: return
+        TemperatureFormatter(FragmentManager.findFragment<Fragment>(screen).parentFragmentManager, appStateManager)
+            .openProfile(user, userManagerRepository.currentUser, true)
     }
 
     override fun inject() {

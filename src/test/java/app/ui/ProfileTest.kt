@@ -1,0 +1,88 @@
+package app.ui
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import app.data.Analytics
+import app.social.feed.PostsFragment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    private fun find(manager: FragmentManager, type: Class<*>): Fragment? = manager.fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it)) it else find(it.childFragmentManager, type)
+    }
+
+    private fun user(id: String) = Analytics.users().document(id).get().result!!.toObject(SocialUser::class.java)!!
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @After
+    fun removeDocuments() {
+        Analytics.posts().document("profilePost").delete()
+        Analytics.users().document("profileBob").delete()
+    }
+
+    @Test
+    fun profileOpensFromTheFeedWithTheUsersPostsAndFollowChangesBothLists() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@profile.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
+        Analytics.users().document("profileBob").set(SocialUser(id = "profileBob", displayName = "Bob", postsCount = 1))
+        Analytics.posts().document("profilePost").set(SocialPost(id = "profilePost", userId = "profileBob", userName = "Bob", timestamp = 5L, followersIds = mutableListOf(uid, "FEATURED")))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+
+        val feed = find(activity.supportFragmentManager, PostsFragment::class.java)!!
+        rows(feed.requireView().findViewById(R.id.recyclerView))[0].findViewById<View>(R.id.profileName).performClick()
+        idle()
+        val profile = find(activity.supportFragmentManager, ActivityHost::class.java) as ActivityHost
+        val view = profile.requireView()
+        assertEquals("1", view.findViewById<TextView>(R.id.postsCount).text.toString())
+        val posts = profile.childFragmentManager.findFragmentById(R.id.social_profile_container) as PostsFragment
+        assertEquals(1, rows(posts.requireView().findViewById(R.id.recyclerView)).size)
+
+        view.findViewById<View>(R.id.followButton).performClick()
+        idle()
+        assertEquals(listOf(uid), user("profileBob").followersIds)
+        assertEquals(listOf("profileBob"), user(uid).followingIds)
+        assertEquals("1", view.findViewById<TextView>(R.id.followersCount).text.toString())
+
+        view.findViewById<View>(R.id.followersCount).performClick()
+        idle()
+        val followers = find(activity.supportFragmentManager, FollowListFragment::class.java) as FollowListFragment
+        val names = rows(followers.requireView().findViewById(R.id.recyclerView)).map { it.findViewById<TextView>(R.id.userName).text.toString() }
+        assertEquals(listOf("me"), names)
+        followers.dismiss()
+        idle()
+
+        view.findViewById<View>(R.id.followButton).performClick()
+        idle()
+        assertEquals(emptyList<String>(), user("profileBob").followersIds)
+        assertEquals(emptyList<String>(), user(uid).followingIds)
+    }
+}
