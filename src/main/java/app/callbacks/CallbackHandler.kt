@@ -4,7 +4,14 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.app.AlertDialog
+import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.widget.Toolbar
+import app.callbacks2.ActionDialogClickListener
+import app.social.feed.EditPostDialogFragment
+import app.social.feed.PostDetailFragment
+import app.social.feed.ReportPostDialogFragment
 import android.widget.TextView
 import androidx.preference.Preference
 import app.settings.SettingsFragment
@@ -27,7 +34,8 @@ class CallbackHandler(
     val param2: Any?
 ) : Preference.OnPreferenceClickListener,
     Preference.OnPreferenceChangeListener,
-    ViewTools.ViewVisitor {
+    ViewTools.ViewVisitor,
+    Toolbar.OnMenuItemClickListener {
 
     /**
      * Any value that is not a Boolean throws ClassCastException here. Otherwise the value is
@@ -101,5 +109,53 @@ class CallbackHandler(
             }
 
         }
+    }
+
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        when (id) {
+            16 -> {
+                val itemId = item.itemId
+                val fragment = param1 as PostDetailFragment
+                // The post detail's toolbar. Its share, details, info, user and removal items wait in
+                // CallbackHandlerLibraryParts.kt for their dialogs.
+                when (itemId) {
+                    // Dialog items act only while the fragment is added, since
+                    // parentFragmentManager throws for a fragment that is not attached.
+                    2131362479 -> if (fragment.isAdded) {
+                        val parentFragmentManager = fragment.parentFragmentManager
+                        val post = fragment.post
+                        EditPostDialogFragment.newInstance(123, post, -1)
+                            .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
+                    }
+
+                    2131363180 -> {
+                        // requireContext throws if the fragment is detached, unlike the null
+                        // checks in the other items.
+                        val context = fragment.requireContext()
+                        AlertDialog.Builder(context).setTitle(2131951956).setMessage(2131951950)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton(android.R.string.ok, ActionDialogClickListener(fragment, 10))
+                            .setNegativeButton(android.R.string.cancel, null).show()
+                    }
+
+                    2131363259 -> if (fragment.isAdded) {
+                        val parentFragmentManager = fragment.parentFragmentManager
+                        val post = fragment.post
+                        val bundle = Bundle()
+                        bundle.putInt("request_code", 231)
+                        bundle.putParcelable("post", post)
+                        val dialog = ReportPostDialogFragment()
+                        dialog.arguments = bundle
+                        dialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
+                    }
+
+                    else -> {
+                    }
+                }
+                // Every item id, including unmatched ones, is reported as handled.
+                return true
+            }
+        }
+        return false
     }
 }

@@ -466,13 +466,6 @@ class CallbackHandler(
                         dialog.show(parentFragmentManager, SharePostDialog::class.java.name)
                     }
 
-                    2131362479 -> if (fragment.isAdded) {
-                        val parentFragmentManager = fragment.parentFragmentManager
-                        val post = fragment.post
-                        EditPostDialog.newInstance(123, post, -1)
-                            .show(parentFragmentManager, EditPostDialog::class.java.name)
-                    }
-
                     2131362605 -> if (fragment.isAdded) {
                         val parentFragmentManager = fragment.parentFragmentManager
                         val post = fragment.post
@@ -513,16 +506,6 @@ class CallbackHandler(
                         }
                     }
 
-                    2131363180 -> {
-                        // requireContext throws if the fragment is detached, unlike the null
-                        // checks in the other items.
-                        val context = fragment.requireContext()
-                        AlertDialog.Builder(context).setTitle(2131951956).setMessage(2131951950)
-                            .setIcon(android.R.drawable.ic_dialog_alert)
-                            .setPositiveButton(android.R.string.ok, DialogClickHandler(fragment, 10))
-                            .setNegativeButton(android.R.string.cancel, null).show()
-                    }
-
                     2131363258 -> {
                         // The view model is shared with the activity when there is one.
                         val activity = fragment.activity
@@ -556,17 +539,6 @@ class CallbackHandler(
                         ) as PostsViewModel
                         val post = fragment.post
                         model.removePost(post)
-                    }
-
-                    2131363259 -> if (fragment.isAdded) {
-                        val parentFragmentManager = fragment.parentFragmentManager
-                        val post = fragment.post
-                        val bundle = Bundle()
-                        bundle.putInt("request_code", 231)
-                        bundle.putParcelable("post", post)
-                        val dialog = ReportPostDialog()
-                        dialog.arguments = bundle
-                        dialog.show(parentFragmentManager, ReportPostDialog::class.java.name)
                     }
 
                     2131363535 -> {

@@ -2,6 +2,9 @@ package app.callbacks2
 
 import android.content.DialogInterface
 import android.widget.Toast
+import app.data.Analytics
+import app.social.feed.PostDetailFragment
+import app.social.feed.PostTaskCompleteListener
 import androidx.fragment.app.Fragment
 import app.runnables.ActionRunnable
 import app.settings.SettingsFragment
@@ -21,6 +24,16 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         when(actionId) {
+            10 -> {
+                // PostDetailFragment
+                val postDetail = target as PostDetailFragment
+                val imageId = postDetail.post.id
+                val imageUrl = postDetail.post.imageUrl
+                val imageInternalId = postDetail.post.imageInternalId
+                val imageDeleteKey = postDetail.post.deleteKey
+                Analytics.posts().document(imageId).delete().addOnCompleteListener(PostTaskCompleteListener(
+                    postDetail, imageInternalId, imageDeleteKey, imageId, imageUrl, 0))
+            }
             3 -> {
                 // Handle ok button press
                 val fragment: Fragment = target as SettingsFragment

@@ -154,16 +154,6 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                 }
                 dialog.dismiss()
             }
-            10 -> {
-                // PostDetailFragment
-                val postDetail = target as PostDetailFragment
-                val imageId = postDetail.post.id
-                val imageUrl = postDetail.post.imageUrl
-                val imageInternalId = postDetail.post.imageInternalId
-                val imageDeleteKey = postDetail.post.deleteKey
-                Analytics.posts().document(imageId).delete().addOnCompleteListener(PostTaskCompleteListener(
-                    postDetail, imageInternalId, imageDeleteKey, imageId, imageUrl, 0))
-            }
             11 -> {
                 // FiltersFragment
                 val filtersFragment = target as FiltersFragment

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import listeners.ActionClickListener
 import app.adapters.CommentActionCallback
 import app.callbacks2.SocialActionDispatcher
+import app.callbacks.CallbackHandler
 import app.comments.SnapshotCallback
 import app.compat.SocialPostParcels
 import remoteconfig.RemoteConfig
@@ -309,6 +310,10 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
             binding?.followButton?.setVisibility(View.VISIBLE)
             bindFollowButton()
         }
+
+        binding?.toolbar?.setOnMenuItemClickListener(
+            CallbackHandler(16, this, data)
+        )
 
         val profileListener: ListenerWrapper? =
             if (userId == null || userId.isBlank()) null else ListenerWrapper(

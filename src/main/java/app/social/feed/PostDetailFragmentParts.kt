@@ -1,8 +1,7 @@
 package app.social.feed
 
 // Moved aside from PostDetailFragment.kt so that the post detail builds: the video player (Media3's ExoPlayer
-// under shrunk names; app/video is left out with it), a result launcher that nothing launches, the toolbar
-// menu's callbacks (app/callbacks/CallbackHandler case 16: share, edit, details, info, delete) and the signed-out
+// under shrunk names; app/video is left out with it), a result launcher that nothing launches and the signed-out
 // send button (app/hilt/fragment/ActionHandler, start chain). They go back in place once those build.
 // This file stays out of the build (build/left-out.txt).
 
@@ -46,9 +45,6 @@ package app.social.feed
             ResultCallbacks(8)
         )
 
-        binding?.toolbar?.setOnMenuItemClickListener(
-            CallbackHandler(16, this, data)
-        )
 
 
             binding?.sendCommentButton?.setOnClickListener(

@@ -27,7 +27,7 @@ import social.SocialImageUploader
 import com.google.firebase.firestore.Source
 
 class PostTaskCompleteListener(
-    private val owner: Any, private val postId: String,
+    private val owner: Any, private val postId: String?,
     private val userData: Any?, private val fileData: Any?,
     private val extra: Any?, private val mode: Int,
 ) : OnCompleteListener<Void> {
@@ -64,6 +64,8 @@ class PostTaskCompleteListener(
 
             // ── new post saved ──
             else -> {
+                // A new post always has its id.
+                val postId = postId!!
                 val context = owner as Context
                 Analytics.logEvent(context, "social_db_write_post_new", trackingMode, 1)
                 val listener = extra as ShareResultListener

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import robodevice.MediaStoreProvider
 
 /** The main activity's part: every added fragment that takes results gets a dialog's result, as MainActivity hands it on. */
@@ -78,11 +79,16 @@ class PostingTest {
 
     private fun post(uid: String) = Analytics.posts().whereEqualTo("userId", uid).get().result!!.documents.single().toObject(SocialPost::class.java)!!
 
-    @Test
-    fun photoPostedFromItsDetailsIsInTheFeedAndItsOwnerEditsIt() {
+    private fun signUp(): String {
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))
             .createUserWithEmailAndPassword("poster${System.nanoTime()}@post.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "poster"))
+        return uid
+    }
+
+    @Test
+    fun photoPostedFromItsDetailsIsInTheFeedAndItsOwnerEditsIt() {
+        val uid = signUp()
         val photo = savedPhoto()
         // the start's part: the social remote config's defaults (posts go to Firebase Storage)
         FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance("social")).setDefaultsAsync(mapOf("social_imagedatabase_base" to "FIREBASE"))
@@ -121,5 +127,34 @@ class PostingTest {
         idle()
         assertEquals("Eiffel tower at dawn", post(uid).description)
         assertEquals(posted.tags, post(uid).tags)
+    }
+
+    @Test
+    fun ownerEditsAndDeletesAPostFromItsDetail() {
+        val uid = signUp()
+        app.component.socialBadgeController.get()
+        Analytics.posts().document("own$uid").set(SocialPost(id = "own$uid", userId = uid, timestamp = 5L, description = "old", tags = mutableListOf("rain")))
+        val host = Robolectric.buildActivity(PostingHost::class.java).setup().get()
+        idle()
+        PostFragmentFactory.newInstance(0, post(uid), -1).show(host.supportFragmentManager, "detail")
+        idle()
+        val detail = host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment
+        val menu = detail.binding!!.toolbar.menu
+
+        menu.performIdentifierAction(R.id.action_manager, 0)
+        idle()
+        val edit = host.supportFragmentManager.findFragmentByTag(EditPostDialogFragment::class.java.name) as EditPostDialogFragment
+        edit.requireView().findViewById<EditText>(R.id.edit_description).setText("new")
+        edit.requireView().findViewById<android.view.View>(R.id.button_ok).performClick()
+        idle()
+        assertEquals("new" to listOf("rain"), post(uid).let { it.description to it.tags })
+        assertEquals("new", detail.binding!!.description.text.toString())
+
+        menu.performIdentifierAction(R.id.premium, 0)
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(Analytics.posts().whereEqualTo("userId", uid).get().result!!.isEmpty)
+        assertEquals(false, detail.isAdded)
     }
 }
