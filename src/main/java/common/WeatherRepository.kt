@@ -1,6 +1,6 @@
 package common
 
-import androidx.fragment.app.FragmentActivity
+import android.content.Context
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
@@ -17,16 +17,23 @@ import units.DegreeStyle
  * session's date (in the sticker's "format") or the weather icon's asset path (in its "iconSet").
  */
 class WeatherRepository(
-    val activity: FragmentActivity,
+    val activity: Context,
     val settings: AppSettings,
     val dataViewModel: DataViewModel,
     val weatherIconRepository: WeatherIconRepository,
     val session: Session
 ) {
-    fun resolve(name: String, attributes: Map<String, Any>): String {
+    /** The places that "location" reads: a snapshot when one is set (the sticker catalog's), else the current ones. */
+    var calendarItems: List<*>? = null
+
+    /** A catalog cell's provider value; without a provider, the sticker's own "text". */
+    fun resolveProvider(name: String?, attributes: Map<String, Any?>): String =
+        if (name == null) attributes["text"] as String? ?: "" else resolve(name, attributes)
+
+    fun resolve(name: String, attributes: Map<String, Any?>): String {
         val current = dataViewModel.weatherRepository.observeWeather("default").value?.current
         @Suppress("UNCHECKED_CAST")
-        val places = dataViewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>?
+        val places = (calendarItems ?: dataViewModel.getCurrentWeatherLiveData("default").value) as List<AddressComponent>?
         return when (name) {
             "temperature" -> TemperatureFormatter(activity, settings).formatTemperature(current?.temperature ?: 0, DegreeStyle.SHORT)
             "location" -> places?.firstOrNull { it.type == "locality" }?.name ?: "-"

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import catalog.StickerPageData
+import app.intro.StickerPageData
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
@@ -19,7 +19,7 @@ import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
 import app.dispatch.PresenterHolder
-import graphics.TextBitmaps
+import app.dialogs.ShapeSchemaProvider
 import app.photos.adapter.PhotoViewHolder
 import app.photos.adapter.TextViewHolder
 import app.photos.adapter.ThumbnailViewHolder
@@ -30,8 +30,8 @@ import app.sticker.UnicodeEmojiItemData
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import presenters.ViewPresenter
-import res.ResourceCache
-import weather.WeatherRepository
+import androidx.core.content.res.ResourcesCompat
+import common.WeatherRepository
 
 /**
  * Binds three view types over the page's sticker items and routes clicks to the owning fragment.
@@ -86,7 +86,7 @@ class StickerAdapter(
         viewHolderRegistry = PresenterHolder(16)
         
         // One snapshot taken at construction; a null value becomes an empty list.
-        val calendarItems = dataViewModel.getCalendarData("default").value ?: emptyList()
+        val calendarItems = dataViewModel.getCurrentWeatherLiveData("default").value as List<*>? ?: emptyList<Any?>()
         weatherRepository.calendarItems = calendarItems
     }
 
@@ -160,10 +160,10 @@ class StickerAdapter(
                     setImageFromResource(holder.imageView, src.toString())
                 } else {
                     val filePrefix = "file:///android_asset/"
-                    Glide.g(context)
+                    Glide.with(context)
                         .load(Uri.parse("$filePrefix$src"))
-                        .s(placeholder)
-                        .apply(RequestOptions.H().format(decodeFormat))
+                        .placeholder(placeholder)
+                        .apply(RequestOptions().format(decodeFormat))
                         .into(holder.imageView)
                 }
             } else if (item is RawImageItemData) {
@@ -180,10 +180,10 @@ class StickerAdapter(
                     setImageFromResource(holder.imageView, src.toString())
                 } else {
                     val filePrefix = "file:///android_asset/"
-                    Glide.g(context)
+                    Glide.with(context)
                         .load(Uri.parse("$filePrefix$src"))
-                        .s(placeholder)
-                        .apply(RequestOptions.H().format(decodeFormat))
+                        .placeholder(placeholder)
+                        .apply(RequestOptions().format(decodeFormat))
                         .into(holder.imageView)
                 }
             }
@@ -191,8 +191,8 @@ class StickerAdapter(
             val item = dataProvider.getItem(position)
             if (item is UnicodeEmojiItemData) {
                 // Emoji are rendered to a bitmap with the bundled color emoji font on every bind.
-                val typeface = ResourceCache.getFont(context, R.font.hurme_noto_color_emoji)
-                val getEmojiBitmap = TextBitmaps.create(item.unicode.value, typeface)
+                val typeface = ResourcesCompat.getFont(context, R.font.hurme_noto_color_emoji)
+                val getEmojiBitmap = ShapeSchemaProvider.createBitmap(item.unicode.value, typeface)
                 holder.imageView.setImageBitmap(getEmojiBitmap)
             }
         }

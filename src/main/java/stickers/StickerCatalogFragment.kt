@@ -14,14 +14,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cache.Analytics
-import catalog.StickerPageData
+import app.intro.StickerPageData
 import app.media.store.ContextUtils
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
-import di.ApplicationComponent
+import app.di.ApplicationComponent
 import app.dispatch.PresenterHolder
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import helpers.ViewModelFactoryHelper
 import dagger.hilt.internal.GeneratedComponentManager
 import app.sticker.AssetImageItemData
@@ -32,7 +32,7 @@ import app.dispatch2.ComponentManager
 import app.dispatch2.HiltContextWrapper
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
-import app.shared.PreconditionHelper
+import dagger.hilt.internal.Preconditions as PreconditionHelper
 import app.shared.TemperatureFormatter
 import views.ViewFinder
 
@@ -71,7 +71,7 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
 
     private fun initContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = HiltContextWrapper(super.getContext(), this)
+            contextWrapper = HiltContextWrapper(super.getContext()!!, this)
             contextWrapperEnabled = ContextUtils.isGetContextFixDisabled(super.getContext())
         }
     }
@@ -97,7 +97,7 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         val item = dataProvider.getItem(position)
         when (item) {
             is UnicodeEmojiItemData -> {
-                EventDispatcher.getDefault().post(ItemClickEvent(mapOf(
+                EventBus.getDefault().post(ItemClickEvent(mapOf(
                     Pair("type", "ImageView"),
                     Pair("text", item.unicode.value),
                     Pair("width", "256"),
@@ -105,13 +105,13 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
                 )))
             }
             is AssetImageItemData -> {
-                EventDispatcher.getDefault().post(ItemClickEvent(item.attributeMap))
+                EventBus.getDefault().post(ItemClickEvent(item.attributeMap))
             }
             is RawImageItemData -> {
-                EventDispatcher.getDefault().post(ItemClickEvent(item.attributeMap))
+                EventBus.getDefault().post(ItemClickEvent(item.attributeMap))
             }
             is TextViewItemData -> {
-                EventDispatcher.getDefault().post(ItemClickEvent(item.attributes))
+                EventBus.getDefault().post(ItemClickEvent(item.attributes))
             }
         }
     }
@@ -124,9 +124,8 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         return contextWrapper
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHelper.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ViewModelFactoryHelper.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -203,7 +202,7 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         val screenWidth = resources.displayMetrics.widthPixels / widthDp
         
         val layoutManager = GridLayoutManager(ctx2, screenWidth.toInt())
-        layoutManager.z_3 = true
+        layoutManager.recycleChildrenOnDetach = true
         
         // One recycled view pool shared by all sticker pages
         binding?.let {

@@ -4,19 +4,29 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.intro.StickerPageData
 import inflation.ViewSpec
 
 /**
  * Kind 16: makes the sticker views by type from the adapters in [payload] (type name to
- * [ViewAdapter]); a "CompoundView" is an image with a text over it.
+ * [ViewAdapter]); a "CompoundView" is an image with a text over it. A sticker catalog page
+ * holds its [StickerPageData] as [data].
  */
 class PresenterHolder(val kind: Int) {
+    constructor(page: StickerPageData) : this(0) {
+        data = page
+    }
+
     /** Makes one kind of sticker view. */
     interface ViewAdapter {
         fun createView(context: Context, spec: ViewSpec, parent: ViewGroup): View
     }
 
-    val payload: Any = LinkedHashMap<String, Any>()
+    var data: Any = LinkedHashMap<String, Any>()
+    val payload: Any get() = data
+
+    /** The page's item at [position]. */
+    fun getItem(position: Int) = (data as StickerPageData).stickerItemDataArray[position]
 
     fun createView(context: Context, spec: ViewSpec, parent: ViewGroup): View {
         @Suppress("UNCHECKED_CAST")

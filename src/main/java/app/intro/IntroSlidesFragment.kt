@@ -12,8 +12,9 @@ import app.camera.recording.DispatchHolder
 import backstack.BackStackFragment
 import bindings.BindingHolder
 import com.viewpagerindicator.CirclePageIndicator
-import eventbus.Subscribe
-import helpers.ViewFinder
+import mobi.cylerix.photoweather.R
+import org.greenrobot.eventbus.Subscribe
+import views.ViewFinder
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewpager.api.MyViewPager
 import stickers.ItemClickEvent
@@ -31,7 +32,7 @@ class IntroSlidesFragment : BackStackFragment() {
 
     @Subscribe
     fun onEvent(event: ItemClickEvent) {
-        requireFragmentManager().R()
+        requireFragmentManager().popBackStack()
     }
 
     override fun onStart() {
@@ -97,11 +98,11 @@ class IntroSlidesFragment : BackStackFragment() {
             )
         }
         setPopBackStackRunnable {
-            requireFragmentManager().R()
+            requireFragmentManager().popBackStack()
         }
         binding?.let {
             (it.secondView as ImageView).setOnClickListener(ClickListenerWrapper {
-                requireFragmentManager().R()
+                requireFragmentManager().popBackStack()
             })
         }
     }
@@ -116,7 +117,7 @@ class IntroSlidesFragment : BackStackFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws if the fragment was added without a tag.
-        backStackPressedManager.attachTag(tag!!)
+        getBackStackPressedManager().register(tag!!)
     }
 
     companion object {

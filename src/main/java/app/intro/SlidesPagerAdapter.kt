@@ -3,7 +3,7 @@ package app.intro
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.camera.recording.DispatchHolder
 import core.util.Supplier
 import stickers.StickerCatalogFragment
@@ -12,16 +12,16 @@ import stickers.StickerCatalogFragment
  * Page count and page content both come from dataProvider.secondary, so the two always agree.
  */
 class SlidesPagerAdapter(@JvmField val dataProvider: DispatchHolder, fm: FragmentManager) :
-    s0_2(fm) {
+    FragmentStatePagerAdapter(fm) {
     override fun getCount(): Int {
-        return dataProvider.secondary.size
+        return (dataProvider.secondary as List<*>).size
     }
 
     override fun getItem(position: Int): Fragment {
         // Every secondary entry must be a Supplier returning StickerPageData; anything else throws
         // ClassCastException here.
         val pageData =
-            (dataProvider.secondary[position] as Supplier<*>).get() as StickerPageData
+            ((dataProvider.secondary as List<*>)[position] as Supplier).get() as StickerPageData
         val fragment = StickerCatalogFragment()
         val args = Bundle()
         args.putInt("position", position)

@@ -10,6 +10,7 @@ import app.camera.ui.ToolbarFragment
 import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
+import app.intro.IntroSlidesFragment
 import org.greenrobot.eventbus.EventBus
 import androidx.fragment.app.FragmentManager
 import mobi.cylerix.photoweather.R
@@ -35,6 +36,13 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     /** The formatter of the overlays' temperatures (Celsius in the data) in the user's unit. */
     constructor(context: Context, settings: AppSettings) : this(null, null) {
         this.settings = settings
+    }
+
+    /** Kind 14: a sticker catalog page's view binding, its root and its list as [content]. */
+    var content: View? = null
+
+    constructor(root: View, attachToParent: Boolean, content: View, kind: Int) : this(null, null) {
+        this.content = content
     }
 
     fun fragmentManager(): FragmentManager = fragmentManager!!
@@ -65,6 +73,14 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
         val tag = StickerEditorFragment::class.java.name
         if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(tag) != null) return
         fragmentManager.beginTransaction().add(R.id.mainContent, StickerEditorFragment(), tag).addToBackStack(tag).commit()
+    }
+
+    /** The sticker catalog over the screen, once ([noStickers]: the editor holds none yet); a pick or back closes it. */
+    fun openStickerCatalog(noStickers: Boolean) {
+        val fragmentManager = fragmentManager()
+        val tag = IntroSlidesFragment::class.java.name
+        if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(tag) != null) return
+        fragmentManager.beginTransaction().add(R.id.mainContent, IntroSlidesFragment.newInstance()!!, tag).addToBackStack(tag).commit()
     }
 
     /** The overlay's text editor with the fields of [args]; its answer comes back as request 1463. */

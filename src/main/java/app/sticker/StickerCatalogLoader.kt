@@ -3,6 +3,11 @@ package app.sticker
 import android.content.Context
 import app.intro.StickerPageData
 import app.camera.recording.DispatchHolder
+import core.util.Supplier
+import kotlinx.serialization.builtins.ArraySerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 import mobi.cylerix.commonjava.text.Unicode
 import stickers.StickerItemData
 
@@ -10,22 +15,22 @@ import stickers.StickerItemData
  * kind selects the page: 0, 1 and 2 need source to be a DispatchHolder whose primary is a Context.
  * Any other kind returns source, which must be a String.
  */
-class StickerCatalogLoader(@JvmField val source: Any, @JvmField val kind: Int) : vc.b {
+class StickerCatalogLoader(@JvmField val source: Any, @JvmField val kind: Int) : Supplier {
     @Suppress("UNCHECKED_CAST")
     override fun get(): Any {
         return when (kind) {
             0 -> {
                 // Six files are concatenated in the listed order, and that order is the item order
                 // on the page.
-                val json = fc.c_2.d
+                val json = Json.Default
                 val context = (source as DispatchHolder).primary as Context
                 arrayOf(
-                    json.b(readAsset(context, "stickers_catalog/summer_2019.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<Map<String, Any?>>,
-                    json.b(readAsset(context, "stickers_catalog/random.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<Map<String, Any?>>,
-                    json.b(readAsset(context, "stickers_catalog/image_spring_2018.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<Map<String, Any?>>,
-                    json.b(readAsset(context, "stickers_catalog/winter_2020.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<Map<String, Any?>>,
-                    json.b(readAsset(context, "stickers_catalog/autumn.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<Map<String, Any?>>,
-                    json.b(readAsset(context, "stickers_catalog/occasional.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<Map<String, Any?>>
+                    json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/summer_2019.json")) as Array<Map<String, Any?>>,
+                    json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/random.json")) as Array<Map<String, Any?>>,
+                    json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/image_spring_2018.json")) as Array<Map<String, Any?>>,
+                    json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/winter_2020.json")) as Array<Map<String, Any?>>,
+                    json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/autumn.json")) as Array<Map<String, Any?>>,
+                    json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/occasional.json")) as Array<Map<String, Any?>>
                 ).flatten()
                     .map<Map<String, Any?>, StickerItemData> { map ->
                         when {
@@ -39,10 +44,10 @@ class StickerCatalogLoader(@JvmField val source: Any, @JvmField val kind: Int) :
                     .let { StickerPageData("first", it, 112) }
             }
             1 -> {
-                val json = fc.c_2.d
+                val json = Json.Default
                 val context = (source as DispatchHolder).primary as Context
                 // Elements are cast one at a time, so a non-map element throws ClassCastException.
-                with(json.b(readAsset(context, "stickers_catalog/weather_and_places.json"), ec.X_2(Map::class, ec.B_2(ec.d0_2.a, ec.d0_2.a))) as Array<*>) {
+                with(json.decodeFromString(ArraySerializer(Map::class, MapSerializer(String.serializer(), String.serializer())), readAsset(context, "stickers_catalog/weather_and_places.json")) as Array<*>) {
                     map<Any?, StickerItemData> {
                         val map = it as Map<String, Any?>
                         // Unlike page "first", an entry with no type or an unknown type becomes
@@ -52,18 +57,18 @@ class StickerCatalogLoader(@JvmField val source: Any, @JvmField val kind: Int) :
                 }.let { StickerPageData("second", it, 112) }
             }
             2 -> {
-                val json = fc.c_2.d
+                val json = Json.Default
                 val context = (source as DispatchHolder).primary as Context
                 // Eight category files are joined in this order into a single page.
                 arrayOf(
-                    json.b(readAsset(context, "stickers_catalog/emoji/Smileys & People.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Animals & Nature.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Food & Drink.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Travel & Places.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Activities.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Objects.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Symbols.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>,
-                    json.b(readAsset(context, "stickers_catalog/emoji/Flags.json"), ec.X_2(Unicode::class, Unicode.serializer())) as Array<Unicode>
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Smileys & People.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Animals & Nature.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Food & Drink.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Travel & Places.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Activities.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Objects.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Symbols.json")) as Array<Unicode>,
+                    json.decodeFromString(ArraySerializer(Unicode::class, Unicode.serializer()), readAsset(context, "stickers_catalog/emoji/Flags.json")) as Array<Unicode>
                 ).flatten()
                     .map<Unicode, StickerItemData> { UnicodeEmojiItemData(it) }
                     .toTypedArray()
@@ -78,5 +83,5 @@ class StickerCatalogLoader(@JvmField val source: Any, @JvmField val kind: Int) :
      * propagates out of get().
      */
     private fun readAsset(context: Context, path: String): String =
-        String(com.facebook.applinks.b.w(context.assets.open(path)), Charsets.UTF_8)
+        String(context.assets.open(path).use { it.readBytes() }, Charsets.UTF_8)
 }

@@ -1,12 +1,14 @@
 package app.camera.recording
 
+import android.content.Context
 import app.binding.OverlayMode
+import app.sticker.StickerCatalogLoader
 import gesture2.PagingState
 import velratra.PhotoOverlayController
 
 /**
  * Holds two values whose meaning depends on kind. Kind 14: the overlay pager's scroll axis and the
- * overlay controller. The pasted library kinds stay aside in DispatchHolderLibraryParts.kt.
+ * overlay controller. Kind 5: a context and the sticker catalog's three page loaders. The pasted library kinds stay aside in DispatchHolderLibraryParts.kt.
  */
 class DispatchHolder(
     var kind: Int,
@@ -14,6 +16,10 @@ class DispatchHolder(
     var secondary: Any?
 ) {
     constructor(d1: PhotoOverlayController) : this(14, PagingState.NONE, d1)
+
+    constructor(c: Context, i1: Int) : this(i1, c, null) {
+        secondary = listOf(StickerCatalogLoader(this, 0), StickerCatalogLoader(this, 1), StickerCatalogLoader(this, 2))
+    }
 
     fun setScrollAxis(scrollAxis: PagingState) {
         primary = scrollAxis

@@ -29,6 +29,8 @@ import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
+import app.intro.IntroSlidesFragment;
+import stickers.ItemClickEvent;
 
 /** Maps each subscriber class to the descriptions of its event handler methods. */
 public final class SubscriberIndex implements SubscriberInfoIndex {
@@ -104,6 +106,11 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, 0, true)}));
+
+    Class introintroslidesfragmentclazz = IntroSlidesFragment.class;
+
+    register(new SimpleSubscriberInfo(introintroslidesfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",ItemClickEvent.class)}));
 
   }
 

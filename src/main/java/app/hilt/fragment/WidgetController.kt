@@ -507,6 +507,12 @@ class WidgetController(
         }
     }
 
+    /** Adds a sticker for each picked catalog item (its attribute map, copied). */
+    fun addStickers(items: List<Map<String, Any?>>) {
+        @Suppress("UNCHECKED_CAST")
+        items.forEach { addElement(LinkedHashMap(it) as LinkedHashMap<String, Any>) }
+    }
+
     /**
      * Copies the view's current transform into the detector state so the next gesture starts from
      * where the view is.

@@ -3,6 +3,7 @@ package app.photos.adapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import mobi.cylerix.photoweather.R
 import stickers.StickerCatalogFragment
 
 class TextViewHolder(view: View, itemClickListener: StickerCatalogFragment) :

@@ -3,6 +3,7 @@ package app.photos.adapter
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import mobi.cylerix.photoweather.R
 import stickers.StickerCatalogFragment
 
 class ThumbnailViewHolder(view: View, itemClickListener:  StickerCatalogFragment) :

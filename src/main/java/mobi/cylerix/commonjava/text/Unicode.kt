@@ -1,11 +1,13 @@
 package mobi.cylerix.commonjava.text
 
 import java.io.Serializable
+import kotlinx.serialization.Serializable as JsonSerializable
 import java.util.Arrays
 
 /**
  * Every field type is serializable, so instances can be written with Java serialization.
  */
+@JsonSerializable
 data class Unicode (
     val name: String,
     val dec: Array<Int>,

@@ -40,6 +40,8 @@ class DataViewModel(
 
     var selectedPosition = 0
     var scrollPosition = 0
+    /** The sticker catalog page last shown (IntroSlidesFragment opens on it again). */
+    var loadCount = 0
 
     val isActive = true
 
