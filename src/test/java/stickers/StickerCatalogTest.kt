@@ -101,6 +101,8 @@ class StickerCatalogTest {
         val (sx, sy) = sticker.x + sticker.pivotX to sticker.y + sticker.pivotY
         touch(container, MotionEvent.ACTION_DOWN, sx to sy)
         touch(container, MotionEvent.ACTION_MOVE, tx to ty)
+        touch(container, MotionEvent.ACTION_UP, tx to ty)
+        idle()
         assertTrue(manager.viewStack.isEmpty())
         assertEquals(null, sticker.parent)
     }
