@@ -5,11 +5,12 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
+import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity;
 
 /**
  * kind fixes the concrete type of target. Cases 0–2 cast it to a specific activity, and a mismatch
- * throws ClassCastException. Any other value runs the compat delegate setup. Cases 3–5 (the settings,
- * widget settings and media migration activities) are in MenuActionListenerParts.java until those
+ * throws ClassCastException. Any other value runs the compat delegate setup. Cases 3 and 5 (the settings
+ * and media migration activities) are in MenuActionListenerParts.java until those
  * activities build.
  */
 public final class MenuActionListener implements
@@ -33,6 +34,9 @@ public final class MenuActionListener implements
 				return;
 			case 2 :
 				((MainActivity) this.target).inject();
+				return;
+			case 4 :
+				((WidgetSettingsActivity) this.target).inject();
 				return;
 			default :
 				final AppCompatActivity compatActivity = this.target;

@@ -7,15 +7,11 @@ package app.settings;
 import app.ui.hilt.MigrationComponent;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity;
-import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity;
 import mobi.cylerix.photoweather.presentation.ui.migration.ScopedStorageMigrationMainActivity;
 
 //	switch (this.kind) {
 			case 3 :
 				((SettingsActivity) this.target).inject();
-				return;
-			case 4 :
-				((WidgetSettingsActivity) this.target).inject();
 				return;
 			case 5 :
 				final ScopedStorageMigrationMainActivity activity = (ScopedStorageMigrationMainActivity) this.target;

@@ -2,6 +2,7 @@ package app.settings
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.preference.ListPreference
 import app.data.Analytics
 import app.social.feed.EditPostDialogFragment
 import app.social.feed.PostEditCompleteListener
@@ -17,6 +19,7 @@ import app.work.LoadingDialog
 import badge.share.TagConstants
 import badge.share.TagEditor
 import com.google.android.material.chip.ChipGroup
+import com.google.firebase.firestore.QuerySnapshot
 import java.util.ArrayList
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -35,8 +38,33 @@ class WidgetCallback(
 
     override operator fun invoke(result: Any?) {
         when (mode) {
-            // Modes 0 (settings' category list), 1 (photo details' import) and 2 (sign-in greeting) wait for their
-            // screens' classes: moved aside to WidgetCallbackParts.kt.
+            0 -> {
+                val qs = result as QuerySnapshot
+                // Documents carrying customCategoryType are left out of the list.
+                val catDocs = qs.documents
+                    .filter { !it.contains("customCategoryType") }
+                // Names and slugs come from the same filtered list, keeping labels and values
+                // index-aligned after the seeded first entry; a missing name becomes an empty
+                // string.
+                val names = catDocs.map { it.getString("name") }.map { it ?: "" }
+                (state as ArrayList<String>).addAll(names)
+                val slugs = catDocs.map { it.id }
+                (container as ArrayList<String>).addAll(slugs)
+
+                (payload as ListPreference).run {
+                    entries = state.toTypedArray()
+                    entryValues = container.toTypedArray()
+                    val key = this.key
+                    // With no stored value, "0" is selected.
+                    value = (extra as SharedPreferences).getString(key, "0")
+                    // A stored slug no longer present, say a hidden category, falls back to index
+                    // 0 for the summary.
+                    val idx = container.indexOf(value).let { if (it < 0) 0 else it }
+                    summary = state[idx]
+                }
+            }
+            // Modes 1 (photo details' import) and 2 (sign-in greeting) wait for their screens' classes: moved aside to
+            // WidgetCallbackParts.kt.
             else -> {
                 val view = result as View
                 val dialog = state as EditPostDialogFragment

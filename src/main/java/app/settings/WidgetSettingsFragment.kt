@@ -6,11 +6,11 @@ import androidx.preference.SwitchPreferenceCompat
 import app.callbacks.CallbackHandler
 import helpers.ViewModelFactoryHelper
 import app.preference.BasePreferenceFragment
-import app.tasks.TaskSuccessListener
+import tasks.TaskSuccessListener
 import authui.FailureHandler
 import com.google.firebase.firestore.FirebaseFirestore
-import firebaseapp.FirebaseAppProvider
-import firestore.EventCategory
+import app.firebase.FirebaseAppProvider
+import com.google.firebase.firestore.Source as EventCategory
 import firestore.FirestoreWriter
 import java.util.ArrayList
 import mobi.cylerix.photoweather.R
@@ -22,14 +22,14 @@ import mobi.cylerix.photoweather.R
 class WidgetSettingsFragment(val widgetId: Int) :
     BasePreferenceFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreatePreferences() {
         addPreferencesFromResource(R.xml.widget_settings)
 
         val prefs = requireContext().getSharedPreferences("widget_prefs_" + widgetId, Context.MODE_PRIVATE)
         val prefKey = getString(R.string.pref_key_widget_category)
-        val categoryPref = findPreference(prefKey) as ListPreference?
+        val categoryPref = findPreference<ListPreference>(prefKey)
         if (categoryPref != null) {
             // Index 0 is the all-categories entry with value "0", which is also the fallback
             // index; the query callback appends loaded categories after it. The handler shares
@@ -39,31 +39,31 @@ class WidgetSettingsFragment(val widgetId: Int) :
             val valueList = ArrayList<String>()
             valueList.add("0")
 
-            categoryPref.g_4 = WidgetSettingsHandler(prefs, prefKey, valueList, categoryPref, labelList, this)
+            categoryPref.onPreferenceChangeListener = WidgetSettingsHandler(prefs, prefKey, valueList, categoryPref, labelList, this)
 
             // Only categories whose "visible" field is true are fetched; failures are passed to
             // FailureHandler with the preference.
-            FirebaseFirestore.b(FirebaseAppProvider.getNamed("social")).a("ws_categories")
-                .l(true, "visible").c(EventCategory.DEFAULT)
+            FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).collection("ws_categories")
+                .whereEqualTo("visible", true).get(EventCategory.DEFAULT)
                 .addOnSuccessListener(TaskSuccessListener(
                         WidgetCallback(labelList, valueList, categoryPref, prefs, 0), 5))
                 .addOnFailureListener(FailureHandler(categoryPref, 1))
         }
 
         val orientationPrefKey = getString(R.string.pref_key_widget_imageOrientation)
-        val orientationPref = findPreference(orientationPrefKey) as ListPreference?
+        val orientationPref = findPreference<ListPreference>(orientationPrefKey)
         if (orientationPref != null) {
-            val orientationIndex = orientationPref.W.indexOf(orientationPref.X)
+            val orientationIndex = orientationPref.entryValues.indexOf(orientationPref.value)
             // A stored value not among the entry values falls back to index 1.
             val idx = if (orientationIndex < 0) 1 else orientationIndex
-            orientationPref.y(orientationPref.V[idx])
-            orientationPref.g_4 = FirestoreWriter(prefs, orientationPrefKey, orientationPref, 12)
+            orientationPref.summary = orientationPref.entries[idx]
+            orientationPref.onPreferenceChangeListener = FirestoreWriter(prefs, orientationPrefKey, orientationPref, 12)
         }
 
         val prefKeySocial = getString(R.string.pref_key_widget_display_social_media)
-        val displaySocialMediaPref = findPreference(prefKeySocial) as SwitchPreferenceCompat?
+        val displaySocialMediaPref = findPreference<SwitchPreferenceCompat>(prefKeySocial)
         if (displaySocialMediaPref != null) {
-            displaySocialMediaPref.g_4 = CallbackHandler(4, prefs, prefKeySocial)
+            displaySocialMediaPref.onPreferenceChangeListener = CallbackHandler(4, prefs, prefKeySocial)
         }
     }
 

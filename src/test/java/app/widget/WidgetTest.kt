@@ -1,6 +1,14 @@
 package app.widget
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import androidx.preference.ListPreference
+import app.settings.WidgetSettingsFragment
+import com.google.firebase.auth.FirebaseAuth
+import mobi.cylerix.photoweather.application.MyApplication
+import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity
+import org.robolectric.Robolectric
 import android.appwidget.AppWidgetManager
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -30,8 +38,7 @@ class WidgetTest {
 
     @Test
     fun widgetShowsTheNewestFeaturedPhotoAndItsTapOpensThePost() {
-        val options = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("social").build()
-        if (FirebaseApp.getApps(context).none { it.name == "social" }) FirebaseApp.initializeApp(context, options, "social")
+        social()
         val photo = File(context.cacheDir, "featured.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val posts = FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("posts")
@@ -56,5 +63,36 @@ class WidgetTest {
         assertNotNull(opened)
         val response = opened.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!
         assertEquals("post" to "new", response.deeplinkType to response.deeplinkObjectId)
+    }
+
+    private fun social() = FirebaseApp.getApps(context).firstOrNull { it.name == "social" } ?: FirebaseApp.initializeApp(context,
+        FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("social").build(), "social")
+
+    /** The configuration screen lists the visible categories and keeps the choice for this widget; its button sends the widget its update and answers RESULT_OK. */
+    @Test
+    @Config(application = MyApplication::class)
+    fun widgetSettingsKeepTheCategoryAndTheirButtonUpdatesTheWidget() {
+        val categories = FirebaseFirestore.getInstance(social()).collection("ws_categories")
+        categories.document("nature").set(mapOf("name" to "Nature", "visible" to true))
+        categories.document("hidden").set(mapOf("name" to "Hidden", "visible" to false))
+        categories.document("custom").set(mapOf("name" to "Custom", "visible" to true, "customCategoryType" to "user"))
+        FirebaseAuth.getInstance(social()).signInAnonymously()
+        val id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(WeatherShotWidgetProvider::class.java, R.layout.mobi2)
+        val screen = Robolectric.buildActivity(WidgetSettingsActivity::class.java,
+            Intent(context, WidgetSettingsActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = screen.supportFragmentManager.findFragmentByTag(WidgetSettingsFragment::class.java.name) as WidgetSettingsFragment
+        val category = settings.findPreference<ListPreference>(context.getString(R.string.pref_key_widget_category))!!
+        assertEquals(listOf("All categories", "Nature"), category.entries.map { it.toString() })
+        category.callChangeListener("nature")
+        assertEquals("nature", context.getSharedPreferences("widget_prefs_$id", 0).getString(context.getString(R.string.pref_key_widget_category), null))
+        assertEquals("Nature", category.summary)
+
+        screen.findViewById<View>(R.id.buttonSocial).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals(id, shadowOf(screen).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+        val update = shadowOf(context).broadcastIntents.single { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE }
+        assertEquals(WeatherShotWidgetProvider::class.java.name, update.component!!.className)
+        assertEquals(listOf(id), update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)!!.toList())
     }
 }

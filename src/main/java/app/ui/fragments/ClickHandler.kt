@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import ee.ConfirmDialogFragment
+import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity
 
 /**
  * One listener shared by many screens. kind picks the branch, and target must be the type that
@@ -23,6 +24,10 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 // The follow list and the editor's prompt close by their toolbar's button. dismissAllowingStateLoss
                 // still dismisses when the host state has already been saved.
                 (target as DialogFragment).dismissAllowingStateLoss()
+            }
+            2 -> {
+                val localStorageAPI = WidgetSettingsActivity.DEFAULT_ID
+                (target as WidgetSettingsActivity).finish()
             }
             24 -> {
                 val dialog = target as ConfirmDialogFragment

@@ -45,10 +45,6 @@ import search.SearchFragment
                 fragment.resultCode = 0
                 fragment.dismiss()
             }
-            2 -> {
-                val localStorageAPI = WidgetSettingsActivity.DEFAULT_ID
-                (target as WidgetSettingsActivity).finish()
-            }
             3 -> NavigateTolinkActivity.k(target as NavigateTolinkActivity, view)
             4 -> ImagePreviewActivity.k(target as ImagePreviewActivity, view)
             5 -> MessageCenterAttachmentThumbnailView.a(target as () -> Unit, view)

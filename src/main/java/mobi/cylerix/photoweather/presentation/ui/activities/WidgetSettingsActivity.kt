@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
+import analytics.api.Marker
 import ee.ActivityResultListener
 import app.di.ActivityComponent
 import app.firebase.FirebaseAppProvider
@@ -32,7 +33,7 @@ class WidgetSettingsActivity : BaseActivity(), ActivityResultListener {
      * Stays DEFAULT_ID when the intent has no extras. With extras but no widget id,
      * INVALID_APPWIDGET_ID is used instead.
      */
-    private var widgetId = DEFAULT_ID
+    var widgetId = DEFAULT_ID
 
     init {
         addOnContextAvailableListener { this.inject() }
@@ -56,7 +57,7 @@ class WidgetSettingsActivity : BaseActivity(), ActivityResultListener {
             val appComponent =
                 ((this.generatedComponent() as WidgetComponentOwner) as ActivityComponent).appComponent
 
-            this.lifecycleHelper = appComponent.markerProvider.get()
+            this.lifecycleHelper = appComponent.markerProvider.get() as Marker
             appComponent.socialBadgeControllerProvider.get()
         }
     }
@@ -82,14 +83,14 @@ class WidgetSettingsActivity : BaseActivity(), ActivityResultListener {
         toolbar.setNavigationOnClickListener(ClickHandler(this, 2))
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.n(true)
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
 
         findViewById<Button?>(R.id.buttonSocial)?.setOnClickListener(ClickListenerWrapper(WidgetSettingsClickListener(this, 0)))
         findViewById<View?>(R.id.buttonAnonymous)?.setOnClickListener(ClickListenerWrapper(WidgetSettingsClickListener(this, 1)))
 
         // An already signed-in user skips straight to the widget settings.
-        val firebaseUser = FirebaseAuth.getInstance(FirebaseAppProvider.getApp("social")).currentUser
+        val firebaseUser = FirebaseAuth.getInstance(FirebaseAppProvider.getInstance("social")).currentUser
         if (firebaseUser != null) {
             this.showWidgetFragment()
         }
@@ -112,12 +113,12 @@ class WidgetSettingsActivity : BaseActivity(), ActivityResultListener {
 
         val fm: FragmentManager = getSupportFragmentManager()
         val transaction = fm.beginTransaction()
-        transaction.g(
+        transaction.replace(
             R.id.container,
             WidgetSettingsFragment(this.widgetId),
             WidgetSettingsFragment::class.java.getName()
         )
-        transaction.l()
+        transaction.commit()
     }
 
     companion object {

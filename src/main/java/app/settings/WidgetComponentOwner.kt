@@ -1,0 +1,4 @@
+package app.settings
+
+/** Declares no methods. The widget settings screen casts its component to this type before injection. */
+interface WidgetComponentOwner
