@@ -13,6 +13,9 @@ object DateUtils {
         set(Calendar.MILLISECOND, 0)
     }.time
 
+    /** The last millisecond of the date's day, in the device's time zone. */
+    fun endOfDay(date: Date): Date = Date(addDays(1, startOfDay(date)).time - 1)
+
     /** The date moved by [days] calendar days (negative: back), keeping the time of day. */
     fun addDays(days: Int, date: Date): Date = Calendar.getInstance().apply {
         time = date

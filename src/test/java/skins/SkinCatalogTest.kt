@@ -8,8 +8,6 @@ import app.hilt.fragment.WidgetController
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import android.view.View
 import app.binding.ViewContext
 import app.binding.WeatherPresenter
@@ -17,14 +15,11 @@ import app.premium.BillingManager
 import app.shared.TemperatureFormatter
 import mobi.cylerix.photoweather.viewpager.api.MyViewPager
 import velratra.PhotoOverlayController
-import app.weather.WeatherRepository
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewpager.AndroidResource
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 import org.robolectric.Robolectric
-import places.LocationPresenter
-import remoteconfig.RemoteConfig
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -38,6 +33,7 @@ import kotlinx.serialization.json.Json
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
 import mobi.cylerix.photoweather.overlays.data.Data
+import mobi.cylerix.photowheater.data.places.models.PlaceData
 import mobi.cylerix.photoweather.overlays.data.SkinDetails
 import mobi.cylerix.photoweather.overlays.data.SkinSetDetails
 import org.junit.Assert.assertEquals
@@ -66,16 +62,22 @@ class SkinCatalogTest {
     ).apply { data.addAll(asset<List<Data>>("overlays/struct.json")) }
 
     private val icons = WeatherIconResolver(context, IconsRepository().apply { icons = IconsJsonLoader(context).load() })
-    private val weather = WeatherRepository(context).apply {
-        cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply { temperature = 21 } })
+    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    /** The activity's DataViewModel, as the app's factory makes it, with the weather and the place of the run. */
+    private val model = activity.dataViewModel.apply {
+        weatherRepository.cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply {
+            temperature = 21; temperatureHigh = 25; windSpeed = 10; windGust = 30 } })
+        placesRepository.saveData("default", listOf(PlaceData("locality", "Lyon"), PlaceData("thoroughfare", "Rue Neuve"), PlaceData("stateCode", "ARA")))
+        getCurrentWeatherLiveData("default").observeForever {}
     }
-    private val model = DataViewModel(context, noOp(Marker::class.java), noOp(RemoteConfig::class.java), LocationPresenter(context), weather, LocationTracker(context))
-    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also {
-        @Suppress("UNCHECKED_CAST") // the activity's DataViewModel, as the app's factory makes it
-        ViewModelProvider(it, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>) = model as T
-        })[DataViewModel::class.java]
-    }
+
+    /** Text that each skin's own controller writes from the weather, the place and the date (view id to a part of it). */
+    private val controllerTexts = mapOf(
+        "watermark1" to (R.id.bottomLine4 to "I❤Lyon"),
+        "watermark112" to (R.id.bottomLine4 to "21°C "),
+        "watermark113" to (R.id.dateLine to "↑25°C ↓25°C"),
+        "watermark9" to (R.id.controller_text_view to "Rue Neuve • Lyon • "),
+    )
 
     /** Each skin of each catalog is drawn by its own controller, made by the overlay pager, and filled with the weather. */
     @Test
@@ -96,6 +98,11 @@ class SkinCatalogTest {
         assertNotNull(pages.getValue("watermark13").findViewById<ImageView>(R.id.layout_image).drawable)
         assertTrue(pages.getValue("breakingnewswatermark").findViewById<TextView>(R.id.textWatermark).text.isNotEmpty())
         assertTrue(icons.getIconPath("color", null, true).endsWith("unknown.png"))
+        controllerTexts.forEach { (id, text) ->
+            assertTrue(id + ": " + pages.getValue(id).findViewById<TextView>(text.first).text, pages.getValue(id).findViewById<TextView>(text.first).text.contains(text.second))
+        }
+        assertNotNull(pages.getValue("watermark55").findViewById<TextView>(R.id.im_here_label).background)
+        assertEquals(View.VISIBLE, pages.getValue("watermark258").findViewById<View>(R.id.stateCode).visibility)
     }
 
     /** The overlay controller pages through a catalog's skins; the skin paged to is shown and is the one that gestures move. */

@@ -137,6 +137,10 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
 
     fun formatPressure(pressure: Int) = "$pressure hPa"
 
+    fun formatPercent(value: Int) = "$value%"
+
+    fun formatValue(value: Int) = "$value"
+
     /** A speed given in km/h, in the settings' wind unit (km/h, m/s, knots, mph, Beaufort); the unit's name when [withUnit]. */
     fun formatWindSpeed(speed: Int, withUnit: Boolean): String {
         val unit = settings?.let { StringFormatter.toIndex(it.getWindSpeedUnit()) } ?: 0

@@ -1,17 +1,18 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import analytics.AnalyticsCenter
+import analytics.api.Marker
 import android.content.Context
 import android.os.Bundle
 import app.photo.filters.Session
-import core.SessionImpl
-import core.Settings
-import core.SettingsImpl
+import app.photo.filters.SessionStore
+import app.photo.filters.AppSettings
+import app.photo.filters.SettingsStore
 import app.photo.filters.WeatherIconRepository
 import dates.DateUtils
-import formats.FormatLength
-import formatters.WeatherFormatter
-import location.MyLocationManager
+import units.DegreeStyle
+import app.shared.TemperatureFormatter
+import org.apache.commons.lang3.StringUtils.capitalize
+import app.location.LocationTracker
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
@@ -20,14 +21,14 @@ import java.util.Date
 import java.util.Locale
 
 class Watermark112(
-    settings: Settings,
+    settings: AppSettings,
     weatherIconRepository: WeatherIconRepository,
     session: Session,
-    analyticsCenter: AnalyticsCenter,
-    myLocationManager: MyLocationManager
+    analyticsCenter: Marker,
+    myLocationManager: LocationTracker
 ) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
 
-    var formatter: WeatherFormatter? = null
+    var formatter: TemperatureFormatter? = null
 
     override fun update(context: Context, bundle: Bundle?, data: WeatherData?) {
         super.update(context, bundle, data)
@@ -36,23 +37,23 @@ class Watermark112(
 
         // Created on first update and reused afterwards.
         if(formatter == null) {
-            formatter = WeatherFormatter(context, settings)
+            formatter = TemperatureFormatter(context, settings)
         }
 
         // A temperature in the bundle overrides the weather data; 0 is used when neither has one.
         val temperature = bundle?.getSerializable("key_temperature") as Int? ?: data?.current?.temperature ?: 0
-        val temperatureText = formatter?.formatTemperature(temperature, FormatLength.LONG)
+        val temperatureText = formatter?.formatTemperature(temperature, DegreeStyle.LONG)
         // The raw number is passed alongside the formatted text.
         textView.setBaseTemperature(temperature)
 
         // Enabled watermarks always use English formatting regardless of device locale.
-        val locale = if((settings as SettingsImpl).isWatermarkEnabled()) Locale.ENGLISH else Locale.getDefault()
+        val locale = if((settings as SettingsStore).isWatermarkEnabled) Locale.ENGLISH else Locale.getDefault()
         val date = Date()
         // Uses the session date when the user picked one, otherwise the current time.
-        val sessionDate = if((listener as SessionImpl).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (listener as SessionImpl).getSessionDate() else date
+        val sessionDate = if((listener as SessionStore).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (listener as SessionStore).getSessionDate() else date
         // Pattern gives the hour and day/month without leading zeros and a two-digit year.
         val sessionDateText = SimpleDateFormat("H:mm d/M/yy", locale).format(sessionDate)
 
-        textView.text  = "$temperatureText ${com.facebook.applinks.b.g(sessionDateText)}"
+        textView.text  = "$temperatureText ${capitalize(sessionDateText)}"
     }
 }

@@ -1,41 +1,42 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import analytics.AnalyticsCenter
+import analytics.api.Marker
 import android.content.Context
 import android.os.Bundle
 import app.photo.filters.Session
-import core.SessionImpl
-import core.Settings
-import core.SettingsImpl
+import app.photo.filters.SessionStore
+import app.photo.filters.AppSettings
+import app.photo.filters.SettingsStore
 import app.photo.filters.WeatherIconRepository
 import dates.DateUtils
-import formats.FormatLength
-import formatters.WeatherFormatter
-import location.MyLocationManager
+import units.DegreeStyle
+import app.shared.TemperatureFormatter
+import org.apache.commons.lang3.StringUtils.capitalize
+import app.location.LocationTracker
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import units.resourceID
+import util.StringFormatter
 
 class Watermark113(
-    settings: Settings,
+    settings: AppSettings,
     weatherIconRepository: WeatherIconRepository,
     session: Session,
-    analyticsCenter: AnalyticsCenter,
-    myLocationManager: MyLocationManager
+    analyticsCenter: Marker,
+    myLocationManager: LocationTracker
 ) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
 
-    var formatter: WeatherFormatter? = null
+    var formatter: TemperatureFormatter? = null
 
     override fun update(context: Context, bundle: Bundle?, data: WeatherData?) {
         super.update(context, bundle, data)
 
         // Created once and reused on later updates.
         if(formatter == null) {
-            formatter = WeatherFormatter(context, settings)
+            formatter = TemperatureFormatter(context, settings)
         }
 
         // Each line is filled only if the layout contains it.
@@ -44,12 +45,12 @@ class Watermark113(
         if(textView != null) {
 
             // Every value falls back to "-" when data or the field is missing.
-            val maxTemperatureText = data?.current?.apparentTemperature?.let { formatter?.formatTemperature(it, FormatLength.LONG) } ?: "-"
+            val maxTemperatureText = data?.current?.apparentTemperature?.let { formatter?.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
             val windSpeedText = data?.current?.windSpeed?.let { formatter?.formatWindSpeed(it, false) } ?: "-"
             val windGustText = data?.current?.windGust?.let  { formatter?.formatWindSpeed(it, false) } ?: "-"
             // The formatter was set just above, so the !! holds. The label comes from the speed
             // unit setting.
-            val windDirectionText = context.getString(((formatter?.settings)!! as SettingsImpl).getSpeedUnit().resourceID)
+            val windDirectionText = context.getString(TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex((settings as SettingsStore).getWindSpeedUnit())])
             val windDirectionAltText = data?.current?.windGust?.let  { formatter?.formatPercent(it) } ?: "-%"
             val windDirectionRatioText = data?.current?.windGust?.let  { formatter?.formatValue(it) } ?: "-"
 
@@ -62,16 +63,16 @@ class Watermark113(
 
         if (textView != null) {
 
-            val maxTemperatureText = data?.current?.temperatureHigh?.let { formatter?.formatTemperature(it, FormatLength.LONG) } ?: "-"
-            val minTemperatureText = data?.current?.temperatureHigh?.let { formatter?.formatTemperature(it, FormatLength.LONG)} ?: "-"
+            val maxTemperatureText = data?.current?.temperatureHigh?.let { formatter?.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
+            val minTemperatureText = data?.current?.temperatureHigh?.let { formatter?.formatTemperature(it, DegreeStyle.LONG)} ?: "-"
             // Enabled watermarks always use English formatting.
-            val locale = if((settings as SettingsImpl).isWatermarkEnabled()) Locale.ENGLISH else Locale.getDefault()
+            val locale = if((settings as SettingsStore).isWatermarkEnabled) Locale.ENGLISH else Locale.getDefault()
             val date = Date()
-            val sessionDate = if((listener as SessionImpl).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (listener as SessionImpl).getSessionDate() else date
+            val sessionDate = if((listener as SessionStore).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (listener as SessionStore).getSessionDate() else date
             // Date only, with no time, unlike the single-line variant.
             val sessionDateText = SimpleDateFormat("d/M/yy", locale).format(sessionDate)
 
-            textView.text = "↑$maxTemperatureText ↓$minTemperatureText ${com.facebook.applinks.b.g(sessionDateText)}"
+            textView.text = "↑$maxTemperatureText ↓$minTemperatureText ${capitalize(sessionDateText)}"
         }
 
     }

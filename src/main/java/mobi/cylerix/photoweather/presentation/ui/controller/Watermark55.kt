@@ -5,18 +5,18 @@ import android.os.Bundle
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.IAmHereLabel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.AppSettings
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.WeatherIconRepository
+import analytics.api.Marker
+import app.photo.filters.AppSettings
+import app.location.LocationTracker
+import app.photo.filters.Session
+import app.photo.filters.WeatherIconRepository
 
 class Watermark55(
     settings: AppSettings,
     weatherIconRepository: WeatherIconRepository,
     session: Session,
-    analyticsCenter: AnalyticsCenter,
-    myLocationManager: MyLocationManager,
+    analyticsCenter: Marker,
+    myLocationManager: LocationTracker,
 ) : LayoutController(
     settings, weatherIconRepository, session,
     analyticsCenter, myLocationManager

@@ -12,7 +12,9 @@ import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.C
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import app.photo.filters.AppSettings
-import settings.FontScaleStore
+import app.photo.filters.SettingsStore
+import geocoding.AddressComponent
+import org.apache.commons.lang3.StringUtils.capitalize
 import app.photo.filters.Session
 import app.photo.filters.SessionStore
 import app.photo.filters.WeatherIconRepository
@@ -29,9 +31,9 @@ class Watermark9(settings: AppSettings, weatherIconRepository: WeatherIconReposi
 
         view?.let { view ->
             view.findViewById<ControllerTextView>(R.id.controller_text_view)?.let { controllerText ->
-                val addresses = ViewModelProvider(context as FragmentActivity).get(DataViewModel::class.java).getCalendarData("default").value ?: emptyList()
+                val addresses = ViewModelProvider(context as FragmentActivity).get(DataViewModel::class.java).getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
                 val param = bundle?.getString("key_place")
-                var streetName = addresses.firstOrNull { it.type == "thoroughfare" }?.longName
+                var streetName = addresses.firstOrNull { it.type == "thoroughfare" }?.name
                 // The geocoder's literal "Unnamed Road" is swapped for the app's localized text.
                 if (streetName == "Unnamed Road") {
                     streetName = context.getString(R.string.description_controller_unnamed_road)
@@ -39,11 +41,11 @@ class Watermark9(settings: AppSettings, weatherIconRepository: WeatherIconReposi
                 // A place from the bundle overrides the street name, and "-" is used when neither
                 // is available.
                 val place = param ?: streetName ?: "-"
-                val baseLocation = addresses.firstOrNull { it.type == "locality" }?.longName ?: "-"
+                val baseLocation = addresses.firstOrNull { it.type == "locality" }?.name ?: "-"
 
                 // When the watermark is enabled the month name is always English, otherwise it
                 // follows the device locale.
-                val locale = if ((environment as FontScaleStore).isWatermarkEnabled())
+                val locale = if ((environment as SettingsStore).isWatermarkEnabled)
                     Locale.ENGLISH
                 else
                     Locale.getDefault()
@@ -52,14 +54,14 @@ class Watermark9(settings: AppSettings, weatherIconRepository: WeatherIconReposi
                 val date: Date;
                 // The session date is used only if the user picked it and the current time is not
                 // after the reference date; otherwise today's date is shown.
-                if ((listener as SessionStore).isSessionDateFromUser() && !sysDate.after(DateUtils.toReferenceDate(Date()))) {
-                    date = (listener as SessionStore).sessionDate;
+                if ((listener as SessionStore).isSessionDateFromUser() && !sysDate.after(DateUtils.endOfDay(Date()))) {
+                    date = (listener as SessionStore).getSessionDate();
                 } else {
                     date = sysDate;
                 }
                 // Pattern "MMM d, yyyy" gives an abbreviated month, day without padding and a
                 // four-digit year.
-                val dateString = com.facebook.applinks.b.g(SimpleDateFormat("MMM d, yyyy", locale)
+                val dateString = capitalize(SimpleDateFormat("MMM d, yyyy", locale)
                         .format(date))
                 val controllerString = "$place \u2022 $baseLocation \u2022 $dateString"
 
