@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.ViewGroup
 import android.widget.EditText
+import badge.share.TagEditor
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Analytics
@@ -79,16 +81,8 @@ class PostingTest {
 
     private fun post(uid: String) = Analytics.posts().whereEqualTo("userId", uid).get().result!!.documents.single().toObject(SocialPost::class.java)!!
 
-    private fun signUp(): String {
-        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))
-            .createUserWithEmailAndPassword("poster${System.nanoTime()}@post.test", "secret1").result.user!!.uid
-        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "poster"))
-        return uid
-    }
-
-    @Test
-    fun photoPostedFromItsDetailsIsInTheFeedAndItsOwnerEditsIt() {
-        val uid = signUp()
+    /** Opens the photo's details as the editor does after a save, and posts it with [description] through the cloud button. */
+    private fun publish(description: String): PostingHost {
         val photo = savedPhoto()
         // the start's part: the social remote config's defaults (posts go to Firebase Storage)
         FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance("social")).setDefaultsAsync(mapOf("social_imagedatabase_base" to "FIREBASE"))
@@ -101,9 +95,23 @@ class PostingTest {
         details.binding!!.btnCloud.performClick()
         idle()
         val editor = host.supportFragmentManager.findFragmentByTag(EditPostDialogFragment::class.java.name) as EditPostDialogFragment
-        editor.requireView().findViewById<EditText>(R.id.edit_description).setText("Eiffel tower")
+        editor.requireView().findViewById<EditText>(R.id.edit_description).setText(description)
         editor.requireView().findViewById<android.view.View>(R.id.button_ok).performClick()
         idle()
+        return host
+    }
+
+    private fun signUp(): String {
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))
+            .createUserWithEmailAndPassword("poster${System.nanoTime()}@post.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "poster"))
+        return uid
+    }
+
+    @Test
+    fun photoPostedFromItsDetailsIsInTheFeedAndItsOwnerEditsIt() {
+        val uid = signUp()
+        val host = publish("Eiffel tower")
 
         val posted = post(uid)
         assertEquals("Eiffel tower", posted.description)
@@ -133,7 +141,7 @@ class PostingTest {
     fun ownerEditsAndDeletesAPostFromItsDetail() {
         val uid = signUp()
         app.component.socialBadgeController.get()
-        Analytics.posts().document("own$uid").set(SocialPost(id = "own$uid", userId = uid, timestamp = 5L, description = "old", tags = mutableListOf("rain")))
+        Analytics.posts().document("own$uid").set(SocialPost(id = "own$uid", userId = uid, timestamp = 5L, description = "old", tags = mutableListOf("rain", "fog", "weathershot")))
         val host = Robolectric.buildActivity(PostingHost::class.java).setup().get()
         idle()
         PostFragmentFactory.newInstance(0, post(uid), -1).show(host.supportFragmentManager, "detail")
@@ -145,9 +153,14 @@ class PostingTest {
         idle()
         val edit = host.supportFragmentManager.findFragmentByTag(EditPostDialogFragment::class.java.name) as EditPostDialogFragment
         edit.requireView().findViewById<EditText>(R.id.edit_description).setText("new")
+        // the chips: the entry chip, then the post's tags less the app's own tag, which the post keeps
+        val chips = edit.requireView().findViewById<ViewGroup>(R.id.chip_group)
+        assertEquals(listOf("rain", "fog"), (1 until chips.childCount).map { (chips.getChildAt(it) as TagEditor).text })
+        (chips.getChildAt(1) as ViewGroup).getChildAt(1).performClick()
+        (chips.getChildAt(0) as ViewGroup).apply { (getChildAt(0) as EditText).setText("sunset"); getChildAt(1).performClick() }
         edit.requireView().findViewById<android.view.View>(R.id.button_ok).performClick()
         idle()
-        assertEquals("new" to listOf("rain"), post(uid).let { it.description to it.tags })
+        assertEquals("new" to listOf("fog", "sunset", "weathershot"), post(uid).let { it.description to it.tags })
         assertEquals("new", detail.binding!!.description.text.toString())
 
         menu.performIdentifierAction(R.id.premium, 0)
@@ -156,5 +169,16 @@ class PostingTest {
         idle()
         assertTrue(Analytics.posts().whereEqualTo("userId", uid).get().result!!.isEmpty)
         assertEquals(false, detail.isAdded)
+    }
+
+    @Test
+    fun aBannedUserCannotPost() {
+        val uid = signUp()
+        Analytics.users().document(uid).update(mapOf("banExpiryTime" to 0L, "banReasonId" to "SPAM"))
+        publish("for ever")
+        val message = shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog)
+        assertEquals("Posting is blocked", message.title)
+        assertTrue(message.message.toString(), message.message.startsWith("Your account may not post: spam. Until: permanently"))
+        assertTrue(Analytics.posts().whereEqualTo("userId", uid).get().result!!.isEmpty)
     }
 }
