@@ -40,6 +40,13 @@ import notifications.scheduling.PushResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
+import android.content.Intent
+import mobi.cylerix.photoweather.features.notifications.ScenarioPushBroadcastReceiver
+import events.WhatsNewEvent
+import mobi.cylerix.photoweather.features.notifications.WhatsNewWorker
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import post.PostData
 import androidx.work.workDataOf
 import app.camera.ui.MainFragment
 import mobi.cylerix.photoweather.features.social.push.ExploreLocalPushWorker
@@ -175,5 +182,31 @@ class NotificationWorkersTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNotNull(main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name))
+    }
+
+    class WhatsNewReader { val posts = mutableListOf<PostData>(); @Subscribe fun onEvent(e: WhatsNewEvent) { posts.add(e.item) } }
+
+    /** A what's new run hands the app its post (the drawer's "new" dot reads it). */
+    @Test
+    fun whatsNewWorkerHandsItsPostToTheApp() {
+        val reader = WhatsNewReader().also { EventBus.getDefault().register(it) }
+        val request = OneTimeWorkRequest.Builder(WhatsNewWorker::class.java).setInputData(workDataOf("postKey" to "k1", "title" to "New skins")).build()
+        WorkManager.getInstance(context).enqueue(request)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(PostData("k1", "", "New skins", "")), reader.posts)
+    }
+
+    /** A scenario push posts a scenario other than the last one; its tap opens MainActivity with the push. */
+    @Test
+    fun scenarioPushNeverRepeatsTheLastScenario() {
+        val titles = (1..4).map {
+            val before = notifications.allNotifications
+            ScenarioPushBroadcastReceiver().onReceive(context, Intent())
+            val posted = (notifications.allNotifications - before.toSet()).single()
+            assertEquals("Scenario", shadowOf(posted.contentIntent).savedIntent.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!.title)
+            posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+        }
+        assertEquals(4, notifications.allNotifications.size)
+        assertTrue(titles.zipWithNext().all { (a, b) -> a != b })
     }
 }
