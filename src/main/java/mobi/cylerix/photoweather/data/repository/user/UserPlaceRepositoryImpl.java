@@ -34,7 +34,7 @@ public class UserPlaceRepositoryImpl extends RealmDatabase implements UserPlaceR
                     @Override
                     public void execute(Realm realm) {
                         getRealm().where(UserLocation.class)
-                                .findAllSorted("dateAdded", Sort.DESCENDING)
+                                .findAll().sort("dateAdded", Sort.DESCENDING)
                                 .get(CAPACITY)
                                 .deleteFromRealm();
                     }

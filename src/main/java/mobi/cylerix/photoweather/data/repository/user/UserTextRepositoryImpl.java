@@ -34,7 +34,7 @@ public class UserTextRepositoryImpl extends RealmDatabase implements UserTextRep
                     @Override
                     public void execute(Realm realm) {
                         getRealm().where(UserText.class)
-                                .findAllSorted("dateAdded", Sort.DESCENDING)
+                                .findAll().sort("dateAdded", Sort.DESCENDING)
                                 .get(CAPACITY)
                                 .deleteFromRealm();
                     }
