@@ -58,6 +58,7 @@ import sections.SectionFragment
 import app.photo.filters.AppSettings
 import social.SocialDisabledFragment
 import app.ui.SocialLoginDialog
+import events.LoginRequiredEvent
 import tracking.Tracker
 import trackingcore.ErrorReporter
 import views.ViewFinder
@@ -279,6 +280,14 @@ class MainFragment :
                 event.mode.ordinal,
                 event.smooth
             )
+        }
+    }
+
+    /** An action that needs a signed-in social user (the feed's log-in row, the signed-out explore button) opens the sign-in wall. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LoginRequiredEvent) {
+        if (isAdded && !isStateSaved) {
+            SocialLoginDialog.newInstance().show(parentFragmentManager, SocialLoginDialog::class.java.name)
         }
     }
 
