@@ -7,6 +7,9 @@ import android.os.Bundle
 import android.app.AlertDialog
 import android.view.MenuItem
 import android.view.View
+import app.data.Analytics
+import app.ui.EditProfileDialog
+import com.google.firebase.firestore.Transaction
 import androidx.appcompat.widget.Toolbar
 import app.callbacks2.ActionDialogClickListener
 import app.social.feed.EditPostDialogFragment
@@ -35,7 +38,19 @@ class CallbackHandler(
 ) : Preference.OnPreferenceClickListener,
     Preference.OnPreferenceChangeListener,
     ViewTools.ViewVisitor,
-    Toolbar.OnMenuItemClickListener {
+    Toolbar.OnMenuItemClickListener,
+    Transaction.Function<Transaction> {
+
+    /**
+     * Kind 7 renames a username inside one transaction: the document of the profile's current display name is
+     * deleted and one for the new name (param2) is written with the user id.
+     */
+    override fun apply(transaction: Transaction): Transaction {
+        val fragment = param1 as EditProfileDialog
+        transaction.delete(Analytics.usernames().document(fragment.user.displayName!!))
+        transaction.set(Analytics.usernames().document(param2 as String), mapOf(Pair("id", fragment.user.id)))
+        return transaction
+    }
 
     /**
      * Any value that is not a Boolean throws ClassCastException here. Otherwise the value is

@@ -303,37 +303,7 @@ class CallbackHandler(
         }
     }
 
-    /**
-     * Renames a username inside one transaction. The document for the current display name is
-     * deleted and a document for the new name is written with the user id. A null display name
-     * throws before anything is queued.
-     */
-    override fun apply(transaction: StoreTransaction): StoreTransaction {
-        val usernames = SocialRefs.usernames()
-        val fragment = param1 as ProfileEditFragment
-        val displayName = fragment.user.displayName!!
-        val oldDocument = usernames.document(displayName)
-        (transaction.firestore as FirebaseFirestore).e(oldDocument)
-        val core = transaction.core as CoreTransaction
-        val key = oldDocument.key
-        // The delete carries the precondition that core holds for this key.
-        val precondition = core.precondition(key)
-        val list = Collections.singletonList(DeleteWrite(key, precondition))
-        // The delete is added to core.mutations directly. This check still rejects a transaction
-        // whose update callback has already run.
-        Assertions.assertState(
-            !core.committed,
-            "A transaction object cannot be used after its update callback has been invoked."
-        )
-        core.mutations.addAll(list)
-        // Recording the key in writtenDocs marks the document as written within this transaction.
-        core.writtenDocs.add(key)
-        // param2 is the new name. The new document holds only "id" mapped to the user id.
-        val newDocument = SocialRefs.usernames().document(param2 as String)
-        val userId = fragment.user.id
-        transaction.set(newDocument, mapOf(Pair("id", userId)))
-        return transaction
-    }
+    // The username rename (kind 7) is in CallbackHandler.kt.
 
     override fun a(event: com.batch.android.a1.b) {
         val context = param2 as Context

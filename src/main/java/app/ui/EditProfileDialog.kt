@@ -23,33 +23,22 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.actions.ClickAction
-import app.activity.result.ActivityLauncher
-import app.bus.EventSubscriber
-import app.collections.MapUtils
 import app.data.Analytics
 import app.databinding.ExploreBinding
-import app.events.PreferenceActionEvent
 import app.firebase.FirebaseAppProvider
-import app.firestore.EventCategory
-import app.firestore.MenuClickHandler
-import app.io.CloseableUtils
-import app.launchers.ActivityResultHandler
-import app.navigation.NavigationClickListener
+import com.google.firebase.firestore.Source as EventCategory
 import app.premium.SocialBadgeController
-import app.results.ActivityResultListener
-import app.shared.MultiCallback
-import app.shared.UserHolder
+import app.di.AppComponent
+import app.social.feed.BaseDialogFragment
+import shared.UserUpdateListener
+import mobi.cylerix.photoweather.R
 import app.social.tasks.TaskCompletionHandler
 import app.callbacks.CallbackHandler
-import app.util.ViewFinder
 import app.work.LoadingDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.firebase.firestore.FirebaseFirestore
 import mobi.cylerix.photoweather.features.social.model.SocialUser
-import social.SocialImageUploader
-import whitelist.ClickListenerWrapper
 import java.io.File
 import java.io.FileOutputStream
 
@@ -57,14 +46,13 @@ import java.io.FileOutputStream
  * Full-screen editor for the SocialUser passed in arguments under "user". ProfileUpdateCallback
  * closes it once a save succeeds.
  */
-class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
+class EditProfileDialog : BaseDialogFragment() {
 
     var binding: ExploreBinding? = null
     lateinit var user: SocialUser
     lateinit var userManagerRepository: SocialBadgeController
     var progressDialog: LoadingDialog? = null
-    var profileUpdateListener: UserHolder? = null
-    var imagePickerLauncher: ActivityLauncher? = null
+    var profileUpdateListener: UserUpdateListener? = null
     lateinit var analyticsCenter: Marker
     var isSaving: Boolean = false
     var tempImagePath: String? = null
@@ -83,7 +71,12 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
         }
     }
 
-    override fun isFullscreen(): Boolean = true
+    override fun inject(component: AppComponent) {
+        userManagerRepository = component.socialBadgeControllerProvider.get() as SocialBadgeController
+        analyticsCenter = component.markerProvider.get() as Marker
+    }
+
+    fun isFullscreen(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,20 +96,20 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val textView = ViewFinder.findChildView(2131362428, view) as TextView? ?: missingView(2131362428)
-        val bioField = ViewFinder.findChildView(2131362480, view) as EditText? ?: missingView(2131362480)
-        val nameField = ViewFinder.findChildView(2131362484, view) as EditText? ?: missingView(2131362484)
-        val emailField = ViewFinder.findChildView(2131362485, view) as EditText? ?: missingView(2131362485)
+        val textView = view.findViewById<View>(2131362428) as TextView? ?: missingView(2131362428)
+        val bioField = view.findViewById<View>(2131362480) as EditText? ?: missingView(2131362480)
+        val nameField = view.findViewById<View>(2131362484) as EditText? ?: missingView(2131362484)
+        val emailField = view.findViewById<View>(2131362485) as EditText? ?: missingView(2131362485)
         // These views are checked for presence only and are not kept in the binding.
-        ViewFinder.findChildView(2131362796, view) as TextView? ?: missingView(2131362796)
-        ViewFinder.findChildView(2131362797, view) as TextView? ?: missingView(2131362797)
-        ViewFinder.findChildView(2131362798, view) as TextView? ?: missingView(2131362798)
-        ViewFinder.findChildView(2131362803, view) as TextView? ?: missingView(2131362803)
-        ViewFinder.findChildView(2131362804, view) as TextView? ?: missingView(2131362804)
-        val avatarView = ViewFinder.findChildView(2131363123, view) as ImageView? ?: missingView(2131363123)
-        val progressBar = ViewFinder.findChildView(2131363129, view) as ProgressBar? ?: missingView(2131363129)
-        val privateSwitch = ViewFinder.findChildView(2131363360, view) as SwitchCompat? ?: missingView(2131363360)
-        val toolbar = ViewFinder.findChildView(2131363487, view) as Toolbar? ?: missingView(2131363487)
+        view.findViewById<View>(2131362796) as TextView? ?: missingView(2131362796)
+        view.findViewById<View>(2131362797) as TextView? ?: missingView(2131362797)
+        view.findViewById<View>(2131362798) as TextView? ?: missingView(2131362798)
+        view.findViewById<View>(2131362803) as TextView? ?: missingView(2131362803)
+        view.findViewById<View>(2131362804) as TextView? ?: missingView(2131362804)
+        val avatarView = view.findViewById<View>(2131363123) as ImageView? ?: missingView(2131363123)
+        val progressBar = view.findViewById<View>(2131363129) as ProgressBar? ?: missingView(2131363129)
+        val privateSwitch = view.findViewById<View>(2131363360) as SwitchCompat? ?: missingView(2131363360)
+        val toolbar = view.findViewById<View>(2131363487) as Toolbar? ?: missingView(2131363487)
 
         val root = view as ConstraintLayout
         val exploreBinding = ExploreBinding()
@@ -162,18 +155,21 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
         }
 
         // Setup click listeners
-        toolbar.setNavigationOnClickListener(NavigationClickListener(this, 14))
-        toolbar.setOnMenuItemClickListener(MenuClickHandler(this, context, exploreBinding, 18))
-
-        // Register image picker launcher
-        imagePickerLauncher = registerForActivityResult(
-            androidx.fragment.app.e0(7),
-            ActivityResultHandler(this, 14)
-        )
-
-        // Set avatar click listener
-        val pickAction = ClickAction(this, 9)
-        avatarView.setOnClickListener(ClickListenerWrapper(pickAction))
+        toolbar.setNavigationOnClickListener { dismiss() }
+        toolbar.setOnMenuItemClickListener {
+            // Save: the inputs stay locked while the edit is written; hideProgressAndEnableInputs frees them.
+            if (!isSaving) {
+                isSaving = true
+                progressBar.visibility = View.VISIBLE
+                progressDialog?.show()
+                avatarView.isEnabled = false
+                nameField.isEnabled = false
+                bioField.isEnabled = false
+                emailField.isEnabled = false
+                saveProfile(user.photoUrl)
+            }
+            true
+        }
 
         // Load avatar image
         if (user.photoUrl.isNullOrBlank()) {
@@ -182,9 +178,9 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
                 .load(2131231523)
                 .into(avatarView)
         } else {
-            (Glide.with(context)
+            Glide.with(context)
                 .load(user.photoUrl)
-                .c() as RequestBuilder<*>)
+                .circleCrop()
                 .into(avatarView)
         }
 
@@ -198,9 +194,9 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
             ContextCompat.getColor(context, 2131100757)
         )
 
-        privateSwitch.setOnCheckedChangeListener(
-            apptentive.com.android.feedback.survey.viewmodel.a_2(1, exploreBinding, colorStateList)
-        )
+        privateSwitch.setOnCheckedChangeListener { _, checked ->
+            privateSwitch.thumbTintList = if (checked) colorStateList else null
+        }
 
         // This is set after the listener is attached, so the listener also runs when this value
         // differs from the layout's initial state.
@@ -223,118 +219,6 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
         super.onDismiss(dialog)
     }
 
-    override fun onImageResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        // Only request 14 with RESULT_OK and a non-null bundle is handled; anything else is
-        // ignored.
-        if (requestCode == 14 && resultCode == android.app.Activity.RESULT_OK && data != null) {
-            val bitmap = data.getParcelable<Bitmap>("bitmap")
-            bitmap?.let { bmp ->
-                try {
-                    var scaledBitmap: Bitmap = bmp
-                    if (Math.min(bmp.width / 256, bmp.height / 256) >= 0) {
-                        // The bitmap is stretched to 256×256 without keeping its aspect ratio.
-                        scaledBitmap = Bitmap.createScaledBitmap(bmp, 256, 256, false)
-                    }
-                    val tempFile = File.createTempFile(
-                        "profile_",
-                        ".jpg",
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            requireContext().noBackupFilesDir
-                        } else {
-                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                        }
-                    )
-                    val output = FileOutputStream(tempFile)
-                    // The stream is closed on both paths. On failure it is closed with the error
-                    // attached before rethrowing; otherwise it is closed normally after compress.
-                    try {
-                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)
-                    } catch (e: Throwable) {
-                        CloseableUtils.closeFinally(output, e)
-                        throw e
-                    }
-                    CloseableUtils.closeFinally(output, null)
-                    scaledBitmap.recycle()
-                    // This is set only after the file has been written. If this pick fails, an
-                    // earlier path stays in place.
-                    tempImagePath = tempFile.absolutePath
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            // The preview uses whatever path is current, which may be an earlier pick when this
-            // one failed.
-            tempImagePath?.let { path ->
-                val avatarView = binding?.avatarView as ImageView?
-                if (avatarView != null) {
-                    (Glide
-                        .with(requireContext())
-                        .load(path)
-                        .c() as RequestBuilder<*>)
-                        .into(avatarView)
-                }
-            }
-        }
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // Registration lasts from onStart to onStop, matching the unregister call there.
-        ViewFinder.register(this)
-    }
-
-    override fun onStop() {
-        ViewFinder.unregister(this)
-        super.onStop()
-    }
-
-    @EventSubscriber
-    fun onEvent(event: PreferenceActionEvent) {
-        when (event.kind) {
-            // Kind 14 opens the picker; other kinds are ignored.
-            14 -> launchImagePicker()
-            else -> return
-        }
-    }
-
-    fun launchImagePicker() {
-        val launcher = imagePickerLauncher
-        // The launcher is null until onCreateView registers it, and in that case nothing happens.
-        if (launcher != null) {
-            try {
-                // This is thrown when no activity can handle the request. The user gets a toast
-                // through the application context instead.
-                launcher.launch(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            } catch (e: ActivityNotFoundException) {
-                val root = binding?.root as ConstraintLayout?
-                root?.context?.applicationContext?.let {
-                    Toast.makeText(it, 2131951927, Toast.LENGTH_LONG).show()
-                }
-            }
-        }
-    }
-
-    fun uploadTempImage() {
-        val imagePath = tempImagePath
-        // Nothing is uploaded when no image was picked.
-        if (imagePath != null) {
-            val imageFile = File(imagePath)
-            val context = requireContext()
-            val imageUploader = SocialImageUploader(context)
-            val id = user.id
-            val name = imageFile.name
-            val userState = userManagerRepository.userState
-            imageUploader.uploadImage(
-                imageFile,
-                id,
-                name,
-                userState?.value as SocialUser?,
-                MultiCallback(this, false, imageFile, 23)
-            )
-        }
-    }
-
     /**
      * photoUrl is written to the document as given, including null, while ProfileUpdateCallback
      * stores a null on the local user as an empty string.
@@ -348,7 +232,7 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
         // A missing switch counts as not private.
         val privateField = (binding?.privateSwitch as SwitchCompat?)?.isChecked == true
 
-        val profileData = MapUtils.mapOf(
+        val profileData = mapOf(
             Pair("displayName", displayNameField),
             Pair("photoUrl", photoUrl),
             Pair("bio", bioField),
@@ -372,8 +256,9 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
         val usernameChanged = user.displayName != displayNameField
 
         if (usernameChanged) {
-            val firestore = FirebaseFirestore.b(FirebaseAppProvider.getInstance("social"))
-            firestore.d(CallbackHandler(7, this, displayNameField))
+            val firestore = FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social"))
+            @Suppress("UNCHECKED_CAST")
+            (firestore.runTransaction(CallbackHandler(7, this, displayNameField)) as com.google.android.gms.tasks.Task<Any>)
                 .addOnCompleteListener(TaskCompletionHandler(this, profileData, onComplete, 6))
         } else {
             Analytics.users()
@@ -384,7 +269,7 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
             // The write is tracked only on this path, and only while a context is available.
             val context = context
             if (context != null) {
-                Analytics.trackWrite(
+                Analytics.logEvent(
                     context,
                     "social_db_write_user_edit_profile",
                     EventCategory.DEFAULT,
@@ -400,7 +285,7 @@ class EditProfileDialog : BaseFragmentView(), ActivityResultListener {
      */
     fun hideProgressAndEnableInputs() {
         (binding?.progressBar as ProgressBar?)?.visibility = 8
-        progressDialog?.hide()
+        progressDialog?.finish()
         isSaving = false
         (binding?.avatarView as ImageView?)?.isEnabled = true
         (binding?.nameField as EditText?)?.isEnabled = true

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.os.Bundle
+import shared.UserUpdateListener
 import android.view.View
 import android.widget.Toast
 import analytics.api.AnalyticsRegistry
@@ -66,8 +67,22 @@ class FollowActionHandler(
                 }
                 return Unit
             }
-            // Action 2 (edit profile) is in FollowActionHandlerParts.kt until EditProfileDialog builds.
-            else -> return Unit
+            else -> {
+                // Editing uses parentFragmentManager, which requires an attached fragment.
+                if (!fragment.isAdded) return Unit
+                val marker = (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")
+                marker?.accept(null, "social_profile_edit_button_click")
+                val user = currentUser
+                val args = Bundle()
+                args.putParcelable("user", user)
+                val dialogFragment = EditProfileDialog()
+                dialogFragment.arguments = args
+                // The listener receives the host fragment and profileUser so the profile can be
+                // updated after an edit.
+                dialogFragment.profileUpdateListener = UserUpdateListener(23, fragment, profileUser)
+                dialogFragment.show(fragment.parentFragmentManager, EditProfileDialog::class.java.name)
+                return Unit
+            }
         }
     }
 }

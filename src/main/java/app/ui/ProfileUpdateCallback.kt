@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.AlertDialog
 import com.google.android.gms.tasks.Task
+import events.ProfileUpdatedEvent
 
 /**
  * Handles the result of a profile save: on success the saved values are copied onto
@@ -30,7 +31,7 @@ class ProfileUpdateCallback(
             user.`private` = ctorArg4
             val listener = host.profileUpdateListener
             if (listener != null) {
-                (listener.target as ProfileView).onUserUpdated(user)
+                (listener.target as ActivityHost).onEvent(ProfileUpdatedEvent(user))
             }
             host.dismiss()
         } else {

@@ -44,6 +44,7 @@ class ProfileTest {
     fun removeDocuments() {
         Analytics.posts().document("profilePost").delete()
         Analytics.users().document("profileBob").delete()
+        Analytics.posts().document("ownPost").delete()
     }
 
     @Test
@@ -84,5 +85,37 @@ class ProfileTest {
         idle()
         assertEquals(emptyList<String>(), user("profileBob").followersIds)
         assertEquals(emptyList<String>(), user(uid).followingIds)
+    }
+
+    @Test
+    fun ownProfileEditSavesNameBioAndPrivacyAndMovesTheUsername() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("ann${System.nanoTime()}@profile.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "ann$uid"))
+        Analytics.usernames().document("ann$uid").set(mapOf("id" to uid))
+        Analytics.posts().document("ownPost").set(SocialPost(id = "ownPost", userId = uid, userName = "ann", timestamp = 5L, followersIds = mutableListOf(uid)))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val feed = find(activity.supportFragmentManager, PostsFragment::class.java)!!
+        rows(feed.requireView().findViewById(R.id.recyclerView))[0].findViewById<View>(R.id.profileName).performClick()
+        idle()
+        val profile = find(activity.supportFragmentManager, ActivityHost::class.java) as ActivityHost
+        profile.requireView().findViewById<View>(R.id.followButton).performClick()
+        idle()
+
+        val editor = find(activity.supportFragmentManager, EditProfileDialog::class.java) as EditProfileDialog
+        val form = editor.requireView()
+        form.findViewById<android.widget.EditText>(R.id.nameInput).setText("bea$uid")
+        form.findViewById<android.widget.EditText>(R.id.bioInput).setText("Clouds mostly")
+        form.findViewById<View>(R.id.privateSwitch).performClick()
+        form.findViewById<androidx.appcompat.widget.Toolbar>(R.id.editProfileToolbar).menu.performIdentifierAction(R.id.saveProfile, 0)
+        idle()
+        val saved = user(uid)
+        assertEquals(listOf("bea$uid", "Clouds mostly", true), listOf(saved.displayName, saved.bio, saved.`private`))
+        assertEquals(false, Analytics.usernames().document("ann$uid").get().result!!.exists())
+        assertEquals(uid, Analytics.usernames().document("bea$uid").get().result!!.getString("id"))
+        assertEquals(false, editor.isAdded)
+        Analytics.usernames().document("bea$uid").delete()
     }
 }

@@ -1,6 +1,11 @@
 package app.social.tasks
 
 import android.app.AlertDialog
+import app.data.Analytics
+import app.ui.EditProfileDialog
+import app.ui.ProfileUpdateCallback
+import app.ui.TaskCompleteListener
+import com.google.firebase.firestore.Source
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
@@ -44,6 +49,31 @@ class TaskCompletionHandler(
     @Suppress("UNCHECKED_CAST")
     override fun onComplete(task: Task<Any>) {
         when (kind) {
+            6 -> {
+                val fragment = primary as EditProfileDialog
+                if (task.isSuccessful) {
+                    // The name moved in the usernames collection: the edited fields are written to the user's
+                    // document, and the result goes to the dialog's ProfileUpdateCallback.
+                    Analytics.users().document(fragment.user.id)
+                        .update(secondary as Map<String, Any?>)
+                        .addOnCompleteListener(TaskCompleteListener(tertiary as ProfileUpdateCallback, 0))
+                    fragment.context?.let { Analytics.logEvent(it, "social_db_write_user_edit_profile", Source.DEFAULT, 3) }
+                } else {
+                    val context = fragment.context
+                    if (context != null) {
+                        Analytics.logEvent(context, "social_db_write_user_edit_profile", Source.DEFAULT, 2)
+                        // When the exception has no message, a string resource is shown instead.
+                        val error = task.exception?.message ?: context.getString(2131952016)
+                        AlertDialog.Builder(context)
+                            .setTitle(2131952011)
+                            .setMessage(error)
+                            .setNegativeButton(android.R.string.ok, null)
+                            .show()
+                    }
+                    // The dialog is told the save failed whether or not a message could be shown.
+                    fragment.hideProgressAndEnableInputs()
+                }
+            }
             // The other kinds wait for screens and classes not built yet (sign-in, profile, account, flags, the
             // share screen's upload dialog): moved aside to TaskCompletionHandlerParts.kt.
             5 -> {

@@ -192,38 +192,7 @@ package app.social.tasks
                     infoBuilder.setPositiveButton(android.R.string.ok, FragmentDialogListener(f, 4)).k()
                 }
             }
-            6 -> {
-                val fragment = primary as EditProfileFragment
-                if (task.isSuccessful) {
-                    val dataObject = secondary as Map<String, Any?>
-
-                    val users = SocialDb.users()
-                    // The edited fields are written to the user's document, and the result is
-                    // reported through ProfileSaveListener to the callback.
-                    users.n(fragment.user.id)
-                        .g(dataObject)
-                        .addOnCompleteListener(ProfileSaveListener(tertiary as EditProfileCallback, 0))
-
-                    val context = fragment.context
-                    if (context != null) {
-                        SocialDb.logWrite(context, "social_db_write_user_edit_profile", I_2.DEFAULT, 3)
-                    }
-                } else {
-                    val context = fragment.context
-                    if (context != null) {
-                        SocialDb.logWrite(context, "social_db_write_user_edit_profile", I_2.DEFAULT, 2)
-                        // When the exception has no message, a string resource is shown instead.
-                        val error = task.exception?.message ?: context.getString(2131952016)
-                        AlertDialog.Builder(context)
-                            .setTitle(2131952011)
-                            .setMessage(error)
-                            .setNegativeButton(android.R.string.ok, null)
-                            .show()
-                    }
-                    // The fragment is told the save failed whether or not a dialog could be shown.
-                    fragment.onSaveFailed()
-                }
-            }
+            // 6 is in TaskCompletionHandler.kt.
             7 -> {
                 val binding = primary as LoginBinding
                 val loginFragment = secondary as LoginFragment
