@@ -7,6 +7,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.ui.CameraFragment5
@@ -14,6 +16,7 @@ import app.camera.ui.MainFragment
 import app.intro.IntroSlidesFragment
 import app.shared.TemperatureFormatter
 import com.google.firebase.FirebaseApp
+import ee.ColorPickerDialog
 import com.google.firebase.auth.FirebaseAuth
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The sticker catalog opened by the navigator over the camera page, a pick, and the picked sticker's gestures. */
@@ -41,16 +45,19 @@ class StickerCatalogTest {
     @After
     fun clear() { System.clearProperty("remoteconfig.camera_engine") }
 
-    /** One touch on [container]: [action] with each pointer's (x, y). */
+    /** One touch on [container]: [action] with each pointer's (x, y) in it (raw values on the screen). */
     private fun touch(container: ViewGroup, action: Int, vararg points: Pair<Float, Float>) {
         val ids = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-        val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second; pressure = 1f; size = 1f } }
+        val at = IntArray(2).also { container.getLocationOnScreen(it) }
+        val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first + at[0]; y = points[it].second + at[1]; pressure = 1f; size = 1f } }
         val now = SystemClock.uptimeMillis()
-        container.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points.size, ids, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        val event = MotionEvent.obtain(now, now, action, points.size, ids, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        event.offsetLocation(-at[0].toFloat(), -at[1].toFloat())
+        container.dispatchTouchEvent(event)
     }
 
-    @Test
-    fun pickedStickerIsMovedScaledAndDroppedOnRemove() {
+    /** The camera page (CameraX engine), as MainFragment shows it. */
+    private fun startOnCameraPage(): CameraFragment5 {
         System.setProperty("remoteconfig.camera_engine", "ANDROIDX")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -63,18 +70,27 @@ class StickerCatalogTest {
         val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
         main.selectPage(0, false)
         idle()
-        val camera = main.childFragmentManager.findFragmentByTag(CameraFragment5::class.java.name) as CameraFragment5
+        return main.childFragmentManager.findFragmentByTag(CameraFragment5::class.java.name) as CameraFragment5
+    }
 
-        TemperatureFormatter(camera.parentFragmentManager, null).openStickerCatalog(true)
+    /** Opens the sticker catalog with the navigator, checks its first page and picks the item at [position]. */
+    private fun pick(camera: CameraFragment5, position: Int): View {
+        TemperatureFormatter(camera.parentFragmentManager, null).openStickerCatalog(camera.stickerManager.viewStack.isEmpty())
         idle()
         val catalog = camera.parentFragmentManager.findFragmentByTag(IntroSlidesFragment::class.java.name)!!
         val page = catalog.childFragmentManager.fragments.filterIsInstance<StickerCatalogFragment>().first()
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(6, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
         assertNull(camera.parentFragmentManager.findFragmentByTag(IntroSlidesFragment::class.java.name))
+        return camera.stickerManager.viewStack.peek()
+    }
 
+    @Test
+    fun pickedStickerIsMovedScaledAndDroppedOnRemove() {
+        val camera = startOnCameraPage()
+        pick(camera, 0)
         val manager = camera.stickerManager
         val container = manager.container!!
         val sticker = manager.viewStack.single()
@@ -105,5 +121,36 @@ class StickerCatalogTest {
         idle()
         assertTrue(manager.viewStack.isEmpty())
         assertEquals(null, sticker.parent)
+    }
+
+    @Test
+    fun stickerMenuEditsATextStickerAndADoubleTapCopiesIt() {
+        val camera = startOnCameraPage()
+        val sticker = pick(camera, 1) as TextView
+        assertEquals("Hello!", sticker.text.toString())
+        TemperatureFormatter(camera.parentFragmentManager, null).onStickerTouched(false)
+        idle()
+        val container = camera.stickerManager.container!!
+        val (cx, cy) = sticker.x + sticker.width / 2f to sticker.y + sticker.height / 2f
+        touch(container, MotionEvent.ACTION_DOWN, cx to cy)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        touch(container, MotionEvent.ACTION_UP, cx to cy)
+        val options = ShadowDialog.getLatestDialog() as AlertDialog
+        options.listView.performItemClick(null, 0, 0)
+        idle()
+        val editor = camera.requireActivity().supportFragmentManager.findFragmentByTag("InputDialogFragment") as ColorPickerDialog
+        editor.requireView().findViewById<TextView>(R.id.colorPickerText).text = "Sunny day"
+        editor.requireView().findViewById<View>(R.id.colorPickerOk).performClick()
+        idle()
+        assertEquals("Sunny day", sticker.text.toString())
+
+        repeat(2) {
+            touch(container, MotionEvent.ACTION_DOWN, cx to cy)
+            touch(container, MotionEvent.ACTION_UP, cx to cy)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        idle()
+        assertEquals(2, camera.stickerManager.viewStack.size)
+        assertEquals("Sunny day", (camera.stickerManager.viewStack.peek() as TextView).text.toString())
     }
 }

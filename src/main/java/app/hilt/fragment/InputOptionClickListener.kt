@@ -38,7 +38,7 @@ class InputOptionClickListener(
                         // The constructor id and the request code go into the arguments along with
                         // the current color.
                         putInt("request_code", R.id.request_color_picker)
-                        putInt("id", id)
+                        putInt("id", this@InputOptionClickListener.id)
                         putInt("editColor", editColor)
                     }
                     arguments = args

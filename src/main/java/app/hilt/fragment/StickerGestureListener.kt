@@ -2,13 +2,12 @@ package app.hilt.fragment
 
 import android.view.MotionEvent
 import android.view.View
-import app.collections.MapUtils
-import app.geometry.Vector2D
-import app.gesture.GestureListener
-import app.sticker.StickerAttributes
-import app.view.hitTest
+import gesture2.GestureListener2
+import mobi.cylerix.commonjava.math.Vector2
+import model.ElementData
+import viewutil.onLocationInView
 
-internal class StickerGestureListener(private val manager: StickerManager) : GestureListener() {
+internal class StickerGestureListener(private val manager: WidgetController) : GestureListener2() {
 
     /**
      * Duplicates the topmost sticker when the touch lands on it.
@@ -19,19 +18,19 @@ internal class StickerGestureListener(private val manager: StickerManager) : Ges
         if (manager.viewStack.isNotEmpty()) {
             val viewStack = manager.viewStack
             val sourceView = viewStack.lastElement() as View
-            if (sourceView.hitTest(event.rawX.toInt(), event.rawY.toInt())) {
+            if (onLocationInView(sourceView, event.rawX.toInt(), event.rawY.toInt())) {
                 sourceView.id = View.generateViewId()
                 val attributesMap = manager.viewAttributes
-                val sourceAttributes = MapUtils.getValue(sourceView, attributesMap) as StickerAttributes
-                // scale gets its own Vector2D, so scaling the copy leaves the source untouched;
-                // positionX and positionY are not copied.
-                val destinationAttributes: StickerAttributes = StickerAttributes().apply {
+                val sourceAttributes = attributesMap.getValue(sourceView)
+                // scale gets its own Vector2, so scaling the copy leaves the source untouched;
+                // x and y are not copied.
+                val destinationAttributes: ElementData = ElementData().apply {
                     rotation = sourceAttributes.rotation
-                    scale = Vector2D().apply {
+                    scale = Vector2().apply {
                         x = sourceAttributes.scale.x
                         y = sourceAttributes.scale.y
                     }
-                    attributes = MapUtils.toLinkedHashMap(sourceAttributes.attributes)
+                    attributes = LinkedHashMap(sourceAttributes.attributes)
                 }
                 val container = manager.container
                 // Without a container nothing is inflated or registered.

@@ -140,6 +140,7 @@ class WidgetController(
         gestureHandler = GestureOptions(fragmentActivity).apply {
             rightListeners.add(this@WidgetController)
             topListeners.add(GestureCallback(this@WidgetController))
+            topListeners.add(StickerGestureListener(this@WidgetController))
             // Turns on long press, confirmed single tap and double tap detection.
             restoreState(Bundle().apply {
                 putBoolean("long_press_enabled", true)
