@@ -451,7 +451,7 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 				// Only an OK result outside a configuration change marks onboarding done and
 				// continues. Without permissions, the permission request comes first and the
 				// dialogs wait.
-				if (resultCode == DialogFragmentCallback.Companion_2.getRESULT_OK() && !isChangingConfigurations()) {
+				if (resultCode == DialogFragmentCallback.Companion.getRESULT_OK() && !isChangingConfigurations()) {
 					new MyProperties(this).setIntroPremiumDialogDone(true);
 
 					if (!EasyPermissions.hasPermissions(this, REQUESTED_PERMISSIONS_ON_START)) {
