@@ -118,4 +118,18 @@ class ProfileTest {
         assertEquals(false, editor.isAdded)
         Analytics.usernames().document("bea$uid").delete()
     }
+
+    @Test
+    fun anActionThatNeedsASignedInUserOpensTheSignInWall() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag(SocialLoginDialog::class.java.name) as SocialLoginDialog).dismiss()
+        idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(SocialLoginDialog::class.java.name))
+        org.greenrobot.eventbus.EventBus.getDefault().post(events.LoginRequiredEvent())
+        idle()
+        assertEquals(true, (activity.supportFragmentManager.findFragmentByTag(SocialLoginDialog::class.java.name) as SocialLoginDialog).isAdded)
+    }
 }
