@@ -1,8 +1,8 @@
 package app.geocode
 
-import app.retrofit.ApiCall
-import app.retrofit.http.Post2
-import app.retrofit.http.Query
+import retrofit2.Call as ApiCall
+import retrofit2.http.POST as Post2
+import retrofit2.http.Query
 
 interface ReverseGeocodeApi {
     /**
