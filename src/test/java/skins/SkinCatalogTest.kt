@@ -66,7 +66,7 @@ class SkinCatalogTest {
     /** The activity's DataViewModel, as the app's factory makes it, with the weather and the place of the run. */
     private val model = activity.dataViewModel.apply {
         weatherRepository.cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply {
-            temperature = 21; temperatureHigh = 25; windSpeed = 10; windGust = 30 } })
+            temperature = 21; temperatureHigh = 25; apparentTemperature = 19; windSpeed = 10; windGust = 30; windDirection = 20; icon = "RAIN" } })
         placesRepository.saveData("default", listOf(PlaceData("locality", "Lyon"), PlaceData("thoroughfare", "Rue Neuve"), PlaceData("stateCode", "ARA")))
         getCurrentWeatherLiveData("default").observeForever {}
     }
@@ -77,6 +77,11 @@ class SkinCatalogTest {
         "watermark112" to (R.id.bottomLine4 to "21°C "),
         "watermark113" to (R.id.dateLine to "↑25°C ↓25°C"),
         "watermark9" to (R.id.controller_text_view to "Rue Neuve • Lyon • "),
+        "breakingnews2" to (R.id.custom_text to "Feels like 19°C"),
+        "breakingnews3" to (R.id.user_text_view to "Rain"),
+        "blue04" to (R.id.text_view to ", Lyon"),
+        "blue05" to (R.id.text_view to " 21°C, Wind NNE"),
+        "blue11" to (R.id.text_view to "21°C Lyon"),
     )
 
     /** Each skin of each catalog is drawn by its own controller, made by the overlay pager, and filled with the weather. */

@@ -137,6 +137,10 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
 
     fun formatPressure(pressure: Int) = "$pressure hPa"
 
+    /** A wind bearing in degrees as one of the 16 compass points when [short], else in degrees. */
+    fun formatWind(bearing: Int, short: Boolean): String =
+        if (short) compassPoints[Math.floorMod(Math.round(bearing / 22.5f), 16)] else "$bearing°"
+
     fun formatPercent(value: Int) = "$value%"
 
     fun formatValue(value: Int) = "$value"
@@ -155,6 +159,7 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     }
 
     companion object {
+        private val compassPoints = arrayOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
         private val windSpeedUnitNames = arrayOf("km/h", "m/s", "kn", "mph", "Bft")
         private val beaufortLimits = intArrayOf(1, 6, 12, 20, 29, 39, 50, 62, 75, 89, 103, 118)
 

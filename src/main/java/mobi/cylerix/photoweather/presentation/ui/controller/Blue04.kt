@@ -11,21 +11,22 @@ import java.util.Date
 import mobi.cylerix.commonandroid.widget.AutoResizeTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.DateSession
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.TextFormatter
-import unnamed.WeatherIconRepository
-import unnamed.WeatherViewModel
+import analytics.api.Marker
+import app.photo.filters.SessionStore
+import app.location.LocationTracker
+import app.photo.filters.Session
+import app.photo.filters.AppSettings
+import org.apache.commons.lang3.StringUtils.capitalize
+import app.photo.filters.WeatherIconRepository
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import geocoding.AddressComponent
 
 class Blue04(
-  settings: Settings,
+  settings: AppSettings,
   weatherIconRepository: WeatherIconRepository,
   session: Session,
-  analyticsCenter: AnalyticsCenter,
-  myLocationManager: MyLocationManager
+  analyticsCenter: Marker,
+  myLocationManager: LocationTracker
 ) : LayoutController(
   settings,
   weatherIconRepository,
@@ -34,14 +35,14 @@ class Blue04(
   myLocationManager
 ) {
 
-  private var viewModel: WeatherViewModel? = null
+  private var viewModel: DataViewModel? = null
 
   override fun setView(view: View) {
     super.setView(view)
     // The view's context must be a FragmentActivity or this cast throws. The view model is scoped
     // to that activity.
     viewModel =
-        ViewModelProvider((view.context as FragmentActivity)).get<WeatherViewModel>()
+        ViewModelProvider((view.context as FragmentActivity)).get<DataViewModel>()
   }
 
   override fun update(context: Context, customData: Bundle?, weatherData: WeatherData?) {
@@ -49,19 +50,19 @@ class Blue04(
     // Builds "summary / date, place". Only the date is always present.
     view?.findViewById<AutoResizeTextView?>(R.id.text_view)?.apply {
       val builder = StringBuilder()
-      weatherData?.latest?.summary?.let {
-        builder.append(TextFormatter.formatSummary(it))
+      weatherData?.current?.summary?.let {
+        builder.append(capitalize(it))
         builder.append(" / ")
       }
       // Uses the session's date when one is set, otherwise the current time. The session must be a
       // DateSession or the cast throws.
-      builder.append(dateFormat.format(if ((session as DateSession).isDateSet()) {
-        (session as DateSession).getDate()
+      builder.append(dateFormat.format(if ((session as SessionStore).isSessionDateFromUser()) {
+        (session as SessionStore).getSessionDate()
       } else {
         Date()
       }))
       // A missing view model or value gives an empty list, so no locality can be found.
-      val places = viewModel?.get("default")?.value ?: emptyList()
+      val places = viewModel?.getCurrentWeatherLiveData("default")?.value as List<AddressComponent>? ?: emptyList()
 
       // A custom place wins over the locality of the default place
       val temperature = customData?.getString("key_place")
@@ -69,7 +70,7 @@ class Blue04(
       val place = if (customData != null && temperature != null) {
         temperature
       } else {
-        places.firstOrNull { it.type == "locality" }?.officialName
+        places.firstOrNull { it.type == "locality" }?.name
       }
       place?.takeIf { it.isNotBlank() }?.let {
         builder.append(", ")

@@ -11,23 +11,25 @@ import java.util.Date
 import mobi.cylerix.commonandroid.widget.AutoResizeTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.DateSession
-import unnamed.LocaleSettings
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.TextFormatter
-import unnamed.WeatherFormatter
-import unnamed.WeatherIconRepository
-import unnamed.WeatherViewModel
+import analytics.api.Marker
+import app.photo.filters.SessionStore
+import app.photo.filters.SettingsStore
+import app.location.LocationTracker
+import app.photo.filters.Session
+import app.photo.filters.AppSettings
+import org.apache.commons.lang3.StringUtils.capitalize
+import app.shared.TemperatureFormatter
+import units.DegreeStyle
+import app.photo.filters.WeatherIconRepository
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import geocoding.AddressComponent
 
 class Blue05(
-  settings: Settings,
+  settings: AppSettings,
   weatherIconRepository: WeatherIconRepository,
   session: Session,
-  analyticsCenter: AnalyticsCenter,
-  myLocationManager: MyLocationManager
+  analyticsCenter: Marker,
+  myLocationManager: LocationTracker
 ) : LayoutController(
   settings,
   weatherIconRepository,
@@ -35,14 +37,14 @@ class Blue05(
   analyticsCenter,
   myLocationManager
 ) {
-  private var weatherFormatter: WeatherFormatter? = null
+  private var weatherFormatter: TemperatureFormatter? = null
 
   override fun setView(view: View) {
     super.setView(view)
     // Makes sure the activity's view model exists
-    ViewModelProvider((view.context as FragmentActivity)).get<WeatherViewModel>()
+    ViewModelProvider((view.context as FragmentActivity)).get<DataViewModel>()
     // Built once per view and kept for later updates, so it holds the view's context.
-    weatherFormatter = WeatherFormatter(view.context, settings)
+    weatherFormatter = TemperatureFormatter(view.context, settings)
   }
 
   override fun update(context: Context, customData: Bundle?, weatherData: WeatherData?) {
@@ -51,35 +53,35 @@ class Blue05(
       // Builds "summary date temperature, wind label direction". The summary and the wind part are
       // optional.
       val builder = StringBuilder()
-      weatherData?.latest?.summary?.let {
-        builder.append(TextFormatter.formatSummary(it))
+      weatherData?.current?.summary?.let {
+        builder.append(capitalize(it))
         builder.append(" ")
       }
-      builder.append(dateFormat.format(if ((session as DateSession).isDateSet()) {
-        (session as DateSession).getDate()
+      builder.append(dateFormat.format(if ((session as SessionStore).isSessionDateFromUser()) {
+        (session as SessionStore).getSessionDate()
       } else {
         Date()
       }))
       // A custom temperature wins only if it is stored as an Int. Any other type, or a missing
       // key, falls back to the latest reading.
       val temperatureLatest = customData?.getSerializable("key_temperature") as? Int
-          ?: weatherData?.latest?.temperature
+          ?: weatherData?.current?.temperature
       // Appended whenever a formatter exists, even if both temperatures are null. What is shown
       // then depends on formatTemperature.
       weatherFormatter?.let { formatter ->
-        val temper = formatter.formatTemperature(2, temperatureLatest, false)
+        val temper = temperatureLatest?.let { formatter.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
         builder.append(" ")
         builder.append(temper)
       }
       // The bearing is truncated by toInt. The wind part is skipped when there is no bearing or
       // formatter, or when the result is blank.
-      weatherData?.latest?.windBearing?.toInt()?.let {
+      weatherData?.current?.windDirection?.toInt()?.let {
         weatherFormatter?.formatWind(it, true)
       }?.takeIf { it.isNotBlank() }?.let {
         builder.append(", ")
         // The settings must be LocaleSettings. The English label is chosen when they report
         // English.
-        if ((settings as LocaleSettings).isEnglish()) {
+        if ((settings as SettingsStore).isWatermarkEnabled) {
           builder.append(context.getString(R.string.english_wind))
         } else {
           builder.append(context.getString(R.string.wind))

@@ -9,32 +9,34 @@ import androidx.lifecycle.get
 import mobi.cylerix.commonandroid.widget.AutoResizeTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.WeatherFormatter
-import unnamed.WeatherIconRepository
-import unnamed.WeatherViewModel
+import analytics.api.Marker
+import app.location.LocationTracker
+import app.photo.filters.Session
+import app.photo.filters.AppSettings
+import app.shared.TemperatureFormatter
+import units.DegreeStyle
+import app.photo.filters.WeatherIconRepository
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import geocoding.AddressComponent
 
 class Blue11(
-  settings: Settings,
+  settings: AppSettings,
   weatherIconRepository: WeatherIconRepository,
   session: Session,
-  analyticsCenter: AnalyticsCenter,
-  myLocationManager: MyLocationManager
+  analyticsCenter: Marker,
+  myLocationManager: LocationTracker
 ) : LayoutController(
   settings, weatherIconRepository, session, analyticsCenter, myLocationManager
 ) {
 
-  private var viewModel: WeatherViewModel? = null
-  private var weatherFormatter: WeatherFormatter? = null
+  private var viewModel: DataViewModel? = null
+  private var weatherFormatter: TemperatureFormatter? = null
 
   override fun setView(view: View) {
     super.setView(view)
     viewModel =
-        ViewModelProvider((view.context as FragmentActivity)).get<WeatherViewModel>()
-    weatherFormatter = WeatherFormatter(view.context, settings)
+        ViewModelProvider((view.context as FragmentActivity)).get<DataViewModel>()
+    weatherFormatter = TemperatureFormatter(view.context, settings)
   }
 
   override fun update(context: Context, customData: Bundle?, weatherData: WeatherData?) {
@@ -45,12 +47,12 @@ class Blue11(
       // A custom temperature wins only if it is stored as an Int. Otherwise the latest reading is
       // used.
       val temperatureLatest = customData?.getSerializable("key_temperature") as? Int
-          ?: weatherData?.latest?.temperature
+          ?: weatherData?.current?.temperature
       weatherFormatter?.let {
-        builder.append(it.formatTemperature(2, temperatureLatest, false))
+        builder.append(temperatureLatest?.let { t -> it.formatTemperature(t, DegreeStyle.LONG) } ?: "-")
       }
       // A missing view model or value gives an empty list, so no locality can be found.
-      val places = viewModel?.get("default")?.value ?: emptyList()
+      val places = viewModel?.getCurrentWeatherLiveData("default")?.value as List<AddressComponent>? ?: emptyList()
 
       // A custom place wins over the locality of the default place
       val temperature = customData?.getString("key_place")
@@ -58,7 +60,7 @@ class Blue11(
       val place = if (customData != null && temperature != null) {
         temperature
       } else {
-        places.firstOrNull { it.type == "locality" }?.officialName
+        places.firstOrNull { it.type == "locality" }?.name
       }
       place?.takeIf { it.isNotBlank() }?.let {
         // Avoids a leading space when no temperature was appended.

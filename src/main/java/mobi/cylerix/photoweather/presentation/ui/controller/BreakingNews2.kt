@@ -5,20 +5,21 @@ import android.os.Bundle
 import mobi.cylerix.commonandroid.widget.AutoResizeTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.LocaleSettings
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.WeatherFormatter
-import unnamed.WeatherIconRepository
+import analytics.api.Marker
+import app.photo.filters.SettingsStore
+import app.location.LocationTracker
+import app.photo.filters.Session
+import app.photo.filters.AppSettings
+import app.shared.TemperatureFormatter
+import units.DegreeStyle
+import app.photo.filters.WeatherIconRepository
 
 class BreakingNews2(
-  settings: Settings,
+  settings: AppSettings,
   weatherIconRepository: WeatherIconRepository,
   session: Session,
-  analyticsCenter: AnalyticsCenter,
-  myLocationManager: MyLocationManager
+  analyticsCenter: Marker,
+  myLocationManager: LocationTracker
 ) : LayoutController(
   settings, weatherIconRepository, session, analyticsCenter, myLocationManager
 ) {
@@ -32,9 +33,9 @@ class BreakingNews2(
     // The label is English when the settings report English.
     view?.findViewById<AutoResizeTextView?>(R.id.custom_text)?.let {
       it.text = StringBuilder()
-          .append(context.getString(if ((settings as LocaleSettings).isEnglish()) R.string.english_feels_like else R.string.feels_like))
+          .append(context.getString(if ((settings as SettingsStore).isWatermarkEnabled) R.string.english_feels_like else R.string.feels_like))
           .append(" ")
-          .append(WeatherFormatter(context, settings).formatTemperature(3, weatherData?.latest?.temperatureApparent, false))
+          .append(TemperatureFormatter(context, settings).let { formatter -> weatherData?.current?.apparentTemperature?.let { formatter.formatTemperature(it, DegreeStyle.LONG) } ?: "-" })
           .toString()
     }
   }

@@ -6,20 +6,20 @@ import java.util.Date
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.UserTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.DateSession
-import unnamed.LocaleSettings
-import unnamed.MyLocationManager
-import unnamed.Session
-import unnamed.Settings
-import unnamed.WeatherIconRepository
+import analytics.api.Marker
+import app.photo.filters.SessionStore
+import app.photo.filters.SettingsStore
+import app.location.LocationTracker
+import app.photo.filters.Session
+import app.photo.filters.AppSettings
+import app.photo.filters.WeatherIconRepository
 
 class BreakingNews3(
-  settings: Settings,
+  settings: AppSettings,
   weatherIconRepository: WeatherIconRepository,
   session: Session,
-  analyticsCenter: AnalyticsCenter,
-  myLocationManager: MyLocationManager
+  analyticsCenter: Marker,
+  myLocationManager: LocationTracker
 ) : LayoutController(
   settings, weatherIconRepository, session, analyticsCenter, myLocationManager
 ) {
@@ -29,10 +29,10 @@ class BreakingNews3(
     // A non-blank custom text ends the update here, so the weather summary below never replaces
     // it.
     customData?.getString("key_custom_text")?.takeIf { it.isNotBlank() }?.let { return }
-    val english = (settings as LocaleSettings).isEnglish()
+    val english = (settings as SettingsStore).isWatermarkEnabled
     // valueOf throws if the icon string is not the name of an Icon constant. With no latest
     // reading the icon is null and the else branch applies.
-    val weatherIcon = weatherData?.latest?.let { WeatherData.Icon.valueOf(it.icon) }
+    val weatherIcon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
     // Every branch picks the English resource when the settings report English, otherwise the
     // localized one.
     val weatherSummaryId = when (weatherIcon) {
@@ -88,11 +88,11 @@ class BreakingNews3(
       WeatherData.Icon.SUNNY -> {
         // A missing sunrise or sunset defaults to 0 milliseconds since the epoch. With both at 0,
         // the check below fails and the starry text is used.
-        val sunrise = Date(weatherData?.latest?.sunriseTime ?: 0L)
-        val sunset = Date(weatherData?.latest?.sunsetTime ?: 0L)
+        val sunrise = Date(weatherData?.current?.sunriseTime ?: 0L)
+        val sunset = Date(weatherData?.current?.sunsetTime ?: 0L)
         // Sunny applies only strictly between sunrise and sunset. The exact boundary instants
         // count as night.
-        if ((session as DateSession).getDate().after(sunrise) && (session as DateSession).getDate().before(sunset)) {
+        if ((session as SessionStore).getSessionDate().after(sunrise) && (session as SessionStore).getSessionDate().before(sunset)) {
           if (english) {
             R.string.english_weather_summary_sunny
           } else {
