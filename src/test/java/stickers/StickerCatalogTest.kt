@@ -7,10 +7,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.camera.ui.CameraFragment5
 import app.camera.ui.MainFragment
 import app.intro.IntroSlidesFragment
@@ -124,7 +126,7 @@ class StickerCatalogTest {
     }
 
     @Test
-    fun stickerMenuEditsATextStickerAndADoubleTapCopiesIt() {
+    fun textStickerIsEditedAndCopiedAndEachCatalogPageLists() {
         val camera = startOnCameraPage()
         val sticker = pick(camera, 1) as TextView
         assertEquals("Hello!", sticker.text.toString())
@@ -152,5 +154,16 @@ class StickerCatalogTest {
         idle()
         assertEquals(2, camera.stickerManager.viewStack.size)
         assertEquals("Sunny day", (camera.stickerManager.viewStack.peek() as TextView).text.toString())
+
+        TemperatureFormatter(camera.parentFragmentManager, null).openStickerCatalog(false)
+        idle()
+        val catalog = camera.parentFragmentManager.findFragmentByTag(IntroSlidesFragment::class.java.name)!!
+        catalog.requireView().findViewById<ViewPager>(R.id.vp_demo_stickers).currentItem = 2
+        idle()
+        val pages = catalog.childFragmentManager.fragments.filterIsInstance<StickerCatalogFragment>().filter { it.isResumed }
+            .associate { it.requireArguments().getInt("position") to it.requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        assertEquals(4, pages.getValue(1).adapter!!.itemCount)
+        assertEquals(8, pages.getValue(2).adapter!!.itemCount)
+        assertTrue((pages.getValue(2).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageView)).drawable != null)
     }
 }
