@@ -92,6 +92,11 @@ class StickerCatalogTest {
     @Test
     fun pickedStickerIsMovedScaledAndDroppedOnRemove() {
         val camera = startOnCameraPage()
+        TemperatureFormatter(camera.parentFragmentManager, null).openStickerCatalog(true)
+        idle()
+        camera.requireActivity().onBackPressed()
+        idle()
+        assertNull(camera.parentFragmentManager.findFragmentByTag(IntroSlidesFragment::class.java.name))
         pick(camera, 0)
         val manager = camera.stickerManager
         val container = manager.container!!
