@@ -29,6 +29,7 @@ import java.io.File
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.PostComment
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import org.greenrobot.eventbus.EventBus
@@ -46,8 +47,12 @@ import org.robolectric.shadows.ShadowDialog
 import robodevice.MediaStoreProvider
 
 /** The main activity's part: every added fragment that takes results gets a dialog's result, as MainActivity hands it on. */
-class PostingHost : FragmentActivity(), GeneratedComponentManager<Any>, ActivityResultListener {
+class PostingHost : FragmentActivity(), GeneratedComponentManager<Any>, ActivityResultListener, prompts.BaseActivity {
     override fun generatedComponent(): Any = (application as FeedTestApp).component
+
+    override fun showPost(post: SocialPost) = PostFragmentFactory.newInstance(0, post, -1).show(supportFragmentManager, "detail")
+
+    override fun showUserProfile(snapshot: com.google.firebase.firestore.DocumentSnapshot) {}
 
     override fun onPromptResult(requestCode: Int, resultCode: Int, data: Bundle?) =
         supportFragmentManager.fragments.filterIsInstance<ActivityResultListener>().forEach { it.onDialogResult(requestCode, resultCode, data) }
@@ -125,6 +130,21 @@ class PostingTest {
         idle()
         val feed = (host.findViewById<RecyclerView>(R.id.recyclerView).adapter as SocialFeedAdapter).snapshot().items
         assertEquals(listOf(posted.id), feed.mapNotNull { it.document?.id })
+
+        // from the feed, its comment button opens the post, where a comment is written and liked
+        host.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<android.view.View>(R.id.btnFeedback).performClick()
+        idle()
+        val detail = (host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment).requireView()
+        detail.findViewById<EditText>(R.id.commentInput).setText("lovely")
+        detail.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
+        idle()
+        detail.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<android.view.View>(R.id.commentLike).performClick()
+        idle()
+        val comment = Analytics.comments().whereEqualTo("postId", posted.id).get().result!!.toObjects(PostComment::class.java).single()
+        assertEquals("lovely" to true, comment.comment to comment.likes[uid])
+        assertEquals(1L, post(uid).commentsCount)
+        (host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment).dismiss()
+        idle()
 
         // the owner edits the description and tags from the feed's menu
         EventBus.getDefault().post(PostContextMenuEvent(posted, R.id.postMenuVibeDetails, 0))
