@@ -23,6 +23,9 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context, attrs: Att
         invalidate()
     }
 
+    /** Redraws the dots after the pager's page count changed. */
+    fun notifyDataSetChanged() = invalidate()
+
     override fun onDraw(canvas: Canvas) {
         val count = pager?.adapter?.count ?: return
         val radius = height / 4f

@@ -20,6 +20,7 @@ import app.premium.BillingManager
 import app.shared.TemperatureFormatter
 import analytics.api.Marker
 import mobi.cylerix.commonjava.math.Vector2
+import mobi.cylerix.commonjava.math.Vector3
 import host.ViewPagerHost
 import skins.SkinCatalogRepository
 import skins.SkinsRepository
@@ -91,6 +92,16 @@ class PhotoOverlayController(
   /** Told the skin id and page of each page the pager settles on (the camera screen logs it and keeps the skin). */
   var itemListener: ((String?, ViewContext?, Boolean) -> Unit)? = null
   private var pageIndex: Int = 0
+  /** Told each time the pages are reloaded (the editor redraws their premium locks). */
+  private val listeners = ArrayList<() -> Unit>()
+  /** Told after the pager's pages changed (the editor's page dots). */
+  var onLayoutChanged: (() -> Unit)? = null
+  /** The editor's overlay colours, applied again to a page that updateOverlay rebinds. */
+  var colorManager: editor.PageListener? = null
+
+  fun addListener(listener: () -> Unit) {
+    listeners.add(listener)
+  }
 
   /**
    * With a null viewPager, no touch, adapter or page listener is wired.
@@ -291,6 +302,55 @@ class PhotoOverlayController(
         if (isAttached) {
           notifyDataSetChanged()
         }
+      }
+    }
+    onLayoutChanged?.invoke()
+    listeners.forEach { it() }
+  }
+
+  /**
+   * Puts the page's template back where [saveState] left it: its centre as a fraction of the parent,
+   * its rotation and scale. A bundle without a saved transform changes nothing.
+   */
+  fun restoreState(bundle: Bundle) {
+    val transformBundle = bundle.getBundle("transform_instance_state") ?: return
+    with(transformHelper) {
+      (transformBundle.getSerializable("rotation") as? Vector3)?.let { rotation = it }
+      (transformBundle.getSerializable("scale") as? Vector2)?.let { scale = it }
+      target?.also {
+        (transformBundle.getSerializable("factorPosition") as? Vector2)?.let { factor ->
+          parent?.apply {
+            it.x = factor.x * width - it.width * 0.5f
+            it.y = factor.y * height - it.height * 0.5f
+          }
+        }
+        it.rotationX = rotation.x
+        it.rotationY = rotation.y
+        it.rotation = rotation.z
+        it.scaleX = scale.x
+        it.scaleY = scale.y
+        translation.x = it.x
+        translation.y = it.y
+      }
+    }
+  }
+
+  /** Fills [view], one of the pager's pages, again from the current weather and settings, with the editor's colours. */
+  fun updateOverlay(view: View?) {
+    if (view == null) return
+    val position = pagerAdapter.viewPositions[view] ?: return
+    pagerAdapter.bindItem(position, view)
+    colorManager?.let { if (it.isInitialized) it.applyColor(it.currentColor, view) }
+  }
+
+  /** Turns the page's template to [rotation] (x and y tilt, z in the plane), as the perspective tool sets it. */
+  fun setTransformerRotation(rotation: Vector3) {
+    with(transformHelper) {
+      this.rotation = Vector3(rotation)
+      target?.also {
+        it.rotationX = rotation.x
+        it.rotationY = rotation.y
+        it.rotation = rotation.z
       }
     }
   }

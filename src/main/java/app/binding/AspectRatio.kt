@@ -32,5 +32,15 @@ class AspectRatio(dimensionRatio: String, val dimensionRatioValue: Float) : Seri
         return "AspectRatio(dimensionRatio='$dimensionRatio', dimensionRatioValue=$dimensionRatioValue)"
     }
 
-    companion object
+    companion object {
+        /** The ratio of a "width:height" label such as "9:16" (value 0.5625), or null for no or another label. */
+        @JvmStatic
+        fun fromLabel(label: String?): AspectRatio? {
+            val parts = label?.split(':') ?: return null
+            val width = parts.getOrNull(0)?.toFloatOrNull() ?: return null
+            val height = parts.getOrNull(1)?.toFloatOrNull() ?: return null
+            if (parts.size != 2 || width <= 0f || height <= 0f) return null
+            return AspectRatio(label, width / height)
+        }
+    }
 }

@@ -12,7 +12,17 @@ import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
 import app.intro.IntroSlidesFragment
 import org.greenrobot.eventbus.EventBus
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.binding.AspectRatio
+import mobi.cylerix.commonjava.math.Vector3
+import mobi.cylerix.photoweather.fragments.EditorBottomPanelCropFragment
+import mobi.cylerix.photoweather.fragments.OpacityFragment
+import mobi.cylerix.photoweather.fragments.PerspectiveFragment
+import mobi.cylerix.photoweather.fragments.aspect_ratio_selector.AspectRatioSelectorFragment
+import mobi.cylerix.photoweather.fragments.color_selector.ColorSelectorFragment
+import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView
+import tools.EditingTool
 import mobi.cylerix.photoweather.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -119,6 +129,61 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
         if (addToBackStack) transaction.addToBackStack("profile")
         transaction.commit()
     }
+
+    /** An editor tool's panel over the editor, on the back stack so that the editor's back (or the tool's apply) closes it. */
+    private fun openPanel(panel: Fragment) {
+        val fragmentManager = fragmentManager()
+        val tag = panel.javaClass.name
+        if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(tag) != null) return
+        fragmentManager.beginTransaction().add(R.id.mainContent, panel, tag).addToBackStack(tag).commit()
+    }
+
+    /**
+     * A panel whose screen is built by another part of the app, found by its class name; nothing opens
+     * while that class is not in the build.
+     */
+    private fun openPanel(className: String, args: Bundle) {
+        val fragmentManager = fragmentManager()
+        val panel = try {
+            fragmentManager.fragmentFactory.instantiate(javaClass.classLoader!!, className)
+        } catch (e: Fragment.InstantiationException) {
+            return
+        }
+        panel.arguments = args
+        openPanel(panel)
+    }
+
+
+    fun openCrop() = openPanel(EditorBottomPanelCropFragment.newInstance())
+
+    fun openOpacity(alpha: Float) = openPanel(OpacityFragment.newInstance(alpha))
+
+    fun openPerspective(rotation: Vector3) = openPanel(PerspectiveFragment.newInstance(rotation))
+
+    fun openColorSelector() = openPanel(ColorSelectorFragment.newInstance())
+
+    fun openAspectRatioSelector(ratio: AspectRatio) =
+        openPanel(AspectRatioSelectorFragment.newInstance(mobi.cylerix.photoweather.viewpager.AspectRatio(ratio.dimensionRatio, ratio.dimensionRatioValue)))
+
+    fun openFilters(filterId: Int) = openPanel("mobi.cylerix.photoweather.fragments.filter_selector.FilterSelectorFragment",
+        Bundle().apply { putInt("default_filter_id", filterId) })
+
+    fun openBackgroundSelector(schema: ShapeView.Schema?) = openPanel("mobi.cylerix.photoweather.fragments.background_selector.BackgroundSelectorFragment",
+        Bundle().apply { putSerializable("default_background", schema) })
+
+    /** The mirror panel, starting from the photo's flips (a scale of -1 is flipped). */
+    fun openMirror(scaleX: Float, scaleY: Float) = openPanel("app.camera.ui.FlipCardFragment",
+        Bundle().apply { putBoolean("flippedXOnStart", scaleX < 0f); putBoolean("flippedYOnStart", scaleY < 0f) })
+
+    fun openRotation(rotation: Float) = openPanel("app.camera.ui.RotationPickerFragment",
+        Bundle().apply { putSerializable("rotation", Vector3(0f, 0f, rotation)) })
+
+    fun openDateEditor() = openPanel("ee.DateTimeEditDialog", Bundle().apply { putInt("request_code", 123) })
+
+    fun openSkinCatalog() = openPanel("app.workspace.SkinCatalogFragment", Bundle())
+
+    /** The overlay's text editor for one of its fields (location, temperature, weather or emoji); its answer comes back as request 1463. */
+    fun openInfoEditor(type: EditingTool?) = showTextEditor(Bundle().apply { putString("tool", type?.name) })
 
     /** 21 (NONE), 21° (SHORT) or 21°C (LONG); Fahrenheit when the settings' unit is the second one. */
     fun format(temperature: Int, style: DegreeStyle): String {

@@ -1,10 +1,12 @@
 package app.video
 
+import mobi.cylerix.photoweather.R
+
 import app.camera.ui.EditorFragment
 
 internal class ErrorNotifyTask(
     private val editorFragment: EditorFragment,
-    private val videoEncoder: VideoEncoder
+    private val videoEncoder: VideoTextureController
 ) {
 
     /**

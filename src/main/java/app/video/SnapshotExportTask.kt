@@ -5,7 +5,10 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.widget.FrameLayout
 import app.camera.ui.EditorFragment
-import app.geometry.CropRect
+import mobi.cylerix.commonjava.math.Rectangle
+import geocoding.AddressComponent
+import java.io.FileNotFoundException
+import mobi.cylerix.photoweather.R
 import com.google.android.gms.maps.model.LatLng
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -14,8 +17,8 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class SnapshotExportTask(
     private val frameLayout: FrameLayout,
-    private val cropRect: CropRect,
-    private val videoExportRunTask: VideoEncoder,
+    private val cropRect: Rectangle,
+    private val videoExportRunTask: VideoTextureController,
     private val fileName: String,
     private val style: String,
     private val creationDate: Date,
@@ -23,7 +26,7 @@ internal class SnapshotExportTask(
     private val latLng: LatLng?,
     private val buildPosition: Int?,
     private val weatherCurrent: WeatherDataCurrent?,
-    private val people: List<Person>,
+    private val people: List<AddressComponent>,
     private val muteSounds: Boolean,
     private val autoRotate: Boolean,
     private val pres: EditorFragment
@@ -35,7 +38,7 @@ internal class SnapshotExportTask(
      */
     suspend fun run() {
         withContext(Dispatchers.Main) {
-            Message(pres, videoExportRunTask).run()
+            ErrorNotifyTask(pres, videoExportRunTask).run()
         }
 
         val width = frameLayout.measuredWidth.toFloat()
@@ -65,10 +68,12 @@ internal class SnapshotExportTask(
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(resultBitmap)
-        // Draws the layout at its current measured size onto the bitmap.
+        // The layout is drawn scaled from its measured size to the bitmap's.
+        canvas.scale(newWidth / width, newHeight / height)
         frameLayout.draw(canvas)
 
-        val mediaUri: Uri = videoExportRunTask.saveBitmap(
+        val mediaUri: Uri? = VideoTextureController.saveBitmap(
+            videoExportRunTask,
             resultBitmap,
             fileName,
             style,
@@ -82,7 +87,9 @@ internal class SnapshotExportTask(
             autoRotate
         )
         withContext(Dispatchers.Main) {
-            LoadUriCoroutineK(mediaUri, pres, videoExportRunTask).run()
+            // As LoadUriCoroutine: the saved file goes to the editor, a failed save becomes its error.
+            if (mediaUri != null) pres.handleMergedFile(0, mediaUri)
+            else pres.showError(FileNotFoundException(videoExportRunTask.context.getString(R.string.merge_failed)))
         }
     }
 }

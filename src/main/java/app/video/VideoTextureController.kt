@@ -18,16 +18,28 @@ import java.util.Locale
 import kotlin.Pair
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 import app.media.store.MediaStoreHelper
-import Uc.AppSettings
-import Uc.FilterCatalog
-import Uc.SettingsStore
-import me.MediaRepository
+import app.photo.filters.AppSettings
+import app.photo.filters.FilterCatalog
+import app.photo.filters.SettingsStore
+import app.data.MediaRepository
+import app.data.SaveMediaDetails
+import androidx.exifinterface.media.ExifInterface
+import android.widget.FrameLayout
+import app.camera.ui.EditorFragment
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.request.RequestOptions
+import imageutils.setDateTime
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import mobi.cylerix.commonjava.math.Rectangle
 import entities.PictureDetailsEntity
 import entities.WeatherDataCurrentEntity
 import geocoding.AddressComponent
-import W2.AppUtils
 import transformation.ColorAdjustment
-import f3.ImageDimensions
+import image.ImageDimensions
 import app.media.store.ImageFormat
 
 /**
@@ -35,13 +47,13 @@ import app.media.store.ImageFormat
  * ratio. It also saves bitmaps with EXIF tags and stores their media records.
  */
 class VideoTextureController(
-    private val context: Context,
+    val context: Context,
     private var textureView: TextureView?,
     private val sourceUri: String?,
-    private val settings: AppSettings,
+    val settings: AppSettings,
     private val photoFilterRepository: FilterCatalog,
     private val mediaRepository: MediaRepository,
-    private val autoPlay: Boolean
+    val autoPlay: Boolean
 ) : TextureView.SurfaceTextureListener {
 
     var mediaPlayer: MediaPlayer? = null
@@ -153,12 +165,12 @@ class VideoTextureController(
         contrast: Float,
         saturation: Float,
         width: Int?
-    ): q4.g_2 {
-        val requestOptions = q4.g_2()
-            .q(width!!, width)
-            .m(Y3.b.PREFER_RGB_565)
-            .B(true)
-        val transformations = ArrayList<h4.e_2<Bitmap>>()
+    ): RequestOptions {
+        val requestOptions = RequestOptions()
+            .override(width!!, width)
+            .format(DecodeFormat.PREFER_RGB_565)
+            .skipMemoryCache(true)
+        val transformations = ArrayList<Transformation<Bitmap>>()
 
         if (mode != 0) {
             transformations.addAll(photoFilterRepository.filters[mode].asList())
@@ -169,7 +181,7 @@ class VideoTextureController(
             transformations.add(ColorAdjustment(brightness, contrast, saturation))
         }
         return if (transformations.isNotEmpty()) {
-            requestOptions.D(Y3.h_2(*transformations.toTypedArray()), true)
+            requestOptions.transform(MultiTransformation(*transformations.toTypedArray()))
         } else {
             requestOptions
         }
@@ -195,6 +207,59 @@ class VideoTextureController(
         textureView?.surfaceTextureListener = null
         // With textureView null, later fitVideoToView calls no longer set a transform.
         textureView = null
+    }
+
+    /**
+     * Saves the editor's picture: [photoView], the frame of the filtered photo with its overlay and
+     * stickers, is drawn at the photo's size (SnapshotExportTask), saved to the gallery with its
+     * record, and handed back to [fragment]'s handleMergedFile. [date] is the EXIF date; the
+     * [category] and [overlayId] are kept as the record's collection and overlay.
+     */
+    fun mergeImage(
+        filterId: Int, rotation: Float, scaleX: Float, scaleY: Float, photoView: FrameLayout?, date: Date,
+        includeDate: Boolean, includeLocation: Boolean, latLng: LatLng?, category: String?, overlayId: String?,
+        captureTime: Long, temperature: Int?, weatherData: WeatherDataCurrent?, forecast: Any?, image: Any?,
+        fragment: EditorFragment
+    ) {
+        val frame = photoView ?: return
+        fragment.showProgressDialog()
+        val size = when (image) {
+            is Bitmap -> Pair(image.width, image.height)
+            is String -> try { ImageDimensions.getSize(context, Uri.parse(image)) } catch (e: Exception) { Pair(0, 0) }
+            else -> Pair(0, 0)
+        }
+        // Without the photo's size the frame's own size is used.
+        val crop = if (size.first > 0 && size.second > 0) Rectangle(0f, 0f, size.first.toFloat(), size.second.toFloat())
+        else Rectangle(0f, 0f, frame.width.toFloat(), frame.height.toFloat())
+        @Suppress("UNCHECKED_CAST")
+        val places = (forecast as? List<*>)?.filterIsInstance<AddressComponent>() ?: emptyList()
+        val task = SnapshotExportTask(frame, crop, this, category ?: "", overlayId ?: "", date, captureTime, latLng,
+            temperature, weatherData, places, includeDate, includeLocation, fragment)
+        GlobalScope.launch(Dispatchers.Main) { task.run() }
+    }
+
+    /**
+     * An animated overlay's picture. The animation's encoder (MediaEncoder) is not in the build, so the
+     * overlay's current frame is saved as mergeImage saves a still one.
+     */
+    fun mergeAnimatedImage(
+        filterId: Int, rotation: Float, scaleX: Float, scaleY: Float, photoView: FrameLayout?,
+        includeDate: Boolean, includeLocation: Boolean, latLng: LatLng?, category: String?, overlayId: String?,
+        captureTime: Long, weatherData: WeatherDataCurrent?, image: Any?, fragment: EditorFragment
+    ) = mergeImage(filterId, rotation, scaleX, scaleY, photoView, Date(captureTime), includeDate, includeLocation,
+        latLng, category, overlayId, captureTime, weatherData?.temperature, weatherData, null, image, fragment)
+
+    /**
+     * The editor's video with its overlay drawn in. Its encoder (MediaEncoder, for VideoExportTask) is
+     * not in the build, so the export ends in the editor's merge error.
+     */
+    fun mergeVideo(
+        overlayView: FrameLayout, aspectRatio: String, includeDate: Boolean, includeLocation: Boolean, latLng: LatLng?,
+        category: String?, overlayId: String?, captureTime: Long, temperature: Int?, weatherData: WeatherDataCurrent?,
+        forecast: Any?, fragment: EditorFragment
+    ) {
+        fragment.showProgressDialog()
+        fragment.showError(FileNotFoundException(context.getString(mobi.cylerix.photoweather.R.string.merge_failed)))
     }
 
     companion object {
@@ -225,7 +290,7 @@ class VideoTextureController(
             try {
                 // If the stream cannot be opened the bitmap is not written, but EXIF tagging, the
                 // record and publishing still go ahead.
-                autoCloseOutputStream = ParcelFileDescriptor.AutoCloseOutputStream(saveMediaResult.getSecureUri())
+                autoCloseOutputStream = ParcelFileDescriptor.AutoCloseOutputStream(saveMediaResult.openDescriptor())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -259,7 +324,7 @@ class VideoTextureController(
             when (fileExtension) {
                 "jpg", "png", "jpeg", "webp" -> {
                     val removeExif = saveMediaResult.uri
-                    val fileDescriptor = MediaStoreHelper.getAppContext()?.contentResolver?.let { contentResolver ->
+                    val fileDescriptor = MediaStoreHelper.getContext()?.contentResolver?.let { contentResolver ->
                         try {
                             // The file is opened read-write because EXIF is rewritten in place. A
                             // missing or denied file skips tagging.
@@ -275,13 +340,13 @@ class VideoTextureController(
                     if (fileDescriptor != null) {
                         fileDescriptor.use {
                             val exifReaderInstance = try {
-                                i1.g_2(it.fileDescriptor)
+                                ExifInterface(it.fileDescriptor)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 null
                             }
                             if (exifReaderInstance != null) {
-                                AppUtils.setExifDate(exifReaderInstance, date)
+                                exifReaderInstance.setDateTime(date)
                                 if (latLng != null) {
                                     // Out-of-range or NaN coordinates throw out of saveBitmap
                                     // after the image is written, but before the record is stored
@@ -294,11 +359,8 @@ class VideoTextureController(
                                     }
                                     // The refs carry the hemisphere and the values are absolute
                                     // degrees; for example, latitude -33.9 becomes "S" and 33.9.
-                                    exifReaderInstance.I("GPSLatitudeRef", if (latLng.latitude >= 0.0) "N" else "S")
-                                    exifReaderInstance.I("GPSLatitude", i1.g_2.b(Math.abs(latLng.latitude)))
-                                    exifReaderInstance.I("GPSLongitudeRef", if (latLng.longitude >= 0.0) "E" else "W")
-                                    exifReaderInstance.I("GPSLongitude", i1.g_2.b(Math.abs(latLng.longitude)))
-                                    exifReaderInstance.E()
+                                    exifReaderInstance.setLatLong(latLng.latitude, latLng.longitude)
+                                    exifReaderInstance.saveAttributes()
                                 }
                             }
                         }
@@ -357,10 +419,10 @@ class VideoTextureController(
         // gives ["Paris"].
         val addressNames: List<String> = list?.let {
             it.filter {
-                it.longName != null && (it.type == "locality" || it.type == "feature")
+                (it.type == "locality" || it.type == "feature")
             }
                 .map {
-                    it.longName ?: ""
+                    it.name
                 }
         } ?: emptyList()
 
@@ -368,24 +430,27 @@ class VideoTextureController(
         // get null.
         val mediaFilepath = if (originalMedia is Uri) originalMedia.toString() else if (mediaType == 1) filePath else null
 
-        mediaRepository.saveMediaDetails(
+        // The category travels as location and the skin as title: the record keeps them as the
+        // collection and overlay that the photo-details dialog opens again in the editor.
+        SaveMediaDetails(
+            mediaRepository,
             PictureDetailsEntity(
                 path = path,
                 width = width,
                 height = height,
-                title = title,
-                location = location,
+                overlayId = title,
+                collectionId = location,
                 latitude = latitude,
                 longitude = longitude,
-                captureDate = Date(captureTime),
-                weatherId = weatherId,
-                addressComponents = addressNames.toMutableList(),
-                weatherDataCurrent = weatherDataCurrent?.let { WeatherDataCurrentEntity(it.temperature, it.temperatureLow, it.temperatureHigh, it.apparentTemperature, it.summary, it.localTime, it.humidity, it.pressure, it.precip, it.uvIndex, it.windDirection, it.windSpeed, it.windGust, it.sunriseTime, it.sunsetTime, it.icon, -1) },
-                includeDate = includeDate,
-                includeLocation = includeLocation,
-                mediaFilepath = mediaFilepath,
+                timestamp = Date(captureTime),
+                displayTemperature = weatherId,
+                places = addressNames.toMutableList(),
+                weatherData = weatherDataCurrent?.let { WeatherDataCurrentEntity(temperature = it.temperature, temperatureLow = it.temperatureLow, temperatureHigh = it.temperatureHigh, apparentTemperature = it.apparentTemperature, summary = it.summary, localTime = it.localTime, humidity = it.humidity, pressure = it.pressure, precip = it.precip, uvIndex = it.uvIndex, windDirection = it.windDirection, windSpeed = it.windSpeed, windGust = it.windGust, sunriseTime = it.sunriseTime, sunsetTime = it.sunsetTime, icon = it.icon, id = -1) },
+                customDate = includeDate,
+                customLocation = includeLocation,
+                originalImageUri = mediaFilepath,
                 mimeType = mimeType
             )
-        )
+        )()
     }
 }

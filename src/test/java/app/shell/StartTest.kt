@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.widget.Button
 import app.camera.ui.CameraFragment3
 import app.camera.ui.MainFragment
-import app.camera.ui.MainPageFragment
+import app.camera.ui.EditorFragment
 import app.camera.ui.TopBarFragment
 import app.ui.SocialLoginDialog
 import app.ui.fragments.OnboardingDialogFragment
@@ -71,7 +71,7 @@ class StartTest {
         main.selectPage(1, false)
         idle()
         assertNotNull(pages.findFragmentByTag(TopBarFragment::class.java.name))
-        assertNotNull(pages.findFragmentByTag(MainPageFragment::class.java.name))
+        assertNotNull(pages.findFragmentByTag(EditorFragment::class.java.name))
         assertNotNull(pages.findFragmentByTag(CameraFragment3::class.java.name))
 
         main.selectPage(2, false)

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import mobi.cylerix.photoweather.viewmodels.MainFragmentViewModel;
 
-import backpress.BackPressCallbackBase;
-import app.tasks2.AdContainerBinding;
+import androidx.activity.OnBackPressedCallback;
+import databinding.FragmentMainBinding;
 import dialogs.DialogActionListener;
 import app.settings.DialogShowListener;
 
@@ -17,11 +17,11 @@ import app.settings.DialogShowListener;
  * Back handler for the editor. It shows a confirmation dialog when G() returns 0 and otherwise
  * calls R().
  */
-public final class BackPressCallback extends BackPressCallbackBase {
-    public final AdContainerBinding binding;
+public final class BackPressCallback extends OnBackPressedCallback {
+    public final FragmentMainBinding binding;
     public final EditorFragment owner;
 
-    public BackPressCallback(EditorFragment editorFragment, AdContainerBinding adContainerBinding) {
+    public BackPressCallback(EditorFragment editorFragment, FragmentMainBinding adContainerBinding) {
         // Starts enabled.
         super(true);
         this.owner = editorFragment;
@@ -29,19 +29,19 @@ public final class BackPressCallback extends BackPressCallbackBase {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void handleOnBackPressed() {
         EditorFragment editorFragment = this.owner;
-        if (editorFragment.getParentFragmentManager().G() == 0) {
+        if (editorFragment.getParentFragmentManager().getBackStackEntryCount() == 0) {
             // The mode is read at press time, so the dialog acts on the current mode.
-            int i = ((MainFragmentViewModel) editorFragment.mainFragmentViewModel.getValue()).mode;
+            int i = ((MainFragmentViewModel) editorFragment.getMainViewModel()).getPreviousPage();
             DialogActionListener dialogActionListener = new DialogActionListener(editorFragment, i, 1);
-            Context context = ((ConstraintLayout) this.binding.root).getContext();
+            Context context = ((ConstraintLayout) this.binding.getRoot()).getContext();
             // Cancel has no listener, so it only dismisses the dialog.
             Dialog dialog = new AlertDialog.Builder(context).setTitle(2131951956).setMessage(2131951955).setPositiveButton(android.R.string.ok, dialogActionListener).setNegativeButton(android.R.string.cancel, null).create();
             dialog.setOnShowListener(new DialogShowListener(dialog, context, 2));
             dialog.show();
         } else {
-            editorFragment.getParentFragmentManager().R();
+            editorFragment.getParentFragmentManager().popBackStack();
         }
     }
 }

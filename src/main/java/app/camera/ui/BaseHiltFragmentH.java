@@ -70,25 +70,24 @@ public abstract class BaseHiltFragmentH extends FragmentBase {
         if(!injected) {
             // Set first, so calls from both onAttach overloads inject only once.
             injected = true;
-            ActivityU injector = (ActivityU) generatedComponent();
             EditorFragment editorFragment = (EditorFragment) this;
-            AppComponent appComponent = ((FragmentScopeComponent) injector).appComponent;
+            AppComponent appComponent = ((FragmentScopeComponent) generatedComponent()).appComponent;
 
-            editorFragment.marker = appComponent.markerProvider.get();
-            editorFragment.settings = appComponent.appSettingsProvider.get();
-            editorFragment.weatherIconRepository = appComponent.weatherIconRepositoryProvider.get();
-            editorFragment.filterCatalog = appComponent.filterCatalogProvider.get();
-            NetworkMonitor networkMonitor = appComponent.networkMonitorProvider.get();
-            editorFragment.session = appComponent.sessionProvider.get();
-            editorFragment.remoteConfig = appComponent.remoteConfigProvider.get();
-            editorFragment.skinRepository = appComponent.bitmapCacheProvider.get();
-            editorFragment.skinCatalogRepository = appComponent.skinCatalogRepositoryProvider.get();
-            editorFragment.skinsRepository = appComponent.skinsRepositoryProvider.get();
-            editorFragment.myLocationManager = appComponent.locationTrackerProvider.get();
-            // Obtained through a static AppComponent accessor rather than a provider field.
-            editorFragment.mediaRepository = AppComponent.mediaRepository(appComponent);
-            editorFragment.billingRepository = appComponent.billingManagerProvider.get();
-            editorFragment.adsRepository = appComponent.adsRepositoryProvider.get();
+            editorFragment.marker = (analytics.api.Marker) appComponent.markerProvider.get();
+            editorFragment.settings = (app.photo.filters.AppSettings) appComponent.appSettingsProvider.get();
+            editorFragment.weatherIconRepository = (app.photo.filters.WeatherIconRepository) appComponent.weatherIconRepositoryProvider.get();
+            editorFragment.photoFilterRepository = (app.photo.filters.FilterCatalog) appComponent.filterCatalogProvider.get();
+            NetworkMonitor networkMonitor = (NetworkMonitor) appComponent.networkMonitorProvider.get();
+            editorFragment.session = (app.photo.filters.Session) appComponent.sessionProvider.get();
+            editorFragment.remoteConfig = (remoteconfig.RemoteConfig) appComponent.remoteConfigProvider.get();
+            editorFragment.skinRepository = (skins.BitmapCache) appComponent.bitmapCacheProvider.get();
+            editorFragment.skinCatalogRepository = (skins.SkinCatalogRepository) appComponent.skinCatalogRepositoryProvider.get();
+            editorFragment.skinsRepository = (skins.SkinsRepository) appComponent.skinsRepositoryProvider.get();
+            editorFragment.myLocationManager = (app.location.LocationTracker) appComponent.locationTrackerProvider.get();
+            // Obtained through the application component's accessor rather than a provider field.
+            editorFragment.mediaRepository = app.di.ApplicationComponent.provideMediaRepository(appComponent.applicationComponent);
+            editorFragment.billingRepository = (app.premium.BillingManager) appComponent.billingManagerProvider.get();
+            editorFragment.adsRepository = (app.ads.AdsRepository) appComponent.adsRepositoryProvider.get();
 
         }
     }

@@ -5,6 +5,10 @@ import android.graphics.Bitmap
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.github.chrisbanes.photoview.PhotoView
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -14,12 +18,13 @@ import kotlin.math.max
 class BitmapFitListener(
     val fragment: EditorFragment,
     val photoView: PhotoView,
-) : q4.f_2<Bitmap> {
-    override fun a(
+) : RequestListener<Bitmap> {
+    override fun onResourceReady(
         bitmap: Bitmap,
         model: Any,
-        target: r4.e_2<Bitmap>?,
-        dataSource: Y3.a_2,
+        target: Target<Bitmap>?,
+        dataSource: DataSource,
+        isFirstResource: Boolean,
     ): Boolean {
         // Current displayed image bounds
         val rect = photoView.displayRect
@@ -40,8 +45,8 @@ class BitmapFitListener(
                 )
             }
         // Center of the crop area:
-        val centerX = kotlin.ranges.f_2.a((abs(rect.left) + photoView.width / 2) / rect.width())
-        val centerY = kotlin.ranges.f_2.a((abs(rect.top) + photoView.height / 2) / rect.height())
+        val centerX = ((abs(rect.left) + photoView.width / 2) / rect.width()).coerceIn(0f, 1f)
+        val centerY = ((abs(rect.top) + photoView.height / 2) / rect.height()).coerceIn(0f, 1f)
         // The factor is 1 when the bitmap covers the view in both dimensions. Otherwise it is the
         // larger ratio needed to fill the view.
         val scaleFactor =
@@ -56,7 +61,7 @@ class BitmapFitListener(
         val normalizedHeight = (bitmapSize.second / rect.height()) * scaleFactor
         // Fractions are turned into bitmap pixels, with the origin at the center minus half the
         // crop size.
-        fragment.cropState().croppedBitmap =
+        fragment.editorViewModel.bitmap =
             Bitmap.createBitmap(
                 bitmap,
                 ((centerX - normalizedWidth / 2) * bitmap.width).toInt(),
@@ -67,17 +72,19 @@ class BitmapFitListener(
                 true,
             )
         // The stored bitmap is already cropped, so earlier rotation and scale are reset.
-        fragment.cropState().rotation = 0.0f
-        fragment.cropState().scaleX = 1.0f
-        fragment.cropState().scaleY = 1.0f
+        fragment.editorViewModel.rotationAngle = 0.0f
+        fragment.editorViewModel.scaleX = 1.0f
+        fragment.editorViewModel.scaleY = 1.0f
         // Applying the crop touches views, so it runs on the main dispatcher.
-        fragment.lifecycleScope.launch(Dispatchers.Main) { fragment.applyCroppedBitmap() }
+        fragment.lifecycleScope.launch(Dispatchers.Main) { fragment.loadPreview() }
         return true
     }
 
-    override fun f(
-        exception: a4.t_2?,
-        target: r4.e_2<Bitmap>,
+    override fun onLoadFailed(
+        exception: GlideException?,
+        model: Any?,
+        target: Target<Bitmap>,
+        isFirstResource: Boolean,
     ): Boolean {
         // No toast is shown once the fragment has no context.
         fragment.context?.let {

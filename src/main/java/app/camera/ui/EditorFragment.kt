@@ -63,18 +63,18 @@ import app.binding.OverlayMode
 import app.media.store.ImageFormat
 import app.media.store.MediaStoreHelper
 import app.media.store.PermissionUtils
-import app.ui.editor.ColorApplyEvent
-import app.ui.editor.ColorCancelEvent
-import app.ui.editor.ColorSelectedEvent
+import editor.ColorApplyEvent
+import editor.ColorCancelEvent
+import editor.ColorSelectedEvent
 import aspectratio.ui.AspectRatioModel
-import aspectratio.ui.AspectRatioCancelEvent
+import aspectratio.ui.AspectRatioSelectedEvent
 import background.BackgroundApplyEvent
 import background.BackgroundCancelEvent
-import filters.FilterCancelledEvent
-import filters.FilterItemClickEvent
+import photos.FilterCancelledEvent
+import photos.FilterItemEvent
 import events.OverlaySelectedEvent
-import events.SubscriptionUpdateEvent
-import toolbar.ToolSelectedEvent
+import events.PreferenceChangedEvent
+import tools.ToolSelectedEvent
 import tools.EditingTool
 import stickers.ItemClickEvent
 import backstack.FragmentEventsListener
@@ -83,16 +83,27 @@ import remoteconfig.RemoteConfig
 import skins.BitmapCache
 import skins.SkinCatalogRepository
 import skins.SkinsRepository
-import media.MediaRepository
+import app.data.MediaRepository
 import camera.CameraState
 import camera.CameraMode
 import ee.ActivityResultListener
 import dialogs.ProgressDialogFragment
 import app.ui.ImageInfoDialogFragment
 import app.callbacks2.MediaPickerDialog
-import preload.PreloadCache
+import pools.ViewPools
 import imageutils.setDateTime
-import weather.SupportedLanguages
+import language.LanguageSupport
+import analytics.api.AnalyticsCenter
+import camera.CropApplyEvent
+import camera.CropCancelEvent
+import camera.MirrorSelectedEvent
+import camera.OpacityApplyEvent
+import camera.OpacityCancelEvent
+import camera.OverlayCatalogEvent
+import camera.StickerCatalogEvent
+import com.github.chrisbanes.photoview.PhotoView
+import mobi.cylerix.commonandroid.tools.ViewTools
+import mobi.cylerix.photoweather.fragments.PerspectiveFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -137,13 +148,16 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     lateinit var adsRepository: AdsRepository
 
     private lateinit var cameraState: CameraState
+
+    /** The analytics adapters, injected as the base's marker. */
+    private val analyticsCenter get() = marker as AnalyticsCenter
     /**
      * These are activity-scoped and shared with the other editor screens.
      */
     val editorViewModel: EditorViewModel by activityViewModels()
     val dataViewModel: DataViewModel by activityViewModels()
 
-    private val mainViewModel: MainFragmentViewModel by activityViewModels()
+    val mainViewModel: MainFragmentViewModel by activityViewModels()
 
     lateinit var overlayManager: PhotoOverlayController
 
@@ -155,7 +169,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         binding?.progressBar?.visibility = View.GONE
     }
 
-    private fun loadPreview() {
+    fun loadPreview() {
         val metrics = resources.displayMetrics
         val size = maxOf(metrics.widthPixels, metrics.heightPixels)
         // Both bounds are set to the longer screen side, so one decode fits either orientation; a
@@ -165,13 +179,13 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             .skipMemoryCache(true)
         val filters = mutableListOf<BitmapTransformation>()
         // Filter id 0 means no filter. Any other id must be a key in filters, or this throws.
-        if (editorViewModel.filterId != 0) filters.addAll(photoFilterRepository.filters[editorViewModel.filterId]!!)
+        if (editorViewModel.step != 0) filters.addAll(photoFilterRepository.filters[editorViewModel.step]!!)
         // The geometry step is added only when rotation and scale differ from the identity values
         // 0, 1 and 1.
-        if (editorViewModel.rotation != 0f || editorViewModel.scaleX != 1f || editorViewModel.scaleY != 1f) {
+        if (editorViewModel.rotationAngle != 0f || editorViewModel.scaleX != 1f || editorViewModel.scaleY != 1f) {
             filters.add(
                 ColorAdjustment(
-                    editorViewModel.rotation,
+                    editorViewModel.rotationAngle,
                     editorViewModel.scaleX,
                     editorViewModel.scaleY
                 )
@@ -185,7 +199,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         // false leaves Glide's normal handling in place.
         Glide.with(this)
             .asBitmap()
-            .load(editorViewModel.croppedBitmap ?: editorViewModel.photo)
+            .load(editorViewModel.bitmap ?: (editorViewModel.photoUri ?: editorViewModel.photoPath))
             .apply(options)
             .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
@@ -228,19 +242,19 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
         // A custom date or location held in the session overrides the current time and the last
         // known position. latLng may still be null when neither is available.
-        val now = if (session.hasCustomDate()) session.getCustomDate() else Date()
+        val now = if (session.isSessionDateFromUser()) session.getSessionDate() else Date()
         val dateTimeInMillis = now.time
-        val latLng = if (session.hasCustomLocation()) {
-            LatLng(session.getLatitude(), session.getLongitude())
+        val latLng = if (session.isSessionLocationFromUser()) {
+            LatLng(session.getSessionLatitude(), session.getSessionLongitude())
         } else {
-            myLocationManager.getLastLocation()?.let { LatLng(it.latitude, it.longitude) }
+            myLocationManager.lastLocation?.let { LatLng(it.latitude, it.longitude) }
         }
 
         val currentWeatherData =
-            dataViewModel.getWeather(if (session.hasCustomDate()) "past" else "default").value
+            dataViewModel.getSearchStatus(if (session.isSessionDateFromUser()) "past" else "default").value as mobi.cylerix.photowheater.data.weather.models.WeatherData?
         val weatherData = currentWeatherData?.current
-        val forecastResults = dataViewModel.getForecast("default").value
-        val imageToExport = editorViewModel.croppedBitmap ?: editorViewModel.photo
+        val forecastResults = dataViewModel.getCurrentWeatherLiveData("default").value
+        val imageToExport = editorViewModel.bitmap ?: (editorViewModel.photoUri ?: editorViewModel.photoPath)
         // A temperature override from the info editor wins over the fetched value.
         val temperature = cameraState.overrides.temperature ?: weatherData?.temperature
 
@@ -248,16 +262,16 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             1 -> {
                 binding?.flOverlays?.let { overlayView ->
                     var hasAnimatedContent = false
-                    com.facebook.appevents.m.n(overlayView) { child ->
+                    ViewTools.visitViewRecursively(overlayView) { child ->
                         if (child is ImageView && child.drawable is Animatable) hasAnimatedContent = true
                     }
                     // Playback is paused before merging only when an animated drawable was seen.
                     if (hasAnimatedContent) mergeManager.mediaPlayer?.pause()
                     // This needs the aspect ratio to be set, or it throws.
                     val aspectRatio = cameraState.aspectRatio.value!!.value
-                    val isStartDatePresent = session.hasCustomDate()
+                    val isStartDatePresent = session.isSessionDateFromUser()
                     // This flag carries whether a custom location is set.
-                    val isEndDatePresent = session.hasCustomLocation()
+                    val isEndDatePresent = session.isSessionLocationFromUser()
                     mergeManager.mergeVideo(
                         overlayView,
                         aspectRatio,
@@ -278,7 +292,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 // Saving the original is independent of the merge below, which always runs. A
                 // String source is decoded first. If that load fails, only the original is
                 // skipped.
-                if (settings.isSaveOriginalEnabled() && PermissionUtils.hasStoragePermission()) {
+                if (settings.isSaveOriginalEnabled() && PermissionUtils.hasWriteExternalStoragePermission()) {
                     if (imageToExport is Bitmap) {
                         saveBitmap(imageToExport)
                     } else if (imageToExport is String) {
@@ -310,19 +324,19 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
                 var hasAnimatedContent = false
                 // Unlike the video branch, this check inspects the overlay controller's view.
-                com.facebook.appevents.m.n(overlayManager.currentView) { child ->
+                ViewTools.visitViewRecursively(overlayManager.currentView) { child ->
                     if (child is ImageView && child.drawable is Animatable) hasAnimatedContent = true
                 }
-                val filterId = editorViewModel.filterId
-                val rotation = editorViewModel.rotation
+                val filterId = editorViewModel.step
+                val rotation = editorViewModel.rotationAngle
                 val scaleX = editorViewModel.scaleX
                 val scaleY = editorViewModel.scaleY
                 val photoView = binding?.flOverlays
                 // Animated overlays go through mergeAnimatedImage, which receives no temperature
                 // or forecast.
                 if (hasAnimatedContent) {
-                    val isStartDatePresent = session.hasCustomDate()
-                    val isEndDatePresent = session.hasCustomLocation()
+                    val isStartDatePresent = session.isSessionDateFromUser()
+                    val isEndDatePresent = session.isSessionLocationFromUser()
                     mergeManager.mergeAnimatedImage(
                         filterId,
                         rotation,
@@ -341,8 +355,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                     )
                 } else {
                     val date = Date(dateTimeInMillis)
-                    val isStartDatePresent = session.hasCustomDate()
-                    val isEndDatePresent = session.hasCustomLocation()
+                    val isStartDatePresent = session.isSessionDateFromUser()
+                    val isEndDatePresent = session.isSessionLocationFromUser()
                     mergeManager.mergeImage(
                         filterId,
                         rotation,
@@ -413,32 +427,32 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         // File type 1 resets the session, camera state, particles and editor, then reloads weather
         // for the last location. Other types restore the saved overlay state.
         if (fileType == 1) {
-            session.reset()
+            session.clearSession()
             cameraState.reset()
-            dataViewModel.particleManager.reset()
-            editorViewModel.clear()
+            dataViewModel.particlesManager.reset()
+            EditorViewModel.resetModel(editorViewModel)
 
-            val location = myLocationManager.getLastLocation()
+            val location = myLocationManager.lastLocation
             if (location != null && context != null) {
                 val latitude = location.latitude
                 val longitude = location.longitude
                 // Locale.ROOT keeps lowercasing independent of the device locale. Unsupported
                 // languages fall back to "en".
                 val language = Locale.getDefault().language.lowercase(Locale.ROOT)
-                dataViewModel.loadWeather(
+                dataViewModel.fetchCurrentWeather(
                     "default",
                     latitude,
                     longitude,
-                    if (!SupportedLanguages.codes.contains(language)) "en" else language
+                    if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language
                 )
-                dataViewModel.loadForecast(
+                dataViewModel.fetchWeather(
                     latitude,
                     longitude,
                     "default"
                 )
             }
         } else {
-            overlayManager.restoreState(editorViewModel.overlayState)
+            overlayManager.restoreState(editorViewModel.state)
         }
 
         if(isAdded && !isStateSaved){
@@ -447,7 +461,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 ProgressDialogFragment::class.java.name
             ) as? ProgressDialogFragment
             progress?.dismissAllowingStateLoss()
-            if (fm.backStackEntryCount > 0) fm.S()
+            if (fm.backStackEntryCount > 0) fm.popBackStack()
 
             val dialogFragment = ImageInfoDialogFragment.newInstance(1548, uri, true)
             val context = this.activity
@@ -487,7 +501,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
      * quality 100. If no MediaStore entry can be created, nothing is written.
      */
     fun saveBitmap(bitmap: Bitmap) {
-        val item = MediaStoreHelper.createImageEntry(
+        val item = MediaStoreHelper.createMediaEntry(
             if (settings.getImageQuality() == -1) ImageFormat.PNG else ImageFormat.JPEG,
             null
         ) ?: return
@@ -495,7 +509,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         // If the descriptor cannot be opened, the error is logged and no pixels are written. EXIF
         // handling and publishing still run.
         val stream = try {
-            ParcelFileDescriptor.AutoCloseOutputStream(item.openFileDescriptor())
+            ParcelFileDescriptor.AutoCloseOutputStream(item.openDescriptor())
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -509,11 +523,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
         // EXIF is edited through a second descriptor opened after the output stream has been
         // closed. By then the compressed data has been written.
-        item.openFileDescriptor()?.use { fd ->
+        item.openDescriptor()?.use { fd ->
             val gps = ExifInterface(fd.fileDescriptor)
             gps.setDateTime(Date())
             if (settings.isGeotaggingEnabled()) {
-                myLocationManager.getLastLocation()?.let { location ->
+                myLocationManager.lastLocation?.let { location ->
                     val latLng = LatLng(location.latitude, location.longitude)
                     gps.setLatLong(latLng.latitude, latLng.longitude)
                     gps.saveAttributes()
@@ -522,7 +536,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         }
 
         // The entry is published only after the data and tags have been written.
-        MediaStoreHelper.publish(item.uri)
+        MediaStoreHelper.publishMedia(item.uri)
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
@@ -539,8 +553,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             if (weather != null) cameraState.overrides.weather = weather
             val latLng = data.getParcelable<LatLng>("position")
             if (latLng != null) {
-                session.setCustomLocation(latLng.latitude, latLng.longitude)
-                dataViewModel.loadForecast(
+                session.setSessionLocation(latLng.latitude, latLng.longitude)
+                dataViewModel.fetchWeather(
                     latLng.latitude,
                     latLng.longitude,
                     "default"
@@ -561,15 +575,15 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
     fun showPremiumDialog(id: Int, fromCamera: Boolean) {
         if(!isAdded || isStateSaved) return
-        val isPrewarmed = billingRepository.isPrewarmed
-        if (isPrewarmed) PremiumPromptDialog.newInstance(id)
+        val isPrewarmed = billingRepository.isAnalyticsSent
+        if (isPrewarmed) ActionDialogFragment.newInstance(id)
             .show(parentFragmentManager,
-                PremiumPromptDialog::class.java.name)
-        else DetailedDialogFragment.newInstance(
+                ActionDialogFragment::class.java.name)
+        else ErrorDialogFragment.newInstance(
             id,
             fromCamera).show(
             parentFragmentManager,
-            DetailedDialogFragment::class.java.name
+            ErrorDialogFragment::class.java.name
         )
     }
 
@@ -588,13 +602,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
     fun openTextEditor() {
         val headerTextView = overlayManager.currentView
-        val textViews = com.facebook.appevents.m.g(headerTextView)
+        val textViews = ViewTools.getClassNameList(headerTextView)
         val args = Bundle()
-        com.facebook.appevents.m.n(headerTextView) { view ->
-            val index = textViews.indexOf(view)
-            if (index >= 0 && view is TextView) args.putString(index.toString(), view.text.toString())
-        }
-        navigation.openTextEditor(args)
+        // The overlay's fields (temperature, weather, place, texts) go to the text editor as the camera's do.
+        ViewTools.visitViewRecursively(headerTextView, app.callbacks.CallbackHandler(25, args, textViews))
+        navigation.showTextEditor(args)
         analyticsCenter.getAnalytics("firebase")?.accept(
             null, "enter_text_editor"
         )
@@ -618,7 +630,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
             val scaleAnimator: Animator? = binding?.let { binding ->
                 val container = binding.aspectRatioContainer
-                ValueAnimator.ofFloat(container.dimensionRatioValue, aspectRatio.ratio)
+                ValueAnimator.ofFloat(container.dimensionRatioValue, aspectRatio.dimensionRatioValue)
                     .apply {
                         addUpdateListener {
                             container.dimensionRatioValue = (it.animatedValue as Float)
@@ -631,7 +643,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 override fun onAnimationEnd(animation: Animator) {
                     // The category is reloaded with the new label while the pager is still fully
                     // transparent.
-                    overlayManager.loadSkinSet(cameraState.overlayCategory.value, aspectRatio.label)
+                    overlayManager.loadSkinSet(cameraState.overlayCategory.value, aspectRatio.dimensionRatio)
                     // The view may have been destroyed during the animation. In that case the
                     // pager is not faded back in.
                     val pager = binding?.viewpager ?: return
@@ -653,7 +665,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         val isPremium = billingRepository.isPremium() ||
                 adsRepository.isAdPremiumActive.value == true
         val adapter = overlayManager.pagerAdapter
-        adapter.isPremium = isPremium
+        adapter.compactMode = isPremium
         adapter.notifyDataSetChanged()
     }
 
@@ -662,27 +674,27 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         val ratio: AspectRatio = event.item.aspectRatio
         // This acts only when the label changes. Index 1 marks "1:1" and 0 marks every other
         // ratio.
-        if (cameraState.aspectRatio.value!!.value != ratio.label) {
+        if (cameraState.aspectRatio.value!!.value != ratio.dimensionRatio) {
             animateAspectRatio(ratio)
-            cameraState.aspectRatio.k(
+            cameraState.aspectRatio.setValue(
                 IndexedValue(
-                    if (ratio.label == "1:1") 1 else 0,
-                    ratio.label
+                    if (ratio.dimensionRatio == "1:1") 1 else 0,
+                    ratio.dimensionRatio
                 )
             )
         }
     }
 
     @Subscribe
-    fun onAspectRatioCancel(event: AspectRatioCancelEvent) {
+    fun onAspectRatioCancel(event: AspectRatioSelectedEvent) {
         val ratio: AspectRatio = event.aspectRatio
         // Cancel reverts to the ratio carried by the event, undoing any previewed change.
-        if (cameraState.aspectRatio.value!!.value != ratio.label) {
+        if (cameraState.aspectRatio.value!!.value != ratio.dimensionRatio) {
             animateAspectRatio(ratio)
-            cameraState.aspectRatio.k(
+            cameraState.aspectRatio.setValue(
                 IndexedValue(
-                    if (ratio.label == "1:1") 1 else 0,
-                    ratio.label
+                    if (ratio.dimensionRatio == "1:1") 1 else 0,
+                    ratio.dimensionRatio
                 )
             )
         }
@@ -690,36 +702,37 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        tabFiltersCaches.trackScreen(
+        // The screen is tracked as Firebase's screen_view event under its class name.
+        analyticsCenter.getAnalytics("firebase")?.accept(Bundle().apply { putString("screen_class",
             EditorFragment::class.java.name
-        )
+        ) }, "screen_view")
     }
 
     @Subscribe
     fun onBackgroundApply(event: BackgroundApplyEvent) {
-        editorViewModel.background.k(event.item.schema)
+        editorViewModel.filterLiveData.setValue(event.item.schema)
     }
 
     @Subscribe
     fun onBackgroundCancel(event: BackgroundCancelEvent) {
-        editorViewModel.background.k(event.schema)
+        editorViewModel.filterLiveData.setValue(event.schema)
     }
 
     @Subscribe
     fun onColorApply(event: ColorApplyEvent) {
-        editorViewModel.colorManager.appliedColor = editorViewModel.colorManager.currentColor
+        editorViewModel.editHistory.appliedColor = editorViewModel.editHistory.currentColor
     }
 
     @Subscribe
     fun onColorCancel(event: ColorCancelEvent) {
         val wrapperView = overlayManager.currentView ?: return
-        editorViewModel.colorManager.cancel(wrapperView)
+        editorViewModel.editHistory.cancel(wrapperView)
     }
 
     @Subscribe
     fun onColorSelected(event: ColorSelectedEvent) {
         val wrapperView = overlayManager.currentView ?: return
-        val colorManager = editorViewModel.colorManager
+        val colorManager = editorViewModel.editHistory
         // The color manager is initialized lazily on the first selection.
         if (!colorManager.isInitialized) colorManager.init(wrapperView)
         colorManager.applyColor(event.color, wrapperView)
@@ -728,8 +741,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        PreloadCache.primary?.a()
-        PreloadCache.secondary?.a()
+        ViewPools.primaryPool?.clear()
+        ViewPools.secondaryPool?.clear()
     }
 
     /**
@@ -738,13 +751,13 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
      * onFragmentResult.
      */
     @Subscribe
-    fun onCreateShotRequest(event: CreateShotRequestEvent) {
+    fun onCreateShotRequest(event: AdPendingState) {
         if (billingRepository.isPremium()) {
             exportImage(event.type)
             return
         }
         val adapter = overlayManager.pagerAdapter
-        val overlayCount = adapter.names.size
+        val overlayCount = adapter.resIds.size
         val currentIdx = overlayManager.pageChangeListener.currentPage
 
         val currentOverlay =
@@ -752,7 +765,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 adapter.items[currentIdx]
             else null
         if (currentOverlay != null &&
-            currentOverlay.info.isPremium
+            currentOverlay.config.isPremium
         ) {
             // This may return null, in which case nothing happens.
             val dialog = MediaPickerDialog.showIfPossible(parentFragmentManager)
@@ -778,7 +791,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         val binding = FragmentMainBinding.inflate(inflater, container, false)
         this.binding = binding
         // cameraState is assigned before VideoTextureController reads isMuted.
-        cameraState = dataViewModel.cameraState
+        cameraState = dataViewModel.preferenceLiveData
 
         mergeManager = VideoTextureController(
             requireContext(),
@@ -795,11 +808,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             billingRepository,
             binding.viewpager,
             binding.dynamicLogo, settings, dataViewModel, weatherIconRepository, session,
-            analyticsCenter, navigation, skinCatalogRepository, skinsRepository, myLocationManager)
+            marker, navigation, skinCatalogRepository, skinsRepository, myLocationManager)
 
         overlayManager.addListener { updatePremiumState() }
         overlayManager.onLayoutChanged = { binding.pagerIndicator.notifyDataSetChanged() }
-        overlayManager.colorManager = editorViewModel.colorManager
+        overlayManager.colorManager = editorViewModel.editHistory
         overlayManager.loadSkinSet(
             cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value)
         overlayManager.selectItem(
@@ -814,36 +827,36 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         )
         // The sticker editor may already be attached when the view is rebuilt, and no attach
         // callback fires for it then. So the flag is read from attachedFragments.
-        stickerManager.touchEnabled = attachedFragments.firstOrNull { it is StickerEditorFragment } != null
+        stickerManager.touchEnabled = attachedFragments().firstOrNull { it is StickerEditorFragment } != null
 
         cameraState.stickers.value?.let {
             stickerManager.loadElements(it)
         }
 
-        binding.imageView.b.t.add(PhotoMatrixListener(binding))
+        binding.imageView.setOnMatrixChangeListener(PhotoMatrixListener(binding))
 
         val currentAspectRatio = AspectRatio.fromLabel(cameraState.aspectRatio.value?.value)
         // An unknown label keeps the layout's own ratio.
-        if (currentAspectRatio != null) binding.aspectRatioContainer.dimensionRatioValue = currentAspectRatio.ratio
-        val particleManager = dataViewModel.particleManager
+        if (currentAspectRatio != null) binding.aspectRatioContainer.dimensionRatioValue = currentAspectRatio.dimensionRatioValue
+        val particleManager = dataViewModel.particlesManager
         binding.particleView.setParticleManager(particleManager)
-        mergeManager.onPlaybackStarted = { particleManager.reset() }
+        mergeManager.releaseCallback = { particleManager.reset() }
 
         cameraState.mode.observe(viewLifecycleOwner) { mode ->
             binding.playerView.visibility = if (mode == CameraMode.Video) View.VISIBLE else View.GONE
             binding.imageView.visibility = if (mode == CameraMode.Video) View.GONE else View.VISIBLE
         }
-        editorViewModel.background.observe(viewLifecycleOwner) { schema ->
+        editorViewModel.filterLiveData.observe(viewLifecycleOwner) { schema ->
             val shapeView = overlayManager.currentView?.findViewById<View>(2131362098)
             if (shapeView is ShapeView) shapeView.schema = schema
         }
-        editorViewModel.opacity.observe(viewLifecycleOwner) { alpha ->
+        editorViewModel.scaleLiveData.observe(viewLifecycleOwner) { alpha ->
             overlayManager.currentView?.alpha = alpha
         }
 
         activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
-            EditorBackPressedCallback(this, binding)
+            BackPressCallback(this, binding)
         )
 
         // Every weather and forecast set shares one observer. Any update refreshes all overlay
@@ -852,15 +865,15 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             overlayManager.pagerAdapter.bindAllViews()
         }
 
-        dataViewModel.getForecast("default").observe(viewLifecycleOwner, layoutObserver)
-        dataViewModel.getForecast("past").observe(viewLifecycleOwner, layoutObserver)
-        dataViewModel.getForecast("second_places_weather_wars").observe(
+        dataViewModel.getCurrentWeatherLiveData("default").observe(viewLifecycleOwner, layoutObserver)
+        dataViewModel.getCurrentWeatherLiveData("past").observe(viewLifecycleOwner, layoutObserver)
+        dataViewModel.getCurrentWeatherLiveData("second_places_weather_wars").observe(
             viewLifecycleOwner, layoutObserver)
-        dataViewModel.getForecast("secondary").observe(viewLifecycleOwner, layoutObserver)
-        dataViewModel.getWeather("default").observe(viewLifecycleOwner, layoutObserver)
-        dataViewModel.getWeather("past").observe(viewLifecycleOwner, layoutObserver)
-        dataViewModel.getWeather("past_weather_wars").observe(viewLifecycleOwner, layoutObserver)
-        dataViewModel.getWeather("present_weather_wars").observe(
+        dataViewModel.getCurrentWeatherLiveData("secondary").observe(viewLifecycleOwner, layoutObserver)
+        dataViewModel.getSearchStatus("default").observe(viewLifecycleOwner, layoutObserver)
+        dataViewModel.getSearchStatus("past").observe(viewLifecycleOwner, layoutObserver)
+        dataViewModel.getSearchStatus("past_weather_wars").observe(viewLifecycleOwner, layoutObserver)
+        dataViewModel.getSearchStatus("present_weather_wars").observe(
             viewLifecycleOwner, layoutObserver)
         // The stories category expects 9:16. The prompt appears only on a fresh creation, not
         // after recreation, and OK opens the selector preset to 9:16.
@@ -891,8 +904,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
             Glide.with(this)
                 .asBitmap()
-                .load(editorViewModel.photo)
-                .listener(CropApplyListener(this, photoView))
+                .load((editorViewModel.photoUri ?: editorViewModel.photoPath))
+                .listener(BitmapFitListener(this, photoView))
                 .submit()
         }
     }
@@ -902,8 +915,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         overlayManager.setPagingEnabled(true)
         // The cropped bitmap is recycled and cleared so loadPreview falls back to the original
         // photo.
-        editorViewModel.croppedBitmap?.recycle()
-        editorViewModel.croppedBitmap = null
+        editorViewModel.bitmap?.recycle()
+        editorViewModel.bitmap = null
         loadPreview()
     }
 
@@ -924,7 +937,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         stickerManager.listener = null
         overlayManager.release()
         binding?.let {
-            it.particleView.stop()
+            it.particleView.release()
         }
         mergeManager.release()
         binding = null
@@ -934,15 +947,15 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     @Subscribe
     fun onFilterCancelled(event: FilterCancelledEvent) {
         // If the filter is unchanged, the preview is not reloaded.
-        if (editorViewModel.filterId == event.filterId) return
-        editorViewModel.filterId = event.filterId
+        if (editorViewModel.step == event.filterId) return
+        editorViewModel.step = event.filterId
         loadPreview()
     }
 
     @Subscribe
-    fun onFilterItemClick(event: FilterItemClickEvent) {
-        if (editorViewModel.filterId == event.filterId) return
-        editorViewModel.filterId = event.filterId
+    fun onFilterItemClick(event: FilterItemEvent) {
+        if (editorViewModel.step == event.filterId) return
+        editorViewModel.step = event.filterId
         loadPreview()
     }
 
@@ -951,20 +964,20 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
      * metadata is unavailable, the event is dropped.
      */
     @Subscribe(sticky = true)
-    fun onGalleryFileSelected(event: GalleryFileSelectedEvent) {
+    fun onGalleryFileSelected(event: OnGalleryFileSelected) {
         EventBus.getDefault().removeStickyEvent(event)
         val binding = binding
-        val uri = event.uri
-        val mediaItem = MediaStoreHelper.getMediaInfo(uri)
+        val uri = event.fileUri
+        val mediaItem = MediaStoreHelper.getMediaItem(uri)
         if (binding == null || mediaItem == null) return
         val shouldClearData = false
         if (mediaItem.mimeType.startsWith("image")) {
-            cameraState.mode.k(CameraMode.Photo)
-            editorViewModel.photo =
+            cameraState.mode.setValue(CameraMode.Photo)
+            editorViewModel.photoUri =
                 uri.toString()
             loadPreview()
         } else if (mediaItem.mimeType.startsWith("video")) {
-            cameraState.mode.k(CameraMode.Video)
+            cameraState.mode.setValue(CameraMode.Video)
             editorViewModel.videoPath =
                 uri.toString()
             // The old controller is released before its replacement binds to the same playerView.
@@ -977,15 +990,15 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 photoFilterRepository,
                 mediaRepository,
                 cameraState.isMuted.value ?: shouldClearData)
-            mergeManager.onPlaybackStarted = { dataViewModel.particleManager.reset() }
+            mergeManager.releaseCallback = { dataViewModel.particlesManager.reset() }
         }
         if (settings.useMediaMetadata()) {
             // A dateTaken of -1 means no date is recorded. When metadata use is off, the session's
             // custom date and location are cleared.
-            if (mediaItem.dateTaken != -1L) session.setCustomDate(Date(mediaItem.dateTaken))
-            if (mediaItem.hasLocation()) session.setCustomLocation(
+            if (mediaItem.dateTaken != -1L) session.setSessionDate(Date(mediaItem.dateTaken))
+            if (mediaItem.hasLocation()) session.setSessionLocation(
                 mediaItem.latitude!!, mediaItem.longitude!!)
-        } else session.reset()
+        } else session.clearSession()
     }
 
     @Subscribe
@@ -996,22 +1009,22 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
         if (event.closePanel) {
             if(!isAdded || isStateSaved) return
-            parentFragmentManager.R()
+            parentFragmentManager.popBackStack()
         }
     }
 
     @Subscribe
     fun onOpacityApply(event: OpacityApplyEvent) {
-        editorViewModel.opacity.k(event.alpha)
+        editorViewModel.scaleLiveData.setValue(event.alpha)
     }
 
     @Subscribe
     fun onOpacityCancel(event: OpacityCancelEvent) {
-        editorViewModel.opacity.k(event.alpha)
+        editorViewModel.scaleLiveData.setValue(event.alpha)
     }
 
     @Subscribe
-    fun onOverlayCatalogClick(event: OverlayCatalogClickEvent) {
+    fun onOverlayCatalogClick(event: OverlayCatalogEvent) {
         val analytics = analyticsCenter.getAnalytics("firebase")
         if (analytics != null) {
             analytics.accept(null, "enter_skin_catalog")
@@ -1024,37 +1037,37 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     fun onOverlaySelected(event: OverlaySelectedEvent) {
         EventBus.getDefault()
             .removeStickyEvent(event)
-        if (cameraState.overlayCategory.value != event.category) {
+        if (cameraState.overlayCategory.value != event.overlayId) {
             overlayManager.loadSkinSet(
-                event.category, cameraState.aspectRatio.value!!.value
+                event.overlayId, cameraState.aspectRatio.value!!.value
             )
-            cameraState.overlayCategory.k(event.category)
+            cameraState.overlayCategory.setValue(event.overlayId)
         }
-        if (cameraState.overlayName.value != event.name) {
-            overlayManager.selectItem(event.category, event.name)
-            cameraState.overlayName.k(event.name)
+        if (cameraState.overlayName.value != event.skinId) {
+            overlayManager.selectItem(event.overlayId, event.skinId)
+            cameraState.overlayName.setValue(event.skinId)
         }
     }
 
     @Subscribe
-    fun onPerspectiveCancel(event: PerspectiveCancelEvent) {
-        overlayManager.setTransformerRotation(event.defaultRotation)
+    fun onPerspectiveCancel(event: RotationHolder) {
+        overlayManager.setTransformerRotation(event.rotation)
     }
 
     @Subscribe
-    fun onRotationSelected(event: RotationSelectedEvent) {
+    fun onRotationSelected(event: RatioSettings) {
         // A final event carries an absolute angle. Intermediate events carry a delta that is added
         // to the stored rotation.
-        val rotation = if (event.isFinal) event.angle
-        else event.angle + editorViewModel.rotation
+        val rotation = if (event.inverse) event.ratio
+        else event.ratio + editorViewModel.rotationAngle
         // Kotlin's % keeps the sign of the left operand, so the angle stays strictly between -360
         // and 360. For example, 350 + 20 = 370 becomes 10, and -30 stays -30.
-        editorViewModel.rotation = rotation % 360
+        editorViewModel.rotationAngle = rotation % 360
         loadPreview()
 
-        if (event.isFinal) {
+        if (event.inverse) {
             if(!isAdded || isStateSaved) return
-            parentFragmentManager.R()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -1088,7 +1101,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     }
 
     @Subscribe
-    fun onStickerCatalogClick(event: StickerCatalogClickEvent) {
+    fun onStickerCatalogClick(event: StickerCatalogEvent) {
         val analytics = analyticsCenter.getAnalytics("firebase")
         if (analytics != null) {
             analytics.accept(null, "enter_stickers")
@@ -1099,7 +1112,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
 
     @Subscribe
     fun onStickerMenuItemClick(event: OnMenuItemClickEvent) {
-        when (event.id) {
+        when (event.menuItemId) {
             2131362714 -> {
                 val overlayView = overlayManager.currentView
                 if (overlayView != null) {
@@ -1111,14 +1124,14 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             2131362425 -> stickerManager.removeAllViews()
             2131362456 -> {
                 if(!isAdded || isStateSaved) return
-                parentFragmentManager.R()
+                parentFragmentManager.popBackStack()
             }
         }
     }
 
     @Subscribe
     fun onStickerSelected(event: ItemClickEvent) {
-        stickerManager.addStickers(listOf(event.item))
+        stickerManager.addStickers(listOf(event.attributes))
     }
 
     override fun onStop() {
@@ -1130,7 +1143,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     }
 
     @Subscribe
-    fun onSubscriptionUpdate(event: SubscriptionUpdateEvent) {
+    fun onSubscriptionUpdate(event: PreferenceChangedEvent) {
         updatePremiumState()
     }
 
@@ -1138,20 +1151,20 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     fun onToolSelected(event: ToolSelectedEvent) {
         analyticsCenter.getAnalytics("firebase")?.accept(
             Bundle().apply {
-                putString("tool_name", event.item.type.name)
+                putString("tool_name", event.tool.editingTool?.name)
             }, "select_tool"
         )
-        when (event.item.type) {
+        when (event.tool.editingTool) {
             EditingTool.RESET -> {
                 editorViewModel.reset(overlayManager.currentSkin?.theme?.backgroundName, false)
 
                 val wrapperView = overlayManager.currentView
                 if (wrapperView != null) {
-                    editorViewModel.colorManager.reset(wrapperView)
+                    editorViewModel.editHistory.reset(wrapperView)
                     wrapperView.invalidate()
                 }
                 overlayManager.updateOverlay(overlayManager.currentView)
-                if (isAdded && !isStateSaved) parentFragmentManager.R()
+                if (isAdded && !isStateSaved) parentFragmentManager.popBackStack()
                 loadPreview()
             }
             EditingTool.TEXT -> openTextEditor()
@@ -1176,19 +1189,19 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 navigation.openBackgroundSelector(schema)
             }
             EditingTool.COLOR -> {
-                editorViewModel.colorManager.appliedColor = editorViewModel.colorManager.currentColor
+                editorViewModel.editHistory.appliedColor = editorViewModel.editHistory.currentColor
                 navigation.openColorSelector()
             }
             EditingTool.OPACITY -> {
                 // Opacity falls back from the view's alpha to the stored value and then to fully
                 // opaque.
                 val alpha = overlayManager.currentView?.alpha
-                    ?: editorViewModel.opacity.value ?: 1f
+                    ?: editorViewModel.scaleLiveData.value ?: 1f
                 navigation.openOpacity(alpha)
             }
             EditingTool.FILTERS -> {
                 if (cameraState.mode.value == CameraMode.Photo) {
-                    navigation.openFilters(editorViewModel.filterId)
+                    navigation.openFilters(editorViewModel.step)
                 } else {
                     context?.let {
                         Toast.makeText(
@@ -1205,14 +1218,14 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 navigation.openMirror(editorViewModel.scaleX, editorViewModel.scaleY)
             }
             EditingTool.ROTATION -> {
-                navigation.openRotation(editorViewModel.rotation)
+                navigation.openRotation(editorViewModel.rotationAngle)
             }
             EditingTool.DATE -> navigation.openDateEditor()
             EditingTool.LOCATION,
             EditingTool.TEMPERATURE,
             EditingTool.WEATHER,
             EditingTool.EMOJI -> {
-                navigation.openInfoEditor(event.item.type)
+                navigation.openInfoEditor(event.tool.editingTool)
             }
             else -> Unit
         }

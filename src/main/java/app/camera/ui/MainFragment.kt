@@ -579,7 +579,7 @@ class MainFragment :
                     transaction.setCustomAnimations(R.anim.bar_slide_in, R.anim.bar_slide_out, R.anim.bar_slide_in, R.anim.bar_slide_out)
                     transaction.replace(R.id.socialToolbar, TopBarFragment(), TopBarFragment::class.java.name)
                     transaction.setCustomAnimations(R.anim.page_enter, R.anim.page_exit, R.anim.page_pop_enter, R.anim.page_pop_exit)
-                    transaction.replace(R.id.mainContent, MainPageFragment(), MainPageFragment::class.java.name)
+                    transaction.replace(R.id.mainContent, EditorFragment(), EditorFragment::class.java.name)
                     transaction.setCustomAnimations(R.anim.page_fade_in, R.anim.page_fade_out, R.anim.page_fade_in, R.anim.page_fade_out)
                     transaction.replace(R.id.content, CameraFragment3(), CameraFragment3::class.java.name)
                     transaction.commit()

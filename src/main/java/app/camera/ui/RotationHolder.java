@@ -1,14 +1,14 @@
 package app.camera.ui;
 
-import rotation.RotationData;
+import mobi.cylerix.commonjava.math.Vector3;
 
 /**
  * Holds the given RotationData; the final field never changes after construction.
  */
 public final class RotationHolder {
-    public final RotationData rotation;
+    public final Vector3 rotation;
 
-    public RotationHolder(RotationData rotationData) {
+    public RotationHolder(Vector3 rotationData) {
         this.rotation = rotationData;
     }
 }

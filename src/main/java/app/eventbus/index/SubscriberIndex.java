@@ -112,6 +112,37 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
     register(new SimpleSubscriberInfo(introintroslidesfragmentclazz, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",ItemClickEvent.class)}));
 
+    Class camerauieditorfragmentclazz = app.camera.ui.EditorFragment.class;
+
+    // The largest list: 25 handlers, each for a distinct event class. Only onGalleryFileSelected
+    // (POSTING) and onOverlaySelected (MAIN) pass an explicit thread mode and flag; the rest use
+    // the two-argument form.
+    register(new SimpleSubscriberInfo(camerauieditorfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onGalleryFileSelected",app.camera.ui.OnGalleryFileSelected.class, ThreadMode.POSTING, 0, true),
+        new SubscriberMethodInfo("onStickerCatalogClick",camera.StickerCatalogEvent.class),
+        new SubscriberMethodInfo("onStickerMenuItemClick",app.hilt.fragment.OnMenuItemClickEvent.class),
+        new SubscriberMethodInfo("onStickerSelected",stickers.ItemClickEvent.class),
+        new SubscriberMethodInfo("onOverlayCatalogClick",camera.OverlayCatalogEvent.class),
+        new SubscriberMethodInfo("onOverlaySelected",events.OverlaySelectedEvent.class, ThreadMode.MAIN, 0, true),
+        new SubscriberMethodInfo("onFilterItemClick",photos.FilterItemEvent.class),
+        new SubscriberMethodInfo("onFilterCancelled",photos.FilterCancelledEvent.class),
+        new SubscriberMethodInfo("onMirrorSelected",camera.MirrorSelectedEvent.class),
+        new SubscriberMethodInfo("onRotationSelected",app.camera.ui.RatioSettings.class),
+        new SubscriberMethodInfo("onToolSelected",tools.ToolSelectedEvent.class),
+        new SubscriberMethodInfo("onCropApply",camera.CropApplyEvent.class),
+        new SubscriberMethodInfo("onCropCancel",camera.CropCancelEvent.class),
+        new SubscriberMethodInfo("onAspectRatioApply",aspectratio.ui.AspectRatioModel.class),
+        new SubscriberMethodInfo("onAspectRatioCancel",aspectratio.ui.AspectRatioSelectedEvent.class),
+        new SubscriberMethodInfo("onBackgroundApply",background.BackgroundApplyEvent.class),
+        new SubscriberMethodInfo("onBackgroundCancel",background.BackgroundCancelEvent.class),
+        new SubscriberMethodInfo("onColorSelected",editor.ColorSelectedEvent.class),
+        new SubscriberMethodInfo("onColorApply",editor.ColorApplyEvent.class),
+        new SubscriberMethodInfo("onColorCancel",editor.ColorCancelEvent.class),
+        new SubscriberMethodInfo("onOpacityApply",camera.OpacityApplyEvent.class),
+        new SubscriberMethodInfo("onOpacityCancel",camera.OpacityCancelEvent.class),
+        new SubscriberMethodInfo("onPerspectiveCancel",app.camera.ui.RotationHolder.class),
+        new SubscriberMethodInfo("onCreateShotRequest",app.camera.ui.AdPendingState.class),
+        new SubscriberMethodInfo("onSubscriptionUpdate",events.PreferenceChangedEvent.class)}));
   }
 
   /**

@@ -203,38 +203,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onEvent",PreferenceActionEvent.class),
         new T0_2("onEvent",LocationPermissionEvent.class)}));
 
-    Class camerauieditorfragmentclazz = EditorFragment.class;
-
-    // The largest list: 25 handlers, each for a distinct event class. Only onGalleryFileSelected
-    // (POSTING) and onOverlaySelected (MAIN) pass an explicit thread mode and flag; the rest use
-    // the two-argument form.
-    register(new We.a_2(camerauieditorfragmentclazz, new T0_2[] {
-        new T0_2("onGalleryFileSelected",OnGalleryFileSelected.class, ThreadMode.POSTING, true),
-        new T0_2("onStickerCatalogClick",StickerCatalogEvent.class),
-        new T0_2("onStickerMenuItemClick",OnMenuItemClickEvent.class),
-        new T0_2("onStickerSelected",ItemClickEvent.class),
-        new T0_2("onOverlayCatalogClick",OverlayCatalogEvent.class),
-        new T0_2("onOverlaySelected",OverlaySelectedEvent.class, ThreadMode.MAIN, true),
-        new T0_2("onFilterItemClick",FilterItemEvent.class),
-        new T0_2("onFilterCancelled",FilterCancelledEvent.class),
-        new T0_2("onMirrorSelected",MirrorSelectedEvent.class),
-        new T0_2("onRotationSelected",RatioSettings.class),
-        new T0_2("onToolSelected",ToolSelectedEvent.class),
-        new T0_2("onCropApply",CropApplyEvent.class),
-        new T0_2("onCropCancel",CropCancelEvent.class),
-        new T0_2("onAspectRatioApply",AspectRatioModel.class),
-        new T0_2("onAspectRatioCancel",AspectRatioSelectedEvent.class),
-        new T0_2("onBackgroundApply",BackgroundApplyEvent.class),
-        new T0_2("onBackgroundCancel",BackgroundCancelEvent.class),
-        new T0_2("onColorSelected",ColorSelectedEvent.class),
-        new T0_2("onColorApply",ColorApplyEvent.class),
-        new T0_2("onColorCancel",ColorCancelEvent.class),
-        new T0_2("onOpacityApply",OpacityApplyEvent.class),
-        new T0_2("onOpacityCancel",OpacityCancelEvent.class),
-        new T0_2("onPerspectiveCancel",RotationHolder.class),
-        new T0_2("onCreateShotRequest",AdPendingState.class),
-        new T0_2("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
-
     Class camerauicamerafragmentclazz = CameraFragment.class;
 
     register(new We.a_2(camerauicamerafragmentclazz, new T0_2[] {

@@ -33,6 +33,7 @@ class StickerTouchListener(val manager: WidgetController, private val kind: Int)
                     val removed = viewStack.removeAt(index)
                     viewStack.push(removed)
                     manager.selectedView = view
+                    manager.listener?.invoke(view)
                     manager.syncTransform(view)
                     manager.selectionEnabled = false
                 }

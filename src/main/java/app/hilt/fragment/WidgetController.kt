@@ -492,6 +492,10 @@ class WidgetController(
                     }
                 } } } } }
 
+    /** Told of the sticker view each touch selects (the editor drops it with its view). */
+    var listener: ((View) -> Unit)? = null
+
+
     /**
      * The attributes map is kept by reference, not copied. Nothing is added when container is
      * null.

@@ -209,6 +209,14 @@ object MediaStoreHelper {
     @JvmStatic
     fun isFileUri(uri: Uri): Boolean = uri.scheme == "file"
 
+    /** Whether [uri] is a document of the system's Downloads provider. */
+    @JvmStatic
+    fun isDownloadsDocument(uri: Uri): Boolean = uri.authority == "com.android.providers.downloads.documents"
+
+    /** Whether [uri] is a document of the system's media documents provider. */
+    @JvmStatic
+    fun isMediaDocument(uri: Uri): Boolean = uri.authority == "com.android.providers.media.documents"
+
     private fun timestamp(): String = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(Date())
 
     private val PROJECTION = arrayOf(

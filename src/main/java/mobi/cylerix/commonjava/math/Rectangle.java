@@ -51,6 +51,20 @@ public class Rectangle implements Serializable {
 		return setCenter(other.getCenter(new Vector2()));
 	}
 
+	/** Width over height. */
+	public float aspectRatio() {
+		return width / height;
+	}
+
+	/** Cuts this rectangle down to the part that lies inside the other. */
+	public Rectangle clampTo(Rectangle other) {
+		float left = Math.max(x, other.x);
+		float top = Math.max(y, other.y);
+		float right = Math.min(x + width, other.x + other.width);
+		float bottom = Math.min(y + height, other.y + other.height);
+		return set(left, top, Math.max(0f, right - left), Math.max(0f, bottom - top));
+	}
+
 	public boolean overlaps(Rectangle other) {
 		return x < other.x + other.width && other.x < x + width && y < other.y + other.height && other.y < y + height;
 	}

@@ -83,6 +83,12 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
 
     var photoPath: String? = null
     var photoUri: String? = null
+    /** The video the editor plays, as a uri string. */
+    var videoPath: String? = null
+    /** Whether the overlay pager takes swipes, kept while the editor's view is gone. */
+    var isOverlayInteractive = true
+    /** Set once the editor started its ads for this activity. */
+    var adsInitialized = false
 
 
     companion object {

@@ -18,7 +18,7 @@ public class ShapeView extends View {
 
     public enum GradientType { LINEAR_GRADIENT, RADIAL_GRADIENT }
 
-    public static class Schema {
+    public static class Schema implements java.io.Serializable {
         public String name;
         public int solidColor;
         public int[] gradientColors;

@@ -1,0 +1,77 @@
+package app.camera.ui
+
+import android.Manifest
+import android.app.Application
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import androidx.preference.PreferenceManager
+import app.ui.ImageInfoDialogFragment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import launcher.CameraDevice
+import launcher.CameraFrameShadow
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import photos.FilterItemEvent
+import java.time.Duration
+
+/** The editor as the camera opens it: the taken photo under the overlay, a filter, and the save to the gallery. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CameraFrameShadow::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorJobsTest {
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+
+    @Test
+    fun takenPhotoOpensInTheEditorTakesAFilterAndIsSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
+        CameraDevice.install(app)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
+        idle()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        main.selectPage(1, false); idle(); main.selectPage(0, false); idle()
+        CameraDevice.showPreviews(activity); idle()
+        val bar = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name) as CameraFragment3
+        bar.requireView().findViewById<View>(R.id.fab).performClick()
+        idle()
+
+        val editor = main.childFragmentManager.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment
+        val photo = editor.requireView().findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.imageView)
+        val isGrey = { c: Int -> Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c) }
+        val centre = { (photo.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) } }
+        assertFalse(isGrey(centre()))
+        assertTrue(editor.overlayManager.pagerAdapter.count > 0)
+
+        EventBus.getDefault().post(FilterItemEvent(4))
+        idle()
+        assertEquals(4, editor.editorViewModel.step)
+        assertTrue(isGrey(centre()))
+
+        EventBus.getDefault().post(AdPendingState(0))
+        idle()
+        val cursor = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+        assertTrue(cursor.count > 0)
+        cursor.close()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(ImageInfoDialogFragment::class.java.name))
+    }
+}
