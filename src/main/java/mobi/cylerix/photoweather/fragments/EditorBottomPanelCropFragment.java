@@ -56,7 +56,7 @@ public class EditorBottomPanelCropFragment extends AbstractFragment {
             @Override
             public boolean onBackPressed() {
                 requireFragmentManager().popBackStack();
-                EventBus.getDefault().post(new OnClickCancelButtonEvent());
+                EventBus.getDefault().post(new camera.CropCancelEvent());
                 return true;
             }
         });
@@ -83,7 +83,7 @@ public class EditorBottomPanelCropFragment extends AbstractFragment {
     private View.OnClickListener cancelButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            EventBus.getDefault().post(new OnClickCancelButtonEvent());
+            EventBus.getDefault().post(new camera.CropCancelEvent());
             requireFragmentManager().popBackStack();
         }
     };
@@ -92,7 +92,7 @@ public class EditorBottomPanelCropFragment extends AbstractFragment {
     private View.OnClickListener applyButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            EventBus.getDefault().post(new OnClickApplyButtonEvent());
+            EventBus.getDefault().post(new camera.CropApplyEvent());
             requireFragmentManager().popBackStack();
         }
     };

@@ -104,7 +104,7 @@ public class OpacityFragment extends AbstractFragment {
             public boolean onBackPressed() {
                 requireFragmentManager().popBackStack();
                 // Back behaves like cancel: the panel is popped and the starting alpha is posted.
-                EventBus.getDefault().post(new OnClickCancelButton(lastAlpha));
+                EventBus.getDefault().post(new camera.OpacityCancelEvent(lastAlpha));
                 return true;
             }
         });
@@ -122,7 +122,7 @@ public class OpacityFragment extends AbstractFragment {
             String progressText = (int)(ratio * 100) + "%";
             progressTextView.setText(progressText);
             // Posted on every change, whether or not the user dragged.
-            EventBus.getDefault().post(new OnSeekBarChangeListenerEvent(ratio));
+            EventBus.getDefault().post(new camera.OpacityApplyEvent(ratio));
         }
 
 
@@ -141,7 +141,7 @@ public class OpacityFragment extends AbstractFragment {
         public void onClick(View cancelButton) {
 
             requireFragmentManager().popBackStack();
-            EventBus.getDefault().post(new OnClickCancelButton(lastAlpha));
+            EventBus.getDefault().post(new camera.OpacityCancelEvent(lastAlpha));
         }
     };
 

@@ -88,7 +88,7 @@ public class PerspectiveFragment extends AbstractFragment {
             public boolean onBackPressed() {
                 requireFragmentManager().popBackStack();
                 // Back is treated as cancel and posts defaultRotation for restoration.
-                EventBus.getDefault().post(new OnClickCancelButton(defaultRotation));
+                EventBus.getDefault().post(new app.camera.ui.RotationHolder(defaultRotation));
                 return true;
             }
         });
@@ -103,7 +103,7 @@ public class PerspectiveFragment extends AbstractFragment {
             requireFragmentManager().popBackStack();
             // The event carries the field itself, not a copy, so later changes to defaultRotation
             // also show through the event.
-            EventBus.getDefault().post(new OnClickCancelButton(defaultRotation));
+            EventBus.getDefault().post(new app.camera.ui.RotationHolder(defaultRotation));
         }
     };
 

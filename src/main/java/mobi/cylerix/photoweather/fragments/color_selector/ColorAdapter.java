@@ -135,7 +135,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new OnItemClickEvent(color));
+                EventBus.getDefault().post(new editor.ColorSelectedEvent(color));
             }
         };
 

@@ -36,7 +36,7 @@ public class ColorSelectorFragment extends AbstractFragment {
         public void onClick(View view) {
             requireFragmentManager().popBackStack();
 
-            EventBus.getDefault().post(new OnClickCancelButtonEvent());
+            EventBus.getDefault().post(new editor.ColorCancelEvent());
         }
     };
     private View.OnClickListener acceptButtonClickListener = new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class ColorSelectorFragment extends AbstractFragment {
         public void onClick(View view) {
             requireFragmentManager().popBackStack();
 
-            EventBus.getDefault().post(new OnClickApplyButtonEvent());
+            EventBus.getDefault().post(new editor.ColorApplyEvent());
         }
     };
 
@@ -75,7 +75,7 @@ public class ColorSelectorFragment extends AbstractFragment {
             public boolean onBackPressed() {
                 requireFragmentManager().popBackStack();
 
-                EventBus.getDefault().post(new OnClickCancelButtonEvent());
+                EventBus.getDefault().post(new editor.ColorCancelEvent());
 
                 // Returning true marks the back press as handled.
                 return true;
