@@ -32,6 +32,11 @@ import java.lang.reflect.Proxy
 import kotlinx.serialization.json.Json
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.FeelsLabel
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.HumidityLabel
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.IAmHereLabel
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.TodayLabel
+import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.WindLabel
 import mobi.cylerix.photoweather.overlays.data.Data
 import mobi.cylerix.photowheater.data.places.models.PlaceData
 import mobi.cylerix.photoweather.overlays.data.SkinDetails
@@ -130,6 +135,13 @@ class SkinCatalogTest {
         val page = controller.currentView!!
         assertNotNull(page.findViewById<ImageView>(R.id.layout_image).drawable)
         assertEquals(page.findViewById<View>(R.id.templateContainer), controller.transformHelper.target)
+    }
+
+    /** The overlay labels get their settings from the activity's container when they are made, and show their words. */
+    @Test
+    fun overlayLabelsTakeTheirSettingsFromTheActivity() {
+        val labels = mapOf(::FeelsLabel to "Feels", ::HumidityLabel to "Humidity", ::IAmHereLabel to "I am here", ::TodayLabel to "Today", ::WindLabel to "Wind")
+        labels.forEach { (label, text) -> assertEquals(text, label(activity, null).text.toString()) }
     }
 
     /** A text sticker is added, takes the text and colour picked for it, and is removed. */

@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import analytics.AnalyticsCenter
+import analytics.api.Marker
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.Typeface
@@ -12,22 +12,23 @@ import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.FontAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
 import app.photo.filters.Session
-import core.Settings
+import app.photo.filters.AppSettings
 import app.photo.filters.WeatherIconRepository
-import formats.FormatLength
-import formatters.WeatherFormatter
+import units.DegreeStyle
+import app.shared.TemperatureFormatter
 import java.util.Locale
-import location.MyLocationManager
+import app.location.LocationTracker
+import geocoding.AddressComponent
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 
 class Lottie2(
-    settings: Settings,
+    settings: AppSettings,
     weatherIconRepository: WeatherIconRepository,
     session: Session,
-    analyticsCenter: AnalyticsCenter,
-    myLocationManager: MyLocationManager
+    analyticsCenter: Marker,
+    myLocationManager: LocationTracker
 ) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
 
   /**
@@ -35,7 +36,7 @@ class Lottie2(
    * fitting.
    */
   var maxWidth = 0
-  var formatter: WeatherFormatter? = null
+  var formatter: TemperatureFormatter? = null
   val textPaint = Paint()
   var locationTextSize = 210f
   var conditionTextSize = 253f
@@ -50,7 +51,7 @@ class Lottie2(
     super.setView(view)
 
     if (settings != null) {
-      formatter = WeatherFormatter(view.context, settings)
+      formatter = TemperatureFormatter(view.context, settings)
     }
 
     val animation = view.findViewById<LottieAnimationView>(R.id.weatherAnimationView)
@@ -101,12 +102,12 @@ class Lottie2(
     windText = formatter?.formatWindSpeed(windSpeed, true) ?: "$windSpeed" + "m/s"
 
     val temperature = data?.current?.temperature ?: 0
-    temperatureText = formatter?.formatTemperature(temperature, FormatLength.LONG) ?: "$temperature" + "°C"
+    temperatureText = formatter?.formatTemperature(temperature, DegreeStyle.LONG) ?: "$temperature" + "°C"
 
     conditionText = data?.current?.summary ?: "Unknown"
 
     val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
-    val locations = viewModel.calendarData("default").value ?: emptyList()
+    val locations = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
     // A place passed in customData wins over the first locality, which wins over "-".
     val place = customData.getString("key_place") ?: locations.firstOrNull { it.type == "locality" }?.name ?: "-"
     val country = locations.firstOrNull { it.type == "countryName" }?.name ?: "-"
