@@ -2,17 +2,23 @@ package launcher
 
 import android.graphics.Bitmap
 import android.hardware.Camera
+import android.hardware.camera2.CameraCharacteristics
+import android.media.MediaRecorder
+import android.os.SystemClock
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaRecorder
 import provider.BoundCamera
 import robodevice.CameraFrames
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /**
  * The device's android.hardware.Camera shutter (Robolectric's shadow leaves the four-callback
- * takePicture native): the JPEG is a frame drawn in the run by robodevice.CameraFrames.
+ * takePicture native): the JPEG is a frame drawn in the run by robodevice.CameraFrames, from the
+ * opened camera's lens, lit by its flash when the flash mode is on.
  */
 @Implements(Camera::class)
 class CameraFrameShadow : ShadowCamera() {
@@ -23,9 +29,40 @@ class CameraFrameShadow : ShadowCamera() {
     @Implementation
     protected fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, postview: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
         shutter?.onShutter()
-        val frame = ByteArrayOutputStream().also {
-            CameraFrames.capture(BoundCamera(getLastOpenedCameraId().toString(), getLastOpenedCameraId())).compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }.toByteArray()
-        jpeg?.onPictureTaken(frame, camera)
+        jpeg?.onPictureTaken(jpeg(camera.parameters.flashMode == Camera.Parameters.FLASH_MODE_ON), camera)
+    }
+
+    companion object {
+        /** A frame of the last opened camera as JPEG bytes. */
+        fun jpeg(flash: Boolean): ByteArray {
+            val id = ShadowCamera.getLastOpenedCameraId()
+            val info = Camera.CameraInfo().also { Camera.getCameraInfo(id, it) }
+            val lens = if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) CameraCharacteristics.LENS_FACING_FRONT else CameraCharacteristics.LENS_FACING_BACK
+            return ByteArrayOutputStream().also {
+                CameraFrames.capture(BoundCamera(id.toString(), lens), if (flash) 1 else 0).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }.toByteArray()
+        }
+    }
+}
+
+/**
+ * The device's MediaRecorder (Robolectric's shadow writes nothing): on stop, the output file gets
+ * one camera frame a second recorded (at least one), as concatenated JPEG frames.
+ */
+@Implements(MediaRecorder::class)
+class VideoRecorderShadow : ShadowMediaRecorder() {
+    private var startedAt = 0L
+
+    @Implementation
+    override fun start() {
+        super.start()
+        startedAt = SystemClock.uptimeMillis()
+    }
+
+    @Implementation
+    override fun stop() {
+        super.stop()
+        val seconds = maxOf(1L, (SystemClock.uptimeMillis() - startedAt) / 1000)
+        outputPath?.let { path -> File(path).outputStream().use { out -> repeat(seconds.toInt()) { out.write(CameraFrameShadow.jpeg(false)) } } }
     }
 }

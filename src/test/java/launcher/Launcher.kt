@@ -41,8 +41,9 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = [CameraFrameShadow::class])
+@org.robolectric.annotation.Config(shadows = [CameraFrameShadow::class, VideoRecorderShadow::class])
 class Launcher {
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<out Activity>
 
     @Test
     fun run() {
@@ -53,7 +54,8 @@ class Launcher {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        controller = Robolectric.buildActivity(activityClass, intent).setup()
+        val activity = controller.get()
         settle()
         CameraDevice.showPreviews(activity)
         show(activity, 0, "start")
@@ -78,9 +80,11 @@ class Launcher {
     private fun placeDevice(app: android.app.Application, latLon: String) {
         val (lat, lon) = latLon.split(',').map { it.trim().toDouble() }
         val manager = app.getSystemService(LocationManager::class.java)
+        // one fix at one time for both providers (LocationTracker picks neither of two equally accurate fixes apart in time)
+        val now = System.currentTimeMillis()
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
             val location = Location(provider).apply {
-                latitude = lat; longitude = lon; accuracy = 10f; time = System.currentTimeMillis()
+                latitude = lat; longitude = lon; accuracy = 10f; time = now
                 elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
             }
             shadowOf(manager).setProviderEnabled(provider, true)
@@ -128,8 +132,13 @@ class Launcher {
         val perms = request.requestedPermissions
         if (allow) shadowOf(activity.application).grantPermissions(*perms)
         else shadowOf(activity.application).denyPermissions(*perms)
+        // As on a device: once denied, the app is told to show its rationale on the next request
+        if (!allow) perms.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         val results = IntArray(perms.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        // The system's prompt covers the activity: paused while it shows, resumed after the answer
+        controller.pause()
         activity.onRequestPermissionsResult(request.requestCode, perms, results)
+        controller.resume()
     }
 
     private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }

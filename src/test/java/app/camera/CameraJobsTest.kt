@@ -2,21 +2,34 @@ package app.camera
 
 import android.Manifest
 import android.app.Application
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import app.camera.ui.CameraFragment
 import app.camera.ui.CameraFragment3
 import app.camera.ui.CameraFragment5
 import app.camera.ui.MainFragment
+import camera.CameraMode
+import camera.FacingMode
+import camera.FlashMode
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.controls.Flash
+import com.otaliastudios.cameraview.controls.Grid
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
+import launcher.VideoRecorderShadow
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewmodels.EditorViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,68 +41,152 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.WeatherStubServer
 import java.time.Duration
 
-/** The camera page as MainFragment opens it, on both engines, and a photo taken with the capture button. */
+/** The camera page as MainFragment opens it, on both engines: preview, photo, video, controls, permission, weather overlay. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CameraFrameShadow::class])
+@Config(shadows = [CameraFrameShadow::class, VideoRecorderShadow::class])
 class CameraJobsTest {
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+    private fun idle(times: Int = 10) = repeat(times) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
+    private lateinit var activity: MainActivity
+    private lateinit var main: MainFragment
+    private val state get() = ViewModelProvider(activity)[DataViewModel::class.java].preferenceLiveData
+    private val editor get() = ViewModelProvider(activity)[EditorViewModel::class.java]
 
     @After
     fun clear() { System.clearProperty("remoteconfig.camera_engine") }
 
-    private fun startOnCameraPage(engine: String): Pair<MainActivity, MainFragment> {
+    private fun startOnCameraPage(engine: String, vararg permissions: String = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
         System.setProperty("remoteconfig.camera_engine", engine)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, *permissions)
         CameraDevice.install(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
         idle()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
-        main.selectPage(1, false)
-        idle()
-        main.selectPage(0, false)
-        idle()
+        main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        reopen(engine)
+    }
+
+    private fun reopen(engine: String) {
+        System.setProperty("remoteconfig.camera_engine", engine)
+        main.selectPage(1, false); idle(); main.selectPage(0, false); idle()
         CameraDevice.showPreviews(activity)
         idle()
-        return activity to main
     }
+
+    private fun capture() { main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name)!!.requireView().findViewById<View>(R.id.fab).performClick() }
+
+    private fun bytes(uri: String) = activity.contentResolver.openInputStream(Uri.parse(uri))!!.use { it.readBytes() }
 
     @Test
     fun eachEngineShowsItsPreview() {
-        val (_, main) = startOnCameraPage("CAMERA1")
+        startOnCameraPage("CAMERA1")
         val camera = main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment
         assertTrue(camera.binding!!.camera.isOpened)
-        System.setProperty("remoteconfig.camera_engine", "ANDROIDX")
-        main.selectPage(1, false); idle(); main.selectPage(0, false); idle()
+        reopen("ANDROIDX")
         val cameraX = main.childFragmentManager.findFragmentByTag(CameraFragment5::class.java.name) as CameraFragment5
         assertEquals(View.VISIBLE, cameraX.requireView().findViewById<View>(R.id.previewView).visibility)
     }
 
     @Test
     fun captureButtonTakesAPhotoAndHandsItToTheEditor() {
-        val (activity, main) = startOnCameraPage("CAMERA1")
-        val bar = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name) as CameraFragment3
-        bar.requireView().findViewById<View>(R.id.fab).performClick()
+        startOnCameraPage("CAMERA1")
+        capture()
         idle()
-        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
         assertEquals("taken_photo", editor.sourceType)
-        assertTrue(File(Uri.parse(editor.photoPath).path!!).length() > 0)
+        assertTrue(bytes(editor.photoPath!!).isNotEmpty())
     }
 
     @Test
     fun cameraXCaptureSavesToTheMediaStoreAndHandsItToTheEditor() {
-        val (activity, main) = startOnCameraPage("ANDROIDX")
-        val bar = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name) as CameraFragment3
-        bar.requireView().findViewById<View>(R.id.fab).performClick()
+        startOnCameraPage("ANDROIDX")
+        capture()
         idle()
-        val editor = ViewModelProvider(activity)[EditorViewModel::class.java]
         assertEquals("taken_photo", editor.sourceType)
-        activity.contentResolver.openInputStream(Uri.parse(editor.photoUri))!!.use { assertTrue(it.read() >= 0) }
+        assertTrue(bytes(editor.photoUri!!).isNotEmpty())
+    }
+
+    /** A stop pressed before 3 s only tells the user to wait; after it the video goes to the editor. */
+    @Test
+    fun eachEngineRecordsAVideoOfAtLeastThreeSecondsForTheEditor() {
+        startOnCameraPage("CAMERA1")
+        for (engine in listOf("CAMERA1", "ANDROIDX")) {
+            state.mode.value = CameraMode.Video
+            reopen(engine)
+            editor.photoUri = null
+            capture(); idle()
+            ShadowToast.reset()
+            capture(); idle(5)
+            assertEquals(activity.getString(R.string.toast_wait), ShadowToast.getTextOfLatestToast())
+            assertEquals(null, editor.photoUri)
+            idle(30)
+            capture(); idle()
+            // the device writes a frame a second: a video of at least 3 s holds at least 3 JPEG frames
+            val video = bytes(editor.photoUri!!)
+            assertTrue(engine, (0 until video.size - 2).count { video[it] == 0xFF.toByte() && video[it + 1] == 0xD8.toByte() && video[it + 2] == 0xFF.toByte() } >= 3)
+            assertEquals("taken_photo", editor.sourceType)
+        }
+    }
+
+    /** Lens, flash and grid set in the camera state reach the camera: a front-lens frame lit by the flash. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun lensFlashAndGridReachEachEngine() {
+        startOnCameraPage("CAMERA1")
+        for (engine in listOf("CAMERA1", "ANDROIDX")) {
+            state.facing.value = FacingMode.Front
+            state.flashMode.value = FlashMode.On
+            state.gridEnabled.value = true
+            reopen(engine)
+            (main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment?)?.binding?.camera?.let {
+                assertEquals(listOf(Facing.FRONT, Flash.ON, Grid.DRAW_3X3), listOf(it.facing, it.flash, it.grid))
+            }
+            capture(); idle()
+            val photo = bytes(editor.photoUri ?: editor.photoPath!!).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+            val pixel = photo.getPixel(photo.width / 2, photo.height / 2)
+            assertTrue(engine, Color.green(pixel) > Color.blue(pixel) && Color.red(pixel) > 100)
+            editor.photoUri = null; editor.photoPath = null
+        }
+    }
+
+    /** Without the camera permission the screen asks; denied, the next capture shows the code's rationale. */
+    @Test
+    fun withoutCameraPermissionTheScreenAsksAndADenialShowsWhy() {
+        startOnCameraPage("CAMERA1", Manifest.permission.RECORD_AUDIO)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+        capture(); idle()
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(activity.getString(R.string.permission_camera), message.text.toString())
+    }
+
+    /** Started with the device at a place, the camera overlay shows the weather the stand-in server computed for it. */
+    @Test
+    fun overlayShowsTheWeatherOfTheDevicePlace() {
+        val server = WeatherStubServer.startAndPoint()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        for (p in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(p, true)
+            shadowOf(manager).setLastKnownLocation(p, Location(p).apply { latitude = -33.9; longitude = 151.2; accuracy = 10f; time = 1000L })
+        }
+        try {
+            startOnCameraPage("CAMERA1")
+            idle(20)
+            val current = ViewModelProvider(activity)[DataViewModel::class.java].weatherRepository.observeWeather("default").value!!.current!!
+            val camera = main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment
+            assertEquals("${current.temperature}°C", camera.binding!!.viewPager.findViewById<TextView>(R.id.temperature).text.toString())
+            assertTrue(server.requests.toString(), server.requests.any { it.contains("-33.90,151.20") })
+        } finally {
+            server.stop()
+        }
     }
 }

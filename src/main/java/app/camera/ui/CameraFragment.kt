@@ -250,6 +250,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                             }
                             // Analytics for video is logged when recording starts, not when it
                             // stops. A stop press logs nothing.
+                            countdownFlagTimer.finished = false
                             countdownFlagTimer.start()
                             (marker as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "capture")
                         }
