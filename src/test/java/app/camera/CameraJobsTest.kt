@@ -16,14 +16,17 @@ import app.camera.ui.CameraFragment
 import app.camera.ui.CameraFragment3
 import app.camera.ui.CameraFragment5
 import app.camera.ui.MainFragment
+import billing.EntitlementUpdate
 import camera.CameraMode
 import camera.FacingMode
 import camera.FlashMode
+import com.android.billingclient.api.Purchase
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Flash
 import com.otaliastudios.cameraview.controls.Grid
+import events.PreferenceChangedEvent
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
 import launcher.VideoRecorderShadow
@@ -36,6 +39,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
+import remoteconfig.BillingConfig
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -188,5 +193,22 @@ class CameraJobsTest {
         } finally {
             server.stop()
         }
+    }
+
+    /** A premium skin's page shows its lock once the subscription state is announced; bought (set by this test), it opens. */
+    @Test
+    fun premiumSkinIsLockedUntilPaid() {
+        startOnCameraPage("CAMERA1")
+        val pager = (main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment).binding!!.viewPager
+        pager.currentItem = 3 // watermark15, the premium skin of the first set
+        idle()
+        fun locks(): Int {
+            EventBus.getDefault().post(PreferenceChangedEvent()); idle()
+            return (0 until pager.childCount).count { pager.getChildAt(it).findViewById<View>(R.id.premiumLock)?.visibility == View.VISIBLE }
+        }
+        assertEquals(1, locks())
+        EntitlementUpdate(activity.billingRepository.playStore, arrayListOf(Purchase("""{"productId":"${BillingConfig.SKU_YEARLY_1}","purchaseTime":${System.currentTimeMillis()},"purchaseToken":"t"}""", "s"))).run()
+        idle()
+        assertEquals(0, locks())
     }
 }
