@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
  * screen shows and writes a PNG to target/screens/.
  *
  * Actions: click:<id name or shown text>, type:<id name or shown text>=<text>, allow, deny, back,
- * wait[:<ms>].
+ * wait[:<ms>], swipe:<pager's id name>[=right] (to the next page; =right: to the previous one).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +120,11 @@ class Launcher {
                 Thread.sleep(ms)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
             }
+            "swipe" -> when (val pager = find(activity, arg.substringBefore('='), false)) {
+                is androidx.viewpager.widget.ViewPager -> pager.setCurrentItem(pager.currentItem + if (arg.endsWith("=right")) -1 else 1, true)
+                is androidx.viewpager2.widget.ViewPager2 -> pager.setCurrentItem(pager.currentItem + if (arg.endsWith("=right")) -1 else 1, true)
+                else -> println("!! no pager '${arg.substringBefore('=')}' to swipe")
+            }
             else -> println("!! unknown action '$action'")
         }
     }
@@ -147,10 +152,10 @@ class Launcher {
     private fun roots(activity: Activity): List<View> =
         listOf(activity.window.decorView) + shownDialogs().mapNotNull { it.window?.decorView }
 
-    private fun find(activity: Activity, key: String): View? {
+    private fun find(activity: Activity, key: String, click: Boolean = true): View? {
         for (root in roots(activity).reversed()) {
             val found = walk(root).lastOrNull { it.isShown && (idName(it) == key || (it as? TextView)?.text?.toString() == key) }
-            if (found != null) return clickable(found)
+            if (found != null) return if (click) clickable(found) else found
         }
         return null
     }
