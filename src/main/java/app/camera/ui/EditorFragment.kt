@@ -579,9 +579,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         if (isPrewarmed) ActionDialogFragment.newInstance(id)
             .show(parentFragmentManager,
                 ActionDialogFragment::class.java.name)
-        else ErrorDialogFragment.newInstance(
-            id,
-            fromCamera).show(
+        else DialogFactory.createDetailed(
+            id).show(
             parentFragmentManager,
             ErrorDialogFragment::class.java.name
         )
