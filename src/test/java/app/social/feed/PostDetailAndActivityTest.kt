@@ -89,16 +89,45 @@ class PostDetailAndActivityTest {
         assertTrue(user(uid).followingIds.isEmpty() && user("someone").followersIds.isEmpty())
     }
 
+    /** Signs up (with a name) or in on the sign-in wall, as the start does with nobody signed in. */
+    private fun wall(host: FeedHost, email: String, name: String?) {
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
+        app.ui.SocialLoginDialog.newInstance().show(host.supportFragmentManager, "wall")
+        idle()
+        val view = host.supportFragmentManager.findFragmentByTag("wall")!!.requireView()
+        view.findViewById<TextView>(R.id.emailInput).text = email
+        view.findViewById<TextView>(R.id.passwordInput).text = "secret1"
+        if (name != null) {
+            view.findViewById<android.view.View>(R.id.toggleModeText).performClick()
+            view.findViewById<TextView>(R.id.displayNameInput).text = name
+        }
+        view.findViewById<android.view.View>(if (name != null) R.id.signUpButton else R.id.loginButton).performClick()
+        idle()
+    }
+
+    /** The done line: a second account likes, comments and follows; the first sees all three in its activity list. */
     @Test
-    fun aLikeOfMyPostReachesMyActivityList() {
-        val me = signUp("dan")
-        Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = me, timestamp = 5L))
-        Analytics.users().document("eve").set(SocialUser(id = "eve", displayName = "Eve"))
-        Analytics.posts().document("detail").update("likes.eve", true)
+    fun anotherAccountsLikeCommentAndFollowReachMyActivityList() {
         val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        val myEmail = "dan${System.nanoTime()}@detail.test"
+        wall(host, myEmail, "Dan")
+        val me = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser!!.uid
+        Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = me, userName = "Dan", timestamp = 5L))
+        wall(host, "eve${System.nanoTime()}@detail.test", "Eve")
+        PostFragmentFactory.newInstance(0, post(), -1).show(host.supportFragmentManager, "detail")
+        idle()
+        val root = (host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment).requireView()
+        root.findViewById<android.view.View>(R.id.likeIcon).performClick()
+        root.findViewById<TextView>(R.id.commentInput).text = "lovely"
+        root.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
+        root.findViewById<android.view.View>(R.id.followButton).performClick()
+        idle()
+
+        wall(host, myEmail, null)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, ActivityListFragment()).commitNow()
         idle()
         val list = host.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(1, list.adapter!!.itemCount)
+        val rows = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.activity_list_item_title).text.toString() }
+        assertEquals(listOf("Eve commented on your photo", "Eve liked your photo", "Eve started following you"), rows.sorted())
     }
 }
