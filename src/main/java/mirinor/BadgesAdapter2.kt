@@ -8,9 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.premium.BadgesManager
 import app.callbacks2.SocialActionDispatcher
-import clicks.BadgeCardClickListener
 import com.bumptech.glide.Glide
-import imagecache.BadgeImageTransform
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgeData
 import java.io.File
@@ -41,12 +40,12 @@ class BadgesAdapter2(
         val context = imageView.context
         val imageFile: File = context.getFileStreamPath(badge.imageName)
         if (imageFile.exists()) {
-            Glide.c(context).c(context).`as`(Drawable::class.java).load(imageFile)
-                .B(true).f(BadgeImageTransform).r(R.drawable.shape_default_badge)
+            Glide.with(context).`as`(Drawable::class.java).load(imageFile)
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.shape_default_badge)
                 .into(imageView)
         } else if (!badge.imageUrl.isBlank()) {
-            Glide.c(context).c(context).load(badge.imageUrl).B(true)
-                .f(BadgeImageTransform).r(R.drawable.shape_default_badge)
+            Glide.with(context).load(badge.imageUrl).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.shape_default_badge)
                 .into(imageView)
         } else {
             imageView.setImageResource(R.drawable.shape_default_badge)
@@ -126,6 +125,6 @@ class BadgesAdapter2(
             summaryView.text = badge.shortSummary
         }
 
-        holder.itemView.setOnClickListener(BadgeCardClickListener(25, this, badge))
+        holder.itemView.setOnClickListener { clickListener?.invoke(badge) }
     }
 }

@@ -1,6 +1,6 @@
 package mirinor
 
-import actions.ActionClickListener
+import listeners.ActionClickListener
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
@@ -29,11 +29,11 @@ import app.premium.BadgesManager
 import app.premium.BadgesUpdatedEvent
 import bindings.FragmentBinding
 import app.callbacks2.SocialActionDispatcher
-import compat.ResourceCompat
-import dialogs.AlertDialogBuilder
-import events.EventDispatcher
-import app.shared.MultiCallback
-import social.Analytics
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import app.data.Analytics
+import app.ui.AppLaunchClickListener
+import org.greenrobot.eventbus.EventBus
 import views.ViewFinder
 import java.util.Calendar
 import mobi.cylerix.photoweather.R
@@ -43,7 +43,7 @@ import mobi.cylerix.photoweather.features.social.model.UserBadge
 
 class BadgesFragment : BaseSheetFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var badgesRepository: BadgesManager
     var socialUser: SocialUser? = null
@@ -52,15 +52,14 @@ class BadgesFragment : BaseSheetFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val inflate = inflater.inflate(R.layout.fragment_badges, container, false)
-        val containerView = ViewFinder.find(R.id.container, inflate) as LinearLayout?
+        val containerView = ViewFinder.findChildViewById(R.id.container, inflate) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.container))
-        if (ViewFinder.find(R.id.scroll_view, inflate) as NestedScrollView? == null) {
+        if (ViewFinder.findChildViewById(R.id.scroll_view, inflate) as NestedScrollView? == null) {
             throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.scroll_view))
         }
-        val toolbar = ViewFinder.find(R.id.toolbar, inflate) as Toolbar?
+        val toolbar = ViewFinder.findChildViewById(R.id.toolbar, inflate) as Toolbar?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.toolbar))
         val root = inflate as CoordinatorLayout
-        val binding = MultiCallback(root, containerView, toolbar)
         toolbar.setNavigationOnClickListener(ActionClickListener(this, 16))
         val user: SocialUser? = arguments?.getParcelable("socialUser")
         socialUser = user
@@ -176,7 +175,7 @@ class BadgesFragment : BaseSheetFragment() {
 
                 if (displayedBadges.isNotEmpty()) {
                     val section = createCategorySection(context, category.name, gainedBadgesIds, displayedBadges, null)
-                    binding.container.addView(section.root)
+                    containerView.addView(section.root)
                 }
             }
 
@@ -195,22 +194,22 @@ class BadgesFragment : BaseSheetFragment() {
                 val newSlice = eventsList.take(removeCount)
                 val section = createCategorySection(
                     context, getString(R.string.category_seasonal_events), gainedBadgesIds, newSlice,
-                    ResourceCompat.getColor(context, R.color.accent)
+                    ContextCompat.getColor(context, R.color.accent)
                 )
                 section.root.setBackgroundResource(R.drawable.shape_badge_category_background)
-                binding.container.addView(section.root, 0)
+                containerView.addView(section.root, 0)
             }
 
             if (user.hasUnclaimedBadges()) {
                 val unclaimedAward = user.badges.values.maxByOrNull(UserBadge::lastAwardTime)?.lastAwardTime()
                 if (unclaimedAward != null) {
                     user.lastBadgeClaim = unclaimedAward
-                    Analytics.getInstance().forUser(user.id).setValue(unclaimedAward, "lastBadgeClaim")
+                    Analytics.users().document(user.id).update("lastBadgeClaim", unclaimedAward)
                 }
             }
-            binding.toolbar.title = "${getString(R.string.badges)} ($gainedCount/$totalCount)"
+            toolbar.title = "${getString(R.string.badges)} ($gainedCount/$totalCount)"
         }
-        return binding.root
+        return root
     }
 
     override fun onDestroyView() {
@@ -226,17 +225,17 @@ class BadgesFragment : BaseSheetFragment() {
     ): FragmentBinding {
         val root = LayoutInflater.from(context).inflate(R.layout.layout_section_badges, null, false)
         val id = R.id.title
-        val titleView = ViewFinder.find(id, root) as TextView?
+        val titleView = ViewFinder.findChildViewById(id, root) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         val id2 = R.id.description
-        if (ViewFinder.find(id2, root) as TextView? == null) {
+        if (ViewFinder.findChildViewById(id2, root) as TextView? == null) {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id2))
         }
         val id3 = R.id.grid
-        val gridView = ViewFinder.find(id3, root) as RecyclerView?
+        val gridView = ViewFinder.findChildViewById(id3, root) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id3))
         val id4 = R.id.end_offset
-        if (ViewFinder.find(id4, root) as Space? == null) {
+        if (ViewFinder.findChildViewById(id4, root) as Space? == null) {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id4)) }
         val uiCallback = FragmentBinding(root as ConstraintLayout, titleView, gridView)
         if (categoryName == null) {
@@ -285,17 +284,17 @@ class BadgesFragment : BaseSheetFragment() {
     }
 
     fun showInstallDialog(context: Context, messageId: Int, packageName: String) {
-        val alertDialog = AlertDialogBuilder(context)
+        val alertDialog = AlertDialog.Builder(context)
         alertDialog.setMessage(messageId)
         alertDialog.setNegativeButton(android.R.string.cancel, null)
         try {
             if (context.packageManager.getPackageInfo(packageName, 0) != null) {
-                alertDialog.setPositiveButton(R.string.open, InstallDialogClickListener(context, packageName, this))
+                alertDialog.setPositiveButton(R.string.open, AppLaunchClickListener(context, packageName, this))
             } else {
-                alertDialog.setPositiveButton(R.string.install, InstallDialogClickListener(this, context, packageName, 1))
+                alertDialog.setPositiveButton(R.string.install, AppLaunchClickListener(this, context, packageName, 1))
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            alertDialog.setPositiveButton(R.string.install, InstallDialogClickListener(this, context, packageName, 2))
+            alertDialog.setPositiveButton(R.string.install, AppLaunchClickListener(this, context, packageName, 2))
         } catch (e: Exception) {
             e.printStackTrace()
             return
@@ -304,7 +303,7 @@ class BadgesFragment : BaseSheetFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        EventDispatcher.getDefault().post(BadgesUpdatedEvent())
+        EventBus.getDefault().post(BadgesUpdatedEvent())
         super.onDismiss(dialog)
     }
 }

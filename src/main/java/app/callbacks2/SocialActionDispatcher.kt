@@ -13,6 +13,10 @@ import app.shared.NavigationArgs
 import app.social.feed.PostDetailFragment
 import app.ui.ActivityHost
 import app.ui.FollowListFragment
+import android.content.Context
+import mirinor.BadgesFragment
+import mirinor.MiriNorFragment
+import mobi.cylerix.photoweather.features.social.model.BadgeData
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Source
 import java.util.UUID
@@ -35,6 +39,29 @@ class SocialActionDispatcher(
         // BadgeDetailBinding owner.
         when (kind) {
             // The other kinds wait for classes not built yet: moved aside to SocialActionDispatcherParts.kt.
+            14 -> {
+                val badge = input as BadgeData
+                val fragment = owner as BadgesFragment
+                if (fragment.isAdded) {
+                    val photoWeatherApp = fragment.getString(R.string.WS_package_name)
+                    val photoPeekApp = fragment.getString(R.string.PP_package_name)
+                    val context = argument as Context
+                    // The download prompt appears only when the badge targets "WS" or "PP" and
+                    // that app's package-name resource differs from the literal. In every other
+                    // case, including unknown targetApp values, the badge detail opens.
+                    if ("WS" == badge.targetApp && "mobi.cylerix.weathershotapp" != photoWeatherApp) {
+                        fragment.showInstallDialog(context, R.string.text_download_photoweather, photoWeatherApp)
+                    } else if ("PP" == badge.targetApp && "mobi.cylerix.weathershotapp" != photoPeekApp) {
+                        fragment.showInstallDialog(context, R.string.text_download_photopeek, photoPeekApp)
+                    } else {
+                        MiriNorFragment.newInstance(
+                            fragment.socialUser,
+                            badge.id,
+                            false
+                        ).show(fragment.parentFragmentManager, MiriNorFragment::class.java.name)
+                    }
+                }
+            }
             12 -> {
                 val text = input as TagEditor
                 val tagEditor = TagEditor(

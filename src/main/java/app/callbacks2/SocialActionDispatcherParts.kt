@@ -274,29 +274,6 @@ import java.util.UUID
                     }
                 }
             }
-            14 -> {
-                val badge = input as BadgeData
-                val fragment = owner as BadgesFragment
-                if (fragment.isAdded) {
-                    val photoWeatherApp = fragment.getString(R.string.WS_package_name)
-                    val photoPeekApp = fragment.getString(R.string.PP_package_name)
-                    val context = argument as Context
-                    // The download prompt appears only when the badge targets "WS" or "PP" and
-                    // that app's package-name resource differs from the literal. In every other
-                    // case, including unknown targetApp values, the badge detail opens.
-                    if ("WS" == badge.targetApp && "mobi.cylerix.weathershotapp" != photoWeatherApp) {
-                        fragment.showDownloadPrompt(context, R.string.text_download_photoweather, photoWeatherApp)
-                    } else if ("PP" == badge.targetApp && "mobi.cylerix.weathershotapp" != photoPeekApp) {
-                        fragment.showDownloadPrompt(context, R.string.text_download_photopeek, photoPeekApp)
-                    } else {
-                        MiriNorFragment.Companion.newInstance(
-                            fragment.socialUser,
-                            badge.id,
-                            false
-                        ).show(fragment.parentFragmentManager, MiriNorFragment::class.java.name)
-                    }
-                }
-            }
             15 -> {
                 val event = CameraResultEvent()
                 // The event is posted on every call, before the mode and permission check.

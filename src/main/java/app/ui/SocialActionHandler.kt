@@ -1,5 +1,7 @@
 package app.ui
 
+import android.os.Bundle
+import mirinor.BadgesFragment
 import mirinor.MiriNorFragment
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -24,8 +26,17 @@ class SocialActionHandler(
                 fragment.showFollowList(2, user.id)
                 return Unit
             }
-            // Action 2 (the badges list) is in SocialActionHandlerParts.kt until BadgesFragment builds.
-            2 -> return Unit
+            2 -> {
+                // parentFragmentManager throws IllegalStateException on a fragment that is not
+                // attached, so detached hosts return early.
+                if (!fragment.isAdded) return Unit
+                val args = Bundle()
+                args.putParcelable("socialUser", user)
+                val dialogFragment = BadgesFragment()
+                dialogFragment.arguments = args
+                dialogFragment.show(fragment.parentFragmentManager, BadgesFragment::class.java.name)
+                return Unit
+            }
             else -> {
                 // The cast runs before the isAdded check, so a non-UserBadge argument throws even
                 // on a detached host.

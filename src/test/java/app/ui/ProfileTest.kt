@@ -9,6 +9,11 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Analytics
 import app.social.feed.PostsFragment
+import mirinor.BadgesFragment
+import mirinor.MiriNorFragment
+import mobi.cylerix.photoweather.features.social.model.BadgeData
+import mobi.cylerix.photoweather.features.social.model.BadgesCategory
+import mobi.cylerix.photoweather.features.social.model.UserBadge
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import mobi.cylerix.photoweather.R
@@ -88,11 +93,11 @@ class ProfileTest {
     }
 
     @Test
-    fun ownProfileEditSavesNameBioAndPrivacyAndMovesTheUsername() {
+    fun ownProfileListsBadgesAndEditSavesNameBioAndPrivacyAndMovesTheUsername() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("ann${System.nanoTime()}@profile.test", "secret1").result.user!!.uid
-        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "ann$uid"))
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "ann$uid", badges = hashMapOf("snow" to UserBadge("snow", 5000L))))
         Analytics.usernames().document("ann$uid").set(mapOf("id" to uid))
         Analytics.posts().document("ownPost").set(SocialPost(id = "ownPost", userId = uid, userName = "ann", timestamp = 5L, followersIds = mutableListOf(uid)))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -101,6 +106,21 @@ class ProfileTest {
         rows(feed.requireView().findViewById(R.id.recyclerView))[0].findViewById<View>(R.id.profileName).performClick()
         idle()
         val profile = find(activity.supportFragmentManager, ActivityHost::class.java) as ActivityHost
+        profile.badgesRepository.badgesData.categories.add(BadgesCategory("winter", "Winter"))
+        profile.badgesRepository.badgesData.badges.addAll(listOf(BadgeData(id = "snow", name = "Snowman", categoryId = "winter"), BadgeData(id = "ice", name = "Icicle", categoryId = "winter")))
+        profile.requireView().findViewById<View>(R.id.badgesMore).performClick()
+        idle()
+        val badges = find(activity.supportFragmentManager, BadgesFragment::class.java) as BadgesFragment
+        assertEquals("Badges (1/2)", badges.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        val cards = rows(badges.requireView().findViewById(R.id.grid))
+        assertEquals(listOf("Snowman", "Icicle"), cards.map { it.findViewById<TextView>(R.id.name).text.toString() })
+        // Opening the list sets the claim mark to the newest award.
+        assertEquals(5000L, user(uid).lastBadgeClaim)
+        cards[0].performClick()
+        idle()
+        (find(activity.supportFragmentManager, MiriNorFragment::class.java) as MiriNorFragment).dismiss()
+        badges.dismiss()
+        idle()
         profile.requireView().findViewById<View>(R.id.followButton).performClick()
         idle()
 

@@ -47,6 +47,9 @@ class SocialUser(
         for ((id, badge) in badges) badge.id = id
     }
 
+    /** Whether a badge was awarded after the user's last claim mark. */
+    fun hasUnclaimedBadges() = badges.values.any { it.lastAwardTime() > lastBadgeClaim }
+
     private fun historyKey() = "posts_history_$id"
 
     fun savePostsToLocalHistory(context: Context) {
