@@ -23,7 +23,18 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import android.content.Intent
+import android.graphics.BitmapFactory
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
 import app.data.Analytics
+import events.PreferenceActionEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import social.FileUploadCallback
+import social.SocialImageUploader
+import whitelist.ClickListenerWrapper
 import app.databinding.ExploreBinding
 import app.firebase.FirebaseAppProvider
 import com.google.firebase.firestore.Source as EventCategory
@@ -53,6 +64,7 @@ class EditProfileDialog : BaseDialogFragment() {
     lateinit var userManagerRepository: SocialBadgeController
     var progressDialog: LoadingDialog? = null
     var profileUpdateListener: UserUpdateListener? = null
+    var imagePickerLauncher: ActivityResultLauncher<Intent>? = null
     lateinit var analyticsCenter: Marker
     var isSaving: Boolean = false
     var tempImagePath: String? = null
@@ -166,10 +178,21 @@ class EditProfileDialog : BaseDialogFragment() {
                 nameField.isEnabled = false
                 bioField.isEnabled = false
                 emailField.isEnabled = false
-                saveProfile(user.photoUrl)
+                if (tempImagePath != null) uploadTempImage() else saveProfile(user.photoUrl)
             }
             true
         }
+
+        // Register image picker launcher
+        imagePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            // The picked picture, decoded, is the "bitmap" of the result that onImageResult reads.
+            val bitmap = result.data?.data?.let { uri -> root.context.contentResolver.openInputStream(uri)?.use(BitmapFactory::decodeStream) }
+            onImageResult(14, result.resultCode, bitmap?.let { bundleOf("bitmap" to it) })
+        }
+
+        // Set avatar click listener
+        val pickAction = ClickAction(this, 9)
+        avatarView.setOnClickListener(ClickListenerWrapper(pickAction::onClick))
 
         // Load avatar image
         if (user.photoUrl.isNullOrBlank()) {
@@ -217,6 +240,120 @@ class EditProfileDialog : BaseDialogFragment() {
         // uploaded.
         tempImagePath?.let { File(it).delete() }
         super.onDismiss(dialog)
+    }
+
+    fun onImageResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        // Only request 14 with RESULT_OK and a non-null bundle is handled; anything else is
+        // ignored.
+        if (requestCode == 14 && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            val bitmap = data.getParcelable<Bitmap>("bitmap")
+            bitmap?.let { bmp ->
+                try {
+                    var scaledBitmap: Bitmap = bmp
+                    if (Math.min(bmp.width / 256, bmp.height / 256) >= 0) {
+                        // The bitmap is stretched to 256×256 without keeping its aspect ratio.
+                        scaledBitmap = Bitmap.createScaledBitmap(bmp, 256, 256, false)
+                    }
+                    val tempFile = File.createTempFile(
+                        "profile_",
+                        ".jpg",
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            requireContext().noBackupFilesDir
+                        } else {
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                        }
+                    )
+                    // The stream is closed on both paths.
+                    FileOutputStream(tempFile).use { output ->
+                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)
+                    }
+                    scaledBitmap.recycle()
+                    // This is set only after the file has been written. If this pick fails, an
+                    // earlier path stays in place.
+                    tempImagePath = tempFile.absolutePath
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            // The preview uses whatever path is current, which may be an earlier pick when this
+            // one failed.
+            tempImagePath?.let { path ->
+                val avatarView = binding?.avatarView as ImageView?
+                if (avatarView != null) {
+                    (Glide
+                        .with(requireContext())
+                        .load(path)
+                        .circleCrop() as RequestBuilder<*>)
+                        .into(avatarView)
+                }
+            }
+        }
+    }
+
+
+    @Subscribe
+    fun onEvent(event: PreferenceActionEvent) {
+        when (event.code) {
+            // Kind 14 opens the picker; other kinds are ignored.
+            14 -> launchImagePicker()
+            else -> return
+        }
+    }
+
+    fun launchImagePicker() {
+        val launcher = imagePickerLauncher
+        // The launcher is null until onCreateView registers it, and in that case nothing happens.
+        if (launcher != null) {
+            try {
+                // This is thrown when no activity can handle the request. The user gets a toast
+                // through the application context instead.
+                launcher.launch(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
+            } catch (e: ActivityNotFoundException) {
+                val root = binding?.root as ConstraintLayout?
+                root?.context?.applicationContext?.let {
+                    Toast.makeText(it, 2131951927, Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+
+    fun uploadTempImage() {
+        val imagePath = tempImagePath
+        // Nothing is uploaded when no image was picked.
+        if (imagePath != null) {
+            val imageFile = File(imagePath)
+            val context = requireContext()
+            val imageUploader = SocialImageUploader(context)
+            val id = user.id
+            val name = imageFile.name
+            imageUploader.upload(
+                imageFile,
+                id,
+                name,
+                userManagerRepository.currentUser?.user,
+                object : FileUploadCallback {
+                    // The uploaded picture's URL is saved with the other fields.
+                    override fun onSuccess(imageUrl: String, imgInternalId: String, imgDeleteKey: String) = saveProfile(imageUrl)
+
+                    override fun onFailure(e: Throwable?) {
+                        hideProgressAndEnableInputs()
+                        Toast.makeText(context.applicationContext, R.string.social_picture_upload_failed, Toast.LENGTH_LONG).show()
+                    }
+                }
+            )
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Registration lasts from onStart to onStop, matching the unregister call there.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     /**

@@ -93,7 +93,7 @@ class ProfileTest {
     }
 
     @Test
-    fun ownProfileListsBadgesAndEditSavesNameBioAndPrivacyAndMovesTheUsername() {
+    fun ownProfileListsBadgesAndEditSavesPictureNameBioPrivacyAndMovesTheUsername() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("ann${System.nanoTime()}@profile.test", "secret1").result.user!!.uid
@@ -126,6 +126,16 @@ class ProfileTest {
 
         val editor = find(activity.supportFragmentManager, EditProfileDialog::class.java) as EditProfileDialog
         val form = editor.requireView()
+        // A new picture: the media permission, the picker's answer, then the upload on save.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        form.findViewById<View>(R.id.avatar).performClick()
+        idle()
+        val picture = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "picked.jpg")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picture)))
+        idle()
         form.findViewById<android.widget.EditText>(R.id.nameInput).setText("bea$uid")
         form.findViewById<android.widget.EditText>(R.id.bioInput).setText("Clouds mostly")
         form.findViewById<View>(R.id.privateSwitch).performClick()
@@ -133,6 +143,7 @@ class ProfileTest {
         idle()
         val saved = user(uid)
         assertEquals(listOf("bea$uid", "Clouds mostly", true), listOf(saved.displayName, saved.bio, saved.`private`))
+        assertEquals(true, saved.photoUrl!!.contains("userFiles/$uid/profile_"))
         assertEquals(false, Analytics.usernames().document("ann$uid").get().result!!.exists())
         assertEquals(uid, Analytics.usernames().document("bea$uid").get().result!!.getString("id"))
         assertEquals(false, editor.isAdded)
