@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import app.camera.ui.CameraFragment
+import app.camera.ui.CameraFragment3
 import app.camera.ui.CameraFragment5
 import camera.AppCompatMode
 import app.camera.ui.ToolbarFragment
@@ -67,12 +68,27 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
 
     fun openTransform() = openTool(ToolType.TRANSFORM)
 
-    /** The camera on the chosen engine: CameraX for ANDROIDX, the CameraView engines otherwise. */
+    /**
+     * The camera on the chosen engine (CameraX for ANDROIDX, the CameraView engines otherwise) with its control bar,
+     * CameraFragment3, over it; the bar left in `content` by the editor page is hidden, as pages 0 and 2 hide it.
+     * Both fragments inflate one layout: the bar's copy of the camera's views gives way to the camera's own.
+     */
     fun showCamera(mode: AppCompatMode) {
         val fragmentManager = fragmentManager()
         if (fragmentManager.isStateSaved) return
         val camera = if (mode == AppCompatMode.ANDROIDX) CameraFragment5() else CameraFragment()
-        fragmentManager.beginTransaction().replace(R.id.mainContent, camera, camera.javaClass.name).commit()
+        val bar = CameraFragment3()
+        bar.viewLifecycleOwnerLiveData.observe(bar) {
+            bar.view?.apply {
+                background = null
+                findViewById<View>(R.id.cameraLayout).visibility = View.GONE
+                findViewById<View>(R.id.logoView).visibility = View.GONE
+            }
+        }
+        val transaction = fragmentManager.beginTransaction().replace(R.id.mainContent, camera, camera.javaClass.name)
+            .add(R.id.mainContent, bar, bar.javaClass.name)
+        fragmentManager.findFragmentById(R.id.content)?.let { if (it.isVisible) transaction.hide(it) }
+        transaction.commit()
     }
 
     fun openDefaultTool() = openTransform()

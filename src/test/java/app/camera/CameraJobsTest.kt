@@ -6,15 +6,25 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.content.DialogInterface
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
+import app.callbacks2.MediaPickerDialog
+import app.camera.ui.AdPendingState
 import app.camera.ui.CameraFragment
 import app.camera.ui.CameraFragment3
 import app.camera.ui.CameraFragment5
+import app.camera.ui.EditorFragment
+import app.camera.ui.ErrorDialogFragment
 import app.camera.ui.MainFragment
 import billing.EntitlementUpdate
 import camera.CameraMode
@@ -48,6 +58,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import server.WeatherStubServer
 import java.time.Duration
@@ -195,20 +207,46 @@ class CameraJobsTest {
         }
     }
 
-    /** A premium skin's page shows its lock once the subscription state is announced; bought (set by this test), it opens. */
+    /**
+     * A premium skin's page shows its lock once the subscription state is announced. Taken and saved under it, a free
+     * user is offered the purchase; the store stand-in ends it unbought: still locked, nothing saved. Bought (set by
+     * this test), the lock opens and the photo saves.
+     */
     @Test
-    fun premiumSkinIsLockedUntilPaid() {
+    fun premiumSkinOffersThePurchaseAndStaysLockedUntilPaid() {
+        // the device is online (a purchase needs the network)
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         startOnCameraPage("CAMERA1")
         val pager = (main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment).binding!!.viewPager
         pager.currentItem = 3 // watermark15, the premium skin of the first set
         idle()
-        fun locks(): Int {
+        fun locks(pager: ViewGroup): Int {
             EventBus.getDefault().post(PreferenceChangedEvent()); idle()
             return (0 until pager.childCount).count { pager.getChildAt(it).findViewById<View>(R.id.premiumLock)?.visibility == View.VISIBLE }
         }
-        assertEquals(1, locks())
+        assertEquals(1, locks(pager))
+        capture(); idle()
+        val pages = main.childFragmentManager
+        val editorPager = (pages.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment).overlayManager.viewPager!!
+        editorPager.setCurrentItem(3, false)
+        idle()
+        fun saved() = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
+        fun save() { EventBus.getDefault().post(AdPendingState(0)); idle() }
+        save()
+        (pages.findFragmentByTag(MediaPickerDialog::class.java.name) as MediaPickerDialog).requireView().findViewById<View>(R.id.premiumButton).performClick()
+        idle()
+        val offer = pages.findFragmentByTag(ErrorDialogFragment::class.java.name) as ErrorDialogFragment
+        (offer.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(ShadowLog.getLogsForTag("PlayStore").any { it.msg.contains("onPurchasesUpdated") && it.msg.contains("responseCode = [1]") })
+        assertEquals(listOf(0, 1), listOf(saved(), locks(editorPager)))
         EntitlementUpdate(activity.billingRepository.playStore, arrayListOf(Purchase("""{"productId":"${BillingConfig.SKU_YEARLY_1}","purchaseTime":${System.currentTimeMillis()},"purchaseToken":"t"}""", "s"))).run()
         idle()
-        assertEquals(0, locks())
+        assertEquals(0, locks(editorPager))
+        save()
+        assertEquals(1, saved())
     }
 }
