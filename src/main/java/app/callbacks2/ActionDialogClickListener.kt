@@ -1,6 +1,14 @@
 package app.callbacks2
 
+import android.app.AlertDialog
 import android.content.DialogInterface
+import android.util.TypedValue
+import android.widget.ProgressBar
+import app.settings.BaseActivity
+import app.social.tasks.TaskCompletionHandler
+import app.ui.ActivityHost
+import app.ui.EditProfileDialog
+import mobi.cylerix.photoweather.features.social.model.SocialUser
 import android.widget.Toast
 import app.data.Analytics
 import app.social.feed.PostDetailFragment
@@ -33,6 +41,33 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                 val imageDeleteKey = postDetail.post.deleteKey
                 Analytics.posts().document(imageId).delete().addOnCompleteListener(PostTaskCompleteListener(
                     postDetail, imageInternalId, imageDeleteKey, imageId, imageUrl, 0))
+            }
+            4 -> {
+                dialog.dismiss()
+                (target as ActivityHost).activity?.finish()
+            }
+            6 -> {
+                val profileDialog = target as EditProfileDialog
+                profileDialog.dismiss()
+                val action = profileDialog.profileUpdateListener
+                if (action != null) {
+                    val fragment = action.target as ActivityHost
+                    val context = fragment.context
+                    if (context != null) {
+                        // Blocking progress dialog while the user document is deleted
+                        val progressBar = ProgressBar(context, null, 0, android.R.style.Widget_ProgressBar_Large)
+                        val padding = TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.resources.displayMetrics
+                        ).toInt()
+                        progressBar.setPadding(padding, padding, padding, padding)
+                        val builder = AlertDialog.Builder(context)
+                        builder.setTitle(2131952327)
+                        val progressDialog = builder.setView(progressBar).setCancelable(false).show()
+                        @Suppress("UNCHECKED_CAST")
+                        (Analytics.users().document((action.user as SocialUser).id).delete() as com.google.android.gms.tasks.Task<Any>)
+                            .addOnCompleteListener(TaskCompletionHandler(fragment, progressDialog, context as BaseActivity, 4))
+                    }
+                }
             }
             3 -> {
                 // Handle ok button press

@@ -95,37 +95,11 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                 // Exit the app
                 (target as MainActivity).finishAfterTransition()
             }
-            4 -> {
-                dialog.dismiss()
-                (target as ActivityHost).activity?.finish()
-            }
             5 -> {
                 FirebaseAuth.getInstance().signOut()
                 val loginButton = ((target as ViewBindingHolder).mainView as NavigationView).menu.findItem(2131363275)
                 loginButton?.setTitle(2131952328)
                 dialog.dismiss()
-            }
-            6 -> {
-                val profileDialog = target as EditProfileDialog
-                profileDialog.dismiss()
-                val action = profileDialog.confirmAction
-                if (action != null) {
-                    val fragment = action.host as ActivityHost
-                    val context = fragment.context
-                    if (context != null) {
-                        // Blocking progress dialog while the user document is deleted
-                        val progressBar = ProgressBar(context, null, 0, android.R.style.Widget_ProgressBar_Large)
-                        val padding = TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.resources.displayMetrics
-                        ).toInt()
-                        progressBar.setPadding(padding, padding, padding, padding)
-                        val builder = DialogBuilder(context)
-                        builder.setTitle(2131952327)
-                        val progressDialog = builder.setView(progressBar).setNotCancelable().show()
-                        Analytics.users().document((action.user as SocialUser).id).delete()
-                            .addOnCompleteListener(TaskCompletionHandler(fragment, progressDialog, context as BaseActivity, 4))
-                    }
-                }
             }
             7 -> {
                 BatchAlertDialog.onButtonClick(target as BatchAlertDialog, dialog, which)

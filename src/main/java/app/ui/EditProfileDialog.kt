@@ -169,8 +169,10 @@ class EditProfileDialog : BaseDialogFragment() {
         // Setup click listeners
         toolbar.setNavigationOnClickListener { dismiss() }
         toolbar.setOnMenuItemClickListener {
+            // Delete account: ClickHandler 0's confirmation, whose button unlocks after a countdown.
+            if (it.itemId == R.id.deleteAccount) ClickHandler(0, context, this).onClick(null, 0)
             // Save: the inputs stay locked while the edit is written; hideProgressAndEnableInputs frees them.
-            if (!isSaving) {
+            else if (!isSaving) {
                 isSaving = true
                 progressBar.visibility = View.VISIBLE
                 progressDialog?.show()

@@ -8,7 +8,7 @@ import java.util.Locale
  * Counts the remaining seconds down on the negative button, then enables the positive one.
  */
 class ResendCountdownTimer(
-    val seconds: kotlin.jvm.internal.B_2,
+    val seconds: kotlin.jvm.internal.Ref.IntRef,
     val negativeButton: Button,
     val positiveButton: Button,
 ) : CountDownTimer(10000L, 1000L) {
@@ -22,15 +22,9 @@ class ResendCountdownTimer(
 
     override fun onTick(millisUntilFinished: Long) {
         // The count is decremented before formatting, so a start value of 11 first shows 10.
-        seconds.b--
+        seconds.element--
         val locale = Locale.getDefault()
-        val formatted = androidx.recyclerview.widget.i_2.l(
-            arrayOf<Any?>(seconds.b),
-            1,
-            locale,
-            "%d",
-            "format(...)"
-        )
+        val formatted = String.format(locale, "%d", seconds.element)
         negativeButton.text = formatted
     }
 }

@@ -93,7 +93,7 @@ class ProfileTest {
     }
 
     @Test
-    fun ownProfileListsBadgesAndEditSavesPictureNameBioPrivacyAndMovesTheUsername() {
+    fun ownProfileListsBadgesEditSavesPictureNameBioPrivacyAndMovesTheUsernameAndDeletesTheAccount() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("ann${System.nanoTime()}@profile.test", "secret1").result.user!!.uid
@@ -148,6 +148,20 @@ class ProfileTest {
         assertEquals(uid, Analytics.usernames().document("bea$uid").get().result!!.getString("id"))
         assertEquals(false, editor.isAdded)
         Analytics.usernames().document("bea$uid").delete()
+
+        // Delete account: the confirmation's button unlocks after its countdown.
+        profile.requireView().findViewById<View>(R.id.followButton).performClick()
+        idle()
+        (find(activity.supportFragmentManager, EditProfileDialog::class.java) as EditProfileDialog).requireView()
+            .findViewById<androidx.appcompat.widget.Toolbar>(R.id.editProfileToolbar).menu.performIdentifierAction(R.id.deleteAccount, 0)
+        val confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(false, confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11))
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(false, Analytics.users().document(uid).get().result!!.exists())
+        assertEquals(null, FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser)
+        assertEquals(true, activity.isFinishing)
     }
 
     @Test

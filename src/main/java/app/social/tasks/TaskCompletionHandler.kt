@@ -1,6 +1,13 @@
 package app.social.tasks
 
 import android.app.AlertDialog
+import android.content.Context
+import android.widget.Toast
+import app.callbacks2.ActionDialogClickListener
+import app.settings.BaseActivity
+import app.ui.ActivityHost
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
 import app.data.Analytics
 import app.ui.EditProfileDialog
 import app.ui.ProfileUpdateCallback
@@ -49,6 +56,32 @@ class TaskCompletionHandler(
     @Suppress("UNCHECKED_CAST")
     override fun onComplete(task: Task<Any>) {
         when (kind) {
+            4 -> {
+                // The user's document is deleted (delete account, from the profile editor).
+                val f = primary as ActivityHost
+                val currentUser = f.userManagerRepository.currentUser
+                currentUser?.listenerRegistration?.detach()
+                // The session is cleared whatever the task outcome. Both the "social" app's user
+                // and the default app's user are then deleted.
+                f.userManagerRepository.updateUser(null)
+                FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.delete()
+                FirebaseAuth.getInstance().currentUser?.delete()
+                val builder = secondary as AlertDialog
+                // The progress dialog is dismissed before either outcome is handled.
+                builder.dismiss()
+                val context: Context = tertiary as BaseActivity
+                if (task.isSuccessful) {
+                    // On success the hosting activity finishes and a toast is shown on the
+                    // application context, which outlives the activity.
+                    f.activity?.finish()
+                    Toast.makeText(context.applicationContext, 2131951943, Toast.LENGTH_LONG).show()
+                } else {
+                    // On failure the alert shows the exception message; its OK button closes the activity.
+                    AlertDialog.Builder(context).setTitle(2131951998).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setMessage(task.exception?.message)
+                        .setPositiveButton(android.R.string.ok, ActionDialogClickListener(f, 4)).show()
+                }
+            }
             6 -> {
                 val fragment = primary as EditProfileDialog
                 if (task.isSuccessful) {

@@ -147,52 +147,7 @@ package app.social.tasks
                     )
                 }
             }
-            4 -> {
-                val f = primary as ProfileSettingsFragment
-                val currentUser = f.getUserRepository().session
-
-                if (currentUser != null) {
-                    (currentUser.f as G8.g_2?)?.a()
-                }
-                // The session is cleared whatever the task outcome. Both the "social" app's user
-                // and the default app's user are then passed to zza.
-                f.getUserRepository().updateSession(null)
-                val socialUser = FirebaseAuth.getInstance(C7.j_2.f("social")).f
-                if (socialUser != null) {
-                    val auth = FirebaseAuth.getInstance(C7.j_2.f((socialUser as P7.f_2).d))
-                    auth.e.zza(socialUser, S_2(auth, socialUser))
-                }
-
-                val defaultUser = FirebaseAuth.getInstance().f
-                if (defaultUser != null) {
-                    val auth = FirebaseAuth.getInstance(C7.j_2.f((defaultUser as P7.f_2).d))
-                    auth.e.zza(defaultUser, S_2(auth, defaultUser))
-                }
-                val builder = secondary as l.j_2
-                // The progress dialog is dismissed before either outcome is handled.
-                builder.dismiss()
-                val context: Context = tertiary as BaseActivity
-                if (task.isSuccessful) {
-                    // On success the hosting activity finishes and a toast is shown on the
-                    // application context, which outlives the activity.
-                    f.activity?.finish()
-                    Toast.makeText(
-                        context.applicationContext,
-                        2131951943, Toast.LENGTH_LONG
-                    ).show()
-                } else {
-                    val infoBuilder = l.i_2(context)
-                    infoBuilder.j(2131951998)
-                    val alertDialog = infoBuilder.a_5
-                    alertDialog.c = android.R.drawable.ic_dialog_alert
-                    alertDialog.g = task.exception?.message
-                    infoBuilder.a()
-                    // On failure the alert shows the exception message, with
-                    // FragmentDialogListener on the OK button.
-                    infoBuilder.setPositiveButton(android.R.string.ok, FragmentDialogListener(f, 4)).k()
-                }
-            }
-            // 6 is in TaskCompletionHandler.kt.
+            // 4 and 6 are in TaskCompletionHandler.kt.
             7 -> {
                 val binding = primary as LoginBinding
                 val loginFragment = secondary as LoginFragment
