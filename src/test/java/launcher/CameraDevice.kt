@@ -11,23 +11,27 @@ import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.CamcorderProfile
+import android.media.MediaFormat
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowMediaCodec
 import robodevice.MediaStoreProvider
 
 /**
  * The camera side of the device under Robolectric: a back and a front camera (camera2 for the
  * CameraX stand-in, android.hardware.Camera with its recording profiles for CameraView) and the
- * media store provider (stubs/robodevice) that photos and videos are saved to. With
+ * media store provider (stubs/robodevice) that photos and videos are saved to, and an H.264 encoder
+ * that hands each frame on as it gets it (no compression; a frame up to 1280x720). With
  * CameraFrameShadow in the run's shadows, CameraView takes its pictures from robodevice.CameraFrames.
  */
 object CameraDevice {
 
     fun install(app: Application) {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 1280 * 720 * 3 / 2) { input, output -> output.put(input) })
         val manager = app.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         listOf(CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT).forEachIndexed { id, facing ->
             val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()

@@ -1,14 +1,17 @@
 package launcher
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
+import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.os.SystemClock
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaRecorder
 import provider.BoundCamera
 import robodevice.CameraFrames
@@ -47,7 +50,8 @@ class CameraFrameShadow : ShadowCamera() {
 
 /**
  * The device's MediaRecorder (Robolectric's shadow writes nothing): on stop, the output file gets
- * one camera frame a second recorded (at least one), as concatenated JPEG frames.
+ * one camera frame a second recorded (at least one), as concatenated JPEG frames, which the device's
+ * MediaMetadataRetriever reads back (length, frame count, a frame a second).
  */
 @Implements(MediaRecorder::class)
 class VideoRecorderShadow : ShadowMediaRecorder() {
@@ -63,6 +67,11 @@ class VideoRecorderShadow : ShadowMediaRecorder() {
     override fun stop() {
         super.stop()
         val seconds = maxOf(1L, (SystemClock.uptimeMillis() - startedAt) / 1000)
-        outputPath?.let { path -> File(path).outputStream().use { out -> repeat(seconds.toInt()) { out.write(CameraFrameShadow.jpeg(false)) } } }
+        val path = outputPath ?: return
+        val frames = List(seconds.toInt()) { CameraFrameShadow.jpeg(false) }
+        File(path).outputStream().use { out -> frames.forEach { out.write(it) } }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, (seconds * 1000).toString())
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, seconds.toString())
+        frames.forEachIndexed { i, jpeg -> ShadowMediaMetadataRetriever.addFrame(path, i * 1_000_000L, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)) }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.Log
 import android.widget.FrameLayout
 import app.camera.ui.EditorFragment
-import app.geometry.CropRect
+import mobi.cylerix.commonjava.math.Rectangle as CropRect
 import app.media.store.MediaStoreCopier
 import app.media.store.MediaStoreHelper
 import app.media.store.VideoFormat
@@ -19,7 +19,7 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class OpenGlVideoExportTask(
     private val uriCreateTask: EditorFragment,
-    private val videoExportRunTask: VideoEncoder,
+    private val videoExportRunTask: VideoTextureController,
     private val latLng: LatLng?,
     private val backgroundImage: Bitmap,
     private val cropRect: CropRect,
@@ -44,7 +44,7 @@ internal class OpenGlVideoExportTask(
         val settings = videoExportRunTask.settings as SettingsStore
         // Location goes to the encoder only when auto-save is enabled; the stored record still
         // receives latLng.
-        val resolvedLocation = if (settings.isAutoSaveEnabled()) latLng else null
+        val resolvedLocation = if (settings.isAutoSaveEnabled) latLng else null
         // Keeps the crop inside the background before createBitmap, which throws when the region
         // runs past the source bitmap.
         cropRect.clampTo(
@@ -90,7 +90,7 @@ internal class OpenGlVideoExportTask(
             videoFile.absolutePath,
             overlayLayout,
             aspectRatio,
-            settings.isHintShown(),
+            settings.isHintShown,
             resolvedLocation
         )
 
@@ -99,7 +99,8 @@ internal class OpenGlVideoExportTask(
         if (!success) {
             videoFile.delete()
             withContext(Dispatchers.Main) {
-                VideoEncodeFailCoroutine(uriCreateTask).run()
+                // VideoEncodeFailCoroutine's report: a fixed IOException with no cause.
+                uriCreateTask.showError(java.io.IOException("Error while encoding video"))
             }
             return
         }

@@ -3,7 +3,7 @@ package app.video
 import android.graphics.Bitmap
 import android.widget.FrameLayout
 import app.camera.ui.EditorFragment
-import app.geometry.CropRect
+import mobi.cylerix.commonjava.math.Rectangle as CropRect
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -16,7 +16,7 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class SnapshotLoadListener(
     private val pres: EditorFragment,
-    private val videoExportRunTask: VideoEncoder,
+    private val videoExportRunTask: VideoTextureController,
     private val latLng: LatLng?,
     private val cropRect: CropRect,
     private val frameLayout: FrameLayout,
@@ -67,10 +67,9 @@ internal class SnapshotLoadListener(
         // With a null exception nothing is shown; returning true in either case stops Glide from
         // calling the target's own failure handling.
         if (exception != null) {
-            val coroutine =
-                FailCoroutine(pres, exception)
+            // FailCoroutine's report: the editor shows the exception.
             GlobalScope.launch(Dispatchers.Main) {
-                coroutine.run()
+                pres.showError(exception)
             }
         }
         return true

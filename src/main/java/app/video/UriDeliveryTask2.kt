@@ -10,9 +10,9 @@ internal class UriDeliveryTask2(
 ) {
 
     /**
-     * Passes the finished video Uri to the editor; callers run it on Dispatchers.Main.
+     * Passes the finished video Uri to the editor as file type 1 (a video); callers run it on Dispatchers.Main.
      */
     suspend fun run() {
-        editorFragment.handleMergedFile(true, uri.element)
+        editorFragment.handleMergedFile(1, uri.element)
     }
 }

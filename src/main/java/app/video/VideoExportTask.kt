@@ -9,6 +9,7 @@ import app.media.store.MediaStoreHelper
 import app.media.store.VideoFormat
 import app.photo.filters.SettingsStore
 import com.google.android.gms.maps.model.LatLng
+import geocoding.AddressComponent
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class VideoExportTask(
-    private val videoExportRunTask: VideoEncoder,
+    private val videoExportRunTask: VideoTextureController,
     private val fileUrl: String,
     private val latLng: LatLng?,
     private val uriCreateTask: EditorFragment,
@@ -27,7 +28,7 @@ internal class VideoExportTask(
     private val fileSize: Long,
     private val buildPosition: Int?,
     private val weatherCurrent: WeatherDataCurrent?,
-    private val people: List<*>?,
+    private val people: List<AddressComponent>?,
     private val muteSounds: Boolean,
     private val autoRotate: Boolean
 ) {
@@ -42,7 +43,7 @@ internal class VideoExportTask(
             videoExportRunTask.resolveMediaPath(uri)?.toString()
         // Without a temporary output file the export ends before any encoding.
         val videoFile: File = MediaStoreHelper.getLegacyVideoFile2() ?: return
-        val autoSaveEnabled = (videoExportRunTask.settings as SettingsStore).isAutoSaveEnabled()
+        val autoSaveEnabled = (videoExportRunTask.settings as SettingsStore).isAutoSaveEnabled
         // Location goes to the encoder only when auto-save is enabled; the stored record still
         // receives latLng.
         val resolvedLocation = if (autoSaveEnabled) latLng else null
@@ -56,7 +57,7 @@ internal class VideoExportTask(
             outPath,
             frameLayout,
             fileName,
-            (videoExportRunTask.settings as SettingsStore).isHintShown(),
+            (videoExportRunTask.settings as SettingsStore).isHintShown,
             videoExportRunTask.autoPlay,
             resolvedLocation
         )

@@ -12,6 +12,7 @@ import android.provider.MediaStore
 import android.view.Surface
 import android.view.TextureView
 import com.google.android.gms.maps.model.LatLng
+import java.io.File
 import java.io.FileNotFoundException
 import java.util.Date
 import java.util.Locale
@@ -26,6 +27,7 @@ import app.data.SaveMediaDetails
 import androidx.exifinterface.media.ExifInterface
 import android.widget.FrameLayout
 import app.camera.ui.EditorFragment
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.Transformation
@@ -239,19 +241,41 @@ class VideoTextureController(
     }
 
     /**
-     * An animated overlay's picture. The animation's encoder (MediaEncoder) is not in the build, so the
-     * overlay's current frame is saved as mergeImage saves a still one.
+     * An animated overlay's picture, as a video: the photo is loaded with its filter and cut to the
+     * frame's shape, and OpenGlVideoExportTask (through SnapshotLoadListener) encodes it under the
+     * overlay's animation. The [category] and [overlayId] are kept as the record's collection and overlay.
      */
     fun mergeAnimatedImage(
         filterId: Int, rotation: Float, scaleX: Float, scaleY: Float, photoView: FrameLayout?,
         includeDate: Boolean, includeLocation: Boolean, latLng: LatLng?, category: String?, overlayId: String?,
         captureTime: Long, weatherData: WeatherDataCurrent?, image: Any?, fragment: EditorFragment
-    ) = mergeImage(filterId, rotation, scaleX, scaleY, photoView, Date(captureTime), includeDate, includeLocation,
-        latLng, category, overlayId, captureTime, weatherData?.temperature, weatherData, null, image, fragment)
+    ) {
+        val frame = photoView ?: return
+        fragment.showProgressDialog()
+        val size = when (image) {
+            is Bitmap -> Pair(image.width, image.height)
+            is String -> try { ImageDimensions.getSize(context, Uri.parse(image)) } catch (e: Exception) { Pair(0, 0) }
+            else -> Pair(0, 0)
+        }
+        if (size.first <= 0 || size.second <= 0 || frame.width <= 0 || frame.height <= 0) {
+            fragment.showError(FileNotFoundException(context.getString(mobi.cylerix.photoweather.R.string.merge_failed)))
+            return
+        }
+        // The frame's shape, as large as the photo holds it, in the middle of the photo.
+        val crop = Rectangle(0f, 0f, frame.width.toFloat(), frame.height.toFloat())
+            .fitInside(Rectangle(0f, 0f, size.first.toFloat(), size.second.toFloat()))
+        // The photo's longer side as the box keeps its full size (Glide does not scale up).
+        Glide.with(context).asBitmap().load(image)
+            .apply(buildRequestOptions(filterId, 0.0f, 1.0f, 1.0f, maxOf(size.first, size.second)))
+            .listener(SnapshotLoadListener(fragment, this, latLng, crop, frame, category ?: "", overlayId ?: "",
+                captureTime, weatherData, null, includeDate, includeLocation))
+            .submit()
+    }
 
     /**
-     * The editor's video with its overlay drawn in. Its encoder (MediaEncoder, for VideoExportTask) is
-     * not in the build, so the export ends in the editor's merge error.
+     * The editor's video with [overlayView] drawn over each frame, cut to [aspectRatio], encoded by
+     * VideoExportTask (MediaEncoder) and saved to the gallery with its record, then handed to
+     * [fragment]'s handleMergedFile. Without a source video the merge fails.
      */
     fun mergeVideo(
         overlayView: FrameLayout, aspectRatio: String, includeDate: Boolean, includeLocation: Boolean, latLng: LatLng?,
@@ -259,7 +283,15 @@ class VideoTextureController(
         forecast: Any?, fragment: EditorFragment
     ) {
         fragment.showProgressDialog()
-        fragment.showError(FileNotFoundException(context.getString(mobi.cylerix.photoweather.R.string.merge_failed)))
+        val source = sourceUri
+        if (source == null) {
+            fragment.showError(FileNotFoundException(context.getString(mobi.cylerix.photoweather.R.string.merge_failed)))
+            return
+        }
+        val places = (forecast as? List<*>)?.filterIsInstance<AddressComponent>()
+        val task = VideoExportTask(this, source, latLng, fragment, overlayView, aspectRatio, category ?: "", overlayId ?: "",
+            captureTime, temperature, weatherData, places, includeDate, includeLocation)
+        GlobalScope.launch(Dispatchers.IO) { task.run() }
     }
 
     companion object {
@@ -286,27 +318,19 @@ class VideoTextureController(
                 null
             ) ?: return null
 
-            var autoCloseOutputStream: ParcelFileDescriptor.AutoCloseOutputStream? = null
-            try {
-                // If the stream cannot be opened the bitmap is not written, but EXIF tagging, the
-                // record and publishing still go ahead.
-                autoCloseOutputStream = ParcelFileDescriptor.AutoCloseOutputStream(saveMediaResult.openDescriptor())
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-
-            if (autoCloseOutputStream != null) {
-                autoCloseOutputStream.use {
-                    // -1 means PNG; a JPEG quality is raised halfway towards 100
-                    val quality = (controller.settings as SettingsStore).getJpegQuality()
-                    // For example, quality 80 gives 80 + 10 = 90, and 85 gives 85 + 7 = 92 by
-                    // integer division.
-                    bitmap.compress(
-                        if (quality == -1) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
-                        if (quality == -1) 100 else quality + (100 - quality) / 2,
-                        it
-                    )
-                }
+            // The picture is written to a file in the app's cache first: ExifInterface saves its tags
+            // through a file path, and the tagged file is then copied into the entry.
+            val picture = File.createTempFile("export", null, controller.context.cacheDir)
+            picture.outputStream().use {
+                // -1 means PNG; a JPEG quality is raised halfway towards 100
+                val quality = (controller.settings as SettingsStore).getJpegQuality()
+                // For example, quality 80 gives 80 + 10 = 90, and 85 gives 85 + 7 = 92 by
+                // integer division.
+                bitmap.compress(
+                    if (quality == -1) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
+                    if (quality == -1) 100 else quality + (100 - quality) / 2,
+                    it
+                )
             }
 
             val mimeType = saveMediaResult.mimeType
@@ -323,50 +347,42 @@ class VideoTextureController(
             // Only these formats get EXIF tags; other types go straight to the record.
             when (fileExtension) {
                 "jpg", "png", "jpeg", "webp" -> {
-                    val removeExif = saveMediaResult.uri
-                    val fileDescriptor = MediaStoreHelper.getContext()?.contentResolver?.let { contentResolver ->
-                        try {
-                            // The file is opened read-write because EXIF is rewritten in place. A
-                            // missing or denied file skips tagging.
-                            contentResolver.openFileDescriptor(removeExif, "rw")
-                        } catch (e: FileNotFoundException) {
-                            e.printStackTrace()
-                            null
-                        } catch (e: SecurityException) {
-                            e.printStackTrace()
-                            null
-                        }
+                    val exifReaderInstance = try {
+                        ExifInterface(picture.path)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
                     }
-                    if (fileDescriptor != null) {
-                        fileDescriptor.use {
-                            val exifReaderInstance = try {
-                                ExifInterface(it.fileDescriptor)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                                null
+                    if (exifReaderInstance != null) {
+                        exifReaderInstance.setDateTime(date)
+                        if (latLng != null) {
+                            // Out-of-range or NaN coordinates throw out of saveBitmap before
+                            // the picture reaches the entry, its record is stored or it is published.
+                            if (latLng.latitude > 90.0 || latLng.latitude < -90.0 || java.lang.Double.isNaN(latLng.latitude)) {
+                                throw IllegalArgumentException("Latitude value " + latLng.latitude + " is not valid.")
                             }
-                            if (exifReaderInstance != null) {
-                                exifReaderInstance.setDateTime(date)
-                                if (latLng != null) {
-                                    // Out-of-range or NaN coordinates throw out of saveBitmap
-                                    // after the image is written, but before the record is stored
-                                    // or published.
-                                    if (latLng.latitude > 90.0 || latLng.latitude < -90.0 || java.lang.Double.isNaN(latLng.latitude)) {
-                                        throw IllegalArgumentException("Latitude value " + latLng.latitude + " is not valid.")
-                                    }
-                                    if (latLng.longitude > 180.0 || latLng.longitude < -180.0 || java.lang.Double.isNaN(latLng.longitude)) {
-                                        throw IllegalArgumentException("Longitude value " + latLng.longitude + " is not valid.")
-                                    }
-                                    // The refs carry the hemisphere and the values are absolute
-                                    // degrees; for example, latitude -33.9 becomes "S" and 33.9.
-                                    exifReaderInstance.setLatLong(latLng.latitude, latLng.longitude)
-                                    exifReaderInstance.saveAttributes()
-                                }
+                            if (latLng.longitude > 180.0 || latLng.longitude < -180.0 || java.lang.Double.isNaN(latLng.longitude)) {
+                                throw IllegalArgumentException("Longitude value " + latLng.longitude + " is not valid.")
                             }
+                            // The refs carry the hemisphere and the values are absolute
+                            // degrees; for example, latitude -33.9 becomes "S" and 33.9.
+                            exifReaderInstance.setLatLong(latLng.latitude, latLng.longitude)
+                            exifReaderInstance.saveAttributes()
                         }
                     }
                 }
             }
+
+            try {
+                // If the entry cannot be opened the picture is not written, but the record and
+                // publishing still go ahead.
+                ParcelFileDescriptor.AutoCloseOutputStream(saveMediaResult.openDescriptor()).use { output ->
+                    picture.inputStream().use { it.copyTo(output) }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            picture.delete()
 
             // Type 0 takes the image-size path, and with no original media the stored file path is
             // null.

@@ -795,7 +795,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         mergeManager = VideoTextureController(
             requireContext(),
             binding.playerView,
-            editorViewModel.videoPath,
+            // The camera hands a recorded video over as photoUri, with the mode set to Video.
+            editorViewModel.videoPath ?: editorViewModel.photoUri?.takeIf { cameraState.mode.value == CameraMode.Video },
             settings,
             photoFilterRepository,
             mediaRepository,

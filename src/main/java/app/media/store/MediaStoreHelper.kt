@@ -72,13 +72,16 @@ object MediaStoreHelper {
     @JvmStatic
     fun updateVideoUriIsNotPending2(uri: Uri) = publishMedia(uri)
 
-    /** Makes a written entry visible in the gallery: clears IS_PENDING, or scans a plain file. */
+    /**
+     * Makes a written entry visible in the gallery: clears IS_PENDING, or scans a plain file. Another
+     * provider's Uri (a FileProvider share) is no gallery entry and is left as it is.
+     */
     @JvmStatic
     fun publishMedia(uri: Uri) {
         val context = appContext ?: return
         if (isFileUri(uri)) {
             MediaScannerConnection.scanFile(context, arrayOf(uri.path), null, null)
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= 29 && uri.authority == MediaStore.AUTHORITY) {
             val values = ContentValues().apply { put(MediaStore.MediaColumns.IS_PENDING, 0) }
             context.contentResolver.update(uri, values, null, null)
         }
