@@ -34,4 +34,7 @@ public abstract class AttrIds {
     public static final int[] forecastWeatherIcon = {mobi.cylerix.photoweather.R.attr.overlayIconName,
             mobi.cylerix.photoweather.R.attr.overlayIconType};
     public static final int[] cityAndCountryCodeAttrs = {mobi.cylerix.photoweather.R.attr.overlayCountryCase};
+    // GridGuideline's attributes (res/values/rest_attrs.xml): index 0 columns, 1 rows.
+    public static final int[] GRID_GUIDELINE = {mobi.cylerix.photoweather.R.attr.gridColumns,
+            mobi.cylerix.photoweather.R.attr.gridRows};
 }

@@ -1,6 +1,8 @@
 package app.media.store
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import dagger.hilt.android.flags.FragmentGetContextFix
 
 /** The application context for the media helpers, and Hilt's getContext() fix for the fragments. */
@@ -32,4 +34,10 @@ object ContextUtils {
 
     @JvmStatic
     fun keepsContextAfterDetach(context: Context?): Boolean = shouldUseParentContext(context)
+
+    /** Keeps read access to a picked document across restarts (throws SecurityException without a persistable grant). */
+    @JvmStatic
+    fun takePersistableUri(uri: Uri) {
+        appContext?.contentResolver?.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
 }

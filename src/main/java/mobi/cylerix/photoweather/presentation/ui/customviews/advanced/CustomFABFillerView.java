@@ -1,6 +1,6 @@
 package mobi.cylerix.photoweather.presentation.ui.customviews.advanced;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -24,7 +24,7 @@ public class CustomFABFillerView extends View {
         this.paint = new Paint();
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.paint.setAntiAlias(true);
-        this.paint.setColor(ContextColors.getColor(getContext(), R.color.dark_grey));
+        this.paint.setColor(ContextCompat.getColor(getContext(), R.color.dark_grey));
     }
 
     @Override

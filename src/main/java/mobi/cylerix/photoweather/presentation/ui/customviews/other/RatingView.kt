@@ -7,12 +7,12 @@ import android.view.MotionEvent
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import iterators.CyclicIterator
+import mobi.cylerix.commonjava.collect.Iterators
 
 import mobi.cylerix.photoweather.R
 
 class RatingView : AppCompatImageView {
-    private val imageCycle = CyclicIterator(listOf(
+    private val imageCycle = Iterators.cycle(listOf(
         R.drawable.ic_action_rate_stars_0,
         R.drawable.ic_action_rate_stars_1,
         R.drawable.ic_action_rate_stars_2,
