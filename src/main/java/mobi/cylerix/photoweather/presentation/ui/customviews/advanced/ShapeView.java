@@ -27,6 +27,19 @@ public class ShapeView extends View {
         public float scaleX = 1f;
         public float scaleY = 1f;
 
+        public Schema() {}
+
+        /** A copy of another schema (the background list's preview of a choice). */
+        public Schema(Schema other) {
+            name = other.name;
+            solidColor = other.solidColor;
+            gradientColors = other.gradientColors == null ? null : other.gradientColors.clone();
+            positions = other.positions == null ? null : other.positions.clone();
+            gradientType = other.gradientType;
+            scaleX = other.scaleX;
+            scaleY = other.scaleY;
+        }
+
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
         public int getSolidColor() { return solidColor; }
@@ -78,6 +91,11 @@ public class ShapeView extends View {
         }
         paint.setColor(schema == null ? 0 : schema.solidColor);
         invalidate();
+    }
+
+    /** The older code's name for invalidateShape. */
+    public void update() {
+        invalidateShape();
     }
 
     @Override
