@@ -12,6 +12,7 @@ import android.net.Uri
 import android.content.DialogInterface
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -98,7 +99,15 @@ class CameraJobsTest {
         idle()
     }
 
-    private fun capture() { main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name)!!.requireView().findViewById<View>(R.id.fab).performClick() }
+    /** A tap where the bar's capture button shows, through the window: it must be the topmost view there. */
+    private fun capture() {
+        val fab = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name)!!.requireView().findViewById<View>(R.id.fab)
+        val at = IntArray(2).also { fab.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + fab.width / 2f, at[1] + fab.height / 2f, 0))
+        }
+        idle(1)
+    }
 
     private fun bytes(uri: String) = activity.contentResolver.openInputStream(Uri.parse(uri))!!.use { it.readBytes() }
 
