@@ -19,6 +19,9 @@ class ToolbarDrawerDelegate(private val fragments: AdapterClickListener) {
 
     fun register(tag: String?) = track(tag)
 
+    /** An older panel's entry (AbstractFragment): its listener is the one under "popBackStack". */
+    fun addToBackStack(id: Int, keyFragment: String?, keyRunnable: String) = track(keyFragment)
+
     fun removeEntries(tag: String) {
         entries.removeAll { it.keyFragment == tag }
     }

@@ -1,7 +1,7 @@
 package tools
 
-/** The tools of the editor's tool strip (EditorFragment opens each one). */
+/** The tools of the editor's tool list (EditorFragment opens each one; DONE closes the list). */
 enum class EditingTool {
     RESET, TEXT, CROP, ASPECT_RATIO, BACKGROUND, COLOR, OPACITY, FILTERS, PERSPECTIVE, MIRROR, ROTATION,
-    DATE, LOCATION, TEMPERATURE, WEATHER, EMOJI
+    DATE, LOCATION, TEMPERATURE, WEATHER, EMOJI, DONE
 }

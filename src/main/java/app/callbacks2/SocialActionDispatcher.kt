@@ -10,6 +10,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.data.Analytics
 import app.shared.NavigationArgs
+import app.shared.TemperatureFormatter
+import app.camera.ui.CameraFragment3
 import app.social.feed.PostDetailFragment
 import app.ui.ActivityHost
 import app.ui.FollowListFragment
@@ -39,6 +41,15 @@ class SocialActionDispatcher(
         // BadgeDetailBinding owner.
         when (kind) {
             // The other kinds wait for classes not built yet: moved aside to SocialActionDispatcherParts.kt.
+            16 -> {
+                val fragment = owner as CameraFragment3
+                (fragment.marker as AnalyticsRegistry).getAnalytics("firebase")?.accept(
+                        null,
+                        "enter_tools"
+                )
+                val args = argument as TemperatureFormatter
+                args.openTools(fragment.toolsEnabled)
+            }
             14 -> {
                 val badge = input as BadgeData
                 val fragment = owner as BadgesFragment

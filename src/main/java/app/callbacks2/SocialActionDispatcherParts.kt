@@ -1,8 +1,7 @@
 package app.callbacks2
 
 // Moved aside from SocialActionDispatcher.kt: the kinds whose screens and classes are not built yet (social feed, posts,
-// badges, sign-in, the CameraFragment4 capture bar, the editor's ad state, the paywall plan switch) and kind 16, which waits
-// for the navigator's openTools and CameraFragment3.toolsEnabled. This file stays out of the build (build/left-out.txt).
+// badges, sign-in, the CameraFragment4 capture bar, the editor's ad state, the paywall plan switch). This file stays out of the build (build/left-out.txt).
 
 import player.BottomSheetHost
 import comparators.BadgePredicate
@@ -287,15 +286,6 @@ import java.util.UUID
                     val galleryThumbnail = binding.b as ImageView
                     galleryThumbnail.isClickable = false
                 }
-            }
-            16 -> {
-                val fragment = owner as CameraFragment3
-                (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(
-                        null,
-                        "enter_tools"
-                )
-                val args = argument as TemperatureFormatter
-                args.openTools(fragment.toolsEnabled)
             }
             17 -> {
                 val adState = input as AdState

@@ -8,6 +8,7 @@ import app.camera.ui.CameraFragment3
 import app.camera.ui.CameraFragment5
 import camera.AppCompatMode
 import app.camera.ui.ToolbarFragment
+import app.camera.ui.ToolSelectionFragment
 import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
@@ -169,6 +170,10 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
         openPanel(panel)
     }
 
+
+    /** The editor's tool list over the editor ([includeBackground]: with the background tool). */
+    fun openTools(includeBackground: Boolean) =
+        openPanel(ToolSelectionFragment().apply { arguments = Bundle().apply { putBoolean("includeBgToolOnStart", includeBackground) } })
 
     fun openCrop() = openPanel(EditorBottomPanelCropFragment.newInstance())
 

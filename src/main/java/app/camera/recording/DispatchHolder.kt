@@ -1,6 +1,11 @@
 package app.camera.recording
 
 import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import mobi.cylerix.photoweather.R
 import app.binding.OverlayMode
 import app.sticker.StickerCatalogLoader
 import gesture2.PagingState
@@ -8,12 +13,13 @@ import velratra.PhotoOverlayController
 
 /**
  * Holds two values whose meaning depends on kind. Kind 14: the overlay pager's scroll axis and the
- * overlay controller. Kind 5: a context and the sticker catalog's three page loaders. The pasted library kinds stay aside in DispatchHolderLibraryParts.kt.
+ * overlay controller. Kind 5: a context and the sticker catalog's three page loaders. Kind 1: the tool list's view
+ * binding, its root and its grid (ToolSelectionFragment). The pasted library kinds stay aside in DispatchHolderLibraryParts.kt.
  */
 class DispatchHolder(
     var kind: Int,
-    var primary: Any?,
-    var secondary: Any?
+    @JvmField var primary: Any?,
+    @JvmField var secondary: Any?
 ) {
     constructor(d1: PhotoOverlayController) : this(14, PagingState.NONE, d1)
 
@@ -30,6 +36,15 @@ class DispatchHolder(
             if (d1.state == OverlayMode.NONE) {
                 d1.applyState(OverlayMode.MOVE_Y)
             }
+        }
+    }
+
+    companion object {
+        /** The tool list's layout: its root and its grid. */
+        @JvmStatic
+        fun inflateLayout(inflater: LayoutInflater, parent: ViewGroup?): DispatchHolder {
+            val root = inflater.inflate(R.layout.fragment_tool_selection, parent, false) as FrameLayout
+            return DispatchHolder(1, root, root.findViewById<RecyclerView>(R.id.recyclerView))
         }
     }
 }

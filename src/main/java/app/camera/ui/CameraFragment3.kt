@@ -53,6 +53,9 @@ class CameraFragment3 : BaseHiltFragmentG() {
 
     var binding: ReportDialogBinding? = null
 
+    /** Whether the tool list that the tools button opens offers the background tool. */
+    var toolsEnabled = true
+
     /**
      * Applies a ratio string such as "16:9" to the space's layout params. Only when the display is
      * rotated 90 or 270 degrees does it also re-anchor the logo and preview images. It does

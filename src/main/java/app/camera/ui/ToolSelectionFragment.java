@@ -17,21 +17,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-import backpress.BackPressActivity;
+import androidx.fragment.app.FragmentActivity;
 import backstack.BackStackFragment;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import app.media.store.ContextUtils;
-import editing.RemoveBackgroundEvent;
-import events.Subscribe;
+import events.RemoveBackgroundEvent;
+import org.greenrobot.eventbus.Subscribe;
 import dagger.hilt.internal.GeneratedComponentManager;
 import app.hilt.fragment.BackPressHandler;
 import app.camera.recording.DispatchHolder;
-import app.shared.PreconditionHelper;
+import dagger.hilt.internal.Preconditions;
 import toollist.ToolListAdapter;
-import toollist.ToolSelectedEvent;
+import tools.ToolSelectedEvent;
 import tools.ToolItem;
-import tools.ToolType;
+import tools.EditingTool;
 import util.ListenerRegistry;
 import helpers.ViewModelFactoryHelper;
 import views.ViewFinder;
@@ -59,7 +59,7 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
         if (this.componentContext == null) {
             Context context = super.getContext();
             this.componentContext = new HiltContextWrapper(context, this);
-            this.contextInitialized = ContextUtils.isInjected(super.getContext());
+            this.contextInitialized = ContextUtils.isGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -90,7 +90,7 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
         if (getArguments() != null && !getArguments().getBoolean("includeBgToolOnStart", true)) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                if (((ToolItem) it.next()).type == ToolType.BACKGROUND) {
+                if (((ToolItem) it.next()).getEditingTool() == EditingTool.BACKGROUND) {
                     it.remove();
                     break;
                 }
@@ -107,13 +107,13 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
         HiltContextWrapper contextWrapper = this.componentContext;
         // A repeat attach must resolve to the same activity. A retained fragment reattached to
         // another activity fails here.
-        PreconditionHelper.checkState(contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentContext();
         // The injected flag stops the component from being resolved twice if both onAttach
         // overloads run.
         if (!this.injected) {
             this.injected = true;
-            ((FragmentComponentBuilder) generatedComponent()).getClass();
+            ((FragmentC) generatedComponent()).getClass();
         }
     }
 
@@ -123,7 +123,7 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
         initComponentContext();
         if (!this.injected) {
             this.injected = true;
-            ((FragmentComponentBuilder) generatedComponent()).getClass();
+            ((FragmentC) generatedComponent()).getClass();
         }
         // Tracking happens only in the Context overload.
         getBackStackPressedManager().track(getTag());
@@ -132,11 +132,11 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = DispatchHolder.inflateLayout(layoutInflater, viewGroup);
-        BackPressActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Bound to the view lifecycle owner, so the callback is dropped when the view is
             // destroyed.
-            activity.getOnBackPressedDispatcher().a(getViewLifecycleOwner(), new ToolBackPressCallback(this));
+            activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new ToolBackPressCallback(this));
         }
         return (FrameLayout) this.binding.primary;
     }
@@ -151,19 +151,19 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
     @Subscribe
     public void onEvent(ToolSelectedEvent toolSelectedEvent) {
         // Only DONE closes the tool list; other tool selections are ignored here.
-        if (toolSelectedEvent.item.type == ToolType.DONE) {
-            getParentFragmentManager().R();
+        if (toolSelectedEvent.getTool().getEditingTool() == EditingTool.DONE) {
+            getParentFragmentManager().popBackStack();
         }
     }
 
     @Subscribe
     public void onEvent(RemoveBackgroundEvent removeBackgroundEvent) {
-        ToolType toolType = ToolType.BACKGROUND;
+        EditingTool toolType = EditingTool.BACKGROUND;
         Iterator it = ((ArrayList) this.toolState.items).iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
-            } else if (((ToolItem) it.next()).type == toolType) {
+            } else if (((ToolItem) it.next()).getEditingTool() == toolType) {
                 break;
             }
         }
@@ -217,10 +217,9 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
         // onActivityCreated sets the adapter on this view, so it relies on this assignment having
         // run.
         this.recyclerView = (RecyclerView) this.binding.secondary;
-        Object gridDefaults = GridLayoutManager.Q;
         requireContext();
         // One column per 80dp of screen width
-        GridLayoutManager manager = new GridLayoutManager((int) (((float) dimensionPixelSize) / applyDimension));
+        GridLayoutManager manager = new GridLayoutManager(requireContext(), (int) (((float) dimensionPixelSize) / applyDimension));
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.setHasFixedSize(true);
     }

@@ -1,29 +1,14 @@
 package app.hilt.fragment;
 
-import android.os.Bundle;
 
-import aspectratio.ui.AspectRatioFragment;
-import aspectratio.ui.AspectRatioSelectedEvent;
 import backstack.BackPressListener;
+import app.camera.ui.ToolSelectionFragment;
 import backstack.BackStackFragment;
-import events.EventBus;
 import app.intro.IntroSlidesFragment;
-import options.OptionSheetClosedEvent;
-import options.OptionSheetFragment;
-import panels.PanelClosedEvent;
-import panels.PanelFragment;
-import panels.SelectionPanelClosedEvent;
-import panels.SelectionPanelFragment;
-import panels.SimplePanelFragment;
-import panels.ValuePanelClosedEvent;
-import panels.ValuePanelFragment;
-import photos.FilterSelectedEvent;
-import photos.ui.PhotoEditorFragment;
-import popups.EditorPopupFragment;
-import popups.PopupFragment;
 
 /**
- * Back handler for several fragment kinds chosen by `type`. The fragment must be the class that
+ * Back handler for several fragment kinds chosen by `type` (the kinds whose panels are not built stay aside in
+ * BackPressHandlerParts.java). The fragment must be the class that
  * case casts to.
  */
 public final class BackPressHandler implements BackPressListener
@@ -41,64 +26,14 @@ public final class BackPressHandler implements BackPressListener
         switch(this.type) {
             case 0:
                 ((StickerEditorFragment) this.fragment).getParentFragmentManager()
-                        .R();
+                        .popBackStack();
                 break;
             case 1:
-                ((IntroSlidesFragment) this.fragment).requireFragmentManager().R();
-                break;
-            case 2:
-                ((PanelFragment) this.fragment).requireFragmentManager().R();
-                // The close event is posted after the pop in this and the following panel cases.
-                EventBus.b().f(new PanelClosedEvent());
+                ((IntroSlidesFragment) this.fragment).requireFragmentManager().popBackStack();
                 break;
             case 3:
-                ((SimplePanelFragment) this.fragment).getParentFragmentManager().R();
+                ((ToolSelectionFragment) this.fragment).getParentFragmentManager().popBackStack();
                 break;
-            case 4:
-                ValuePanelFragment valuePanel = (ValuePanelFragment) this.fragment;
-                valuePanel.requireFragmentManager().R();
-                // The value is read from the fragment instance after it has been popped.
-                EventBus.b().f(new ValuePanelClosedEvent(valuePanel.currentValue));
-                break;
-            case 5:
-                SelectionPanelFragment selectionPanel = (SelectionPanelFragment) this.fragment;
-                selectionPanel.requireFragmentManager().R();
-                EventBus.b().f(new SelectionPanelClosedEvent(selectionPanel.currentSelection));
-                break;
-            case 6:
-                AspectRatioFragment aspectRatioFragment = (AspectRatioFragment) this.fragment;
-                aspectRatioFragment.requireFragmentManager().R();
-                EventBus.b()
-                        .f(new AspectRatioSelectedEvent(aspectRatioFragment.defaultAspectRatio));
-                break;
-            case 7:
-                OptionSheetFragment optionSheet = (OptionSheetFragment) this.fragment;
-                optionSheet.requireFragmentManager().R();
-                EventBus.b().f(new OptionSheetClosedEvent(optionSheet.currentOption));
-                break;
-            case 8:
-                PhotoEditorFragment photoEditor = (PhotoEditorFragment) this.fragment;
-                // Stays 0 when there are no arguments. Bundle.getInt also gives 0 when the key is
-                // absent.
-                int filterId = 0;
-                Bundle arguments = photoEditor.getArguments();
-                if (arguments != null) {
-                    filterId = arguments.getInt("default_filter_id");
-                }
-
-                // Unlike the other cases, the event is posted before the pop.
-                EventBus.b().f(new FilterSelectedEvent(filterId));
-                photoEditor.getParentFragmentManager()
-                        .R();
-                break;
-            case 9:
-                ((PopupFragment) this.fragment).requireFragmentManager()
-                        .R();
-                break;
-            default:
-                ((EditorPopupFragment) this.fragment).prepareToClose();
-                ((EditorPopupFragment) this.fragment).requireFragmentManager()
-                        .R();
         }
     }
 }

@@ -7,6 +7,9 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.ui.ImageInfoDialogFragment
 import com.google.firebase.FirebaseApp
@@ -38,24 +41,39 @@ import java.time.Duration
 class EditorJobsTest {
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
 
-    @Test
-    fun takenPhotoOpensInTheEditorTakesAFilterAndIsSaved() {
+    private lateinit var activity: MainActivity
+    private lateinit var main: MainFragment
+
+    /** Page 1 after a capture: the editor with the taken photo, the top bar and the camera bar (CameraFragment3). */
+    private fun openEditor(): EditorFragment {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
         CameraDevice.install(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
         idle()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
         main.selectPage(1, false); idle(); main.selectPage(0, false); idle()
         CameraDevice.showPreviews(activity); idle()
-        val bar = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name) as CameraFragment3
-        bar.requireView().findViewById<View>(R.id.fab).performClick()
-        idle()
+        click(R.id.fab)
+        return main.childFragmentManager.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment
+    }
 
-        val editor = main.childFragmentManager.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment
+    private fun click(id: Int) { activity.findViewById<View>(id).performClick(); idle() }
+
+    private fun clickText(text: String) {
+        fun find(v: View): View? = if ((v as? TextView)?.text == text) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(activity.window.decorView)!!.performClick(); idle()
+    }
+
+    private inline fun <reified T> shown() = main.childFragmentManager.findFragmentByTag(T::class.java.name) as T?
+
+    @Test
+    fun takenPhotoOpensInTheEditorTakesAFilterAndIsSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        val editor = openEditor()
         val photo = editor.requireView().findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.imageView)
         val isGrey = { c: Int -> Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c) }
         val centre = { (photo.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) } }
@@ -67,11 +85,29 @@ class EditorJobsTest {
         assertEquals(4, editor.editorViewModel.step)
         assertTrue(isGrey(centre()))
 
-        EventBus.getDefault().post(AdPendingState(0))
-        idle()
+        click(R.id.action_save)
         val cursor = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
         assertTrue(cursor.count > 0)
         cursor.close()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag(ImageInfoDialogFragment::class.java.name))
+    }
+
+    @Test
+    fun editorButtonsOpenTheStickerCatalogAndATool() {
+        val editor = openEditor()
+        click(R.id.sticker)
+        assertNotNull(shown<app.intro.IntroSlidesFragment>())
+        activity.onBackPressed(); idle()
+
+        // the camera bar's tools button opens the tool list; its opacity tool fades the overlay, back restores it
+        click(R.id.preview_image)
+        assertNotNull(shown<ToolSelectionFragment>())
+        clickText("Opacity")
+        activity.findViewById<SeekBar>(R.id.opacity_seek_bar).let { it.progress = it.max / 2 }
+        idle()
+        assertEquals(0.5f, editor.overlayManager.currentView!!.alpha, 0.01f)
+        activity.onBackPressed(); idle()
+        assertEquals(1f, editor.overlayManager.currentView!!.alpha, 0.01f)
+        assertNotNull(shown<ToolSelectionFragment>())
     }
 }

@@ -2,8 +2,13 @@ package com.example.backstackpressedmanager.api
 
 import android.content.Context
 import androidx.fragment.app.Fragment
+import backstack.BackPressListener
+import backstack.BackStackPressedManagerProvider
+import backstack.BackStackProvider
+import navigation.ToolbarDrawerDelegate
 
-abstract class AbstractFragment : Fragment(), RunnableProvider, AttachedFragmentListProvider {
+/** An older panel's base: it joins the app's activity back stack (ToolbarDrawerDelegate), whose back runs its "popBackStack" listener. */
+abstract class AbstractFragment : Fragment(), RunnableProvider, AttachedFragmentListProvider, BackStackProvider {
 
     /**
      * Assigned only when the activity implements the provider; otherwise reading
@@ -13,13 +18,16 @@ abstract class AbstractFragment : Fragment(), RunnableProvider, AttachedFragment
 
     private val runnableMap = HashMap<String, OnBackPressedListener>()
 
-    protected val backStackPressedManager: BackStackPressedManager
+    protected val backStackPressedManager: ToolbarDrawerDelegate
         get() = backStackPressedManagerProvider.backStackPressedManager
 
     private fun removeAssociatedRunnable(keyFragment: String?) {
         // A fragment without a tag has nothing to remove.
-        keyFragment?.let { backStackPressedManager.removeByKeyFragment(it) }
+        keyFragment?.let { backStackPressedManager.removeEntries(it) }
     }
+
+    override val popBackStackRunnable: BackPressListener?
+        get() = runnableMap["popBackStack"]?.let { BackPressListener { it.onBackPressed() } }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
