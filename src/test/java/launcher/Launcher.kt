@@ -213,10 +213,13 @@ class Launcher {
         val decor = activity.window.decorView
         val width = decor.width.takeIf { it > 0 } ?: 1080
         val height = decor.height.takeIf { it > 0 } ?: 1920
+        val window = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(window))
+        // A shown TextureView (a camera preview) leaves its area clear here: the panel shows black through it
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.WHITE)
-        decor.draw(canvas)
+        canvas.drawColor(Color.BLACK)
+        canvas.drawBitmap(window, 0f, 0f, null)
         for (dialog in shownDialogs()) {
             val view = dialog.window?.decorView ?: continue
             canvas.drawColor(0x66000000)
