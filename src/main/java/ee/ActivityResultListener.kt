@@ -13,6 +13,7 @@ interface ActivityResultListener {
         onActivityResult2(requestCode, resultCode, data)
         onPickerResult(requestCode, resultCode, data)
         onResult(requestCode, resultCode, data)
+        onActivityResult(requestCode, resultCode, data)
     }
 
     fun onPromptResult(requestCode: Int, resultCode: Int, data: Bundle?) {}
@@ -20,4 +21,5 @@ interface ActivityResultListener {
     fun onActivityResult2(requestCode: Int, resultCode: Int, data: Bundle?) {}
     fun onPickerResult(requestCode: Int, resultCode: Int, data: Bundle?) {}
     fun onResult(requestCode: Int, resultCode: Int, data: Bundle?) {}
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {}
 }

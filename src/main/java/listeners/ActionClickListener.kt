@@ -21,6 +21,8 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
             21 -> EventBus.getDefault().post(CameraResultEvent())
             // the migration screen's done page and its progress page after an error: the screen closes
             2, 3 -> (owner as Fragment).activity?.finish()
+            // the home screen's toolbar menu button opens its drawer
+            23 -> (owner as app.databinding.MiriNorBinding).homeDrawerLayout.openDrawer(androidx.core.view.GravityCompat.START)
         }
     }
 }

@@ -7,19 +7,16 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
-import app.binding.CallbackRegistry
 import app.delegates.ActivityBarDelegate
 import app.messages.SignalEvent
-import app.screen.ScreenBinding
+import app.databinding.MiriNorBinding
 import app.signals.SignalTask
-import app.tasks.NavigationClickListener
-import app.toolbar.ToolbarDrawerDelegate
 import mobi.cylerix.photoweather.R
 import org.greenrobot.eventbus.EventBus
 import kotlin.math.max
 import kotlin.math.min
 
-// kind 0 is owned by a CallbackRegistry, kind 1 by a ScreenBinding whose drawer gets locked while closed
+// kind 1 is owned by HomeFragment2's MiriNorBinding, whose drawer gets locked while closed
 class DrawerToggleHelper: DrawerLayout.DrawerListener {
     val arrowDrawable: DrawerArrowDrawable
     val closeDescRes: Int
@@ -81,16 +78,11 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
      */
     override fun onDrawerOpened(drawerView: View) {
         when (kind) {
-            0 -> {
-                this.setPosition(1.toFloat())
-                delegate.setActionBarDescription(closeDescRes)
-                EventBus.getDefault().post(SignalTask(26))
-            }
             else -> {
                 this.setPosition(1.toFloat())
                 delegate.setActionBarDescription(closeDescRes)
-                ((this.owner as ScreenBinding).drawerLayout as DrawerLayout).setDrawerLockMode(0)
-                ((this.owner as ScreenBinding).toolbar as Toolbar).setNavigationIcon(R.drawable.ic_menu_24dp)
+                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(0)
+                (this.owner as MiriNorBinding).toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
                 EventBus.getDefault().post(SignalTask(26))
             }
         }
@@ -102,15 +94,10 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
      */
     override fun onDrawerClosed(drawerView: View) {
         when (kind) {
-            0 -> {
-                this.setPosition(0.toFloat())
-                delegate.setActionBarDescription(openDescRes)
-                EventBus.getDefault().post(SignalEvent(25))
-            }
             else -> {
                 this.setPosition(0.toFloat())
                 delegate.setActionBarDescription(openDescRes)
-                ((this.owner as ScreenBinding).drawerLayout as DrawerLayout).setDrawerLockMode(1)
+                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(1)
                 EventBus.getDefault().post(SignalEvent(25))
             }
         }
@@ -123,21 +110,6 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
      */
     override fun onDrawerStateChanged(newState: Int) {
         when (kind) {
-            0 -> {
-                if (newState != 0) {
-                    if (newState != 1) {
-                        if (newState == 2) {
-                            EventBus.getDefault().post(SignalTask(26))
-                        }
-                    } else {
-                        EventBus.getDefault().post(SignalTask(26))
-                    }
-                } else {
-                    if (!((this.owner as CallbackRegistry).drawerLayout as DrawerLayout).isDrawerOpen(8388611)) {
-                        EventBus.getDefault().post(SignalEvent(25))
-                    }
-                }
-            }
             else -> {
                 if (newState != 0) {
                     if (newState != 1) {
@@ -148,7 +120,7 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
                         EventBus.getDefault().post(SignalTask(26))
                     }
                 } else {
-                    if (!((this.owner as ScreenBinding).drawerLayout as DrawerLayout).isDrawerOpen(8388611)) {
+                    if (!(this.owner as MiriNorBinding).homeDrawerLayout.isDrawerOpen(8388611)) {
                         EventBus.getDefault().post(SignalEvent(25))
                     }
                 }
@@ -157,17 +129,9 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
     }
 
     /**
-     * Kind 0 requires owner to be a CallbackRegistry, because onDrawerStateChanged casts it.
-     */
-    constructor(binding: CallbackRegistry, activity: FragmentActivity, drawerLayout: DrawerLayout, toolbar: Toolbar?) : this(activity, drawerLayout, toolbar) {
-        kind = 0
-        owner = binding
-    }
-
-    /**
      * No toolbar is passed, so the delegate comes from the activity or ActivityBarDelegate.
      */
-    constructor(screenBinding: ScreenBinding, activity: FragmentActivity, drawerLayout: DrawerLayout) : this(activity, drawerLayout, null) {
+    constructor(screenBinding: MiriNorBinding, activity: FragmentActivity, drawerLayout: DrawerLayout) : this(activity, drawerLayout, null) {
         kind = 1
         owner = screenBinding
     }
@@ -177,10 +141,7 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
      * returning a null delegate throws at the !!.
      */
     constructor(activity: FragmentActivity, drawerLayout: DrawerLayout, toolbar: Toolbar?) {
-        if (toolbar != null) {
-            delegate = ToolbarDrawerDelegate(toolbar)
-            toolbar.setNavigationOnClickListener(NavigationClickListener(this, 11))
-        } else if (activity is ActionBarDrawerToggle.DelegateProvider) {
+        if (activity is ActionBarDrawerToggle.DelegateProvider) {
             delegate = activity.drawerToggleDelegate!!
         } else {
             delegate = ActivityBarDelegate(activity, 18)

@@ -7,7 +7,7 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import app.camera.ui.MainFragment
-import app.camera.ui.SocialFeedFragment
+import app.camera.ui.HomeFragment2
 import app.data.Analytics
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -64,7 +64,7 @@ class SocialLoginDialogTest {
         idle()
         assertNull(fm.findFragmentByTag(SocialLoginDialog::class.java.name))
         val main = fm.findFragmentByTag(MainFragment::class.java.name) as MainFragment
-        assertNotNull(main.childFragmentManager.findFragmentByTag(SocialFeedFragment::class.java.name))
+        assertNotNull(main.childFragmentManager.findFragmentByTag(HomeFragment2::class.java.name))
         val user = Analytics.users().document(auth.currentUser!!.uid).get().result!!.toObject(SocialUser::class.java)!!
         assertEquals("Nina", user.displayName)
     }

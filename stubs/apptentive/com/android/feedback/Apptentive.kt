@@ -9,6 +9,11 @@ import android.content.Context
 object Apptentive {
     @JvmStatic fun register(application: Application, configuration: ApptentiveConfiguration) {}
 
+    /** No message center can be shown. */
+    @JvmStatic fun canShowMessageCenter(callback: BooleanCallback) = callback.onFinish(false)
+    @JvmStatic fun addCustomDeviceData(key: String, value: Any?) {}
+    @JvmStatic fun showMessageCenter() {}
+
     @JvmStatic @JvmOverloads
     fun engage(event: String, customData: Map<String, Any?>? = null, callback: EngagementCallback? = null) {
         callback?.onComplete(EngagementResult.InteractionNotShown("no interaction for $event"))

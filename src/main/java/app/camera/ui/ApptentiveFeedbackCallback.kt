@@ -1,6 +1,5 @@
 package app.camera.ui
 
-import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import apptentive.com.android.feedback.Apptentive
@@ -11,7 +10,7 @@ import com.google.firebase.auth.FirebaseAuth
 /**
  * kind affects only onActivityResult. onFinish behaves the same for every kind.
  */
-class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityResultCallback<Any?>, BooleanCallback {
+class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityResultCallback<ActivityResult>, BooleanCallback {
     val fragment: HomeFragment2
     val kind: Int
 
@@ -20,7 +19,7 @@ class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityR
         this.kind = kind
     }
 
-    override fun onActivityResult(output: Any?) {
+    override fun onActivityResult(output: ActivityResult) {
         when (kind) {
             0 -> {
                 val result = output as ActivityResult
@@ -30,15 +29,6 @@ class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityR
                     if (activity != null) {
                         activity.recreate()
                     }
-                }
-            }
-            else -> {
-                // A null Uri is ignored.
-                val uri = output as Uri?
-                if (uri != null) {
-                    fragment.handleSharedImage(
-                        uri,
-                    )
                 }
             }
         }
@@ -54,11 +44,11 @@ class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityR
             )
             Apptentive.addCustomDeviceData(
                 "network available",
-                java.lang.Boolean.valueOf(fragment.networkManager.isAvailable),
+                java.lang.Boolean.valueOf(fragment.networkManager.available),
             )
             Apptentive.addCustomDeviceData(
                 "location available",
-                java.lang.Boolean.valueOf(fragment.myLocationManager.isAvailable),
+                java.lang.Boolean.valueOf(fragment.myLocationManager.available),
             )
             // Without a location, a single "location" entry takes the place of latitude and
             // longitude.

@@ -7,8 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +15,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.FragmentResultListener
 import androidx.fragment.app.activityViewModels
 import androidx.preference.PreferenceManager
 import com.facebook.login.LoginManager
@@ -26,93 +23,50 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.Query
-import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.Source
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import kotlin.random.Random
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
-import mobi.cylerix.photoweather.features.social.model.UserBadge
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewmodels.EditorViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import java.util.Date
-import java.util.Locale
 import app.ads.AdsRepository
-import app.alerts.DismissClickListener
-import app.analytics.AnalyticsCenter
+import analytics.api.AnalyticsCenter
 import app.callbacks.CallbackHandler
-import whitelist.ClickListenerWrapper
 import app.databinding.MiriNorBinding
-import app.dates.DateUtils
-import app.settings.DialogClickListener
-import app.callbacks2.ResultDialogFragment
-import app.dispatch3.TaggedDispatcher
 import app.drawer.DrawerActionHandler
-import app.editor.MediaType
-import app.events.ActivityLauncherEvent
-import app.events.ActivityListResetEvent
-import app.events.ActivityReloadEvent
-import app.events.DrawerLockEvent
-import app.events.ExploreBadgeEvent
-import app.events.LocationPermissionEvent
-import app.events.NavigateEvent
-import app.events.PreferenceActionEvent
-import app.events.PreferenceChangedEvent
-import app.events.Screen
-import app.events.SettingsChangedEvent
-import app.events.SnackbarEvent
-import app.events.SocialLoginEvent
-import app.events.SocialLogoutEvent
-import app.events.SocialUserEvent
-import app.events.TabSelectionEvent
-import app.events.WhatsNewEvent
-import app.firestore.Analytics
-import app.intro.DispatchingLambda
+import events.ActivityListResetEvent
+import events.ActivityReloadEvent
+import events.DrawerLockEvent
+import events.ExploreBadgeEvent
+import events.PreferenceChangedEvent
+import events.SettingsChangedEvent
+import events.SnackbarEvent
+import events.TabSelectionEvent
+import events.WhatsNewEvent
 import app.journal.PlacesFragment
-import app.listeners.ActionClickListener
-import app.location.LocationRequestHelper2
+import listeners.ActionClickListener
+import app.location.LocationTracker
 import app.location.NetworkMonitor
-import app.media.MediaRepository
-import app.media.store.MediaItem
-import app.media.store.MediaStoreHelper
-import app.media.store.MediaSync
-import app.media.store.PermissionUtils
+import app.data.MediaRepository
 import app.shared.TemperatureFormatter
-import app.permissions.JsonUtils
-import app.premium.BadgesRepository
+import app.premium.BadgesManager
 import app.premium.BillingManager
-import app.premium.UserManagerRepository
+import app.premium.SocialBadgeController
 import remoteconfig.RemoteConfig
 import ee.ActivityResultListener
-import ee.DateTimeEditDialog
 import app.photo.filters.Session
 import app.photo.filters.SettingsStore
-import app.skins.SkinCatalogRepository
-import app.social.feed.NavigationTarget
+import skins.SkinCatalogRepository
 import app.social.feed.PostsFragment
 import app.ui.DrawerToggleHelper
 import app.ui.SocialLoginDialog
+import pub.devrel.easypermissions.EasyPermissions as JsonUtils
 import app.ui.SocialProfileArgs
-import app.ui.UserFollowState
-import app.ui.WhatsNewSnapshotListener
-import app.ui2.GalleryFragment
-import app.update.UpdateUtils
-import app.util.CommonUtils
-import app.weather.Coordinates
-import app.weather.WeatherLanguages
-import mirinor.MiriNorFragment
+import app.ui.ProfileTab
 import core.coroutines.ConfigContinuation
-import notifications.scheduling.PushResponse
 
-class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultListener {
+class HomeFragment2 : BaseFragment3(), ActivityResultListener {
 
     var binding: MiriNorBinding? = null
     lateinit var settings: SettingsStore
@@ -121,195 +75,23 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     lateinit var networkManager: NetworkMonitor
     lateinit var remoteConfig: RemoteConfig
     lateinit var navigation: TemperatureFormatter
-    lateinit var myLocationManager: LocationRequestHelper2
-    lateinit var userManagerRepository: UserManagerRepository
+    lateinit var myLocationManager: LocationTracker
+    lateinit var userManagerRepository: SocialBadgeController
     lateinit var mediaRepository: MediaRepository
     lateinit var billingRepository: BillingManager
     lateinit var skinCatalogRepository: SkinCatalogRepository
-    lateinit var badgesRepository: BadgesRepository
+    lateinit var badgesRepository: BadgesManager
     lateinit var adsRepository: AdsRepository
     var premiumButton: Button? = null
     var drawerListener: DrawerLayout.DrawerListener? = null
     var drawerToggle: DrawerToggleHelper? = null
-    lateinit var lastWhatsNewRequest: Query
-    lateinit var lastWhatsNewCallback: WhatsNewSnapshotListener
-    var pendingPhotoDate: Date? = null
-    var locationPermissionLauncher: ActivityResultLauncher<Void?>? = null
 
     val dataViewModel: DataViewModel by activityViewModels()
 
     val editorViewModel: EditorViewModel by activityViewModels()
 
-    /**
-     * Marks the journal popup as shown and synchronises the media library for the current user,
-     * showing the progress indicator while it runs.
-     */
-    suspend fun syncJournalMedia() {
-        // Returns silently without storage permission. Callers launch this on GlobalScope, so UI
-        // changes are switched to the main thread.
-        if (!PermissionUtils.hasReadExternalStoragePermission()) {
-            return
-        }
-        withContext(Dispatchers.Main) {
-            binding?.progressBar?.visibility = View.VISIBLE
-        }
-        try {
-            context?.let {
-                PreferenceManager.getDefaultSharedPreferences(it).edit()
-                    .putBoolean("journal_popup_first_launch", false).apply()
-            }
-            // A null user is passed through to MediaSync as is. Any exception is printed and
-            // swallowed, and the finally block hides the progress bar even on failure.
-            val user = userManagerRepository.currentUser?.data
-            MediaSync.sync(mediaRepository, user)
-        } catch (exception: Exception) {
-            exception.printStackTrace()
-        } finally {
-            // The binding may already be null if the view was destroyed while the sync ran.
-            withContext(Dispatchers.Main) {
-                binding?.progressBar?.visibility = View.GONE
-            }
-        }
-    }
-
-    /**
-     * A timestamp of -1 means the item has no capture time, so the session date is kept. Items
-     * without coordinates fall back to the device's last known location for the weather lookup,
-     * and the session location is left untouched. Nothing is fetched when there is no location or
-     * no network.
-     */
-    fun applyLocationMetadata(metadata: MediaItem) {
-        if (metadata.timestamp != -1L) {
-            session.setDate(Date(metadata.timestamp))
-        }
-        val location: Coordinates?
-        if (metadata.hasCoordinates()) {
-            val latitude = metadata.latitude!!
-            val longitude = metadata.longitude!!
-            session.setLocation(latitude, longitude)
-            location = Coordinates(latitude, longitude)
-        } else {
-            val lastLocation = myLocationManager.getLastLocation()
-            location = if (lastLocation != null) {
-                Coordinates(lastLocation.latitude, lastLocation.longitude)
-            } else {
-                null
-            }
-        }
-        if (location != null && networkManager.isConnected) {
-            // Historical weather is used only for a custom date before today's midnight. A custom
-            // date earlier today still gets current weather.
-            if (session.hasCustomDate() && session.date.before(DateUtils.startOfDay(Date()))) {
-                val date = session.date
-                val model = dataViewModel
-                model.fetchPastWeather("past", location.latitude, location.longitude, date)
-                model.fetchAdditionalData(location.latitude, location.longitude, "default")
-            } else {
-                val model = dataViewModel
-                // Lowercasing with Locale.ROOT avoids locale-specific case rules such as the
-                // Turkish dotted i. A device language outside WeatherLanguages.SUPPORTED is sent
-                // as "en".
-                val language = Locale.getDefault().language.lowercase(Locale.ROOT)
-                val weatherLanguage = if (!WeatherLanguages.SUPPORTED.contains(language)) "en" else language
-                model.fetchWeather("default", location.latitude, location.longitude, weatherLanguage)
-                model.fetchAdditionalData(location.latitude, location.longitude, "default")
-            }
-        }
-    }
-
-    /**
-     * Shows the unclaimed badge with the latest award time, skipping null entries. A new dialog is
-     * not stacked over a claim dialog that is already visible. It is not shown after state is
-     * saved, because committing then throws IllegalStateException.
-     */
-    fun showBadgeDialog() {
-        val superUser = userManagerRepository.currentUser?.data
-        if (superUser != null && superUser.hasUnclaimedBadges()) {
-            val latestBadge: UserBadge? = superUser.getBadges().values.filterNotNull().maxByOrNull { it.lastAwardTime() }
-            val existingDialog = childFragmentManager.findFragmentByTag(MiriNorFragment::class.java.name) as? MiriNorFragment
-            if (isAdded && latestBadge != null) {
-                if (existingDialog != null) {
-                    val claim = existingDialog.arguments?.getBoolean("claim", false) ?: false
-                    if (claim && existingDialog.isVisible) {
-                        return
-                    }
-                }
-                if (!isStateSaved) {
-                    MiriNorFragment.newInstance(superUser, latestBadge.getId(), true)
-                        .show(childFragmentManager, MiriNorFragment::class.java.name)
-                }
-            }
-        }
-    }
-
     fun hasPurchased(): Boolean =
         this.billingRepository.isPremium()
-
-    /**
-     * Entry point for a shared or picked Uri. The Uri is ignored when it has no readable metadata
-     * or is not a supported type.
-     */
-    fun handleSharedImage(uri: Uri) {
-        val photo = MediaStoreHelper.readMetadata(uri)
-        if (photo != null && MediaStoreHelper.isSupported(uri)) {
-            // A date chosen before picking overrides the file's own capture time.
-            this.pendingPhotoDate?.let { date ->
-                photo.timestamp = date.time
-            }
-            if (settings.useMediaMetadata()) {
-                // Without coordinates, the editor is not opened here. A dialog asks for a
-                // location, and the flow continues in onFragmentResult. Only image and video types
-                // get the dialog, and only while the fragment can still commit a transaction.
-                if (!photo.hasCoordinates()) {
-                    val mediaType = photo.mediaType
-                    if (!mediaType.startsWith("image") && !mediaType.startsWith("video") || !isAdded || isStateSaved) {
-                        return
-                    }
-                    childFragmentManager.setFragmentResultListener("rqMediaLocation", viewLifecycleOwner, this)
-                    ResultDialogFragment.newInstance(uri, photo)
-                        .show(childFragmentManager, ResultDialogFragment::class.java.name)
-                    return
-                }
-                applyLocationMetadata(photo)
-            } else {
-                // When media metadata is not used, the session is reset first, so date and
-                // location from an earlier photo do not leak into this one.
-                session.reset()
-            }
-            openEditor(photo)
-        }
-    }
-
-    /**
-     * The media-location dialog answers here under the key that handleSharedImage registered. It
-     * sends the photo's metadata back so the flow can resume without the original Uri.
-     */
-    override fun onFragmentResult(requestKey: String, result: Bundle) {
-        if (requestKey == "rqMediaLocation") {
-            val suggestion = result.getParcelable<MediaItem>("metadata")
-            // 0: edit date and time, 1: use the chosen location, anything else: cancelled
-            val resultCode = result.getInt("resultId", 0)
-            // Any code other than 0 or 1 drops both pending Uris, so the editor is not left
-            // holding media from the cancelled share.
-            if (resultCode != 0) {
-                if (resultCode != 1) {
-                    this.editorViewModel.imageUri = null
-                    this.editorViewModel.videoUri = null
-                } else if (suggestion != null) {
-                    applyLocationMetadata(suggestion)
-                    openEditor(suggestion)
-                }
-            } else if (suggestion != null) {
-                // A date picked earlier through ActivityLauncherEvent takes priority over the
-                // photo's own timestamp.
-                val selectedDate = pendingPhotoDate ?: Date(suggestion.timestamp)
-                if (isAdded && !isStateSaved) {
-                    DateTimeEditDialog.newInstance(selectedDate, suggestion)
-                        .show(childFragmentManager, DateTimeEditDialog::class.java.name)
-                }
-            }
-        }
-    }
 
     /**
      * Signs out of the "social" Firebase app, the default Firebase app, Facebook and Google. The
@@ -322,83 +104,19 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         LoginManager.getInstance().logOut()
         val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         builder.requestIdToken(getString(2131951938))
-        builder.a.add(GoogleSignInOptions.o)
-        builder.a.add(GoogleSignInOptions.n)
+        builder.requestEmail()
+        builder.requestProfile()
         val options = builder.build()
         GoogleSignIn.getClient(requireContext(), options).signOut()
         this.binding?.run {
             this.navView.menu?.findItem(R.id.action_premium)?.setTitle(R.string.action_more)
         }
         context?.let { refreshSnapshotsBadge(it) }
-        EventBus.getDefault().f(SocialLogoutEvent(user))
-    }
-
-    /**
-     * The mime prefix decides the type. Anything not starting with "video" is opened as a photo.
-     * The other Uri is cleared so the editor sees only one source.
-     */
-    fun openEditor(metadata: MediaItem) {
-        val isVideo = metadata.mediaType.startsWith("video")
-        val uri = metadata.uri
-        if (isVideo) {
-            this.dataViewModel.settings.mediaType.k(MediaType.Video)
-            this.editorViewModel.imageUri = null
-            this.editorViewModel.videoUri = uri.toString()
-        } else {
-            this.dataViewModel.settings.mediaType.k(MediaType.Photo)
-            this.editorViewModel.videoUri = null
-            this.editorViewModel.imageUri = uri.toString()
-        }
-        this.editorViewModel.source = "camera_android_gallery"
-        EventBus.getDefault().i(NavigateEvent(Screen.EDITOR, true))
+        EventBus.getDefault().post(ActivityListResetEvent(user))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         when (requestCode) {
-            123 -> {
-                if (data != null) {
-                    val xmpData = data.getParcelable<MediaItem>("metadata")
-                    if (xmpData != null) {
-                        // The chosen location name and date are stored only when the picker
-                        // returned a location. This happens before applyLocationMetadata reads the
-                        // session.
-                        if (data.containsKey("selectedLocation")) {
-                            this.dataViewModel.settings.locationSelection.dateMillis = data.getLong("selectedDate", 0L)
-                            this.dataViewModel.settings.locationSelection.locationName = data.getString("selectedLocation")
-                        }
-                        applyLocationMetadata(xmpData)
-                        openEditor(xmpData)
-                    }
-                }
-                return
-            }
-
-            // -1 is Activity.RESULT_OK. On success the tab is switched, and the premium dialog may
-            // be offered instead of the badge dialog.
-            1540, 1548 -> {
-                if (resultCode == -1) {
-                    this.dataViewModel.selectedTabId = 2131363364
-                    this.binding?.run {
-                        this.bottomNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)
-                    }
-                    val chance = this.remoteConfig.getLong("premium_dialog_after_share_chance_percentage")
-                    // remoteConfig holds a percentage. nextInt(100) yields 0 to 99, so a value of
-                    // 25 passes for 0 to 24, which is a 25% chance. A value of 0 never passes, and
-                    // 100 or more always passes. Premium users never see the dialog.
-                    if (Random.nextInt(100) < chance && !this.hasPurchased()) {
-                        if (isAdded && !isStateSaved) {
-                            DetailedDialogFragment.newInstance(0, false)
-                                .show(childFragmentManager, DetailedDialogFragment::class.java.name)
-                        }
-                        // Returning here skips showBadgeDialog, so only one dialog appears after a
-                        // share.
-                        return
-                    }
-                }
-                showBadgeDialog()
-                return
-            }
-
             // The drawer is closed whatever the outcome. A failed login or a missing user finishes
             // and removes the task.
             1547 -> {
@@ -421,12 +139,11 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                         menuItem?.title = requireContext().getString(R.string.action_sign_out)
                     }
 
-                    EventBus.getDefault().f(SocialUserEvent(parcelableUser))
+                    EventBus.getDefault().post(ActivityReloadEvent(parcelableUser))
                     updateBadgesBadge()
                     return
                 }
                 activity?.finishAndRemoveTask()
-                showBadgeDialog()
             }
 
             else -> {
@@ -437,7 +154,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                         fragment.onActivityResult(requestCode, resultCode, data)
                     }
                 }
-                showBadgeDialog()
             }
         }
     }
@@ -449,7 +165,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         this.binding = homeInstance
         val drawerLayout = homeInstance.root
         val context = drawerLayout.context
-        homeInstance.homeFab.setOnClickListener(ClickListenerWrapper(SuccessCallbackFunction(this, 0)))
 
         val navigationMenuView = homeInstance.navView.getHeaderView(0)
         this.premiumButton = navigationMenuView?.findViewById(R.id.button_premium)
@@ -457,28 +172,19 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
         homeInstance.navView.inflateMenu(R.menu.home_drawer)
 
-        val request = FirebaseDatabase.getInstance().reference.t()
-        // The query and the listener are kept in fields so onStop can detach the same listener
-        // instance.
-        this.lastWhatsNewRequest = request
-        val snapshotListener = WhatsNewSnapshotListener(this, context, homeInstance, 1)
-        this.lastWhatsNewCallback = snapshotListener
-        request.addValueEventListener(snapshotListener)
-
-        val drawerResultLauncher = this.registerForActivityResult(androidx.fragment.app.e0(5), ApptentiveFeedbackCallback(this, 0))
-        val taggedResultLauncher = this.registerForActivityResult(androidx.fragment.app.e0(5), TaggedDispatcher(25))
+        val drawerResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ApptentiveFeedbackCallback(this, 0))
         homeInstance.navView.setNavigationItemSelectedListener(
             DrawerActionHandler(
                 this,
                 homeInstance,
                 context,
                 drawerResultLauncher,
-                taggedResultLauncher,
+                null,
                 6
             )
         )
 
-        DrawerToggleHelper(homeInstance, activity, drawerLayout).also {
+        DrawerToggleHelper(homeInstance, requireActivity(), drawerLayout).also {
             this.drawerToggle = it
             drawerLayout.addDrawerListener(it)
             it.syncState()
@@ -489,41 +195,21 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         drawerLayout.setDrawerLockMode(1)
         homeInstance.toolbar.setNavigationOnClickListener(ActionClickListener(homeInstance, 23))
         homeInstance.toolbar.inflateMenu(R.menu.menu_explore)
-        val superUser = userManagerRepository.currentUser?.data
+        val superUser = userManagerRepository.currentUser?.user
         this.updateSuperUserMenu(superUser)
         homeInstance.toolbar.setOnMenuItemClickListener(CallbackHandler(26, this, homeInstance))
         val itemSelectedListener = ConfigContinuation(this, homeInstance, context, 4)
         homeInstance.bottomNavigationView.setOnItemSelectedListener(itemSelectedListener)
         homeInstance.socialNavigationView.setOnItemSelectedListener(itemSelectedListener)
-        val loadingObserver = DispatchingLambda(homeInstance, 23)
-        this.dataViewModel.loadingState.observe(viewLifecycleOwner) { loadingObserver(it) }
-        this.locationPermissionLauncher = this.registerForActivityResult(androidx.fragment.app.e0(7), ApptentiveFeedbackCallback(this, 1))
-
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)!!
-        if (UpdateUtils.isAppUpdated(
-                context,
-                sharedPreferences,
-                getString(R.string.pref_version_update_time)
-            )
-        ) {
-            // Stores the package's lastUpdateTime under the same preference key that isAppUpdated
-            // is given.
-            val editor = sharedPreferences.edit()
-            val appStoreUpdateTime = context.packageManager.getPackageInfo(
-                context.packageName,
-                0
-            ).lastUpdateTime
-            editor.putLong(getString(R.string.pref_version_update_time), appStoreUpdateTime).apply()
-        }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33 && !JsonUtils.hasPermission(
+        if (Build.VERSION.SDK_INT >= 33 && !JsonUtils.hasPermissions(
                 context,
                 "android.permission.POST_NOTIFICATIONS"
             )
         ) {
-            JsonUtils.requestPermission(
+            JsonUtils.requestPermissions(
                 this,
                 getString(2131952531),
                 66843,
@@ -562,30 +248,10 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     }
 
     @Subscribe
-    fun onEvent(e: SocialLoginEvent) {
-        // When not signed in, this opens the login dialog. Otherwise it asks for confirmation
-        // before signing out.
-        if (FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser == null) {
-            if (isAdded && !isStateSaved) {
-                SocialLoginDialog.newInstance().show(childFragmentManager, SocialLoginDialog::class.java.name)
-            }
-            return
-        }
-        l.i_2(requireContext(), R.style.AlertDialog).setTitle(getString(R.string.dialog_title_did_you_know))
-            .d(getString(R.string.action_social_logout))
-            .setPositiveButton(
-                R.string.action_sign_out,
-                DialogClickListener(this, 14)
-            )
-            .setNegativeButton(android.R.string.cancel, DismissClickListener(5))
-            .create().show()
-    }
-
-    @Subscribe
     fun onEvent(e: PreferenceChangedEvent) {
         this.updateAdsButton(this.hasPurchased())
         context?.let { this.refreshSnapshotsBadge(it) }
-        this.updateSuperUserMenu(e.user)
+        this.updateSuperUserMenu(userManagerRepository.currentUser?.user)
         updateBadgesBadge()
     }
 
@@ -595,9 +261,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
      */
     fun refreshSnapshotsBadge(context: Context) {
         if (FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser != null) {
-            FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
-                .collection("ws_snapshots").document("GLOBAL").get(Analytics.getSource(context, "snapshot"))
-                .addOnCompleteListener(TaskCompleteHandler(this, 0))
         } else {
             this.binding?.run {
                 this.bottomNavigationView.removeBadge(R.id.notifications)
@@ -607,10 +270,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
     fun updateSuperUserMenu(user: SocialUser?) {
         // The test menu item is added only for super users.
-        if (user != null && user.getSuperUser()) {
-            this.binding?.run {
-                this.toolbar.menu?.add("Function test")?.setOnMenuItemClickListener(FunctionTestMenuListener())
-            }
+        if (user != null && user.superUser) {
         }
     }
 
@@ -637,44 +297,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     }
 
     @Subscribe
-    fun onEvent(e: ActivityLauncherEvent) {
-        // The date is kept so a permission grant can replay this event, and so the picked item can
-        // use it.
-        pendingPhotoDate = e.date
-        if (PermissionUtils.hasReadExternalStoragePermission()) {
-            val launcher = this.locationPermissionLauncher
-            if (launcher != null) {
-                try {
-                    launcher.launch(null)
-                } catch (exception: ActivityNotFoundException) {
-                    this.binding?.run {
-                        this.root.context?.applicationContext?.let { context ->
-                            Toast.makeText(context, R.string.alert_no_app_for_intent, 1).show()
-                        }
-                    }
-                }
-            }
-        } else if (PermissionUtils.isPermissionPermanentlyDenied(this)) {
-            val context = requireContext()
-            val title = context.getString(R.string.dialog_camera_permission_rationale_v2)
-            val message = context.getString(R.string.camera_permission_rationale)
-            val denyButton = context.getString(android.R.string.cancel)
-            val grantButton = context.getString(R.string.action_settings)
-
-            val finalMessage = if (TextUtils.isEmpty(message)) context.getString(2131952585) else message
-            val finalTitle = if (TextUtils.isEmpty(title)) context.getString(2131952771) else title
-            val finalGrantButton = if (TextUtils.isEmpty(grantButton)) context.getString(android.R.string.ok) else grantButton
-            val finalDenyButton = if (TextUtils.isEmpty(denyButton)) context.getString(android.R.string.cancel) else denyButton
-
-            Xe.b(this, finalMessage, finalTitle, finalGrantButton, finalDenyButton, 1251).c()
-        } else {
-            // Request code 1251 ties the result to LocationPermissionEvent and
-            // ActivityListResetEvent below.
-            PermissionUtils.requestPermission(1251, this, getString(R.string.camera_permission_rationale))
-        }
-    }
-
-    @Subscribe
     fun onEvent(e: SettingsChangedEvent) {
         val b1 = this.hasPurchased()
         this.updateAdsButton(b1)
@@ -688,41 +310,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     fun onEvent(e: DrawerLockEvent) {
         this.binding?.run {
             this.homeDrawerLayout.setDrawerLockMode(1)
-        }
-    }
-
-    @Subscribe
-    fun onEvent(e: ActivityListResetEvent) {
-        if (e.requestCode == 1251) {
-            this.pendingPhotoDate = null
-        }
-    }
-
-    @Subscribe
-    fun onEvent(e: LocationPermissionEvent) {
-        when (e.requestCode) {
-            // Replays the pending launch after a grant. Without a stored date, nothing is
-            // replayed.
-            1251 -> {
-                this.pendingPhotoDate?.let { date ->
-                    this.onEvent(ActivityLauncherEvent(date))
-                }
-            }
-
-            1252 -> {
-                // GlobalScope outlives this fragment. syncJournalMedia checks the binding before
-                // touching views.
-                GlobalScope.launch {
-                    syncJournalMedia()
-                }
-            }
-        }
-    }
-
-    @Subscribe
-    fun onEvent(e: PreferenceActionEvent) {
-        GlobalScope.launch {
-            syncJournalMedia()
         }
     }
 
@@ -773,76 +360,25 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         // Child transactions are skipped after state is saved to avoid IllegalStateException.
         if (isAdded && !isStateSaved) {
             val transaction = childFragmentManager.beginTransaction()
-            when (e.target) {
-                NavigationTarget.GALLERY -> {
-                    transaction.g(R.id.social_profile_container, GalleryFragment(), GalleryFragment::class.java.name)
+            when (e.tabType) {
+                ProfileTab.GALLERY -> {
                 }
 
-                NavigationTarget.PLACES -> {
-                    transaction.g(R.id.social_profile_container, PlacesFragment(), PlacesFragment::class.java.name)
+                ProfileTab.CALENDAR -> {
+                    transaction.replace(R.id.social_profile_container, PlacesFragment(), PlacesFragment::class.java.name)
                 }
 
-                NavigationTarget.PROFILE -> {
+                ProfileTab.POSTS -> {
                     val user = e.user
                     val postsFragment = if (user != null) {
                         PostsFragment.newInstance(user)
                     } else {
                         PostsFragment()
                     }
-                    transaction.g(R.id.social_profile_container, postsFragment, PostsFragment::class.java.name)
+                    transaction.replace(R.id.social_profile_container, postsFragment, PostsFragment::class.java.name)
                 }
             }
-            transaction.l()
-        }
-    }
-
-    @Subscribe
-    fun onEvent(e: UserFollowState) {
-        if (e.showMediaActions) {
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_gallery)?.apply {
-                    isVisible = true
-                    setOnMenuItemClickListener(MenuItemHandler(this@HomeFragment2, e, 0))
-                }
-            }
-
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_places)?.apply {
-                    isVisible = true
-                    setOnMenuItemClickListener(MenuItemHandler(this@HomeFragment2, e, 1))
-                }
-            }
-        }
-        val superUser = userManagerRepository.currentUser?.data
-        // Follow actions are skipped on the signed-in user's own profile. Visit and follow are
-        // shown only for users who are not hidden, and unhide only for hidden ones.
-        if (superUser != null && superUser.getId() != e.user.getId()) {
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_visit_profile)?.apply {
-                    isVisible = !superUser.getHiddenUsersIds().contains(e.user.getId())
-                    setOnMenuItemClickListener(MenuItemHandler(
-                        this@HomeFragment2,
-                        e,
-                        2
-                    ))
-                }
-            }
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_follow)?.apply {
-                    setVisible(!superUser.getHiddenUsersIds().contains(e.user.getId()))
-                    setOnMenuItemClickListener(SocialUserMenuClickListener(
-                        this@HomeFragment2,
-                        superUser,
-                        e
-                    ))
-                }
-            }
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_unhide_user)?.apply {
-                    setVisible(superUser.getHiddenUsersIds().contains(e.user.getId()))
-                    setOnMenuItemClickListener(SocialUserMenuClickListener(superUser, e, this@HomeFragment2))
-                }
-            }
+            transaction.commit()
         }
     }
 
@@ -855,116 +391,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
     override fun onStart() {
         super.onStart()
-        CommonUtils.registerEventBus(this)
-        val intent = this.activity?.intent
-        // The stream extra is removed before handling, so a later onStart on the same intent does
-        // not open it again. Returning here skips push handling and notification cancelling.
-        if (intent?.action == "android.intent.action.SEND") {
-            val stream = intent.getParcelableExtra<Uri>("android.intent.extra.STREAM")
-            if (stream != null) {
-                this.activity?.intent?.removeExtra("android.intent.extra.STREAM")
-                this.handleSharedImage(stream)
-                return
-            }
-        }
-
-        val pushResponse = this.activity?.intent?.getParcelableExtra<Parcelable>("PushResponseExtra") as? PushResponse
-        val deepLinkType = pushResponse?.deeplinkType
-        // A handled deep link suppresses the badge dialog at the end of onStart.
-        var handled = false
-        if (deepLinkType != null) {
-            when (deepLinkType) {
-                "like" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    if (!objectId.isNullOrEmpty()) {
-                        Analytics.postsCollection().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(PushTaskHandler(this, 1))
-                    }
-                    handled = true
-                }
-
-                "profile", "follow" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    // A blank id, or the signed-in user's own id, opens the user's own profile
-                    // instead of fetching one.
-                    if (objectId != null && !objectId.isBlank() &&
-                        objectId != userManagerRepository.currentUser?.data?.getId()
-                    ) {
-                        Analytics.usersCollection().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(TaskCompleteHandler(this, 1))
-                    } else {
-                        this.binding?.run {
-                            this.toolbar.menu?.findItem(R.id.action_social_sign_out)?.isVisible = true
-                        }
-                        this.binding?.run {
-                            this.toolbar.menu?.findItem(R.id.action_bookmarks)?.isVisible = true
-                        }
-                        this.navigation.openProfile(
-                            userManagerRepository.currentUser?.data,
-                            userManagerRepository.currentUser,
-                            false,
-                            this.dataViewModel.socialFeedState
-                        )
-                    }
-                    handled = true
-                }
-
-                "badge" -> {
-                    val currentUser = userManagerRepository.currentUser
-                    if (currentUser != null) {
-                        val user = currentUser.data
-                        val badgeId = pushResponse.deeplinkObjectId
-                        val existingBadgeDialog = childFragmentManager.findFragmentByTag(MiriNorFragment::class.java.name) as? MiriNorFragment
-                        var dialogShown = false
-                        // When the badge dialog cannot be shown, the badges tab is selected
-                        // instead.
-                        if (isAdded && !isStateSaved && badgeId != null) {
-                            val claim = existingBadgeDialog?.arguments?.getBoolean("claim", false) ?: false
-                            if (existingBadgeDialog == null || !(claim && existingBadgeDialog.isVisible)) {
-                                MiriNorFragment.newInstance(user, badgeId, true)
-                                    .show(childFragmentManager, MiriNorFragment::class.java.name)
-                                dialogShown = true
-                            }
-                        }
-                        if (!dialogShown) {
-                            this.binding?.run {
-                                this.socialNavigationView.setSelectedItemId(2131363367)
-                            }
-                        }
-                        handled = true
-                    }
-                }
-
-                "category" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    // "category" counts as handled only when an id is present.
-                    if (objectId != null) {
-                        FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
-                            .collection("ws_categories").document(objectId).get(Source.DEFAULT)
-                            .addOnSuccessListener(
-                                SuccessListenerAdapter(
-                                    0,
-                                    SuccessCallbackFunction(this, 1)
-                                )
-                            )
-                        handled = true
-                    }
-                }
-
-                "post", "share", "comment", "comment_like" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    if (!objectId.isNullOrEmpty()) {
-                        Analytics.postsCollection().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(PushTaskHandler(this, 0))
-                    }
-                    handled = true
-                }
-            }
-        }
-
+        EventBus.getDefault().register(this)
         val activityIntent = this.activity?.intent
         if (activityIntent != null) {
             val extras = activityIntent.extras
@@ -979,15 +406,11 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             }
             activityIntent.removeExtra("PushResponseExtra")
         }
-        if (!handled) {
-            this.showBadgeDialog()
-        }
     }
 
     override fun onStop() {
         // The event bus and the what's-new listener are detached in the reverse order of setup.
-        CommonUtils.unregisterEventBus(this)
-        lastWhatsNewRequest.removeEventListener(lastWhatsNewCallback)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -1011,7 +434,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             }
         }
         this.refreshSnapshotsBadge(view.context)
-        this.updateOverlayBadge(view.context)
         this.updateBadgesBadge()
         if (this.view != null) {
             this.adsRepository.setupAdView(this.binding?.adView)
@@ -1030,48 +452,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     }
 
     /**
-     * Keeps one set of skin ids per catalog category in "prefsOverlay". An empty store counts as a
-     * first run: the current ids are seeded and no comparison is made. After that, a category is
-     * new when its stored set is missing or differs. For example, stored {a, b} against catalog
-     * {a, b, c} shows the badge; {a, b} against {a, b} does not.
-     */
-    fun updateOverlayBadge(context: Context) {
-        val catalog = this.skinCatalogRepository
-        val premium = this.hasPurchased()
-        val skinCategories = catalog.getCategories(this.billingRepository.getOwnedProducts(), premium)
-        val preferences = context.getSharedPreferences("prefsOverlay", 0)
-        if (!preferences.all.isEmpty()) {
-            // A category is new when its stored skin ids are missing or differ from the catalog
-            val hasNewContent = skinCategories.any { category ->
-                val currentIds = category.skins.map { it.id }.toSet()
-                val savedIds = preferences.getStringSet(category.id, null)
-                savedIds.isNullOrEmpty() || currentIds != savedIds
-            }
-
-            if (hasNewContent) {
-                this.binding?.run {
-                    this.socialNavigationView.getOrCreateBadge(2131363366).setVisible(true, false)
-                }
-            } else {
-                this.binding?.run {
-                    this.socialNavigationView.removeBadge(2131363366)
-                }
-            }
-        } else {
-            val editor = preferences.edit()
-            // The "rome" category is left out of the seed.
-            skinCategories.filter { it.id != "rome" }.forEach { category ->
-                editor.putStringSet(category.id, category.skins.map { it.id }.toSet())
-            }
-            editor.apply()
-
-            this.binding?.run {
-                this.socialNavigationView.getOrCreateBadge(2131363366)
-            }
-        }
-    }
-
-    /**
      * b is the premium state. It selects the button text, and the click listener is reattached on
      * every call.
      */
@@ -1082,12 +462,12 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     }
 
     fun updateBadgesBadge() {
-        val superUser = userManagerRepository.currentUser?.data
+        val superUser = userManagerRepository.currentUser?.user
         if (superUser != null) {
             val seenBadges = this.badgesRepository.preferences.getStringSet("badgesSeen", emptySet()) ?: HashSet()
             // The badge is cleared when every earned badge id has been seen. A user with no badges
             // always clears it.
-            if (seenBadges.containsAll(superUser.getBadges().values.map { it.getId() })) {
+            if (seenBadges.containsAll(superUser.badges.values.map { it.id })) {
                 this.binding?.run {
                     this.socialNavigationView.removeBadge(2131363367)
                 }

@@ -602,7 +602,7 @@ class MainFragment :
                     }
                     transaction.setCustomAnimations(R.anim.page_enter, R.anim.page_exit, R.anim.page_pop_enter, R.anim.page_pop_exit)
                     val section: SectionFragment = if (socialEnabled) {
-                        SocialFeedFragment()
+                        HomeFragment2()
                     } else {
                         SocialDisabledFragment()
                     }

@@ -1,31 +1,26 @@
 package app.camera.ui
 
-import analytics.api.AnalyticsRegistry
 import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.PreferenceManager
 import apptentive.com.android.feedback.Apptentive
-import base.BaseActivity
-import drawer.CallbackRegistry
-import home.BadgeDetailBinding
-import app.ui.DeviceInfoReporter
-import app.ui.MainFragment
+import app.databinding.MiriNorBinding
 import mobi.cylerix.photoweather.R
 
 /** Runs the selected drawer menu action once the drawer has closed. */
 class MenuDrawerListener(
-    val owner: BaseActivity,
+    val owner: Any,
     val binding: Any,
     val caseIndex: Int,
 ) : DrawerLayout.SimpleDrawerListener() {
     override fun onDrawerClosed(drawerView: View) {
-        // Cases 0 and 1 need a HomeFragment2 owner with a BadgeDetailBinding. Any other index
+        // Cases 0 and 1 need a HomeFragment2 owner with a MiriNorBinding. Any other index
         // needs a MainFragment with a CallbackRegistry.
         when (caseIndex) {
             0 -> {
                 val baseActivity = owner as HomeFragment2
-                baseActivity.drawerListener?.let { (binding as BadgeDetailBinding).drawerLayout.s(it) }
+                baseActivity.drawerListener?.let { (binding as MiriNorBinding).homeDrawerLayout.removeDrawerListener(it) }
                 // The answer from canShowMessageCenter goes to the callback, not back here.
                 Apptentive.canShowMessageCenter(ApptentiveFeedbackCallback(baseActivity, 2))
             }
@@ -33,23 +28,23 @@ class MenuDrawerListener(
             1 -> {
                 val baseActivity = owner as HomeFragment2
                 val drawerListener = baseActivity.drawerListener
-                val bindingContainer = binding as BadgeDetailBinding
-                drawerListener?.let { bindingContainer.drawerLayout.s(it) }
-                (baseActivity.analyticsProvider() as AnalyticsRegistry)
-                    .getAnalytics("firebase")
-                    ?.accept(null, "enter_whats_new")
+                val bindingContainer = binding as MiriNorBinding
+                drawerListener?.let { bindingContainer.homeDrawerLayout.removeDrawerListener(it) }
+                baseActivity.analyticsCenter
+                    .tracker("firebase")
+                    ?.logEvent(null, "enter_whats_new")
                 // Hides the badge and reads its key tag. The key is null if the item, action view
                 // or badge is missing, or the tag is not a String.
                 val selectedKey =
-                    bindingContainer.navigationView.menu
-                        .findItem(R.id.action_whats_new)
+                    bindingContainer.navView.menu
+                        .findItem(R.id.action_news)
                         ?.actionView
-                        ?.findViewById<TextView>(R.id.deleteAllPlusContainerBadge)
+                        ?.findViewById<TextView>(R.id.bubble)
                         ?.let { badgeView ->
                             badgeView.visibility = View.GONE
-                            badgeView.getTag(R.id.keyOnClient) as? String
+                            badgeView.getTag(R.id.pref_snapshot_key) as? String
                         }
-                bindingContainer.toolbar.setNavigationIcon(R.drawable.ic_menu_grid)
+                bindingContainer.toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
                 // SharedPreferences treats putString with null as removing the key. apply writes
                 // asynchronously.
                 PreferenceManager
@@ -57,15 +52,8 @@ class MenuDrawerListener(
                     .edit()
                     .putString("lastKeyOnClient", selectedKey)
                     .apply()
-                // The view model is told only after the badge is hidden and the key stored.
-                baseActivity.homeViewModel().onWhatsNewOpened()
             }
 
-            else -> {
-                val baseActivity = owner as MainFragment
-                baseActivity.drawerListener?.let { (binding as CallbackRegistry).drawerLayout.s(it) }
-                Apptentive.canShowMessageCenter(DeviceInfoReporter(baseActivity))
-            }
         }
     }
 }
