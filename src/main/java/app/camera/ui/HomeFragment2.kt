@@ -64,6 +64,8 @@ import app.ui.SocialLoginDialog
 import pub.devrel.easypermissions.EasyPermissions as JsonUtils
 import app.ui.SocialProfileArgs
 import app.ui.ProfileTab
+import mirinor.MiriNorFragment
+import mobi.cylerix.photoweather.features.social.model.UserBadge
 import core.coroutines.ConfigContinuation
 
 class HomeFragment2 : BaseFragment3(), ActivityResultListener {
@@ -90,6 +92,30 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
 
     val editorViewModel: EditorViewModel by activityViewModels()
 
+    /**
+     * Shows the unclaimed badge with the latest award time, skipping null entries. A new dialog is
+     * not stacked over a claim dialog that is already visible. It is not shown after state is
+     * saved, because committing then throws IllegalStateException.
+     */
+    fun showBadgeDialog() {
+        val superUser = userManagerRepository.currentUser?.user
+        if (superUser != null && superUser.hasUnclaimedBadges()) {
+            val latestBadge: UserBadge? = superUser.badges.values.filterNotNull().maxByOrNull { it.lastAwardTime() }
+            val existingDialog = childFragmentManager.findFragmentByTag(MiriNorFragment::class.java.name) as? MiriNorFragment
+            if (isAdded && latestBadge != null) {
+                if (existingDialog != null) {
+                    val claim = existingDialog.arguments?.getBoolean("claim", false) ?: false
+                    if (claim && existingDialog.isVisible) {
+                        return
+                    }
+                }
+                if (!isStateSaved) {
+                    MiriNorFragment.newInstance(superUser, latestBadge.id, true)
+                        .show(childFragmentManager, MiriNorFragment::class.java.name)
+                }
+            }
+        }
+    }
     fun hasPurchased(): Boolean =
         this.billingRepository.isPremium()
 
@@ -144,6 +170,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
                     return
                 }
                 activity?.finishAndRemoveTask()
+                showBadgeDialog()
             }
 
             else -> {
@@ -154,6 +181,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
                         fragment.onActivityResult(requestCode, resultCode, data)
                     }
                 }
+                showBadgeDialog()
             }
         }
     }
@@ -392,6 +420,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        // A handled deep link suppresses the badge dialog at the end of onStart.
+        var handled = false
         val activityIntent = this.activity?.intent
         if (activityIntent != null) {
             val extras = activityIntent.extras
@@ -405,6 +435,9 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
                 }
             }
             activityIntent.removeExtra("PushResponseExtra")
+        }
+        if (!handled) {
+            this.showBadgeDialog()
         }
     }
 

@@ -3,7 +3,7 @@ package app.camera.ui
 // Moved aside from HomeFragment2.kt (and ApptentiveFeedbackCallback.kt): the members whose classes are not built yet:
 // shared-image and gallery intake into the editor (MediaStoreHelper.readMetadata/isSupported, DateTimeEditDialog,
 // app.callbacks2.ResultDialogFragment, NavigateEvent), journal sync (MediaSync), the past/current weather lookup for a
-// picked photo (Coordinates, WeatherLanguages, fetchAdditionalData), badge claim prompts (SocialUser.hasUnclaimedBadges),
+// picked photo (Coordinates, WeatherLanguages, fetchAdditionalData),
 // push deep links (PushTaskHandler, TaskCompleteHandler, SuccessListenerAdapter), the overlay-catalog badge
 // (SkinCatalogRepository.getCategories, BillingManager.getOwnedProducts), the profile toolbar menu (MenuItemHandler,
 // SocialUserMenuClickListener), the sign-out confirmation (l.i_2, DismissClickListener), the Realtime Database
@@ -28,8 +28,6 @@ import app.weather.Coordinates
 import app.weather.WeatherLanguages
 import notifications.scheduling.PushResponse
 import app.social.feed.NavigationTarget
-import mirinor.MiriNorFragment
-import mobi.cylerix.photoweather.features.social.model.UserBadge
 import app.events.LocationPermissionEvent
 import app.events.PreferenceActionEvent
 import kotlinx.coroutines.Dispatchers
@@ -118,31 +116,6 @@ import java.util.Locale
                 val weatherLanguage = if (!WeatherLanguages.SUPPORTED.contains(language)) "en" else language
                 model.fetchWeather("default", location.latitude, location.longitude, weatherLanguage)
                 model.fetchAdditionalData(location.latitude, location.longitude, "default")
-            }
-        }
-    }
-
-    /**
-     * Shows the unclaimed badge with the latest award time, skipping null entries. A new dialog is
-     * not stacked over a claim dialog that is already visible. It is not shown after state is
-     * saved, because committing then throws IllegalStateException.
-     */
-    fun showBadgeDialog() {
-        val superUser = userManagerRepository.currentUser?.data
-        if (superUser != null && superUser.hasUnclaimedBadges()) {
-            val latestBadge: UserBadge? = superUser.getBadges().values.filterNotNull().maxByOrNull { it.lastAwardTime() }
-            val existingDialog = childFragmentManager.findFragmentByTag(MiriNorFragment::class.java.name) as? MiriNorFragment
-            if (isAdded && latestBadge != null) {
-                if (existingDialog != null) {
-                    val claim = existingDialog.arguments?.getBoolean("claim", false) ?: false
-                    if (claim && existingDialog.isVisible) {
-                        return
-                    }
-                }
-                if (!isStateSaved) {
-                    MiriNorFragment.newInstance(superUser, latestBadge.getId(), true)
-                        .show(childFragmentManager, MiriNorFragment::class.java.name)
-                }
             }
         }
     }
@@ -437,14 +410,6 @@ import java.util.Locale
 
 
 
-// onActivityResult
-                showBadgeDialog()
-
-
-// onActivityResult
-                showBadgeDialog()
-
-
         val intent = this.activity?.intent
         // The stream extra is removed before handling, so a later onStart on the same intent does
         // not open it again. Returning here skips push handling and notification cancelling.
@@ -459,8 +424,6 @@ import java.util.Locale
 
         val pushResponse = this.activity?.intent?.getParcelableExtra<Parcelable>("PushResponseExtra") as? PushResponse
         val deepLinkType = pushResponse?.deeplinkType
-        // A handled deep link suppresses the badge dialog at the end of onStart.
-        var handled = false
         if (deepLinkType != null) {
             when (deepLinkType) {
                 "like" -> {
@@ -556,9 +519,6 @@ import java.util.Locale
 
 
 
-        if (!handled) {
-            this.showBadgeDialog()
-        }
 
 
     @Subscribe

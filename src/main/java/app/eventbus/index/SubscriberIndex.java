@@ -62,6 +62,17 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN),
         new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN)}));
 
+    register(new SimpleSubscriberInfo(app.camera.ui.HomeFragment2.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onExploreBadgeUpdate",events.ExploreBadgeEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
+        new SubscriberMethodInfo("onEvent",events.WhatsNewEvent.class, ThreadMode.MAIN, 0, true),
+        new SubscriberMethodInfo("onEvent",events.SettingsChangedEvent.class),
+        new SubscriberMethodInfo("onEvent",events.DrawerLockEvent.class),
+        new SubscriberMethodInfo("onEvent",events.SnackbarEvent.class),
+        new SubscriberMethodInfo("onEvent",events.TabSelectionEvent.class),
+        new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN)}));
+
     register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onUserLogOut",ActivityListResetEvent.class),

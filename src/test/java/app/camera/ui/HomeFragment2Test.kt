@@ -1,7 +1,12 @@
 package app.camera.ui
 
 import android.os.Looper
+import android.view.View
 import android.widget.ImageButton
+import android.widget.TextView
+import events.WhatsNewEvent
+import org.greenrobot.eventbus.EventBus
+import post.PostData
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.PreferenceManager
@@ -38,6 +43,16 @@ class HomeFragment2Test {
         view.rootView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
     }
 
+    /** Opens the drawer with the toolbar's menu button and taps [item]. */
+    private fun openDrawerItem(view: DrawerLayout, item: Int) {
+        val toolbar = view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        frames(view)
+        assertTrue(view.isDrawerOpen(GravityCompat.START))
+        view.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        frames(view)
+    }
+
     @After
     fun removePost() {
         Analytics.posts().document("pagePost").delete()
@@ -64,15 +79,22 @@ class HomeFragment2Test {
     @Test
     fun theDrawersSettingsItemOpensTheSettingsScreen() {
         val home = start()
-        val view = home.requireView()
-        val toolbar = view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-        frames(view)
-        assertTrue((view as DrawerLayout).isDrawerOpen(GravityCompat.START))
-
-        view.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        frames(view)
+        openDrawerItem(home.requireView() as DrawerLayout, R.id.nav_settings)
         val started = shadowOf(home.requireActivity()).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
+    fun aNewWhatsNewPostShowsTheDrawersDotUntilWhatsNewIsOpened() {
+        val home = start()
+        val view = home.requireView() as DrawerLayout
+        EventBus.getDefault().post(WhatsNewEvent(PostData("post-1", "", "Title", "Message")))
+        idle()
+        val bubble = view.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.action_news).actionView!!.findViewById<TextView>(R.id.bubble)
+        assertEquals(View.VISIBLE, bubble.visibility)
+
+        openDrawerItem(view, R.id.action_news)
+        assertEquals(View.GONE, bubble.visibility)
+        assertEquals("post-1", PreferenceManager.getDefaultSharedPreferences(view.context).getString("lastKeyOnClient", null))
     }
 }
