@@ -90,6 +90,12 @@ class Launcher {
             shadowOf(manager).setProviderEnabled(provider, true)
             shadowOf(manager).setLastKnownLocation(provider, location)
         }
+        // and online (a validated network, as the app's NetworkMonitor asks before a purchase)
+        val network = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
     }
 
     private fun settle() {
