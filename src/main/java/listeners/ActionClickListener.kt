@@ -19,6 +19,8 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
             // a user row of a list: its adapter's click listener takes the row's user
             12 -> (owner as app.social.feed.UserListAdapter).itemClickListener?.invoke(view.tag as mobi.cylerix.photoweather.features.social.model.SocialUser)
             21 -> EventBus.getDefault().post(CameraResultEvent())
+            // the mirror panel's done button: the flips stay and the panel closes
+            22 -> (owner as Fragment).parentFragmentManager.popBackStack()
             // the migration screen's done page and its progress page after an error: the screen closes
             2, 3 -> (owner as Fragment).activity?.finish()
             // the home screen's toolbar menu button opens its drawer

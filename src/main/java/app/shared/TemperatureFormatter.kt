@@ -9,6 +9,7 @@ import app.camera.ui.CameraFragment5
 import camera.AppCompatMode
 import app.camera.ui.ToolbarFragment
 import app.camera.ui.ToolSelectionFragment
+import app.camera.ui.OptionsFragment
 import tooltypes.ToolType
 import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
@@ -196,8 +197,8 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     fun openMirror(scaleX: Float, scaleY: Float) = openPanel("app.camera.ui.FlipCardFragment",
         Bundle().apply { putBoolean("flippedXOnStart", scaleX < 0f); putBoolean("flippedYOnStart", scaleY < 0f) })
 
-    fun openRotation(rotation: Float) = openPanel("app.camera.ui.RotationPickerFragment",
-        Bundle().apply { putSerializable("rotation", Vector3(0f, 0f, rotation)) })
+    /** The rotation panel: its turns add to the photo's [rotation], its rotate button sets it back to that angle and closes. */
+    fun openRotation(rotation: Float) = openPanel(OptionsFragment().apply { arguments = Bundle().apply { putFloat("fallbackRotation", rotation) } })
 
     fun openDateEditor() = openPanel("ee.DateTimeEditDialog", Bundle().apply { putInt("request_code", 123) })
 

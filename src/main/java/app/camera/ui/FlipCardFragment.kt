@@ -1,6 +1,6 @@
 package app.camera.ui
 
-import actions.ActionClickListener
+import listeners.ActionClickListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

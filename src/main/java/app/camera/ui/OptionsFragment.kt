@@ -12,7 +12,8 @@ import androidx.constraintlayout.widget.Guideline
 import app.hilt.fragment.ActionHandler
 import bindings.OptionsBinding
 import mobi.cylerix.photoweather.R
-import support.Helpers
+import views.ViewFinder as Helpers
+import backstack.BackStackFragment as BaseOptionsFragment
 import whitelist.ClickListenerWrapper
 
 /**

@@ -3,6 +3,7 @@ package app.camera.ui
 import android.view.View
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
+import camera.MirrorSelectedEvent as FlipEvent
 
 class ToggleClickListener : View.OnClickListener {
 

@@ -2,6 +2,8 @@ package app.hilt.fragment
 
 import telemetry.Analytics
 import org.greenrobot.eventbus.EventBus
+import android.view.View
+import app.camera.ui.RatioSettings
 import app.events.ItemEvent
 import app.events.ListEvent
 import app.saved.SavedItem
@@ -34,6 +36,26 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
                 val eventName = p1 as String
                 MainActivity.NO_REQUEST_CODE
                 Analytics.logEvent(eventName)
+                Unit
+            }
+
+            20 -> {
+                p1 as View
+                // Kinds 20, 21 and 22 differ only in the first RatioSettings value: -90, 180 and
+                // 90.
+                EventBus.getDefault().post(RatioSettings(-90F, false))
+                Unit
+            }
+
+            21 -> {
+                p1 as View
+                EventBus.getDefault().post(RatioSettings(180F, false))
+                Unit
+            }
+
+            22 -> {
+                p1 as View
+                EventBus.getDefault().post(RatioSettings(90F, false))
                 Unit
             }
 

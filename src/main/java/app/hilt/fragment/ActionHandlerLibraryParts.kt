@@ -1,6 +1,6 @@
 package app.hilt.fragment
 
-// Moved aside from ActionHandler.kt: the branches of this merged function that wait for other screens' classes (posts, ratio settings, view states) or hold library internals (RevenueCat errors). This file stays out of the build
+// Moved aside from ActionHandler.kt: the branches of this merged function that wait for other screens' classes (posts, view states) or hold library internals (RevenueCat errors). This file stays out of the build
 // (build/left-out.txt).
 
 import android.util.Log
@@ -128,26 +128,6 @@ import mobi.cylerix.photoweather.overlays.data.Data
             19 -> {
                 p1 as View
                 EventBus.getInstance().post(ResetEvent())
-                Unit
-            }
-
-            20 -> {
-                p1 as View
-                // Kinds 20, 21 and 22 differ only in the first RatioSettings value: -90, 180 and
-                // 90.
-                EventBus.getInstance().post(RatioSettings(-90F, false))
-                Unit
-            }
-
-            21 -> {
-                p1 as View
-                EventBus.getInstance().post(RatioSettings(180F, false))
-                Unit
-            }
-
-            22 -> {
-                p1 as View
-                EventBus.getInstance().post(RatioSettings(90F, false))
                 Unit
             }
 

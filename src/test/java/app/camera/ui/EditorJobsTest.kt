@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,5 +110,17 @@ class EditorJobsTest {
         activity.onBackPressed(); idle()
         assertEquals(1f, editor.overlayManager.currentView!!.alpha, 0.01f)
         assertNotNull(shown<ToolSelectionFragment>())
+        // the rotation panel's turns add up; its rotate button goes back to the start angle and closes
+        clickText("Rotation"); clickText("90°"); clickText("180°")
+        assertEquals(270f, editor.editorViewModel.rotationAngle, 0f)
+        click(R.id.compatImageButton2)
+        assertEquals(0f, editor.editorViewModel.rotationAngle, 0f)
+        assertNull(shown<OptionsFragment>())
+        // the mirror panel flips the photo; its cancel button undoes it and closes
+        clickText("Mirror"); click(R.id.flipY)
+        assertEquals(-1f, editor.editorViewModel.scaleX, 0f)
+        click(R.id.reflectX)
+        assertEquals(1f, editor.editorViewModel.scaleX, 0f)
+        assertNull(shown<FlipCardFragment>())
     }
 }
