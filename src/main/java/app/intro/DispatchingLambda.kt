@@ -23,6 +23,8 @@ import events.DataRefreshedEvent
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import org.greenrobot.eventbus.EventBus
 import analytics.api.AnalyticsRegistry
+import app.media.store.PermissionUtils
+import app.ui.EditProfileDialog
 import app.journal.PlacesFragment
 import events.DateSelectedEvent
 import java.util.Date
@@ -99,6 +101,25 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                     (fragment.binding?.materialButton as MaterialButton?)?.isEnabled = true
                 } else if (state is Ready) {
                     (fragment.binding?.materialButton as MaterialButton?)?.isEnabled = true
+                }
+                Unit
+            }
+            9 -> {
+                val dialog = receiver as EditProfileDialog
+                val tracker = (dialog.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")
+                // The click is logged before the permission check, so every tap counts, granted or
+                // not.
+                tracker?.accept(null, "social_profile_pic_change_click")
+                if (PermissionUtils.hasReadExternalStoragePermission()) {
+                    dialog.launchImagePicker()
+                } else {
+                    val activity = dialog.activity
+                    // A detached dialog has no activity, so the tap then does nothing beyond
+                    // logging.
+                    if (activity != null) {
+                        val message = dialog.getString(2131952535)
+                        PermissionUtils.requestReadStoragePermissionFor(activity, message, 14)
+                    }
                 }
                 Unit
             }

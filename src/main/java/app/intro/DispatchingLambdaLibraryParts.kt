@@ -160,25 +160,6 @@ import skins.SkinCatalogRepository
                 (receiver as ReportDialogFragment).dismissAllowingStateLoss()
                 Unit
             }
-            9 -> {
-                val dialog = receiver as EditProfileDialog
-                val tracker = (dialog.analyticsCenter as AnalyticsRegistry).getTracker("firebase")
-                // The click is logged before the permission check, so every tap counts, granted or
-                // not.
-                tracker?.logEvent(null, "social_profile_pic_change_click")
-                if (PermissionUtils.hasStoragePermission()) {
-                    dialog.openImagePicker()
-                } else {
-                    val activity = dialog.activity
-                    // A detached dialog has no activity, so the tap then does nothing beyond
-                    // logging.
-                    if (activity != null) {
-                        val message = dialog.getString(2131952535)
-                        PermissionUtils.requestStoragePermission(activity, message, 14)
-                    }
-                }
-                Unit
-            }
             10 -> {
                 EventBus.getDefault().post(CategorySelectedEvent((receiver as CategoryItem).category))
                 Unit

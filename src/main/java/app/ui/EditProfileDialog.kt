@@ -29,6 +29,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import app.data.Analytics
+import app.intro.DispatchingLambda
 import events.PreferenceActionEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -193,8 +194,8 @@ class EditProfileDialog : BaseDialogFragment() {
         }
 
         // Set avatar click listener
-        val pickAction = ClickAction(this, 9)
-        avatarView.setOnClickListener(ClickListenerWrapper(pickAction::onClick))
+        val pickAction = DispatchingLambda(this, 9)
+        avatarView.setOnClickListener(ClickListenerWrapper(pickAction))
 
         // Load avatar image
         if (user.photoUrl.isNullOrBlank()) {

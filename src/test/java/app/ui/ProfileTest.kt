@@ -127,7 +127,7 @@ class ProfileTest {
         val editor = find(activity.supportFragmentManager, EditProfileDialog::class.java) as EditProfileDialog
         val form = editor.requireView()
         // A new picture: the media permission, the picker's answer, then the upload on save.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         form.findViewById<View>(R.id.avatar).performClick()
         idle()
         val picture = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "picked.jpg")
