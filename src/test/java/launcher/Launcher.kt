@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 @org.robolectric.annotation.Config(shadows = [CameraFrameShadow::class, VideoRecorderShadow::class])
 class Launcher {
     private lateinit var controller: org.robolectric.android.controller.ActivityController<out Activity>
+    private val below = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
 
     @Test
     fun run() {
@@ -61,10 +62,30 @@ class Launcher {
         show(activity, 0, "start")
         val actions = (System.getProperty("actions") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         actions.forEachIndexed { i, action ->
-            act(activity, action)
+            act(controller.get(), action)
             settle()
-            CameraDevice.showPreviews(activity)
-            show(activity, i + 1, action)
+            follow()
+            CameraDevice.showPreviews(controller.get())
+            show(controller.get(), i + 1, action)
+        }
+    }
+
+    /** An activity of the app that the shown one started comes to the front; a finished one returns to the one below. */
+    private fun follow() {
+        val current = controller.get()
+        val intent = shadowOf(current).nextStartedActivity
+        val target = intent?.component?.className?.let { name -> runCatching { Class.forName(name) }.getOrNull() }
+        if (target != null && Activity::class.java.isAssignableFrom(target)) {
+            controller.pause().stop()
+            below.add(controller)
+            @Suppress("UNCHECKED_CAST")
+            controller = Robolectric.buildActivity(target as Class<Activity>, intent).setup()
+            settle()
+        } else if (current.isFinishing && below.isNotEmpty()) {
+            controller.pause().stop().destroy()
+            controller = below.removeAt(below.size - 1)
+            controller.restart().resume()
+            settle()
         }
     }
 
@@ -160,7 +181,7 @@ class Launcher {
 
     private fun find(activity: Activity, key: String, click: Boolean = true): View? {
         for (root in roots(activity).reversed()) {
-            val found = walk(root).lastOrNull { it.isShown && (idName(it) == key || (it as? TextView)?.text?.toString() == key) }
+            val found = walk(root).lastOrNull { it.isShown && (idName(it) == key || (it as? TextView)?.text?.toString() == key || it.contentDescription?.toString() == key) }
             if (found != null) return if (click) clickable(found) else found
         }
         return null
@@ -209,6 +230,7 @@ class Launcher {
         out.append(indent).append(view.javaClass.simpleName)
         idName(view)?.let { out.append(" #").append(it) }
         (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { out.append(" \"").append(it.toString().replace("\n", "\\n")).append('"') }
+        if (view !is TextView) view.contentDescription?.takeIf { it.isNotEmpty() }?.let { out.append(" (").append(it).append(')') }
         if (!view.isEnabled) out.append(" [disabled]")
         if (view is Checkable) out.append(if (view.isChecked) " [checked]" else " [unchecked]")
         out.append('\n')
