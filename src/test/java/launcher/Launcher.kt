@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog
  * screen shows and writes a PNG to target/screens/.
  *
  * Actions: click:<id name or shown text>, type:<id name or shown text>=<text>, allow, deny, back,
- * wait[:<ms>], swipe:<pager's id name>[=right] (to the next page; =right: to the previous one).
+ * wait[:<ms>], swipe:<pager's id name>[=right] (to the next page; =right: to the previous one), scroll:<list's id name>
+ * (half its height down).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,7 +131,14 @@ class Launcher {
         val name = action.substringBefore(':')
         val arg = action.substringAfter(':', "")
         when (name) {
-            "click" -> find(activity, arg)?.performClick() ?: println("!! no view '$arg' to click")
+            "click" -> when (val view = find(activity, arg, false)) {
+                null -> println("!! no view '$arg' to click")
+                // a row of a list (a dialog's choices): the list takes the click
+                else -> (view.parent as? android.widget.AdapterView<*>)?.let { list ->
+                    val position = list.getPositionForView(view)
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position))
+                } ?: clickable(view).performClick()
+            }
             "type" -> {
                 val view = find(activity, arg.substringBefore('=')) as? EditText
                 if (view == null) println("!! no text field '${arg.substringBefore('=')}'") else view.setText(arg.substringAfter('='))
@@ -152,6 +160,7 @@ class Launcher {
                 is androidx.viewpager2.widget.ViewPager2 -> pager.setCurrentItem(pager.currentItem + if (arg.endsWith("=right")) -1 else 1, true)
                 else -> println("!! no pager '${arg.substringBefore('=')}' to swipe")
             }
+            "scroll" -> find(activity, arg, false)?.let { it.scrollBy(0, it.height / 2) } ?: println("!! no list '$arg' to scroll")
             else -> println("!! unknown action '$action'")
         }
     }

@@ -1,5 +1,6 @@
 package app.camera.ui
 
+import whitelist.ClickListenerWrapper
 import android.app.NotificationManager
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -193,6 +194,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
         this.binding = homeInstance
         val drawerLayout = homeInstance.root
         val context = drawerLayout.context
+        homeInstance.homeFab.setOnClickListener(ClickListenerWrapper(SuccessCallbackFunction(this, 0)))
 
         val navigationMenuView = homeInstance.navView.getHeaderView(0)
         this.premiumButton = navigationMenuView?.findViewById(R.id.button_premium)

@@ -529,10 +529,6 @@ import java.util.Locale
 
 
 // onCreateView / fields
-        homeInstance.homeFab.setOnClickListener(ClickListenerWrapper(SuccessCallbackFunction(this, 0)))
-
-
-// onCreateView / fields
         val request = FirebaseDatabase.getInstance().reference.t()
         // The query and the listener are kept in fields so onStop can detach the same listener
         // instance.
