@@ -61,7 +61,7 @@ class ExportJobsTest {
     fun clear() { System.clearProperty("remoteconfig.camera_engine") }
 
     /** The camera page at the device's place, and a capture (in [mode]) handed to the editor. */
-    private fun shoot(mode: CameraMode, seconds: Int = 0): EditorFragment {
+    private fun shoot(mode: CameraMode, seconds: Int = 0, skin: Pair<String, String>? = null): EditorFragment {
         System.setProperty("remoteconfig.camera_engine", "CAMERA1")
         shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
         CameraDevice.install(app)
@@ -76,6 +76,7 @@ class ExportJobsTest {
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -33.9; longitude = 151.2; accuracy = 10f; time = System.currentTimeMillis() })
         main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
         state.mode.value = mode
+        skin?.let { state.overlayCategory.value = it.first; state.overlayName.value = it.second }
         main.selectPage(1, false); idle(); main.selectPage(0, false); idle()
         CameraDevice.showPreviews(activity); idle()
         val fab = main.childFragmentManager.findFragmentByTag(CameraFragment3::class.java.name)!!.requireView().findViewById<View>(R.id.fab)
@@ -133,5 +134,20 @@ class ExportJobsTest {
         val video = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         // The device's encoder passes NV12 frames through: at least three frames of the output size.
         assertTrue(video.size.toString(), video.size >= 3 * size.width() * size.height() * 3 / 2)
+        // The camera's frame is dark blue in its middle; the skin's white text there is the overlay's.
+        val (w, h) = size.width() to size.height()
+        assertTrue((h / 3 * w until 2 * h / 3 * w).any { video[it].toInt() and 0xFF > 200 })
+    }
+
+    /** A photo under an animated skin (a Lottie animation) is saved as a video of the animation over the photo. */
+    @Test
+    fun photoUnderAnAnimatedSkinIsSavedAsAVideo() {
+        shoot(CameraMode.Photo, skin = "watermarks" to "lottie2")
+        EventBus.getDefault().post(AdPendingState(0))
+        idle(100)
+        val uri = savedUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        val video = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        // The animation's length in frames of one size, each drawn again.
+        assertTrue(video.size.toString(), video.size > 0 && video.size % (MediaEncoder.ANIMATION_SECONDS * MediaEncoder.FRAME_RATE) == 0)
     }
 }
