@@ -97,4 +97,14 @@ class HomeFragment2Test {
         assertEquals(View.GONE, bubble.visibility)
         assertEquals("post-1", PreferenceManager.getDefaultSharedPreferences(view.context).getString("lastKeyOnClient", null))
     }
+
+    @Test
+    fun theHomeButtonShowsTheCameraPage() {
+        val home = start()
+        val main = home.parentFragment as MainFragment
+        home.requireView().findViewById<View>(R.id.home_fab).performClick()
+        idle()
+        // page 0 without a location permission: the permission screen in the camera's place
+        assertTrue(main.childFragmentManager.findFragmentById(R.id.mainContent) is screens.LocationPermissionFragment)
+    }
 }
