@@ -1,6 +1,5 @@
 package app.journal
 
-import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.data.SaveMediaDetails
@@ -24,9 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Date
+import launcher.idle
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FeedTestApp::class)
@@ -34,8 +33,6 @@ class JournalTest {
     private val app = RuntimeEnvironment.getApplication() as FeedTestApp
     private val resets = ArrayList<TabResetEvent>()
     @Subscribe fun onEvent(e: TabResetEvent) { resets.add(e) }
-
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
     @After
     fun close() = (app.component.appDatabaseProvider.get() as AppDatabase).close()

@@ -1,6 +1,5 @@
 package app.social.feed
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.activitylist.ActivityListFragment
@@ -18,13 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import launcher.idle
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FeedTestApp::class)
 class PostDetailAndActivityTest {
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
     private fun signUp(name: String): String {
         val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))

@@ -2,7 +2,6 @@ package app.social.feed
 
 import analytics.api.Marker
 import android.app.Application
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Analytics
@@ -28,10 +27,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import javax.inject.Provider
+import launcher.idle
 
 /** The host's part: the app's container (PostsViewModel made as ViewModelFactory makes it) and an activity on it. */
 class FeedTestApp : Application(), GeneratedComponentManager<Any> {
@@ -70,7 +69,6 @@ class FeedHost : FragmentActivity(), GeneratedComponentManager<Any>, prompts.Bas
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FeedTestApp::class)
 class PostsFragmentTest {
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
     private fun post(id: String, user: String, time: Long) = Analytics.posts().document(id).set(
         SocialPost(id = id, userId = user, userName = user, timestamp = time, followersIds = mutableListOf("FEATURED"))
