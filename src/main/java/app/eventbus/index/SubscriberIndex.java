@@ -154,6 +154,9 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onPerspectiveCancel",app.camera.ui.RotationHolder.class),
         new SubscriberMethodInfo("onCreateShotRequest",app.camera.ui.AdPendingState.class),
         new SubscriberMethodInfo("onSubscriptionUpdate",events.PreferenceChangedEvent.class)}));
+
+    register(new SimpleSubscriberInfo(mobi.cylerix.photoweather.fragments.EditorBottomPanelLocalizationsFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",mobi.cylerix.photoweather.presentation.ui.adapters.LocalizationAdapter.OnItemClickEvent.class)}));
   }
 
   /**

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.cylerix.commonandroid.multitouch.SwipeGestureDetector.OnSwipeGestureListener;
+
 /**
  * Wraps GestureDetector and passes swipe, press and tap gestures on to the registered listeners.
  * Every gesture stays off until loadArguments enables it.
