@@ -6,15 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.premium.BillingManager
 import app.binding.CallbackRegistry
 import app.layout.LayoutChangeHandler
 import app.ui.fragments.ClickHandler
-import app.skins.SkinCatalogRepository
-import app.skins.SkinsRepository
+import app.di.AppComponent
+import app.social.feed.BaseFragment
+import skins.SkinCatalogRepository
+import skins.SkinsRepository
 import app.hilt.fragment.ActionHandler
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -26,7 +27,7 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
  * with the scroll.
  */
 @AndroidEntryPoint
-class SkinCatalogFragment : Fragment() {
+class SkinCatalogFragment : BaseFragment() {
 
     @Inject
     internal lateinit var skinCatalogRepository: SkinCatalogRepository
@@ -38,6 +39,12 @@ class SkinCatalogFragment : Fragment() {
     internal lateinit var billingRepository: BillingManager
 
     var binding: CallbackRegistry? = null
+
+    override fun inject(component: AppComponent) {
+        skinCatalogRepository = component.skinCatalogRepositoryProvider.get() as SkinCatalogRepository
+        skinsRepository = component.skinsRepositoryProvider.get() as SkinsRepository
+        billingRepository = component.billingManagerProvider.get() as BillingManager
+    }
 
     private val dataViewModel: DataViewModel by activityViewModels()
 
@@ -79,23 +86,23 @@ class SkinCatalogFragment : Fragment() {
         val sharedPreferences =
             view.context.getSharedPreferences("prefsOverlay", Context.MODE_PRIVATE)
 
-        val items = mutableListOf<CatalogItem>()
+        val items = arrayListOf<CatalogItem>()
 
         // Flattens the catalog into one list: each set's header, then its skins. Adapter positions
         // therefore equal indexes in `items`, which the tab tags rely on.
         catalog.forEachIndexed { index, skinsSet ->
             items.add(
-                CatalogItem.SkinSetItem(
+                SkinSetItem(
                     skinsSet.name.split('_')
                         .joinToString(
                             " ",
-                            transform = ActionHandler(9)
+                            transform = { ActionHandler(9)(it) as CharSequence }
                         ), index
                 )
             )
             skinsSet.skins.forEach {
                 items.add(
-                    CatalogItem.SkinItem(
+                    SkinItem(
                         it.group,
                         it.id,
                         it.locked
@@ -106,24 +113,24 @@ class SkinCatalogFragment : Fragment() {
 
         items.forEachIndexed { index, any ->
             when (any) {
-                is CatalogItem.SkinSetItem -> {
+                is SkinSetItem -> {
                     binding?.tabLayout?.let {
                         // Every header at or before the saved position is added as selected. Each
                         // selection replaces the previous one, so the last such header wins. With
                         // a saved position of 7 and headers at 0 and 5, tab 5 ends selected.
                         val selected = dataViewModel.skinCatalogPosition >= index
                         val tab = it.newTab().also {
-                            it.text = any.title
+                            it.text = any.id
                             it.tag = index
                         }
                         it.addTab(tab, selected)
                     }
                 }
 
-                is CatalogItem.SkinItem -> {
+                is SkinItem -> {
                     // A skin is new until its id is stored in the group's seen set
-                    val pref = sharedPreferences.getStringSet(any.group, null)
-                    any.isNew = pref == null || !pref.contains(any.id)
+                    val pref = sharedPreferences.getStringSet(any.setId, null)
+                    any.seen = pref == null || !pref.contains(any.id)
                 }
             }
         }

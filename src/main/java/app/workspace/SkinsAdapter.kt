@@ -6,8 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y0_2
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.photos.adapter.WatermarkClickListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import mobi.cylerix.photoweather.R
 import skins.SkinsRepository
 
@@ -65,9 +72,9 @@ class SkinsAdapter(
         when (holder) {
             is SkinSetHeaderViewHolder -> {
                 val layoutParams = holder.itemView.layoutParams
-                if (layoutParams is y0_2) {
+                if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
                     // Headers take the full width of the grid
-                    layoutParams.f = true
+                    layoutParams.isFullSpan = true
                     // Reassigning the params makes the view pick up the changed flag.
                     holder.itemView.layoutParams = layoutParams
                 }
@@ -93,20 +100,19 @@ class SkinsAdapter(
                         context.applicationContext.resources.displayMetrics
                     ).toInt()
 
-                    val requestOptions = q4.g_2().m(Y3.b.PREFER_RGB_565).D(
-                        Y3.h_2(
-                            h4.i_2(),
-                            h4.z_2(padding)
-                        ),
-                        true
+                    val requestOptions = RequestOptions().format(DecodeFormat.PREFER_RGB_565).transform(
+                        MultiTransformation(
+                            CenterCrop(),
+                            RoundedCorners(padding)
+                        )
                     )
                     // Cover comes from the app assets under covers/, named by coverFileName.
-                    com.bumptech.glide.b.g(holder.itemView.context.applicationContext)
-                        .n(Uri.parse("file:///android_asset/covers/${skinImageData.coverFileName}"))
-                        .a(requestOptions)
-                        .B(true)
-                        .f(a4.j_2.b)
-                        .N(holder.coverImage)
+                    Glide.with(holder.itemView.context.applicationContext)
+                        .load(Uri.parse("file:///android_asset/covers/${skinImageData.coverFileName}"))
+                        .apply(requestOptions)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(holder.coverImage)
                     // Each bind replaces the holder's previous click listener with one for this
                     // item.
                     holder.itemView.setOnClickListener(WatermarkClickListener(12, this, item))

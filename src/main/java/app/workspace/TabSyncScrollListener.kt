@@ -13,12 +13,12 @@ class TabSyncScrollListener(
     val adapter: SkinsAdapter,
     val owner: SkinCatalogFragment,
     val prefs: SharedPreferences,
-    val tabSelectedListener: CatalogTabListener,
+    val tabSelectedListener: TabSelectionListener,
 ) : RecyclerView.OnScrollListener() {
 
     /**
      * Reused for every scroll event; only indices 0 and 1 are read, and the check below throws
-     * when layoutManager.p exceeds its size of 2.
+     * when the span count exceeds its size of 2.
      */
     val visiblePositions = IntArray(2)
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -26,7 +26,7 @@ class TabSyncScrollListener(
         // Scrolling down (dy > 0) selects tab tabIndex; otherwise, dy == 0 included, tabIndex - 1.
         // A header with tabIndex 3 gives tab 3 downward and tab 2 otherwise.
         if (dy > 0) {
-            layoutManager.K0(visiblePositions)
+            layoutManager.findFirstVisibleItemPositions(visiblePositions)
             val p0 = visiblePositions[0]
             // Positions outside 0 until items.size are skipped, so an empty list changes nothing.
             if (p0 >= 0 && p0 < items.size) {
@@ -38,15 +38,15 @@ class TabSyncScrollListener(
 
                             // A tabLayout that is not a TabLayout throws ClassCastException here.
                             val tabLayout = binding.tabLayout as TabLayout
-                            tabLayout.k(tabSelectedListener)
-                            val targetTab = tabLayout.h(item.tabIndex)
+                            tabLayout.removeOnTabSelectedListener(tabSelectedListener)
+                            val targetTab = tabLayout.getTabAt(item.tabIndex)
 
-                            // When h gives null for this index, no tab is selected.
+                            // When getTabAt gives null for this index, no tab is selected.
                             if (targetTab != null) {
-                                targetTab.a()
+                                targetTab.select()
                             }
 
-                            tabLayout.a(tabSelectedListener)
+                            tabLayout.addOnTabSelectedListener(tabSelectedListener)
                         }
                     }
 
@@ -84,21 +84,9 @@ class TabSyncScrollListener(
                 }
             }
         } else {
-            // Fills visiblePositions from each span in q; the size check comes first so indexing
-            // past 2 never happens.
-            if (visiblePositions.size < layoutManager.p) {
-                throw IllegalArgumentException(
-                    "Provided int[]'s size must be more than " + "or equal to span count. Expected:" + layoutManager.p + ", array size:" + visiblePositions.size
-                )
-            }
-            for (i in 0 until layoutManager.p) {
-                val span = layoutManager.q[i]
-                // g gets the range 0 to size when span.f.w is true, else size - 1 down to -1.
-                val b = (if (span.f.w) span.g(
-                    0, span.a.size, true, true, false
-                ) else span.g(span.a.size - 1, -1, true, true, false))
-                visiblePositions[i] = b
-            }
+            // Fills visiblePositions with each span's last completely visible position; the size
+            // check comes first so indexing past 2 never happens.
+            layoutManager.findLastCompletelyVisibleItemPositions(visiblePositions)
             val p0 = visiblePositions[0]
             if (p0 >= 0 && p0 < items.size) {
                 val item = items[p0]
@@ -108,14 +96,14 @@ class TabSyncScrollListener(
                         if (binding != null) {
 
                             val tabLayout = binding.tabLayout as TabLayout
-                            tabLayout.k(tabSelectedListener)
-                            val targetTab = tabLayout.h(item.tabIndex - 1)
+                            tabLayout.removeOnTabSelectedListener(tabSelectedListener)
+                            val targetTab = tabLayout.getTabAt(item.tabIndex - 1)
 
                             if (targetTab != null) {
-                                targetTab.a()
+                                targetTab.select()
                             }
 
-                            tabLayout.a(tabSelectedListener)
+                            tabLayout.addOnTabSelectedListener(tabSelectedListener)
                         }
                     }
 

@@ -39,6 +39,21 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
                 Unit
             }
 
+            9 -> {
+                @Suppress("NAME_SHADOWING")
+                val str = p1 as String
+                // Only the first character changes: "hello" gives "Hello", "" stays empty, and an
+                // uppercase or non-letter first character stays as it is.
+                when {
+                    str.isEmpty() -> str
+                    else -> {
+                        val head = str.first().let { if (it.isLowerCase()) it.uppercaseChar() else it }
+                        val tail = str.substring(1)
+                        "$head$tail"
+                    }
+                }
+            }
+
             20 -> {
                 p1 as View
                 // Kinds 20, 21 and 22 differ only in the first RatioSettings value: -90, 180 and

@@ -46,21 +46,6 @@ import mobi.cylerix.photoweather.overlays.data.Data
                 metadata
             }
 
-            9 -> {
-                @Suppress("NAME_SHADOWING")
-                val str = p1 as String
-                // Only the first character changes: "hello" gives "Hello", "" stays empty, and an
-                // uppercase or non-letter first character stays as it is.
-                when {
-                    str.isEmpty() -> str
-                    else -> {
-                        val head = str.first().let { if (it.isLowerCase()) it.uppercaseChar() else it }
-                        val tail = str.substring(1)
-                        "$head$tail"
-                    }
-                }
-            }
-
             // Kinds 10, 12, 13, 17 and 18 behave the same: the view is ignored and an ActionEvent
             // is posted.
             10 -> {

@@ -36,7 +36,6 @@ import editor.EditorTipDialog
 import location.LocationPickerDialog
 import location.LocationPromptDialog
 import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity
-import pages.DetailFragment
 import search.SearchFragment
 
 //     fun onClick(view: View) { when (kind) {
@@ -56,10 +55,6 @@ import search.SearchFragment
                 TextModalDialogFragment.L(target as TextModalViewModel.ActionModel.OtherActionModel, view)
             }
 
-            9 -> {
-                val fragment = target as DetailFragment
-                fragment.getParentFragmentManager().R()
-            }
             10 -> {
                 val editFragment = target as EditorFragment
                 // The back action runs only while not editing; otherwise the click does nothing.

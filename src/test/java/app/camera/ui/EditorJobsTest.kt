@@ -123,4 +123,27 @@ class EditorJobsTest {
         assertEquals(1f, editor.editorViewModel.scaleX, 0f)
         assertNull(shown<FlipCardFragment>())
     }
+
+    @Test
+    fun skinsButtonOpensTheCatalogAndThePickedSetShowsInTheEditor() {
+        val editor = openEditor()
+        click(R.id.skins_button)
+        val catalog = shown<app.workspace.SkinCatalogFragment>()!!
+        clickText("Watermarks")
+        val grid = catalog.binding!!.recyclerView
+        // the catalog's rows: Basic and its 6 skins, then Watermarks; its sixth skin (watermark136) is premium
+        grid.scrollToPosition(13); idle()
+        val premiumSkin = grid.findViewHolderForAdapterPosition(13)!!.itemView
+        assertEquals(View.VISIBLE, premiumSkin.findViewById<View>(R.id.premium_badge).visibility)
+        premiumSkin.performClick(); idle()
+
+        assertNull(shown<app.workspace.SkinCatalogFragment>())
+        assertEquals(18, editor.overlayManager.pagerAdapter.count)
+        // the pager moves to the picked skin (its smooth scroll settles only when drawn)
+        val pager = editor.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)
+        assertEquals(5, pager.currentItem)
+        val page = editor.overlayManager.pagerAdapter.positionViews[5]!!
+        assertNotNull(page.findViewById<View>(R.id.vsTemperatureAndLocation))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.premiumLock).visibility)
+    }
 }

@@ -42,6 +42,8 @@ class DataViewModel(
     var scrollPosition = 0
     /** The sticker catalog page last shown (IntroSlidesFragment opens on it again). */
     var loadCount = 0
+    /** The skin catalog's first visible row when it was last left (SkinCatalogFragment opens on it again). */
+    var skinCatalogPosition = 0
     /** The home screen's selected bottom tab (HomeFragment2); the feed until another is chosen. */
     var selectedTabId = R.id.social_nav_home
 
