@@ -2,6 +2,7 @@ package app.camera.ui
 
 import androidx.lifecycle.withResumed
 import app.social.feed.PostDetailFragment
+import app.social.feed.PostFragmentFactory
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 
 internal suspend fun showSocialPostCoroutine(fragment: HomeFragment2, post: SocialPost, position: Int) {
@@ -11,7 +12,7 @@ internal suspend fun showSocialPostCoroutine(fragment: HomeFragment2, post: Soci
     lifecycle.withResumed {
         // The child fragment manager ties the dialog to this fragment. The class name is used as
         // the tag.
-        PostDetailFragment.newInstanceAtList(post, position).show(
+        PostFragmentFactory.newInstanceAtList(post, position).show(
             fragment.childFragmentManager,
             PostDetailFragment::class.java.name
         )

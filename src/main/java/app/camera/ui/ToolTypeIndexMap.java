@@ -1,6 +1,6 @@
 package app.camera.ui;
 
-import tools.ToolType;
+import tools.EditingTool;
 
 // Switch table mapping ToolType ordinals to case labels
 public abstract class ToolTypeIndexMap {
@@ -11,7 +11,7 @@ public abstract class ToolTypeIndexMap {
     public static final int[] $SwitchMap$tools$ToolType;
 
     static {
-        int[] indices = new int[ToolType.values().length];
+        int[] indices = new int[EditingTool.values().length];
         // Each entry has its own try, so a NoSuchFieldError on one entry leaves the others set.
         try {
             indices[0] = 1;

@@ -1,5 +1,7 @@
 package app.social.feed
 
+import app.camera.ui.CameraFragment
+
 // Mode 0 supplies the activity's view model store, 1 its creation extras, any other its default factory.
 class FragmentViewModelSupplier2(val fragment: CameraFragment, val mode: Int) :
     Function0<Any> {

@@ -99,7 +99,7 @@ class PostsFragment : BaseFragment() {
     private var currentUserId: String? =
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
 
-    private val postsViewModel: PostsViewModel by viewModels()
+    internal val postsViewModel: PostsViewModel by viewModels()
 
     // Filter option
     private var selectedScope = 0
