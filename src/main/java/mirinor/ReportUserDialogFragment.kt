@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import app.callbacks2.RadioCheckedListener
 import app.callbacks2.ReportActionHandler
 import app.databinding.ReportUserDialogFragmentBinding
-import app.listeners.ActionClickListener
+import listeners.ActionClickListener
 import app.premium.SocialBadgeController
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

@@ -9,13 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import app.databinding.ReportUserDialogFragmentBinding;
 import dialogviews.ReportDialogBinding;
 
 import mobi.cylerix.photoweather.R;
 
 /**
  * kind fixes the type of target. 0 means ResultDialogFragment, 1 means ReportDialogBinding, and
- * any other value means FeedbackDialogBinding. A mismatch throws ClassCastException.
+ * any other value means ReportUserDialogFragmentBinding (the report-user dialog, kind 2). A mismatch throws ClassCastException.
  */
 public final class RadioCheckedListener
 		implements
@@ -55,6 +56,25 @@ public final class RadioCheckedListener
 					}
 				}
 				return;
+			default :
+				final ReportUserDialogFragmentBinding feedbackBinding = (ReportUserDialogFragmentBinding) this.target;
+				((EditText) feedbackBinding.editTextReason).setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
+				final Button feedbackSubmitButton = (Button) feedbackBinding.buttonSubmit;
+				if ((checkedId != View.NO_ID)) {
+					feedbackSubmitButton.setEnabled(true);
+					feedbackSubmitButton.setAlpha((float) 1.0);
+					final Drawable bg = feedbackSubmitButton.getBackground();
+					if ((bg != null)) {
+						bg.setColorFilter((ColorFilter) null);
+					}
+				}else {
+					feedbackSubmitButton.setEnabled(false);
+					feedbackSubmitButton.setAlpha((float) 0.5);
+					final Drawable bg = feedbackSubmitButton.getBackground();
+					if ((bg != null)) {
+						bg.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+					}
+				}
 		}
 	}
 
