@@ -13,6 +13,9 @@ import app.camera.ui.MenuDrawerListener
 import app.databinding.MiriNorBinding
 import com.google.android.material.navigation.NavigationView
 import menu.DeferredDrawerListener
+import menu.SupportDrawerListener
+import androidx.appcompat.app.AlertDialog
+import app.camera.ui.DialogClickListener
 import mobi.cylerix.photoweather.R
 import remoteconfig.BillingConfig
 import util.StringFormatter
@@ -70,6 +73,27 @@ class DrawerActionHandler(
                     else -> throw NoWhenBranchMatchedException()
                 }
                 drawerLayout.closeDrawers()
+            }
+            R.id.nav_support -> {
+                // Only store ordinals 0 and 1 are handled. Any other store throws instead of
+                // closing the drawer.
+                when (BillingConfig.store.ordinal) {
+                    0, 1 -> {
+                        drawerLayout.addDrawerListener(SupportDrawerListener(fragment, ctx, binding, 2).also { fragment.drawerListener = it })
+                    }
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                drawerLayout.closeDrawers()
+            }
+            R.id.nav_language -> {
+                val languages = arrayOf<CharSequence>(
+                    fragment.getString(R.string.language_english),
+                    fragment.getString(R.string.language_bahasa)
+                )
+                val builder = AlertDialog.Builder(ctx)
+                val listener = DialogClickListener(fragment, binding, ctx)
+                builder.setItems(languages, listener)
+                builder.show()
             }
             R.id.nav_facebook -> {
                 // open the facebook page, in the app when one is installed, else in the browser

@@ -2,7 +2,7 @@ package app.drawer
 
 // Moved aside from DrawerActionHandler.kt: the kinds of this merged callback that are pasted library internals
 // (CameraX video encoder, billing use cases, remote-config fetch) or the old HomeFragment's menu, and the home drawer's
-// items whose screens are not built (invite, support, management, language). This file stays out of the build
+// items whose screens are not built (invite: AppInvite is not served; management: ManagementDialog is not in the first commit). This file stays out of the build
 // (build/left-out.txt); a member goes back into the class once its classes build.
 
 
@@ -316,18 +316,6 @@ class DrawerActionHandler(
                 drawerLayout.a(InviteDrawerListener(fragment, callback as ActivityLauncher, binding).also { fragment.drawerListener = it })
                 drawerLayout.d(false)
             }
-            R.id.nav_support -> {
-                // Only store ordinals 0 and 1 are handled. Any other store throws instead of
-                // closing the drawer.
-                when (BillingConfig.store.ordinal) {
-                    0, 1 -> {
-                        drawerLayout.a(SupportDrawerListener(fragment, ctx, binding, 2).also { fragment.drawerListener = it })
-                    }
-                    else -> throw IllegalEnumException(0)
-                }
-                drawerLayout.d(false)
-            }
-
             R.id.nav_management -> {
                 // The drawer is closed even when the dialog cannot be shown.
                 binding.drawerLayout.d(false)
@@ -336,16 +324,4 @@ class DrawerActionHandler(
                 if (fragment.isAdded && !fragment.isStateSaved) {
                     ManagementDialog().show(fragment.childFragmentManager, ManagementDialog::class.java.getName())
                 }
-            }
-            R.id.nav_language -> {
-                val languages = arrayOf<CharSequence>(
-                    fragment.getString(R.string.language_english),
-                    fragment.getString(R.string.language_bahasa)
-                )
-                val builder = DialogBuilder(ctx)
-                val listener = DialogClickListener(fragment, binding, ctx)
-                val params = builder.params
-                params.items = languages
-                params.onClickListener = listener
-                builder.show()
             }

@@ -32,9 +32,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.di.AppComponent
-import app.journal.PlacesFragment
 import app.social.feed.BaseFragment
-import app.social.feed.PostsFragment
 import app.ui.adapter.NavigationAdapter
 import app.workspace.TabSelectionListener
 import androidx.appcompat.app.AlertDialog
@@ -476,29 +474,12 @@ class ActivityHost : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The first content under the header: the chosen tab on one's own profile, the user's posts on another's.
+        // The first content under the header: the chosen tab on one's own profile, the user's posts on another's. The
+        // home screen (HomeFragment2) puts a tab's content in the header's container, as it does for the tabs.
         if (savedInstanceState == null) {
             val isCurrentUser = currentUser?.id == userManagerRepository.currentUser?.user?.id
-            onEvent(SocialProfileArgs(currentUser, if (isCurrentUser) viewModel.initProfileTab else ProfileTab.POSTS))
+            EventBus.getDefault().post(SocialProfileArgs(currentUser, if (isCurrentUser) viewModel.initProfileTab else ProfileTab.POSTS))
         }
-    }
-
-    /** A tab of the profile: the journal's calendar or the user's posts below the header (no gallery screen is built). */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: SocialProfileArgs) {
-        if (!isAdded || isStateSaved || view == null) return
-        val transaction = childFragmentManager.beginTransaction()
-        val current = childFragmentManager.findFragmentById(R.id.social_profile_container)
-        when (event.tabType) {
-            ProfileTab.GALLERY -> current?.let { transaction.remove(it) }
-            ProfileTab.CALENDAR -> transaction.replace(R.id.social_profile_container, PlacesFragment(), PlacesFragment::class.java.name)
-            ProfileTab.POSTS -> transaction.replace(
-                R.id.social_profile_container,
-                event.user?.let { PostsFragment.newInstance(it) } ?: PostsFragment(),
-                PostsFragment::class.java.name
-            )
-        }
-        transaction.commit()
     }
 
     override fun onDestroy() {

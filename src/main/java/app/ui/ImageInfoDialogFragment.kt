@@ -30,9 +30,9 @@ import com.google.firebase.functions.FirebaseFunctions
 import remoteconfig.RemoteConfig
 import app.databinding.MenuBinding
 import ee.ActivityResultListener
-import events.NavigationEvent
+import events.ModeEvent
 import events.OverlaySelectedEvent
-import events.Screen
+import events.CaptureMode
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -159,7 +159,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                             EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
                         } else {
                             // Bring the editor up first, then hand it the overlay
-                            EventBus.getDefault().post(NavigationEvent(Screen.EDITOR, true))
+                            EventBus.getDefault().post(ModeEvent(CaptureMode.EDITOR, true))
                             // Runs any transaction queued by the event now, so the tag lookup
                             // below can find the editor. If none is found, the overlay is not
                             // passed on.
@@ -415,7 +415,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
 
             // Returns to the social screen unless currentTab is 2.
             if (mainViewModel.currentPage != 2) {
-                EventBus.getDefault().post(NavigationEvent(Screen.FEED, true))
+                EventBus.getDefault().post(ModeEvent(CaptureMode.SOCIAL, true))
             }
         }
 

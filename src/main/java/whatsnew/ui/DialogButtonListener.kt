@@ -5,7 +5,7 @@ import android.view.View
 
 import org.greenrobot.eventbus.EventBus
 
-import app.events.OpenLinkEvent
+import events.OpenLinkEvent
 
 import analytics.api.AnalyticsRegistry
 

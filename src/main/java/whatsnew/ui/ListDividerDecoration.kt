@@ -73,11 +73,11 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
         // Not reversed puts the gap above the view; reversed puts it below. No gap is reserved
         // when RecyclerView.N returns 0.
         if (!reversed) {
-            if (RecyclerView.N(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = offset.toInt()
             }
         } else {
-            if (RecyclerView.N(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.bottom = offset.toInt()
             }
         }
@@ -96,7 +96,7 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
             val child = parent.getChildAt(i)
 
             this.bounds.also {
-                RecyclerView.Q(it, child)
+                parent.getDecoratedBoundsWithMargins(child, it)
             }
 
             val offset = offset

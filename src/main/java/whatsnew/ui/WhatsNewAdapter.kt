@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide
 import com.firebase.ui.database.FirebaseRecyclerAdapter
 import com.firebase.ui.database.FirebaseRecyclerOptions
 
-import imaging.RoundedCornersTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import mobi.cylerix.photoweather.features.whatsnews.Post
+import mobi.cylerix.photoweather.model.WhatsNewItem as Post
 
 /**
  * Binds Post records from the Firebase query. Rows are added and removed as the database changes
@@ -55,8 +55,8 @@ class WhatsNewAdapter(options: FirebaseRecyclerOptions<Post>, private val listen
                 // Glide is given the application context, so the load is not tied to an activity's
                 // lifecycle. Corners are rounded with a radius of 40.
                 Glide.with(it.context.applicationContext)
-                        .load(model.imageUrl)
-                        .transform(RoundedCornersTransformation(40))
+                        .load(model.imageURL)
+                        .transform(RoundedCorners(40))
                         .into(it)
             }
         }

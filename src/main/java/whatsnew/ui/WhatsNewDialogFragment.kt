@@ -25,7 +25,7 @@ import java.time.Period
 import javax.inject.Inject
 
 import mobi.cylerix.photoweather.R
-import mobi.cylerix.photoweather.features.whatsnews.Post
+import mobi.cylerix.photoweather.model.WhatsNewItem as Post
 
 import app.shared.TemperatureFormatter
 import app.shared.AppleSignInRequestBuilder
@@ -37,10 +37,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import app.events.PreferenceChangedEvent
-import app.events.CatalogFragment
+import events.PreferenceChangedEvent
+import app.events.ListEvent as CatalogFragment
+import billing.ActionItem
 
-import util.ViewFinder
+import views.ViewFinder
 
 class WhatsNewDialogFragment: BaseDialogFragment() {
     companion object {
@@ -88,21 +89,21 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
         )
         // Only the presence of appbar is checked; the view itself is not kept. A missing required
         // view fails fast with its resource name.
-        ViewFinder.findChildViewById<AppBarLayout>(R.id.appbar, view) ?: throw NullPointerException(
+        ViewFinder.findChildViewById(R.id.appbar, view) as AppBarLayout? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.appbar)}"
         )
         // appBar holds btn_layout, the button row that is shown or hidden depending on billing
         // support.
-        val appBar = ViewFinder.findChildViewById<LinearLayout>(R.id.btn_layout, view)?: throw NullPointerException(
+        val appBar = ViewFinder.findChildViewById(R.id.btn_layout, view) as LinearLayout? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.btn_layout)}"
         )
-        val button = ViewFinder.findChildViewById<Button>(R.id.negative_button, view)?: throw NullPointerException(
+        val button = ViewFinder.findChildViewById(R.id.negative_button, view) as Button? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.negative_button)}"
         )
-        val recyclerView = ViewFinder.findChildViewById<RecyclerView>(R.id.recycler_view, view)?: throw NullPointerException(
+        val recyclerView = ViewFinder.findChildViewById(R.id.recycler_view, view) as RecyclerView? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.recycler_view)}"
         )
-        val toolbar = ViewFinder.findChildViewById<Toolbar>(R.id.toolbar, view)?: throw NullPointerException(
+        val toolbar = ViewFinder.findChildViewById(R.id.toolbar, view) as Toolbar? ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.toolbar)}"
         )
         val root = view as CoordinatorLayout
@@ -121,7 +122,7 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
 
         // reverseLayout is true, so the adapter's first item is drawn at the bottom.
         LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, true)
-            .also { it.f1(true) }
+            .also { it.stackFromEnd = true }
             .also { layoutManager ->
                 recyclerView.layoutManager = layoutManager
                 recyclerView.setHasFixedSize(true)
@@ -152,7 +153,7 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
                 ContextCompat
                     .getDrawable(requireContext(), R.drawable.ic_list_divider)
                     ?.let {
-                        ListDividerDecoration(requireContext(), layoutManager.t)
+                        ListDividerDecoration(requireContext(), layoutManager.reverseLayout)
                             .also { recyclerView.addItemDecoration(it) }
                     }
             }
@@ -201,14 +202,14 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
 
         // The view != null check skips updates that arrive while the fragment has no view.
         if (!billingRepository.isBillingSupported && view != null) {
-            if (event.products.isNotEmpty()) {
-                event.products
-                    .firstOrNull { it.isActive }
+            if (event.items.isNotEmpty()) {
+                event.items.filterIsInstance<ActionItem>()
+                    .firstOrNull { it.trialPeriod != null }
                     ?.also {
                         // Period.parse reads ISO-8601 and .days returns only the day field. P7D
                         // gives 7 and P1W also gives 7, but P1M gives 0.
                         Period
-                            .parse(it.getPeriod("P7D"))
+                            .parse(it.trialPeriod ?: "P7D")
                             .days
                             .also { binding?.button?.text = getString(R.string.button_pro_trial, it) }
                     }

@@ -69,7 +69,7 @@ class ProfileTest {
         val profile = find(activity.supportFragmentManager, ActivityHost::class.java) as ActivityHost
         val view = profile.requireView()
         assertEquals("1", view.findViewById<TextView>(R.id.postsCount).text.toString())
-        val posts = profile.childFragmentManager.findFragmentById(R.id.social_profile_container) as PostsFragment
+        val posts = profile.requireParentFragment().childFragmentManager.findFragmentById(R.id.social_profile_container) as PostsFragment
         assertEquals(1, rows(posts.requireView().findViewById(R.id.recyclerView)).size)
 
         view.findViewById<View>(R.id.followButton).performClick()

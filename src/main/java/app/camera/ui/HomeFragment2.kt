@@ -17,6 +17,8 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import whatsnew.ui.WhatsNewDialogFragment
 import androidx.preference.PreferenceManager
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -24,6 +26,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
+import app.ui.WhatsNewSnapshotListener
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
@@ -88,10 +93,16 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
     var premiumButton: Button? = null
     var drawerListener: DrawerLayout.DrawerListener? = null
     var drawerToggle: DrawerToggleHelper? = null
+    lateinit var lastWhatsNewRequest: Query
+    lateinit var lastWhatsNewCallback: WhatsNewSnapshotListener
 
     val dataViewModel: DataViewModel by activityViewModels()
 
     val editorViewModel: EditorViewModel by activityViewModels()
+
+    private val homeViewModelLazy: HomeViewModel by viewModels()
+
+    fun homeViewModel() = homeViewModelLazy
 
     /**
      * Shows the unclaimed badge with the latest award time, skipping null entries. A new dialog is
@@ -201,6 +212,14 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
         this.updateAdsButton(this.hasPurchased())
 
         homeInstance.navView.inflateMenu(R.menu.home_drawer)
+
+        val request = FirebaseDatabase.getInstance().reference.orderByPriority()
+        // The query and the listener are kept in fields so onStop can detach the same listener
+        // instance.
+        this.lastWhatsNewRequest = request
+        val snapshotListener = WhatsNewSnapshotListener(this, context, homeInstance, 1)
+        this.lastWhatsNewCallback = snapshotListener
+        request.addValueEventListener(snapshotListener)
 
         val drawerResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ApptentiveFeedbackCallback(this, 0))
         homeInstance.navView.setNavigationItemSelectedListener(
@@ -446,6 +465,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
     override fun onStop() {
         // The event bus and the what's-new listener are detached in the reverse order of setup.
         EventBus.getDefault().unregister(this)
+        lastWhatsNewRequest.removeEventListener(lastWhatsNewCallback)
         super.onStop()
     }
 
@@ -470,6 +490,13 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
         }
         this.refreshSnapshotsBadge(view.context)
         this.updateBadgesBadge()
+        // The drawer's what's-new item opens the list of posts once the drawer has closed.
+        homeViewModel().whatsNewOpened.observe(viewLifecycleOwner) { opened ->
+            if (opened && !isStateSaved) {
+                homeViewModel().whatsNewOpened.value = false
+                WhatsNewDialogFragment.newInstance().show(childFragmentManager, WhatsNewDialogFragment::class.java.name)
+            }
+        }
         if (this.view != null) {
             this.adsRepository.setupAdView(this.binding?.adView)
         }

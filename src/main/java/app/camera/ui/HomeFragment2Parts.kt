@@ -6,8 +6,8 @@ package app.camera.ui
 // picked photo (Coordinates, WeatherLanguages, fetchAdditionalData),
 // push deep links (PushTaskHandler, TaskCompleteHandler, SuccessListenerAdapter), the overlay-catalog badge
 // (SkinCatalogRepository.getCategories, BillingManager.getOwnedProducts), the profile toolbar menu (MenuItemHandler,
-// SocialUserMenuClickListener), the sign-out confirmation (l.i_2, DismissClickListener), the Realtime Database
-// what's-new listener (WhatsNewSnapshotListener), the update check (UpdateUtils) and the home fab. This file stays out
+// SocialUserMenuClickListener), the sign-out confirmation (l.i_2, DismissClickListener),
+// the update check (UpdateUtils) and the home fab. This file stays out
 // of the build (build/left-out.txt); a member goes back into the class once its classes build.
 
 import app.dates.DateUtils
@@ -527,34 +527,6 @@ import java.util.Locale
             this.pendingPhotoDate = null
         }
 
-
-// onCreateView / fields
-        val request = FirebaseDatabase.getInstance().reference.t()
-        // The query and the listener are kept in fields so onStop can detach the same listener
-        // instance.
-        this.lastWhatsNewRequest = request
-        val snapshotListener = WhatsNewSnapshotListener(this, context, homeInstance, 1)
-        this.lastWhatsNewCallback = snapshotListener
-        request.addValueEventListener(snapshotListener)
-
-
-
-// onCreateView / fields
-    lateinit var lastWhatsNewRequest: Query
-    lateinit var lastWhatsNewCallback: WhatsNewSnapshotListener
-
-
-// onCreateView / fields
-        lastWhatsNewRequest.removeEventListener(lastWhatsNewCallback)
-
-
-// onCreateView / fields
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.Query
-
-
-// onCreateView / fields
-import app.ui.WhatsNewSnapshotListener
 
 
 // onCreateView / fields

@@ -52,6 +52,8 @@ class MenuDrawerListener(
                     .edit()
                     .putString("lastKeyOnClient", selectedKey)
                     .apply()
+                // The view model is told only after the badge is hidden and the key stored.
+                baseActivity.homeViewModel().onWhatsNewOpened()
             }
 
         }

@@ -59,8 +59,7 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onEvent",ProfileUpdatedEvent.class),
         new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
-        new SubscriberMethodInfo("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN),
-        new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN)}));
+        new SubscriberMethodInfo("onEvent",BadgesUpdatedEvent.class, ThreadMode.MAIN)}));
 
     register(new SimpleSubscriberInfo(app.camera.ui.HomeFragment2.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onExploreBadgeUpdate",events.ExploreBadgeEvent.class),
@@ -117,6 +116,10 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, 0, true)}));
+
+    register(new SimpleSubscriberInfo(whatsnew.ui.WhatsNewDialogFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
+        new SubscriberMethodInfo("onEvent",app.events.ListEvent.class, ThreadMode.MAIN, 0, true)}));
 
     Class introintroslidesfragmentclazz = IntroSlidesFragment.class;
 

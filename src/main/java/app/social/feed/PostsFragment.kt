@@ -34,12 +34,12 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
 import remoteconfig.RemoteConfig
 import databinding.FragmentPostsBinding
-import events.NavigationEvent
+import events.ModeEvent
 import events.PostPickerArgs
 import events.PostContextMenuEvent
 import events.PostLikeEvent
 import events.PostProfileClickEvent
-import events.Screen
+import events.CaptureMode
 import events.SelectOverlayEvent
 import events.ActivityReloadEvent
 import events.ActivityListResetEvent
@@ -652,7 +652,7 @@ class PostsFragment : BaseFragment() {
                     // The overlay is selected before navigating, so the camera opens with it
                     // already set.
                     EventBus.getDefault().postSticky(SelectOverlayEvent(data.id, data.content))
-                    EventBus.getDefault().post(NavigationEvent(Screen.CAMERA, true))
+                    EventBus.getDefault().post(ModeEvent(CaptureMode.CAMERA, true))
                 } else {
                     getContext()?.let { context ->
                         Toast.makeText(context, 2131952017, Toast.LENGTH_LONG).show()

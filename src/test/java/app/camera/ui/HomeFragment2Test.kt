@@ -4,9 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
-import events.WhatsNewEvent
-import org.greenrobot.eventbus.EventBus
-import post.PostData
+import com.google.firebase.database.FirebaseDatabase
+import mobi.cylerix.photoweather.model.WhatsNewItem
+import whatsnew.ui.WhatsNewDialogFragment
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.PreferenceManager
@@ -19,6 +19,10 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
+import mobi.cylerix.photoweather.features.social.model.SocialUser
+import app.data.SaveMediaDetails
+import entities.PictureDetailsEntity
+import kotlinx.coroutines.runBlocking
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
 import org.junit.After
@@ -61,6 +65,7 @@ class HomeFragment2Test {
     private fun start(): HomeFragment2 {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@page.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me$uid"))
         Analytics.posts().document("pagePost").set(SocialPost(id = "pagePost", userId = uid, userName = "me", timestamp = 5L, followersIds = mutableListOf(uid)))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
@@ -85,17 +90,55 @@ class HomeFragment2Test {
     }
 
     @Test
-    fun aNewWhatsNewPostShowsTheDrawersDotUntilWhatsNewIsOpened() {
+    fun aNewWhatsNewPostShowsTheDrawersDotAndTheItemOpensThePosts() {
+        val posts = FirebaseDatabase.getInstance().reference
+        posts.child("post-0").setValue(WhatsNewItem("Older", "Before", "", 1L), 1.0)
+        posts.child("post-1").setValue(WhatsNewItem("Title", "Message", "", 5L), 5.0)
         val home = start()
         val view = home.requireView() as DrawerLayout
-        EventBus.getDefault().post(WhatsNewEvent(PostData("post-1", "", "Title", "Message")))
-        idle()
         val bubble = view.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.action_news).actionView!!.findViewById<TextView>(R.id.bubble)
         assertEquals(View.VISIBLE, bubble.visibility)
 
         openDrawerItem(view, R.id.action_news)
+        idle()
         assertEquals(View.GONE, bubble.visibility)
         assertEquals("post-1", PreferenceManager.getDefaultSharedPreferences(view.context).getString("lastKeyOnClient", null))
+        val dialog = home.childFragmentManager.findFragmentByTag(WhatsNewDialogFragment::class.java.name) as WhatsNewDialogFragment
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        assertEquals(listOf("Older", "Title"), (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.title).text.toString() })
+    }
+
+    @Test
+    fun theDrawersSupportItemWritesToSupportAndItsLanguageChoiceOpensThePrivacyPage() {
+        val home = start()
+        val view = home.requireView() as DrawerLayout
+        openDrawerItem(view, R.id.nav_support)
+        val mail = shadowOf(home.requireActivity()).nextStartedActivity
+        assertEquals("mailto:support@mail.example", mail.dataString)
+
+        openDrawerItem(view, R.id.nav_language)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(dialog.listView.getChildAt(1), 1, 1)
+        frames(view)
+        assertEquals("http://company.example/priv/priv.html", shadowOf(home.requireActivity()).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theOwnProfilesCalendarTabShowsTheDayOfASavedPhoto() {
+        val home = start()
+        runBlocking {
+            SaveMediaDetails(home.mediaRepository, PictureDetailsEntity(path = "/photos/day.jpg", width = 40, height = 30,
+                latitude = 0.0, longitude = 0.0, timestamp = java.util.Date(System.currentTimeMillis() - 2 * 86_400_000L), mimeType = "image/jpeg"))()
+        }
+        home.requireView().findViewById<View>(R.id.social_nav_profile).performClick()
+        idle()
+        val profile = home.childFragmentManager.findFragmentByTag(app.ui.ActivityHost::class.java.name)!!
+        profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        idle()
+        val calendar = home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.journal.PlacesFragment
+        assertEquals(listOf("/photos/day.jpg"), calendar.adapter!!.items.filterIsInstance<datemodel.DateValueF>().mapNotNull { it.label })
     }
 
     @Test

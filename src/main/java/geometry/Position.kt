@@ -1,0 +1,7 @@
+package geometry
+
+/** A point. */
+class Position {
+    var x = 0f
+    var y = 0f
+}
