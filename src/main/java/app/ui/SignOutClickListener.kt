@@ -4,13 +4,13 @@ import android.content.DialogInterface
 
 class SignOutClickListener(val view_model: SocialLoginDialog, val n: Int) : DialogInterface.OnClickListener {
     /**
-     * Signs out of googleClient for any value of n and any clicked button.
+     * Signs out of the dialog's Google client (googleSignInClient) for any value of n and any clicked button.
      */
     override fun onClick(di: DialogInterface, i: Int) {
         if (n != 0) {
-            view_model.googleClient.signOut()
+            view_model.googleSignInClient!!.signOut()
         } else {
-            view_model.googleClient.signOut()
+            view_model.googleSignInClient!!.signOut()
         }
     }
 

@@ -317,7 +317,7 @@ progressBar.isVisible = visible
 var binding: CommentInputBinding? = null
 lateinit var userManagerRepository : SocialBadgeController
 var socialRepository : BillingManager? = null
-private var googleSignInClient: GoogleSignInClient? = null
+internal var googleSignInClient: GoogleSignInClient? = null
 val callbackManager = CallbackManagerImpl()
 private val emailPattern = Pattern.compile("^[\\w-.]+@([\\w-]+\\.)+[\\w-]{2,4}$")
 val appNamePattern = Pattern.compile("(?i)(weathershot)|(photoplace)")
