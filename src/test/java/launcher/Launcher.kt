@@ -50,6 +50,8 @@ class Launcher {
     @Test
     fun run() {
         startServers()
+        // -Dqualifiers=<Robolectric qualifiers> sets the device's screen (for example +h900dp for a taller one)
+        System.getProperty("qualifiers")?.takeIf { it.isNotBlank() }?.let { RuntimeEnvironment.setQualifiers(it) }
         val app = RuntimeEnvironment.getApplication()
         placeDevice(app, System.getProperty("location")?.takeIf { it.isNotBlank() } ?: "48.8584,2.2945")
         CameraDevice.install(app)
