@@ -1,22 +1,22 @@
 package ee
 
-import K6.BaseDialogFragment
-import Wd.BaseActivity
+import app.settings.BaseActivity
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import backstack.AttachDetachFragmentCallback
 import backstack.AttachedFragmentListProvider
 import backstack.BackStackPressedManagerProvider
 import backstack.BackStackProvider
-import backstack.BackStackRunnable
+import backstack.BackPressListener
 
 /**
  * Reports requestCode, resultCode and resultData to the callback on every dismiss. resultCode is 0
  * unless a subclass sets it.
  */
-open class BackStackDialogFragment : BaseDialogFragment(),
+open class BackStackDialogFragment : DialogFragment(),
     BackStackProvider,
     AttachedFragmentListProvider
 {
@@ -24,14 +24,13 @@ open class BackStackDialogFragment : BaseDialogFragment(),
     var requestCode = 0
     var resultCode = 0
     var resultData: Bundle? = null
-    private val keyedRunnables = HashMap<String,BackStackRunnable>()
+    private val keyedRunnables = HashMap<String,BackPressListener>()
     lateinit var backStackManagerProvider: BackStackPressedManagerProvider
     var callback: ActivityResultListener? = null
 
     // Returns null when nothing is registered under "popBackStack".
-    final override fun getBackStackRunnable(): BackStackRunnable? {
-        return keyedRunnables["popBackStack"]
-    }
+    final override val popBackStackRunnable: BackPressListener?
+        get() = keyedRunnables["popBackStack"]
     // Without a listener context the callback stays null and results are dropped. A non-provider
     // activity leaves backStackManagerProvider uninitialized.
     override fun onAttach(context: Context) {
@@ -56,7 +55,7 @@ open class BackStackDialogFragment : BaseDialogFragment(),
         super.onDetach()
         // Needs backStackManagerProvider set and a BaseActivity; otherwise this throws. The
         // dialog's entry is removed by its tag.
-        tag?.let { (backStackManagerProvider as BaseActivity).backStackPressedManager.remove(it) }
+        tag?.let { (backStackManagerProvider as BaseActivity).backStackPressedManager.removeEntries(it) }
         if (requireActivity() is AttachDetachFragmentCallback) {
             (requireActivity() as AttachDetachFragmentCallback).onFragmentDetached(this)
         }

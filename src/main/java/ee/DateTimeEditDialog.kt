@@ -1,18 +1,19 @@
 package ee
 
-import Be.PlaceResult
-import Kd.ClickHandler
+import location.Place
+import app.ui.fragments.ClickHandler
 import geocoding.AddressComponent
-import Wc.ActionDialogClickListener
-import Xd.AddressAdapter
-import Xd.LocationItem
-import Ze.MultiCallbackAdapter
+import app.callbacks2.ActionDialogClickListener
+import app.data.LoadRecentLocations
+import app.retrofit.MultiCallbackAdapter
+import app.settings2.LocationItem
 import android.app.Activity
 import android.app.Dialog
 import android.location.Address
 import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
@@ -43,14 +44,14 @@ class DateTimeEditDialog : DateTimeEditDialogBase(), ActivityResultListener {
 
     private val viewModel: DataViewModel by activityViewModels()
 
-    private var selectedDate: Long = System.currentTimeMillis()
+    var selectedDate: Long = System.currentTimeMillis()
     private var selectedLocation: String = ""
-    private var metadata: MediaItem? = null
-    private var locationChanged = false
+    var metadata: MediaItem? = null
+    var locationChanged = false
 
-    private var addressAdapter: AddressAdapter? = null
+    private var addressAdapter: ArrayAdapter<LocationItem>? = null
 
-    private var locationView: AutoCompleteTextView? = null
+    var locationView: AutoCompleteTextView? = null
 
     /**
      * Only a place pick (request 4862) that ended with RESULT_OK is handled; any other result is
@@ -64,7 +65,7 @@ class DateTimeEditDialog : DateTimeEditDialogBase(), ActivityResultListener {
                 val address = it.getParcelable<Address>("address")
                 // A missing address or address line becomes an empty string instead of null.
                 val addressLine = address?.getAddressLine(0) ?: ""
-                val place = PlaceResult(name, addressLine)
+                val place = Place(name, addressLine)
                 // Coordinates are written and locationChanged is set only when both metadata and a
                 // LatLng are present; a place without coordinates leaves both untouched.
                 metadata?.let { meta ->
@@ -106,7 +107,7 @@ class DateTimeEditDialog : DateTimeEditDialogBase(), ActivityResultListener {
         dialogBuilder.setCancelable(false)
 
         locationView = dialogView.findViewById(R.id.locations)
-        addressAdapter = AddressAdapter(requireContext())
+        addressAdapter = ArrayAdapter(requireContext(), R.layout.emoji_row)
 
         // Загружаем подсказки местоположений
         lifecycleScope.launch {
@@ -155,21 +156,21 @@ class DateTimeEditDialog : DateTimeEditDialogBase(), ActivityResultListener {
      */
     private suspend fun loadSuggestions(): ArrayList<LocationItem> {
         // A null value gives an empty list, so only user locations are offered.
-        val addressComponents = viewModel.getCalendarData("default").value as List<AddressComponent>? ?: emptyList()
+        val addressComponents = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
         val limitedTypes = listOf("thoroughfare", "locality", "countryName", "adminArea", "subLocality", "subAdminArea")
         // Удаление дублиющихся адресных компонент
         val limitedAddressComponents = addressComponents.filter { limitedTypes.contains(it.type) }
         // Only the first component per label is kept.
-        val filteredResults = limitedAddressComponents.distinctBy { it.label }
+        val filteredResults = limitedAddressComponents.distinctBy { it.name }
         val uniqueCities = ArrayList<LocationItem>()
         // The repository is queried off the main thread.
-        val userLocations = withContext(Dispatchers.IO) { userLocationRepository.getUserLocations() }
+        val userLocations = withContext(Dispatchers.IO) { LoadRecentLocations(userLocationRepository)() }
         for (userLocation in userLocations) {
             uniqueCities.add(LocationItem(userLocation.name))
         }
         if (filteredResults.isNotEmpty()) {
             for (comp in filteredResults) {
-                val newItem = LocationItem(comp.label)
+                val newItem = LocationItem(comp.name)
                 // Location requires a provider name; the coordinates come from the component.
                 val loc = Location("mock")
                 loc.latitude = comp.latitude
@@ -183,12 +184,12 @@ class DateTimeEditDialog : DateTimeEditDialogBase(), ActivityResultListener {
         return uniqueCities
     }
 
-    private fun formatDate(year: Int, month: Int, day: Int): String {
+    fun formatDate(year: Int, month: Int, day: Int): String {
         // Month 0 with day 9 prints as "-01-09".
         return String.format(Locale.getDefault(), "%d-%02d-%02d", year, month + 1, day)
     }
 
-    private fun formatTime(hour: Int, minute: Int): String {
+    fun formatTime(hour: Int, minute: Int): String {
         // Uses a 24-hour clock: hour 9, minute 5 gives "09:05", and hour 21 gives "21:05".
         return String.format(Locale.getDefault(), "%02d:%02d", hour, minute)
     }

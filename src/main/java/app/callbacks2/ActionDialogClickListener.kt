@@ -1,6 +1,9 @@
 package app.callbacks2
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.os.Bundle
+import ee.DateTimeEditDialog
 import android.content.DialogInterface
 import android.util.TypedValue
 import android.widget.ProgressBar
@@ -32,6 +35,24 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         when(actionId) {
+            9 -> {
+                //DateTimeEditDialog
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val editDialog = target as DateTimeEditDialog
+                    Bundle().apply {
+                        if (!editDialog.locationChanged) putString("selectedLocation", editDialog.locationView?.text?.toString())
+
+                        putLong("selectedDate", editDialog.selectedDate)
+
+                        val metadata = editDialog.metadata
+                        metadata?.dateTaken = editDialog.selectedDate
+                        putParcelable("metadata", metadata)
+                        editDialog.resultCode = Activity.RESULT_OK
+                        editDialog.resultData = this
+                    }
+                }
+                dialog.dismiss()
+            }
             10 -> {
                 // PostDetailFragment
                 val postDetail = target as PostDetailFragment

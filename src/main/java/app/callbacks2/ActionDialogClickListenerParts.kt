@@ -35,7 +35,6 @@ import app.camera.ui.HomeFragment2
 import app.camera.ui.MainFragment
 import app.camera.ui.ThankYouDialog
 import app.dialogs.DialogBuilder
-import ee.DateTimeEditDialog
 import app.events.EventBus
 import location.GeoCoordinates
 import app.geo.LanguageSupport
@@ -109,24 +108,6 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                 val view = authDialog.initializeContentView(false)
                 authDialog.dialog?.setContentView(view)
                 authDialog.request?.let { authDialog.startLogin(it) }
-            }
-            9 -> {
-                //DateTimeEditDialog
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    val editDialog = target as DateTimeEditDialog
-                    Bundle().apply {
-                        if (!editDialog.locationChanged) putString("selectedLocation", editDialog.locationTextView.text.toString())
-
-                        putLong("selectedDate", editDialog.selectedDate)
-
-                        val metadata = editDialog.metadata
-                        metadata?.date = editDialog.selectedDate
-                        putParcelable("metadata", metadata)
-                        editDialog.resultCode = Activity.RESULT_OK
-                        editDialog.resultData = this
-                    }
-                }
-                dialog.dismiss()
             }
             11 -> {
                 // FiltersFragment

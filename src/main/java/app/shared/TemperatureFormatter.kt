@@ -24,6 +24,8 @@ import mobi.cylerix.photoweather.fragments.OpacityFragment
 import mobi.cylerix.photoweather.fragments.PerspectiveFragment
 import mobi.cylerix.photoweather.fragments.aspect_ratio_selector.AspectRatioSelectorFragment
 import mobi.cylerix.photoweather.fragments.color_selector.ColorSelectorFragment
+import mobi.cylerix.photoweather.fragments.filter_selector.FilterSelectorFragment
+import ee.DateTimeEditDialog
 import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView
 import tools.EditingTool
 import mobi.cylerix.photoweather.R
@@ -187,8 +189,7 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     fun openAspectRatioSelector(ratio: AspectRatio) =
         openPanel(AspectRatioSelectorFragment.newInstance(mobi.cylerix.photoweather.viewpager.AspectRatio(ratio.dimensionRatio, ratio.dimensionRatioValue)))
 
-    fun openFilters(filterId: Int) = openPanel("mobi.cylerix.photoweather.fragments.filter_selector.FilterSelectorFragment",
-        Bundle().apply { putInt("default_filter_id", filterId) })
+    fun openFilters(filterId: Int) = openPanel(FilterSelectorFragment.newInstance(filterId))
 
     fun openBackgroundSelector(schema: ShapeView.Schema?) = openPanel("mobi.cylerix.photoweather.fragments.background_selector.BackgroundSelectorFragment",
         Bundle().apply { putSerializable("default_background", schema) })
@@ -200,7 +201,13 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
     /** The rotation panel: its turns add to the photo's [rotation], its rotate button sets it back to that angle and closes. */
     fun openRotation(rotation: Float) = openPanel(OptionsFragment().apply { arguments = Bundle().apply { putFloat("fallbackRotation", rotation) } })
 
-    fun openDateEditor() = openPanel("ee.DateTimeEditDialog", Bundle().apply { putInt("request_code", 123) })
+    /** The date dialog, at the current time; its answer comes back as request 123. */
+    fun openDateEditor() {
+        val fragmentManager = fragmentManager()
+        if (fragmentManager.isStateSaved) return
+        DateTimeEditDialog().apply { arguments = Bundle().apply { putInt("request_code", 123); putLong("selectedDate", Date().time) } }
+            .show(fragmentManager, DateTimeEditDialog::class.java.name)
+    }
 
     fun openSkinCatalog() = openPanel("app.workspace.SkinCatalogFragment", Bundle())
 

@@ -70,8 +70,8 @@ import aspectratio.ui.AspectRatioModel
 import aspectratio.ui.AspectRatioSelectedEvent
 import background.BackgroundApplyEvent
 import background.BackgroundCancelEvent
-import photos.FilterCancelledEvent
-import photos.FilterItemEvent
+import mobi.cylerix.photoweather.fragments.filter_selector.FilterAdapter.OnItemClickEvent as FilterItemEvent
+import mobi.cylerix.photoweather.fragments.filter_selector.FilterSelectorFragment.OnClickCancelButton as FilterCancelledEvent
 import events.OverlaySelectedEvent
 import events.PreferenceChangedEvent
 import tools.ToolSelectedEvent
@@ -565,6 +565,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             val emojiText = data.getString("emoji_text")
             if (emojiText != null) cameraState.overrides.emojiText = emojiText
             overlayManager.pagerAdapter.bindAllViews()
+        } else if (requestCode == 123 && resultCode == -1 && data != null) {
+            // The date dialog's date, and the place typed in it, go on the overlay.
+            session.setSessionDate(Date(data.getLong("selectedDate")))
+            data.getString("selectedLocation")?.takeIf { it.isNotEmpty() }?.let { cameraState.overrides.location = it }
+            overlayManager.pagerAdapter.bindAllViews()
         } else if (requestCode == 2131363156 && data != null) {
             val options = data.getBundle("extras")
             exportImage(options?.getInt("type"))
@@ -947,8 +952,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     @Subscribe
     fun onFilterCancelled(event: FilterCancelledEvent) {
         // If the filter is unchanged, the preview is not reloaded.
-        if (editorViewModel.step == event.filterId) return
-        editorViewModel.step = event.filterId
+        if (editorViewModel.step == event.defaultFilterId) return
+        editorViewModel.step = event.defaultFilterId
         loadPreview()
     }
 

@@ -78,8 +78,6 @@ import app.social.feed.PostsFragment;
 import app.ui2.GalleryFragment;
 import app.intro.IntroSlidesFragment;
 import app.journal.PlacesFragment;
-import photos.FilterCancelledEvent;
-import photos.FilterItemEvent;
 import app.premium.BadgesUpdatedEvent;
 import app.social.ui.SearchListFragment;
 import app.settings.AppHost;

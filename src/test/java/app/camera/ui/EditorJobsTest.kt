@@ -2,6 +2,8 @@ package app.camera.ui
 
 import android.Manifest
 import android.app.Application
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -11,12 +13,17 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AlertDialog
 import app.ui.ImageInfoDialogFragment
+import ee.DateTimeEditDialog
+import events.OverlaySelectedEvent
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
 import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.fragments.filter_selector.FilterSelectorFragment
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -32,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import photos.FilterItemEvent
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The editor as the camera opens it: the taken photo under the overlay, a filter, and the save to the gallery. */
@@ -81,10 +88,15 @@ class EditorJobsTest {
         assertFalse(isGrey(centre()))
         assertTrue(editor.overlayManager.pagerAdapter.count > 0)
 
-        EventBus.getDefault().post(FilterItemEvent(4))
-        idle()
+        // the tool list's filter picker shows the photo under each filter; a tap on the fifth (grey) applies it
+        click(R.id.preview_image); clickText("Filters")
+        val filters = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        filters.scrollToPosition(4); idle()
+        filters.findViewHolderForAdapterPosition(4)!!.itemView.performClick(); idle()
         assertEquals(4, editor.editorViewModel.step)
         assertTrue(isGrey(centre()))
+        click(R.id.apply_button)
+        assertNull(shown<FilterSelectorFragment>())
 
         click(R.id.action_save)
         val cursor = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!
@@ -145,5 +157,22 @@ class EditorJobsTest {
         val page = editor.overlayManager.pagerAdapter.positionViews[5]!!
         assertNotNull(page.findViewById<View>(R.id.vsTemperatureAndLocation))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.premiumLock).visibility)
+    }
+
+    @Test
+    fun dateToolPutsTheChosenDateOnTheOverlay() {
+        val editor = openEditor()
+        EventBus.getDefault().postSticky(OverlaySelectedEvent("watermarks", "watermark113")); idle()
+        click(R.id.preview_image); clickText("Date")
+        val dialog = shown<DateTimeEditDialog>()!!.dialog as AlertDialog
+        dialog.findViewById<View>(R.id.dateButton)!!.performClick(); idle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            datePicker.updateDate(2020, 4, 17)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertNull(shown<DateTimeEditDialog>())
+        val dateLine = editor.requireView().findViewById<TextView>(R.id.dateLine)
+        assertTrue(dateLine.text.toString(), dateLine.text.endsWith("17/5/20"))
     }
 }

@@ -11,20 +11,22 @@ import android.widget.ImageView;
 
 import com.examples.imageloaderlibrary.ImageLoader;
 import com.examples.imageloaderlibrary.imagesource.BitmapImageSource;
-import com.examples.imageloaderlibrary.process.BitmapTransformation;
 import com.examples.imageloaderlibrary.task.ImageLoadingOptions;
 import com.examples.imageloaderlibrary.util.ImageSize;
 
 import java.util.List;
 
 import mobi.cylerix.photoweather.R;
-import mobi.cylerix.photoweather.application.WeatherShotApplication;
+import mobi.cylerix.photoweather.application.MyApplication;
+
+import app.photo.filters.FilterCatalog;
+import filter.ImageFilter;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * One thumbnail per filter from the application's photo filter repository. Each row applies its
- * transformation to the same unfiltered bitmap. A tap posts the row's position as the filter id.
+ * One thumbnail per filter chain of the application's FilterCatalog. Each row applies its
+ * chain to the same unfiltered bitmap. A tap posts the row's position as the filter id.
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
 
@@ -32,7 +34,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
     private final Bitmap unfilteredBitmap;
     private final String key;
-    private List<BitmapTransformation> data;
+    private List<ImageFilter[]> data;
 
     public FilterAdapter(Context context, Bitmap unfilteredBitmap, String key) {
         this.context = context;
@@ -40,19 +42,19 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         this.unfilteredBitmap = unfilteredBitmap;
         this.key = key;
 
-        // The application object must be a WeatherShotApplication. Any other type makes the
+        // The application object must be a MyApplication. Any other type makes the
         // constructor throw ClassCastException.
         Context applicationContext = context.getApplicationContext();
 
-        if (applicationContext instanceof WeatherShotApplication) {
-            WeatherShotApplication application = (WeatherShotApplication) applicationContext;
+        if (applicationContext instanceof MyApplication) {
+            MyApplication application = (MyApplication) applicationContext;
 
-            data = application
-                    .getPhotoFilterRepository()
-                    .getPhotoFilterList();
+            data = ((FilterCatalog) application
+                    .getComponent().filterCatalogProvider.get())
+                    .getFilters();
 
         } else {
-            throw new ClassCastException(context.toString() + " must implement WeatherShotApplication");
+            throw new ClassCastException(context.toString() + " must implement MyApplication");
         }
     }
 
@@ -77,7 +79,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        BitmapTransformation transformation = data.get(position);
+        ImageFilter[] transformation = data.get(position);
 
         // Position and transformation text make each row's key distinct for the same source, e.g.
         // key "abc" at position 3 gives "abc3" followed by the transformation's string.

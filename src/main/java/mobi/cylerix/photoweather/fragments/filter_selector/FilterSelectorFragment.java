@@ -1,12 +1,12 @@
 package mobi.cylerix.photoweather.fragments.filter_selector;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,6 +26,7 @@ import com.examples.imageloaderlibrary.task.LoadImageTask;
 import com.examples.imageloaderlibrary.util.ImageSize;
 
 import mobi.cylerix.photoweather.R;
+import mobi.cylerix.photoweather.viewmodels.EditorViewModel;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -73,32 +74,37 @@ public class FilterSelectorFragment extends AbstractFragment {
                 .build();
     }
 
+    /** The editor's photo, which the editor keeps in the activity's EditorViewModel. */
+    private EditorViewModel getEditorViewModel() {
+        return new ViewModelProvider(requireActivity()).get(EditorViewModel.class);
+    }
+
     /**
-     * When several extras are present, later checks win: URI over bitmap over path. Returns null
+     * When several are present, later checks win: URI over bitmap over path. Returns null
      * if none is set, and then nothing is loaded and the list stays empty.
      */
     private ImageSource getImageSource() {
         ImageSource result = null;
 
-        Intent intent = requireActivity().getIntent();
+        EditorViewModel editor = getEditorViewModel();
 
-        String imagePath = intent.getStringExtra(getResources().getString(R.string.image_path));
+        String imagePath = editor.getPhotoPath();
 
         if (imagePath != null) {
             result = new FileImageSource(imagePath);
         }
 
-        Bitmap imageBytes = intent.getParcelableExtra(getResources().getString(R.string.image_bytes));
+        Bitmap imageBytes = editor.getBitmap();
 
         if (imageBytes != null) {
             // Every bitmap passed in through the intent gets this same key.
             result = new BitmapImageSource(imageBytes, "image_bytes");
         }
 
-        Uri imageUri = intent.getParcelableExtra(getResources().getString(R.string.image_uri));
+        String imageUri = editor.getPhotoUri();
 
         if (imageUri != null) {
-            result = new ContentResolverImageSource(requireContext().getContentResolver(), imageUri);
+            result = new ContentResolverImageSource(requireContext().getContentResolver(), Uri.parse(imageUri));
         }
 
         return result;
@@ -128,18 +134,18 @@ public class FilterSelectorFragment extends AbstractFragment {
         // overrides it and a URI overrides a path. A bitmap extra alone keeps the byte count.
         String key = String.valueOf(image.getByteCount());
 
-        Intent intent = requireActivity().getIntent();
+        EditorViewModel editor = getEditorViewModel();
 
-        String imagePath = intent.getStringExtra(getResources().getString(R.string.image_path));
+        String imagePath = editor.getPhotoPath();
 
         if (imagePath != null) {
             key = imagePath;
         }
 
-        Uri imageUri = intent.getParcelableExtra(getResources().getString(R.string.image_uri));
+        String imageUri = editor.getPhotoUri();
 
         if (imageUri != null) {
-            key = imageUri.toString();
+            key = imageUri;
         }
 
         // The adapter exists only after loading completes. Until then the list has no adapter.
