@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.os.Bundle
 import ee.DateTimeEditDialog
 import android.content.DialogInterface
+import androidx.fragment.app.setFragmentResult
 import android.util.TypedValue
 import android.widget.ProgressBar
 import app.settings.BaseActivity
@@ -35,6 +36,18 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         when(actionId) {
+            0 -> {
+                // ResultDialogFragment
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val resultDialog = target as ResultDialogFragment
+                    Bundle().apply {
+                        putInt("resultId", resultDialog.resultId)
+                        putParcelable("metadata", resultDialog.metadata)
+                        resultDialog.imageUri?.let { putParcelable("imageUri", it) }
+                    }.let { resultDialog.setFragmentResult("rqMediaLocation", it) }
+                }
+                dialog.dismiss()
+            }
             9 -> {
                 //DateTimeEditDialog
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -69,18 +69,6 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         when(actionId) {
-            0 -> {
-                // ResultDialogFragment
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    val resultDialog = target as ResultDialogFragment
-                    Bundle().apply {
-                        putInt("resultId", resultDialog.resultId)
-                        putParcelable("metadata", resultDialog.metadata)
-                        resultDialog.imageUri?.let { putParcelable("imageUri", it) }
-                    }.let { resultDialog.setFragmentResult("rqMediaLocation", it) }
-                }
-                dialog.dismiss()
-            }
             1 -> {
                 // Open the Apps google play page
                 val context: Context = target as AppHost

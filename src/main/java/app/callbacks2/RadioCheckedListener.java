@@ -32,6 +32,9 @@ public final class RadioCheckedListener
 
 	@Override public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch(this.kind){
+			case 0 :
+				((ResultDialogFragment) this.target).resultId = ((checkedId == R.id.result_positive) ? 0 : 1);
+				return;
 			case 1 :
 				final ReportDialogBinding binding = (ReportDialogBinding) this.target;
 				binding.reasonLayout.setVisibility(((checkedId == R.id.radio_reason_6) ? View.VISIBLE : View.GONE));

@@ -13,7 +13,7 @@ import app.media.store.MediaItem
 class ResultDialogFragment : DialogFragment() {
     lateinit var metadata: MediaItem
     var imageUri: Uri? = null
-    var resultId: Int = 1
+    @JvmField var resultId: Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,5 +39,12 @@ class ResultDialogFragment : DialogFragment() {
         }.create()
     }
 
-    companion object
+    companion object {
+        fun newInstance(imageUri: Uri, metadata: MediaItem): ResultDialogFragment = ResultDialogFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("metadata", metadata)
+                putParcelable("imageUri", imageUri)
+            }
+        }
+    }
 }

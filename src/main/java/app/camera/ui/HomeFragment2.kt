@@ -73,8 +73,21 @@ import app.ui.ProfileTab
 import mirinor.MiriNorFragment
 import mobi.cylerix.photoweather.features.social.model.UserBadge
 import core.coroutines.ConfigContinuation
+import androidx.fragment.app.FragmentResultListener
+import app.callbacks2.ResultDialogFragment
+import app.media.store.MediaItem
+import app.media.store.MediaStoreHelper
+import camera.CameraMode
+import dates.DateUtils
+import ee.DateTimeEditDialog
+import events.CaptureMode
+import events.ModeEvent
+import language.LanguageSupport
+import location.GeoCoordinates
+import java.util.Date
+import java.util.Locale
 
-class HomeFragment2 : BaseFragment3(), ActivityResultListener {
+class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultListener {
 
     var binding: MiriNorBinding? = null
     lateinit var settings: SettingsStore
@@ -95,6 +108,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
     var drawerToggle: DrawerToggleHelper? = null
     lateinit var lastWhatsNewRequest: Query
     lateinit var lastWhatsNewCallback: WhatsNewSnapshotListener
+    var pendingPhotoDate: Date? = null
 
     val dataViewModel: DataViewModel by activityViewModels()
 
@@ -183,6 +197,24 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
                 }
                 activity?.finishAndRemoveTask()
                 showBadgeDialog()
+            }
+
+            123 -> {
+                if (data != null) {
+                    val xmpData = data.getParcelable<MediaItem>("metadata")
+                    if (xmpData != null) {
+                        // The chosen location name and date are stored only when the picker
+                        // returned a location. This happens before applyLocationMetadata reads the
+                        // session.
+                        if (data.containsKey("selectedLocation")) {
+                            this.session.setSessionDate(Date(data.getLong("selectedDate", 0L)))
+                            this.dataViewModel.preferenceLiveData.overrides.location = data.getString("selectedLocation")
+                        }
+                        applyLocationMetadata(xmpData)
+                        openEditor(xmpData)
+                    }
+                }
+                return
             }
 
             else -> {
@@ -438,11 +470,152 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener {
         }
     }
 
+    /**
+     * A timestamp of -1 means the item has no capture time, so the session date is kept. Items
+     * without coordinates fall back to the device's last known location for the weather lookup,
+     * and the session location is left untouched. Nothing is fetched when there is no location or
+     * no network.
+     */
+    fun applyLocationMetadata(metadata: MediaItem) {
+        if (metadata.timestamp != -1L) {
+            session.setSessionDate(Date(metadata.timestamp))
+        }
+        val location: GeoCoordinates?
+        if (metadata.hasLocation()) {
+            val latitude = metadata.latitude!!
+            val longitude = metadata.longitude!!
+            session.setSessionLocation(latitude, longitude)
+            location = GeoCoordinates(latitude, longitude)
+        } else {
+            val lastLocation = myLocationManager.lastLocation
+            location = if (lastLocation != null) {
+                GeoCoordinates(lastLocation.latitude, lastLocation.longitude)
+            } else {
+                null
+            }
+        }
+        if (location != null && networkManager.available) {
+            // Historical weather is used only for a custom date before today's midnight. A custom
+            // date earlier today still gets current weather.
+            if (session.isSessionDateFromUser() && session.getSessionDate().before(DateUtils.startOfDay(Date()))) {
+                val date = session.getSessionDate()
+                val model = dataViewModel
+                model.fetchPastWeather("past", location.latitude, location.longitude, date)
+                model.fetchWeather(location.latitude, location.longitude, "default")
+            } else {
+                val model = dataViewModel
+                // Lowercasing with Locale.ROOT avoids locale-specific case rules such as the
+                // Turkish dotted i. A device language outside WeatherLanguages.SUPPORTED is sent
+                // as "en".
+                val language = Locale.getDefault().language.lowercase(Locale.ROOT)
+                val weatherLanguage = if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language
+                model.fetchWeather("default", location.latitude, location.longitude, weatherLanguage)
+                model.fetchWeather(location.latitude, location.longitude, "default")
+            }
+        }
+    }
+
+    /**
+     * Entry point for a shared or picked Uri. The Uri is ignored when it has no readable metadata
+     * or is not a supported type.
+     */
+    fun handleSharedImage(uri: Uri) {
+        val photo = MediaStoreHelper.getMediaItem(uri)
+        if (photo != null && MediaStoreHelper.isSupported(uri)) {
+            // A date chosen before picking overrides the file's own capture time.
+            this.pendingPhotoDate?.let { date ->
+                photo.timestamp = date.time
+            }
+            if (settings.useMediaMetadata()) {
+                // Without coordinates, the editor is not opened here. A dialog asks for a
+                // location, and the flow continues in onFragmentResult. Only image and video types
+                // get the dialog, and only while the fragment can still commit a transaction.
+                if (!photo.hasLocation()) {
+                    val mediaType = photo.mimeType
+                    if (!mediaType.startsWith("image") && !mediaType.startsWith("video") || !isAdded || isStateSaved) {
+                        return
+                    }
+                    childFragmentManager.setFragmentResultListener("rqMediaLocation", viewLifecycleOwner, this)
+                    ResultDialogFragment.newInstance(uri, photo)
+                        .show(childFragmentManager, ResultDialogFragment::class.java.name)
+                    return
+                }
+                applyLocationMetadata(photo)
+            } else {
+                // When media metadata is not used, the session is reset first, so date and
+                // location from an earlier photo do not leak into this one.
+                session.clearSession()
+            }
+            openEditor(photo)
+        }
+    }
+
+    /**
+     * The media-location dialog answers here under the key that handleSharedImage registered. It
+     * sends the photo's metadata back so the flow can resume without the original Uri.
+     */
+    override fun onFragmentResult(requestKey: String, result: Bundle) {
+        if (requestKey == "rqMediaLocation") {
+            val suggestion = result.getParcelable<MediaItem>("metadata")
+            // 0: edit date and time, 1: use the chosen location, anything else: cancelled
+            val resultCode = result.getInt("resultId", 0)
+            // Any code other than 0 or 1 drops both pending Uris, so the editor is not left
+            // holding media from the cancelled share.
+            if (resultCode != 0) {
+                if (resultCode != 1) {
+                    this.editorViewModel.photoUri = null
+                    this.editorViewModel.videoPath = null
+                } else if (suggestion != null) {
+                    applyLocationMetadata(suggestion)
+                    openEditor(suggestion)
+                }
+            } else if (suggestion != null) {
+                // A date picked earlier through ActivityLauncherEvent takes priority over the
+                // photo's own timestamp.
+                val selectedDate = pendingPhotoDate ?: Date(suggestion.timestamp)
+                if (isAdded && !isStateSaved) {
+                    DateTimeEditDialog.newInstance(selectedDate, suggestion)
+                        .show(childFragmentManager, DateTimeEditDialog::class.java.name)
+                }
+            }
+        }
+    }
+
+    /**
+     * The mime prefix decides the type. Anything not starting with "video" is opened as a photo.
+     * The other Uri is cleared so the editor sees only one source.
+     */
+    fun openEditor(metadata: MediaItem) {
+        val isVideo = metadata.mimeType.startsWith("video")
+        val uri = metadata.uri
+        if (isVideo) {
+            this.dataViewModel.preferenceLiveData.mode.setValue(CameraMode.Video)
+            this.editorViewModel.photoUri = null
+            this.editorViewModel.videoPath = uri.toString()
+        } else {
+            this.dataViewModel.preferenceLiveData.mode.setValue(CameraMode.Photo)
+            this.editorViewModel.videoPath = null
+            this.editorViewModel.photoUri = uri.toString()
+        }
+        this.editorViewModel.sourceType = "camera_android_gallery"
+        EventBus.getDefault().post(ModeEvent(CaptureMode.EDITOR, true))
+    }
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
         // A handled deep link suppresses the badge dialog at the end of onStart.
         var handled = false
+        val intent = this.activity?.intent
+        // The stream extra is removed before handling, so a later onStart on the same intent does
+        // not open it again. Returning here skips push handling and notification cancelling.
+        if (intent?.action == "android.intent.action.SEND") {
+            val stream = intent.getParcelableExtra<Uri>("android.intent.extra.STREAM")
+            if (stream != null) {
+                this.activity?.intent?.removeExtra("android.intent.extra.STREAM")
+                this.handleSharedImage(stream)
+                return
+            }
+        }
         val activityIntent = this.activity?.intent
         if (activityIntent != null) {
             val extras = activityIntent.extras

@@ -75,137 +75,6 @@ import java.util.Locale
         }
     }
 
-    /**
-     * A timestamp of -1 means the item has no capture time, so the session date is kept. Items
-     * without coordinates fall back to the device's last known location for the weather lookup,
-     * and the session location is left untouched. Nothing is fetched when there is no location or
-     * no network.
-     */
-    fun applyLocationMetadata(metadata: MediaItem) {
-        if (metadata.timestamp != -1L) {
-            session.setDate(Date(metadata.timestamp))
-        }
-        val location: Coordinates?
-        if (metadata.hasCoordinates()) {
-            val latitude = metadata.latitude!!
-            val longitude = metadata.longitude!!
-            session.setLocation(latitude, longitude)
-            location = Coordinates(latitude, longitude)
-        } else {
-            val lastLocation = myLocationManager.getLastLocation()
-            location = if (lastLocation != null) {
-                Coordinates(lastLocation.latitude, lastLocation.longitude)
-            } else {
-                null
-            }
-        }
-        if (location != null && networkManager.isConnected) {
-            // Historical weather is used only for a custom date before today's midnight. A custom
-            // date earlier today still gets current weather.
-            if (session.hasCustomDate() && session.date.before(DateUtils.startOfDay(Date()))) {
-                val date = session.date
-                val model = dataViewModel
-                model.fetchPastWeather("past", location.latitude, location.longitude, date)
-                model.fetchAdditionalData(location.latitude, location.longitude, "default")
-            } else {
-                val model = dataViewModel
-                // Lowercasing with Locale.ROOT avoids locale-specific case rules such as the
-                // Turkish dotted i. A device language outside WeatherLanguages.SUPPORTED is sent
-                // as "en".
-                val language = Locale.getDefault().language.lowercase(Locale.ROOT)
-                val weatherLanguage = if (!WeatherLanguages.SUPPORTED.contains(language)) "en" else language
-                model.fetchWeather("default", location.latitude, location.longitude, weatherLanguage)
-                model.fetchAdditionalData(location.latitude, location.longitude, "default")
-            }
-        }
-    }
-
-    /**
-     * Entry point for a shared or picked Uri. The Uri is ignored when it has no readable metadata
-     * or is not a supported type.
-     */
-    fun handleSharedImage(uri: Uri) {
-        val photo = MediaStoreHelper.readMetadata(uri)
-        if (photo != null && MediaStoreHelper.isSupported(uri)) {
-            // A date chosen before picking overrides the file's own capture time.
-            this.pendingPhotoDate?.let { date ->
-                photo.timestamp = date.time
-            }
-            if (settings.useMediaMetadata()) {
-                // Without coordinates, the editor is not opened here. A dialog asks for a
-                // location, and the flow continues in onFragmentResult. Only image and video types
-                // get the dialog, and only while the fragment can still commit a transaction.
-                if (!photo.hasCoordinates()) {
-                    val mediaType = photo.mediaType
-                    if (!mediaType.startsWith("image") && !mediaType.startsWith("video") || !isAdded || isStateSaved) {
-                        return
-                    }
-                    childFragmentManager.setFragmentResultListener("rqMediaLocation", viewLifecycleOwner, this)
-                    ResultDialogFragment.newInstance(uri, photo)
-                        .show(childFragmentManager, ResultDialogFragment::class.java.name)
-                    return
-                }
-                applyLocationMetadata(photo)
-            } else {
-                // When media metadata is not used, the session is reset first, so date and
-                // location from an earlier photo do not leak into this one.
-                session.reset()
-            }
-            openEditor(photo)
-        }
-    }
-
-    /**
-     * The media-location dialog answers here under the key that handleSharedImage registered. It
-     * sends the photo's metadata back so the flow can resume without the original Uri.
-     */
-    override fun onFragmentResult(requestKey: String, result: Bundle) {
-        if (requestKey == "rqMediaLocation") {
-            val suggestion = result.getParcelable<MediaItem>("metadata")
-            // 0: edit date and time, 1: use the chosen location, anything else: cancelled
-            val resultCode = result.getInt("resultId", 0)
-            // Any code other than 0 or 1 drops both pending Uris, so the editor is not left
-            // holding media from the cancelled share.
-            if (resultCode != 0) {
-                if (resultCode != 1) {
-                    this.editorViewModel.imageUri = null
-                    this.editorViewModel.videoUri = null
-                } else if (suggestion != null) {
-                    applyLocationMetadata(suggestion)
-                    openEditor(suggestion)
-                }
-            } else if (suggestion != null) {
-                // A date picked earlier through ActivityLauncherEvent takes priority over the
-                // photo's own timestamp.
-                val selectedDate = pendingPhotoDate ?: Date(suggestion.timestamp)
-                if (isAdded && !isStateSaved) {
-                    DateTimeEditDialog.newInstance(selectedDate, suggestion)
-                        .show(childFragmentManager, DateTimeEditDialog::class.java.name)
-                }
-            }
-        }
-    }
-
-    /**
-     * The mime prefix decides the type. Anything not starting with "video" is opened as a photo.
-     * The other Uri is cleared so the editor sees only one source.
-     */
-    fun openEditor(metadata: MediaItem) {
-        val isVideo = metadata.mediaType.startsWith("video")
-        val uri = metadata.uri
-        if (isVideo) {
-            this.dataViewModel.settings.mediaType.k(MediaType.Video)
-            this.editorViewModel.imageUri = null
-            this.editorViewModel.videoUri = uri.toString()
-        } else {
-            this.dataViewModel.settings.mediaType.k(MediaType.Photo)
-            this.editorViewModel.videoUri = null
-            this.editorViewModel.imageUri = uri.toString()
-        }
-        this.editorViewModel.source = "camera_android_gallery"
-        EventBus.getDefault().i(NavigateEvent(Screen.EDITOR, true))
-    }
-
     @Subscribe
     fun onEvent(e: ActivityLauncherEvent) {
         // The date is kept so a permission grant can replay this event, and so the picked item can
@@ -364,24 +233,6 @@ import java.util.Locale
         }
     }
 
-            123 -> {
-                if (data != null) {
-                    val xmpData = data.getParcelable<MediaItem>("metadata")
-                    if (xmpData != null) {
-                        // The chosen location name and date are stored only when the picker
-                        // returned a location. This happens before applyLocationMetadata reads the
-                        // session.
-                        if (data.containsKey("selectedLocation")) {
-                            this.dataViewModel.settings.locationSelection.dateMillis = data.getLong("selectedDate", 0L)
-                            this.dataViewModel.settings.locationSelection.locationName = data.getString("selectedLocation")
-                        }
-                        applyLocationMetadata(xmpData)
-                        openEditor(xmpData)
-                    }
-                }
-                return
-            }
-
             // -1 is Activity.RESULT_OK. On success the tab is switched, and the premium dialog may
             // be offered instead of the badge dialog.
             1540, 1548 -> {
@@ -410,17 +261,6 @@ import java.util.Locale
 
 
 
-        val intent = this.activity?.intent
-        // The stream extra is removed before handling, so a later onStart on the same intent does
-        // not open it again. Returning here skips push handling and notification cancelling.
-        if (intent?.action == "android.intent.action.SEND") {
-            val stream = intent.getParcelableExtra<Uri>("android.intent.extra.STREAM")
-            if (stream != null) {
-                this.activity?.intent?.removeExtra("android.intent.extra.STREAM")
-                this.handleSharedImage(stream)
-                return
-            }
-        }
 
         val pushResponse = this.activity?.intent?.getParcelableExtra<Parcelable>("PushResponseExtra") as? PushResponse
         val deepLinkType = pushResponse?.deeplinkType
@@ -576,7 +416,6 @@ import app.update.UpdateUtils
 
 
 // onCreateView / fields
-    var pendingPhotoDate: Date? = null
     var locationPermissionLauncher: ActivityResultLauncher<Void?>? = null
 
 

@@ -139,6 +139,13 @@ object MediaStoreHelper {
         }
     }
 
+    /** Whether [uri] is an image or a video, the media the editor opens. */
+    @JvmStatic
+    fun isSupported(uri: Uri): Boolean {
+        val mimeType = getMediaItem(uri)?.mimeType ?: return false
+        return mimeType.startsWith("image/") || mimeType.startsWith("video/")
+    }
+
     /** What the media store and the file's EXIF say about [uri], or null when it can't be read. */
     @JvmStatic
     fun getMediaItem(uri: Uri): MediaItem? {
@@ -177,6 +184,7 @@ object MediaStoreHelper {
                     item.dateTaken = it
                     item.timestamp = it
                 }
+                item
             } ?: return null
         } catch (e: Exception) {
             e.printStackTrace()
