@@ -58,7 +58,7 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                         putLong("selectedDate", editDialog.selectedDate)
 
                         val metadata = editDialog.metadata
-                        metadata?.dateTaken = editDialog.selectedDate
+                        metadata?.timestamp = editDialog.selectedDate
                         putParcelable("metadata", metadata)
                         editDialog.resultCode = Activity.RESULT_OK
                         editDialog.resultData = this

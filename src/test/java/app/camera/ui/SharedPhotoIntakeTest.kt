@@ -9,6 +9,7 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
 import androidx.preference.PreferenceManager
 import app.callbacks2.ResultDialogFragment
 import com.google.firebase.FirebaseApp
@@ -39,6 +40,7 @@ class SharedPhotoIntakeTest {
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("share${System.nanoTime()}@intake.test", "secret1")
         val file = File(app.cacheDir, "shared.jpg")
         file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        ExifInterface(file).apply { setAttribute(ExifInterface.TAG_DATETIME, "2010:01:01 10:00:00"); saveAttributes() }
         val intent = Intent(Intent.ACTION_SEND).setClass(app, MainActivity::class.java).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
