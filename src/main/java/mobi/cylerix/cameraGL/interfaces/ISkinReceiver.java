@@ -1,0 +1,5 @@
+package mobi.cylerix.cameraGL.interfaces;
+
+public interface ISkinReceiver {
+    void onSkinTextureNotExecuted();
+}
