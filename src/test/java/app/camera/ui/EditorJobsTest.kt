@@ -128,10 +128,10 @@ class EditorJobsTest {
         click(R.id.compatImageButton2)
         assertEquals(0f, editor.editorViewModel.rotationAngle, 0f)
         assertNull(shown<OptionsFragment>())
-        // the mirror panel flips the photo; its cancel button undoes it and closes
+        // the mirror panel flips the photo; back (as its cancel button) undoes it and closes
         clickText("Mirror"); click(R.id.flipY)
         assertEquals(-1f, editor.editorViewModel.scaleX, 0f)
-        click(R.id.reflectX)
+        activity.onBackPressed(); idle()
         assertEquals(1f, editor.editorViewModel.scaleX, 0f)
         assertNull(shown<FlipCardFragment>())
     }
