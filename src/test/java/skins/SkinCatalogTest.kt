@@ -73,7 +73,11 @@ class SkinCatalogTest {
         weatherRepository.cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply {
             temperature = 21; temperatureHigh = 25; apparentTemperature = 19; windSpeed = 10; windGust = 30; windDirection = 20; icon = "RAIN" } })
         placesRepository.saveData("default", listOf(PlaceData("locality", "Lyon"), PlaceData("thoroughfare", "Rue Neuve"), PlaceData("stateCode", "ARA")))
-        getCurrentWeatherLiveData("default").observeForever {}
+        // a second place picked for the weather-wars skins
+        weatherRepository.cacheStore.saveWeatherData("present_weather_wars", WeatherData().apply { current = WeatherDataCurrent().apply {
+            temperature = 15; windSpeed = 12; summary = "sunny"; icon = "CLEAR" } })
+        placesRepository.saveData("second_places_weather_wars", listOf(PlaceData("locality", "Bern"), PlaceData("countryName", "Switzerland")))
+        listOf("default", "second_places_weather_wars").forEach { getCurrentWeatherLiveData(it).observeForever {} }
     }
 
     /** Text that each skin's own controller writes from the weather, the place and the date (view id to a part of it). */
@@ -87,6 +91,17 @@ class SkinCatalogTest {
         "blue04" to (R.id.text_view to ", Lyon"),
         "blue05" to (R.id.text_view to " 21°C, Wind NNE"),
         "blue11" to (R.id.text_view to "21°C Lyon"),
+        "watermark33" to (R.id.vsCityAndCountry to "Bern, Switzerland"),
+        "watermark34" to (R.id.vsDistance to "I am 0km from"),
+        "watermark35" to (R.id.vsCity to "Bern"),
+        "watermark36" to (R.id.weather_wars_temperature to "15°"),
+        "watermark37" to (R.id.vsCountries to "15° and sunny"),
+        "watermark38" to (R.id.vsCountry to "Switzerland"),
+        "watermark39" to (R.id.vsCountries to "15° Bern"),
+        "watermark40" to (R.id.watermark_weather_wars_v1_vars_temperature to "15°"),
+        "watermark41" to (R.id.watermark_weather_wars_v1_vars_city to "Bern"),
+        "watermark42" to (R.id.winner to "Lyon\nwins!"),
+        "originals4" to (R.id.controller_second to "21°C Feels like 19°C"),
     )
 
     /** Each skin of each catalog is drawn by its own controller, made by the overlay pager, and filled with the weather. */
@@ -102,6 +117,8 @@ class SkinCatalogTest {
         }
         val pager = FrameLayout(activity)
         val pages = ids.mapIndexed { i, id -> id to presenter.instantiateItem(pager, i) as View }.toMap()
+        // as the editor does when the weather comes in: the pages are bound again
+        presenter.bindAllViews()
         assertEquals(skins.skins.keys, pages.keys)
         assertEquals("Autumn", pages.getValue("autumn0").findViewById<TextView>(R.id.layout_text).text)
         assertEquals("21°C", pages.getValue("autumn0").findViewById<TextView>(R.id.temperature).text.toString())

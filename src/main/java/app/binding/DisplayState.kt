@@ -12,8 +12,8 @@ class DisplayState {
 
     /** The values handed to a skin's controller. */
     fun toLayoutData() = Bundle().apply {
-        putString("placeName", placeName)
-        temperature?.let { putInt("temperature", it) }
+        putString("key_place", placeName)
+        temperature?.let { putInt("key_temperature", it) }
         putString("weatherIcon", weatherIcon)
         putString("emoji", emoji)
         putString("userText", userText)

@@ -9,6 +9,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import camera.CameraState
 import forecast.WeatherCache
+import geocoding.AddressComponent
 import remoteconfig.RemoteConfig
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,7 @@ import app.viewmodel.data.DataLambda
 import app.viewmodel.data.FetchPlacesJob
 import app.viewmodel.data.pastWeatherFetch
 import app.weather.WeatherRepository
+import mobi.cylerix.photowheater.data.weather.models.WeatherData
 
 /**
  * ViewModel that handles weather fetch requests and holds fetched data along with the most recent request status.
@@ -174,6 +176,13 @@ class DataViewModel(
     fun updatePreviewLocation(location: Any?) {
         previewLocation = location
     }
+
+    /** The weather cached for a request code (the form the skin controllers call). */
+    fun getLocationData(requestCode: String): LiveData<WeatherData?> = weatherRepository.observeWeather(requestCode)
+
+    /** The place names for a request code (the form the skin controllers and the date editor call). */
+    @Suppress("UNCHECKED_CAST")
+    fun getCalendarData(requestCode: String) = getCurrentWeatherLiveData(requestCode) as LiveData<List<AddressComponent>?>
 
     companion object
 }

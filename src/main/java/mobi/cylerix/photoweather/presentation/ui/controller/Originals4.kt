@@ -8,18 +8,19 @@ import androidx.lifecycle.ViewModelProvider
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.ControllerTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import unnamed.AnalyticsCenter
-import unnamed.AppSettings
-import unnamed.ComponentHelper
-import unnamed.LanguageSettings
-import unnamed.MyLocationManager
-import unnamed.PastSession
-import unnamed.Session
-import unnamed.ViewModelExtras
-import unnamed.WeatherFormatter
-import unnamed.WeatherIconRepository
-import unnamed.WeatherTextUtils
-import unnamed.WeatherViewModel
+import analytics.api.Marker
+import app.photo.filters.AppSettings
+import app.photo.filters.SettingsStore
+import app.location.LocationTracker
+import app.photo.filters.SessionStore
+import app.photo.filters.Session
+import app.shared.TemperatureFormatter
+import app.photo.filters.WeatherIconRepository
+import dates.DateUtils
+import java.util.Date
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
+import org.apache.commons.lang3.StringUtils.capitalize
+import units.DegreeStyle
 
 /**
  * Watermark with two labels: condition and wind in controller_first, temperature and feels-like in
@@ -29,8 +30,8 @@ class Originals4(
     settings: AppSettings,
     weatherIconRepository: WeatherIconRepository,
     session: Session,
-    analyticsCenter: AnalyticsCenter,
-    myLocationManager: MyLocationManager,
+    analyticsCenter: Marker,
+    myLocationManager: LocationTracker,
 ) : WeatherWarsWatermark(
     settings, weatherIconRepository, session,
     analyticsCenter, myLocationManager
@@ -40,11 +41,11 @@ class Originals4(
      * Created once, on first use, from the first label's context and then reused. Both setters
      * create it if it is still null.
      */
-    var formatter: WeatherFormatter? = null
+    var formatter: TemperatureFormatter? = null
 
     fun setConditionText(controllerTextView: ControllerTextView, weather: WeatherData?) {
         if (formatter == null) {
-            formatter = WeatherFormatter(
+            formatter = TemperatureFormatter(
                 controllerTextView.context,
                 settings
             )
@@ -53,7 +54,7 @@ class Originals4(
         val buffer = StringBuilder()
         // A missing condition gives empty text and no separator, so the line then starts with the
         // wind value.
-        val condition = weather?.current?.condition?.let { WeatherTextUtils.toDisplayText(it) } ?: ""
+        val condition = weather?.current?.summary?.let { capitalize(it) } ?: ""
         buffer.append(condition)
         if (buffer.isNotEmpty()) {
             buffer.append(" ")
@@ -61,7 +62,7 @@ class Originals4(
         // The speed is converted to an Int before formatting. A missing weather object or speed
         // shows "-" in its place.
         val wind = weather?.current?.windSpeed?.toInt()?.let {
-            formatter?.formatSpeed(it, true)
+            formatter?.formatWindSpeed(it, true)
         } ?: "-"
         buffer.append(wind)
 
@@ -74,7 +75,7 @@ class Originals4(
         weather: WeatherData?,
     ) {
         if (formatter == null) {
-            formatter = WeatherFormatter(
+            formatter = TemperatureFormatter(
                 controllerTextView.context,
                 settings
             )
@@ -86,7 +87,7 @@ class Originals4(
 
         // With no custom and no measured temperature, 0 is formatted and shown rather than a dash.
         val temperature = formatter?.formatTemperature(
-            3, currentTemp, false
+            currentTemp, DegreeStyle.LONG
         )
 
         // The base temperature is the displayed value, including a user-set override.
@@ -94,10 +95,9 @@ class Originals4(
 
         // Feels-like always comes from the measured data, even when a custom temperature replaces
         // the main value.
-        val feelsLike = formatter?.formatTemperature(
-            3,
-            weather?.current?.feelsLike, false
-        )
+        val feelsLike = weather?.current?.apparentTemperature?.let { formatter?.formatTemperature(
+            it, DegreeStyle.LONG
+        ) }
 
         val buffer = StringBuilder()
         temperature?.let {
@@ -107,9 +107,8 @@ class Originals4(
             if (buffer.isNotEmpty()) {
                 buffer.append(" ")
             }
-            // Requires the settings object to also implement LanguageSettings; otherwise this cast
-            // throws.
-            val feelsLikePattern = if ((settings as LanguageSettings).isEnglish())
+            // Requires the settings object to be a SettingsStore; otherwise this cast throws.
+            val feelsLikePattern = if ((settings as SettingsStore).isWatermarkEnabled)
                 R.string.english_feels_like
             else
                 R.string.feels_like
@@ -133,15 +132,12 @@ class Originals4(
         // The view must sit in a FragmentActivity; any other context fails this cast. The view
         // model is scoped to the activity's store.
         val viewModelStoreOwner = context as FragmentActivity
-        val viewModelStore = viewModelStoreOwner.viewModelStore
-        val factory = ComponentHelper.defaultFactory(viewModelStoreOwner)
-        val extras = ViewModelExtras.create(viewModelStoreOwner, viewModelStore, factory)
-        val viewModel = ViewModelProvider(viewModelStore, factory, extras)
-            .get(WeatherViewModel::class)
+        val viewModel = ViewModelProvider(viewModelStoreOwner)
+            .get(DataViewModel::class.java)
         // Past sessions read the "past" weather entry, others "default". The value is read once
         // here, not observed.
-        val weatherData = viewModel.weatherFor(
-            if ((session as PastSession).isPast())
+        val weatherData = viewModel.getLocationData(
+            if ((session as SessionStore).isSessionDateFromUser() && !(session as SessionStore).getSessionDate().after(DateUtils.startOfDay(Date())))
                 "past"
             else "default"
         ).value
@@ -155,9 +151,8 @@ class Originals4(
             ?.let {
                 setTemperatureText(
                     it, viewModel
-                        .dataLiveData
-                        .customData
-                        .get(),
+                        .forecastDisplayState
+                        .toLayoutData(),
                     weatherData
                 )
             }

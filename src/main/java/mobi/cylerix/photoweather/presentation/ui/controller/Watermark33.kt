@@ -1,12 +1,12 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import Hc.Marker
-import Hd.WatermarkClickListener
-import Sc.WeatherIconResolver
-import Uc.AppSettings
-import Uc.SessionStore
-import Uc.Session
-import Uc.WeatherIconRepository
+import analytics.api.Marker
+import app.photos.adapter.WatermarkClickListener
+import icons.WeatherIconResolver
+import app.photo.filters.AppSettings
+import app.photo.filters.SessionStore
+import app.photo.filters.Session
+import app.photo.filters.WeatherIconRepository
 import units.DegreeStyle
 import android.view.View
 import android.widget.ImageView
@@ -57,7 +57,7 @@ class Watermark33(
         val viewModel = ViewModelProvider(view.context as FragmentActivity)[DataViewModel::class.java]
         // Reads a single snapshot of the current value; later changes are not picked up until
         // setView runs again.
-        val weatherData = viewModel.getPresentWeather("present_weather_wars").value
+        val weatherData = viewModel.getLocationData("present_weather_wars").value
         if (weatherData != null) {
             vsWeather.text = weatherData.current?.summary ?: "-"
             val temperature = weatherData.current?.temperature ?: 0
@@ -69,11 +69,11 @@ class Watermark33(
                     // Requires listener to be a SessionStore, or the cast throws. A missing
                     // sunrise or sunset time becomes Date(0).
                     val isNight = isNight(
-                        (listener as SessionStore).sessionDate,
+                        (listener as SessionStore).getSessionDate(),
                         Date(weatherData.current?.sunriseTime ?: 0L),
                         Date(weatherData.current?.sunsetTime ?: 0L)
                     )
-                    val url = (weatherIconResolver as WeatherIconResolver).resolve("color", icon, isNight)
+                    val url = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight)
                     Glide.with(view).load("file:///android_asset/$url").into(vsIcon)
                 }
             }

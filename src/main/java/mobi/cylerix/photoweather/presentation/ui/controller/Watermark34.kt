@@ -9,7 +9,7 @@ import app.location.LocationTracker
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
-import listeners.WatermarkClickListener
+import app.photos.adapter.WatermarkClickListener
 import app.shared.TemperatureFormatter
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
@@ -58,13 +58,13 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
             val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
             if (icon != null) {
-                val date: Date = (session as SessionStore).sessionDate
+                val date: Date = (session as SessionStore).getSessionDate()
                 // A missing sunrise or sunset falls back to Date(0).
                 val sunriseTime = day?.sunriseTime ?: 0L
                 val sunrise = Date(sunriseTime)
                 val sunsetTime = day?.sunsetTime ?: 0L
                 val sunset = Date(sunsetTime)
-                val iconPath: String = (iconResolver as WeatherIconResolver).getIconName("color", icon, isNight(date, sunrise, sunset))
+                val iconPath: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight(date, sunrise, sunset))
                 Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }
@@ -100,10 +100,10 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             // Each missing part shows as a dash on its own, for example "Oslo, -".
             vsCityAndCountry.text = "${city ?: notItem}, ${countryName ?: notItem}"
             vsDistance.text = "I am 0km from"
-            val date = sessionStore.sessionDate
+            val date = sessionStore.getSessionDate()
             if (date != null) {
                 // Distance comes only from the locality entry, and is 0 when there is none.
-                val distance: Int = if (locality != null) locality.distance else 0
+                val distance: Int = if (locality != null) locality.distance ?: 0 else 0
                 vsDistance.text = "I am " + distance / 1000 + "km from"
             }
         }

@@ -9,7 +9,7 @@ import app.location.LocationTracker
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
-import listeners.WatermarkClickListener
+import app.photos.adapter.WatermarkClickListener
 import app.shared.TemperatureFormatter
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
@@ -47,12 +47,12 @@ class Watermark35(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
             val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
             if (icon != null) {
-                val date: Date = (session as SessionStore).sessionDate
+                val date: Date = (session as SessionStore).getSessionDate()
                 val sunriseTime = day?.sunriseTime ?: 0L
                 val sunrise = Date(sunriseTime)
                 val sunsetTime = day?.sunsetTime ?: 0L
                 val sunset = Date(sunsetTime)
-                val iconPath: String = (iconResolver as WeatherIconResolver).getIconName("color", icon, isNight(date, sunrise, sunset))
+                val iconPath: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight(date, sunrise, sunset))
                 // The application context means this load is not tied to the lifecycle of the view
                 // or activity.
                 Glide.with(view.context.applicationContext).load("file:///android_asset/$iconPath").into(vsIcon)

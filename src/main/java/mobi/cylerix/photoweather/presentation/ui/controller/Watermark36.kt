@@ -4,7 +4,7 @@ import geocoding.AddressComponent
 import icons.WeatherIconResolver
 import app.photo.filters.SessionStore
 import units.DegreeStyle
-import clicks.WatermarkViewClickListener
+import app.photos.adapter.WatermarkClickListener
 import analytics.api.Marker
 import app.location.LocationTracker
 import app.photo.filters.AppSettings
@@ -34,11 +34,10 @@ class Watermark36(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         vsIcon = view.findViewById(2131362746)
         vsTemperature = view.findViewById(2131363386)
         vsCity = view.findViewById(2131362268)
-        // Each view's listener gets a different index: 0 for the icon, 1 for the temperature and 2
-        // for the city.
-        vsIcon.setOnClickListener(WatermarkViewClickListener(view, this, 0))
-        vsTemperature.setOnClickListener(WatermarkViewClickListener(view, this, 1))
-        vsCity.setOnClickListener(WatermarkViewClickListener(view, this, 2))
+        // Each view takes the tap that Watermark35's container takes.
+        vsIcon.setOnClickListener(WatermarkClickListener(5, view, this))
+        vsTemperature.setOnClickListener(WatermarkClickListener(5, view, this))
+        vsCity.setOnClickListener(WatermarkClickListener(5, view, this))
         val formatter = TemperatureFormatter(view.context, settings)
         vsTemperature.text = "-"
         vsCity.text = "Tap to add next location"
@@ -51,12 +50,12 @@ class Watermark36(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
             val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
             if (icon != null) {
-                val date: Date = (session as SessionStore).sessionDate
+                val date: Date = (session as SessionStore).getSessionDate()
                 val sunriseTime = day?.sunriseTime ?: 0L
                 val sunrise = Date(sunriseTime)
                 val sunsetTime = day?.sunsetTime ?: 0L
                 val sunset = Date(sunsetTime)
-                val iconPath: String = (iconResolver as WeatherIconResolver).getIconName("color", icon, isNight(date, sunrise, sunset))
+                val iconPath: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight(date, sunrise, sunset))
                 Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }

@@ -14,7 +14,7 @@ import app.photo.filters.WeatherIconRepository
 import app.shared.TemperatureFormatter
 import geocoding.AddressComponent
 import icons.WeatherIconResolver
-import listeners.WatermarkClickListener2
+import app.photos.adapter.WatermarkClickListener
 import app.location.LocationTracker
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
@@ -45,11 +45,11 @@ class Watermark38(settings: AppSettings,
         vsCity = view.findViewById(R.id.vsCity)
         vsCountry = view.findViewById(R.id.vsCountry)
 
-        // Each field gets its own index, 0 to 3, in the order icon, temperature, city, country.
-        vsIcon.setOnClickListener(WatermarkClickListener2(view, this, 0))
-        vsTemperature.setOnClickListener(WatermarkClickListener2(view, this, 1))
-        vsCity.setOnClickListener(WatermarkClickListener2(view, this, 2))
-        vsCountry.setOnClickListener(WatermarkClickListener2(view, this, 3))
+        // Each field takes the tap that Watermark37's city takes.
+        vsIcon.setOnClickListener(WatermarkClickListener(6, view, this))
+        vsTemperature.setOnClickListener(WatermarkClickListener(6, view, this))
+        vsCity.setOnClickListener(WatermarkClickListener(6, view, this))
+        vsCountry.setOnClickListener(WatermarkClickListener(6, view, this))
 
         val temperatureFormatter =
             TemperatureFormatter(view.context, this.settings)
@@ -68,7 +68,7 @@ class Watermark38(settings: AppSettings,
             vsTemperature.text = temperature
             currentData.current?.let {
                 WeatherData.Icon.valueOf(it.icon)?.let { icon ->
-                    val date = (sessionStore as SessionStore).sessionDate
+                    val date = (sessionStore as SessionStore).getSessionDate()
                     // A missing sunrise or sunset becomes time 0 ms, so a Date always exists for
                     // the check below.
                     val sunriseDate = currentData.current?.sunriseTime ?: 0L
@@ -78,7 +78,7 @@ class Watermark38(settings: AppSettings,
                     val isDayTime = WeatherWarsWatermark.isNight(date,
                         sunriseTime,
                         sunsetTime)
-                    val iconUrl: String = (iconResolver as WeatherIconResolver).resolve("color", icon, isDayTime)
+                    val iconUrl: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isDayTime)
                     // The resolved path is relative to the app's assets, so it gets Android's
                     // asset file URI prefix before Glide loads it.
                     Glide.with(view).load("file:///android_asset/$iconUrl").into(vsIcon)

@@ -85,9 +85,9 @@ class Watermark40(
         if (locationData != null) {
             // A record without current weather renders zeros in these fields, not "-".
             vsTemperature.text = tf.formatTemperature(locationData.current?.temperature ?: 0, DegreeStyle.SHORT)
-            vsWindSpeed.text = tf.formatWind(locationData.current?.windSpeed ?: 0, true)
-            vsPrecip.text = tf.formatPrecip(locationData.current?.precip ?: 0)
-            vsUv.text = TemperatureFormatter.formatUv(locationData.current?.uvIndex ?: 0)
+            vsWindSpeed.text = tf.formatWindSpeed(locationData.current?.windSpeed ?: 0, true)
+            vsPrecip.text = tf.formatPrecipitation(locationData.current?.precip ?: 0)
+            vsUv.text = TemperatureFormatter.formatUvIndex(locationData.current?.uvIndex ?: 0)
             vsHumidity.text = TemperatureFormatter.formatHumidity(locationData.current?.humidity ?: 0)
 
             // Local time of the weather data
@@ -105,7 +105,7 @@ class Watermark40(
             if (weatherIconEnum != null) {
                 // A missing sunrise or sunset falls back to the epoch (0 ms).
                 val isNight = WeatherWarsWatermark.isNight(
-                    session.sessionDate,
+                    session.getSessionDate(),
                     Date(locationData.current?.sunriseTime ?: 0L),
                     Date(locationData.current?.sunsetTime ?: 0L)
                 )

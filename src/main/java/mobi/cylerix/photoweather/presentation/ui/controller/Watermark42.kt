@@ -69,7 +69,7 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             }.firstOrNull();
 
             // Falls back to "-" when the address list has no locality entry.
-            val second = filter?.longName ?: icon;
+            val second = filter?.name ?: icon;
             vsCity.text = second;
         }
 
@@ -85,10 +85,10 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             if (weatherIcon != null) {
                 // Missing sunrise or sunset times become the epoch, which isNight then treats as
                 // night.
-                val isNight = isNight((listener as SessionStore).sessionDate,
+                val isNight = isNight((listener as SessionStore).getSessionDate(),
                         Date(serializable.current?.sunriseTime ?: 0),
                         Date(serializable.current?.sunsetTime ?: 0))
-                val res = (navigator as WeatherIconResolver).resolve("color", weatherIcon, isNight)
+                val res = (navigator as WeatherIconResolver).getIconPath("color", weatherIcon, isNight)
                 Glide.with(view).load("file:///android_asset/" + res).into(vsIcon)
             }
 

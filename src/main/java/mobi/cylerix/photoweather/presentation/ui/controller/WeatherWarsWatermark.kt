@@ -1,37 +1,13 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
-import analytics.api.AnalyticsRegistry
 import analytics.api.Marker
-import android.os.Bundle
-import base.TabSelectedListener
-import com.google.android.gms.maps.model.LatLng
 import app.location.LocationTracker
-import mobi.cylerix.photoweather.R
-import app.callbacks2.LocationPickerFragment
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
 import java.util.Date
 
 open class WeatherWarsWatermark(settings: AppSettings, weatherIconRepository: WeatherIconRepository, session: Session, analyticsCenter: Marker, myLocationManager: LocationTracker) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
-    fun showPlacePicker(activity: TabSelectedListener) {
-        // With no last known location the picker opens without an origin.
-        val lastLocation = locationManager.getLastLocation()
-        val origin: LatLng? = lastLocation?.let { location ->
-            LatLng(location.latitude, location.longitude)
-        }
-        val dialogFile = LocationPickerFragment.newInstance(R.id.place_picker, origin)
-
-        // The class name is used as the fragment tag, so the picker can be found by that tag.
-        dialogFile.show(activity.supportFragmentManager,
-                LocationPickerFragment::class.java.name);
-
-        (renderer as AnalyticsRegistry).getAnalytics("firebase")?.let { logger ->
-            logger.accept(Bundle(), "place_picker_request")
-            logger.accept(Bundle(), "place_picker_select_second_place_for_weather_wars")
-        }
-    }
-
     companion object {
         @JvmStatic
         fun isNight(session: Date, sunrise: Date, sunset: Date): Boolean {
