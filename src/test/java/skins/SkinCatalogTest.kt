@@ -102,6 +102,7 @@ class SkinCatalogTest {
         "watermark41" to (R.id.watermark_weather_wars_v1_vars_city to "Bern"),
         "watermark42" to (R.id.winner to "Lyon\nwins!"),
         "originals4" to (R.id.controller_second to "21°C Feels like 19°C"),
+        "spring_8" to (R.id.temperature to "21°C"),
     )
 
     /** Each skin of each catalog is drawn by its own controller, made by the overlay pager, and filled with the weather. */

@@ -47,8 +47,8 @@ public class Spring_8 extends LayoutController {
 		}
 
 		// Both values are used directly as Date milliseconds, so they must be epoch milliseconds.
-		Long sunriseTimestamp = weatherData.current.sunriseTime;
-		Long sunsetTimestamp = weatherData.current.sunsetTime;
+		Long sunriseTimestamp = weatherData.current.getSunriseTime();
+		Long sunsetTimestamp = weatherData.current.getSunsetTime();
 
 		if (sunriseTimestamp == null || sunsetTimestamp == null) {
 			return;
