@@ -1,7 +1,6 @@
 package navigation
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import app.retrofit.AdapterClickListener
 import backstack.BackStackEntry
 import backstack.BackStackProvider
@@ -34,11 +33,14 @@ class ToolbarDrawerDelegate(private val fragments: AdapterClickListener) {
     /** False when no entry has a fragment that handles back. */
     fun handleBackPressed(): Boolean {
         while (entries.isNotEmpty()) {
+            val tag = entries.peek().keyFragment
+            val found = fragments.findFragment(tag)
             // A panel put on its manager's back stack over this entry's fragment takes back first (the activity's callbacks)
-            val top = (fragments.findFragment(entries.peek().keyFragment) as? Fragment)?.takeIf { it.isAdded }?.parentFragmentManager
+            val top = found?.takeIf { it.isAdded }?.parentFragmentManager
                 ?.let { if (it.backStackEntryCount > 0) it.getBackStackEntryAt(it.backStackEntryCount - 1).name else null }
-            if (top != null && top != entries.peek().keyFragment) return false
-            val fragment = fragments.findFragment(entries.pop().keyFragment) as? BackStackProvider ?: continue
+            if (top != null && top != tag) return false
+            entries.pop()
+            val fragment = found as? BackStackProvider ?: continue
             val listener = fragment.popBackStackRunnable ?: continue
             listener.onBackPressed()
             return true
