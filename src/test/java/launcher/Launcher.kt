@@ -78,6 +78,7 @@ class Launcher {
         val current = controller.get()
         val intent = shadowOf(current).nextStartedActivity
         val target = intent?.component?.className?.let { name -> runCatching { Class.forName(name) }.getOrNull() }
+        if (intent != null && target == null) println("started outside the app: $intent")
         if (target != null && Activity::class.java.isAssignableFrom(target)) {
             controller.pause().stop()
             below.add(controller)

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import androidx.activity.result.ActivityResultLauncher
 import androidx.drawerlayout.widget.DrawerLayout
 import app.camera.ui.HomeFragment2
+import app.camera.ui.InviteDrawerListener
 import app.camera.ui.MenuDrawerListener
 import app.databinding.MiriNorBinding
 import com.google.android.material.navigation.NavigationView
@@ -61,6 +62,10 @@ class DrawerActionHandler(
             }
             R.id.nav_pricing -> {
                 drawerLayout.addDrawerListener(MenuDrawerListener(fragment, binding, 0).also { fragment.drawerListener = it })
+                drawerLayout.closeDrawers()
+            }
+            R.id.nav_online_gallery -> {
+                drawerLayout.addDrawerListener(InviteDrawerListener(fragment, callback as ActivityResultLauncher<Intent>, binding).also { fragment.drawerListener = it })
                 drawerLayout.closeDrawers()
             }
             R.id.nav_rate -> {

@@ -2,7 +2,7 @@ package app.drawer
 
 // Moved aside from DrawerActionHandler.kt: the kinds of this merged callback that are pasted library internals
 // (CameraX video encoder, billing use cases, remote-config fetch) or the old HomeFragment's menu, and the home drawer's
-// items whose screens are not built (invite: AppInvite is not served; management: ManagementDialog is not in the first commit). This file stays out of the build
+// management item (ManagementDialog is not in the first commit, and nothing in it says what the dialog shows). This file stays out of the build
 // (build/left-out.txt); a member goes back into the class once its classes build.
 
 
@@ -21,7 +21,6 @@ import app.activity.result.ActivityLauncher
 import app.camera.ui.DialogClickListener
 import app.camera.ui.HomeFragment
 import app.camera.ui.HomeFragment2
-import app.camera.ui.InviteDrawerListener
 import app.camera.ui.MenuDrawerListener
 import app.camera.ui.ResetEvent
 import app.events.SerialExecutor
@@ -312,10 +311,6 @@ class DrawerActionHandler(
 }
 
 // handleMenuSelection branches
-            R.id.nav_online_gallery -> {
-                drawerLayout.a(InviteDrawerListener(fragment, callback as ActivityLauncher, binding).also { fragment.drawerListener = it })
-                drawerLayout.d(false)
-            }
             R.id.nav_management -> {
                 // The drawer is closed even when the dialog cannot be shown.
                 binding.drawerLayout.d(false)

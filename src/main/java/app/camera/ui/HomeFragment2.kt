@@ -254,13 +254,15 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         request.addValueEventListener(snapshotListener)
 
         val drawerResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ApptentiveFeedbackCallback(this, 0))
+        // The invitation's result is not read (TaggedDispatcher 25, pasted internals left out, only took it).
+        val taggedResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) { }
         homeInstance.navView.setNavigationItemSelectedListener(
             DrawerActionHandler(
                 this,
                 homeInstance,
                 context,
                 drawerResultLauncher,
-                null,
+                taggedResultLauncher,
                 6
             )
         )

@@ -374,14 +374,6 @@ import whitelist.ClickListenerWrapper
 
 
 // onCreateView / fields
-        val taggedResultLauncher = this.registerForActivityResult(androidx.fragment.app.e0(5), TaggedDispatcher(25))
-
-
-// onCreateView / fields
-import app.dispatch3.TaggedDispatcher
-
-
-// onCreateView / fields
         val loadingObserver = DispatchingLambda(homeInstance, 23)
         this.dataViewModel.loadingState.observe(viewLifecycleOwner) { loadingObserver(it) }
         this.locationPermissionLauncher = this.registerForActivityResult(androidx.fragment.app.e0(7), ApptentiveFeedbackCallback(this, 1))

@@ -90,6 +90,15 @@ class HomeFragment2Test {
     }
 
     @Test
+    fun theDrawersInviteItemLaunchesTheInvitation() {
+        val home = start()
+        openDrawerItem(home.requireView() as DrawerLayout, R.id.nav_online_gallery)
+        val started = shadowOf(home.requireActivity()).nextStartedActivity
+        assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", started.action)
+        assertEquals(home.getString(R.string.invitation_message), started.getStringExtra("com.google.android.gms.appinvite.MESSAGE"))
+    }
+
+    @Test
     fun aNewWhatsNewPostShowsTheDrawersDotAndTheItemOpensThePosts() {
         val posts = FirebaseDatabase.getInstance().reference
         posts.child("post-0").setValue(WhatsNewItem("Older", "Before", "", 1L), 1.0)
