@@ -31,6 +31,7 @@ import icons.WeatherIconResolver
 import java.lang.reflect.Proxy
 import kotlinx.serialization.json.Json
 import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.presentation.ui.controller.Lottie1
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.FeelsLabel
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.HumidityLabel
@@ -131,6 +132,12 @@ class SkinCatalogTest {
         }
         assertNotNull(pages.getValue("watermark55").findViewById<TextView>(R.id.im_here_label).background)
         assertEquals(View.VISIBLE, pages.getValue("watermark258").findViewById<View>(R.id.stateCode).visibility)
+        // Lottie1's texts come from the weather in a task its page posts once it is on screen
+        val lottie1 = Lottie1(SettingsStore(context), icons, SessionStore(context), noOp(Marker::class.java), LocationTracker(context))
+        activity.setContentView(pager)
+        lottie1.setView(pages.getValue("lottie1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("21°C" to "Lyon\r-", lottie1.temperatureText to lottie1.locationText)
     }
 
     /** The overlay controller pages through a catalog's skins; the skin paged to is shown and is the one that gestures move. */

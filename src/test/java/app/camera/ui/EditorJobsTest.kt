@@ -150,7 +150,7 @@ class EditorJobsTest {
         premiumSkin.performClick(); idle()
 
         assertNull(shown<app.workspace.SkinCatalogFragment>())
-        assertEquals(18, editor.overlayManager.pagerAdapter.count)
+        assertEquals(19, editor.overlayManager.pagerAdapter.count)
         // the pager moves to the picked skin (its smooth scroll settles only when drawn)
         val pager = editor.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)
         assertEquals(5, pager.currentItem)

@@ -14,7 +14,7 @@ import geocoding.AddressComponent
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
-import app.resources.ResourceCache
+import androidx.core.content.res.ResourcesCompat
 import app.shared.TemperatureFormatter
 import units.DegreeStyle
 import com.airbnb.lottie.FontAssetDelegate
@@ -35,13 +35,13 @@ class Lottie1(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?
     /**
      * 210 is both the starting size and the size fitting restarts from on each update.
      */
-    private var textSize = 210f
-    private var conditionText = "Unknown"
-    private var locationText = "Unknown"
-    private var maxTextWidth = 0
-    private var precipitationUnit = "-mm"
-    private var windUnit = "-m/s"
-    private var temperatureText = "-°C"
+    var textSize = 210f
+    var conditionText = "Unknown"
+    var locationText = "Unknown"
+    var maxTextWidth = 0
+    var precipitationUnit = "-mm"
+    var windUnit = "-m/s"
+    var temperatureText = "-°C"
 
     override fun setView(view: View) {
         super.setView(view)
@@ -71,7 +71,7 @@ class Lottie1(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?
                         resources.getIdentifier(fontName, "font", context.getPackageName())
 
                     if (id > 0) {
-                        font = ResourceCache.getFont(context, id)
+                        font = ResourcesCompat.getFont(context, id)
 
                         if (font == null) {
                             font = Typeface.create(fontFamily, Typeface.NORMAL)
@@ -90,7 +90,7 @@ class Lottie1(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?
         }
 
         paint.setLinearText(true)
-        paint.setTypeface(ResourceCache.getFont(view.context, R.font.oswald))
+        paint.setTypeface(ResourcesCompat.getFont(view.context, R.font.oswald))
     }
 
     override fun update(context: Context, customData: Bundle, data: WeatherData?) {
@@ -130,12 +130,12 @@ class Lottie1(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?
             var address: String?
 
             val locality =
-                location.firstOrNull { it.type == "locality" }?.longName
+                location.firstOrNull { it.type == "locality" }?.name
             // Precedence is the custom place name, then the locality, then "-".
             address = name ?: locality ?: "-"
 
             val country =
-                location.firstOrNull { it.type == "countryName" }?.longName
+                location.firstOrNull { it.type == "countryName" }?.name
                     ?: "-"
             val separator = "\r"
 
