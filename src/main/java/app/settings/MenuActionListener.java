@@ -5,13 +5,13 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
+import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity;
 import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity;
 
 /**
  * kind fixes the concrete type of target. Cases 0–2 cast it to a specific activity, and a mismatch
- * throws ClassCastException. Any other value runs the compat delegate setup. Cases 3 and 5 (the settings
- * and media migration activities) are in MenuActionListenerParts.java until those
- * activities build.
+ * throws ClassCastException. Any other value runs the compat delegate setup. Case 5 (the media
+ * migration activity) is in MenuActionListenerParts.java: it needs a MigrationComponent.
  */
 public final class MenuActionListener implements
 		OnContextAvailableListener {
@@ -34,6 +34,9 @@ public final class MenuActionListener implements
 				return;
 			case 2 :
 				((MainActivity) this.target).inject();
+				return;
+			case 3 :
+				((SettingsActivity) this.target).inject();
 				return;
 			case 4 :
 				((WidgetSettingsActivity) this.target).inject();

@@ -160,6 +160,68 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
 
     register(new SimpleSubscriberInfo(mobi.cylerix.photoweather.fragments.EditorBottomPanelLocalizationsFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",mobi.cylerix.photoweather.presentation.ui.adapters.LocalizationAdapter.OnItemClickEvent.class)}));
+
+    Class camerauicamerafragment3clazz = app.camera.ui.CameraFragment3.class;
+
+    // The method name is what gets invoked and the class is what is matched, so a handler is found
+    // by its event class whatever it is called. onAspectRatioApply and onAspectRatioCancel here
+    // use the same pairs as in EditorFragment.
+    register(new SimpleSubscriberInfo(camerauicamerafragment3clazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class),
+        new SubscriberMethodInfo("onAspectRatioApply",aspectratio.ui.AspectRatioModel.class),
+        new SubscriberMethodInfo("onAspectRatioCancel",aspectratio.ui.AspectRatioSelectedEvent.class),
+        new SubscriberMethodInfo("onOverlaySwitch",events.RemoveBackgroundEvent.class)}));
+
+    Class camerauicamerafragment5clazz = app.camera.ui.CameraFragment5.class;
+
+    // Same handlers as CameraFragment plus onPermissionsGranted. Editing one shared handler means
+    // editing both entries.
+    register(new SimpleSubscriberInfo(camerauicamerafragment5clazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onPermissionsGranted",events.PreferenceActionEvent.class),
+        new SubscriberMethodInfo("onCaptureButtonClick",app.camera.ui.CameraResultEvent.class),
+        new SubscriberMethodInfo("onOverlaySelected",events.OverlaySelectedEvent.class, ThreadMode.MAIN, 0, true),
+        new SubscriberMethodInfo("onStickerMenuItemClick",app.hilt.fragment.OnMenuItemClickEvent.class),
+        new SubscriberMethodInfo("onStickerSelected",ItemClickEvent.class),
+        new SubscriberMethodInfo("onToolSelected",tools.ToolSelectedEvent.class),
+        new SubscriberMethodInfo("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
+
+    Class uieditprofiledialogclazz = app.ui.EditProfileDialog.class;
+
+    register(new SimpleSubscriberInfo(uieditprofiledialogclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class)}));
+
+    Class uisocialdialogclazz = app.ui.SocialLoginDialog.class;
+
+    register(new SimpleSubscriberInfo(uisocialdialogclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onFacebookSdkInitialized",events.FacebookSdkInitializedEvent.class, ThreadMode.MAIN, 0, true)}));
+
+    Class settingssettingsfragmentclazz = app.settings.SettingsFragment.class;
+
+    register(new SimpleSubscriberInfo(settingssettingsfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
+        new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class),
+        new SubscriberMethodInfo("onEvent",events.LocationPermissionEvent.class)}));
+
+    Class camerauicamerafragmentclazz = app.camera.ui.CameraFragment.class;
+
+    register(new SimpleSubscriberInfo(camerauicamerafragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onCaptureButtonClick",app.camera.ui.CameraResultEvent.class),
+        new SubscriberMethodInfo("onOverlaySelected",events.OverlaySelectedEvent.class, ThreadMode.MAIN, 0, true),
+        new SubscriberMethodInfo("onStickerMenuItemClick",app.hilt.fragment.OnMenuItemClickEvent.class),
+        new SubscriberMethodInfo("onStickerSelected",ItemClickEvent.class),
+        new SubscriberMethodInfo("onToolSelected",tools.ToolSelectedEvent.class),
+        new SubscriberMethodInfo("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
+
+    Class settingsapphostclazz = app.settings.AppHost.class;
+
+    register(new SimpleSubscriberInfo(settingsapphostclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",events.OpenLinkEvent.class)}));
+
+    Class uitoolselectionfragmentclazz = app.camera.ui.ToolSelectionFragment.class;
+
+    register(new SimpleSubscriberInfo(uitoolselectionfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",events.RemoveBackgroundEvent.class),
+        new SubscriberMethodInfo("onEvent",tools.ToolSelectedEvent.class)}));
   }
 
   /**

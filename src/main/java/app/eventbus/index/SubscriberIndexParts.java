@@ -1,7 +1,10 @@
 package app.eventbus.index;
 
-// Moved aside from SubscriberIndex.java: the entries of subscribers that are not in the build yet;
-// each goes back when its class builds. This file stays out of the build (build/left-out.txt).
+// Moved aside from SubscriberIndex.java: the entries of subscribers that are not in the build yet
+// (HomeFragment, GalleryFragment, WhatsNewFragment, CameraFragment2/4, BackgroundFragment, SocialFragment,
+// SearchListFragment), and those whose built class has other handlers than the entry names (ErrorDialogFragment,
+// ActionDialogFragment, the main fragments, HomeFragment2, whose own entry is in SubscriberIndex.java).
+// This file stays out of the build (build/left-out.txt).
 
 import A3.T0_2;
 import app.activitylist.ActivityListFragment;
@@ -123,46 +126,16 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onEvent",PreferenceChangedEvent.class),
         new T0_2("onEvent",CatalogFragment.class, ThreadMode.MAIN, true)}));
 
-    Class camerauicamerafragment3clazz = CameraFragment3.class;
-
-    // The method name is what gets invoked and the class is what is matched, so a handler is found
-    // by its event class whatever it is called. onAspectRatioApply and onAspectRatioCancel here
-    // use the same pairs as in EditorFragment.
-    register(new We.a_2(camerauicamerafragment3clazz, new T0_2[] {
-        new T0_2("onEvent",PreferenceActionEvent.class),
-        new T0_2("onAspectRatioApply",AspectRatioModel.class),
-        new T0_2("onAspectRatioCancel",AspectRatioSelectedEvent.class),
-        new T0_2("onOverlaySwitch",RemoveBackgroundEvent.class)}));
-
     Class camerauicamerafragment2clazz = CameraFragment2.class;
 
     register(new We.a_2(camerauicamerafragment2clazz, new T0_2[] {
         new T0_2("onRefreshEvent",VisibilityEvent.class, ThreadMode.MAIN, true)}));
-
-    Class camerauicamerafragment5clazz = CameraFragment5.class;
-
-    // Same handlers as CameraFragment plus onPermissionsGranted. Editing one shared handler means
-    // editing both entries.
-    register(new We.a_2(camerauicamerafragment5clazz, new T0_2[] {
-        new T0_2("onPermissionsGranted",PreferenceActionEvent.class),
-        new T0_2("onCaptureButtonClick",CameraResultEvent.class),
-        new T0_2("onOverlaySelected",OverlaySelectedEvent.class, ThreadMode.MAIN, true),
-        new T0_2("onStickerMenuItemClick",OnMenuItemClickEvent.class),
-        new T0_2("onStickerSelected",ItemClickEvent.class),
-        new T0_2("onToolSelected",ToolSelectedEvent.class),
-        new T0_2("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
 
     Class camerauicamerafragment4clazz = CameraFragment4.class;
 
     register(new We.a_2(camerauicamerafragment4clazz, new T0_2[] {
         new T0_2("onPermissionsGranted",PreferenceActionEvent.class),
         new T0_2("onVolumeButtonClick",VolumeButtonEvent.class)}));
-
-    Class whatsnewwhatsnewdialogfragmentclazz = WhatsNewDialogFragment.class;
-
-    register(new We.a_2(whatsnewwhatsnewdialogfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",PreferenceChangedEvent.class),
-        new T0_2("onEvent",CatalogFragment.class, ThreadMode.MAIN, true)}));
 
     Class camerauierrordialogfragmentclazz = ErrorDialogFragment.class;
 
@@ -184,33 +157,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onEvent",WhatsNewEvent.class, ThreadMode.MAIN, false),
         new T0_2("onEvent",SessionEvent.class)}));
 
-    Class uieditprofiledialogclazz = EditProfileDialog.class;
-
-    register(new We.a_2(uieditprofiledialogclazz, new T0_2[] {
-        new T0_2("onEvent",PreferenceActionEvent.class)}));
-
-    Class uisocialdialogclazz = SocialLoginDialog.class;
-
-    register(new We.a_2(uisocialdialogclazz, new T0_2[] {
-        new T0_2("onFacebookSdkInitialized",FacebookSdkInitializedEvent.class, ThreadMode.MAIN, true)}));
-
-    Class settingssettingsfragmentclazz = SettingsFragment.class;
-
-    register(new We.a_2(settingssettingsfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",PreferenceChangedEvent.class),
-        new T0_2("onEvent",PreferenceActionEvent.class),
-        new T0_2("onEvent",LocationPermissionEvent.class)}));
-
-    Class camerauicamerafragmentclazz = CameraFragment.class;
-
-    register(new We.a_2(camerauicamerafragmentclazz, new T0_2[] {
-        new T0_2("onCaptureButtonClick",CameraResultEvent.class),
-        new T0_2("onOverlaySelected",OverlaySelectedEvent.class, ThreadMode.MAIN, true),
-        new T0_2("onStickerMenuItemClick",OnMenuItemClickEvent.class),
-        new T0_2("onStickerSelected",ItemClickEvent.class),
-        new T0_2("onToolSelected",ToolSelectedEvent.class),
-        new T0_2("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
-
     Class cameramainfragmentclazz = CameraMainFragment.class;
 
     // ThemeEvent and ModeEvent both use ThreadMode.MAIN but differ in the trailing flag. Keep that
@@ -219,26 +165,10 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
         new T0_2("onEvent",ThemeEvent.class, ThreadMode.MAIN, false),
         new T0_2("onEvent",ModeEvent.class, ThreadMode.MAIN, true)}));
 
-    Class introintroslidesfragmentclazz = IntroSlidesFragment.class;
-
-    register(new We.a_2(introintroslidesfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",ItemClickEvent.class)}));
-
-    Class settingsapphostclazz = AppHost.class;
-
-    register(new We.a_2(settingsapphostclazz, new T0_2[] {
-        new T0_2("onEvent",OpenLinkEvent.class)}));
-
     Class wdbackgroundfragmentclazz = BackgroundFragment.class;
 
     register(new We.a_2(wdbackgroundfragmentclazz, new T0_2[] {
         new T0_2("onEvent",RemoveBackgroundEvent.class)}));
-
-    Class uitoolselectionfragmentclazz = ToolSelectionFragment.class;
-
-    register(new We.a_2(uitoolselectionfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",RemoveBackgroundEvent.class),
-        new T0_2("onEvent",ToolSelectedEvent.class)}));
 
     // ActivityHost's entry is in SubscriberIndex.java.
 
