@@ -7,6 +7,7 @@ import app.camera.ui.RatioSettings
 import app.events.ItemEvent
 import app.events.ListEvent
 import app.saved.SavedItem
+import events.LoginRequiredEvent
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
 /**
@@ -52,6 +53,14 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
                         "$head$tail"
                     }
                 }
+            }
+
+            // The post detail's send button for a signed-out user: the view is ignored and the
+            // sign-in wall is asked for.
+            17 -> {
+                p1 as View
+                EventBus.getDefault().post(LoginRequiredEvent())
+                Unit
             }
 
             20 -> {

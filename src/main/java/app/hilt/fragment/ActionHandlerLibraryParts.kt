@@ -46,7 +46,7 @@ import mobi.cylerix.photoweather.overlays.data.Data
                 metadata
             }
 
-            // Kinds 10, 12, 13, 17 and 18 behave the same: the view is ignored and an ActionEvent
+            // Kinds 10, 12, 13, 17 (in ActionHandler.kt) and 18 behave the same: the view is ignored and an ActionEvent
             // is posted.
             10 -> {
                 p1 as View
@@ -95,12 +95,6 @@ import mobi.cylerix.photoweather.overlays.data.Data
             16 -> {
                 val error = p1 as PurchasesError
                 Log.e("Billing", "queryPurchases() REVENUE_CAT getCustomerInfoWith() onError: $error")
-                Unit
-            }
-
-            17 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
                 Unit
             }
 

@@ -49,6 +49,7 @@ import events.ActivityReloadEvent
 import tasks.TaskSuccessListener
 import app.touch.TouchWrapper
 import app.viewmodel.data.MutableListLiveData
+import app.hilt.fragment.ActionHandler
 import whitelist.ClickListenerWrapper as ListenerWrapper
 import badge.share.OneShotAnimationDrawable
 import badge.share.TagConstants
@@ -426,6 +427,14 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
 
         } else {
             binding?.recyclerView?.visibility = View.GONE
+
+            binding?.sendCommentButton?.setOnClickListener(
+                ListenerWrapper(
+                    ActionHandler(
+                        17
+                    )
+                )
+            )
 
             binding?.commentsButton?.visibility = View.GONE
 

@@ -1,9 +1,9 @@
 package app.social.feed
 
 // Moved aside from PostDetailFragment.kt so that the post detail builds: the video player (Media3's ExoPlayer
-// under shrunk names; app/video is left out with it), a result launcher that nothing launches and the signed-out
-// send button (app/hilt/fragment/ActionHandler, start chain). They go back in place once those build.
-// This file stays out of the build (build/left-out.txt).
+// under shrunk names, with a PlayerListener that the first commit lacks) and a result launcher that nothing
+// launches (app.results.ResultCallbacks, not in the first commit). This file stays out of the build
+// (build/left-out.txt).
 
         if (post.isVideo()) {
             val playerBuilder = A1.r_2(context)
@@ -44,14 +44,3 @@ package app.social.feed
             androidx.fragment.app.e0(5),
             ResultCallbacks(8)
         )
-
-
-
-            binding?.sendCommentButton?.setOnClickListener(
-                ListenerWrapper(
-                    ActionHandler(
-                        17
-                    )
-                )
-            )
-

@@ -19,6 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import launcher.idle
+import events.LoginRequiredEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FeedTestApp::class)
@@ -85,6 +88,26 @@ class PostDetailAndActivityTest {
         follow.performClick()
         idle()
         assertTrue(user(uid).followingIds.isEmpty() && user("someone").followersIds.isEmpty())
+    }
+
+    class SignInAsks { val events = mutableListOf<LoginRequiredEvent>(); @Subscribe fun onEvent(e: LoginRequiredEvent) { events += e } }
+
+    /** Signed out, the detail's send button asks for the sign-in wall (MainFragment opens it on that event). */
+    @Test
+    fun signedOutSendAsksForSignIn() {
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
+        Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = "someone", userName = "someone", timestamp = 5L))
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        PostFragmentFactory.newInstance(0, post(), -1).show(host.supportFragmentManager, "detail")
+        idle()
+        val asks = SignInAsks().also { EventBus.getDefault().register(it) }
+        val root = (host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment).requireView()
+        root.findViewById<TextView>(R.id.commentInput).text = "hello"
+        root.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
+        idle()
+        EventBus.getDefault().unregister(asks)
+        assertEquals(1, asks.events.size)
+        assertTrue(comments().isEmpty())
     }
 
     /** Signs up (with a name) or in on the sign-in wall, as the start does with nobody signed in. */
