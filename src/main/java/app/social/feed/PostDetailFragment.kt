@@ -20,6 +20,8 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import listeners.ActionClickListener
@@ -91,6 +93,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
     var commentsListener: ListenerRegistration? = null
     var liked = false
     val likedUsers: MutableListLiveData<SocialUser> = MutableListLiveData()
+    var videoPlayer: ExoPlayer? = null
     var binding: PostDetailBinding? = null
     lateinit var commentAdapter: CommentsAdapter
     lateinit var likesAdapter: UserListAdapter
@@ -221,6 +224,23 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         Glide.with(this)
             .load(post.imageUrl)
             .into(binding.postImage)
+
+        if (post.isVideo()) {
+            val playerBuilder = ExoPlayer.Builder(context)
+            val player = playerBuilder.build()
+            val videoUrl = post.videoUrl
+            val uri: Uri? = if (videoUrl == null) null else Uri.parse(videoUrl)
+            val mediaItem = MediaItem.Builder()
+                .setUri(uri)
+                .setMimeType("application/mp4")
+                .build()
+            player.setVideoTextureView(binding.textureView)
+            player.play()
+            player.setMediaItem(mediaItem)
+            player.addListener(PlayerListener(player, binding, this))
+            player.prepare()
+            videoPlayer = player
+        }
 
         binding.description.setText(post.description)
         val description = post.description
@@ -792,6 +812,8 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
     }
 
     override fun onDestroyView() {
+        videoPlayer?.release()
+        videoPlayer = null
         commentsListener?.remove()
         commentsListener = null
         // Clearing the adapter keeps the RecyclerView from holding on to the adapter after the

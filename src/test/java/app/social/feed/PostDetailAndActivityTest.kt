@@ -110,6 +110,22 @@ class PostDetailAndActivityTest {
         assertTrue(comments().isEmpty())
     }
 
+    /** A video post's detail plays the post's video on its texture; closing the detail releases the player. */
+    @Test
+    fun videoPostDetailPlaysThePostsVideo() {
+        Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = "someone", userName = "someone", timestamp = 5L, videoUrl = "file:///nowhere/clip.mp4"))
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        PostFragmentFactory.newInstance(0, post(), -1).show(host.supportFragmentManager, "detail")
+        idle()
+        val detail = host.supportFragmentManager.findFragmentByTag("detail") as PostDetailFragment
+        val player = detail.videoPlayer!!
+        assertEquals("file:///nowhere/clip.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertTrue(player.playWhenReady)
+        detail.dismiss()
+        idle()
+        assertEquals(null, detail.videoPlayer)
+    }
+
     /** Signs up (with a name) or in on the sign-in wall, as the start does with nobody signed in. */
     private fun wall(host: FeedHost, email: String, name: String?) {
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
