@@ -32,6 +32,7 @@ import java.lang.reflect.Proxy
 import kotlinx.serialization.json.Json
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.controller.Lottie1
+import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.GradientTemperature
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.FeelsLabel
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.HumidityLabel
@@ -132,6 +133,8 @@ class SkinCatalogTest {
         }
         assertNotNull(pages.getValue("watermark55").findViewById<TextView>(R.id.im_here_label).background)
         assertEquals(View.VISIBLE, pages.getValue("watermark258").findViewById<View>(R.id.stateCode).visibility)
+        // Morning2's gradient shows the part for 21° (its crop starts 1542.85 + 21 × 24.17 px in)
+        assertEquals(2050, pages.getValue("morning2").findViewById<GradientTemperature>(R.id.gradient_temperature).clipRect.left)
         // Lottie1's texts come from the weather in a task its page posts once it is on screen
         val lottie1 = Lottie1(SettingsStore(context), icons, SessionStore(context), noOp(Marker::class.java), LocationTracker(context))
         activity.setContentView(pager)

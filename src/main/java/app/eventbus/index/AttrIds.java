@@ -37,4 +37,6 @@ public abstract class AttrIds {
     // GridGuideline's attributes (res/values/rest_attrs.xml): index 0 columns, 1 rows.
     public static final int[] GRID_GUIDELINE = {mobi.cylerix.photoweather.R.attr.gridColumns,
             mobi.cylerix.photoweather.R.attr.gridRows};
+    // GradientTemperature's attribute (res/values/controllers_attrs.xml): index 0 the starting level.
+    public static final int[] GRADIENT_TEMPERATURE = {mobi.cylerix.photoweather.R.attr.temperatureLevel};
 }

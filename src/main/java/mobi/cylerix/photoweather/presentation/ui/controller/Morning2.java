@@ -46,11 +46,11 @@ public class Morning2 extends LayoutController {
 		super.update(context, savedInstanceState, weatherData);
 		// update must run after setView, since temperatureGradient is set there. Missing data
 		// shows 0 rather than keeping the previous reading.
-		if (weatherData == null || weatherData.current == null || weatherData.current.temperature == null) {
+		if (weatherData == null || weatherData.current == null || weatherData.current.getTemperature() == null) {
 			temperatureGradient.setTemperature(0);
 			return;
 		}
 		// Unboxed here, and the null check above keeps the unboxing from throwing.
-		temperatureGradient.setTemperature(weatherData.current.temperature);
+		temperatureGradient.setTemperature(weatherData.current.getTemperature());
 	}
 }

@@ -40,7 +40,7 @@ public class GradientTemperature extends BaseStyledView {
 	}
 
 	@Override
-	public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+	public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.GRADIENT_TEMPERATURE,
@@ -63,7 +63,7 @@ public class GradientTemperature extends BaseStyledView {
 		// Scales by the full bitmap width over the width past the offset, so the cropped part
 		// still spans the view.
 		setScaleX((float) this.bitmap.getWidth() / (this.bitmap.getWidth() - this.bitmapOffset));
-		super.initAttributes(context, attrs, defStyleAttr, 0);
+		super.init(context, attrs, defStyleAttr, 0);
 	}
 
 	// Shifts the visible part of the gradient bitmap according to the temperature.
