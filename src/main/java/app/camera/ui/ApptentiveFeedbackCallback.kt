@@ -1,5 +1,6 @@
 package app.camera.ui
 
+import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import apptentive.com.android.feedback.Apptentive
@@ -10,7 +11,7 @@ import com.google.firebase.auth.FirebaseAuth
 /**
  * kind affects only onActivityResult. onFinish behaves the same for every kind.
  */
-class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityResultCallback<ActivityResult>, BooleanCallback {
+class ApptentiveFeedbackCallback<O>(fragment: HomeFragment2, kind: Int) : ActivityResultCallback<O>, BooleanCallback {
     val fragment: HomeFragment2
     val kind: Int
 
@@ -19,7 +20,7 @@ class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityR
         this.kind = kind
     }
 
-    override fun onActivityResult(output: ActivityResult) {
+    override fun onActivityResult(output: O) {
         when (kind) {
             0 -> {
                 val result = output as ActivityResult
@@ -29,6 +30,15 @@ class ApptentiveFeedbackCallback(fragment: HomeFragment2, kind: Int) : ActivityR
                     if (activity != null) {
                         activity.recreate()
                     }
+                }
+            }
+            else -> {
+                // A null Uri is ignored.
+                val uri = output as Uri?
+                if (uri != null) {
+                    fragment.handleSharedImage(
+                        uri,
+                    )
                 }
             }
         }

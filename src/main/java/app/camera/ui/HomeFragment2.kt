@@ -86,6 +86,15 @@ import language.LanguageSupport
 import location.GeoCoordinates
 import java.util.Date
 import java.util.Locale
+import android.text.TextUtils
+import app.media.store.PermissionUtils
+import pub.devrel.easypermissions.AppSettingsDialog
+import events.DateSelectedEvent
+import app.data.Analytics
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Source
+import notifications.scheduling.PushResponse
+import android.os.Parcelable
 
 class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultListener {
 
@@ -109,6 +118,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     lateinit var lastWhatsNewRequest: Query
     lateinit var lastWhatsNewCallback: WhatsNewSnapshotListener
     var pendingPhotoDate: Date? = null
+    var locationPermissionLauncher: ActivityResultLauncher<Void?>? = null
 
     val dataViewModel: DataViewModel by activityViewModels()
 
@@ -237,7 +247,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         this.binding = homeInstance
         val drawerLayout = homeInstance.root
         val context = drawerLayout.context
-        homeInstance.homeFab.setOnClickListener(ClickListenerWrapper(SuccessCallbackFunction(this, 0)))
+        homeInstance.homeFab.setOnClickListener(ClickListenerWrapper(SocialClickHandler(this, 0)))
 
         val navigationMenuView = homeInstance.navView.getHeaderView(0)
         this.premiumButton = navigationMenuView?.findViewById(R.id.button_premium)
@@ -256,6 +266,13 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         val drawerResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ApptentiveFeedbackCallback(this, 0))
         // The invitation's result is not read (TaggedDispatcher 25, pasted internals left out, only took it).
         val taggedResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) { }
+        // androidx.fragment.app.e0(7): the Uri of a photo or video that the user picks, or null.
+        val pickMedia = object : androidx.activity.result.contract.ActivityResultContract<Void?, Uri?>() {
+            override fun createIntent(context: Context, input: Void?) = Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+            override fun parseResult(resultCode: Int, intent: Intent?) = if (resultCode == android.app.Activity.RESULT_OK) intent?.data else null
+        }
+        this.locationPermissionLauncher = this.registerForActivityResult(pickMedia, ApptentiveFeedbackCallback(this, 1))
         homeInstance.navView.setNavigationItemSelectedListener(
             DrawerActionHandler(
                 this,
@@ -321,6 +338,45 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         }
         this.binding = null
         super.onDestroyView()
+    }
+
+    @Subscribe
+    fun onEvent(e: DateSelectedEvent) {
+        // The date is kept so a permission grant can replay this event, and so the picked item can
+        // use it.
+        pendingPhotoDate = e.date
+        if (PermissionUtils.hasReadExternalStoragePermission()) {
+            val launcher = this.locationPermissionLauncher
+            if (launcher != null) {
+                try {
+                    launcher.launch(null)
+                } catch (exception: ActivityNotFoundException) {
+                    this.binding?.run {
+                        this.root.context?.applicationContext?.let { context ->
+                            Toast.makeText(context, R.string.alert_no_app_for_intent, 1).show()
+                        }
+                    }
+                }
+            }
+        } else if (PermissionUtils.isPermissionPermanentlyDenied(this)) {
+            val context = requireContext()
+            val title = context.getString(R.string.dialog_camera_permission_rationale_v2)
+            val message = context.getString(R.string.camera_permission_rationale)
+            val denyButton = context.getString(android.R.string.cancel)
+            val grantButton = context.getString(R.string.action_settings)
+
+            val finalMessage = if (TextUtils.isEmpty(message)) context.getString(2131952585) else message
+            val finalTitle = if (TextUtils.isEmpty(title)) context.getString(2131952771) else title
+            val finalGrantButton = if (TextUtils.isEmpty(grantButton)) context.getString(android.R.string.ok) else grantButton
+            val finalDenyButton = if (TextUtils.isEmpty(denyButton)) context.getString(android.R.string.cancel) else denyButton
+
+            AppSettingsDialog.Builder(this).setRationale(finalMessage).setTitle(finalTitle)
+                .setPositiveButton(finalGrantButton).setNegativeButton(finalDenyButton).setRequestCode(1251).build().show()
+        } else {
+            // Request code 1251 ties the result to LocationPermissionEvent and
+            // ActivityListResetEvent below.
+            PermissionUtils.requestReadStoragePermission(1251, this, getString(R.string.camera_permission_rationale))
+        }
     }
 
     @Subscribe
@@ -618,6 +674,73 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 return
             }
         }
+        val pushResponse = this.activity?.intent?.getParcelableExtra<Parcelable>("PushResponseExtra") as? PushResponse
+        val deepLinkType = pushResponse?.deeplinkType
+        if (deepLinkType != null) {
+            when (deepLinkType) {
+                "like" -> {
+                    val objectId = pushResponse.deeplinkObjectId
+                    if (!objectId.isNullOrEmpty()) {
+                        Analytics.posts().document(objectId)
+                            .get(Source.DEFAULT)
+                            .addOnCompleteListener(PostDetailsListener(this, 1))
+                    }
+                    handled = true
+                }
+
+                "badge" -> {
+                    val currentUser = userManagerRepository.currentUser
+                    if (currentUser != null) {
+                        val user = currentUser.user
+                        val badgeId = pushResponse.deeplinkObjectId
+                        val existingBadgeDialog = childFragmentManager.findFragmentByTag(MiriNorFragment::class.java.name) as? MiriNorFragment
+                        var dialogShown = false
+                        // When the badge dialog cannot be shown, the badges tab is selected
+                        // instead.
+                        if (isAdded && !isStateSaved && badgeId != null) {
+                            val claim = existingBadgeDialog?.arguments?.getBoolean("claim", false) ?: false
+                            if (existingBadgeDialog == null || !(claim && existingBadgeDialog.isVisible)) {
+                                MiriNorFragment.newInstance(user, badgeId, true)
+                                    .show(childFragmentManager, MiriNorFragment::class.java.name)
+                                dialogShown = true
+                            }
+                        }
+                        if (!dialogShown) {
+                            this.binding?.run {
+                                this.socialNavigationView.setSelectedItemId(2131363367)
+                            }
+                        }
+                        handled = true
+                    }
+                }
+
+                "category" -> {
+                    val objectId = pushResponse.deeplinkObjectId
+                    // "category" counts as handled only when an id is present.
+                    if (objectId != null) {
+                        FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
+                            .collection("ws_categories").document(objectId).get(Source.DEFAULT)
+                            .addOnSuccessListener(
+                                SuccessHandler(
+                                    0,
+                                    SocialClickHandler(this, 1)
+                                )
+                            )
+                        handled = true
+                    }
+                }
+
+                "post", "share", "comment", "comment_like" -> {
+                    val objectId = pushResponse.deeplinkObjectId
+                    if (!objectId.isNullOrEmpty()) {
+                        Analytics.posts().document(objectId)
+                            .get(Source.DEFAULT)
+                            .addOnCompleteListener(PostDetailsListener(this, 0))
+                    }
+                    handled = true
+                }
+            }
+        }
         val activityIntent = this.activity?.intent
         if (activityIntent != null) {
             val extras = activityIntent.extras
@@ -664,6 +787,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             }
         }
         this.refreshSnapshotsBadge(view.context)
+        this.updateOverlayBadge(view.context)
         this.updateBadgesBadge()
         // The drawer's what's-new item opens the list of posts once the drawer has closed.
         homeViewModel().whatsNewOpened.observe(viewLifecycleOwner) { opened ->
@@ -674,6 +798,56 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         }
         if (this.view != null) {
             this.adsRepository.setupAdView(this.binding?.adView)
+        }
+    }
+
+    /**
+     * Keeps one set of skin ids per catalog category in "prefsOverlay". An empty store counts as a
+     * first run: the current ids are seeded and no comparison is made. After that, a category is
+     * new when its stored set is missing or differs. For example, stored {a, b} against catalog
+     * {a, b, c} shows the badge; {a, b} against {a, b} does not.
+     */
+    fun updateOverlayBadge(context: Context) {
+        val catalog = this.skinCatalogRepository
+        val premium = this.hasPurchased()
+        val skinCategories = catalog.getCatalog(this.billingRepository.getActiveSubscriptions(), premium)
+        val preferences = context.getSharedPreferences("prefsOverlay", 0)
+        if (!preferences.all.isEmpty()) {
+            // A category is new when its stored skin ids are missing or differ from the catalog
+            val hasNewContent = skinCategories.any { category ->
+                val currentIds = category.skins.map { it.id }.toSet()
+                val savedIds = preferences.getStringSet(category.id, null)
+                savedIds.isNullOrEmpty() || currentIds != savedIds
+            }
+
+            if (hasNewContent) {
+                this.binding?.run {
+                    this.socialNavigationView.getOrCreateBadge(2131363366).setVisible(true, false)
+                }
+            } else {
+                this.binding?.run {
+                    this.socialNavigationView.removeBadge(2131363366)
+                }
+            }
+        } else {
+            val editor = preferences.edit()
+            // The "rome" category is left out of the seed.
+            skinCategories.filter { it.id != "rome" }.forEach { category ->
+                editor.putStringSet(category.id, category.skins.map { it.id }.toSet())
+            }
+            editor.apply()
+
+            this.binding?.run {
+                this.socialNavigationView.getOrCreateBadge(2131363366)
+            }
+        }
+    }
+
+    /** Opens a post that a push names (PostDetailsListener); [requestCode] 1 is a like's. */
+    fun openPost(post: mobi.cylerix.photoweather.features.social.model.SocialPost, requestCode: Int) {
+        if (isAdded && !isStateSaved) {
+            app.social.feed.PostFragmentFactory.newInstance(requestCode, post, -1)
+                .show(childFragmentManager, app.social.feed.PostDetailFragment::class.java.name)
         }
     }
 

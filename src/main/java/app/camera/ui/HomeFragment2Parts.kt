@@ -1,13 +1,14 @@
 package app.camera.ui
 
-// Moved aside from HomeFragment2.kt (and ApptentiveFeedbackCallback.kt): the members whose classes are not built yet:
-// shared-image and gallery intake into the editor (MediaStoreHelper.readMetadata/isSupported, DateTimeEditDialog,
-// app.callbacks2.ResultDialogFragment, NavigateEvent), journal sync (MediaSync), the past/current weather lookup for a
-// picked photo (Coordinates, WeatherLanguages, fetchAdditionalData),
-// push deep links (PushTaskHandler, TaskCompleteHandler, SuccessListenerAdapter), the overlay-catalog badge
-// (SkinCatalogRepository.getCategories, BillingManager.getOwnedProducts), the profile toolbar menu (MenuItemHandler,
-// SocialUserMenuClickListener), the sign-out confirmation (l.i_2, DismissClickListener),
-// the update check (UpdateUtils) and the home fab. This file stays out
+// Moved aside from HomeFragment2.kt: the members whose classes are not built yet: journal sync (MediaSync: the
+// importWeathershots of the left-out catch-all app/media/store/TypefaceCreator), the replay or reset of a journal day's
+// photo pick after a permission answer (app.events.LocationPermissionEvent/PreferenceActionEvent and a request-coded
+// ActivityListResetEvent: the built events of those names cross, the grant is events.PreferenceActionEvent), the
+// premium offer after a share (DetailedDialogFragment, in the first commit under no name), the toolbar-title observer
+// (DataViewModel.loadingState, set by nothing), the update check (UpdateUtils; the stored time is read by nothing), the
+// super user's "Function test" item (FunctionTestMenuListener), the profile's gallery tab (app.ui2.GalleryFragment), the
+// profile deep link and snapshots badge (TaskCompleteListener) and the sign-out confirmation (l.i_2, DismissClickListener).
+// This file stays out
 // of the build (build/left-out.txt); a member goes back into the class once its classes build.
 
 import app.dates.DateUtils
@@ -26,7 +27,6 @@ import app.ui.UserFollowState
 import app.ui2.GalleryFragment
 import app.weather.Coordinates
 import app.weather.WeatherLanguages
-import notifications.scheduling.PushResponse
 import app.social.feed.NavigationTarget
 import app.events.LocationPermissionEvent
 import app.events.PreferenceActionEvent
@@ -35,10 +35,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.random.Random
-import android.os.Parcelable
-import android.text.TextUtils
-import com.google.firebase.firestore.Source
-import app.firestore.Analytics
 import androidx.fragment.app.FragmentResultListener
 import java.util.Date
 import java.util.Locale
@@ -72,44 +68,6 @@ import java.util.Locale
             withContext(Dispatchers.Main) {
                 binding?.progressBar?.visibility = View.GONE
             }
-        }
-    }
-
-    @Subscribe
-    fun onEvent(e: ActivityLauncherEvent) {
-        // The date is kept so a permission grant can replay this event, and so the picked item can
-        // use it.
-        pendingPhotoDate = e.date
-        if (PermissionUtils.hasReadExternalStoragePermission()) {
-            val launcher = this.locationPermissionLauncher
-            if (launcher != null) {
-                try {
-                    launcher.launch(null)
-                } catch (exception: ActivityNotFoundException) {
-                    this.binding?.run {
-                        this.root.context?.applicationContext?.let { context ->
-                            Toast.makeText(context, R.string.alert_no_app_for_intent, 1).show()
-                        }
-                    }
-                }
-            }
-        } else if (PermissionUtils.isPermissionPermanentlyDenied(this)) {
-            val context = requireContext()
-            val title = context.getString(R.string.dialog_camera_permission_rationale_v2)
-            val message = context.getString(R.string.camera_permission_rationale)
-            val denyButton = context.getString(android.R.string.cancel)
-            val grantButton = context.getString(R.string.action_settings)
-
-            val finalMessage = if (TextUtils.isEmpty(message)) context.getString(2131952585) else message
-            val finalTitle = if (TextUtils.isEmpty(title)) context.getString(2131952771) else title
-            val finalGrantButton = if (TextUtils.isEmpty(grantButton)) context.getString(android.R.string.ok) else grantButton
-            val finalDenyButton = if (TextUtils.isEmpty(denyButton)) context.getString(android.R.string.cancel) else denyButton
-
-            Xe.b(this, finalMessage, finalTitle, finalGrantButton, finalDenyButton, 1251).c()
-        } else {
-            // Request code 1251 ties the result to LocationPermissionEvent and
-            // ActivityListResetEvent below.
-            PermissionUtils.requestPermission(1251, this, getString(R.string.camera_permission_rationale))
         }
     }
 
@@ -191,48 +149,6 @@ import java.util.Locale
         }
     }
 
-    /**
-     * Keeps one set of skin ids per catalog category in "prefsOverlay". An empty store counts as a
-     * first run: the current ids are seeded and no comparison is made. After that, a category is
-     * new when its stored set is missing or differs. For example, stored {a, b} against catalog
-     * {a, b, c} shows the badge; {a, b} against {a, b} does not.
-     */
-    fun updateOverlayBadge(context: Context) {
-        val catalog = this.skinCatalogRepository
-        val premium = this.hasPurchased()
-        val skinCategories = catalog.getCategories(this.billingRepository.getOwnedProducts(), premium)
-        val preferences = context.getSharedPreferences("prefsOverlay", 0)
-        if (!preferences.all.isEmpty()) {
-            // A category is new when its stored skin ids are missing or differ from the catalog
-            val hasNewContent = skinCategories.any { category ->
-                val currentIds = category.skins.map { it.id }.toSet()
-                val savedIds = preferences.getStringSet(category.id, null)
-                savedIds.isNullOrEmpty() || currentIds != savedIds
-            }
-
-            if (hasNewContent) {
-                this.binding?.run {
-                    this.socialNavigationView.getOrCreateBadge(2131363366).setVisible(true, false)
-                }
-            } else {
-                this.binding?.run {
-                    this.socialNavigationView.removeBadge(2131363366)
-                }
-            }
-        } else {
-            val editor = preferences.edit()
-            // The "rome" category is left out of the seed.
-            skinCategories.filter { it.id != "rome" }.forEach { category ->
-                editor.putStringSet(category.id, category.skins.map { it.id }.toSet())
-            }
-            editor.apply()
-
-            this.binding?.run {
-                this.socialNavigationView.getOrCreateBadge(2131363366)
-            }
-        }
-    }
-
             // -1 is Activity.RESULT_OK. On success the tab is switched, and the premium dialog may
             // be offered instead of the badge dialog.
             1540, 1548 -> {
@@ -262,105 +178,6 @@ import java.util.Locale
 
 
 
-        val pushResponse = this.activity?.intent?.getParcelableExtra<Parcelable>("PushResponseExtra") as? PushResponse
-        val deepLinkType = pushResponse?.deeplinkType
-        if (deepLinkType != null) {
-            when (deepLinkType) {
-                "like" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    if (!objectId.isNullOrEmpty()) {
-                        Analytics.postsCollection().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(PushTaskHandler(this, 1))
-                    }
-                    handled = true
-                }
-
-                "profile", "follow" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    // A blank id, or the signed-in user's own id, opens the user's own profile
-                    // instead of fetching one.
-                    if (objectId != null && !objectId.isBlank() &&
-                        objectId != userManagerRepository.currentUser?.data?.getId()
-                    ) {
-                        Analytics.usersCollection().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(TaskCompleteHandler(this, 1))
-                    } else {
-                        this.binding?.run {
-                            this.toolbar.menu?.findItem(R.id.action_social_sign_out)?.isVisible = true
-                        }
-                        this.binding?.run {
-                            this.toolbar.menu?.findItem(R.id.action_bookmarks)?.isVisible = true
-                        }
-                        this.navigation.openProfile(
-                            userManagerRepository.currentUser?.data,
-                            userManagerRepository.currentUser,
-                            false,
-                            this.dataViewModel.socialFeedState
-                        )
-                    }
-                    handled = true
-                }
-
-                "badge" -> {
-                    val currentUser = userManagerRepository.currentUser
-                    if (currentUser != null) {
-                        val user = currentUser.data
-                        val badgeId = pushResponse.deeplinkObjectId
-                        val existingBadgeDialog = childFragmentManager.findFragmentByTag(MiriNorFragment::class.java.name) as? MiriNorFragment
-                        var dialogShown = false
-                        // When the badge dialog cannot be shown, the badges tab is selected
-                        // instead.
-                        if (isAdded && !isStateSaved && badgeId != null) {
-                            val claim = existingBadgeDialog?.arguments?.getBoolean("claim", false) ?: false
-                            if (existingBadgeDialog == null || !(claim && existingBadgeDialog.isVisible)) {
-                                MiriNorFragment.newInstance(user, badgeId, true)
-                                    .show(childFragmentManager, MiriNorFragment::class.java.name)
-                                dialogShown = true
-                            }
-                        }
-                        if (!dialogShown) {
-                            this.binding?.run {
-                                this.socialNavigationView.setSelectedItemId(2131363367)
-                            }
-                        }
-                        handled = true
-                    }
-                }
-
-                "category" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    // "category" counts as handled only when an id is present.
-                    if (objectId != null) {
-                        FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
-                            .collection("ws_categories").document(objectId).get(Source.DEFAULT)
-                            .addOnSuccessListener(
-                                SuccessListenerAdapter(
-                                    0,
-                                    SuccessCallbackFunction(this, 1)
-                                )
-                            )
-                        handled = true
-                    }
-                }
-
-                "post", "share", "comment", "comment_like" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    if (!objectId.isNullOrEmpty()) {
-                        Analytics.postsCollection().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(PushTaskHandler(this, 0))
-                    }
-                    handled = true
-                }
-            }
-        }
-
-
-
-
-
     @Subscribe
     fun onEvent(e: ActivityListResetEvent) {
         if (e.requestCode == 1251) {
@@ -370,13 +187,8 @@ import java.util.Locale
 
 
 // onCreateView / fields
-import whitelist.ClickListenerWrapper
-
-
-// onCreateView / fields
         val loadingObserver = DispatchingLambda(homeInstance, 23)
         this.dataViewModel.loadingState.observe(viewLifecycleOwner) { loadingObserver(it) }
-        this.locationPermissionLauncher = this.registerForActivityResult(androidx.fragment.app.e0(7), ApptentiveFeedbackCallback(this, 1))
 
 
 // onCreateView / fields
@@ -405,14 +217,6 @@ import app.intro.DispatchingLambda
 
 // onCreateView / fields
 import app.update.UpdateUtils
-
-
-// onCreateView / fields
-    var locationPermissionLauncher: ActivityResultLauncher<Void?>? = null
-
-
-// onCreateView / fields
-import java.util.Date
 
 
     @Subscribe
@@ -449,16 +253,6 @@ import app.alerts.DismissClickListener
 import app.settings.DialogClickListener
 
 
-// refreshSnapshotsBadge
-            FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
-                .collection("ws_snapshots").document("GLOBAL").get(Analytics.getSource(context, "snapshot"))
-                .addOnCompleteListener(TaskCompleteHandler(this, 0))
-
-
-// moved
-import com.google.firebase.firestore.FirebaseFirestore
-
-
 // updateSuperUserMenu
             this.binding?.run {
                 this.toolbar.menu?.add("Function test")?.setOnMenuItemClickListener(FunctionTestMenuListener())
@@ -473,17 +267,39 @@ import com.google.firebase.firestore.FirebaseFirestore
 import app.util.CommonUtils
 
 
-// onViewCreated
-        this.updateOverlayBadge(view.context)
 
 
-// ApptentiveFeedbackCallback.onActivityResult, kind 1 (the picked Uri)
-            else -> {
-                // A null Uri is ignored.
-                val uri = output as Uri?
-                if (uri != null) {
-                    fragment.handleSharedImage(
-                        uri,
-                    )
+
+// onStart push deep links (waits on app.camera.ui.TaskCompleteListener, the profile menu's)
+                "profile", "follow" -> {
+                    val objectId = pushResponse.deeplinkObjectId
+                    // A blank id, or the signed-in user's own id, opens the user's own profile
+                    // instead of fetching one.
+                    if (objectId != null && !objectId.isBlank() &&
+                        objectId != userManagerRepository.currentUser?.user?.id
+                    ) {
+                        Analytics.users().document(objectId)
+                            .get(Source.DEFAULT)
+                            .addOnCompleteListener(TaskCompleteListener(this, 1))
+                    } else {
+                        this.binding?.run {
+                            this.toolbar.menu?.findItem(R.id.action_social_sign_out)?.isVisible = true
+                        }
+                        this.binding?.run {
+                            this.toolbar.menu?.findItem(R.id.action_bookmarks)?.isVisible = true
+                        }
+                        this.navigation.openProfile(
+                            userManagerRepository.currentUser?.user,
+                            userManagerRepository.currentUser,
+                            false,
+                            this.dataViewModel.initProfileTab
+                        )
+                    }
+                    handled = true
                 }
-            }
+
+
+// refreshSnapshotsBadge (waits on app.camera.ui.TaskCompleteListener)
+            FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
+                .collection("ws_snapshots").document("GLOBAL").get(Analytics.getSource(context, "snapshot"))
+                .addOnCompleteListener(TaskCompleteListener(this, 0))

@@ -22,7 +22,7 @@ class MenuDrawerListener(
                 val baseActivity = owner as HomeFragment2
                 baseActivity.drawerListener?.let { (binding as MiriNorBinding).homeDrawerLayout.removeDrawerListener(it) }
                 // The answer from canShowMessageCenter goes to the callback, not back here.
-                Apptentive.canShowMessageCenter(ApptentiveFeedbackCallback(baseActivity, 2))
+                Apptentive.canShowMessageCenter(ApptentiveFeedbackCallback<Unit>(baseActivity, 2))
             }
 
             1 -> {

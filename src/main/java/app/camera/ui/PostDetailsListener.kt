@@ -9,17 +9,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
-import remotedata.RemoteSnapshot
+import com.google.firebase.firestore.DocumentSnapshot
 
-class PostDetailsListener(private val fragment: HomeFragment2, private val requestCode: Int) : OnCompleteListener<Any?> {
+class PostDetailsListener(private val fragment: HomeFragment2, private val requestCode: Int) : OnCompleteListener<DocumentSnapshot> {
 
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<DocumentSnapshot>) {
         var errorOnPage = true
         if (task.isSuccessful) {
             try {
-                // If the result is not a RemoteSnapshot, the cast throws. The exception is caught
+                // If the result is not a DocumentSnapshot, the cast throws. The exception is caught
                 // below, errorOnPage stays true, and the not-found toast is shown.
-                val document = task.result as RemoteSnapshot?
+                val document = task.result as DocumentSnapshot?
                 val post = document?.toObject(SocialPost::class.java)
                 if (post != null) {
                     errorOnPage = false

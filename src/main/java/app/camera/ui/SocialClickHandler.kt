@@ -1,10 +1,11 @@
 package app.camera.ui
 
 import analytics.api.AnalyticsRegistry
-import app.ui.GoToCameraEvent
-import eventbus.EventBus
+import events.CaptureMode
+import events.ModeEvent
+import org.greenrobot.eventbus.EventBus
 import mobi.cylerix.photoweather.features.social.model.SocialCategory
-import snapshot.DocumentSnapshot
+import com.google.firebase.firestore.DocumentSnapshot
 
 /**
  * kind 0 handles the floating camera button and any other value a category snapshot click.
@@ -20,7 +21,7 @@ class SocialClickHandler(
             0 -> {
                 // Posted before analytics, so navigation happens even if no firebase instance is
                 // returned.
-                EventBus.getDefault().post(GoToCameraEvent())
+                EventBus.getDefault().post(ModeEvent(CaptureMode.CAMERA, true))
                 (owner.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.let {
                     it.accept(null, "goto_camera_floating_button_click")
                 }
@@ -28,7 +29,7 @@ class SocialClickHandler(
             else -> {
                 // A snapshot that maps to null is ignored.
                 val model = (recipeSnapshot as DocumentSnapshot).toObject(SocialCategory::class.java) ?: return
-                owner.getNavigation().selectCategory(model)
+                owner.navigation.openCategory(model)
             }
         }
     }

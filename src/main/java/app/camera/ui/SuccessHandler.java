@@ -31,7 +31,7 @@ public final class SuccessHandler implements OnSuccessListener {
                 return;
             default:
                 WidgetCompanion companion = WeatherShotWidgetProvider.Companion;
-                ((WidgetPhotoLoader) function1).invoke(obj);
+                ((WidgetPhotoLoader) function1).invoke((com.google.firebase.firestore.QuerySnapshot) obj);
         }
     }
 }

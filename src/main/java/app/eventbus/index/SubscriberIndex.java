@@ -70,6 +70,7 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",events.DrawerLockEvent.class),
         new SubscriberMethodInfo("onEvent",events.SnackbarEvent.class),
         new SubscriberMethodInfo("onEvent",events.TabSelectionEvent.class),
+        new SubscriberMethodInfo("onEvent",events.DateSelectedEvent.class),
         new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN)}));
 
     register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {

@@ -62,12 +62,12 @@ class HomeFragment2Test {
         Analytics.posts().document("pagePost").delete()
     }
 
-    private fun start(): HomeFragment2 {
+    private fun start(intent: android.content.Intent? = null): HomeFragment2 {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@page.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me$uid"))
         Analytics.posts().document("pagePost").set(SocialPost(id = "pagePost", userId = uid, userName = "me", timestamp = 5L, followersIds = mutableListOf(uid)))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
         val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
         return main.childFragmentManager.findFragmentByTag(HomeFragment2::class.java.name) as HomeFragment2
@@ -96,6 +96,31 @@ class HomeFragment2Test {
         val started = shadowOf(home.requireActivity()).nextStartedActivity
         assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", started.action)
         assertEquals(home.getString(R.string.invitation_message), started.getStringExtra("com.google.android.gms.appinvite.MESSAGE"))
+    }
+
+    private fun pushFor(type: String, id: String) = android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        .putExtra("PushResponseExtra", notifications.scheduling.PushResponse("t", "m", "click", 1L, type, id))
+
+    @Test
+    fun aPushForAPostOpensThePostAndOneForACategoryItsPosts() {
+        val home = start(pushFor("post", "pagePost"))
+        idle()
+        val detail = home.childFragmentManager.findFragmentByTag(app.social.feed.PostDetailFragment::class.java.name) as app.social.feed.PostDetailFragment
+        assertEquals("pagePost", detail.post.id)
+
+        Analytics.firestore().collection("ws_categories").document("cat1").set(mobi.cylerix.photoweather.features.social.model.SocialCategory().apply { id = "cat1"; name = "Rain" })
+        val second = start(pushFor("category", "cat1"))
+        idle()
+        val posts = second.childFragmentManager.findFragmentById(R.id.container) as PostsFragment
+        assertEquals("cat1", posts.requireArguments().getParcelable<mobi.cylerix.photoweather.features.social.model.SocialCategory>("category")!!.id)
+    }
+
+    @Test
+    fun theOverlaysTabShowsABadgeWhenTheCatalogChangedSinceItWasStored() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefsOverlay", 0).edit().putStringSet("gone", setOf("old")).commit()
+        val home = start()
+        val bar = home.requireView().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.socialNavigationView)
+        assertTrue(bar.getBadge(R.id.social_nav_overlays)!!.isVisible)
     }
 
     @Test
@@ -148,6 +173,30 @@ class HomeFragment2Test {
         idle()
         val calendar = home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.journal.PlacesFragment
         assertEquals(listOf("/photos/day.jpg"), calendar.adapter!!.items.filterIsInstance<datemodel.DateValueF>().mapNotNull { it.label })
+    }
+
+    @Test
+    fun aJournalDayWithoutAPhotoPicksOneForTheEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+        val home = start()
+        home.requireView().findViewById<View>(R.id.social_nav_profile).performClick()
+        idle()
+        val profile = home.childFragmentManager.findFragmentByTag(app.ui.ActivityHost::class.java.name)!!
+        profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        idle()
+        val calendar = home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.journal.PlacesFragment
+        val list = calendar.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        val day = calendar.adapter!!.items.indexOfFirst { it is datemodel.DateValueF && it.label == null }
+        list.findViewHolderForAdapterPosition(day)!!.itemView.performClick()
+        val picker = shadowOf(home.requireActivity()).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, picker.intent.action)
+
+        val photo = java.io.File(home.requireContext().cacheDir, "picked.jpg")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(home.requireActivity()).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
+        idle()
+        assertEquals(android.net.Uri.fromFile(photo).toString(), home.editorViewModel.photoUri)
     }
 
     @Test
