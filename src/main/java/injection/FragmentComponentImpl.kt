@@ -31,7 +31,7 @@ class FragmentComponentImpl(
     factory: (AppComponent, Int) -> Provider<*>,
     viewModelFactory: (AppComponent, Int) -> Provider<*>
 ) : ActivityComponentImpl(application, factory, viewModelFactory), ComponentHolder, MainFragmentInjector,
-    app.camera.ui.DialogFragmentA, app.camera.ui.FragmentC, stickers.StickerCatalogFragmentInjector, app.settings.ScreenCallbacks, app.settings.WidgetComponentOwner, dagger.hilt.internal.GeneratedComponent,
+    app.camera.ui.DialogFragmentA, app.camera.ui.FragmentC, stickers.StickerCatalogFragmentInjector, app.settings.ScreenCallbacks, app.settings.WidgetComponentOwner, app.callbacks2.DialogComponentHolder, dagger.hilt.internal.GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.components.ActivityComponent,
     DefaultViewModelFactories.FragmentEntryPoint, DefaultViewModelFactories.ActivityEntryPoint,

@@ -16,7 +16,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import app.media.store.ContextUtils;
 import app.premium.GeocoderWrapper;
 import places.LocationPresenter;
-import app.shared.PreconditionHelper;
+import dagger.hilt.internal.Preconditions;
 import helpers.ViewModelFactoryHelper;
 
 /**
@@ -88,7 +88,7 @@ public abstract class HiltBaseDialogFragment
 		super.onAttach(activity);
 		// Must come before ensureComponentContext, which leaves componentContext non-null. A
 		// retained dialog reattached to a new activity fails here.
-		PreconditionHelper
+		Preconditions
 				.checkState(componentContext == null
 								|| ComponentManager.findActivity(
 								componentContext) == activity,

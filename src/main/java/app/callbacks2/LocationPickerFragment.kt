@@ -17,12 +17,13 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.textfield.TextInputLayout
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import mobi.cylerix.photoweather.R
 import places.LocationPresenter
 import java.util.regex.Pattern
 import app.premium.GeocoderWrapper
-import snackbar.SnackbarHelper
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import views.ViewFinder
 
 class LocationPickerFragment : HiltBaseDialogFragment() {
@@ -30,8 +31,8 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
 
     var binding: CallbackRegistry? = null
     var selectedLatLng: LatLng? = null
-    var presenter: LocationPresenter? = null
-    var viewModel : GeocoderWrapper? = null
+    @JvmField var locationPresenter: LocationPresenter? = null
+    @JvmField var geocoderWrapper: GeocoderWrapper? = null
     val emptyPattern: Pattern = Pattern.compile("")
 
     override fun onCreateView(i: LayoutInflater, p: ViewGroup?, s: Bundle?)
@@ -39,21 +40,21 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
         val v = i.inflate(R.layout.fragment_location, p,false)
         // Bind the required child views; the first missing one is reported by its resource name
         var missingId = R.id.guideline_left
-        if (ViewFinder.findView(R.id.guideline_left, v) as Guideline? != null) {
+        if (ViewFinder.findChildViewById(R.id.guideline_left, v) as Guideline? != null) {
             missingId = R.id.guideline_right
-            if (ViewFinder.findView(R.id.guideline_right, v) as Guideline? != null) {
+            if (ViewFinder.findChildViewById(R.id.guideline_right, v) as Guideline? != null) {
                 missingId = R.id.map_view
-                val mapView = ViewFinder.findView(R.id.map_view, v) as MapView?
+                val mapView = ViewFinder.findChildViewById(R.id.map_view, v) as MapView?
                 if (mapView != null) {
                     missingId = R.id.search_input
-                    val autoCompleteView = ViewFinder.findView(R.id.search_input, v) as AutoCompleteTextView?
+                    val autoCompleteView = ViewFinder.findChildViewById(R.id.search_input, v) as AutoCompleteTextView?
                     if (autoCompleteView != null) {
                         missingId = R.id.search_input_layout
-                        val inputLayout = ViewFinder.findView(R.id.search_input_layout, v) as TextInputLayout?
+                        val inputLayout = ViewFinder.findChildViewById(R.id.search_input_layout, v) as TextInputLayout?
                         if (inputLayout != null) {
                             val root = v as ConstraintLayout
                             binding = CallbackRegistry(root, mapView, autoCompleteView, inputLayout, 5)
-                            dialogStyle = 0
+                            resultCode = 0
                             inputLayout.endIconDrawable = null
                             mapView.onCreate(s)
                             mapView.getMapAsync(MapReadyCallback(0, s, this))
@@ -117,9 +118,7 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
                 SnackbarHelper.make(mapView, mapView.resources.getText(R.string.not_found), 0).show()
             }
             (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.sorgu_limiti_asilmis)
-        } else CoroutineLauncher.launch(
-            lifecycleScope, CoroutineDispatchers.io, null, GeocoderCoroutine(this, g, null), 2
-        )
+        } else lifecycleScope.launch(Dispatchers.IO, block = GeocoderCoroutine(this, g))
     }
     fun indexAddresses(list: List<Address>): HashMap<String, Address> = HashMap<String, Address>().apply {
         list.forEach { r ->

@@ -4,11 +4,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashMap;
 
-import core.coroutines.SuspendLambda;
-import coroutines.continuation.Continuation;
-import coroutines.intrinsics.CoroutineSingletons;
-import coroutines.result.ResultUtils;
-import coroutines.scope.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function2;
  */
 public final class LocationSaveCoroutine extends SuspendLambda
 		implements
-		Function2 {
+		Function2<Object, Object, Object> {
 	public final LocationPickerFragment fragment;
 	public final LatLng location;
 	public final HashMap map;
@@ -46,7 +46,7 @@ public final class LocationSaveCoroutine extends SuspendLambda
 	@Override
 	public final Object invokeSuspend(Object object) {
 		final CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-		ResultUtils.checkResult(object);
+		ResultKt.throwOnFailure(object);
 		this.fragment.showSuggestions(this.location, this.map, false);
 		return Unit.INSTANCE;
 	}

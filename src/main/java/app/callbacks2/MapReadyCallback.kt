@@ -1,6 +1,8 @@
 package app.callbacks2
 
+import android.os.Bundle
 import android.view.View
+import app.maps.MapClickHandler
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -21,6 +23,26 @@ class MapReadyCallback(mode: Int, data: Any?, target: Any?) : OnMapReadyCallback
 
     override fun onMapReady(googleMap: GoogleMap) {
         when(mode) {
+            0 -> {
+                //Setup the googleMaps instance
+                googleMap.uiSettings.setMapToolbarEnabled(false)
+
+                val locationPicker = target as LocationPickerFragment
+                googleMap.setOnMapClickListener(MapClickHandler(2, locationPicker, googleMap))
+
+                //Load the saved location.
+                val latLng = (data as Bundle?)?.getParcelable<LatLng>("latLng")
+
+                if (latLng != null) {
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13f))
+                    locationPicker.placeMarker(googleMap, latLng)
+                } else {
+                    val startingLocation = locationPicker.arguments
+                        ?.getParcelable<LatLng>("startingLocation") ?: return
+
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startingLocation, 13f))
+                }
+            }
             else -> {
                 val postMap = data as PostLocationMap
                 postMap.map = googleMap

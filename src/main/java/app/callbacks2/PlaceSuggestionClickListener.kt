@@ -34,18 +34,8 @@ class PlaceSuggestionClickListener(
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val locationPicker = target
         // The row after the last suggestion starts a new search around the location
-        if (!showFooter && position == addressesByName.size) {
-            locationPicker.binding?.let {
-                (it.inputLayout as TextInputLayout).hint = locationPicker.getString(2131952327)
-            }
-            locationPicker.binding?.let {
-                val editText = it.mainView as AutoCompleteTextView
-                editText.setText(null)
-                editText.setAdapter(null as ArrayAdapter<String>?)
-            }
-            val callback = AddressSearchCallback(locationPicker, addressesByName, location, 0)
-            locationPicker.placesRepository.findAddress(location.latitude, location.longitude, callback)
-        } else if (position >= 0) {
+        // The footer row's new search around the location waits in PlaceSuggestionClickListenerParts.kt.
+        if (position >= 0) {
             val selectedString = parent!!.adapter.getItem(position) as? String
 
             val selectedAddress: Address? = selectedString?.let { addressesByName[it] }

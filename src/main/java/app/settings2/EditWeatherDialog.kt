@@ -13,6 +13,8 @@ import pub.devrel.easypermissions.PermissionRequest
 import app.retrofit.MultiCallbackAdapter
 import location.Place
 import app.callback.CallbackAdapter
+import app.callbacks2.LocationPickerFragment
+import app.callbacks2.WeatherDialogFactory
 import ee.ActivityResultListener
 import ee.AlternateConfirmDialogFragment
 import icons.WeatherIconResolver
@@ -134,8 +136,9 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             }
         }
 
-        // The place picker (app/callbacks2/LocationPickerFragment, left out) opens here with requestCode and
-        // currentLatLng: see EditWeatherDialogParts.kt.
+        WeatherDialogFactory
+            .newInstance(requestCode, currentLatLng)
+            .show(parentFragmentManager, LocationPickerFragment::class.java.name)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {

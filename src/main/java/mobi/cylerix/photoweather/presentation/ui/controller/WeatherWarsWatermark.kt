@@ -1,6 +1,13 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
+import analytics.api.AnalyticsRegistry
 import analytics.api.Marker
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity as TabSelectedListener
+import com.google.android.gms.maps.model.LatLng
+import mobi.cylerix.photoweather.R
+import app.callbacks2.LocationPickerFragment
+import app.callbacks2.WeatherDialogFactory
 import app.location.LocationTracker
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
@@ -17,5 +24,21 @@ open class WeatherWarsWatermark(settings: AppSettings, weatherIconRepository: We
         }
     }
 
+    fun showPlacePicker(activity: TabSelectedListener) {
+        // With no last known location the picker opens without an origin.
+        val lastLocation = locationManager.lastLocation
+        val origin: LatLng? = lastLocation?.let { location ->
+            LatLng(location.latitude, location.longitude)
+        }
+        val dialogFile = WeatherDialogFactory.newInstance(R.id.place_picker, origin)
 
+        // The class name is used as the fragment tag, so the picker can be found by that tag.
+        dialogFile.show(activity.supportFragmentManager,
+                LocationPickerFragment::class.java.name);
+
+        (renderer as AnalyticsRegistry).getAnalytics("firebase")?.let { logger ->
+            logger.accept(Bundle(), "place_picker_request")
+            logger.accept(Bundle(), "place_picker_select_second_place_for_weather_wars")
+        }
+    }
 }
