@@ -3,6 +3,6 @@ package app.ui
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 
 /**
- * Pairs a user with whether that user is followed.
+ * A profile's user, and whether the super-user actions (detail view, comments) are shown for it.
  */
-class UserFollowState(val user: SocialUser, val followed: Boolean)
+class UserFollowState(val user: SocialUser, val showMediaActions: Boolean)

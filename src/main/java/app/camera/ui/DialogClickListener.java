@@ -6,10 +6,15 @@ import android.content.DialogInterface;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.databinding.MiriNorBinding;
+import mobi.cylerix.photoweather.features.social.model.SocialUser;
+
+import app.data.Analytics;
+import com.google.firebase.firestore.FieldValue;
+import app.ui.UserFollowState;
 
 /**
- * Click handler with two modes fixed by the constructor: kind 0 hides a user (moved aside to
- * DialogClickListenerParts.java), and kind 1 installs a drawer listener.
+ * Click handler with two modes fixed by the constructor: kind 0 hides a user, and kind 1 installs
+ * a drawer listener.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -24,12 +29,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.extra = context;
     }
 
+    public DialogClickListener(SocialUser socialUser, UserFollowState userFollowState, HomeFragment2 homeFragment2) {
+        this.kind = 0;
+        this.data = socialUser;
+        this.extra = userFollowState;
+        this.owner = homeFragment2;
+    }
+
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Object obj = this.extra;
         HomeFragment2 homeFragment2 = this.owner;
         Object obj2 = this.data;
         switch (this.kind) {
+            case 0:
+                // Adds the other user's ID to this user's "hiddenUsersIds" field. Completion,
+                // success or failure, goes to TaskCompleteListener mode 3.
+                Analytics.users().document(((SocialUser) obj2).getId()).update("hiddenUsersIds", FieldValue.arrayUnion(((UserFollowState) obj).getUser().getId())).addOnCompleteListener(new TaskCompleteListener(homeFragment2, 3));
+                return;
             default:
                 MiriNorBinding miriNorBinding = (MiriNorBinding) obj2;
                 Context context = (Context) obj;

@@ -70,6 +70,7 @@ import app.ui.SocialLoginDialog
 import pub.devrel.easypermissions.EasyPermissions as JsonUtils
 import app.ui.SocialProfileArgs
 import app.ui.ProfileTab
+import app.ui.UserFollowState
 import mirinor.MiriNorFragment
 import mobi.cylerix.photoweather.features.social.model.UserBadge
 import core.coroutines.ConfigContinuation
@@ -518,6 +519,56 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 }
             }
             transaction.commit()
+        }
+    }
+
+    @Subscribe
+    fun onEvent(e: UserFollowState) {
+        if (e.showMediaActions) {
+            this.binding?.run {
+                this.toolbar.menu?.findItem(R.id.action_gallery)?.apply {
+                    isVisible = true
+                    setOnMenuItemClickListener(MenuItemHandler(this@HomeFragment2, e, 0))
+                }
+            }
+
+            this.binding?.run {
+                this.toolbar.menu?.findItem(R.id.action_places)?.apply {
+                    isVisible = true
+                    setOnMenuItemClickListener(MenuItemHandler(this@HomeFragment2, e, 1))
+                }
+            }
+        }
+        val superUser = userManagerRepository.currentUser?.user
+        // Follow actions are skipped on the signed-in user's own profile. Visit and follow are
+        // shown only for users who are not hidden, and unhide only for hidden ones.
+        if (superUser != null && superUser.id != e.user.id) {
+            this.binding?.run {
+                this.toolbar.menu?.findItem(R.id.action_visit_profile)?.apply {
+                    isVisible = !superUser.hiddenUsersIds.contains(e.user.id)
+                    setOnMenuItemClickListener(MenuItemHandler(
+                        this@HomeFragment2,
+                        e,
+                        2
+                    ))
+                }
+            }
+            this.binding?.run {
+                this.toolbar.menu?.findItem(R.id.action_follow)?.apply {
+                    setVisible(!superUser.hiddenUsersIds.contains(e.user.id))
+                    setOnMenuItemClickListener(SocialUserMenuClickListener(
+                        this@HomeFragment2,
+                        superUser,
+                        e
+                    ))
+                }
+            }
+            this.binding?.run {
+                this.toolbar.menu?.findItem(R.id.action_unhide_user)?.apply {
+                    setVisible(superUser.hiddenUsersIds.contains(e.user.id))
+                    setOnMenuItemClickListener(SocialUserMenuClickListener(superUser, e, this@HomeFragment2))
+                }
+            }
         }
     }
 

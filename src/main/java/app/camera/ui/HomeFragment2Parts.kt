@@ -23,7 +23,6 @@ import app.media.store.MediaSync
 import app.media.store.PermissionUtils
 import app.permissions.JsonUtils
 import ee.DateTimeEditDialog
-import app.ui.UserFollowState
 import app.ui2.GalleryFragment
 import app.weather.Coordinates
 import app.weather.WeatherLanguages
@@ -98,85 +97,6 @@ import java.util.Locale
             syncJournalMedia()
         }
     }
-
-    @Subscribe
-    fun onEvent(e: UserFollowState) {
-        if (e.showMediaActions) {
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_gallery)?.apply {
-                    isVisible = true
-                    setOnMenuItemClickListener(MenuItemHandler(this@HomeFragment2, e, 0))
-                }
-            }
-
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_places)?.apply {
-                    isVisible = true
-                    setOnMenuItemClickListener(MenuItemHandler(this@HomeFragment2, e, 1))
-                }
-            }
-        }
-        val superUser = userManagerRepository.currentUser?.data
-        // Follow actions are skipped on the signed-in user's own profile. Visit and follow are
-        // shown only for users who are not hidden, and unhide only for hidden ones.
-        if (superUser != null && superUser.getId() != e.user.getId()) {
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_visit_profile)?.apply {
-                    isVisible = !superUser.getHiddenUsersIds().contains(e.user.getId())
-                    setOnMenuItemClickListener(MenuItemHandler(
-                        this@HomeFragment2,
-                        e,
-                        2
-                    ))
-                }
-            }
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_follow)?.apply {
-                    setVisible(!superUser.getHiddenUsersIds().contains(e.user.getId()))
-                    setOnMenuItemClickListener(SocialUserMenuClickListener(
-                        this@HomeFragment2,
-                        superUser,
-                        e
-                    ))
-                }
-            }
-            this.binding?.run {
-                this.toolbar.menu?.findItem(R.id.action_unhide_user)?.apply {
-                    setVisible(superUser.getHiddenUsersIds().contains(e.user.getId()))
-                    setOnMenuItemClickListener(SocialUserMenuClickListener(superUser, e, this@HomeFragment2))
-                }
-            }
-        }
-    }
-
-            // -1 is Activity.RESULT_OK. On success the tab is switched, and the premium dialog may
-            // be offered instead of the badge dialog.
-            1540, 1548 -> {
-                if (resultCode == -1) {
-                    this.dataViewModel.selectedTabId = 2131363364
-                    this.binding?.run {
-                        this.bottomNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)
-                    }
-                    val chance = this.remoteConfig.getLong("premium_dialog_after_share_chance_percentage")
-                    // remoteConfig holds a percentage. nextInt(100) yields 0 to 99, so a value of
-                    // 25 passes for 0 to 24, which is a 25% chance. A value of 0 never passes, and
-                    // 100 or more always passes. Premium users never see the dialog.
-                    if (Random.nextInt(100) < chance && !this.hasPurchased()) {
-                        if (isAdded && !isStateSaved) {
-                            DetailedDialogFragment.newInstance(0, false)
-                                .show(childFragmentManager, DetailedDialogFragment::class.java.name)
-                        }
-                        // Returning here skips showBadgeDialog, so only one dialog appears after a
-                        // share.
-                        return
-                    }
-                }
-                showBadgeDialog()
-                return
-            }
-
-
-
 
     @Subscribe
     fun onEvent(e: ActivityListResetEvent) {

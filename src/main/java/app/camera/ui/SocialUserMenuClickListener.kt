@@ -3,6 +3,9 @@ package app.camera.ui
 import android.app.AlertDialog
 import android.view.MenuItem
 import mobi.cylerix.photoweather.features.social.model.SocialUser
+import app.data.Analytics
+import app.ui.UserFollowState
+import com.google.firebase.firestore.FieldValue
 
 /**
  * The public constructors choose kind: 0 asks for confirmation first, and 1 writes to the store at
@@ -48,11 +51,11 @@ class SocialUserMenuClickListener private constructor(
                 // Writes to hiddenUsersIds on the user's document. photoFeature.user must not be
                 // null here, or the !! throws. TaskCompleteListener kind 2 handles the result.
                 Analytics
-                    .database
+                    .users()
                     .document(user.id)
-                    .updateField(
-                        G8.q_2.a(photoFeature.user!!.id),
+                    .update(
                         "hiddenUsersIds",
+                        FieldValue.arrayRemove(photoFeature.user!!.id),
                     )
                     .addOnCompleteListener(
                         TaskCompleteListener(fragment, 2),

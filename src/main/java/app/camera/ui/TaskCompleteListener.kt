@@ -6,12 +6,14 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 import mobi.cylerix.photoweather.features.social.model.SocialUser
+import mobi.cylerix.photoweather.R
+import events.PreferenceChangedEvent as UpdatedEvent
 
 /**
  * One listener serves several Firestore tasks, and kind picks the branch. Any value other than 0,
  * 1 or 2 takes the final branch.
  */
-class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListener<Any> {
+class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteListener<T> {
     val fragment: HomeFragment2
     val kind: Int
 
@@ -20,13 +22,13 @@ class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListe
         this.kind = kind
     }
 
-    override fun onComplete(task: Task<Any>) {
+    override fun onComplete(task: Task<T>) {
         when (kind) {
             0 -> {
                 val binding = fragment.binding
                 // A null binding means the view is gone, so a late result does nothing.
                 if (binding != null) {
-                    val bottomNavigation = binding.bottomNavigation
+                    val bottomNavigation = binding.bottomNavigationView
                     if (task.isSuccessful) {
                         val result = task.result as DocumentSnapshot?
                         val timestamp = result?.getLong("timestamp") ?: 0L
@@ -36,19 +38,19 @@ class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListe
                         // missing document or field counts as 0, so it never beats a stored value
                         // of 0 or more.
                         if (timestamp > PreferenceManager.getDefaultSharedPreferences(
-                                binding.drawerLayout.context,
+                                binding.homeDrawerLayout.context,
                             )
                                 .getLong("last_snapshot_timestamp", 0L)
                         ) {
                             bottomNavigation.getOrCreateBadge(
-                                R.id.navigation_social,
+                                R.id.notifications,
                             ).isVisible = true
                         } else {
-                            bottomNavigation.removeBadge(R.id.navigation_social)
+                            bottomNavigation.removeBadge(R.id.notifications)
                         }
                     } else {
                         // A failed read removes the badge instead of leaving an old one.
-                        bottomNavigation.removeBadge(R.id.navigation_social)
+                        bottomNavigation.removeBadge(R.id.notifications)
                     }
                 }
             }
@@ -58,11 +60,11 @@ class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListe
                 val result = if (task.isSuccessful) task.result as DocumentSnapshot? else null
                 val user = result?.toObject(SocialUser::class.java)
                 if (user != null) {
-                    fragment.getNavigation().updateBadgesForUser(
+                    fragment.navigation.openProfile(
                         user,
-                        fragment.getUserManager().navigationArgs,
+                        fragment.userManagerRepository.currentUser,
                         true,
-                        fragment.getDataViewModel().selectedMode,
+                        fragment.dataViewModel.initProfileTab,
                     )
                 } else {
                     val context = fragment.getContext()
@@ -79,19 +81,19 @@ class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListe
                             makeText.show()
                         }
                     }
-                    fragment.binding?.toolbar?.getMenu()?.findItem(R.id.menu_item_create_post)?.setVisible(true)
+                    fragment.binding?.toolbar?.getMenu()?.findItem(R.id.action_social_sign_out)?.setVisible(true)
                     fragment.binding?.toolbar?.getMenu()?.findItem(
-                        R.id.nav_menu_item_login,
+                        R.id.action_bookmarks,
                     )?.isVisible = true
-                    // The badges are refreshed with the user stored in navigationArgs, which may
+                    // The profile is opened with the user stored in currentUser, which may
                     // be null, and false instead of true.
-                    val navigation = fragment.getNavigation()
-                    val args = fragment.getUserManager().navigationArgs
-                    navigation.updateBadgesForUser(
+                    val navigation = fragment.navigation
+                    val args = fragment.userManagerRepository.currentUser
+                    navigation.openProfile(
                         args?.user as SocialUser?,
-                        fragment.getUserManager().navigationArgs,
+                        fragment.userManagerRepository.currentUser,
                         false,
-                        fragment.getDataViewModel().selectedMode,
+                        fragment.dataViewModel.initProfileTab,
                     )
                 }
             }
@@ -122,11 +124,11 @@ class TaskCompleteListener(fragment: HomeFragment2, kind: Int) : OnCompleteListe
                 if (task.isSuccessful) {
                     // The view model is set first so that the bottom bar copies the same id. The
                     // secondary bar gets -1, which matches no menu item.
-                    fragment.getDataViewModel().selectedItemId =
-                        R.id.navigation_millisecond_mode
-                    fragment.binding?.bottomNavigation?.selectedItemId =
-                        fragment.getDataViewModel().selectedItemId
-                    fragment.binding?.secondaryBottomNavigation?.selectedItemId = -1
+                    fragment.dataViewModel.selectedTabId =
+                        R.id.social_nav_home
+                    fragment.binding?.bottomNavigationView?.selectedItemId =
+                        fragment.dataViewModel.selectedTabId
+                    fragment.binding?.socialNavigationView?.selectedItemId = -1
                 } else {
                     val context = fragment.getContext()
                     if (context != null) {

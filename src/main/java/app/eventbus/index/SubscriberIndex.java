@@ -7,6 +7,7 @@ import events.PostPickerArgs;
 import app.explore.ExploreFragment;
 import app.ui.ActivityHost;
 import app.ui.SocialProfileArgs;
+import app.ui.UserFollowState;
 import events.PreferenceChangedEvent;
 import events.ProfileUpdatedEvent;
 import events.ClearCacheEvent;
@@ -71,7 +72,8 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",events.SnackbarEvent.class),
         new SubscriberMethodInfo("onEvent",events.TabSelectionEvent.class),
         new SubscriberMethodInfo("onEvent",events.DateSelectedEvent.class),
-        new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN)}));
+        new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN),
+        new SubscriberMethodInfo("onEvent",UserFollowState.class)}));
 
     register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
