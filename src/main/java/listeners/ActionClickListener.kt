@@ -13,8 +13,9 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
             // a click handler of a list row: the owner takes the clicked view
             14 -> @Suppress("UNCHECKED_CAST") (owner as (View) -> Any?).invoke(view)
             // post detail: the toolbar's back (8) closes it, the comment count (9) opens the comment input
-            // the report dialog's cancel (13), the post editor's cancel (11), the badges list's back (16), the report-user dialog's cancel (18)
-            8, 11, 13, 16, 18 -> (owner as androidx.fragment.app.DialogFragment).dismiss()
+            // the report dialog's cancel (13), the post editor's cancel (11), the badges list's back (16), the report-user dialog's cancel (18),
+            // a user's comments' back (17)
+            8, 11, 13, 16, 17, 18 -> (owner as androidx.fragment.app.DialogFragment).dismiss()
             9 -> (owner as mobi.cylerix.photoweather.databinding.PostDetailBinding).commentInput.requestFocus()
             // a user row of a list: its adapter's click listener takes the row's user
             12 -> (owner as app.social.feed.UserListAdapter).itemClickListener?.invoke(view.tag as mobi.cylerix.photoweather.features.social.model.SocialUser)

@@ -7,11 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.analytics.Analytics
-import app.analytics.EventCategory
+import app.data.Analytics
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.Source as EventCategory
+import app.social.feed.CommentsAdapter
+import mobi.cylerix.photoweather.R
+import mobi.cylerix.photoweather.features.social.model.PostComment
 import ee.FullscreenDialogFragment
-import app.listeners.ActionClickListener
-import app.shared.FragmentPlacesBinding
+import listeners.ActionClickListener
+import databinding.UserCommentsBinding as FragmentPlacesBinding
 
 class UserCommentsFragment : FullscreenDialogFragment() {
 
@@ -34,13 +38,13 @@ class UserCommentsFragment : FullscreenDialogFragment() {
         if (!userId.isNullOrBlank()) {
             // The spinner shows before the request and is hidden on success and on failure.
             binding.contentLoadingProgressBar.visibility = View.VISIBLE
-            Analytics.getInstance().loadHistoryByUserId(userId,
-                "commentUserId").setMode(2).setEventCategory(EventCategory.DEFAULT).addOnCompleteListener {
+            Analytics.comments().whereEqualTo("commentUserId",
+                userId).orderBy("timestamp", Query.Direction.DESCENDING).get(EventCategory.DEFAULT).addOnCompleteListener {
                 if (it.isSuccessful) {
                     val database = it.result
                     // The adapter is attached only on success; on failure the list stays empty.
-                    val chatAdapter = ChatAdapter(database, ChatAdapter.COMMENTS,
-                        binding.root.context.resources.displayMetrics.density)
+                    val chatAdapter = CommentsAdapter(binding.root.context)
+                    chatAdapter.submitList(database?.toObjects(PostComment::class.java))
                     binding.recyclerView.adapter = chatAdapter
                     binding.contentLoadingProgressBar.visibility = View.GONE
                 } else {

@@ -20,6 +20,11 @@ import app.social.feed.PostTaskCompleteListener
 import androidx.fragment.app.Fragment
 import app.runnables.ActionRunnable
 import app.settings.SettingsFragment
+import android.view.View
+import android.widget.FrameLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import app.camera.ui.HomeFragment2
+import app.tasks2.TaskCallback
 
 class ActionDialogClickListener(target: Any?, actionId: Int) :
     android.content.DialogInterface.OnClickListener {
@@ -101,6 +106,28 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                         (Analytics.users().document((action.user as SocialUser).id).delete() as com.google.android.gms.tasks.Task<Any>)
                             .addOnCompleteListener(TaskCompletionHandler(fragment, progressDialog, context as BaseActivity, 4))
                     }
+                }
+            }
+            14 -> {
+                // HomeFragment2
+                val homeFragment = target as HomeFragment2
+                homeFragment.binding?.let { (it.loginOverlay as FrameLayout).visibility = View.VISIBLE }
+                homeFragment.binding?.let { (it.progressBar as ProgressBar).visibility = View.VISIBLE }
+                homeFragment.binding?.let { (it.homeDrawerLayout as DrawerLayout?)?.closeDrawers() }
+
+                val user = homeFragment.userManagerRepository.currentUser
+
+                val firebaseUser = if (user != null) user.user as SocialUser? else null
+                if (firebaseUser != null) {
+                    val updateMap = mapOf(
+                        "lastUsedAppVersion" to "app.example.photoapp 6.4.41",
+                        "messagingToken" to "",
+                        "lastEditTimestamp" to System.currentTimeMillis()
+                    )
+                    Analytics.users().document(firebaseUser.id).update(updateMap)
+                        .addOnCompleteListener(TaskCallback(18, homeFragment, firebaseUser))
+                } else {
+                    homeFragment.signOut(null)
                 }
             }
             3 -> {

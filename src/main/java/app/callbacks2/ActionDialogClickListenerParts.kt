@@ -141,28 +141,6 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                 dialog.dismiss()
                 SocialLoginFragment().show((target as MainFragment).parentFragmentManager, SocialLoginFragment::class.java.name)
             }
-            14 -> {
-                // HomeFragment2
-                val homeFragment = target as HomeFragment2
-                homeFragment.binding?.let { (it.loginOverlay as FrameLayout).visibility = View.VISIBLE }
-                homeFragment.binding?.let { (it.progressBar3 as ProgressBar).visibility = View.VISIBLE }
-                homeFragment.binding?.let { (it.drawerLayout as DrawerLayout?)?.closeDrawers() }
-
-                val user = homeFragment.socialViewModel.userState
-
-                val firebaseUser = if (user != null) user.data as SocialUser? else null
-                if (firebaseUser != null) {
-                    val updateMap = mapOf(
-                        "lastUsedAppVersion" to "app.example.photoapp 6.4.41",
-                        "messagingToken" to "",
-                        "lastEditTimestamp" to System.currentTimeMillis()
-                    )
-                    Analytics.users().document(firebaseUser.id).update(updateMap)
-                        .addOnCompleteListener(TaskCallback(18, homeFragment, firebaseUser))
-                } else {
-                    homeFragment.onUserUpdated(null)
-                }
-            }
             15 -> {
                 // DetailedDialogFragment
                 dialog.dismiss()

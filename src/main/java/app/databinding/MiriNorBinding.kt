@@ -2,6 +2,7 @@ package app.databinding
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -21,6 +22,7 @@ class MiriNorBinding private constructor(val root: DrawerLayout) {
     val progressBar: ProgressBar = root.findViewById(R.id.progressBar)!!
     val adView: AdView = root.findViewById(R.id.adView)!!
     val homeFab: FloatingActionButton = root.findViewById(R.id.home_fab)!!
+    val loginOverlay: FrameLayout = root.findViewById(R.id.loginOverlay)!!
 
     companion object {
         @JvmStatic

@@ -12,6 +12,8 @@ import app.camera.ui.HomeFragment2
 import app.camera.ui.InviteDrawerListener
 import app.camera.ui.MenuDrawerListener
 import app.databinding.MiriNorBinding
+import app.events.SocialLoginEvent
+import org.greenrobot.eventbus.EventBus
 import com.google.android.material.navigation.NavigationView
 import menu.DeferredDrawerListener
 import menu.SupportDrawerListener
@@ -89,6 +91,11 @@ class DrawerActionHandler(
                     else -> throw NoWhenBranchMatchedException()
                 }
                 drawerLayout.closeDrawers()
+            }
+            // the sign-in / sign-out item (HomeFragment2 sets its title to "Sign out" once signed in)
+            R.id.action_premium -> {
+                drawerLayout.closeDrawers()
+                EventBus.getDefault().post(SocialLoginEvent())
             }
             R.id.nav_language -> {
                 val languages = arrayOf<CharSequence>(

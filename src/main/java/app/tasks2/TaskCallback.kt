@@ -15,6 +15,7 @@ import com.google.firebase.storage.UploadTaskSnapshot
 import social.FileUploadCallback
 import social.SocialImageUploader
 import mobi.cylerix.photoweather.features.social.model.SocialUser
+import app.camera.ui.HomeFragment2
 
 /**
  * A single listener that dispatches on kind. What target and argument must be depends on kind, and
@@ -47,6 +48,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
                     callback.onFailure(task.exception)
                 }
             }
+            18 -> (target as HomeFragment2).signOut(argument as SocialUser)
             4 -> {
                 val binding = target as FollowListBinding
                 binding.progressBar.visibility = 8

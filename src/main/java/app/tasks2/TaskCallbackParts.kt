@@ -383,7 +383,6 @@ import mobi.cylerix.photoweather.viewmodels.DataViewModel
                 }
                 (binding.progressBar as ProgressBar).visibility = 8
             }
-            18 -> (target as HomeFragment2).openUser(argument as SocialUser)
             else -> {
                 // The post is marked featured only on success, but the handler is always given the
                 // same task, failed or not.

@@ -1,6 +1,7 @@
 package app.camera.ui
 
 import whitelist.ClickListenerWrapper
+import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -71,6 +72,9 @@ import pub.devrel.easypermissions.EasyPermissions as JsonUtils
 import app.ui.SocialProfileArgs
 import app.ui.ProfileTab
 import app.ui.UserFollowState
+import app.events.SocialLoginEvent
+import app.settings.DialogClickListener as DismissClickListener
+import app.callbacks2.ActionDialogClickListener
 import mirinor.MiriNorFragment
 import mobi.cylerix.photoweather.features.social.model.UserBadge
 import core.coroutines.ConfigContinuation
@@ -161,10 +165,11 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
      * drawer title and snapshot badge are then refreshed. With no social user, the refresh removes
      * the notifications badge. The logout event is posted last.
      */
-    fun signOut(user: SocialUser) {
+    fun signOut(user: SocialUser?) {
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
         FirebaseAuth.getInstance().signOut()
-        LoginManager.getInstance().logOut()
+        // Facebook is signed out only with its SDK up (it stays down without an app id)
+        if (com.facebook.FacebookSdk.isInitialized()) LoginManager.getInstance().logOut()
         val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         builder.requestIdToken(getString(2131951938))
         builder.requestEmail()
@@ -570,6 +575,26 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 }
             }
         }
+    }
+
+    @Subscribe
+    fun onEvent(e: SocialLoginEvent) {
+        // When not signed in, this opens the login dialog. Otherwise it asks for confirmation
+        // before signing out.
+        if (FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser == null) {
+            if (isAdded && !isStateSaved) {
+                SocialLoginDialog.newInstance().show(childFragmentManager, SocialLoginDialog::class.java.name)
+            }
+            return
+        }
+        AlertDialog.Builder(requireContext(), R.style.AlertDialog).setTitle(getString(R.string.dialog_title_did_you_know))
+            .setMessage(getString(R.string.action_social_logout))
+            .setPositiveButton(
+                R.string.action_sign_out,
+                ActionDialogClickListener(this, 14)
+            )
+            .setNegativeButton(android.R.string.cancel, DismissClickListener(5))
+            .create().show()
     }
 
     @Subscribe

@@ -6,8 +6,8 @@ package app.camera.ui
 // ActivityListResetEvent: the built events of those names cross, the grant is events.PreferenceActionEvent), the
 // premium offer after a share (DetailedDialogFragment, in the first commit under no name), the toolbar-title observer
 // (DataViewModel.loadingState, set by nothing), the update check (UpdateUtils; the stored time is read by nothing), the
-// super user's "Function test" item (FunctionTestMenuListener), the profile's gallery tab (app.ui2.GalleryFragment), the
-// profile deep link and snapshots badge (TaskCompleteListener) and the sign-out confirmation (l.i_2, DismissClickListener).
+// super user's "Function test" item (FunctionTestMenuListener), the profile's gallery tab (app.ui2.GalleryFragment) and the
+// profile deep link and snapshots badge (TaskCompleteListener).
 // This file stays out
 // of the build (build/left-out.txt); a member goes back into the class once its classes build.
 
@@ -137,40 +137,6 @@ import app.intro.DispatchingLambda
 
 // onCreateView / fields
 import app.update.UpdateUtils
-
-
-    @Subscribe
-    fun onEvent(e: SocialLoginEvent) {
-        // When not signed in, this opens the login dialog. Otherwise it asks for confirmation
-        // before signing out.
-        if (FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser == null) {
-            if (isAdded && !isStateSaved) {
-                SocialLoginDialog.newInstance().show(childFragmentManager, SocialLoginDialog::class.java.name)
-            }
-            return
-        }
-        l.i_2(requireContext(), R.style.AlertDialog).setTitle(getString(R.string.dialog_title_did_you_know))
-            .d(getString(R.string.action_social_logout))
-            .setPositiveButton(
-                R.string.action_sign_out,
-                DialogClickListener(this, 14)
-            )
-            .setNegativeButton(android.R.string.cancel, DismissClickListener(5))
-            .create().show()
-    }
-
-
-
-// moved
-import events.SocialLoginEvent
-
-
-// moved
-import app.alerts.DismissClickListener
-
-
-// moved
-import app.settings.DialogClickListener
 
 
 // updateSuperUserMenu

@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.view.MenuItem
 import app.ui.UserFollowState
 import mirinor.ReportUserDialogFragment
+import mirinor.UserCommentsFragment
 
 /**
  * kind 0 shows the user detail dialog, 1 the user's comments, and other values the report dialog.
- * (Kinds 0 and 1 wait in MenuItemHandlerParts.kt.)
+ * (Kind 0 waits in MenuItemHandlerParts.kt.)
  */
 class MenuItemHandler(
     val owner: HomeFragment2,
@@ -18,6 +19,19 @@ class MenuItemHandler(
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val owner = owner
         when (kind) {
+            1 -> {
+                // Dialogs are skipped when the fragment is detached or its state is saved, since
+                // show would throw then.
+                if (owner.isAdded && !owner.isStateSaved) {
+                    val userId = socialItem.user.id
+                    val dialog = UserCommentsFragment()
+                    dialog.setArguments(Bundle().apply { putString("userId", userId) })
+                    dialog.show(
+                        owner.childFragmentManager,
+                        UserCommentsFragment::class.java.name,
+                    )
+                }
+            }
             else -> {
                 if (owner.isAdded && !owner.isStateSaved) {
                     val user = socialItem.user

@@ -73,7 +73,8 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",events.TabSelectionEvent.class),
         new SubscriberMethodInfo("onEvent",events.DateSelectedEvent.class),
         new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN),
-        new SubscriberMethodInfo("onEvent",UserFollowState.class)}));
+        new SubscriberMethodInfo("onEvent",UserFollowState.class),
+        new SubscriberMethodInfo("onEvent",app.events.SocialLoginEvent.class)}));
 
     register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
