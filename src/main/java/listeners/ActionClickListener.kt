@@ -17,6 +17,8 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
             // a user's comments' back (17)
             8, 11, 13, 16, 17, 18 -> (owner as androidx.fragment.app.DialogFragment).dismiss()
             9 -> (owner as mobi.cylerix.photoweather.databinding.PostDetailBinding).commentInput.requestFocus()
+            // the super user's detail view of a post: its close button
+            7 -> (owner as android.app.Dialog).dismiss()
             // a user row of a list: its adapter's click listener takes the row's user
             12 -> (owner as app.social.feed.UserListAdapter).itemClickListener?.invoke(view.tag as mobi.cylerix.photoweather.features.social.model.SocialUser)
             21 -> EventBus.getDefault().post(CameraResultEvent())

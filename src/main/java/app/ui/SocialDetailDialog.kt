@@ -13,14 +13,12 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.HiltContextWrapper
-import app.social.feed.PostClickListener
 import app.ui.fragments.ClickHandler
-import app.upload.ImageUploader
-import bindings.ViewLookup
+import views.ViewFinder as ViewLookup
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import databinding.BadgeDetailBinding
-import dialogs.AlertDialog2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import androidx.appcompat.app.AlertDialog as AlertDialog2
 import listeners.ActionClickListener
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -83,25 +81,16 @@ class SocialDetailDialog private constructor(
                 // The layout root must be a ConstraintLayout, or this cast throws.
                 val root = view as ConstraintLayout
 
-                // The ImageUploader instance carries the nine text views here, so the click
-                // listeners can read them.
-                val uploadProgress = ImageUploader()
-                uploadProgress.uploadCallback = banReasonDetailsText
-                uploadProgress.uploadConfig = banReasonIdText
-                uploadProgress.uploadSource = banExpiryText
-                uploadProgress.settingsCache = photoUrlText
-                uploadProgress.settingsStore = premiumText
-                uploadProgress.frameRate = lastEditText
-                uploadProgress.mimeType = messagingTokenText
-                uploadProgress.currentSettings = idText
-                uploadProgress.bitrate = displayNameText
+                // The nine text views in row order, so the click listeners can read them.
+                val uploadProgress = arrayOf(idText, displayNameText, photoUrlText, lastEditText, messagingTokenText,
+                    banReasonIdText, banReasonDetailsText, banExpiryText, premiumText)
 
                 val user = item as SocialUser
                 val photoUrl = user.photoUrl
                 // A null, empty or whitespace-only URL shows the bundled placeholder drawable
                 // instead.
                 if (!photoUrl.isNullOrBlank()) {
-                    (Glide.with(context.applicationContext).load(user.photoUrl).c() as RequestBuilder<Drawable>)
+                    (Glide.with(context.applicationContext).load(user.photoUrl).circleCrop() as RequestBuilder<Drawable>)
                         .into(photoView)
                 } else {
                     Glide.with(context.applicationContext).load(2131231523).into(photoView)
@@ -206,19 +195,15 @@ class SocialDetailDialog private constructor(
                 val linearLayout10 = requireChild<LinearLayout>(view, 2131363538)
                 val root = view as ConstraintLayout
 
-                val binding = BadgeDetailBinding(
-                    root, linearLayout, linearLayout1, button, linearLayout2, linearLayout3,
-                    imageView, linearLayout4, linearLayout5, linearLayout6, linearLayout7,
-                    areaCodeLargeText, areaCodeSmallText, idText, imageUrlText, latitudeText,
-                    longitudeText, premiumText, shadowUntilText, timestampText, userIdText,
-                    userNameText, linearLayout8, linearLayout9, linearLayout10
-                )
+                // The eleven text views in the order of the rows' indices below.
+                val binding = arrayOf(premiumText, userIdText, idText, userNameText, imageUrlText, timestampText,
+                    latitudeText, longitudeText, areaCodeSmallText, areaCodeLargeText, shadowUntilText)
                 // The request is tied to the application context, so the load is not bound to this
                 // dialog's lifecycle.
                 val requestManager = Glide.with(context.applicationContext)
                 val post = item as SocialPost
-                (requestManager.load(post.imageUrl).T().r(2131231520) as RequestBuilder<Drawable>)
-                    .U(j4.b.b()).into(imageView)
+                (requestManager.load(post.imageUrl).centerCrop().placeholder(2131231520) as RequestBuilder<Drawable>)
+                    .transition(DrawableTransitionOptions.withCrossFade()).into(imageView)
                 val format =
                     SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
                 idText.setText(post.id)
@@ -252,17 +237,17 @@ class SocialDetailDialog private constructor(
                 val systemService2 = context.getSystemService("clipboard") as ClipboardManager
                 // The indices are not in layout order. Each one picks which field the listener
                 // acts on.
-                linearLayout2.setOnClickListener(PostClickListener(systemService2, binding, this, 2))
-                linearLayout3.setOnClickListener(PostClickListener(systemService2, binding, this, 4))
-                linearLayout8.setOnClickListener(PostClickListener(systemService2, binding, this, 5))
-                linearLayout4.setOnClickListener(PostClickListener(systemService2, binding, this, 6))
-                linearLayout5.setOnClickListener(PostClickListener(systemService2, binding, this, 7))
-                linearLayout1.setOnClickListener(PostClickListener(systemService2, binding, this, 8))
-                linearLayout.setOnClickListener(PostClickListener(systemService2, binding, this, 9))
-                linearLayout7.setOnClickListener(PostClickListener(systemService2, binding, this, 10))
-                linearLayout6.setOnClickListener(PostClickListener(systemService2, binding, this, 0))
-                linearLayout9.setOnClickListener(PostClickListener(systemService2, binding, this, 1))
-                linearLayout10.setOnClickListener(PostClickListener(systemService2, binding, this, 3))
+                linearLayout2.setOnClickListener(UserClickListener(systemService2, binding, this, 2))
+                linearLayout3.setOnClickListener(UserClickListener(systemService2, binding, this, 4))
+                linearLayout8.setOnClickListener(UserClickListener(systemService2, binding, this, 5))
+                linearLayout4.setOnClickListener(UserClickListener(systemService2, binding, this, 6))
+                linearLayout5.setOnClickListener(UserClickListener(systemService2, binding, this, 7))
+                linearLayout1.setOnClickListener(UserClickListener(systemService2, binding, this, 8))
+                linearLayout.setOnClickListener(UserClickListener(systemService2, binding, this, 9))
+                linearLayout7.setOnClickListener(UserClickListener(systemService2, binding, this, 10))
+                linearLayout6.setOnClickListener(UserClickListener(systemService2, binding, this, 0))
+                linearLayout9.setOnClickListener(UserClickListener(systemService2, binding, this, 1))
+                linearLayout10.setOnClickListener(UserClickListener(systemService2, binding, this, 3))
                 button.setOnClickListener(ActionClickListener(this, 7))
                 setContentView(root)
                 return

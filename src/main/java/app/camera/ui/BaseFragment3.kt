@@ -5,6 +5,7 @@ import android.content.Context
 import app.data.MediaRepository
 import app.di.AppComponent
 import app.dispatch2.ComponentManager
+import app.dispatch2.HiltContextWrapper
 import app.location.LocationTracker
 import app.location.NetworkMonitor
 import app.photo.filters.Session
@@ -23,6 +24,14 @@ abstract class BaseFragment3 : SectionFragment(), GeneratedComponentManager<Any>
     private var injected = false
 
     override fun generatedComponent(): Any = ComponentManager(this).generatedComponent()
+
+    private var contextWrapper: HiltContextWrapper? = null
+
+    /** The fragment's context as Hilt's base hands it out: the host's context wrapped with this fragment. */
+    override fun getContext(): Context? {
+        val base = super.getContext() ?: return null
+        return contextWrapper ?: HiltContextWrapper(base, this).also { contextWrapper = it }
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -2,13 +2,14 @@ package app.camera.ui
 
 import android.os.Bundle
 import android.view.MenuItem
+import app.dispatch2.HiltContextWrapper
+import app.ui.SocialDetailDialog
 import app.ui.UserFollowState
 import mirinor.ReportUserDialogFragment
 import mirinor.UserCommentsFragment
 
 /**
  * kind 0 shows the user detail dialog, 1 the user's comments, and other values the report dialog.
- * (Kind 0 waits in MenuItemHandlerParts.kt.)
  */
 class MenuItemHandler(
     val owner: HomeFragment2,
@@ -19,6 +20,13 @@ class MenuItemHandler(
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val owner = owner
         when (kind) {
+            0 -> {
+                // Without a context the click is still consumed; the context must be a
+                // HiltContextWrapper or the cast throws.
+                val context = owner.context ?: return true
+                SocialDetailDialog(context as HiltContextWrapper, socialItem.user).show()
+                return true
+            }
             1 -> {
                 // Dialogs are skipped when the fragment is detached or its state is saved, since
                 // show would throw then.

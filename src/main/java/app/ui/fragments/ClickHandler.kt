@@ -2,6 +2,7 @@ package app.ui.fragments
 
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import app.ui.SocialDetailDialog
 import app.workspace.SkinCatalogFragment
 import ee.ConfirmDialogFragment
 import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity
@@ -20,6 +21,10 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 // This branch sets -1 before dismissing, while the other dialog branches set 0.
                 dialog.resultCode = -1
                 dialog.dismiss()
+            }
+            13 -> {
+                val fragment = target as SocialDetailDialog
+                fragment.dismiss()
             }
             9 -> {
                 val fragment = target as SkinCatalogFragment

@@ -71,10 +71,6 @@ import search.SearchFragment
                 fragment.resultCode = 0
                 fragment.dismiss()
             }
-            13 -> {
-                val fragment = target as EditorTipDialog
-                fragment.dismiss()
-            }
             14 -> {
                 val fragment = target as EditorNoticeDialog
                 fragment.dismiss()

@@ -76,6 +76,17 @@ class ProfileMenuTest {
         val menu = home.binding!!.toolbar.menu
         assertEquals(listOf(true, true, true, true, false), listOf(R.id.action_gallery, R.id.action_places, R.id.action_visit_profile, R.id.action_follow, R.id.action_unhide_user).map { menu.findItem(it).isVisible })
 
+        // Gallery: the detail view of Bob; a row's tap copies its value.
+        menu.performIdentifierAction(R.id.action_gallery, 0)
+        idle()
+        val detail = ShadowAlertDialog.getLatestDialog() as app.ui.SocialDetailDialog
+        assertEquals("Not banned (-1)", detail.findViewById<TextView>(R.id.detail_ban_expiry_text)!!.text.toString())
+        detail.findViewById<View>(R.id.detail_user_id_row)!!.performClick()
+        val clipboard = activity.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("menuBob", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        detail.findViewById<View>(R.id.detail_close)!!.performClick()
+        assertEquals(false, detail.isShowing)
+
         // Places: Bob's comments, newest first.
         menu.performIdentifierAction(R.id.action_places, 0)
         idle()

@@ -60,6 +60,7 @@ class SocialPost(
     var categories: MutableMap<String, MutableList<String>> = HashMap(),
     var flags: MutableList<String>? = null,
     var mimeType: String? = null,
+    var areaCodeLarge: String? = null,
 ) : Parcelable {
     @Transient
     var uri: Uri = Uri.EMPTY
