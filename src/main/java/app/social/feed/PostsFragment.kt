@@ -1,6 +1,8 @@
 package app.social.feed
 
 import prompts.BaseActivity
+import app.dispatch2.HiltContextWrapper
+import app.ui.SocialDetailDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
@@ -622,6 +624,13 @@ class PostsFragment : BaseFragment() {
                     }
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()
+            }
+
+            R.id.postMenuTemperatureDetails -> {
+                // The dialog takes the fragment's context as Hilt's fragment wrapper.
+                getContext()?.let { context ->
+                    SocialDetailDialog(HiltContextWrapper(context, this), menuUser).show()
+                }
             }
 
             R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {

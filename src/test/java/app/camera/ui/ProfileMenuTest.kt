@@ -69,6 +69,12 @@ class ProfileMenuTest {
         idle()
         val home = find(activity.supportFragmentManager, HomeFragment2::class.java) as HomeFragment2
         val feed = find(activity.supportFragmentManager, PostsFragment::class.java)!!
+        // The feed's super-user post menu: the detail view of the post.
+        org.greenrobot.eventbus.EventBus.getDefault().post(events.PostContextMenuEvent(SocialPost(id = "menuPost", userId = "menuBob", latitude = 48.5), R.id.postMenuTemperatureDetails, 0))
+        idle()
+        val postDetail = ShadowAlertDialog.getLatestDialog() as app.ui.SocialDetailDialog
+        assertEquals(listOf("menuPost", "48.5"), listOf(R.id.detail_id_text, R.id.detail_latitude_text).map { postDetail.findViewById<TextView>(it)!!.text.toString() })
+        postDetail.dismiss()
         val list = feed.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         layout(list)
         list.getChildAt(0).findViewById<View>(R.id.profileName).performClick()
