@@ -5,7 +5,11 @@ import android.app.Application
 import android.location.Address
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.ListView
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import app.camera.ui.EditorFragment
 import app.camera.ui.MainFragment
@@ -16,14 +20,14 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.FirebaseApp
-import androidx.lifecycle.ViewModelProvider
-import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import com.google.firebase.auth.FirebaseAuth
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
+import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,19 +37,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import server.WeatherStubServer
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Locale
 
-/** The place picker as the overlay's text editor opens it: a point marked on the map, looked up and picked, comes back to the editor. */
+/** The place picker where the code opens it: a point marked on the map is looked up, and the picked place comes back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CameraFrameShadow::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LocationPickerTest {
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
 
-    @Test
-    fun placeButtonOpensThePickerAndThePickedPlaceComesBackToTheEditor() {
+    private lateinit var activity: MainActivity
+
+    /** The editor after a capture, with the skin [set]/[skin] on the overlay. */
+    private fun openEditor(set: String, skin: String): EditorFragment {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
         CameraDevice.install(app)
@@ -53,21 +60,18 @@ class LocationPickerTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
         idle()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
-        // a skin with a place on it (City)
-        ViewModelProvider(activity)[DataViewModel::class.java].preferenceLiveData.apply { overlayCategory.value = "watermarks"; overlayName.value = "watermark55" }
+        ViewModelProvider(activity)[DataViewModel::class.java].preferenceLiveData.apply { overlayCategory.value = set; overlayName.value = skin }
         main.selectPage(1, false); idle(); main.selectPage(0, false); idle()
         CameraDevice.showPreviews(activity); idle()
-        activity.findViewById<android.view.View>(R.id.fab).performClick(); idle()
-        val editor = main.childFragmentManager.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment
-        editor.openTextEditor(); idle()
-        val fragments = main.childFragmentManager
-        val dialog = fragments.findFragmentByTag(EditWeatherDialog::class.java.name) as EditWeatherDialog
+        activity.findViewById<View>(R.id.fab).performClick(); idle()
+        return main.childFragmentManager.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment
+    }
 
-        // the place button opens the picker; the map (no Play services here) is tapped through the handler it registers
-        dialog.binding!!.positiveButton.performClick(); idle()
+    /** The map (no Play services here) tapped at the tower through the handler the picker registers; its suggestion picked. */
+    private fun pickTheTower(fragments: FragmentManager) {
         val picker = fragments.findFragmentByTag(LocationPickerFragment::class.java.name) as LocationPickerFragment
         val tower = Address(Locale.US).apply { latitude = 48.8584; longitude = 2.2945; featureName = "Eiffel Tower"; locality = "Paris"; countryName = "France" }
         shadowOf(picker.geocoderWrapper!!.geocoder).setFromLocation(listOf(tower))
@@ -78,13 +82,37 @@ class LocationPickerTest {
         val names = (0 until search.adapter.count).map { search.adapter.getItem(it) }
         assertEquals(setOf("Eiffel Tower", "Paris", "France", "Custom location"), names.toSet())
         // a tap on the suggestion's row of the drop-down list
-        val list = android.widget.ListView(search.context).apply { adapter = search.adapter }
-        search.onItemClickListener!!.onItemClick(list, null, names.indexOf("Eiffel Tower"), 0); idle()
-
+        search.onItemClickListener!!.onItemClick(ListView(search.context).apply { adapter = search.adapter }, null, names.indexOf("Eiffel Tower"), 0); idle()
         assertNull(fragments.findFragmentByTag(LocationPickerFragment::class.java.name))
+    }
+
+    @Test
+    fun textEditorPlaceButtonOpensThePickerAndThePickedPlaceComesBack() {
+        val editor = openEditor("watermarks", "watermark55")
+        editor.openTextEditor(); idle()
+        val fragments = editor.parentFragmentManager
+        val dialog = fragments.findFragmentByTag(EditWeatherDialog::class.java.name) as EditWeatherDialog
+        dialog.binding!!.positiveButton.performClick(); idle()
+        pickTheTower(fragments)
+
         assertEquals("Eiffel Tower", dialog.binding!!.locationInput.text.toString())
         // saved, the picked point becomes the session's place, from which the editor fetches the weather
         dialog.binding!!.toolbar.menu.performIdentifierAction(R.id.saveItem, 0); idle()
         assertEquals(48.8584, (editor.session as SessionStore).getSessionLatitude(), 1e-6)
+    }
+
+    @Test
+    fun weatherWarsSecondPlaceIsPickedAndItsWeatherFetched() {
+        val server = WeatherStubServer.startAndPoint()
+        try {
+            openEditor("weather_wars", "watermark33")
+            activity.findViewById<View>(R.id.vsNextLocation).performClick(); idle()
+            pickTheTower(activity.supportFragmentManager)
+            // the activity takes the pick (request place_picker) and fetches the second place's weather
+            idle()
+            assertNotNull(ViewModelProvider(activity)[DataViewModel::class.java].getLocationData("present_weather_wars").value)
+        } finally {
+            server.stop()
+        }
     }
 }
