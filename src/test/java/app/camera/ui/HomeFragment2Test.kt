@@ -98,6 +98,13 @@ class HomeFragment2Test {
         assertEquals(home.getString(R.string.invitation_message), started.getStringExtra("com.google.android.gms.appinvite.MESSAGE"))
     }
 
+    @Test
+    fun theDrawersRateItemOpensTheAppsStorePage() {
+        val home = start()
+        openDrawerItem(home.requireView() as DrawerLayout, R.id.nav_rate)
+        assertEquals("market://details?id=" + home.requireContext().packageName, shadowOf(home.requireActivity()).nextStartedActivity.dataString)
+    }
+
     private fun pushFor(type: String, id: String) = android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         .putExtra("PushResponseExtra", notifications.scheduling.PushResponse("t", "m", "click", 1L, type, id))
 
