@@ -406,6 +406,9 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
      */
     fun refreshSnapshotsBadge(context: Context) {
         if (FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser != null) {
+            FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
+                .collection("ws_snapshots").document("GLOBAL").get(Analytics.getSource(context, "snapshot"))
+                .addOnCompleteListener(TaskCompleteListener(this, 0))
         } else {
             this.binding?.run {
                 this.bottomNavigationView.removeBadge(R.id.notifications)
@@ -760,6 +763,33 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                         Analytics.posts().document(objectId)
                             .get(Source.DEFAULT)
                             .addOnCompleteListener(PostDetailsListener(this, 1))
+                    }
+                    handled = true
+                }
+
+                "profile", "follow" -> {
+                    val objectId = pushResponse.deeplinkObjectId
+                    // A blank id, or the signed-in user's own id, opens the user's own profile
+                    // instead of fetching one.
+                    if (objectId != null && !objectId.isBlank() &&
+                        objectId != userManagerRepository.currentUser?.user?.id
+                    ) {
+                        Analytics.users().document(objectId)
+                            .get(Source.DEFAULT)
+                            .addOnCompleteListener(TaskCompleteListener(this, 1))
+                    } else {
+                        this.binding?.run {
+                            this.toolbar.menu?.findItem(R.id.action_social_sign_out)?.isVisible = true
+                        }
+                        this.binding?.run {
+                            this.toolbar.menu?.findItem(R.id.action_bookmarks)?.isVisible = true
+                        }
+                        this.navigation.openProfile(
+                            userManagerRepository.currentUser?.user,
+                            userManagerRepository.currentUser,
+                            false,
+                            this.dataViewModel.initProfileTab
+                        )
                     }
                     handled = true
                 }

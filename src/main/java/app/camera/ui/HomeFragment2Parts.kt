@@ -6,8 +6,8 @@ package app.camera.ui
 // ActivityListResetEvent: the built events of those names cross, the grant is events.PreferenceActionEvent), the
 // premium offer after a share (DetailedDialogFragment, in the first commit under no name), the toolbar-title observer
 // (DataViewModel.loadingState, set by nothing), the update check (UpdateUtils; the stored time is read by nothing), the
-// super user's "Function test" item (FunctionTestMenuListener), the profile's gallery tab (app.ui2.GalleryFragment) and the
-// profile deep link and snapshots badge (TaskCompleteListener).
+// super user's "Function test" item (FunctionTestMenuListener), and the profile's gallery tab
+// (app.ui2.GalleryFragment).
 // This file stays out
 // of the build (build/left-out.txt); a member goes back into the class once its classes build.
 
@@ -151,41 +151,3 @@ import app.update.UpdateUtils
 
 // moved
 import app.util.CommonUtils
-
-
-
-
-
-// onStart push deep links (waits on app.camera.ui.TaskCompleteListener, the profile menu's)
-                "profile", "follow" -> {
-                    val objectId = pushResponse.deeplinkObjectId
-                    // A blank id, or the signed-in user's own id, opens the user's own profile
-                    // instead of fetching one.
-                    if (objectId != null && !objectId.isBlank() &&
-                        objectId != userManagerRepository.currentUser?.user?.id
-                    ) {
-                        Analytics.users().document(objectId)
-                            .get(Source.DEFAULT)
-                            .addOnCompleteListener(TaskCompleteListener(this, 1))
-                    } else {
-                        this.binding?.run {
-                            this.toolbar.menu?.findItem(R.id.action_social_sign_out)?.isVisible = true
-                        }
-                        this.binding?.run {
-                            this.toolbar.menu?.findItem(R.id.action_bookmarks)?.isVisible = true
-                        }
-                        this.navigation.openProfile(
-                            userManagerRepository.currentUser?.user,
-                            userManagerRepository.currentUser,
-                            false,
-                            this.dataViewModel.initProfileTab
-                        )
-                    }
-                    handled = true
-                }
-
-
-// refreshSnapshotsBadge (waits on app.camera.ui.TaskCompleteListener)
-            FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
-                .collection("ws_snapshots").document("GLOBAL").get(Analytics.getSource(context, "snapshot"))
-                .addOnCompleteListener(TaskCompleteListener(this, 0))

@@ -123,11 +123,22 @@ class HomeFragment2Test {
     }
 
     @Test
-    fun theOverlaysTabShowsABadgeWhenTheCatalogChangedSinceItWasStored() {
+    fun aPushForAProfileOpensTheProfile() {
+        Analytics.users().document("other").set(SocialUser(id = "other", displayName = "Other"))
+        val home = start(pushFor("profile", "other"))
+        idle()
+        assertTrue(home.childFragmentManager.findFragmentByTag(app.ui.ActivityHost::class.java.name) != null)
+    }
+
+    @Test
+    fun theBarsShowBadgesForANewSnapshotAndAChangedCatalog() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefsOverlay", 0).edit().putStringSet("gone", setOf("old")).commit()
+        Analytics.firestore().collection("ws_snapshots").document("GLOBAL").set(mapOf("timestamp" to 1700L))
         val home = start()
         val bar = home.requireView().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.socialNavigationView)
         assertTrue(bar.getBadge(R.id.social_nav_overlays)!!.isVisible)
+        val bottom = home.requireView().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView)
+        assertTrue(bottom.getBadge(R.id.notifications)!!.isVisible)
     }
 
     @Test
