@@ -2,6 +2,7 @@ package camera
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import app.binding.DisplayState
 import app.binding.OverlayMode
 import image.filter.ImageFilter
 import model.ElementData
@@ -28,7 +29,7 @@ class CameraState(application: Application) {
     val aspectRatio = MutableLiveData(IndexedValue(0, "9:16"))
     val stickers = MutableLiveData<ArrayList<ElementData>?>()
     var overlayMode = OverlayMode.NONE
-    val overrides = OverlayOverrides()
+    val overrides = DisplayState()
     val filter = MutableLiveData(ImageFilter.NONE)
     val previewLocation = MutableLiveData<Any?>()
     /** The place label and subtitle last shown, restored from the preferences by DataViewModel. */

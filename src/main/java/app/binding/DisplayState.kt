@@ -10,6 +10,12 @@ class DisplayState {
     var emoji: String? = null
     var userText: String? = null
 
+    // The same values under the names the editor and camera screens write them (CameraState.overrides).
+    var location: String? by this::placeName
+    var weather: String? by this::weatherIcon
+    var text: String? by this::userText
+    var emojiText: String? by this::emoji
+
     /** The values handed to a skin's controller. */
     fun toLayoutData() = Bundle().apply {
         putString("key_place", placeName)

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
@@ -23,12 +24,14 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
+import mobi.cylerix.commonandroid.tools.ViewTools
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,6 +102,10 @@ class LocationPickerTest {
         // saved, the picked point becomes the session's place, from which the editor fetches the weather
         dialog.binding!!.toolbar.menu.performIdentifierAction(R.id.saveItem, 0); idle()
         assertEquals(48.8584, (editor.session as SessionStore).getSessionLatitude(), 1e-6)
+        // and the picked name shows on the overlay
+        val texts = ArrayList<String>()
+        ViewTools.visitViewRecursively(editor.requireView()) { if (it is TextView) texts.add(it.text.toString()) }
+        assertTrue(texts.toString(), texts.any { "Eiffel Tower" in it })
     }
 
     @Test

@@ -64,7 +64,7 @@ class DataViewModel(
     val particlesManager = ParticleManager()
 
     /** The overlay values the user typed (place, temperature, icon, emoji, text). */
-    val forecastDisplayState = DisplayState()
+    val forecastDisplayState: DisplayState get() = preferenceLiveData.overrides
 
     // Camera state restored from the default shared preferences.
     val preferenceLiveData: CameraState = CameraState(application).also { state ->
