@@ -177,6 +177,16 @@ class HomeFragment2Test {
         assertEquals("http://company.example/priv/priv.html", shadowOf(home.requireActivity()).nextStartedActivity.dataString)
     }
 
+    /** One's own profile, then its calendar tab. */
+    private fun openCalendar(home: HomeFragment2): app.journal.PlacesFragment {
+        home.requireView().findViewById<View>(R.id.social_nav_profile).performClick()
+        idle()
+        val profile = home.childFragmentManager.findFragmentByTag(app.ui.ActivityHost::class.java.name)!!
+        profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        idle()
+        return home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.journal.PlacesFragment
+    }
+
     @Test
     fun theOwnProfilesCalendarTabShowsTheDayOfASavedPhoto() {
         val home = start()
@@ -184,12 +194,7 @@ class HomeFragment2Test {
             SaveMediaDetails(home.mediaRepository, PictureDetailsEntity(path = "/photos/day.jpg", width = 40, height = 30,
                 latitude = 0.0, longitude = 0.0, timestamp = java.util.Date(System.currentTimeMillis() - 2 * 86_400_000L), mimeType = "image/jpeg"))()
         }
-        home.requireView().findViewById<View>(R.id.social_nav_profile).performClick()
-        idle()
-        val profile = home.childFragmentManager.findFragmentByTag(app.ui.ActivityHost::class.java.name)!!
-        profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        idle()
-        val calendar = home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.journal.PlacesFragment
+        val calendar = openCalendar(home)
         assertEquals(listOf("/photos/day.jpg"), calendar.adapter!!.items.filterIsInstance<datemodel.DateValueF>().mapNotNull { it.label })
     }
 
@@ -197,12 +202,7 @@ class HomeFragment2Test {
     fun aJournalDayWithoutAPhotoPicksOneForTheEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
         val home = start()
-        home.requireView().findViewById<View>(R.id.social_nav_profile).performClick()
-        idle()
-        val profile = home.childFragmentManager.findFragmentByTag(app.ui.ActivityHost::class.java.name)!!
-        profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        idle()
-        val calendar = home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.journal.PlacesFragment
+        val calendar = openCalendar(home)
         val list = calendar.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         val day = calendar.adapter!!.items.indexOfFirst { it is datemodel.DateValueF && it.label == null }
