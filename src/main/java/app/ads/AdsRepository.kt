@@ -25,8 +25,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Serves banner, interstitial and rewarded ads; every load path returns early when
- * billing.isBillingSupported() is true, so those users never load an ad.
+ * Serves banner, interstitial and rewarded ads; every load path returns early for a subscriber
+ * (billing.isBillingSupported(), the purchase state), so subscribers never load an ad.
  */
 class AdsRepository(
     private val context: Context,
@@ -48,17 +48,34 @@ class AdsRepository(
     var currentActivity: FragmentActivity? = null
     val dialogVisible = MutableLiveData(false)
 
-    /** True once a rewarded ad's reward is earned: premium overlays open as if bought. */
+    /** True once the reward of a rewarded ad that the user chose to watch is earned: premium overlays open as if bought. */
     val isAdPremiumActive = MutableLiveData(false)
 
-    /** Loads and shows a rewarded ad; its reward turns isAdPremiumActive on, then onReward runs. */
-    fun load(activity: FragmentActivity?, onReward: () -> Unit = {}) {
+    /** Loads a rewarded ad and keeps it, unshown, for showRewarded; onLoaded runs once it is kept. */
+    fun load(activity: FragmentActivity?, onLoaded: () -> Unit = {}) {
         loadRewarded(activity) { result ->
-            if (result is AdLoadResult.Rewarded) {
-                isAdPremiumActive.value = true
-                onReward()
-            }
+            if (result is AdLoadResult.Loaded) onLoaded()
         }
+    }
+
+    /**
+     * Shows the kept rewarded ad when the user chooses to watch it: its reward turns
+     * isAdPremiumActive on, then onReward runs. Without a kept ad nothing is shown or granted.
+     * A fresh ad is then loaded for the next time.
+     */
+    fun showRewarded(activity: FragmentActivity?, onReward: () -> Unit) {
+        val ad = rewardedAd
+        if (ad == null || activity == null) {
+            Log.i("AdsRepository", "showRewarded() no rewarded ad is loaded")
+            return
+        }
+        rewardedAd = null
+        ad.show(activity) { rewardItem ->
+            Log.d("AdsRepository", "rewardEarned " + rewardItem.amount)
+            isAdPremiumActive.value = true
+            onReward()
+        }
+        load(activity)
     }
 
     fun preload(activity: FragmentActivity?) = preloadInterstitial(activity)
@@ -284,16 +301,11 @@ class AdsRepository(
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     Log.d("AdsRepository", "onAdLoaded")
+                    // The rewarded ad is kept, not shown: showRewarded shows it when the user
+                    // chooses to watch it.
+                    this@AdsRepository.rewardedAd = rewardedAd
                     onResult.invoke(AdLoadResult.Loaded(rewardedAd))
                     logAdDisplay()
-                    // The rewarded ad is shown as soon as it loads, and the earned reward reaches
-                    // the caller as AdLoadResult.Rewarded.
-                    activity?.let {
-                        rewardedAd.show(it) { rewardItem ->
-                            Log.d("AdsRepository", "rewardEarned")
-                            onResult.invoke(AdLoadResult.Rewarded(rewardItem))
-                        }
-                    }
                 }
             })
         }

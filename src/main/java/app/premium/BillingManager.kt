@@ -164,12 +164,10 @@ class BillingManager(val context: Context, val analyticsCenter: Marker) : Defaul
             return activeSubscriptions.value ?: emptyList()
         }
 
+    /** The subscriber check that the app's screens and ads make: the purchase state of isPremium(). */
     val isBillingSupported: Boolean
         @JvmName("isBillingSupportedValue")
-        get() {
-            // Always true, for either provider.
-            return true
-        }
+        get() = isPremium()
 
     fun isBillingSupported() = isBillingSupported
 

@@ -370,8 +370,8 @@ import camera.AppCompatMode
     }
 
      /**
-      * Subscription state is taken from isBillingSupported, so every lock in this screen follows
-      * that call.
+      * Subscription state is taken from isBillingSupported (the purchase state), so every lock in
+      * this screen follows that call.
       */
      fun isSubscribed() = billingRepository.isBillingSupported()
 

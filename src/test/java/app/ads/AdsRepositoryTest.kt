@@ -6,9 +6,10 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.premium.BillingManager
+import billing.EntitlementUpdate
+import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,23 +17,37 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import remoteconfig.BillingConfig
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdsRepositoryTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    /** isBillingSupported() answers true as the code has it, so no banner or rewarded ad loads. */
+    /**
+     * Unpaid: the banner shows and a rewarded ad loads unshown; it shows only when the user chooses it, and its reward
+     * opens ad-premium. Paid (set by this test): no ad loads.
+     */
     @Test
-    fun noAdLoadsWhileBillingIsSupported() {
-        val ads = AdsRepository(context, AnalyticsRegistry(), BillingManager(context, AnalyticsRegistry()))
+    fun unpaidGetsAdsAndTheRewardOnlyWhenChosenPaidNone() {
+        val billing = BillingManager(context, AnalyticsRegistry())
+        val ads = AdsRepository(context, AnalyticsRegistry(), billing)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var loaded = 0
+        var rewarded = 0
+        ads.load(activity) { loaded++ }
         shadowOf(Looper.getMainLooper()).idle()
-        val banner = AdView(context).apply { visibility = View.VISIBLE }
+        assertEquals(listOf(1, 0, false), listOf(loaded, rewarded, ads.isAdPremiumActive.value))
+        val banner = AdView(context).apply { visibility = View.GONE }
         ads.setupAdView(banner)
-        assertEquals(View.GONE, banner.visibility)
-        var rewarded = false
-        ads.load(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()) { rewarded = true }
+        assertEquals(View.VISIBLE, banner.visibility)
+        ads.showRewarded(activity) { rewarded++ }
+        assertEquals(listOf(1, 1, true), listOf(loaded, rewarded, ads.isAdPremiumActive.value))
+
+        EntitlementUpdate(billing.playStore, arrayListOf(Purchase("""{"productId":"${BillingConfig.SKU_YEARLY_1}","purchaseTime":${System.currentTimeMillis()}}""", "s"))).run()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(rewarded || ads.isAdPremiumActive.value == true)
+        ads.load(activity) { loaded++ }
+        ads.setupAdView(banner)
+        assertEquals(listOf(1, View.GONE), listOf(loaded, banner.visibility))
     }
 }

@@ -217,9 +217,9 @@ class CameraJobsTest {
     }
 
     /**
-     * A premium skin's page shows its lock once the subscription state is announced. Taken and saved under it, a free
-     * user is offered the purchase; the store stand-in ends it unbought: still locked, nothing saved. Bought (set by
-     * this test), the lock opens and the photo saves.
+     * Unpaid, a premium skin's page shows its lock on the camera page. Taken and saved under it, a free user is offered
+     * the purchase; the store stand-in ends it unbought: still locked, nothing saved. "Watch a video" shows the rewarded
+     * ad, whose reward saves it. Bought (set by this test), the camera page's lock opens and a save asks for nothing.
      */
     @Test
     fun premiumSkinOffersThePurchaseAndStaysLockedUntilPaid() {
@@ -232,11 +232,12 @@ class CameraJobsTest {
         val pager = (main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment).binding!!.viewPager
         pager.currentItem = 3 // watermark15, the premium skin of the first set
         idle()
+        fun shown(pager: ViewGroup) = (0 until pager.childCount).count { pager.getChildAt(it).findViewById<View>(R.id.premiumLock)?.visibility == View.VISIBLE }
         fun locks(pager: ViewGroup): Int {
             EventBus.getDefault().post(PreferenceChangedEvent()); idle()
-            return (0 until pager.childCount).count { pager.getChildAt(it).findViewById<View>(R.id.premiumLock)?.visibility == View.VISIBLE }
+            return shown(pager)
         }
-        assertEquals(1, locks(pager))
+        assertEquals(1, shown(pager))
         capture(); idle()
         val pages = main.childFragmentManager
         val editorPager = (pages.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment).overlayManager.viewPager!!
@@ -244,18 +245,22 @@ class CameraJobsTest {
         idle()
         fun saved() = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
         fun save() { EventBus.getDefault().post(AdPendingState(0)); idle() }
+        fun pick(button: Int) { (pages.findFragmentByTag(MediaPickerDialog::class.java.name) as MediaPickerDialog).requireView().findViewById<View>(button).performClick(); idle() }
         save()
-        (pages.findFragmentByTag(MediaPickerDialog::class.java.name) as MediaPickerDialog).requireView().findViewById<View>(R.id.premiumButton).performClick()
-        idle()
+        pick(R.id.premiumButton)
         val offer = pages.findFragmentByTag(ErrorDialogFragment::class.java.name) as ErrorDialogFragment
         (offer.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(ShadowLog.getLogsForTag("PlayStore").any { it.msg.contains("onPurchasesUpdated") && it.msg.contains("responseCode = [1]") })
         assertEquals(listOf(0, 1), listOf(saved(), locks(editorPager)))
+        save()
+        pick(R.id.rewardButton)
+        assertTrue(ShadowLog.getLogsForTag("AdsRepository").any { it.msg.startsWith("rewardEarned") })
+        assertEquals(1, saved())
         EntitlementUpdate(activity.billingRepository.playStore, arrayListOf(Purchase("""{"productId":"${BillingConfig.SKU_YEARLY_1}","purchaseTime":${System.currentTimeMillis()},"purchaseToken":"t"}""", "s"))).run()
         idle()
-        assertEquals(0, locks(editorPager))
+        assertEquals(0, locks(pager))
         save()
-        assertEquals(1, saved())
+        assertEquals(2, saved())
     }
 }

@@ -51,14 +51,13 @@ class BillingManagerTest {
         manager.launchPurchase(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), BillingConfig.DEFAULT_PRODUCT)
         idle()
         assertEquals(emptyList<String>(), manager.getActiveSubscriptions())
-        assertFalse(manager.isPremium())
-        assertTrue(manager.isBillingSupported())
+        assertFalse(manager.isPremium() || manager.isBillingSupported())
     }
 
     @Test
     fun monthlyLastsThirtyDaysAndYearlyThreeHundredSixty() {
         bought(BillingConfig.SKU_MONTHLY_1, 29)
-        assertTrue(manager.isPremium())
+        assertTrue(manager.isPremium() && manager.isBillingSupported())
         manager.expirationTime.value = null
         bought(BillingConfig.SKU_MONTHLY_1, 31)
         assertFalse(manager.hasSubscription())

@@ -774,7 +774,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             // This may return null, in which case nothing happens.
             val dialog = MediaPickerDialog.showIfPossible(parentFragmentManager)
             dialog?.onPremiumClick = { showPremiumDialog(2131363156, false) }
-            dialog?.onRewardClick = { exportImage(event.type) }
+            // "Watch a video" shows the rewarded ad loaded at the start; its reward saves the shot.
+            dialog?.onRewardClick = { adsRepository.showRewarded(activity) { exportImage(event.type) } }
         }
         else if(remoteConfig.getBoolean(
             "show_premium_dialog_before_sharing")){
