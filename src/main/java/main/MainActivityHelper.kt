@@ -2,12 +2,13 @@ package main
 
 import android.app.Activity
 import android.app.Application
+import android.os.Build
 import android.os.Bundle
+import app.media.store.ContextUtils
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
 /** Follows the app's activities: whether the app is in the foreground and MainActivity runs. */
 class MainActivityHelper : Application.ActivityLifecycleCallbacks {
-    private var created = 0
     private var started = 0
     private var mainActivities = 0
     private var mainResumed = false
@@ -15,8 +16,12 @@ class MainActivityHelper : Application.ActivityLifecycleCallbacks {
     /** Some activity of the app is started. */
     val isInForeground: Boolean get() = started > 0
 
-    /** No activity of the app is alive. */
-    val isKilled: Boolean get() = created == 0
+    /**
+     * The system holds the app suspended (paused by the user or a device admin): it hides the app's
+     * notifications, so scheduled work waits. A closed app is not killed: its work runs with no activity.
+     */
+    val isKilled: Boolean
+        get() = Build.VERSION.SDK_INT >= 29 && ContextUtils.appContext?.packageManager?.isPackageSuspended == true
 
     val isMainActivityRunning: Boolean get() = mainActivities > 0
 
@@ -24,7 +29,6 @@ class MainActivityHelper : Application.ActivityLifecycleCallbacks {
     val isBadgeEventsEnabled: Boolean get() = mainResumed
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        created++
         if (activity is MainActivity) mainActivities++
     }
 
@@ -43,7 +47,6 @@ class MainActivityHelper : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        created--
         if (activity is MainActivity) mainActivities--
     }
 }

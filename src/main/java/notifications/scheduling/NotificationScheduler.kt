@@ -3,9 +3,11 @@ package notifications.scheduling
 import android.content.Context
 import androidx.work.BackoffPolicy
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import mobi.cylerix.photoweather.features.notifications.ScenarioNotificationWorker
+import mobi.cylerix.photoweather.features.notifications.WeatherForecastNotificationWorker
 import mobi.cylerix.photoweather.features.notifications.WhatsNewWorker
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -34,7 +36,8 @@ class NotificationScheduler(val context: Context) {
 
     /**
      * Cancels earlier scenario work, then enqueues five one-time requests. Each runs at a random
-     * hour from 9 to 19 and a random minute from 0 to 59.
+     * hour from 9 to 19 and a random minute from 0 to 59. Beside them, tomorrow's forecast is one
+     * unique work, replaced on each call; its worker posts only in its own hours.
      */
     fun scheduleScenarioNotifications() {
         cancelNotification("WeatherShotNotificationScenario")
@@ -101,6 +104,8 @@ class NotificationScheduler(val context: Context) {
         workManager.enqueue(workRequest3)
         workManager.enqueue(workRequest4)
         workManager.enqueue(workRequest5)
+        workManager.enqueueUniqueWork(WeatherForecastNotificationWorker.NOTIFICATION_NAME, ExistingWorkPolicy.REPLACE,
+            OneTimeWorkRequest.Builder(WeatherForecastNotificationWorker::class.java).build())
     }
 
     /**

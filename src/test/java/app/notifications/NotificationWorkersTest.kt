@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import androidx.activity.ComponentActivity
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
@@ -50,6 +49,7 @@ import post.PostData
 import androidx.work.workDataOf
 import app.camera.ui.MainFragment
 import mobi.cylerix.photoweather.features.social.push.ExploreLocalPushWorker
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +57,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +76,17 @@ class NotificationWorkersTest {
         val configuration = androidx.work.Configuration.Builder(NotificationWorkerFactory.configuration(context))
             .setExecutor(now).setTaskExecutor(now).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(now), true))
+    }
+
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun zone() = TimeZone.setDefault(zone)
+
+    /** The device's clock shows [hour]:00: the time zone moves (the workers read Calendar). */
+    private fun at(hour: Int) {
+        val offset = (hour * 3_600_000L - System.currentTimeMillis()).mod(86_400_000L).let { if (it > 43_200_000L) it - 86_400_000L else it }
+        TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "At$hour"))
     }
 
     private fun run(worker: Class<out androidx.work.ListenableWorker>): WorkInfo {
@@ -108,7 +121,7 @@ class NotificationWorkersTest {
         assertTrue(WorkManager.getInstance(context).getWorkInfosByTag("WeatherShotNotificationScenario").get().all { it.state == WorkInfo.State.CANCELLED })
     }
 
-    /** In rain the message is one of the rainy scenario's; otherwise one of the other scenarios'. */
+    /** In rain the message is one of the rainy scenario's; otherwise a run at 14:00, the app closed (no activity), posts another scenario's. */
     @Test
     fun scenarioMessageIsPickedForTheWeather() {
         val factory = NotificationWorkerFactory.configuration(context).workerFactory
@@ -116,16 +129,17 @@ class NotificationWorkersTest {
         val weather = WeatherData().apply { current = WeatherDataCurrent().apply { icon = "RAIN"; localTime = System.currentTimeMillis() } }
         val repository = (context as GeneratedComponentManager<*>).generatedComponent().let { (it as AppComponent).weatherRepositoryProvider.get() as WeatherRepository }
         repository.cacheStore.saveWeatherData("default", weather)
-        runBlocking {
-            val rainy = ScenarioCollector(RainyScenario()).collect().map { it.title }
-            repeat(10) { assertTrue(worker.createTemplateNotification()!!.title in rainy) }
-            weather.current!!.icon = "CLEAR"
-            val other = worker.createTemplateNotification()!!
-            assertTrue(other.title !in rainy && other.type.startsWith("Scenario - "))
-        }
+        val rainy = runBlocking { ScenarioCollector(RainyScenario()).collect().map { it.title } }
+        runBlocking { repeat(10) { assertTrue(worker.createTemplateNotification()!!.title in rainy) } }
+        weather.current!!.icon = "CLEAR"
+        at(14)
+        assertEquals(WorkInfo.State.SUCCEEDED, run(ScenarioNotificationWorker::class.java).state)
+        val posted = notifications.allNotifications.single()
+        assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString() !in rainy)
+        assertTrue(shadowOf(posted.contentIntent).savedIntent.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!.title.startsWith("Scenario - "))
     }
 
-    /** The forecast message tells tomorrow's high, or that there is no data. */
+    /** The forecast message tells tomorrow's high, or that there is no data; the scheduler's forecast work posts it at 18:00. */
     @Test
     fun forecastMessageTellsTomorrowsHigh() {
         val worker = NotificationWorkerFactory.configuration(context).workerFactory
@@ -135,7 +149,11 @@ class NotificationWorkersTest {
         val weather = WeatherData().apply { daily = WeatherData.Daily().apply { days.add(WeatherData.Daily.Day().apply { localTime = tomorrow; temperatureHigh = 23; summary = "Sunny."; icon = WeatherData.Icon.SUNNY }) } }
         val repository = ((context as GeneratedComponentManager<*>).generatedComponent() as AppComponent).weatherRepositoryProvider.get() as WeatherRepository
         repository.cacheStore.saveWeatherData("default", weather)
-        assertTrue(runBlocking { worker.createTemplateNotification() }!!.message.contains("Sunny.Possibly up to 23 degrees."))
+        at(18)
+        NotificationScheduler(context).scheduleAll()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfosForUniqueWork(WeatherForecastNotificationWorker.NOTIFICATION_NAME).get().single().state)
+        assertTrue(notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT)!!.contains("Sunny.Possibly up to 23 degrees."))
     }
 
     private fun params(): WorkerParameters {
@@ -154,7 +172,6 @@ class NotificationWorkersTest {
     /** Outside its daily hours a run posts nothing and is retried; inside them it posts its message. */
     @Test
     fun aMessageIsPostedOnlyInsideItsHours() {
-        Robolectric.buildActivity(ComponentActivity::class.java).create()
         val outside = if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12) DailyTimeRange("23:00", "23:59") else DailyTimeRange("00:00", "01:00")
         assertEquals(ListenableWorker.Result.retry(), hoursWorker(outside).doWork())
         assertEquals(0, notifications.allNotifications.size)
@@ -168,7 +185,6 @@ class NotificationWorkersTest {
     /** A tapped explore push goes through NotificationClickBroadcastReceiver to MainActivity, with its post. */
     @Test
     fun tappedExplorePushOpensMainActivityWithThePost() {
-        Robolectric.buildActivity(ComponentActivity::class.java).create()
         val request = OneTimeWorkRequest.Builder(ExploreLocalPushWorker::class.java).setInputData(workDataOf("place" to "Paris", "objectId" to "p1")).build()
         WorkManager.getInstance(context).enqueue(request)
         shadowOf(android.os.Looper.getMainLooper()).idle()

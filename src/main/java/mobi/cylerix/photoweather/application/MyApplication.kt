@@ -49,7 +49,7 @@ class MyApplication : Application(), ConfigurationProvider, GeneratedComponentMa
 
     fun isInForeground() = mainActivityHelper.isInForeground
 
-    /** No activity of the app is alive: the workers wait, as BaseNotificationWorker does. */
+    /** The system holds the app suspended: the workers wait, as BaseNotificationWorker does. */
     fun isSuspended() = mainActivityHelper.isKilled
     @Inject lateinit var appStorage: AppStorage
     @Inject lateinit var settings: AppSettings
