@@ -36,6 +36,7 @@ import java.io.File
 class WidgetTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    /** The newest featured post, or with a category chosen in the widget's settings, that category's newest. */
     @Test
     fun widgetShowsTheNewestFeaturedPhotoAndItsTapOpensThePost() {
         social()
@@ -45,6 +46,7 @@ class WidgetTest {
         posts.document("old").set(mapOf("featured" to true, "timestamp" to 1L, "imageUrl" to "file:///missing.png"))
         posts.document("new").set(mapOf("featured" to true, "timestamp" to 2L, "imageUrl" to photo.toURI().toString()))
         posts.document("plain").set(mapOf("featured" to false, "timestamp" to 3L, "imageUrl" to "file:///missing.png"))
+        posts.document("nature").set(mapOf("featured" to true, "timestamp" to 0L, "imageUrl" to photo.toURI().toString(), "categories" to mapOf("selectedFor" to listOf("nature"))))
 
         val widgets = shadowOf(AppWidgetManager.getInstance(context))
         val id = widgets.createWidget(WeatherShotWidgetProvider::class.java, R.layout.mobi2)
@@ -63,6 +65,18 @@ class WidgetTest {
         assertNotNull(opened)
         val response = opened.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!
         assertEquals("post" to "new", response.deeplinkType to response.deeplinkObjectId)
+
+        context.getSharedPreferences("widget_prefs_$id", 0).edit().putString(context.getString(R.string.pref_key_widget_category), "nature").commit()
+        WeatherShotWidgetProvider().onUpdate(context, AppWidgetManager.getInstance(context), intArrayOf(id))
+        var tapped: String? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            widgets.getViewFor(id).findViewById<View>(R.id.featured).performClick()
+            tapped = shadowOf(context).nextStartedActivity.getParcelableExtra<PushResponse>(PushResponse.PUSH_RESPONSE_EXTRA)!!.deeplinkObjectId
+            if (tapped == "nature") break
+            Thread.sleep(50)
+        }
+        assertEquals("nature", tapped)
     }
 
     private fun social() = FirebaseApp.getApps(context).firstOrNull { it.name == "social" } ?: FirebaseApp.initializeApp(context,

@@ -11,13 +11,17 @@ import mobi.cylerix.photoweather.R
 
 /**
  * What the home-screen widget does for one widget id: asks the social network for its newest
- * featured post and hands it to WidgetPhotoLoader, or shows the fallback view.
+ * featured post, of the category that the widget's settings ("widget_prefs_" plus the id) chose
+ * ("0": all), and hands it to WidgetPhotoLoader, or shows the fallback view.
  */
 open class WidgetCompanion {
 
     fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("posts")
+        val category = context.getSharedPreferences("widget_prefs_$appWidgetId", Context.MODE_PRIVATE)
+            .getString(context.getString(R.string.pref_key_widget_category), "0")
+        val featured = FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("posts")
             .whereEqualTo("featured", true)
+        (if (category == null || category == "0") featured else featured.whereArrayContains("categories.selectedFor", category))
             .orderBy("timestamp", Query.Direction.DESCENDING)
             .limit(1)
             .get()

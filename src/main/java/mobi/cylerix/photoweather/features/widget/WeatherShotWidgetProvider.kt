@@ -6,7 +6,8 @@ import android.content.Context
 import app.widget.loader.WidgetCompanion
 
 /**
- * The home-screen widget: each update shows the social network's newest featured photo.
+ * The home-screen widget: each update shows the social network's newest featured photo of the
+ * category that the widget's settings chose.
  */
 class WeatherShotWidgetProvider : AppWidgetProvider() {
 
