@@ -25,6 +25,9 @@ import org.greenrobot.eventbus.EventBus
 import analytics.api.AnalyticsRegistry
 import app.media.store.PermissionUtils
 import app.ui.EditProfileDialog
+import app.ui.ActivityHost
+import app.camera.ui.ErrorDialogFragment
+import app.camera.ui.ActionDialogFragment as PremiumPromptDialog
 import app.journal.PlacesFragment
 import events.DateSelectedEvent
 import java.util.Date
@@ -74,6 +77,22 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                 }
                 // Posted only after both preference writes, so subscribers see the updated flags.
                 EventBus.getDefault().post(DataRefreshedEvent(list))
+                Unit
+            }
+            4 -> {
+                val host = receiver as ActivityHost
+                // A dialog shown after state is saved throws IllegalStateException, so nothing is
+                // shown then or while detached.
+                if (host.isAdded && !host.isStateSaved) {
+                    val billingRepository = host.billingRepository
+                    if (billingRepository.isAnalyticsSent) {
+                        PremiumPromptDialog.newInstance(0)
+                            .show(host.parentFragmentManager, PremiumPromptDialog::class.java.name)
+                    } else {
+                        ErrorDialogFragment.newInstance(0, true)
+                            .show(host.parentFragmentManager, ErrorDialogFragment::class.java.name)
+                    }
+                }
                 Unit
             }
             12 -> {

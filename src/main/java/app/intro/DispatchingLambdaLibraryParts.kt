@@ -109,22 +109,6 @@ import skins.SkinCatalogRepository
                 )
                 Unit
             }
-            4 -> {
-                val host = receiver as ActivityHost
-                // A dialog shown after state is saved throws IllegalStateException, so nothing is
-                // shown then or while detached.
-                if (host.isAdded && !host.isStateSaved) {
-                    val billingRepository = host.billingRepository
-                    if (billingRepository.isSubscribed) {
-                        PremiumPromptDialog.newInstance(0)
-                            .show(host.parentFragmentManager, PremiumPromptDialog::class.java.name)
-                    } else {
-                        ErrorDialogFragment.newInstance(0, true)
-                            .show(host.parentFragmentManager, ErrorDialogFragment::class.java.name)
-                    }
-                }
-                Unit
-            }
             5 -> {
                 // Posted sticky so it stays available to subscribers that register after the
                 // dialog closes.

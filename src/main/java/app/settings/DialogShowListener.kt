@@ -1,6 +1,8 @@
 package app.settings
 
 import androidx.appcompat.app.AlertDialog as AlertDialog2
+import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -29,6 +31,16 @@ class DialogShowListener(
                 // pass here, unlike the else branch.
                 dialog.getButton(-1)?.setTextColor(color)
                 dialog.getButton(-2)?.setTextColor(color)
+            }
+            else -> {
+                (target as AlertDialog).apply {
+                    getButton(-1).setTextColor(
+                        ContextCompat.getColor(payload as Context, 2131100757)
+                    )
+                    getButton(-2).setTextColor(
+                        ContextCompat.getColor(payload, 2131100757)
+                    )
+                }
             }
         }
     }

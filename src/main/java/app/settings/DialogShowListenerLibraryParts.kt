@@ -148,14 +148,4 @@ import whitelist.ClickListenerWrapper
                     }
                 }
             }
-            else -> {
-                (target as AlertDialog).apply {
-                    getButton(-1).setTextColor(
-                        ContextCompat.getColor(payload as Context, 2131100757)
-                    )
-                    getButton(-2).setTextColor(
-                        ContextCompat.getColor(payload, 2131100757)
-                    )
-                }
-            }
 //     }

@@ -1,5 +1,6 @@
-// TouchHandler's CameraFragment (1) and EditorFragment (other) cases, moved aside: CameraFragment adds no
-// TouchHandler, and EditorFragment does not build yet. This file stays out of the build (build/left-out.txt).
+// TouchHandler's CameraFragment (1) and EditorFragment (other) cases, moved aside: only CameraFragment5 adds a
+// TouchHandler (kind 0, as in the first commit); CameraFragment and EditorFragment build and add none. This file
+// stays out of the build (build/left-out.txt).
 package app.camera.ui
 
 /*

@@ -7,6 +7,8 @@ import app.camera.ui.RatioSettings
 import app.events.ItemEvent
 import app.events.ListEvent
 import app.saved.SavedItem
+import app.viewmodel.data.Finished as ViewModelStateLoaded
+import app.viewmodel.data.ViewState as ViewModelState
 import events.LoginRequiredEvent
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
@@ -60,6 +62,16 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
             17 -> {
                 p1 as View
                 EventBus.getDefault().post(LoginRequiredEvent())
+                Unit
+            }
+
+            // The migration screen's second page hands each status to this kind, which only checks its type.
+            14 -> {
+                @Suppress("NAME_SHADOWING")
+                val state = p1 as ViewModelState
+                if (state is ViewModelStateLoaded) {
+                    state.javaClass
+                }
                 Unit
             }
 

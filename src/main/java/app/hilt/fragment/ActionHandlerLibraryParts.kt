@@ -1,6 +1,8 @@
 package app.hilt.fragment
 
-// Moved aside from ActionHandler.kt: the branches of this merged function that wait for other screens' classes (posts, view states) or hold library internals (RevenueCat errors). This file stays out of the build
+// Moved aside from ActionHandler.kt: the branches of this merged function that wait for other screens' classes (posts) or hold library internals (RevenueCat errors),
+// and kind 19, CameraFragment3's logo tap: it posts app.camera.ui.ResetEvent, a class the first commit lacks and no handler takes
+// (the index's HomeFragment2.onEvent(ResetEvent) has no such method), so nothing says what the tap resets. This file stays out of the build
 // (build/left-out.txt).
 
 import android.util.Log
@@ -11,8 +13,6 @@ import app.events.ActionEvent
 import app.events.PostPickerArgs
 import app.json.JsonOptions
 import app.social.SocialDocument
-import app.viewmodel.data.ViewModelState
-import app.viewmodel.data.ViewModelStateLoaded
 import com.revenuecat.purchases.PurchasesError
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.overlays.data.Data
@@ -73,15 +73,6 @@ import mobi.cylerix.photoweather.overlays.data.Data
             13 -> {
                 p1 as View
                 EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            14 -> {
-                @Suppress("NAME_SHADOWING")
-                val state = p1 as ViewModelState
-                if (state is ViewModelStateLoaded) {
-                    state.javaClass
-                }
                 Unit
             }
 

@@ -134,6 +134,10 @@ class EditorJobsTest {
         activity.onBackPressed(); idle()
         assertEquals(1f, editor.editorViewModel.scaleX, 0f)
         assertNull(shown<FlipCardFragment>())
+        // back closes the tool list; the next back asks before leaving the editor, its buttons in the app's blue
+        activity.onBackPressed(); idle(); activity.onBackPressed(); idle()
+        val leave = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(activity.getColor(R.color.onboarding_background), leave.getButton(DialogInterface.BUTTON_POSITIVE).currentTextColor)
     }
 
     @Test
