@@ -2,9 +2,9 @@ package app.places
 
 // Moved aside from ServiceLocatorThunk.kt so that its weather API cases (1-3) build: case 0 (the
 // reverse geocoder, which nothing reaches: ResourceHolder does not build); cases 4 and 5 hold pasted WorkManager internals (work continuation
-// enqueue, rescheduling), which the real WorkManager runs itself; cases 6 and 7 (social feed:
-// CameraFragment, PostsFragment; 8 and 9 are back in place) go back in place once
-// those classes build. This file stays out of the build (build/left-out.txt).
+// enqueue, rescheduling), which the real WorkManager runs itself; cases 6 and 7 (a result and dismiss on
+// CameraFragment, a re-sign-in on PostsFragment's adapter; 8 and 9 are back in place), which nothing creates:
+// the first commit asks only for 0-3, 8 and 9. This file stays out of the build (build/left-out.txt).
 
 import app.geocode.ReverseGeocodeApi
 import android.app.job.JobInfo

@@ -1,9 +1,9 @@
 package app.settings
 
 // Moved aside from WidgetCallback.invoke so that the post editor's save (mode 3) and the widget settings' category list
-// (mode 0) build: photo details' import (app.fabmenu.MenuBinding, UriActions,
-// ActivityLauncher) and the sign-in greeting (SocialLoginDialog.showProgress). These go back in place once those
-// classes build. This file stays out of the build (build/left-out.txt).
+// (mode 0) build: mode 1, photo details' import (app.fabmenu.MenuBinding, UriActions, ActivityLauncher), and mode 2,
+// a sign-in greeting on SocialLoginDialog (showProgress): the first commit creates only modes 0 and 3. This file
+// stays out of the build (build/left-out.txt).
 
             1 -> {
                 ((state as MenuBinding).fabMenu as FloatingActionMenu).a(true)

@@ -1,8 +1,9 @@
 package badge.share
 
-// Moved aside from ImageLoadListener.kt so that its SHARE branch (PostsViewModel) builds: the LOGO
-// branch (DynamicLogo) and the photo-holder branch (PhotoViewHolder) go back in place once those
-// classes build. This file stays out of the build (build/left-out.txt).
+// Moved aside from ImageLoadListener.kt so that its SHARE branch (PostsViewModel) builds: the first commit's LOGO
+// lines, which post runnable.LogoRunnable (not in the first commit; the built LOGO branch sets the logo itself), and
+// the photo-holder branch (else), which nothing creates (DynamicLogo asks for LOGO, PostsViewModel for SHARE) and
+// whose handlers.ImageSetterRunnable is not in the first commit. This file stays out of the build (build/left-out.txt).
 
 import handlers.ImageSetterRunnable
 import mobi.cylerix.photoweather.presentation.ui.customviews.other.DynamicLogo
