@@ -68,10 +68,14 @@ class VideoRecorderShadow : ShadowMediaRecorder() {
         super.stop()
         val seconds = maxOf(1L, (SystemClock.uptimeMillis() - startedAt) / 1000)
         val path = outputPath ?: return
-        val frames = List(seconds.toInt()) { CameraFrameShadow.jpeg(false) }
-        File(path).outputStream().use { out -> frames.forEach { out.write(it) } }
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, (seconds * 1000).toString())
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, seconds.toString())
-        frames.forEachIndexed { i, jpeg -> ShadowMediaMetadataRetriever.addFrame(path, i * 1_000_000L, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)) }
+        writeVideo(path, List(seconds.toInt()) { CameraFrameShadow.jpeg(false) })
     }
+}
+
+/** A video as the device's recorder writes it: [frames] (JPEG, one a second) one after another, read back by MediaMetadataRetriever. */
+fun writeVideo(path: String, frames: List<ByteArray>) {
+    File(path).outputStream().use { out -> frames.forEach { out.write(it) } }
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, (frames.size * 1000L).toString())
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, frames.size.toString())
+    frames.forEachIndexed { i, jpeg -> ShadowMediaMetadataRetriever.addFrame(path, i * 1_000_000L, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)) }
 }
