@@ -28,6 +28,13 @@ class ActionClickListener(private val owner: Any, private val case: Int) : View.
             2, 3 -> (owner as Fragment).activity?.finish()
             // the home screen's toolbar menu button opens its drawer
             23 -> (owner as app.databinding.MiriNorBinding).homeDrawerLayout.openDrawer(androidx.core.view.GravityCompat.START)
+            // the drawer header's premium button opens the premium offer, as the editor's and the settings' do
+            24 -> (owner as app.camera.ui.HomeFragment2).run {
+                if (isAdded && !isStateSaved) {
+                    if (billingRepository.isAnalyticsSent) app.camera.ui.ActionDialogFragment.newInstance(0).show(childFragmentManager, app.camera.ui.ActionDialogFragment::class.java.name)
+                    else app.camera.ui.ErrorDialogFragment.newInstance(0, true).show(childFragmentManager, app.camera.ui.ErrorDialogFragment::class.java.name)
+                }
+            }
         }
     }
 }

@@ -6,6 +6,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.app.AlertDialog
 import android.view.MenuItem
+import android.text.TextUtils
+import androidx.fragment.app.Fragment
+import app.activitylist.ActivityListFragment
+import app.camera.ui.HomeFragment2
+import app.databinding.MiriNorBinding
+import app.media.store.PermissionUtils
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import mobi.cylerix.photoweather.R
+import pub.devrel.easypermissions.AppSettingsDialog
 import android.view.View
 import app.data.Analytics
 import app.ui.EditProfileDialog
@@ -169,6 +179,95 @@ class CallbackHandler(
                 }
                 // Every item id, including unmatched ones, is reported as handled.
                 return true
+            }
+
+            // HomeFragment2's toolbar (param2 its binding): the profile's two items. Bookmarks opens the activity
+            // list; the other item (titled Sign out) imports the photo folder into the journal, after the storage
+            // permission (1252, which HomeFragment2's grant handler answers).
+            26 -> {
+                val itemId = item.itemId
+                val fragment = param1 as HomeFragment2
+                // Here an unmatched id returns false, so the click is not consumed.
+                var handled = true
+                if (itemId != R.id.action_bookmarks) {
+                    if (itemId != R.id.action_social_sign_out) {
+                        handled = false
+                    } else if (PermissionUtils.hasReadExternalStoragePermission()) {
+                        // With permission granted, the coroutine starts right away and no dialog
+                        // is shown.
+                        GlobalScope.launch { fragment.syncJournalMedia() }
+                    } else if (PermissionUtils.isPermissionPermanentlyDenied(fragment)) {
+                        val context = fragment.context!!
+                        val title = context.getString(2131952537)
+                        val message = context.getString(2131952535)
+                        val negative = context.getString(android.R.string.cancel)
+                        val positive = context.getString(2131952620)
+                        // Empty strings fall back to other resources, so the dialog never shows a
+                        // blank title, message or button.
+                        val messageText = if (TextUtils.isEmpty(message)) context.getString(2131952585) else message
+                        val titleText = if (TextUtils.isEmpty(title)) context.getString(2131952771) else title
+                        val positiveText =
+                            if (TextUtils.isEmpty(positive)) context.getString(android.R.string.ok) else positive
+                        val negativeText =
+                            if (TextUtils.isEmpty(negative)) context.getString(android.R.string.cancel) else negative
+                        AppSettingsDialog.Builder(fragment).setRationale(messageText).setTitle(titleText)
+                            .setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(1252).build().show()
+                    } else {
+                        val message = fragment.getString(2131952535)
+                        // The rationale dialog and the direct request both use 1252, so their
+                        // results arrive under the same code.
+                        PermissionUtils.requestReadStoragePermissionFor(fragment.requireActivity(), message, 1252)
+                    }
+                } else {
+                    // With no "firebase" tracker, the click is not logged but the rest still runs.
+                    val tracker = fragment.analyticsCenter.tracker("firebase")
+                    if (tracker != null) {
+                        tracker.logEvent(null, "social_bottom_nav_activity_click")
+                    }
+                    // Four toolbar items are hidden. Each lookup tolerates a missing menu or item.
+                    val toolbar = (param2 as MiriNorBinding).toolbar
+                    val menu = toolbar.menu
+                    if (menu != null) {
+                        val menuItem = menu.findItem(R.id.action_bookmarks)
+                        if (menuItem != null) {
+                            menuItem.isVisible = false
+                        }
+                    }
+                    val menu1 = toolbar.menu
+                    if (menu1 != null) {
+                        val menuItem = menu1.findItem(R.id.action_social_sign_out)
+                        if (menuItem != null) {
+                            menuItem.isVisible = false
+                        }
+                    }
+                    val menu2 = toolbar.menu
+                    if (menu2 != null) {
+                        val menuItem = menu2.findItem(R.id.action_visit_profile)
+                        if (menuItem != null) {
+                            menuItem.isVisible = false
+                        }
+                    }
+                    val menu3 = toolbar.menu
+                    if (menu3 != null) {
+                        val menuItem = menu3.findItem(R.id.action_unhide_user)
+                        if (menuItem != null) {
+                            menuItem.isVisible = false
+                        }
+                    }
+                    val fragmentManager = fragment.childFragmentManager
+                    // The fragment transaction is built only when the state is not saved.
+                    if (!fragmentManager.isStateSaved) {
+                        val transaction = fragmentManager.beginTransaction()
+                        val listFragment: Fragment = ActivityListFragment()
+                        val bundle = Bundle()
+                        // The activity list is always opened with "administrative" set to false.
+                        bundle.putBoolean("administrative", false)
+                        listFragment.arguments = bundle
+                        transaction.replace(R.id.container, listFragment, ActivityListFragment::class.java.name)
+                        transaction.commit()
+                    }
+                }
+                return handled
             }
         }
         return false

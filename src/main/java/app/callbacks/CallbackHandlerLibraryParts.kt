@@ -541,80 +541,12 @@ class CallbackHandler(
                 // Every item id, including unmatched ones, is reported as handled.
                 return true
             }
+        }
+    }
 
-            else -> {
-                val itemId = item.itemId
-                val fragment = param1 as SocialFeedFragment
-                // Here an unmatched id returns false, so the click is not consumed.
-                var handled = true
-                if (itemId != 2131361852) {
-                    if (itemId != 2131361866) {
-                        handled = false
-                    } else if (PermissionHelper.isGranted()) {
-                        // With permission granted, the coroutine starts right away and no dialog
-                        // is shown.
-                        CoroutineStarter.launch(DetachedScope.INSTANCE, null, null, FeedActionCoroutine(fragment, null), 3)
-                    } else if (PermissionHelper.shouldShowRationale(fragment)) {
-                        val context = fragment.context!!
-                        val title = context.getString(2131952537)
-                        val message = context.getString(2131952535)
-                        val negative = context.getString(android.R.string.cancel)
-                        val positive = context.getString(2131952620)
-                        // Empty strings fall back to other resources, so the dialog never shows a
-                        // blank title, message or button.
-                        val messageText = if (TextUtils.isEmpty(message)) context.getString(2131952585) else message
-                        val titleText = if (TextUtils.isEmpty(title)) context.getString(2131952771) else title
-                        val positiveText =
-                            if (TextUtils.isEmpty(positive)) context.getString(android.R.string.ok) else positive
-                        val negativeText =
-                            if (TextUtils.isEmpty(negative)) context.getString(android.R.string.cancel) else negative
-                        RationaleDialog(fragment, messageText, titleText, positiveText, negativeText, 1252).show()
-                    } else {
-                        val message = fragment.getString(2131952535)
-                        // The rationale dialog and the direct request both use 1252, so their
-                        // results arrive under the same code.
-                        PermissionHelper.request(1252, fragment, message)
-                    }
-                } else {
-                    // With no "firebase" tracker, the click is not logged but the rest still runs.
-                    val tracker = (fragment.getAnalyticsProvider() as TrackerRegistry).tracker("firebase")
-                    if (tracker != null) {
-                        tracker.log(null, "social_bottom_nav_activity_click")
-                    }
-                    // Four toolbar items are hidden. Each lookup tolerates a missing menu or item.
-                    val toolbar = (param2 as FeedBinding).toolbar as Toolbar
-                    val menu = toolbar.menu
-                    if (menu != null) {
-                        val menuItem = menu.findItem(2131361852)
-                        if (menuItem != null) {
-                            menuItem.isVisible = false
-                        }
-                    }
-                    val menu1 = toolbar.menu
-                    if (menu1 != null) {
-                        val menuItem = menu1.findItem(2131361866)
-                        if (menuItem != null) {
-                            menuItem.isVisible = false
-                        }
-                    }
-                    val menu2 = toolbar.menu
-                    if (menu2 != null) {
-                        val menuItem = menu2.findItem(2131361879)
-                        if (menuItem != null) {
-                            menuItem.isVisible = false
-                        }
-                    }
-                    val menu3 = toolbar.menu
-                    if (menu3 != null) {
-                        val menuItem = menu3.findItem(2131361878)
-                        if (menuItem != null) {
-                            menuItem.isVisible = false
-                        }
-                    }
-                    val fragmentManager = fragment.U().s0()
-                    // The fragment transaction is built only when O() returns false.
-                    if (!fragmentManager.O()) {
-                        val transaction = Outlines.beginTransaction(fragmentManager, "beginTransaction(...)")
+    // onMenuItemClick kind 26 (HomeFragment2's bookmarks item, back in CallbackHandler.kt): the activity screen's
+    // header, which waits for SocialActivityFragment (in no file of the first commit), in container 2131362704:
+    /*
                         // The call used for the activity fragment depends on whether container
                         // 2131362704 already holds a fragment.
                         if (fragmentManager.C(2131362704) != null) {
@@ -627,19 +559,7 @@ class CallbackHandler(
                                 1
                             )
                         }
-                        val listFragment: Fragment = ActivityListFragment()
-                        val bundle = Bundle()
-                        // The activity list is always opened with "administrative" set to false.
-                        bundle.putBoolean("administrative", false)
-                        listFragment.arguments = bundle
-                        transaction.g(2131363291, listFragment, ActivityListFragment::class.java.name)
-                        transaction.l()
-                    }
-                }
-                return handled
-            }
-        }
-    }
+    */
 
     /**
      * Builds a version entry named by param1, with its value chosen by the extractor kind. Every

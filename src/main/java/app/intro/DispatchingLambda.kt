@@ -161,6 +161,11 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                 }
                 Unit
             }
+            // HomeFragment2's toolbar shows the title that the screens set (DataViewModel.feedTitle)
+            23 -> {
+                (receiver as app.databinding.MiriNorBinding).toolbar.setTitle(input as String?)
+                Unit
+            }
             else -> Unit
         }
     }

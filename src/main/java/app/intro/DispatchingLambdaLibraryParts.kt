@@ -16,7 +16,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import app.callbacks2.CameraLauncherFragment
 import app.camera.ui.CameraFragment
 import app.camera.ui.ErrorDialogFragment
@@ -44,7 +43,6 @@ import app.viewmodel.data.Progress
 import app.viewmodel.data.Ready
 import app.viewmodel.data.Started
 import app.viewmodel.data.ViewState
-import badges.BadgeDetailBinding
 import capture.CameraMode
 import capture.CameraState
 import ee.ColorPickerDialog
@@ -274,10 +272,6 @@ import skins.SkinCatalogRepository
                     val particleManager = particleView.particleManager
                     particleManager?.setActive(true)
                 }
-                Unit
-            }
-            23 -> {
-                ((receiver as BadgeDetailBinding).toolbar as Toolbar).setTitle(input as String?)
                 Unit
             }
             else -> {

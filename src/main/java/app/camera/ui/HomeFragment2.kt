@@ -100,6 +100,16 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
 import notifications.scheduling.PushResponse
 import android.os.Parcelable
+import app.media.store.MediaSync
+import events.LocationPermissionEvent
+import events.PreferenceActionEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.random.Random
+import app.intro.DispatchingLambda
+import app.ui2.GalleryFragment
 
 class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultListener {
 
@@ -215,6 +225,32 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 showBadgeDialog()
             }
 
+            // -1 is Activity.RESULT_OK. On success the tab is switched, and the premium dialog may
+            // be offered instead of the badge dialog.
+            1540, 1548 -> {
+                if (resultCode == -1) {
+                    this.dataViewModel.selectedTabId = 2131363364
+                    this.binding?.run {
+                        this.bottomNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)
+                    }
+                    val chance = this.remoteConfig.getLong("premium_dialog_after_share_chance_percentage")
+                    // remoteConfig holds a percentage. nextInt(100) yields 0 to 99, so a value of
+                    // 25 passes for 0 to 24, which is a 25% chance. A value of 0 never passes, and
+                    // 100 or more always passes. Premium users never see the dialog.
+                    if (Random.nextInt(100) < chance && !this.hasPurchased()) {
+                        if (isAdded && !isStateSaved) {
+                            DialogFactory.createDetailed(0)
+                                .show(childFragmentManager, ErrorDialogFragment::class.java.name)
+                        }
+                        // Returning here skips showBadgeDialog, so only one dialog appears after a
+                        // share.
+                        return
+                    }
+                }
+                showBadgeDialog()
+                return
+            }
+
             123 -> {
                 if (data != null) {
                     val xmpData = data.getParcelable<MediaItem>("metadata")
@@ -260,6 +296,10 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         this.updateAdsButton(this.hasPurchased())
 
         homeInstance.navView.inflateMenu(R.menu.home_drawer)
+        // The sign-in/sign-out item reads as the signed-in state says (signOut and the sign-ins set it later)
+        if (FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser != null) {
+            homeInstance.navView.menu.findItem(R.id.action_premium)?.setTitle(R.string.action_sign_out)
+        }
 
         val request = FirebaseDatabase.getInstance().reference.orderByPriority()
         // The query and the listener are kept in fields so onStop can detach the same listener
@@ -307,6 +347,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         val itemSelectedListener = ConfigContinuation(this, homeInstance, context, 4)
         homeInstance.bottomNavigationView.setOnItemSelectedListener(itemSelectedListener)
         homeInstance.socialNavigationView.setOnItemSelectedListener(itemSelectedListener)
+        val loadingObserver = DispatchingLambda(homeInstance, 23)
+        this.dataViewModel.feedTitle.observe(viewLifecycleOwner) { loadingObserver(it) }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request.
@@ -379,9 +421,39 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             AppSettingsDialog.Builder(this).setRationale(finalMessage).setTitle(finalTitle)
                 .setPositiveButton(finalGrantButton).setNegativeButton(finalDenyButton).setRequestCode(1251).build().show()
         } else {
-            // Request code 1251 ties the result to LocationPermissionEvent and
-            // ActivityListResetEvent below.
-            PermissionUtils.requestReadStoragePermission(1251, this, getString(R.string.camera_permission_rationale))
+            // Request code 1251 ties the answer, which the activity posts, to PreferenceActionEvent
+            // (granted) and LocationPermissionEvent (denied) below.
+            PermissionUtils.requestReadStoragePermissionFor(requireActivity(), getString(R.string.camera_permission_rationale), 1251)
+        }
+    }
+
+    /**
+     * A permission granted (the activity posts it). Every grant synchronises the journal (it
+     * returns at once without storage access); 1251 also replays the journal day's pick.
+     */
+    @Subscribe
+    fun onEvent(e: PreferenceActionEvent) {
+        when (e.code) {
+            // Replays the pending launch after a grant. Without a stored date, nothing is
+            // replayed.
+            1251 -> {
+                this.pendingPhotoDate?.let { date ->
+                    this.onEvent(DateSelectedEvent(date))
+                }
+            }
+        }
+        // GlobalScope outlives this fragment. syncJournalMedia checks the binding before
+        // touching views.
+        GlobalScope.launch {
+            syncJournalMedia()
+        }
+    }
+
+    /** A permission denied (the activity posts it): the journal day's pick is dropped. */
+    @Subscribe
+    fun onEvent(e: LocationPermissionEvent) {
+        if (e.code == 1251) {
+            this.pendingPhotoDate = null
         }
     }
 
@@ -389,6 +461,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     fun onEvent(e: ActivityReloadEvent) {
         this.binding?.run {
             this.homeDrawerLayout.setDrawerLockMode(0)
+            // Signed in through MainFragment's wall while this page is up: the drawer's item signs out
+            this.navView.menu?.findItem(R.id.action_premium)?.setTitle(R.string.action_sign_out)
         }
     }
 
@@ -510,6 +584,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             val transaction = childFragmentManager.beginTransaction()
             when (e.tabType) {
                 ProfileTab.GALLERY -> {
+                    transaction.replace(R.id.social_profile_container, GalleryFragment(), GalleryFragment::class.java.name)
                 }
 
                 ProfileTab.CALENDAR -> {
@@ -604,6 +679,38 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     fun onExploreBadgeUpdate(e: ExploreBadgeEvent) {
         this.binding?.run {
             this.bottomNavigationView.removeBadge(R.id.notifications)
+        }
+    }
+
+    /**
+     * Marks the journal popup as shown and synchronises the media library for the current user,
+     * showing the progress indicator while it runs.
+     */
+    suspend fun syncJournalMedia() {
+        // Returns silently without storage permission. Callers launch this on GlobalScope, so UI
+        // changes are switched to the main thread.
+        if (!PermissionUtils.hasReadExternalStoragePermission()) {
+            return
+        }
+        withContext(Dispatchers.Main) {
+            binding?.progressBar?.visibility = View.VISIBLE
+        }
+        try {
+            context?.let {
+                PreferenceManager.getDefaultSharedPreferences(it).edit()
+                    .putBoolean("journal_popup_first_launch", false).apply()
+            }
+            // A null user is passed through to MediaSync as is. Any exception is printed and
+            // swallowed, and the finally block hides the progress bar even on failure.
+            val user = userManagerRepository.currentUser?.user
+            MediaSync.importWeathershots(mediaRepository, user)
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+        } finally {
+            // The binding may already be null if the view was destroyed while the sync ran.
+            withContext(Dispatchers.Main) {
+                binding?.progressBar?.visibility = View.GONE
+            }
         }
     }
 

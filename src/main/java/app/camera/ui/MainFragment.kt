@@ -364,7 +364,9 @@ class MainFragment :
             else -> {
                 // Unrecognized request codes are forwarded to every added child fragment that
                 // implements ActivityResultListener, under each of its result names (the camera
-                // screen's onResult, the text editor's onPickerResult).
+                // screen's onResult, the text editor's onPickerResult). A page switch that is still
+                // pending (the photo details' close opens page 2 first) is done before, so its page gets it.
+                if (!childFragmentManager.isStateSaved) childFragmentManager.executePendingTransactions()
                 val iterator = childFragmentManager.fragments.iterator()
                 while (iterator.hasNext()) {
                     val fragment = iterator.next()

@@ -17,6 +17,7 @@ import app.activitylist.ActivityListFragment;
 import app.social.feed.PostDetailFragment;
 import app.social.feed.PostsFragment;
 import app.journal.PlacesFragment;
+import app.ui2.GalleryFragment;
 import events.ActivityItemEvent;
 import events.AdministrativeModeEvent;
 import events.DataRefreshedEvent;
@@ -74,7 +75,9 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",events.DateSelectedEvent.class),
         new SubscriberMethodInfo("onEvent",SocialProfileArgs.class, ThreadMode.MAIN),
         new SubscriberMethodInfo("onEvent",UserFollowState.class),
-        new SubscriberMethodInfo("onEvent",app.events.SocialLoginEvent.class)}));
+        new SubscriberMethodInfo("onEvent",app.events.SocialLoginEvent.class),
+        new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class),
+        new SubscriberMethodInfo("onEvent",events.LocationPermissionEvent.class)}));
 
     register(new SimpleSubscriberInfo(ExploreFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
@@ -111,6 +114,16 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onPostProfileClick",PostProfileClickEvent.class),
         new SubscriberMethodInfo("onPostClick",PostPickerArgs.class),
         new SubscriberMethodInfo("onPostLikeClick",PostLikeEvent.class)}));
+
+    Class ui2galleryfragmentclazz = GalleryFragment.class;
+
+    // This entry passes ThreadMode.POSTING and true explicitly while its siblings rely on the
+    // shorter constructor. PlacesFragment uses the same triple for DataRefreshedEvent, so change
+    // both together if that delivery must stay alike.
+    register(new SimpleSubscriberInfo(ui2galleryfragmentclazz, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, 0, true),
+        new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
+        new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class)}));
 
     Class yaplacesfragmentclazz = PlacesFragment.class;
 

@@ -1,7 +1,7 @@
 package app.eventbus.index;
 
 // Moved aside from SubscriberIndex.java: the entries of subscribers that are not in the build yet
-// (HomeFragment, GalleryFragment, WhatsNewFragment, CameraFragment2/4, BackgroundFragment, SocialFragment,
+// (HomeFragment, WhatsNewFragment, CameraFragment2/4, BackgroundFragment, SocialFragment,
 // SearchListFragment), and those whose built class has other handlers than the entry names (ErrorDialogFragment,
 // ActionDialogFragment, the main fragments, HomeFragment2, whose own entry is in SubscriberIndex.java).
 // This file stays out of the build (build/left-out.txt).
@@ -78,7 +78,6 @@ import events.VolumeButtonEvent;
 import events.WhatsNewEvent;
 import app.social.feed.PostDetailFragment;
 import app.social.feed.PostsFragment;
-import app.ui2.GalleryFragment;
 import app.intro.IntroSlidesFragment;
 import app.journal.PlacesFragment;
 import app.premium.BadgesUpdatedEvent;
@@ -107,16 +106,6 @@ import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity;
 
     register(new We.a_2(camerauihomefragmentclazz, new T0_2[] {
         new T0_2("onEvent",RemoveBackgroundEvent.class)}));
-
-    Class ui2galleryfragmentclazz = GalleryFragment.class;
-
-    // This entry passes ThreadMode.POSTING and true explicitly while its siblings rely on the
-    // shorter constructor. PlacesFragment uses the same triple for DataRefreshedEvent, so change
-    // both together if that delivery must stay alike.
-    register(new We.a_2(ui2galleryfragmentclazz, new T0_2[] {
-        new T0_2("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, true),
-        new T0_2("onEvent",ActivityReloadEvent.class),
-        new T0_2("onEvent",ActivityListResetEvent.class)}));
 
     Class whatsnewwhatsnewfragmentclazz = WhatsNewFragment.class;
 

@@ -55,8 +55,14 @@ internal class ActionHandler(private val kind: Int) : Function1<Any?, Any> {
                 }
             }
 
-            // The post detail's send button for a signed-out user: the view is ignored and the
-            // sign-in wall is asked for.
+            // The calendar's sign-in button (13) and the post detail's send button for a signed-out
+            // user (17): the view is ignored and the sign-in wall is asked for.
+            13 -> {
+                p1 as View
+                EventBus.getDefault().post(LoginRequiredEvent())
+                Unit
+            }
+
             17 -> {
                 p1 as View
                 EventBus.getDefault().post(LoginRequiredEvent())

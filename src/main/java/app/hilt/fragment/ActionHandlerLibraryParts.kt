@@ -46,7 +46,7 @@ import mobi.cylerix.photoweather.overlays.data.Data
                 metadata
             }
 
-            // Kinds 10, 12, 13, 17 (in ActionHandler.kt) and 18 behave the same: the view is ignored and an ActionEvent
+            // Kinds 10, 12, 13 and 17 (both in ActionHandler.kt) and 18 behave the same: the view is ignored and an ActionEvent
             // is posted.
             10 -> {
                 p1 as View
@@ -65,12 +65,6 @@ import mobi.cylerix.photoweather.overlays.data.Data
             }
 
             12 -> {
-                p1 as View
-                EventBus.getInstance().post(ActionEvent())
-                Unit
-            }
-
-            13 -> {
                 p1 as View
                 EventBus.getInstance().post(ActionEvent())
                 Unit

@@ -116,6 +116,7 @@ public final class PermissionUtils {
     ) {
 
         Log.i(PermissionUtils.class.getName(), "requestPermissionsReadExternalStorage()");
+        markReadRequested();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             EasyPermissions.requestPermissions(
@@ -176,6 +177,7 @@ public final class PermissionUtils {
     ) {
 
         Log.i(PermissionUtils.class.getName(), "requestPermissionsReadExternalStorage()");
+        markReadRequested();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
@@ -251,10 +253,18 @@ public final class PermissionUtils {
         }
     }
 
+    /** Remembers that the read permissions were asked for once, which isPermissionPermanentlyDenied needs. */
+    private static void markReadRequested() {
+        Context context = contextRef != null ? (Context) contextRef.get() : null;
+        if (context != null) {
+            context.getSharedPreferences(PermissionUtils.class.getName(), Context.MODE_PRIVATE).edit().putBoolean("read_requested", true).apply();
+        }
+    }
+
     /**
-     * Returns true when no context is held. A false rationale flag is read as permanent denial.
-     * That flag is also false before the first request, so the result means denial only after a
-     * request has been made.
+     * Returns true when no context is held. A false rationale flag is read as permanent denial
+     * once the read permissions have been asked for; before the first request (when that flag is
+     * false too) this returns false, so the caller asks.
      */
     public static boolean isPermissionPermanentlyDenied(final Fragment host) {
 
@@ -262,6 +272,9 @@ public final class PermissionUtils {
 
         Context context = contextRef != null ? (Context) contextRef.get() : null;
         if (context != null) {
+            if (!context.getSharedPreferences(PermissionUtils.class.getName(), Context.MODE_PRIVATE).getBoolean("read_requested", false)) {
+                return false;
+            }
 
             // Below API 33 this tests the legacy read permission. API 33 tests READ_MEDIA_IMAGES,
             // and API 34 on tests READ_MEDIA_VISUAL_USER_SELECTED.

@@ -199,14 +199,18 @@ class HomeFragment2Test {
     }
 
     @Test
-    fun aJournalDayWithoutAPhotoPicksOneForTheEditor() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+    fun aJournalDayWithoutAPhotoAsksForThePhotosThenPicksOneForTheEditor() {
         val home = start()
         val calendar = openCalendar(home)
         val list = calendar.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         val day = calendar.adapter!!.items.indexOfFirst { it is datemodel.DateValueF && it.label == null }
         list.findViewHolderForAdapterPosition(day)!!.itemView.performClick()
+        // never asked before: the prompt, not the settings dialog; allowing it opens the picker
+        val request = shadowOf(home.requireActivity()).lastRequestedPermission
+        assertEquals(1251, request.requestCode)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        home.requireActivity().onRequestPermissionsResult(1251, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         val picker = shadowOf(home.requireActivity()).nextStartedActivityForResult
         assertEquals(android.content.Intent.ACTION_GET_CONTENT, picker.intent.action)
 
@@ -215,6 +219,84 @@ class HomeFragment2Test {
         shadowOf(home.requireActivity()).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
         idle()
         assertEquals(android.net.Uri.fromFile(photo).toString(), home.editorViewModel.photoUri)
+    }
+
+    @Test
+    fun aStorageGrantImportsThePhotoFolderIntoTheCalendar() {
+        Robolectric.setupContentProvider(robodevice.MediaStoreProvider::class.java, "media")
+        val home = start()
+        val resolver = home.requireContext().contentResolver
+        val photo = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.content.ContentValues().apply {
+            put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, "old.jpg")
+            put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + app.media.store.MediaStoreHelper.legacyFolder)
+        })!!
+        val perms = arrayOf("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.ACCESS_MEDIA_LOCATION", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        home.requireActivity().onRequestPermissionsResult(1252, perms, IntArray(perms.size))
+        repeat(50) { if (home.binding!!.progressBar.visibility == View.VISIBLE || it < 5) idle() }
+        val calendar = openCalendar(home)
+        assertEquals(listOf(photo.toString()), calendar.adapter!!.items.filterIsInstance<datemodel.DateValueF>().mapNotNull { it.label })
+    }
+
+    @Test
+    fun theCalendarsSignInButtonOpensTheSignInWall() {
+        val home = start()
+        val calendar = openCalendar(home)
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signOut()
+        home.userManagerRepository.currentUser = null
+        calendar.loadData()
+        idle()
+        val list = calendar.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        list.findViewById<View>(R.id.journal_action_button).performClick()
+        idle()
+        assertTrue(home.requireActivity().supportFragmentManager.findFragmentByTag(app.ui.SocialLoginDialog::class.java.name) != null)
+    }
+
+    @Test
+    fun theProfilesGalleryTabShowsTheUsersPhotos() {
+        val home = start()
+        runBlocking {
+            SaveMediaDetails(home.mediaRepository, PictureDetailsEntity(path = "/photos/mine.jpg", width = 40, height = 30,
+                latitude = 0.0, longitude = 0.0, timestamp = java.util.Date(), mimeType = "image/jpeg"))()
+        }
+        home.requireView().findViewById<View>(R.id.social_nav_profile).performClick()
+        idle()
+        val gallery = home.childFragmentManager.findFragmentById(R.id.social_profile_container) as app.ui2.GalleryFragment
+        assertEquals(listOf("/photos/mine.jpg"), (gallery.recyclerView!!.adapter as app.ui2.GalleryFragment.Adapter).items.map { it.path })
+    }
+
+    /** Page 2 as a user finds it after the start: the toolbar's title, the drawer's sign-out item, the premium offer, the Overlays tab. */
+    @Test
+    fun pageTwosTitleDrawerPremiumButtonAndOverlaysTab() {
+        val home = start()
+        val view = home.requireView() as DrawerLayout
+        assertEquals("Feed", view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertEquals("Sign out", view.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.action_premium).title)
+        view.findViewById<View>(R.id.button_premium).performClick()
+        idle()
+        assertTrue(home.childFragmentManager.findFragmentByTag(ErrorDialogFragment::class.java.name) is ErrorDialogFragment)
+        view.findViewById<View>(R.id.social_nav_overlays).performClick()
+        idle()
+        val catalog = home.childFragmentManager.findFragmentById(R.id.container) as app.workspace.SkinCatalogFragment
+        assertTrue(catalog.requireArguments().getBoolean("social"))
+    }
+
+    @Test
+    fun aPostFromThePhotoDetailsEndsOnTheFeed() {
+        val home = start()
+        val activity = home.requireActivity()
+        home.requireView().findViewById<View>(R.id.social_nav_explore).performClick()
+        home.requireView().findViewById<View>(R.id.home_fab).performClick()
+        idle()
+        // as the photo details close after a post: page 2 is asked for, then the result (1548, OK) comes
+        org.greenrobot.eventbus.EventBus.getDefault().post(events.ModeEvent(events.CaptureMode.SOCIAL, true))
+        (activity as ee.ActivityResultListener).onDialogResult(1548, android.app.Activity.RESULT_OK, android.os.Bundle())
+        idle()
+        val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        val page = main.childFragmentManager.findFragmentByTag(HomeFragment2::class.java.name) as HomeFragment2
+        assertTrue(page.childFragmentManager.findFragmentById(R.id.container) is PostsFragment)
     }
 
     @Test
