@@ -12,7 +12,9 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.util.DataSource
 import provider.BoundCamera
 import robodevice.CameraFrames
 import java.io.ByteArrayOutputStream
@@ -72,9 +74,10 @@ class VideoRecorderShadow : ShadowMediaRecorder() {
     }
 }
 
-/** A video as the device's recorder writes it: [frames] (JPEG, one a second) one after another, read back by MediaMetadataRetriever. */
+/** A video as the device's recorder writes it: [frames] (JPEG, one a second) one after another, read back by MediaMetadataRetriever and played by MediaPlayer. */
 fun writeVideo(path: String, frames: List<ByteArray>) {
     File(path).outputStream().use { out -> frames.forEach { out.write(it) } }
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(frames.size * 1000, 0))
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, (frames.size * 1000L).toString())
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, frames.size.toString())
     frames.forEachIndexed { i, jpeg -> ShadowMediaMetadataRetriever.addFrame(path, i * 1_000_000L, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)) }
