@@ -273,6 +273,8 @@ class Launcher {
         val ys = (0..10).map { it * layout.height * 0.08f }
         ys.forEachIndexed { i, y -> layout.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16L, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0)) }
         layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 200L, MotionEvent.ACTION_UP, x, ys.last(), 0))
+        // the spinner's animation ends as the display would end it (Robolectric draws no frames): its end calls the refresh listener
+        ReflectionHelpers.callInstanceMethod<Any>(ReflectionHelpers.getField<View>(layout, "mCircleView"), "onAnimationEnd")
     }
 
     /** The service that the manifest registers for com.google.firebase.MESSAGING_EVENT, created as Android creates a service. */
