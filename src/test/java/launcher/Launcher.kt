@@ -341,9 +341,12 @@ class Launcher {
         return offMain { workManager.workDatabase.workSpecDao().let { dao -> dao.getWorkSpecs(dao.allUnfinishedWork).filter { it.state == androidx.work.WorkInfo.State.ENQUEUED } } }
     }
 
-    /** The app's earliest enqueued work runs now, as when its delay has passed; returns once the worker has ended. */
+    /**
+     * The app's earliest enqueued work (by its enqueue time, which a retry renews; then the nearest due) runs now, as when
+     * its delay has passed; returns once the worker has ended.
+     */
     private fun runWork() {
-        val work = enqueuedWork().minByOrNull { it.calculateNextRunTime() } ?: return println("!! no enqueued work")
+        val work = enqueuedWork().minWithOrNull(compareBy({ it.periodStartTime }, { it.calculateNextRunTime() })) ?: return println("!! no enqueued work")
         val workManager = androidx.work.impl.WorkManagerImpl.getInstance(app)
         val dao = workManager.workDatabase.workSpecDao()
         workManager.startWork(work.id)
@@ -467,7 +470,7 @@ class Launcher {
         for (spec in work.sortedBy { it.calculateNextRunTime() }) {
             val delay = Duration.ofMillis(maxOf(0L, spec.calculateNextRunTime() - System.currentTimeMillis()))
             val tag = offMain { tags!!.getTagsForWorkSpecId(spec.id) }.filter { it != spec.workerClassName }
-            out.append("  ${spec.workerClassName.substringAfterLast('.')} $tag in ${delay.toDays()}d %02d:%02d\n".format(delay.toHoursPart(), delay.toMinutesPart()))
+            out.append("  ${spec.workerClassName.substringAfterLast('.')} $tag in ${delay.toDays()}d %02d:%02d${if (spec.runAttemptCount > 0) " (tried ${spec.runAttemptCount}x)" else ""}\n".format(delay.toHoursPart(), delay.toMinutesPart()))
         }
         println(out)
         png(activity, "%02d-%s".format(step, action.replace(Regex("[^A-Za-z0-9]+"), "_").take(40)))
