@@ -153,7 +153,7 @@ class WeatherStubServer {
                     .put("temperature", w.temperature.roundToInt()).put("feelsLikeTemp", w.feelsLike.roundToInt())
                     .put("relHumidity", w.humidity).put("precipAccum", w.precipitation).put("pressure", w.pressure)
                     .put("symbolPhrase", phrase(w)).put("uvIndex", w.uvIndex)
-                    .put("windDirString", listOf("E", "NE", "N", "NW", "W", "SW", "S", "SE")[((w.windDirection + 22) / 45) % 8])
+                    .put("windDirString", listOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")[((w.windDirection + 22) / 45) % 8])
                     .put("windSpeed", w.windSpeed).put("windGust", w.windGust).put("symbol", forecaSymbol(w)))
             }
         } else {

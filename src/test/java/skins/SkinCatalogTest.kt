@@ -73,7 +73,7 @@ class SkinCatalogTest {
     /** The activity's DataViewModel, as the app's factory makes it, with the weather and the place of the run. */
     private val model = activity.dataViewModel.apply {
         weatherRepository.cacheStore.saveWeatherData("default", WeatherData().apply { current = WeatherDataCurrent().apply {
-            temperature = 21; temperatureHigh = 25; apparentTemperature = 19; windSpeed = 10; windGust = 30; windDirection = 20; icon = "RAIN" } })
+            temperature = 21; temperatureHigh = 25; temperatureLow = 12; apparentTemperature = 19; windSpeed = 10; windGust = 30; windDirection = 20; icon = "RAIN" } })
         placesRepository.saveData("default", listOf(PlaceData("locality", "Lyon"), PlaceData("thoroughfare", "Rue Neuve"), PlaceData("stateCode", "ARA")))
         // a second place picked for the weather-wars skins
         weatherRepository.cacheStore.saveWeatherData("present_weather_wars", WeatherData().apply { current = WeatherDataCurrent().apply {
@@ -86,7 +86,7 @@ class SkinCatalogTest {
     private val controllerTexts = mapOf(
         "watermark1" to (R.id.bottomLine4 to "I❤Lyon"),
         "watermark112" to (R.id.bottomLine4 to "21°C "),
-        "watermark113" to (R.id.dateLine to "↑25°C ↓25°C"),
+        "watermark113" to (R.id.dateLine to "↑25°C ↓12°C"),
         "watermark9" to (R.id.controller_text_view to "Rue Neuve • Lyon • "),
         "breakingnews2" to (R.id.custom_text to "Feels like 19°C"),
         "breakingnews3" to (R.id.user_text_view to "Rain"),

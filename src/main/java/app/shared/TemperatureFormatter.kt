@@ -211,8 +211,8 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
 
     fun openSkinCatalog() = openPanel("app.workspace.SkinCatalogFragment", Bundle())
 
-    /** The overlay's text editor for one of its fields (location, temperature, weather or emoji); its answer comes back as request 1463. */
-    fun openInfoEditor(type: EditingTool?) = showTextEditor(Bundle().apply { putString("tool", type?.name) })
+    /** The overlay's text editor, opened by one of its field tools (location, temperature, weather or emoji) with the overlay's [fields]; its answer comes back as request 1463. */
+    fun openInfoEditor(type: EditingTool?, fields: Bundle) = showTextEditor(fields.apply { putString("tool", type?.name) })
 
     /** 21 (NONE), 21° (SHORT) or 21°C (LONG); Fahrenheit when the settings' unit is the second one. */
     fun format(temperature: Int, style: DegreeStyle): String {
@@ -227,9 +227,14 @@ class TemperatureFormatter(private val fragmentManager: FragmentManager?, privat
 
     fun formatTemperature(temperature: Int, style: DegreeStyle) = format(temperature, style)
 
-    fun formatPrecipitation(precip: Int) = "$precip mm"
+    /** True when the settings' system of units is the second one (imperial). */
+    private val imperial get() = settings?.let { StringFormatter.toIndex(it.getSystemUnits()) == 1 } == true
 
-    fun formatPressure(pressure: Int) = "$pressure hPa"
+    /** Millimetres, or inches with two decimals in the imperial system. */
+    fun formatPrecipitation(precip: Int) = if (imperial) String.format(Locale.getDefault(), "%.2f in", precip / 25.4f) else "$precip mm"
+
+    /** Hectopascals, or inches of mercury with two decimals in the imperial system. */
+    fun formatPressure(pressure: Int) = if (imperial) String.format(Locale.getDefault(), "%.2f inHg", pressure * 0.02953f) else "$pressure hPa"
 
     /** A wind bearing in degrees as one of the 16 compass points when [short], else in degrees. */
     fun formatWind(bearing: Int, short: Boolean): String =

@@ -5,7 +5,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Size
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -17,7 +16,6 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import events.PreferenceChangedEvent
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mobi.cylerix.photoweather.R
 import org.greenrobot.eventbus.EventBus
@@ -137,9 +135,9 @@ class PhotoDetailsBinder(
                 (latitude != 0.0 || longitude != 0.0)) LatLng(latitude, longitude) else null
         if (latLng != null) {
             binding.mapView.getMapAsync(HereMarkerMapCallback(latLng))
-            // Reverse geocoding runs on the background dispatcher within the fragment's lifecycle
-            // scope.
-            fragment.lifecycleScope.launch(Dispatchers.IO) { fragment.reverseGeocode(latLng, context) }
+            // Reverse geocoding runs on the background dispatcher; the details below wait for the
+            // place name it gives (their location line).
+            withContext(Dispatchers.IO) { fragment.reverseGeocode(latLng, context) }
         } else {
             binding.mapContainer.visibility = View.GONE
         }

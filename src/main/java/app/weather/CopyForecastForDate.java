@@ -120,8 +120,9 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
             }
         }
 
-        // Stored whether or not the merge happened.
-        this.repository.getCacheStore().getLiveData(this.key).postValue(this.data);
+        // Stored whether or not the merge happened; set at once (this runs on the main thread), so that the
+        // daily forecast stored next reads it and keeps it.
+        this.repository.getCacheStore().getLiveData(this.key).setValue(this.data);
         return Unit.INSTANCE;
     }
 }

@@ -83,8 +83,9 @@ public final class StoreDailyForecast extends SuspendLambda implements Function2
             }
         }
 
-        // Posts the merged object back under the key it was read from.
-        this.repository.getCacheStore().getLiveData(this.key).postValue(data);
+        // Sets the merged object back under the key it was read from, at once (this runs on the main thread), so
+        // that the weather of the day stored next reads it and keeps it.
+        this.repository.getCacheStore().getLiveData(this.key).setValue(data);
         return Unit.INSTANCE;
     }
 }

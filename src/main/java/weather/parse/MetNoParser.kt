@@ -121,14 +121,14 @@ class MetNoParser {
                             // sets windDirection to null.
                             current.windDirection =
                                 when (forecast.getString("windDirString")) {
-                                    "N" -> 90
-                                    "S" -> 270
-                                    "E" -> 0
-                                    "W" -> 180
+                                    "N" -> 0
+                                    "S" -> 180
+                                    "E" -> 90
+                                    "W" -> 270
                                     "NE" -> 45
-                                    "SE" -> 315
+                                    "SE" -> 135
                                     "SW" -> 225
-                                    "NW" -> 135
+                                    "NW" -> 315
                                     else -> null
                                 }
                         }

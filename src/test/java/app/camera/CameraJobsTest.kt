@@ -210,7 +210,8 @@ class CameraJobsTest {
             val current = ViewModelProvider(activity)[DataViewModel::class.java].weatherRepository.observeWeather("default").value!!.current!!
             val camera = main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment
             assertEquals("${current.temperature}°C", camera.binding!!.viewPager.findViewById<TextView>(R.id.temperature).text.toString())
-            assertTrue(server.requests.toString(), server.requests.any { it.contains("-33.90,151.20") })
+            // with no weather_provider set, Foreca (its token, then the hourly forecast) gives it
+            assertTrue(server.requests.toString(), server.requests.any { it.contains("foreca/api/v1/forecast/hourly/") && it.contains("location=151.20%2C-33.90") })
         } finally {
             server.stop()
         }

@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.Application
 import android.content.ContentValues
+import android.location.Address
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -14,14 +15,18 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
 import dagger.hilt.internal.GeneratedComponentManager
 import ee.ActivityResultListener
 import entities.PictureDetailsEntity
 import entities.WeatherDataCurrentEntity
 import injection.FragmentComponentImpl
 import java.util.Date
+import java.util.Locale
+import mobi.cylerix.photoweather.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,9 +72,12 @@ class ImageInfoDialogFragmentTest {
         FirebaseApp.getApps(app).forEach { it.delete() }
     }
 
+    /** The device's media store, one for the test (each file its own row). */
+    @Before
+    fun mediaStore() { Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media") }
+
     /** A file saved to the media store, with the details that the editor saves beside it. */
-    private fun saved(collection: Uri, mimeType: String): Uri {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+    private fun saved(collection: Uri, mimeType: String, latitude: Double = 0.0, longitude: Double = 0.0): Uri {
         val uri = app.contentResolver.insert(collection, ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "shot." + mimeType.substringAfter('/'))
             put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
@@ -78,20 +86,22 @@ class ImageInfoDialogFragmentTest {
         val weather = WeatherDataCurrentEntity(null, 60, "clear-day", null, 0, 1013, "Clear", null, null, 21, 24, 12, 5, 180, null, 10, 800)
         runBlocking {
             SaveMediaDetails(ApplicationComponent.provideMediaRepository(app.component), PictureDetailsEntity(
-                path = uri.toString(), width = 40, height = 30, latitude = 0.0, longitude = 0.0,
+                path = uri.toString(), width = 40, height = 30, latitude = latitude, longitude = longitude,
                 timestamp = Date(2023 - 1900, 10, 14, 9, 5), weatherData = weather, mimeType = mimeType))()
         }
         return uri
     }
 
-    /** Opens the dialog as the editor does after a save, and waits until it has bound the details. */
-    private fun open(uri: Uri): MenuBinding {
+    /** Opens the dialog as the editor does after a save (the device's geocoder naming [place]), and waits until it has bound the details. */
+    private fun open(uri: Uri, place: Address? = null): MenuBinding {
         val host = Robolectric.buildActivity(DetailsHost::class.java).setup().get()
         val dialog = ImageInfoDialogFragment.newInstance(1548, uri, true)
         dialog.show(host.supportFragmentManager, ImageInfoDialogFragment::class.java.name)
+        host.supportFragmentManager.executePendingTransactions()
+        place?.let { shadowOf(dialog.geocoder).setFromLocation(listOf(it)) }
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (dialog.pendingOverlay != null) return dialog.binding!!
+            if (dialog.pendingOverlay != null && dialog.binding!!.detailsText.text.isNotEmpty()) return dialog.binding!!
             Thread.sleep(20)
         }
         throw AssertionError("details not bound")
@@ -106,6 +116,12 @@ class ImageInfoDialogFragmentTest {
         assertTrue(text, text.contains("Temperature: 21°C\nHumidity: 60%\n") && text.contains("Pressure: 1013 hPa\n"))
         // no place in the file or the details: the map is hidden
         assertEquals(View.GONE, shown.mapContainer.visibility)
+
+        // in the imperial system the pressure is in inches of mercury; a place is named by the device's geocoder
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.key_system_unit), "1").commit()
+        val paris = Address(Locale.FRANCE).apply { setAddressLine(0, "Paris"); locality = "Paris"; countryName = "France"; countryCode = "FR" }
+        val placed = open(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg", 48.8584, 2.2945), paris).detailsText.text.toString()
+        assertTrue(placed, placed.contains("Location: Paris, France\n") && placed.contains("Pressure: 29.91 inHg\n"))
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.viewmodel.data.FetchForecastJob
 import app.viewmodel.data.pastForecastFetch
 import forecast.AerisWeatherDataSource
 import forecast.DarkSkyDataSource
+import forecast.ForecastClient
 import forecast.WorldWeatherOnlineDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -117,13 +118,16 @@ class WeatherJobsTest {
     }
 
     @Test
-    fun otherProvidersGiveTheCurrentWeather() {
-        for ((source, path) in listOf(AerisWeatherDataSource(context) to "aeris/forecasts", DarkSkyDataSource() to "units=ca")) {
+    fun eachProviderGivesTheCurrentWeatherWithTheSameWindBearing() {
+        // at longitude 9 the stand-in's wind blows from the east (90°), a point that Foreca's eight names hold too
+        val sources = listOf(ForecastClient(context) to "forecast/hourly", AerisWeatherDataSource(context) to "aeris/forecasts", DarkSkyDataSource() to "units=ca")
+        for ((source, path) in sources) {
             repository.remoteSource = source
-            model.fetchCurrentWeather(path, 10.0, 20.0, "en")
+            model.fetchCurrentWeather(path, 10.0, 9.0, "en")
             val data = await { repository.observeWeather(path).value }
             assertTrue(served(path) > 0)
             assertTrue(data.current!!.temperature != null && data.current!!.windSpeed != null)
+            assertEquals(path, 90, data.current!!.windDirection)
         }
     }
 

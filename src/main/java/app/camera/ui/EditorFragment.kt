@@ -566,9 +566,16 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             if (emojiText != null) cameraState.overrides.emojiText = emojiText
             overlayManager.pagerAdapter.bindAllViews()
         } else if (requestCode == 123 && resultCode == -1 && data != null) {
-            // The date dialog's date, and the place typed in it, go on the overlay.
-            session.setSessionDate(Date(data.getLong("selectedDate")))
+            // The date dialog's date, and the place typed in it, go on the overlay; a past date (as the overlay
+            // reads it) fetches that day's weather for the session's place, or the device's.
+            val date = Date(data.getLong("selectedDate"))
+            session.setSessionDate(date)
             data.getString("selectedLocation")?.takeIf { it.isNotEmpty() }?.let { cameraState.overrides.location = it }
+            val place = if (session.isSessionLocationFromUser()) LatLng(session.getSessionLatitude(), session.getSessionLongitude())
+                else myLocationManager.getBestLocation()?.let { LatLng(it.latitude, it.longitude) }
+            if (place != null && !date.after(dates.DateUtils.startOfDay(Date()))) {
+                dataViewModel.fetchPastWeather("past", place.latitude, place.longitude, date)
+            }
             overlayManager.pagerAdapter.bindAllViews()
         } else if (requestCode == 2131363156 && data != null) {
             val options = data.getBundle("extras")
@@ -1230,7 +1237,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             EditingTool.TEMPERATURE,
             EditingTool.WEATHER,
             EditingTool.EMOJI -> {
-                navigation.openInfoEditor(event.tool.editingTool)
+                // the overlay's fields with their flags, as the text tool gives them
+                val fields = Bundle()
+                val overlay = overlayManager.currentView
+                ViewTools.visitViewRecursively(overlay, app.callbacks.CallbackHandler(25, fields, ViewTools.getClassNameList(overlay)))
+                navigation.openInfoEditor(event.tool.editingTool, fields)
             }
             else -> Unit
         }

@@ -6,6 +6,8 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import server.WeatherStubServer
 import java.time.Duration
 
 /** The editor as the camera opens it: the taken photo under the overlay, a filter, and the save to the gallery. */
@@ -134,6 +137,9 @@ class EditorJobsTest {
         activity.onBackPressed(); idle()
         assertEquals(1f, editor.editorViewModel.scaleX, 0f)
         assertNull(shown<FlipCardFragment>())
+        // a field tool opens the text editor on the shown overlay's fields: the first skin's temperature
+        clickText("Temperature")
+        assertEquals(View.VISIBLE, shown<app.settings2.EditWeatherDialog>()!!.binding!!.temperatureView.visibility)
     }
 
     @Test
@@ -159,10 +165,17 @@ class EditorJobsTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.premiumLock).visibility)
     }
 
+    /** Watermark113 shows today's high and low from the daily forecast; the date tool puts a past day and its weather on it. */
     @Test
-    fun dateToolPutsTheChosenDateOnTheOverlay() {
+    fun dateToolPutsTheChosenDateAndItsWeatherOnTheOverlay() {
+        val server = WeatherStubServer.startAndPoint()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.86; longitude = 2.29 })
         val editor = openEditor()
         EventBus.getDefault().postSticky(OverlaySelectedEvent("watermarks", "watermark113")); idle()
+        val dateLine = editor.requireView().findViewById<TextView>(R.id.dateLine)
+        val (high, low) = Regex("↑(-?\\d+)°C ↓(-?\\d+)°C").find(dateLine.text)!!.destructured
+        assertTrue(dateLine.text.toString(), high.toInt() > low.toInt() && server.requests.any { "forecast/daily" in it })
         click(R.id.preview_image); clickText("Date")
         val dialog = shown<DateTimeEditDialog>()!!.dialog as AlertDialog
         dialog.findViewById<View>(R.id.dateButton)!!.performClick(); idle()
@@ -172,7 +185,11 @@ class EditorJobsTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertNull(shown<DateTimeEditDialog>())
-        val dateLine = editor.requireView().findViewById<TextView>(R.id.dateLine)
         assertTrue(dateLine.text.toString(), dateLine.text.endsWith("17/5/20"))
+        // that day's conditions at the device's place (Aeris, the default past provider) are on the overlay
+        assertTrue(server.requests.toString(), server.requests.any { "aeris/conditions" in it })
+        val topLine = editor.requireView().findViewById<TextView>(R.id.topLine1).text.toString()
+        assertFalse(topLine, topLine.startsWith("≈- "))
+        server.stop()
     }
 }

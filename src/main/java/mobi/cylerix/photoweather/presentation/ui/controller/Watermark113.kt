@@ -64,7 +64,7 @@ class Watermark113(
         if (textView != null) {
 
             val maxTemperatureText = data?.current?.temperatureHigh?.let { formatter?.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
-            val minTemperatureText = data?.current?.temperatureHigh?.let { formatter?.formatTemperature(it, DegreeStyle.LONG)} ?: "-"
+            val minTemperatureText = data?.current?.temperatureLow?.let { formatter?.formatTemperature(it, DegreeStyle.LONG)} ?: "-"
             // Enabled watermarks always use English formatting.
             val locale = if((settings as SettingsStore).isWatermarkEnabled) Locale.ENGLISH else Locale.getDefault()
             val date = Date()
