@@ -12,6 +12,7 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +29,10 @@ class SettingsScreenTest {
     private val fragment = activity.supportFragmentManager.findFragmentByTag("settings_fragment") as SettingsFragment
 
     @After
-    fun close() = screen.close()
+    fun close() {
+        screen.close()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -55,6 +59,10 @@ class SettingsScreenTest {
         choose(R.string.key_dark_mode, 0)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(AppTheme.DARK, SettingsStore(activity).appTheme)
+        // the screens are dark: a settings screen's background
+        val next = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val background = next.theme.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground)).getColor(0, 0)
+        assertTrue(android.graphics.Color.luminance(background) < 0.1f)
     }
 
     @Test
