@@ -66,6 +66,7 @@ class PostUploadCallback : FileUploadCallback {
             "overlayId" to post.skin,
             "imageInternalId" to imgInternalId,
             "deleteKey" to imgDeleteKey,
+            "sourceApp" to "WS",
         )
         Analytics.posts().document(id).set(values)
             .addOnCompleteListener(PostTaskCompleteListener(activity, id, user, post, listener, 1))

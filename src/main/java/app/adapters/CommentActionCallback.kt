@@ -25,6 +25,7 @@ class CommentActionCallback(private val fragment: PostDetailFragment, private va
                 Analytics.comments().document(comment.id).delete()
                 fragment.post.commentsCount--
                 fragment.showCommentCount(fragment.post.commentsCount, true)
+                fragment.binding?.commentCount?.text = if (fragment.post.commentsCount > 0) fragment.post.commentsCount.toString() else ""
             }
             else -> {
                 val name = comment.userName ?: return

@@ -374,6 +374,7 @@ class EditProfileDialog : BaseDialogFragment() {
 
         val profileData = mapOf(
             Pair("displayName", displayNameField),
+            Pair("searchName", displayNameField.lowercase()),
             Pair("photoUrl", photoUrl),
             Pair("bio", bioField),
             Pair("email", emailField),

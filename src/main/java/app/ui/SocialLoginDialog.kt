@@ -224,7 +224,8 @@ dismissAllowingStateLoss()
 return
 }
 // A user not matching the stored one is looked up by uid (a new account gets its document); success
-// stores the user and closes with result -1 and the user bundle.
+// stores the user, follows its document (as MainActivity does for a stored user) and closes with result -1
+// and the user bundle.
 Analytics.users()
 .document(user.uid)
 .get(EventCategory.DEFAULT)
@@ -233,7 +234,7 @@ if (task.isSuccessful) {
 val name = binding?.displayNameInput?.text?.toString().takeUnless { it.isNullOrBlank() } ?: user.displayName ?: user.email?.substringBefore('@') ?: "Guest"
 val socialUser = task.result?.toObject(SocialUser::class.java)
 ?: SocialUser(id = user.uid, displayName = name, searchName = name.lowercase()).also { Analytics.users().document(user.uid).set(it) }
-userManagerRepository.updateUser(NavigationArgs(requireContext().applicationContext, socialUser))
+userManagerRepository.updateUser(NavigationArgs(requireContext().applicationContext, socialUser).also { it.startListening() })
 setProgressVisible(false)
 resultData = Bundle().apply { putParcelable("user", socialUser) }
 resultCode = -1

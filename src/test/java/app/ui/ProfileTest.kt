@@ -58,7 +58,7 @@ class ProfileTest {
             .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@profile.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
-        Analytics.users().document("profileBob").set(SocialUser(id = "profileBob", displayName = "Bob", postsCount = 1))
+        Analytics.users().document("profileBob").set(SocialUser(id = "profileBob", displayName = "Bob"))
         Analytics.posts().document("profilePost").set(SocialPost(id = "profilePost", userId = "profileBob", userName = "Bob", timestamp = 5L, followersIds = mutableListOf(uid, "FEATURED")))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
@@ -142,7 +142,7 @@ class ProfileTest {
         form.findViewById<androidx.appcompat.widget.Toolbar>(R.id.editProfileToolbar).menu.performIdentifierAction(R.id.saveProfile, 0)
         idle()
         val saved = user(uid)
-        assertEquals(listOf("bea$uid", "Clouds mostly", true), listOf(saved.displayName, saved.bio, saved.`private`))
+        assertEquals(listOf("bea$uid", "bea$uid".lowercase(), "Clouds mostly", true), listOf(saved.displayName, saved.searchName, saved.bio, saved.`private`))
         assertEquals(true, saved.photoUrl!!.contains("userFiles/$uid/profile_"))
         assertEquals(false, Analytics.usernames().document("ann$uid").get().result!!.exists())
         assertEquals(uid, Analytics.usernames().document("bea$uid").get().result!!.getString("id"))

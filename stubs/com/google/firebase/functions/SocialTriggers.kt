@@ -1,6 +1,7 @@
 // Stand-in for the social app's Cloud Functions triggers (server code that can't be had): after a write to the
 // social Firestore, a new like, comment or follower makes an activity document in ws_activities for the user it
-// concerns, as the server does; the activity list reads them.
+// concerns, as the server does; the activity list reads them. A comment made or deleted changes its post's
+// commentsCount, a post made or deleted its user's postsCount.
 package com.google.firebase.functions
 
 import com.google.firebase.firestore.FirebaseFirestore
@@ -10,12 +11,14 @@ internal object SocialTriggers {
         if (db.app.name != "social") return emptyMap()
         val (collection, id) = path.split('/').let { if (it.size == 2) it[0] to it[1] else return emptyMap() }
         val made = LinkedHashMap<String, Map<String, Any?>>()
-        // a comment made or deleted changes its post's commentsCount
-        if (collection == "comments" && (before == null) != (after == null)) {
-            val postPath = "posts/${(after ?: before)!!["postId"]}"
-            db.store[postPath]?.let { post ->
-                val count = ((post["commentsCount"] as? Number)?.toLong() ?: 0L) + if (after != null) 1 else -1
-                made[postPath] = post + ("commentsCount" to count.coerceAtLeast(0L))
+        // a comment made or deleted changes its post's commentsCount, a post made or deleted its user's postsCount
+        val counted = mapOf("comments" to Triple("posts", "postId", "commentsCount"), "posts" to Triple("users", "userId", "postsCount"))[collection]
+        if (counted != null && (before == null) != (after == null)) {
+            val (parents, parentId, field) = counted
+            val parentPath = "$parents/${(after ?: before)!![parentId]}"
+            db.store[parentPath]?.let { parent ->
+                val count = ((parent[field] as? Number)?.toLong() ?: 0L) + if (after != null) 1 else -1
+                made[parentPath] = parent + (field to count.coerceAtLeast(0L))
             }
         }
         if (after == null) return made

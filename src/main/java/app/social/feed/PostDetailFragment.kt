@@ -554,7 +554,8 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
                 }
             }
         } else {
-            likesAdapter.submitList(likedUsers.value)
+            // a copy: the list adapter compares with the list it holds, which a like must not change
+            likesAdapter.submitList(likedUsers.value?.let { ArrayList(it) })
         }
 
         startingList = 1
@@ -615,7 +616,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
                     "social_like_from_details"
                 )
         } else {
-            likedUsers.addItem(user!!)
+            likedUsers.value?.let { users -> users.removeAll { it.id == user!!.id }; likedUsers.setList(users) }
         }
 
         binding?.likeIcon?.setImageResource(

@@ -545,7 +545,7 @@ class PostsFragment : BaseFragment() {
                 // The list reloads only when the write succeeds.
                 val onCompleteListener: (Boolean) -> Unit = { success ->
                     if (success) {
-                        postsViewModel.reloadFeed()
+                        postsViewModel.reloadPosts()
                     }
                 }
                 Analytics.posts()
@@ -573,7 +573,7 @@ class PostsFragment : BaseFragment() {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.ok) { _, _ ->
                             userManagerRepository.hideUser(currentUser, userId)
-                            postsViewModel.reloadFeed()
+                            postsViewModel.reloadPosts()
                         }
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
@@ -585,7 +585,7 @@ class PostsFragment : BaseFragment() {
                 val args = Bundle()
                 args.putParcelable("post", menuUser)
                 reportPostDialog.arguments = args
-                reportPostDialog.onConfirm = { postsViewModel.reloadFeed() }
+                reportPostDialog.onConfirm = { postsViewModel.reloadPosts() }
                 reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
             }
 

@@ -73,10 +73,21 @@ class PostDetailAndActivityTest {
         idle()
         assertTrue(comments().isEmpty())
         assertEquals(0L, post().commentsCount)
+        assertEquals("", root.findViewById<TextView>(R.id.commentCount).text.toString())
 
         root.findViewById<android.view.View>(R.id.likesButton).performClick()
         idle()
         assertEquals(listOf("Lia"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() })
+        // like, unlike, like (the list shown again first): the viewer is listed once, then not, then once
+        fun likers() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
+        val like = root.findViewById<android.view.View>(R.id.likeIcon)
+        root.findViewById<android.view.View>(R.id.likesButton).performClick()
+        idle()
+        for (shown in listOf(listOf("cat", "Lia"), listOf("Lia"), listOf("cat", "Lia"))) {
+            like.performClick()
+            idle()
+            assertEquals(shown, likers())
+        }
 
         fun user(id: String) = Analytics.users().document(id).get().result!!.toObject(SocialUser::class.java)!!
         val follow = root.findViewById<android.widget.Button>(R.id.followButton)
@@ -150,6 +161,9 @@ class PostDetailAndActivityTest {
         wall(host, myEmail, "Dan")
         val me = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser!!.uid
         Analytics.posts().document("detail").set(SocialPost(id = "detail", userId = me, userName = "Dan", timestamp = 5L))
+        idle()
+        // the signed-up user's profile follows its document: the post made counts
+        assertEquals(1L, ((org.robolectric.RuntimeEnvironment.getApplication() as FeedTestApp).component.socialBadgeController.get() as app.premium.SocialBadgeController).currentUser!!.user.postsCount)
         wall(host, "eve${System.nanoTime()}@detail.test", "Eve")
         PostFragmentFactory.newInstance(0, post(), -1).show(host.supportFragmentManager, "detail")
         idle()

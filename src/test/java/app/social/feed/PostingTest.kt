@@ -124,6 +124,7 @@ class PostingTest {
         assertEquals(48.8584.simpleOSMArea(2.2945), posted.areaCodeSmall)
         assertEquals(21L, posted.weather!!["temperature"])
         assertEquals("40:30", posted.imageDimensionRatio)
+        assertEquals("WS", posted.sourceApp)
         assertTrue(File(Uri.parse(posted.imageUrl).path!!).isFile)
 
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, PostsFragment()).commitNow()

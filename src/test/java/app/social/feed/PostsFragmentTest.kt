@@ -70,8 +70,8 @@ class FeedHost : FragmentActivity(), GeneratedComponentManager<Any>, prompts.Bas
 @Config(application = FeedTestApp::class)
 class PostsFragmentTest {
 
-    private fun post(id: String, user: String, time: Long) = Analytics.posts().document(id).set(
-        SocialPost(id = id, userId = user, userName = user, timestamp = time, followersIds = mutableListOf("FEATURED"))
+    private fun post(id: String, user: String, time: Long, app: String? = null) = Analytics.posts().document(id).set(
+        SocialPost(id = id, userId = user, userName = user, timestamp = time, followersIds = mutableListOf("FEATURED"), sourceApp = app)
     )
 
     private fun names(list: RecyclerView) = (list.adapter as SocialFeedAdapter).snapshot().items.mapNotNull { it.document?.getString("userName") }.filter { it == "ann" || it == "bob" }
@@ -93,6 +93,14 @@ class PostsFragmentTest {
         idle()
         val list = host.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("bob", "ann"), names(list))
+
+        // the row's menu opens the author's profile
+        list.getChildAt(0).findViewById<android.view.View>(R.id.btnPostMenu).performClick()
+        val menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().menu
+        assertEquals(true, menu.findItem(R.id.share_image).isVisible)
+        menu.performIdentifierAction(R.id.share_image, 0)
+        idle()
+        assertEquals(listOf("bob"), host.opened)
 
         val like = list.getChildAt(0).findViewById<android.view.View>(R.id.btnFavorite)
         like.performClick()
@@ -124,5 +132,46 @@ class PostsFragmentTest {
         idle()
         assertEquals(listOf("bob"), Analytics.users().document(uid).get().result!!.toObject(SocialUser::class.java)!!.hiddenUsersIds)
         assertEquals(listOf("ann"), names(list))
+    }
+
+    @Test
+    fun bothChoosersApplyAndTheWeatherShotScopeListsTheAppsPosts() {
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1")
+        val now = System.currentTimeMillis()
+        post("old", "ann", now - 30 * 86_400_000L, "WS")
+        post("new", "bob", now - 1_000L, "PP")
+        post("mine", "ann", now - 2_000L, "WS")
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, PostsFragment()).commitNow()
+        idle()
+        fun choose(button: Int, index: Int) {
+            host.findViewById<android.view.View>(button).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            dialog.listView.performItemClick(dialog.listView, index, index.toLong())
+        }
+        choose(R.id.buttonScope, 1)
+        choose(R.id.buttonTime, 2)
+        host.findViewById<android.view.View>(R.id.buttonReset).performClick()
+        idle()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("mine"), (list.adapter as SocialFeedAdapter).snapshot().items.mapNotNull { it.document?.id }.filter { it in listOf("old", "new", "mine") })
+    }
+
+    @Test
+    fun aProfilesListStaysThatProfilesAfterHide() {
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
+        post("old", "ann", 1_000L)
+        post("new", "bob", 2_000L)
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, PostsFragment.newInstance(SocialUser(id = "ann"))).commitNow()
+        idle()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("ann"), names(list))
+        EventBus.getDefault().post(PostContextMenuEvent(SocialPost(id = "old", userId = "ann"), R.id.postMenuOpenProfile, 0))
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(emptyList<String>(), names(list))
     }
 }

@@ -101,6 +101,9 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
         postsPager.invalidate()
     }
 
+    /** Reloads the list with its own query (the feed, a profile's posts, a category or a place). */
+    fun reloadPosts() = postsPager.invalidate()
+
     fun openPost(post: SocialPost) {
         val imagePath = post.localImagePath
         // The local file is shared only for the filtered user's own non-mp4 post whose file still
