@@ -7,6 +7,12 @@ import android.os.Bundle
 import android.app.AlertDialog
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
+import events.CaptureMode
+import events.ModeEvent
+import events.OverlaySelectedEvent
+import mobi.cylerix.photoweather.overlays.data.SkinFirebaseData
+import org.greenrobot.eventbus.EventBus
 import app.data.Analytics
 import app.ui.EditProfileDialog
 import com.google.firebase.firestore.Transaction
@@ -162,6 +168,24 @@ class CallbackHandler(
                         val dialog = ReportPostDialogFragment()
                         dialog.arguments = bundle
                         dialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
+                    }
+
+                    2131363535 -> {
+                        // With no skin, only a long toast (duration 1) is shown.
+                        val skin = param2 as SkinFirebaseData?
+                        if (skin != null) {
+                            val bus = EventBus.getDefault()
+                            val mode = CaptureMode.CAMERA
+                            // The camera page takes the skin (its set and id) as it starts, as from the feed's menu.
+                            bus.postSticky(OverlaySelectedEvent(skin.content, skin.id))
+                            bus.post(ModeEvent(mode, true))
+                            fragment.dismiss()
+                        } else {
+                            val context = fragment.context
+                            if (context != null) {
+                                Toast.makeText(context, 2131952017, 1).show()
+                            }
+                        }
                     }
 
                     else -> {

@@ -511,30 +511,6 @@ class CallbackHandler(
                         model.removePost(post)
                     }
 
-                    2131363535 -> {
-                        // With no skin, only a long toast (duration 1) is shown.
-                        val skin = param2 as SkinFirebaseData?
-                        if (skin != null) {
-                            val parentFragmentManager = fragment.parentFragmentManager
-                            val bus = Bus.getDefault()
-                            val mode = ScreenMode.CAMERA
-                            bus.post(ScreenModeEvent(mode, true))
-                            parentFragmentManager.z(true)
-                            parentFragmentManager.E()
-                            val homeFragment =
-                                parentFragmentManager.D(CameraHomeFragment::class.java.name) as CameraHomeFragment?
-                            if (homeFragment != null) {
-                                homeFragment.onOverlaySelected(OverlaySelection(skin.id, skin.name))
-                            }
-                            fragment.dismiss()
-                        } else {
-                            val context = fragment.context
-                            if (context != null) {
-                                Toast.makeText(context, 2131952017, 1).show()
-                            }
-                        }
-                    }
-
                     else -> {
                     }
                 }

@@ -20,6 +20,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import app.callbacks2.MediaPickerDialog
+import app.social.feed.PostDetailFragment
+import androidx.appcompat.widget.Toolbar
+import mobi.cylerix.photoweather.features.social.model.SocialPost
 import app.camera.ui.AdPendingState
 import app.camera.ui.CameraFragment
 import app.camera.ui.CameraFragment3
@@ -180,6 +183,66 @@ class CameraJobsTest {
             assertTrue(engine, Color.green(pixel) > Color.blue(pixel) && Color.red(pixel) > 100)
             editor.photoUri = null; editor.photoPath = null
         }
+    }
+
+    /** CameraX: with the device's fix the overlay shows its weather; asked at the first capture, the grant reloads the camera and the next capture goes to the editor. */
+    @Test
+    fun cameraXShowsTheWeatherAndCapturesAfterTheGrant() {
+        val server = WeatherStubServer.startAndPoint()
+        try {
+            val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            startOnCameraPage("ANDROIDX", Manifest.permission.RECORD_AUDIO)
+            shadowOf(manager).simulateLocation(
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = -33.9; longitude = 151.2; accuracy = 10f; time = System.currentTimeMillis() })
+            reopen("ANDROIDX"); idle(20)
+            val current = ViewModelProvider(activity)[DataViewModel::class.java].weatherRepository.observeWeather("default").value!!.current!!
+            val camera = main.childFragmentManager.findFragmentByTag(CameraFragment5::class.java.name) as CameraFragment5
+            assertEquals("${current.temperature}°C", camera.requireView().findViewById<TextView>(R.id.temperature).text.toString())
+            capture()
+            val request = shadowOf(activity).lastRequestedPermission
+            shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            idle()
+            assertEquals(listOf<String>(), ShadowLog.getLogsForTag("EventBus").filter { it.type == android.util.Log.ERROR }.map { it.msg })
+            capture(); idle()
+            assertEquals("taken_photo", editor.sourceType)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** A photo needs the camera alone: with the microphone denied the capture still goes to the editor. */
+    @Test
+    fun photoIsTakenWithTheMicrophoneDenied() {
+        startOnCameraPage("CAMERA1", Manifest.permission.CAMERA)
+        capture(); idle()
+        assertEquals("taken_photo", editor.sourceType)
+    }
+
+    /** The skin chosen by swiping the camera's pager (page 3) is the one the editor opens on. */
+    @Test
+    fun cameraPageSkinOpensInTheEditor() {
+        startOnCameraPage("CAMERA1")
+        val pager = (main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment).binding!!.viewPager
+        // a pager's scroll ends as the screen is drawn
+        val draw = { activity.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) } }
+        draw(); draw(); pager.setCurrentItem(3, true); idle(); draw(); draw()
+        capture(); idle()
+        val editorFragment = main.childFragmentManager.findFragmentByTag(EditorFragment::class.java.name) as EditorFragment
+        assertEquals(3, editorFragment.overlayManager.viewPager!!.currentItem)
+    }
+
+    /** A post's "Use this overlay" (the detail's menu, run through its toolbar) opens the camera on the post's skin. */
+    @Test
+    fun postsUseThisOverlayOpensTheCameraOnItsSkin() {
+        startOnCameraPage("CAMERA1")
+        main.selectPage(2, false); idle()
+        activity.showPost(SocialPost(id = "skinned", userId = "someone", overlayId = "watermark15")); idle()
+        val detail = activity.supportFragmentManager.findFragmentByTag(PostDetailFragment::class.java.name) as PostDetailFragment
+        detail.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_use_skin, 0); idle()
+        val camera = main.childFragmentManager.findFragmentByTag(CameraFragment::class.java.name) as CameraFragment
+        assertEquals(listOf("watermark15", 3), listOf(state.overlayName.value, camera.binding!!.viewPager.currentItem))
     }
 
     /** Without the camera permission the screen asks; denied, the next capture shows the code's rationale. */

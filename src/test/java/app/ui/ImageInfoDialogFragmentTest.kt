@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.Application
 import android.content.ContentValues
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -114,5 +115,19 @@ class ImageInfoDialogFragmentTest {
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
         assertEquals(View.INVISIBLE, open(saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg")).btnCloud.visibility)
         assertEquals(View.GONE, open(saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4")).btnCloud.visibility)
+    }
+
+    /** Share waits in the closed menu: the menu button, found by its word, opens it, and Share sends the chooser with the photo. */
+    @Test
+    fun shareSendsThePhotoThroughTheChooser() {
+        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInAnonymously()
+        val uri = saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg")
+        val shown = open(uri)
+        ArrayList<View>().also { shown.fabMenu.findViewsWithText(it, "Menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single().performClick()
+        assertEquals(View.VISIBLE, shown.btnShare.visibility)
+        shown.btnShare.performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(uri, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.github.clans.fab.FloatingActionMenu (Clans' FloatingActionButton library, not served):
-// a menu button (its icon view) that shows and hides the child buttons added beside it; a child set GONE stays out.
+// a menu button (its icon view, with the word "Menu") that shows and hides the child buttons added beside it; a child set GONE stays out.
 package com.github.clans.fab
 
 import android.animation.AnimatorSet
@@ -11,7 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 class FloatingActionMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
-    val menuIconView = ImageView(context).apply { setImageResource(android.R.drawable.ic_menu_more) }
+    /** The menu button; its art is a placeholder, so it carries a word ("Menu") to be found by. */
+    val menuIconView = ImageView(context).apply { setImageResource(android.R.drawable.ic_menu_more); contentDescription = "Menu" }
     var isOpened = false
         private set
     private var closeOnTouchOutside = false

@@ -1,6 +1,5 @@
 package app.camera.ui
 
-import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -28,22 +27,9 @@ class BitmapFitListener(
     ): Boolean {
         // Current displayed image bounds
         val rect = photoView.displayRect
-        // The bitmap size once fitted into the view. Portrait fits the width: a 1000x2000 bitmap
-        // in a 500-wide view gives 500x1000. Landscape fits the height.
-        val bitmapSize =
-            if (fragment.resources.configuration
-                    .orientation == Configuration.ORIENTATION_PORTRAIT
-            ) {
-                Pair(
-                    photoView.width.toFloat(),
-                    bitmap.height.toFloat() / bitmap.width * photoView.width.toFloat(),
-                )
-            } else {
-                Pair(
-                    bitmap.width.toFloat() / bitmap.height * photoView.height.toFloat(),
-                    photoView.height.toFloat(),
-                )
-            }
+        // The part of the picture that the view shows: the view is CENTER_CROP, so the picture
+        // covers it and the view's own size is the visible part of the display rect.
+        val bitmapSize = Pair(photoView.width.toFloat(), photoView.height.toFloat())
         // Center of the crop area:
         val centerX = ((abs(rect.left) + photoView.width / 2) / rect.width()).coerceIn(0f, 1f)
         val centerY = ((abs(rect.top) + photoView.height / 2) / rect.height()).coerceIn(0f, 1f)
@@ -65,7 +51,7 @@ class BitmapFitListener(
             Bitmap.createBitmap(
                 bitmap,
                 ((centerX - normalizedWidth / 2) * bitmap.width).toInt(),
-                ((centerY - normalizedWidth / 2) * bitmap.height).toInt(),
+                ((centerY - normalizedHeight / 2) * bitmap.height).toInt(),
                 (bitmap.width * normalizedWidth).toInt(),
                 (bitmap.height * normalizedHeight).toInt(),
                 null,

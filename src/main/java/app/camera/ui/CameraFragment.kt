@@ -351,6 +351,8 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                                         else -> Unit
                                                     }
                                                 }
+                                                // The settled page's skin becomes the camera state's (the editor opens on it).
+                                                itemListener = ViewItemLogger(this@CameraFragment, cameraBinding, 1)
                                                 // Both layers get the same left (dx) and right (dy)
                                                 // padding so stickers stay aligned with the preview.
                                                 viewPagerHost = ViewPagerHost { dx: Int, dy: Int ->
@@ -532,6 +534,8 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         cameraState.mode.observe(viewLifecycleOwner) { mode ->
             binding?.run {
                 camera.mode = if (mode == CameraMode.Video) Mode.VIDEO else Mode.PICTURE
+                // A photo needs the camera alone: the microphone is asked for in video mode only.
+                camera.audio = if (mode == CameraMode.Video && cameraState.audioEnabled.value == true) Audio.ON else Audio.OFF
             }
         }
         cameraState.facing.observe(viewLifecycleOwner) { cameraSide ->
@@ -550,7 +554,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         }
         cameraState.audioEnabled.observe(viewLifecycleOwner) { audio ->
             binding?.also {
-                it.camera.audio = if (audio) Audio.ON else Audio.OFF
+                it.camera.audio = if (audio && cameraState.mode.value == CameraMode.Video) Audio.ON else Audio.OFF
             }
         }
         cameraState.gridEnabled.observe(viewLifecycleOwner) { grid ->

@@ -230,7 +230,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             context?.let {
                 val providerFuture = CameraProviderFutures.forContext(it)
                 providerFuture.addListener(
-                    ProviderReadyListener(providerFuture, this, it as HostActivity, 6),
+                    ProviderReadyListener(providerFuture, this, requireActivity() as HostActivity, 6),
                     ContextCompat.getMainExecutor(it)
                 )
             }

@@ -42,7 +42,7 @@ import events.PostContextMenuEvent
 import events.PostLikeEvent
 import events.PostProfileClickEvent
 import events.CaptureMode
-import events.SelectOverlayEvent
+import events.OverlaySelectedEvent
 import events.ActivityReloadEvent
 import events.ActivityListResetEvent
 import events.LoginRequiredEvent
@@ -660,7 +660,7 @@ class PostsFragment : BaseFragment() {
                 if (data != null) {
                     // The overlay is selected before navigating, so the camera opens with it
                     // already set.
-                    EventBus.getDefault().postSticky(SelectOverlayEvent(data.id, data.content))
+                    EventBus.getDefault().postSticky(OverlaySelectedEvent(data.content, data.id))
                     EventBus.getDefault().post(ModeEvent(CaptureMode.CAMERA, true))
                 } else {
                     getContext()?.let { context ->

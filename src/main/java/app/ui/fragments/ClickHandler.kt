@@ -5,6 +5,11 @@ import androidx.fragment.app.DialogFragment
 import app.ui.SocialDetailDialog
 import app.workspace.SkinCatalogFragment
 import ee.ConfirmDialogFragment
+import ee.AlternateConfirmDialogFragment
+import ee.DateTimeEditDialog
+import app.callbacks2.LocationPickerFragment
+import app.callbacks2.WeatherDialogFactory
+import com.google.android.gms.maps.model.LatLng
 import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity
 
 /**
@@ -43,6 +48,27 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 val dialog = target as ConfirmDialogFragment
                 dialog.resultCode = 0
                 dialog.dismiss()
+            }
+            25 -> {
+                val dialog = target as AlternateConfirmDialogFragment
+                dialog.resultCode = 0
+                dialog.dismiss()
+            }
+
+            27 -> {
+                val fragment = target as DateTimeEditDialog
+                // getParentFragmentManager throws IllegalStateException when the fragment is not
+                // added, so the click is ignored then.
+                if (fragment.isAdded()) {
+                    val fragmentManager = fragment.getParentFragmentManager()
+                    val location = fragment.dateHelper.getBestLocation()
+                    // With no known location the picker receives null instead of a LatLng.
+                    val selectedLatLng = if (location == null) null else LatLng(location.getLatitude().toDouble(), location.getLongitude().toDouble())
+                    val dialog = WeatherDialogFactory.newInstance(4862, selectedLatLng)
+                    // The class name is the tag, so the dialog can be looked up by it in the
+                    // fragment manager.
+                    dialog.show(fragmentManager, LocationPickerFragment::class.java.getName())
+                }
             }
 
         }

@@ -19,21 +19,17 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.facebook.internal.S_2
 import com.facebook.login.j_2
 import com.github.clans.fab.FloatingActionButton
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.datepicker.k_2
 import com.google.android.material.textfield.TextInputLayout
 import com.inmobi.media.O6_2
 import com.inmobi.media.k2
 import ee.ColorPickerDialog
 import dialogs.InfoDialogFragment
-import dialogs.MessageDialogFragment
-import dialogs.PlaceDialogFragment
 import editor.EditorFragment
 import editor.EditorNoticeDialog
 import editor.EditorPromptDialog
 import editor.EditorResultDialog
 import editor.EditorTipDialog
-import location.LocationPickerDialog
 import location.LocationPromptDialog
 import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivity
 import search.SearchFragment
@@ -120,31 +116,9 @@ import search.SearchFragment
                 dialog.dismiss()
             }
 
-            25 -> {
-                val dialog = target as MessageDialogFragment
-                dialog.resultCode = 0
-                dialog.dismiss()
-            }
-
             26 -> {
                 val dialog = target as InfoDialogFragment
                 dialog.dismiss()
-            }
-
-            27 -> {
-                val fragment = target as PlaceDialogFragment
-                // getParentFragmentManager throws IllegalStateException when the fragment is not
-                // added, so the click is ignored then.
-                if (fragment.isAdded()) {
-                    val fragmentManager = fragment.getParentFragmentManager()
-                    val location = fragment.myLocationManager.getBestLocation()
-                    // With no known location the picker receives null instead of a LatLng.
-                    val selectedLatLng = if (location == null) null else LatLng(location.getLatitude().toDouble(), location.getLongitude().toDouble())
-                    val dialog = LocationPickerDialog.newInstance(4862, selectedLatLng)
-                    // The class name is the tag, so the dialog can be looked up by it in the
-                    // fragment manager.
-                    dialog.show(fragmentManager, LocationPickerDialog::class.java.getName())
-                }
             }
 
             28 -> O6_2.a(target as O6_2, view)

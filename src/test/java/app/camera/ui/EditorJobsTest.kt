@@ -73,7 +73,8 @@ class EditorJobsTest {
 
     private fun clickText(text: String) {
         fun find(v: View): View? = if ((v as? TextView)?.text == text) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(activity.window.decorView)!!.performClick(); idle()
+        // a list row's label clicks its row
+        generateSequence(find(activity.window.decorView)!!) { it.parent as? View }.first { it.isClickable }.performClick(); idle()
     }
 
     private inline fun <reified T> shown() = main.childFragmentManager.findFragmentByTag(T::class.java.name) as T?
@@ -157,6 +158,32 @@ class EditorJobsTest {
         val page = editor.overlayManager.pagerAdapter.positionViews[5]!!
         assertNotNull(page.findViewById<View>(R.id.vsTemperatureAndLocation))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.premiumLock).visibility)
+    }
+
+    /** Crop keeps what the photo view shows (CENTER_CROP: the view's shape, one full side); 1:1 squares the frame; Solid goes behind the overlay. */
+    @Test
+    fun cropRatioAndBackgroundChangeThePhotoAsChosen() {
+        val editor = openEditor()
+        val photo = editor.requireView().findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.imageView)
+        val taken = activity.contentResolver.openInputStream(android.net.Uri.parse(editor.editorViewModel.photoPath))!!.use { android.graphics.BitmapFactory.decodeStream(it) }
+        click(R.id.preview_image); clickText("Crop"); click(R.id.apply_button)
+        val cropped = editor.editorViewModel.bitmap!!
+        assertEquals(photo.width.toFloat() / photo.height, cropped.width.toFloat() / cropped.height, 0.02f)
+        assertTrue(cropped.width == taken.width || cropped.height == taken.height)
+
+        clickText("Aspect ratio"); clickText("1:1"); click(R.id.apply_button)
+        assertEquals(listOf("1:1", photo.width), listOf(androidx.lifecycle.ViewModelProvider(activity)[mobi.cylerix.photoweather.viewmodels.DataViewModel::class.java].preferenceLiveData.aspectRatio.value!!.value, photo.height))
+        clickText("Background"); clickText("Solid"); click(R.id.apply_button)
+        assertEquals("Solid", editor.overlayManager.currentView!!.findViewById<mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView>(R.id.shapeView).schema.name)
+    }
+
+    /** The date dialog's place button opens the place picker (request 4862, which the dialog answers). */
+    @Test
+    fun dateDialogsPlaceButtonOpensThePicker() {
+        openEditor()
+        click(R.id.preview_image); clickText("Date")
+        (shown<DateTimeEditDialog>()!!.dialog as AlertDialog).findViewById<View>(R.id.cancelLocationButton)!!.performClick(); idle()
+        assertNotNull(shown<app.callbacks2.LocationPickerFragment>())
     }
 
     @Test

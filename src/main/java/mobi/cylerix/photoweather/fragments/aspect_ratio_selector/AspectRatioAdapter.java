@@ -17,9 +17,11 @@ import mobi.cylerix.photoweather.R;
 import mobi.cylerix.photoweather.viewpager.AspectRatio;
 
 import org.greenrobot.eventbus.EventBus;
+import aspectratio.ui.AspectRatioItem;
+import aspectratio.ui.AspectRatioModel;
 
 /**
- * Lists the aspect-ratio choices. A tap posts OnItemClickEvent on the default EventBus rather than
+ * Lists the aspect-ratio choices. A tap posts AspectRatioModel on the default EventBus rather than
  * calling back into the fragment.
  */
 public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.ViewHolder> {
@@ -121,7 +123,10 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
             public void onClick(View v) {
                 // This reads the model bound most recently, so a recycled holder posts the item it
                 // shows now.
-                EventBus.getDefault().post(new OnItemClickEvent(ViewHolder.this.itemModel));
+                // The editor and the camera bar take the tapped ratio as AspectRatioModel.
+                ItemModel item = ViewHolder.this.itemModel;
+                app.binding.AspectRatio ratio = new app.binding.AspectRatio(item.getAspectRatio().getDimensionRatio(), item.getAspectRatio().getDimensionRatioValue());
+                EventBus.getDefault().post(new AspectRatioModel(new AspectRatioItem(item.getId(), item.getRotation(), ratio)));
             }
         };
 

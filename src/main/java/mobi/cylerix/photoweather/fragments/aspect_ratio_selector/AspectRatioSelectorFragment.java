@@ -20,10 +20,11 @@ import mobi.cylerix.photoweather.R;
 import mobi.cylerix.photoweather.viewpager.AspectRatio;
 
 import org.greenrobot.eventbus.EventBus;
+import aspectratio.ui.AspectRatioSelectedEvent;
 
 /**
  * Lets the user pick an aspect ratio and reports the result over EventBus. Cancel and back post
- * OnClickCancelButton carrying the ratio passed to newInstance, so a subscriber can restore it.
+ * AspectRatioSelectedEvent carrying the ratio passed to newInstance, so a subscriber can restore it.
  * Apply posts an empty OnClickApplyButton.
  */
 public class AspectRatioSelectorFragment extends AbstractFragment {
@@ -47,7 +48,7 @@ public class AspectRatioSelectorFragment extends AbstractFragment {
         @Override
         public void onClick(View v) {
             requireFragmentManager().popBackStack();
-            EventBus.getDefault().post(new OnClickCancelButton(defaultAspectRatio));
+            EventBus.getDefault().post(new AspectRatioSelectedEvent(new app.binding.AspectRatio(defaultAspectRatio.getDimensionRatio(), defaultAspectRatio.getDimensionRatioValue())));
         }
     };
 
@@ -130,7 +131,7 @@ public class AspectRatioSelectorFragment extends AbstractFragment {
             @Override
             public boolean onBackPressed() {
                 requireFragmentManager().popBackStack();
-                EventBus.getDefault().post(new OnClickCancelButton(defaultAspectRatio));
+                EventBus.getDefault().post(new AspectRatioSelectedEvent(new app.binding.AspectRatio(defaultAspectRatio.getDimensionRatio(), defaultAspectRatio.getDimensionRatioValue())));
                 return true;
             }
         });

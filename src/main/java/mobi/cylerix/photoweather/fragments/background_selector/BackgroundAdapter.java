@@ -14,9 +14,11 @@ import mobi.cylerix.photoweather.R;
 import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView;
 
 import org.greenrobot.eventbus.EventBus;
+import background.BackgroundApplyEvent;
+import background.BackgroundItem;
 
 /**
- * Lists the background choices. A tap posts OnItemClickEvent on the default EventBus carrying the
+ * Lists the background choices. A tap posts BackgroundApplyEvent on the default EventBus carrying the
  * bound item.
  */
 public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.ViewHolder> {
@@ -118,7 +120,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
             public void onClick(View v) {
                 // This reads the model bound most recently, so a recycled holder posts the item it
                 // shows now.
-                EventBus.getDefault().post(new OnItemClickEvent(ViewHolder.this.itemModel));
+                EventBus.getDefault().post(new BackgroundApplyEvent(new BackgroundItem(ViewHolder.this.itemModel.getData())));
             }
         };
 

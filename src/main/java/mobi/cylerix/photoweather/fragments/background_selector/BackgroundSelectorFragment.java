@@ -21,10 +21,11 @@ import mobi.cylerix.photoweather.data.ShapeViewSchemaFactory;
 import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView;
 
 import org.greenrobot.eventbus.EventBus;
+import background.BackgroundCancelEvent;
 
 /**
  * Lets the user pick a background and reports the result over EventBus. Cancel and back post
- * OnClickCancelButton with the schema passed to newInstance, and apply posts an empty
+ * BackgroundCancelEvent with the schema passed to newInstance, and apply posts an empty
  * OnClickApplyButton.
  */
 public class BackgroundSelectorFragment extends AbstractFragment {
@@ -50,7 +51,7 @@ public class BackgroundSelectorFragment extends AbstractFragment {
         @Override
         public void onClick(View v) {
             requireFragmentManager().popBackStack();
-            EventBus.getDefault().post(new OnClickCancelButton(defaultBackground));
+            EventBus.getDefault().post(new BackgroundCancelEvent(defaultBackground));
         }
     };
 
@@ -78,7 +79,7 @@ public class BackgroundSelectorFragment extends AbstractFragment {
             @Override
             public boolean onBackPressed() {
                 requireFragmentManager().popBackStack();
-                EventBus.getDefault().post(new OnClickCancelButton(defaultBackground));
+                EventBus.getDefault().post(new BackgroundCancelEvent(defaultBackground));
                 return true;
             }
         });
