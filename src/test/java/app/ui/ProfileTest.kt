@@ -106,6 +106,10 @@ class ProfileTest {
         rows(feed.requireView().findViewById(R.id.recyclerView))[0].findViewById<View>(R.id.profileName).performClick()
         idle()
         val profile = find(activity.supportFragmentManager, ActivityHost::class.java) as ActivityHost
+        // Unpaid, one's own profile offers premium: its button opens the premium offer.
+        profile.requireView().findViewById<View>(R.id.premiumButton).performClick()
+        idle()
+        (find(activity.supportFragmentManager, app.camera.ui.ErrorDialogFragment::class.java) as app.camera.ui.ErrorDialogFragment).dismiss()
         profile.badgesRepository.badgesData.categories.add(BadgesCategory("winter", "Winter"))
         profile.badgesRepository.badgesData.badges.addAll(listOf(BadgeData(id = "snow", name = "Snowman", categoryId = "winter"), BadgeData(id = "ice", name = "Icicle", categoryId = "winter")))
         profile.requireView().findViewById<View>(R.id.badgesMore).performClick()
