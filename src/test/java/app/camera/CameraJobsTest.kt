@@ -185,17 +185,17 @@ class CameraJobsTest {
         }
     }
 
-    /** CameraX: with the device's fix the overlay shows its weather; asked at the first capture, the grant reloads the camera and the next capture goes to the editor. */
+    /** CameraX: with the device's known fix (before any location update) the overlay shows its weather; asked at the first capture, the grant reloads the camera and the next capture goes to the editor. */
     @Test
     fun cameraXShowsTheWeatherAndCapturesAfterTheGrant() {
         val server = WeatherStubServer.startAndPoint()
         try {
             val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
             shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            startOnCameraPage("ANDROIDX", Manifest.permission.RECORD_AUDIO)
-            shadowOf(manager).simulateLocation(
+            // the device knows its fix before the app's first location update comes (as at a cold start)
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = -33.9; longitude = 151.2; accuracy = 10f; time = System.currentTimeMillis() })
-            reopen("ANDROIDX"); idle(20)
+            startOnCameraPage("ANDROIDX", Manifest.permission.RECORD_AUDIO); idle(20)
             val current = ViewModelProvider(activity)[DataViewModel::class.java].weatherRepository.observeWeather("default").value!!.current!!
             val camera = main.childFragmentManager.findFragmentByTag(CameraFragment5::class.java.name) as CameraFragment5
             assertEquals("${current.temperature}°C", camera.requireView().findViewById<TextView>(R.id.temperature).text.toString())

@@ -606,7 +606,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     dataViewModel.fetchPastWeather("past", lat, lon, date)
                     dataViewModel.fetchWeather(lat, lon, "default")
                 } else {
-                    myLocationManager.lastLocation?.also {
+                    myLocationManager.getBestLocation()?.also {
                         val lat = it.latitude
                         val lon = it.longitude
                         val g = GeoCoordinates(lat, lon)
