@@ -70,6 +70,13 @@ class FeedHost : FragmentActivity(), GeneratedComponentManager<Any>, prompts.Bas
 @Config(application = FeedTestApp::class)
 class PostsFragmentTest {
 
+    /** A signed-in user "me" with its user document; returns its id. */
+    private fun signIn(): String {
+        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
+        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
+        return uid
+    }
+
     private fun post(id: String, user: String, time: Long, app: String? = null) = Analytics.posts().document(id).set(
         SocialPost(id = id, userId = user, userName = user, timestamp = time, followersIds = mutableListOf("FEATURED"), sourceApp = app)
     )
@@ -84,8 +91,7 @@ class PostsFragmentTest {
 
     @Test
     fun feedShowsPostsNewestFirstTogglesLikesDeletesReportsAndHidesAUser() {
-        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
-        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
+        val uid = signIn()
         post("old", "ann", 1_000L)
         post("new", "bob", 2_000L)
         val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
@@ -136,7 +142,7 @@ class PostsFragmentTest {
 
     @Test
     fun bothChoosersApplyAndTheWeatherShotScopeListsTheAppsPosts() {
-        FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1")
+        signIn()
         val now = System.currentTimeMillis()
         post("old", "ann", now - 30 * 86_400_000L, "WS")
         post("new", "bob", now - 1_000L, "PP")
@@ -159,8 +165,7 @@ class PostsFragmentTest {
 
     @Test
     fun aProfilesListStaysThatProfilesAfterHide() {
-        val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@feed.test", "secret1").result.user!!.uid
-        Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me"))
+        val uid = signIn()
         post("old", "ann", 1_000L)
         post("new", "bob", 2_000L)
         val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
