@@ -69,6 +69,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.rtb.SignalCallbacks;
 import com.iab.omid.library.adcolony.adsession.FriendlyObstructionPurpose;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -101,6 +102,16 @@ public final class DispatchTask implements Runnable {
         this.payload = payload;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private final void unpackBundle() {
         /* Bundle layout (big-endian ints):
          *   int at 0: not used
@@ -121,9 +132,10 @@ public final class DispatchTask implements Runnable {
         ServiceLocator.get().getStorage().ensureReady();
 
         JsonData message_data = new JsonData();
+        RandomAccessFile bundle = null;
         try {
             File file = new File(bundlePath);
-            RandomAccessFile bundle = new RandomAccessFile(file, "r");
+            bundle = new RandomAccessFile(file, "r");
             byte[] bytes = new byte[32];
             bundle.readInt();
             int itemCount = bundle.readInt();      // total file count
@@ -162,15 +174,18 @@ public final class DispatchTask implements Runnable {
                 // Nab onto correct file pointer
                 bundle.seek(fileOffset);
                 FileOutputStream fos = new FileOutputStream(newFile);
-                int numParts = fileSize / 1024;
-                int lastPart = fileSize % 1024;
-                for (int j = 0; j < numParts; j++) {
-                    bundle.read(buffer, 0, 1024);
-                    fos.write(buffer, 0, 1024);
+                try {
+                    int numParts = fileSize / 1024;
+                    int lastPart = fileSize % 1024;
+                    for (int j = 0; j < numParts; j++) {
+                        bundle.read(buffer, 0, 1024);
+                        fos.write(buffer, 0, 1024);
+                    }
+                    bundle.read(buffer, 0, lastPart);
+                    fos.write(buffer, 0, lastPart);
+                } finally {
+                    fos.close();
                 }
-                bundle.read(buffer, 0, lastPart);
-                fos.write(buffer, 0, lastPart);
-                fos.close();
             }
             bundle.close();
             file.delete(); // Remove the bundle from disk
@@ -185,6 +200,8 @@ public final class DispatchTask implements Runnable {
                 "Out of memory error - disabling AdColony.", 0, 0, false);
             ServiceLocator.get().disable();
             Log2.putAndReply(message_data, "success", false, message, message_data);
+        } finally {
+            closeQuietly(bundle);
         }
         FileUtils.finishTask(fu);
     }
@@ -758,12 +775,14 @@ public final class DispatchTask implements Runnable {
                 ServiceLocator.get().getStorage().ensureReady();
 
                 JsonData message_data = new JsonData();
+                InputStream rawInputStream = null;
+                FileOutputStream dataOutputStream = null;
                 try {
                     int offset = jSONObjectMessageData.getInt("offset");
                     int size = jSONObjectMessageData.getInt("size");
                     boolean gzip = jSONObjectMessageData.getBoolean("gunzip");
                     String output_filepath = jSONObjectMessageData.getString("output_filepath");
-                    InputStream rawInputStream = new FileInputStream(filepath);
+                    rawInputStream = new FileInputStream(filepath);
                     LimitedInputStream inputStream = new LimitedInputStream();
                     InputStream dataStream = inputStream;
                     inputStream.source = rawInputStream;
@@ -786,7 +805,7 @@ public final class DispatchTask implements Runnable {
                     } else {
                         int size2 = 0;
                         int readCount;
-                        FileOutputStream dataOutputStream = new FileOutputStream(output_filepath);
+                        dataOutputStream = new FileOutputStream(output_filepath);
                         byte[] buffer = new byte[1024];
                         while ((readCount = dataStream.read(buffer, 0, 1024)) >= 0) {
                             dataOutputStream.write(buffer, 0, readCount);
@@ -805,6 +824,9 @@ public final class DispatchTask implements Runnable {
                     "Out of memory error - disabling AdColony.", 0, 0, false);
                     ServiceLocator.get().disable();
                     Log2.putAndReply(message_data, "success", false, adMessage, message_data);
+                } finally {
+                    closeQuietly(dataOutputStream);
+                    closeQuietly(rawInputStream);
                 }
                 FileUtils.finishTask(fu);
                 return;
@@ -828,6 +850,7 @@ public final class DispatchTask implements Runnable {
                         adMessage.createReply(message_data).send();
                     } else {
                         JsonUtils.putBoolean(message_data, "success", false);
+                        adMessage.createReply(message_data).send();
                     }
                 } catch (Exception e) {
                     Log2.putAndReply(message_data, "success", false, adMessage, message_data);
