@@ -40,7 +40,7 @@ class BundleEventHandler : BundleListener {
                 val type = bundle.getString("type")
                 val value = bundle.getDouble("value ")
                 // Alternating key/value pairs for the purchase event.
-                val argv = arrayOf<Any?>("pcc", currency, "r", quantity.toDouble(), "pk", itemId, "pn", name, "pc", type, "pq", quantity, "pp", value, "is_revenue_event", true)
+                val argv = arrayOf<Any?>("pcc", currency, "r", value, "pk", itemId, "pn", name, "pc", type, "pq", quantity, "pp", value, "is_revenue_event", true)
                 try {
                     if (Analytics.isEnabled() && !StringUtils.isInvalid("__iap__")) {
                         try {
