@@ -251,7 +251,9 @@ open class DelegateHolder(val delegate: Any?) : ImageStep, zzv, PrimitiveSupplie
                 } catch (e: Throwable) {
                     SdkUtils.logError(e)
                 }
-                Executors.newSingleThreadExecutor().execute(ConfigRefreshTask(sdk, 1))
+                val refreshExecutor = Executors.newSingleThreadExecutor()
+                refreshExecutor.execute(ConfigRefreshTask(sdk, 1))
+                refreshExecutor.shutdown()
                 return true
             } catch (e: JSONException) {
                 SdkUtils.logError(e)
@@ -373,7 +375,7 @@ open class DelegateHolder(val delegate: Any?) : ImageStep, zzv, PrimitiveSupplie
                 } else {
                     while (true) {
                         val next = soiIndex + 1
-                        if (next > capacity) {
+                        if (next >= capacity) {
                             start = -1
                             break
                         }
