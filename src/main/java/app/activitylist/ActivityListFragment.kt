@@ -74,8 +74,8 @@ class ActivityListFragment : BaseFragment() {
             val adapter = SocialActivityAdapter()
             feedAdapter = adapter
             binding.recyclerView.setAdapter(adapter)
-            // Both jobs run in lifecycleScope, so they end with the fragment unless a reset event
-            // cancels them first.
+            // Both jobs are cancelled when the view is destroyed, unless a reset event cancels
+            // them first.
             loadJob = lifecycleScope.launch(block = LoadActivitiesCollector(this, adapter))
             refreshJob = lifecycleScope.launch(block = ObserveActivityItemsCollector(adapter, binding, this))
             binding.swipeRefreshLayout.setOnRefreshListener(ActivityResultListener(adapter, 27))
@@ -89,6 +89,8 @@ class ActivityListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Clearing the adapter with the view makes later feedAdapter?. calls do nothing.
+        loadJob?.cancel()
+        refreshJob?.cancel()
         feedAdapter = null
         super.onDestroyView()
     }
@@ -104,6 +106,8 @@ class ActivityListFragment : BaseFragment() {
         // A reload clears the administrative filter and starts over with a fresh adapter and fresh
         // jobs.
         activityViewModel.filterAdministrative(false)
+        loadJob?.cancel()
+        refreshJob?.cancel()
         val adapter = SocialActivityAdapter()
         feedAdapter = adapter
         loadJob = lifecycleScope.launch(block = RefreshActivitiesCollector(this, adapter))
