@@ -29,11 +29,11 @@ class ActivityPostOpenListener(private val fragment: ActivityListFragment, priva
             if (task.result?.exists() == true) {
                 task.result?.toObject(SocialPost::class.java)?.let { post ->
                     if (post.shadowUntil == 0L || post.shadowUntil >= System.currentTimeMillis()) {
-                        // A shadowed post (shadowUntil nonzero and not yet past) opens only for a
+                        // A shadowed post (shadowUntil 0, or a time not yet past) opens only for a
                         // super user. Everyone else gets the generic loading error.
                         val user = fragment.userManagerRepository.currentUser
                         if (user == null || !user.user.superUser) {
-                            AlertDialog.Builder(fragment.requireContext()).setMessage(R.string.dialog_loading_error_text).setPositiveButton(android.R.string.ok, null).show()
+                            fragment.context?.let { AlertDialog.Builder(it).setMessage(R.string.dialog_loading_error_text).setPositiveButton(android.R.string.ok, null).show() }
                             return
                         }
                     }
@@ -56,7 +56,7 @@ class ActivityPostOpenListener(private val fragment: ActivityListFragment, priva
             }
         } else {
             // A failed fetch shows the same error as a shadowed post.
-            AlertDialog.Builder(fragment.requireContext()).setMessage(R.string.dialog_loading_error_text).setPositiveButton(android.R.string.ok, null).show()
+            fragment.context?.let { AlertDialog.Builder(it).setMessage(R.string.dialog_loading_error_text).setPositiveButton(android.R.string.ok, null).show() }
         }
     }
 }
