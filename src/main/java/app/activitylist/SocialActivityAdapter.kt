@@ -52,8 +52,8 @@ class SocialActivityAdapter : BaseListAdapter<SocialActivityItem>(SocialActivity
         val timestampView = activityHolder.subtitleView
 
         // When a photo URL exists, the avatar takes the icon slot and the type glyph moves to the
-        // badge. The badge is hidden only for a null URL.
-        badgeView.visibility = if (activity.userPhotoUrl == null) View.GONE else View.VISIBLE
+        // badge. The badge is hidden for a null or blank URL.
+        badgeView.visibility = if (activity.userPhotoUrl.isNullOrBlank()) View.GONE else View.VISIBLE
         // Views are recycled, so tint state left by a previously bound row is cleared first.
         iconView.imageTintList = null
 
@@ -77,7 +77,7 @@ class SocialActivityAdapter : BaseListAdapter<SocialActivityItem>(SocialActivity
                     iconView.drawable.setTint(ContextCompat.getColor(iconView.context, R.color.colorAppLogo))
                     badgeView.setImageResource(R.drawable.ic_heart)
                 } else {
-                    if (activity.userPhotoUrl == null) {
+                    if (activity.userPhotoUrl.isNullOrBlank()) {
                         iconView.setImageResource(R.drawable.ic_heart)
                     } else {
                         badgeView.setImageResource(R.drawable.ic_heart)
@@ -132,9 +132,12 @@ class SocialActivityAdapter : BaseListAdapter<SocialActivityItem>(SocialActivity
                 true
             }
             "COMMENT_LIKE" -> {
-                // The heart always goes to the icon slot here. When a photo URL exists, the avatar
-                // load below replaces it.
-                iconView.setImageResource(R.drawable.ic_heart)
+                // The heart goes to the icon slot, or to the badge when a photo URL exists.
+                if (activity.userPhotoUrl.isNullOrBlank()) {
+                    iconView.setImageResource(R.drawable.ic_heart)
+                } else {
+                    badgeView.setImageResource(R.drawable.ic_heart)
+                }
                 if (text.isEmpty()) {
                     text.append(titleView.context.getString(R.string.activity_message_comment_like, activity.userDisplayName))
                 }
@@ -167,9 +170,9 @@ class SocialActivityAdapter : BaseListAdapter<SocialActivityItem>(SocialActivity
         }
 
         // Glide replaces whatever glyph was set in the icon slot with the round avatar. If the
-        // load fails, it shows the person outline.
+        // load fails, it shows the person outline. A blank URL starts no load.
         if (!(activity.type == "LIKE" && activity.promoted)) {
-            activity.userPhotoUrl?.let {
+            activity.userPhotoUrl?.takeIf { it.isNotBlank() }?.let {
                 Glide.with(iconView.context.applicationContext)
                     .load(it)
                     .circleCrop()
