@@ -192,10 +192,12 @@ class AdsRepository(
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Log.d("AdsRepository", "onAdLoaded")
+                    this@AdsRepository.interstitialAd = interstitialAd
                     onResult.invoke(AdLoadResult.Loaded(interstitialAd))
                     logAdDisplay()
                     if (showPending) {
                         showInterstitial(activity2)
+                        this@AdsRepository.interstitialAd = null
                         showPending = false
                     }
                 }
@@ -239,8 +241,8 @@ class AdsRepository(
                                 this@AdsRepository.interstitialAd = null
                             }
                         })
-                        markPreloadFinished()
                         this@AdsRepository.interstitialAd = interstitialAd
+                        markPreloadFinished()
                         logAdDisplay()
                         if (showPending) {
                             showInterstitial(activity2)
@@ -295,7 +297,6 @@ class AdsRepository(
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     Log.d("AdsRepository", loadAdError.toString())
                     onResult.invoke(AdLoadResult.Failed(loadAdError))
-                    logAdDisplay()
                     logAdLoadFailure(this@AdsRepository, loadAdError)
                 }
 
