@@ -121,12 +121,11 @@ class WeatherPresenter(
             val longitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLongitude() else myLocationManager.getBestLocation()?.longitude
             
             if (latitude != null && longitude != null) {
-                 val isSessionFromUser = sessionWrapper.isSessionDateFromUser()
                  val isEnabled = dataViewModel.isActive
                  
-                 // A user-chosen date fetches the past forecast for that date; otherwise the
-                 // current forecast with a language code.
-                 if (isSessionFromUser) {
+                 // A past user-chosen date (isPast) fetches the past forecast for that date;
+                 // otherwise the current forecast with a language code.
+                 if (isPast) {
                      val date = sessionWrapper.getSessionDate()
                      var language = Locale.getDefault().language
                      language = language.lowercase(Locale.ROOT)
