@@ -1325,3 +1325,4 @@ class CallbackAdapter : BarcodeWriter, MenuBuilderCallback, ResponseCallback, Fu
             }
         }
     }
+}
