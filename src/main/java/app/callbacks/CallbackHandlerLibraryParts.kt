@@ -518,6 +518,7 @@ class CallbackHandler(
                 return true
             }
         }
+        return false
     }
 
     // onMenuItemClick kind 26 (HomeFragment2's bookmarks item, back in CallbackHandler.kt): the activity screen's
