@@ -129,8 +129,8 @@ class SocialActionDispatcher(
                     // This keeps the text after the first userNameLength + 1 characters, and trim
                     // then removes any space left at the edges. For example, with userName "anna"
                     // and the text "@anna nice", substring(5) gives " nice" and the stored comment
-                    // is "nice". If the text is shorter than userNameLength + 1, substring throws.
-                    val text = comment.substring(userNameLength + 1)
+                    // is "nice". A text shorter than userNameLength + 1 is kept whole.
+                    val text = if (comment.length >= userNameLength + 1) comment.substring(userNameLength + 1) else comment
                     commentValues["comment"] = text.trim()
                     // Clearing the overlay stops the next comment from inheriting this reply's
                     // annotated* fields.
