@@ -494,7 +494,7 @@ class DispatchHolder(
             if (Build.VERSION.SDK_INT >= 24) {
                 val integer1 = d1.get(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST)
                 if (integer1 != null) {
-                    integer = integer * (integer1 / 100.0f).toInt()
+                    integer = (integer * (integer1 / 100.0f)).toInt()
                 }
             }
             l.f(integer)
