@@ -114,6 +114,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
     private lateinit var permissionHelper: LoadingDialog
     lateinit var overlayManager: PhotoOverlayController
     private lateinit var stickerManager: WidgetController
+    private var photoSaveHandler: PhotoSaveHandler? = null
 
     override fun onFragmentAttached(fragment: Fragment) {
         // Visibility implies the view, and so stickerManager, already exists. Attaching the
@@ -569,7 +570,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
             }
         }
         binding?.also {
-            it.camera.addCameraListener(PhotoSaveHandler(this))
+            photoSaveHandler = PhotoSaveHandler(this).also { handler -> it.camera.addCameraListener(handler) }
         }
         binding?.also {
             it.particleOverlay.registerSensor()
@@ -622,6 +623,17 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         binding?.also {
             it.particleOverlay.unregisterSensor()
         }
+        photoSaveHandler?.also { handler ->
+            binding?.camera?.removeCameraListener(handler)
+        }
+        photoSaveHandler = null
+        cameraState.previewLocation.removeObservers(viewLifecycleOwner)
+        cameraState.aspectRatio.removeObservers(viewLifecycleOwner)
+        cameraState.mode.removeObservers(viewLifecycleOwner)
+        cameraState.facing.removeObservers(viewLifecycleOwner)
+        cameraState.flashMode.removeObservers(viewLifecycleOwner)
+        cameraState.audioEnabled.removeObservers(viewLifecycleOwner)
+        cameraState.gridEnabled.removeObservers(viewLifecycleOwner)
         super.onStop()
     }
 
