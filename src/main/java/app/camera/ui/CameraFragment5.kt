@@ -683,8 +683,8 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         val captureMode = when (cameraState.exposureMode.value) {
             null, ExposureMode.Auto -> 1
             ExposureMode.Daylight -> 5
-            ExposureMode.Incandescent -> 6
-            ExposureMode.Shade -> 2
+            ExposureMode.Incandescent -> 2
+            ExposureMode.Shade -> 8
             ExposureMode.Fluorescent -> 3
         }
 
