@@ -530,9 +530,9 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 myLocationManager.lastLocation?.let { location ->
                     val latLng = LatLng(location.latitude, location.longitude)
                     gps.setLatLong(latLng.latitude, latLng.longitude)
-                    gps.saveAttributes()
                 }
             }
+            gps.saveAttributes()
         }
 
         // The entry is published only after the data and tags have been written.
@@ -928,6 +928,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         overlayManager.setPagingEnabled(true)
         // The cropped bitmap is recycled and cleared so loadPreview falls back to the original
         // photo.
+        binding?.imageView?.setImageDrawable(null)
         editorViewModel.bitmap?.recycle()
         editorViewModel.bitmap = null
         loadPreview()
