@@ -307,7 +307,6 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         this.lastWhatsNewRequest = request
         val snapshotListener = WhatsNewSnapshotListener(this, context, homeInstance, 1)
         this.lastWhatsNewCallback = snapshotListener
-        request.addValueEventListener(snapshotListener)
 
         val drawerResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ApptentiveFeedbackCallback(this, 0))
         // The invitation's result is not read (TaggedDispatcher 25, pasted internals left out, only took it).
@@ -769,6 +768,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             // A date chosen before picking overrides the file's own capture time.
             this.pendingPhotoDate?.let { date ->
                 photo.timestamp = date.time
+                this.pendingPhotoDate = null
             }
             if (settings.useMediaMetadata()) {
                 // Without coordinates, the editor is not opened here. A dialog asks for a
@@ -846,6 +846,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     }
     override fun onStart() {
         super.onStart()
+        lastWhatsNewRequest.addValueEventListener(lastWhatsNewCallback)
         EventBus.getDefault().register(this)
         // A handled deep link suppresses the badge dialog at the end of onStart.
         var handled = false
@@ -930,7 +931,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 "category" -> {
                     val objectId = pushResponse.deeplinkObjectId
                     // "category" counts as handled only when an id is present.
-                    if (objectId != null) {
+                    if (!objectId.isNullOrEmpty()) {
                         FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
                             .collection("ws_categories").document(objectId).get(Source.DEFAULT)
                             .addOnSuccessListener(

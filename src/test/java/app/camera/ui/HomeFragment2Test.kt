@@ -62,12 +62,15 @@ class HomeFragment2Test {
         Analytics.posts().document("pagePost").delete()
     }
 
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
+
     private fun start(intent: android.content.Intent? = null): HomeFragment2 {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
         val uid = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).createUserWithEmailAndPassword("me${System.nanoTime()}@page.test", "secret1").result.user!!.uid
         Analytics.users().document(uid).set(SocialUser(id = uid, displayName = "me$uid"))
         Analytics.posts().document("pagePost").set(SocialPost(id = "pagePost", userId = uid, userName = "me", timestamp = 5L, followersIds = mutableListOf(uid)))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller.get()
         idle()
         val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
         return main.childFragmentManager.findFragmentByTag(HomeFragment2::class.java.name) as HomeFragment2
@@ -160,6 +163,23 @@ class HomeFragment2Test {
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         assertEquals(listOf("Older", "Title"), (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.title).text.toString() })
+    }
+
+    /** The app left and opened again (page 2 stopped and started): a what's-new post made after that still shows the dot. */
+    @Test
+    fun aWhatsNewPostAfterTheAppWasLeftAndOpenedAgainShowsTheDot() {
+        val posts = FirebaseDatabase.getInstance().reference
+        posts.child("post-1").setValue(WhatsNewItem("Title", "Message", "", 5L), 5.0)
+        val home = start()
+        val view = home.requireView() as DrawerLayout
+        openDrawerItem(view, R.id.action_news)
+        controller.pause().stop().start().resume()
+        idle()
+        val bubble = view.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.action_news).actionView!!.findViewById<TextView>(R.id.bubble)
+        assertEquals(View.GONE, bubble.visibility)
+        posts.child("post-2").setValue(WhatsNewItem("Later", "Message", "", 9L), 9.0)
+        idle()
+        assertEquals(View.VISIBLE, bubble.visibility)
     }
 
     @Test
