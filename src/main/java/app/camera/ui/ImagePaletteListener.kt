@@ -25,8 +25,8 @@ class ImagePaletteListener(private val fragment: EditorFragment, private val mod
      * @return `true` if the failure was handled and no further handling should occur.
      */
     override fun onLoadFailed(exception: ImageLoadException?, target: ImageTarget<Bitmap>): Boolean {
-        // Every mode returns true, so a failed load is always treated as handled. Only mode 0 logs
-        // the failure and shows an error. Other modes ignore it silently.
+        // Every mode returns true, so a failed load is always treated as handled. Every mode logs
+        // the failure and shows an error.
         return when(mode) {
             0 -> {
                 Log.e("Glide", "Load error", exception)
@@ -36,6 +36,10 @@ class ImagePaletteListener(private val fragment: EditorFragment, private val mod
                 true
             }
             else -> {
+                Log.e("Glide", "Load error", exception)
+                fragment.lifecycleScope.launch(Dispatchers.Main) {
+                    fragment.showLoadError()
+                }
                 true
             }
 
