@@ -24,8 +24,8 @@ suspend fun loadPhoto(uri: Uri, fragment: CameraFragment4, arguments: Bundle) {
         val locationEnabled = (settings as SettingsStore).isLocationEnabled()
 
         if (locationEnabled) {
-            if (item != null && !item.isLocationMissing) {
-                // noLocationAction defaults to 0, which matches neither id, so an item that has a
+            if (item != null && item.isLocationMissing) {
+                // noLocationAction defaults to 0, which matches neither id, so an item that lacks a
                 // location is then left unapplied.
                 when (noLocationAction) {
                     2131363137 -> {
