@@ -164,10 +164,11 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
             if (!it.hasNext()) {
                 break;
             } else if (((ToolItem) it.next()).getEditingTool() == toolType) {
+                it.remove();
                 break;
             }
         }
-        throw null;
+        this.toolAdapter.notifyDataSetChanged();
     }
 
     @Override
