@@ -18,7 +18,7 @@ open class DialogUrlBuilder {
         if (action in dialogNames) {
             uri = K_2.b(
                 String.format("%s", "fb.gg"),
-                Intrinsics.k(action, "/dialog/"),
+                Intrinsics.k("/dialog/", action),
                 parameters
             )
         } else {
