@@ -106,11 +106,11 @@ class CallbackRunnable(@JvmField val target: Any?, @JvmField val code: Int, @Jvm
         }
         val entry = registry.callbacksByKey.get(key) as result.CallbackAndContract?
         val callback = entry?.callback
-        // With no callback registered, the raw result goes into pendingResults and replaces any
-        // parsed copy under the same key.
+        // With no callback registered, the parsed result goes into parsedPendingResults and
+        // replaces any raw copy under the same key.
         if (callback == null) {
-            registry.parsedPendingResults.remove(key)
-            registry.pendingResults.put(key, result)
+            registry.pendingResults.remove(key)
+            registry.parsedPendingResults.put(key, result)
             return
         }
         // The callback runs only if the key was still marked as launched; removing it means one
