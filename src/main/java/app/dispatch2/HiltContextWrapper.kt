@@ -11,11 +11,14 @@ import androidx.fragment.app.Fragment
  */
 class HiltContextWrapper(base: Context, @JvmField val fragment: Fragment) : ContextWrapper(base) {
     private var inflater: LayoutInflater? = null
+    private var baseInflater: LayoutInflater? = null
 
-    constructor(baseInflater: LayoutInflater, fragment: Fragment) : this(baseInflater.context, fragment)
+    constructor(baseInflater: LayoutInflater, fragment: Fragment) : this(baseInflater.context, fragment) {
+        this.baseInflater = baseInflater
+    }
 
     override fun getSystemService(name: String): Any? {
         if (name != LAYOUT_INFLATER_SERVICE) return baseContext.getSystemService(name)
-        return inflater ?: LayoutInflater.from(baseContext).cloneInContext(this).also { inflater = it }
+        return inflater ?: (baseInflater ?: LayoutInflater.from(baseContext)).cloneInContext(this).also { inflater = it }
     }
 }
