@@ -208,8 +208,12 @@ class TypedDelegate : ApiCallback, InstanceFactory, zaj, LoaderFactory, DataEnco
                 // Drops the mention of the previous reply target and keeps the rest. The slice
                 // starts at userName length + 1, which covers the '@', and trim removes the space.
                 // For example, "@ann hello" with name "ann" slices from index 4 to " hello" and
-                // keeps "hello". With no active overlay, the whole trimmed input is kept.
-                editable?.subSequence(data.userName.length + 1, editable.length)?.toString()?.trim()
+                // keeps "hello". With no active overlay, or when the input no longer starts with the
+                // mention, the whole trimmed input is kept.
+                editable?.let { e ->
+                    if (e.startsWith("@" + data.userName)) e.subSequence(data.userName.length + 1, e.length).toString().trim()
+                    else e.toString().trim()
+                }
             } ?: ((delegate as PostDetailFragment).binding?.commentInput as EditText?)?.text?.toString()?.trim().orEmpty()
         (delegate as PostDetailFragment).activeOverlay =
             ReplyUserData2(replyToCommentId, replyToUserId, replyToUserName)
