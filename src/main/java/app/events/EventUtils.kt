@@ -132,7 +132,7 @@ abstract class EventUtils {
             // acos returns NaN when the sun neither rises nor sets that day; roundToInt then
             // throws IllegalArgumentException.
             val hourAngle =
-                acos(cos(declination) * zenithFactor - tan(declination) * tan(latitude)) * 180.0 / 3.141592653589793
+                acos(zenithFactor / cos(declination) - tan(declination) * tan(latitude)) * 180.0 / 3.141592653589793
 
             input[Calendar.HOUR_OF_DAY] = 0
             input[Calendar.MINUTE] = 0
