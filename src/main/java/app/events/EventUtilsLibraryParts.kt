@@ -261,7 +261,7 @@ object EventUtilsLibraryParts {
                 callable.call()
             } else {
                 if (coroutineContext[M2.x_2.b] != null) {
-                    throw ClassCastException()
+                    return callable.call()
                 }
 
                 // The dispatcher is created once per database and cached in its map
