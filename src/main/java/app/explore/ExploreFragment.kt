@@ -247,6 +247,8 @@ class ExploreFragment : BaseFragment() {
                 } else {
                     // With fewer than 3 characters the category list comes back immediately,
                     // without the 500 ms delay.
+                    searchJob?.cancel()
+                    progress.visibility = View.GONE
                     resultList.adapter = categoryAdapter
                 }
             }
@@ -292,8 +294,10 @@ class ExploreFragment : BaseFragment() {
         searchJob?.cancel()
         searchJob = lifecycleScope.launch(Dispatchers.IO) {
             val addresses = geocoder.search(query)
-            // A null result leaves the list empty and the progress indicator showing.
-            if (addresses != null) {
+            // A null result leaves the list empty and hides the progress indicator.
+            if (addresses == null) withContext(Dispatchers.Main) {
+                binding?.progress?.visibility = View.GONE
+            } else {
                 // Views are touched only on the main thread.
                 withContext(Dispatchers.Main) {
                     binding?.apply {
@@ -316,9 +320,10 @@ class ExploreFragment : BaseFragment() {
             resultList.adapter = null
         }
         searchJob?.cancel()
-        // The cancelled job is cleared so a pending address search cannot later overwrite these
-        // user results.
-        searchJob = null
+        // The cancelled job is replaced so a pending address or user search cannot later overwrite
+        // these user results.
+        val job = Job()
+        searchJob = job
         // Firestore compares strings case-sensitively, so only searchName values stored in lower
         // case can match this lowercased prefix.
         val upperPrefix = query.lowercase()
@@ -340,6 +345,7 @@ class ExploreFragment : BaseFragment() {
             .limit(10)
             .get(Source.DEFAULT)
             .addOnCompleteListener {
+                if (!job.isActive) return@addOnCompleteListener
                 if (it.isSuccessful) {
                     binding?.apply {
                         progress.visibility = View.GONE
