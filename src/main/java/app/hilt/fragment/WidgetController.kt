@@ -467,7 +467,9 @@ class WidgetController(
                             removeElementView(viewStack[index])
                         } else {
                             val view = viewStack[index]
-                            viewAttributes.getValue(view) as ElementData
+                            val element = viewAttributes.getValue(view) as ElementData
+                            element.attributes.remove("textProvider")
+                            element.attributes["text"] = newText
                             (view as TextView).text = newText
                         }
                     } } }
