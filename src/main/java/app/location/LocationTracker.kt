@@ -142,7 +142,7 @@ class LocationTracker(val context: Context) : LifecycleEventObserver {
                                     if (latest === accurate) {
                                         latest
                                     } else if (latest === inaccurate) {
-                                        if (accurate.accuracy - inaccurate.accuracy < 200) {
+                                        if (inaccurate.accuracy - accurate.accuracy < 200) {
                                             // The newer but less accurate fix wins only when both
                                             // fixes report the same provider string. Otherwise the
                                             // older, more accurate fix is used.
