@@ -31,7 +31,7 @@ class MeasurementManagerImpl(val measurementManager: MeasurementClient) : Measur
         return AppContextUtils.toFuture(
             CoroutineLauncher.async(
                 CoroutineLauncher.scopeOf(CoroutineDispatchers.MAIN),
-                { measurementManager.deleteRegistrations(null) }
+                { measurementManager.deleteRegistrations(deletionRequest) }
             )
         )
     }
@@ -57,7 +57,7 @@ class MeasurementManagerImpl(val measurementManager: MeasurementClient) : Measur
         return AppContextUtils.toFuture(
             CoroutineLauncher.async(
                 CoroutineLauncher.scopeOf(CoroutineDispatchers.MAIN),
-                { measurementManager.registerWebSource(null) }
+                { measurementManager.registerWebSource(request) }
             )
         )
     }
@@ -65,7 +65,7 @@ class MeasurementManagerImpl(val measurementManager: MeasurementClient) : Measur
         return AppContextUtils.toFuture(
             CoroutineLauncher.async(
                 CoroutineLauncher.scopeOf(CoroutineDispatchers.MAIN),
-                { measurementManager.registerWebTrigger(null) }
+                { measurementManager.registerWebTrigger(request) }
             )
         )
     }
