@@ -118,8 +118,15 @@ object MediaStoreHelper {
     private fun queryFolder(collection: Uri, directory: String): List<MediaItem> {
         val resolver = appContext?.contentResolver ?: return emptyList()
         val items = ArrayList<MediaItem>()
-        resolver.query(collection, PROJECTION, "${MediaStore.MediaColumns.RELATIVE_PATH} LIKE ?",
-            arrayOf("$directory/$legacyFolder%"), "${MediaStore.MediaColumns.DATE_ADDED} DESC")?.use { cursor ->
+        val legacy = Build.VERSION.SDK_INT < 29
+        val column = if (legacy) MediaStore.MediaColumns.DATA else MediaStore.MediaColumns.RELATIVE_PATH
+        val prefix = if (legacy) {
+            File(Environment.getExternalStoragePublicDirectory(directory), legacyFolder).absolutePath + "/"
+        } else {
+            "$directory/$legacyFolder"
+        }
+        resolver.query(collection, PROJECTION, "$column LIKE ?",
+            arrayOf("$prefix%"), "${MediaStore.MediaColumns.DATE_ADDED} DESC")?.use { cursor ->
             while (cursor.moveToNext()) {
                 val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))
                 items.add(toMediaItem(Uri.withAppendedPath(collection, id.toString()), cursor))
