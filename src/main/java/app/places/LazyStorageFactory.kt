@@ -24,11 +24,19 @@ class LazyStorageFactory(private val context: Context, private val caseIndex: In
 
     private fun retrofit(baseUrl: String): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
-        .client(OkHttpClient.Builder().cache(Cache(File(context.cacheDir, "http_cache"), 10L * 1024 * 1024)).build())
+        .client(OkHttpClient.Builder().cache(sharedCache(File(context.cacheDir, "http_cache"))).build())
         .addConverterFactory(ScalarsConverterFactory.create())
         .build()
 
     companion object {
+        @Volatile
+        private var httpCache: Cache? = null
+
+        private fun sharedCache(dir: File): Cache =
+            httpCache ?: synchronized(this) {
+                httpCache ?: Cache(dir, 10L * 1024 * 1024).also { httpCache = it }
+            }
+
         /**
          * The one setting for the weather servers: when the system property weather.server holds
          * a base URL (a local stand-in server), each provider is reached at <base>/<name>/;
