@@ -11,7 +11,7 @@ internal class PlaceCache(val context: Context){
     fun loadPlaces(): Map<String, List<PlaceData>>{
         // openFileInput throws FileNotFoundException when nothing has been saved yet, so the first
         // load before any save fails.
-        val placesJson = context.openFileInput("disk").readBytes().toString(Charsets.UTF_8)
+        val placesJson = context.openFileInput("disk").use { it.readBytes() }.toString(Charsets.UTF_8)
         return Json.decodeFromString(
             MapSerializer(
                 String.serializer(),
