@@ -90,7 +90,7 @@ class BadgesManager(context: Context) {
             return null
         }
         var result: BadgeData? = null
-        for (item in badgesData.badges) {
+        for (item in synchronized(badgesData) { badgesData.badges.toList() }) {
             if (item.id == id) {
                 result = item
                 break
@@ -107,7 +107,7 @@ class BadgesManager(context: Context) {
             return null
         }
         var result: BadgesGroup? = null
-        for (item in badgesData.groups) {
+        for (item in synchronized(badgesData) { badgesData.groups.toList() }) {
             if (item.badgesIds.contains(id)) {
                 result = item
                 break
@@ -142,6 +142,8 @@ class BadgesManager(context: Context) {
                 loadBadges(this@BadgesManager)
             } catch (e: FileNotFoundException) {
                 downloadBadges(this@BadgesManager)
+            } catch (e: IllegalArgumentException) {
+                Log.e("Badges", "badge", e)
             }
         }
     }
@@ -172,7 +174,7 @@ class BadgesManager(context: Context) {
                 val items = repoData.badges
                 val extras = repoData.categories
                 val groups = repoData.groups
-                for (badge in items) {
+                for (badge in synchronized(repoData) { items.toList() }) {
                     existingById[badge.id] = badge
                 }
                 for (badge in loaded.badges) {
@@ -187,12 +189,14 @@ class BadgesManager(context: Context) {
                 }
                 // The same list objects are cleared and refilled, so anyone holding these lists
                 // sees the new contents.
-                items.clear()
-                items.addAll(loaded.badges)
-                groups.clear()
-                groups.addAll(loaded.groups)
-                extras.clear()
-                extras.addAll(loaded.categories)
+                synchronized(repoData) {
+                    items.clear()
+                    items.addAll(loaded.badges)
+                    groups.clear()
+                    groups.addAll(loaded.groups)
+                    extras.clear()
+                    extras.addAll(loaded.categories)
+                }
             }
         }
 
@@ -207,7 +211,15 @@ class BadgesManager(context: Context) {
                 val reference = storage.getReference("achievements/badges.json")
                 val uri = Uri.fromFile(manager.context.getFileStreamPath("badge"))
                 val task = reference.getFile(uri)
-                task.addOnSuccessListener { manager.scope.launch { loadBadges(manager) } }
+                task.addOnSuccessListener {
+                    manager.scope.launch {
+                        try {
+                            loadBadges(manager)
+                        } catch (e: IllegalArgumentException) {
+                            Log.e("Badges", "badge", e)
+                        }
+                    }
+                }
                 task.addOnFailureListener { Log.e("Badges", "badges.json", it) }
                 return task
             }
