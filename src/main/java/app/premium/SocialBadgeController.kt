@@ -77,7 +77,7 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
             // load the user's profile document
             Analytics.users().document(nullableUser.uid).get(Source.DEFAULT)
                 .addOnCompleteListener { task ->
-                    val socialUser = task.result?.toObject(SocialUser::class.java)
+                    val socialUser = if (task.isSuccessful) task.result?.toObject(SocialUser::class.java) else null
                     // If the profile document is missing or the read fails, updateUser receives
                     // null.
                     updateUser(socialUser?.let { NavigationArgs(context, it) })
