@@ -95,7 +95,7 @@ class OccasionalScenario(private val currentWeatherTemperature: Int?) : Scenario
                 "esp", "hun", "ltu", "prt" -> motherDayRuleL4
                 "blr" -> currentMonth == Calendar.OCTOBER
                         && currentDayOfMonth == 14
-                "bol" -> currentMonth == Calendar.MAY && currentDayOfMonth == 17
+                "bol" -> currentMonth == Calendar.MAY && currentDayOfMonth == 27
                 "cri" -> currentMonth == Calendar.AUGUST && currentDayOfMonth == 15
                 "geo" -> currentMonth == Calendar.MARCH
                         && currentDayOfMonth == 3
