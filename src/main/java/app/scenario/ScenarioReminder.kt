@@ -67,9 +67,9 @@ class ScenarioReminder(
                     list.add(PushMessage(
                         title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
                         message = "The weather is much better than last year! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = ch))
-                // Entries with a null location are skipped. city must be non-null once any entry
-                // has a location, or this throws.
-                result.firstOrNull { it.location?.contains(city!!) == false }?.run {
+                // Entries with a null location are skipped. When city is null, no entry is
+                // picked.
+                result.firstOrNull { city?.let { c -> it.location?.contains(c) } == false }?.run {
                     list.add(PushMessage(
                         title = "\uD83C\uDF1EA year ago you were in ${location}!",
                         message = "The weather was beautiful! \uD83C\uDF1E Where will be your next trip?", type = ch))
@@ -80,7 +80,7 @@ class ScenarioReminder(
         // union returns a set, so an entry in both windows counts once. Shuffling makes the picked
         // location random.
         val newList = (monthAgo union yearAgo).shuffled()
-        newList.firstOrNull { it.location?.contains(city!!) == false }?.run {
+        newList.firstOrNull { city?.let { c -> it.location?.contains(c) } == false }?.run {
             list.add(PushMessage(
                 title = "\uD83C\uDF1EDo you love ${location}? \uD83C\uDF1E",
                 message = "When the next trip?", type = ch))
