@@ -19,7 +19,7 @@ class SessionsConfig {
             context.packageName, PackageManager.GET_META_DATA)
         // metaData is null when the manifest declares no meta-data entries, so fall back to an
         // empty bundle.
-        metadata = applicationInfo.metaData ?: Bundle.EMPTY
+        metadata = applicationInfo.metaData ?: Bundle()
     }
 
     /**
