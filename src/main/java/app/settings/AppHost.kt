@@ -195,6 +195,7 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
 
     override fun onDestroy() {
         Batch.onDestroy(this)
+        handler.removeCallbacks(retryRunnable)
         super.onDestroy()
     }
 
