@@ -61,7 +61,7 @@ class MentionTextWatcher private constructor(
                             // Clearing the holder before setText makes the re-entrant call take
                             // the no-mention path.
                             cam.activeOverlay = null
-                            input.setText(sequence.subSequence(prefixLen - (before - count), sequence.length).toString().trim())
+                            input.setText(sequence.subSequence((prefixLen - (before - count)).coerceAtLeast(0), sequence.length).toString().trim())
                         } else {
                             // Typing into the prefix restores it; "x@bob hi" becomes "@bob hi",
                             // dropping the inserted "x".
