@@ -140,7 +140,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomDialog)
         // newInstance hands the post in the arguments, PostFragmentFactory sets it directly
-        if (!::post.isInitialized) post = requireArguments().getParcelable(POST, SocialPost::class.java)!!
+        if (!::post.isInitialized) post = (if (Build.VERSION.SDK_INT >= 33) requireArguments().getParcelable(POST, SocialPost::class.java) else requireArguments().getParcelable<SocialPost>(POST))!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -273,7 +273,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         }
 
         val likedUsersShown = SocialActionDispatcher(8, this, binding)
-        likedUsers.observe(this, Observer { likedUsersShown(it) })
+        likedUsers.observe(viewLifecycleOwner, Observer { likedUsersShown(it) })
 
         binding.commentInput.addTextChangedListener(
             MentionTextWatcher(context, this, binding, mutate)
@@ -433,7 +433,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
             binding?.recyclerView?.visibility = View.VISIBLE
             // The spacing is 8dp converted to pixels (unit 1 is dip). For example, at a density of
             // 2.0 this gives 16px.
-            binding?.recyclerView?.addItemDecoration(
+            if (binding?.recyclerView?.itemDecorationCount == 0) binding?.recyclerView?.addItemDecoration(
                 SpacingItemDecoration(
                     TypedValue.applyDimension(
                         1,
