@@ -43,9 +43,9 @@ class PostTaskCompleteListener(
                 val fragment = owner as PostDetailFragment
                 // A detached fragment returns early, skipping cleanup and logging.
                 val context = fragment.context ?: return
-                // The stored image is removed only when both the post id and image path are
-                // non-blank; fileData and extra must then be Strings.
-                if (!postId.isNullOrBlank()) {
+                // The stored image is removed only when the delete succeeded and both the post id
+                // and image path are non-blank; fileData and extra must then be Strings.
+                if (task.isSuccessful && !postId.isNullOrBlank()) {
                     val imagePath = userData as String?
                     if (!imagePath.isNullOrBlank()) {
                         SocialImageUploader(context)
