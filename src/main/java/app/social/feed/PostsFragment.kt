@@ -96,7 +96,8 @@ class PostsFragment : BaseFragment() {
     private val dataViewModel: DataViewModel by activityViewModels()
 
     /**
-     * Read once at construction from the "social" app. Login and logout events keep it current.
+     * Read at construction and again on each start from the "social" app. Login and logout events
+     * keep it current in between.
      */
     private var currentUserId: String? =
         FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
@@ -315,14 +316,14 @@ class PostsFragment : BaseFragment() {
 
         binding.recyclerView.adapter = adapter
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops the previous PagingData when a new one arrives.
             postsViewModel.pagingFlow.collectLatest {
                 adapter.submitData(it)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The swipe spinner follows only the refresh load state, not append or prepend.
             adapter.loadStateFlow.collectLatest { loadStates ->
                 binding.swipeRefresh.isRefreshing = loadStates.refresh is LoadState.Loading
@@ -462,6 +463,7 @@ class PostsFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         // Events are received only between onStart and onStop.
+        currentUserId = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
         EventBus.getDefault().register(this)
     }
 
