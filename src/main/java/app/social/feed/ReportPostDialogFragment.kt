@@ -236,11 +236,11 @@ class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any
      * @param outState Used to store checked item and text.
      */
     override fun onSaveInstanceState(outState: Bundle): Unit {
-        // Without a binding, 0 is saved as the checked id.
-        val checkedId = (bindingObject?.reasonGroup as RadioGroup?)?.checkedRadioButtonId ?: 0
+        // Without a binding, -1 is saved as the checked id.
+        val checkedId = (bindingObject?.reasonGroup as RadioGroup?)?.checkedRadioButtonId ?: -1
         outState.putInt("checkedItem", checkedId)
         val text = (bindingObject?.reasonInput as EditText?)?.text
-        outState.putString("reasonOther", text.toString())
+        outState.putString("reasonOther", text?.toString())
         // State is written before super, as usual for fragment state saving.
         super.onSaveInstanceState(outState)
     }
