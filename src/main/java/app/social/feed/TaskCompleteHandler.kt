@@ -77,7 +77,8 @@ internal class TaskCompleteHandler(
                         if (adapter != null) {
                             // Passing the payload lets the adapter apply a partial rebind instead
                             // of a full one.
-                            adapter.notifyItemChanged(item.position, item.payload)
+                            val currentPosition = item.position
+                            if (currentPosition >= 0) adapter.notifyItemChanged(currentPosition, item.payload)
                         }
                     } else {
                         val context = post.context
