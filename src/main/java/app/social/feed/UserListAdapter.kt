@@ -37,7 +37,7 @@ class UserListAdapter(val context: Context) : ListAdapter<SocialUser, UserViewHo
         } else {
             holder.name.text = user.displayName
         }
-        holder.name.setTextColor(if (user.private) Color.GRAY else privateColor)
+        holder.name.setTextColor(if (user.private) privateColor else Color.GRAY)
 
         // Stores the bound user on the row view, since one click listener is set per created view
         // rather than per bind.
