@@ -273,10 +273,12 @@ class TaskCompletionHandler(
                                                 // leaves the frame null.
                                                 val frame: Bitmap? = if (post.isVideo()) {
                                                     val retriever = MediaMetadataRetriever()
-                                                    retriever.setDataSource(context, mediaUri)
-                                                    val frameAtTime = retriever.getFrameAtTime(0L)
-                                                    retriever.release()
-                                                    frameAtTime
+                                                    try {
+                                                        retriever.setDataSource(context, mediaUri)
+                                                        retriever.getFrameAtTime(0L)
+                                                    } finally {
+                                                        retriever.release()
+                                                    }
                                                 } else {
                                                     val descriptor = MediaStoreHelper.openFileDescriptor(mediaUri)
                                                     val decoded = if (descriptor != null) {
@@ -318,6 +320,8 @@ class TaskCompletionHandler(
                                                 }
                                             } catch (e: Exception) {
                                                 e.printStackTrace()
+                                                thumbnail?.delete()
+                                                thumbnail = null
                                             }
                                             if (thumbnail == null) {
                                                 listener.onFailure(IllegalArgumentException(context.getString(2131952000)))
