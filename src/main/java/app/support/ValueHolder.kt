@@ -267,6 +267,7 @@ class ValueHolder : CipherSource, ConfigProvider, InsetsListener, ObjectFactory,
             connection.setRequestProperty("Content-Encoding", "gzip")
             connection.setRequestProperty("Content-Type", "application/json")
             connection.doInput = true
+            connection.doOutput = true
             gzipStream = GZIPOutputStream(connection.outputStream)
             stream = DataOutputStream(gzipStream)
             stream.write(json.toByteArray(Encodings.DEFAULT_CHARSET))
@@ -293,10 +294,13 @@ class ValueHolder : CipherSource, ConfigProvider, InsetsListener, ObjectFactory,
             throw e
         }
         gzipStream!!.close()
-        if (connection!!.inputStream != null) {
-            connection.inputStream.close()
+        try {
+            if (connection!!.inputStream != null) {
+                connection.inputStream.close()
+            }
+        } finally {
+            connection!!.disconnect()
         }
-        connection.disconnect()
     }
 
     fun createSummary(): CaptureOptions {
@@ -447,7 +451,7 @@ class ValueHolder : CipherSource, ConfigProvider, InsetsListener, ObjectFactory,
     fun snapshot(): Set<Any?> {
         @Suppress("UNCHECKED_CAST")
         return synchronized(value as HashSet<Any?>) {
-            Collections.unmodifiableSet(value as HashSet<Any?>)
+            Collections.unmodifiableSet(HashSet<Any?>(value as HashSet<Any?>))
         }
     }
 
