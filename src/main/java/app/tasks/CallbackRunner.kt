@@ -403,7 +403,7 @@ class CallbackRunner(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 zznp1.S()
                 c1.k = zznp1
                 val w0 = MetadataStore(c1)
-                render.S()
+                w0.S()
                 c1.h = w0
                 val x = ConfigStore(c1)
                 x.S()
