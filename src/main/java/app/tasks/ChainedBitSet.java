@@ -71,7 +71,7 @@ public final class ChainedBitSet implements O1.o_2, O1.p_2 {
     @Override
     public boolean b(byte[] buffer, int offset, int length, boolean allowEnd) {
         O1.k_2 input = (O1.k_2) this.overflow;
-        return input.b(buffer, 0, length, allowEnd);
+        return input.b(buffer, offset, length, allowEnd);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class ChainedBitSet implements O1.o_2, O1.p_2 {
 
     @Override
     public boolean d(byte[] buffer, int offset, int length, boolean allowEnd) {
-        return ((O1.k_2) this.overflow).d(buffer, 0, length, allowEnd);
+        return ((O1.k_2) this.overflow).d(buffer, offset, length, allowEnd);
     }
 
     @Override
