@@ -56,14 +56,19 @@ public final class DeferredTask implements Runnable {
                             final CountDownLatch done = new CountDownLatch(1);
                             executor.execute(new TaskRunnable(config, db, finalSanitized, done, 1, false));
                             // A timeout of zero or less waits without limit; after a timed-out
-                            // wait the serializer is passed on while the reader may still be
-                            // filling it.
+                            // wait the callback receives null.
                             if (this.timeoutMillis > 0) {
-                                done.await(this.timeoutMillis, TimeUnit.MILLISECONDS);
+                                if (!done.await(this.timeoutMillis, TimeUnit.MILLISECONDS)) {
+                                    sanitized = null;
+                                }
                             } else {
                                 done.await();
                             }
                         } catch (RejectedExecutionException | InterruptedException e) {
+                            if (e instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                            }
+                            sanitized = null;
                             String exp = "ADCDbReader.calculateFeatureVectors failed with: " + e.toString();
 
                             Log2.log("" + exp, 0, 0, true);
