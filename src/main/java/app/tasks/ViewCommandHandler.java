@@ -83,8 +83,9 @@ public final class ViewCommandHandler implements Action {
                     try {
                         // Remote sources are streamed; local files are opened through their descriptor.
                         if (!adVideoView.filePath.startsWith("http")) {
-                            FileInputStream stream = new FileInputStream(adVideoView.filePath);
-                            adVideoView.mediaPlayer.setDataSource(stream.getFD());
+                            try (FileInputStream stream = new FileInputStream(adVideoView.filePath)) {
+                                adVideoView.mediaPlayer.setDataSource(stream.getFD());
+                            }
                         } else {
                             adVideoView.streaming = true;
                             adVideoView.mediaPlayer.setDataSource(adVideoView.filePath);
