@@ -552,13 +552,12 @@ class MutationBatchCallback(
                         builder.c.f("X-Firebase-AppCheck", appCheckToken)
                     }
                     val client = service.client
-                    // A per-call client is built from the shared one, so the two 70-unit timeouts
-                    // never change service.client. The unit comes from options, so SECONDS gives
-                    // 70 s.
+                    // A per-call client is built from the shared one, so the two per-call timeouts
+                    // never change service.client. Both value and unit come from options.
                     val clientBuilder = OkHttpClient.Builder(client)
                     val timeUnit = options.timeUnit
-                    clientBuilder.v = Util.b(70L, timeUnit)
-                    clientBuilder.x = Util.b(70L, timeUnit)
+                    clientBuilder.v = Util.b(options.timeout, timeUnit)
+                    clientBuilder.x = Util.b(options.timeout, timeUnit)
                     val callClient = OkHttpClient(clientBuilder)
                     val call = callClient.newCall(builder.build())
                     val source = TaskCompletionSource<Any?>()
