@@ -73,7 +73,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
                     // The foreground is cleared before the result is read.
                     view.foreground = null
                 }
-                val result = task.result as DocumentSnapshot?
+                val result = if (task.isSuccessful) task.result as DocumentSnapshot? else null
                 if (result != null) {
                     val user = result.toObject(SocialUser::class.java)
                     if (user != null) {
