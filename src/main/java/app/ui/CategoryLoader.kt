@@ -3,6 +3,7 @@ package app.ui
 import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Source
 import mobi.cylerix.photoweather.features.social.model.SocialCategory
 
 /** The social feed's categories (Firestore "ws_categories" of the "social" app), by id. */
@@ -11,7 +12,8 @@ class CategoryLoader(val context: Context) {
 
     /** Reads the categories again; a forced load reads the server rather than the cache. */
     fun loadCategories(force: Boolean) {
-        FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("ws_categories").get()
+        FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("ws_categories")
+            .get(if (force) Source.SERVER else Source.DEFAULT)
             .addOnSuccessListener { result ->
                 // Cleared first so categories missing from this result disappear
                 categories.clear()
