@@ -273,6 +273,7 @@ class EditProfileDialog : BaseDialogFragment() {
                     scaledBitmap.recycle()
                     // This is set only after the file has been written. If this pick fails, an
                     // earlier path stays in place.
+                    tempImagePath?.let { File(it).delete() }
                     tempImagePath = tempFile.absolutePath
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -364,6 +365,7 @@ class EditProfileDialog : BaseDialogFragment() {
      * stores a null on the local user as an empty string.
      */
     fun saveProfile(photoUrl: String?) {
+        if (binding == null) return hideProgressAndEnableInputs()
         (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "social_profile_edit_confirm")
 
         val displayNameField = (binding?.nameField as EditText?)?.text.toString()
