@@ -157,6 +157,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                         if (editorFragment != null && editorFragment.isVisible) {
                             fragmentManager.popBackStack("editor", 0)
                             EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
+                            tracksSession = false
                         } else {
                             // Bring the editor up first, then hand it the overlay
                             EventBus.getDefault().post(ModeEvent(CaptureMode.EDITOR, true))
@@ -166,6 +167,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                             fragmentManager.executePendingTransactions()
                             if (fragmentManager.findFragmentByTag(EDITOR_TAG) != null) {
                                 EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
+                                tracksSession = false
                             }
                         }
                     }
