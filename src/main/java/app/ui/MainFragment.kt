@@ -96,6 +96,8 @@ class MainFragment : BaseScreenFragment() {
 
     lateinit var lastWhatsNewCallback: WhatsNewCallback
 
+    private var whatsNewListenerRemoved = false
+
     // ---
 
     var binding: FragmentMainBinding? = null
@@ -137,6 +139,7 @@ class MainFragment : BaseScreenFragment() {
         lastWhatsNewRequest = request
         val callback = WhatsNewCallback(this, context, newBinding, 0)
         lastWhatsNewCallback = callback
+        whatsNewListenerRemoved = false
         val listener = TemperatureFormatter(24, request, callback)
         request.addRegistration(
             ValueRegistration(request.source, listener, QuerySpec(request.location, request.params))
@@ -312,6 +315,14 @@ class MainFragment : BaseScreenFragment() {
         super.onStart()
         // Registration here is paired with unregistration in onStop.
         ViewFinder.register(this)
+        if (whatsNewListenerRemoved) {
+            val request = lastWhatsNewRequest
+            val listener = TemperatureFormatter(24, request, lastWhatsNewCallback)
+            request.addRegistration(
+                ValueRegistration(request.source, listener, QuerySpec(request.location, request.params))
+            )
+            whatsNewListenerRemoved = false
+        }
         val preference = FirebaseAuth.getInstance().f
         // A non-null value shows "my profile", otherwise "sign in"; this is re-evaluated on each
         // start.
@@ -328,6 +339,7 @@ class MainFragment : BaseScreenFragment() {
         // This removes the callback that onCreateView attached, so no further updates arrive while
         // stopped.
         lastWhatsNewRequest.removeListener(lastWhatsNewCallback)
+        whatsNewListenerRemoved = true
         super.onStop()
     }
 
