@@ -63,15 +63,20 @@ class PhotoDetailsBinder(
                         // after the metadata is read.
                         MediaStoreHelper.openFileDescriptor(photoUri)?.use { pfd ->
                             val retriever = MediaMetadataRetriever()
-                            retriever.setDataSource(pfd.fileDescriptor)
-                            val videoWidth =
-                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
-                            val videoHeight =
-                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
-                            retriever.release()
-                            val size = Size(videoWidth, videoHeight)
-                            srcWidth = size.width
-                            srcHeight = size.height
+                            try {
+                                retriever.setDataSource(pfd.fileDescriptor)
+                                val videoWidth =
+                                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
+                                val videoHeight =
+                                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
+                                val size = Size(videoWidth, videoHeight)
+                                srcWidth = size.width
+                                srcHeight = size.height
+                            } catch (e: RuntimeException) {
+                                // Unreadable files or metadata leave the sizes at 0.
+                            } finally {
+                                retriever.release()
+                            }
                         }
                     }
                     // The view fills the screen width while keeping the source aspect ratio. For a
