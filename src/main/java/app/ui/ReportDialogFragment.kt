@@ -62,7 +62,7 @@ class ReportDialogFragment : BaseDialogFragment() {
         // also shows or hides the other-reason box. The time group's listener is attached
         // afterwards, and the updateSubmitState call at the end covers it.
         if (savedInstanceState != null) {
-            expiryTime = savedInstanceState.getLong("expiryTime")
+            setExpiryTime(savedInstanceState.getLong("expiryTime"))
             binding?.frameRate?.check(savedInstanceState.getInt("checkedItemReason", -1))
             binding?.mimeType?.check(savedInstanceState.getInt("checkedItemTime", -1))
             binding?.uploadSource?.setText(savedInstanceState.getString("reasonOther"))
