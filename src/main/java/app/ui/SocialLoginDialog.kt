@@ -193,12 +193,10 @@ showError(getString(mobi.cylerix.instaweather.R.string.social_addOnCompleteListe
 }
 }
 })
-// An already signed-in user closes the dialog at once with result -1 (RESULT_OK), before the view
-// is shown.
+// An already signed-in user is handed to handleCurrentUser, which closes the dialog with result -1
+// (RESULT_OK) once the user is resolved.
 auth.currentUser?.let {
 handleCurrentUser(it)
-resultCode = -1
-dismiss()
 }
 return binding.root
 }
@@ -240,8 +238,8 @@ resultData = Bundle().apply { putParcelable("user", socialUser) }
 resultCode = -1
 dismissAllowingStateLoss()
 } else {
-setProgressVisible(false)
-showError(getString(mobi.cylerix.instaweather.R.string.social_onFailureListener_message_google), task.exception)
+binding?.let { setFormEnabled(it, false) }
+showError(getString(mobi.cylerix.instaweather.R.string.general_error), task.exception)
 }
 }
 }
@@ -257,6 +255,7 @@ setProgressVisible(true)
 val credential = FacebookAuthProvider.getCredential(result.accessToken.token)
 FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).signInWithCredential(credential)
 .addOnFailureListener {
+setProgressVisible(false)
 showError(getString(mobi.cylerix.instaweather.R.string.social_onFailureListener_message_facebook), it)
 }
 .addOnCompleteListener { task ->
