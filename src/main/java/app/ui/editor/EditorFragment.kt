@@ -88,5 +88,6 @@ class EditorFragment : BackStackFragment() {
 		// The fragment can outlive its view, so the binding is dropped to release the view
 		// hierarchy.
 		binding = null
+		recyclerView = null
 	}
 }
