@@ -62,6 +62,12 @@ internal class SnapshotExportTask(
             newHeight = newWidth / ratio
         }
 
+        if (newWidth.toInt() <= 0 || newHeight.toInt() <= 0) {
+            withContext(Dispatchers.Main) {
+                pres.showError(FileNotFoundException(videoExportRunTask.context.getString(R.string.merge_failed)))
+            }
+            return
+        }
         val resultBitmap = Bitmap.createBitmap(
             newWidth.toInt(),
             newHeight.toInt(),
