@@ -60,6 +60,7 @@ class VideoTextureController(
 
     var mediaPlayer: MediaPlayer? = null
     var releaseCallback: (() -> Unit)? = null
+    private var surface: Surface? = null
 
     init {
         textureView?.surfaceTextureListener = this
@@ -72,7 +73,7 @@ class VideoTextureController(
         if (uri == null) return
 
         val surface = Surface(surfaceTexture)
-        val mp = MediaPlayer.create(context, uri).apply {
+        val mp = MediaPlayer.create(context, uri)?.apply {
             setSurface(surface)
             isLooping = false
             setOnCompletionListener {
@@ -80,11 +81,15 @@ class VideoTextureController(
                 // playback reports it through releaseCallback.
                 if (autoPlay) releaseCallback?.invoke()
             }
+        } ?: run {
+            surface.release()
+            return
         }
         // The transform is set before start so the first frame is already scaled.
         fitVideoToView(mp, width, height)
         mp.start()
         mediaPlayer = mp
+        this.surface = surface
     }
 
     override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
@@ -205,6 +210,8 @@ class VideoTextureController(
             mp.setOnCompletionListener(null)
             mp.release()
         }
+        surface?.release()
+        surface = null
         textureView?.surfaceTexture?.release()
         textureView?.surfaceTextureListener = null
         // With textureView null, later fitVideoToView calls no longer set a transform.
@@ -367,20 +374,22 @@ class VideoTextureController(
                             // The refs carry the hemisphere and the values are absolute
                             // degrees; for example, latitude -33.9 becomes "S" and 33.9.
                             exifReaderInstance.setLatLong(latLng.latitude, latLng.longitude)
-                            exifReaderInstance.saveAttributes()
                         }
+                        exifReaderInstance.saveAttributes()
                     }
                 }
             }
 
             try {
-                // If the entry cannot be opened the picture is not written, but the record and
-                // publishing still go ahead.
+                // If the entry cannot be opened or written, null is returned and no record is
+                // stored or published.
                 ParcelFileDescriptor.AutoCloseOutputStream(saveMediaResult.openDescriptor()).use { output ->
                     picture.inputStream().use { it.copyTo(output) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                picture.delete()
+                return null
             }
             picture.delete()
 
@@ -408,11 +417,14 @@ class VideoTextureController(
             var extractMetadata2: String? = null
             MediaStoreHelper.openFileDescriptor(mediaUri)?.use {
                 val mediaMetadataRetriever = MediaMetadataRetriever()
-                mediaMetadataRetriever.setDataSource(it.fileDescriptor)
-                // 18 and 19 are the video width and height keys
-                extractMetadata = mediaMetadataRetriever.extractMetadata(18)
-                extractMetadata2 = mediaMetadataRetriever.extractMetadata(19)
-                mediaMetadataRetriever.release()
+                try {
+                    mediaMetadataRetriever.setDataSource(it.fileDescriptor)
+                    // 18 and 19 are the video width and height keys
+                    extractMetadata = mediaMetadataRetriever.extractMetadata(18)
+                    extractMetadata2 = mediaMetadataRetriever.extractMetadata(19)
+                } finally {
+                    mediaMetadataRetriever.release()
+                }
             }
             // Missing metadata gives 0; a non-numeric value throws NumberFormatException.
             width = if (extractMetadata != null) Integer.parseInt(extractMetadata!!) else 0
