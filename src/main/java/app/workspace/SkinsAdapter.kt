@@ -89,7 +89,7 @@ class SkinsAdapter(
                 holder.badgeText.visibility = if (item.seen) View.VISIBLE else View.GONE
 
                 val skinImageData = skinsRepository.getSkinDetails(item.id)
-                // When no details are found, neither the cover nor the click listener is set in
+                // When no details are found, the cover and the click listener are cleared in
                 // this bind.
                 if (skinImageData != null) {
                     val context = holder.itemView.context
@@ -116,6 +116,9 @@ class SkinsAdapter(
                     // Each bind replaces the holder's previous click listener with one for this
                     // item.
                     holder.itemView.setOnClickListener(WatermarkClickListener(12, this, item))
+                } else {
+                    Glide.with(holder.itemView.context.applicationContext).clear(holder.coverImage)
+                    holder.itemView.setOnClickListener(null)
                 }
             }
         }
