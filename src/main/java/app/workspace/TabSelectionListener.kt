@@ -84,6 +84,10 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
             }
 
             // Type 2 (SocialFragment's tabs) is in TabSelectionListenerParts.kt until SocialFragment builds.
+            2 -> {
+                println("SocialFragment.onTabSelected")
+            }
+
             else -> {
                 (target as ViewPager).currentItem = tab.position
             }
