@@ -220,7 +220,7 @@ public class AspectRatioFragment extends BackStackFragment implements GeneratedC
         this.recyclerView.setHasFixedSize(true);
         getContext();
         // Orientation 0 lays the ratios out horizontally, without reversing them.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         this.binding.startButton.setOnClickListener(this.startClickListener);
         this.binding.endButton.setOnClickListener(this.endClickListener);
     }
