@@ -180,6 +180,7 @@ class BadgeRenderer(private val context: Context, private val badgeData: BadgeDa
         // Logo sources are tried in order: a file in the app's files dir named imageName, then
         // imageUrl, then the bundled placeholder.
         val file = if(badgeData.imageName.isNotBlank()) context.getFileStreamPath(badgeData.imageName) else null
+        var isLibraryBitmap = false
         val logo = if (file!=null && file.exists()) {
             BitmapFactory.decodeFile(file.absolutePath)
         } else {
@@ -187,7 +188,7 @@ class BadgeRenderer(private val context: Context, private val badgeData: BadgeDa
                 try {
                     // This blocks the GL thread until the download finishes. Any failure falls
                     // back to the placeholder.
-                    Glide.with(context).asBitmap().load(badgeData.imageUrl).submit().get()
+                    Glide.with(context).asBitmap().load(badgeData.imageUrl).submit().get().also { isLibraryBitmap = true }
                 }catch (e:Exception){
                     BitmapFactory.decodeResource(context.resources, R.drawable.ic_thunder_storm) // badge placeholder
                 }
@@ -248,8 +249,8 @@ class BadgeRenderer(private val context: Context, private val badgeData: BadgeDa
 
             gl.glBindTexture(GL10.GL_TEXTURE_2D, 0)
             // texImage2D has already copied the pixels into GL, so the bitmaps are no longer
-            // needed here.
-            bitmap.recycle()
+            // needed here. A bitmap handed out by the image library stays owned by it.
+            if (!isLibraryBitmap) bitmap.recycle()
             tintedMask.recycle()
         }
     }
