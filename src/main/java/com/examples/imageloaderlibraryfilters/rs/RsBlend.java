@@ -63,9 +63,12 @@ public class RsBlend implements BitmapTransformation {
         if (!source.getConfig().equals(Bitmap.Config.ARGB_8888) || !source.isMutable()) {
             source = convertTo(source, Bitmap.Config.ARGB_8888);
         }
-        final RenderScript rs = RenderScript.create(context);
-
         final Bitmap overlap = decodeResource(source);
+        if (overlap == null) {
+            return source;
+        }
+        final RenderScript rs = RenderScript.create(context);
+        try {
 
         final Allocation in = Allocation.createFromBitmap(rs, source);
         // The overlay is the blend destination: each forEach call writes its result into out, not
@@ -126,8 +129,10 @@ public class RsBlend implements BitmapTransformation {
         // operations are performed in-place
         out.copyTo(source);
 
-        // Destroy everything to free memory
-        rs.destroy();
+        } finally {
+            // Destroy everything to free memory
+            rs.destroy();
+        }
 
         // This is either the caller's bitmap holding the result or the converted copy.
         return source;
