@@ -42,7 +42,7 @@ public class RsBlur implements BitmapTransformation {
         // Create the input allocation
         final Allocation in = Allocation.createFromBitmap(rs, source);
         // Create the output allocation
-        final Allocation out = Allocation.createFromBitmap(rs,source);
+        final Allocation out = Allocation.createTyped(rs, in.getType());
 
         // Create the script and set the radius on it
         ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
