@@ -59,9 +59,10 @@ public class SystemInfo {
 		try {
 			raf = new RandomAccessFile(FILENAME_CPU_FREQUENCY_TRACE, "r")     ;
 		} catch (FileNotFoundException e) {
-			Console                    .exception(SystemInfo.class.getClass(), e);
+			Console                    .exception(SystemInfo.class, e);
 			return -1                                                         ;
 		}                                                                         
+		try {
 		while(true)                                                               {
 			try {                                                                  
 				String line = raf.readLine()                                  ;
@@ -69,14 +70,14 @@ public class SystemInfo {
 					break                                                     ;	
 				String[] splits = line.split("\\s+")                          ;
 				if( splits == null ) {
-					Console.error(SystemInfo.class.getClass(), "splits == null");
+					Console.error(SystemInfo.class, "splits == null");
 					break                                                     ; }
 				int freqKhz                                                   ;
 				int time                                                      ;
 				try {                                                          
 					time = Integer.parseInt(splits[1])                        ;	
 				} catch (NumberFormatException e) {                            
-					Console                .exception(SystemInfo.class.getClass(), e)     ;
+					Console                .exception(SystemInfo.class, e)     ;
 					// Any unparsable line stops the scan and returns the highest value found so
 					// far, or -1 if none was found.
 					return maxFrequency                                       ;
@@ -88,17 +89,20 @@ public class SystemInfo {
 						// 1804. The variable holds MHz despite its name.
 						freqKhz = Integer.parseInt(splits[0])/1000            ;
 					}catch(NumberFormatException e) {                          
-						Console            .exception(SystemInfo.class.getClass(), e);
+						Console            .exception(SystemInfo.class, e);
 						return maxFrequency                               ; }
 					if( freqKhz > maxFrequency )                              {                                                        
 						maxFrequency = freqKhz                            ; } } }
 			catch (IOException e) {
-				Console                .exception(SystemInfo.class.getClass(), e)     ;
+				Console                .exception(SystemInfo.class, e)     ;
 				// A read failure mid-file also keeps the maximum found so far.
 				return maxFrequency                                           ;
 			}
 		}                                                                     
 		return maxFrequency                                                   ;
+		} finally {
+			try { raf.close(); } catch (IOException e) { Console.exception(SystemInfo.class, e); }
+		}
 	}																          
 	
 	
