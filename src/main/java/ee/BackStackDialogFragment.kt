@@ -53,9 +53,13 @@ open class BackStackDialogFragment : DialogFragment(),
     }
     final override fun onDetach() {
         super.onDetach()
-        // Needs backStackManagerProvider set and a BaseActivity; otherwise this throws. The
+        // Skipped when backStackManagerProvider is not set; otherwise it needs a BaseActivity. The
         // dialog's entry is removed by its tag.
-        tag?.let { (backStackManagerProvider as BaseActivity).backStackPressedManager.removeEntries(it) }
+        tag?.let {
+            if (this::backStackManagerProvider.isInitialized) {
+                (backStackManagerProvider as BaseActivity).backStackPressedManager.removeEntries(it)
+            }
+        }
         if (requireActivity() is AttachDetachFragmentCallback) {
             (requireActivity() as AttachDetachFragmentCallback).onFragmentDetached(this)
         }
