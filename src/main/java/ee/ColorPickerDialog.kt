@@ -98,10 +98,10 @@ class ColorPickerDialog : CallbackDialogFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Сохраняем состояние
-        outState.putString("title", binding?.bitrate?.text.toString())
-        outState.putString("message", binding?.uploadSource?.text.toString())
+        outState.putString("title", binding?.bitrate?.text?.toString())
+        outState.putString("message", binding?.uploadSource?.text?.toString())
         // Once saved, the color overrides editColor from the arguments.
-        outState.putInt("color", color)
+        outState.putInt("color", if ((arguments?.getInt("editColor", 0) ?: 0) != 0) color else 0)
     }
 
     private var binding: ColorPickerBinding? = null
