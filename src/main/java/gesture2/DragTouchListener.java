@@ -130,7 +130,7 @@ public final class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // The tracker is obtained on the first event and then kept for later gestures.
+        // The tracker is obtained on the first event of a gesture and released when it ends.
         if (this.velocityTracker == null) {
             this.velocityTracker = VelocityTracker.obtain();
         }
@@ -150,7 +150,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     }
                 }
                 // Layer type 2 is a hardware layer, set at touch down. It is reset to 0, no layer,
-                // at touch up, and both changes happen only when hardwareLayerEnabled is true.
+                // at touch up or cancel, and both changes happen only when hardwareLayerEnabled is true.
                 if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != 2) {
                     this.target.setLayerType(2, null);
                 }
@@ -185,13 +185,23 @@ public final class DragTouchListener implements View.OnTouchListener {
                 }
                 break;
             case 2:
-                this.velocityTracker.addMovement(motionEvent);
                 break;
             case 3:
                 if (this.itemHolders != null) {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, true), holder.animateVisibility(2131362138, true));
+                        final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout3 =
+                            (InterceptTouchEventFrameLayout) holder.controller.getActivity().findViewById(2131362138);
+                        if (interceptTouchEventFrameLayout3 != null) {
+                            interceptTouchEventFrameLayout3.setInterceptTouchEvent(false);
+                        }
+                        if (holder.controller.getState() == OverlayMode.MOVE_Y) {
+                            holder.controller.applyState(OverlayMode.NONE);
+                        }
                     }
+                }
+                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != 0) {
+                    this.target.setLayerType(0, null);
                 }
                 break;
             case 5:
@@ -313,6 +323,10 @@ public final class DragTouchListener implements View.OnTouchListener {
         }
         // Runs on every event, including when target is null.
         this.syncViews();
+        if ((motionEvent.getAction() & 0xFF) == 1 || (motionEvent.getAction() & 0xFF) == 3) {
+            this.velocityTracker.recycle();
+            this.velocityTracker = null;
+        }
         return false;
     }
 }
