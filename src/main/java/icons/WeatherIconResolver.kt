@@ -32,7 +32,7 @@ class WeatherIconResolver(val context: Context, val iconsRepository: IconsReposi
     class EmojiSets(val weatherEmojis: Map<String, String>, val smileEmojis: Map<String, String>)
 
     private fun readMap(path: String): Map<String, String> = try {
-        JSONObject(String(context.assets.open(path).readBytes())).let { json -> json.keys().asSequence().associateWith { json.getString(it) } }
+        JSONObject(String(context.assets.open(path).use { it.readBytes() })).let { json -> json.keys().asSequence().associateWith { json.getString(it) } }
     } catch (e: Exception) {
         e.printStackTrace()
         emptyMap()
