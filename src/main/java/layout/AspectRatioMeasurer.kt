@@ -63,7 +63,7 @@ class AspectRatioMeasurer {
         // Width fills the available size and height follows the ratio: width 1200 at 4:3 gives
         // height 900. If updateMeasured is set and only 600 is available, height becomes 600 and
         // width becomes 800.
-        val host = host as AspectRatioHost
+        val host = host as? AspectRatioHost ?: return
 
         // The second measure mode sizes from the parent's current size, all others from the measure specs
         when (host.measureMode.ordinal) {
