@@ -53,9 +53,9 @@ public class FoursquarePlaceDao extends RetrofitHttpClient {
     }
 
     public void nearbySearchQuery(final String clientId, final String clientSecret, final LatLng location, final int radius, final int limit, final String language) {
-        // The last argument is today's date in the default locale as eight digits: year, month,
+        // The last argument is today's date as eight Latin digits: year, month,
         // day. "checkin" is always sent as a fixed value.
-        final Call<String> call = foursquarePlaceService.request(clientId, clientSecret, location, radius, limit, language, "checkin", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()));
+        final Call<String> call = foursquarePlaceService.request(clientId, clientSecret, location, radius, limit, language, "checkin", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
         Logcat.INFO.log(this, call.request().toString());
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
