@@ -2,4 +2,7 @@
 package com.google.android.gms.location.places;
 
 public interface PlaceLikelihoodBufferResponse extends Iterable<PlaceLikelihood> {
+    /** Frees the buffer; this stand-in holds only a list, so there is nothing to free. */
+    default void release() {
+    }
 }

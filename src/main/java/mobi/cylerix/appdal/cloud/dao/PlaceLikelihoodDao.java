@@ -60,11 +60,13 @@ public class PlaceLikelihoodDao {
                                 for (PlaceLikelihood placeLikelihood : likelyPlaces) {
                                     Place place = placeLikelihood.getPlace();
                                     float likelihood = placeLikelihood.getLikelihood();
-                                    MyPlace myPlace = new MyPlace(place.getName().toString(), place.getAddress().toString());
+                                    CharSequence address = place.getAddress();
+                                    MyPlace myPlace = new MyPlace(place.getName().toString(), address != null ? address.toString() : null);
                                     // Place type codes are carried over unchanged.
                                     myPlace.setTypes(place.getPlaceTypes());
                                     placeLikelihoodList.add(new MyPlaceLikelihood(myPlace, likelihood));
                                 }
+                                likelyPlaces.release();
                                 MyPlaceLikelihood[] placeLikelihoods = placeLikelihoodList.toArray(new MyPlaceLikelihood[placeLikelihoodList.size()]);
 
                                 String response = Defaults.getGson().toJson(placeLikelihoods);
