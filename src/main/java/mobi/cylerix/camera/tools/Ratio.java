@@ -42,8 +42,8 @@ public class Ratio {
 
         // fit to the max height, shrink to the max width if needed
         float h = hMax;
-        // Also integer arithmetic; a zero ratioX throws.
-        float w = mHeightMax * ratioY / ratioX;
+        // Also integer arithmetic; a zero ratioY throws.
+        float w = mHeightMax * ratioX / ratioY;
 
         if (w > mWidthMax) {
             float result = mWidthMax / w;
