@@ -144,8 +144,10 @@ public class MediaAudioEncoder extends MediaEncoder {
                     try {
                         audioRecord = new AudioRecord(
                                 source, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
                             audioRecord = null;
+                        }
                     } catch (final Exception e) {
                         Console.exception(getClass(), e);
                         audioRecord = null;
