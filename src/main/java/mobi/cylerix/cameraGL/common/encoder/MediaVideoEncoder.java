@@ -89,6 +89,11 @@ public class MediaVideoEncoder extends MediaEncoder {
     protected void release() {
         if (mRenderThread != null) {
             mRenderThread.quit();
+            try {
+                mRenderThread.join();
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mRenderThread = null;
         }
         if (mSurface != null) {
