@@ -51,8 +51,11 @@ public class Utils {
     public static int getShadersAndProgram(String vertexShader, String fragmentShader, String[] attributes) {
         final int vertex = compileShader(GLES30.GL_VERTEX_SHADER, vertexShader);
         final int fragment = compileShader(GLES30.GL_FRAGMENT_SHADER, fragmentShader);
-        if (vertex == 0 || fragment == 0)
+        if (vertex == 0 || fragment == 0) {
+            GLES30.glDeleteShader(vertex);
+            GLES30.glDeleteShader(fragment);
             return 0;
+        }
 
         final int program = GLES30.glCreateProgram();
         GLES30.glAttachShader(program, vertex);
@@ -62,6 +65,8 @@ public class Utils {
                 GLES30.glBindAttribLocation(program, i, attributes[i]);
         }
         GLES30.glLinkProgram(program);
+        GLES30.glDeleteShader(vertex);
+        GLES30.glDeleteShader(fragment);
         final int[] status = new int[1];
         GLES30.glGetProgramiv(program, GLES30.GL_LINK_STATUS, status, 0);
         if (status[0] == 0) {
