@@ -214,13 +214,13 @@ public class CaptureSession {
   // -------------------- public --------------------
 
   public void setAE() {
-    // The trigger stays set on the shared builder for every later capture made from it until
-    // overwritten.
+    // The trigger is set on the shared builder for this one capture and reset to idle afterwards.
     mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
     // The state is set before the capture is queued, so its results are handled in the waiting
     // state.
     mCameraState = STATE_WAITING_PREPARE_AE;
     setCapture();
+    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
   }
 
   public void setAF() {
