@@ -127,8 +127,8 @@ public class Info {
 
     if (isCameraCharacterics()) {
 
-      // True only when the hardware level is LEGACY.
-      return (mCameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() ==
+      // True only when the hardware level is not LEGACY.
+      return (mCameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() !=
               CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
     }
 
