@@ -347,8 +347,7 @@ public class CameraAPI2 extends CameraAPIBase {
 		}
 		final boolean isFrontCamera = mBase.isFrontCamera();
 		final Integer orientation = mBase.getCameraOrientation();
-		// Combines facing, sensor orientation and the degree from setDeviceRotationDegree. The
-		// result is stored for makePhoto's image transformations.
+		// Combines facing, sensor orientation and the degree from setDeviceRotationDegree.
 		final int degree = getPhotoRotation(isFrontCamera, orientation);
 		requestBuilder.set(CaptureRequest.JPEG_ORIENTATION, degree);
 		mPhotoDegree = degree;
@@ -388,6 +387,7 @@ public class CameraAPI2 extends CameraAPIBase {
 	@Override
 	protected void destroy() {
 		stopPreview();
+		mCaptureSession = null;
 		closeCamera();
 		releaseSurfaces();
 		destroyPhotoThread();
@@ -408,7 +408,7 @@ public class CameraAPI2 extends CameraAPIBase {
 
 	/**
 	 * Without focus or flash, the capture uses setNoAEAF; with flash only, an AE pass; otherwise
-	 * an AF pass. mPhotoDegree holds the value from the most recent capturePicture.
+	 * an AF pass. mPhotoDegree is computed here from the current device rotation.
 	 */
 	@Override
 	public void makePhoto() {
@@ -416,6 +416,7 @@ public class CameraAPI2 extends CameraAPIBase {
 			return;
 		}
 		if (mBase != null) {
+			mPhotoDegree = getPhotoRotation(mBase.isFrontCamera(), mBase.getCameraOrientation());
 			setImageTransformations(mBase.isFrontCamera(), mPhotoDegree);
 		}
 		boolean isNoFocus = mBase != null && mBase.isNoFocus();
