@@ -156,11 +156,11 @@ public class ImageTransformations
             ratioData.setWidth(width);
             ratioData.setHeight(height);
 
-            // Only one axis is centred. The ratio's orientation picks it, not which side was
-            // clamped above.
+            // A wide ratio is centred on both axes. A tall ratio is centred horizontally only.
+            // The ratio's orientation picks this, not which side was clamped above.
             if(ratioX >= ratioY)
             {
-                translateX = 0;
+                translateX = (float) surfaceWidth * 0.5f - 0.5f * width;
                 translateY = (float) surfaceHeight * 0.5f - 0.5f * height;
             }
             else
@@ -208,7 +208,7 @@ public class ImageTransformations
                 matrix.postScale(scaleY, scaleY);
             }
 
-            x = 0;
+            x = (int) ratioData.getTranslateX();
             y = (int) ratioData.getTranslateY();
         }
         else
