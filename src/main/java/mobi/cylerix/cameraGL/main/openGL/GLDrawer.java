@@ -42,11 +42,7 @@ public class GLDrawer extends GLDrawerBase
 
     public void clearOnInitAndFinish()
     {
-        GLES30.glClear(GLES30.GL_ARRAY_BUFFER);
-        GLES30.glClear(32936);
-        GLES30.glClear(34975);
-        GLES30.glClear(34660);
-        GLES30.glClear(34339);
+        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT | GLES30.GL_STENCIL_BUFFER_BIT);
     }
 
     public void draw(int texture, float[] textureMatrix)
@@ -66,7 +62,10 @@ public class GLDrawer extends GLDrawerBase
 
     public void preDraw()
     {
-        GLES30.glUniformMatrix4fv(mTexMatrixLocation, 1, false, mMvpMatrix, 0);
+        float[] identity = new float[16];
+        Matrix.setIdentityM(identity, 0);
+        GLES30.glUseProgram(mProgramHandler);
+        GLES30.glUniformMatrix4fv(mTexMatrixLocation, 1, false, identity, 0);
         clear();
     }
 
