@@ -64,14 +64,14 @@ public class CameraResolutionsBase_OLD {
         }
 
         /**
-         * Keeps the candidate whose height is closest to the screen height. A last difference of
-         * zero means nothing is chosen yet.
+         * Keeps the candidate whose height is closest to the screen height. The first candidate
+         * is always taken when nothing is chosen yet.
          */
         public void check(Resolution resolution) {
 
             int difference = Math.abs(mScreenHeight - resolution.getHeight());
 
-            if (mDifferenceHeightLast == 0 ||
+            if (!mIsResolutionSelected ||
                     difference < mDifferenceHeightLast) {
                 mDifferenceHeightLast = difference;
                 this.mResolutionSelected = resolution;
