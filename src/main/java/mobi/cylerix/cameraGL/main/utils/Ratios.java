@@ -50,6 +50,7 @@ public class Ratios {
 
     public Ratios(Resources resources) {
         RATIO_FULLSCREEN = resources.getString(R.string.ratio_fullscreen);
+        mRatioNamesToUse.set(0, RATIO_FULLSCREEN);
         setRatios();
         setRatiosInUse(mRatioNamesToUse);
     }
@@ -82,6 +83,7 @@ public class Ratios {
         if (!isFullScreen) {
             currentHeight = currentWidth * (float) ratioY / (float) ratioX;
             if (currentHeight > mMaxHeight) {
+                currentHeight = mMaxHeight;
                 currentWidth = (float) ratioX * currentHeight / (float) ratioY;
             }
             scaleX = (float) mMaxWidth / currentWidth;
