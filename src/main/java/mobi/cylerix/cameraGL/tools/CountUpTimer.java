@@ -105,8 +105,7 @@ public abstract class CountUpTimer {
 			mHandlerBound = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message m) {
-					// mIsStopped is never cleared, so once stop() has run, any later start() lands
-					// here and yields only onStopped.
+					// mIsStopped is set by stop() and cleared again by start().
 					if (mIsStopped) {
 						// (1) handle stop time counter
 						onStopped();
@@ -147,15 +146,16 @@ public abstract class CountUpTimer {
 						// time counter was stopped
 						onStopped();
 					} else {
-						// Java evaluates arguments left to right, so mMilisecondsTotal is read
-						// before getFormatedTime updates it and lags one rollover behind.
+						// The time is formatted first, so the count includes the latest rollover
+						// and the milliseconds since it.
 						synchronized (CountUpTimer.this) {
 							// (1) get real time
 							long
 								elapsed = SystemClock.elapsedRealtime() - mBaseRealTime;
 
 							// (2) on tick
-							onTick(mMilisecondsTotal, getFormatedTime(elapsed));
+							String formatedTime = getFormatedTime(elapsed);
+							onTick(mMilisecondsTotal + mMiliseconds, formatedTime);
 
 							// (3) continue
 							sendMessage(obtainMessage(MSG));
@@ -295,13 +295,18 @@ public abstract class CountUpTimer {
 		}
 
 	/**
-	 * Only the clock is rebased. mFrameNr, mIntervalMilisecondNext and mIsStopped keep their
-	 * values from any earlier run.
+	 * Rebases the clock and clears mIsStopped, mFrameNr, mIntervalMilisecondNext and the shown
+	 * seconds and minutes from any earlier run.
 	 */
 	public void
 		start() {
 			// (1) get base time
 			mBaseRealTime = SystemClock.elapsedRealtime();
+			mIsStopped = false;
+			mFrameNr = 0;
+			mIntervalMilisecondNext = mIntervalMiliseconds;
+			mSeconds = 0;
+			mMinutes = 0;
 
 			// (2) start request message
 			switch (mType) {
