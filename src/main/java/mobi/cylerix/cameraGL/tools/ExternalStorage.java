@@ -25,15 +25,15 @@ public class ExternalStorage {
 			return ExternalStorage.getPublicDirectoryFile(Environment.DIRECTORY_PICTURES, directory, filename);
 		}
 	/**
-	 * filename is passed as a directory name, so getPictures has already created it with mkdirs. A
-	 * path that still does not exist returns null.
+	 * filename names the picture file; only its parent directory is created with mkdirs. A null
+	 * filename returns null.
 	 */
 	public static File
 		getPicturesAndCreateParent(String filename) {
 			// get picture file
 			File
-				file = ExternalStorage.getPictures(filename);
-			if (file == null || file.exists() == false) {
+				file = filename == null ? null : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), filename);
+			if (file == null) {
 				return null;
 			}
 
