@@ -44,6 +44,12 @@ public class ResourcesUtils {
         } catch (IOException e) {
             Console.exception(ResourcesUtils.class, e);
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                Console.exception(ResourcesUtils.class, e);
+            }
         }
 
         return stringBuilder.toString();
