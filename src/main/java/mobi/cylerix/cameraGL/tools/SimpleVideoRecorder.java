@@ -99,13 +99,13 @@ public class SimpleVideoRecorder {
         final boolean hasProfile480p = CamcorderProfile.hasProfile(mCameraId, CamcorderProfile.QUALITY_480P);
         final boolean hasProfileLow = CamcorderProfile.hasProfile(mCameraId, CamcorderProfile.QUALITY_LOW);
         if (hasProfile1080p) {
-            return CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
+            return CamcorderProfile.get(mCameraId, CamcorderProfile.QUALITY_1080P);
         } else if (hasProfile720p) {
-            return CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+            return CamcorderProfile.get(mCameraId, CamcorderProfile.QUALITY_720P);
         } else if (hasProfile480p) {
-            return CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+            return CamcorderProfile.get(mCameraId, CamcorderProfile.QUALITY_480P);
         } else if (hasProfileLow) {
-            return CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+            return CamcorderProfile.get(mCameraId, CamcorderProfile.QUALITY_LOW);
         } else {
             return null;
         }
@@ -291,6 +291,7 @@ public class SimpleVideoRecorder {
             return false;
         }
         mMediaRecorder.setProfile(mCamcorderProfile);
+        mMediaRecorder.setOutputFile(mFilePathOut);
         // Hands the camera to MediaRecorder. mIsSetCamera marks that restoreCamera1APIParams must
         // lock it again.
         mCamera.unlock();
@@ -305,6 +306,7 @@ public class SimpleVideoRecorder {
     public void setCamera1API(Camera camera, int cameraId, int degrees) {
         mCamera = camera;
         mCameraId = cameraId;
+        mCamcorderProfile = getCamcoderProfile();
         mCameranDegrees = degrees;
         mVideoPreviewSize = getVideoPreviewSize();
         if (mCameraViewObject.isRecording()) {
@@ -337,6 +339,8 @@ public class SimpleVideoRecorder {
             mMediaRecorder.start();
         } catch (RuntimeException | IOException e) {
             Console.exception(getClass(), e);
+            mMediaRecorder.reset();
+            stop();
         }
     }
 
