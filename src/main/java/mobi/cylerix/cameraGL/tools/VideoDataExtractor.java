@@ -119,7 +119,8 @@ public class VideoDataExtractor {
         }
         // Rotation is in degrees. The retriever is released here, so this can be called only once
         // per instance.
-        final int rotation = Integer.valueOf(mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        final String rotationValue = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        final int rotation = rotationValue == null ? 0 : Integer.valueOf(rotationValue);
         try {
             mMediaMetadataRetriever.release();
         } catch (java.io.IOException e) {
