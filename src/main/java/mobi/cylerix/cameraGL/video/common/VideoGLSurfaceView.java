@@ -146,10 +146,15 @@ public final class VideoGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Renderer cleanup runs first, on the UI thread, before GLSurfaceView tears down its own
-        // EGL surface.
+        // Renderer cleanup is queued first, so it runs on the GL thread before GLSurfaceView tears
+        // down its own EGL surface.
         if (mVideoSurfaceRenderer != null) {
-            mVideoSurfaceRenderer.onSurfaceDestroyed();
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    mVideoSurfaceRenderer.onSurfaceDestroyed();
+                }
+            });
         }
         super.surfaceDestroyed(holder);
     }
