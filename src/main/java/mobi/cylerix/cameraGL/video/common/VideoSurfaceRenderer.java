@@ -126,6 +126,13 @@ public class VideoSurfaceRenderer
      * no Surface is created.
      */
     private void initVideoSurface() {
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.setOnFrameAvailableListener(null);
+            mSurfaceTexture.release();
+        }
+        if (mGLDrawerVideo != null) {
+            mGLDrawerVideo.release();
+        }
         mGLDrawerVideo = new GLDrawerVideo(mContext);
         mGLDrawerVideo.setMatrix(mMvpMatrix, 0);
         mTextureIdVideo = mGLDrawerVideo.getTextureId();
@@ -233,7 +240,8 @@ public class VideoSurfaceRenderer
                 mSurfaceTexture.updateTexImage();
                 mSurfaceTexture.getTransformMatrix(mSurfaceTextureMatrix);
             }
-            if (mSkinBitmap != null && mSkinBitmap.get() != null && !mSkinBitmap.isUsed()) {
+            if (mSkinBitmap != null && mSkinBitmap.get() != null
+                    && (!mSkinBitmap.isUsed() || mTextureIdSkin == mNoneTextureId)) {
                 setSkinTexture(mSkinBitmap.get());
                 mSkinBitmap.setIsUsed();
             }
@@ -321,10 +329,13 @@ public class VideoSurfaceRenderer
 
         if (mTextureIdVideo != mNoneTextureId) {
             Utils.deleteTexture(mTextureIdVideo);
+            mTextureIdVideo = mNoneTextureId;
         }
         if (mTextureIdSkin != mNoneTextureId) {
             Utils.deleteTexture(mTextureIdSkin);
+            mTextureIdSkin = mNoneTextureId;
         }
+        mBitmap = null;
     }
 
     public void setBackgroundColor(BackgroundColor backgroundColor) {
