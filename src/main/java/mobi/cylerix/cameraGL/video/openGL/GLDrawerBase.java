@@ -102,8 +102,14 @@ public class GLDrawerBase
 
     private void unsetShadersAndProgram()
     {
-        GLES30.glDeleteShader(mVertexShaderId);
-        GLES30.glDeleteShader(mFragmentShaderId);
+        if (this.mProgramHandler > 0) {
+            int[] count   = new int[1];
+            int[] shaders = new int[2];
+            GLES30.glGetAttachedShaders(this.mProgramHandler, shaders.length, count, 0, shaders, 0);
+            for (int i = 0; i < count[0]; i++) {
+                GLES30.glDeleteShader(shaders[i]);
+            }
+        }
 
         if (this.mProgramHandler >= 0) {
             GLES30.glDeleteProgram(this.mProgramHandler);
