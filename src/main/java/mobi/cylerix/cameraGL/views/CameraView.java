@@ -513,6 +513,7 @@ public class CameraView
 		{
 			startRecording();
 			mIsRecording = true;
+			mIsStopRecordingForbidden = true;
 
 			mCountUpTimer.start();
 		}
