@@ -153,6 +153,7 @@ public class VideoAndViewMerger extends VideoPlayer {
         // mResolutionVideo, so setPathsOut and setDataVideo must run first.
         WeakReference<VideoGLSurfaceView> weakReference = new WeakReference<>(mVideoGLSurfaceView);
         mVideoRecordRunnable = new VideoRecordRunnable(mActivity.getApplicationContext(), weakReference, mResolutionVideo, mGeoLocation, mPathOutSkinNoSound, mIsSkinAnimated);
+        unsetVideoRecorder();
         mVideoRecordThread = new AnyThread();
         mVideoRecordThread.start();
         mVideoRecordThread.add(mVideoRecordRunnable);
