@@ -49,6 +49,7 @@ public class VideoPlayer {
     private ViewGroup mVideoView;
     private Context mContext;
     private Screen mScreen;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected Resolution mEncoderResolution;
     protected float mVideoDurationInSeconds;
@@ -246,9 +247,9 @@ public class VideoPlayer {
     }
 
     private boolean isFileNotExist(String path){
-        // An empty path reports as existing, so playVideo goes on with it.
+        // An empty path reports as not existing, so playVideo returns.
         if(Text.isEmpty(path)){
-            return false;
+            return true;
         }
 
         File file = new File(path);
@@ -307,6 +308,9 @@ public class VideoPlayer {
             mMediaPlayer.prepare();
         } catch (IOException | IllegalStateException e){
             Console.exception(getClass(), e);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -449,7 +453,7 @@ public class VideoPlayer {
         };
         // Posted so data and view setup run on the main thread after this call returns, once the
         // old view is gone.
-        new Handler(Looper.getMainLooper()).post(setDataRunnable);
+        mHandler.post(setDataRunnable);
     }
 
     protected void playVideoForMerger(ResolutionFloat encoderRatioReverted){
@@ -509,9 +513,8 @@ public class VideoPlayer {
                     setMediaPlayer();
                 }
             };
-            Handler handler = new Handler(Looper.getMainLooper());
             // Player creation waits for the renderer's delay, on the main thread.
-            handler.postDelayed(setMediaPlayerRunnable, delay);
+            mHandler.postDelayed(setMediaPlayerRunnable, delay);
         }
 
         @Override
@@ -536,10 +539,12 @@ public class VideoPlayer {
 
     public void stopVideo(){
         // Cleared before the playing check, so playVideo is allowed again even when nothing plays.
-        // The view is removed only if the player was playing, and the player is not released here.
+        // Pending setup is cancelled and the view is removed in any case; the player is not released here.
         mIsPostPlaying = false;
+        mHandler.removeCallbacksAndMessages(null);
 
         if(!isVideoPlaying()){
+            removeGLSurfaceView();
             return;
         }
         if (mMediaPlayer != null) {
