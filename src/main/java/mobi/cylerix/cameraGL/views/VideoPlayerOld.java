@@ -41,6 +41,7 @@ public class VideoPlayerOld {
     private boolean mIsFullScreen, mIsHorizontally;
     private boolean mIsPostPlaying, mIsPlayForRecording;
     private Surface mSurface;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 
     private IVideoSurfaceRenderer mIVideoSurfaceRenderer = new IVideoSurfaceRenderer() {
@@ -72,7 +73,7 @@ public class VideoPlayerOld {
                 }
             };
 
-            new Handler(Looper.getMainLooper()).postDelayed(r, delay);;
+            mHandler.postDelayed(r, delay);
         }
     };
 
@@ -249,7 +250,7 @@ public class VideoPlayerOld {
 
         if (newHeight > fillSide) {
 
-            viewSizeRatio += (float) newHeight / fillSide;
+            viewSizeRatio *= (float) newHeight / fillSide;
         }
 
         int viewWidth = (int) (videoWidth * viewSizeRatio);
@@ -301,7 +302,7 @@ public class VideoPlayerOld {
 
         if (Text.isEmpty(path)) {
 
-            return false;
+            return true;
         }
 
         File file = new File(path);
@@ -432,6 +433,9 @@ public class VideoPlayerOld {
         catch (IOException|IllegalStateException e) {
 
             Console.exception(getClass(), e);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
 
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -546,7 +550,7 @@ public class VideoPlayerOld {
             }
         };
 
-        new Handler(Looper.getMainLooper()).post(r);
+        mHandler.post(r);
     }
 
     /**
@@ -586,11 +590,13 @@ public class VideoPlayerOld {
     public void stopVideo() {
 
         // Cleared before the playing check, so playVideo can be called again even when nothing was
-        // playing.
+        // playing. Pending setup is cancelled and the view is removed in any case.
         mIsPostPlaying = false;
+        mHandler.removeCallbacksAndMessages(null);
 
         if (!isVideoPlaying()) {
 
+            removeGLSurfaceView();
             return;
         }
 
