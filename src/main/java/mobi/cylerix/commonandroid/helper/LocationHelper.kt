@@ -60,12 +60,12 @@ object LocationHelper {
             val moreAccuracyLocation = getMoreAccuracyLocation(olderLocation, newerLocation)
             return when {
                 // With equal accuracies both helpers return olderLocation, so neither branch
-                // matches and the result is null.
+                // matches and the newer fix is returned.
                 newerLocation === moreAccuracyLocation -> {
                     newerLocation
                 }
                 newerLocation === lessAccuracyLocation -> {
-                    if (moreAccuracyLocation.accuracy - lessAccuracyLocation.accuracy < 200 &&
+                    if (lessAccuracyLocation.accuracy - moreAccuracyLocation.accuracy < 200 &&
                         isSameProvider(locationNetwork, locationGps)
                     ) {
                         newerLocation
@@ -74,7 +74,7 @@ object LocationHelper {
                     }
                 }
                 else -> {
-                    null
+                    newerLocation
                 }
             }
         } catch (exception: SecurityException) {
