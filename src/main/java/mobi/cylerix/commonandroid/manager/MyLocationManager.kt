@@ -80,9 +80,10 @@ class MyLocationManager(val context: Context) : LifecycleObserver {
 
         override fun onProviderDisabled(provider: String) {
             Log.d(TAG, "$TAG.onProviderDisabled: provider = [$provider]")
-            // Disabling either provider marks the manager unavailable, even if the other one is
-            // still enabled.
-            if ((provider == LocationManager.NETWORK_PROVIDER || provider == LocationManager.GPS_PROVIDER) && available) {
+            // The manager becomes unavailable only when neither network nor GPS is still enabled.
+            if ((provider == LocationManager.NETWORK_PROVIDER || provider == LocationManager.GPS_PROVIDER) && available &&
+                !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+                !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Log.d(TAG, "$TAG.onLosing")
                 available = false
                 notifyCallbacks()
@@ -136,7 +137,7 @@ class MyLocationManager(val context: Context) : LifecycleObserver {
                         if (olderLocation == relativeParameter) {
                             bestLocation = olderLocation
                         } else if (olderLocation == absoluteParameter) {
-                            bestLocation = if (relativeParameter.accuracy - absoluteParameter.accuracy < 200) {
+                            bestLocation = if (absoluteParameter.accuracy - relativeParameter.accuracy < 200) {
                                 // Same Providers
                                 if (locationNet.provider == null) {
                                     if (locationGPS.provider == null) {
