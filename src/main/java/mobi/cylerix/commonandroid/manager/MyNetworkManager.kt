@@ -30,7 +30,7 @@ class MyNetworkManager(val context: Context) : BroadcastReceiver(), LifecycleObs
 	var connected = false
 
 	fun notifyCallbacks(networkInfo: NetworkInfo?) {
-		callbacks.forEach { if (connected) it.onLosing(networkInfo) else it.onAvailable(networkInfo) }
+		callbacks.forEach { if (connected) it.onAvailable(networkInfo) else it.onLosing(networkInfo) }
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
