@@ -55,7 +55,8 @@ public class MyPreference extends Preference {
 
     @Override
     public View getView(View convertView, ViewGroup parent) {
-        View view = super.getView(convertView, parent);
+        // A recycled view is a previous wrapper, so a fresh row is built to avoid nesting wrappers.
+        View view = super.getView(null, parent);
         // Returns a new wrapper around the row on every call.
         return helper.getView(view);
     }
