@@ -67,7 +67,7 @@ public class PreferenceHelper {
         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, PREFERENCE_LAYOUT_ID);
         underLayoutContainer.setLayoutParams(layoutParams);
 
-        viewGroup.addView(underLayoutContainer);
+        viewGroup.addView(underLayoutContainer, 0);
 
         return underLayoutContainer;
     }
@@ -78,8 +78,8 @@ public class PreferenceHelper {
 
         // RelativeLayout for below and over layer
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        // Add order sets drawing order: the row first, then the under container, then the over
-        // container on top.
+        // Child order sets drawing order: the under container (inserted at index 0), then the row,
+        // then the over container on top.
         relativeLayout.addView(view);
 
         // Below layer for layout
