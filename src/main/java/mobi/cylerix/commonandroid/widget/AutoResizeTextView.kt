@@ -1,6 +1,7 @@
 package mobi.cylerix.commonandroid.widget
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.os.Build
@@ -136,7 +137,11 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 		val helper = resizer
 		val viewId = id
 		if (viewId != View.NO_ID) {
-			resources.getResourceName(viewId)
+			try {
+				resources.getResourceName(viewId)
+			} catch (e: Resources.NotFoundException) {
+				// Ids generated at runtime have no resource name
+			}
 		}
 		// Binary search for the largest text size whose layout fits the available area
 		var high = top - 1
@@ -273,6 +278,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 		// Text is set again now that config exists, so the prefix and suffix are added.
 		setText(text)
 		// 0 means unset and becomes -1, no line limit.
+		maxLines = super.getMaxLines()
 		if (maxLines == 0) {
 			maxLines = LAYOUT_MAXLINESV
 		}
@@ -382,6 +388,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 
 	override fun setTextSize(textSize: Float) {
 		config.textSize = textSize
+		super.setTextSize(textSize)
 
 		adjustTextSize()
 	}
