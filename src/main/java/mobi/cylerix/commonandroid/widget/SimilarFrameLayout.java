@@ -108,6 +108,8 @@ public class SimilarFrameLayout extends FrameLayout {
                 View view = getChildAt(i);
                 view.layout(0, 0, getWidth(), getHeight());
             }
+        } else {
+            super.onLayout(changed, left, top, right, bottom);
         }
     }
 
@@ -121,7 +123,8 @@ public class SimilarFrameLayout extends FrameLayout {
             int h = connectedView.getMeasuredHeight();
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
-                view.measure(w, h);
+                view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             }
             setMeasuredDimension(w, h);
         } else {
