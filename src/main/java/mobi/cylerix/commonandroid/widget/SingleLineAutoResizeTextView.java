@@ -93,8 +93,10 @@ public class SingleLineAutoResizeTextView extends AppCompatTextView {
         // colour is copied because onDraw draws with this paint.
         textPaint = new TextPaint(getPaint());
         textPaint.setColor(getCurrentTextColor());
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, binarySearch((int) (availableSpace.height() - availableSpace.height() * fontPadding),
-                (int) (availableSpace.height() * 2 - availableSpace.height() * fontPadding), sizeTester, availableSpace));
+        int textSize = binarySearch((int) (availableSpace.height() - availableSpace.height() * fontPadding),
+                (int) (availableSpace.height() * 2 - availableSpace.height() * fontPadding), sizeTester, availableSpace);
+        sizeTester.onTestSize(textSize, availableSpace);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Posted so the new layout request runs after the current measure or layout pass.
         post(new Runnable() {
             @Override
@@ -173,6 +175,7 @@ public class SingleLineAutoResizeTextView extends AppCompatTextView {
         // Shifts the text up by the sample's descent and down by half the padding, e.g. h = 100
         // and p = 0.2 give 10 px. Drawing uses only textPaint, so TextView's own text drawing is
         // bypassed.
+        textPaint.setColor(getCurrentTextColor());
         canvas.translate(0, -bounds.bottom + fontPadding * availableSpace.height() / 2);
         canvas.drawText(getText().toString(), 0, bounds.height(), textPaint);
     }
