@@ -38,8 +38,13 @@ class Measurement {
             }
             AspectRatioLayout.DimensionRatioSide.SHORTER->{
                 val side:Float = Math.min(width,height).toFloat()
-                width = (side * this.dimensionRatioValueWhenInverse).toInt()
-                height = (side / this.dimensionRatioValueWhenInverse).toInt()
+                if(this.dimensionRatioValueWhenInverse>=1.0f){
+                    width = (side * this.dimensionRatioValueWhenInverse).toInt()
+                    height = side.toInt()
+                }else{
+                    width = side.toInt()
+                    height = (side / this.dimensionRatioValueWhenInverse).toInt()
+                }
             }
             AspectRatioLayout.DimensionRatioSide.WIDTH->{
                 height = (width.toFloat() / this.dimensionRatioValueWhenInverse).toInt()
