@@ -3,13 +3,13 @@ package mobi.cylerix.commonjava.base;
 public class Optional<T> {
 
 	/**
-	 * A single shared instance is returned by every empty() call, whatever T is.
+	 * Each empty() call returns its own instance, since instances are mutable.
 	 */
 	private static final Optional<?> EMPTY = new Optional<Object>();
 
 	@SuppressWarnings("unchecked")
 	public static <T> Optional<T> empty() {
-		return (Optional<T>) EMPTY;
+		return new Optional<T>();
 	}
 
 	private T value;
