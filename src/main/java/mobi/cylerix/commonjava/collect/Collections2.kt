@@ -2,7 +2,7 @@ package mobi.cylerix.commonjava.collect
 
 object Collections2 {
     fun count(list: List<Any?>, param: () -> Boolean): Int {
-        return list.count()
+        return list.count { param() }
     }
 
     fun <K, V> ktMutableMapOf(vararg pairs: Pair<K, V>): MutableMap<K, V> {
