@@ -35,9 +35,10 @@ class ObservableArrayList<T> : ArrayList<T>, ObservableList<T> {
     }
 
     override fun addAll(elements: Collection<T>): Boolean {
+        val startIndex = size
         return super.addAll(elements).also {
             for (observer in observerList) {
-                observer.onItemRangeInserted(this, size - 1, elements.size)
+                observer.onItemRangeInserted(this, startIndex, size - startIndex)
             }
         }
     }
