@@ -15,9 +15,9 @@ public class Color extends AndroidColor {
 	 */
 	public static int add(int color1, int color2) {
 		// Alpha is taken only from color1.
-		int r = Color.red(color1) + Color.red(color2) / 255;
-		int g = Color.green(color1)	+ Color.green(color2) / 255;
-		int b = Color.blue(color1) + Color.blue(color2) / 255;
+		int r = Math.min(255, Color.red(color1) + Color.red(color2));
+		int g = Math.min(255, Color.green(color1) + Color.green(color2));
+		int b = Math.min(255, Color.blue(color1) + Color.blue(color2));
 		return Color.argb(Color.alpha(color1), r, g, b);
 	}
 
@@ -74,6 +74,6 @@ public class Color extends AndroidColor {
 
 	public static int random() {
 		Random random = new Random();
-		return rgb(random.nextInt(255), random.nextInt(255), random.nextInt(255));
+		return rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
 	}
 }
