@@ -17,6 +17,10 @@ class AlertDialogFragment: AbstractDialogFragment() {
      * dialog is shown.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let {
+            _title = it.getCharSequence(KEY_TITLE) ?: _title
+            _message = it.getCharSequence(KEY_MESSAGE) ?: _message
+        }
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(_title)
         builder.setMessage(_message)
@@ -30,6 +34,12 @@ class AlertDialogFragment: AbstractDialogFragment() {
         return builder.create()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putCharSequence(KEY_TITLE, _title)
+        outState.putCharSequence(KEY_MESSAGE, _message)
+    }
+
     fun setMessage(text: CharSequence) {
         _message = text
     }
@@ -39,6 +49,9 @@ class AlertDialogFragment: AbstractDialogFragment() {
     }
 
     companion object {
+        private const val KEY_TITLE = "alert_dialog_title"
+        private const val KEY_MESSAGE = "alert_dialog_message"
+
         fun newInstance(requestCode: Int): AlertDialogFragment {
             val dialog = AlertDialogFragment()
             val args = Bundle()
