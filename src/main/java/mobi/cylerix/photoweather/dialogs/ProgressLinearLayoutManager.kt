@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.r_2
 
-class ProgressLinearLayoutManager(val binding: r_2) : LinearLayoutManager(1) {
+class ProgressLinearLayoutManager(val binding: r_2) : LinearLayoutManager((binding.c as ProgressBar).context, 1, false) {
 
     /**
      * Shows the progress bar at the start of every layout pass. The cast throws if binding.c is
