@@ -184,7 +184,7 @@ class ActivityListAdapter(lifecycleOwner: Fragment) :
         }
 
         // make an initial decision about icon visibility
-        if (socialActivityItem.userPhotoUrl == null) {
+        if (socialActivityItem.userPhotoUrl.isNullOrBlank()) {
             viewHolder.smallIcon.visibility = View.GONE
         } else {
             viewHolder.smallIcon.visibility = View.VISIBLE
@@ -290,7 +290,7 @@ class ActivityListAdapter(lifecycleOwner: Fragment) :
                         )
                     )
                     viewHolder.smallIcon.setImageResource(R.drawable.ic_sun_happy)
-                } else if (socialActivityItem.userPhotoUrl == null) {
+                } else if (socialActivityItem.userPhotoUrl.isNullOrBlank()) {
                     viewHolder.icon.setImageResource(R.drawable.ic_sun_happy)
                 } else {
                     viewHolder.smallIcon.setImageResource(R.drawable.ic_sun_happy)
@@ -314,9 +314,13 @@ class ActivityListAdapter(lifecycleOwner: Fragment) :
                 }
             }
             "COMMENT_LIKE" -> {
-                // The main icon is set even when a photo URL exists; the photo load below then
-                // replaces it.
-                viewHolder.icon.setImageResource(R.drawable.ic_sun_happy)
+                // Without a photo the type icon fills the main icon; with one, it goes into the
+                // small icon and the photo takes the main one.
+                if (socialActivityItem.userPhotoUrl.isNullOrBlank()) {
+                    viewHolder.icon.setImageResource(R.drawable.ic_sun_happy)
+                } else {
+                    viewHolder.smallIcon.setImageResource(R.drawable.ic_sun_happy)
+                }
                 if (messageText.isEmpty()) {
                     messageText.append(
                         viewHolder.message.context.getString(
@@ -361,9 +365,9 @@ class ActivityListAdapter(lifecycleOwner: Fragment) :
 
         // load user photo into the main icon, except for promoted likes
         if (socialActivityItem.type != "LIKE" || !socialActivityItem.promoted) {
-            // Only a non-null URL starts a load; otherwise the icon chosen in the type branch
+            // Only a non-blank URL starts a load; otherwise the icon chosen in the type branch
             // stays.
-            if (socialActivityItem.userPhotoUrl != null) {
+            if (!socialActivityItem.userPhotoUrl.isNullOrBlank()) {
                 c.h(viewHolder.icon.context.applicationContext)
                     .u(socialActivityItem.userPhotoUrl)
                     .e()
