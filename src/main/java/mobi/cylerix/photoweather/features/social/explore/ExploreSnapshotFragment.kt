@@ -435,15 +435,17 @@ class ExploreSnapshotFragment : BaseFragment() {
             longitude = locationManager.longitude ?: 360.0,
             forcedSearch = true
         )
-        binding?.resultList?.run {
-            showPlacesSearchHeader()
-            adapter = HeaderWrapperAdapter(
-                requireActivity(),
-                fragment,
-                viewModel.searchPlacesAdapter,
-                navigation
-            )
-            viewModel.searchPlacesAdapter.retry()
+        fragment.lifecycleScope.launch(Dispatchers.Main) {
+            binding?.resultList?.run {
+                showPlacesSearchHeader()
+                adapter = HeaderWrapperAdapter(
+                    requireActivity(),
+                    fragment,
+                    viewModel.searchPlacesAdapter,
+                    navigation
+                )
+                viewModel.searchPlacesAdapter.retry()
+            }
         }
     }
 
