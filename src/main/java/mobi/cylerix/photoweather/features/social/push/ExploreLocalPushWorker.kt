@@ -126,10 +126,10 @@ class ExploreLocalPushWorker(val context: Context, workerParams: WorkerParameter
             })
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
-        // PendingIntent, whose extras are replaced by the latest build.
+        // A random request code gives each notification from here its own PendingIntent, so its
+        // extras are kept with it.
         var notificationClickPendingIntent = PendingIntent.getBroadcast(applicationContext,
-                0, notificationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                Random().nextInt(Int.MAX_VALUE), notificationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // setDefaults(-1) is DEFAULT_ALL (sound, vibration, lights). PRIORITY_HIGH matters below
         // API 26; from there on, the channel importance governs.
