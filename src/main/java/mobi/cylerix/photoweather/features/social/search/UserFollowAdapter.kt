@@ -35,13 +35,19 @@ class UserFollowAdapter(private val context: Context, options: FirestoreRecycler
 
     private val accentSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.newColorAccent))
 
+    private var pendingAddedCount = 0
+
     /**
-     * Each single document change is logged as one read. A full data change is logged separately
-     * with the whole item count.
+     * Each non-added document change is logged as one read. Added documents are counted and
+     * logged together when the data change completes.
      */
     override fun onChildChanged(type: ChangeEventType, snapshot: DocumentSnapshot, newIndex: Int, oldIndex: Int) {
         super.onChildChanged(type, snapshot, newIndex, oldIndex)
 
+        if (type == ChangeEventType.ADDED) {
+            pendingAddedCount++
+            return
+        }
         FirestoreHelper.logRead(context, "social_db_read_follow_list_load", j_2.DEFAULT, 1)
     }
 
@@ -90,8 +96,11 @@ class UserFollowAdapter(private val context: Context, options: FirestoreRecycler
     }
 
     override fun onDataChanged() {
-        // After every data change, the current number of items is logged as reads.
-        FirestoreHelper.logRead(context, "social_db_read_follow_list_load", j_2.DEFAULT, itemCount)
+        // After every data change, the number of documents added since the last one is logged as reads.
+        if (pendingAddedCount > 0) {
+            FirestoreHelper.logRead(context, "social_db_read_follow_list_load", j_2.DEFAULT, pendingAddedCount)
+            pendingAddedCount = 0
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
