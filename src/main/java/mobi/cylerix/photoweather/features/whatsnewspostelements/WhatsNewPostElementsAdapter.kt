@@ -49,6 +49,7 @@ class WhatsNewPostElementsAdapter(options: AdapterOptions<PostElement?>?) :
                 .load(model.imageUrl)
                 .F(CornerRounding(40)) as RequestBuilder<*>
             requestBuilder.into(viewHolder.imageView)
+            viewHolder.imageView.setVisibility(View.VISIBLE)
         } else {
             viewHolder.imageView.setVisibility(View.GONE)
         }
