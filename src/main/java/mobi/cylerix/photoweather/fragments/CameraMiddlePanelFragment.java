@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -169,13 +170,19 @@ public class CameraMiddlePanelFragment extends AbstractFragment
                         );
                         bitmap = new Photo().transformBitmap(bitmap, transformationModel);
 
-                        // This runs off the UI thread, possibly after the fragment lost its
+                        // This runs on the UI thread, possibly after the fragment lost its
                         // activity, so the intent is only touched while an activity is attached.
-                        if (getActivity() != null && getActivity().getIntent() != null) {
-                            getActivity().getIntent().putExtra(getResources().getString(R.string.image_bytes), bitmap);
-                            getActivity().getIntent().putExtra(getString(R.string.image_source_from), "taken_photo");
-                        }
-                        goEditor();
+                        final Bitmap previewBitmap = bitmap;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null && getActivity().getIntent() != null) {
+                                    getActivity().getIntent().putExtra(getResources().getString(R.string.image_bytes), previewBitmap);
+                                    getActivity().getIntent().putExtra(getString(R.string.image_source_from), "taken_photo");
+                                }
+                                goEditor();
+                            }
+                        });
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -204,7 +211,9 @@ public class CameraMiddlePanelFragment extends AbstractFragment
                         bitmap = new Photo().transformBitmap(bitmap, transformationModel);
 
                         File photoFile = getPhotoFile();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(photoFile));
+                        try (FileOutputStream photoOut = new FileOutputStream(photoFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, photoOut);
+                        }
 
                         if (settings.isAutoSavePhoto()) {
                             ExternalStorage.updateFileInDataBase(getContext(), photoFile);
@@ -212,13 +221,17 @@ public class CameraMiddlePanelFragment extends AbstractFragment
 
                         String filePath = photoFile.getPath();
 
-                        // This swaps the in-memory bitmap extra for the saved file path. It
-                        // depends on the first job having already run, which the single background
-                        // looper guarantees.
-                        if (getActivity() != null && getActivity().getIntent() != null) {
-                            getActivity().getIntent().removeExtra(getResources().getString(R.string.image_bytes));
-                            getActivity().getIntent().putExtra(getResources().getString(R.string.image_path), filePath);
-                        }
+                        // This swaps the in-memory bitmap extra for the saved file path. It is
+                        // posted to the UI thread after the first job's update, so it runs after it.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null && getActivity().getIntent() != null) {
+                                    getActivity().getIntent().removeExtra(getResources().getString(R.string.image_bytes));
+                                    getActivity().getIntent().putExtra(getResources().getString(R.string.image_path), filePath);
+                                }
+                            }
+                        });
 
                         // EXIF is written only after compress() has produced the file. The date is
                         // always set, and location only when the user enabled saving it.
@@ -307,9 +320,9 @@ public class CameraMiddlePanelFragment extends AbstractFragment
             if (drawer != null)
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-            // This pops the top back-stack entry. When recording started with the toolbar shown,
-            // that entry is the "recording" one and popping it restores the toolbar.
-            requireFragmentManager().popBackStackImmediate();
+            // This pops the "recording" back-stack entry, if one was pushed, which restores the
+            // toolbar.
+            requireFragmentManager().popBackStackImmediate("recording", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             CameraBottomPanelFragment cameraBottomPanelFragment = getCameraBottomPanelFragment();
             if (cameraBottomPanelFragment != null) {
@@ -827,6 +840,7 @@ public class CameraMiddlePanelFragment extends AbstractFragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        saveInstanceStateCalled = true;
         saveInstanceState();
     }
 
