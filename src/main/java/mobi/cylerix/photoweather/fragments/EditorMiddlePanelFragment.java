@@ -1415,7 +1415,7 @@ public class EditorMiddlePanelFragment extends BaseFragment implements DialogFra
     }
 
     @Subscribe
-    void onEvent(OpacityFragment.OnClickCancelButton event) {
+    public void onEvent(OpacityFragment.OnClickCancelButton event) {
         getCurrentAdapterView().setAlpha(event.getLastAlpha());
         getCurrentAdapterView().invalidate();
         requireActivity().getIntent().putExtra("selected_alpha", event.getLastAlpha());
