@@ -417,6 +417,7 @@ public class QuickGalleryFragment extends Fragment {
                             // can read them back.
                             intent.putExtra(getResources()
                                     .getString(R.string.image_uri), selectedDocument);
+                            intent.removeExtra(getString(R.string.image_path));
                             IntentHelper.setEditorMode(getActivity(), false);
                             intent.putExtra(getString(R.string.image_source_from), "camera_android_galley");
 
