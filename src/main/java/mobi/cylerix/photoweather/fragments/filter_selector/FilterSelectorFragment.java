@@ -157,23 +157,7 @@ public class FilterSelectorFragment extends AbstractFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ImageSource imageSource = getImageSource();
-        ImageLoadingOptions imageLoadingOptions = getImageLoadingOptions();
-
-        if (imageSource != null) {
-            loadImageTask = ImageLoader
-                    .getInstance()
-                    .load(imageSource, imageLoadingOptions, new SimpleImageLoadingListener() {
-                        @Override
-                        public void onLoadingComplete(Bitmap loadedImage) {
-                            onReceiveImage(loadedImage);
-                        }
-                    });
-
-            // Started only from onActivityCreated, so a load cancelled in onStop is not restarted
-            // when the fragment starts again.
-            loadImageTask.execute();
-        }
+        startImageLoad();
 
         putRunnable("popBackStack", new OnBackPressedListener() {
             @Override
@@ -211,6 +195,35 @@ public class FilterSelectorFragment extends AbstractFragment {
         return inflater.inflate(R.layout.fragment_editor__bottom_panel_filters, container, false);
     }
 
+    private void startImageLoad() {
+        ImageSource imageSource = getImageSource();
+        ImageLoadingOptions imageLoadingOptions = getImageLoadingOptions();
+
+        if (imageSource != null) {
+            loadImageTask = ImageLoader
+                    .getInstance()
+                    .load(imageSource, imageLoadingOptions, new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(Bitmap loadedImage) {
+                            onReceiveImage(loadedImage);
+                        }
+                    });
+
+            // Started from onActivityCreated, and again from onStart if onStop cancelled it
+            // before the image arrived.
+            loadImageTask.execute();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (loadImageTask == null && adapter == null) {
+            startImageLoad();
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -218,6 +231,7 @@ public class FilterSelectorFragment extends AbstractFragment {
         if (loadImageTask != null) {
             // Cancels a load still in progress when the fragment stops.
             loadImageTask.cancel(true);
+            loadImageTask = null;
         }
     }
 
