@@ -267,7 +267,7 @@ class SkinCatalogFragment : AbstractFragment(), Refreshable, ItemClickListenerB 
                     elementDataA[aIndex].elementDataB.removeAt(bIndex)
                 }
 
-                if (elementDataA[aIndex].elementDataB.size == 0)
+                if (aIndex != -1 && elementDataA[aIndex].elementDataB.size == 0)
                 {
                     elementDataA.removeAt(aIndex)
                 }
