@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 
@@ -25,11 +26,14 @@ class FavoritesRepositoryImpl
     // A missing or unreadable file leaves the list empty instead of failing construction.
     init {
         try {
-            val inputStream = context.openFileInput(path)
-            val type = object : TypeToken<List<String>>() {}.type
-            val list = gson.fromJson<List<String>>(JsonReader(InputStreamReader(inputStream)), type)
-            data.addAll(list)
+            val list = context.openFileInput(path).use { inputStream ->
+                val type = object : TypeToken<List<String>>() {}.type
+                gson.fromJson<List<String>>(JsonReader(InputStreamReader(inputStream)), type)
+            }
+            if (list != null) data.addAll(list)
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
 
