@@ -147,13 +147,13 @@ class StickerManager(
                             val parent = parent as ViewGroup
 
                             // The bounds are the parent's extent shifted by half the view's size.
-                            // Example: parent at x 0, width 1000, view width 200 keeps x in [-100,
-                            // 900], so the view's centre stays inside the parent.
-                            x = MathUtils.clamp(transform.position.x, parent.x - width / 2f,
-                                    parent.x + parent.width - width / 2f)
+                            // Example: parent width 1000, view width 200 keeps x in [-100, 900],
+                            // so the view's centre stays inside the parent.
+                            x = MathUtils.clamp(transform.position.x, -width / 2f,
+                                    parent.width - width / 2f)
 
-                            y = MathUtils.clamp(transform.position.y, parent.y - height / 2f,
-                                    parent.y + parent.height - height / 2f)
+                            y = MathUtils.clamp(transform.position.y, -height / 2f,
+                                    parent.height - height / 2f)
 
                             rotation = MathUtils2.roundToNearestMultiple(transform.rotation.z, 90f, 2f)
                             // Each axis is limited to 0.25–4 times independently.
