@@ -35,7 +35,7 @@ class EmojiCatalogDataProviderImpl constructor(context: Context) : EmojiCatalogD
                 // getValue throws NoSuchElementException if an entry has no "type" key. Only the
                 // exact value "ImageView" becomes a raw item. Every other type falls through to
                 // TextViewItemData.
-                val assetEmojiList = gson.fromJson<Array<Map<String, String>>>(JsonReader(InputStreamReader(context.assets.open("text_palette.json"))), typeToken)
+                val assetEmojiList = JsonReader(InputStreamReader(context.assets.open("text_palette.json"))).use { reader -> gson.fromJson<Array<Map<String, String>>>(reader, typeToken) }
                 return EmojiCatalogItemData("unknown", assetEmojiList.map {
                     if (it.getValue("type") == "ImageView")
                         RawEmojiPageItemData(it)
@@ -47,7 +47,7 @@ class EmojiCatalogDataProviderImpl constructor(context: Context) : EmojiCatalogD
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
                 val typeToken = object : TypeToken<Array<Map<String, String>>>() {}.type
-                val assetEmojiList = gson.fromJson<Array<Map<String, String>>>(JsonReader(InputStreamReader(context.assets.open("image_spring_2018.json"))), typeToken)
+                val assetEmojiList = JsonReader(InputStreamReader(context.assets.open("image_spring_2018.json"))).use { reader -> gson.fromJson<Array<Map<String, String>>>(reader, typeToken) }
                 return EmojiCatalogItemData("unknown", assetEmojiList.map {
                     // Because of the Map<String, String> type, width and height arrive as strings.
                     // A missing key throws NoSuchElementException, and a non-integer value such as
@@ -59,56 +59,56 @@ class EmojiCatalogDataProviderImpl constructor(context: Context) : EmojiCatalogD
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
                 // The asset path has to match the file name exactly, including its spaces and "&".
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Smileys & People.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Smileys & People.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Animals & Nature.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Animals & Nature.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Food & Drink.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Food & Drink.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Travel & Places.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Travel & Places.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Activities.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Activities.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Objects.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Objects.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Symbols.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Symbols.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
         },
         object: Getter<EmojiCatalogItemData> {
             override fun get(): EmojiCatalogItemData {
-                return EmojiCatalogItemData("unknown", gson.fromJson<Array<Unicode>>(JsonReader(InputStreamReader(context.assets.open("emoji/Flags.json"))), Array<Unicode>::class.java).map {
+                return EmojiCatalogItemData("unknown", JsonReader(InputStreamReader(context.assets.open("emoji/Flags.json"))).use { reader -> gson.fromJson<Array<Unicode>>(reader, Array<Unicode>::class.java) }.map {
                     UnicodeEmojiPageItemData(it)
                 }.toTypedArray<EmojiPageItemData>())
             }
