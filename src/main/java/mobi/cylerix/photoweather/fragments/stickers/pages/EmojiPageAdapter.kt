@@ -79,7 +79,7 @@ class EmojiPageAdapter(
             rectangle.inset(padding)
             drawable.setBounds(
                 rectangle.x.toInt(), rectangle.y.toInt(),
-                rectangle.width.toInt(), rectangle.height.toInt()
+                (rectangle.x + rectangle.width).toInt(), (rectangle.y + rectangle.height).toInt()
             )
             drawable.draw(canvas)
         }
