@@ -82,7 +82,7 @@ class EmojiPageFragment : Fragment(),
             when (it.hasExtra(layoutManagerSavedStateKey)) {
                 true -> {
                     val layoutManagerSavedState = it.getParcelableExtra<Parcelable>(layoutManagerSavedStateKey)
-                    view!!.recycler_view.layoutManager.onRestoreInstanceState(layoutManagerSavedState)
+                    view!!.recycler_view.layoutManager?.onRestoreInstanceState(layoutManagerSavedState)
                 }
             }
         }
@@ -110,7 +110,7 @@ class EmojiPageFragment : Fragment(),
         super.onStop()
 
         // A null state stores nothing, and any earlier entry under the key is kept.
-        view!!.recycler_view.layoutManager.onSaveInstanceState()?.let {
+        view!!.recycler_view.layoutManager?.onSaveInstanceState()?.let {
             // layout manager
             val layoutManagerSavedStateKey = "EmojiPageFragment#$position layoutManagerSavedState"
             val intent = requireActivity().intent
