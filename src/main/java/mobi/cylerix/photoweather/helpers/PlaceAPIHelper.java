@@ -173,14 +173,14 @@ public class PlaceAPIHelper {
     }
 
     /**
-     * Gives one constant name per id, in input order, with duplicates kept. An empty list gives an
+     * Gives one constant name per id, without its TYPE_ prefix, in input order, with duplicates kept. An empty list gives an
      * empty result. A null element throws when it is unboxed for valueOfId.
      */
     public static List<String> placeTypesNames(List<Integer> ids) {
         List<String> strings = new ArrayList<>();
 
         for (Integer id : ids) {
-            strings.add(EPlace.valueOfId(id).toString());
+            strings.add(EPlace.valueOfId(id).toString().replace("TYPE_", ""));
         }
 
         Lists.transform(strings, new Function<String, String>() {
@@ -201,7 +201,7 @@ public class PlaceAPIHelper {
         List<String> strings = new ArrayList<>();
 
         for (Integer id : ids) {
-            strings.add(EPlace.valueOfId(id).toString());
+            strings.add(EPlace.valueOfId(id).toString().replace("TYPE_", ""));
         }
 
         Lists.transform(strings, new Function<String, String>() {
