@@ -114,7 +114,7 @@ public class Files {
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), APP_NAME + "/gif_frames");
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         return dir;
     }
