@@ -71,6 +71,7 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 
 	private MyLocationManager.LocationCallback locationCallback;
 	private MyNetworkManager.NetworkCallback networkCallback;
+	private MyNetworkManager.NetworkCallback weatherNetworkCallback;
 	private DataProvider dataProvider;
 	private DataController dataController;
 	private LocationFilter locationFilter;
@@ -157,7 +158,7 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 		myLocationManager.registerLocationCallback(locationFilter);
 		// When connectivity returns, weather is refetched online with the same priority order:
 		// user location, then last known fix, then cached location.
-		myNetworkManager.registerNetworkCallback(new MyNetworkManager.NetworkCallbackAdapter() {
+		weatherNetworkCallback = new MyNetworkManager.NetworkCallbackAdapter() {
 			@Override public void onAvailable(NetworkInfo networkInfo) {
 				if (session.isLocationFromUser()) {
 					LatLng latLng = new LatLng(session.getLatitude(), session.getLongitude());
@@ -182,7 +183,8 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 					}
 				}
 			}
-		});
+		};
+		myNetworkManager.registerNetworkCallback(weatherNetworkCallback);
 		// Initial fill from the offline cache so something shows before any network or location
 		// result arrives. A user location loads past weather, otherwise the cached location loads
 		// local weather.
@@ -215,12 +217,11 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 	}
 
 	/**
-	 * Counterpart of configureLocationAndWeather; onStop calls it only while the fine-location
-	 * permission is held.
+	 * Counterpart of configureLocationAndWeather; onStop calls it on every stop.
 	 */
 	private void deInitializeLocationAndWeather() {
 		Logcat.WARN.log(this, "wylaczan system");
-		myNetworkManager.unregisterAllNetworkCallbacks();
+		myNetworkManager.unregisterNetworkCallback(weatherNetworkCallback);
 		myLocationManager.unregisterLocationCallback(locationFilter);
 		myLocationManager.unregisterLocationCallback(dataController);
 	}
@@ -238,7 +239,6 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 			}
 		};
 
-		myLocationManager.registerLocationCallback(locationCallback);
 		networkCallback = new MyNetworkManager.NetworkCallbackAdapter() {
 			@Override public void onAvailable(NetworkInfo networkInfo) {
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(NoInternetConnectionDialogFragment.class.getName());
@@ -247,7 +247,6 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 				}
 			}
 		};
-		myNetworkManager.registerNetworkCallback(networkCallback);
 		showNoLocationDialogTask = new Runnable() {
 			@Override
 			public void run() {
@@ -525,8 +524,10 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 		super.onStart();
 		saveInstanceStateCalled = false;
 		Batch.onStart(this);
+		myLocationManager.registerLocationCallback(locationCallback);
+		myNetworkManager.registerNetworkCallback(networkCallback);
 		// Wired on every start, even without permission. deInitializeLocationAndWeather in onStop
-		// runs only while the permission is held.
+		// undoes it on every stop.
 		configureLocationAndWeather();
 		// Without fine location nothing starts here; onAccessFineLocationGranted or
 		// onAccessFineLocationDenied does it later.
@@ -567,12 +568,11 @@ public class ConfigurationActivity extends BillingActivity implements DialogFrag
 		handler.removeCallbacks(deleteExpiredCacheTask);
 		if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 			locationAndWeatherTaskStarted = false;
-			deInitializeLocationAndWeather();
 		}
+		deInitializeLocationAndWeather();
 		handler.removeCallbacks(showNoLocationDialogTask);
 		handler.removeCallbacks(showNoInternetConnectionDialogTask);
-		// Dismiss callbacks registered once in onCreate are removed here and not registered again
-		// on the next start.
+		// Dismiss callbacks registered in onStart are removed here.
 		myLocationManager.unregisterLocationCallback(locationCallback);
 		myNetworkManager.unregisterNetworkCallback(networkCallback);
 	}
