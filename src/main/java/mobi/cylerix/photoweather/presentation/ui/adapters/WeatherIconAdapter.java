@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,8 +93,10 @@ public class WeatherIconAdapter extends BaseAdapter {
                             .get(model.condition);
 
                     // The asset is decoded on every bind, with no caching between rows.
-                    Bitmap bitmap = BitmapFactory
-                            .decodeStream(context.getAssets().open(iconPath));
+                    Bitmap bitmap;
+                    try (InputStream stream = context.getAssets().open(iconPath)) {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    }
 
                     ((SimpleItem) holder).imageView.setImageBitmap(bitmap);
                 }
@@ -135,8 +138,10 @@ public class WeatherIconAdapter extends BaseAdapter {
                             .getMap(model.setName)
                             .get(model.condition);
 
-                    Bitmap bitmap = BitmapFactory
-                            .decodeStream(context.getAssets().open(iconPath));
+                    Bitmap bitmap;
+                    try (InputStream stream = context.getAssets().open(iconPath)) {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    }
 
                     ((SimpleItem) holder).imageView.setImageBitmap(bitmap);
                 }
