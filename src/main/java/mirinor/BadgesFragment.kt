@@ -85,9 +85,9 @@ class BadgesFragment : BaseSheetFragment() {
             repeatUntilDate.set(Calendar.MILLISECOND, 0)
             val now = System.currentTimeMillis()
 
-            for (category in badgesRepository.badgesData.categories) {
+            for (category in synchronized(badgesRepository.badgesData) { badgesRepository.badgesData.categories.toList() }) {
                 val categoryId = category.id
-                val categoryBadges = badgesRepository.badgesData.badges.filter { it.categoryId == categoryId }
+                val categoryBadges = synchronized(badgesRepository.badgesData) { badgesRepository.badgesData.badges.filter { it.categoryId == categoryId } }
                 val displayedBadges = arrayListOf<BadgeData>()
                 val groupsIds = arrayListOf<String>()
 
