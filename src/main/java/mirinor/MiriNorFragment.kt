@@ -239,7 +239,7 @@ class MiriNorFragment : BaseBadgeFragment() {
             binding.groupLabelTextView.visibility = 8
             binding.recyclerView.visibility = 8
         } else {
-            val group1 = badgesRepository.badgesData.badges
+            val group1 = synchronized(badgesRepository.badgesData) { badgesRepository.badgesData.badges.toList() }
             // Group members in badgesData order; event badges the user does not own are then
             // dropped, and group4 keeps only owned ones.
             val group2 = group1.filterTo(ArrayList(), { data ->
