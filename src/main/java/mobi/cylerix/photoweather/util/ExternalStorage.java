@@ -189,12 +189,12 @@ public class ExternalStorage {
     }
 
     /**
-     * fileName is used as a folder under Pictures, created by getPictures. The result is null if
-     * it is missing or its parent cannot be made.
+     * fileName names a file under Pictures; only its parent folder is created. The result is null
+     * if fileName is null or its parent cannot be made.
      */
     public static File getPicturesAndCreateParent(final String fileName) {
-        File file = ExternalStorage.getPictures(fileName);
-        if (file == null || !file.exists()) {
+        File file = fileName == null ? null : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
+        if (file == null) {
             return null;
         }
         final File fileFolderParent = file.getParentFile();
