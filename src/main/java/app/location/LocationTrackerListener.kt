@@ -1,5 +1,6 @@
 package app.location
 
+import android.content.Context
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
@@ -33,9 +34,11 @@ internal class LocationTrackerListener(val tracker: LocationTracker) : LocationL
     override fun onProviderDisabled(provider: String) {
         Log.d("MyLocationManager", "MyLocationManager.onProviderDisabled: provider = [${provider}]")
         if (provider == LocationManager.NETWORK_PROVIDER || provider == LocationManager.GPS_PROVIDER) {
-            // Disabling either of the two providers marks the tracker unavailable, even if the
-            // other one is still enabled.
-            if (tracker.available) {
+            // The tracker becomes unavailable only when neither network nor GPS is still enabled.
+            val locationManager = tracker.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            if (tracker.available &&
+                !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+                !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Log.d("MyLocationManager", "MyLocationManager.onLost")
                 tracker.available = false
                 tracker.notifyCallbacks()
