@@ -87,9 +87,9 @@ public class PercentLinearLayout extends LinearLayout implements PercentLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (percentEnabled) {
-            // The parent cast only matters in PARENT mode, where the helper reads the parent's
-            // measured size.
-            helper.adjust(widthMeasureSpec, heightMeasureSpec, (ViewGroup) getParent());
+            // The parent only matters in PARENT mode, where the helper reads the parent's
+            // measured size. A parent that is not a ViewGroup is passed as null.
+            helper.adjust(widthMeasureSpec, heightMeasureSpec, getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null);
             setMeasuredDimension(MeasureSpec.makeMeasureSpec((int) helper.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) helper.getHeight(), MeasureSpec.EXACTLY));
             // Children are measured here rather than by LinearLayout, so weights and orientation
             // play no part in their size.
