@@ -99,7 +99,7 @@ public class PercentRelativeLayout extends RelativeLayout implements PercentLayo
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (percentEnabled) {
-            helper.adjust(widthMeasureSpec, heightMeasureSpec, (ViewGroup) getParent());
+            helper.adjust(widthMeasureSpec, heightMeasureSpec, getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null);
             // EXACTLY specs make this layout take the helper's size whatever the incoming specs
             // were.
             super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)helper.getWidth(), View.MeasureSpec.EXACTLY),
