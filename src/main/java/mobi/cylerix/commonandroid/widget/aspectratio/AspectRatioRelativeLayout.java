@@ -84,9 +84,9 @@ public class AspectRatioRelativeLayout extends RelativeLayout implements AspectR
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (aspectRatioEnabled == true) {
-            // The parent cast only matters in PARENT mode, where the helper reads the parent's
-            // size.
-            helper.adjust(widthMeasureSpec, heightMeasureSpec, (ViewGroup) getParent(), boundedOfParentHeight);
+            // The parent only matters in PARENT mode, where the helper reads the parent's size. A
+            // parent that is not a ViewGroup is passed as null.
+            helper.adjust(widthMeasureSpec, heightMeasureSpec, getParent() instanceof ViewGroup ? (ViewGroup) getParent() : null, boundedOfParentHeight);
             super.onMeasure(MeasureSpec.makeMeasureSpec((int) helper.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) helper.getHeight(), MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
