@@ -27,16 +27,17 @@ public class UserTextRepositoryImpl extends RealmDatabase implements UserTextRep
         if (!containsByName(name)) {
             long count = getRealm().where(UserText.class)
                     .count();
-            // Deletes only the fifth newest row, and only when more than four rows exist. With 5
-            // rows, one is deleted and the add brings it back to 5.
-            if (count > CAPACITY) {
+            // Deletes the oldest rows when four or more rows exist, so that after the add at most
+            // four rows remain.
+            if (count >= CAPACITY) {
                 getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        getRealm().where(UserText.class)
-                                .findAll().sort("dateAdded", Sort.DESCENDING)
-                                .get(CAPACITY)
-                                .deleteFromRealm();
+                        RealmResults<UserText> sorted = getRealm().where(UserText.class)
+                                .findAll().sort("dateAdded", Sort.DESCENDING);
+                        for (int i = sorted.size() - 1; i >= CAPACITY - 1; i--) {
+                            sorted.get(i).deleteFromRealm();
+                        }
                     }
                 });
             }
