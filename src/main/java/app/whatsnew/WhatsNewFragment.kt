@@ -151,6 +151,10 @@ class WhatsNewFragment : BaseDialogFragment() {
      * stale views.
      */
     override fun onDestroyView() {
+        // Detaches the title listener from the same posts/<postKey> reference it was attached to.
+        val database: DatabaseReference = DatabaseRefs.postsReference()
+        val postRef: DatabaseReference = database.child(postKey)
+        postRef.removeEventListener(whatsNewPostListener)
         binding = null
         super.onDestroyView()
     }
@@ -189,14 +193,6 @@ class WhatsNewFragment : BaseDialogFragment() {
                 }
             }
         }
-    }
-
-    override fun onPause() {
-        super.onPause()
-        // Detaches the title listener from the same posts/<postKey> reference it was attached to.
-        val database: DatabaseReference = DatabaseRefs.postsReference()
-        val postRef: DatabaseReference = database.child(postKey)
-        postRef.removeEventListener(whatsNewPostListener)
     }
 
     override fun onStart() {
