@@ -39,6 +39,7 @@ class UserSearchAdapter(
     private val placeholderDrawable: ColorDrawable = ColorDrawable(Color.GRAY)
     private val verifiedSpan: ForegroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.newColorAccent))
     private var onUserClickListener: OnUserClickListener? = null
+    private var pendingAddedCount = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -87,13 +88,21 @@ class UserSearchAdapter(
     }
 
     override fun onDataChanged() {
-        // Each full data refresh is logged as itemCount reads.
-        AppAnalyticsLogger.logDbOperation(context, "social_db_read_follow_list_load", Source.DEFAULT, itemCount)
+        // Each data refresh logs the documents added since the last one as reads.
+        if (pendingAddedCount > 0) {
+            AppAnalyticsLogger.logDbOperation(context, "social_db_read_follow_list_load", Source.DEFAULT, pendingAddedCount)
+            pendingAddedCount = 0
+        }
     }
 
     override fun onChildChanged(type: ChangeEventType, snapshot: DocumentSnapshot, newIndex: Int, oldIndex: Int) {
         // The super call moves the item in the list; without it rows would not update.
         super.onChildChanged(type, snapshot, newIndex, oldIndex)
+        // Added documents are logged together in onDataChanged.
+        if (type == ChangeEventType.ADDED) {
+            pendingAddedCount++
+            return
+        }
         AppAnalyticsLogger.logDbOperation(context, "social_db_read_follow_list_load", Source.DEFAULT, 1)
     }
 
