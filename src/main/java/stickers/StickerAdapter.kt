@@ -68,8 +68,8 @@ class StickerAdapter(
             val width = canvas.width.toFloat()
             val height = canvas.height.toFloat()
             val padding = 40.0f.toInt()
-            // In the 256 px bitmap this gives bounds (40, 40, 176, 176).
-            it.setBounds(padding, padding, (width - 80.0f).toInt(), (height - 80.0f).toInt())
+            // In the 256 px bitmap this gives bounds (40, 40, 216, 216).
+            it.setBounds(padding, padding, (width - 40.0f).toInt(), (height - 40.0f).toInt())
             it.draw(canvas)
         }
         // Built once and shared by every thumbnail request this adapter makes.
