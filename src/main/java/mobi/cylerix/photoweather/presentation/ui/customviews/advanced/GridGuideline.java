@@ -67,7 +67,7 @@ public class GridGuideline extends View {
 		int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
 		int u = (rows + 1) * (columns + 1);
-		int v = ((rows + 1) * rows + columns * (rows + 1)) * 2;
+		int v = ((rows + 1) * columns + rows * (columns + 1)) * 2;
 
 		// This is integer division, so columns or rows of 0 (the attribute default) throws
 		// ArithmeticException. The cell size is truncated before it becomes a float, so 1000 / 3
