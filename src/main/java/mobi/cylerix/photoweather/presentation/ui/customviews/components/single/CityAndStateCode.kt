@@ -6,7 +6,7 @@ import styles.StyleableAttrs
 import text.TextCase
 
 //modification of CityAndCountryCode showing stateCode
-class CityAndStateCode(context: Context, attrs: AttributeSet?): CityAndCountryCode(context, attrs, 0) {
+class CityAndStateCode(context: Context, attrs: AttributeSet?): CityAndCountryCode(context, attrs) {
     init {
         textCase = TextCase.UPPER_CASE
 
