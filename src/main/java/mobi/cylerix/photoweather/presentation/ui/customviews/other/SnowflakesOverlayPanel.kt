@@ -56,6 +56,7 @@ class SnowflakesOverlayPanel(context: Context, attrs: AttributeSet?) : View(cont
 
         // The bitmap is decoded again on the next attach.
         overlayBitmap?.recycle()
+        overlayBitmap = null
     }
 
     override fun onDraw(canvas: Canvas) {
