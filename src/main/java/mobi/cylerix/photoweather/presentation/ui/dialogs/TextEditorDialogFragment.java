@@ -100,6 +100,7 @@ public class TextEditorDialogFragment extends FullScreenDialogFragment implement
     MyPlacesAdapter myPlacesAdapter;
     private UserPlaceRepository userPlaceRepository;
     private UserTextRepository userTextRepository;
+    private Realm realm;
 
     private Toolbar toolbar;
 
@@ -536,8 +537,9 @@ public class TextEditorDialogFragment extends FullScreenDialogFragment implement
 
         // Both repositories are backed by the default Realm instance obtained on the thread
         // running onCreate().
-        userPlaceRepository = new UserPlaceRepositoryImpl(Realm.getDefaultInstance());
-        userTextRepository = new UserTextRepositoryImpl(Realm.getDefaultInstance());
+        realm = Realm.getDefaultInstance();
+        userPlaceRepository = new UserPlaceRepositoryImpl(realm);
+        userTextRepository = new UserTextRepositoryImpl(realm);
     }
 
     @NonNull
@@ -564,6 +566,10 @@ public class TextEditorDialogFragment extends FullScreenDialogFragment implement
     @Override
     public void onDetach() {
         DataProviderHelper.unbind(this);
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
 
         super.onDetach();
     }
