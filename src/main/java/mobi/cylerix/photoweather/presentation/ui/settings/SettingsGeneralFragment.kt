@@ -182,18 +182,14 @@ class SettingsGeneralFragment : InjectingSettingsFragment() {
                 switcher.onDisabledClick = ::onCustomLogoDisabledClick
                 customLogoChooser?.A()
             }
-            // Any failure parsing or querying the saved URI lands in the catch, which writes the
-            // default chooser summary text under the chooser key in place of the URI.
+            // Any failure parsing or querying the saved URI lands in the catch, which shows the
+            // default chooser summary text and leaves the stored URI as it is.
             if ((settings as AppSettingsImpl).customLogo().isNotEmpty()) try {
                 val uri = Uri.parse((settings as AppSettingsImpl).customLogo())
                 customLogoChooser?.summary = getDisplayName(uri)
             } catch (e: Throwable) {
-                val settingsImpl = settings as AppSettingsImpl
                 val summary = getString(R.string.settings_summary_custom_logo_chooser)
-                val key = settingsImpl.context.getString(R.string.key_custom_logo_chooser)
-                val editor = settingsImpl.preferences.edit()
-                editor.putString(key, summary)
-                editor.apply()
+                customLogoChooser?.summary = summary
             }
             customLogoChooser?.setOnPreferenceClickListener { preference ->
                 onCustomLogoClicked(
