@@ -147,7 +147,11 @@ class BadgesRepository(private val context: Context) {
                 .getFile(context.getFileStreamPath("badge"))
                 .addOnSuccessListener {
                     // Parses the file just written to "badge".
-                    readLocalBadges()
+                    try {
+                        readLocalBadges()
+                    } catch(e: Exception) {
+                        Log.e("Badges", null, e)
+                    }
                 }
                 .addOnFailureListener {
                     // A missing remote file is expected and not logged.
