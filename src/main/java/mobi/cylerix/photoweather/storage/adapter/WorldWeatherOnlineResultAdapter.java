@@ -71,7 +71,8 @@ public class WorldWeatherOnlineResultAdapter extends WeatherBaseAdapter implemen
 
 			// indexOf returns the first match, so when two entries share an hour, the earlier one
 			// wins.
-			return hourlies.get(hours.indexOf(closestHour));
+			int index = hours.indexOf(closestHour);
+			return index >= 0 ? hourlies.get(index) : null;
 		}
 
 		return null;
@@ -348,9 +349,9 @@ public class WorldWeatherOnlineResultAdapter extends WeatherBaseAdapter implemen
 			Weather weather = apiModel.getData().getWeather().get(0);
 			String date = weather.getDate() + " " + weather.getAstronomy().get(0).getSunrise();
 			// The text parsed is the day's date, a space, then the sunrise, e.g. "<date> 06:45
-			// AM". KK is the hour 0-11 and a is the AM/PM marker, both read with the default
+			// AM". KK is the hour 0-11 and a is the AM/PM marker, both read with the US
 			// locale.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.US);
 			try {
 				sunriseDate = sdf.parse(date);
 			} catch (ParseException e) {
@@ -375,7 +376,7 @@ public class WorldWeatherOnlineResultAdapter extends WeatherBaseAdapter implemen
 		if (hasWeather()) {
 			Weather weather = apiModel.getData().getWeather().get(0);
 			String date = weather.getDate() + " " + weather.getAstronomy().get(0).getSunset();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.US);
 			try {
 				sunsetDate = sdf.parse(date);
 			} catch (ParseException e) {
