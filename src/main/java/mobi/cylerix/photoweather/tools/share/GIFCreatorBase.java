@@ -3,6 +3,7 @@ package mobi.cylerix.photoweather.tools.share;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import mobi.cylerix.photoweather.util.Console;
 import mobi.cylerix.photoweather.util.Text;
@@ -48,8 +49,8 @@ public class GIFCreatorBase extends Database {
     }
 
     private String getFromText(String stringProgress, final String key, final String keyEnd) {
-        // Returns an empty string when either marker is absent anywhere in the line. Spaces are
-        // stripped from the extracted value.
+        // Returns an empty string when either marker is absent, or the end marker does not follow
+        // the key. Spaces are stripped from the extracted value.
         boolean keyEmpty = stringProgress.indexOf(key) == -1;
         boolean keyEndEmpty = stringProgress.indexOf(keyEnd) == -1;
         if(keyEmpty || keyEndEmpty) {
@@ -58,7 +59,12 @@ public class GIFCreatorBase extends Database {
 
         String strProgress = stringProgress.substring(stringProgress.indexOf(key) + key.length());
 
-        String value = strProgress.substring(0, strProgress.indexOf(keyEnd) - 1);
+        int endIndex = strProgress.indexOf(keyEnd);
+        if(endIndex == -1) {
+            return "";
+        }
+
+        String value = strProgress.substring(0, endIndex);
 
         value = value.replace(" ", "");
 
@@ -75,11 +81,12 @@ public class GIFCreatorBase extends Database {
     }
 
     /**
-     * Both the duration and the time go through this parse, so any zone offset in the result is
-     * the same for both. Unparsable text is only logged and yields 0.
+     * Both the duration and the time go through this parse, which reads the text in UTC.
+     * Unparsable text is only logged and yields 0.
      */
     private long getTimeFromText(String time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SS");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = simpleDateFormat.parse(time);
@@ -105,7 +112,7 @@ public class GIFCreatorBase extends Database {
         if(duration > 0 && time >= duration) {
             return 100;
         } else if(time < duration) {
-            int percent = 100 - (int)((Math.abs(time) - Math.abs(duration)) / 100f);
+            int percent = (int)(time * 100f / duration);
             // The stored percentage never decreases between calls.
             mPercentage = (percent <= mPercentage) ? mPercentage : percent;
         }
