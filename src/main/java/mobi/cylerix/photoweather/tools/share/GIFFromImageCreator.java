@@ -486,6 +486,7 @@ public class GIFFromImageCreator extends GIFCreatorBase {
                               int animatedRes,
                               int duration) {
 
+        mFPS = 30;
         mImageProvider = backgroundBitmapProvider;
         mSkinProvider = overBitmapProvider;
 
