@@ -88,7 +88,9 @@ public class ImageCreator {
                     iShareCreator.onProcess(context.getString(R.string.saving_photo));
                     // try-with-resources closes the stream even if compress throws.
                     try (FileOutputStream outputStream = new FileOutputStream(pathFile)) {
-                        bitmap.compress(imageFormat, quality, outputStream);
+                        if (!bitmap.compress(imageFormat, quality, outputStream)) {
+                            throw new IOException("Bitmap.compress failed: " + pathFile);
+                        }
                     }
                     logger.addSplit("Saving photo...");
                     result = true;
