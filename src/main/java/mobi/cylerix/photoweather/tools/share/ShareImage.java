@@ -160,7 +160,9 @@ public class ShareImage extends ShareBase {
                             }
                     }
                 } catch (IOException e) {
-                    mIShareCreator.onFailure(mContext.getString(R.string.share_image_on_failure), e);
+                    if (mIShareCreator != null) {
+                        mIShareCreator.onFailure(mContext.getString(R.string.share_image_on_failure), e);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
