@@ -61,6 +61,9 @@ public class AnimatedViewsChecker {
      * queued, it fires at once with false and 0.
      */
     public void checkSVGs(ViewGroup viewGroup) {
+        mSVGDurationSum = 0;
+        mSVGDuration = 0;
+        mSVGDelay = 0;
         setSVGsList(getTargetContainer(viewGroup));
         SVGFromList();
     }
