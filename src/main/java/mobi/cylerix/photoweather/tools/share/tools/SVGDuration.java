@@ -49,13 +49,23 @@ public class SVGDuration {
                     Element element = (Element) node;
                     String duration = element.getAttribute("dur");
                     if(Text.isNotEmpty(duration)){
-                        // Removes every "s", so "1.5s" becomes 1.5. Values are treated as seconds.
-                        durations.add(Numbers.toFloat(duration.replace("s","")));
+                        // Removes the unit, so "1.5s" becomes 1.5 and "400ms" becomes 0.4. Values are kept in seconds.
+                        if(duration.endsWith("ms")){
+                            durations.add(Numbers.toFloat(duration.replace("ms","")) / MILI_VALUE);
+                        }else{
+                            durations.add(Numbers.toFloat(duration.replace("s","")));
+                        }
                     }
                 }
             }
         } catch (ParserConfigurationException | SAXException | IOException e) {
             Console.exception(getClass(),e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Console.exception(getClass(),e);
+            }
         }
 
         return durations;
