@@ -469,6 +469,7 @@ public class SnapseedTransform extends ViewTransformBase {
         lockedPositionY = 0;
         lockedX = false;
         lockedY = false;
+        unlockGuidelines();
     }
 
     @Override
@@ -488,6 +489,22 @@ public class SnapseedTransform extends ViewTransformBase {
         lockedPositionY = 0;
         lockedX = false;
         lockedY = false;
+        unlockGuidelines();
+    }
+
+    private void unlockGuidelines() {
+        if (lockedVerticalGuideline != null) {
+            for (SnapListener snapListener : snapListenerList) {
+                snapListener.onUnlockGuideline(lockedVerticalGuideline);
+            }
+            lockedVerticalGuideline = null;
+        }
+        if (lockedHorizontalGuideline != null) {
+            for (SnapListener snapListener : snapListenerList) {
+                snapListener.onUnlockGuideline(lockedHorizontalGuideline);
+            }
+            lockedHorizontalGuideline = null;
+        }
     }
 
     public void onRestoreInstanceState(Intent intent) {
