@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.SyncFailedException;
 
 /**
  * Copies the content behind a Uri to a local file path. It reports the total and the progress to
@@ -116,6 +115,12 @@ public class CloudReceiver {
                     result = false;
                 }
                 try {
+                    // A failed sync is only logged and does not change the result.
+                    fileOutputStream.getFD().sync();
+                } catch (IOException e) {
+                    Console.exception(getClass(), e);
+                }
+                try {
                     bufferedOutputStream.close();
                 } catch (IOException e) {
                     Console.exception(getClass(), e);
@@ -140,15 +145,6 @@ public class CloudReceiver {
             }
         }
 
-        if (fileDescriptor != null) {
-            try {
-                // A failed sync is only logged and does not change the result.
-                fileDescriptor.sync();
-            } catch (SyncFailedException e) {
-                Console.exception(getClass(), e);
-            }
-        }
-
         mTotalBytes = 0;
         return result;
     }
@@ -169,6 +165,9 @@ public class CloudReceiver {
         try {
             parcelFileDescriptor = contentResolver.openFileDescriptor(cloudUri, "r");
         } catch (FileNotFoundException e) {
+            return false;
+        }
+        if (parcelFileDescriptor == null) {
             return false;
         }
 
