@@ -44,8 +44,11 @@ public class ExternalStorage {
         // delete children
         if (fileOrDirectory.isDirectory()) {
             // Children go first because deleting a non-empty directory fails.
-            for (final File child : fileOrDirectory.listFiles()) {
-                deleteRecursive(child);
+            final File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (final File child : children) {
+                    deleteRecursive(child);
+                }
             }
         }
         delete(fileOrDirectory);
@@ -329,6 +332,13 @@ public class ExternalStorage {
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(path));
         } catch (FileNotFoundException | SecurityException e) {
             Console.exception(ExternalStorage.class, e);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (final IOException e1) {
+                    Console.exception(ExternalStorage.class, e1);
+                }
+            }
             return false;
         }
 
