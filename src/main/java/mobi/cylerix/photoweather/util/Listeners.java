@@ -76,6 +76,7 @@ public class Listeners {
 
             Field listener = viewClass.getDeclaredField("mOnClickListener");
 
+            listener.setAccessible(true);
             output = (View.OnClickListener) listener.get(view);
 
             return output;
