@@ -43,7 +43,7 @@ public class Text {
 
         String result = String.valueOf(number);
 
-        return result == null ? "0.0" : result;
+        return number == null ? "0.0" : result;
     }
 
     /**
