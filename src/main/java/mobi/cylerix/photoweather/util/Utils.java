@@ -84,6 +84,9 @@ public class Utils {
     retriever.release();
 
     // "Z" expects a numeric offset such as +0000.
+    if (date.endsWith("Z")) {
+      date = date.substring(0, date.length() - 1) + "+0000";
+    }
     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSSZ", Locale.getDefault());
     try {
       Date result = dateFormat.parse(date);
@@ -141,28 +144,30 @@ public class Utils {
    */
   static public mobi.cylerix.appdal.common.model.LatLng getLocationFromVideoFile(String videoFileName) throws java.io.IOException {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(videoFileName);
+    try {
+      retriever.setDataSource(videoFileName);
 
-    String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-    if (location == null) {
+      String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+      if (location == null) {
+        Log.v(TAG, "No location information found in file " + videoFileName);
+        return null;
+      } else {
+        Log.v(TAG, "location: " + location);
+      }
+
+      if (location.endsWith("/")) {
+        location = location.substring(0, location.length() - 1);
+      }
+
+      // Latitude and longitude are split at the sign of the longitude
+      int separatorIndex = Math.max(location.lastIndexOf('-'), location.lastIndexOf('+'));
+      float latitude = Float.parseFloat(location.substring(0, separatorIndex));
+      // Longitude runs from its sign character to the end of the string.
+      float longitude = Float.parseFloat(location.substring(separatorIndex));
+
+      return new mobi.cylerix.appdal.common.model.LatLng(latitude, longitude);
+    } finally {
       retriever.release();
-      Log.v(TAG, "No location information found in file " + videoFileName);
-      return null;
-    } else {
-      Log.v(TAG, "location: " + location);
     }
-
-    // Latitude and longitude are split at the sign of the longitude
-    int separatorIndex = location.lastIndexOf('-');
-    if (separatorIndex == -1) {
-      separatorIndex = location.lastIndexOf('+');
-    }
-    float latitude = Float.parseFloat(location.substring(0, separatorIndex-1));
-    // Longitude runs from its sign character to the end of the string.
-    float longitude = Float.parseFloat(location.substring(separatorIndex));
-
-    retriever.release();
-
-    return new mobi.cylerix.appdal.common.model.LatLng(latitude, longitude);
   }
 }
