@@ -80,8 +80,8 @@ public class ViewUtils
 	{
 		// scale size
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		layoutParams.width = (int) (layoutParams.width * scale);
-		layoutParams.height = (int) (layoutParams.height * scale);
+		if (layoutParams.width > 0) layoutParams.width = (int) (layoutParams.width * scale);
+		if (layoutParams.height > 0) layoutParams.height = (int) (layoutParams.height * scale);
 		
 		// scale margins
 		if (layoutParams instanceof ViewGroup.MarginLayoutParams)
