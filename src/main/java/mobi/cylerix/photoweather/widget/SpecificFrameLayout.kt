@@ -35,12 +35,12 @@ class SpecificFrameLayout(
 			0 -> {
 				val childTop = (top + (bottom - top - childA.measuredHeight) * .5f).toInt()
 				childA.layout(left, childTop, left + childA.measuredWidth, childTop + childA.measuredHeight)
-				childB.layout(childA.measuredWidth, top, childA.measuredWidth + childB.measuredWidth, right)
+				childB.layout(childA.measuredWidth, top, childA.measuredWidth + childB.measuredWidth, bottom)
 			}
 			1 -> {
 				val childLeft = (left + (right - left - childA.measuredWidth) * .5f).toInt()
 				childA.layout(childLeft, top, childLeft + childA.measuredWidth, top + childA.measuredHeight)
-				childB.layout(left, childA.measuredHeight, childLeft + childB.measuredWidth, bottom)
+				childB.layout(left, childA.measuredHeight, left + childB.measuredWidth, bottom)
 			}
 		}
 	}
