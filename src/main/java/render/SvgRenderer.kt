@@ -383,9 +383,9 @@ class SvgRenderer {
             // Quotes are stripped only when both ends match. Escaped inner quotes are unescaped,
             // backslash-newline is dropped and \A becomes a newline. E.g. "#a1" in quotes resolves
             // id a1.
-            reference.startsWith("\"") && reference.endsWith("\"") ->
+            reference.length > 1 && reference.startsWith("\"") && reference.endsWith("\"") ->
                 reference.substring(1, reference.length - 1).replace("\\\"", "\"")
-            reference.startsWith("'") && reference.endsWith("'") ->
+            reference.length > 1 && reference.startsWith("'") && reference.endsWith("'") ->
                 reference.substring(1, reference.length - 1).replace("\\'", "'")
             else ->
                 reference
