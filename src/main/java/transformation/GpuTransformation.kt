@@ -57,7 +57,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
 
         // Transformation part 3. Run the rendering itself.
         val frame = PixelBufferRenderer(filter)
-        frame.rotation = Rotation.ROTATION_90
+        frame.rotation = Rotation.NORMAL
 
         // SETUP BUFFER
         val pbuffer_attribs = IntArray(5)
