@@ -318,7 +318,7 @@ class BatchingDiffCursor : ListUpdateCallback {
             ) {
                 this.pos++
             }
-            if (chars[this.pos] != '=' || this.pos == this.length) {
+            if (this.pos == this.length || chars[this.pos] != '=') {
                 throw IllegalStateException("Unexpected end of DN: $dn")
             }
         }
