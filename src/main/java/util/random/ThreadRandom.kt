@@ -5,7 +5,9 @@ import java.util.Random
 class ThreadRandom : RandomBase() {
     val localRandom = RandomHolder()
 
-    override fun javaRandom(): Random = localRandom.get()
+    fun javaRandom(): Random = localRandom.get()
+
+    override fun random(): Random = javaRandom()
 
     /**
      * Each thread lazily gets its own Random on its first get().
