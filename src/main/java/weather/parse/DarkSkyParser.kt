@@ -136,8 +136,8 @@ class DarkSkyParser {
                         if (day.has("uvIndex")) {
                             now.uvIndex = JsonUtil.readInt("uvIndex", day)
                         }
-                        if (day.has("windDirection")) {
-                            now.windDirection = JsonUtil.readInt("windDirection", day)
+                        if (day.has("windBearing")) {
+                            now.windDirection = JsonUtil.readInt("windBearing", day)
                         }
                         if (day.has("windSpeed")) {
                             now.windSpeed = JsonUtil.readInt("windSpeed", day)
