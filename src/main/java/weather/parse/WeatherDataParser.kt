@@ -54,10 +54,10 @@ class WeatherDataParser {
                                             toString()
                                         }
                                         // The day from "date" is joined to a 12-hour time such as
-                                        // "06:45 AM". The "a" marker is matched against the
-                                        // default locale's AM/PM strings, and a mismatch throws
+                                        // "06:45 AM". The "a" marker is matched against
+                                        // English AM/PM strings, and a mismatch throws
                                         // ParseException out of parse2.
-                                        val date: Date = SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.getDefault()).parse(dateStr)
+                                        val date: Date = SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.US).parse(dateStr)
                                         current.sunriseTime = date.time
 
                                     }
@@ -68,7 +68,7 @@ class WeatherDataParser {
                                             append(jsonObject1.getString("sunset"))
                                             toString()
                                         }
-                                        val date: Date = SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.getDefault()).parse(dateStr)
+                                        val date: Date = SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.US).parse(dateStr)
                                         current.sunsetTime = date.time
                                     }
                                 }
@@ -85,6 +85,7 @@ class WeatherDataParser {
                         if (jsonObject3.has("hourly")) {
                             val jsonArray2 = jsonObject3.getJSONArray("hourly")
                             val arrayList = ArrayList<Date>()
+                            val indices = ArrayList<Int>()
                             val length = jsonArray2.length()
                             for (i in 0 until length) {
                                 val jsonObject4 = jsonArray2.getJSONObject(i)
@@ -96,14 +97,15 @@ class WeatherDataParser {
                                     // from the last two, so "300" becomes 3:00 on the epoch day in
                                     // the default time zone.
                                     arrayList.add(SimpleDateFormat("hmm", Locale.getDefault()).parse(str))
+                                    indices.add(i)
                                 }
                             }
                             val time = Date().time
                             val referenceTime = ReferenceTime(time)
                             // Use the hourly entry chosen relative to the current time
-                            val indexOf =
+                            val indexOf = if (arrayList.isEmpty()) -1 else
                                 arrayList.indexOf(Collections.min(arrayList, TimeDistanceComparator(referenceTime, 2)))
-                            val jsonObject5 = jsonArray2.getJSONObject(indexOf)
+                            val jsonObject5 = if (indexOf < 0) JSONObject() else jsonArray2.getJSONObject(indices[indexOf])
                             if (jsonObject5.has("uvIndex")) {
                                 current.uvIndex = JsonUtil.readInt("uvIndex", jsonObject5)
                             }
