@@ -4,6 +4,7 @@ import android.util.Log
 import app.events.EventUtils
 import dates.DateUtil
 import java.util.Calendar
+import java.util.TimeZone
 import location.GeoCoordinates
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.photowheater.data.weather.models.WeatherData.Icon
@@ -244,9 +245,10 @@ class WeatherParser() {
                                         // timestamp and both coordinates were present in "loc".
                                         if (lat != null && lon != null) {
                                             try {
-                                                val cal = Calendar.getInstance()
-                                                // This is the device's default time zone at that
-                                                // instant, not the forecast location's "tz".
+                                                val cal = if (tz != null) Calendar.getInstance(TimeZone.getTimeZone(tz)) else Calendar.getInstance()
+                                                // This is the forecast location's "tz" at that
+                                                // instant, or the device's default time zone when
+                                                // "tz" is absent.
                                                 // Milliseconds become minutes, e.g. 7200000 becomes
                                                 // 120.
                                                 val offsetMinutes = cal.timeZone.getOffset(time) / 60000
