@@ -88,12 +88,16 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        // Starts at child 1, so the first attached child gets no line.
-        var i = 1
+        // Starts at child 0; the child at adapter position 0 has no gap and gets no line.
+        var i = 0
         val count = parent.childCount
 
         while (i < count) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) == 0) {
+                i++
+                continue
+            }
 
             this.bounds.also {
                 parent.getDecoratedBoundsWithMargins(child, it)
@@ -139,7 +143,7 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
 
             // For example, left 0, width 1080 and inset 32 draw the line from x 32 to x 1048.
             canvas.drawLine(
-                inset,
+                dividerBounds.left + inset,
                 linePosition.y,
                 dividerBounds.width + dividerBounds.left - inset,
                 linePosition.y,
