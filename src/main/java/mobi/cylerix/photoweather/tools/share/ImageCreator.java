@@ -58,7 +58,9 @@ public class ImageCreator {
         Bitmap bitmap;
         try {
 
-            iShareCreator.onProcess(context.getString(R.string.preparing_photo));
+            if (iShareCreator != null) {
+                iShareCreator.onProcess(context.getString(R.string.preparing_photo));
+            }
             Bitmap imageBitmap = imageProvider.getBitmap((int)rect.width,(int)rect.height);
             // Clamps the crop to the bitmap actually returned, which may be smaller than
             // requested, so createBitmap stays inside it.
@@ -73,19 +75,25 @@ public class ImageCreator {
             } else {
                 bitmap = imageBitmap;
                 logger.addSplit("Preparing photo...");
-                iShareCreator.onProcess(context.getString(R.string.preparing_overlay));
+                if (iShareCreator != null) {
+                    iShareCreator.onProcess(context.getString(R.string.preparing_overlay));
+                }
                 // The overlay is requested at the photo's final size, so drawing it at 0,0 covers
                 // the photo exactly.
                 Bitmap overBitmap = skinProvider.getBitmap(bitmap.getWidth(),bitmap.getHeight());
                 logger.addSplit("Preparing overlay...");
-                iShareCreator.onProcess(context.getString(R.string.merging_photo_with_overlay));
+                if (iShareCreator != null) {
+                    iShareCreator.onProcess(context.getString(R.string.merging_photo_with_overlay));
+                }
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(overBitmap, 0, 0, null);
 
                 // A zero-size bitmap writes nothing and returns false.
                 if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                     logger.addSplit("Merging photo with overlay...");
-                    iShareCreator.onProcess(context.getString(R.string.saving_photo));
+                    if (iShareCreator != null) {
+                        iShareCreator.onProcess(context.getString(R.string.saving_photo));
+                    }
                     // try-with-resources closes the stream even if compress throws.
                     try (FileOutputStream outputStream = new FileOutputStream(pathFile)) {
                         if (!bitmap.compress(imageFormat, quality, outputStream)) {
