@@ -246,7 +246,9 @@ public class ShareVideo extends ShareBase {
             return;
         }
         if (stopGIFProcessing()) {
-            this.mIShareCreator.onStop();
+            if (this.mIShareCreator != null) {
+                this.mIShareCreator.onStop();
+            }
             return;
         }
         if (this.mVideoPlayer != null) {
