@@ -72,7 +72,7 @@ public class Text {
 
 	public static String fromNumber(Float number) {
 		String s = String.valueOf(number);
-		return s   == null?
+		return number == null?
 			   "0.0" : s;
 	}
 }
