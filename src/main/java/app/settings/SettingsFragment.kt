@@ -362,7 +362,7 @@ import camera.AppCompatMode
                     } ?: ""
                 )
             }.onFailure {
-                settings.customLogo = getString(2131952632)
+                customLogoChooser.setSummary(getString(2131952632))
             }
         }
 
