@@ -258,7 +258,7 @@ class WeatherStubServer {
                 .put("temperatureLow", weather(lat, lon, localHour(day, lon, 5)).temperature)
                 .put("sunriseTime", sunrise / 1000).put("sunsetTime", sunset / 1000).put("humidity", high.humidity / 100.0)
                 .put("precipIntensity", high.precipitation).put("summary", phrase(high).replaceFirstChar { it.uppercase() })
-                .put("uvIndex", high.uvIndex).put("windDirection", high.windDirection).put("windSpeed", high.windSpeed)
+                .put("uvIndex", high.uvIndex).put("windBearing", high.windDirection).put("windSpeed", high.windSpeed)
                 .put("windGust", high.windGust).put("icon", icon(high)))
         }
         return JSONObject().put("latitude", lat).put("longitude", lon).put("timezone", "UTC")
