@@ -55,7 +55,7 @@ class ImageLoadListener(
                     // The file name is fixed, so each share overwrites the previous image.
                     val file = File(application.applicationContext.cacheDir, "images/share_image.jpg")
                     FileOutputStream(file).use {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                        check(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)) { "compress failed" }
                     }
                     // getting a contentUri from provider mapping
                     contentUri = FileProvider.getUriForFile(application.applicationContext, "mobi.cylerix.weathershotapp.provider", file)
