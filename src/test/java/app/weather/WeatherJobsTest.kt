@@ -142,6 +142,8 @@ class WeatherJobsTest {
         val days = await { repository.observeWeather("past").value?.daily?.days?.takeIf { it.isNotEmpty() } }
         assertEquals(7, days.size)
         assertTrue(days.all { it.temperatureHigh!! >= it.temperatureLow!! && it.icon != null })
+        // sun times in the place's zone (Tokyo's, not the device's)
+        assertTrue(days.all { it.sunriseTime!! < it.sunsetTime!! })
 
         repository.diskCache = WorldWeatherOnlineDataSource(context)
         model.fetchPastWeather("past_weather_wars", 35.0, 139.0, date)

@@ -1,12 +1,14 @@
 package weather.parse
 
 import android.app.Application
+import location.GeoCoordinates
 import mobi.cylerix.photowheater.data.weather.models.WeatherData.Icon
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -54,5 +56,18 @@ class WeatherParsersTest {
         assertEquals(8, aeris.temperature)
         assertEquals(8, aeris.temperatureHigh)
         assertEquals(null, aeris.windGust)
+    }
+
+    @Test
+    fun worldWeatherOnlineSunTimesParseInAnyLocaleWithoutHourlyEntries() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            val current = WeatherDataParser().parse2("""{"data":{"weather":[{"date":"2024-03-05",
+                "astronomy":[{"sunrise":"06:45 AM","sunset":"06:10 PM"}],"hourly":[]}]}}""", null, GeoCoordinates(0.0, 0.0)).current!!
+            assertEquals((11 * 60 + 25) * 60_000L, current.sunsetTime!! - current.sunriseTime!!)
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }
