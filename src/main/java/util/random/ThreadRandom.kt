@@ -5,9 +5,7 @@ import java.util.Random
 class ThreadRandom : RandomBase() {
     val localRandom = RandomHolder()
 
-    fun javaRandom(): Random = localRandom.get()
-
-    override fun random(): Random = javaRandom()
+    override fun random(): Random = localRandom.get()
 
     /**
      * Each thread lazily gets its own Random on its first get().
