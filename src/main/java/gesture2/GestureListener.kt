@@ -196,8 +196,8 @@ class GestureListener(
                                     R.style.AlertDialogTheme
                                 )
                                 val options: MutableList<String> = ArrayList()
-                                val settingLabel = it.activity.getString(2131951961)
-                                val quitLabel = it.activity.getString(2131952587)
+                                val settingLabel = it.activity.getString(R.string.sticker_option_edit)
+                                val quitLabel = it.activity.getString(R.string.sticker_option_remove)
 
                                 // The settings option is offered only for TextView elements, and
                                 // the quit option is always last.

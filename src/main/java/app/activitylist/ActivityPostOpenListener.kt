@@ -52,7 +52,7 @@ class ActivityPostOpenListener(private val fragment: ActivityListFragment, priva
                     val activityDoc = item.activityItem
                     if (!activityDoc.id.isBlank()) FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("ws_activities").document(activityDoc.id).delete()
                 }
-                fragment.context?.let { AppCompatAlertDialog.Builder(it).setMessage(2131952548).setPositiveButton(android.R.string.ok, null).show() }
+                fragment.context?.let { AppCompatAlertDialog.Builder(it).setMessage(R.string.social_post_removed).setPositiveButton(android.R.string.ok, null).show() }
             }
         } else {
             // A failed fetch shows the same error as a shadowed post.

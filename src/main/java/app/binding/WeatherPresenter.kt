@@ -22,6 +22,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import geocoding.AddressComponent
 import language.LanguageSupport
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.controller.LayoutController
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
@@ -100,7 +101,7 @@ class WeatherPresenter(
         layoutController.setArguments(item.component.arguments)
 
         layoutController.setView(contentView)
-        val imageView = contentView.findViewById<View?>(2131363115)
+        val imageView = contentView.findViewById<View?>(R.id.premiumLock)
         // 0 and 8 are View.VISIBLE and View.GONE: shown only when the config flag is set and
         // compact mode is off.
         imageView?.visibility = if (item.config.flag && !this.compactMode) 0 else 8

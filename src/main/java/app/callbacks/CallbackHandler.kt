@@ -152,24 +152,24 @@ class CallbackHandler(
                 when (itemId) {
                     // Dialog items act only while the fragment is added, since
                     // parentFragmentManager throws for a fragment that is not attached.
-                    2131362479 -> if (fragment.isAdded) {
+                    R.id.action_manager -> if (fragment.isAdded) {
                         val parentFragmentManager = fragment.parentFragmentManager
                         val post = fragment.post
                         EditPostDialogFragment.newInstance(123, post, -1)
                             .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
                     }
 
-                    2131363180 -> {
+                    R.id.premium -> {
                         // requireContext throws if the fragment is detached, unlike the null
                         // checks in the other items.
                         val context = fragment.requireContext()
-                        AlertDialog.Builder(context).setTitle(2131951956).setMessage(2131951950)
+                        AlertDialog.Builder(context).setTitle(R.string.social_post_delete_title).setMessage(R.string.social_post_delete_message)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setPositiveButton(android.R.string.ok, ActionDialogClickListener(fragment, 10))
                             .setNegativeButton(android.R.string.cancel, null).show()
                     }
 
-                    2131363259 -> if (fragment.isAdded) {
+                    R.id.action_flag -> if (fragment.isAdded) {
                         val parentFragmentManager = fragment.parentFragmentManager
                         val post = fragment.post
                         val bundle = Bundle()
@@ -180,7 +180,7 @@ class CallbackHandler(
                         dialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
                     }
 
-                    2131363535 -> {
+                    R.id.action_use_skin -> {
                         // With no skin, only a long toast (duration 1) is shown.
                         val skin = param2 as SkinFirebaseData?
                         if (skin != null) {
@@ -193,7 +193,7 @@ class CallbackHandler(
                         } else {
                             val context = fragment.context
                             if (context != null) {
-                                Toast.makeText(context, 2131952017, 1).show()
+                                Toast.makeText(context, R.string.overlay_not_available, 1).show()
                             }
                         }
                     }
@@ -223,7 +223,7 @@ class CallbackHandler(
                     } else if (PermissionUtils.isPermissionPermanentlyDenied(fragment)) {
                         val context = fragment.context!!
                         val title = context.getString(2131952537)
-                        val message = context.getString(2131952535)
+                        val message = context.getString(R.string.social_picture_permission_rationale)
                         val negative = context.getString(android.R.string.cancel)
                         val positive = context.getString(2131952620)
                         // Empty strings fall back to other resources, so the dialog never shows a
@@ -237,7 +237,7 @@ class CallbackHandler(
                         AppSettingsDialog.Builder(fragment).setRationale(messageText).setTitle(titleText)
                             .setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(1252).build().show()
                     } else {
-                        val message = fragment.getString(2131952535)
+                        val message = fragment.getString(R.string.social_picture_permission_rationale)
                         // The rationale dialog and the direct request both use 1252, so their
                         // results arrive under the same code.
                         PermissionUtils.requestReadStoragePermissionFor(fragment.requireActivity(), message, 1252)

@@ -12,6 +12,7 @@ import app.settings.BaseActivity
 import app.social.tasks.TaskCompletionHandler
 import app.ui.ActivityHost
 import app.ui.EditProfileDialog
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import android.widget.Toast
 import app.data.Analytics
@@ -100,7 +101,7 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                         ).toInt()
                         progressBar.setPadding(padding, padding, padding, padding)
                         val builder = AlertDialog.Builder(context)
-                        builder.setTitle(2131952327)
+                        builder.setTitle(R.string.delete_account_progress)
                         val progressDialog = builder.setView(progressBar).setCancelable(false).show()
                         @Suppress("UNCHECKED_CAST")
                         (Analytics.users().document((action.user as SocialUser).id).delete() as com.google.android.gms.tasks.Task<Any>)
@@ -133,7 +134,7 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
             3 -> {
                 // Handle ok button press
                 val fragment: Fragment = target as SettingsFragment
-                Toast.makeText(fragment.activity, 2131952627, Toast.LENGTH_SHORT).show()
+                Toast.makeText(fragment.activity, R.string.settings_clear_cache_toast, Toast.LENGTH_SHORT).show()
                 Thread(ActionRunnable(fragment, 6)).start()
             }
         }

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import androidx.fragment.app.FragmentManager
 import databinding.DialogMediaPickerBinding
+import mobi.cylerix.photoweather.R
 import views.ViewFinder
 
 /**
@@ -44,25 +45,25 @@ class MediaPickerDialog : DialogFragment() {
         // Clears the window's default background so only the inflated layout shows.
         win?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The fragment attaches the returned view itself, so attaching here would add it twice.
-        val view = inflater.inflate(2131558843, container, /* attachToRoot = */ false)
+        val view = inflater.inflate(R.layout.dialog_media_picker, container, /* attachToRoot = */ false)
         // Every required child is looked up in turn; the id of a missing one is reported below.
-        var id = 2131362131
-        val frame = ViewFinder.findChildViewById(2131362131, view) as FrameLayout?
+        var id = R.id.mediaPickerFrame
+        val frame = ViewFinder.findChildViewById(R.id.mediaPickerFrame, view) as FrameLayout?
         if (frame != null) {
-            id = 2131362760
-            if (ViewFinder.findChildViewById(2131362760, view) as AppCompatImageView? != null) {
-                id = 2131363190
-                val button = ViewFinder.findChildViewById(2131363190, view) as MaterialButton?
+            id = R.id.mediaPickerImage
+            if (ViewFinder.findChildViewById(R.id.mediaPickerImage, view) as AppCompatImageView? != null) {
+                id = R.id.premiumButton
+                val button = ViewFinder.findChildViewById(R.id.premiumButton, view) as MaterialButton?
                 if (button != null) {
-                    id = 2131363336
-                    val button1 = ViewFinder.findChildViewById(2131363336, view) as MaterialButton?
+                    id = R.id.rewardButton
+                    val button1 = ViewFinder.findChildViewById(R.id.rewardButton, view) as MaterialButton?
                     if (button1 != null) {
-                        id = 2131363396
+                        id = R.id.mediaPickerTitle
                         // Both text views are only checked for presence; the binding does not keep
                         // them.
-                        if (ViewFinder.findChildViewById(2131363396, view) as TextView? != null) {
-                            id = 2131363401
-                            if (ViewFinder.findChildViewById(2131363401, view) as TextView? != null) {
+                        if (ViewFinder.findChildViewById(R.id.mediaPickerTitle, view) as TextView? != null) {
+                            id = R.id.mediaPickerMessage
+                            if (ViewFinder.findChildViewById(R.id.mediaPickerMessage, view) as TextView? != null) {
                                 // The layout root must be a ConstraintLayout, or this cast throws.
                                 val root = view as ConstraintLayout
                                 binding = DialogMediaPickerBinding(root, frame, button, button1)

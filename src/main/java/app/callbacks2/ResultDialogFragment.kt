@@ -9,6 +9,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.DialogFragment
 import app.errors.MissingArgumentsException
 import app.media.store.MediaItem
+import mobi.cylerix.photoweather.R
 
 class ResultDialogFragment : DialogFragment() {
     lateinit var metadata: MediaItem
@@ -29,8 +30,8 @@ class ResultDialogFragment : DialogFragment() {
         return AlertDialog.Builder(requireContext()).apply {
             setTitle(android.R.string.dialog_alert_title)
             setIcon(android.R.drawable.ic_dialog_alert)
-            val view = LayoutInflater.from(requireContext()).inflate(2131558545, null, false)
-            view.findViewById<RadioGroup>(2131363138).setOnCheckedChangeListener(RadioCheckedListener(this@ResultDialogFragment, 0))
+            val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_media_location, null, false)
+            view.findViewById<RadioGroup>(R.id.result_group).setOnCheckedChangeListener(RadioCheckedListener(this@ResultDialogFragment, 0))
             setView(view)
             setCancelable(false)
             val action = ActionDialogClickListener(this@ResultDialogFragment, 0)

@@ -156,7 +156,7 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
                         Log.e("FirebaseRemoteConfig", "Could not find the resources of the current context while trying to set defaults from an XML.")
                     } else {
                         // Defaults XML resource
-                        val xml = resources.getXml(2132148237)
+                        val xml = resources.getXml(R.xml.remote_config_defaults)
                         var eventType = xml.eventType
                         var currentTag: String? = null
                         var key: String? = null

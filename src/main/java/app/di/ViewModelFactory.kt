@@ -10,6 +10,7 @@ import app.photo.filters.AppSettings
 import app.photo.filters.SettingsStore
 import app.premium.GeocoderWrapper
 import app.premium.SocialBadgeController
+import mobi.cylerix.photoweather.R
 import places.LocationPresenter
 import app.data.DayInfoStore
 import app.retrofit.MultiCallbackAdapter
@@ -74,7 +75,7 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 // Without a remote value the stored preference (default true) decides
                 viewModel.currentPage = if (if (TextUtils.isEmpty(launchAppScreen)) {
                             val store = settingsStore as SettingsStore
-                            store.preferences.getBoolean(store.context.getString(2131952292), true)
+                            store.preferences.getBoolean(store.context.getString(R.string.key_launch_app_on_gallery), true)
                         } else "camera" != launchAppScreen) 2 else 0
                 return viewModel
             }

@@ -27,6 +27,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import mobi.cylerix.photoweather.R
 
 /**
  * Shared helpers for IAP event parameters, transactions, sun times and ASCII case handling;
@@ -159,21 +160,21 @@ abstract class EventUtils {
             val elapsed = System.currentTimeMillis() - time
             // A time in the future gives a negative elapsed value and takes this first branch.
             return if (elapsed < 10000L) {
-                context.getString(2131952762)
+                context.getString(R.string.time_ago_now)
             } else if (elapsed < 60000L) {
                 // The ranges are 10 s, 1 minute, 1 hour, 1 day, then 604800000 ms (7 days); every
                 // count is truncated, so 119 s shows as 1 minute.
-                TimeUnit.MILLISECONDS.toSeconds(elapsed).toString() + context.getString(2131952764)
+                TimeUnit.MILLISECONDS.toSeconds(elapsed).toString() + context.getString(R.string.time_ago_seconds)
             } else if (elapsed < 3600000L) {
-                TimeUnit.MILLISECONDS.toMinutes(elapsed).toString() + context.getString(2131952763)
+                TimeUnit.MILLISECONDS.toMinutes(elapsed).toString() + context.getString(R.string.time_ago_minutes)
             } else if (elapsed < 86400000L) {
-                TimeUnit.MILLISECONDS.toHours(elapsed).toString() + context.getString(2131952761)
+                TimeUnit.MILLISECONDS.toHours(elapsed).toString() + context.getString(R.string.time_ago_hours)
             } else if (elapsed < 604800000L) {
-                TimeUnit.MILLISECONDS.toDays(elapsed).toString() + context.getString(2131952760)
+                TimeUnit.MILLISECONDS.toDays(elapsed).toString() + context.getString(R.string.time_ago_days)
             } else if (elapsed < 31556952000L) {
-                (elapsed / 604800000L).toString() + context.getString(2131952765)
+                (elapsed / 604800000L).toString() + context.getString(R.string.time_ago_weeks)
             } else {
-                (elapsed / 31556952000L).toString() + context.getString(2131952766)
+                (elapsed / 31556952000L).toString() + context.getString(R.string.time_ago_years)
             }
         }
 

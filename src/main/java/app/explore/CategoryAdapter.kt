@@ -1,5 +1,6 @@
 package app.explore
 
+import mobi.cylerix.photoweather.R
 import transform.TextTransformer
 import app.intro.DispatchingLambda
 import app.hilt.fragment.ActionHandler
@@ -77,7 +78,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         geocoder = journalSpacerClickListener
         // Language chosen in the preferences, or the device language when none is set
         val appLocale = PreferenceManager.getDefaultSharedPreferences(ctx)
-            .getString(ctx.getString(2131952278), "")
+            .getString(ctx.getString(R.string.key_app_language), "")
             .takeIf { !it.isNullOrBlank() } ?: Locale.getDefault().language
         // Only a language is set, with no country.
         locale = Locale(appLocale)
@@ -162,13 +163,13 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val errorDrawable: Int? = entry.errorCode?.let {
                         errorIcon.visibility = View.VISIBLE
                         when (it) {
-                            2, 3 -> 2131231860
+                            2, 3 -> R.drawable.ic_journal_play
                             else -> null
                         }
                     }
                     if (errorDrawable != null) {
                         errorIcon.visibility = View.VISIBLE
-                        errorIcon.setColorFilter(ContextCompat.getColor(context, 2131099799))
+                        errorIcon.setColorFilter(ContextCompat.getColor(context, R.color.journal_media_icon))
                         errorIcon.setImageResource(errorDrawable)
                     } else {
                         errorIcon.visibility = View.GONE
@@ -186,8 +187,8 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     dateTxt.visibility = View.VISIBLE
                     errorIcon.visibility = View.VISIBLE
-                    errorIcon.setColorFilter(ContextCompat.getColor(context, 2131100032))
-                    errorIcon.setImageResource(2131231391)
+                    errorIcon.setColorFilter(ContextCompat.getColor(context, R.color.journal_empty_day_icon))
+                    errorIcon.setImageResource(R.drawable.ic_journal_add_photo)
                     Glide.with(thumb.context.applicationContext)
                         .clear(thumb)
                     thumb.setImageBitmap(null)
@@ -229,13 +230,13 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val holder: RecyclerView.ViewHolder
         when (viewType) {
             0 -> {
-                layout = 2131558799
+                layout = R.layout.journal_month_title
                 val view = LayoutInflater.from(group.context).inflate(layout, group, false)
                 holder = JournalTitleViewHolder(view)
             }
 
             1 -> {
-                layout = 2131558490
+                layout = R.layout.journal_day
                 val view = LayoutInflater.from(group.context).inflate(layout, group, false)
                 holder = JournalEntryViewHolder(
                     view,
@@ -245,7 +246,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             2 -> {
-                layout = 2131558797
+                layout = R.layout.journal_today
                 val view = LayoutInflater.from(group.context).inflate(layout, group, false)
                 val clickListener = locationManager as TypedDelegate
                 holder = JournalButtonViewHolder(view)
@@ -256,15 +257,15 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             3 -> {
-                val view = LayoutInflater.from(group.context).inflate(2131558798, group, false)
+                val view = LayoutInflater.from(group.context).inflate(R.layout.journal_first_launch_popup, group, false)
                 holder = JournalSpacerViewHolder(view)
                 // Both spacer buttons share one listener and are told apart by the index, 0 or 1.
-                view.findViewById<View>(2131362276).setOnClickListener(
+                view.findViewById<View>(R.id.journal_popup_close).setOnClickListener(
                     JournalClickListener(
                         geocoder as AdapterClickListener, 0
                     )
                 )
-                view.findViewById<View>(2131361967).setOnClickListener(
+                view.findViewById<View>(R.id.journal_popup_ok).setOnClickListener(
                     JournalClickListener(
                         geocoder as AdapterClickListener, 1
                     )
@@ -272,7 +273,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             4 -> {
-                layout = 2131558486
+                layout = R.layout.journal_sign_in
                 val view = LayoutInflater.from(group.context).inflate(layout, group, false)
                 holder = JournalFooterViewHolder(view)
             }

@@ -20,6 +20,7 @@ import app.data.Analytics as UserStore
 import app.photo.filters.SettingsStore
 import app.settings.AppHost
 import events.DataRefreshedEvent
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import org.greenrobot.eventbus.EventBus
 import analytics.api.AnalyticsRegistry
@@ -67,12 +68,12 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                 }
                 // Preferences are written even when no user is signed in.
                 val settings = host.settings as SettingsStore
-                val key = settings.context.getString(2131952300)
+                val key = settings.context.getString(R.string.key_weathershot_logo)
                 settings.preferences.edit().putBoolean(key, !isPremium).apply()
                 // The second flag is forced off for non-premium users, whatever it held before.
                 if (!isPremium) {
                     val settingsStore = host.settings as SettingsStore
-                    val otherKey = settingsStore.context.getString(2131952283)
+                    val otherKey = settingsStore.context.getString(R.string.key_custom_logo_switcher)
                     settingsStore.preferences.edit().putBoolean(otherKey, false).apply()
                 }
                 // Posted only after both preference writes, so subscribers see the updated flags.
@@ -136,7 +137,7 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                     // A detached dialog has no activity, so the tap then does nothing beyond
                     // logging.
                     if (activity != null) {
-                        val message = dialog.getString(2131952535)
+                        val message = dialog.getString(R.string.social_picture_permission_rationale)
                         PermissionUtils.requestReadStoragePermissionFor(activity, message, 14)
                     }
                 }
@@ -148,7 +149,7 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                 if (state is Loading) {
                     (fragment.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
                     (fragment.binding?.progressBar as ProgressBar?)?.isIndeterminate = true
-                    (fragment.binding?.statusText as TextView?)?.text = fragment.getString(2131952413)
+                    (fragment.binding?.statusText as TextView?)?.text = fragment.getString(R.string.migration_loading)
                 } else if (state is Progress) {
                     (fragment.binding?.progressBar as ProgressBar?)?.isIndeterminate = false
                     (fragment.binding?.progressBar as ProgressBar?)?.max = state.total

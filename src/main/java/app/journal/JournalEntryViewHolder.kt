@@ -7,20 +7,21 @@ import androidx.recyclerview.widget.RecyclerView
 import app.intro.DispatchingLambda
 import datemodel.DateValueF
 import listeners.JournalEntryClickListener
+import mobi.cylerix.photoweather.R
 
 class JournalEntryViewHolder(
     itemView: View,
     fragment: PlacesFragment,
     dispatcher: DispatchingLambda,
 ) : RecyclerView.ViewHolder(itemView) {
-    val container: View = itemView.findViewById(2131362441)
+    val container: View = itemView.findViewById(R.id.journal_day_container)
     /**
      * Uses the same view id as the title holder's title view.
      */
-    val dateText: TextView = itemView.findViewById(2131363444)
-    val weatherIcon: ImageView = itemView.findViewById(2131362739)
-    val moodIcon: ImageView = itemView.findViewById(2131363091)
-    val thumbnail: ImageView = itemView.findViewById(2131362771)
+    val dateText: TextView = itemView.findViewById(R.id.journal_title)
+    val weatherIcon: ImageView = itemView.findViewById(R.id.journal_media_icon)
+    val moodIcon: ImageView = itemView.findViewById(R.id.journal_posted_icon)
+    val thumbnail: ImageView = itemView.findViewById(R.id.journal_thumbnail)
     var item: DateValueF? = null
 
     init {

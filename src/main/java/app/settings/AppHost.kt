@@ -22,6 +22,7 @@ import app.premium.SocialBadgeController
 import apptentive.com.android.feedback.Apptentive
 import apptentive.com.android.feedback.ApptentiveActivityInfo
 import com.batch.android.Batch
+import mobi.cylerix.photoweather.R
 import remoteconfig.BillingConfig
 import remoteconfig.RemoteConfig
 import helpers.ViewModelFactoryHelper
@@ -177,7 +178,7 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         val sharedPreferences = appContext.getSharedPreferences("_has_set_default_values", 0)
         val defaultPreferences = androidx.preference.PreferenceManager(appContext)
         defaultPreferences.sharedPreferencesName = sharedPreferencesName
-        defaultPreferences.inflateFromResource(appContext, 2132148234, null)
+        defaultPreferences.inflateFromResource(appContext, R.xml.preferences, null)
         // The flag is written only after inflateFromResource returns, in a separate preferences
         // file from the one being filled.
         sharedPreferences.edit().putBoolean("_has_set_default_values", true).apply()

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.core.content.ContextCompat
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
 /**
@@ -25,7 +26,7 @@ class DialogShowListener(
         when (kind) {
             0 -> {
                 val i = MainActivity.NO_REQUEST_CODE
-                val color = ContextCompat.getColor(target as MainActivity, 2131100757)
+                val color = ContextCompat.getColor(target as MainActivity, R.color.onboarding_background)
                 val dialog = payload as AlertDialog2
                 // -1 and -2 are the positive and negative buttons. Safe calls let a missing button
                 // pass here, unlike the else branch.
@@ -35,10 +36,10 @@ class DialogShowListener(
             else -> {
                 (target as AlertDialog).apply {
                     getButton(-1).setTextColor(
-                        ContextCompat.getColor(payload as Context, 2131100757)
+                        ContextCompat.getColor(payload as Context, R.color.onboarding_background)
                     )
                     getButton(-2).setTextColor(
-                        ContextCompat.getColor(payload, 2131100757)
+                        ContextCompat.getColor(payload, R.color.onboarding_background)
                     )
                 }
             }

@@ -21,6 +21,7 @@ import app.photo.filters.Session
 import app.premium.BillingManager
 import app.util2.ViewModelUtils
 import app.weather.WeatherRepository
+import mobi.cylerix.photoweather.R
 import org.greenrobot.eventbus.EventBus
 import util.StringFormatter
 import org.greenrobot.eventbus.Subscribe
@@ -61,15 +62,15 @@ import camera.AppCompatMode
      var restored = false
 
      override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        addPreferencesFromResource(2132148234)
+        addPreferencesFromResource(R.xml.preferences)
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext().applicationContext)
         // registerForActivityResult throws once the fragment has reached STARTED, so this launcher
         // and documentLauncher below must both be registered during this setup.
         logoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsChangeListener(this, 13))
 
-        val listKeyBlock = getString(2131952278)
-        val listValuesBlock = resources.getStringArray(2130903049)
-        val placement = resources.getStringArray(2130903054)
+        val listKeyBlock = getString(R.string.key_app_language)
+        val listValuesBlock = resources.getStringArray(R.array.entries_language)
+        val placement = resources.getStringArray(R.array.entry_values_language)
         val defaultPlacement = prefs.getString(listKeyBlock, "") ?: ""
         var selectedIndex = placement.indexOf(defaultPlacement)
         // indexOf returns -1 when the stored value is empty or not in the array, so the first
@@ -83,7 +84,7 @@ import camera.AppCompatMode
 
         setupLocationPreference()
 
-        val unitKeyBlock = getString(2131952284)
+        val unitKeyBlock = getString(R.string.key_dark_mode)
         val unitValuesBlock = StringFormatter.values(3)
         val defaultUnit = prefs.getString(unitKeyBlock, "2") ?: "2"
         // toInt throws on a non-numeric stored string, and the result must be a valid index into
@@ -95,7 +96,7 @@ import camera.AppCompatMode
         unitPref?.setSummary(ViewModelUtils.getPermissionTitleRes(suffix))
         unitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 8)
 
-        val windModeKeyBlock = getString(2131952299)
+        val windModeKeyBlock = getString(R.string.key_temperature_unit)
         // The let only covers a null string; a non-numeric stored value still throws, and an
         // out-of-range number fails on the array index.
         val windModeValue = prefs.getString(windModeKeyBlock, "0").let { it?.toInt() ?: 0 }
@@ -105,7 +106,7 @@ import camera.AppCompatMode
         windModePref?.setSummary(ViewModelUtils.getPermissionDescriptionRes(windSuffix))
         windModePref?.onPreferenceChangeListener = SettingsChangeListener(this, 7)
 
-        val visibilityKeyBlock = getString(2131952304)
+        val visibilityKeyBlock = getString(R.string.key_wind_speed_unit)
         val visibilityValue = prefs.getString(visibilityKeyBlock, "2").let { it?.toInt() ?: 2 }
         val visibilitySuffix = StringFormatter.values(5)[visibilityValue]
         val visibilityPref = findPreference<Preference>(visibilityKeyBlock)
@@ -113,7 +114,7 @@ import camera.AppCompatMode
         visibilityPref?.setSummary(ViewModelUtils.getPermissionMessageRes(visibilitySuffix))
         visibilityPref?.onPreferenceChangeListener = SettingsChangeListener(this, 11)
 
-        val pressureKeyBlock = getString(2131952298)
+        val pressureKeyBlock = getString(R.string.key_system_unit)
         val pressureValue = prefs.getString(pressureKeyBlock, "0").let { it?.toInt() ?: 0 }
         val pressureSuffix = StringFormatter.values(2)[pressureValue]
         val pressurePref = findPreference<Preference>(pressureKeyBlock)
@@ -131,18 +132,18 @@ import camera.AppCompatMode
         when {
             ds is ForecastClient -> {
                 infoLink = "https://www.foreca.com/"
-                poweredByPref?.setSummary(getString(2131952130))
-                poweredByPref?.setIcon(2131231818)
+                poweredByPref?.setSummary(getString(R.string.foreca))
+                poweredByPref?.setIcon(R.drawable.ic_powered_by_foreca)
             }
             ds is AerisWeatherDataSource -> {
                 infoLink = "https://www.aerisweather.com/"
-                poweredByPref?.setSummary(getString(2131951659))
-                poweredByPref?.setIcon(2131231816)
+                poweredByPref?.setSummary(getString(R.string.aeris))
+                poweredByPref?.setIcon(R.drawable.ic_powered_by_aeris)
             }
             ds is DarkSkyDataSource -> {
                 infoLink = "https://darksky.net/poweredby/"
-                poweredByPref?.setSummary(getString(2131951931))
-                poweredByPref?.setIcon(2131231817)
+                poweredByPref?.setSummary(getString(R.string.dark_sky))
+                poweredByPref?.setIcon(R.drawable.ic_powered_by_dark_sky)
             }
             else -> {
                 poweredByPref?.isVisible = false
@@ -155,10 +156,10 @@ import camera.AppCompatMode
 
         if (poweredByPref != null) {
             // Tinting happens only when a drawable is present; a missing icon is silently skipped.
-            poweredByPref.icon?.setTint(resources.getColor(2131100762, null))
+            poweredByPref.icon?.setTint(resources.getColor(R.color.color_text_accent, null))
         }
 
-        val wideKeyBlock = getString(2131952292)
+        val wideKeyBlock = getString(R.string.key_launch_app_on_gallery)
         val wideValue = prefs.getBoolean(wideKeyBlock, false)
         val widePref = findPreference<Preference>(wideKeyBlock) as SwitchPreferenceCompat?
         if (widePref != null) {
@@ -166,7 +167,7 @@ import camera.AppCompatMode
             widePref.isPersistent = true
         }
 
-        val fpsKeyBlock = getString(2131952294)
+        val fpsKeyBlock = getString(R.string.key_read_exif_information)
         val fpsValue = prefs.getBoolean(fpsKeyBlock, false)
         val fpsPref = findPreference<Preference>(fpsKeyBlock) as SwitchPreferenceCompat?
         if (fpsPref != null) {
@@ -179,8 +180,8 @@ import camera.AppCompatMode
 
         // Both preferences must exist in the screen or the !! throws. setupCustomLogo and the
         // event handler read these lateinit fields, so they must be assigned before either runs.
-        customLogoSwitcher = findPreference<Preference>(getString(2131952283))!! as MySwitchPreference
-        customLogoChooser = findPreference<Preference>(getString(2131952282))!!
+        customLogoSwitcher = findPreference<Preference>(getString(R.string.key_custom_logo_switcher))!! as MySwitchPreference
+        customLogoChooser = findPreference<Preference>(getString(R.string.key_custom_logo_chooser))!!
         setupCustomLogo()
 
         val generalNotifKey = "key_notifications_general"
@@ -195,7 +196,7 @@ import camera.AppCompatMode
         setupSubscriberListA()
         setupSharingPreference(prefs)
 
-        val themeKeyBlock = getString(2131952280)
+        val themeKeyBlock = getString(R.string.key_camera_engine)
         val themeValue = prefs.getString(themeKeyBlock, "0").let { it?.toInt() ?: 0 }
         // The stored theme number is used directly as an ordinal, so it must stay within the
         // AppCompatMode entries.
@@ -205,7 +206,7 @@ import camera.AppCompatMode
         themePref?.setSummary(appCompatMode.summaryRes)
         themePref?.onPreferenceChangeListener = SettingsChangeListener(this, 10)
 
-        val analyticsKeyBlock = getString(2131952295)
+        val analyticsKeyBlock = getString(R.string.key_save_location)
         val analyticsValue = prefs.getBoolean(analyticsKeyBlock, false)
         val analyticsPref = findPreference<Preference>(analyticsKeyBlock) as SwitchPreferenceCompat?
         if (analyticsPref != null) {
@@ -213,7 +214,7 @@ import camera.AppCompatMode
             analyticsPref.isPersistent = true
         }
 
-        val selfiePromptKey = getString(2131952279)
+        val selfiePromptKey = getString(R.string.key_auto_save_photo)
         val selfiePromptValue = prefs.getBoolean(selfiePromptKey, false)
         val selfiePromptPref = findPreference<Preference>(selfiePromptKey)
         (selfiePromptPref as MySwitchPreference?)?.apply {
@@ -224,7 +225,7 @@ import camera.AppCompatMode
             onPreferenceChangeListener = SettingsChangeListener(this@SettingsFragment, 5)
         }
 
-        val premiumAboutKey = getString(2131952281)
+        val premiumAboutKey = getString(R.string.key_clear_cache)
         findPreference<Preference>(premiumAboutKey)?.onPreferenceClickListener = SettingsChangeListener(this, 2)
 
         // Until this is registered, documentLauncher is null and the 446 event does nothing
@@ -232,8 +233,8 @@ import camera.AppCompatMode
         documentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsChangeListener(this, 14))
 
         findPreference<Preference>("about_premium")?.setSummary(getString(
-            if (isSubscribed()) 2131952623
-            else 2131952622
+            if (isSubscribed()) R.string.settings_about_premium_on
+            else R.string.settings_about_premium_off
         ))
     }
 
@@ -242,7 +243,7 @@ import camera.AppCompatMode
       * leads to the premium prompt path.
       */
      fun setupSubscriberListA() {
-        val key = getString(2131952289)
+        val key = getString(R.string.key_format_and_quality)
         (findPreference<Preference>(key) as MyListPreference?)?.apply {
             if (isSubscribed()) {
                 setAllowChange(true)
@@ -256,7 +257,7 @@ import camera.AppCompatMode
     }
 
      fun setupSubscriberListB() {
-        val key = getString(2131952290)
+        val key = getString(R.string.key_image_sizing)
         (findPreference<Preference>(key) as MyListPreference?)?.apply {
             if (isSubscribed()) {
                 setAllowChange(true)
@@ -273,31 +274,31 @@ import camera.AppCompatMode
      fun onSettingsReturned() = setupLocationPreference()
 
      fun setupLocationPreference() {
-        val pref = findPreference<Preference>(getString(2131952287)) ?: return
+        val pref = findPreference<Preference>(getString(R.string.key_fine_location)) ?: return
         val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
         when {
             // Fine location is checked first. With it granted, nothing more is asked. With coarse
             // only, or no permission, a different prompt and listener mode are set.
             EasyPermissions.hasPermissions(pref.context, *permissions) -> {
-                (findPreference<Preference>(getString(2131952293)) as PreferenceCategory?)?.isVisible = false
+                (findPreference<Preference>(getString(R.string.key_location_category)) as PreferenceCategory?)?.isVisible = false
                 pref.isVisible = false
             }
             EasyPermissions.hasPermissions(pref.context, Manifest.permission.ACCESS_COARSE_LOCATION) -> {
-                pref.setTitle(2131952659)
-                pref.setSummary(2131952635)
+                pref.setTitle(R.string.settings_title_location_coarse)
+                pref.setSummary(R.string.settings_summary_location_coarse)
                 pref.onPreferenceClickListener = LocationPreferenceClickListener(this, pref, 0)
             }
             else -> {
-                pref.setTitle(2131952653)
-                pref.setSummary(2131952631)
+                pref.setTitle(R.string.settings_title_location_denied)
+                pref.setSummary(R.string.settings_summary_location_denied)
                 pref.onPreferenceClickListener = LocationPreferenceClickListener(this, pref, 1)
             }
         }
     }
 
      fun setupSharingPreference(prefs: SharedPreferences) {
-        val key = getString(2131952296)
+        val key = getString(R.string.key_sharing_in_hd)
         val value = prefs.getBoolean(key, true)
         val pref = findPreference<Preference>(key) as MySwitchPreference?
         println("Sharing HD: has subscription")
@@ -315,7 +316,7 @@ import camera.AppCompatMode
     }
 
      fun setupWeatherShotLogo(prefs: SharedPreferences) {
-        val key = getString(2131952300)
+        val key = getString(R.string.key_weathershot_logo)
         val value = prefs.getBoolean(key, false)
         val pref = findPreference<Preference>(key) as MySwitchPreference?
         pref?.apply {
@@ -362,7 +363,7 @@ import camera.AppCompatMode
                     } ?: ""
                 )
             }.onFailure {
-                customLogoChooser.setSummary(getString(2131952632))
+                customLogoChooser.setSummary(getString(R.string.settings_summary_custom_logo_chooser))
             }
         }
 
@@ -414,7 +415,7 @@ import camera.AppCompatMode
     @Subscribe
      fun onEvent(event: PreferenceActionEvent) {
         when (event.code) {
-            445 -> findPreference<Preference>(getString(2131952279))
+            445 -> findPreference<Preference>(getString(R.string.key_auto_save_photo))
                 .let { it as? MySwitchPreference }
                 .let { it?.setChecked(true) }
 

@@ -109,7 +109,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
                     .setRationale(context.getString(R.string.permission_location_rationale).ifEmpty { context.getString(R.string.permission_fine_location_rationale) })
                     .setPositiveButtonText(context.getString(android.R.string.ok))
                     .setNegativeButtonText(context.getString(android.R.string.cancel))
-                    .setTheme(2132017620)
+                    .setTheme(R.style.PermissionRationaleDialog)
                     .build()
             )
             return

@@ -12,6 +12,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import databinding.FollowListBinding
 import app.data.Analytics
 import com.google.firebase.storage.UploadTaskSnapshot
+import mobi.cylerix.photoweather.R
 import social.FileUploadCallback
 import social.SocialImageUploader
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -40,7 +41,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
                         // UploadResultListener kind 13 forwards the URL result to the callback.
                         (snapshot!!.storage.downloadUrl as Task<Any>).addOnCompleteListener(app.di.TaskCompleteListener(callback, 13))
                     } else {
-                        val message = (argument as SocialImageUploader).context.getString(2131952012)
+                        val message = (argument as SocialImageUploader).context.getString(R.string.social_post_upload_failed)
                         callback.onFailure(IllegalStateException(message))
                     }
                 } else {

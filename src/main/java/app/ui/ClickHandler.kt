@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import app.callbacks2.ActionDialogClickListener
+import mobi.cylerix.photoweather.R
 
 /**
  * Dialog button listener whose action is selected by [kind]; the meaning of [host]
@@ -28,10 +29,10 @@ class ClickHandler(
                 val dlg = AlertDialog.Builder(host as Context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(android.R.string.dialog_alert_title)
-                    .setMessage(2131951941)
+                    .setMessage(R.string.delete_account_message)
                     .setNegativeButton(ref.element.toString(), null)
                     .setNeutralButton(android.R.string.cancel, null)
-                    .setPositiveButton(2131951942, ActionDialogClickListener(arg1 as EditProfileDialog, 6))
+                    .setPositiveButton(R.string.delete_account_confirm, ActionDialogClickListener(arg1 as EditProfileDialog, 6))
                     .show()
                 // getButton returns the buttons only after show() has built the dialog, so these
                 // lookups must come after it.

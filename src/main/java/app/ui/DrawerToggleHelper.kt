@@ -147,8 +147,8 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
             delegate = ActivityBarDelegate(activity, 18)
         }
         this.drawerLayout = drawerLayout
-        openDescRes = 2131952516
-        closeDescRes = 2131951843
+        openDescRes = R.string.drawer_open
+        closeDescRes = R.string.drawer_close
         // The arrow is themed from the delegate's context, so the delegate must be chosen first.
         arrowDrawable = DrawerArrowDrawable(delegate.getActionBarThemedContext())
         delegate.getThemeUpIndicator()

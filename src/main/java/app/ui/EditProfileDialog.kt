@@ -93,36 +93,36 @@ class EditProfileDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, 2132017210)
+        setStyle(0, R.style.SocialLoginDialog)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window?.attributes?.windowAnimations = 2132017706
+        dialog.window?.attributes?.windowAnimations = R.style.EditProfileAnimation
         return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131558556, container, false)
+        val view = inflater.inflate(R.layout.edit_profile, container, false)
 
         // Fails on the first required child view that the layout lacks
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val textView = view.findViewById<View>(2131362428) as TextView? ?: missingView(2131362428)
-        val bioField = view.findViewById<View>(2131362480) as EditText? ?: missingView(2131362480)
-        val nameField = view.findViewById<View>(2131362484) as EditText? ?: missingView(2131362484)
-        val emailField = view.findViewById<View>(2131362485) as EditText? ?: missingView(2131362485)
+        val textView = view.findViewById<View>(R.id.editProfileTitle) as TextView? ?: missingView(R.id.editProfileTitle)
+        val bioField = view.findViewById<View>(R.id.bioInput) as EditText? ?: missingView(R.id.bioInput)
+        val nameField = view.findViewById<View>(R.id.nameInput) as EditText? ?: missingView(R.id.nameInput)
+        val emailField = view.findViewById<View>(R.id.emailInput2) as EditText? ?: missingView(R.id.emailInput2)
         // These views are checked for presence only and are not kept in the binding.
-        view.findViewById<View>(2131362796) as TextView? ?: missingView(2131362796)
-        view.findViewById<View>(2131362797) as TextView? ?: missingView(2131362797)
-        view.findViewById<View>(2131362798) as TextView? ?: missingView(2131362798)
-        view.findViewById<View>(2131362803) as TextView? ?: missingView(2131362803)
-        view.findViewById<View>(2131362804) as TextView? ?: missingView(2131362804)
-        val avatarView = view.findViewById<View>(2131363123) as ImageView? ?: missingView(2131363123)
-        val progressBar = view.findViewById<View>(2131363129) as ProgressBar? ?: missingView(2131363129)
-        val privateSwitch = view.findViewById<View>(2131363360) as SwitchCompat? ?: missingView(2131363360)
-        val toolbar = view.findViewById<View>(2131363487) as Toolbar? ?: missingView(2131363487)
+        view.findViewById<View>(R.id.nameLabel) as TextView? ?: missingView(R.id.nameLabel)
+        view.findViewById<View>(R.id.bioLabel) as TextView? ?: missingView(R.id.bioLabel)
+        view.findViewById<View>(R.id.emailLabel) as TextView? ?: missingView(R.id.emailLabel)
+        view.findViewById<View>(R.id.privateLabel) as TextView? ?: missingView(R.id.privateLabel)
+        view.findViewById<View>(R.id.privateHint) as TextView? ?: missingView(R.id.privateHint)
+        val avatarView = view.findViewById<View>(R.id.avatar) as ImageView? ?: missingView(R.id.avatar)
+        val progressBar = view.findViewById<View>(R.id.profileProgress) as ProgressBar? ?: missingView(R.id.profileProgress)
+        val privateSwitch = view.findViewById<View>(R.id.privateSwitch) as SwitchCompat? ?: missingView(R.id.privateSwitch)
+        val toolbar = view.findViewById<View>(R.id.editProfileToolbar) as Toolbar? ?: missingView(R.id.editProfileToolbar)
 
         val root = view as ConstraintLayout
         val exploreBinding = ExploreBinding()
@@ -163,7 +163,7 @@ class EditProfileDialog : BaseDialogFragment() {
             val tintedDrawable = drawable.mutate()
             // The drawable was mutated first, so this tint does not change other users of the same
             // system icon.
-            tintedDrawable.setTint(ContextCompat.getColor(context, 2131100762))
+            tintedDrawable.setTint(ContextCompat.getColor(context, R.color.color_text_accent))
             toolbar.navigationIcon = tintedDrawable
         }
 
@@ -201,7 +201,7 @@ class EditProfileDialog : BaseDialogFragment() {
         if (user.photoUrl.isNullOrBlank()) {
             // A null or blank photo URL shows the bundled placeholder instead.
             Glide.with(context)
-                .load(2131231523)
+                .load(R.drawable.profile_default_avatar)
                 .into(avatarView)
         } else {
             Glide.with(context)
@@ -217,7 +217,7 @@ class EditProfileDialog : BaseDialogFragment() {
 
         // Setup color and switch tracking
         val colorStateList = ColorStateList.valueOf(
-            ContextCompat.getColor(context, 2131100757)
+            ContextCompat.getColor(context, R.color.onboarding_background)
         )
 
         privateSwitch.setOnCheckedChangeListener { _, checked ->
@@ -316,7 +316,7 @@ class EditProfileDialog : BaseDialogFragment() {
             } catch (e: ActivityNotFoundException) {
                 val root = binding?.root as ConstraintLayout?
                 root?.context?.applicationContext?.let {
-                    Toast.makeText(it, 2131951927, Toast.LENGTH_LONG).show()
+                    Toast.makeText(it, R.string.error_starting_activity, Toast.LENGTH_LONG).show()
                 }
             }
         }

@@ -152,7 +152,7 @@ class PhotoDetailsBinder(
                 // The details text, share and cloud listeners are set only when details exist. The
                 // menu listener is set in every case.
                 if (overlay != null) {
-                    inflateMenu(2131689479)
+                    inflateMenu(R.menu.image_info_menu)
                     menu?.findItem(R.id.location)?.isVisible = false
                     detailsContainer.visibility = View.VISIBLE
                     val lines = StringBuilder()
@@ -167,18 +167,18 @@ class PhotoDetailsBinder(
                         calendar.get(Calendar.MONTH) + 1,
                         calendar.get(Calendar.DAY_OF_MONTH)
                     )
-                    lines.append(fragment.getString(2131951932) + ": $date").append('\n')
+                    lines.append(fragment.getString(R.string.details_date) + ": $date").append('\n')
                     val time = String.format(
                         Locale.getDefault(),
                         "%02d:%02d",
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE)
                     )
-                    lines.append(fragment.getString(2131952257) + ": $time").append('\n')
+                    lines.append(fragment.getString(R.string.details_time) + ": $time").append('\n')
                     val overlayId = fragment.overlayId
                     if (overlayId != null) {
                         // The id line is added only when the fragment holds an id.
-                        lines.append(fragment.getString(2131951946) + ": $overlayId").append('\n')
+                        lines.append(fragment.getString(R.string.details_location) + ": $overlayId").append('\n')
                     }
                     // Each weather line is added only if its value is present. Values are
                     // truncated by toInt, so 21.7 is shown as 21.
@@ -188,28 +188,28 @@ class PhotoDetailsBinder(
                         val formatter = TemperatureFormatter(context, settings)
                         val style = DegreeStyle.LONG
                         meta.temperature?.let { temp ->
-                            lines.append(fragment.getString(2131952390) + ": ${formatter.formatTemperature(temp.toInt(), style)}").append('\n')
+                            lines.append(fragment.getString(R.string.details_temperature) + ": ${formatter.formatTemperature(temp.toInt(), style)}").append('\n')
                         }
                         meta.apparentTemperature?.let { feelsLike ->
-                            lines.append(fragment.getString(2131951733) + ": ${formatter.formatTemperature(feelsLike.toInt(), style)}").append('\n')
+                            lines.append(fragment.getString(R.string.details_feels_like) + ": ${formatter.formatTemperature(feelsLike.toInt(), style)}").append('\n')
                         }
                         meta.humidity?.let { level ->
-                            lines.append(fragment.getString(2131952259) + ": ${TemperatureFormatter.formatHumidity(level.toInt())}").append('\n')
+                            lines.append(fragment.getString(R.string.details_humidity) + ": ${TemperatureFormatter.formatHumidity(level.toInt())}").append('\n')
                         }
                         meta.windSpeed?.let { wind ->
-                            lines.append(fragment.getString(2131952573) + ": ${formatter.formatWindSpeed(wind.toInt(), true)}").append('\n')
+                            lines.append(fragment.getString(R.string.details_wind) + ": ${formatter.formatWindSpeed(wind.toInt(), true)}").append('\n')
                         }
                         meta.pressure?.let { pressure ->
-                            lines.append(fragment.getString(2131952849) + ": ${formatter.formatPressure(pressure.toInt())}").append('\n')
+                            lines.append(fragment.getString(R.string.details_pressure) + ": ${formatter.formatPressure(pressure.toInt())}").append('\n')
                         }
                         meta.uvIndex?.let { uv ->
                             lines.append("Index UV: ${TemperatureFormatter.formatUvIndex(uv.toInt())}").append('\n')
                         }
                         meta.sunriseTime?.let { sunrise ->
-                            lines.append(fragment.getString(2131952721) + ": ${TemperatureFormatter.formatTime(sunrise.toLong())}").append('\n')
+                            lines.append(fragment.getString(R.string.details_sunrise) + ": ${TemperatureFormatter.formatTime(sunrise.toLong())}").append('\n')
                         }
                         meta.sunsetTime?.let { sunset ->
-                            lines.append(fragment.getString(2131952722) + ": ${TemperatureFormatter.formatTime(sunset.toLong())}").append('\n')
+                            lines.append(fragment.getString(R.string.details_sunset) + ": ${TemperatureFormatter.formatTime(sunset.toLong())}").append('\n')
                         }
                     }
                     // Every appended line ends with '\n', so the text ends with a newline.

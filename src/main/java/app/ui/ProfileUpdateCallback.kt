@@ -3,6 +3,7 @@ package app.ui
 import android.app.AlertDialog
 import com.google.android.gms.tasks.Task
 import events.ProfileUpdatedEvent
+import mobi.cylerix.photoweather.R
 
 /**
  * Handles the result of a profile save: on success the saved values are copied onto
@@ -39,9 +40,9 @@ class ProfileUpdateCallback(
             // without any message.
             host.context?.let { ctx ->
                 val err = task.exception
-                val msg = err?.message ?: ctx.getString(2131952016)
+                val msg = err?.message ?: ctx.getString(R.string.social_post_failed)
                 AlertDialog.Builder(ctx)
-                    .setTitle(2131952011)
+                    .setTitle(R.string.profile_save_error_title)
                     .setMessage(msg)
                     .setNegativeButton(android.R.string.ok, null)
                     .show()

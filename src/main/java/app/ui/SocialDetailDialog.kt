@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.HiltContextWrapper
 import app.ui.fragments.ClickHandler
+import mobi.cylerix.photoweather.R
 import views.ViewFinder as ViewLookup
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -30,7 +31,7 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
  */
 class SocialDetailDialog private constructor(
     context: HiltContextWrapper, @JvmField val kind: Int, @JvmField val item: Parcelable
-) : AlertDialog2(context, 2132017210) {
+) : AlertDialog2(context, R.style.SocialLoginDialog) {
 
     /**
      * A post is always stored with kind 1.
@@ -51,33 +52,33 @@ class SocialDetailDialog private constructor(
                 super.onCreate(savedInstanceState)
 
                 // The view is inflated without a parent and is attached later by setContentView.
-                val view = LayoutInflater.from(context).inflate(2131558558, null, false)
+                val view = LayoutInflater.from(context).inflate(R.layout.dialog_user_detail, null, false)
 
-                val linearLayout2 = requireChild<LinearLayout>(view, 2131362101)
-                val linearLayout5 = requireChild<LinearLayout>(view, 2131362102)
-                val linearLayout9 = requireChild<LinearLayout>(view, 2131362103)
-                val button = requireChild<Button>(view, 2131362219)
-                val linearLayout6 = requireChild<LinearLayout>(view, 2131362763)
-                val photoView = requireChild<ImageView>(view, 2131362770)
-                val linearLayout = requireChild<LinearLayout>(view, 2131363114)
+                val linearLayout2 = requireChild<LinearLayout>(view, R.id.detail_ban_expiry_row)
+                val linearLayout5 = requireChild<LinearLayout>(view, R.id.detail_ban_reason_details_row)
+                val linearLayout9 = requireChild<LinearLayout>(view, R.id.detail_ban_reason_id_row)
+                val button = requireChild<Button>(view, R.id.detail_close)
+                val linearLayout6 = requireChild<LinearLayout>(view, R.id.detail_image_url_row)
+                val photoView = requireChild<ImageView>(view, R.id.migration_image)
+                val linearLayout = requireChild<LinearLayout>(view, R.id.detail_premium_row)
                 // The result is unused. The lookup only makes inflation fail early if this view is
                 // missing from the layout.
-                requireChild<ScrollView>(view, 2131363226)
-                val banReasonDetailsText = requireChild<TextView>(view, 2131363405)
-                val banReasonIdText = requireChild<TextView>(view, 2131363406)
-                val banExpiryText = requireChild<TextView>(view, 2131363407)
-                val photoUrlText = requireChild<TextView>(view, 2131363419)
-                val premiumText = requireChild<TextView>(view, 2131363428)
-                val lastEditText = requireChild<TextView>(view, 2131363436)
-                val messagingTokenText = requireChild<TextView>(view, 2131363439)
-                val idText = requireChild<TextView>(view, 2131363441)
-                val displayNameText = requireChild<TextView>(view, 2131363442)
-                val linearLayout8 = requireChild<LinearLayout>(view, 2131363464)
+                requireChild<ScrollView>(view, R.id.detail_scroll)
+                val banReasonDetailsText = requireChild<TextView>(view, R.id.detail_ban_reason_details_text)
+                val banReasonIdText = requireChild<TextView>(view, R.id.detail_ban_reason_id_text)
+                val banExpiryText = requireChild<TextView>(view, R.id.detail_ban_expiry_text)
+                val photoUrlText = requireChild<TextView>(view, R.id.detail_image_url_text)
+                val premiumText = requireChild<TextView>(view, R.id.detail_premium_text)
+                val lastEditText = requireChild<TextView>(view, R.id.detail_timestamp_text)
+                val messagingTokenText = requireChild<TextView>(view, R.id.detail_messaging_token_text)
+                val idText = requireChild<TextView>(view, R.id.detail_user_id_text)
+                val displayNameText = requireChild<TextView>(view, R.id.detail_user_name_text)
+                val linearLayout8 = requireChild<LinearLayout>(view, R.id.detail_timestamp_row)
                 // As above, this lookup only checks that the view is present.
-                requireChild<TextView>(view, 2131363469)
-                val linearLayout7 = requireChild<LinearLayout>(view, 2131363486)
-                val linearLayout3 = requireChild<LinearLayout>(view, 2131363537)
-                val linearLayout4 = requireChild<LinearLayout>(view, 2131363538)
+                requireChild<TextView>(view, R.id.detail_title)
+                val linearLayout7 = requireChild<LinearLayout>(view, R.id.detail_messaging_token_row)
+                val linearLayout3 = requireChild<LinearLayout>(view, R.id.detail_user_id_row)
+                val linearLayout4 = requireChild<LinearLayout>(view, R.id.detail_user_name_row)
                 // The layout root must be a ConstraintLayout, or this cast throws.
                 val root = view as ConstraintLayout
 
@@ -93,7 +94,7 @@ class SocialDetailDialog private constructor(
                     (Glide.with(context.applicationContext).load(user.photoUrl).circleCrop() as RequestBuilder<Drawable>)
                         .into(photoView)
                 } else {
-                    Glide.with(context.applicationContext).load(2131231523).into(photoView)
+                    Glide.with(context.applicationContext).load(R.drawable.profile_default_avatar).into(photoView)
                 }
                 // The format uses the default locale and time zone. For example, 86400000 ms is
                 // "02-01-1970 00:00" in UTC.
@@ -102,7 +103,7 @@ class SocialDetailDialog private constructor(
                 idText.setText(user.id)
                 displayNameText.setText(
                     (if (user.superUser) context.getString(
-                        2131951766, *arrayOf<Any?>(user.displayName)
+                        R.string.detail_super_user_name, *arrayOf<Any?>(user.displayName)
                     )
                     else user.displayName)
                 )
@@ -120,9 +121,9 @@ class SocialDetailDialog private constructor(
                 // negatives, is shown as a raw number with a date.
                 val banExpiryTime = user.banExpiryTime
                 banExpiryText.setText(
-                    if (banExpiryTime == -1L) context.getString(2131951770, *arrayOf<Any?>(user.banExpiryTime))
+                    if (banExpiryTime == -1L) context.getString(R.string.detail_not_banned, *arrayOf<Any?>(user.banExpiryTime))
                     else (if (banExpiryTime == 0L) context.getString(
-                        2131952681,
+                        R.string.detail_forever,
                         *arrayOf<Any?>(user.banExpiryTime)
                     )
                     else user.banExpiryTime.toString() + " (" + format.format(
@@ -131,15 +132,15 @@ class SocialDetailDialog private constructor(
                 )
 
                 // A null ban reason id or detail text falls back to the same string resource.
-                banReasonIdText.setText(user.banReasonId ?: context.getString(2131952500))
-                banReasonDetailsText.setText(user.banReasonDetails ?: context.getString(2131952500))
+                banReasonIdText.setText(user.banReasonId ?: context.getString(R.string.detail_not_set))
+                banReasonDetailsText.setText(user.banReasonDetails ?: context.getString(R.string.detail_not_set))
                 // A positive premium timestamp is shown with its date. Zero or negative values go
                 // through a string resource that gets the raw value as its argument.
                 val premium: String = if ((user.premiumExpirationTimestamp > 0L)) user.premiumExpirationTimestamp.toString() + " (" + format.format(
                     user.premiumExpirationTimestamp
                 ) + ")"
                 else context.getString(
-                    2131952569,
+                    R.string.detail_not_premium,
                     *arrayOf<Any?>(user.premiumExpirationTimestamp)
                 )
                 premiumText.setText(premium)
@@ -166,33 +167,33 @@ class SocialDetailDialog private constructor(
             else -> {
                 super.onCreate(savedInstanceState)
 
-                val view = LayoutInflater.from(context).inflate(2131558551, null, false)
+                val view = LayoutInflater.from(context).inflate(R.layout.dialog_post_detail, null, false)
 
-                val linearLayout = requireChild<LinearLayout>(view, 2131362075)
-                val linearLayout1 = requireChild<LinearLayout>(view, 2131362076)
-                val button = requireChild<Button>(view, 2131362219)
-                val linearLayout2 = requireChild<LinearLayout>(view, 2131362755)
-                val linearLayout3 = requireChild<LinearLayout>(view, 2131362763)
-                val imageView = requireChild<ImageView>(view, 2131362770)
-                val linearLayout4 = requireChild<LinearLayout>(view, 2131362812)
-                val linearLayout5 = requireChild<LinearLayout>(view, 2131362852)
-                val linearLayout6 = requireChild<LinearLayout>(view, 2131363114)
-                val linearLayout7 = requireChild<LinearLayout>(view, 2131363253)
-                val areaCodeLargeText = requireChild<TextView>(view, 2131363403)
-                val areaCodeSmallText = requireChild<TextView>(view, 2131363404)
-                val idText = requireChild<TextView>(view, 2131363418)
-                val imageUrlText = requireChild<TextView>(view, 2131363419)
-                val latitudeText = requireChild<TextView>(view, 2131363423)
-                val longitudeText = requireChild<TextView>(view, 2131363425)
-                val premiumText = requireChild<TextView>(view, 2131363428)
-                val shadowUntilText = requireChild<TextView>(view, 2131363429)
-                val timestampText = requireChild<TextView>(view, 2131363436)
-                val userIdText = requireChild<TextView>(view, 2131363441)
-                val userNameText = requireChild<TextView>(view, 2131363442)
-                val linearLayout8 = requireChild<LinearLayout>(view, 2131363464)
-                requireChild<TextView>(view, 2131363469)
-                val linearLayout9 = requireChild<LinearLayout>(view, 2131363537)
-                val linearLayout10 = requireChild<LinearLayout>(view, 2131363538)
+                val linearLayout = requireChild<LinearLayout>(view, R.id.detail_area_code_large_row)
+                val linearLayout1 = requireChild<LinearLayout>(view, R.id.detail_area_code_small_row)
+                val button = requireChild<Button>(view, R.id.detail_close)
+                val linearLayout2 = requireChild<LinearLayout>(view, R.id.detail_id_row)
+                val linearLayout3 = requireChild<LinearLayout>(view, R.id.detail_image_url_row)
+                val imageView = requireChild<ImageView>(view, R.id.migration_image)
+                val linearLayout4 = requireChild<LinearLayout>(view, R.id.detail_latitude_row)
+                val linearLayout5 = requireChild<LinearLayout>(view, R.id.detail_longitude_row)
+                val linearLayout6 = requireChild<LinearLayout>(view, R.id.detail_premium_row)
+                val linearLayout7 = requireChild<LinearLayout>(view, R.id.detail_shadow_until_row)
+                val areaCodeLargeText = requireChild<TextView>(view, R.id.detail_area_code_large_text)
+                val areaCodeSmallText = requireChild<TextView>(view, R.id.detail_area_code_small_text)
+                val idText = requireChild<TextView>(view, R.id.detail_id_text)
+                val imageUrlText = requireChild<TextView>(view, R.id.detail_image_url_text)
+                val latitudeText = requireChild<TextView>(view, R.id.detail_latitude_text)
+                val longitudeText = requireChild<TextView>(view, R.id.detail_longitude_text)
+                val premiumText = requireChild<TextView>(view, R.id.detail_premium_text)
+                val shadowUntilText = requireChild<TextView>(view, R.id.detail_shadow_until_text)
+                val timestampText = requireChild<TextView>(view, R.id.detail_timestamp_text)
+                val userIdText = requireChild<TextView>(view, R.id.detail_user_id_text)
+                val userNameText = requireChild<TextView>(view, R.id.detail_user_name_text)
+                val linearLayout8 = requireChild<LinearLayout>(view, R.id.detail_timestamp_row)
+                requireChild<TextView>(view, R.id.detail_title)
+                val linearLayout9 = requireChild<LinearLayout>(view, R.id.detail_user_id_row)
+                val linearLayout10 = requireChild<LinearLayout>(view, R.id.detail_user_name_row)
                 val root = view as ConstraintLayout
 
                 // The eleven text views in the order of the rows' indices below.
@@ -202,7 +203,7 @@ class SocialDetailDialog private constructor(
                 // dialog's lifecycle.
                 val requestManager = Glide.with(context.applicationContext)
                 val post = item as SocialPost
-                (requestManager.load(post.imageUrl).centerCrop().placeholder(2131231520) as RequestBuilder<Drawable>)
+                (requestManager.load(post.imageUrl).centerCrop().placeholder(R.drawable.detail_image_placeholder) as RequestBuilder<Drawable>)
                     .transition(DrawableTransitionOptions.withCrossFade()).into(imageView)
                 val format =
                     SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
@@ -216,19 +217,19 @@ class SocialDetailDialog private constructor(
                 latitudeText.setText(post.latitude.toString())
                 longitudeText.setText(post.longitude.toString())
                 // A null area code shows the same fallback string as the missing ban fields.
-                areaCodeSmallText.setText(post.areaCodeSmall ?: context.getString(2131952500))
-                areaCodeLargeText.setText(post.areaCodeLarge ?: context.getString(2131952500))
+                areaCodeSmallText.setText(post.areaCodeSmall ?: context.getString(R.string.detail_not_set))
+                areaCodeLargeText.setText(post.areaCodeLarge ?: context.getString(R.string.detail_not_set))
                 // -1 and 0 each show their own string. Any other value is shown raw with a date.
                 val shadowUntil = post.shadowUntil
                 shadowUntilText.setText(
-                    (if (shadowUntil == -1L) context.getString(2131952682, *arrayOf<Any?>(post.shadowUntil))
-                    else if (shadowUntil == 0L) context.getString(2131952681, *arrayOf<Any?>(post.shadowUntil))
+                    (if (shadowUntil == -1L) context.getString(R.string.detail_not_shadowed, *arrayOf<Any?>(post.shadowUntil))
+                    else if (shadowUntil == 0L) context.getString(R.string.detail_forever, *arrayOf<Any?>(post.shadowUntil))
                     else post.shadowUntil.toString() + " (" + format.format(post.shadowUntil) + ")")
                 )
                 val premium: String = if (post.premiumExpirationTimestamp > 0L)
                     "" + post.premiumExpirationTimestamp + " (" + format.format(post.premiumExpirationTimestamp) + ")"
                 else context.getString(
-                    2131952569,
+                    R.string.detail_not_premium,
                     *arrayOf<Any?>(post.premiumExpirationTimestamp)
                 )
                 premiumText.setText(premium)

@@ -21,6 +21,7 @@ import app.render.BackgroundRenderer
 import app.premium.BillingManager
 import app.premium.SocialBadgeController
 import app.shared.NavigationArgs
+import mobi.cylerix.photoweather.R
 import whitelist.ClickListenerWrapper
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -54,7 +55,7 @@ userManagerRepository = component.socialBadgeController.get() as SocialBadgeCont
 val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).run {
 requestIdToken(
 getString(
-2131951938
+R.string.default_web_client_id
 )
 )
 requestEmail()
@@ -65,7 +66,7 @@ googleSignInClient = GoogleSignIn.getClient(context, gso)
 }
 override fun onCreate(savedInstanceState: Bundle?) {
 super.onCreate(savedInstanceState)
-setStyle(STYLE_NORMAL, 2132017210)
+setStyle(STYLE_NORMAL, R.style.SocialLoginDialog)
 }
 override fun onCreateDialog(savedInstanceState: Bundle?) = super.onCreateDialog(savedInstanceState).apply {
 // Consuming key-up of BACK and SEARCH stops either key from closing the dialog, so the user must
@@ -169,7 +170,7 @@ showError(getString(mobi.cylerix.instaweather.R.string.social_addOnCompleteListe
 }
 }
 }
-binding.termsText.text = Html.fromHtml(getString(2131952343))
+binding.termsText.text = Html.fromHtml(getString(R.string.social_terms))
 binding.termsText.movementMethod = LinkMovementMethod.getInstance()
 binding.displayNameInput.addTextChangedListener(ValidationTextWatcher(binding, this, 0))
 binding.displayNameInput.customSelectionActionModeCallback = DisabledSelectionActionModeCallback()
@@ -177,7 +178,7 @@ binding.displayNameInput.customSelectionActionModeCallback = DisabledSelectionAc
 val displayName = savedInstanceState?.getString("displayName") ?: auth.currentUser?.displayName
 // With neither a saved nor an account name, the field starts empty.
 binding.displayNameInput.setText(displayName ?: "")
-binding.termsTextRegister.text = Html.fromHtml(getString(2131952343))
+binding.termsTextRegister.text = Html.fromHtml(getString(R.string.social_terms))
 binding.termsTextRegister.movementMethod = LinkMovementMethod.getInstance()
 binding.signUpButton.setOnClickListener(ClickListenerWrapper {
 val email = binding.emailInput.text.toString()

@@ -2,6 +2,7 @@ package app.util2
 
 import android.os.Bundle
 import com.google.android.gms.common.util.DefaultClock
+import mobi.cylerix.photoweather.R
 
 object ViewModelUtils {
     /**
@@ -15,9 +16,9 @@ object ViewModelUtils {
     // Maps a 1-based index to a string resource id; any other index throws.
     fun getPermissionTitleRes(index: Int): Int {
         return when (index) {
-            1 -> 2131951929
-            2 -> 2131951928
-            3 -> 2131951930
+            1 -> R.string.dark_mode_on
+            2 -> R.string.dark_mode_off
+            3 -> R.string.dark_mode_system
             else -> throw NullPointerException()
         }
     }
@@ -26,8 +27,8 @@ object ViewModelUtils {
      */
     fun getPermissionLabelRes(index: Int): Int {
         return when (index) {
-            1 -> 2131952725
-            2 -> 2131952724
+            1 -> R.string.system_unit_metric
+            2 -> R.string.system_unit_imperial
             else -> throw NullPointerException()
         }
     }
@@ -36,8 +37,8 @@ object ViewModelUtils {
      */
     fun getPermissionDescriptionRes(index: Int): Int {
         return when (index) {
-            1 -> 2131952741
-            2 -> 2131952742
+            1 -> R.string.temperature_unit_celsius
+            2 -> R.string.temperature_unit_fahrenheit
             else -> throw NullPointerException()
         }
     }
@@ -46,11 +47,11 @@ object ViewModelUtils {
      */
     fun getPermissionMessageRes(index: Int): Int {
         return when (index) {
-            1 -> 2131952852
-            2 -> 2131952854
-            3 -> 2131952851
-            4 -> 2131952853
-            5 -> 2131952850
+            1 -> R.string.wind_speed_kmh
+            2 -> R.string.wind_speed_ms
+            3 -> R.string.wind_speed_knots
+            4 -> R.string.wind_speed_mph
+            5 -> R.string.wind_speed_beaufort
             else -> throw NullPointerException()
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import mobi.cylerix.photoweather.R;
 import mobi.cylerix.photoweather.viewmodels.MainFragmentViewModel;
 
 import androidx.activity.OnBackPressedCallback;
@@ -37,7 +38,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             DialogActionListener dialogActionListener = new DialogActionListener(editorFragment, i, 1);
             Context context = ((ConstraintLayout) this.binding.getRoot()).getContext();
             // Cancel has no listener, so it only dismisses the dialog.
-            Dialog dialog = new AlertDialog.Builder(context).setTitle(2131951956).setMessage(2131951955).setPositiveButton(android.R.string.ok, dialogActionListener).setNegativeButton(android.R.string.cancel, null).create();
+            Dialog dialog = new AlertDialog.Builder(context).setTitle(R.string.social_post_delete_title).setMessage(R.string.editor_leave_message).setPositiveButton(android.R.string.ok, dialogActionListener).setNegativeButton(android.R.string.cancel, null).create();
             dialog.setOnShowListener(new DialogShowListener(dialog, context, 2));
             dialog.show();
         } else {

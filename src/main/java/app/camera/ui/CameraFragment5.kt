@@ -306,7 +306,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                 activeRecording?.close()
                                 showProgress()
                             } else {
-                                Toast.makeText(context, 2131951799, Toast.LENGTH_LONG).show()
+                                Toast.makeText(context, R.string.toast_wait, Toast.LENGTH_LONG).show()
                             }
                         } else {
                             // finished is cleared before anything else in the start path, so a
@@ -472,14 +472,14 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                             (marker as AnalyticsCenter).getAnalytics("firebase")?.accept(null, "capture")
                         }
                     } else {
-                        val permissionRationale = getString(2131952536)
+                        val permissionRationale = getString(R.string.permission_microphone)
                         EasyPermissions.requestPermissions(this, permissionRationale, 3421, "android.permission.RECORD_AUDIO")
                     }
                 }
             } else {
                 // Without CAMERA, the tap only requests it with code 111. onPermissionsGranted
                 // then reloads the provider.
-                val permissionRationale = getString(2131952530)
+                val permissionRationale = getString(R.string.permission_camera)
                 EasyPermissions.requestPermissions(
                     this,
                     permissionRationale,
@@ -493,7 +493,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let {
-            it.window.statusBarColor = ContextCompat.getColor(it, 2131099768)
+            it.window.statusBarColor = ContextCompat.getColor(it, R.color.cinder)
         }
     }
 

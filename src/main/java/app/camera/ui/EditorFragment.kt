@@ -39,6 +39,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photoweather.viewmodels.EditorViewModel
@@ -860,7 +861,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             binding.imageView.visibility = if (mode == CameraMode.Video) View.GONE else View.VISIBLE
         }
         editorViewModel.filterLiveData.observe(viewLifecycleOwner) { schema ->
-            val shapeView = overlayManager.currentView?.findViewById<View>(2131362098)
+            val shapeView = overlayManager.currentView?.findViewById<View>(R.id.shapeView)
             if (shapeView is ShapeView) shapeView.schema = schema
         }
         editorViewModel.scaleLiveData.observe(viewLifecycleOwner) { alpha ->
@@ -894,8 +895,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             && savedInstanceState == null)
             context?.let {
                 AlertDialog.Builder(it)
-                    .setTitle(2131952770)
-                    .setMessage(2131952713)
+                    .setTitle(R.string.editor_stories_ratio_title)
+                    .setMessage(R.string.editor_stories_ratio_message)
                     .setPositiveButton(
                         android.R.string.ok
                     ) { _, _ ->
@@ -1127,7 +1128,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     @Subscribe
     fun onStickerMenuItemClick(event: OnMenuItemClickEvent) {
         when (event.menuItemId) {
-            2131362714 -> {
+            R.id.menu_overview -> {
                 val overlayView = overlayManager.currentView
                 if (overlayView != null) {
                     // INVISIBLE keeps the overlay's layout space, unlike GONE.
@@ -1135,8 +1136,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                         if (overlayView.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
                 }
             }
-            2131362425 -> stickerManager.removeAllViews()
-            2131362456 -> {
+            R.id.menu_add -> stickerManager.removeAllViews()
+            R.id.menu_back -> {
                 if(!isAdded || isStateSaved) return
                 parentFragmentManager.popBackStack()
             }
@@ -1189,7 +1190,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                     navigation.openCrop()
                 } else {
                     context?.let {
-                        Toast.makeText(it, 2131951925, Toast.LENGTH_LONG).show()
+                        Toast.makeText(it, R.string.editor_crop_photo_only, Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -1198,7 +1199,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 if (selectedAspectRatio != null) navigation.openAspectRatioSelector(selectedAspectRatio)
             }
             EditingTool.BACKGROUND -> {
-                val shapeView = overlayManager.currentView?.findViewById<View>(2131362098)
+                val shapeView = overlayManager.currentView?.findViewById<View>(R.id.shapeView)
                 val schema = if (shapeView is ShapeView) shapeView.schema else null
                 navigation.openBackgroundSelector(schema)
             }
@@ -1220,7 +1221,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                     context?.let {
                         Toast.makeText(
                             it,
-                            2131951835, Toast.LENGTH_LONG
+                            R.string.editor_filters_photo_only, Toast.LENGTH_LONG
                         ).show()
                     }
                 }

@@ -181,7 +181,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         // Facebook is signed out only with its SDK up (it stays down without an app id)
         if (com.facebook.FacebookSdk.isInitialized()) LoginManager.getInstance().logOut()
         val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-        builder.requestIdToken(getString(2131951938))
+        builder.requestIdToken(getString(R.string.default_web_client_id))
         builder.requestEmail()
         builder.requestProfile()
         val options = builder.build()
@@ -229,7 +229,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             // be offered instead of the badge dialog.
             1540, 1548 -> {
                 if (resultCode == -1) {
-                    this.dataViewModel.selectedTabId = 2131363364
+                    this.dataViewModel.selectedTabId = R.id.social_nav_home
                     this.binding?.run {
                         this.bottomNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)
                     }
@@ -358,7 +358,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         ) {
             JsonUtils.requestPermissions(
                 this,
-                getString(2131952531),
+                getString(R.string.notifications_permission_rationale),
                 66843,
                 "android.permission.POST_NOTIFICATIONS"
             )
@@ -550,7 +550,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         // other with -1.
         when (this.dataViewModel.selectedTabId) {
             R.id.notifications,
-            2131363364 -> {
+            R.id.social_nav_home -> {
                 this.binding?.run {
                     this.bottomNavigationView.setSelectedItemId(
                         this@HomeFragment2.dataViewModel.selectedTabId
@@ -561,8 +561,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 }
             }
 
-            2131363366,
-            2131363367 -> {
+            R.id.social_nav_overlays,
+            R.id.social_nav_profile -> {
                 this.binding?.run {
                     this.bottomNavigationView.setSelectedItemId(-1)
                 }
@@ -921,7 +921,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                         }
                         if (!dialogShown) {
                             this.binding?.run {
-                                this.socialNavigationView.setSelectedItemId(2131363367)
+                                this.socialNavigationView.setSelectedItemId(R.id.social_nav_profile)
                             }
                         }
                         handled = true
@@ -986,13 +986,13 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         // Restores the saved tab into whichever navigation view owns that id.
         when (this.dataViewModel.selectedTabId) {
             R.id.notifications,
-            2131363364 -> {
+            R.id.social_nav_home -> {
                 this.binding?.run {
                     this.bottomNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)
                 }
             }
-            2131363366,
-            2131363367 -> {
+            R.id.social_nav_overlays,
+            R.id.social_nav_profile -> {
                 this.binding?.run {
                     this.socialNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)
                 }
@@ -1036,11 +1036,11 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
             if (hasNewContent) {
                 this.binding?.run {
-                    this.socialNavigationView.getOrCreateBadge(2131363366).setVisible(true, false)
+                    this.socialNavigationView.getOrCreateBadge(R.id.social_nav_overlays).setVisible(true, false)
                 }
             } else {
                 this.binding?.run {
-                    this.socialNavigationView.removeBadge(2131363366)
+                    this.socialNavigationView.removeBadge(R.id.social_nav_overlays)
                 }
             }
         } else {
@@ -1052,7 +1052,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             editor.apply()
 
             this.binding?.run {
-                this.socialNavigationView.getOrCreateBadge(2131363366)
+                this.socialNavigationView.getOrCreateBadge(R.id.social_nav_overlays)
             }
         }
     }
@@ -1094,16 +1094,16 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             // always clears it.
             if (seenBadges.containsAll(superUser.badges.values.map { it.id })) {
                 this.binding?.run {
-                    this.socialNavigationView.removeBadge(2131363367)
+                    this.socialNavigationView.removeBadge(R.id.social_nav_profile)
                 }
             } else {
                 this.binding?.run {
-                    this.socialNavigationView.getOrCreateBadge(2131363367)
+                    this.socialNavigationView.getOrCreateBadge(R.id.social_nav_profile)
                 }
             }
         } else {
             this.binding?.run {
-                this.socialNavigationView.removeBadge(2131363367)
+                this.socialNavigationView.removeBadge(R.id.social_nav_profile)
             }
         }
     }

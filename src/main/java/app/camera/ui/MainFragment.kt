@@ -230,7 +230,7 @@ class MainFragment :
 
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)!!
 
-        val onboardingKey = getString(2131952291)
+        val onboardingKey = getString(R.string.key_on_boarding_done)
         val onboardingFlagSet = PreferenceFlags.isSet(context, sharedPreferences, onboardingKey)
 
         // Onboarding is shown only when neither the stored dialog flag nor the preference flag is

@@ -2,6 +2,7 @@ package app.camera.ui
 
 import android.app.AlertDialog
 import android.view.MenuItem
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import app.data.Analytics
 import app.ui.UserFollowState
@@ -36,7 +37,7 @@ class SocialUserMenuClickListener private constructor(
         when (kind) {
             0 -> {
                 AlertDialog.Builder(fragment.requireContext())
-                    .setTitle(2131951956)
+                    .setTitle(R.string.social_post_delete_title)
                     .setMessage(2131951947)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(

@@ -112,7 +112,7 @@ class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteLi
                         if (application != null) {
                             val makeText = Toast.makeText(
                                 application,
-                                2131952015,
+                                R.string.social_error_generic,
                                 Toast.LENGTH_LONG,
                             )
                             makeText.show()
@@ -137,7 +137,7 @@ class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteLi
                         if (applicationContext != null) {
                             val makeText = Toast.makeText(
                                 applicationContext,
-                                2131952015,
+                                R.string.social_error_generic,
                                 Toast.LENGTH_LONG,
                             )
                             makeText.show()

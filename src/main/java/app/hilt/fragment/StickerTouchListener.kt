@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.math.MathUtils
 import mobi.cylerix.commonjava.math.Vector2
+import mobi.cylerix.photoweather.R
 import model.ElementData
 
 /**
@@ -82,7 +83,7 @@ class StickerTouchListener(val manager: WidgetController, private val kind: Int)
                 val selected = owner.selectedView
                 val transformed = if (selected != null) {
                     // View that removes a sticker dropped onto it
-                    val trashView = owner.container?.findViewById<View>(2131363521)
+                    val trashView = owner.container?.findViewById<View>(R.id.closeEditor)
                     if (trashView != null) {
                         val hitRect = owner.hitRect
                         selected.getHitRect(hitRect)

@@ -258,7 +258,7 @@ class WidgetController(
                 // With neither src nor srcProvider, a "text" attribute is drawn into a bitmap
                 // instead.
                 if(attrs["text"] != null){
-                    val bitmap = ShapeSchemaProvider.createBitmap(attrs["text"] as String, ResourcesCompat.getFont(activity, 2131296263))
+                    val bitmap = ShapeSchemaProvider.createBitmap(attrs["text"] as String, ResourcesCompat.getFont(activity, R.font.hurme_noto_color_emoji))
                         imageView.setImageBitmap(bitmap)
                     }
             }

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.RuntimeRemoteException
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.databinding.PostDetailBinding
 import app.dispatch2.HiltContextWrapper
 import units.DegreeStyle
@@ -65,12 +66,12 @@ class PostMapReadyCallback(
                     // With no temperature the view is still shown, using the other background with
                     // its text left unchanged.
                     if (displayTemperature != null) {
-                        setBackgroundResource(2131231489)
+                        setBackgroundResource(R.drawable.temperature_marker)
                         background?.setTint(TemperatureColors.colorFor(displayTemperature))
                         text = TemperatureFormatter(context, postFragment.sharer)
                             .format(displayTemperature, DegreeStyle.SHORT)
                     } else {
-                        setBackgroundResource(2131231488)
+                        setBackgroundResource(R.drawable.temperature_marker_empty)
                     }
                     visibility = View.VISIBLE
                 }

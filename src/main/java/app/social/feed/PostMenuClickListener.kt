@@ -29,7 +29,7 @@ class PostMenuClickListener(
         val isSuperUser = session != null && (session.user as SocialUser).superUser
         // Super users get a different menu resource; items absent from it make findItem return
         // null, and the safe calls skip them.
-        popupMenu.inflate(if (isSuperUser) 2131689484 else 2131689483)
+        popupMenu.inflate(if (isSuperUser) R.menu.social_post_menu_super else R.menu.social_post_menu)
 
         val menuItem = popupMenu.menu.findItem(R.id.postMenuVibeDetails)
         // Edit shows for logged-in users on others' posts, and on own posts only while the local

@@ -17,6 +17,7 @@ import entities.PictureDetailsEntity
 import kotlin.Pair
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import app.ui.ImageInfoDialogFragment
@@ -58,7 +59,7 @@ class PostTaskCompleteListener(
                     fragment.resultCode = 321
                     fragment.dismiss()
                 } else {
-                    Toast.makeText(context, 2131952015, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, R.string.social_error_generic, Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -118,7 +119,7 @@ class PostTaskCompleteListener(
                     // dialog is dismissed allowing state loss.
                     if (view != null) {
                         Snackbar.make(
-                            view, view.resources.getText(2131952687), Snackbar.LENGTH_SHORT,
+                            view, view.resources.getText(R.string.social_post_published), Snackbar.LENGTH_SHORT,
                         ).apply {
                             addCallback(PostCompleteSnackbarCallback(a))
                         }.show()
@@ -128,7 +129,7 @@ class PostTaskCompleteListener(
                         fragmentContext?.let {
                             Toast.makeText(
                                 it.applicationContext,
-                                2131952687,
+                                R.string.social_post_published,
                                 Toast.LENGTH_SHORT,
                             ).show()
                         }

@@ -165,12 +165,12 @@ class PostsFragment : BaseFragment() {
                 return
             }
             buttonReset.visibility = View.VISIBLE
-            buttonReset.setImageResource(2131231149)
+            buttonReset.setImageResource(R.drawable.ic_filter_reset)
             buttonReset.imageTintList = null
             return
         }
         buttonReset.visibility = View.VISIBLE
-        buttonReset.setImageResource(2131231427)
+        buttonReset.setImageResource(R.drawable.ic_filter_apply)
         buttonReset.imageTintList = colorStateList
     }
 
@@ -543,7 +543,7 @@ class PostsFragment : BaseFragment() {
         val menuUser = contextMenuItemClickEvent.post
 
         when (menuItem) {
-            2131362094 -> {
+            R.id.make_featured_post -> {
                 // The list reloads only when the write succeeds.
                 val onCompleteListener: (Boolean) -> Unit = { success ->
                     if (success) {
@@ -591,7 +591,7 @@ class PostsFragment : BaseFragment() {
                 reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
             }
 
-            2131362606 -> {
+            R.id.share_image -> {
                 Analytics.users()
                     .document(menuUser.userId)
                     .get(Source.DEFAULT)
@@ -666,7 +666,7 @@ class PostsFragment : BaseFragment() {
                     EventBus.getDefault().post(ModeEvent(CaptureMode.CAMERA, true))
                 } else {
                     getContext()?.let { context ->
-                        Toast.makeText(context, 2131952017, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, R.string.overlay_not_available, Toast.LENGTH_LONG).show()
                     }
                 }
             }

@@ -34,6 +34,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import listeners.ShareResultListener
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import social.SocialImageUploader
@@ -74,10 +75,10 @@ class TaskCompletionHandler(
                     // On success the hosting activity finishes and a toast is shown on the
                     // application context, which outlives the activity.
                     f.activity?.finish()
-                    Toast.makeText(context.applicationContext, 2131951943, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context.applicationContext, R.string.delete_account_done, Toast.LENGTH_LONG).show()
                 } else {
                     // On failure the alert shows the exception message; its OK button closes the activity.
-                    AlertDialog.Builder(context).setTitle(2131951998).setIcon(android.R.drawable.ic_dialog_alert)
+                    AlertDialog.Builder(context).setTitle(R.string.delete_account_failed).setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(task.exception?.message)
                         .setPositiveButton(android.R.string.ok, ActionDialogClickListener(f, 4)).show()
                 }
@@ -96,9 +97,9 @@ class TaskCompletionHandler(
                     if (context != null) {
                         Analytics.logEvent(context, "social_db_write_user_edit_profile", Source.DEFAULT, 2)
                         // When the exception has no message, a string resource is shown instead.
-                        val error = task.exception?.message ?: context.getString(2131952016)
+                        val error = task.exception?.message ?: context.getString(R.string.social_post_failed)
                         AlertDialog.Builder(context)
-                            .setTitle(2131952011)
+                            .setTitle(R.string.profile_save_error_title)
                             .setMessage(error)
                             .setNegativeButton(android.R.string.ok, null)
                             .show()
@@ -250,10 +251,10 @@ class TaskCompletionHandler(
                                 val listener = ShareResultListener(fragment, false, media, 21)
                                 val currentUser = currentSession?.user
                                 if (currentUser == null) {
-                                    listener.onFailure(IllegalStateException(context.getString(2131952008)))
+                                    listener.onFailure(IllegalStateException(context.getString(R.string.social_post_not_signed_in)))
                                 } else if (!MediaStoreHelper.exists(post.uri)) {
                                     listener.onFailure(
-                                        IllegalArgumentException(context.getString(2131952001) + " - " + post.uri)
+                                        IllegalArgumentException(context.getString(R.string.social_post_file_not_readable) + " - " + post.uri)
                                     )
                                 } else {
                                     val postMimeType = post.mimeType ?: ""
@@ -324,7 +325,7 @@ class TaskCompletionHandler(
                                                 thumbnail = null
                                             }
                                             if (thumbnail == null) {
-                                                listener.onFailure(IllegalArgumentException(context.getString(2131952000)))
+                                                listener.onFailure(IllegalArgumentException(context.getString(R.string.social_post_thumbnail_failed)))
                                             } else {
                                                 val postId = Ref.ObjectRef<String>()
                                                 // The id is a random UUID without dashes, 32 hex
@@ -366,7 +367,7 @@ class TaskCompletionHandler(
                                             }
                                         }
                                         else -> {
-                                            listener.onFailure(IllegalArgumentException(context.getString(2131952004)))
+                                            listener.onFailure(IllegalArgumentException(context.getString(R.string.social_post_type_not_supported)))
                                         }
                                     }
                                 }
@@ -378,11 +379,11 @@ class TaskCompletionHandler(
                             shown = Unit
                         } else {
                             val reason = when (user.banReasonId) {
-                                "VIOLENCE" -> fragment.getString(2131951777)
-                                "NUDITY" -> fragment.getString(2131951774)
-                                "HARASSMENT" -> fragment.getString(2131951773)
-                                "SPAM" -> fragment.getString(2131951776)
-                                "SELF_HARM" -> fragment.getString(2131951775)
+                                "VIOLENCE" -> fragment.getString(R.string.social_ban_reason_violence)
+                                "NUDITY" -> fragment.getString(R.string.social_ban_reason_nudity)
+                                "HARASSMENT" -> fragment.getString(R.string.social_ban_reason_harassment)
+                                "SPAM" -> fragment.getString(R.string.social_ban_reason_spam)
+                                "SELF_HARM" -> fragment.getString(R.string.social_ban_reason_self_harm)
                                 else -> user.banReasonDetails
                             }
                             // A positive expiry is shown as a local date and time. Zero, the
@@ -391,15 +392,15 @@ class TaskCompletionHandler(
                                 val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                                 format.format(Date(user.banExpiryTime))
                             } else {
-                                fragment.getString(2131952767)
+                                fragment.getString(R.string.social_ban_permanent)
                             }
                             fragment.hideProgress()
                             val context = fragment.context
                             shown = if (context != null) {
                                 AlertDialog.Builder(context)
                                     .setIcon(android.R.drawable.ic_dialog_alert)
-                                    .setTitle(2131951769)
-                                    .setMessage(fragment.getString(2131951768, reason, until))
+                                    .setTitle(R.string.social_ban_title)
+                                    .setMessage(fragment.getString(R.string.social_ban_message, reason, until))
                                     .setPositiveButton(android.R.string.ok, null)
                                     .show()
                             } else {
@@ -415,10 +416,10 @@ class TaskCompletionHandler(
                     }
                     // Reached when there is no session, or when a ban applies but the fragment has
                     // no context.
-                    fragment.showMessage(2131952016)
+                    fragment.showMessage(R.string.social_post_failed)
                 } else {
                     fragment.hideProgress()
-                    fragment.showMessage(2131952015)
+                    fragment.showMessage(R.string.social_error_generic)
                 }
             }
         }

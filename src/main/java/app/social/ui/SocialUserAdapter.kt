@@ -24,7 +24,7 @@ class SocialUserAdapter(
     val premiumSpan: ForegroundColorSpan
 
     init {
-        val color = ContextCompat.getColor(context, 2131100757)
+        val color = ContextCompat.getColor(context, R.color.onboarding_background)
         premiumSpan = ForegroundColorSpan(color)
     }
 
@@ -41,7 +41,7 @@ class SocialUserAdapter(
         // Premium shows only while the expiry (epoch millis) is still ahead; both branches set
         // every view because holders are recycled between users.
         if (socialUser.isPremium && socialUser.premiumExpirationTimestamp > System.currentTimeMillis() && !isSpecialAuthor) {
-            v.avatar.setBackgroundResource(2131231826)
+            v.avatar.setBackgroundResource(R.drawable.premium_avatar_frame)
             v.premiumBadge.setVisibility(0)
         } else {
             v.avatar.setBackgroundResource(0)
@@ -71,7 +71,7 @@ class SocialUserAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(2131558823, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.user_list_item, parent, false)
         return SearchUserViewHolder(itemView)
     }
 }

@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import mobi.cylerix.photoweather.R
 
 /**
  * Same view ids as SearchUserViewHolder; both are inflated from the same item layout.
  */
 class UserListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val avatar: ImageView = itemView.findViewById(2131363123)
-    val premiumBadge: ImageView = itemView.findViewById(2131363107)
-    val nameText: TextView = itemView.findViewById(2131363121)
-    val bioText: TextView = itemView.findViewById(2131363125)
+    val avatar: ImageView = itemView.findViewById(R.id.avatar)
+    val premiumBadge: ImageView = itemView.findViewById(R.id.premiumBadge)
+    val nameText: TextView = itemView.findViewById(R.id.userName)
+    val bioText: TextView = itemView.findViewById(R.id.userBio)
 }

@@ -29,7 +29,7 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
         if (act != null) {
             val window: Window? = act.getWindow()
             if (window != null) {
-                window.setStatusBarColor(ContextCompat.getColor(act, 2131100757))
+                window.setStatusBarColor(ContextCompat.getColor(act, R.color.onboarding_background))
             }
         }
         // Back press and outside touches do not dismiss this dialog. The confirm button is the
@@ -38,7 +38,7 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val inflatedView = inflater.inflate(2131558546, container, false)!!
+        val inflatedView = inflater.inflate(R.layout.dialog_onboarding, container, false)!!
         // Four children are checked in order: close, confirm, pager, indicator. missingId tracks
         // the current one for the exception message.
         var missingId = R.id.buttonClose
@@ -81,7 +81,7 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
                         indicator.setViewPager(pager)
                         // Same color resource as the status bar in onCreate, used for both the
                         // background and the button text.
-                        val secondaryColor = ContextCompat.getColor(frame.getContext(), 2131100757)
+                        val secondaryColor = ContextCompat.getColor(frame.getContext(), R.color.onboarding_background)
                         frame.setBackgroundColor(secondaryColor)
                         confirmButton.setTextColor(secondaryColor)
                         return frame

@@ -20,6 +20,7 @@ import app.ui.binding.CallbackRegistry
 import com.github.appintro.SlidePolicy
 import com.google.android.material.button.MaterialButton
 
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
 import views.ViewFinder
@@ -46,22 +47,22 @@ class PageOneFragment : BaseHiltFragment(), SlidePolicy {
 		container: ViewGroup?,
 		savedInstanceState: Bundle?,
 	): View {
-		val view = inflater.inflate(2131558607, container, false)
+		val view = inflater.inflate(R.layout.fragment_migration_page_one, container, false)
 		// missingId is updated before each lookup so the exception names the first view not found.
-		var missingId = 2131362224
-		val button = ViewFinder.findChildViewById(2131362224, view) as Button?
+		var missingId = R.id.migration_cancel
+		val button = ViewFinder.findChildViewById(R.id.migration_cancel, view) as Button?
 		if (button != null) {
-			missingId = 2131362225
-			val materialButton = ViewFinder.findChildViewById(2131362225, view) as MaterialButton?
+			missingId = R.id.migration_start
+			val materialButton = ViewFinder.findChildViewById(R.id.migration_start, view) as MaterialButton?
 			if (materialButton != null) {
-				missingId = 2131362705
-				if ((ViewFinder.findChildViewById(2131362705, view) as TextView?) != null) {
-					missingId = 2131362770
-					if ((ViewFinder.findChildViewById(2131362770, view) as ImageView?) != null) {
-						missingId = 2131363359
-						if ((ViewFinder.findChildViewById(2131363359, view) as Guideline?) != null) {
-							missingId = 2131363408
-							val frameLayout = ViewFinder.findChildViewById(2131363408, view) as FrameLayout?
+				missingId = R.id.migration_text
+				if ((ViewFinder.findChildViewById(R.id.migration_text, view) as TextView?) != null) {
+					missingId = R.id.migration_image
+					if ((ViewFinder.findChildViewById(R.id.migration_image, view) as ImageView?) != null) {
+						missingId = R.id.migration_guideline
+						if ((ViewFinder.findChildViewById(R.id.migration_guideline, view) as Guideline?) != null) {
+							missingId = R.id.migration_frame
+							val frameLayout = ViewFinder.findChildViewById(R.id.migration_frame, view) as FrameLayout?
 							if (frameLayout != null) {
 								// The inflated layout's root must be a ConstraintLayout.
 								val root = view as ConstraintLayout

@@ -21,6 +21,7 @@ import app.ui.binding.LogSettings
 import com.github.appintro.SlidePolicy
 import com.google.android.material.button.MaterialButton
 
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
 import views.ViewFinder
@@ -45,26 +46,26 @@ class PageThreeFragment : BaseHiltFragmentSecondary(), SlidePolicy {
 		container: ViewGroup?,
 		savedInstanceState: Bundle?,
 	): View {
-		val view = inflater.inflate(2131558609, container, false)
+		val view = inflater.inflate(R.layout.fragment_migration_page_three, container, false)
 		// Each lookup sets missingId first, so the thrown message names the first missing view.
-		var missingId = 2131362215
-		val button = ViewFinder.findChildViewById(2131362215, view) as MaterialButton?
+		var missingId = R.id.migration_action
+		val button = ViewFinder.findChildViewById(R.id.migration_action, view) as MaterialButton?
 		if (button != null) {
-			missingId = 2131362705
-			if ((ViewFinder.findChildViewById(2131362705, view) as TextView?) != null) {
-				missingId = 2131362770
-				if ((ViewFinder.findChildViewById(2131362770, view) as ImageView?) != null) {
-					missingId = 2131362915
-					val statusText = ViewFinder.findChildViewById(2131362915, view) as TextView?
+			missingId = R.id.migration_text
+			if ((ViewFinder.findChildViewById(R.id.migration_text, view) as TextView?) != null) {
+				missingId = R.id.migration_image
+				if ((ViewFinder.findChildViewById(R.id.migration_image, view) as ImageView?) != null) {
+					missingId = R.id.migration_status
+					val statusText = ViewFinder.findChildViewById(R.id.migration_status, view) as TextView?
 					if (statusText != null) {
-						missingId = 2131363126
-						val progressBar = ViewFinder.findChildViewById(2131363126, view) as ProgressBar?
+						missingId = R.id.migration_progress
+						val progressBar = ViewFinder.findChildViewById(R.id.migration_progress, view) as ProgressBar?
 						if (progressBar != null) {
-							missingId = 2131363128
-							val progressContainer = ViewFinder.findChildViewById(2131363128, view) as FrameLayout?
+							missingId = R.id.migration_progress_container
+							val progressContainer = ViewFinder.findChildViewById(R.id.migration_progress_container, view) as FrameLayout?
 							if (progressContainer != null) {
-								missingId = 2131363408
-								val frameLayout = ViewFinder.findChildViewById(2131363408, view) as FrameLayout?
+								missingId = R.id.migration_frame
+								val frameLayout = ViewFinder.findChildViewById(R.id.migration_frame, view) as FrameLayout?
 								if (frameLayout != null) {
 									val root = view as ConstraintLayout
 									// The progress bar, its container and the status text are kept

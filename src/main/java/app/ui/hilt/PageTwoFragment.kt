@@ -19,6 +19,7 @@ import listeners.ActionClickListener
 import com.github.appintro.SlidePolicy
 import com.google.android.material.button.MaterialButton
 
+import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
 import views.ViewFinder
@@ -44,17 +45,17 @@ class PageTwoFragment : BaseHiltFragmentLegacy(), SlidePolicy {
 		container: ViewGroup?,
 		savedInstanceState: Bundle?,
 	): View {
-		val view = inflater.inflate(2131558608, container, false)
+		val view = inflater.inflate(R.layout.fragment_migration_page_two, container, false)
 		// missingId always holds the ID looked up last, so the error names the first missing view.
-		var missingId = 2131362221
-		val button = ViewFinder.findChildViewById(2131362221, view) as MaterialButton?
+		var missingId = R.id.migration_done
+		val button = ViewFinder.findChildViewById(R.id.migration_done, view) as MaterialButton?
 		if (button != null) {
-			missingId = 2131362705
-			if ((ViewFinder.findChildViewById(2131362705, view) as TextView?) != null) {
-				missingId = 2131362770
-				if ((ViewFinder.findChildViewById(2131362770, view) as ImageView?) != null) {
-					missingId = 2131363408
-					val frameLayout = ViewFinder.findChildViewById(2131363408, view) as FrameLayout?
+			missingId = R.id.migration_text
+			if ((ViewFinder.findChildViewById(R.id.migration_text, view) as TextView?) != null) {
+				missingId = R.id.migration_image
+				if ((ViewFinder.findChildViewById(R.id.migration_image, view) as ImageView?) != null) {
+					missingId = R.id.migration_frame
+					val frameLayout = ViewFinder.findChildViewById(R.id.migration_frame, view) as FrameLayout?
 					if (frameLayout != null) {
 						val root = view as ConstraintLayout
 						binding = UserHolder(root, button, frameLayout)

@@ -73,9 +73,9 @@ class DataViewModel(
         // Falls back to a string resource when nothing is stored under the key. The secondary
         // value falls back to an empty string.
         state.preferenceValue.value =
-            sharedPreferences.getString(application.getString(2131952618), application.getString(2131951937))
+            sharedPreferences.getString(application.getString(R.string.key_last_place_label), application.getString(R.string.current_location))
         state.secondaryPreferenceValue.value =
-            sharedPreferences.getString(application.getString(2131952617), "")
+            sharedPreferences.getString(application.getString(R.string.key_last_place_subtitle), "")
     }
 
     var profileTabId = R.id.nav_gallery

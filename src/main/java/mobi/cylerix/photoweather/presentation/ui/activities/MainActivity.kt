@@ -184,7 +184,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             }
         }
         when (requestCode) {
-            2131363162 -> if (resultCode == RESULT_OK && data != null) {
+            R.id.place_picker -> if (resultCode == RESULT_OK && data != null) {
                 val latLng = data.getParcelable<LatLng?>("latLng")
                 if (latLng != null) {
                     if ((session as SessionStore).isSessionDateFromUser()) {
@@ -477,7 +477,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         // away.
         val mainFragment = MainFragment()
         supportFragmentManager.beginTransaction()
-            .replace(2131362861, mainFragment, MainFragment::class.java.name)
+            .replace(R.id.main_container, mainFragment, MainFragment::class.java.name)
             .commitNow()
         backStackPressedManager = ToolbarDrawerDelegate(
             AdapterClickListener(
@@ -759,8 +759,8 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             val context = viewModel.getApplication<Application>()
             // The shown place label and subtitle are saved before the disk writes are launched.
             context.getSharedPreferences(DefaultPreferences.defaultName(context), MODE_PRIVATE).edit()
-                .putString(context.getString(2131952618), cacheStore.preferenceValue.value as String?)
-                .putString(context.getString(2131952617), cacheStore.secondaryPreferenceValue.value as String?)
+                .putString(context.getString(R.string.key_last_place_label), cacheStore.preferenceValue.value as String?)
+                .putString(context.getString(R.string.key_last_place_subtitle), cacheStore.secondaryPreferenceValue.value as String?)
                 .apply()
             val diskCache = viewModel.diskCache
             // GlobalScope is not tied to this activity, so the writes continue after it stops or

@@ -3,6 +3,7 @@ package mobi.cylerix.photoweather.presentation.ui.controller
 import geocoding.AddressComponent
 import icons.WeatherIconResolver
 import app.photo.filters.SessionStore
+import mobi.cylerix.photoweather.R
 import units.DegreeStyle
 import analytics.api.Marker
 import app.location.LocationTracker
@@ -34,12 +35,12 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
     override fun setView(view: View) {
         super.setView(view)
         val formatter = TemperatureFormatter(view.context, settings)
-        vsDistance = view.findViewById(2131363582)
-        vsWeather = view.findViewById(2131363586)
-        vsCityAndCountry = view.findViewById(2131363581)
-        vsTemperature = view.findViewById(2131363584)
-        vsIcon = view.findViewById(2131363583)
-        view.findViewById<View>(2131362844).setOnClickListener(WatermarkClickListener(4, view, this))
+        vsDistance = view.findViewById(R.id.vsDistance)
+        vsWeather = view.findViewById(R.id.vsWeather)
+        vsCityAndCountry = view.findViewById(R.id.vsCityAndCountry)
+        vsTemperature = view.findViewById(R.id.vsTemperature)
+        vsIcon = view.findViewById(R.id.vsIcon)
+        view.findViewById<View>(R.id.vsNextLocation).setOnClickListener(WatermarkClickListener(4, view, this))
         // Placeholders stay visible for any part whose data is missing.
         val notItem = "-"
         vsWeather.text = notItem

@@ -3,6 +3,7 @@ package mobi.cylerix.photoweather.presentation.ui.controller
 import geocoding.AddressComponent
 import icons.WeatherIconResolver
 import app.photo.filters.SessionStore
+import mobi.cylerix.photoweather.R
 import units.DegreeStyle
 import analytics.api.Marker
 import app.location.LocationTracker
@@ -31,10 +32,10 @@ class Watermark35(settings: AppSettings, weatherIconRepository: WeatherIconRepos
     lateinit var vsCity: TextView
     override fun setView(view: View) {
         super.setView(view)
-        vsIcon = view.findViewById(2131362746)
-        vsTemperature = view.findViewById(2131363386)
-        vsCity = view.findViewById(2131362268)
-        view.findViewById<View>(2131362844).setOnClickListener(WatermarkClickListener(5, view, this))
+        vsIcon = view.findViewById(R.id.weather_wars_icon)
+        vsTemperature = view.findViewById(R.id.weather_wars_temperature)
+        vsCity = view.findViewById(R.id.vsCity)
+        view.findViewById<View>(R.id.vsNextLocation).setOnClickListener(WatermarkClickListener(5, view, this))
         val formatter = TemperatureFormatter(view.context, settings)
         vsTemperature.text = "-"
         vsCity.text = "Tap to add next location"

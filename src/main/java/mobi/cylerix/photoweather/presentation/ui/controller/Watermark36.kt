@@ -3,6 +3,7 @@ package mobi.cylerix.photoweather.presentation.ui.controller
 import geocoding.AddressComponent
 import icons.WeatherIconResolver
 import app.photo.filters.SessionStore
+import mobi.cylerix.photoweather.R
 import units.DegreeStyle
 import app.photos.adapter.WatermarkClickListener
 import analytics.api.Marker
@@ -31,9 +32,9 @@ class Watermark36(settings: AppSettings, weatherIconRepository: WeatherIconRepos
     lateinit var vsCity: TextView
     override fun setView(view: View) {
         super.setView(view)
-        vsIcon = view.findViewById(2131362746)
-        vsTemperature = view.findViewById(2131363386)
-        vsCity = view.findViewById(2131362268)
+        vsIcon = view.findViewById(R.id.weather_wars_icon)
+        vsTemperature = view.findViewById(R.id.weather_wars_temperature)
+        vsCity = view.findViewById(R.id.vsCity)
         // Each view takes the tap that Watermark35's container takes.
         vsIcon.setOnClickListener(WatermarkClickListener(5, view, this))
         vsTemperature.setOnClickListener(WatermarkClickListener(5, view, this))

@@ -124,7 +124,7 @@ open class DynamicLogo : FrameLayout, Action {
         if (badgeView != null) {
             val store = settings as SettingsStore
             // The badge is hidden unless this preference is set; it defaults to false.
-            val key = store.context.getString(2131952300)
+            val key = store.context.getString(R.string.key_weathershot_logo)
             if (store.preferences.getBoolean(key, false))
                 badgeView!!.visibility = VISIBLE
             else
@@ -133,7 +133,7 @@ open class DynamicLogo : FrameLayout, Action {
 
         if (logoImage != null) {
             val store = settings as SettingsStore
-            val key = store.context.getString(2131952283)
+            val key = store.context.getString(R.string.key_custom_logo_switcher)
             // The logo is loaded only when its preference is on and a prefix is stored; otherwise
             // it is hidden.
             if (store.preferences.getBoolean(key, false)) {

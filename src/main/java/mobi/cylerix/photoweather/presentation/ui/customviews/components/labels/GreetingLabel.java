@@ -17,6 +17,7 @@ import java.util.Calendar;
 import data.DataSource;
 
 import core.util.Action;
+import mobi.cylerix.photoweather.R;
 
 /**
  * Shows a greeting chosen by the current hour: casual wording when the watermark is enabled,
@@ -38,16 +39,16 @@ public class GreetingLabel extends UserTextView implements Action {
      */
     public static String greetingForHourFormal(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
-            return resources.getString(2131952235);
+            return resources.getString(R.string.good_morning);
         }
         if (hour >= 12 && hour < 16) {
-            return resources.getString(2131952233);
+            return resources.getString(R.string.good_afternoon);
         }
         // Hours 4 to 15 have already returned, so hour < 16 here only matches 0 to 3.
         if (hour < 16 || hour >= 20) {
-            return resources.getString(2131952236);
+            return resources.getString(R.string.good_night);
         }
-        return resources.getString(2131952234);
+        return resources.getString(R.string.good_evening);
     }
 
     /**
@@ -55,15 +56,15 @@ public class GreetingLabel extends UserTextView implements Action {
      */
     public static String greetingForHourCasual(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
-            return resources.getString(2131951973);
+            return resources.getString(R.string.english_good_morning);
         }
         if (hour >= 12 && hour < 16) {
-            return resources.getString(2131951971);
+            return resources.getString(R.string.english_good_afternoon);
         }
         if (hour < 16 || hour >= 20) {
-            return resources.getString(2131951974);
+            return resources.getString(R.string.english_good_night);
         }
-        return resources.getString(2131951972);
+        return resources.getString(R.string.english_good_evening);
     }
 
     /**

@@ -16,6 +16,7 @@ import data.DataSource;
 import mobi.cylerix.commonandroid.widget.AutoResizeTextView;
 
 import core.util.Action;
+import mobi.cylerix.photoweather.R;
 
 /**
  * Label whose text depends on the watermark setting; init sets it and run() reapplies the same
@@ -50,18 +51,18 @@ public class HumidityLabel extends AutoResizeTextView implements Action {
     public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super.init(context, attrs, defStyleAttr, 0);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(2131951977);
+            setText(R.string.english_humidity);
         } else {
-            setText(2131952258);
+            setText(R.string.humidity);
         }
     }
 
     @Override
     public final void run() {
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(2131951977);
+            setText(R.string.english_humidity);
         } else {
-            setText(2131952258);
+            setText(R.string.humidity);
         }
     }
 }

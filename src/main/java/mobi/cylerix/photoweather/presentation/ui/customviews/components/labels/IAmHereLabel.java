@@ -14,6 +14,7 @@ import entrypoints.IAmHereKey;
 import data.DataSource;
 
 import core.util.Action;
+import mobi.cylerix.photoweather.R;
 
 /**
  * Label whose text depends on the watermark setting; init sets it and run() reapplies the same
@@ -48,18 +49,18 @@ public class IAmHereLabel extends UserTextView implements Action {
     public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super.init(context, attrs, defStyleAttr, 0);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(2131951978);
+            setText(R.string.english_i_am_here);
         } else {
-            setText(2131952260);
+            setText(R.string.i_am_here);
         }
     }
 
     @Override
     public final void run() {
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(2131951978);
+            setText(R.string.english_i_am_here);
         } else {
-            setText(2131952260);
+            setText(R.string.i_am_here);
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import data.DataSource;
 
 import core.util.Action;
+import mobi.cylerix.photoweather.R;
 
 /**
  * Shows "Lazy " plus a word chosen by the current hour. Unlike GreetingLabel, formal wording is
@@ -38,16 +39,16 @@ public class TimeOfDayLabel extends UserTextView implements Action {
      */
     public static String greetingForHourFormal(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
-            return resources.getString(2131951979);
+            return resources.getString(R.string.english_morning);
         }
         if (hour >= 12 && hour < 16) {
-            return resources.getString(2131951966);
+            return resources.getString(R.string.english_afternoon);
         }
         // Hours 4 to 15 have already returned, so hour < 16 here only matches 0 to 3.
         if (hour < 16 || hour >= 20) {
-            return resources.getString(2131951981);
+            return resources.getString(R.string.english_night);
         }
-        return resources.getString(2131951968);
+        return resources.getString(R.string.english_evening);
     }
 
     /**
@@ -55,15 +56,15 @@ public class TimeOfDayLabel extends UserTextView implements Action {
      */
     public static String greetingForHourCasual(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
-            return resources.getString(2131952421);
+            return resources.getString(R.string.morning);
         }
         if (hour >= 12 && hour < 16) {
-            return resources.getString(2131951660);
+            return resources.getString(R.string.afternoon);
         }
         if (hour < 16 || hour >= 20) {
-            return resources.getString(2131952490);
+            return resources.getString(R.string.night);
         }
-        return resources.getString(2131952020);
+        return resources.getString(R.string.evening);
     }
 
     /**

@@ -18,6 +18,7 @@ import data.DataSource;
 import mobi.cylerix.commonandroid.widget.AutoResizeTextView;
 
 import core.util.Action;
+import mobi.cylerix.photoweather.R;
 
 /**
  * Same strings as TodayLabel, uppercased and followed by a grey "MAX" built from HTML markup.
@@ -54,18 +55,18 @@ public class TodayMaxLabel extends AutoResizeTextView implements Action {
             // toUpperCase uses the default locale. The resource text is inserted into the HTML as
             // is, so any markup characters in it are parsed. The SPANNABLE buffer type keeps the
             // colour span.
-            setText(Html.fromHtml(getResources().getString(2131951982).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
+            setText(Html.fromHtml(getResources().getString(R.string.english_today).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
         } else {
-            setText(Html.fromHtml(getResources().getString(2131952773).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
+            setText(Html.fromHtml(getResources().getString(R.string.today).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
         }
     }
 
     @Override
     public final void run() {
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(Html.fromHtml(getResources().getString(2131951982).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
+            setText(Html.fromHtml(getResources().getString(R.string.english_today).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
         } else {
-            setText(Html.fromHtml(getResources().getString(2131952773).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
+            setText(Html.fromHtml(getResources().getString(R.string.today).toUpperCase() + "<font color='#9f9f9d'>MAX</font>"), TextView.BufferType.SPANNABLE);
         }
     }
 }
