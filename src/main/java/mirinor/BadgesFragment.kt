@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat
 import app.data.Analytics
 import app.ui.AppLaunchClickListener
 import org.greenrobot.eventbus.EventBus
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import java.util.Calendar
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgeData
@@ -52,12 +52,12 @@ class BadgesFragment : BaseSheetFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val inflate = inflater.inflate(R.layout.fragment_badges, container, false)
-        val containerView = ViewFinder.findChildViewById(R.id.container, inflate) as LinearLayout?
+        val containerView = ViewBindings.findChildViewById<LinearLayout>(inflate, R.id.container)
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.container))
-        if (ViewFinder.findChildViewById(R.id.scroll_view, inflate) as NestedScrollView? == null) {
+        if (ViewBindings.findChildViewById<NestedScrollView>(inflate, R.id.scroll_view) == null) {
             throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.scroll_view))
         }
-        val toolbar = ViewFinder.findChildViewById(R.id.toolbar, inflate) as Toolbar?
+        val toolbar = ViewBindings.findChildViewById<Toolbar>(inflate, R.id.toolbar)
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.toolbar))
         val root = inflate as CoordinatorLayout
         toolbar.setNavigationOnClickListener(ActionClickListener(this, 16))
@@ -225,17 +225,17 @@ class BadgesFragment : BaseSheetFragment() {
     ): FragmentBinding {
         val root = LayoutInflater.from(context).inflate(R.layout.layout_section_badges, null, false)
         val id = R.id.title
-        val titleView = ViewFinder.findChildViewById(id, root) as TextView?
+        val titleView = ViewBindings.findChildViewById<TextView>(root, id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         val id2 = R.id.description
-        if (ViewFinder.findChildViewById(id2, root) as TextView? == null) {
+        if (ViewBindings.findChildViewById<TextView>(root, id2) == null) {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id2))
         }
         val id3 = R.id.grid
-        val gridView = ViewFinder.findChildViewById(id3, root) as RecyclerView?
+        val gridView = ViewBindings.findChildViewById<RecyclerView>(root, id3)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id3))
         val id4 = R.id.end_offset
-        if (ViewFinder.findChildViewById(id4, root) as Space? == null) {
+        if (ViewBindings.findChildViewById<Space>(root, id4) == null) {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id4)) }
         val uiCallback = FragmentBinding(root as ConstraintLayout, titleView, gridView)
         if (categoryName == null) {

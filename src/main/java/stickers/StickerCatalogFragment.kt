@@ -34,7 +34,7 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import dagger.hilt.internal.Preconditions as PreconditionHelper
 import app.shared.TemperatureFormatter
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
     companion object {
@@ -166,7 +166,7 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
     ): View {
         val view = inflater.inflate(R.layout.fragment_sticker_catalog, container, false)
         val viewCast = view as FrameLayout
-        val recyclerView = ViewFinder.findChildViewById(R.id.recyclerView, view) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerView)
             ?: throw NullPointerException("Missing required view with ID: ${view.getResources().getResourceName(R.id.recyclerView)}")
         // binding holds the root and the RecyclerView as content. It is cleared in onDestroyView.
         binding = TemperatureFormatter(viewCast, false, recyclerView, 14)

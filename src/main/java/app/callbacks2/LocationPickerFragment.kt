@@ -24,7 +24,7 @@ import places.LocationPresenter
 import java.util.regex.Pattern
 import app.premium.GeocoderWrapper
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class LocationPickerFragment : HiltBaseDialogFragment() {
     companion object
@@ -40,17 +40,17 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
         val v = i.inflate(R.layout.fragment_location, p,false)
         // Bind the required child views; the first missing one is reported by its resource name
         var missingId = R.id.guideline_left
-        if (ViewFinder.findChildViewById(R.id.guideline_left, v) as Guideline? != null) {
+        if (ViewBindings.findChildViewById<Guideline>(v, R.id.guideline_left) != null) {
             missingId = R.id.guideline_right
-            if (ViewFinder.findChildViewById(R.id.guideline_right, v) as Guideline? != null) {
+            if (ViewBindings.findChildViewById<Guideline>(v, R.id.guideline_right) != null) {
                 missingId = R.id.map_view
-                val mapView = ViewFinder.findChildViewById(R.id.map_view, v) as MapView?
+                val mapView = ViewBindings.findChildViewById<MapView>(v, R.id.map_view)
                 if (mapView != null) {
                     missingId = R.id.search_input
-                    val autoCompleteView = ViewFinder.findChildViewById(R.id.search_input, v) as AutoCompleteTextView?
+                    val autoCompleteView = ViewBindings.findChildViewById<AutoCompleteTextView>(v, R.id.search_input)
                     if (autoCompleteView != null) {
                         missingId = R.id.search_input_layout
-                        val inputLayout = ViewFinder.findChildViewById(R.id.search_input_layout, v) as TextInputLayout?
+                        val inputLayout = ViewBindings.findChildViewById<TextInputLayout>(v, R.id.search_input_layout)
                         if (inputLayout != null) {
                             val root = v as ConstraintLayout
                             binding = CallbackRegistry(root, mapView, autoCompleteView, inputLayout, 5)

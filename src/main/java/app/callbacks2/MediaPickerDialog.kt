@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton
 import androidx.fragment.app.FragmentManager
 import databinding.DialogMediaPickerBinding
 import mobi.cylerix.photoweather.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Non-cancelable dialog whose views are bound into DialogMediaPickerBinding; its two buttons share
@@ -48,22 +48,22 @@ class MediaPickerDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_media_picker, container, /* attachToRoot = */ false)
         // Every required child is looked up in turn; the id of a missing one is reported below.
         var id = R.id.mediaPickerFrame
-        val frame = ViewFinder.findChildViewById(R.id.mediaPickerFrame, view) as FrameLayout?
+        val frame = ViewBindings.findChildViewById<FrameLayout>(view, R.id.mediaPickerFrame)
         if (frame != null) {
             id = R.id.mediaPickerImage
-            if (ViewFinder.findChildViewById(R.id.mediaPickerImage, view) as AppCompatImageView? != null) {
+            if (ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.mediaPickerImage) != null) {
                 id = R.id.premiumButton
-                val button = ViewFinder.findChildViewById(R.id.premiumButton, view) as MaterialButton?
+                val button = ViewBindings.findChildViewById<MaterialButton>(view, R.id.premiumButton)
                 if (button != null) {
                     id = R.id.rewardButton
-                    val button1 = ViewFinder.findChildViewById(R.id.rewardButton, view) as MaterialButton?
+                    val button1 = ViewBindings.findChildViewById<MaterialButton>(view, R.id.rewardButton)
                     if (button1 != null) {
                         id = R.id.mediaPickerTitle
                         // Both text views are only checked for presence; the binding does not keep
                         // them.
-                        if (ViewFinder.findChildViewById(R.id.mediaPickerTitle, view) as TextView? != null) {
+                        if (ViewBindings.findChildViewById<TextView>(view, R.id.mediaPickerTitle) != null) {
                             id = R.id.mediaPickerMessage
-                            if (ViewFinder.findChildViewById(R.id.mediaPickerMessage, view) as TextView? != null) {
+                            if (ViewBindings.findChildViewById<TextView>(view, R.id.mediaPickerMessage) != null) {
                                 // The layout root must be a ConstraintLayout, or this cast throws.
                                 val root = view as ConstraintLayout
                                 binding = DialogMediaPickerBinding(root, frame, button, button1)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.activityViewModels
+import androidx.viewbinding.ViewBindings
 import app.camera.recording.DispatchHolder
 import backstack.BackStackFragment
 import bindings.BindingHolder
@@ -55,13 +56,13 @@ class IntroSlidesFragment : BackStackFragment() {
         val view = inflater.inflate(R.layout.app_intro_slide_fragment, container, false)
         // Each lookup first records its id, so the exception names the first missing view.
         var missingId = R.id.close_btn
-        val closeButton = ViewFinder.findChildViewById(R.id.close_btn, view) as ImageView?
+        val closeButton = ViewBindings.findChildViewById<ImageView>(view, R.id.close_btn)
         if (closeButton != null) {
             missingId = R.id.vp_demo_stickers
-            val pager = ViewFinder.findChildViewById(R.id.vp_demo_stickers, view) as MyViewPager?
+            val pager = ViewBindings.findChildViewById<MyViewPager>(view, R.id.vp_demo_stickers)
             if (pager != null) {
                 missingId = R.id.indicator
-                val indicator = ViewFinder.findChildViewById(R.id.indicator, view) as CirclePageIndicator?
+                val indicator = ViewBindings.findChildViewById<CirclePageIndicator>(view, R.id.indicator)
                 if (indicator != null) {
                     // The root must be a LinearLayout or this cast throws.
                     val layout = view as LinearLayout

@@ -1,5 +1,6 @@
 package app.journal
 
+import androidx.viewbinding.ViewBindings
 import app.explore.CategoryAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -77,13 +78,13 @@ class PlacesFragment : BaseFragment() {
         var id = R.id.recycler_view
         // The three views are looked up in order and all must exist; the first one missing ends
         // the chain.
-        val view1 = ViewFinder.findChildViewById(R.id.recycler_view, view) as RecyclerView?
+        val view1 = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recycler_view)
         if (view1 != null) {
             id = R.id.shimmer_layout
-            val view2 = ViewFinder.findChildViewById(R.id.shimmer_layout, view) as ProgressBar?
+            val view2 = ViewBindings.findChildViewById<ProgressBar>(view, R.id.shimmer_layout)
             if (view2 != null) {
                 id = R.id.shimmer_view_container
-                val view3 = ViewFinder.findChildViewById(R.id.shimmer_view_container, view) as FrameLayout?
+                val view3 = ViewBindings.findChildViewById<FrameLayout>(view, R.id.shimmer_view_container)
                 if (view3 != null) {
                     // The layout root is expected to be a FrameLayout; any other root type fails
                     // this cast.

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.HiltContextWrapper
 import app.ui.fragments.ClickHandler
 import mobi.cylerix.photoweather.R
-import views.ViewFinder as ViewLookup
+import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -262,7 +262,7 @@ class SocialDetailDialog private constructor(
     private inline fun <reified T : View> requireChild(root: View, id: Int): T {
         // A missing view throws a NullPointerException naming the resource. A view of another type
         // fails the reified cast instead.
-        val found: View? = ViewLookup.findChildViewById(id, root)
+        val found: View? = ViewBindings.findChildViewById(root, id)
         return found as T?
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -36,14 +37,14 @@ class SocialFragment : BaseFragment() {
         val view = inflater.inflate(2131558599, container, false)
         // The id of the first required child that is missing ends up in the exception
         var missingId = 2131362451
-        val childView = ViewFinder.findChildViewById(2131362451, view)
+        val childView = ViewBindings.findChildViewById<View>(view, 2131362451)
         if (childView != null) {
             missingId = R.id.loginLayout
-            val loginView = ViewFinder.findChildViewById(R.id.loginLayout, view)
+            val loginView = ViewBindings.findChildViewById<View>(view, R.id.loginLayout)
             if (loginView != null) {
                 val loginBinding = CallbackRegistry.bind(loginView)
                 missingId = R.id.tab_layout
-                val tabLayout = ViewFinder.findChildViewById(R.id.tab_layout, view) as TabLayout?
+                val tabLayout = ViewBindings.findChildViewById<TabLayout>(view, R.id.tab_layout)
                 if (tabLayout != null) {
                     val root = view as ConstraintLayout
                     binding = CallbackRegistry(root, childView, loginBinding, tabLayout, 7)

@@ -13,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import app.explore.SpacingItemDecoration
 import app.premium.BillingManager
 import app.retrofit.SnapshotParserBuilder
@@ -64,15 +65,15 @@ class WhatsNewFragment : BaseDialogFragment() {
 
         // The app bar is only checked for presence. Each lookup fails fast, naming the missing
         // view's resource.
-        ViewFinder.findChildViewById(R.id.app_bar_layout, rootView) as AppBarLayout?
+        ViewBindings.findChildViewById<AppBarLayout>(rootView, R.id.app_bar_layout)
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.app_bar_layout))
-        val layout: LinearLayout = ViewFinder.findChildViewById(R.id.bottomBar, rootView) as LinearLayout?
+        val layout: LinearLayout = ViewBindings.findChildViewById<LinearLayout>(rootView, R.id.bottomBar)
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.bottomBar))
-        val button: Button = ViewFinder.findChildViewById(R.id.flexibleCancelButton, rootView) as Button?
+        val button: Button = ViewBindings.findChildViewById<Button>(rootView, R.id.flexibleCancelButton)
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.flexibleCancelButton))
-        val recyclerView: RecyclerView = ViewFinder.findChildViewById(R.id.whatsNewList, rootView) as RecyclerView?
+        val recyclerView: RecyclerView = ViewBindings.findChildViewById<RecyclerView>(rootView, R.id.whatsNewList)
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.whatsNewList))
-        val toolbar: Toolbar = ViewFinder.findChildViewById(R.id.toolbar, rootView) as Toolbar?
+        val toolbar: Toolbar = ViewBindings.findChildViewById<Toolbar>(rootView, R.id.toolbar)
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.toolbar))
 
         val whatsNewBinding: CallbackRegistry = CallbackRegistry(rootView as CoordinatorLayout, layout, button, recyclerView, toolbar)

@@ -17,7 +17,7 @@ import app.binding.AspectRatio;
 
 import helpers.ViewModelFactoryHelper;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.app.Activity;
 import android.content.Context;
@@ -164,25 +164,19 @@ public class AspectRatioFragment extends BackStackFragment implements GeneratedC
         int missingId = 2131361967;
         ImageView imageView =
             (ImageView)
-                ViewFinder.findChildViewById(
-                    2131361967,
-                    view);
+                ViewBindings.findChildViewById(view, 2131361967);
         // Each successful lookup moves missingId to the next view. The exception therefore names
         // the first view that was not found.
         if (imageView != null) {
             missingId = 2131362237;
             ImageView imageView2 =
                 (ImageView)
-                    ViewFinder.findChildViewById(
-                        2131362237,
-                        view);
+                    ViewBindings.findChildViewById(view, 2131362237);
             if (imageView2 != null) {
                 missingId = 2131363178;
                 RecyclerView recyclerView =
                     (RecyclerView)
-                        ViewFinder.findChildViewById(
-                            2131363178,
-                            view);
+                        ViewBindings.findChildViewById(view, 2131363178);
                 if (recyclerView != null) {
                     this.binding =
                         new FragmentAspectRatioBinding(

@@ -41,6 +41,7 @@ import events.PreferenceChangedEvent
 import app.events.ListEvent as CatalogFragment
 import billing.ActionItem
 
+import androidx.viewbinding.ViewBindings
 import views.ViewFinder
 
 class WhatsNewDialogFragment: BaseDialogFragment() {
@@ -89,21 +90,21 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
         )
         // Only the presence of appbar is checked; the view itself is not kept. A missing required
         // view fails fast with its resource name.
-        ViewFinder.findChildViewById(R.id.appbar, view) as AppBarLayout? ?: throw NullPointerException(
+        ViewBindings.findChildViewById<AppBarLayout>(view, R.id.appbar) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.appbar)}"
         )
         // appBar holds btn_layout, the button row that is shown or hidden depending on billing
         // support.
-        val appBar = ViewFinder.findChildViewById(R.id.btn_layout, view) as LinearLayout? ?: throw NullPointerException(
+        val appBar = ViewBindings.findChildViewById<LinearLayout>(view, R.id.btn_layout) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.btn_layout)}"
         )
-        val button = ViewFinder.findChildViewById(R.id.negative_button, view) as Button? ?: throw NullPointerException(
+        val button = ViewBindings.findChildViewById<Button>(view, R.id.negative_button) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.negative_button)}"
         )
-        val recyclerView = ViewFinder.findChildViewById(R.id.recycler_view, view) as RecyclerView? ?: throw NullPointerException(
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recycler_view) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.recycler_view)}"
         )
-        val toolbar = ViewFinder.findChildViewById(R.id.toolbar, view) as Toolbar? ?: throw NullPointerException(
+        val toolbar = ViewBindings.findChildViewById<Toolbar>(view, R.id.toolbar) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.toolbar)}"
         )
         val root = view as CoordinatorLayout

@@ -16,7 +16,7 @@ import velratra.PhotoOverlayController
 import skins.BitmapCache
 import skins.SkinCatalogRepository
 import skins.SkinsRepository
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import helpers.EventBusHelper
 import pools.ViewPools
 import app.photo.filters.AppSettings
@@ -282,26 +282,26 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         val i: Int
         // Each required view is looked up in turn. The first one missing decides which resource
         // name goes into the NullPointerException thrown at the end.
-        if (ViewFinder.findChildViewById(R.id.cameraLayout, inflate) as ConstraintLayout? != null) {
-            val camera = ViewFinder.findChildViewById(R.id.camera, inflate) as CameraView?
+        if (ViewBindings.findChildViewById<ConstraintLayout>(inflate, R.id.cameraLayout) != null) {
+            val camera = ViewBindings.findChildViewById<CameraView>(inflate, R.id.camera)
             if (camera != null) {
-                val particleOverlayView = ViewFinder.findChildViewById(R.id.particleOverlay, inflate) as ParticleView?
+                val particleOverlayView = ViewBindings.findChildViewById<ParticleView>(inflate, R.id.particleOverlay)
                 if (particleOverlayView != null) {
-                    val progressBar = ViewFinder.findChildViewById(R.id.progressBar, inflate) as ProgressBar?
+                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(inflate, R.id.progressBar)
                     if (progressBar != null) {
-                        val loadingView = ViewFinder.findChildViewById(R.id.loadingView, inflate) as FrameLayout?
+                        val loadingView = ViewBindings.findChildViewById<FrameLayout>(inflate, R.id.loadingView)
                         if (loadingView != null) {
                             // spaceTopCamera is not checked for null, so the layout may omit it.
                             // logoView must be present even though it is not stored in the
                             // binding.
-                            val adViewContainer = ViewFinder.findChildViewById(R.id.spaceTopCamera, inflate) as Space?
-                            val stickerOverlayView = ViewFinder.findChildViewById(R.id.stickerOverlay, inflate) as FrameLayout?
+                            val adViewContainer = ViewBindings.findChildViewById<Space>(inflate, R.id.spaceTopCamera)
+                            val stickerOverlayView = ViewBindings.findChildViewById<FrameLayout>(inflate, R.id.stickerOverlay)
                             if (stickerOverlayView != null) {
-                                val logoView = ViewFinder.findChildViewById(R.id.logoView, inflate) as ImageView?
+                                val logoView = ViewBindings.findChildViewById<ImageView>(inflate, R.id.logoView)
                                 if (logoView != null) {
-                                    val viewPager = ViewFinder.findChildViewById(R.id.viewPager, inflate) as MyViewPager?
+                                    val viewPager = ViewBindings.findChildViewById<MyViewPager>(inflate, R.id.viewPager)
                                     if (viewPager != null) {
-                                        val circleIndicator = ViewFinder.findChildViewById(R.id.circleIndicator, inflate) as CirclePageIndicator?
+                                        val circleIndicator = ViewBindings.findChildViewById<CirclePageIndicator>(inflate, R.id.circleIndicator)
                                         if (circleIndicator != null) {
                                             // The layout root must be a ConstraintLayout,
                                             // otherwise this cast throws.

@@ -30,7 +30,7 @@ import listeners.ActionClickListener
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import remoteconfig.RemoteConfig
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import helpers.EventBusHelper
 import whitelist.ClickListenerWrapper
 
@@ -180,20 +180,20 @@ class CameraFragment3 : BaseHiltFragmentG() {
         var id = R.id.space
         // The views are looked up in a fixed order and id is updated before each lookup, so the
         // exception below names the first view that is missing.
-        val space = ViewFinder.findChildViewById(R.id.space, root) as Space?
+        val space = ViewBindings.findChildViewById<Space>(root, R.id.space)
         if (space != null) {
             id = R.id.preview_image
-            val previewImage = ViewFinder.findChildViewById(R.id.preview_image, root) as ImageView?
+            val previewImage = ViewBindings.findChildViewById<ImageView>(root, R.id.preview_image)
             if (previewImage != null) {
                 val rootView = root as ConstraintLayout
                 id = R.id.frame
-                val frame = ViewFinder.findChildViewById(R.id.frame, root) as FrameLayout?
+                val frame = ViewBindings.findChildViewById<FrameLayout>(root, R.id.frame)
                 if (frame != null) {
                     id = R.id.fab
-                    val fab = ViewFinder.findChildViewById(R.id.fab, root) as FloatingActionButton?
+                    val fab = ViewBindings.findChildViewById<FloatingActionButton>(root, R.id.fab)
                     if (fab != null) {
                         id = R.id.logo_image
-                        val logoImage = ViewFinder.findChildViewById(R.id.logo_image, root) as ImageView?
+                        val logoImage = ViewBindings.findChildViewById<ImageView>(root, R.id.logo_image)
                         if (logoImage != null) {
                             val viewBinding = ReportDialogBinding()
                             viewBinding.root = rootView

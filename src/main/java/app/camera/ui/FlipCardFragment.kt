@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import backstack.BackStackFragment
 import kotlin.jvm.internal.Ref
 import mobi.cylerix.photoweather.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class FlipCardFragment : BackStackFragment() {
 
@@ -24,16 +24,16 @@ class FlipCardFragment : BackStackFragment() {
         )
 
         val newPostView =
-            ViewFinder.findChildViewById(R.id.newPost, root) as ImageView?
+            ViewBindings.findChildViewById<ImageView>(root, R.id.newPost)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.newPost))
         val reflectXView =
-            ViewFinder.findChildViewById(R.id.reflectX, root) as ImageView?
+            ViewBindings.findChildViewById<ImageView>(root, R.id.reflectX)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.reflectX))
         val flipYView =
-            ViewFinder.findChildViewById(R.id.flipY, root) as AppCompatTextView?
+            ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.flipY)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.flipY))
         val flipXView =
-            ViewFinder.findChildViewById(R.id.flipX, root) as AppCompatTextView?
+            ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.flipX)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.flipX))
 
         val linearLayout = root as LinearLayout

@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
+import androidx.viewbinding.ViewBindings
 import apptentive.com.android.feedback.Apptentive
 import app.intro.DispatchingLambda
 import camera.AppCompatMode
@@ -205,15 +206,15 @@ class MainFragment :
         val view = inflater.inflate(R.layout.fragment_main, container, false)
         // Each required child is checked when the view is created, so a layout missing an ID fails
         // here with the resource name rather than later.
-        ViewFinder.findChildViewById(R.id.content, view) as InterceptTouchEventFrameLayout?
+        ViewBindings.findChildViewById<InterceptTouchEventFrameLayout>(view, R.id.content)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
                 R.id.content
             ))
-        ViewFinder.findChildViewById(R.id.mainContent, view) as InterceptTouchEventFrameLayout?
+        ViewBindings.findChildViewById<InterceptTouchEventFrameLayout>(view, R.id.mainContent)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
                 R.id.mainContent
             ))
-        ViewFinder.findChildViewById(R.id.socialToolbar, view) as InterceptTouchEventFrameLayout?
+        ViewBindings.findChildViewById<InterceptTouchEventFrameLayout>(view, R.id.socialToolbar)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
                 R.id.socialToolbar
             ))

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline
 import app.hilt.fragment.ActionHandler
 import bindings.OptionsBinding
 import mobi.cylerix.photoweather.R
-import views.ViewFinder as Helpers
+import androidx.viewbinding.ViewBindings
 import backstack.BackStackFragment as BaseOptionsFragment
 import whitelist.ClickListenerWrapper
 
@@ -54,29 +54,29 @@ class OptionsFragment : BaseOptionsFragment() {
         val view = inflater.inflate(R.layout.fragment_list_dialog, container, false)
         // Id of the first required view that is missing
         var id = R.id.cameraOptionsCard
-        val cameraOptionsCard = Helpers.findChildViewById(R.id.cameraOptionsCard, view) as ImageView?
+        val cameraOptionsCard = ViewBindings.findChildViewById<ImageView>(view, R.id.cameraOptionsCard)
         if (cameraOptionsCard != null) {
             // id is advanced before each lookup, so on failure it names the view that was not
             // found.
             id = R.id.compatCheckBox
-            val compatCheckBox = Helpers.findChildViewById(R.id.compatCheckBox, view) as AppCompatTextView?
+            val compatCheckBox = ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.compatCheckBox)
             if (compatCheckBox != null) {
                 id = R.id.compatCheckBox1
-                val compatCheckBox1 = Helpers.findChildViewById(R.id.compatCheckBox1, view) as AppCompatTextView?
+                val compatCheckBox1 = ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.compatCheckBox1)
                 if (compatCheckBox1 != null) {
                     id = R.id.compatCheckBox11
-                    val compatCheckBox11 = Helpers.findChildViewById(R.id.compatCheckBox11, view) as AppCompatTextView?
+                    val compatCheckBox11 = ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.compatCheckBox11)
                     if (compatCheckBox11 != null) {
                         id = R.id.compatImageButton2
-                        val compatImageButton2 = Helpers.findChildViewById(R.id.compatImageButton2, view) as ImageView?
+                        val compatImageButton2 = ViewBindings.findChildViewById<ImageView>(view, R.id.compatImageButton2)
                         if (compatImageButton2 != null) {
                             id = R.id.guideline
                             // The guideline and recyclerId views are only checked for presence;
                             // the binding does not receive them.
-                            val guideline = Helpers.findChildViewById(R.id.guideline, view) as Guideline?
+                            val guideline = ViewBindings.findChildViewById<Guideline>(view, R.id.guideline)
                             if (guideline != null) {
                                 id = R.id.recyclerId
-                                val titleView = Helpers.findChildViewById(R.id.recyclerId, view) as TextView?
+                                val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.recyclerId)
                                 if (titleView != null) {
                                     // The root must be a ConstraintLayout; any other root throws
                                     // ClassCastException.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import backstack.BackStackFragment
 import bindings.AppleSignInHelper
 import mobi.cylerix.photoweather.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ToolbarFragment : BackStackFragment() {
 
@@ -43,7 +43,7 @@ class ToolbarFragment : BackStackFragment() {
         val root = inflater.inflate(R.layout.fragment_toolbar, container, false)
 
         val toolbarView =
-            ViewFinder.findChildViewById(R.id.toolbar, root) as Toolbar?
+            ViewBindings.findChildViewById<Toolbar>(root, R.id.toolbar)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.toolbar))
         val layout = root as LinearLayout
         val binding = AppleSignInHelper(

@@ -23,7 +23,7 @@ import whitelist.ClickListenerWrapper
 import app.settings.WidgetCallback
 import listeners.ActionClickListener
 import app.di.AppComponent
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import layouts.WeatherRepository
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -75,22 +75,22 @@ class EditPostDialogFragment : BaseDialogFragment() {
         val view = inflater.inflate(R.layout.fragment_edit_post, container, false)
         // Id of the first required child view that could not be found
         var missingId = R.id.button_cancel
-        val cancelButton = ViewFinder.findChildViewById(R.id.button_cancel, view) as Button?
+        val cancelButton = ViewBindings.findChildViewById<Button>(view, R.id.button_cancel)
         if (cancelButton != null) {
             missingId = R.id.button_ok
-            val saveButton = ViewFinder.findChildViewById(R.id.button_ok, view) as Button?
+            val saveButton = ViewBindings.findChildViewById<Button>(view, R.id.button_ok)
             if (saveButton != null) {
                 missingId = R.id.chip_group
-                val chipGroup = ViewFinder.findChildViewById(R.id.chip_group, view) as ChipGroup?
+                val chipGroup = ViewBindings.findChildViewById<ChipGroup>(view, R.id.chip_group)
                 if (chipGroup != null) {
                     missingId = R.id.edit_description
-                    val input = ViewFinder.findChildViewById(R.id.edit_description, view) as EditText?
+                    val input = ViewBindings.findChildViewById<EditText>(view, R.id.edit_description)
                     if (input != null) {
                         missingId = R.id.progress_bar
-                        val progressBar = ViewFinder.findChildViewById(R.id.progress_bar, view) as ProgressBar?
+                        val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
                         if (progressBar != null) {
                             missingId = R.id.text_title
-                            val textTitle = ViewFinder.findChildViewById(R.id.text_title, view) as TextView?
+                            val textTitle = ViewBindings.findChildViewById<TextView>(view, R.id.text_title)
                             if (textTitle != null) {
                                 val binding = WeatherRepository()
                                 binding.rootView = view as ConstraintLayout

@@ -28,7 +28,7 @@ import app.callbacks2.RadioCheckedListener
 import whitelist.ClickListenerWrapper
 import listeners.ActionClickListener
 import helpers.ViewModelFactoryHelper
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialPost
 import dialogviews.ReportDialogBinding
@@ -123,35 +123,35 @@ class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any
         val view = inflater.inflate(R.layout.dialog_report_post, container, false)
         // Id of the first required child view that could not be found
         var missingId = R.id.button_cancel
-        val cancelButton = ViewFinder.findChildViewById(R.id.button_cancel, view) as Button?
+        val cancelButton = ViewBindings.findChildViewById<Button>(view, R.id.button_cancel)
         if (cancelButton != null) {
             missingId = R.id.button_ok
-            val submitButton = ViewFinder.findChildViewById(R.id.button_ok, view) as Button?
+            val submitButton = ViewBindings.findChildViewById<Button>(view, R.id.button_ok)
             if (submitButton != null) {
                 missingId = R.id.container_reason_other
-                val reasonLayout = ViewFinder.findChildViewById(R.id.container_reason_other, view) as LinearLayout?
+                val reasonLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.container_reason_other)
                 if (reasonLayout != null) {
                     missingId = R.id.edit_reason_other
-                    val reasonInput = ViewFinder.findChildViewById(R.id.edit_reason_other, view) as EditText?
+                    val reasonInput = ViewBindings.findChildViewById<EditText>(view, R.id.edit_reason_other)
                     if (reasonInput != null) {
                         missingId = R.id.progress_bar
-                        val progressBar = ViewFinder.findChildViewById(R.id.progress_bar, view) as ProgressBar?
+                        val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
                         if (progressBar != null) {
                             missingId = R.id.radio_group
-                            val reasonGroup = ViewFinder.findChildViewById(R.id.radio_group, view) as RadioGroup?
+                            val reasonGroup = ViewBindings.findChildViewById<RadioGroup>(view, R.id.radio_group)
                             if (reasonGroup != null) {
                                 missingId = R.id.radio_reason_1
-                                if (ViewFinder.findChildViewById(R.id.radio_reason_1, view) as RadioButton? != null) {
+                                if (ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_reason_1) != null) {
                                     missingId = R.id.radio_reason_2
-                                    if (ViewFinder.findChildViewById(R.id.radio_reason_2, view) as RadioButton? != null) {
+                                    if (ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_reason_2) != null) {
                                         missingId = R.id.radio_reason_3
-                                        if (ViewFinder.findChildViewById(R.id.radio_reason_3, view) as RadioButton? != null) {
+                                        if (ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_reason_3) != null) {
                                             missingId = R.id.radio_reason_4
-                                            if (ViewFinder.findChildViewById(R.id.radio_reason_4, view) as RadioButton? != null) {
+                                            if (ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_reason_4) != null) {
                                                 missingId = R.id.radio_reason_5
-                                                if (ViewFinder.findChildViewById(R.id.radio_reason_5, view) as RadioButton? != null) {
+                                                if (ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_reason_5) != null) {
                                                     missingId = R.id.radio_reason_6
-                                                    if (ViewFinder.findChildViewById(R.id.radio_reason_6, view) as RadioButton? != null) {
+                                                    if (ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_reason_6) != null) {
                                                         val root = view as LinearLayout
                                                         val binding = ReportDialogBinding()
                                                         binding.rootView = root

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import ee.FullscreenDialogFragment
 import graphics.ColorFilterHelper
 import mobi.cylerix.photoweather.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class OnboardingDialogFragment : FullscreenDialogFragment() {
     /**
@@ -42,17 +42,17 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
         // Four children are checked in order: close, confirm, pager, indicator. missingId tracks
         // the current one for the exception message.
         var missingId = R.id.buttonClose
-        val closeContainer = ViewFinder.findChildViewById(R.id.buttonClose, inflatedView) as FrameLayout?
+        val closeContainer = ViewBindings.findChildViewById<FrameLayout>(inflatedView, R.id.buttonClose)
         if (closeContainer != null) {
             missingId = R.id.confirm
-            val confirmButton = ViewFinder.findChildViewById(R.id.confirm, inflatedView) as Button?
+            val confirmButton = ViewBindings.findChildViewById<Button>(inflatedView, R.id.confirm)
             if (confirmButton != null) {
                 val frame = inflatedView as FrameLayout
                 missingId = R.id.pager
-                val pager = ViewFinder.findChildViewById(R.id.pager, inflatedView) as ViewPager?
+                val pager = ViewBindings.findChildViewById<ViewPager>(inflatedView, R.id.pager)
                 if (pager != null) {
                     missingId = R.id.indicator
-                    val indicator = ViewFinder.findChildViewById(R.id.indicator, inflatedView) as CirclePageIndicator?
+                    val indicator = ViewBindings.findChildViewById<CirclePageIndicator>(inflatedView, R.id.indicator)
                     if (indicator != null) {
                         // The binding object is only created; the views are used directly below.
                         CallbackRegistry(frame, closeContainer, confirmButton, frame, pager, indicator)

@@ -22,7 +22,7 @@ import mobi.cylerix.photoweather.R
 import remoteconfig.RemoteConfig
 import remoteconfig.RemoteConfigHelper
 import helpers.ViewModelFactoryHelper
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class RemoteConfigFragment : Fragment(), GeneratedComponentManager<Any?> {
     var hiltContext: HiltContextWrapper? = null
@@ -98,10 +98,10 @@ class RemoteConfigFragment : Fragment(), GeneratedComponentManager<Any?> {
         // the exception names the first missing view.
         val inflatedView = inflater.inflate(2131558596, container, false)!!
         var missingId = R.id.pagerTitle
-        val findView = ViewFinder.findChildViewById(R.id.pagerTitle, inflatedView) as TextView?
+        val findView = ViewBindings.findChildViewById<TextView>(inflatedView, R.id.pagerTitle)
         if (findView != null) {
             missingId = R.id.pagerImage
-            val findView = ViewFinder.findChildViewById(R.id.pagerImage, inflatedView) as ImageView?
+            val findView = ViewBindings.findChildViewById<ImageView>(inflatedView, R.id.pagerImage)
             if (findView != null) {
                 binding = FragmentBinding(inflatedView as LinearLayout, findView)
                 return (inflatedView as LinearLayout)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import analytics.firebase.DelegateHolder
 import mobi.cylerix.photoweather.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ThumbnailFragment : Fragment() {
     var binding: DelegateHolder? = null
@@ -22,10 +22,10 @@ class ThumbnailFragment : Fragment() {
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val inflatedView = inflater.inflate(2131558598, container, false)!!
         var missingId = R.id.pagerTitle
-        val findView = ViewFinder.findChildViewById(R.id.pagerTitle, inflatedView) as TextView?
+        val findView = ViewBindings.findChildViewById<TextView>(inflatedView, R.id.pagerTitle)
         if (findView != null) {
             missingId = R.id.pagerImage
-            val findView = ViewFinder.findChildViewById(R.id.pagerImage, inflatedView) as ImageView?
+            val findView = ViewBindings.findChildViewById<ImageView>(inflatedView, R.id.pagerImage)
             if (findView != null) {
                 binding = DelegateHolder(inflatedView as LinearLayout, findView)
                 return (inflatedView as LinearLayout)

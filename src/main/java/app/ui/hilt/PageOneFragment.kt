@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * First slide of the scoped-storage migration intro, with two action buttons.
@@ -50,19 +50,19 @@ class PageOneFragment : BaseHiltFragment(), SlidePolicy {
 		val view = inflater.inflate(R.layout.fragment_migration_page_one, container, false)
 		// missingId is updated before each lookup so the exception names the first view not found.
 		var missingId = R.id.migration_cancel
-		val button = ViewFinder.findChildViewById(R.id.migration_cancel, view) as Button?
+		val button = ViewBindings.findChildViewById<Button>(view, R.id.migration_cancel)
 		if (button != null) {
 			missingId = R.id.migration_start
-			val materialButton = ViewFinder.findChildViewById(R.id.migration_start, view) as MaterialButton?
+			val materialButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.migration_start)
 			if (materialButton != null) {
 				missingId = R.id.migration_text
-				if ((ViewFinder.findChildViewById(R.id.migration_text, view) as TextView?) != null) {
+				if (ViewBindings.findChildViewById<TextView>(view, R.id.migration_text) != null) {
 					missingId = R.id.migration_image
-					if ((ViewFinder.findChildViewById(R.id.migration_image, view) as ImageView?) != null) {
+					if (ViewBindings.findChildViewById<ImageView>(view, R.id.migration_image) != null) {
 						missingId = R.id.migration_guideline
-						if ((ViewFinder.findChildViewById(R.id.migration_guideline, view) as Guideline?) != null) {
+						if (ViewBindings.findChildViewById<Guideline>(view, R.id.migration_guideline) != null) {
 							missingId = R.id.migration_frame
-							val frameLayout = ViewFinder.findChildViewById(R.id.migration_frame, view) as FrameLayout?
+							val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, R.id.migration_frame)
 							if (frameLayout != null) {
 								// The inflated layout's root must be a ConstraintLayout.
 								val root = view as ConstraintLayout

@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButton
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Third slide of the scoped-storage migration intro, with a progress indicator and status text.
@@ -49,23 +49,23 @@ class PageThreeFragment : BaseHiltFragmentSecondary(), SlidePolicy {
 		val view = inflater.inflate(R.layout.fragment_migration_page_three, container, false)
 		// Each lookup sets missingId first, so the thrown message names the first missing view.
 		var missingId = R.id.migration_action
-		val button = ViewFinder.findChildViewById(R.id.migration_action, view) as MaterialButton?
+		val button = ViewBindings.findChildViewById<MaterialButton>(view, R.id.migration_action)
 		if (button != null) {
 			missingId = R.id.migration_text
-			if ((ViewFinder.findChildViewById(R.id.migration_text, view) as TextView?) != null) {
+			if (ViewBindings.findChildViewById<TextView>(view, R.id.migration_text) != null) {
 				missingId = R.id.migration_image
-				if ((ViewFinder.findChildViewById(R.id.migration_image, view) as ImageView?) != null) {
+				if (ViewBindings.findChildViewById<ImageView>(view, R.id.migration_image) != null) {
 					missingId = R.id.migration_status
-					val statusText = ViewFinder.findChildViewById(R.id.migration_status, view) as TextView?
+					val statusText = ViewBindings.findChildViewById<TextView>(view, R.id.migration_status)
 					if (statusText != null) {
 						missingId = R.id.migration_progress
-						val progressBar = ViewFinder.findChildViewById(R.id.migration_progress, view) as ProgressBar?
+						val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.migration_progress)
 						if (progressBar != null) {
 							missingId = R.id.migration_progress_container
-							val progressContainer = ViewFinder.findChildViewById(R.id.migration_progress_container, view) as FrameLayout?
+							val progressContainer = ViewBindings.findChildViewById<FrameLayout>(view, R.id.migration_progress_container)
 							if (progressContainer != null) {
 								missingId = R.id.migration_frame
-								val frameLayout = ViewFinder.findChildViewById(R.id.migration_frame, view) as FrameLayout?
+								val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, R.id.migration_frame)
 								if (frameLayout != null) {
 									val root = view as ConstraintLayout
 									// The progress bar, its container and the status text are kept

@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Second slide of the scoped-storage migration intro.
@@ -48,14 +48,14 @@ class PageTwoFragment : BaseHiltFragmentLegacy(), SlidePolicy {
 		val view = inflater.inflate(R.layout.fragment_migration_page_two, container, false)
 		// missingId always holds the ID looked up last, so the error names the first missing view.
 		var missingId = R.id.migration_done
-		val button = ViewFinder.findChildViewById(R.id.migration_done, view) as MaterialButton?
+		val button = ViewBindings.findChildViewById<MaterialButton>(view, R.id.migration_done)
 		if (button != null) {
 			missingId = R.id.migration_text
-			if ((ViewFinder.findChildViewById(R.id.migration_text, view) as TextView?) != null) {
+			if (ViewBindings.findChildViewById<TextView>(view, R.id.migration_text) != null) {
 				missingId = R.id.migration_image
-				if ((ViewFinder.findChildViewById(R.id.migration_image, view) as ImageView?) != null) {
+				if (ViewBindings.findChildViewById<ImageView>(view, R.id.migration_image) != null) {
 					missingId = R.id.migration_frame
-					val frameLayout = ViewFinder.findChildViewById(R.id.migration_frame, view) as FrameLayout?
+					val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, R.id.migration_frame)
 					if (frameLayout != null) {
 						val root = view as ConstraintLayout
 						binding = UserHolder(root, button, frameLayout)
