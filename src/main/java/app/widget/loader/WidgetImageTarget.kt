@@ -34,7 +34,7 @@ class WidgetImageTarget(
             )
         }
         // One tap per widget (request code: its id), which each update points at the post it shows.
-        val pendingIntent = PendingIntent.getActivity(this.context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT or 67108864)
+        val pendingIntent = PendingIntent.getActivity(this.context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // updateAppWidget replaces the widget's whole view set with this fresh RemoteViews, so any
         // view state not set here is lost.
         val remoteViews = RemoteViews(context.packageName, R.layout.mobi2)
