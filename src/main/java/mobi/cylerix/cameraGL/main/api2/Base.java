@@ -62,20 +62,17 @@ public class Base {
   // ----------------------------------------------------------------------------
 
   private int getTemplatePhoto() {
-    // Zero shutter lag is used only when Info reports YUV or private reprocessing; otherwise 2 is
-    // CameraDevice.TEMPLATE_STILL_CAPTURE.
+    // Zero shutter lag is used only when Info reports YUV or private reprocessing.
     return (mInfo != null && mInfo.isSupported_TEMPLATE_ZERO_SHUTTER_LAG()) ?
-            CameraDevice.TEMPLATE_ZERO_SHUTTER_LAG : 2; // 5 or Photo Nr. 2
+            CameraDevice.TEMPLATE_ZERO_SHUTTER_LAG : CameraDevice.TEMPLATE_STILL_CAPTURE;
   }
 
   private int getTemplatePreview() {
-    // Equals CameraDevice.TEMPLATE_PREVIEW.
-    return 1; // Preview Nr. 1
+    return CameraDevice.TEMPLATE_PREVIEW;
   }
 
   private int getTemplateVideo() {
-    // Equals CameraDevice.TEMPLATE_RECORD.
-    return 3; // Video Nr. 3
+    return CameraDevice.TEMPLATE_RECORD;
   }
 
   // ----------------------------------------------------------------------------
