@@ -98,7 +98,7 @@ public class Camera2APIFlashModes extends FlashModes
             switch(intValue)
             {
                 // AE ON both adds Off and records that Off can keep auto-exposure.
-                case 1: /** CaptureRequest.CONTROL_AE_MODE_ON **/
+                case CaptureRequest.CONTROL_AE_MODE_ON:
                     mIsAEModeOn = true;
 
                     if(isNotInList(resultList, CameraModes.Flash.Off))
@@ -108,7 +108,7 @@ public class Camera2APIFlashModes extends FlashModes
 
                     break;
 
-                case 2: /** CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH **/
+                case CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH:
                     if(isNotInList(resultList, CameraModes.Flash.Auto))
                     {
                         resultList.add(CameraModes.Flash.Auto.ordinal());
@@ -116,7 +116,7 @@ public class Camera2APIFlashModes extends FlashModes
 
                     break;
 
-                case 3: /** CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH **/
+                case CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH:
                     if(isNotInList(resultList, CameraModes.Flash.On))
                     {
                         resultList.add(CameraModes.Flash.On.ordinal());
@@ -124,7 +124,7 @@ public class Camera2APIFlashModes extends FlashModes
 
                     break;
 
-                case 4: /** CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE **/
+                case CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE:
                     if(isNotInList(resultList, CameraModes.Flash.RedEyes))
                     {
                         resultList.add(CameraModes.Flash.RedEyes.ordinal());
