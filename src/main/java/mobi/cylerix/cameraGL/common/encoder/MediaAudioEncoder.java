@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.IOException;
@@ -30,7 +31,12 @@ public class MediaAudioEncoder extends MediaEncoder {
     public static final int FRAMES_PER_BUFFER = 30; // AAC, frame/buffer/sec
 
     // audio sources tried in order until one initializes
-    private static final int[] AUDIO_SOURCES = {1, 0, 5, 7, 6};
+    private static final int[] AUDIO_SOURCES = {
+            MediaRecorder.AudioSource.MIC,
+            MediaRecorder.AudioSource.DEFAULT,
+            MediaRecorder.AudioSource.CAMCORDER,
+            MediaRecorder.AudioSource.VOICE_COMMUNICATION,
+            MediaRecorder.AudioSource.VOICE_RECOGNITION};
 
     private AudioThread mAudioThread = null;
 
