@@ -82,7 +82,7 @@ public class VideoPlayer {
         MediaPlayer mediaPlayer = new MediaPlayer();
 
         // Below API 19 the plain player is returned.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mediaPlayer;
         }
         // Any reflection failure is logged, and the player is returned without the subtitle

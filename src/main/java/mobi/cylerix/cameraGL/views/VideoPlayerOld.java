@@ -105,7 +105,7 @@ public class VideoPlayerOld {
 
         MediaPlayer mp = new MediaPlayer();
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             return mp;
         }
