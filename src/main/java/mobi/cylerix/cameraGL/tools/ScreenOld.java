@@ -111,7 +111,7 @@ public class ScreenOld {
     }
     private void setPixelSizes() {// set values for width and height in pixels
         // Display.getSize exists only from API 13.
-        if (android.os.Build.VERSION.SDK_INT <= 12) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             Display display = getDisplay();
             if (display != null) {
                 mHeight = display.getHeight();

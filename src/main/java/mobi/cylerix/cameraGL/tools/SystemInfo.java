@@ -9,6 +9,6 @@ public class SystemInfo {
 
     /** True on Android 5.0 (API 21) and later. */
     public static boolean isLaterThanAPI20() {
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 }
