@@ -212,7 +212,7 @@ public class Screen {
         if (displayMetrics == null) return 0;
 
         // densityDpi/160 equals density, so 100 dp at 420 dpi gives 262 px (262.5 truncated).
-        return (int) ((float) dpSize * (displayMetrics.densityDpi / 160f));// 160 = DisplayMetrics.DENSITY_DEFAULT
+        return (int) ((float) dpSize * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
     public float getRatio() {// get the ratio of width and height of the main container
         // Always long side over short side, so the result is at least 1. A 1080x1689 container

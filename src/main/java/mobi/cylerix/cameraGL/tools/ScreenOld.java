@@ -179,7 +179,7 @@ public class ScreenOld {
         if (displayMetrics == null) return 0;
 
         // 100 dp at 420 dpi gives 262 px, with 262.5 truncated.
-        return (int) ((float) dpSize * (displayMetrics.densityDpi / 160f));// 160 = DisplayMetrics.DENSITY_DEFAULT
+        return (int) ((float) dpSize * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
     public float getScaleOfScreenLayout() {
         // Normal, undefined and any other size map to 1.
