@@ -140,8 +140,8 @@ public class VideoSurfaceRenderer
         mSurfaceTexture.setOnFrameAvailableListener(this);
         if (mIVideoSurfaceRenderer != null) {
             Surface surface = new Surface(mSurfaceTexture);
-            int requestCode = 1000;
-            mIVideoSurfaceRenderer.onSurfaceSet(surface, requestCode);
+            int delay = 1000;
+            mIVideoSurfaceRenderer.onSurfaceSet(surface, delay);
         }
     }
 
@@ -291,7 +291,7 @@ public class VideoSurfaceRenderer
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         boolean isSupported = isOpenGLImageExternalSupported();
         // Without the extension no drawer or SurfaceTexture is created and mIsSurface stays false.
         // onDrawFrame then only clears.
