@@ -251,7 +251,6 @@ public class VideoSurfaceRenderer
             return;
         }
         mGLDrawerVideo.draw(mTextureIdVideo, mSurfaceTextureMatrix);
-        boolean isFullScreenVideo = mIsFullScreenVideo;
         if (mVideoEncoder == null) {
             return;
         }
