@@ -220,14 +220,14 @@ public class CameraAPI2 extends CameraAPIBase {
 			return;
 		}
 		final CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
-		boolean timeout;
+		boolean isLocked;
 		try {
-			timeout = mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+			isLocked = mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
 		} catch (final InterruptedException e) {
 			Console.exception(getClass(), e);
 			return;
 		}
-		if (!timeout) {
+		if (!isLocked) {
 			final String message = "Time out waiting to lock camera opening.";
 			Console.error(getClass(), message);
 			throw new RuntimeException(message);
