@@ -119,7 +119,7 @@ public class CameraAPI2 extends CameraAPIBase {
 		if (mCaptureSession != null) {
 			mCaptureSession.unsetAF();
 		}
-		CameraCaptureSession.CaptureCallback mPhotoCaptureCallback = new CameraCaptureSession.CaptureCallback() {
+		CameraCaptureSession.CaptureCallback photoCaptureCallback = new CameraCaptureSession.CaptureCallback() {
 			@Override
 			public void onCaptureCompleted(@NonNull final CameraCaptureSession session, @NonNull final CaptureRequest request,
 										   @NonNull final TotalCaptureResult result) {
@@ -141,7 +141,7 @@ public class CameraAPI2 extends CameraAPIBase {
 			// Repeating preview stops before the single still request is queued, so the two
 			// requests are not interleaved.
 			mCaptureSession.setRepeatingStop();
-			mCaptureSession.setCapture(requestBuilder, mPhotoCaptureCallback);
+			mCaptureSession.setCapture(requestBuilder, photoCaptureCallback);
 		}
 		// Kept so that setFlashModeNext changes the builder of the latest still capture instead of
 		// building a new one.
