@@ -463,8 +463,7 @@ public class CameraAPI2 extends CameraAPIBase {
 	}
 
 	public void setResolutionVideoByRatio(RatioData ratioData) {
-		CameraResolutionsAPI2 resolutionAPI2 = mCameraResolutionsAPI2;
-		if(resolutionAPI2 == null){
+		if(mCameraResolutionsAPI2 == null){
 			return;
 		}
 	}
