@@ -84,18 +84,18 @@ public class ViewAnimation {
                 float currentTime = (System.currentTimeMillis() - startTime);
                 // Progress is clamped to 1 before easing. For example, 200 ms elapsed of 800 gives
                 // 0.25.
-                float duration = currentTime / animationDuration;
-                if (duration > 1) {
-                    duration = 1;
+                float progress = currentTime / animationDuration;
+                if (progress > 1) {
+                    progress = 1;
                 }
-                float value = mInterpolator.getInterpolation(duration);
+                float value = mInterpolator.getInterpolation(progress);
                 float pivotY = pivotYStart + value * (pivotYEnd - pivotYStart);
 
                 mView.setPivotY(pivotY);
 
                 // Re-posting until progress is exactly 1 makes the last frame land on the end
                 // value before onFinished fires.
-                if (duration < 1) {
+                if (progress < 1) {
                     mView.post(this);
                 } else {
                     if (mIViewAnimation != null) {
@@ -121,18 +121,18 @@ public class ViewAnimation {
                 float currentTime = (System.currentTimeMillis() - startTime);
                 // mAnimationDuration is read on every frame, so calling setDuration mid-run
                 // changes the pace of a running animation.
-                float duration = currentTime / mAnimationDuration;
-                if (duration > 1) {
-                    duration = 1;
+                float progress = currentTime / mAnimationDuration;
+                if (progress > 1) {
+                    progress = 1;
                 }
-                float value = mInterpolator.getInterpolation(duration);
+                float value = mInterpolator.getInterpolation(progress);
                 // The eased value blends start and end linearly. For example, 1 to 2 at an eased
                 // value of 0.5 gives 1.5.
                 float scale = scaleStart + value * (scaleEnd - scaleStart);
                 mView.setScaleX(scale);
 
 
-                if (duration < 1) {
+                if (progress < 1) {
                     mView.post(this);
                 } else {
                     if (mIViewAnimation != null) {
@@ -156,16 +156,16 @@ public class ViewAnimation {
             @Override
             public void run() {
                 float currentTime = (System.currentTimeMillis() - startTime);
-                float duration = currentTime / mAnimationDuration;
-                if (duration > 1) {
-                    duration = 1;
+                float progress = currentTime / mAnimationDuration;
+                if (progress > 1) {
+                    progress = 1;
                 }
-                float value = mInterpolator.getInterpolation(duration);
+                float value = mInterpolator.getInterpolation(progress);
                 float scale = scaleStart + value * (scaleEnd - scaleStart);
                 mView.setScaleY(scale);
 
 
-                if (duration < 1) {
+                if (progress < 1) {
                     mView.post(this);
                 } else {
                     if (mIViewAnimation != null) {
@@ -209,11 +209,11 @@ public class ViewAnimation {
             public void run() {
 
                 float currentTime = (System.currentTimeMillis() - startTime);
-                float duration = currentTime / mAnimationDuration;
-                if (duration > 1) {
-                    duration = 1;
+                float progress = currentTime / mAnimationDuration;
+                if (progress > 1) {
+                    progress = 1;
                 }
-                float sizeValue = mInterpolator.getInterpolation(duration);
+                float sizeValue = mInterpolator.getInterpolation(progress);
                 float width = widthStart + sizeValue * (widthEnd - widthStart);
                 float height = heightStart + sizeValue * (heightEnd - heightStart);
 
@@ -225,7 +225,7 @@ public class ViewAnimation {
 
                 mView.setScaleY(scale);
 
-                if (duration < 1) {
+                if (progress < 1) {
                     mView.post(this);
                 } else {
                     if (mIViewAnimation != null) {
@@ -250,17 +250,17 @@ public class ViewAnimation {
             public void run() {
 
                 float currentTime = (System.currentTimeMillis() - startTime);
-                float duration = currentTime / mAnimationDuration;
-                if (duration > 1) {
-                    duration = 1;
+                float progress = currentTime / mAnimationDuration;
+                if (progress > 1) {
+                    progress = 1;
                 }
-                float sizeValue = mInterpolator.getInterpolation(duration);
+                float sizeValue = mInterpolator.getInterpolation(progress);
                 float width = widthStart + sizeValue * (widthEnd - widthStart);
                 float height = heightStart + sizeValue * (heightEnd - heightStart);
 
                 setSize((int) width, (int) height);
 
-                if (duration < 1) {
+                if (progress < 1) {
                     mView.post(this);
                 } else {
                     if (mIViewAnimation != null) {
