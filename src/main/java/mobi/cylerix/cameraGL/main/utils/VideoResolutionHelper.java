@@ -113,16 +113,16 @@ public class VideoResolutionHelper {
         if (maxWidth < 0 || maxHeight < 0) {
             return null;
         }
-        float resolutionRatio = (float) viewWidth / viewHeight;
-        float viewRatio = (float) maxWidth / maxHeight;
-        boolean isViewRatioLandscape = viewRatio > 1;
-        float limitsRatio;
-        if (isViewRatioLandscape) {
-            limitsRatio = maxHeight * resolutionRatio;
-            return new Resolution((int) limitsRatio, maxHeight);
+        float viewRatio = (float) viewWidth / viewHeight;
+        float limitsRatio = (float) maxWidth / maxHeight;
+        boolean isLimitsLandscape = limitsRatio > 1;
+        float limitedSide;
+        if (isLimitsLandscape) {
+            limitedSide = maxHeight * viewRatio;
+            return new Resolution((int) limitedSide, maxHeight);
         } else {
-            limitsRatio = maxWidth / resolutionRatio;
-            return new Resolution(maxWidth, (int) limitsRatio);
+            limitedSide = maxWidth / viewRatio;
+            return new Resolution(maxWidth, (int) limitedSide);
         }
     }
 
