@@ -18,8 +18,8 @@ public class BaseRatiosController {
     protected RatioModel mCurrentRatio;
     protected int mIterator;
 
-    public BaseRatiosController(IBaseRatiosController IBaseRatiosController) {
-        mIBaseRatiosController = IBaseRatiosController;
+    public BaseRatiosController(IBaseRatiosController iBaseRatiosController) {
+        mIBaseRatiosController = iBaseRatiosController;
     }
 
     /**

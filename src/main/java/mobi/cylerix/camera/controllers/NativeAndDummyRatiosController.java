@@ -26,9 +26,9 @@ public class NativeAndDummyRatiosController extends BaseRatiosController {
      * Sets the initial ratio before setRatios is called: 1:1, otherwise the first default (3:4 for
      * photo, 9:16 for video).
      */
-    public NativeAndDummyRatiosController(IBaseRatiosController IBaseRatiosController, boolean isVideoMode, boolean is1To1) {
+    public NativeAndDummyRatiosController(IBaseRatiosController iBaseRatiosController, boolean isVideoMode, boolean is1To1) {
 
-        super(IBaseRatiosController);
+        super(iBaseRatiosController);
 
         if (is1To1) {
             mRatioX = 1;

@@ -8,8 +8,8 @@ public class NativeRatiosController extends BaseRatiosController {
 
     private List<RatioModel> mNativeRatios;
 
-    public NativeRatiosController(IBaseRatiosController IBaseRatiosController) {
-        super(IBaseRatiosController);
+    public NativeRatiosController(IBaseRatiosController iBaseRatiosController) {
+        super(iBaseRatiosController);
     }
 
     public void nextRatio() {

@@ -50,12 +50,12 @@ public class VideoAndViewMerger extends VideoPlayer {
     private VideoRecordRunnable mVideoRecordRunnable;
     private AnyThread mVideoRecordThread;
 
-    public VideoAndViewMerger(Activity activity, ViewGroup videoView, int containerWidth, int containerHeight, int ratioContainerWidth, int ratioContainerHeight, ViewGroup skinView, IVideoAndViewMerger IVideoAndViewMerger, int encoderWidth, int encoderHeight){
+    public VideoAndViewMerger(Activity activity, ViewGroup videoView, int containerWidth, int containerHeight, int ratioContainerWidth, int ratioContainerHeight, ViewGroup skinView, IVideoAndViewMerger iVideoAndViewMerger, int encoderWidth, int encoderHeight){
         super(activity, videoView, containerWidth, containerHeight, ratioContainerWidth, ratioContainerHeight, encoderWidth, encoderHeight);
 
         mActivity = activity;
         mSkinView = skinView;
-        mIVideoAndViewMerger = IVideoAndViewMerger;
+        mIVideoAndViewMerger = iVideoAndViewMerger;
 
         // With looping on, the completion listener would rebuild the player and call
         // onStartPlaying again, which would start a second merge.
@@ -292,7 +292,7 @@ public class VideoAndViewMerger extends VideoPlayer {
         }
     }
 
-    public void onInit(String pathIn, String pathOut, boolean isSkinAnimated, Location geoLocation, ResolutionFloat ratio, IBitmapReceiveAdapter IBitmapReceiveAdapter, int ratioContainerWidth, int ratioContainerHeight){
+    public void onInit(String pathIn, String pathOut, boolean isSkinAnimated, Location geoLocation, ResolutionFloat ratio, IBitmapReceiveAdapter iBitmapReceiveAdapter, int ratioContainerWidth, int ratioContainerHeight){
         // Calls during an active merge are ignored. The flag is cleared by breakMerging, onDeInit
         // or the delayed finish.
         if(mIsInitiated){
@@ -304,7 +304,7 @@ public class VideoAndViewMerger extends VideoPlayer {
         setPathsOut(pathOut);
         mIsSkinAnimated = isSkinAnimated;
         mGeoLocation = geoLocation;
-        mIBitmapReceiveAdapter = IBitmapReceiveAdapter;
+        mIBitmapReceiveAdapter = iBitmapReceiveAdapter;
 
         if (mVideoGLSurfaceView != null) {
             mVideoGLSurfaceView.onResume();
