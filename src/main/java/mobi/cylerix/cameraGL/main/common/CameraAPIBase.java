@@ -114,8 +114,8 @@ public abstract class CameraAPIBase {
 		}
 	}
 
-	public void setIPhotoSaverRunnable(IPhotoSaverRunnable mIPhotoSaverRunnable) {
-		this.mIPhotoSaverRunnable = mIPhotoSaverRunnable;
+	public void setIPhotoSaverRunnable(IPhotoSaverRunnable iPhotoSaverRunnable) {
+		this.mIPhotoSaverRunnable = iPhotoSaverRunnable;
 	}
 
 	protected void setImageTransformations(boolean isFrontCamera, int degree) {
