@@ -300,9 +300,9 @@ public final class CameraGLView extends GLSurfaceView {
         setLastRatioData(ratioData);
     }
     
-    public void setSkinBitmap(final SkinBitmap queue) {
+    public void setSkinBitmap(final SkinBitmap skinBitmap) {
         if(mCameraSurfaceRenderer != null)
-            mCameraSurfaceRenderer.setSkinBitmap(queue);
+            mCameraSurfaceRenderer.setSkinBitmap(skinBitmap);
     }
 
     /**
