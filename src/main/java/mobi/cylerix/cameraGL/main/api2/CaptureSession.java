@@ -245,8 +245,8 @@ public class CaptureSession {
     mCaptureRequestBuilder    = captureRequestBuilder;
   }
 
-  public void setListener(ICaptureSession captureSession) {
-    mListener = captureSession;
+  public void setListener(ICaptureSession listener) {
+    mListener = listener;
   }
 
   // Used when neither AF nor AE applies; it goes straight to PICTURE_TAKEN.
