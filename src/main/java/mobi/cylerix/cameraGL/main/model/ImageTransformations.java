@@ -32,7 +32,7 @@ public class ImageTransformations
      * one call succeeds or scaling itself runs out of memory. In that case the input comes back
      * unchanged.
      */
-    private Bitmap getBitmapOutOfMemory(Bitmap bitmap, boolean isBackCameraOn, int sensorOrientation, int photoAngle)
+    private Bitmap getBitmapOutOfMemory(Bitmap bitmap, boolean isBackCameraOn, int surfaceRotation, int photoAngle)
     {
         Console.info(this.getClass(), "OUT MEMORY 1");
 
@@ -58,7 +58,7 @@ public class ImageTransformations
         // smaller copy exists.
         bitmap.recycle();
 
-        return getBitmap(filteredBitmap, isBackCameraOn, sensorOrientation, photoAngle);
+        return getBitmap(filteredBitmap, isBackCameraOn, surfaceRotation, photoAngle);
     }
 
     /**
