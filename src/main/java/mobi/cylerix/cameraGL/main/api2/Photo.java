@@ -39,17 +39,17 @@ import mobi.cylerix.cameraGL.tools.Resolution;
         // width and height from mResolution.
         setResolution();
         closeImageReader();
-        Handler handlerThread = photoThread == null
+        Handler photoHandler = photoThread == null
                 ? null
                 : photoThread.getHandler();
         mPhotoThread = photoThread;
         // The reader is created only when there is both a handler and a resolution; otherwise
         // getSurface() returns null.
-        if (handlerThread != null && mResolution != null) {
+        if (photoHandler != null && mResolution != null) {
             // At most two images can be held at once, so every acquired image must be closed or
             // later acquires fail.
             mImageReader = ImageReader.newInstance(mResolution.getWidth(), mResolution.getHeight(), ImageFormat.JPEG, 2);
-            mImageReader.setOnImageAvailableListener(mOnImageAvailableListener, handlerThread);
+            mImageReader.setOnImageAvailableListener(mOnImageAvailableListener, photoHandler);
         }
     }
 
