@@ -146,10 +146,10 @@ public class Camera2APIFlashModes extends FlashModes
     }
 
     @TargetApi(21)
-    private void setFlashModes(Context context, String oldCameraId)
+    private void setFlashModes(Context context, String cameraId)
     {
         // Missing input leaves mFlashModesList as inherited.
-        if(context == null || oldCameraId == null || oldCameraId.isEmpty())
+        if(context == null || cameraId == null || cameraId.isEmpty())
         {
             return;
         }
@@ -161,7 +161,7 @@ public class Camera2APIFlashModes extends FlashModes
             return;
         }
 
-        String newCameraId;
+        String listedCameraId;
         CameraCharacteristics cameraChar;
 
         try
@@ -170,16 +170,16 @@ public class Camera2APIFlashModes extends FlashModes
 
             for (int i = 0; i < cameraIds.length; i++)
             {
-                newCameraId = cameraIds[i];
+                listedCameraId = cameraIds[i];
 
                 // Only the id matching the requested one is queried, which also confirms the
                 // camera is still listed.
-                if(newCameraId == null || newCameraId.isEmpty() || !newCameraId.equals(oldCameraId))
+                if(listedCameraId == null || listedCameraId.isEmpty() || !listedCameraId.equals(cameraId))
                 {
                     continue;
                 }
 
-                cameraChar = cameraManager.getCameraCharacteristics(oldCameraId);
+                cameraChar = cameraManager.getCameraCharacteristics(cameraId);
 
                 // Cameras reporting no flash keep the list unset.
                 if(cameraChar != null && cameraChar.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))
