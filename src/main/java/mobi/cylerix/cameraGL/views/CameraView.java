@@ -435,11 +435,11 @@ public class CameraView
 		}
 	}
 
-	public void setBackgroundColor(BackgroundColor bkgrdColor)
+	public void setBackgroundColor(BackgroundColor backgroundColor)
 	{
 		if (mCameraGLView != null)
 		{
-			mCameraGLView.setBackgroundColor(bkgrdColor);
+			mCameraGLView.setBackgroundColor(backgroundColor);
 		}
 	}
 
