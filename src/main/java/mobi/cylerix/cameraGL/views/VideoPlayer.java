@@ -60,13 +60,13 @@ public class VideoPlayer {
     protected String mPathIn;
     protected VideoGLSurfaceView mVideoGLSurfaceView;
 
-    public VideoPlayer(Activity activity, ViewGroup videoView, int containerWidth, int containerHeight, int ratioContainerWidth, int rationContainerHeight, int encoderWidth, int encoderHeight){
+    public VideoPlayer(Activity activity, ViewGroup videoView, int containerWidth, int containerHeight, int ratioContainerWidth, int ratioContainerHeight, int encoderWidth, int encoderHeight){
         mContext = activity.getApplicationContext();
         mVideoView = videoView;
         mContainerWidth = containerWidth;
         mContainerHeight = containerHeight;
         mRatioContainerWidth = ratioContainerWidth;
-        mRatioContainerHeight = rationContainerHeight;
+        mRatioContainerHeight = ratioContainerHeight;
         mScreen = new Screen((AppCompatActivity) activity, R.attr.actionBarSize);
 
         setEncoderResolution(encoderWidth, encoderHeight);
