@@ -202,8 +202,8 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer, SurfaceTex
 		}
 		
 		if (null != mICameraSurfaceRenderer){
-			Resolution ssr = new Resolution(width, height);
-			mICameraSurfaceRenderer.onSurfaceAvailable(ssr);
+			Resolution surfaceResolution = new Resolution(width, height);
+			mICameraSurfaceRenderer.onSurfaceAvailable(surfaceResolution);
 		}
 	}
 
