@@ -7,8 +7,8 @@ public class StackTraceData {
     private int mLineNumber;
     private String mMethodName;
 
-    public StackTraceData(String fileName) {
-        set(fileName);
+    public StackTraceData(String callerName) {
+        set(callerName);
     }
 
     /**
@@ -16,7 +16,7 @@ public class StackTraceData {
      * files containing either are skipped, so the first outside frame is the caller.
      */
     private void set(String callerName) {
-        String callingClassName = getClass().getSimpleName();
+        String className = getClass().getSimpleName();
         Throwable throwable = new Throwable();
         StackTraceElement[] stackTraceElements = throwable.getStackTrace();
 
@@ -26,7 +26,7 @@ public class StackTraceData {
 
         String fileName = "";
         String methodName = "";
-        int ln = 0;
+        int lineNumber = 0;
 
         // first frame outside of the logging classes
         for (StackTraceElement stackTraceElement : stackTraceElements) {
@@ -38,10 +38,10 @@ public class StackTraceData {
 
             if (!Text.isEmpty(fileName)
                     && !fileName.contains(callerName)
-                    && !fileName.contains(callingClassName)) {
+                    && !fileName.contains(className)) {
 
                 methodName = stackTraceElement.getMethodName();
-                ln = stackTraceElement.getLineNumber();
+                lineNumber = stackTraceElement.getLineNumber();
 
                 break;
             }
@@ -51,7 +51,7 @@ public class StackTraceData {
         // empty and line stays 0.
         mFileName = fileName;
         mMethodName = methodName;
-        mLineNumber = ln;
+        mLineNumber = lineNumber;
     }
 
     public String getFileName() {
