@@ -52,9 +52,9 @@ public class Base {
     private void setAutoFocusCallBack() {
         mAutoFocusCallback = new Camera.AutoFocusCallback() {
             @Override
-            public void onAutoFocus(boolean b, Camera camera) {
+            public void onAutoFocus(boolean success, Camera camera) {
                 // Only a successful focus notifies the listener. A failed focus passes silently.
-                if (b) {
+                if (success) {
                     if (mIBase1APIListener != null) {
                         mIBase1APIListener.onAutoFocusFinished();
                     }
