@@ -73,11 +73,11 @@ public class Graphics {
 				public void run() {
 					// (1) get EGL10
 					EGL10
-						egli = (EGL10) EGLContext.getEGL();
+						egl = (EGL10) EGLContext.getEGL();
 
 					// (2) get GL 10
 					GL10
-						gl = (GL10) egli.eglGetCurrentContext().getGL();
+						gl = (GL10) egl.eglGetCurrentContext().getGL();
 
 					// (3) create bitmap
 					Bitmap bitmap = createBitmapFromGLSurface(0, 0, glSurfaceView.getWidth(), glSurfaceView.getHeight(), gl);
