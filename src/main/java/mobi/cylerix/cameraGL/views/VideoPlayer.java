@@ -97,22 +97,22 @@ public class VideoPlayer {
 
             Object subtitleInstance = constructor.newInstance(context, null, null);
 
-            Field f = subtitleControllerClass.getDeclaredField("mHandler");
+            Field handlerField = subtitleControllerClass.getDeclaredField("mHandler");
 
-            f.setAccessible(true);
+            handlerField.setAccessible(true);
             // An access failure returns the player unanchored, and finally still resets
             // accessibility.
             try {
-                f.set(subtitleInstance, new Handler(Looper.getMainLooper()));
+                handlerField.set(subtitleInstance, new Handler(Looper.getMainLooper()));
             }
             catch (IllegalAccessException e) {return mediaPlayer;}
             finally {
-                f.setAccessible(false);
+                handlerField.setAccessible(false);
             }
 
-            Method setsubtitleanchor = mediaPlayer.getClass().getMethod("setSubtitleAnchor", subtitleControllerClass, subtitleControllerAnchorClass);
+            Method setSubtitleAnchor = mediaPlayer.getClass().getMethod("setSubtitleAnchor", subtitleControllerClass, subtitleControllerAnchorClass);
 
-            setsubtitleanchor.invoke(mediaPlayer, subtitleInstance, null);
+            setSubtitleAnchor.invoke(mediaPlayer, subtitleInstance, null);
 
         } catch (Exception e) {
             Console.exception(getClass(), e);

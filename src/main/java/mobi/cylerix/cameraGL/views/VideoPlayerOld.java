@@ -124,14 +124,14 @@ public class VideoPlayerOld {
 
             Object subtitleInstance = constructor.newInstance(context, null, null);
 
-            Field f = cSubtitleController.getDeclaredField("mHandler");
+            Field handlerField = cSubtitleController.getDeclaredField("mHandler");
 
-            f.setAccessible(true);
+            handlerField.setAccessible(true);
             Handler handler = new Handler(Looper.getMainLooper());
 
             try {
 
-                f.set(subtitleInstance, handler);
+                handlerField.set(subtitleInstance, handler);
             }
 
             catch (IllegalAccessException e) {
@@ -141,7 +141,7 @@ public class VideoPlayerOld {
 
             finally {
 
-                f.setAccessible(false);
+                handlerField.setAccessible(false);
             }
 
             Method setSubtitleAnchor = mp.getClass().getMethod("setSubtitleAnchor", cSubtitleController, iSubtitleControllerAnchor);
@@ -322,10 +322,10 @@ public class VideoPlayerOld {
 
     private void setDataVideo() {
 
-        VideoDataExtractor vdh = new VideoDataExtractor(mPathIn);
-        mResolutionVideoOriginal = vdh.getResolution();
+        VideoDataExtractor videoDataExtractor = new VideoDataExtractor(mPathIn);
+        mResolutionVideoOriginal = videoDataExtractor.getResolution();
         mResolutionVideo = new ResolutionFloat(mResolutionVideoOriginal.getWidth(), mResolutionVideoOriginal.getHeight());
-        mVideoDurationInSeconds = vdh.getDurationInSeconds();
+        mVideoDurationInSeconds = videoDataExtractor.getDurationInSeconds();
         // The swap has to run before setEncoderResolution, because the 1:1 branch reads the
         // swapped width.
         exchangeVideoResolution();
