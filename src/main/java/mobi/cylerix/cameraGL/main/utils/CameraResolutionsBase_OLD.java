@@ -202,47 +202,47 @@ public class CameraResolutionsBase_OLD {
             return "";
         }
 
-        float rat;
+        float ratio;
 
         // Long side over short side, so 1920x1080 and 1080x1920 both give 1.78 and map to "16:9".
         // A value that rounds to none of the listed ratios gives "", and "3:4" is never produced.
         if (height > width) {
 
-            rat = (float) height / (float) width;
+            ratio = (float) height / (float) width;
 
         } else {
 
-            rat = (float) width / (float) height;
+            ratio = (float) width / (float) height;
         }
 
-        String ratRound = Numbers.roundToTwoPlaces(rat);
+        String roundedRatio = Numbers.roundToTwoPlaces(ratio);
 
-        String rS = "";
+        String ratioName = "";
 
-        switch (ratRound) {
+        switch (roundedRatio) {
             case "1.78":
-                rS = RATIO_169;
+                ratioName = RATIO_169;
                 break;
             case "1.67":
-                rS = RATIO_53;
+                ratioName = RATIO_53;
                 break;
             case "1.50":
-                rS = RATIO_32;
+                ratioName = RATIO_32;
                 break;
             case "1.33":
-                rS = RATIO_43;
+                ratioName = RATIO_43;
                 break;
             case "1.25":
-                rS = RATIO_54;
+                ratioName = RATIO_54;
                 break;
             case "1.00":
-                rS = RATIO_11;
+                ratioName = RATIO_11;
                 break;
             default:
                 break;
         }
 
-        return rS;
+        return ratioName;
     }
 
     protected List<String> getAvailableRatioNames(List<Resolution> resolutionsAll) {
