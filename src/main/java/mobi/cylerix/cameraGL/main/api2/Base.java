@@ -37,7 +37,7 @@ public class Base {
 
   public Base(Context context,
               CameraModes.Direction cameraTypeRequest,
-              ICameraModes icm) {
+              ICameraModes iCameraModes) {
     super();
 
     mContext = context;
@@ -46,9 +46,9 @@ public class Base {
     mCameraTypeRequest = (cameraTypeRequest == null) ?
                           CameraModes.Direction.Any : cameraTypeRequest;
 
-    mICameraModes = icm;
+    mICameraModes = iCameraModes;
 
-    mDevice = new Device(mContext, mCameraTypeRequest, icm);
+    mDevice = new Device(mContext, mCameraTypeRequest, iCameraModes);
 
     // Order matters: the id and characteristics must be set before Info and the mode holders read
     // them, or Info gets null characteristics and the mode holders get a null id.

@@ -36,13 +36,13 @@ public class Device extends CameraDeviceBase {
   // Constructor
   // ----------------------------------------------------------------------------
 
-  public Device(Context context, CameraModes.Direction cameraTypeRequest, ICameraModes icm)
+  public Device(Context context, CameraModes.Direction cameraTypeRequest, ICameraModes iCameraModes)
   {
     super();
 
     mContext = context;
     mCameraTypeRequest = cameraTypeRequest;
-    mICameraModes = icm;
+    mICameraModes = iCameraModes;
 
     // The facing flags are filled before setCamerasList runs. getPossibleCameraDirection reads
     // mCameraDirections, so it must come last.
