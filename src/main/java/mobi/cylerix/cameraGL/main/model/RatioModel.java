@@ -30,17 +30,17 @@ public class RatioModel
      * Greatest common divisor by repeated subtraction. Both values must be positive: with a zero
      * or a negative value the recursion never reaches x == y.
      */
-    private int nwd(int x, int y)
+    private int gcd(int x, int y)
     {
-        return x == y ? x : nwd(x > y ? x - y : x, y > x ? y - x : y);
+        return x == y ? x : gcd(x > y ? x - y : x, y > x ? y - x : y);
     }
 
     private void setRatio(int width, int height)
     {
-        float nwd = nwd(width, height);
+        float gcd = gcd(width, height);
 
-        float ratioX = width / nwd;
-        float ratioY = height / nwd;
+        float ratioX = width / gcd;
+        float ratioY = height / gcd;
 
         mRatioName = getRatioName((int) ratioX, (int) ratioY);
 
