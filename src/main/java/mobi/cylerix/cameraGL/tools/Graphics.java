@@ -160,7 +160,7 @@ public class Graphics {
 						originalHeight = justBoundsOptions.outHeight;
 
 					// check for next possible scale
-					options.inSampleSize = Math.max(1, Math.min((int) (originalWidth / bitmapWidth), (int) (originalHeight / bitmapHeight)));
+					options.inSampleSize = Math.max(1, Math.min(originalWidth / bitmapWidth, originalHeight / bitmapHeight));
 				}
 
 				return BitmapFactory.decodeStream(bufferedInputStream, null, options);

@@ -358,7 +358,7 @@ public class VideoPlayerOld {
             if (maxSafeWidth > 0) {
 
                 safeWidth = (float) maxSafeWidth;
-                safeHeight /= ((float) old169 / (float) safeWidth);
+                safeHeight /= (old169 / safeWidth);
             }
         }
 

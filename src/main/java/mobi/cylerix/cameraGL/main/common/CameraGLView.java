@@ -246,8 +246,8 @@ public final class CameraGLView extends GLSurfaceView {
             
             params.width = mSurfaceWidth;
             params.height = mSurfaceHeight;
-            params.topMargin = (int) (float)((mSurfaceHeightOnStart - mSurfaceHeight) * 0.5f);
-            params.leftMargin = (int) (float)((mSurfaceWidthOnStart - mSurfaceWidth) * 0.5f);
+            params.topMargin = (int) ((mSurfaceHeightOnStart - mSurfaceHeight) * 0.5f);
+            params.leftMargin = (int) ((mSurfaceWidthOnStart - mSurfaceWidth) * 0.5f);
             
             this.setLayoutParams(params);
             

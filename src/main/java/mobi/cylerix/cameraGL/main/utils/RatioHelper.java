@@ -88,8 +88,8 @@ public class RatioHelper {
         float scaleX = (float) (int) ((float) widthCamera * (widthView / (float) widthCamera)) / currentWidth;
         float scaleY = (float) (int) ((float) heightCamera * (heightView / (float) heightCamera)) / currentHeight;
         // Centers the frame: (view − frame) / 2, for example (1920 − 607.5) / 2 = 656.25.
-        float translateX = (float) widthView * 0.5f - (float) currentWidth * 0.5f;
-        float translateY = (float) heightView * 0.5f - (float) currentHeight * 0.5f;
+        float translateX = (float) widthView * 0.5f - currentWidth * 0.5f;
+        float translateY = (float) heightView * 0.5f - currentHeight * 0.5f;
         ratio.setTranslateX(translateX);
         ratio.setTranslateY(translateY);
         ratio.setScaleX(scaleX);
