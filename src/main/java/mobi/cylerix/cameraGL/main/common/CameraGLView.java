@@ -286,13 +286,10 @@ public final class CameraGLView extends GLSurfaceView {
             mRatioAnimation.setVideoParameters(videoCapturingSizeMax);
             mRatioAnimation.setRatioParameters(ratioData, previewWidth, previewHeight, mSurfaceWidth, mSurfaceHeight, mSurfaceWidthMax, mSurfaceHeightMax);
             
-            final CameraGLView cameraGLViewOnQueueEvent = this;
-            final RatioData ratioDataOnQueueEvent = ratioData;
-            
             post(new Runnable() {
                 @Override
                 public void run() {
-                    mRatioAnimation.animationSetRatio(cameraGLViewOnQueueEvent, mICameraGLView, ratioDataOnQueueEvent);
+                    mRatioAnimation.animationSetRatio(CameraGLView.this, mICameraGLView, ratioData);
                 }
             });
         }
