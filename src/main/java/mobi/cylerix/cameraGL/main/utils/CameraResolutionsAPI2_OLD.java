@@ -48,8 +48,7 @@ public class CameraResolutionsAPI2_OLD extends CameraResolutionsBase_OLD {
         List<Size> sizeList = Arrays.asList(sizes);
         // Surface sizes are always read in portrait orientation; the isCameraVertical argument
         // only affects the video resolution.
-        boolean isCameraVertical2 = true;
-        this.mResolutionsSurface = sizesToResolutions(sizeList, isCameraVertical2);
+        this.mResolutionsSurface = sizesToResolutions(sizeList, true);
 
         // Ratio names come from the portrait list and are null when none of the searched ratios is
         // present.
