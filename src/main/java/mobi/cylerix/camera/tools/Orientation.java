@@ -85,8 +85,7 @@ public class Orientation extends OrientationEventListener {
     }
 
     public int getDisplayRotation() {
-        int rotation = mWindowManager.getDefaultDisplay().getRotation();
-        return  rotation;
+        return mWindowManager.getDefaultDisplay().getRotation();
     }
 
     public int getDisplayRotationDegree() {

@@ -209,8 +209,7 @@ public class VideoAndViewMerger extends VideoPlayer {
         if(mVideoRecordRunnable == null){
             return false;
         }
-        boolean isStarted = mVideoRecordRunnable.start();
-        return isStarted;
+        return mVideoRecordRunnable.start();
     }
 
     //////////

@@ -173,8 +173,7 @@ public class VideoPlayer {
                 scaleY = 1f;
             }
         }
-        ResolutionFloat resolutionRatio = new ResolutionFloat(scaleX, scaleY);
-        return resolutionRatio;
+        return new ResolutionFloat(scaleX, scaleY);
     }
 
     /**
@@ -253,8 +252,7 @@ public class VideoPlayer {
         }
 
         File file = new File(path);
-        boolean isNotExist = (file == null || !file.isFile() || !file.exists());
-        return isNotExist;
+        return (file == null || !file.isFile() || !file.exists());
     }
 
     private boolean isVideoPortrait(){
