@@ -15,8 +15,7 @@ public class Console {
     public static void error(Class clazz, String message) {
         // Callers outside this class come first in the stack, so the trace skips Console and
         // StackTraceData frames.
-        int type = ERROR;
-        getInfo(type, clazz, message);
+        getInfo(ERROR, clazz, message);
     }
 
     public static void error(String message) {
@@ -27,9 +26,7 @@ public class Console {
      * Logs exception with file name, method name and message info. Set clazz param to null to take the caller from the stack trace.
      */
     public static void exception(Class clazz, Throwable e) {
-        int type = EXCEPTION;
-        String extraMesage = getExceptionMessage(e);
-        getInfo(type, clazz, extraMesage);
+        getInfo(EXCEPTION, clazz, getExceptionMessage(e));
     }
 
     public static void exception(String message) {
@@ -102,8 +99,7 @@ public class Console {
      * Logs information with file name, method name and message info. Set clazz param to null to take the caller from the stack trace.
      */
     public static void info(Class clazz, String message) {
-        int type = INFO;
-        getInfo(type, clazz, message);
+        getInfo(INFO, clazz, message);
     }
 
     public static void info(String message) {
