@@ -39,15 +39,15 @@ public class Photo {
         // height/width here is compared with width/height there. With preview 1080x1920 the ratio
         // is 1.778: 3840x2160 differs by 0 and 4000x3000 by 0.444.
         float ratio = (float) mResolutionPreview.getHeight() / mResolutionPreview.getWidth();
-        float tempRatio = 0;
-        float diffRatio = Float.MAX_VALUE;
+        float ratioDifference = 0;
+        float smallestDifference = Float.MAX_VALUE;
 
         for (Camera.Size tempSize : sizes) {
-            tempRatio = Math.abs(ratio - (float) tempSize.width / tempSize.height);
+            ratioDifference = Math.abs(ratio - (float) tempSize.width / tempSize.height);
 
             // Strict less-than keeps the first size among equal ratios.
-            if (tempRatio < diffRatio) {
-                diffRatio = tempRatio;
+            if (ratioDifference < smallestDifference) {
+                smallestDifference = ratioDifference;
                 size = tempSize;
             }
         }
