@@ -28,9 +28,9 @@ public class Ratio {
         if (h > mHeightMax) {
             // The float scale keeps the width proportional. For example, h=1920 with max 1600
             // gives w *= 0.833.
-            float result = mHeightMax / h;
+            float scale = mHeightMax / h;
 
-            w *= result;
+            w *= scale;
             h = mHeightMax;
         }
 
@@ -46,9 +46,9 @@ public class Ratio {
         float w = mHeightMax * ratioX / ratioY;
 
         if (w > mWidthMax) {
-            float result = mWidthMax / w;
+            float scale = mWidthMax / w;
 
-            h *= result;
+            h *= scale;
             w = mWidthMax;
         }
 
