@@ -41,7 +41,7 @@ public class CameraResolutionsBase {
         }
 
         float targetRatio =  (float) targetW / (float) targetH;
-        float ratioDifInit = Float.MAX_VALUE;
+        float ratioDifMin = Float.MAX_VALUE;
         float ratioDifNew;
         float ratio;
 
@@ -54,9 +54,9 @@ public class CameraResolutionsBase {
             ratio = (float) ratioModel.getHeight() / (float) ratioModel.getWidth();
             ratioDifNew = Math.abs(targetRatio - ratio);
 
-            if (ratioDifNew < ratioDifInit) {
+            if (ratioDifNew < ratioDifMin) {
                 ratioModelOptimal = ratioModel;
-                ratioDifInit = ratioDifNew;
+                ratioDifMin = ratioDifNew;
             }
         }
 
