@@ -63,11 +63,11 @@ public class CameraResolutionsBase {
         return ratioModelOptimal;
     }
 
-    private RatioModel getRatioModelByRatio(int rw, int rh) {
+    private RatioModel getRatioModelByRatio(int ratioX, int ratioY) {
         for (RatioModel ratioModel: mRatiosPreview) {
 
-            if (ratioModel.getRatioX() == rw &&
-                    ratioModel.getRatioY() == rh) {
+            if (ratioModel.getRatioX() == ratioX &&
+                    ratioModel.getRatioY() == ratioY) {
                 return ratioModel;
             }
         }
