@@ -340,37 +340,37 @@ public class VideoPlayerOld {
 
         float safeWidth = mContainerWidth;
         float safeHeight = mContainerHeight;
-        float old169 = safeWidth;
-        float rationWidth = mEncoderRatioReverted.getWidth();
-        float rationHeight = mEncoderRatioReverted.getHeight();
+        float startWidth = safeWidth;
+        float ratioWidth = mEncoderRatioReverted.getWidth();
+        float ratioHeight = mEncoderRatioReverted.getHeight();
 
-        if (rationWidth == 1 && rationHeight == 1) {
+        if (ratioWidth == 1 && ratioHeight == 1) {
 
             safeWidth = mResolutionVideo.getWidth();
             safeHeight = mResolutionVideo.getWidth();
         }
 
         // 3:2 - snap the width to a safe encoder size
-        if (rationWidth == 3 && rationHeight == 2) {
+        if (ratioWidth == 3 && ratioHeight == 2) {
 
             int maxSafeWidth = getSafeEncoderSize((int) safeWidth);
 
             if (maxSafeWidth > 0) {
 
                 safeWidth = (float) maxSafeWidth;
-                safeHeight /= (old169 / safeWidth);
+                safeHeight /= (startWidth / safeWidth);
             }
         }
 
         // other ratios - snap the height to a safe encoder size
-        else if (rationWidth == 16 && rationHeight == 9
-                || rationWidth == 9 && rationHeight == 16
+        else if (ratioWidth == 16 && ratioHeight == 9
+                || ratioWidth == 9 && ratioHeight == 16
                 && mIsHorizontally
-                || rationWidth == 16 && rationHeight == 9
+                || ratioWidth == 16 && ratioHeight == 9
                 && mIsHorizontally
-                || rationWidth == 4 && rationHeight == 3
+                || ratioWidth == 4 && ratioHeight == 3
                 && mIsHorizontally
-                || rationWidth == 3 && rationHeight == 4
+                || ratioWidth == 3 && ratioHeight == 4
                 && mIsHorizontally
                 && isException()
         ) {
