@@ -27,8 +27,8 @@ public class SettingsPhoto {
 		}
 
 	public static void
-		setIsPhotoHD(boolean _mIsPhotoHD) {
-			SharedPreferencesUtils.save(PHOTO_SIZE, _mIsPhotoHD);
+		setIsPhotoHD(boolean _isPhotoHD) {
+			SharedPreferencesUtils.save(PHOTO_SIZE, _isPhotoHD);
 		}
 	public static void
 		setPhotoQuality(int _photoQuality) {

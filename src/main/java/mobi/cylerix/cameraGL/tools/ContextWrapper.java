@@ -29,7 +29,7 @@ public class ContextWrapper {
 		}
 
 	public static void
-		initialize(Context _c) {
-			context = _c;
+		initialize(Context _context) {
+			context = _context;
 		}
 }
