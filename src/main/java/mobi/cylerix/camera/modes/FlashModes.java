@@ -27,8 +27,8 @@ public class FlashModes extends CameraModes {
                 mFlashModesList.size() == 1 && mFlashMode == Flash.Off;
     }
 
-    protected boolean isNotInList(List<Integer> result, Flash flashMode) {
-        return !isInModesList(result, flashMode);
+    protected boolean isNotInList(List<Integer> flashModesList, Flash flashMode) {
+        return !isInModesList(flashModesList, flashMode);
     }
 
     /**

@@ -27,7 +27,7 @@ public class FocusModes extends CameraModes {
 
     public boolean isNoAutoSelected() { return mFocusMode != Focus.Auto; }
 
-    protected boolean isNotInList(List<Integer> result, Focus focusMode) {
-        return !isInModesList(result, focusMode);
+    protected boolean isNotInList(List<Integer> focusModesList, Focus focusMode) {
+        return !isInModesList(focusModesList, focusMode);
     }
 }
