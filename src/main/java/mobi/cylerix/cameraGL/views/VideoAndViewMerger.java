@@ -172,7 +172,7 @@ public class VideoAndViewMerger extends VideoPlayer {
             }
             public void onStopped(){
             }
-            public void onTick(int second, String time) {
+            public void onTick(int elapsed, String formattedTime) {
             }
         };
         mCountUpTimer.start();

@@ -96,7 +96,7 @@ public class RecordingWithSkin {
 				public void onStopped() {}
 	
 				@Override
-				public void onTick(int second, String diffSecond) {
+				public void onTick(int elapsed, String formattedTime) {
 					 Bitmap bitmap = Graphics.bitmapFromView(
 					 		mSkinLayout, mSkinLayout.getWidth(), mSkinLayout.getHeight());
 					 
