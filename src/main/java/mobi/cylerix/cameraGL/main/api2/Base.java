@@ -111,11 +111,11 @@ public class Base {
 
   // Returns null when the device refuses the request, so callers must check. setFlashModeProcess
   // and setFocusModeProcess already ignore a null builder.
-  public CaptureRequest.Builder getRequestPhoto(CameraDevice cd) {
+  public CaptureRequest.Builder getRequestPhoto(CameraDevice cameraDevice) {
     CaptureRequest.Builder rBuilder = null;
 
     try {
-      rBuilder =  cd.createCaptureRequest(getTemplatePhoto());
+      rBuilder =  cameraDevice.createCaptureRequest(getTemplatePhoto());
     } catch (CameraAccessException e) {
       Console.exception(getClass(), e);
     }
@@ -123,11 +123,11 @@ public class Base {
     return rBuilder;
   }
 
-  public CaptureRequest.Builder getRequestPreview(CameraDevice cd) {
+  public CaptureRequest.Builder getRequestPreview(CameraDevice cameraDevice) {
     CaptureRequest.Builder rBuilder = null;
 
     try {
-      rBuilder =  cd.createCaptureRequest(getTemplatePreview());
+      rBuilder =  cameraDevice.createCaptureRequest(getTemplatePreview());
     } catch (CameraAccessException e) {
       Console.exception(getClass(), e);
     }
@@ -135,11 +135,11 @@ public class Base {
     return rBuilder;
   }
 
-  public CaptureRequest.Builder getRequestVideo(CameraDevice cd) {
+  public CaptureRequest.Builder getRequestVideo(CameraDevice cameraDevice) {
     CaptureRequest.Builder rBuilder = null;
 
     try {
-      rBuilder = cd.createCaptureRequest(getTemplateVideo());
+      rBuilder = cameraDevice.createCaptureRequest(getTemplateVideo());
     } catch (CameraAccessException e) {
       Console.exception(getClass(), e);
     }
