@@ -37,9 +37,9 @@ public class MyListPreference extends ListPreference {
         initAttributes(context, attributeSet, 0, 0);
     }
 
-    public final void initAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
+    public final void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         this.cache = new Object();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, i, i2);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
         this.cache.getClass();
         typedArrayObtainStyledAttributes.getBoolean(3, true);
         typedArrayObtainStyledAttributes.getBoolean(1, true);
@@ -62,8 +62,8 @@ public class MyListPreference extends ListPreference {
         }
     }
 
-    public final void setAllowChange(boolean z) {
-        this.allowChange = z;
+    public final void setAllowChange(boolean allowChange) {
+        this.allowChange = allowChange;
         notifyChanged();
     }
 
@@ -71,26 +71,26 @@ public class MyListPreference extends ListPreference {
      * Applies the flag to every descendant, depth-first. The passed view itself is not changed,
      * and a non-ViewGroup has nothing to update.
      */
-    public final void setChildrenEnabled(View view, boolean z) {
+    public final void setChildrenEnabled(View view, boolean enabled) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View childAt = viewGroup.getChildAt(i);
-                childAt.setEnabled(z);
-                setChildrenEnabled(childAt, z);
+                childAt.setEnabled(enabled);
+                setChildrenEnabled(childAt, enabled);
             }
         }
     }
 
     @Override
-    public final void onBindViewHolder(PreferenceViewHolder d_2) {
-        super.onBindViewHolder(d_2);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // Runs after super.m, so these flags are the last ones this method writes.
-        setChildrenEnabled(d_2.itemView, this.allowChange);
+        setChildrenEnabled(holder.itemView, this.allowChange);
     }
 
-    public MyListPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
-        initAttributes(context, attributeSet, i, i2);
+    public MyListPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        initAttributes(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

@@ -32,9 +32,9 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
         initAttributes(context, null, 0, 0);
     }
 
-    public final void initAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
+    public final void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         this.cache = new Object();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, i, i2);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
         this.cache.getClass();
         typedArrayObtainStyledAttributes.getBoolean(3, true);
         typedArrayObtainStyledAttributes.getBoolean(1, true);
@@ -60,30 +60,30 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
     /**
      * Stores the flag before calling i(), so i() and any later n or m call see the new value.
      */
-    public final void setAllowToggle(boolean z) {
-        this.allowToggle = z;
+    public final void setAllowToggle(boolean allowToggle) {
+        this.allowToggle = allowToggle;
         notifyChanged();
     }
 
     /**
      * Applies the flag to every descendant, depth-first. The passed view itself is unchanged.
      */
-    public final void setChildrenEnabled(View view, boolean z) {
+    public final void setChildrenEnabled(View view, boolean enabled) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View childAt = viewGroup.getChildAt(i);
-                childAt.setEnabled(z);
-                setChildrenEnabled(childAt, z);
+                childAt.setEnabled(enabled);
+                setChildrenEnabled(childAt, enabled);
             }
         }
     }
 
     @Override
-    public final void onBindViewHolder(PreferenceViewHolder d_2) {
-        super.onBindViewHolder(d_2);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // Runs after super.m, so these flags are the last ones this method writes.
-        setChildrenEnabled(d_2.itemView, this.allowToggle);
+        setChildrenEnabled(holder.itemView, this.allowToggle);
     }
 
     public MySwitchPreference(Context context, AttributeSet attributeSet) {
@@ -91,13 +91,13 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
         initAttributes(context, attributeSet, 0, 0);
     }
 
-    public MySwitchPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
-        initAttributes(context, attributeSet, i, i2);
+    public MySwitchPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        initAttributes(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
-    public MySwitchPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, 0);
-        initAttributes(context, attributeSet, i, 0);
+    public MySwitchPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, 0);
+        initAttributes(context, attributeSet, defStyleAttr, 0);
     }
 }
