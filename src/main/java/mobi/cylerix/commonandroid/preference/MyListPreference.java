@@ -85,7 +85,7 @@ public class MyListPreference extends ListPreference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // Runs after super.m, so these flags are the last ones this method writes.
+        // Runs after super.onBindViewHolder, so these flags are the last ones this method writes.
         setChildrenEnabled(holder.itemView, this.allowChange);
     }
 

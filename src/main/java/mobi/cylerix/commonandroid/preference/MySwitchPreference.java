@@ -58,7 +58,8 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
     }
 
     /**
-     * Stores the flag before calling i(), so i() and any later n or m call see the new value.
+     * Stores the flag before calling notifyChanged(), so it and any later onClick or
+     * onBindViewHolder call see the new value.
      */
     public final void setAllowToggle(boolean allowToggle) {
         this.allowToggle = allowToggle;
@@ -82,7 +83,7 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // Runs after super.m, so these flags are the last ones this method writes.
+        // Runs after super.onBindViewHolder, so these flags are the last ones this method writes.
         setChildrenEnabled(holder.itemView, this.allowToggle);
     }
 
