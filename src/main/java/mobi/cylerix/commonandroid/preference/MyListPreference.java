@@ -39,13 +39,13 @@ public class MyListPreference extends ListPreference {
 
     public final void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         this.cache = new Object();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
         this.cache.getClass();
-        typedArrayObtainStyledAttributes.getBoolean(3, true);
-        typedArrayObtainStyledAttributes.getBoolean(1, true);
-        typedArrayObtainStyledAttributes.getResourceId(2, -1);
-        typedArrayObtainStyledAttributes.getResourceId(0, -1);
-        typedArrayObtainStyledAttributes.recycle();
+        typedArray.getBoolean(3, true);
+        typedArray.getBoolean(1, true);
+        typedArray.getResourceId(2, -1);
+        typedArray.getResourceId(0, -1);
+        typedArray.recycle();
     }
 
     // A locked preference notifies the fallback listener instead of handling the click.

@@ -34,13 +34,13 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
 
     public final void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         this.cache = new Object();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
         this.cache.getClass();
-        typedArrayObtainStyledAttributes.getBoolean(3, true);
-        typedArrayObtainStyledAttributes.getBoolean(1, true);
-        typedArrayObtainStyledAttributes.getResourceId(2, -1);
-        typedArrayObtainStyledAttributes.getResourceId(0, -1);
-        typedArrayObtainStyledAttributes.recycle();
+        typedArray.getBoolean(3, true);
+        typedArray.getBoolean(1, true);
+        typedArray.getResourceId(2, -1);
+        typedArray.getResourceId(0, -1);
+        typedArray.recycle();
     }
 
     // A locked switch notifies the fallback listener instead of toggling.
