@@ -36,10 +36,10 @@ public class MySwitchPreference extends SwitchPreferenceCompat {
         this.cache = new Object();
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MyPreference, defStyleAttr, defStyleRes);
         this.cache.getClass();
-        typedArray.getBoolean(3, true);
-        typedArray.getBoolean(1, true);
-        typedArray.getResourceId(2, -1);
-        typedArray.getResourceId(0, -1);
+        typedArray.getBoolean(R.styleable.MyPreference_MyPreference_underLayerVisibility, true);
+        typedArray.getBoolean(R.styleable.MyPreference_MyPreference_overLayerVisibility, true);
+        typedArray.getResourceId(R.styleable.MyPreference_MyPreference_underLayerId, -1);
+        typedArray.getResourceId(R.styleable.MyPreference_MyPreference_overLayerId, -1);
         typedArray.recycle();
     }
 
