@@ -24,7 +24,7 @@ public class InterceptTouchEventFrameLayout extends FrameLayout {
         return this.intercepting;
     }
 
-    public void setInterceptTouchEvent(boolean z) {
-        this.intercepting = z;
+    public void setInterceptTouchEvent(boolean intercepting) {
+        this.intercepting = intercepting;
     }
 }
