@@ -33,7 +33,7 @@ public class NonFilteredAutoCompleteTextView extends AppCompatAutoCompleteTextVi
     }
 
     @Override
-    public final void performFiltering(CharSequence charSequence, int i) {
+    public final void performFiltering(CharSequence text, int keyCode) {
         // Filtering is replaced: typing never produces suggestions, and an open dropdown is
         // closed.
         if (isPopupShowing()) {
@@ -50,16 +50,16 @@ public class NonFilteredAutoCompleteTextView extends AppCompatAutoCompleteTextVi
         }
     }
 
-    public void setTypefaceFromAsset(String str) {
+    public void setTypefaceFromAsset(String assetPath) {
         try {
             DataSource dataSource = this.fontProvider;
             // A cached typeface is preferred. On a miss, or with no provider, the asset is loaded
             // by path.
-            Typeface typefaceA = dataSource != null ? (Typeface) dataSource.typefaces.get(str) : null;
-            if (typefaceA != null) {
-                setTypeface(typefaceA);
+            Typeface typeface = dataSource != null ? (Typeface) dataSource.typefaces.get(assetPath) : null;
+            if (typeface != null) {
+                setTypeface(typeface);
             } else {
-                setTypeface(Typeface.createFromAsset(getResources().getAssets(), str));
+                setTypeface(Typeface.createFromAsset(getResources().getAssets(), assetPath));
             }
         } catch (Exception e) {
             // A missing asset or other failure is only logged, and the current typeface stays.
