@@ -55,7 +55,7 @@ public class NonFilteredAutoCompleteTextView extends AppCompatAutoCompleteTextVi
             DataSource dataSource = this.fontProvider;
             // A cached typeface is preferred. On a miss, or with no provider, the asset is loaded
             // by path.
-            Typeface typeface = dataSource != null ? (Typeface) dataSource.typefaces.get(assetPath) : null;
+            Typeface typeface = dataSource != null ? dataSource.typefaces.get(assetPath) : null;
             if (typeface != null) {
                 setTypeface(typeface);
             } else {
