@@ -152,7 +152,7 @@ public class DataProvider implements DataController.Callback
 			{
 				String name = placeSearchResult.getName();
 				// Each result must have at least one type; the first one becomes the place type.
-				String type = (String) placeSearchResult.getTypes().get(0);
+				String type = placeSearchResult.getTypes().get(0);
 				
 				IPlace place = new PlaceImpl(name, type, PlaceProviderType.GOOGLE_PLACE_SEARCH);				
 				places.add(place);
