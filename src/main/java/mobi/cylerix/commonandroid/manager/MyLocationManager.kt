@@ -117,43 +117,42 @@ class MyLocationManager(val context: Context) : LifecycleObserver {
                     bestLocation = locationNet
                 } else {
                     // Time
-                    val youngerLocation = if (locationNet.time - locationGPS.time < 0) locationNet else locationGPS
-                    val olderLocation = if (locationNet.time - locationGPS.time > 0) locationNet else locationGPS
+                    val earlierLocation = if (locationNet.time - locationGPS.time < 0) locationNet else locationGPS
+                    val laterLocation = if (locationNet.time - locationGPS.time > 0) locationNet else locationGPS
                     val MINUTES_2 = 1000 * 60 * 2 // 2 minutes
-                    // olderLocation holds the later timestamp, and on equal timestamps both names
-                    // hold the GPS fix. A fix more than 2 minutes later wins outright: net at
-                    // 1,000,000 ms and GPS at 1,200,000 ms differ by 200,000 > 120,000, so the GPS
-                    // fix is returned.
-                    if (olderLocation.time - youngerLocation.time > MINUTES_2) {
-                        bestLocation = olderLocation
+                    // On equal timestamps both names hold the GPS fix. A fix more than 2 minutes
+                    // later wins outright: net at 1,000,000 ms and GPS at 1,200,000 ms differ by
+                    // 200,000 > 120,000, so the GPS fix is returned.
+                    if (laterLocation.time - earlierLocation.time > MINUTES_2) {
+                        bestLocation = laterLocation
                     } else {
                         // Accuracy
-                        val absoluteParameter = if (youngerLocation.accuracy - olderLocation.accuracy < 0) olderLocation else youngerLocation
-                        // absoluteParameter is the fix with the larger accuracy radius and
-                        // relativeParameter the one with the smaller radius. On a tie, both are
-                        // youngerLocation.
-                        val relativeParameter = if (youngerLocation.accuracy - olderLocation.accuracy > 0) olderLocation else youngerLocation
+                        val lessAccurateLocation = if (earlierLocation.accuracy - laterLocation.accuracy < 0) laterLocation else earlierLocation
+                        // lessAccurateLocation is the fix with the larger accuracy radius and
+                        // moreAccurateLocation the one with the smaller radius. On a tie, both are
+                        // earlierLocation.
+                        val moreAccurateLocation = if (earlierLocation.accuracy - laterLocation.accuracy > 0) laterLocation else earlierLocation
                         // The later fix wins when its accuracy radius is no larger.
-                        if (olderLocation == relativeParameter) {
-                            bestLocation = olderLocation
-                        } else if (olderLocation == absoluteParameter) {
-                            bestLocation = if (absoluteParameter.accuracy - relativeParameter.accuracy < 200) {
+                        if (laterLocation == moreAccurateLocation) {
+                            bestLocation = laterLocation
+                        } else if (laterLocation == lessAccurateLocation) {
+                            bestLocation = if (lessAccurateLocation.accuracy - moreAccurateLocation.accuracy < 200) {
                                 // Same Providers
                                 if (locationNet.provider == null) {
                                     if (locationGPS.provider == null) {
-                                        olderLocation
+                                        laterLocation
                                     } else {
-                                        youngerLocation
+                                        earlierLocation
                                     }
                                 } else {
                                     if (locationNet.provider == locationGPS.provider) {
-                                        olderLocation
+                                        laterLocation
                                     } else {
-                                        youngerLocation
+                                        earlierLocation
                                     }
                                 }
                             } else {
-                                youngerLocation
+                                earlierLocation
                             }
                         }
                     }
