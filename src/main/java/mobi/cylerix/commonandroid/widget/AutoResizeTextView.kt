@@ -63,8 +63,8 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 		var minTextSize: Float
 		var maxTextSize: Float
 		var height: Int
-		var hPadding: Int
-		var vPadding: Int
+		var topPadding: Int
+		var bottomPadding: Int
 		var availableWidth: Int
 		if (!measureTextSize) {
 			return
@@ -86,15 +86,15 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 			maxTextSize = measuredHeight * config.maxHeightPercent
 		}
 		height = measuredHeight
-		hPadding = compoundPaddingTop
-		vPadding = compoundPaddingBottom
+		topPadding = compoundPaddingTop
+		bottomPadding = compoundPaddingBottom
 		// A parent's size overrides both bounds, and heightRatio wins when both ratios are set.
 		if (config.heightRatio > 0f || config.widthRatio > 0f) {
 			val parent = parent as? ViewGroup
 			if (parent != null) {
 				height = parent.measuredHeight
-				hPadding = parent.paddingTop
-				vPadding = parent.paddingBottom
+				topPadding = parent.paddingTop
+				bottomPadding = parent.paddingBottom
 				if (config.heightRatio > 0f) {
 					maxTextSize = height * config.heightRatio
 					minTextSize = maxTextSize
@@ -127,7 +127,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 			}
 		}
 		availableArea.right = availableWidth.toFloat()
-		availableArea.bottom = (height - vPadding - hPadding).toFloat()
+		availableArea.bottom = (height - bottomPadding - topPadding).toFloat()
 		// A zero or negative width or height leaves the current text size untouched.
 		if (availableArea.isEmpty) {
 			return
