@@ -411,9 +411,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 			if (tf != null) {
 				typeface = tf
 			} else {
-				val asset = resources.assets
-				val createdFromAsset = Typeface.createFromAsset(asset, assetPath)
-				typeface = createdFromAsset
+				typeface = Typeface.createFromAsset(resources.assets, assetPath)
 			}
 
 			// The typeface name is recorded only after a typeface was set successfully.
