@@ -198,7 +198,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 			view.includeFontPadding
 		)
 		// A maxLines of -1 means no line limit.
-		if (view.getMaxLines() != -1 && layout.lineCount > view.getMaxLines()) {
+		if (view.getMaxLines() != LAYOUT_MAXLINESV && layout.lineCount > view.getMaxLines()) {
 			return 1
 		}
 		val textRect = helper.textRect
