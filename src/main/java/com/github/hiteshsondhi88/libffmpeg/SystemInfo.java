@@ -72,7 +72,7 @@ public class SystemInfo {
 				if( splits == null ) {
 					Console.error(SystemInfo.class, "splits == null");
 					break                                                     ; }
-				int freqKhz                                                   ;
+				int freqMhz                                                   ;
 				int time                                                      ;
 				try {                                                          
 					time = Integer.parseInt(splits[1])                        ;	
@@ -85,14 +85,13 @@ public class SystemInfo {
 				// Frequencies with zero time were never used and do not count toward the maximum.
 				if( time > 0 ) {                                                
 					try {                                                      
-						// This converts kHz to MHz by integer division, so "1804800 52" gives
-						// 1804. The variable holds MHz despite its name.
-						freqKhz = Integer.parseInt(splits[0])/1000            ;
+						// This converts kHz to MHz by integer division, so "1804800 52" gives 1804.
+						freqMhz = Integer.parseInt(splits[0])/1000            ;
 					}catch(NumberFormatException e) {                          
 						Console            .exception(SystemInfo.class, e);
 						return maxFrequency                               ; }
-					if( freqKhz > maxFrequency )                              {                                                        
-						maxFrequency = freqKhz                            ; } } }
+					if( freqMhz > maxFrequency )                              {                                                        
+						maxFrequency = freqMhz                            ; } } }
 			catch (IOException e) {
 				Console                .exception(SystemInfo.class, e)     ;
 				// A read failure mid-file also keeps the maximum found so far.
