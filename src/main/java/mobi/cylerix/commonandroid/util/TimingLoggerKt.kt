@@ -75,9 +75,9 @@ class TimingLoggerKt {
         val begin = splitList[0].time
         val size = splitList.size
         for (i in 1 until size) {
-            val read = splitList[i]
-            val time = read.time
-            val label = read.label
+            val split = splitList[i]
+            val time = split.time
+            val label = split.label
             val prev = splitList[i - 1]
             val prevTime = prev.time
             Log.d(tag, this.label + ":      " + (time - prevTime) + " ms, " + label)
