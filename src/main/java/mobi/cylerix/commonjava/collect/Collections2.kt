@@ -1,8 +1,8 @@
 package mobi.cylerix.commonjava.collect
 
 object Collections2 {
-    fun count(list: List<Any?>, param: () -> Boolean): Int {
-        return list.count { param() }
+    fun count(list: List<Any?>, predicate: () -> Boolean): Int {
+        return list.count { predicate() }
     }
 
     fun <K, V> ktMutableMapOf(vararg pairs: Pair<K, V>): MutableMap<K, V> {
@@ -10,12 +10,12 @@ object Collections2 {
     }
 
     /**
-     * Calls param only when key is absent or maps to null, and stores its result; a null result
-     * throws.
+     * Calls defaultValue only when key is absent or maps to null, and stores its result; a null
+     * result throws.
      */
-    fun <K, V> ktComputeIfAbsent(map: MutableMap<K, V>, key: K, param: () -> V): V {
+    fun <K, V> ktComputeIfAbsent(map: MutableMap<K, V>, key: K, defaultValue: () -> V): V {
         return map.getOrPut(key){
-            param()
+            defaultValue()
         }!!
     }
 }
