@@ -23,7 +23,7 @@ public class SystemInfo {
 	
 	public static boolean isAndroid6orLater() {
 		// API level 23 is Android 6.0, so this is true from 23 upward.
-		return getAPINumber() > 22;
+		return getAPINumber() > Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 	
 	/* Получить версию приложения
