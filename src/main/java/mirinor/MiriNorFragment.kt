@@ -30,7 +30,7 @@ import mobi.cylerix.photoweather.features.social.model.UserBadge
 import badge.share.BadgeRenderer
 import app.premium.BadgesManager
 import app.premium.SocialBadgeController
-import com.google.firebase.firestore.Source as EventCategory
+import com.google.firebase.firestore.Source
 import app.tasks2.TaskCallback
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -295,7 +295,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         if (progressPath != null) {
             Analytics.users().document(user.id)
                 .collection("achievementsProgress")
-                .document(progressPath[0]).get(EventCategory.DEFAULT)
+                .document(progressPath[0]).get(Source.DEFAULT)
                 .addOnCompleteListener(TaskCallback(15, progressPath, progressLiveData))
             // Progress arrives later through progressLiveData; the first path segment names the
             // document.

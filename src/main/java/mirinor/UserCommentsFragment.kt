@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.data.Analytics
 import com.google.firebase.firestore.Query
-import com.google.firebase.firestore.Source as EventCategory
+import com.google.firebase.firestore.Source
 import app.social.feed.CommentsAdapter
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.PostComment
@@ -39,7 +39,7 @@ class UserCommentsFragment : FullscreenDialogFragment() {
             // The spinner shows before the request and is hidden on success and on failure.
             binding.contentLoadingProgressBar.visibility = View.VISIBLE
             Analytics.comments().whereEqualTo("commentUserId",
-                userId).orderBy("timestamp", Query.Direction.DESCENDING).get(EventCategory.DEFAULT).addOnCompleteListener {
+                userId).orderBy("timestamp", Query.Direction.DESCENDING).get(Source.DEFAULT).addOnCompleteListener {
                 if (it.isSuccessful) {
                     val database = it.result
                     // The adapter is attached only on success; on failure the list stays empty.
