@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.data.Analytics
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import databinding.DialogBadgeDetailBinding as BadgeDetailBinding
+import databinding.DialogBadgeDetailBinding
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.BadgeData
 import mobi.cylerix.photoweather.features.social.model.SocialUser
@@ -94,7 +94,7 @@ class MiriNorFragment : BaseBadgeFragment() {
             // is only set when one exists.
             dialog.setOnShowListener(DialogShowListener(this))
         }
-        val binding = BadgeDetailBinding.inflate(inflater, container, false)
+        val binding = DialogBadgeDetailBinding.inflate(inflater, container, false)
 
         val badgeId = arguments?.getString(BADGE_ID)
         // An unknown badge id leaves the inflated layout unbound.
@@ -308,7 +308,7 @@ class MiriNorFragment : BaseBadgeFragment() {
     }
 
     fun loadBadgeImage(
-        binding: BadgeDetailBinding,
+        binding: DialogBadgeDetailBinding,
         badgeData: BadgeData,
         user: SocialUser?,
         isClaim: Boolean
@@ -342,7 +342,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         }
     }
 
-    fun addDateRadioButton(binding: BadgeDetailBinding, badgeData: BadgeData, timestamp: Long) {
+    fun addDateRadioButton(binding: DialogBadgeDetailBinding, badgeData: BadgeData, timestamp: Long) {
         val context = binding.root.context
         // Unit 1 is dip: 48dp converted to pixels, used as the button's width and height.
         val padding = TypedValue.applyDimension(1, 48f, context.resources.displayMetrics)
@@ -378,7 +378,7 @@ class MiriNorFragment : BaseBadgeFragment() {
     }
 
     fun updateProgress(
-        binding: BadgeDetailBinding,
+        binding: DialogBadgeDetailBinding,
         badgeData: BadgeData,
         adapter: BadgesAdapter?,
         user: SocialUser?,

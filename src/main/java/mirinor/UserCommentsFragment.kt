@@ -15,7 +15,7 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.PostComment
 import ee.FullscreenDialogFragment
 import listeners.ActionClickListener
-import databinding.UserCommentsBinding as FragmentPlacesBinding
+import databinding.UserCommentsBinding
 
 class UserCommentsFragment : FullscreenDialogFragment() {
 
@@ -25,7 +25,7 @@ class UserCommentsFragment : FullscreenDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val binding = FragmentPlacesBinding.inflate(inflater, container)
+        val binding = UserCommentsBinding.inflate(inflater, container)
         binding.toolbar.setNavigationOnClickListener(ActionClickListener(this, 17))
         binding.toolbar.title = getString(R.string.label_user_comments)
         // The toasts use this view's context instead of requireContext(), which throws if the
