@@ -4,11 +4,13 @@ import analytics.api.AnalyticsRegistry
 import analytics.api.Marker
 import android.animation.ObjectAnimator
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Typeface
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -111,8 +113,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         if (isClaim) {
             binding.labelTextView.alpha = 0f
             binding.subtitleTextView.alpha = 0f
-            // Visibility values used here are 0 VISIBLE, 4 INVISIBLE (keeps its space) and 8 GONE.
-            binding.actionButton.visibility = 0
+            binding.actionButton.visibility = View.VISIBLE
             binding.actionButton.alpha = 0f
             binding.actionButton.setOnClickListener { dismiss() }
             val renderer = BadgeRenderer(binding.root.context, badgeData)
@@ -124,9 +125,9 @@ class MiriNorFragment : BaseBadgeFragment() {
                     binding.actionButton.animate().alpha(1f).start()
                 }
             }
-            binding.glSurfaceView.visibility = 0
+            binding.glSurfaceView.visibility = View.VISIBLE
             binding.glSurfaceView.setRenderer(renderer)
-            binding.dateTextView.visibility = 8
+            binding.dateTextView.visibility = View.GONE
             if (user != null) {
                 val newBadges =
                     user.badges?.values?.filter { it.lastAwardTime() > user.lastBadgeClaim }
@@ -153,17 +154,17 @@ class MiriNorFragment : BaseBadgeFragment() {
                     if (newBadges.size > 1) {
                         // The shown badge is not counted: 3 new badges give "2 more".
                         val other = newBadges.size - 1
-                        binding.moreNumberTextView.visibility = 0
+                        binding.moreNumberTextView.visibility = View.VISIBLE
                         binding.moreNumberTextView.text =
                             resources.getQuantityString(R.plurals.badges_detail, other, other)
                     } else {
-                        binding.moreNumberTextView.visibility = 8
+                        binding.moreNumberTextView.visibility = View.GONE
                     }
                 } else {
-                    binding.moreNumberTextView.visibility = 8
+                    binding.moreNumberTextView.visibility = View.GONE
                 }
             } else {
-                binding.moreNumberTextView.visibility = 8
+                binding.moreNumberTextView.visibility = View.GONE
             }
         }
         
@@ -215,7 +216,7 @@ class MiriNorFragment : BaseBadgeFragment() {
             }
             // A blank builder leaves moreNumberTextView as it was.
             if (!sb.isBlank()) {
-                binding.moreNumberTextView.setVisibility(0)
+                binding.moreNumberTextView.setVisibility(View.VISIBLE)
                 binding.moreNumberTextView.setText(sb)
             }
         }
@@ -236,8 +237,8 @@ class MiriNorFragment : BaseBadgeFragment() {
         var adapter: BadgesAdapter? = null
         
         if (isClaim || group == null || !isCurrentUser) {
-            binding.groupLabelTextView.visibility = 8
-            binding.recyclerView.visibility = 8
+            binding.groupLabelTextView.visibility = View.GONE
+            binding.recyclerView.visibility = View.GONE
         } else {
             val group1 = synchronized(badgesRepository.badgesData) { badgesRepository.badgesData.badges.toList() }
             // Group members in badgesData order; event badges the user does not own are then
@@ -286,11 +287,11 @@ class MiriNorFragment : BaseBadgeFragment() {
         // Progress is hidden for other users, in claim mode, and for an unowned badge whose event
         // has not begun.
         if (user == null || !isCurrentUser || (eventRange.first.timeInMillis > now && badge == null) || isClaim) {
-            binding.progress.visibility = 4
+            binding.progress.visibility = View.INVISIBLE
             return binding.root
         }
-        // Field 1 is Calendar.YEAR, so the progress id depends on the year the event range ends.
-        val fullProgressId = badgeData.getFullProgressId(eventRange.second.get(1))
+        // The progress id depends on the year the event range ends.
+        val fullProgressId = badgeData.getFullProgressId(eventRange.second.get(Calendar.YEAR))
         val progressPath = fullProgressId?.split('.')
         if (progressPath != null) {
             Analytics.users().document(user.id)
@@ -344,33 +345,32 @@ class MiriNorFragment : BaseBadgeFragment() {
 
     fun addDateRadioButton(binding: DialogBadgeDetailBinding, badgeData: BadgeData, timestamp: Long) {
         val context = binding.root.context
-        // Unit 1 is dip: 48dp converted to pixels, used as the button's width and height.
-        val padding = TypedValue.applyDimension(1, 48f, context.resources.displayMetrics)
+        // 48dp converted to pixels, used as the button's width and height.
+        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, context.resources.displayMetrics)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timestamp
         val range = badgeData.getEventRange(calendar)
         val targetCal = range.second
         
-        // Fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH of the range end; 15 March
-        // 2021 gives 2021*10000 + 3*100 + 15 = 20210315.
-        val year = targetCal.get(1)
+        // YEAR, zero-based MONTH and DAY_OF_MONTH of the range end; 15 March 2021 gives
+        // 2021*10000 + 3*100 + 15 = 20210315.
+        val year = targetCal.get(Calendar.YEAR)
         // Encodes the award date as yyyyMMdd.
-        val idPrefix = year * 10000 + (targetCal.get(2) + 1) * 100 + targetCal.get(5)
+        val idPrefix = year * 10000 + (targetCal.get(Calendar.MONTH) + 1) * 100 + targetCal.get(Calendar.DAY_OF_MONTH)
         val radioButton = RadioButton(context)
         
         radioButton.id = idPrefix
         // The raw timestamp is kept on the button for its checked listener.
         radioButton.tag = timestamp
-        // 17 is CENTER, style 1 is BOLD and color -1 is opaque white; the button drawable is
-        // removed so only the tinted background shows.
-        radioButton.gravity = 17
+        // The button drawable is removed so only the tinted background shows.
+        radioButton.gravity = Gravity.CENTER
         radioButton.text = year.toString()
-        radioButton.setTypeface(null as Typeface?, 1)
+        radioButton.setTypeface(null as Typeface?, Typeface.BOLD)
         radioButton.textSize = 8f
         radioButton.width = padding.toInt()
         radioButton.height = padding.toInt()
         radioButton.setButtonDrawable(null)
-        radioButton.setTextColor(-1)
+        radioButton.setTextColor(Color.WHITE)
         radioButton.setBackgroundResource(R.drawable.btn_radio)
         radioButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent))
         radioButton.setOnCheckedChangeListener(DateCheckedListener(padding, binding, this))
@@ -402,16 +402,16 @@ class MiriNorFragment : BaseBadgeFragment() {
                 // The latest award starts selected.
                 binding.dateGroup.check(binding.dateGroup.getChildAt(binding.dateGroup.childCount - 1).id)
             }
-            binding.dateTextView.visibility = 0
-            binding.progress.visibility = 4
+            binding.dateTextView.visibility = View.VISIBLE
+            binding.progress.visibility = View.INVISIBLE
         } else {
             val threshold = badgeData.threshold
             if (threshold > 1) {
                 // Count is capped at the threshold: progress 12 of 10 shows "10/10", and progress
                 // 7 shows "7/10" with the bar at 70.
                 binding.dateTextView.text = StringBuilder().append(Math.min(progress, threshold)).append("/").append(threshold)
-                binding.dateTextView.visibility = 0
-                binding.progress.visibility = 0
+                binding.dateTextView.visibility = View.VISIBLE
+                binding.progress.visibility = View.VISIBLE
                 
                 val f = progress.toFloat() / threshold
                 val newValue = (f * 100).toInt()
@@ -425,8 +425,8 @@ class MiriNorFragment : BaseBadgeFragment() {
                     anim.start()
                 }
             } else {
-                binding.dateTextView.visibility = 4
-                binding.progress.visibility = 4
+                binding.dateTextView.visibility = View.INVISIBLE
+                binding.progress.visibility = View.INVISIBLE
             }
         }
         
