@@ -15,22 +15,22 @@ class BadgeObserver private constructor(
     val fragment: MiriNorFragment,
     val binding: DialogBadgeDetailBinding,
     val badgeData: BadgeData?,
-    val models: Ref.ObjectRef<BadgesAdapter?>,
+    val adapterRef: Ref.ObjectRef<BadgesAdapter?>,
     val user: SocialUser?,
     val progress: MutableLiveData<Int?>?
 ) : (Any?) -> Unit {
 
     constructor(fragment: MiriNorFragment, binding: DialogBadgeDetailBinding, badgeData: BadgeData,
-                models: Ref.ObjectRef<BadgesAdapter?>, user: SocialUser?) :
-            this(fragment, binding, badgeData, models, user, null)
+                adapterRef: Ref.ObjectRef<BadgesAdapter?>, user: SocialUser?) :
+            this(fragment, binding, badgeData, adapterRef, user, null)
 
     constructor(binding: DialogBadgeDetailBinding, fragment: MiriNorFragment, user: SocialUser?,
-                models: Ref.ObjectRef<BadgesAdapter?>, progress: MutableLiveData<Int?>) :
-            this(fragment, binding, null, models, user, progress)
+                adapterRef: Ref.ObjectRef<BadgesAdapter?>, progress: MutableLiveData<Int?>) :
+            this(fragment, binding, null, adapterRef, user, progress)
 
     override fun invoke(value: Any?) {
         if (badgeData != null) {
-            if (value != null) fragment.updateProgress(binding, badgeData, models.element, user, value as Int)
+            if (value != null) fragment.updateProgress(binding, badgeData, adapterRef.element, user, value as Int)
             return
         }
         val clicked = value as BadgeData
@@ -38,6 +38,6 @@ class BadgeObserver private constructor(
         binding.labelTextView.text = clicked.description
         fragment.loadBadgeImage(binding, clicked, user, false)
         binding.dateGroup.removeAllViews()
-        fragment.updateProgress(binding, clicked, models.element, user, progress?.value ?: 0)
+        fragment.updateProgress(binding, clicked, adapterRef.element, user, progress?.value ?: 0)
     }
 }

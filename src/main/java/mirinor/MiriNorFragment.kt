@@ -106,7 +106,7 @@ class MiriNorFragment : BaseBadgeFragment() {
             user = userManagerRepository.currentUser?.user
         }
         val isClaim = arguments?.getBoolean(CLAIM) ?: false
-        val models = Ref.ObjectRef<BadgesAdapter?>()
+        val adapterRef = Ref.ObjectRef<BadgesAdapter?>()
         val isCurrentUser = user?.id == userManagerRepository.currentUser?.user?.id
         val badge = user?.badges?.get(badgeData.id)
         
@@ -173,7 +173,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         val now = System.currentTimeMillis()
         if (badge == null) {
             val sb = StringBuilder()
-            val timeRemaining2 = when {
+            val timeRemaining = when {
                 // A badge that has not started counts down to activeFrom; one still running counts
                 // down to activeUntil. An expired badge gives 0 and adds no text.
                 badgeData.activeFrom > now -> {
@@ -188,18 +188,18 @@ class MiriNorFragment : BaseBadgeFragment() {
                 }
                 else -> 0L
             }
-            if (timeRemaining2 > 0) {
+            if (timeRemaining > 0) {
                 // Whole units, truncated: 90,000,000 ms is 1 day, 5,400,000 ms is 1 hour; under
                 // one minute reads "soon".
-                val days = timeRemaining2 / 86400000
+                val days = timeRemaining / 86400000
                 if (days > 0) {
                     sb.append(resources.getQuantityString(R.plurals.days, days.toInt(), days))
                 } else {
-                    val hours = timeRemaining2 / 3600000
+                    val hours = timeRemaining / 3600000
                     if (hours > 0) {
                         sb.append(resources.getQuantityString(R.plurals.hours, hours.toInt(), hours))
                     } else {
-                        val minutes = timeRemaining2 / 60000
+                        val minutes = timeRemaining / 60000
                         if (minutes > 0) {
                             sb.append(
                                 resources.getQuantityString(
@@ -225,7 +225,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         // Starts as null; later values come from the remote progress fetch or from the group list
         // listener.
         val progressLiveData = MutableLiveData<Int?>(null)
-        val observer = Observer(BadgeObserver(this, binding, badgeData, models, user))
+        val observer = Observer(BadgeObserver(this, binding, badgeData, adapterRef, user))
         progressLiveData.observe(viewLifecycleOwner, observer)
         
         // Badges counted as seen: the shown one plus the owned badges of its group.
@@ -240,42 +240,42 @@ class MiriNorFragment : BaseBadgeFragment() {
             binding.groupLabelTextView.visibility = View.GONE
             binding.recyclerView.visibility = View.GONE
         } else {
-            val group1 = synchronized(badgesRepository.badgesData) { badgesRepository.badgesData.badges.toList() }
+            val allBadges = synchronized(badgesRepository.badgesData) { badgesRepository.badgesData.badges.toList() }
             // Group members in badgesData order; event badges the user does not own are then
-            // dropped, and group4 keeps only owned ones.
-            val group2 = group1.filterTo(ArrayList(), { data ->
+            // dropped, and ownedBadges keeps only owned ones.
+            val groupBadges = allBadges.filterTo(ArrayList(), { data ->
                 group.badgesIds?.contains(data.id) == true
             })
-            val group3 = group2.filterTo(ArrayList(), { data ->
+            val shownBadges = groupBadges.filterTo(ArrayList(), { data ->
                 if (data.isEvent) user?.badges?.get(data.id) != null else true
             })
-            val group4 = group3.filterTo(ArrayList(), { data ->
+            val ownedBadges = shownBadges.filterTo(ArrayList(), { data ->
                 user?.badges?.get(data.id) != null
             })
-            visibleBadges.addAll(group4)
-            val adapter2 = BadgesAdapter(group3, user)
+            visibleBadges.addAll(ownedBadges)
+            val groupAdapter = BadgesAdapter(shownBadges, user)
             recyclerView.layoutManager = LinearLayoutManager(binding.root.context)
-            recyclerView.adapter = adapter2
-            val listener = BadgeObserver(binding, this, user, models, progressLiveData)
-            adapter2.listener = listener
-            adapter = adapter2
+            recyclerView.adapter = groupAdapter
+            val listener = BadgeObserver(binding, this, user, adapterRef, progressLiveData)
+            groupAdapter.listener = listener
+            adapter = groupAdapter
         }
         // Assigned after the observer was built, so BadgeObserver reads the adapter through this
         // reference later.
-        models.element = adapter
+        adapterRef.element = adapter
         if (isCurrentUser && (badge != null || isClaim)) {
             val manager = badgesRepository.preferences
 
             // The stored set is copied into a new set instead of being modified, since a set
             // returned by getStringSet must not be changed.
-            val hashSet = manager.getStringSet("badgesSeen", emptySet())
+            val seenIds = manager.getStringSet("badgesSeen", emptySet())
                 ?: HashSet()
-            val hashSet2 = HashSet<String?>()
+            val updatedSeenIds = HashSet<String?>()
             
-            val updatedSet = visibleBadges.map { it.id }
-            hashSet2.addAll(updatedSet)
-            hashSet2.addAll(hashSet)
-            manager.edit().putStringSet("badgesSeen", hashSet2).apply()
+            val visibleIds = visibleBadges.map { it.id }
+            updatedSeenIds.addAll(visibleIds)
+            updatedSeenIds.addAll(seenIds)
+            manager.edit().putStringSet("badgesSeen", updatedSeenIds).apply()
         }
         
         val calendar = Calendar.getInstance()
@@ -304,7 +304,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         }
         // With no remote progress, an owned badge counts as full and an unowned one as zero.
         val progress = if (badge != null) badgeData.threshold else 0
-        updateProgress(binding, badgeData, models.element, user, progress)
+        updateProgress(binding, badgeData, adapterRef.element, user, progress)
         return binding.root
     }
 
@@ -346,7 +346,7 @@ class MiriNorFragment : BaseBadgeFragment() {
     fun addDateRadioButton(binding: DialogBadgeDetailBinding, badgeData: BadgeData, timestamp: Long) {
         val context = binding.root.context
         // 48dp converted to pixels, used as the button's width and height.
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, context.resources.displayMetrics)
+        val buttonSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, context.resources.displayMetrics)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timestamp
         val range = badgeData.getEventRange(calendar)
@@ -356,10 +356,10 @@ class MiriNorFragment : BaseBadgeFragment() {
         // 2021*10000 + 3*100 + 15 = 20210315.
         val year = targetCal.get(Calendar.YEAR)
         // Encodes the award date as yyyyMMdd.
-        val idPrefix = year * 10000 + (targetCal.get(Calendar.MONTH) + 1) * 100 + targetCal.get(Calendar.DAY_OF_MONTH)
+        val dateId = year * 10000 + (targetCal.get(Calendar.MONTH) + 1) * 100 + targetCal.get(Calendar.DAY_OF_MONTH)
         val radioButton = RadioButton(context)
         
-        radioButton.id = idPrefix
+        radioButton.id = dateId
         // The raw timestamp is kept on the button for its checked listener.
         radioButton.tag = timestamp
         // The button drawable is removed so only the tinted background shows.
@@ -367,13 +367,13 @@ class MiriNorFragment : BaseBadgeFragment() {
         radioButton.text = year.toString()
         radioButton.setTypeface(null as Typeface?, Typeface.BOLD)
         radioButton.textSize = 8f
-        radioButton.width = padding.toInt()
-        radioButton.height = padding.toInt()
+        radioButton.width = buttonSize.toInt()
+        radioButton.height = buttonSize.toInt()
         radioButton.setButtonDrawable(null)
         radioButton.setTextColor(Color.WHITE)
         radioButton.setBackgroundResource(R.drawable.btn_radio)
         radioButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorAccent))
-        radioButton.setOnCheckedChangeListener(DateCheckedListener(padding, binding, this))
+        radioButton.setOnCheckedChangeListener(DateCheckedListener(buttonSize, binding, this))
         binding.dateGroup.addView(radioButton)
     }
 
@@ -413,9 +413,9 @@ class MiriNorFragment : BaseBadgeFragment() {
                 binding.dateTextView.visibility = View.VISIBLE
                 binding.progress.visibility = View.VISIBLE
                 
-                val f = progress.toFloat() / threshold
-                val newValue = (f * 100).toInt()
-                val value = if (newValue > 100) 100 else newValue
+                val fraction = progress.toFloat() / threshold
+                val percent = (fraction * 100).toInt()
+                val value = if (percent > 100) 100 else percent
                 
                 // Animates only on change, over 300 ms.
                 if (binding.progress.progress != value) {
