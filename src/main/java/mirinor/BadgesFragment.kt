@@ -51,15 +51,15 @@ class BadgesFragment : BaseSheetFragment() {
     override fun isAnimationEnabled() = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val inflate = inflater.inflate(R.layout.fragment_badges, container, false)
-        val containerView = ViewBindings.findChildViewById<LinearLayout>(inflate, R.id.container)
-            ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.container))
-        if (ViewBindings.findChildViewById<NestedScrollView>(inflate, R.id.scroll_view) == null) {
-            throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.scroll_view))
+        val view = inflater.inflate(R.layout.fragment_badges, container, false)
+        val containerView = ViewBindings.findChildViewById<LinearLayout>(view, R.id.container)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.container))
+        if (ViewBindings.findChildViewById<NestedScrollView>(view, R.id.scroll_view) == null) {
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.scroll_view))
         }
-        val toolbar = ViewBindings.findChildViewById<Toolbar>(inflate, R.id.toolbar)
-            ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(R.id.toolbar))
-        val root = inflate as CoordinatorLayout
+        val toolbar = ViewBindings.findChildViewById<Toolbar>(view, R.id.toolbar)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.toolbar))
+        val root = view as CoordinatorLayout
         toolbar.setNavigationOnClickListener(ActionClickListener(this, 16))
         val user: SocialUser? = arguments?.getParcelable("socialUser")
         socialUser = user
@@ -224,20 +224,20 @@ class BadgesFragment : BaseSheetFragment() {
     accentColor: Int?
     ): FragmentBinding {
         val root = LayoutInflater.from(context).inflate(R.layout.layout_section_badges, null, false)
-        val id = R.id.title
-        val titleView = ViewBindings.findChildViewById<TextView>(root, id)
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
-        val id2 = R.id.description
-        if (ViewBindings.findChildViewById<TextView>(root, id2) == null) {
-            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id2))
+        val titleId = R.id.title
+        val titleView = ViewBindings.findChildViewById<TextView>(root, titleId)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(titleId))
+        val descriptionId = R.id.description
+        if (ViewBindings.findChildViewById<TextView>(root, descriptionId) == null) {
+            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(descriptionId))
         }
-        val id3 = R.id.grid
-        val gridView = ViewBindings.findChildViewById<RecyclerView>(root, id3)
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id3))
-        val id4 = R.id.end_offset
-        if (ViewBindings.findChildViewById<Space>(root, id4) == null) {
-            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id4)) }
-        val uiCallback = FragmentBinding(root as ConstraintLayout, titleView, gridView)
+        val gridId = R.id.grid
+        val gridView = ViewBindings.findChildViewById<RecyclerView>(root, gridId)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(gridId))
+        val endOffsetId = R.id.end_offset
+        if (ViewBindings.findChildViewById<Space>(root, endOffsetId) == null) {
+            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(endOffsetId)) }
+        val section = FragmentBinding(root as ConstraintLayout, titleView, gridView)
         if (categoryName == null) {
             titleView.visibility = View.GONE
         } else {
@@ -271,7 +271,7 @@ class BadgesFragment : BaseSheetFragment() {
         badgesAdapter.clickListener = SocialActionDispatcher(14, this, context)
         badgesAdapter.inUserProfile = true
         gridView.adapter = badgesAdapter
-        return uiCallback
+        return section
     }
 
     fun openUrl(context: Context, url: String) {
