@@ -11,15 +11,15 @@ import mobi.cylerix.photoweather.R
 
 /** The views of layout dialog_color_picker, under the names ColorPickerDialog reads. */
 class ColorPickerBinding(val root: View) {
-    val bitrate: TextView = root.findViewById(R.id.colorPickerTitle)
-    val uploadSource: EditText = root.findViewById(R.id.colorPickerText)
-    val uploadConfig: TextView = root.findViewById(R.id.colorPickerPreview)
-    val uploadCallback: View = root.findViewById(R.id.colorPickerSliders)
-    val currentSettings: SeekBar = root.findViewById(R.id.colorPickerRed)
-    val mimeType: SeekBar = root.findViewById(R.id.colorPickerGreen)
-    val frameRate: SeekBar = root.findViewById(R.id.colorPickerBlue)
-    val settingsStore: Button = root.findViewById(R.id.colorPickerOk)
-    val settingsCache: Button = root.findViewById(R.id.colorPickerCancel)
+    val titleView: TextView = root.findViewById(R.id.colorPickerTitle)
+    val textInput: EditText = root.findViewById(R.id.colorPickerText)
+    val previewView: TextView = root.findViewById(R.id.colorPickerPreview)
+    val slidersView: View = root.findViewById(R.id.colorPickerSliders)
+    val redBar: SeekBar = root.findViewById(R.id.colorPickerRed)
+    val greenBar: SeekBar = root.findViewById(R.id.colorPickerGreen)
+    val blueBar: SeekBar = root.findViewById(R.id.colorPickerBlue)
+    val okButton: Button = root.findViewById(R.id.colorPickerOk)
+    val cancelButton: Button = root.findViewById(R.id.colorPickerCancel)
 
     companion object {
         fun inflate(inflater: LayoutInflater, container: ViewGroup?, attach: Boolean) =

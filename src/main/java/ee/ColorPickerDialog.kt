@@ -31,16 +31,16 @@ class ColorPickerDialog : CallbackDialogFragment() {
                 arguments?.getInt("editColor", 0) ?: 0
             }
         // A color of 0 means there is nothing to edit. The theme's primary color is shown,
-        // uploadCallback is hidden, and the sliders get no listener. Fully transparent black is
+        // the sliders are hidden and get no listener. Fully transparent black is
         // also 0.
         if (color == 0) {
             color = resources.getColor(R.color.colorPrimary, activity?.theme)
-            binding?.uploadCallback?.visibility = View.GONE
+            binding?.slidersView?.visibility = View.GONE
         } else {
             val listener = object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    color = Color.rgb(binding?.currentSettings?.progress ?: 0, binding?.mimeType?.progress ?: 0, binding?.frameRate?.progress ?: 0)
-                    binding?.uploadConfig?.setTextColor(color)
+                    color = Color.rgb(binding?.redBar?.progress ?: 0, binding?.greenBar?.progress ?: 0, binding?.blueBar?.progress ?: 0)
+                    binding?.previewView?.setTextColor(color)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -49,28 +49,28 @@ class ColorPickerDialog : CallbackDialogFragment() {
             }
             // Sliders are seeded per channel and alpha is dropped: 0xFF336699 gives 51, 102 and
             // 153.
-            binding?.currentSettings?.progress = Color.red(color)
-            binding?.currentSettings?.setOnSeekBarChangeListener(listener)
-            binding?.mimeType?.progress = Color.green(color)
-            binding?.mimeType?.setOnSeekBarChangeListener(listener)
-            binding?.frameRate?.progress = Color.blue(color)
-            binding?.frameRate?.setOnSeekBarChangeListener(listener)
+            binding?.redBar?.progress = Color.red(color)
+            binding?.redBar?.setOnSeekBarChangeListener(listener)
+            binding?.greenBar?.progress = Color.green(color)
+            binding?.greenBar?.setOnSeekBarChangeListener(listener)
+            binding?.blueBar?.progress = Color.blue(color)
+            binding?.blueBar?.setOnSeekBarChangeListener(listener)
         }
-        binding?.uploadConfig?.setTextColor(color)
+        binding?.previewView?.setTextColor(color)
         // Saved text wins over the fields passed in.
-        binding?.bitrate?.text = savedInstanceState?.getString("title") ?: title
-        binding?.uploadSource?.setText(savedInstanceState?.getString("message") ?: message)
-        binding?.settingsStore?.setOnClickListener(ClickListenerWrapper {
+        binding?.titleView?.text = savedInstanceState?.getString("title") ?: title
+        binding?.textInput?.setText(savedInstanceState?.getString("message") ?: message)
+        binding?.okButton?.setOnClickListener(ClickListenerWrapper {
             // The typed text and the colour go back to the caller under the sticker's id.
             resultCode = Activity.RESULT_OK
             resultData = Bundle().apply {
                 putInt("id", colorId)
-                putString("text", binding?.uploadSource?.text?.toString())
+                putString("text", binding?.textInput?.text?.toString())
                 putInt("color", color)
             }
             dismiss()
         })
-        binding?.settingsCache?.setOnClickListener { dismiss() }
+        binding?.cancelButton?.setOnClickListener { dismiss() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,8 +98,8 @@ class ColorPickerDialog : CallbackDialogFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Сохраняем состояние
-        outState.putString("title", binding?.bitrate?.text?.toString())
-        outState.putString("message", binding?.uploadSource?.text?.toString())
+        outState.putString("title", binding?.titleView?.text?.toString())
+        outState.putString("message", binding?.textInput?.text?.toString())
         // Once saved, the color overrides editColor from the arguments.
         outState.putInt("color", if ((arguments?.getInt("editColor", 0) ?: 0) != 0) color else 0)
     }
