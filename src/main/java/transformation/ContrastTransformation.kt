@@ -4,7 +4,7 @@ import android.content.Context
 import java.security.MessageDigest
 import com.bumptech.glide.load.Key
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ShaderFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class ContrastTransformation(context: Context) : GpuTransformation(context) {
 
@@ -20,7 +20,7 @@ class ContrastTransformation(context: Context) : GpuTransformation(context) {
         messageDigest.update("mobi.cylerix.photoweather.glide.ContrastGPUTransformation$contrast".toByteArray(Key.CHARSET))
     }
 
-    override fun createFilter(): ShaderFilter {
+    override fun createFilter(): GPUImageFilter {
         val fragmentShader = "varying highp vec2 textureCoordinate;\n" +
                 " \n" +
                 " uniform sampler2D inputImageTexture;\n" +

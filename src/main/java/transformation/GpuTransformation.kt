@@ -13,8 +13,8 @@ import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.opengles.GL10
-import jp.co.cyberagent.android.gpuimage.GPUImageRenderer as PixelBufferRenderer
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as ShaderFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.util.Rotation
 
 /**
@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation
  */
 abstract class GpuTransformation(val context: Context) : ImageFilter() {
 
-    abstract fun createFilter(): ShaderFilter
+    abstract fun createFilter(): GPUImageFilter
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
 
@@ -35,7 +35,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
         }
 
         // Pass-through shader that samples the texture unchanged.
-        val filterSource = ShaderFilter(ShaderFilter.NO_FILTER_VERTEX_SHADER, "varying highp vec2 textureCoordinate;\n" +
+        val filterSource = GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, "varying highp vec2 textureCoordinate;\n" +
                 " \n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 " \n" +
@@ -44,7 +44,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
                 "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "}")
 
-        val transformationSource = PixelBufferRenderer(filterSource)
+        val transformationSource = GPUImageRenderer(filterSource)
 
         // Transformation part 1. Configure the input bitmap as a texture to the input of the render source.
         if (toTransform != null) {
@@ -56,7 +56,7 @@ abstract class GpuTransformation(val context: Context) : ImageFilter() {
         transformationSource.setFilter(filter)
 
         // Transformation part 3. Run the rendering itself.
-        val frame = PixelBufferRenderer(filter)
+        val frame = GPUImageRenderer(filter)
         frame.rotation = Rotation.NORMAL
 
         // SETUP BUFFER
