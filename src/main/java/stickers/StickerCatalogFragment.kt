@@ -32,7 +32,7 @@ import app.dispatch2.ComponentManager
 import app.dispatch2.HiltContextWrapper
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
-import dagger.hilt.internal.Preconditions as PreconditionHelper
+import dagger.hilt.internal.Preconditions
 import app.shared.TemperatureFormatter
 import androidx.viewbinding.ViewBindings
 
@@ -145,7 +145,7 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         super.onAttach(activity)
         val contextWrapper = contextWrapper
         // A fragment reattached to a different activity fails this check.
-        PreconditionHelper.checkState(
+        Preconditions.checkState(
             contextWrapper == null || ComponentManager.findActivity(contextWrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
