@@ -15,14 +15,14 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import mobi.cylerix.photoweather.model.WhatsNewItem as Post
+import mobi.cylerix.photoweather.model.WhatsNewItem
 
 /**
  * Binds Post records from the Firebase query. Rows are added and removed as the database changes
  * while the adapter is listening.
  */
-class WhatsNewAdapter(options: FirebaseRecyclerOptions<Post>, private val listener: WhatsNewDialogFragment):
-    FirebaseRecyclerAdapter<Post, RecyclerView.ViewHolder>(options) {
+class WhatsNewAdapter(options: FirebaseRecyclerOptions<WhatsNewItem>, private val listener: WhatsNewDialogFragment):
+    FirebaseRecyclerAdapter<WhatsNewItem, RecyclerView.ViewHolder>(options) {
     override fun getItemViewType(adapterPosition: Int): Int {
         return if (adapterPosition == itemCount) 0 else 1
     }
@@ -32,7 +32,7 @@ class WhatsNewAdapter(options: FirebaseRecyclerOptions<Post>, private val listen
         else -> PostViewHolder(parent, listener)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, model: Post) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, model: WhatsNewItem) {
         if (holder is PostViewHolder) {
             // The day is unpadded and the month is two digits, in the device's default locale.
             SimpleDateFormat("d.MM.yyyy", Locale.getDefault())

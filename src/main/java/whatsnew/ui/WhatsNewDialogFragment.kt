@@ -25,7 +25,7 @@ import java.time.Period
 import javax.inject.Inject
 
 import mobi.cylerix.photoweather.R
-import mobi.cylerix.photoweather.model.WhatsNewItem as Post
+import mobi.cylerix.photoweather.model.WhatsNewItem
 
 import app.shared.TemperatureFormatter
 import app.shared.AppleSignInRequestBuilder
@@ -134,8 +134,8 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
                     .endAt((System.currentTimeMillis() + 15 * 60 * 1000).toDouble())
 
                 FirebaseRecyclerOptions
-                    .Builder<Post>()
-                    .setQuery(database, Post::class.java)
+                    .Builder<WhatsNewItem>()
+                    .setQuery(database, WhatsNewItem::class.java)
                     .setLifecycleOwner(this)
                     .build()
                     .also { adapter = WhatsNewAdapter(it, this@WhatsNewDialogFragment) }
