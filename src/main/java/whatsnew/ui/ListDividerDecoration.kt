@@ -69,7 +69,6 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val offset = offset
         // Not reversed puts the gap above the view; reversed puts it below. No gap is reserved
         // when RecyclerView.N returns 0.
         if (!reversed) {
@@ -103,8 +102,6 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
                 parent.getDecoratedBoundsWithMargins(child, it)
             }
 
-            val offset = offset
-            val reversed = reversed
             val dividerBounds = lineBounds
 
             if (!reversed) {
@@ -139,7 +136,6 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
                 x = dividerBounds.left + dividerBounds.width / 2f
                 y = dividerBounds.top + dividerBounds.height / 2f
             }
-            val inset = inset
 
             // For example, left 0, width 1080 and inset 32 draw the line from x 32 to x 1048.
             canvas.drawLine(
