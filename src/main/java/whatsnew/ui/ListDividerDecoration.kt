@@ -70,7 +70,7 @@ class ListDividerDecoration(context: Context, private val reversed: Boolean) :
         state: RecyclerView.State
     ) {
         // Not reversed puts the gap above the view; reversed puts it below. No gap is reserved
-        // when RecyclerView.N returns 0.
+        // when getChildAdapterPosition returns 0.
         if (!reversed) {
             if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = offset.toInt()
