@@ -93,9 +93,9 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
         ViewBindings.findChildViewById<AppBarLayout>(view, R.id.appbar) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.appbar)}"
         )
-        // appBar holds btn_layout, the button row that is shown or hidden depending on billing
+        // buttonLayout is btn_layout, the button row that is shown or hidden depending on billing
         // support.
-        val appBar = ViewBindings.findChildViewById<LinearLayout>(view, R.id.btn_layout) ?: throw NullPointerException(
+        val buttonLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.btn_layout) ?: throw NullPointerException(
             "Missing required view with ID: ${view.resources.getResourceName(R.id.btn_layout)}"
         )
         val button = ViewBindings.findChildViewById<Button>(view, R.id.negative_button) ?: throw NullPointerException(
@@ -110,7 +110,7 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
         val root = view as CoordinatorLayout
         binding = AppleSignInRequestBuilder(
             root,
-            appBar,
+            buttonLayout,
             button,
             recyclerView,
             toolbar,
@@ -130,12 +130,12 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
                 val databaseReference = FirebaseDatabase.getInstance().reference
 
                 // Posts up to 15 minutes ahead of the current time
-                val database = databaseReference
+                val query = databaseReference
                     .endAt((System.currentTimeMillis() + 15 * 60 * 1000).toDouble())
 
                 FirebaseRecyclerOptions
                     .Builder<WhatsNewItem>()
-                    .setQuery(database, WhatsNewItem::class.java)
+                    .setQuery(query, WhatsNewItem::class.java)
                     .setLifecycleOwner(this)
                     .build()
                     .also { adapter = WhatsNewAdapter(it, this@WhatsNewDialogFragment) }
@@ -169,10 +169,10 @@ class WhatsNewDialogFragment: BaseDialogFragment() {
         // The button row is hidden when billing is supported. Otherwise product data is fetched
         // and the row is shown. onEvent(PreferenceChangedEvent) applies the same rule.
         if (billingRepository.isBillingSupported) {
-            appBar.visibility = View.GONE
+            buttonLayout.visibility = View.GONE
         } else {
             billingRepository.fetchProductData2()
-            appBar.visibility = View.VISIBLE
+            buttonLayout.visibility = View.VISIBLE
         }
 
         return root
