@@ -18,39 +18,39 @@ class WeatherDataParser {
     val helper = DrawerRefreshEvent(16)
 
     @Throws(ParseException::class, JSONException::class)
-    fun parse2(res1: String?, res2: String?, coordinates: GeoCoordinates): WeatherData {
+    fun parse2(json: String?, site: String?, coordinates: GeoCoordinates): WeatherData {
         val parsedData = WeatherData()
-        if (res1 != null) {
-            val obj = JSONObject(res1)
-            if (obj.has("data")) {
-                val jsonObject = obj.getJSONObject("data")
-                if (jsonObject.has("weather")) {
-                    val jsonArray = jsonObject.getJSONArray("weather")
-                    if (jsonArray.length() > 0) {
+        if (json != null) {
+            val root = JSONObject(json)
+            if (root.has("data")) {
+                val data = root.getJSONObject("data")
+                if (data.has("weather")) {
+                    val weatherArray = data.getJSONArray("weather")
+                    if (weatherArray.length() > 0) {
                         val current = WeatherDataCurrent()
                         // Only the first day entry is used; later days are ignored.
-                        val jsonObject3 = jsonArray.getJSONObject(0)
+                        val day = weatherArray.getJSONObject(0)
 
                         var parsedDate: String? = null
 
-                        if (jsonObject3.has("date")) {
-                            parsedDate = jsonObject3.getString("date")
+                        if (day.has("date")) {
+                            parsedDate = day.getString("date")
                         }
 
-                        if (jsonObject3.has("astronomy")) {
-                            val jsonArray1 = jsonObject3.getJSONArray("astronomy")
-                            if (jsonArray1.length() > 0) {
-                                val jsonObject1 = jsonArray1.getJSONObject(0)
+                        if (day.has("astronomy")) {
+                            val astronomyArray = day.getJSONArray("astronomy")
+                            if (astronomyArray.length() > 0) {
+                                val astronomy = astronomyArray.getJSONObject(0)
 
 
                                 // Sunrise and sunset need the day to form a full timestamp, so
                                 // they stay unset when "date" is absent.
                                 if (parsedDate != null) {
-                                    if (jsonObject1.has("sunrise")) {
+                                    if (astronomy.has("sunrise")) {
                                         val dateStr = StringBuilder().run {
                                             append(parsedDate)
                                             append(" ")
-                                            append(jsonObject1.getString("sunrise"))
+                                            append(astronomy.getString("sunrise"))
                                             toString()
                                         }
                                         // The day from "date" is joined to a 12-hour time such as
@@ -61,11 +61,11 @@ class WeatherDataParser {
                                         current.sunriseTime = date.time
 
                                     }
-                                    if (jsonObject1.has("sunset")) {
+                                    if (astronomy.has("sunset")) {
                                         val dateStr = StringBuilder().run {
                                             append(parsedDate)
                                             append(" ")
-                                            append(jsonObject1.getString("sunset"))
+                                            append(astronomy.getString("sunset"))
                                             toString()
                                         }
                                         val date: Date = SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.US).parse(dateStr)
@@ -76,72 +76,72 @@ class WeatherDataParser {
                         }
                         // Each field is set only when its key is present, so absent keys leave the
                         // WeatherDataCurrent default.
-                        if (jsonObject3.has("maxtempC")) {
-                            current.temperatureHigh = JsonUtil.readInt("maxtempC", jsonObject3)
+                        if (day.has("maxtempC")) {
+                            current.temperatureHigh = JsonUtil.readInt("maxtempC", day)
                         }
-                        if (jsonObject3.has("mintempC")) {
-                            current.temperatureLow = JsonUtil.readInt("mintempC", jsonObject3)
+                        if (day.has("mintempC")) {
+                            current.temperatureLow = JsonUtil.readInt("mintempC", day)
                         }
-                        if (jsonObject3.has("hourly")) {
-                            val jsonArray2 = jsonObject3.getJSONArray("hourly")
-                            val arrayList = ArrayList<Date>()
-                            val indices = ArrayList<Int>()
-                            val length = jsonArray2.length()
+                        if (day.has("hourly")) {
+                            val hourlyArray = day.getJSONArray("hourly")
+                            val hourTimes = ArrayList<Date>()
+                            val hourIndices = ArrayList<Int>()
+                            val length = hourlyArray.length()
                             for (i in 0 until length) {
-                                val jsonObject4 = jsonArray2.getJSONObject(i)
-                                if (jsonObject4.has("time")) {
-                                    val string: String = jsonObject4.getString("time")
+                                val hour = hourlyArray.getJSONObject(i)
+                                if (hour.has("time")) {
+                                    val timeText: String = hour.getString("time")
                                     // Midnight comes as "0", which the "hmm" pattern cannot parse
-                                    val str = if ("0" == string) "000" else string
+                                    val time24 = if ("0" == timeText) "000" else timeText
                                     // "hmm" reads the hour from the leading digits and minutes
                                     // from the last two, so "300" becomes 3:00 on the epoch day in
                                     // the default time zone.
-                                    arrayList.add(SimpleDateFormat("hmm", Locale.getDefault()).parse(str))
-                                    indices.add(i)
+                                    hourTimes.add(SimpleDateFormat("hmm", Locale.getDefault()).parse(time24))
+                                    hourIndices.add(i)
                                 }
                             }
                             val time = Date().time
                             val referenceTime = ReferenceTime(time)
                             // Use the hourly entry chosen relative to the current time
-                            val indexOf = if (arrayList.isEmpty()) -1 else
-                                arrayList.indexOf(Collections.min(arrayList, TimeDistanceComparator(referenceTime, 2)))
-                            val jsonObject5 = if (indexOf < 0) JSONObject() else jsonArray2.getJSONObject(indices[indexOf])
-                            if (jsonObject5.has("uvIndex")) {
-                                current.uvIndex = JsonUtil.readInt("uvIndex", jsonObject5)
+                            val closestIndex = if (hourTimes.isEmpty()) -1 else
+                                hourTimes.indexOf(Collections.min(hourTimes, TimeDistanceComparator(referenceTime, 2)))
+                            val closestHour = if (closestIndex < 0) JSONObject() else hourlyArray.getJSONObject(hourIndices[closestIndex])
+                            if (closestHour.has("uvIndex")) {
+                                current.uvIndex = JsonUtil.readInt("uvIndex", closestHour)
                             }
-                            if (jsonObject5.has("tempC")) {
-                                current.temperature = JsonUtil.readInt("tempC", jsonObject5)
+                            if (closestHour.has("tempC")) {
+                                current.temperature = JsonUtil.readInt("tempC", closestHour)
                             }
-                            if (jsonObject5.has("windspeedKmph")) {
-                                current.windSpeed = JsonUtil.readInt("windspeedKmph", jsonObject5)
+                            if (closestHour.has("windspeedKmph")) {
+                                current.windSpeed = JsonUtil.readInt("windspeedKmph", closestHour)
                             }
-                            if (jsonObject5.has("WindGustKmph")) {
-                                current.windGust = JsonUtil.readInt("WindGustKmph", jsonObject5)
+                            if (closestHour.has("WindGustKmph")) {
+                                current.windGust = JsonUtil.readInt("WindGustKmph", closestHour)
                             }
-                            if (jsonObject5.has("winddirDegree")) {
-                                current.windDirection = JsonUtil.readInt("winddirDegree", jsonObject5)
+                            if (closestHour.has("winddirDegree")) {
+                                current.windDirection = JsonUtil.readInt("winddirDegree", closestHour)
                             }
-                            if (jsonObject5.has("precipMM")) {
-                                current.precip = JsonUtil.readInt("precipMM", jsonObject5)
+                            if (closestHour.has("precipMM")) {
+                                current.precip = JsonUtil.readInt("precipMM", closestHour)
                             }
-                            if (jsonObject5.has("humidity")) {
-                                current.humidity = JsonUtil.readInt("humidity", jsonObject5)
+                            if (closestHour.has("humidity")) {
+                                current.humidity = JsonUtil.readInt("humidity", closestHour)
                             }
-                            if (jsonObject5.has("pressure")) {
-                                current.pressure = JsonUtil.readInt("pressure", jsonObject5)
+                            if (closestHour.has("pressure")) {
+                                current.pressure = JsonUtil.readInt("pressure", closestHour)
                             }
-                            if (jsonObject5.has("FeelsLikeC")) {
+                            if (closestHour.has("FeelsLikeC")) {
                                 current.apparentTemperature =
                                     JsonUtil.readInt(
                                         "FeelsLikeC",
-                                        jsonObject5
+                                        closestHour
                                     )
                             }
-                            if (jsonObject5.has("weatherCode")) {
+                            if (closestHour.has("weatherCode")) {
                                 // getInt throws JSONException for a non-numeric code. Any code not
                                 // listed maps to UNKNOWN, and the icon is stored as the enum name
                                 // string.
-                                when (jsonObject5.getInt("weatherCode")) {
+                                when (closestHour.getInt("weatherCode")) {
                                     113 -> current.icon = WeatherData.Icon.CLEAR.name
                                     116 -> current.icon = WeatherData.Icon.PARTLY_CLOUDY.name
                                     119, 122 -> current.icon = WeatherData.Icon.CLOUDY.name
@@ -157,12 +157,12 @@ class WeatherDataParser {
                                 }
                             }
                             // Only the first description's "value" becomes the summary.
-                            if (jsonObject5.has("weatherDesc")) {
-                                val jsonArray3 = jsonObject5.getJSONArray("weatherDesc")
-                                if (jsonArray3.length() > 0) {
-                                    val jsonObject6 = jsonArray3.getJSONObject(0)
-                                    if (jsonObject6.has("value")) {
-                                        val summary = jsonObject6.getString("value")
+                            if (closestHour.has("weatherDesc")) {
+                                val descriptions = closestHour.getJSONArray("weatherDesc")
+                                if (descriptions.length() > 0) {
+                                    val description = descriptions.getJSONObject(0)
+                                    if (description.has("value")) {
+                                        val summary = description.getString("value")
                                         current.summary = summary
                                     }
                                 }
