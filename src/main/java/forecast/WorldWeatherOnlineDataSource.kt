@@ -36,7 +36,7 @@ class WorldWeatherOnlineDataSource(context: Context) : WeatherService {
         dataLambda.invoke(response.code())
         val body = response.body() ?: throw Exception("responseCode=" + response.code() + ", " + response.errorBody()?.string())
         lastResponse = body
-        coroutine.invoke(city, parser.parse2(body, null, GeoCoordinates(lat, lon)))
+        coroutine.invoke(city, parser.parse(body, null, GeoCoordinates(lat, lon)))
     }
 
     override suspend fun fetchDaily(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchDailyWeatherCoroutine, dataLambda: DataLambda) {}
@@ -46,5 +46,5 @@ class WorldWeatherOnlineDataSource(context: Context) : WeatherService {
     override suspend fun fetchAlerts(city: String, lat: Double, lon: Double, units: String, coroutine: SaveDailyWeatherCoroutine, dataLambda: DataLambda) {}
 
     override fun parseWeather(json: String?, location: GeoCoordinates): WeatherData? =
-        (lastResponse ?: json)?.let { parser.parse2(it, null, location) }
+        (lastResponse ?: json)?.let { parser.parse(it, null, location) }
 }

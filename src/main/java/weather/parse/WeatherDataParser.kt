@@ -18,7 +18,7 @@ class WeatherDataParser {
     val helper = DrawerRefreshEvent(16)
 
     @Throws(ParseException::class, JSONException::class)
-    fun parse2(json: String?, site: String?, coordinates: GeoCoordinates): WeatherData {
+    fun parse(json: String?, site: String?, coordinates: GeoCoordinates): WeatherData {
         val parsedData = WeatherData()
         if (json != null) {
             val root = JSONObject(json)
@@ -56,7 +56,7 @@ class WeatherDataParser {
                                         // The day from "date" is joined to a 12-hour time such as
                                         // "06:45 AM". The "a" marker is matched against
                                         // English AM/PM strings, and a mismatch throws
-                                        // ParseException out of parse2.
+                                        // ParseException out of parse.
                                         val date: Date = SimpleDateFormat("yyyy-MM-dd KK:mm a", Locale.US).parse(dateStr)
                                         current.sunriseTime = date.time
 

@@ -63,7 +63,7 @@ class WeatherParsersTest {
         val saved = Locale.getDefault()
         Locale.setDefault(Locale.KOREA)
         try {
-            val current = WeatherDataParser().parse2("""{"data":{"weather":[{"date":"2024-03-05",
+            val current = WeatherDataParser().parse("""{"data":{"weather":[{"date":"2024-03-05",
                 "astronomy":[{"sunrise":"06:45 AM","sunset":"06:10 PM"}],"hourly":[]}]}}""", null, GeoCoordinates(0.0, 0.0)).current!!
             assertEquals((11 * 60 + 25) * 60_000L, current.sunsetTime!! - current.sunriseTime!!)
         } finally {
