@@ -1,6 +1,7 @@
 package gesture2;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.GestureDetector;
 
@@ -31,9 +32,9 @@ public final class GestureOptions {
         rightListeners = new ArrayList<>();
         topListeners = new ArrayList<>();
 
-        // Orientation 1 is portrait. Picking width in portrait and height otherwise yields the
-        // portrait width in either orientation.
-        float screenWidth = activity.getResources().getConfiguration().orientation == 1 ? activity.getResources().getDisplayMetrics().widthPixels : activity.getResources().getDisplayMetrics().heightPixels;
+        // Picking width in portrait and height otherwise yields the portrait width in either
+        // orientation.
+        float screenWidth = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? activity.getResources().getDisplayMetrics().widthPixels : activity.getResources().getDisplayMetrics().heightPixels;
         // Thresholds are 10% and 270% of that width. For example, 1080 px gives 108 and 2916.
         gestureDetector = new GestureDetector(activity, new GestureListener(this, (int) (0.1f * screenWidth), (int) (screenWidth * 2.7f)));
     }
