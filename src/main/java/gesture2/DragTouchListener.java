@@ -135,10 +135,10 @@ public final class DragTouchListener implements View.OnTouchListener {
             this.velocityTracker = VelocityTracker.obtain();
         }
         this.velocityTracker.addMovement(motionEvent);
-        // Masking with 0xFF drops the pointer index. Case 5 is therefore any extra finger going
-        // down, whatever its index.
-        switch (motionEvent.getAction() & 0xFF) {
-            case 0:
+        // Masking drops the pointer index, so ACTION_POINTER_DOWN is any extra finger going down,
+        // whatever its index.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 if (this.itemHolders != null) {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, false));
@@ -149,10 +149,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                         }
                     }
                 }
-                // Layer type 2 is a hardware layer, set at touch down. It is reset to 0, no layer,
-                // at touch up or cancel, and both changes happen only when hardwareLayerEnabled is true.
-                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != 2) {
-                    this.target.setLayerType(2, null);
+                // A hardware layer is set at touch down and dropped at touch up or cancel; both
+                // changes happen only when hardwareLayerEnabled is true.
+                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != View.LAYER_TYPE_HARDWARE) {
+                    this.target.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
                 // Seeds translation, rotation and scale from the view. These fields are written
                 // back to the view below.
@@ -164,7 +164,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     this.scale.y = this.target.getScaleY();
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.itemHolders != null) {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, true));
@@ -180,13 +180,13 @@ public final class DragTouchListener implements View.OnTouchListener {
                         }
                     }
                 }
-                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != 0) {
-                    this.target.setLayerType(0, null);
+                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != View.LAYER_TYPE_NONE) {
+                    this.target.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.itemHolders != null) {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, true), holder.animateVisibility(2131362138, true));
@@ -200,11 +200,11 @@ public final class DragTouchListener implements View.OnTouchListener {
                         }
                     }
                 }
-                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != 0) {
-                    this.target.setLayerType(0, null);
+                if (this.target != null && this.hardwareLayerEnabled && this.target.getLayerType() != View.LAYER_TYPE_NONE) {
+                    this.target.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger reseeds from the view, so the pinch starts from the view's
                 // current transform.
                 if (this.target != null) {
@@ -323,7 +323,7 @@ public final class DragTouchListener implements View.OnTouchListener {
         }
         // Runs on every event, including when target is null.
         this.syncViews();
-        if ((motionEvent.getAction() & 0xFF) == 1 || (motionEvent.getAction() & 0xFF) == 3) {
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
             this.velocityTracker.recycle();
             this.velocityTracker = null;
         }
