@@ -169,10 +169,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, true));
                         final PhotoOverlayController controller = holder.controller;
-                        final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout2 =
+                        final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout =
                             (InterceptTouchEventFrameLayout) controller.getActivity().findViewById(2131362138);
-                        if (interceptTouchEventFrameLayout2 != null) {
-                            interceptTouchEventFrameLayout2.setInterceptTouchEvent(false);
+                        if (interceptTouchEventFrameLayout != null) {
+                            interceptTouchEventFrameLayout.setInterceptTouchEvent(false);
                         }
                         // On release, an overlay still in MOVE_Y is returned to NONE.
                         if (controller.getState() == OverlayMode.MOVE_Y) {
@@ -190,10 +190,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                 if (this.itemHolders != null) {
                     for (OverlayItemHolder holder : (ArrayList<OverlayItemHolder>) this.itemHolders) {
                         OverlayItemHolder.playTogether(holder.animateVisibility(2131363494, true), holder.animateVisibility(2131362138, true));
-                        final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout3 =
+                        final InterceptTouchEventFrameLayout interceptTouchEventFrameLayout =
                             (InterceptTouchEventFrameLayout) holder.controller.getActivity().findViewById(2131362138);
-                        if (interceptTouchEventFrameLayout3 != null) {
-                            interceptTouchEventFrameLayout3.setInterceptTouchEvent(false);
+                        if (interceptTouchEventFrameLayout != null) {
+                            interceptTouchEventFrameLayout.setInterceptTouchEvent(false);
                         }
                         if (holder.controller.getState() == OverlayMode.MOVE_Y) {
                             holder.controller.applyState(OverlayMode.NONE);
@@ -289,9 +289,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                 Math.abs(peakVelocity.y);
                 final float halfHeight = 0.5f * this.target.getHeight();
                 if (this.constrainY) {
-                    final Iterator iterator2 = this.yConstraints.iterator();
-                    if (iterator2.hasNext()) {
-                        if (iterator2.next() == null) {
+                    final Iterator iterator = this.yConstraints.iterator();
+                    if (iterator.hasNext()) {
+                        if (iterator.next() == null) {
                             throw new UnsupportedOperationException();
                         }
                         throw new ClassCastException();
