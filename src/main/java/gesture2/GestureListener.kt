@@ -151,16 +151,16 @@ class GestureListener(
                             if (!fragmentManager.isStateSaved) {
                                 val fragmentTransaction =
                                     fragmentManager.beginTransaction()
-                                val tagTransform =
+                                val shownFragment =
                                     fragmentManager.findFragmentById(
                                         R.id.fragment_container
                                     )
                                 // A visible fragment in fragment_container is removed in the same
                                 // transaction as the replace, so both animate together.
-                                if( tagTransform!= null && tagTransform.isVisible) {
+                                if( shownFragment!= null && shownFragment.isVisible) {
                                     fragmentTransaction.setCustomAnimations(0,R.anim.scale_height_dwn, R.anim.rotate_scale_height_up,0)
 
-                                    fragmentTransaction.remove(tagTransform)
+                                    fragmentTransaction.remove(shownFragment)
                                 }
 
                                 // setCustomAnimations applies to operations added after it. The
@@ -191,7 +191,7 @@ class GestureListener(
                                 element.id = newViewId
                                 it.viewAttributes.getValue(element).attributes["id"] =
                                     newViewId.toString()
-                                val ThemedContext = AlertDialog.Builder(
+                                val dialogBuilder = AlertDialog.Builder(
                                     it.activity,
                                     R.style.AlertDialogTheme
                                 )
@@ -220,7 +220,7 @@ class GestureListener(
                                     it,
                                     quitLabel
                                 )
-                                ThemedContext.setAdapter(
+                                dialogBuilder.setAdapter(
                                     adapter,
                                     clickListener
                                 ).create().show()
