@@ -4,21 +4,21 @@ import android.content.Context
 
 class SharedPreferenceStore(val context: Context): JsonUtil{
 
-    fun putBoolean2(file: String,keyEntry: String , value: Boolean){
+    fun putBoolean(file: String,keyEntry: String , value: Boolean){
         // apply() persists in the background, but a read straight after already sees the new
         // value.
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(keyEntry, value).apply()
     }
 
-    fun getBoolean2(file: String,keyEntry: String , defaultValue: Boolean) : Boolean{
+    fun getBoolean(file: String,keyEntry: String , defaultValue: Boolean) : Boolean{
        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(keyEntry, defaultValue)
     }
 
-    fun putString2(file: String,keyEntry: String , value: String?){
+    fun putString(file: String,keyEntry: String , value: String?){
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(keyEntry, value).apply()
     }
 
-    fun getString3(file: String,keyEntry: String) : String? {
+    fun getString(file: String,keyEntry: String) : String? {
        // Null when the key is absent.
        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(keyEntry, null)
     }
