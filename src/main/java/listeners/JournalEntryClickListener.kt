@@ -7,8 +7,7 @@ import app.journal.PlacesFragment
 
 /**
  * The tap on a journal day (kind 2). A day without a photo hands its date to the fragment's dispatcher (DispatchingLambda
- * 12). A day with a photo would open the photo's details (app.ui.ImageInfoDialogFragment through EditorFragmentFactory),
- * which does not build yet.
+ * 12). A tap on a day with a photo does nothing here.
  */
 class JournalEntryClickListener(
     private val holder: JournalEntryViewHolder,

@@ -64,8 +64,8 @@ class SocialImageUploader(val context: Context) {
             if (imageUrl?.contains("firebasestorage") == true) {
             }
         }
-        // The REST backend's delete (backendType BACKEND) waits for its response handler: moved aside to
-        // SocialImageUploaderParts.kt.
+        // The REST backend's delete (backendType BACKEND) is in SocialImageUploaderParts.kt, with
+        // its response handler.
     }
 
     /**
@@ -83,8 +83,8 @@ class SocialImageUploader(val context: Context) {
                     val uri = Uri.fromFile(file)
                     uploadToFirebase(uri, destinationFileName, fileUploadCallback, user)
                 }
-                // The PHP uploader and the REST backend wait for their response handlers: moved aside to
-                // SocialImageUploaderParts.kt.
+                // The PHP uploader and the REST backend are in SocialImageUploaderParts.kt, with their
+                // response handlers.
                 else -> {}
             }
         } else {

@@ -1,7 +1,6 @@
 package storage
 
 /**
- * The store type that SharedPreferenceStore implements. The first commit names it only there, with
- * no members, so it is written as a plain marker interface.
+ * The store type that SharedPreferenceStore implements: a marker interface without members.
  */
 interface JsonUtil
