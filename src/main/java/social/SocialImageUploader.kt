@@ -76,8 +76,6 @@ class SocialImageUploader(val context: Context) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)
         }
         if (type != null) {
-            val api = api
-
             when (backendType) {
                 UploadBackend.FIREBASE -> {
                     val uri = Uri.fromFile(file)

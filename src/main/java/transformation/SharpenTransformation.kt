@@ -36,8 +36,7 @@ class SharpenTransformation : ImageFilter() {
             canvas.drawBitmap(toTransform, 0f, 0f, null)
         }
 
-        val result = Toolkit.convolve(bitmap, sharpenKernel)
-        return result
+        return Toolkit.convolve(bitmap, sharpenKernel)
     }
 
 }

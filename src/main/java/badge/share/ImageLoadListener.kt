@@ -41,7 +41,6 @@ class ImageLoadListener(
     ): Boolean {
         return when(identifier) {
             SHARE -> {
-                val bitmap = resource
                 val application = this.target as Application
 
                 var contentUri : Uri? = null
@@ -55,7 +54,7 @@ class ImageLoadListener(
                     // The file name is fixed, so each share overwrites the previous image.
                     val file = File(application.applicationContext.cacheDir, "images/share_image.jpg")
                     FileOutputStream(file).use {
-                        check(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)) { "compress failed" }
+                        check(resource.compress(Bitmap.CompressFormat.JPEG, 100, it)) { "compress failed" }
                     }
                     // getting a contentUri from provider mapping
                     contentUri = FileProvider.getUriForFile(application.applicationContext, "mobi.cylerix.weathershotapp.provider", file)
