@@ -20,7 +20,7 @@ class DarkSkyDiskCache constructor(val appContext: Context) {
     @Throws(FileNotFoundException::class)
     fun writeCache(weatherData: Map<String, WeatherData>) {
         val encoded = Json.encodeToString(MapSerializer(String.serializer(), WeatherData.serializer()), weatherData)
-        val stream = appContext.openFileOutput("dark_sky_disk_cache", 0)
+        val stream = appContext.openFileOutput("dark_sky_disk_cache", Context.MODE_PRIVATE)
         if (stream != null) {
             stream.use {
                 it.write(encoded.toByteArray(Charsets.UTF_8))
@@ -30,6 +30,6 @@ class DarkSkyDiskCache constructor(val appContext: Context) {
 
     /** Keeps the provider's last raw answer (read back by WeatherRepository.restoreFromDisk). */
     fun writeDataFromServerToDisk(data: String) {
-        appContext.openFileOutput("server_data_disk_cache", 0).use { it.write(data.toByteArray(Charsets.UTF_8)) }
+        appContext.openFileOutput("server_data_disk_cache", Context.MODE_PRIVATE).use { it.write(data.toByteArray(Charsets.UTF_8)) }
     }
 }
