@@ -10,6 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.greenrobot.eventbus.EventBus
 import analytics.QueryAnalyticsEvent
 import app.premium.SocialBadgeController
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.google.firebase.auth.FirebaseAuth
@@ -35,7 +36,7 @@ class FirestorePagingSource(
      * Long.MAX_VALUE.
      */
     private val preferences = this.query?.firestore?.app?.let {
-        it.applicationContext.getSharedPreferences("q_call_time", 0)
+        it.applicationContext.getSharedPreferences("q_call_time", Context.MODE_PRIVATE)
     }
     private val loadStartTime: Long = System.currentTimeMillis()
     /**

@@ -1,5 +1,6 @@
 package journal
 
+import android.content.Context
 import android.view.View
 import app.journal.PlacesFragment
 import app.retrofit.AdapterClickListener
@@ -13,7 +14,7 @@ class JournalClickListener(private val listener: AdapterClickListener, private v
                 val fragment = listener.owner as PlacesFragment
                 val context = view.context
                 // buildJournalEntries adds the popup while this preference is missing or true.
-                context.getSharedPreferences(DefaultPreferences.getPreferencesName(context), 0).edit()
+                context.getSharedPreferences(DefaultPreferences.getPreferencesName(context), Context.MODE_PRIVATE).edit()
                     .putBoolean("journal_popup_first_launch", false).apply()
                 fragment.loadData()
             }

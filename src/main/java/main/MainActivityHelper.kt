@@ -21,7 +21,7 @@ class MainActivityHelper : Application.ActivityLifecycleCallbacks {
      * notifications, so scheduled work waits. A closed app is not killed: its work runs with no activity.
      */
     val isKilled: Boolean
-        get() = Build.VERSION.SDK_INT >= 29 && ContextUtils.appContext?.packageManager?.isPackageSuspended == true
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextUtils.appContext?.packageManager?.isPackageSuspended == true
 
     val isMainActivityRunning: Boolean get() = mainActivities > 0
 

@@ -194,10 +194,10 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         arguments?.let { itemSize = it.getInt(KEY_ITEM_SIZE, 88) }
         val ctx = requireContext()
         
-        // Unit 1 is dp. For example, 88 dp at density 2.625 is 231 px, and 1080 / 231 ≈ 4.67 gives
+        // For example, 88 dp at density 2.625 is 231 px, and 1080 / 231 ≈ 4.67 gives
         // 4 columns. An item wider than the screen gives 0 columns, which GridLayoutManager
         // rejects.
-        val widthDp = TypedValue.applyDimension(1, itemSize.toFloat(), ctx.resources.displayMetrics)
+        val widthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemSize.toFloat(), ctx.resources.displayMetrics)
         val ctx2 = requireContext()
         val screenWidth = resources.displayMetrics.widthPixels / widthDp
         

@@ -8,28 +8,28 @@ object SdkVersion {
     @JvmStatic
     val isAtLeastVanillaIceCream: Boolean
         get() {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 return true
             }
-            // SDK 34 preview builds count when their codename sorts at or after VanillaIceCream,
+            // UPSIDE_DOWN_CAKE preview builds count when their codename sorts at or after VanillaIceCream,
             // compared case-insensitively. Release builds report "REL" and are excluded.
-            return Build.VERSION.SDK_INT >= 34 && Build.VERSION.CODENAME != "REL" && Build.VERSION.CODENAME.uppercase(
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.CODENAME != "REL" && Build.VERSION.CODENAME.uppercase(
                 Locale.ROOT
             ).compareTo("VanillaIceCream".uppercase(Locale.ROOT)) >= 0
         }
 
     init {
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.getExtensionVersion(30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.getExtensionVersion(31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.getExtensionVersion(33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            SdkExtensions.getExtensionVersion(1000000)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 }

@@ -1,5 +1,6 @@
 package notifications.scheduling
 
+import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -29,14 +30,14 @@ class PushNotificationPoster(val worker: BaseNotificationWorker) {
             return
         }
         val context = worker.appContext
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         // Shared by both responses so the click and dismiss payloads carry the same timestamp.
         val now = System.currentTimeMillis()
 
         val intent = Intent(worker.applicationContext, MainActivity::class.java)
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         val pendingIntent =
             PushResponse(message.type, message.message, PushResponse.RESPONSE_TYPE_ACTIVATED, now).let { response ->
                 intent.putExtra(PushResponse.PUSH_RESPONSE_EXTRA, response)
@@ -106,7 +107,7 @@ class PushNotificationPoster(val worker: BaseNotificationWorker) {
         worker.apply {
             val notificationName = getNotificationName()
             // Notification channels exist only from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val oldGroupKey = context.getString(R.string.old_push_notification_group_key)
                 // Removes the old channel and the worker-named channel, so pushes end up only in
                 // the groupKey channel.
