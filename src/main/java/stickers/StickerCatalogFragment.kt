@@ -165,12 +165,12 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_sticker_catalog, container, false)
-        val viewCast = view as FrameLayout
+        val root = view as FrameLayout
         val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerView)
             ?: throw NullPointerException("Missing required view with ID: ${view.getResources().getResourceName(R.id.recyclerView)}")
         // binding holds the root and the RecyclerView as content. It is cleared in onDestroyView.
-        binding = TemperatureFormatter(viewCast, false, recyclerView, 14)
-        return viewCast
+        binding = TemperatureFormatter(root, false, recyclerView, 14)
+        return root
     }
 
     override fun onDestroyView() {
@@ -197,11 +197,10 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
         // For example, 88 dp at density 2.625 is 231 px, and 1080 / 231 ≈ 4.67 gives
         // 4 columns. An item wider than the screen gives 0 columns, which GridLayoutManager
         // rejects.
-        val widthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemSize.toFloat(), ctx.resources.displayMetrics)
-        val ctx2 = requireContext()
-        val screenWidth = resources.displayMetrics.widthPixels / widthDp
+        val itemWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemSize.toFloat(), ctx.resources.displayMetrics)
+        val columns = resources.displayMetrics.widthPixels / itemWidthPx
         
-        val layoutManager = GridLayoutManager(ctx2, screenWidth.toInt())
+        val layoutManager = GridLayoutManager(ctx, columns.toInt())
         layoutManager.recycleChildrenOnDetach = true
         
         // One recycled view pool shared by all sticker pages
