@@ -192,8 +192,8 @@ class StickerAdapter(
             if (item is UnicodeEmojiItemData) {
                 // Emoji are rendered to a bitmap with the bundled color emoji font on every bind.
                 val typeface = ResourcesCompat.getFont(context, R.font.hurme_noto_color_emoji)
-                val getEmojiBitmap = ShapeSchemaProvider.createBitmap(item.unicode.value, typeface)
-                holder.imageView.setImageBitmap(getEmojiBitmap)
+                val emojiBitmap = ShapeSchemaProvider.createBitmap(item.unicode.value, typeface)
+                holder.imageView.setImageBitmap(emojiBitmap)
             }
         }
     }
