@@ -48,8 +48,7 @@ class NotificationScheduler(val context: Context) {
             date.set(Calendar.HOUR_OF_DAY, random.nextInt(9, 20))
             date.set(Calendar.MINUTE, random.nextInt(0, 60))
         }
-        val hour  = date.time
-        val time1 = hour.time
+        val time1 = date.time.time
 
         // Offsets accumulate because date is never reset. Runs fall on day 1, day 4 and day 11,
         // then one month and three months after day 11.
@@ -58,35 +57,30 @@ class NotificationScheduler(val context: Context) {
             date.set(Calendar.HOUR_OF_DAY, random.nextInt(9, 20))
             date.set(Calendar.MINUTE, random.nextInt(0, 60))
         }
-        val hour2  = date.time
-        val time2 = hour2.time
+        val time2 = date.time.time
 
         date.add(Calendar.DAY_OF_YEAR, 7)
         Random.Default.let { random ->
             date.set(Calendar.HOUR_OF_DAY, random.nextInt(9, 20))
             date.set(Calendar.MINUTE, random.nextInt(0, 60))
         }
-        val hour3  = date.time
-        val time3 = hour3.time
+        val time3 = date.time.time
 
         date.add(Calendar.MONTH, 1)
         Random.Default.let { random ->
             date.set(Calendar.HOUR_OF_DAY, random.nextInt(9, 20))
             date.set(Calendar.MINUTE, random.nextInt(0, 60))
         }
-        val hour4  = date.time
-        val time4 = hour4.time
+        val time4 = date.time.time
 
         date.add(Calendar.MONTH, 2)
         Random.Default.let { random ->
             date.set(Calendar.HOUR_OF_DAY, random.nextInt(9, 20))
             date.set(Calendar.MINUTE, random.nextInt(0, 60))
         }
-        val hour5  = date.time
-        val time5 = hour5.time
+        val time5 = date.time.time
 
-        val requestBuilder = OneTimeWorkRequest.Builder(ScenarioNotificationWorker::class.java)
-        val builder = requestBuilder
+        val builder = OneTimeWorkRequest.Builder(ScenarioNotificationWorker::class.java)
         // With linear backoff a retry waits 2, 4, 6 hours and so on.
         builder.setBackoffCriteria(BackoffPolicy.LINEAR, 2L, TimeUnit.HOURS)
         builder.addTag("WeatherShotNotificationScenario")
