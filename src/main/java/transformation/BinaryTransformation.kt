@@ -13,9 +13,9 @@ class BinaryTransformation : ColorMatrixTransformation() {
     }
 
     override fun createColorMatrix(): ColorMatrix {
-        val changeBitmapContrastBrightness = ColorMatrix()
+        val threshold = ColorMatrix()
         // Greyscale comes first so all three channels cross the threshold together.
-        changeBitmapContrastBrightness.setSaturation(0.0f)
+        threshold.setSaturation(0.0f)
 
         // Stretch each channel around the mid-grey threshold so values clip to black or white
         val scale = 255F
@@ -23,14 +23,14 @@ class BinaryTransformation : ColorMatrixTransformation() {
         // The fourth column adds alpha. For an opaque pixel, grey 128 gives 255 × (128 + 1 − 128)
         // = 255, which is white, and grey 127 gives 0, which is black. Lower alpha moves the
         // threshold up.
-        val negative = ColorMatrix(floatArrayOf(
+        val stretch = ColorMatrix(floatArrayOf(
                 scale, 0F, 0f, 1F, translate,
                 0F, scale, 0f, 1F, translate,
                 0F, 0F, scale, 1F, translate,
                 0.00f, 0f, 0f, 1F, 0f
         ))
 
-        changeBitmapContrastBrightness.postConcat(negative)
-        return changeBitmapContrastBrightness
+        threshold.postConcat(stretch)
+        return threshold
     }
 }

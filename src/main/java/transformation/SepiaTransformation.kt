@@ -13,15 +13,15 @@ class SepiaTransformation : ColorMatrixTransformation() {
     }
 
     override fun createColorMatrix(): ColorMatrix {
-        val changeBitmapContrastBrightness = ColorMatrix()
+        val sepia = ColorMatrix()
         // Greyscale comes first so the blue scale below acts on equal channels: grey 200 becomes
         // red 200, green 200, blue 160.
-        changeBitmapContrastBrightness.setSaturation(0.0f)
+        sepia.setSaturation(0.0f)
 
-        val changeColorHue = ColorMatrix()
-        changeColorHue.setScale(1f, 1f, 0.8f, 1.0f)
+        val blueScale = ColorMatrix()
+        blueScale.setScale(1f, 1f, 0.8f, 1.0f)
 
-        changeBitmapContrastBrightness.postConcat(changeColorHue)
-        return changeBitmapContrastBrightness
+        sepia.postConcat(blueScale)
+        return sepia
     }
 }
