@@ -217,10 +217,10 @@ class BadgeRenderer(private val context: Context, private val badgeData: BadgeDa
             // -------- FACE 2: CIRCLE ---------
             // The circle is tinted with the logo's dominant color
             val palette = Palette.Builder(bitmap).generate()
-            val tValue = palette.dominantSwatch
+            val dominantSwatch = palette.dominantSwatch
             // A value of 0 stands for "no dominant swatch", and the mask is then uploaded
             // untinted.
-            val colorToUse = tValue?.rgb ?: 0
+            val colorToUse = dominantSwatch?.rgb ?: 0
             val tintedMask: Bitmap =
                 if(colorToUse==0) {
                     mask
