@@ -17,11 +17,11 @@ import java.util.Set;
  * Firebase Analytics.
  */
 public final class AppsFlyerAnalyticsAdapter implements BundleListener {
-    public final int switching_field;
+    public final int kind;
     public Object target;
 
     public AppsFlyerAnalyticsAdapter(Context context) {
-        this.switching_field = 0;
+        this.kind = 0;
         this.target = context;
     }
 
@@ -30,50 +30,50 @@ public final class AppsFlyerAnalyticsAdapter implements BundleListener {
      * FirebaseAnalytics.
      */
     public AppsFlyerAnalyticsAdapter() {
-        this.switching_field = 1;
+        this.kind = 1;
     }
 
     @Override // analytics.api.BundleListener
-    public final void accept(Bundle bundle, String str) {
-        switch (this.switching_field) {
+    public final void accept(Bundle bundle, String name) {
+        switch (this.kind) {
             case 0:
                 // Null names and names over 45 characters are dropped after a console message. No
                 // exception is thrown.
-                if (str == null || str.length() > 45) {
+                if (name == null || name.length() > 45) {
                     System.out.println("An In-App Event name must be no longer than 45 characters.");
                     return;
                 }
-                HashMap<String, Object> hashMap = new HashMap<>();
-                if (str == null) {
+                HashMap<String, Object> values = new HashMap<>();
+                if (name == null) {
                     throw new NullPointerException("name must not be null");
                 }
                 if (bundle != null) {
-                    Set<String> keySet = bundle.keySet();
-                    Iterator<String> it = keySet.iterator();
+                    Set<String> keys = bundle.keySet();
+                    Iterator<String> it = keys.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
-                        String next = it.next();
+                        String key = it.next();
                         // Each value is turned into a string by appending it, so a null value
                         // becomes the text "null".
                         StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append(bundle.get(next));
+                        stringBuilder.append(bundle.get(key));
                         stringBuilder.append("");
-                        String sb = stringBuilder.toString();
+                        String value = stringBuilder.toString();
                         // Null keys are left out of the map.
-                        if (next != null)
-                            hashMap.put(next, sb);
+                        if (key != null)
+                            values.put(key, value);
                     }
                 }
-                AppsFlyerLib.getInstance().logEvent((Context) this.target, str, hashMap);
+                AppsFlyerLib.getInstance().logEvent((Context) this.target, name, values);
                 System.out.println("AppsFlyerAnalyticsAdapter.logEvent");
                 return;
             default:
                 FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) this.target;
                 // A null target makes this call a no-op.
                 if (firebaseAnalytics != null) {
-                    firebaseAnalytics.logEvent(str, bundle);
+                    firebaseAnalytics.logEvent(name, bundle);
                 }
         }
     }
