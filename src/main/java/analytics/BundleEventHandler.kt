@@ -13,15 +13,14 @@ class BundleEventHandler : BundleListener {
      * Events without a name are ignored.
      */
     override fun accept(bundle: Bundle?, eventName: String?) {
-        val logEvent = eventName
-        if (logEvent != null) {
+        if (eventName != null) {
             // With no bundle the event is logged without parameters, except a trial start, which
             // needs bundle fields and is dropped.
             if (bundle == null) {
-                if (logEvent != "subscriptions_start_trial") {
+                if (eventName != "subscriptions_start_trial") {
                     try {
-                        if (Analytics.isEnabled() && !StringUtils.isInvalid(logEvent)) {
-                            Analytics.logRawEvent(logEvent, null)
+                        if (Analytics.isEnabled() && !StringUtils.isInvalid(eventName)) {
+                            Analytics.logRawEvent(eventName, null)
                         }
                     } catch (th: Throwable) {
                         StringUtils.handleException(th)
@@ -31,7 +30,7 @@ class BundleEventHandler : BundleListener {
             }
             // A trial start becomes an "__iap__" purchase event built from the bundle's item
             // fields.
-            if (logEvent == "subscriptions_start_trial") {
+            if (eventName == "subscriptions_start_trial") {
                 // A missing int reads as 0 and missing strings read as null.
                 val quantity = bundle.getInt("quantity")
                 val currency = bundle.getString("currency")
@@ -58,16 +57,16 @@ class BundleEventHandler : BundleListener {
                 return
             }
             // Any other event except ad_rewarded forwards every bundle entry under the same key.
-            if (logEvent != "ad_rewarded") {
-                val argv2 = JSONObject()
+            if (eventName != "ad_rewarded") {
+                val json = JSONObject()
                 try {
                     for (key in bundle.keySet()) {
-                        argv2.put(key, JSONObject.wrap(bundle.get(key)))
+                        json.put(key, JSONObject.wrap(bundle.get(key)))
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                Analytics.logEvent(logEvent, argv2)
+                Analytics.logEvent(eventName, json)
                 return
             }
             // An ad_rewarded event is reported as user-level ad revenue.
