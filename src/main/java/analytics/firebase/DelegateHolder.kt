@@ -1,7 +1,7 @@
 package analytics.firebase
 
 import android.location.Location
-import app.settings.AppHost as MainScreen
+import app.settings.AppHost
 import language.LanguageSupport
 import java.util.Locale
 
@@ -12,7 +12,7 @@ import java.util.Locale
 open class DelegateHolder(val delegate: Any?) {
 
     fun fetchWeatherForLocation(location: Location?) {
-        val delegate = this.delegate as MainScreen
+        val delegate = this.delegate as AppHost
         val dataViewModel = delegate.dataViewModel
         // Fetches only when the app may read the location, the user has not chosen a place, and a
         // location and data view model exist. Nothing is fetched while page 0 is shown.
