@@ -156,17 +156,17 @@ class MetNoParser {
         // When a daily entry falls on the same calendar day as the chosen entry, its sun times and
         // high/low replace the ones set above. Days without localTime are compared as epoch 0.
         if (matchedCalendar != null) {
-            val mpc = Calendar.getInstance()
-            val d = forecastDaily.days.firstOrNull {
-                mpc.setTimeInMillis(it.localTime ?: 0)
-                matchedCalendar.get(Calendar.YEAR) == mpc.get(Calendar.YEAR) &&
-                        matchedCalendar.get(Calendar.DAY_OF_YEAR) == mpc.get(Calendar.DAY_OF_YEAR) }
-            if (d != null) {
+            val dayCalendar = Calendar.getInstance()
+            val matchingDay = forecastDaily.days.firstOrNull {
+                dayCalendar.setTimeInMillis(it.localTime ?: 0)
+                matchedCalendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) &&
+                        matchedCalendar.get(Calendar.DAY_OF_YEAR) == dayCalendar.get(Calendar.DAY_OF_YEAR) }
+            if (matchingDay != null) {
                 data.current?.let {
-                    it.sunriseTime = d.sunriseTime
-                    it.sunsetTime = d.sunsetTime
-                    it.temperatureHigh = d.temperatureHigh
-                    it.temperatureLow = d.temperatureLow
+                    it.sunriseTime = matchingDay.sunriseTime
+                    it.sunsetTime = matchingDay.sunsetTime
+                    it.temperatureHigh = matchingDay.temperatureHigh
+                    it.temperatureLow = matchingDay.temperatureLow
                 }
             }
         }
