@@ -152,7 +152,7 @@ class MetNoParser {
                 }
             }
         }
-        val forecastDaily = parseDaily(null as String?)
+        val forecastDaily = parseDaily(null)
         // When a daily entry falls on the same calendar day as the chosen entry, its sun times and
         // high/low replace the ones set above. Days without localTime are compared as epoch 0.
         if (matchedCalendar != null) {
