@@ -26,10 +26,10 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
     companion object
 
     val client = lazy(LazyStorageFactory(context, 2))
-    var overrideLocationId: String? = null
+    var forecastResponse: String? = null
     @Suppress("UNCHECKED_CAST")
     val api: Lazy<LatLngWeatherApi> = lazy(ServiceLocatorThunk(this, 1)) as Lazy<LatLngWeatherApi>
-    var resolvedLocationId: String? = null
+    var observationResponse: String? = null
     @Suppress("UNCHECKED_CAST")
     val parser: Lazy<WeatherParser> = lazy(ObjectFactory(1)) as Lazy<WeatherParser>
 
@@ -57,9 +57,9 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
     }
 
     override fun parseWeather(itemId: String?, geoPosition: GeoCoordinates): WeatherData? =
-        (overrideLocationId ?: itemId)?.let { parser.value.parseWeather(it, resolvedLocationId, geoPosition) }
+        (forecastResponse ?: itemId)?.let { parser.value.parseWeather(it, observationResponse, geoPosition) }
 
-    override fun getProviderName(): String? = overrideLocationId
+    override fun getProviderName(): String? = forecastResponse
 
     override suspend fun fetchAirQuality(itemId: String, latitude: Double, longitude: Double, location: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
         val coordinates = "${BigDecimal(latitude).setScale(2, RoundingMode.HALF_EVEN)},${BigDecimal(longitude).setScale(2, RoundingMode.HALF_EVEN)}"
@@ -68,12 +68,12 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
         // Served from the HTTP cache without a network round trip
         val isForecastCached = forecastResult.raw().networkResponse == null && forecastResult.raw().cacheResponse != null
         val forecastBody = forecastResult.body()
-        overrideLocationId = forecastBody
+        forecastResponse = forecastBody
 
         val observationResult = awaitResult(weatherApi.getForecasts(coordinates, ViewModelFactoryHelper.nonNull(""), ViewModelFactoryHelper.nonNull("")), null)
         val isObservationCached = observationResult.raw().networkResponse == null && observationResult.raw().cacheResponse != null
         val observationBody = observationResult.body()
-        resolvedLocationId = observationBody
+        observationResponse = observationBody
 
         callback.invoke(itemId, parser.value.parseWeather(forecastBody, observationBody, null).also { weatherData ->
             weatherData.fromCache = isForecastCached && isObservationCached

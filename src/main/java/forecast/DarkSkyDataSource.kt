@@ -19,7 +19,7 @@ import java.util.Date
 class DarkSkyDataSource : WeatherService {
     companion object
 
-    var cachedLocationId: String? = null
+    var lastResponse: String? = null
     val configLazy = lazy(ObjectFactory(2))
     @Suppress("UNCHECKED_CAST")
     val api: Lazy<KeyedForecastApi> = lazy(ServiceLocatorThunk(this, 2)) as Lazy<KeyedForecastApi>
@@ -31,18 +31,18 @@ class DarkSkyDataSource : WeatherService {
     override suspend fun fetchDaily(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchDailyWeatherCoroutine, errorCallback: DataLambda) {}
 
     override fun parseWeather(itemId: String?, geoPosition: GeoCoordinates): WeatherData? =
-        (cachedLocationId ?: itemId)?.let { parser.value.parseCurrent(it, null, geoPosition) }
+        (lastResponse ?: itemId)?.let { parser.value.parseCurrent(it, null, geoPosition) }
 
-    override fun getProviderName(): String? = cachedLocationId
+    override fun getProviderName(): String? = lastResponse
 
-    override suspend fun fetchAirQuality(itemId: String, latitude: Double, longitude: Double, location: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
-        val request = api.value.getForecast(ViewModelFactoryHelper.nonNull(""), latitude, longitude, "hourly,flags,minutely", location, "ca")
+    override suspend fun fetchAirQuality(itemId: String, latitude: Double, longitude: Double, language: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
+        val request = api.value.getForecast(ViewModelFactoryHelper.nonNull(""), latitude, longitude, "hourly,flags,minutely", language, "ca")
         Log.d("DarkSkyDataSource", "request=${request.request()}")
         // The response code goes to errorCallback; an unsuccessful answer throws.
         val response = request.awaitResponse()
         errorCallback.invoke(response.code())
         val result = response.body() ?: throw Exception("responseCode=" + response.code() + ", " + response.errorBody()?.string())
-        cachedLocationId = result
+        lastResponse = result
         callback.invoke(itemId, parser.value.parseCurrent(result, null, null))
     }
 

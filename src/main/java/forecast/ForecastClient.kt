@@ -37,9 +37,9 @@ class ForecastClient(context: Context) : WeatherService {
     private val apiClient: TokenWeatherApi by (lazy(ServiceLocatorThunk(this, 3)) as Lazy<TokenWeatherApi>)
 
     @Suppress("UNCHECKED_CAST")
-    private val weatherRepository: MetNoParser by (lazy(ObjectFactory(4)) as Lazy<MetNoParser>)
+    private val parser: MetNoParser by (lazy(ObjectFactory(4)) as Lazy<MetNoParser>)
 
-    private var resolvedLocationId: String? = null
+    private var lastResponse: String? = null
 
     companion object {}
 
@@ -64,16 +64,16 @@ class ForecastClient(context: Context) : WeatherService {
     }
 
     override fun parseWeather(userId: String?, coords: GeoCoordinates): WeatherData? {
-        return (resolvedLocationId ?: userId)?.let { weatherRepository.parseForecast(it, null, coords) }
+        return (lastResponse ?: userId)?.let { parser.parseForecast(it, null, coords) }
     }
 
-    override fun getProviderName(): String? = resolvedLocationId
+    override fun getProviderName(): String? = lastResponse
 
     override suspend fun fetchAlerts(
         userId: String,
         lat: Double,
         lng: Double,
-        userInitial: String,
+        language: String,
         callback: SaveDailyWeatherCoroutine,
         onFailure: DataLambda
     ) {
@@ -84,10 +84,10 @@ class ForecastClient(context: Context) : WeatherService {
         val response = fetchForecastResponse(
             token,
             rounded,
-            userInitial,
+            language,
             onFailure
         ) ?: return
-        val data = weatherRepository.parseDaily(response.body as String)
+        val data = parser.parseDaily(response.body as String)
         callback.invoke(userId, data)
     }
 
@@ -95,7 +95,7 @@ class ForecastClient(context: Context) : WeatherService {
         userId: String,
         lat: Double,
         lng: Double,
-        userInitial: String,
+        language: String,
         callback: PagingLoadCoroutine,
         onFailure: DataLambda
     ) {
@@ -106,10 +106,10 @@ class ForecastClient(context: Context) : WeatherService {
         val timezoneId = TimeZone.getDefault().id
 
         // The flag is true when the body was served from the HTTP cache only.
-        val (fromCache, locationId) = try {
+        val (fromCache, body) = try {
             val response = awaitResponse(
                 getApiClient().getHourlyForecast(
-                    token, coords, "C", "KMH", userInitial, 3, timezoneId, "full"
+                    token, coords, "C", "KMH", language, 3, timezoneId, "full"
                 ),
                 onFailure
             )
@@ -120,7 +120,7 @@ class ForecastClient(context: Context) : WeatherService {
             val freshToken = getAccessToken(true)
             val response = awaitResponse(
                 getApiClient().getHourlyForecast(
-                    freshToken, coords, "C", "KMH", userInitial, 3, timezoneId, "full"
+                    freshToken, coords, "C", "KMH", language, 3, timezoneId, "full"
                 ),
                 onFailure
             )
@@ -128,8 +128,8 @@ class ForecastClient(context: Context) : WeatherService {
             Pair(fromNetwork.networkResponse == null && fromNetwork.cacheResponse != null, response.body as String)
         }
 
-        resolvedLocationId = locationId
-        val data = weatherRepository.parseForecast(locationId, null, GeoCoordinates(lat, lng))
+        lastResponse = body
+        val data = parser.parseForecast(body, null, GeoCoordinates(lat, lng))
         data.fromCache = fromCache
         callback.invoke(userId, data)
     }
@@ -152,20 +152,20 @@ class ForecastClient(context: Context) : WeatherService {
     private suspend fun fetchForecastResponse(
         token: String,
         coords: String,
-        userInitial: String,
+        language: String,
         onFailure: DataLambda?
     ): ApiResponse? {
         val timezoneId = TimeZone.getDefault().id
         return try {
             awaitResponse(
-                getApiClient().getDailyForecast(token, coords, "C", "KMH", userInitial, 7, timezoneId, "full"),
+                getApiClient().getDailyForecast(token, coords, "C", "KMH", language, 7, timezoneId, "full"),
                 onFailure
             )
         } catch (e: ApiException) {
             if (e.code != 401) return null
             val freshToken = getAccessToken(true)
             awaitResponse(
-                getApiClient().getDailyForecast(freshToken, coords, "C", "KMH", userInitial, 7, timezoneId, "full"),
+                getApiClient().getDailyForecast(freshToken, coords, "C", "KMH", language, 7, timezoneId, "full"),
                 onFailure
             )
         }
