@@ -77,20 +77,20 @@ class FirestorePagingSource(
         val loadSize = if (params.loadSize > 0) params.loadSize else 10
 
         // Prepend loads ask for items newer than the key.
-        val isAppending = params is LoadParams.Prepend
+        val isPrepending = params is LoadParams.Prepend
         // With latestTimestamp set the key defaults to latestTimestamp, otherwise to
         // oldestTimestamp, then to now.
         val queryToPerform = if (hasViewedRecently) {
 
             val forwardsKey = key ?: latestTimestamp ?: System.currentTimeMillis()
-            var paginatedForwardsQuery = if (isAppending) dbQuery.whereLessThanOrEqualTo("timestamp", forwardsKey)
+            var paginatedForwardsQuery = if (isPrepending) dbQuery.whereLessThanOrEqualTo("timestamp", forwardsKey)
                 else dbQuery.whereGreaterThan("timestamp", forwardsKey)
 
             // The second bound keeps results on the far side of oldestTimestamp, with comparisons
             // flipped from the first bound.
             if (oldestTimestamp != null) {
                 paginatedForwardsQuery =
-                    if (isAppending) paginatedForwardsQuery.whereGreaterThan("timestamp", oldestTimestamp!!)
+                    if (isPrepending) paginatedForwardsQuery.whereGreaterThan("timestamp", oldestTimestamp!!)
                     else paginatedForwardsQuery.whereLessThanOrEqualTo("timestamp", oldestTimestamp!!)
             }
             paginatedForwardsQuery.orderBy("timestamp", Query.Direction.ASCENDING)
@@ -98,7 +98,7 @@ class FirestorePagingSource(
         } else {
 
             val backwardsKey = key ?: oldestTimestamp ?: System.currentTimeMillis()
-            (if (isAppending) dbQuery.whereGreaterThan("timestamp", backwardsKey) else dbQuery.whereLessThanOrEqualTo("timestamp", backwardsKey))
+            (if (isPrepending) dbQuery.whereGreaterThan("timestamp", backwardsKey) else dbQuery.whereLessThanOrEqualTo("timestamp", backwardsKey))
                 .orderBy("timestamp", Query.Direction.DESCENDING)
         }.limit(loadSize.toLong())
 
