@@ -197,7 +197,7 @@ class FirestorePagingSource(
                 nextKey = nextKey + (if (hasViewedRecently) 1 else -1)
             }
 
-            LoadResult.Page(resultItems, prevKey, nextKey, Int.MIN_VALUE, Int.MIN_VALUE)
+            LoadResult.Page(resultItems, prevKey, nextKey, LoadResult.Page.COUNT_UNDEFINED, LoadResult.Page.COUNT_UNDEFINED)
 
         } catch (e: Exception) {
             e.printStackTrace()
