@@ -18,8 +18,8 @@ class DragListener(
 
             else -> {
                 val dragTouchListener = target as DragTouchListener
-                // Here z changes only while dragX is set.
-                if (dragTouchListener.dragX) dragTouchListener.rotation.z -= detector.rotationDelta()
+                // Here z changes only while rotateZEnabled is set.
+                if (dragTouchListener.rotateZEnabled) dragTouchListener.rotation.z -= detector.rotationDelta()
             }
         }
     }

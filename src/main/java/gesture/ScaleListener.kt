@@ -25,8 +25,8 @@ class ScaleListener(
             1 -> {
                 val sc = detector.scaleFactor
                 val dragTouchListener = target as DragTouchListener
-                if (dragTouchListener.dragY) dragTouchListener.scale.x *= sc
-                if (dragTouchListener.dragScale) dragTouchListener.scale.y *= sc
+                if (dragTouchListener.scaleXEnabled) dragTouchListener.scale.x *= sc
+                if (dragTouchListener.scaleYEnabled) dragTouchListener.scale.y *= sc
 
                 return true
             }

@@ -34,15 +34,15 @@ class TransformGestureListener(
                 val activity: Context = dragTouchListener.activity
 
                 // Each axis follows the finger only while its own flag is set.
-                if (dragTouchListener.clampX) dragTouchListener.translation.x += delta.x
-                if (dragTouchListener.clampY) dragTouchListener.translation.y += delta.y
+                if (dragTouchListener.moveXEnabled) dragTouchListener.translation.x += delta.x
+                if (dragTouchListener.moveYEnabled) dragTouchListener.translation.y += delta.y
 
-                if (dragTouchListener.rotationSnap) {
+                if (dragTouchListener.rotateXEnabled) {
                     // A drag across the full screen height turns rotation.x by 256: on a 2048 px
                     // screen, 512 px down subtracts 64.
                     dragTouchListener.rotation.x -= delta.y / (activity.resources.displayMetrics.heightPixels / 256f)
                 }
-                if (dragTouchListener.scaleClamp) {
+                if (dragTouchListener.rotateYEnabled) {
                     // Likewise a full-width horizontal drag adds 256 to rotation.y.
                     dragTouchListener.rotation.y += delta.x / (activity.resources.displayMetrics.widthPixels / 256f)
                 }

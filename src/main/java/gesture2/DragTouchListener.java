@@ -37,11 +37,11 @@ import mobi.cylerix.commonandroid.widget.InterceptTouchEventFrameLayout;
  */
 public final class DragTouchListener implements View.OnTouchListener {
     public final Activity activity;
-    public final TransformGestureDetector horizontalSwipe;
-    public boolean horizontalEnabled;
+    public final TransformGestureDetector moveDetector;
+    public boolean moveDetectorEnabled;
 
-    public final DragGestureDetector verticalSwipe;
-    public boolean verticalEnabled;
+    public final DragGestureDetector rotateDetector;
+    public boolean rotateDetectorEnabled;
     public final ScaleGestureDetector scaleDetector;
     public boolean pinchEnabled;
 
@@ -58,10 +58,10 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final Rect hitRect;
 
     public Vector2 marginFactor;
-    public boolean clampX;
-    public boolean clampY;
-    public boolean rotationSnap;
-    public boolean scaleClamp;
+    public boolean moveXEnabled;
+    public boolean moveYEnabled;
+    public boolean rotateXEnabled;
+    public boolean rotateYEnabled;
     public boolean constrainX;
     public boolean constrainY;
 
@@ -72,17 +72,17 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final Vector2 velocity;
 
     public VelocityTracker velocityTracker;
-    public boolean dragX;
-    public boolean dragY;
-    public boolean dragScale;
+    public boolean rotateZEnabled;
+    public boolean scaleXEnabled;
+    public boolean scaleYEnabled;
 
     public DragTouchListener(final Activity activity) {
         this.activity = activity;
-        this.horizontalSwipe = new TransformGestureDetector(activity, new TransformGestureListener(this, 1));
-        this.verticalSwipe = new DragGestureDetector(activity, new DragListener(this, 1));
+        this.moveDetector = new TransformGestureDetector(activity, new TransformGestureListener(this, 1));
+        this.rotateDetector = new DragGestureDetector(activity, new DragListener(this, 1));
         scaleDetector = new ScaleGestureDetector(activity, new ScaleListener(this, 1));
-        horizontalEnabled = true;
-        verticalEnabled = true;
+        moveDetectorEnabled = true;
+        rotateDetectorEnabled = true;
         pinchEnabled = true;
         views = new ArrayList<>();
         hardwareLayerEnabled = true;
@@ -91,13 +91,13 @@ public final class DragTouchListener implements View.OnTouchListener {
         scale = new Vector2(1.0f, 1.0f);
         hitRect = new Rect();
         marginFactor = new Vector2(0.5f, 0.5f);
-        clampX = true;
-        clampY = true;
-        rotationSnap = false;
-        scaleClamp = false;
-        dragX = true;
-        dragY = true;
-        dragScale = true;
+        moveXEnabled = true;
+        moveYEnabled = true;
+        rotateXEnabled = false;
+        rotateYEnabled = false;
+        rotateZEnabled = true;
+        scaleXEnabled = true;
+        scaleYEnabled = true;
         xConstraints = new ArrayList<>();
         yConstraints = new ArrayList<>();
         new ArrayList<>();
@@ -217,11 +217,11 @@ public final class DragTouchListener implements View.OnTouchListener {
                 break;
         }
         // Detectors run after the switch, so they see the freshly seeded fields.
-        if (this.horizontalEnabled) {
-            this.horizontalSwipe.onTouchEvent(motionEvent);
+        if (this.moveDetectorEnabled) {
+            this.moveDetector.onTouchEvent(motionEvent);
         }
-        if (this.verticalEnabled) {
-            this.verticalSwipe.onTouchEvent(motionEvent);
+        if (this.rotateDetectorEnabled) {
+            this.rotateDetector.onTouchEvent(motionEvent);
         }
         if (this.pinchEnabled) {
             this.scaleDetector.onTouchEvent(motionEvent);

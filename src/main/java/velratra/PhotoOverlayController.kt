@@ -136,21 +136,21 @@ class PhotoOverlayController(
     val bundle = value.extras
     with(transformHelper) {
       if (bundle != null) {
-        horizontalEnabled = bundle.getBoolean("move_gesture_detector_enabled", false)
-        verticalEnabled = bundle.getBoolean("rotate_gesture_detector_enabled", false)
+        moveDetectorEnabled = bundle.getBoolean("move_gesture_detector_enabled", false)
+        rotateDetectorEnabled = bundle.getBoolean("rotate_gesture_detector_enabled", false)
         pinchEnabled = bundle.getBoolean("scale_gesture_detector_enabled", false)
       }
       if (bundle != null) {
         hardwareLayerEnabled = bundle.getBoolean("hardware_acceleration_enabled", false)
       }
       if (bundle != null) {
-        clampX = bundle.getBoolean("move_x_enabled", false)
-        clampY = bundle.getBoolean("move_y_enabled", false)
-        rotationSnap = bundle.getBoolean("rotate_x_enabled", false)
-        scaleClamp = bundle.getBoolean("rotate_y_enabled", false)
-        dragX = bundle.getBoolean("rotate_z_enabled", false)
-        dragY = bundle.getBoolean("scale_x_enabled", false)
-        dragScale = bundle.getBoolean("scale_Y_enabled", false)
+        moveXEnabled = bundle.getBoolean("move_x_enabled", false)
+        moveYEnabled = bundle.getBoolean("move_y_enabled", false)
+        rotateXEnabled = bundle.getBoolean("rotate_x_enabled", false)
+        rotateYEnabled = bundle.getBoolean("rotate_y_enabled", false)
+        rotateZEnabled = bundle.getBoolean("rotate_z_enabled", false)
+        scaleXEnabled = bundle.getBoolean("scale_x_enabled", false)
+        scaleYEnabled = bundle.getBoolean("scale_Y_enabled", false)
         marginFactor = bundle.getSerializable("inner_factor") as Vector2?
         constrainY = bundle.getBoolean("horizontal_snap_enabled", false)
         constrainX = bundle.getBoolean("vertical_snap_enabled", false)
