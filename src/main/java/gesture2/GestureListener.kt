@@ -12,6 +12,7 @@ import app.camera.ui.ToolbarFragment
 import app.hilt.fragment.InputOptionClickListener
 import app.hilt.fragment.WidgetController
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
 import mobi.cylerix.photoweather.R
 import velratra.PhotoOverlayController
 import viewutil.onLocationInView
@@ -127,9 +128,9 @@ class GestureListener(
             owner.rightListeners.forEach {
                 when (it) {
                     is PhotoOverlayController -> {
-                        // Acts only while scrollState is 0, so a press during scrolling does
+                        // Acts only while the pager is idle, so a press during scrolling does
                         // nothing.
-                        if (it.pageChangeListener.scrollState == 0) {
+                        if (it.pageChangeListener.scrollState == ViewPager.SCROLL_STATE_IDLE) {
                             it.applyState(OverlayMode.ADVANCED_ON)
                             // Briefly shrink the selected view as press feedback
                             it.transformHelper.target?.let { view ->
