@@ -14,10 +14,9 @@ class OverlayTouchListener(
   override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
     with(controller) {
       return if (pagingEnabled) {
-        val rs = pageChangeListener.scrollState
         // Touches reach the tracker only while the pager is idle, so a scroll already in progress
         // does not feed it.
-        if (rs == ViewPager.SCROLL_STATE_IDLE) {
+        if (pageChangeListener.scrollState == ViewPager.SCROLL_STATE_IDLE) {
           touchHelper.processTouch(motionEvent!!)
         }
 
