@@ -11,9 +11,9 @@ class DragListener(
     override fun onRotate(detector: DragGestureDetector) {
         when (kind) {
             0 -> {
-                val modelWidget = (target as ReportDialogBinding).state.rotation
+                val rotation = (target as ReportDialogBinding).state.rotation
                 // The model's z rotation moves opposite to the detector's rotation delta.
-                modelWidget.z -= detector.rotationDelta()
+                rotation.z -= detector.rotationDelta()
             }
 
             else -> {

@@ -14,19 +14,19 @@ class ScaleListener(
     override fun onScale(detector: ScaleGestureDetector): Boolean {
         when (kind) {
             0 -> {
-                val modelWidget = (target as ReportDialogBinding).state
+                val state = (target as ReportDialogBinding).state
                 // Factors compound across events: two events of 1.1 leave the scale 1.21 times
                 // larger.
-                modelWidget.scale.x *= detector.scaleFactor
-                modelWidget.scale.y *= detector.scaleFactor
+                state.scale.x *= detector.scaleFactor
+                state.scale.y *= detector.scaleFactor
                 // Returning true lets the detector measure the next factor from this event's span.
                 return true
             }
             1 -> {
-                val sc = detector.scaleFactor
+                val factor = detector.scaleFactor
                 val dragTouchListener = target as DragTouchListener
-                if (dragTouchListener.scaleXEnabled) dragTouchListener.scale.x *= sc
-                if (dragTouchListener.scaleYEnabled) dragTouchListener.scale.y *= sc
+                if (dragTouchListener.scaleXEnabled) dragTouchListener.scale.x *= factor
+                if (dragTouchListener.scaleYEnabled) dragTouchListener.scale.y *= factor
 
                 return true
             }

@@ -21,11 +21,11 @@ class TransformGestureListener(
             // Kind and target must match; a mismatched target fails the cast with
             // ClassCastException.
             0 -> {
-                val modelWidget: Vector2 = (target as ReportDialogBinding).state
+                val translation: Vector2 = (target as ReportDialogBinding).state
                     .translation
                 val delta: PointF = detector.focusDelta
-                modelWidget.x += delta.x
-                modelWidget.y += delta.y
+                translation.x += delta.x
+                translation.y += delta.y
             }
 
             else -> {
