@@ -2,6 +2,7 @@ package graphics
 
 import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
+import android.graphics.Color
 import android.graphics.ColorFilter
 
 /** Colour filters on API 29 and later: white through a blend mode (the PorterDuff twin of older APIs). */
@@ -10,5 +11,5 @@ object ColorFilterHelper {
     fun prepare() {}
 
     @JvmStatic
-    fun createFilter(mode: BlendMode): ColorFilter = BlendModeColorFilter(-0x1, mode)
+    fun createFilter(mode: BlendMode): ColorFilter = BlendModeColorFilter(Color.WHITE, mode)
 }
