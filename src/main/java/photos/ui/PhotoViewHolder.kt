@@ -10,9 +10,9 @@ class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val imageView: ImageView
 
     init {
-        val another = itemView.findViewById<ImageView>(R.id.imageView)
+        val image = itemView.findViewById<ImageView>(R.id.imageView)
         // The click listener is attached once, when the holder is created, not on each bind.
-        another.setOnClickListener(ActionClickListener(this, 26))
-        imageView = another
+        image.setOnClickListener(ActionClickListener(this, 26))
+        imageView = image
     }
 }
