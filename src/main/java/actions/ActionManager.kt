@@ -6,5 +6,5 @@ import org.greenrobot.eventbus.EventBus
 /** Actions of the explore screen's buttons. */
 object ActionManager {
     /** The signed-out explore screen's sign-in button: asks for the social sign-in. */
-    fun snapshotSettings() = EventBus.getDefault().post(LoginRequiredEvent())
+    fun requestLogin() = EventBus.getDefault().post(LoginRequiredEvent())
 }

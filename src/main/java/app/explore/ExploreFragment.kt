@@ -141,7 +141,7 @@ class ExploreFragment : BaseFragment() {
         navigation = TemperatureFormatter(parentFragmentManager, remoteConfig)
         return ExploreBinding.inflate(inflater, null, false).apply {
             binding = this
-            button.onClick { ActionManager.snapshotSettings() }
+            button.onClick { ActionManager.requestLogin() }
             // RecyclerView
             resultList.layoutManager = ExploreLayoutManager(this)
             resultList.addItemDecoration(
