@@ -37,7 +37,7 @@ import app.media.store.MediaItem
 class DateTimeEditDialog : DateTimeEditDialogBase(), ActivityResultListener {
 
     @Inject
-    lateinit var dateHelper: LocationTracker
+    lateinit var locationTracker: LocationTracker
 
     @Inject
     lateinit var userLocationRepository: MultiCallbackAdapter

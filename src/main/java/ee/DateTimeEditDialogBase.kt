@@ -20,7 +20,7 @@ abstract class DateTimeEditDialogBase : BackStackDialogFragment(), GeneratedComp
             injected = true
             val component = generatedComponent() as AppComponent
             val dialog = this as DateTimeEditDialog
-            dialog.dateHelper = component.locationTrackerProvider.get() as LocationTracker
+            dialog.locationTracker = component.locationTrackerProvider.get() as LocationTracker
             dialog.userLocationRepository = MultiCallbackAdapter(component.singleDaoHolder.get() as SingleDaoHolder)
         }
     }

@@ -61,7 +61,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 // added, so the click is ignored then.
                 if (fragment.isAdded()) {
                     val fragmentManager = fragment.getParentFragmentManager()
-                    val location = fragment.dateHelper.getBestLocation()
+                    val location = fragment.locationTracker.getBestLocation()
                     // With no known location the picker receives null instead of a LatLng.
                     val selectedLatLng = if (location == null) null else LatLng(location.getLatitude().toDouble(), location.getLongitude().toDouble())
                     val dialog = WeatherDialogFactory.newInstance(4862, selectedLatLng)
