@@ -41,11 +41,11 @@ class UserCommentsFragment : FullscreenDialogFragment() {
             Analytics.comments().whereEqualTo("commentUserId",
                 userId).orderBy("timestamp", Query.Direction.DESCENDING).get(Source.DEFAULT).addOnCompleteListener {
                 if (it.isSuccessful) {
-                    val database = it.result
+                    val snapshot = it.result
                     // The adapter is attached only on success; on failure the list stays empty.
-                    val chatAdapter = CommentsAdapter(binding.root.context)
-                    chatAdapter.submitList(database?.toObjects(PostComment::class.java))
-                    binding.recyclerView.adapter = chatAdapter
+                    val commentsAdapter = CommentsAdapter(binding.root.context)
+                    commentsAdapter.submitList(snapshot?.toObjects(PostComment::class.java))
+                    binding.recyclerView.adapter = commentsAdapter
                     binding.contentLoadingProgressBar.visibility = View.GONE
                 } else {
                     binding.contentLoadingProgressBar.visibility = View.GONE
