@@ -33,7 +33,7 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
     @Suppress("UNCHECKED_CAST")
     val parser: Lazy<WeatherParser> = lazy(ObjectFactory(1)) as Lazy<WeatherParser>
 
-    override suspend fun fetchHourly(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchWeatherByDateCoroutine, errorCallback: DataLambda) {
+    override suspend fun fetchPastWeather(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchWeatherByDateCoroutine, errorCallback: DataLambda) {
         try {
             val coordinates = "${BigDecimal(latitude).setScale(2, RoundingMode.HALF_EVEN)},${BigDecimal(longitude).setScale(2, RoundingMode.HALF_EVEN)}"
             val result = awaitResult(weatherApi.getConditions(coordinates, date.time / 1000, ViewModelFactoryHelper.nonNull(""), ViewModelFactoryHelper.nonNull("")), errorCallback)
@@ -44,7 +44,7 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
         }
     }
 
-    override suspend fun fetchDaily(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchDailyWeatherCoroutine, errorCallback: DataLambda) {
+    override suspend fun fetchPastForecast(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchDailyWeatherCoroutine, errorCallback: DataLambda) {
         val coordinates = "${BigDecimal(latitude).setScale(2, RoundingMode.HALF_EVEN)},${BigDecimal(longitude).setScale(2, RoundingMode.HALF_EVEN)}"
         val startTimestamp = date.time / 1000
         try {
@@ -59,9 +59,9 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
     override fun parseWeather(itemId: String?, geoPosition: GeoCoordinates): WeatherData? =
         (forecastResponse ?: itemId)?.let { parser.value.parseWeather(it, observationResponse, geoPosition) }
 
-    override fun getProviderName(): String? = forecastResponse
+    override fun getRawResponse(): String? = forecastResponse
 
-    override suspend fun fetchAirQuality(itemId: String, latitude: Double, longitude: Double, location: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
+    override suspend fun fetchCurrentWeather(itemId: String, latitude: Double, longitude: Double, location: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
         val coordinates = "${BigDecimal(latitude).setScale(2, RoundingMode.HALF_EVEN)},${BigDecimal(longitude).setScale(2, RoundingMode.HALF_EVEN)}"
 
         val forecastResult = awaitResult(weatherApi.getFilteredForecasts(coordinates, "", 12, ViewModelFactoryHelper.nonNull(""), ViewModelFactoryHelper.nonNull("")), null)
@@ -89,5 +89,5 @@ class AerisWeatherDataSource constructor(context: Context) : WeatherService {
         if (!it.isSuccessful) throw Exception("responseCode=" + it.code() + ", " + it.errorBody()?.string())
     }
 
-    override suspend fun fetchAlerts(itemId: String, latitude: Double, longitude: Double, alertId: String, callback: SaveDailyWeatherCoroutine, errorCallback: DataLambda) {}
+    override suspend fun fetchForecast(itemId: String, latitude: Double, longitude: Double, alertId: String, callback: SaveDailyWeatherCoroutine, errorCallback: DataLambda) {}
 }

@@ -5,7 +5,7 @@ import core.coroutines.ContinuationImpl;
 import flow.FlowCollector;
 
 /**
- * Holds saved state for resuming fetchHourly on a WeatherSource.
+ * Holds saved state for resuming fetchPastWeather on a WeatherSource.
  */
 public final class CurrentContinuation extends ContinuationImpl {
    public String location;
@@ -25,6 +25,6 @@ public final class CurrentContinuation extends ContinuationImpl {
       this.result = obj;
       // Sets the high bit of state before re-entering and keeps the lower bits.
       this.state |= Integer.MIN_VALUE;
-      return this.outer.fetchHourly(null, 0.0D, 0.0D, null, null, null, this);
+      return this.outer.fetchPastWeather(null, 0.0D, 0.0D, null, null, null, this);
    }
 }

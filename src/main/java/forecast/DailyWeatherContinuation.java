@@ -5,7 +5,7 @@ import core.coroutines.ContinuationImpl;
 import flow.FlowCollector;
 
 /**
- * Holds saved state for resuming fetchAirQuality on a DarkSkyDataSource.
+ * Holds saved state for resuming fetchCurrentWeather on a DarkSkyDataSource.
  */
 public final class DailyWeatherContinuation extends ContinuationImpl {
    public String location;
@@ -25,6 +25,6 @@ public final class DailyWeatherContinuation extends ContinuationImpl {
       this.result = obj;
       // Sets the high bit of state and keeps the lower bits.
       this.state |= Integer.MIN_VALUE;
-      return this.outer.fetchAirQuality(null, 0.0D, 0.0D, null, null, null, this);
+      return this.outer.fetchCurrentWeather(null, 0.0D, 0.0D, null, null, null, this);
    }
 }

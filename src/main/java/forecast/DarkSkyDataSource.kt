@@ -26,16 +26,16 @@ class DarkSkyDataSource : WeatherService {
     @Suppress("UNCHECKED_CAST")
     val parser: Lazy<DarkSkyParser> = lazy(ObjectFactory(3)) as Lazy<DarkSkyParser>
 
-    override suspend fun fetchHourly(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchWeatherByDateCoroutine, errorCallback: DataLambda) {}
+    override suspend fun fetchPastWeather(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchWeatherByDateCoroutine, errorCallback: DataLambda) {}
 
-    override suspend fun fetchDaily(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchDailyWeatherCoroutine, errorCallback: DataLambda) {}
+    override suspend fun fetchPastForecast(itemId: String, latitude: Double, longitude: Double, date: Date, callback: FetchDailyWeatherCoroutine, errorCallback: DataLambda) {}
 
     override fun parseWeather(itemId: String?, geoPosition: GeoCoordinates): WeatherData? =
         (lastResponse ?: itemId)?.let { parser.value.parseCurrent(it, null, geoPosition) }
 
-    override fun getProviderName(): String? = lastResponse
+    override fun getRawResponse(): String? = lastResponse
 
-    override suspend fun fetchAirQuality(itemId: String, latitude: Double, longitude: Double, language: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
+    override suspend fun fetchCurrentWeather(itemId: String, latitude: Double, longitude: Double, language: String, callback: PagingLoadCoroutine, errorCallback: DataLambda) {
         val request = api.value.getForecast(ViewModelFactoryHelper.nonNull(""), latitude, longitude, "hourly,flags,minutely", language, "ca")
         Log.d("DarkSkyDataSource", "request=${request.request()}")
         // The response code goes to errorCallback; an unsuccessful answer throws.
@@ -46,5 +46,5 @@ class DarkSkyDataSource : WeatherService {
         callback.invoke(itemId, parser.value.parseCurrent(result, null, null))
     }
 
-    override suspend fun fetchAlerts(itemId: String, latitude: Double, longitude: Double, alertId: String, callback: SaveDailyWeatherCoroutine, errorCallback: DataLambda) {}
+    override suspend fun fetchForecast(itemId: String, latitude: Double, longitude: Double, alertId: String, callback: SaveDailyWeatherCoroutine, errorCallback: DataLambda) {}
 }

@@ -43,7 +43,7 @@ class ForecastClient(context: Context) : WeatherService {
 
     companion object {}
 
-    override suspend fun fetchHourly(
+    override suspend fun fetchPastWeather(
         userId: String,
         lat: Double,
         lng: Double,
@@ -53,7 +53,7 @@ class ForecastClient(context: Context) : WeatherService {
     ) {
     }
 
-    override suspend fun fetchDaily(
+    override suspend fun fetchPastForecast(
         userId: String,
         lat: Double,
         lng: Double,
@@ -67,9 +67,9 @@ class ForecastClient(context: Context) : WeatherService {
         return (lastResponse ?: userId)?.let { parser.parseForecast(it, null, coords) }
     }
 
-    override fun getProviderName(): String? = lastResponse
+    override fun getRawResponse(): String? = lastResponse
 
-    override suspend fun fetchAlerts(
+    override suspend fun fetchForecast(
         userId: String,
         lat: Double,
         lng: Double,
@@ -91,7 +91,7 @@ class ForecastClient(context: Context) : WeatherService {
         callback.invoke(userId, data)
     }
 
-    override suspend fun fetchAirQuality(
+    override suspend fun fetchCurrentWeather(
         userId: String,
         lat: Double,
         lng: Double,

@@ -5,7 +5,7 @@ import core.coroutines.ContinuationImpl;
 import flow.FlowCollector;
 
 /**
- * Holds saved state for resuming fetchDaily on an AerisWeatherDataSource.
+ * Holds saved state for resuming fetchPastForecast on an AerisWeatherDataSource.
  */
 public final class ForecastContinuation extends ContinuationImpl {
     public String location;
@@ -25,6 +25,6 @@ public final class ForecastContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the high bit of state before re-entering and keeps the lower bits.
         this.state |= Integer.MIN_VALUE;
-        return this.outer.fetchDaily(null, 0.0d, 0.0d, null, null, null, this);
+        return this.outer.fetchPastForecast(null, 0.0d, 0.0d, null, null, null, this);
     }
 }

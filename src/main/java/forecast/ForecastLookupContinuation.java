@@ -9,7 +9,7 @@ import core.coroutines.ContinuationImpl;
 import flow.FlowCollector;
 
 /**
- * Holds saved coordinates, language and callback for resuming fetchAirQuality on a ForecastClient.
+ * Holds saved coordinates, language and callback for resuming fetchCurrentWeather on a ForecastClient.
  */
 public final class ForecastLookupContinuation extends ContinuationImpl {
     public Function1 callback;
@@ -36,6 +36,6 @@ public final class ForecastLookupContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the high bit of state and keeps the lower bits.
         this.state |= Integer.MIN_VALUE;
-        return this.outer.fetchAirQuality(null, 0.0d, 0.0d, null, null, null, this);
+        return this.outer.fetchCurrentWeather(null, 0.0d, 0.0d, null, null, null, this);
     }
 }

@@ -5,7 +5,7 @@ import core.coroutines.ContinuationImpl;
 import flow.FlowCollector;
 
 /**
- * Holds saved state, including units and index, for resuming fetchAirQuality on an
+ * Holds saved state, including units and index, for resuming fetchCurrentWeather on an
  * AerisWeatherDataSource.
  */
 public final class HourlyWeatherContinuation extends ContinuationImpl {
@@ -28,6 +28,6 @@ public final class HourlyWeatherContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the high bit of state before re-entering and keeps the lower bits.
         this.state |= Integer.MIN_VALUE;
-        return this.outer.fetchAirQuality(null, 0.0d, 0.0d, null, null, null, this);
+        return this.outer.fetchCurrentWeather(null, 0.0d, 0.0d, null, null, null, this);
     }
 }

@@ -9,7 +9,7 @@ import core.coroutines.ContinuationImpl;
 import flow.FlowCollector;
 
 /**
- * Holds saved coordinates, query and callback for resuming fetchAlerts on a ForecastClient.
+ * Holds saved coordinates, query and callback for resuming fetchForecast on a ForecastClient.
  */
 public final class LocationWeatherContinuation extends ContinuationImpl {
     public Object date;
@@ -35,6 +35,6 @@ public final class LocationWeatherContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the high bit of state and keeps the lower bits.
         this.state |= Integer.MIN_VALUE;
-        return this.outer.fetchAlerts(null, 0.0d, 0.0d, null, null, null, this);
+        return this.outer.fetchForecast(null, 0.0d, 0.0d, null, null, null, this);
     }
 }

@@ -22,19 +22,19 @@ import coroutines.Continuation2;
  * Object.
  */
 public interface WeatherService {
-    String getProviderName();
+    String getRawResponse();
 
     /**
-     * fetchAirQuality and fetchAlerts take units and may throw JSONException. fetchDaily and
-     * fetchHourly take a Date instead.
+     * fetchCurrentWeather and fetchForecast take units and may throw JSONException. fetchPastForecast and
+     * fetchPastWeather take a Date instead.
      */
-    Object fetchAirQuality(String city, double lat, double lon, String units, PagingLoadCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation) throws JSONException;
+    Object fetchCurrentWeather(String city, double lat, double lon, String units, PagingLoadCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation) throws JSONException;
 
-    Object fetchAlerts(String city, double lat, double lon, String units, SaveDailyWeatherCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation) throws JSONException;
+    Object fetchForecast(String city, double lat, double lon, String units, SaveDailyWeatherCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation) throws JSONException;
 
-    Object fetchDaily(String city, double lat, double lon, Date date, FetchDailyWeatherCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation);
+    Object fetchPastForecast(String city, double lat, double lon, Date date, FetchDailyWeatherCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation);
 
-    Object fetchHourly(String city, double lat, double lon, Date date, FetchWeatherByDateCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation);
+    Object fetchPastWeather(String city, double lat, double lon, Date date, FetchWeatherByDateCoroutine coroutine, DataLambda dataLambda, Continuation2 continuation);
 
     /**
      * Builds WeatherData from a JSON string for the given coordinates.

@@ -12,19 +12,19 @@ import java.util.Date
 /**
  * A weather provider, as its Kotlin implementations declare it (WeatherService.java is the
  * compiled form of this interface, with each suspend function's continuation written out).
- * fetchAirQuality fetches the current weather, fetchAlerts the daily forecast, fetchHourly and
- * fetchDaily the weather and the days of a past date; getProviderName gives the last raw answer.
+ * fetchPastWeather and fetchPastForecast give the weather and the days of a past date;
+ * getRawResponse gives the last raw answer.
  */
 interface WeatherService {
-    fun getProviderName(): String?
+    fun getRawResponse(): String?
 
-    suspend fun fetchAirQuality(city: String, lat: Double, lon: Double, units: String, coroutine: PagingLoadCoroutine, dataLambda: DataLambda)
+    suspend fun fetchCurrentWeather(city: String, lat: Double, lon: Double, units: String, coroutine: PagingLoadCoroutine, dataLambda: DataLambda)
 
-    suspend fun fetchAlerts(city: String, lat: Double, lon: Double, units: String, coroutine: SaveDailyWeatherCoroutine, dataLambda: DataLambda)
+    suspend fun fetchForecast(city: String, lat: Double, lon: Double, units: String, coroutine: SaveDailyWeatherCoroutine, dataLambda: DataLambda)
 
-    suspend fun fetchDaily(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchDailyWeatherCoroutine, dataLambda: DataLambda)
+    suspend fun fetchPastForecast(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchDailyWeatherCoroutine, dataLambda: DataLambda)
 
-    suspend fun fetchHourly(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchWeatherByDateCoroutine, dataLambda: DataLambda)
+    suspend fun fetchPastWeather(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchWeatherByDateCoroutine, dataLambda: DataLambda)
 
     fun parseWeather(json: String?, location: GeoCoordinates): WeatherData?
 }

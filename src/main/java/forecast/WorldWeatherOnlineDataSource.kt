@@ -28,9 +28,9 @@ class WorldWeatherOnlineDataSource(context: Context) : WeatherService {
     private val parser = WeatherDataParser()
     private var lastResponse: String? = null
 
-    override fun getProviderName(): String? = lastResponse
+    override fun getRawResponse(): String? = lastResponse
 
-    override suspend fun fetchHourly(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchWeatherByDateCoroutine, dataLambda: DataLambda) {
+    override suspend fun fetchPastWeather(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchWeatherByDateCoroutine, dataLambda: DataLambda) {
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
         val response = api.getPastWeather(ViewModelFactoryHelper.nonNull(""), "$lat,$lon", day, day, "json").awaitResponse()
         dataLambda.invoke(response.code())
@@ -39,11 +39,11 @@ class WorldWeatherOnlineDataSource(context: Context) : WeatherService {
         coroutine.invoke(city, parser.parse(body, null, GeoCoordinates(lat, lon)))
     }
 
-    override suspend fun fetchDaily(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchDailyWeatherCoroutine, dataLambda: DataLambda) {}
+    override suspend fun fetchPastForecast(city: String, lat: Double, lon: Double, date: Date, coroutine: FetchDailyWeatherCoroutine, dataLambda: DataLambda) {}
 
-    override suspend fun fetchAirQuality(city: String, lat: Double, lon: Double, units: String, coroutine: PagingLoadCoroutine, dataLambda: DataLambda) {}
+    override suspend fun fetchCurrentWeather(city: String, lat: Double, lon: Double, units: String, coroutine: PagingLoadCoroutine, dataLambda: DataLambda) {}
 
-    override suspend fun fetchAlerts(city: String, lat: Double, lon: Double, units: String, coroutine: SaveDailyWeatherCoroutine, dataLambda: DataLambda) {}
+    override suspend fun fetchForecast(city: String, lat: Double, lon: Double, units: String, coroutine: SaveDailyWeatherCoroutine, dataLambda: DataLambda) {}
 
     override fun parseWeather(json: String?, location: GeoCoordinates): WeatherData? =
         (lastResponse ?: json)?.let { parser.parse(it, null, location) }

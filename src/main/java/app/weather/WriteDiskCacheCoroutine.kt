@@ -12,7 +12,7 @@ class WriteDiskCacheCoroutine(private val repository: WeatherRepository) {
             val retrieveText = repository.cacheStore.getAvailableWeather()
             repository.fileStoreLazy.value.writeCache(retrieveText)
 
-            repository.cachedJson = repository.remoteSource.getProviderName()
+            repository.cachedJson = repository.remoteSource.getRawResponse()
             val diskCache = repository.fileStoreLazy.value
             // Nothing is written to disk when cachedJson is null.
             repository.cachedJson?.let { diskCache.writeDataFromServerToDisk(it) }

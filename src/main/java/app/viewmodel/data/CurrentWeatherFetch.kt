@@ -49,7 +49,7 @@ suspend fun currentWeatherFetch(
         if (diff1 > 3 * 60 * 60 * 1000 || distance > 1000.0f) {
             Log.d("DataViewModel", "Getting current weather from server")
             repository.remoteSource!!
-                .fetchAirQuality(
+                .fetchCurrentWeather(
                     weatherRepo,
                     latitude,
                     longitude,

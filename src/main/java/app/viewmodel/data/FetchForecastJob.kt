@@ -23,7 +23,7 @@ class FetchForecastJob(private val latitude: Double, private val longitude: Doub
                 Log.d("DataViewModel", "Getting current forecast from server")
                 // Response codes go to DataLambda mode 1, which logs them under remoteSource's
                 // type.
-                viewModel.weatherRepository.remoteSource.fetchAlerts("default", latitude, longitude, locationName, SaveDailyWeatherCoroutine(viewModel.weatherRepository), DataLambda(viewModel, 1))
+                viewModel.weatherRepository.remoteSource.fetchForecast("default", latitude, longitude, locationName, SaveDailyWeatherCoroutine(viewModel.weatherRepository), DataLambda(viewModel, 1))
             } else Log.d("DataViewModel", "Getting current forecast from cache")
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so callers never see a failed fetch.

@@ -51,7 +51,7 @@ suspend fun pastForecastFetch(viewModel: DataViewModel,
         // The key "past" is used for both the cache lookup and the fetch.
         Log.d("DataViewModel", "Getting past forecast from server")
         repository.diskCache!!
-            .fetchDaily(
+            .fetchPastForecast(
                 "past",
                 latitude,
                 longitude,

@@ -52,7 +52,7 @@ suspend fun pastWeatherFetch(
         // The requested date goes both to the request and to the coroutine that receives its
         // result.
         repository.diskCache!!
-            .fetchHourly(
+            .fetchPastWeather(
                 weatherRepo,
                 latitude,
                 longitude,
