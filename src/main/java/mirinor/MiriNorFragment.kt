@@ -365,7 +365,7 @@ class MiriNorFragment : BaseBadgeFragment() {
         // The button drawable is removed so only the tinted background shows.
         radioButton.gravity = Gravity.CENTER
         radioButton.text = year.toString()
-        radioButton.setTypeface(null as Typeface?, Typeface.BOLD)
+        radioButton.setTypeface(null, Typeface.BOLD)
         radioButton.textSize = 8f
         radioButton.width = buttonSize.toInt()
         radioButton.height = buttonSize.toInt()
