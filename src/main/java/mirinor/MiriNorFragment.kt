@@ -9,6 +9,7 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Typeface
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -191,15 +192,15 @@ class MiriNorFragment : BaseBadgeFragment() {
             if (timeRemaining > 0) {
                 // Whole units, truncated: 90,000,000 ms is 1 day, 5,400,000 ms is 1 hour; under
                 // one minute reads "soon".
-                val days = timeRemaining / 86400000
+                val days = timeRemaining / DateUtils.DAY_IN_MILLIS
                 if (days > 0) {
                     sb.append(resources.getQuantityString(R.plurals.days, days.toInt(), days))
                 } else {
-                    val hours = timeRemaining / 3600000
+                    val hours = timeRemaining / DateUtils.HOUR_IN_MILLIS
                     if (hours > 0) {
                         sb.append(resources.getQuantityString(R.plurals.hours, hours.toInt(), hours))
                     } else {
-                        val minutes = timeRemaining / 60000
+                        val minutes = timeRemaining / DateUtils.MINUTE_IN_MILLIS
                         if (minutes > 0) {
                             sb.append(
                                 resources.getQuantityString(
