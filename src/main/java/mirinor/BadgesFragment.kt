@@ -183,15 +183,15 @@ class BadgesFragment : BaseSheetFragment() {
                 if (eventsList.size > 1) {
                     eventsList.sortWith(BadgeRecencyComparator(now, 0))
                 }
-                val removeCount = 3
+                val maxShown = 3
                 val iterator = eventsList.listIterator()
-                while (eventsList.size > removeCount && iterator.nextIndex() < removeCount) {
+                while (eventsList.size > maxShown && iterator.nextIndex() < maxShown) {
                     val badge = iterator.next()
                     if (badge.id in gainedBadgesIds) {
                         iterator.remove()
                     }
                 }
-                val newSlice = eventsList.take(removeCount)
+                val newSlice = eventsList.take(maxShown)
                 val section = createCategorySection(
                     context, getString(R.string.category_seasonal_events), gainedBadgesIds, newSlice,
                     ContextCompat.getColor(context, R.color.accent)
