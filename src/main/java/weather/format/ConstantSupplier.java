@@ -8,8 +8,8 @@ import core.util.Supplier;
 public final class ConstantSupplier implements Supplier {
     public final int kind;
 
-    public ConstantSupplier(int i) {
-        this.kind = i;
+    public ConstantSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override // core.util.Supplier
