@@ -97,65 +97,65 @@ class DarkSkyParser {
                     val size = dataArr.length()
                     for (i in 0 until size) {
                         val day = dataArr.getJSONObject(i)
-                        val now = WeatherData.Daily.Day()
+                        val entry = WeatherData.Daily.Day()
                         if (day.has("temperatureHigh")) {
-                            now.temperatureHigh = FloatRounder.round(day.getDouble("temperatureHigh"))
+                            entry.temperatureHigh = FloatRounder.round(day.getDouble("temperatureHigh"))
                             // Only the first day supplies today's high and low. data.current is
                             // null when "currently" was missing, and ?. then skips the copy.
-                            if (i == 0) data.current?.temperatureHigh = now.temperatureHigh
+                            if (i == 0) data.current?.temperatureHigh = entry.temperatureHigh
                         }
                         if (day.has("temperatureLow")) {
-                            now.temperatureLow = FloatRounder.round(day.getDouble("temperatureLow"))
-                            if (i == 0) data.current?.temperatureLow = now.temperatureLow
+                            entry.temperatureLow = FloatRounder.round(day.getDouble("temperatureLow"))
+                            if (i == 0) data.current?.temperatureLow = entry.temperatureLow
                         }
                         if (day.has("sunriseTime")) {
-                            now.sunriseTime = day.getLong("sunriseTime")
+                            entry.sunriseTime = day.getLong("sunriseTime")
                             if (timezone != null) {
                                 // The seconds-to-milliseconds conversion and zone shift happen
                                 // only when a timezone was present.
-                                now.sunriseTime = DateUtil.toDate(now.sunriseTime!! * 1000, timezone).getTime()
+                                entry.sunriseTime = DateUtil.toDate(entry.sunriseTime!! * 1000, timezone).getTime()
                             }
-                            if (i == 0) data.current?.sunriseTime = now.sunriseTime
+                            if (i == 0) data.current?.sunriseTime = entry.sunriseTime
                         }
                         if (day.has("sunsetTime")) {
-                            now.sunsetTime = day.getLong("sunsetTime")
+                            entry.sunsetTime = day.getLong("sunsetTime")
                             if (timezone != null) {
-                                now.sunsetTime = DateUtil.toDate(now.sunsetTime!!*1000, timezone).getTime()
+                                entry.sunsetTime = DateUtil.toDate(entry.sunsetTime!!*1000, timezone).getTime()
                             }
-                            if (i == 0) data.current?.sunsetTime = now.sunsetTime
+                            if (i == 0) data.current?.sunsetTime = entry.sunsetTime
                         }
                         if (day.has("humidity")) {
-                            now.humidity = FloatRounder.round(day.getDouble("humidity") * 100)
+                            entry.humidity = FloatRounder.round(day.getDouble("humidity") * 100)
                         }
                         if (day.has("precipIntensity")) {
-                            now.precip = JsonUtil.readInt("precipIntensity", day)
+                            entry.precip = JsonUtil.readInt("precipIntensity", day)
                         }
                         if (day.has("summary")) {
-                            now.summary = day.getString("summary")
+                            entry.summary = day.getString("summary")
                         }
                         if (day.has("uvIndex")) {
-                            now.uvIndex = JsonUtil.readInt("uvIndex", day)
+                            entry.uvIndex = JsonUtil.readInt("uvIndex", day)
                         }
                         if (day.has("windBearing")) {
-                            now.windDirection = JsonUtil.readInt("windBearing", day)
+                            entry.windDirection = JsonUtil.readInt("windBearing", day)
                         }
                         if (day.has("windSpeed")) {
-                            now.windSpeed = JsonUtil.readInt("windSpeed", day)
+                            entry.windSpeed = JsonUtil.readInt("windSpeed", day)
                         }
                         if (day.has("windGust")) {
-                            now.windGust = JsonUtil.readInt("windGust", day)
+                            entry.windGust = JsonUtil.readInt("windGust", day)
                         }
                         if (day.has("icon")) {
                             // Stored as the enum itself, whereas current.icon holds the enum's
                             // name string.
-                            now.icon = toIcon(day.getString("icon"))
+                            entry.icon = toIcon(day.getString("icon"))
                         }
                         timezone?.let {
                             // As with current, a day without "time" throws here when a timezone is
                             // set.
-                            now.localTime = DateUtil.toDate(day.getLong("time") * 1000, it).getTime()
+                            entry.localTime = DateUtil.toDate(day.getLong("time") * 1000, it).getTime()
                         }
-                        daily.days.add(now)
+                        daily.days.add(entry)
                     }
                     data.daily = daily
                 }

@@ -184,7 +184,7 @@ class MetNoParser {
                 val size = forecastArray.length()
                 for (i in 0 until size) {
                     val forecast = forecastArray.getJSONObject(i)
-                    val now = WeatherData.Daily.Day()
+                    val day = WeatherData.Daily.Day()
                     if (forecast.has("date")) {
                         var parsedDate: Date? = null
                         try {
@@ -193,15 +193,15 @@ class MetNoParser {
                             parsedDate = dateFormat.parse(forecast.getString("date"))
                         } catch (e: Exception) {}
                         if (parsedDate != null) {
-                            now.localTime = parsedDate.time
+                            day.localTime = parsedDate.time
                         }
                     }
                     if (forecast.has("sunriseEpoch")) {
                         // Epoch seconds become milliseconds.
-                        now.sunriseTime = forecast.getLong("sunriseEpoch") * 1000
+                        day.sunriseTime = forecast.getLong("sunriseEpoch") * 1000
                     }
                     if (forecast.has("sunsetEpoch")) {
-                        now.sunsetTime = forecast.getLong("sunsetEpoch") * 1000
+                        day.sunsetTime = forecast.getLong("sunsetEpoch") * 1000
                     }
                     if (forecast.has("minRelHumidity")) {
                         var humidity = forecast.getInt("minRelHumidity")
@@ -210,10 +210,10 @@ class MetNoParser {
                             // without a min is ignored.
                             humidity = (forecast.getInt("maxRelHumidity") + humidity) / 2
                         }
-                        now.humidity = humidity
+                        day.humidity = humidity
                     }
                     if (forecast.has("precipAccum")) {
-                        now.precip = forecast.getInt("precipAccum")
+                        day.precip = forecast.getInt("precipAccum")
                     }
                     if (forecast.has("symbolPhrase")) {
                         var phrase = forecast.getString("symbolPhrase")
@@ -224,32 +224,32 @@ class MetNoParser {
                             else firstLetter.toString()
                             phrase = upper + phrase.substring(1)
                         }
-                        now.summary = phrase
+                        day.summary = phrase
                     }
                     if (forecast.has("maxTemp")) {
-                        now.temperatureHigh = forecast.getInt("maxTemp")
+                        day.temperatureHigh = forecast.getInt("maxTemp")
                     }
                     if (forecast.has("minTemp")) {
-                        now.temperatureLow = forecast.getInt("minTemp")
+                        day.temperatureLow = forecast.getInt("minTemp")
                     }
                     if (forecast.has("uvIndex")) {
-                        now.uvIndex = forecast.getInt("uvIndex")
+                        day.uvIndex = forecast.getInt("uvIndex")
                     }
                     if (forecast.has("windDir")) {
-                        now.windDirection = forecast.getInt("windDir")
+                        day.windDirection = forecast.getInt("windDir")
                     }
                     if (forecast.has("maxWindGust")) {
-                        now.windGust = forecast.getInt("maxWindGust")
+                        day.windGust = forecast.getInt("maxWindGust")
                     }
                     if (forecast.has("maxWindSpeed")) {
-                        now.windSpeed = forecast.getInt("maxWindSpeed")
+                        day.windSpeed = forecast.getInt("maxWindSpeed")
                     }
                     if (forecast.has("symbol")) {
                         // windSpeed is set just above for this day. When it is absent, null rules
                         // out the WIND icon.
-                        now.icon = iconFromSymbol(forecast.getString("symbol"), now.windSpeed)
+                        day.icon = iconFromSymbol(forecast.getString("symbol"), day.windSpeed)
                     }
-                    daily.days.add(now)
+                    daily.days.add(day)
                 }
             }
         }
