@@ -4,10 +4,10 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
 
-/** View binding of layout/dialog_media_picker.xml, as MediaPickerDialog builds it: the root, the art frame and the two buttons. */
+/** View binding of layout/dialog_media_picker.xml, as MediaPickerDialog builds it: the root, the art frame and the premium and reward buttons. */
 class DialogMediaPickerBinding(
     val root: ConstraintLayout,
     val frame: FrameLayout,
-    val button: MaterialButton,
-    val button1: MaterialButton
+    val premiumButton: MaterialButton,
+    val rewardButton: MaterialButton
 )

@@ -92,7 +92,7 @@ class MediaPickerDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // With no binding, neither button gets a listener.
         binding
-            ?.let { it.button as MaterialButton }
+            ?.let { it.premiumButton as MaterialButton }
             ?.setOnClickListener(
                 DialogButtonListener(
                     this,
@@ -100,7 +100,7 @@ class MediaPickerDialog : DialogFragment() {
                 )
             )
         binding
-            ?.let { it.button1 as MaterialButton }
+            ?.let { it.rewardButton as MaterialButton }
             ?.setOnClickListener(
                 DialogButtonListener(
                     this,
