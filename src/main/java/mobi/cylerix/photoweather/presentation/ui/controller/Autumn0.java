@@ -12,9 +12,9 @@ import android.widget.TextView;
 import mobi.cylerix.photoweather.R;
 
 public class Autumn0 extends LayoutController {
-	public Autumn0(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider
-			, Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		super(SettingsProvider, QuoteProvider, AppActivityHandle, AppEventHandler, SessionEventHandler);
+	public Autumn0(AppSettings settings, WeatherIconRepository weatherIconRepository
+			, Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.customviews.components.labels.UserTextView
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 
-class BreakingNewsWatermark(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?, store: Session?, lifecycleHelper: Marker?, locationTracker: LocationTracker?) :
-    LayoutController(settingsStore, iconsProvider, store, lifecycleHelper, locationTracker) {
+class BreakingNewsWatermark(settings: AppSettings?, weatherIconRepository: WeatherIconRepository?, session: Session?, analyticsCenter: Marker?, myLocationManager: LocationTracker?) :
+    LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
     /**
      * Fills the watermark caption from the current weather, but only when the user has given no
      * custom text.
@@ -27,7 +27,7 @@ class BreakingNewsWatermark(settingsStore: AppSettings?, iconsProvider: WeatherI
         val customText = customData?.getString("key_custom_text")
         // A blank custom text counts as none, so the generated caption is used.
         if (customText.isNullOrBlank()) {
-            val hasWatermark: Boolean = (environment as SettingsStore).isWatermarkEnabled
+            val hasWatermark: Boolean = (settings as SettingsStore).isWatermarkEnabled
             var currentIcon: WeatherData.Icon? = null
 
             val current = data?.current
@@ -38,7 +38,7 @@ class BreakingNewsWatermark(settingsStore: AppSettings?, iconsProvider: WeatherI
                 currentIcon = WeatherData.Icon.valueOf(current.icon)
             }
 
-            val resId: Int = Companion.getResource(hasWatermark, currentIcon, data, listener)
+            val resId: Int = Companion.getResource(hasWatermark, currentIcon, data, session)
             getView().findViewById<UserTextView?>(R.id.textWatermark)?.setText(resId)
         }
     }

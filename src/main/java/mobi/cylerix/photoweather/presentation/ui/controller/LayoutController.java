@@ -23,31 +23,31 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherData;
  * arguments, and subclasses override setView and update.
  */
 public class LayoutController {
-	public final AppSettings environment;
-	public final WeatherIconRepository navigator;
-	public final Session listener;
-	public final Marker renderer;
-	public final LocationTracker callbacks;
+	public final AppSettings settings;
+	public final WeatherIconRepository weatherIconRepository;
+	public final Session session;
+	public final Marker analyticsCenter;
+	public final LocationTracker locationManager;
 
 	public View view;
 	public Map arguments;
 
-	public LayoutController(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider,
-									Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		environment = SettingsProvider;
-		navigator = QuoteProvider;
-		listener = AppActivityHandle;
-		renderer = AppEventHandler;
-		callbacks = SessionEventHandler;
+	public LayoutController(AppSettings settings, WeatherIconRepository weatherIconRepository,
+									Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		this.settings = settings;
+		this.weatherIconRepository = weatherIconRepository;
+		this.session = session;
+		this.analyticsCenter = analyticsCenter;
+		locationManager = myLocationManager;
 	}
 
 	// Subclasses read the dependencies under these names too.
-	public AppSettings getSettings() { return environment; }
-	public Session getSession() { return listener; }
-	public Session getSessionStore() { return listener; }
-	public WeatherIconRepository getIconResolver() { return navigator; }
-	public WeatherIconRepository getWeatherIconRepository() { return navigator; }
-	public LocationTracker getLocationManager() { return callbacks; }
+	public AppSettings getSettings() { return settings; }
+	public Session getSession() { return session; }
+	public Session getSessionStore() { return session; }
+	public WeatherIconRepository getIconResolver() { return weatherIconRepository; }
+	public WeatherIconRepository getWeatherIconRepository() { return weatherIconRepository; }
+	public LocationTracker getLocationManager() { return locationManager; }
 
 	public View getView() {
 		return view;

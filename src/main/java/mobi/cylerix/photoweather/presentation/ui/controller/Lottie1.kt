@@ -27,8 +27,8 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherData
  * Drives the Lottie text animation and sizes its text so the condition and location lines fit
  * maxTextWidth.
  */
-class Lottie1(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?, store: Session?, lifecycleHelper: Marker?, locationTracker: LocationTracker?) :
-    LayoutController(settingsStore, iconsProvider, store, lifecycleHelper, locationTracker) {
+class Lottie1(settings: AppSettings?, weatherIconRepository: WeatherIconRepository?, session: Session?, analyticsCenter: Marker?, myLocationManager: LocationTracker?) :
+    LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
     private var formatter: TemperatureFormatter? = null
     private val paint = Paint()
 
@@ -46,7 +46,7 @@ class Lottie1(settingsStore: AppSettings?, iconsProvider: WeatherIconRepository?
     override fun setView(view: View) {
         super.setView(view)
 
-        val settings = this.environment
+        val settings = this.settings
 
         if (settings != null) {
             // formatter stays null without settings, and update then falls back to plain metric

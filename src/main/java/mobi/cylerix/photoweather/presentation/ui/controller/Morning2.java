@@ -24,9 +24,9 @@ public class Morning2 extends LayoutController {
 	public TriangleShape triangleShape;
 	public GradientTemperature temperatureGradient;
 
-	public Morning2(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider
-			, Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		super(SettingsProvider, QuoteProvider, AppActivityHandle, AppEventHandler, SessionEventHandler);
+	public Morning2(AppSettings settings, WeatherIconRepository weatherIconRepository
+			, Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
 	}
 
 	@Override

@@ -16,9 +16,9 @@ import mobi.cylerix.photoweather.R;
 public class Spring_4 extends LayoutController {
 	public TextView titleView;
 
-	public Spring_4(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider
-									 , Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		super(SettingsProvider, QuoteProvider, AppActivityHandle, AppEventHandler, SessionEventHandler);
+	public Spring_4(AppSettings settings, WeatherIconRepository weatherIconRepository
+									 , Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public class Spring_8 extends LayoutController {
 	public View rotatingView;
 	public View sunView;
 
-	public Spring_8(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider
-			, Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		super(SettingsProvider, QuoteProvider, AppActivityHandle, AppEventHandler, SessionEventHandler);
+	public Spring_8(AppSettings settings, WeatherIconRepository weatherIconRepository
+			, Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ class Watermark112(
         val locale = if((settings as SettingsStore).isWatermarkEnabled) Locale.ENGLISH else Locale.getDefault()
         val date = Date()
         // Uses the session date when the user picked one, otherwise the current time.
-        val sessionDate = if((listener as SessionStore).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (listener as SessionStore).getSessionDate() else date
+        val sessionDate = if((session as SessionStore).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (session as SessionStore).getSessionDate() else date
         // Pattern gives the hour and day/month without leading zeros and a two-digit year.
         val sessionDateText = SimpleDateFormat("H:mm d/M/yy", locale).format(sessionDate)
 

@@ -68,7 +68,7 @@ class Watermark113(
             // Enabled watermarks always use English formatting.
             val locale = if((settings as SettingsStore).isWatermarkEnabled) Locale.ENGLISH else Locale.getDefault()
             val date = Date()
-            val sessionDate = if((listener as SessionStore).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (listener as SessionStore).getSessionDate() else date
+            val sessionDate = if((session as SessionStore).isSessionDateFromUser() && !date.after(DateUtils.endOfDay(Date()))) (session as SessionStore).getSessionDate() else date
             // Date only, with no time, unlike the single-line variant.
             val sessionDateText = SimpleDateFormat("d/M/yy", locale).format(sessionDate)
 

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import mobi.cylerix.photoweather.R;
 
 public class Watermark15 extends LayoutController {
-	public Watermark15(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider
-			, Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		super(SettingsProvider, QuoteProvider, AppActivityHandle, AppEventHandler, SessionEventHandler);
+	public Watermark15(AppSettings settings, WeatherIconRepository weatherIconRepository
+			, Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
 	}
 
 	@Override

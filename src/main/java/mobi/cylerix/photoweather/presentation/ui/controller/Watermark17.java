@@ -12,9 +12,9 @@ import android.widget.TextView;
 import mobi.cylerix.photoweather.R;
 
 public class Watermark17 extends LayoutController {
-	public Watermark17(AppSettings SettingsProvider, WeatherIconRepository QuoteProvider
-			, Session AppActivityHandle, Marker AppEventHandler, LocationTracker SessionEventHandler) {
-		super(SettingsProvider, QuoteProvider, AppActivityHandle, AppEventHandler, SessionEventHandler);
+	public Watermark17(AppSettings settings, WeatherIconRepository weatherIconRepository
+			, Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+		super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
 	}
 
 	@Override

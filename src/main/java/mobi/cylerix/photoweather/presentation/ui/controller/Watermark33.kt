@@ -66,10 +66,10 @@ class Watermark33(
             if (current != null) {
                 val icon = WeatherData.Icon.valueOf(current.icon)
                 if (icon != null) {
-                    // Requires listener to be a SessionStore, or the cast throws. A missing
+                    // Requires session to be a SessionStore, or the cast throws. A missing
                     // sunrise or sunset time becomes Date(0).
                     val isNight = isNight(
-                        (listener as SessionStore).getSessionDate(),
+                        (session as SessionStore).getSessionDate(),
                         Date(weatherData.current?.sunriseTime ?: 0L),
                         Date(weatherData.current?.sunsetTime ?: 0L)
                     )

@@ -44,7 +44,7 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
 
         // Formatter is built before any data is read so the second temperature uses the same unit
         // settings as the rest of the watermark.
-        val temperatureFormatter = TemperatureFormatter(view.context, environment)
+        val temperatureFormatter = TemperatureFormatter(view.context, settings)
         val icon = "-"
         // Stays 0 when there is no "default" location data or no current temperature, so a missing
         // reading competes as zero degrees.
@@ -85,10 +85,10 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             if (weatherIcon != null) {
                 // Missing sunrise or sunset times become the epoch, which isNight then treats as
                 // night.
-                val isNight = isNight((listener as SessionStore).getSessionDate(),
+                val isNight = isNight((session as SessionStore).getSessionDate(),
                         Date(serializable.current?.sunriseTime ?: 0),
                         Date(serializable.current?.sunsetTime ?: 0))
-                val res = (navigator as WeatherIconResolver).getIconPath("color", weatherIcon, isNight)
+                val res = (weatherIconRepository as WeatherIconResolver).getIconPath("color", weatherIcon, isNight)
                 Glide.with(view).load("file:///android_asset/" + res).into(vsIcon)
             }
 

@@ -45,7 +45,7 @@ class Watermark9(settings: AppSettings, weatherIconRepository: WeatherIconReposi
 
                 // When the watermark is enabled the month name is always English, otherwise it
                 // follows the device locale.
-                val locale = if ((environment as SettingsStore).isWatermarkEnabled)
+                val locale = if ((settings as SettingsStore).isWatermarkEnabled)
                     Locale.ENGLISH
                 else
                     Locale.getDefault()
@@ -54,8 +54,8 @@ class Watermark9(settings: AppSettings, weatherIconRepository: WeatherIconReposi
                 val date: Date;
                 // The session date is used only if the user picked it and the current time is not
                 // after the reference date; otherwise today's date is shown.
-                if ((listener as SessionStore).isSessionDateFromUser() && !sysDate.after(DateUtils.endOfDay(Date()))) {
-                    date = (listener as SessionStore).getSessionDate();
+                if ((session as SessionStore).isSessionDateFromUser() && !sysDate.after(DateUtils.endOfDay(Date()))) {
+                    date = (session as SessionStore).getSessionDate();
                 } else {
                     date = sysDate;
                 }

@@ -36,7 +36,7 @@ open class WeatherWarsWatermark(settings: AppSettings, weatherIconRepository: We
         dialogFile.show(activity.supportFragmentManager,
                 LocationPickerFragment::class.java.name);
 
-        (renderer as AnalyticsRegistry).getAnalytics("firebase")?.let { logger ->
+        (analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.let { logger ->
             logger.accept(Bundle(), "place_picker_request")
             logger.accept(Bundle(), "place_picker_select_second_place_for_weather_wars")
         }
