@@ -32,11 +32,11 @@ import app.di.ViewModelFactory
 import dagger.hilt.internal.GeneratedComponentManager
 import injection.FragmentComponentImpl
 import storage.AppStorage
-import androidx.work.Configuration.Provider as ConfigurationProvider
+import androidx.work.Configuration
 import mobi.cylerix.photoweather.features.notifications.NotificationWorkerFactory
 
 @HiltAndroidApp
-class MyApplication : Application(), ConfigurationProvider, GeneratedComponentManager<Any> {
+class MyApplication : Application(), Configuration.Provider, GeneratedComponentManager<Any> {
     /** The container of the app's dependencies (written by hand in place of Hilt's). */
     val component = FragmentComponentImpl(this, { c, i -> DependencyFactory(c, i) }, { c, i -> ViewModelFactory(c as ApplicationComponent, c as FragmentComponentImpl, i) })
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import mobi.cylerix.photoweather.application.MyApplication
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import core.ScenarioTracker
 
 import events.NotificationClickEvent
@@ -37,7 +37,7 @@ class NotificationClickBroadcastReceiver : BroadcastReceiver() {
                     val pushInstanceId = extra.pushInstanceId
                     val announcementId = extra.announcementId
                     if (pushInstanceId != null && announcementId != null) {
-                        EventDispatcher.getDefault().post(NotificationClickEvent(pushInstanceId, announcementId))
+                        EventBus.getDefault().post(NotificationClickEvent(pushInstanceId, announcementId))
                     }
                     return
                 }

@@ -23,9 +23,9 @@ import mobi.cylerix.weathershotapp.R
 
 import app.scenario.PushMessage as PushContent
 import notifications.scheduling.PushResponse
-import org.apache.commons.lang3.StringUtils as StringHelper
+import org.apache.commons.lang3.StringUtils
 import preferences.DefaultPreferences as PreferencesNameProvider
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions
 import unnamed.BaseBroadcastReceiver
 import unnamed.ErrorReporter
 import utils.CalendarUtils as DateHelper
@@ -115,7 +115,7 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
             // Returning here, before the preferences are touched, keeps the stored scenario index
             // unchanged when posting is not allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                !PermissionHelper.hasPermissions(
+                !EasyPermissions.hasPermissions(
                     context,
                     Manifest.permission.POST_NOTIFICATIONS
                 )
@@ -243,7 +243,7 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
                 // Created only when absent, because an app cannot raise the importance of an
                 // existing channel.
                 if (pushNotificationManager.getNotificationChannel(channelId) == null) {
-                    val name = StringHelper.capitalize("weathershot") + " notification channel"
+                    val name = StringUtils.capitalize("weathershot") + " notification channel"
                     val importance = NotificationManager.IMPORTANCE_HIGH
                     val channel = NotificationChannel(channelId, name, importance)
                     pushNotificationManager.createNotificationChannel(channel)

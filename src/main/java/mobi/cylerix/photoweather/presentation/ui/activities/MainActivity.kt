@@ -7,7 +7,7 @@ import app.hilt.fragment.ActionHandler
 import dialoglisteners.ExitConfirmListener
 
 import android.app.Application
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 import diskcache.SavePlaceCacheCoroutine
 
@@ -364,7 +364,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                 }
 
                 // ask before leaving the app
-                val builder = AlertDialogBuilder(
+                val builder = AlertDialog.Builder(
                     this,
                     android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
                 )

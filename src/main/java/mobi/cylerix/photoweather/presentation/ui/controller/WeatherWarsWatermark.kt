@@ -3,7 +3,7 @@ package mobi.cylerix.photoweather.presentation.ui.controller
 import analytics.api.AnalyticsRegistry
 import analytics.api.Marker
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity as TabSelectedListener
+import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.model.LatLng
 import mobi.cylerix.photoweather.R
 import app.callbacks2.LocationPickerFragment
@@ -24,7 +24,7 @@ open class WeatherWarsWatermark(settings: AppSettings, weatherIconRepository: We
         }
     }
 
-    fun showPlacePicker(activity: TabSelectedListener) {
+    fun showPlacePicker(activity: FragmentActivity) {
         // With no last known location the picker opens without an origin.
         val lastLocation = locationManager.lastLocation
         val origin: LatLng? = lastLocation?.let { location ->
