@@ -21,24 +21,24 @@ import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.application.MyApplication
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import notifications.scheduling.PushResponse
-import app.scenario.PushMessage as ScenarioMessage
+import app.scenario.PushMessage
 import utils.CalendarUtils
 
 class NewScenarioWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     companion object {
         val scenarios = listOf(
-            ScenarioMessage(
+            PushMessage(
                 title = "Daily Dose of Wonder🌈✨",
                 message = "Explore breathtaking weather moments from around the world, right in your Weathershot feed.🌍☀️",
                 type = "Scenario"
             ),
-            ScenarioMessage(
+            PushMessage(
                 title = "Beauty Binds Us🌸🌥",
                 message = "See the world through Weathershot. Marvelous weather, everyday. Feeling today’s vibe? Share it on Weathershot!📸🌤",
                 type = "Scenario"
             ),
-            ScenarioMessage(
+            PushMessage(
                 title = "Weather Together🤝🌦",
                 message = "Snap your weather story, share it with Weathershot, and join a global celebration of skies, seasons, and stories.📸🌦",
                 type = "Scenario"

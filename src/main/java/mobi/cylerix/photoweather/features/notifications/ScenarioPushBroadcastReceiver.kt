@@ -21,21 +21,21 @@ import mobi.cylerix.photoweather.application.MyApplication
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import mobi.cylerix.weathershotapp.R
 
-import app.scenario.PushMessage as PushContent
+import app.scenario.PushMessage
 import notifications.scheduling.PushResponse
 import org.apache.commons.lang3.StringUtils
-import preferences.DefaultPreferences as PreferencesNameProvider
+import preferences.DefaultPreferences
 import pub.devrel.easypermissions.EasyPermissions
 import unnamed.BaseBroadcastReceiver
 import unnamed.ErrorReporter
-import utils.CalendarUtils as DateHelper
+import utils.CalendarUtils
 
 class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
         val sharedPreferences = context.getSharedPreferences(
-            PreferencesNameProvider.getPreferencesName(context),
+            DefaultPreferences.getPreferencesName(context),
             Context.MODE_PRIVATE
         )
 
@@ -57,8 +57,8 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
 
         // Push only if neither the last push nor the last app open was today. Missing keys default
         // to 0, the epoch, which is never today, so a fresh install passes.
-        if (!DateHelper.isSameDay(lastPushCal, currentCal) &&
-            !DateHelper.isSameDay(lastAppOpenCal, currentCal)
+        if (!CalendarUtils.isSameDay(lastPushCal, currentCal) &&
+            !CalendarUtils.isSameDay(lastAppOpenCal, currentCal)
         ) {
 
             // If the application is not MyApplication, the foreground check is skipped and the
@@ -88,20 +88,20 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
 
         @JvmField
         val scenarios = listOf(
-            PushContent(
+            PushMessage(
                 "Daily Dose of Wonder\ud83c\udf08\u2728",
                 "Explore breathtaking weather" +
                     " moments from around the world, right in your Weathershot feed.\ud83c\udf0d\u2600\ufe0f",
                 "Scenario"
             ),
-            PushContent(
+            PushMessage(
                 "Beauty Binds Us\ud83c\udf38\ud83c\udf25",
                 "See the world through Weathershot." +
                     " Marvelous weather, everyday." +
                     " Feeling today\u2019s vibe? Share it on Weathershot!\ud83d\udcf8\ud83c\udf24",
                 "Scenario"
             ),
-            PushContent(
+            PushMessage(
                 "Weather Together\ud83e\udd1d\ud83c\udf26",
                 "Snap your weather story, share it with" +
                     " Weathershot, and join a global celebration of skies," +
@@ -124,7 +124,7 @@ class ScenarioPushBroadcastReceiver : BaseBroadcastReceiver() {
             }
 
             val sharedPreferences = context.getSharedPreferences(
-                PreferencesNameProvider.getPreferencesName(context),
+                DefaultPreferences.getPreferencesName(context),
                 Context.MODE_PRIVATE
             )
             // -1 is stored by no scenario, so on first use every scenario is a candidate.

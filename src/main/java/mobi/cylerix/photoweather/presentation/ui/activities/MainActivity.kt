@@ -25,7 +25,7 @@ import app.explore.ExploreFragment
 
 import ee.ActivityResultListener
 
-import app.location.NetworkMonitor as LocationAwareNetworkManager
+import app.location.NetworkMonitor
 import app.location.LocationTracker
 
 import app.settings.AppHost
@@ -264,7 +264,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             val component =
                 (generatedComponent() as ActivityComponentImpl).appComponent
             lifecycleHelper = component.analyticsProvider.get() as Marker
-            networkManager = component.networkManagerProvider.get() as LocationAwareNetworkManager
+            networkManager = component.networkManagerProvider.get() as NetworkMonitor
             locationManager = component.locationTrackerProvider.get() as LocationTracker
             settings = component.settingsProvider.get() as AppSettings
             session = component.sessionProvider.get() as Session

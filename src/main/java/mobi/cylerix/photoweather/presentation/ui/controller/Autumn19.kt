@@ -6,18 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.weathershotapp.R
-import analytics.api.Marker as AnalyticsCenter
-import app.location.LocationTracker as MyLocationManager
+import analytics.api.Marker
+import app.location.LocationTracker
 import app.photo.filters.Session
-import app.photo.filters.AppSettings as Settings
+import app.photo.filters.AppSettings
 import app.photo.filters.WeatherIconRepository
 
 class Autumn19(
-  settings: Settings,
+  settings: AppSettings,
   weatherIconRepository: WeatherIconRepository,
   session: Session,
-  analyticsCenter: AnalyticsCenter,
-  myLocationManager: MyLocationManager
+  analyticsCenter: Marker,
+  myLocationManager: LocationTracker
 ) : LayoutController(
   settings,
   weatherIconRepository,

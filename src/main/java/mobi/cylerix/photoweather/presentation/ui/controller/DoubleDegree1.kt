@@ -1,18 +1,18 @@
 package mobi.cylerix.photoweather.presentation.ui.controller
 
 import android.view.View
-import analytics.api.Marker as AnalyticsCenter
-import app.location.LocationTracker as MyLocationManager
+import analytics.api.Marker
+import app.location.LocationTracker
 import app.photo.filters.Session
-import app.photo.filters.AppSettings as Settings
+import app.photo.filters.AppSettings
 import app.photo.filters.WeatherIconRepository
 
 class DoubleDegree1(
-    settings: Settings,
+    settings: AppSettings,
     weatherIconRepository: WeatherIconRepository,
     session: Session,
-    analyticsCenter: AnalyticsCenter,
-    myLocationManager: MyLocationManager
+    analyticsCenter: Marker,
+    myLocationManager: LocationTracker
 ) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
 
     override fun setView(view: View) {

@@ -4,7 +4,6 @@ import analytics.api.Marker
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
-import mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView.Schema as GradientSchema
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -69,7 +68,7 @@ class Watermark197(
             else -> 0xFFFFFFFF
         }
         // Gradient from the weather color to transparent
-        val schema = GradientSchema()
+        val schema = ShapeView.Schema()
         // 0 is a fully transparent ARGB value; each color pairs with the position at the same
         // index.
         schema.colors = intArrayOf(color1.toInt(), 0)
