@@ -45,11 +45,11 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         // Formatter is built before any data is read so the second temperature uses the same unit
         // settings as the rest of the watermark.
         val temperatureFormatter = TemperatureFormatter(view.context, settings)
-        val icon = "-"
+        val placeholder = "-"
         // Stays 0 when there is no "default" location data or no current temperature, so a missing
         // reading competes as zero degrees.
         var firstPlaceDegrees = 0
-        vsTemperature.text = icon
+        vsTemperature.text = placeholder
         vsCity.text = "Tap to add next location"
         // These placeholders remain on screen when no second place has been chosen yet.
         winner.text = "draw"
@@ -64,21 +64,21 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
 
         val data: List<AddressComponent>? = viewModel.getCalendarData("second_places_weather_wars").value
         if (data != null && data.isNotEmpty()) {
-            val filter = data.filter {
+            val locality = data.filter {
                 it.type == "locality"
             }.firstOrNull();
 
             // Falls back to "-" when the address list has no locality entry.
-            val second = filter?.name ?: icon;
-            vsCity.text = second;
+            val secondCity = locality?.name ?: placeholder;
+            vsCity.text = secondCity;
         }
 
-        val serializable = viewModel.getLocationData("present_weather_wars").value
-        if (serializable != null) {
-            val secondPlaceDegrees = serializable.current?.temperature ?: 0;
+        val secondPlaceWeather = viewModel.getLocationData("present_weather_wars").value
+        if (secondPlaceWeather != null) {
+            val secondPlaceDegrees = secondPlaceWeather.current?.temperature ?: 0;
             vsTemperature.text = temperatureFormatter.format(secondPlaceDegrees, DegreeStyle.SHORT)
 
-            val iconCode = serializable.current?.icon
+            val iconCode = secondPlaceWeather.current?.icon
             // The icon code must equal an Icon constant name, since valueOf throws on any other
             // string.
             val weatherIcon: WeatherData.Icon? = iconCode?.let { WeatherData.Icon.valueOf(it) }
@@ -86,10 +86,10 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
                 // Missing sunrise or sunset times become the epoch, which isNight then treats as
                 // night.
                 val isNight = isNight((session as SessionStore).getSessionDate(),
-                        Date(serializable.current?.sunriseTime ?: 0),
-                        Date(serializable.current?.sunsetTime ?: 0))
-                val res = (weatherIconRepository as WeatherIconResolver).getIconPath("color", weatherIcon, isNight)
-                Glide.with(view).load("file:///android_asset/" + res).into(vsIcon)
+                        Date(secondPlaceWeather.current?.sunriseTime ?: 0),
+                        Date(secondPlaceWeather.current?.sunsetTime ?: 0))
+                val iconPath = (weatherIconRepository as WeatherIconResolver).getIconPath("color", weatherIcon, isNight)
+                Glide.with(view).load("file:///android_asset/" + iconPath).into(vsIcon)
             }
 
             val modelCaption1 = view.findViewById<TextView>(R.id.modelCaption1).text
