@@ -55,7 +55,7 @@ class Blue04(
         builder.append(" / ")
       }
       // Uses the session's date when one is set, otherwise the current time. The session must be a
-      // DateSession or the cast throws.
+      // SessionStore or the cast throws.
       builder.append(dateFormat.format(if ((session as SessionStore).isSessionDateFromUser()) {
         (session as SessionStore).getSessionDate()
       } else {
@@ -65,10 +65,10 @@ class Blue04(
       val places = viewModel?.getCurrentWeatherLiveData("default")?.value as List<AddressComponent>? ?: emptyList()
 
       // A custom place wins over the locality of the default place
-      val temperature = customData?.getString("key_place")
+      val customPlace = customData?.getString("key_place")
       // A custom place is taken even when blank and is then dropped below, so no place is shown.
-      val place = if (customData != null && temperature != null) {
-        temperature
+      val place = if (customData != null && customPlace != null) {
+        customPlace
       } else {
         places.firstOrNull { it.type == "locality" }?.name
       }

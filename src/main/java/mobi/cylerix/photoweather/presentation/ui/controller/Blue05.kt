@@ -69,9 +69,9 @@ class Blue05(
       // Appended whenever a formatter exists, even if both temperatures are null. What is shown
       // then depends on formatTemperature.
       weatherFormatter?.let { formatter ->
-        val temper = temperatureLatest?.let { formatter.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
+        val temperatureText = temperatureLatest?.let { formatter.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
         builder.append(" ")
-        builder.append(temper)
+        builder.append(temperatureText)
       }
       // The bearing is truncated by toInt. The wind part is skipped when there is no bearing or
       // formatter, or when the result is blank.
@@ -79,7 +79,7 @@ class Blue05(
         weatherFormatter?.formatWind(it, true)
       }?.takeIf { it.isNotBlank() }?.let {
         builder.append(", ")
-        // The settings must be LocaleSettings. The English label is chosen when they report
+        // The settings must be a SettingsStore. The English label is chosen when they report
         // English.
         if ((settings as SettingsStore).isWatermarkEnabled) {
           builder.append(context.getString(R.string.english_wind))

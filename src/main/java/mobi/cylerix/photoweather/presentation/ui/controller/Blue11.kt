@@ -55,10 +55,10 @@ class Blue11(
       val places = viewModel?.getCurrentWeatherLiveData("default")?.value as List<AddressComponent>? ?: emptyList()
 
       // A custom place wins over the locality of the default place
-      val temperature = customData?.getString("key_place")
+      val customPlace = customData?.getString("key_place")
       // A custom place is taken even when blank and is then dropped below, leaving no place.
-      val place = if (customData != null && temperature != null) {
-        temperature
+      val place = if (customData != null && customPlace != null) {
+        customPlace
       } else {
         places.firstOrNull { it.type == "locality" }?.name
       }

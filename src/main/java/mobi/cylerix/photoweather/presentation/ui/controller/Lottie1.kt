@@ -150,15 +150,15 @@ class Lottie1(settings: AppSettings?, weatherIconRepository: WeatherIconReposito
                 // maxTextWidth of zero or less skips fitting and keeps the previous size.
                 textSize = 210f
                 paint.setTextSize(210.0f)
-                var textWidth1 = paint.measureText(conditionText)
-                var textWidth2 = paint.measureText(locationText)
+                var conditionWidth = paint.measureText(conditionText)
+                var locationWidth = paint.measureText(locationText)
 
-                while (textWidth1 > maxTextWidth || textWidth2 > maxTextWidth) {
+                while (conditionWidth > maxTextWidth || locationWidth > maxTextWidth) {
                     val size = textSize - 1f
                     textSize = size
                     paint.setTextSize(size)
-                    textWidth1 = paint.measureText(conditionText)
-                    textWidth2 = paint.measureText(locationText)
+                    conditionWidth = paint.measureText(conditionText)
+                    locationWidth = paint.measureText(locationText)
                 }
             }
         }

@@ -62,9 +62,9 @@ class Lottie2(
         override fun fetchFont(fontFamily: String): Typeface {
           // Looks up a font resource named after the lowercased Lottie family name; getIdentifier
           // returns 0 when there is none.
-          val font = animation.resources.getIdentifier(fontFamily.lowercase(Locale.ROOT), "font", context.packageName)
-          return if (font > 0) {
-            val fontType = ResourcesCompat.getFont(context, font)
+          val fontId = animation.resources.getIdentifier(fontFamily.lowercase(Locale.ROOT), "font", context.packageName)
+          return if (fontId > 0) {
+            val fontType = ResourcesCompat.getFont(context, fontId)
             // Falls back to a system typeface of that family name when the resource is missing or
             // fails to load.
             fontType ?: Typeface.create(fontFamily, Typeface.NORMAL)
