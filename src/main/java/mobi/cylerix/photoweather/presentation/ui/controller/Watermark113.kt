@@ -45,17 +45,16 @@ class Watermark113(
         if(textView != null) {
 
             // Every value falls back to "-" when data or the field is missing.
-            val maxTemperatureText = data?.current?.apparentTemperature?.let { formatter?.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
+            val apparentTemperatureText = data?.current?.apparentTemperature?.let { formatter?.formatTemperature(it, DegreeStyle.LONG) } ?: "-"
             val windSpeedText = data?.current?.windSpeed?.let { formatter?.formatWindSpeed(it, false) } ?: "-"
             val windGustText = data?.current?.windGust?.let  { formatter?.formatWindSpeed(it, false) } ?: "-"
-            // The formatter was set just above, so the !! holds. The label comes from the speed
-            // unit setting.
-            val windDirectionText = context.getString(TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex((settings as SettingsStore).getWindSpeedUnit())])
-            val windDirectionAltText = data?.current?.windGust?.let  { formatter?.formatPercent(it) } ?: "-%"
-            val windDirectionRatioText = data?.current?.windGust?.let  { formatter?.formatValue(it) } ?: "-"
+            // The label comes from the speed unit setting.
+            val windSpeedUnitText = context.getString(TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex((settings as SettingsStore).getWindSpeedUnit())])
+            val windGustPercentText = data?.current?.windGust?.let  { formatter?.formatPercent(it) } ?: "-%"
+            val windGustValueText = data?.current?.windGust?.let  { formatter?.formatValue(it) } ?: "-"
 
             // Reads as "≈<apparent> <speed>-<gust><unit> <percent> <value>".
-            textView.text = "≈$maxTemperatureText $windSpeedText-$windGustText$windDirectionText $windDirectionAltText $windDirectionRatioText"
+            textView.text = "≈$apparentTemperatureText $windSpeedText-$windGustText$windSpeedUnitText $windGustPercentText $windGustValueText"
         }
 
         // The same variable is reused for the second line.
