@@ -24,8 +24,8 @@ class Watermark122(
 ) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
     @JvmField
     var temperatureFormatter: TemperatureFormatter? = null
-    override fun update(context: Context, oldData: Bundle?, newData: WeatherData?) {
-        super.update(context, oldData, newData)
+    override fun update(context: Context, customData: Bundle?, weatherData: WeatherData?) {
+        super.update(context, customData, weatherData)
         // Built on the first update that reaches this point and reused on every later update.
         if (temperatureFormatter == null) {
             temperatureFormatter = TemperatureFormatter(
@@ -34,23 +34,23 @@ class Watermark122(
             )
         }
         // Throws if update runs before a view has been set.
-        val group = view!!.findViewById<ControllerTextView>(R.id.vsTemperatureAndLocation)
-        if (group != null) {
+        val textView = view!!.findViewById<ControllerTextView>(R.id.vsTemperatureAndLocation)
+        if (textView != null) {
 
             // Temperature
-            val temperature = oldData?.getSerializable("key_temperature") as Int? ?: newData?.current?.temperature ?: 0
+            val temperature = customData?.getSerializable("key_temperature") as Int? ?: weatherData?.current?.temperature ?: 0
             val temp = temperatureFormatter?.format(temperature, DegreeStyle.LONG)
-            group.setBaseTemperature(temperature)
+            textView.setBaseTemperature(temperature)
 
             // Location
             val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
             val places = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: listOf()
-            val location = oldData?.getString("key_place")
+            val location = customData?.getString("key_place")
             val city = places.firstOrNull { it.type == "locality" }?.name
-            group.setBaseLocation(location ?: city ?: "-")
+            textView.setBaseLocation(location ?: city ?: "-")
             // The place falls back from the saved name to the first "locality" entry, then to "-",
             // giving "<LONG temperature> / <place>".
-            group.text = "$temp / ${location ?: city ?: "-"}"
+            textView.text = "$temp / ${location ?: city ?: "-"}"
         }
     }
 }

@@ -24,12 +24,12 @@ class Watermark136(
 ) : LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) {
     @JvmField
     var temperatureFormatter: TemperatureFormatter? = null
-    override fun update(context: Context, oldData: Bundle?, newData: WeatherData?) {
-        super.update(context, oldData, newData)
+    override fun update(context: Context, customData: Bundle?, weatherData: WeatherData?) {
+        super.update(context, customData, weatherData)
         // Returns without touching the label when no view or label is present, so the formatter is
         // only built once both exist.
         val view = view ?: return
-        val group = view.findViewById<ControllerTextView>(R.id.vsTemperatureAndLocation) ?: return
+        val textView = view.findViewById<ControllerTextView>(R.id.vsTemperatureAndLocation) ?: return
         if (temperatureFormatter == null) {
             temperatureFormatter = TemperatureFormatter(context, settings)
         }
@@ -37,15 +37,15 @@ class Watermark136(
         // Location
         val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
         val places = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: listOf()
-        val location = oldData?.getString("key_place")
+        val location = customData?.getString("key_place")
         val city = places.firstOrNull { it.type == "locality" }?.name
-        group.setBaseLocation(location ?: city ?: "-")
+        textView.setBaseLocation(location ?: city ?: "-")
 
         // Temperature
-        val temperature = oldData?.getSerializable("key_temperature") as Int? ?: newData?.current?.temperature ?: 0
+        val temperature = customData?.getSerializable("key_temperature") as Int? ?: weatherData?.current?.temperature ?: 0
         val temp = temperatureFormatter?.format(temperature, DegreeStyle.SHORT)
-        group.setBaseTemperature(temperature)
+        textView.setBaseTemperature(temperature)
         // Uses SHORT degrees and a single space as the separator, giving "<temperature> <place>".
-        group.text = "$temp ${location ?: city ?: "-"}"
+        textView.text = "$temp ${location ?: city ?: "-"}"
     }
 }
