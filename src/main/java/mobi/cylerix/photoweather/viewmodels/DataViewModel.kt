@@ -2,6 +2,7 @@ package mobi.cylerix.photoweather.viewmodels
 
 import analytics.api.Marker
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -69,7 +70,7 @@ class DataViewModel(
     // Camera state restored from the default shared preferences.
     val preferenceLiveData: CameraState = CameraState(application).also { state ->
         val sharedPreferences =
-            application.getSharedPreferences(DefaultPreferences.sharedPreferencesName(application), 0)
+            application.getSharedPreferences(DefaultPreferences.sharedPreferencesName(application), Context.MODE_PRIVATE)
         // Falls back to a string resource when nothing is stored under the key. The secondary
         // value falls back to an empty string.
         state.preferenceValue.value =
