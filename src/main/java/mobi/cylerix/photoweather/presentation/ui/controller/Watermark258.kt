@@ -32,7 +32,7 @@ class Watermark258(
             val dataList = (vm.getCurrentWeatherLiveData("default").value as List<AddressComponent>?) ?: emptyList()
             // Hidden when no entry has the key "stateCode" or its value is null or blank. Only the
             // first matching entry counts.
-            setVisibility(if (dataList.find { (it as AddressComponent).type == "stateCode" }?.name.isNullOrBlank()) View.GONE else View.VISIBLE)
+            setVisibility(if (dataList.find { it.type == "stateCode" }?.name.isNullOrBlank()) View.GONE else View.VISIBLE)
         }
     }
 }
