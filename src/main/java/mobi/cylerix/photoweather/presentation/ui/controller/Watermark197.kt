@@ -31,16 +31,16 @@ class Watermark197(
         super.setView(view)
     }
 
-    override fun update(context: Context, oldData: Bundle?, newData: WeatherData?) {
-        super.update(context, oldData, newData)
-        val current = newData?.current
+    override fun update(context: Context, customData: Bundle?, weatherData: WeatherData?) {
+        super.update(context, customData, weatherData)
+        val current = weatherData?.current
         val icon = if (current != null)
             WeatherData.Icon.valueOf(current.icon)
         else
             null
-        val vsTemperatureAndLocation = view!!.findViewById<TextView>(R.id.vsColorText)
+        val vsColorText = view!!.findViewById<TextView>(R.id.vsColorText)
         // Text color by weather icon; a null or unmatched icon gives opaque white.
-        val color0 = when (icon) {
+        val textColor = when (icon) {
             WeatherData.Icon.CLEAR, WeatherData.Icon.SUNNY, WeatherData.Icon.PARTLY_CLOUDY -> 0xFFFFEF65
             WeatherData.Icon.RAIN -> 0xFFE4FF01
             WeatherData.Icon.SNOW -> 0xFF0DB2E8
@@ -53,10 +53,10 @@ class Watermark197(
         }
         // The literals are Long because 0xFF... exceeds Int.MAX_VALUE; toInt keeps the ARGB bits,
         // e.g. 0xFFFFFFFF becomes -1.
-        vsTemperatureAndLocation.setTextColor(color0.toInt())
+        vsColorText.setTextColor(textColor.toInt())
         val vsColorGradient = view!!.findViewById<ShapeView>(R.id.vsColorGradient)
         // Gradient start color by icon; RAIN and THUNDER share both colors.
-        val color1 = when (icon) {
+        val gradientColor = when (icon) {
             WeatherData.Icon.CLEAR, WeatherData.Icon.SUNNY, WeatherData.Icon.PARTLY_CLOUDY -> 0xFF00D2FF
             WeatherData.Icon.RAIN -> 0xFF9800BE
             WeatherData.Icon.SNOW -> 0xFF02FCFF
@@ -71,7 +71,7 @@ class Watermark197(
         val schema = ShapeView.Schema()
         // 0 is a fully transparent ARGB value; each color pairs with the position at the same
         // index.
-        schema.colors = intArrayOf(color1.toInt(), 0)
+        schema.colors = intArrayOf(gradientColor.toInt(), 0)
         schema.positions = floatArrayOf(0f, 1f)
         vsColorGradient.setSchema(schema)
         // Runs after setSchema so the shape is rebuilt with the new colors.

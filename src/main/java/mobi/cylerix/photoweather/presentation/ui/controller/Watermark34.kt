@@ -42,9 +42,9 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         vsIcon = view.findViewById(R.id.vsIcon)
         view.findViewById<View>(R.id.vsNextLocation).setOnClickListener(WatermarkClickListener(4, view, this))
         // Placeholders stay visible for any part whose data is missing.
-        val notItem = "-"
-        vsWeather.text = notItem
-        vsTemperature.text = notItem
+        val placeholder = "-"
+        vsWeather.text = placeholder
+        vsTemperature.text = placeholder
         vsDistance.text = "I am 0km from"
         vsCityAndCountry.text = "Tap to add next location"
         val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
@@ -52,31 +52,31 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         // changes later.
         val weatherData: WeatherData? = viewModel.getLocationData("present_weather_wars").value
         if (weatherData != null) {
-            val day = weatherData.current
-            vsWeather.text = day?.summary ?: notItem
+            val current = weatherData.current
+            vsWeather.text = current?.summary ?: placeholder
             // A missing current entry is shown as 0 degrees, not as a dash.
-            val temperature = day?.temperature ?: 0
+            val temperature = current?.temperature ?: 0
             vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
-            val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
+            val icon = if (current != null) WeatherData.Icon.valueOf(current.icon) else null
             if (icon != null) {
                 val date: Date = (session as SessionStore).getSessionDate()
                 // A missing sunrise or sunset falls back to Date(0).
-                val sunriseTime = day?.sunriseTime ?: 0L
+                val sunriseTime = current?.sunriseTime ?: 0L
                 val sunrise = Date(sunriseTime)
-                val sunsetTime = day?.sunsetTime ?: 0L
+                val sunsetTime = current?.sunsetTime ?: 0L
                 val sunset = Date(sunsetTime)
                 val iconPath: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight(date, sunrise, sunset))
                 Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }
-        val calendar = viewModel.getCalendarData("second_places_weather_wars").value
-        if (calendar != null && !calendar.isEmpty()) {
+        val secondPlaces = viewModel.getCalendarData("second_places_weather_wars").value
+        if (secondPlaces != null && !secondPlaces.isEmpty()) {
             var locality: AddressComponent? = null
             var i = 0
-            val count = calendar.size
+            val count = secondPlaces.size
             // The first "locality" entry is used, and any later ones are ignored.
             while (i < count) {
-                val item = calendar[i]
+                val item = secondPlaces[i]
                 if (item.type == "locality") {
                     locality = item
                     break
@@ -86,11 +86,11 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             val city: String? = if (locality != null) locality.name else null
             var country: AddressComponent? = null
             var j = 0
-            val countryCount = calendar.size
+            val countryCount = secondPlaces.size
             // Country is found in its own pass, so it does not depend on where the locality sits
             // in the list.
             while (j < countryCount) {
-                val item = calendar[j]
+                val item = secondPlaces[j]
                 if (item.type == "countryName") {
                     country = item
                     break
@@ -99,7 +99,7 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             }
             val countryName: String? = if (country != null) country.name else null
             // Each missing part shows as a dash on its own, for example "Oslo, -".
-            vsCityAndCountry.text = "${city ?: notItem}, ${countryName ?: notItem}"
+            vsCityAndCountry.text = "${city ?: placeholder}, ${countryName ?: placeholder}"
             vsDistance.text = "I am 0km from"
             val date = sessionStore.getSessionDate()
             if (date != null) {
