@@ -29,7 +29,7 @@ class Watermark1(
         // Layouts without bottomLine4 are left unchanged.
         val textView = view?.findViewById<ControllerTextView?>(R.id.bottomLine4) ?: return
         // The context must be a FragmentActivity. The view model is scoped to that activity, so
-        // all controllers read the same calendar data.
+        // all controllers read the same place data.
         val viewModel = ViewModelProvider(context as FragmentActivity)[DataViewModel::class.java]
         val locations = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
         // Place order: bundle value, then first locality, then "-".

@@ -45,26 +45,26 @@ class Watermark36(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val weatherData = viewModel.getLocationData("present_weather_wars").value
         if (weatherData != null) {
-            val day = weatherData.current
+            val current = weatherData.current
             // A missing current entry is shown as 0 degrees.
-            val temperature = day?.temperature ?: 0
+            val temperature = current?.temperature ?: 0
             vsTemperature.text = formatter.format(temperature, DegreeStyle.SHORT)
-            val icon = if (day != null) WeatherData.Icon.valueOf(day.icon) else null
+            val icon = if (current != null) WeatherData.Icon.valueOf(current.icon) else null
             if (icon != null) {
                 val date: Date = (session as SessionStore).getSessionDate()
-                val sunriseTime = day?.sunriseTime ?: 0L
+                val sunriseTime = current?.sunriseTime ?: 0L
                 val sunrise = Date(sunriseTime)
-                val sunsetTime = day?.sunsetTime ?: 0L
+                val sunsetTime = current?.sunsetTime ?: 0L
                 val sunset = Date(sunsetTime)
                 val iconPath: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight(date, sunrise, sunset))
                 Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }
-        val calendar = viewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = viewModel.getCalendarData("second_places_weather_wars").value
         // An empty or absent list keeps the "Tap to add next location" prompt.
-        if (calendar.isNullOrEmpty()) return
+        if (secondPlaces.isNullOrEmpty()) return
         var locality: AddressComponent? = null
-        for (item in calendar) {
+        for (item in secondPlaces) {
             if (item.type == "locality") {
                 locality = item
                 break

@@ -57,12 +57,12 @@ class Watermark37(settings: AppSettings,
             textView.text =
                 "$temperature and $conditions"
         }
-        val calendarData =
+        val secondPlaces =
             sharedViewModel.getCalendarData("second_places_weather_wars").value
         // A null or empty list keeps the tap prompt. A list with no "locality" entry shows "-"
         // instead.
-        if (!calendarData.isNullOrEmpty()) {
-            val city = calendarData
+        if (!secondPlaces.isNullOrEmpty()) {
+            val city = secondPlaces
                 .find { addressComponent: AddressComponent ->
                     addressComponent.type == "locality" } as AddressComponent?
             val cityText = city?.name ?: "-"

@@ -71,33 +71,33 @@ class Watermark38(settings: AppSettings,
                     val date = (sessionStore as SessionStore).getSessionDate()
                     // A missing sunrise or sunset becomes time 0 ms, so a Date always exists for
                     // the check below.
-                    val sunriseDate = currentData.current?.sunriseTime ?: 0L
-                    val sunriseTime = Date(sunriseDate)
-                    val sunsetDate = currentData.current?.sunsetTime ?: 0L
-                    val sunsetTime = Date(sunsetDate)
-                    val isDayTime = WeatherWarsWatermark.isNight(date,
-                        sunriseTime,
-                        sunsetTime)
-                    val iconUrl: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isDayTime)
+                    val sunriseTime = currentData.current?.sunriseTime ?: 0L
+                    val sunriseDate = Date(sunriseTime)
+                    val sunsetTime = currentData.current?.sunsetTime ?: 0L
+                    val sunsetDate = Date(sunsetTime)
+                    val isNight = WeatherWarsWatermark.isNight(date,
+                        sunriseDate,
+                        sunsetDate)
+                    val iconUrl: String = (iconResolver as WeatherIconResolver).getIconPath("color", icon, isNight)
                     // The resolved path is relative to the app's assets, so it gets Android's
                     // asset file URI prefix before Glide loads it.
                     Glide.with(view).load("file:///android_asset/$iconUrl").into(vsIcon)
                 }
             }
         }
-        val calendarData =
+        val secondPlaces =
             sharedViewModel.getCalendarData("second_places_weather_wars").value
-        // City and country are set only when calendar data exists. Each falls back to "-" on its
+        // City and country are set only when second-place data exists. Each falls back to "-" on its
         // own if its component is absent. An empty list keeps the tap prompt and leaves vsCountry
         // unchanged.
-        if (!calendarData.isNullOrEmpty()) {
-            val city = calendarData
+        if (!secondPlaces.isNullOrEmpty()) {
+            val city = secondPlaces
                 .find { addressComponent: AddressComponent ->
                     addressComponent.type == "locality" } as AddressComponent?
             val cityText = city?.name
             vsCity?.text = cityText ?: "-"
 
-            val country = calendarData
+            val country = secondPlaces
                 .find { addressComponent: AddressComponent ->
                     addressComponent.type == "countryName" } as AddressComponent?
             val countryText = country?.name

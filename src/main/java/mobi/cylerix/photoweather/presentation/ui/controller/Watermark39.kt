@@ -57,12 +57,12 @@ class Watermark39(settings: AppSettings,
             textView.text = "$temperature $placeName"
         }
 
-        val calendarData =
+        val secondPlaces =
             sharedViewModel.getCalendarData("second_places_weather_wars").value
-        // When calendar data exists this overwrites the text set above. With no weather and no
+        // When second-place data exists this overwrites the text set above. With no weather and no
         // locality entry it reads "- -".
-        if (!calendarData.isNullOrEmpty()) {
-            val city = calendarData
+        if (!secondPlaces.isNullOrEmpty()) {
+            val city = secondPlaces
                 .find { addressComponent: AddressComponent ->
                     addressComponent.type == "locality" } as AddressComponent?
             val cityText = city?.name ?: "-"

@@ -116,10 +116,10 @@ class Watermark40(
         }
 
         // CITY — from the "locality" address component
-        val calendarData = dataViewModel.getCalendarData("second_places_weather_wars").value
-        if (!calendarData.isNullOrEmpty()) {
+        val secondPlaces = dataViewModel.getCalendarData("second_places_weather_wars").value
+        if (!secondPlaces.isNullOrEmpty()) {
             // A null or empty list keeps the prompt; a list with no "locality" entry shows "-".
-            vsCity.text = calendarData.firstOrNull { it.type == "locality" }?.name
+            vsCity.text = secondPlaces.firstOrNull { it.type == "locality" }?.name
                 ?: "-"
         }
     }

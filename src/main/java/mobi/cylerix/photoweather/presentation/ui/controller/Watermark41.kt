@@ -76,10 +76,10 @@ class Watermark41(
         }
 
         // CITY — from the "locality" address component
-        val calendarData = dataViewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = dataViewModel.getCalendarData("second_places_weather_wars").value
         // Null or empty keeps the prompt; a list with no "locality" entry gives "-".
-        if (!calendarData.isNullOrEmpty()) {
-            vsCity.text = calendarData.firstOrNull { it.type == "locality" }?.name
+        if (!secondPlaces.isNullOrEmpty()) {
+            vsCity.text = secondPlaces.firstOrNull { it.type == "locality" }?.name
                 ?: "-"
         }
     }

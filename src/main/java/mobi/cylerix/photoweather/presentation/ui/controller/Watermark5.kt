@@ -24,14 +24,13 @@ class Watermark5(settings: AppSettings, weatherIconRepository: WeatherIconReposi
         view?.let { view ->
             view.findViewById<ControllerTextView>(R.id.controller_text_view)?.let { controllerText ->
                 val viewModel = ViewModelProvider(context as FragmentActivity).get(DataViewModel::class.java)
-                val dataKey = "default"
 
-                val address = viewModel.getCurrentWeatherLiveData(dataKey).value as List<AddressComponent>? ?: emptyList()
-                val component = bundle?.getString("key_place")
-                val longName = address.firstOrNull { it.type == "locality" }?.name
+                val addresses = viewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
+                val customPlace = bundle?.getString("key_place")
+                val locality = addresses.firstOrNull { it.type == "locality" }?.name
                 // A place passed in the bundle wins over the geocoded locality, and "-" is shown
                 // when neither exists.
-                val place = component ?: longName ?: "-"
+                val place = customPlace ?: locality ?: "-"
 
                 controllerText.setBaseLocation(place)
                 // The label is the escaped character prefix followed directly by the place, with
