@@ -14,7 +14,6 @@ import geocoding.AddressComponent
 import app.location.LocationTracker
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
-import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import units.DegreeStyle
 
 class Watermark37(settings: AppSettings,
@@ -47,7 +46,6 @@ class Watermark37(settings: AppSettings,
         val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val currentData =
             sharedViewModel.getLocationData("present_weather_wars").value
-                    as WeatherData?
         val conditions = currentData?.current?.summary ?: "-"
         // Without weather data the "- -" placeholder set above stays.
         if (currentData != null) {
@@ -64,7 +62,7 @@ class Watermark37(settings: AppSettings,
         if (!secondPlaces.isNullOrEmpty()) {
             val city = secondPlaces
                 .find { addressComponent: AddressComponent ->
-                    addressComponent.type == "locality" } as AddressComponent?
+                    addressComponent.type == "locality" }
             val cityText = city?.name ?: "-"
             vsCity?.text = cityText
         }

@@ -60,7 +60,6 @@ class Watermark38(settings: AppSettings,
         val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val currentData =
             sharedViewModel.getLocationData("present_weather_wars").value
-                    as WeatherData?
         if (currentData != null) {
             // A missing temperature is formatted as 0 rather than left blank.
             val temperature = temperatureFormatter.format(currentData.current?.temperature
@@ -93,13 +92,13 @@ class Watermark38(settings: AppSettings,
         if (!secondPlaces.isNullOrEmpty()) {
             val city = secondPlaces
                 .find { addressComponent: AddressComponent ->
-                    addressComponent.type == "locality" } as AddressComponent?
+                    addressComponent.type == "locality" }
             val cityText = city?.name
             vsCity?.text = cityText ?: "-"
 
             val country = secondPlaces
                 .find { addressComponent: AddressComponent ->
-                    addressComponent.type == "countryName" } as AddressComponent?
+                    addressComponent.type == "countryName" }
             val countryText = country?.name
             vsCountry?.text = countryText ?: "-"
         }

@@ -14,7 +14,6 @@ import geocoding.AddressComponent
 import app.location.LocationTracker
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
-import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import units.DegreeStyle
 
 class Watermark39(settings: AppSettings,
@@ -43,7 +42,6 @@ class Watermark39(settings: AppSettings,
         val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val currentData =
             sharedViewModel.getLocationData("present_weather_wars").value
-                    as WeatherData?
         val placeName = "-"
         // Computed once so both text updates below use it. Without weather data it reads "-", and
         // a missing temperature formats as 0.
@@ -64,7 +62,7 @@ class Watermark39(settings: AppSettings,
         if (!secondPlaces.isNullOrEmpty()) {
             val city = secondPlaces
                 .find { addressComponent: AddressComponent ->
-                    addressComponent.type == "locality" } as AddressComponent?
+                    addressComponent.type == "locality" }
             val cityText = city?.name ?: "-"
             textView.text = "$temperature $cityText"
         }
