@@ -36,7 +36,6 @@ import injection.ActivityComponentImpl
 import android.content.Intent
 
 
-import listeners.UserListenerHandle
 
 import app.camera.ui.ActionDialogFragment
 import app.camera.ui.ErrorDialogFragment
@@ -148,14 +147,13 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             var result = false
             val claimsFragment = fm.findFragmentByTag(MiriNorFragment::class.java.name)
             if (claimsFragment is MiriNorFragment) {
-                val f = claimsFragment
-                val args = f.arguments
+                val args = claimsFragment.arguments
                 val isClaim = args?.getBoolean(
                     "claim",
                     false
                 ) ?: false
                 if (isClaim) {
-                    result = f.isVisible
+                    result = claimsFragment.isVisible
                 }
             }
             return result
@@ -446,9 +444,9 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         val userManager: NavigationArgs? =
             userManagerRepository.currentUser
         if (userManager != null) {
-            val settings: SocialUser =
-                userManager.user as SocialUser
-            analyticsConfig.userId = settings.id
+            val user: SocialUser =
+                userManager.user
+            analyticsConfig.userId = user.id
         }
         // set up the shared analytics client; failures are only reported
         try {
@@ -613,7 +611,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         // Posts are saved before super.onDestroy().
         if (userManager != null) {
             val currentUser =
-                userManager.user as SocialUser?
+                userManager.user
             currentUser?.savePostsToLocalHistory(applicationContext)
 
         }
@@ -654,11 +652,11 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         if (oldUserManager != null) {
             // A login for the same user id changes nothing, and the running listener is kept. For
             // a different user, the old listener is detached before its manager is replaced.
-            if ((oldUserManager.user as SocialUser).id == event.user.id) {
+            if (oldUserManager.user.id == event.user.id) {
                 return
             }
 
-            (oldUserManager.listenerRegistration as UserListenerHandle?)?.detach()
+            oldUserManager.listenerRegistration?.detach()
         }
 
         oldUserManager = NavigationArgs(
@@ -672,9 +670,8 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             block = BadgesAction(
                 false, badgesRepo, null))
 
-        val oldestUserManager = oldUserManager
         // Listening starts only after the new manager is stored and the badge refresh is launched.
-        oldestUserManager.startListening()
+        oldUserManager.startListening()
     }
 
     @Subscribe
@@ -683,7 +680,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             userManagerRepository.currentUser
 
         if (currentUserManager != null && currentUserManager.listenerRegistration != null) {
-            (currentUserManager.listenerRegistration as UserListenerHandle?)?.detach() // unhook listener for current user
+            currentUserManager.listenerRegistration?.detach() // unhook listener for current user
         }
         // Clearing the manager before recreate() means onStart finds no user and starts no
         // listener.
@@ -724,7 +721,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         if (user != null && newBadge != null && !forbidClaims) {
             // Shown with the claim flag set, so later badge events see it as a visible claim and
             // do not stack another dialog.
-            MiriNorFragment.newInstance(user.user as SocialUser, newBadge, true).show(
+            MiriNorFragment.newInstance(user.user, newBadge, true).show(
                 supportFragmentManager,
                 MiriNorFragment::class.java.name
             )
@@ -759,8 +756,8 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             val context = viewModel.getApplication<Application>()
             // The shown place label and subtitle are saved before the disk writes are launched.
             context.getSharedPreferences(DefaultPreferences.defaultName(context), MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.key_last_place_label), cacheStore.preferenceValue.value as String?)
-                .putString(context.getString(R.string.key_last_place_subtitle), cacheStore.secondaryPreferenceValue.value as String?)
+                .putString(context.getString(R.string.key_last_place_label), cacheStore.preferenceValue.value)
+                .putString(context.getString(R.string.key_last_place_subtitle), cacheStore.secondaryPreferenceValue.value)
                 .apply()
             val diskCache = viewModel.diskCache
             // GlobalScope is not tied to this activity, so the writes continue after it stops or
@@ -775,7 +772,7 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         val userManager: NavigationArgs? =
             userManagerRepository.currentUser
         if (userManager != null) {
-            (userManager.listenerRegistration as UserListenerHandle?)?.detach()
+            userManager.listenerRegistration?.detach()
         }
         // Unregistered here, paired with the register call in onStart.
         ViewFinder.unregister(this)
