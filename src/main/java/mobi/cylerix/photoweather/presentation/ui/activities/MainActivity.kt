@@ -561,13 +561,13 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
                     .apply()
             }
 
-            val notificationsProc = getSharedPreferences(
+            val notificationPrefs = getSharedPreferences(
                 "notification_prefs",
                 MODE_PRIVATE
             )
             // Notification prefs are reset on every fresh start. Scheduling then follows
             // "key_notifications_general", which defaults to on.
-            notificationsProc.edit().clear().apply()
+            notificationPrefs.edit().clear().apply()
 
             val notificationScheduler = NotificationScheduler(
                 this
@@ -594,8 +594,8 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
             if (FirebaseAuth.getInstance(app).currentUser != null) {
                 val storage = FirebaseStorage.getInstance(app)
                 val storageRef = storage.getReference("achievements/badges.json")
-                val taskT = storageRef.metadata
-                taskT.addOnSuccessListener(TaskSuccessListener(BadgesManagerHelper(badgesRepo, 1), 18))
+                val metadataTask = storageRef.metadata
+                metadataTask.addOnSuccessListener(TaskSuccessListener(BadgesManagerHelper(badgesRepo, 1), 18))
             }
         }
         val viewModel = dataViewModel
@@ -620,11 +620,11 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
 
     // volume keys are forwarded as an event while the camera mode is shown
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val mMainViewModel =
+        val mainViewModel =
             mainFragmentViewModel
         // Volume keys are consumed only in mode 0; every other key, and any key in other modes,
         // goes to the default handling.
-        if (mMainViewModel != null && (mMainViewModel.currentPage == 0 )) {
+        if (mainViewModel != null && (mainViewModel.currentPage == 0 )) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 EventBus.getDefault().post(VolumeKeyEvent())
                 return true
@@ -752,12 +752,12 @@ class MainActivity : AppHost(), FragmentOnAttachListener, BaseActivity {
         val viewModel = dataViewModel
         if (viewModel != null) {
             // keep the last shown place and write cached data to disk
-            val cacheStore = viewModel.preferenceLiveData
+            val cameraState = viewModel.preferenceLiveData
             val context = viewModel.getApplication<Application>()
             // The shown place label and subtitle are saved before the disk writes are launched.
             context.getSharedPreferences(DefaultPreferences.defaultName(context), MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.key_last_place_label), cacheStore.preferenceValue.value)
-                .putString(context.getString(R.string.key_last_place_subtitle), cacheStore.secondaryPreferenceValue.value)
+                .putString(context.getString(R.string.key_last_place_label), cameraState.preferenceValue.value)
+                .putString(context.getString(R.string.key_last_place_subtitle), cameraState.secondaryPreferenceValue.value)
                 .apply()
             val diskCache = viewModel.diskCache
             // GlobalScope is not tied to this activity, so the writes continue after it stops or
