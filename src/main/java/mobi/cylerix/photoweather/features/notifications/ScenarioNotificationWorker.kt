@@ -37,17 +37,15 @@ class ScenarioNotificationWorker(
     }
 
     override suspend fun createTemplateNotification(): PushMessage {
-        val weatherFlowState = weatherRepository.observeWeather("default").value ?: run {
+        val weatherForHomeAddress = weatherRepository.observeWeather("default").value ?: run {
             weatherRepository.restoreFromDisk()
             weatherRepository.observeWeather("default").value
         }
-        val weatherForHomeAddress = weatherFlowState
 
-        val placesFlowState = placesRepository.observePlaces("default").value ?: run {
+        val homeAddress = placesRepository.observePlaces("default").value ?: run {
             placesRepository.loadPlaces()
             placesRepository.observePlaces("default").value
         }
-        val homeAddress = placesFlowState
 
         val todayCalendar = Calendar.getInstance()
         val daysCalendar = Calendar.getInstance()
@@ -72,11 +70,11 @@ class ScenarioNotificationWorker(
         var tomorrowTemperature: Int? = null
         if (weatherForHomeAddress != null){
             val dailyWeather = weatherForHomeAddress.daily?.days
-            val todayDailyWeather = dailyWeather?.firstOrNull { dayData ->
+            val tomorrowDailyWeather = dailyWeather?.firstOrNull { dayData ->
                 daysCalendar.timeInMillis = dayData.localTime ?: 0
                 daysCalendar.isSameDay(todayCalendar)
             }
-            tomorrowTemperature = todayDailyWeather?.temperatureHigh
+            tomorrowTemperature = tomorrowDailyWeather?.temperatureHigh
         }
 
         val weatherEnum = currentWeather?.let { WeatherData.Icon.valueOf(it) }
