@@ -86,14 +86,14 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
             applicationContext, id, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val intent2 = Intent(applicationContext, NotificationCancelBroadcastReceiver::class.java)
-        intent2.action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
-        val response2 = PushResponse(analyticsTitle ?: "", message ?: "", "dismiss", now, type, objectId)
-        intent2.putExtra("PushResponseExtra", response2)
+        val cancelIntent = Intent(applicationContext, NotificationCancelBroadcastReceiver::class.java)
+        cancelIntent.action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
+        val dismissResponse = PushResponse(analyticsTitle ?: "", message ?: "", "dismiss", now, type, objectId)
+        cancelIntent.putExtra("PushResponseExtra", dismissResponse)
         // The dismiss broadcast carries the same PushResponse fields as the click, marked
         // "dismiss", so both outcomes are tracked with matching data.
         val deleteIntent = PendingIntent.getBroadcast(
-            applicationContext, id, intent2,
+            applicationContext, id, cancelIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val builder = NotificationCompat.Builder(applicationContext, channelId)
@@ -149,12 +149,12 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
             applicationContext, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val intent2 = Intent(applicationContext, NotificationCancelBroadcastReceiver::class.java)
-        intent2.action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
-        val response2 = PushResponse(trackingTag ?: "", contentText ?: "", "dismiss", now, type, objectId)
-        intent2.putExtra("PushResponseExtra", response2)
+        val cancelIntent = Intent(applicationContext, NotificationCancelBroadcastReceiver::class.java)
+        cancelIntent.action = "mobi.cylerix.photoweather.NOTIFICATION_CANCEL"
+        val dismissResponse = PushResponse(trackingTag ?: "", contentText ?: "", "dismiss", now, type, objectId)
+        cancelIntent.putExtra("PushResponseExtra", dismissResponse)
         val deleteIntent = PendingIntent.getBroadcast(
-            applicationContext, 0, intent2,
+            applicationContext, 0, cancelIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val subTitle = if (title == null || title.isEmpty()) message else "$title $message"
@@ -170,10 +170,10 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         builder.setOngoing(false)
         builder.setContentIntent(contentIntent)
         builder.setDeleteIntent(deleteIntent)
-        val bigTextStyle = NotificationCompat.InboxStyle()
-        bigTextStyle.setSummaryText(contentText)
-        if (subTitle != null) bigTextStyle.addLine(subTitle)
-        builder.setStyle(bigTextStyle)
+        val inboxStyle = NotificationCompat.InboxStyle()
+        inboxStyle.setSummaryText(contentText)
+        if (subTitle != null) inboxStyle.addLine(subTitle)
+        builder.setStyle(inboxStyle)
         builder.setAutoCancel(true)
         return builder
     }
@@ -192,15 +192,15 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
         val imageUrl = data?.get("imageUrl") as String?
 
         if (imageUrl.isNullOrEmpty()) {
-            val summaryBuilder =
+            val itemBuilder =
                 buildSocialNotification(id, title, message, analyticsTitle, channelId, data)
             // Each item is posted with the channel id as tag. The summary follows under the same
             // tag with id 0, so later pushes replace that one summary instead of stacking new
             // ones.
-            notificationManager.notify(channelId, id, summaryBuilder.build())
-            val summaryNotification =
+            notificationManager.notify(channelId, id, itemBuilder.build())
+            val summaryBuilder =
                 buildGroupedSummaryNotification(title, message, analyticsTitle, channelId, data)
-            notificationManager.notify(channelId, DEFAULT_NOTIFICATION_ID, summaryNotification.build())
+            notificationManager.notify(channelId, DEFAULT_NOTIFICATION_ID, summaryBuilder.build())
         } else {
             // With an image URL, nothing is posted here; ImageLoadListener receives everything
             // needed to build the notification once the bitmap arrives.
@@ -308,11 +308,11 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
                             // The lookup key is prefixed by kind ("post_" or "user_"), so a post
                             // and a user sharing an id stay separate.
                             val lookupId = "post_$objectId"
-                            val uuid = SocialFirestore.getSource(baseContext, lookupId)
+                            val source = SocialFirestore.getSource(baseContext, lookupId)
                             // Posting is left to NotificationImageListener once the document read
                             // completes. The trailing 0 or 1 is the only argument that differs
                             // between posts and profiles.
-                            docRef.get(uuid).addOnCompleteListener(
+                            docRef.get(source).addOnCompleteListener(
                                 NotificationImageListener(
                                     this, channelId, notificationId,
                                     title, body, analyticsTitle, notificationData, message, 0
@@ -323,8 +323,8 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
                         "profile" -> {
                             val docRef = SocialFirestore.users().document(objectId)
                             val lookupId = "user_$objectId"
-                            val uuid = SocialFirestore.getSource(baseContext, lookupId)
-                            docRef.get(uuid).addOnCompleteListener(
+                            val source = SocialFirestore.getSource(baseContext, lookupId)
+                            docRef.get(source).addOnCompleteListener(
                                 NotificationImageListener(
                                     this, channelId, notificationId,
                                     title, body, analyticsTitle, notificationData, message, 1
@@ -491,11 +491,11 @@ class MyFirebaseMessagingService : MessagingServiceBase() {
             token
         )
         Analytics.trackPushToken(token)
-        val args = socialStore.currentUser
+        val userManager = socialStore.currentUser
         // The token of the "social" Firebase app is fetched only when a social user is signed in.
-        args?.let {
+        userManager?.let {
             FirebaseMessaging.getInstance().token.addOnSuccessListener { socialToken ->
-                val user = args.user
+                val user = userManager.user
                 // The user document is written only when the token differs from the stored one.
                 if (socialToken != user.messagingToken) {
                     SocialFirestore.users().document(user.id).update(
