@@ -85,8 +85,8 @@ public class GreetingLabel extends UserTextView implements Action {
     public final void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super.init(context, attrs, defStyleAttr, 0);
         Calendar instance = Calendar.getInstance();
-        // Field 11 is Calendar.HOUR_OF_DAY, 0 to 23 in the default time zone.
-        int hour = instance.get(11);
+        // HOUR_OF_DAY is 0 to 23 in the default time zone.
+        int hour = instance.get(Calendar.HOUR_OF_DAY);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
             setText(greetingForHourCasual(getResources(), hour));
         } else {
@@ -97,7 +97,7 @@ public class GreetingLabel extends UserTextView implements Action {
     @Override
     public final void run() {
         Calendar instance = Calendar.getInstance();
-        int hour = instance.get(11);
+        int hour = instance.get(Calendar.HOUR_OF_DAY);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
             setText(greetingForHourCasual(getResources(), hour));
         } else {
