@@ -20,8 +20,8 @@ import core.util.Action;
 import mobi.cylerix.photoweather.R;
 
 /**
- * Shows a greeting chosen by the current hour: casual wording when the watermark is enabled,
- * formal otherwise.
+ * Shows a greeting chosen by the current hour: English wording when the watermark is enabled,
+ * localized otherwise.
  */
 public class GreetingLabel extends UserTextView implements Action {
     public boolean initialized;
@@ -37,7 +37,7 @@ public class GreetingLabel extends UserTextView implements Action {
      * 0 to 3 or 20 to 23 the third. For example, hour 2 and hour 22 both give the third string,
      * and hour 17 gives the last.
      */
-    public static String greetingForHourFormal(Resources resources, int hour) {
+    public static String localizedGreetingForHour(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
             return resources.getString(R.string.good_morning);
         }
@@ -52,9 +52,9 @@ public class GreetingLabel extends UserTextView implements Action {
     }
 
     /**
-     * Same hour bands as greetingForHourFormal; only the resource strings differ.
+     * Same hour bands as localizedGreetingForHour; only the resource strings differ.
      */
-    public static String greetingForHourCasual(Resources resources, int hour) {
+    public static String englishGreetingForHour(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
             return resources.getString(R.string.english_good_morning);
         }
@@ -88,9 +88,9 @@ public class GreetingLabel extends UserTextView implements Action {
         // HOUR_OF_DAY is 0 to 23 in the default time zone.
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(greetingForHourCasual(getResources(), hour));
+            setText(englishGreetingForHour(getResources(), hour));
         } else {
-            setText(greetingForHourFormal(getResources(), hour));
+            setText(localizedGreetingForHour(getResources(), hour));
         }
     }
 
@@ -99,9 +99,9 @@ public class GreetingLabel extends UserTextView implements Action {
         Calendar instance = Calendar.getInstance();
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText(greetingForHourCasual(getResources(), hour));
+            setText(englishGreetingForHour(getResources(), hour));
         } else {
-            setText(greetingForHourFormal(getResources(), hour));
+            setText(localizedGreetingForHour(getResources(), hour));
         }
     }
 }

@@ -20,7 +20,7 @@ import core.util.Action;
 import mobi.cylerix.photoweather.R;
 
 /**
- * Shows "Lazy " plus a word chosen by the current hour. Unlike GreetingLabel, formal wording is
+ * Shows "Lazy " plus a word chosen by the current hour. As in GreetingLabel, English wording is
  * used when the watermark is enabled.
  */
 public class TimeOfDayLabel extends UserTextView implements Action {
@@ -37,7 +37,7 @@ public class TimeOfDayLabel extends UserTextView implements Action {
      * 0 to 3 or 20 to 23 the third. For example, hour 3 gives the third string, and hour 19 gives
      * the last.
      */
-    public static String greetingForHourFormal(Resources resources, int hour) {
+    public static String englishTimeOfDayForHour(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
             return resources.getString(R.string.english_morning);
         }
@@ -52,9 +52,9 @@ public class TimeOfDayLabel extends UserTextView implements Action {
     }
 
     /**
-     * Same hour bands as greetingForHourFormal; only the resource strings differ.
+     * Same hour bands as englishTimeOfDayForHour; only the resource strings differ.
      */
-    public static String greetingForHourCasual(Resources resources, int hour) {
+    public static String localizedTimeOfDayForHour(Resources resources, int hour) {
         if (hour >= 4 && hour < 12) {
             return resources.getString(R.string.morning);
         }
@@ -88,9 +88,9 @@ public class TimeOfDayLabel extends UserTextView implements Action {
         // HOUR_OF_DAY is 0 to 23 in the default time zone.
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText("Lazy " + greetingForHourFormal(getResources(), hour));
+            setText("Lazy " + englishTimeOfDayForHour(getResources(), hour));
         } else {
-            setText("Lazy " + greetingForHourCasual(getResources(), hour));
+            setText("Lazy " + localizedTimeOfDayForHour(getResources(), hour));
         }
     }
 
@@ -99,9 +99,9 @@ public class TimeOfDayLabel extends UserTextView implements Action {
         Calendar instance = Calendar.getInstance();
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         if (((SettingsStore) this.preferences).isWatermarkEnabled()) {
-            setText("Lazy " + greetingForHourFormal(getResources(), hour));
+            setText("Lazy " + englishTimeOfDayForHour(getResources(), hour));
         } else {
-            setText("Lazy " + greetingForHourCasual(getResources(), hour));
+            setText("Lazy " + localizedTimeOfDayForHour(getResources(), hour));
         }
     }
 }
