@@ -46,15 +46,15 @@ public class GridGuideline extends View {
 		int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 		// indices is null until onMeasure has run.
 		for (int i = 0; i < indices.length; i += 2) {
-			int i1 = indices[i];
-			int i2 = indices[i + 1];
+			int startVertex = indices[i];
+			int endVertex = indices[i + 1];
 			// Adding half the content size and the padding moves the centred coordinates into view
 			// space.
 			canvas.drawLine(
-					width / 2 + points[i1 * 3] + getPaddingLeft(),
-					height / 2 + points[i1 * 3 + 1] + getPaddingTop(),
-					width / 2 + points[i2 * 3] + getPaddingLeft(),
-					height / 2 + points[i2 * 3 + 1] + getPaddingTop(),
+					width / 2 + points[startVertex * 3] + getPaddingLeft(),
+					height / 2 + points[startVertex * 3 + 1] + getPaddingTop(),
+					width / 2 + points[endVertex * 3] + getPaddingLeft(),
+					height / 2 + points[endVertex * 3 + 1] + getPaddingTop(),
 					paint
 			);
 		}
@@ -66,8 +66,8 @@ public class GridGuideline extends View {
 		int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
-		int u = (rows + 1) * (columns + 1);
-		int v = ((rows + 1) * columns + rows * (columns + 1)) * 2;
+		int vertexCount = (rows + 1) * (columns + 1);
+		int indexCount = ((rows + 1) * columns + rows * (columns + 1)) * 2;
 
 		// This is integer division, so columns or rows of 0 (the attribute default) throws
 		// ArithmeticException. The cell size is truncated before it becomes a float, so 1000 / 3
@@ -102,38 +102,38 @@ public class GridGuideline extends View {
 		int rows = this.rows;
 
 		// Pairs of vertex indices, one pair per line segment.
-		short[] indices = new short[v];
+		short[] indices = new short[indexCount];
 
 		int cols = columns + 1;
 
-		int index2 = 0;
+		int nextIndex = 0;
 		short i;
 		// Indices are shorts, so the grid must stay under 32768 vertices.
-		for (i = 0; i < u - 1; i++) {
+		for (i = 0; i < vertexCount - 1; i++) {
 			// Skips the last vertex of each row so that no line wraps to the next row.
 			if ((i + 1) % cols != 0) {
-				indices[index2] = i;
-				indices[index2 + 1] = (short) (i + 1);
-				index2 += 2;
+				indices[nextIndex] = i;
+				indices[nextIndex + 1] = (short) (i + 1);
+				nextIndex += 2;
 			}
 		}
 
 		int add = cols * (rows + 1);
 
 		// Links each vertex to the one directly below it.
-		for (i = 0; i < u - cols; i++) {
+		for (i = 0; i < vertexCount - cols; i++) {
 			if ((i % add) / cols != rows) {
-				indices[index2] = i;
-				indices[index2 + 1] = (short) (i + cols);
-				index2 += 2;
+				indices[nextIndex] = i;
+				indices[nextIndex + 1] = (short) (i + cols);
+				nextIndex += 2;
 			}
 		}
 
-		// add equals u, so with a single layer this loop never runs.
-		for (i = 0; i < u - add; i++) {
-			indices[index2] = i;
-			indices[index2 + 1] = (short) (i + add);
-			index2 += 2;
+		// add equals vertexCount, so with a single layer this loop never runs.
+		for (i = 0; i < vertexCount - add; i++) {
+			indices[nextIndex] = i;
+			indices[nextIndex + 1] = (short) (i + add);
+			nextIndex += 2;
 		}
 
 		this.indices = indices;
