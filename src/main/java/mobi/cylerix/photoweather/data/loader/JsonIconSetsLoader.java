@@ -39,16 +39,16 @@ public class JsonIconSetsLoader implements IconSetsLoader {
         byte[] data = IOTools.read(context.getAssets().open(fileName));
         JSONObject iconSets = new JSONObject(new String(data));
         Map<String, Map<String, String>> result = new HashMap<>();
-        Iterator<String> it1 = iconSets.keys();
-        while (it1.hasNext()) {
-            String iconSetName = it1.next();
+        Iterator<String> iconSetNames = iconSets.keys();
+        while (iconSetNames.hasNext()) {
+            String iconSetName = iconSetNames.next();
             // If any value is not an object, or any inner value is not a string, JSONException
             // aborts the whole load. No partial map is returned.
             JSONObject iconSet = iconSets.getJSONObject(iconSetName);
             Map<String, String> weatherIcons = new HashMap<>();
-            Iterator<String> it2 = iconSet.keys();
-            while (it2.hasNext()) {
-                String weatherConditionName = it2.next();
+            Iterator<String> conditionNames = iconSet.keys();
+            while (conditionNames.hasNext()) {
+                String weatherConditionName = conditionNames.next();
                 String weatherIconName = iconSet.getString(weatherConditionName);
                 weatherIcons.put(weatherConditionName, getAssetFilePath(iconSetName, weatherIconName));
             }
