@@ -38,11 +38,9 @@ public class OverBitmapToShareProviderImpl implements OverBitmapToShareProvider 
                 float scaleX = (float) width / view.getWidth();
                 float scaleY = (float) height / view.getHeight();
 
-                View view1 = view;
-
                 // Alpha is clamped to 0..1 and then mapped to 0..255 for the layer, so 0.5 gives
                 // 127.
-                float alpha = Math2.clamp(view1.getAlpha(), 0, 1f);
+                float alpha = Math2.clamp(view.getAlpha(), 0, 1f);
 
                 // The saved layer holds both the alpha and the scale. restore() undoes them before
                 // the next view is drawn.
