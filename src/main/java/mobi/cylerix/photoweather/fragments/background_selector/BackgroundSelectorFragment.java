@@ -141,18 +141,18 @@ public class BackgroundSelectorFragment extends AbstractFragment {
                 "None"
         ));
 
-        BackgroundAdapter.ItemModel runModel;
-        runModel = new BackgroundAdapter.ItemModel(
+        BackgroundAdapter.ItemModel radialModel;
+        radialModel = new BackgroundAdapter.ItemModel(
                 factory.create("radial"),
                 "Radial"
         );
         // The radial preview fades from 0x40000000, which is black at alpha 0x40 (64 of 255), to
         // fully transparent.
-        ShapeView.Schema dis = new ShapeView.Schema();
-        dis.setGradientColors(new int[]{0x40000000, 0x00000000});
-        dis.setGradientType(ShapeView.GradientType.RADIAL_GRADIENT);
-        runModel.setDisplaySchema(dis);
-        itemModelList.add(runModel);
+        ShapeView.Schema displaySchema = new ShapeView.Schema();
+        displaySchema.setGradientColors(new int[]{0x40000000, 0x00000000});
+        displaySchema.setGradientType(ShapeView.GradientType.RADIAL_GRADIENT);
+        radialModel.setDisplaySchema(displaySchema);
+        itemModelList.add(radialModel);
 
         itemModelList.add(new BackgroundAdapter.ItemModel(
                 factory.create("solid"),
