@@ -37,13 +37,11 @@ public class EditorBottomPanelCropFragment extends AbstractFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_editor__bottom_panel_crop,
                 container,
                 false
         );
-
-        return view;
     }
 
     @Override
@@ -73,8 +71,8 @@ public class EditorBottomPanelCropFragment extends AbstractFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        mCancelButton = (ImageView) view.findViewById(R.id.cancel_button);
-        mApplyButton = (ImageView) view.findViewById(R.id.apply_button);
+        mCancelButton = view.findViewById(R.id.cancel_button);
+        mApplyButton = view.findViewById(R.id.apply_button);
 
         mCancelButton.setOnClickListener(cancelButtonClickListener);
         mApplyButton.setOnClickListener(applyButtonClickListener);

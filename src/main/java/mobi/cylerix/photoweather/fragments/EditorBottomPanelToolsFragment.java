@@ -52,8 +52,7 @@ public class EditorBottomPanelToolsFragment extends AbstractFragment
     private float dpToPx(Context context, int value)
     {
         final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class EditorBottomPanelToolsFragment extends AbstractFragment
         // Despite its name, widthDp holds pixels (80 dp converted).
         final float widthDp = dpToPx(requireContext(), 80);
 
-        recyclerView = (RecyclerView) view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
+        recyclerView = view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
         // The column count is the screen width divided by 80 dp, truncated. For example, 1080 px /
         // 210 px gives 5 columns.
         GridLayoutManager lLayout = new GridLayoutManager(requireContext(), (int) (widthPx / widthDp), GridLayoutManager.VERTICAL, false);
