@@ -115,14 +115,14 @@ public class EditorBottomPanelToolsFragment extends AbstractFragment
         super.onViewCreated(view, savedInstanceState);
 
         final int widthPx = ScreenUtils.getWidthPixels(requireContext());
-        // Despite its name, widthDp holds pixels (80 dp converted).
-        final float widthDp = dpToPx(requireContext(), 80);
+        // 80 dp converted to pixels.
+        final float columnWidthPx = dpToPx(requireContext(), 80);
 
         recyclerView = view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
         // The column count is the screen width divided by 80 dp, truncated. For example, 1080 px /
         // 210 px gives 5 columns.
-        GridLayoutManager lLayout = new GridLayoutManager(requireContext(), (int) (widthPx / widthDp), GridLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(lLayout);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), (int) (widthPx / columnWidthPx), GridLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }
 }
