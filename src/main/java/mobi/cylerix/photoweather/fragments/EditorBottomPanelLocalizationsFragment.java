@@ -125,14 +125,14 @@ public class EditorBottomPanelLocalizationsFragment extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
+        recyclerView = view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Lets RecyclerView skip re-measuring itself when the adapter's items change.
         recyclerView.setHasFixedSize(true);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        noRecentLocalizationsLabel = (TextView)view.findViewById(R.id.no_recent_localizations_label);
+        noRecentLocalizationsLabel = view.findViewById(R.id.no_recent_localizations_label);
     }
 
 }

@@ -141,7 +141,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(itemViewClickListener);
-            imageView = (ImageView) itemView.findViewById(R.id.holder_fx_image_view);
+            imageView = itemView.findViewById(R.id.holder_fx_image_view);
         }
 
     }

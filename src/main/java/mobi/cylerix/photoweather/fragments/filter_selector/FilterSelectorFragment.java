@@ -240,7 +240,7 @@ public class FilterSelectorFragment extends AbstractFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // This id comes from mobi.cylerix.weathershotapp.R, not from this package's R.
-        recyclerView = (RecyclerView) view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
+        recyclerView = view.findViewById(mobi.cylerix.weathershotapp.R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 

@@ -71,8 +71,8 @@ public class LocalizationAdapter extends RecyclerView.Adapter<LocalizationAdapte
 
         public ViewHolder(View itemView){
             super(itemView);
-            placeName = (TextView) itemView.findViewById(R.id.placeName);
-            placeCategoryName = (TextView) itemView.findViewById(R.id.placeCategoryName);
+            placeName = itemView.findViewById(R.id.placeName);
+            placeCategoryName = itemView.findViewById(R.id.placeCategoryName);
             itemView.setOnClickListener(itemClickListener);
         }
 

@@ -82,7 +82,7 @@ public class MyPlacesAdapter extends ArrayAdapter<MyPlacesAdapter.ItemModel> {
 
         SimpleListItem1ViewHolder(View itemView) {
             super(itemView);
-            textView1 = (TextView) itemView.findViewById(android.R.id.text1);
+            textView1 = itemView.findViewById(android.R.id.text1);
             textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.colorTextPrimary));
         }
 

@@ -73,8 +73,8 @@ public class SimpleDialogAdapter extends RecyclerView.Adapter<SimpleDialogAdapte
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(mobi.cylerix.weathershotapp.R.id.image_view);
-            textView = (TextView) view.findViewById(R.id.text_view);
+            imageView = view.findViewById(mobi.cylerix.weathershotapp.R.id.image_view);
+            textView = view.findViewById(R.id.text_view);
             view.setOnClickListener(itemViewClickListener);
         }
 

@@ -116,7 +116,7 @@ public class AnimatedViewsChecker {
     }
 
     private ViewGroup getTargetContainer(ViewGroup viewGroup) {
-        return (ViewGroup) viewGroup.findViewById(R.id.target);
+        return viewGroup.findViewById(R.id.target);
     }
 
     /**
