@@ -91,7 +91,7 @@ public class MiniGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SimpleItem(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView
+            imageView = itemView
                     .findViewById(R.id.holder_mini_gallery_image_view);
             itemView.setOnClickListener(itemClickListener);
         }

@@ -70,7 +70,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ViewHolder>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView
+            textView = itemView
                     .findViewById(R.id.text_view);
             itemView.setOnClickListener(itemClickListener);
         }
