@@ -81,12 +81,12 @@ open class DynamicLogo : FrameLayout, Action {
                 for (candidate in candidates) {
                     // True when the anchor and the candidate intersect; rectangles that only touch
                     // at an edge do not count.
-                    val noOverlap = anchorBounds.x < candidate.x + candidate.width
+                    val overlaps = anchorBounds.x < candidate.x + candidate.width
                             && anchorBounds.x + anchorBounds.width > candidate.x
                             && anchorBounds.y < candidate.y + candidate.height
                             && anchorBounds.y + anchorBounds.height > candidate.y
 
-                    if (noOverlap)
+                    if (overlaps)
                         overlapping.add(candidate)
                     else
                         nonOverlapping.add(candidate)
@@ -99,9 +99,9 @@ open class DynamicLogo : FrameLayout, Action {
                     // The non-null assertion cannot fail here: candidates is non-empty and every
                     // candidate went to one of the two lists.
                     overlapping.minByOrNull { candidate ->
-                        val a = anchorBounds.getCenter(Vector2())
-                        val b = candidate.getCenter(Vector2())
-                        Math.hypot((a.x - b.x).toDouble(), (a.y - b.y).toDouble())
+                        val anchorCenter = anchorBounds.getCenter(Vector2())
+                        val candidateCenter = candidate.getCenter(Vector2())
+                        Math.hypot((anchorCenter.x - candidateCenter.x).toDouble(), (anchorCenter.y - candidateCenter.y).toDouble())
                     }!!
                 }
 
