@@ -35,7 +35,7 @@ class ScrollAxisDetector(context: Context) {
     private var initialMotionY = 0f
     private var lastMotionX = 0f
     private var lastMotionY = 0f
-    private var activePointerId = -1
+    private var activePointerId = MotionEvent.INVALID_POINTER_ID
     private var touchSlop: Int = 0
     var callback: Callback? = null
 
@@ -154,7 +154,7 @@ class ScrollAxisDetector(context: Context) {
      * Notifies NONE even when no axis was chosen.
      */
     fun resetTouch() {
-        activePointerId = -1
+        activePointerId = MotionEvent.INVALID_POINTER_ID
         endDrag()
     }
 }
