@@ -37,9 +37,9 @@ public class IntentHelper {
         return intent.getBooleanExtra(activity.getString(R.string.camera_mode), false);
     }
 
-    public static void setEditorMode(Activity activity, boolean b) {
+    public static void setEditorMode(Activity activity, boolean videoMode) {
         Intent intent = activity.getIntent();
-        intent.putExtra(activity.getString(R.string.editor_mode), b);
+        intent.putExtra(activity.getString(R.string.editor_mode), videoMode);
     }
 
     public static boolean isEditorVideoMode(Activity activity) {

@@ -148,8 +148,8 @@ public class PlaceAPIHelper {
 
         int id;
 
-        EPlace(int i) {
-            this.id = i;
+        EPlace(int id) {
+            this.id = id;
         }
 
         /**
