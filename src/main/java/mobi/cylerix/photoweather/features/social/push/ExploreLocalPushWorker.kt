@@ -131,10 +131,10 @@ class ExploreLocalPushWorker(val context: Context, workerParams: WorkerParameter
         var notificationClickPendingIntent = PendingIntent.getBroadcast(applicationContext,
                 Random().nextInt(Int.MAX_VALUE), notificationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        // setDefaults(-1) is DEFAULT_ALL (sound, vibration, lights). PRIORITY_HIGH matters below
+        // DEFAULT_ALL turns on sound, vibration and lights. PRIORITY_HIGH matters below
         // API 26; from there on, the channel importance governs.
         var notificationBuilder = NotificationCompat.Builder(applicationContext, channelId)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_explore_24px)
                 .setColor(ContextCompat.getColor(applicationContext, R.color.yellow_700))
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
