@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.view.Surface;
 
 public class OrientationUtils {
     public static void fullSensor(Activity activity) {
@@ -22,56 +23,56 @@ public class OrientationUtils {
         int rot, ori = activity.getResources().getConfiguration().orientation;
 
         switch (ori) {
-            // In portrait, rotations 1 and 2 map to reverse portrait and 0 and 3 map to normal
-            // portrait.
+            // In portrait, ROTATION_90 and ROTATION_180 map to reverse portrait and ROTATION_0 and
+            // ROTATION_270 map to normal portrait.
             case Configuration.ORIENTATION_PORTRAIT:
                 rot = activity.getWindowManager().getDefaultDisplay()
                         .getRotation();
                 switch (rot) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         OrientationUtils.setOrientation(activity,
                                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         OrientationUtils
                                 .setOrientation(
                                         activity,
                                         ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         OrientationUtils
                                 .setOrientation(
                                         activity,
                                         ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         OrientationUtils.setOrientation(activity,
                                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         break;
                 }
                 break;
 
-            // In landscape, rotations 0 and 1 map to normal landscape and 2 and 3 map to reverse
-            // landscape.
+            // In landscape, ROTATION_0 and ROTATION_90 map to normal landscape and ROTATION_180 and
+            // ROTATION_270 map to reverse landscape.
             case Configuration.ORIENTATION_LANDSCAPE:
                 rot = activity.getWindowManager().getDefaultDisplay()
                         .getRotation();
                 switch (rot) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         OrientationUtils.setOrientation(activity,
                                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         OrientationUtils.setOrientation(activity,
                                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         OrientationUtils
                                 .setOrientation(
                                         activity,
                                         ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         OrientationUtils
                                 .setOrientation(
                                         activity,
