@@ -20,15 +20,15 @@ public class OrientationUtils {
      * stops rotating. The 0..3 cases are the display rotation in quarter turns.
      */
     public static void lockOrientation(Activity activity) {
-        int rot, ori = activity.getResources().getConfiguration().orientation;
+        int rotation, orientation = activity.getResources().getConfiguration().orientation;
 
-        switch (ori) {
+        switch (orientation) {
             // In portrait, ROTATION_90 and ROTATION_180 map to reverse portrait and ROTATION_0 and
             // ROTATION_270 map to normal portrait.
             case Configuration.ORIENTATION_PORTRAIT:
-                rot = activity.getWindowManager().getDefaultDisplay()
+                rotation = activity.getWindowManager().getDefaultDisplay()
                         .getRotation();
-                switch (rot) {
+                switch (rotation) {
                     case Surface.ROTATION_0:
                         OrientationUtils.setOrientation(activity,
                                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -55,9 +55,9 @@ public class OrientationUtils {
             // In landscape, ROTATION_0 and ROTATION_90 map to normal landscape and ROTATION_180 and
             // ROTATION_270 map to reverse landscape.
             case Configuration.ORIENTATION_LANDSCAPE:
-                rot = activity.getWindowManager().getDefaultDisplay()
+                rotation = activity.getWindowManager().getDefaultDisplay()
                         .getRotation();
-                switch (rot) {
+                switch (rotation) {
                     case Surface.ROTATION_0:
                         OrientationUtils.setOrientation(activity,
                                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
