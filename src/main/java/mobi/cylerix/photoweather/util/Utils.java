@@ -89,8 +89,7 @@ public class Utils {
     }
     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSSZ", Locale.getDefault());
     try {
-      Date result = dateFormat.parse(date);
-      return result;
+      return dateFormat.parse(date);
     } catch (ParseException ex) {
       ex.printStackTrace();
     }
