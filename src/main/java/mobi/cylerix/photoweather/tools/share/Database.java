@@ -23,18 +23,18 @@ public class Database {
 
         Uri uri = null;
         List<String> where = new ArrayList<>();
-        String sel = "";
+        String selection = "";
         switch(type) {
             case 0:
             case 1:
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                sel = MediaStore.Images.Media.DATA + " = ?";
+                selection = MediaStore.Images.Media.DATA + " = ?";
                 where.add(name);
                 break;
             case 2:
             case 3:
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                sel = MediaStore.Video.Media.DATA + " = ?";
+                selection = MediaStore.Video.Media.DATA + " = ?";
                 where.add(name);
                 break;
         }
@@ -45,7 +45,7 @@ public class Database {
         final ContentResolver contentResolver = context.getContentResolver();
 
         // Returns the number of MediaStore rows removed. The file on disk is not touched here.
-        result = contentResolver.delete(uri, sel, values);
+        result = contentResolver.delete(uri, selection, values);
 
         return result;
     }
