@@ -93,9 +93,9 @@ class EditorViewModel(application: Application) : AndroidViewModel(application) 
 
     companion object {
         @JvmStatic
-        fun resetModel(m: EditorViewModel) {
+        fun resetModel(viewModel: EditorViewModel) {
             // Resets with the default filter and also clears the photo source.
-            m.reset(null, true)
+            viewModel.reset(null, true)
         }
     }
 }
