@@ -93,9 +93,9 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = PostsViewModel(application)
                 val component = componentHolder.component
-                viewModel.postsCategoryFilter = component.marker.get() as Marker
-                viewModel.postsCache = component.locationTracker.get() as LocationTracker
-                viewModel.postsSource = component.geocoderWrapper.get() as GeocoderWrapper
+                viewModel.analyticsCenter = component.marker.get() as Marker
+                viewModel.locationTracker = component.locationTracker.get() as LocationTracker
+                viewModel.geocoderWrapper = component.geocoderWrapper.get() as GeocoderWrapper
                 viewModel.badgeController = component.socialBadgeController.get() as SocialBadgeController
                 return viewModel
             }

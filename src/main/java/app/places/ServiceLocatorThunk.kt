@@ -49,7 +49,7 @@ internal class ServiceLocatorThunk(
                     FirestorePagingSource(query, feedType, repository)
                 val startTime = postsViewModel.startTime
                 val endTime = postsViewModel.endTime
-                val searchTerm = postsViewModel.searchTerm
+                val searchTerm = postsViewModel.sourceAppFilter
                 // startTime becomes the latest bound and endTime the oldest one; searchTerm is
                 // applied as the source-app filter.
                 firestorePagingSource.latestTimestamp = startTime

@@ -25,7 +25,7 @@ internal suspend fun PostsFragment.LoadPostsCoroutine(
         val model = postsViewModel
         model.startTime = null
         model.endTime = null
-        model.searchTerm = scopes[0]
+        model.sourceAppFilter = scopes[0]
         // Invalidated after the filters are set, so the new paging source reads them.
         model.pagingSourceFactory.invalidate()
         postsViewModel.pageCount = 0
@@ -62,7 +62,7 @@ internal suspend fun PostsFragment.LoadPostsCoroutine(
         }
         // scope indexes scopes directly; an out-of-range value throws
         // ArrayIndexOutOfBoundsException.
-        model.searchTerm = scopes[scope]
+        model.sourceAppFilter = scopes[scope]
         model.pagingSourceFactory.invalidate()
         postsViewModel.pageIndex = scope
         postsViewModel.pageCount = period

@@ -211,8 +211,8 @@ class PostsFragment : BaseFragment() {
                 }
 
                 "localGPS" -> {
-                    if (viewModel.postsCache?.available == true) {
-                        val location = viewModel.postsCache?.lastLocation
+                    if (viewModel.locationTracker?.available == true) {
+                        val location = viewModel.locationTracker?.lastLocation
                         location?.let {
                             Analytics.posts().whereIn(
                                 "areaCodeSmall",
@@ -227,7 +227,7 @@ class PostsFragment : BaseFragment() {
                 "local" -> {
                     var address: Address? = null
 
-                    if (viewModel.postsCache?.available == true &&
+                    if (viewModel.locationTracker?.available == true &&
                         Geocoder.isPresent()
                     ) {
                         // Blocks the calling thread until the geocoder returns an address. Without
@@ -536,7 +536,7 @@ class PostsFragment : BaseFragment() {
             "context_menu_item_id",
             viewModel.getApplication<Application>().resources.getResourceEntryName(contextMenuItemClickEvent.itemId)
         )
-        (viewModel.postsCategoryFilter as AnalyticsRegistry?)?.getTracker("firebase")?.logEvent(bundle, "social_context_menu_item_click")
+        (viewModel.analyticsCenter as AnalyticsRegistry?)?.getTracker("firebase")?.logEvent(bundle, "social_context_menu_item_click")
 
         val menuItem = contextMenuItemClickEvent.itemId
 
@@ -711,7 +711,7 @@ class PostsFragment : BaseFragment() {
                 1
             )
             if (liked) {
-                (viewModel.postsCategoryFilter as AnalyticsRegistry?)?.getTracker("firebase")?.logEvent(
+                (viewModel.analyticsCenter as AnalyticsRegistry?)?.getTracker("firebase")?.logEvent(
                     null,
                     if (viewModel.feedMode == ListingType.POSTS) "social_like_from_profile" else "social_like_from_feed"
                 )

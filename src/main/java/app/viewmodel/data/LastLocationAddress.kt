@@ -12,11 +12,11 @@ import mobi.cylerix.photoweather.viewmodels.PostsViewModel
  */
 suspend fun lastLocationAddress(viewModel: PostsViewModel, address: Ref.ObjectRef<Address>): Unit? {
     // Without a known location nothing is looked up and no result is produced.
-    val location = viewModel.postsCache?.getBestLocation() ?: return null
+    val location = viewModel.locationTracker?.getBestLocation() ?: return null
 
     // Geocoding runs on the IO dispatcher and asks for at most one result.
     val addressList: List<Address>? = withContext(Dispatchers.IO) {
-        viewModel.postsSource?.geocoder?.getFromLocation(location.getLatitude(), location.getLongitude(), 1)
+        viewModel.geocoderWrapper?.geocoder?.getFromLocation(location.getLatitude(), location.getLongitude(), 1)
     }
     address.element = if (addressList != null) addressList.firstOrNull() else null
     return Unit

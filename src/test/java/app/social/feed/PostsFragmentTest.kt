@@ -40,9 +40,9 @@ class FeedTestApp : Application(), GeneratedComponentManager<Any> {
                 if (i == 0) mobi.cylerix.photoweather.viewmodels.ActivityListViewModel(this).apply {
                     pagingSource = c.socialBadgeController.get() as SocialBadgeController
                 } else PostsViewModel(this).apply {
-                    postsCategoryFilter = c.marker.get() as Marker
-                    postsCache = c.locationTracker.get() as LocationTracker
-                    postsSource = c.geocoderWrapper.get() as GeocoderWrapper
+                    analyticsCenter = c.marker.get() as Marker
+                    locationTracker = c.locationTracker.get() as LocationTracker
+                    geocoderWrapper = c.geocoderWrapper.get() as GeocoderWrapper
                     badgeController = c.socialBadgeController.get() as SocialBadgeController
                 }
             }

@@ -32,15 +32,15 @@ import whitelist.ShareHelper
 
 class PostsViewModel(application: Application) : AndroidViewModel(application) {
 
-    var postsCategoryFilter: Marker? = null
-    var postsCache: LocationTracker? = null
-    var postsSource: GeocoderWrapper? = null
+    var analyticsCenter: Marker? = null
+    var locationTracker: LocationTracker? = null
+    var geocoderWrapper: GeocoderWrapper? = null
     var badgeController: SocialBadgeController? = null
 
     var pageSize = 0
     var startTime: Long? = null
     var endTime: Long? = null
-    var searchTerm: String? = null
+    var sourceAppFilter: String? = null
     var pageCount = 0
     var pageIndex = 0
     var userIdFilter: SocialUser? = null
@@ -139,7 +139,7 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
      * 3 that month, 0 any time), those from its start to the end of [date]; the next paging source reads them.
      */
     fun setFilter(scope: String?, period: Int, date: Long) {
-        searchTerm = scope
+        sourceAppFilter = scope
         val days = when (period) { 1 -> 1; 2 -> 7; 3 -> 30; else -> 0 }
         val dayMillis = 86_400_000L
         startTime = if (days == 0) null else date + dayMillis - days * dayMillis
