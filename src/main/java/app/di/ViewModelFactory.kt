@@ -40,7 +40,7 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 val application = AppContextUtils.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = ActivityListViewModel(application)
-                viewModel.pagingSource = componentHolder.component.socialBadgeController.get() as SocialBadgeController
+                viewModel.badgeController = componentHolder.component.socialBadgeController.get() as SocialBadgeController
                 return viewModel
             }
             1 -> {

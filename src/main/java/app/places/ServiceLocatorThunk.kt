@@ -30,7 +30,7 @@ internal class ServiceLocatorThunk(
                 val activityListViewModel = target as ActivityListViewModel
                 val query = activityListViewModel.activityQuery
                 val activityType = activityListViewModel.activityType
-                val repository = activityListViewModel.pagingSource
+                val repository = activityListViewModel.badgeController
 
                 val firestorePagingSource = FirestorePagingSource(query, activityType, repository)
                 // The new source is stored on the view model and also returned, so each run

@@ -38,7 +38,7 @@ class FeedTestApp : Application(), GeneratedComponentManager<Any> {
         FragmentComponentImpl(this, ::DependencyFactory) { c, i ->
             Provider {
                 if (i == 0) mobi.cylerix.photoweather.viewmodels.ActivityListViewModel(this).apply {
-                    pagingSource = c.socialBadgeController.get() as SocialBadgeController
+                    badgeController = c.socialBadgeController.get() as SocialBadgeController
                 } else PostsViewModel(this).apply {
                     analyticsCenter = c.marker.get() as Marker
                     locationTracker = c.locationTracker.get() as LocationTracker

@@ -16,7 +16,7 @@ import app.premium.SocialBadgeController
 
 class ActivityListViewModel(application: Application) : AndroidViewModel(application) {
 
-    var pagingSource: SocialBadgeController? = null
+    var badgeController: SocialBadgeController? = null
     var activityQuery: Query? = null
     var activityType: String
     var activityLoader: FirestorePagingSource? = null
