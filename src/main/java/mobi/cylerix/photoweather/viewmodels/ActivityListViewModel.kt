@@ -46,7 +46,7 @@ class ActivityListViewModel(application: Application) : AndroidViewModel(applica
         pagingSourceFactory = ServiceLocatorThunk(this, 8) as () -> FirestorePagingSource
     ).flow.cachedIn(viewModelScope)
 
-    fun filterAdministrative(adm: Boolean) {
+    fun filterAdministrative(administrative: Boolean) {
         val user = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser
         // A null user clears the query, so the filter gives no query until someone signs in.
         activityQuery = when (user) {
@@ -54,10 +54,10 @@ class ActivityListViewModel(application: Application) : AndroidViewModel(applica
             else -> FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
                 .collection("ws_activities")
                 .whereEqualTo("activityUserId", user.uid)
-                .whereEqualTo("administrative", adm)
+                .whereEqualTo("administrative", administrative)
         }
 
-        activityType = when (adm) {
+        activityType = when (administrative) {
             true -> "activity_admin"
             false -> "activity"
         }

@@ -66,12 +66,12 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         // When signed in, the user's own uid is added to the featured owners.
-        val ftrd = when (currentUser) {
+        val featuredOwners = when (currentUser) {
             null -> listOf("WS_ADMIN_USER", "FEATURED")
             else -> listOf(currentUser!!, "WS_ADMIN_USER", "FEATURED")
         }
 
-        postsQuery = PostQueries.get().featured(ftrd)
+        postsQuery = PostQueries.get().featured(featuredOwners)
 
         feedType = "posts_feed"
 
@@ -87,13 +87,13 @@ class PostsViewModel(application: Application) : AndroidViewModel(application) {
         feedMode = ListingType.FEED
         userIdFilter = null
         currentCategory = null
-        val ftrd = mutableListOf("WS_ADMIN_USER", "FEATURED")
+        val featuredOwners = mutableListOf("WS_ADMIN_USER", "FEATURED")
         // The uid is read again here, so a sign-in or sign-out since construction is reflected.
         currentUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.uid
         currentUser?.let {
-            ftrd.add(it)
+            featuredOwners.add(it)
         }
-        postsQuery = PostQueries.get().featured(ftrd)
+        postsQuery = PostQueries.get().featured(featuredOwners)
 
         feedType = "posts_feed"
         // The pager from init is kept and only invalidated. The fields above are set first so a
