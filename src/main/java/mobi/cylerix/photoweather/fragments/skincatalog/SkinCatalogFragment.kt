@@ -337,7 +337,7 @@ class SkinCatalogFragment : AbstractFragment(), Refreshable, ItemClickListenerB 
         }
     }
 
-    override fun onItemClick2(adapterPositionA: Int, adapterPositionB: Int) {
+    override fun onItemClickAtPositions(adapterPositionA: Int, adapterPositionB: Int) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -11,5 +11,5 @@ interface ItemClickListenerB {
     /**
      * These are the group's position and the item's position in their adapters.
      */
-    fun onItemClick2(adapterPositionA: Int, adapterPositionB: Int)
+    fun onItemClickAtPositions(adapterPositionA: Int, adapterPositionB: Int)
 }

@@ -21,7 +21,7 @@ class ViewHolderB(
     init {
         itemView.setOnClickListener {
             // adapterPosition is -1 (NO_POSITION) if the item is no longer in the adapter.
-            itemClickListener.onItemClick2(adapterPositionA.get(), adapterPosition)
+            itemClickListener.onItemClickAtPositions(adapterPositionA.get(), adapterPosition)
             itemClickListener.onItemClick(dataB.skinSetIndex, dataB.skinIndex, dataB.purchased)
         }
         favoriteCheckBox.setOnClickListener {
