@@ -27,8 +27,7 @@ public class EditorBottomPanelFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.fragment_editor__bottom_panel, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_editor__bottom_panel, container, false);
     }
 
     @Override
