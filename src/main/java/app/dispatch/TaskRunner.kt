@@ -52,12 +52,12 @@ class TaskRunner(
                         // "past" location data. Later dates, and no stored date at all, read
                         // "default".
                         if ( !date.after(DateUtils.startOfDay(Date())) ) {
-                            data = dataViewModel.getLocationData("past").getValue() as WeatherData?
+                            data = dataViewModel.getWeatherData("past").getValue() as WeatherData?
                         } else {
-                            data = dataViewModel.getLocationData("default").getValue() as WeatherData?
+                            data = dataViewModel.getWeatherData("default").getValue() as WeatherData?
                         }
                     } else {
-                        data = dataViewModel.getLocationData("default").getValue() as WeatherData?
+                        data = dataViewModel.getWeatherData("default").getValue() as WeatherData?
                     }
                     val lottieAnimationView = tertiary as LottieAnimationView
                     val drawable = lottieAnimationView.drawable

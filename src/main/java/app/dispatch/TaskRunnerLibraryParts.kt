@@ -458,12 +458,12 @@ import app.util2.ViewModelUtils
                         // normalized current time read "past", and everything else reads
                         // "default".
                         if ( !date2.after(DateHelper.normalize(Date())) ) {
-                            weatherData = dataViewModel5.getLocationData("past").getValue() as WeatherData?
+                            weatherData = dataViewModel5.getWeatherData("past").getValue() as WeatherData?
                         } else {
-                            weatherData = dataViewModel5.getLocationData("default").getValue() as WeatherData?
+                            weatherData = dataViewModel5.getWeatherData("default").getValue() as WeatherData?
                         }
                     } else {
-                        weatherData = dataViewModel5.getLocationData("default").getValue() as WeatherData?
+                        weatherData = dataViewModel5.getWeatherData("default").getValue() as WeatherData?
                     }
                     val lottieAnimationView2 = tertiary as LottieAnimationView
                     val drawable2 = lottieAnimationView2.drawable

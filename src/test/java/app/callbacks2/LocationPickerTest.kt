@@ -117,7 +117,7 @@ class LocationPickerTest {
             pickTheTower(activity.supportFragmentManager)
             // the activity takes the pick (request place_picker) and fetches the second place's weather
             idle()
-            assertNotNull(ViewModelProvider(activity)[DataViewModel::class.java].getLocationData("present_weather_wars").value)
+            assertNotNull(ViewModelProvider(activity)[DataViewModel::class.java].getWeatherData("present_weather_wars").value)
         } finally {
             server.stop()
         }

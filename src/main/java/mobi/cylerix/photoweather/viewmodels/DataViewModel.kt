@@ -179,11 +179,11 @@ class DataViewModel(
     }
 
     /** The weather cached for a request code (the form the skin controllers call). */
-    fun getLocationData(requestCode: String): LiveData<WeatherData?> = weatherRepository.observeWeather(requestCode)
+    fun getWeatherData(requestCode: String): LiveData<WeatherData?> = weatherRepository.observeWeather(requestCode)
 
     /** The place names for a request code (the form the skin controllers and the date editor call). */
     @Suppress("UNCHECKED_CAST")
-    fun getCalendarData(requestCode: String) = getCurrentWeatherLiveData(requestCode) as LiveData<List<AddressComponent>?>
+    fun getPlaces(requestCode: String) = getCurrentWeatherLiveData(requestCode) as LiveData<List<AddressComponent>?>
 
     companion object
 }

@@ -121,7 +121,7 @@ class Lottie1(settings: AppSettings?, weatherIconRepository: WeatherIconReposito
             val storeOwner = context as FragmentActivity
             val viewModel: DataViewModel =
                 ViewModelProvider(storeOwner)[DataViewModel::class.java]
-            val currentData = viewModel.getCalendarData("default").value
+            val currentData = viewModel.getPlaces("default").value
 
             @Suppress("UNCHECKED_CAST")
             val location = currentData as List<AddressComponent>?

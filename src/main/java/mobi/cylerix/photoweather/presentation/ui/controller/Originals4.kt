@@ -136,7 +136,7 @@ class Originals4(
             .get(DataViewModel::class.java)
         // Past sessions read the "past" weather entry, others "default". The value is read once
         // here, not observed.
-        val weatherData = viewModel.getLocationData(
+        val weatherData = viewModel.getWeatherData(
             if ((session as SessionStore).isSessionDateFromUser() && !(session as SessionStore).getSessionDate().after(DateUtils.startOfDay(Date())))
                 "past"
             else "default"

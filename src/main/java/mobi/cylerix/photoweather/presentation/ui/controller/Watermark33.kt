@@ -57,7 +57,7 @@ class Watermark33(
         val viewModel = ViewModelProvider(view.context as FragmentActivity)[DataViewModel::class.java]
         // Reads a single snapshot of the current value; later changes are not picked up until
         // setView runs again.
-        val weatherData = viewModel.getLocationData("present_weather_wars").value
+        val weatherData = viewModel.getWeatherData("present_weather_wars").value
         if (weatherData != null) {
             vsWeather.text = weatherData.current?.summary ?: "-"
             val temperature = weatherData.current?.temperature ?: 0
@@ -78,7 +78,7 @@ class Watermark33(
                 }
             }
         }
-        val nextPlacesWeather = viewModel.getCalendarData("second_places_weather_wars").value
+        val nextPlacesWeather = viewModel.getPlaces("second_places_weather_wars").value
         // Comparing with true makes a null list behave like an empty one and keeps the "Tap to
         // add" text.
         if (nextPlacesWeather?.isNotEmpty() == true) {

@@ -50,7 +50,7 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         // Only the value held at bind time is read, so the view does not change when this data
         // changes later.
-        val weatherData: WeatherData? = viewModel.getLocationData("present_weather_wars").value
+        val weatherData: WeatherData? = viewModel.getWeatherData("present_weather_wars").value
         if (weatherData != null) {
             val current = weatherData.current
             vsWeather.text = current?.summary ?: placeholder
@@ -69,7 +69,7 @@ class Watermark34(settings: AppSettings, weatherIconRepository: WeatherIconRepos
                 Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }
-        val secondPlaces = viewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = viewModel.getPlaces("second_places_weather_wars").value
         if (secondPlaces != null && !secondPlaces.isEmpty()) {
             var locality: AddressComponent? = null
             var i = 0

@@ -40,7 +40,7 @@ class Watermark35(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         vsTemperature.text = "-"
         vsCity.text = "Tap to add next location"
         val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
-        val weatherData = viewModel.getLocationData("present_weather_wars").value
+        val weatherData = viewModel.getWeatherData("present_weather_wars").value
         if (weatherData != null) {
             val current = weatherData.current
             // A missing current entry is shown as 0 degrees.
@@ -59,7 +59,7 @@ class Watermark35(settings: AppSettings, weatherIconRepository: WeatherIconRepos
                 Glide.with(view.context.applicationContext).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }
-        val secondPlaces = viewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = viewModel.getPlaces("second_places_weather_wars").value
         // With no place data, the "Tap to add next location" prompt stays.
         if (secondPlaces.isNullOrEmpty()) return
         var locality: AddressComponent? = null

@@ -43,7 +43,7 @@ class Watermark36(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         vsTemperature.text = "-"
         vsCity.text = "Tap to add next location"
         val viewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
-        val weatherData = viewModel.getLocationData("present_weather_wars").value
+        val weatherData = viewModel.getWeatherData("present_weather_wars").value
         if (weatherData != null) {
             val current = weatherData.current
             // A missing current entry is shown as 0 degrees.
@@ -60,7 +60,7 @@ class Watermark36(settings: AppSettings, weatherIconRepository: WeatherIconRepos
                 Glide.with(view).load("file:///android_asset/$iconPath").into(vsIcon)
             }
         }
-        val secondPlaces = viewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = viewModel.getPlaces("second_places_weather_wars").value
         // An empty or absent list keeps the "Tap to add next location" prompt.
         if (secondPlaces.isNullOrEmpty()) return
         var locality: AddressComponent? = null

@@ -45,7 +45,7 @@ class Watermark37(settings: AppSettings,
         // activity lets every watermark read the same DataViewModel.
         val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val currentData =
-            sharedViewModel.getLocationData("present_weather_wars").value
+            sharedViewModel.getWeatherData("present_weather_wars").value
         val conditions = currentData?.current?.summary ?: "-"
         // Without weather data the "- -" placeholder set above stays.
         if (currentData != null) {
@@ -56,7 +56,7 @@ class Watermark37(settings: AppSettings,
                 "$temperature and $conditions"
         }
         val secondPlaces =
-            sharedViewModel.getCalendarData("second_places_weather_wars").value
+            sharedViewModel.getPlaces("second_places_weather_wars").value
         // A null or empty list keeps the tap prompt. A list with no "locality" entry shows "-"
         // instead.
         if (!secondPlaces.isNullOrEmpty()) {

@@ -59,7 +59,7 @@ class Watermark38(settings: AppSettings,
         // shares one DataViewModel across watermarks.
         val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val currentData =
-            sharedViewModel.getLocationData("present_weather_wars").value
+            sharedViewModel.getWeatherData("present_weather_wars").value
         if (currentData != null) {
             // A missing temperature is formatted as 0 rather than left blank.
             val temperature = temperatureFormatter.format(currentData.current?.temperature
@@ -85,7 +85,7 @@ class Watermark38(settings: AppSettings,
             }
         }
         val secondPlaces =
-            sharedViewModel.getCalendarData("second_places_weather_wars").value
+            sharedViewModel.getPlaces("second_places_weather_wars").value
         // City and country are set only when second-place data exists. Each falls back to "-" on its
         // own if its component is absent. An empty list keeps the tap prompt and leaves vsCountry
         // unchanged.

@@ -41,7 +41,7 @@ class Watermark39(settings: AppSettings,
         // shares one DataViewModel across watermarks.
         val sharedViewModel = ViewModelProvider(view.context as FragmentActivity).get(DataViewModel::class.java)
         val currentData =
-            sharedViewModel.getLocationData("present_weather_wars").value
+            sharedViewModel.getWeatherData("present_weather_wars").value
         val placeName = "-"
         // Computed once so both text updates below use it. Without weather data it reads "-", and
         // a missing temperature formats as 0.
@@ -56,7 +56,7 @@ class Watermark39(settings: AppSettings,
         }
 
         val secondPlaces =
-            sharedViewModel.getCalendarData("second_places_weather_wars").value
+            sharedViewModel.getPlaces("second_places_weather_wars").value
         // When second-place data exists this overwrites the text set above. With no weather and no
         // locality entry it reads "- -".
         if (!secondPlaces.isNullOrEmpty()) {

@@ -81,7 +81,7 @@ class Watermark40(
         // fill; the cast above throws if the view's context is not a FragmentActivity.
         val dataViewModel = ViewModelProvider(activity)[DataViewModel::class.java]
 
-        val locationData = dataViewModel.getLocationData("present_weather_wars").value
+        val locationData = dataViewModel.getWeatherData("present_weather_wars").value
         if (locationData != null) {
             // A record without current weather renders zeros in these fields, not "-".
             vsTemperature.text = tf.formatTemperature(locationData.current?.temperature ?: 0, DegreeStyle.SHORT)
@@ -116,7 +116,7 @@ class Watermark40(
         }
 
         // CITY — from the "locality" address component
-        val secondPlaces = dataViewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = dataViewModel.getPlaces("second_places_weather_wars").value
         if (!secondPlaces.isNullOrEmpty()) {
             // A null or empty list keeps the prompt; a list with no "locality" entry shows "-".
             vsCity.text = secondPlaces.firstOrNull { it.type == "locality" }?.name

@@ -62,7 +62,7 @@ class Watermark41(
         // if the context is not a FragmentActivity.
         val dataViewModel = ViewModelProvider(activity)[DataViewModel::class.java]
 
-        val locationData = dataViewModel.getLocationData("present_weather_wars").value
+        val locationData = dataViewModel.getWeatherData("present_weather_wars").value
         if (locationData != null) {
             // Missing current weather shows a zero temperature rather than "-".
             vsTemperature.text = tf.formatTemperature(locationData.current?.temperature ?: 0, DegreeStyle.SHORT)
@@ -76,7 +76,7 @@ class Watermark41(
         }
 
         // CITY — from the "locality" address component
-        val secondPlaces = dataViewModel.getCalendarData("second_places_weather_wars").value
+        val secondPlaces = dataViewModel.getPlaces("second_places_weather_wars").value
         // Null or empty keeps the prompt; a list with no "locality" entry gives "-".
         if (!secondPlaces.isNullOrEmpty()) {
             vsCity.text = secondPlaces.firstOrNull { it.type == "locality" }?.name

@@ -57,12 +57,12 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         // The view's context must be a FragmentActivity, or this cast throws.
         val activity = view.context as FragmentActivity
         val viewModel = ViewModelProvider(activity).get(DataViewModel::class.java)
-        val locationData = viewModel.getLocationData("default").value
+        val locationData = viewModel.getWeatherData("default").value
         if (locationData != null) {
             firstPlaceDegrees = locationData.current?.temperature ?: 0
         }
 
-        val data: List<AddressComponent>? = viewModel.getCalendarData("second_places_weather_wars").value
+        val data: List<AddressComponent>? = viewModel.getPlaces("second_places_weather_wars").value
         if (data != null && data.isNotEmpty()) {
             val locality = data.filter {
                 it.type == "locality"
@@ -73,7 +73,7 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
             vsCity.text = secondCity;
         }
 
-        val secondPlaceWeather = viewModel.getLocationData("present_weather_wars").value
+        val secondPlaceWeather = viewModel.getWeatherData("present_weather_wars").value
         if (secondPlaceWeather != null) {
             val secondPlaceDegrees = secondPlaceWeather.current?.temperature ?: 0;
             vsTemperature.text = temperatureFormatter.format(secondPlaceDegrees, DegreeStyle.SHORT)
