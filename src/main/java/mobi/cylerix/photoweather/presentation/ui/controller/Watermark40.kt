@@ -81,17 +81,17 @@ class Watermark40(
         // fill; the cast above throws if the view's context is not a FragmentActivity.
         val dataViewModel = ViewModelProvider(activity)[DataViewModel::class.java]
 
-        val locationData = dataViewModel.getWeatherData("present_weather_wars").value
-        if (locationData != null) {
+        val weatherData = dataViewModel.getWeatherData("present_weather_wars").value
+        if (weatherData != null) {
             // A record without current weather renders zeros in these fields, not "-".
-            vsTemperature.text = tf.formatTemperature(locationData.current?.temperature ?: 0, DegreeStyle.SHORT)
-            vsWindSpeed.text = tf.formatWindSpeed(locationData.current?.windSpeed ?: 0, true)
-            vsPrecip.text = tf.formatPrecipitation(locationData.current?.precip ?: 0)
-            vsUv.text = TemperatureFormatter.formatUvIndex(locationData.current?.uvIndex ?: 0)
-            vsHumidity.text = TemperatureFormatter.formatHumidity(locationData.current?.humidity ?: 0)
+            vsTemperature.text = tf.formatTemperature(weatherData.current?.temperature ?: 0, DegreeStyle.SHORT)
+            vsWindSpeed.text = tf.formatWindSpeed(weatherData.current?.windSpeed ?: 0, true)
+            vsPrecip.text = tf.formatPrecipitation(weatherData.current?.precip ?: 0)
+            vsUv.text = TemperatureFormatter.formatUvIndex(weatherData.current?.uvIndex ?: 0)
+            vsHumidity.text = TemperatureFormatter.formatHumidity(weatherData.current?.humidity ?: 0)
 
             // Local time of the weather data
-            val localTime = locationData.current?.localTime
+            val localTime = weatherData.current?.localTime
             if (localTime != null) {
                 // "H:mm" gives 24-hour time without a leading zero, e.g. 9:05 or 17:30, in the
                 // device's default time zone.
@@ -99,15 +99,15 @@ class Watermark40(
             }
 
             // Weather icon
-            val weatherIconEnum = locationData.current?.let { WeatherData.Icon.valueOf(it.icon) }
+            val weatherIconEnum = weatherData.current?.let { WeatherData.Icon.valueOf(it.icon) }
             // Getting here requires current.icon to be exactly a WeatherData.Icon constant name;
             // valueOf throws otherwise.
             if (weatherIconEnum != null) {
                 // A missing sunrise or sunset falls back to the epoch (0 ms).
                 val isNight = WeatherWarsWatermark.isNight(
                     session.getSessionDate(),
-                    Date(locationData.current?.sunriseTime ?: 0L),
-                    Date(locationData.current?.sunsetTime ?: 0L)
+                    Date(weatherData.current?.sunriseTime ?: 0L),
+                    Date(weatherData.current?.sunsetTime ?: 0L)
                 )
                 val iconPath = weatherIconRepository.getIconPath("color", weatherIconEnum, isNight)
                 // Icon files are read from the APK assets folder.

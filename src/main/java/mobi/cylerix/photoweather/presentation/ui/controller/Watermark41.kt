@@ -62,12 +62,12 @@ class Watermark41(
         // if the context is not a FragmentActivity.
         val dataViewModel = ViewModelProvider(activity)[DataViewModel::class.java]
 
-        val locationData = dataViewModel.getWeatherData("present_weather_wars").value
-        if (locationData != null) {
+        val weatherData = dataViewModel.getWeatherData("present_weather_wars").value
+        if (weatherData != null) {
             // Missing current weather shows a zero temperature rather than "-".
-            vsTemperature.text = tf.formatTemperature(locationData.current?.temperature ?: 0, DegreeStyle.SHORT)
+            vsTemperature.text = tf.formatTemperature(weatherData.current?.temperature ?: 0, DegreeStyle.SHORT)
 
-            val localTime = locationData.current?.localTime
+            val localTime = weatherData.current?.localTime
             if (localTime != null) {
                 // 24-hour time without a leading zero, e.g. 9:05, in the device's default time
                 // zone.

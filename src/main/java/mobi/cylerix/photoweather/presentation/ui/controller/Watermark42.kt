@@ -57,9 +57,9 @@ class Watermark42(settings: AppSettings, weatherIconRepository: WeatherIconRepos
         // The view's context must be a FragmentActivity, or this cast throws.
         val activity = view.context as FragmentActivity
         val viewModel = ViewModelProvider(activity).get(DataViewModel::class.java)
-        val locationData = viewModel.getWeatherData("default").value
-        if (locationData != null) {
-            firstPlaceDegrees = locationData.current?.temperature ?: 0
+        val firstPlaceWeather = viewModel.getWeatherData("default").value
+        if (firstPlaceWeather != null) {
+            firstPlaceDegrees = firstPlaceWeather.current?.temperature ?: 0
         }
 
         val data: List<AddressComponent>? = viewModel.getPlaces("second_places_weather_wars").value
