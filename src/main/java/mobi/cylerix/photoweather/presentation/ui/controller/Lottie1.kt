@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.dispatch.TaskRunner
 import app.location.LocationTracker
-import geocoding.AddressComponent
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
@@ -123,8 +122,7 @@ class Lottie1(settings: AppSettings?, weatherIconRepository: WeatherIconReposito
                 ViewModelProvider(storeOwner)[DataViewModel::class.java]
             val currentData = viewModel.getPlaces("default").value
 
-            @Suppress("UNCHECKED_CAST")
-            val location = currentData as List<AddressComponent>?
+            val location = currentData
                 ?: emptyList()
             val name = customData.getString("key_place")
             var address: String?
