@@ -78,12 +78,12 @@ class Watermark33(
                 }
             }
         }
-        val nextPlacesWeather = viewModel.getPlaces("second_places_weather_wars").value
+        val secondPlaces = viewModel.getPlaces("second_places_weather_wars").value
         // Comparing with true makes a null list behave like an empty one and keeps the "Tap to
         // add" text.
-        if (nextPlacesWeather?.isNotEmpty() == true) {
-            val city = nextPlacesWeather.firstOrNull { it.type == "locality" }?.name
-            val country = nextPlacesWeather.firstOrNull { it.type == "countryName" }?.name
+        if (secondPlaces?.isNotEmpty() == true) {
+            val city = secondPlaces.firstOrNull { it.type == "locality" }?.name
+            val country = secondPlaces.firstOrNull { it.type == "countryName" }?.name
             // A missing city or country shows as "-", so a list with neither type gives "-, -".
             vsCityAndCountry.text = "${city ?: "-"}, ${country ?: "-"}"
         }
