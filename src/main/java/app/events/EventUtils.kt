@@ -88,18 +88,18 @@ abstract class EventUtils {
 
 
         /**
-         * Returns the sunrise and sunset times, in milliseconds, for the day of [value] at the
-         * given latitude ([params]) and longitude ([test]), shifted by [end] minutes.
+         * Returns the sunrise and sunset times, in milliseconds, for the day of [timeMillis] at the
+         * given [latitudeDegrees] and [longitude], shifted by [offsetMinutes] minutes.
          */
         fun calculateSunTimes(
-            value: Long,
-            end: Int,
-            params: Double,
-            test: Double
+            timeMillis: Long,
+            offsetMinutes: Int,
+            latitudeDegrees: Double,
+            longitude: Double
         ): Pair<Long, Long> {
 
             val input = Calendar.getInstance()
-            input.timeInMillis = value
+            input.timeInMillis = timeMillis
 
             // A calendar that is not Gregorian is always treated as having 365 days.
             val range =
@@ -127,7 +127,7 @@ abstract class EventUtils {
             val declination = sin(g3) * 0.00148 + d4
 
             // Hour angle of sunrise in degrees
-            val latitude = params * 3.141592653589793 / 180.0
+            val latitude = latitudeDegrees * 3.141592653589793 / 180.0
             // A latitude of ±90 makes cos(latitude) zero, and this ratio becomes infinite.
             val zenithFactor = cos(1.5853349194640092) / cos(latitude)
             // acos returns NaN when the sun neither rises nor sets that day; roundToInt then
@@ -140,14 +140,14 @@ abstract class EventUtils {
             input[Calendar.SECOND] = 0
             input[Calendar.MILLISECOND] = 0
             // Minutes after local midnight, at 4 minutes per degree. With longitude 0, hourAngle
-            // 90, eqTime 0 and end 0: 720 - 360 = 360, i.e. 06:00.
-            input.add(Calendar.MINUTE, (720.0 - (test + hourAngle) * 4.0 - eqTime + end).roundToInt())
+            // 90, eqTime 0 and offsetMinutes 0: 720 - 360 = 360, i.e. 06:00.
+            input.add(Calendar.MINUTE, (720.0 - (longitude + hourAngle) * 4.0 - eqTime + offsetMinutes).roundToInt())
             val sunriseMillis: Long = input.timeInMillis
             // Back to midnight of the day sunrise fell on; seconds and milliseconds are still
             // zero. The same example gives 720 + 360 = 1080, i.e. 18:00.
             input[Calendar.HOUR_OF_DAY] = 0
             input[Calendar.MINUTE] = 0
-            input.add(Calendar.MINUTE, (720.0 - (test - hourAngle) * 4.0 - eqTime + end).roundToInt())
+            input.add(Calendar.MINUTE, (720.0 - (longitude - hourAngle) * 4.0 - eqTime + offsetMinutes).roundToInt())
             val sunsetMillis: Long = input.timeInMillis
 
             return Pair(sunriseMillis, sunsetMillis)
