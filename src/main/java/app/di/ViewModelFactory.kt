@@ -3,8 +3,8 @@ package app.di
 import android.text.TextUtils
 import analytics.api.Marker
 import app.callback.CallbackAdapter
-import dagger.hilt.android.internal.Contexts as AppContextUtils
-import javax.inject.Provider as Provider2
+import dagger.hilt.android.internal.Contexts
+import javax.inject.Provider
 import app.location.LocationTracker
 import app.photo.filters.AppSettings
 import app.photo.filters.SettingsStore
@@ -32,19 +32,19 @@ import mobi.cylerix.photoweather.viewmodels.ScopedStorageMigrationViewModel
 import remoteconfig.RemoteConfig
 import remoteconfig.RemoteConfigHelper
 
-class ViewModelFactory(val appComponent: ApplicationComponent, val componentHolder: ComponentHolder, val index: Int) : Provider2<Any> {
+class ViewModelFactory(val appComponent: ApplicationComponent, val componentHolder: ComponentHolder, val index: Int) : Provider<Any> {
 
     override fun get(): Any {
         when (index) {
             0 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = ActivityListViewModel(application)
                 viewModel.badgeController = componentHolder.component.socialBadgeController.get() as SocialBadgeController
                 return viewModel
             }
             1 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val marker = appComponent.marker.get() as Marker
                 val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
@@ -59,13 +59,13 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return DayInfoViewModel()
             }
             3 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = EditorViewModel(application)
                 return viewModel
             }
             4 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val settingsStore = appComponent.appSettings.get() as AppSettings
                 val remoteConfig = appComponent.remoteConfig.get() as RemoteConfig
@@ -80,7 +80,7 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return viewModel
             }
             5 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 return MyViewModel(application)
             }
@@ -89,7 +89,7 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return PictureDetailsViewModel()
             }
             7 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val viewModel = PostsViewModel(application)
                 val component = componentHolder.component
@@ -100,7 +100,7 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return viewModel
             }
             8 -> {
-                val application = AppContextUtils.getApplication(appComponent.appComponent.application)
+                val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
                 val repository = ApplicationComponent.provideMediaRepository(appComponent)
                 return ScopedStorageMigrationViewModel(application, repository)

@@ -3,7 +3,6 @@ package app.workspace
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.tabs.TabLayout.Tab as TabItem
 import analytics.api.AnalyticsRegistry
 import app.ui.ActivityHost
 import app.ui.ProfileTab
@@ -18,15 +17,15 @@ import org.greenrobot.eventbus.EventBus
  */
 class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSelectedListener {
 
-    private fun onTabIgnoredD(tab: TabItem) {}
-    override fun onTabUnselected(tab: TabItem) {
+    private fun onTabIgnoredD(tab: TabLayout.Tab) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {
         when (type) {
             2 -> println("SocialFragment.onTabUnselected")
         }
     }
 
-    private fun onTabIgnoredE(tab: TabItem) {}
-    override fun onTabReselected(tab: TabItem) {
+    private fun onTabIgnoredE(tab: TabLayout.Tab) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {
         when (type) {
             0 -> {
                 // The tab tag holds the adapter position of the skin set header
@@ -44,8 +43,8 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
         }
     }
 
-    private fun onTabIgnoredF(tab: TabItem) {}
-    override fun onTabSelected(tab: TabItem) {
+    private fun onTabIgnoredF(tab: TabLayout.Tab) {}
+    override fun onTabSelected(tab: TabLayout.Tab) {
         when (type) {
             0 -> {
                 // The tab tag holds the adapter position of the skin set header
