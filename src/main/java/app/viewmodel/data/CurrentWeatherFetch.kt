@@ -2,7 +2,7 @@ package app.viewmodel.data
 
 import android.location.Location
 import android.util.Log
-import analytics.api.AnalyticsRegistry as AppAnalyticsRegistry
+import analytics.api.AnalyticsRegistry
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import app.weather.PagingLoadCoroutine
 
@@ -64,7 +64,7 @@ suspend fun currentWeatherFetch(
     } catch (e: Exception) {
         e.printStackTrace()
         Log.e("DataViewModel", e.message, e)
-        val appRegistry = viewModel.analyticsCenter as AppAnalyticsRegistry?
+        val appRegistry = viewModel.analyticsCenter as AnalyticsRegistry?
         appRegistry!!.getAnalytics("firebase")
     }
 }

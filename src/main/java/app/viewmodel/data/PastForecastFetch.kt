@@ -1,6 +1,6 @@
 package app.viewmodel.data
 
-import analytics.api.AnalyticsRegistry as AppAnalyticsRegistry
+import analytics.api.AnalyticsRegistry
 import android.util.Log
 import java.util.Calendar
 import java.util.Date
@@ -62,7 +62,7 @@ suspend fun pastForecastFetch(viewModel: DataViewModel,
     } catch (e: Exception) {
         e.printStackTrace()
         Log.e("DataViewModel", e.message, e)
-        val appRegistry = viewModel.analyticsCenter as AppAnalyticsRegistry?
+        val appRegistry = viewModel.analyticsCenter as AnalyticsRegistry?
         appRegistry!!.getAnalytics("firebase")
     }
 }
