@@ -21,7 +21,6 @@ suspend fun currentWeatherFetch(
     try {
         val repository = viewModel.weatherRepository
         val weatherData = repository!!.observeWeather(weatherRepo).value
-        val checkWeather = weatherData
 
         // The cast selects the String provider constructor over the Location copy constructor.
         val checkLoc = Location(null as String?)
@@ -31,7 +30,7 @@ suspend fun currentWeatherFetch(
         val currentTimeMills = System.currentTimeMillis()
 
         var checkTimeMills: Long = 0
-        val current = checkWeather?.current
+        val current = weatherData?.current
         if (current != null) {
             // With no cached current weather this stays 0, so the age is the whole epoch time and
             // always forces a server fetch.

@@ -20,11 +20,10 @@ suspend fun pastForecastFetch(viewModel: DataViewModel,
     try {
         val repository = viewModel.weatherRepository
         val weatherData = repository!!.observeWeather("past").value
-        val checkWeather = weatherData
 
         // Null or empty days always lead to a server fetch.
         var days: List<WeatherData.Daily.Day>? = null
-        val daily = checkWeather?.daily
+        val daily = weatherData?.daily
         if (daily != null) {
             days = daily.days
         }

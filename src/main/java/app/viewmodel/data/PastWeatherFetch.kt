@@ -22,11 +22,10 @@ suspend fun pastWeatherFetch(
     try {
         val repository = viewModel.weatherRepository
         val weatherData = repository!!.observeWeather(weatherRepo).value
-        val checkWeather = weatherData
 
         // Null or empty days always lead to a server fetch.
         var days: List<WeatherData.Daily.Day>? = null
-        val daily = checkWeather?.daily
+        val daily = weatherData?.daily
         if (daily != null) {
             days = daily.days
         }
