@@ -37,7 +37,7 @@ suspend fun currentWeatherFetch(
             checkTimeMills = current.localTime ?: 0L
         }
 
-        val diff1 = currentTimeMills - checkTimeMills
+        val age = currentTimeMills - checkTimeMills
         // With no location, 1000 is not greater than the limit, so only the age decides.
         var distance = 1000.0f
         if (location != null) {
@@ -45,7 +45,7 @@ suspend fun currentWeatherFetch(
         }
 
         // Cached weather is reused for up to three hours and within 1 km of the given location.
-        if (diff1 > 3 * 60 * 60 * 1000 || distance > 1000.0f) {
+        if (age > 3 * 60 * 60 * 1000 || distance > 1000.0f) {
             Log.d("DataViewModel", "Getting current weather from server")
             repository.remoteSource!!
                 .fetchCurrentWeather(
