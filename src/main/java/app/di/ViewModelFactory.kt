@@ -54,8 +54,8 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
                 return DataViewModel(application, marker, remoteConfig, locationPresenter, weatherRepository, locationTracker)
             }
             2 -> {
-                val application = appComponent.dayInfoDao.get() as DayInfoDao
-                val repository = DayInfoStore(application)
+                val dao = appComponent.dayInfoDao.get() as DayInfoDao
+                val repository = DayInfoStore(dao)
                 return DayInfoViewModel()
             }
             3 -> {
