@@ -61,8 +61,7 @@ class ViewModelFactory(val appComponent: ApplicationComponent, val componentHold
             3 -> {
                 val application = Contexts.getApplication(appComponent.appComponent.application)
                 dagger.internal.Preconditions.checkNotNullFromProvides(application)
-                val viewModel = EditorViewModel(application)
-                return viewModel
+                return EditorViewModel(application)
             }
             4 -> {
                 val application = Contexts.getApplication(appComponent.appComponent.application)
