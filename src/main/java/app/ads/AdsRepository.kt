@@ -5,6 +5,7 @@ import analytics.api.Marker
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import app.R
@@ -103,10 +104,9 @@ class AdsRepository(
     }
 
     fun loadBanner(bannerAd: AdView?) {
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE; the banner is hidden, and no request is
-        // sent.
+        // For a subscriber the banner is hidden, and no request is sent.
         if (billing.isBillingSupported()) {
-            bannerAd?.setVisibility(8)
+            bannerAd?.setVisibility(View.GONE)
             return
         }
         // Before initialization the banner is only hidden, and unlike the other ad types this call
@@ -114,7 +114,7 @@ class AdsRepository(
         if (initialized != true) {
             initJob = GlobalScope.launch(Dispatchers.Main) {
                 val adView = bannerAd
-                adView?.setVisibility(8)
+                adView?.setVisibility(View.GONE)
             }
             return
         }
@@ -123,7 +123,7 @@ class AdsRepository(
         destroyBanner()
         this.bannerAd = bannerAd
         bannerAd?.let { adView ->
-            adView.setVisibility(0)
+            adView.setVisibility(View.VISIBLE)
             adView.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError?) {
                     // A null error is logged as an empty message.
@@ -132,12 +132,12 @@ class AdsRepository(
                         message = ""
                     }
                     Log.e("AdsRepository", message)
-                    adView.setVisibility(8)
+                    adView.setVisibility(View.GONE)
                 }
 
                 override fun onAdLoaded() {
                     Log.i("AdsRepository", "onAdLoaded()")
-                    adView.setVisibility(0)
+                    adView.setVisibility(View.VISIBLE)
                 }
             })
             adView.loadAd(AdRequest.Builder().build())
@@ -147,7 +147,7 @@ class AdsRepository(
     fun destroyBanner() {
         Log.i("AdsRepository", "destroyBanner()")
         bannerAd?.let {
-            it.setVisibility(8)
+            it.setVisibility(View.GONE)
             it.destroy()
         }
         this.bannerAd = null
