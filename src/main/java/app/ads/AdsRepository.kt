@@ -322,8 +322,8 @@ class AdsRepository(
 
     companion object {
         @JvmStatic
-        fun logAdLoadFailure(AdsRepository: AdsRepository, loadAdError: LoadAdError) {
-            (AdsRepository.analytics as AnalyticsRegistry).getAnalytics("firebase")?.let { realFirebaseAnalytics ->
+        fun logAdLoadFailure(repository: AdsRepository, loadAdError: LoadAdError) {
+            (repository.analytics as AnalyticsRegistry).getAnalytics("firebase")?.let { realFirebaseAnalytics ->
                 val bundle = Bundle()
                 bundle.putString("adError", loadAdError.toString())
                 realFirebaseAnalytics.accept(bundle, "ad_failed_to_load")
