@@ -1,5 +1,6 @@
 package app.tasks2
 
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -52,7 +53,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
             18 -> (target as HomeFragment2).signOut(argument as SocialUser)
             4 -> {
                 val binding = target as FollowListBinding
-                binding.progressBar.visibility = 8
+                binding.progressBar.visibility = View.GONE
                 val result = if (task.isSuccessful) task.result as QuerySnapshot? else null
                 if (task.isSuccessful && result != null) {
                     val context = binding.root.context
