@@ -155,7 +155,7 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                     (fragment.binding?.progressBar as ProgressBar?)?.max = state.total
                     (fragment.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 24) {
+                    if (sdkInt >= Build.VERSION_CODES.N) {
                         val progressBar = fragment.binding?.progressBar as ProgressBar?
                         if (progressBar != null) {
                             progressBar.setProgress(state.current, true)
@@ -168,7 +168,7 @@ class DispatchingLambda(@JvmField val receiver: Any?, @JvmField val id: Int) : (
                         // With current 3 and total 10 this shows a coloured "3" followed by "/10".
                         val text = "<font color='#FFE37D'>${state.current}</font>/${state.total}"
                         statusText.text =
-                            if (sdkInt >= 24) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(text, null, null)
+                            if (sdkInt >= Build.VERSION_CODES.N) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(text, null, null)
                     }
                 } else if (state is Finished) {
                     // Finished and Ready both end the migration the same way; Error only
