@@ -50,7 +50,7 @@ object MediaStoreHelper {
 
     private fun newEntry(collection: Uri, directory: String, mimeType: String, extension: String, name: String): StorageDescriptor? {
         val context = appContext ?: return null
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val folder = File(Environment.getExternalStoragePublicDirectory(directory), legacyFolder)
             if (!folder.isDirectory && !folder.mkdirs()) return null
             return StorageDescriptor(Uri.fromFile(File(folder, "$name.$extension")), null, mimeType, true)
@@ -81,7 +81,7 @@ object MediaStoreHelper {
         val context = appContext ?: return
         if (isFileUri(uri)) {
             MediaScannerConnection.scanFile(context, arrayOf(uri.path), null, null)
-        } else if (Build.VERSION.SDK_INT >= 29 && uri.authority == MediaStore.AUTHORITY) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri.authority == MediaStore.AUTHORITY) {
             val values = ContentValues().apply { put(MediaStore.MediaColumns.IS_PENDING, 0) }
             context.contentResolver.update(uri, values, null, null)
         }
@@ -91,13 +91,13 @@ object MediaStoreHelper {
     @JvmStatic
     fun getLegacyVideoFile2(): File? {
         val context = appContext ?: return null
-        val folder = if (Build.VERSION.SDK_INT < 29) {
+        val folder = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), legacyFolder)
         } else {
             tempFolder(context)
         }
         if (!folder.isDirectory && !folder.mkdirs()) return null
-        val prefix = if (Build.VERSION.SDK_INT < 29) "VID_" else "TMP_VID_"
+        val prefix = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) "VID_" else "TMP_VID_"
         return File(folder, prefix + timestamp() + ".mp4")
     }
 
@@ -118,7 +118,7 @@ object MediaStoreHelper {
     private fun queryFolder(collection: Uri, directory: String): List<MediaItem> {
         val resolver = appContext?.contentResolver ?: return emptyList()
         val items = ArrayList<MediaItem>()
-        val legacy = Build.VERSION.SDK_INT < 29
+        val legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
         val column = if (legacy) MediaStore.MediaColumns.DATA else MediaStore.MediaColumns.RELATIVE_PATH
         val prefix = if (legacy) {
             File(Environment.getExternalStoragePublicDirectory(directory), legacyFolder).absolutePath + "/"

@@ -28,7 +28,7 @@ object MediaSync {
                     // On API 29+ the path is the content URI string. Earlier it is the file
                     // path, or "" when absent. postsOriginalFiles values are compared to this
                     // exact string, and every key with a matching value is collected.
-                    val path = if (Build.VERSION.SDK_INT >= 29) image.uri.toString() else image.filePath ?: ""
+                    val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) image.uri.toString() else image.filePath ?: ""
                     val width = image.width
                     val height = image.height
 
@@ -73,7 +73,7 @@ object MediaSync {
             if (videoList.isNotEmpty()) {
                 for (video in videoList) {
                     val mimeType = video.mimeType
-                    val path = if (Build.VERSION.SDK_INT >= 29) video.uri.toString() else video.filePath ?: ""
+                    val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) video.uri.toString() else video.filePath ?: ""
                     val height2 = video.height
                     val width2 = video.width
                     val latitude =
