@@ -74,24 +74,24 @@ object MediaSync {
                 for (video in videoList) {
                     val mimeType = video.mimeType
                     val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) video.uri.toString() else video.filePath ?: ""
-                    val height2 = video.height
-                    val width2 = video.width
+                    val height = video.height
+                    val width = video.width
                     val latitude =
                             if (video.latitude == -1.0 || video.longitude == -1.0) 0.0 else video.latitude
                     val longitude =
                             if (video.latitude == -1.0 || video.longitude == -1.0) 0.0 else video.longitude
                     val timestamp = Date(video.timestamp)
-                    val postsList2 = ArrayList<String>()
+                    val postsList = ArrayList<String>()
 
                     if (user != null) {
-                        val posts2 = user.postsOriginalFiles
-                        if (posts2 != null && posts2.containsValue(
+                        val posts = user.postsOriginalFiles
+                        if (posts != null && posts.containsValue(
                                         path
                                 )
                         ) {
-                            for (entry2 in posts2) {
-                                if (entry2.value == path) {
-                                    postsList2.add(entry2.key)
+                            for (entry in posts) {
+                                if (entry.value == path) {
+                                    postsList.add(entry.key)
                                 }
                             }
                         }
@@ -100,12 +100,12 @@ object MediaSync {
                     pictureDetailsEntityList.add(
                             PictureDetailsEntity(
                                     path = path,
-                                    width = width2,
-                                    height = height2,
+                                    width = width,
+                                    height = height,
                                     latitude = latitude,
                                     longitude = longitude,
                                     timestamp = timestamp,
-                                    posts = postsList2,
+                                    posts = postsList,
                                     mimeType = mimeType
                             )
                     )
