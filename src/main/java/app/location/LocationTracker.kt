@@ -78,46 +78,45 @@ class LocationTracker(val context: Context) : LifecycleEventObserver {
     @SuppressLint("MissingPermission")
     fun getBestLocation() =
             if (started) {
-                // gps_loc is read from NETWORK_PROVIDER and net_loc from GPS_PROVIDER. A missing
-                // permission yields null for that one only.
-                val gps_loc: Location? = try{
+                // A missing permission yields null for that provider only.
+                val networkLocation: Location? = try{
                     locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 }catch (e: SecurityException){
                     Log.println(Log.ERROR, LocationLog::class.java.simpleName, "No suitable permission is present for NETWORK_PROVIDER\n"+Log.getStackTraceString(e))
                     null
                 }
-                val net_loc: Location? = try{
+                val gpsLocation: Location? = try{
                     locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                 }catch (e: SecurityException){
                     Log.println(Log.ERROR, LocationLog::class.java.simpleName, "No suitable permission is present for GPS_PROVIDER\n"+Log.getStackTraceString(e))
                     null
                 }
 
-                val best_loc: Location? =
-                        if (gps_loc != null || net_loc != null) {
-                            if (gps_loc == null) {
-                                net_loc
-                            } else if (net_loc == null) {
-                                gps_loc
+                val bestLocation: Location? =
+                        if (networkLocation != null || gpsLocation != null) {
+                            if (networkLocation == null) {
+                                gpsLocation
+                            } else if (gpsLocation == null) {
+                                networkLocation
                             } else {
 
                                 //take latest
-                                var latest: Location = net_loc
+                                var latest: Location = gpsLocation
                                 // Location.time is in milliseconds. When the times are equal, both
-                                // latest and oldest stay net_loc, and latest === accurate below
+                                // latest and oldest stay gpsLocation, and latest === accurate below
                                 // returns it.
-                                if (gps_loc.time  - net_loc.time  < 0) {
-                                    latest = net_loc
-                                } else if (gps_loc.time  - net_loc.time  > 0) {
-                                    latest = gps_loc
+                                if (networkLocation.time  - gpsLocation.time  < 0) {
+                                    latest = gpsLocation
+                                } else if (networkLocation.time  - gpsLocation.time  > 0) {
+                                    latest = networkLocation
                                 }
 
                                 //take oldest
-                                var oldest: Location = net_loc
-                                if (gps_loc.time  - net_loc.time  < 0) {
-                                    oldest = gps_loc
-                                } else if (gps_loc.time  - net_loc.time  > 0) {
-                                    oldest = net_loc
+                                var oldest: Location = gpsLocation
+                                if (networkLocation.time  - gpsLocation.time  < 0) {
+                                    oldest = networkLocation
+                                } else if (networkLocation.time  - gpsLocation.time  > 0) {
+                                    oldest = gpsLocation
                                 }
 
                                 //compare
@@ -146,7 +145,7 @@ class LocationTracker(val context: Context) : LifecycleEventObserver {
                                             // The newer but less accurate fix wins only when both
                                             // fixes report the same provider string. Otherwise the
                                             // older, more accurate fix is used.
-                                            if (gps_loc.provider == net_loc.provider) {
+                                            if (networkLocation.provider == gpsLocation.provider) {
                                                 latest
                                             } else {
                                                 oldest
@@ -166,8 +165,8 @@ class LocationTracker(val context: Context) : LifecycleEventObserver {
 
                 // A null result keeps the previous cachedLocation, so lastLocation is returned
                 // only until a first fix has been chosen.
-                if(best_loc !=null) {
-                    cachedLocation  = best_loc
+                if(bestLocation !=null) {
+                    cachedLocation  = bestLocation
                 }
 
                 if (cachedLocation == null) {
