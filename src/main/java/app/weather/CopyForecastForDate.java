@@ -87,9 +87,8 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
             // A missing time becomes 0, the epoch, so a missing first-day time matches only a
             // selected date on that day.
             firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
-            // 1 = year, 6 = day of year
-            if(selectedDay.get(1) == firstDay.get(1)
-                    && selectedDay.get(6) == firstDay.get(6)
+            if(selectedDay.get(Calendar.YEAR) == firstDay.get(Calendar.YEAR)
+                    && selectedDay.get(Calendar.DAY_OF_YEAR) == firstDay.get(Calendar.DAY_OF_YEAR)
                     && this.data.daily == null) {
                 // Runs only when the forecast starts on the selected date and data has no daily
                 // forecast yet. The list is new, but the Day objects are shared with the cache.

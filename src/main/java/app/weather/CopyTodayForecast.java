@@ -72,9 +72,8 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
             Long time = ((WeatherData.Daily.Day)days.get(0)).localTime;
             // A missing time falls back to 0, the epoch, which will not match a current date.
             firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
-            // 1 = year, 6 = day of year
-            if(today.get(1) == firstDay.get(1)
-                    && today.get(6) == firstDay.get(6)
+            if(today.get(Calendar.YEAR) == firstDay.get(Calendar.YEAR)
+                    && today.get(Calendar.DAY_OF_YEAR) == firstDay.get(Calendar.DAY_OF_YEAR)
                     && this.data.daily == null) {
                 // Reached only when the cached forecast starts today and data has no daily
                 // forecast yet. The new Daily gets its own list, but the Day objects are shared
