@@ -35,12 +35,12 @@ public final class ApplyDailyForecast extends SuspendLambda implements Function2
         this.daily = daily;
     }
 
-    public final Continuation create(Object value, Continuation field) {
-        return new ApplyDailyForecast(this.repository, this.key, this.daily, field);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ApplyDailyForecast(this.repository, this.key, this.daily, completion);
     }
 
-    public final Object invoke(Object value, Object field) {
-        return ((ApplyDailyForecast)(this.create(((CoroutineScope)value), ((Continuation)field))))
+    public final Object invoke(Object value, Object completion) {
+        return ((ApplyDailyForecast)(this.create(((CoroutineScope)value), ((Continuation)completion))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

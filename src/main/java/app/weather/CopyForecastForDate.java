@@ -50,14 +50,14 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
         this.date = date;
     }
 
-    public final Continuation create(Object value, Continuation field) {
+    public final Continuation create(Object value, Continuation completion) {
         return new CopyForecastForDate(this.repository, this.key, this.data,
-                this.date, field
+                this.date, completion
         );
     }
 
-    public final Object invoke(Object value, Object field) {
-        return ((CopyForecastForDate)(this.create(((CoroutineScope)value), ((Continuation)field))))
+    public final Object invoke(Object value, Object completion) {
+        return ((CopyForecastForDate)(this.create(((CoroutineScope)value), ((Continuation)completion))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

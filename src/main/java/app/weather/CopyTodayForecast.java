@@ -38,12 +38,12 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
         this.data = data;
     }
 
-    public final Continuation create(Object value, Continuation field) {
-        return new CopyTodayForecast(this.repository, this.key, this.data, field);
+    public final Continuation create(Object value, Continuation completion) {
+        return new CopyTodayForecast(this.repository, this.key, this.data, completion);
     }
 
-    public final Object invoke(Object value, Object field) {
-        return ((CopyTodayForecast)(this.create(((CoroutineScope)value), ((Continuation)field))))
+    public final Object invoke(Object value, Object completion) {
+        return ((CopyTodayForecast)(this.create(((CoroutineScope)value), ((Continuation)completion))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

@@ -36,12 +36,12 @@ public final class StoreDailyForecast extends SuspendLambda implements Function2
         this.daily = daily;
     }
 
-    public final Continuation create(Object value, Continuation field) {
-        return new StoreDailyForecast(this.repository, this.key, this.daily, field);
+    public final Continuation create(Object value, Continuation completion) {
+        return new StoreDailyForecast(this.repository, this.key, this.daily, completion);
     }
 
-    public final Object invoke(Object value, Object field) {
-        return ((StoreDailyForecast)(this.create(((CoroutineScope)value), ((Continuation)field))))
+    public final Object invoke(Object value, Object completion) {
+        return ((StoreDailyForecast)(this.create(((CoroutineScope)value), ((Continuation)completion))))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
