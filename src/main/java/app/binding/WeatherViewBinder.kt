@@ -360,7 +360,7 @@ class WeatherViewBinder(
                 is WindSpeedUnit -> {
                     view.setText(
                         resources.context.getString(
-                            (resources.settings as SettingsStore).getFormatOption().let { TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex(it)] }
+                            (resources.settings as SettingsStore).getWindSpeedUnit().let { TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex(it)] }
                         )
                     )
                 }

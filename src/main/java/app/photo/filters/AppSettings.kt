@@ -9,9 +9,6 @@ interface AppSettings {
     fun getSortMode(): AppCompatMode
     fun getFileNamePrefix(): String
     fun getJpegQuality(): Int
-    fun getWidthOption(): Int
-    fun getHeightOption(): Int
-    fun getFormatOption(): Int
     val isWatermarkEnabled: Boolean
     val isLocationEnabled: Boolean
     val isAutoSaveEnabled: Boolean

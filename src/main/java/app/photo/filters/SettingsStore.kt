@@ -30,21 +30,21 @@ class SettingsStore(val context: Context) : AppSettings {
         return (preferences.getString("format_and_quality_key", "70") ?: "70").toInt()
     }
 
-    override fun getWidthOption(): Int {
-        val widthStr = context.getString(R.string.key_temperature_unit)
+    override fun getTemperatureUnit(): Int {
+        val temperatureUnitKey = context.getString(R.string.key_temperature_unit)
         // The stored string is an index into StringFormatter.values(2). The same rule applies to
-        // the height and format options.
-        return StringFormatter.values(2)[(preferences.getString(widthStr, "0") ?: "0").toInt()]
+        // the system and wind speed units.
+        return StringFormatter.values(2)[(preferences.getString(temperatureUnitKey, "0") ?: "0").toInt()]
     }
 
-    override fun getHeightOption(): Int {
-        val heightStr = context.getString(R.string.key_system_unit)
-        return StringFormatter.values(2)[(preferences.getString(heightStr, "0") ?: "0").toInt()]
+    override fun getSystemUnits(): Int {
+        val systemUnitKey = context.getString(R.string.key_system_unit)
+        return StringFormatter.values(2)[(preferences.getString(systemUnitKey, "0") ?: "0").toInt()]
     }
 
-    override fun getFormatOption(): Int {
-        val formatStr = context.getString(R.string.key_wind_speed_unit)
-        return StringFormatter.values(5)[(preferences.getString(formatStr, "2") ?: "2").toInt()]
+    override fun getWindSpeedUnit(): Int {
+        val windSpeedUnitKey = context.getString(R.string.key_wind_speed_unit)
+        return StringFormatter.values(5)[(preferences.getString(windSpeedUnitKey, "2") ?: "2").toInt()]
     }
 
     override val isWatermarkEnabled: Boolean
@@ -74,12 +74,6 @@ class SettingsStore(val context: Context) : AppSettings {
         }
 
     // The callers' names for the values above.
-    override fun getTemperatureUnit(): Int = getWidthOption()
-
-    override fun getSystemUnits(): Int = getHeightOption()
-
-    override fun getWindSpeedUnit(): Int = getFormatOption()
-
     override fun getImageQuality(): Int = getJpegQuality()
 
     override fun isGeotaggingEnabled(): Boolean = isLocationEnabled
