@@ -47,7 +47,7 @@ class CameraLauncherFragment : HiltBinderFragment() {
     val cameraSwitchListener =
       ClickListenerWrapper {
         // "camera_engine" is matched case-insensitively. Any other value falls back to
-        // settings.sortMode, which must be non-null or this throws NullPointerException.
+        // settings.cameraEngine, which must be non-null or this throws NullPointerException.
         navigation.navigateToCamera(
           mode = remoteConfig.getString("camera_engine")
             .uppercase(Locale.ROOT)
@@ -56,7 +56,7 @@ class CameraLauncherFragment : HiltBinderFragment() {
                 "ANDROIDX" -> AppCompatMode.ANDROIDX
                 "CAMERA1" -> AppCompatMode.NATARIO1_CAMERA1
                 "CAMERA2" -> AppCompatMode.NATARIO1_CAMERA2
-                else -> settings.sortMode!!
+                else -> settings.cameraEngine!!
               }
             }
         )
@@ -88,7 +88,7 @@ class CameraLauncherFragment : HiltBinderFragment() {
             "ANDROIDX" -> AppCompatMode.ANDROIDX
             "CAMERA1" -> AppCompatMode.NATARIO1_CAMERA1
             "CAMERA2" -> AppCompatMode.NATARIO1_CAMERA2
-            else -> settings.sortMode!!
+            else -> settings.cameraEngine!!
           }
         }
     )

@@ -32,7 +32,7 @@ class SettingsRulesTest {
         assertEquals(1, StringFormatter.toIndex(store.getTemperatureUnit()))
         assertEquals(AppTheme.DARK, store.appTheme)
         assertEquals(-1, store.getImageQuality())
-        assertEquals(camera.AppCompatMode.ANDROIDX, store.getSortMode())
+        assertEquals(camera.AppCompatMode.ANDROIDX, store.getCameraEngine())
         assertEquals("content://logo", prefs.getString(context.getString(R.string.key_custom_logo_chooser), null))
     }
 }

@@ -509,7 +509,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         } else if (engineName == "CAMERA2") {
             AppCompatMode.NATARIO1_CAMERA2
         } else {
-            (settings as SettingsStore).getSortMode()
+            (settings as SettingsStore).getCameraEngine()
         }
         binding?.also {
             it.camera.setEngine(

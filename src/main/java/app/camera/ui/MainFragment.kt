@@ -564,7 +564,7 @@ class MainFragment :
                         "CAMERA1" -> AppCompatMode.NATARIO1_CAMERA1
                         "CAMERA2" -> AppCompatMode.NATARIO1_CAMERA2
                         "ANDROIDX" -> AppCompatMode.ANDROIDX
-                        else -> settings.getSortMode()!!
+                        else -> settings.getCameraEngine()!!
                     }
 
                     navigation.showCamera(sortMode)

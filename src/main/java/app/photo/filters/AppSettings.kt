@@ -5,8 +5,7 @@ import settings.AppTheme
 
 /** The user's settings, as SettingsStore keeps them in the default preferences. */
 interface AppSettings {
-    /** The camera engine. */
-    fun getSortMode(): AppCompatMode
+    fun getCameraEngine(): AppCompatMode
     fun getFileNamePrefix(): String
     fun getJpegQuality(): Int
     val isWatermarkEnabled: Boolean

@@ -12,11 +12,11 @@ class SettingsStore(val context: Context) : AppSettings {
 
     val preferences: SharedPreferences = DefaultPreferences.getDefaultSharedPreferences(context)
 
-    override fun getSortMode(): AppCompatMode {
-        val sortStr = context.getString(R.string.key_camera_engine)
+    override fun getCameraEngine(): AppCompatMode {
+        val cameraEngineKey = context.getString(R.string.key_camera_engine)
         // The preference holds an index stored as a string. A value that isn't an integer, or that
         // is past the last AppCompatMode constant, throws.
-        return AppCompatMode.values()[(preferences.getString(sortStr, "0") ?: "0").toInt()]
+        return AppCompatMode.values()[(preferences.getString(cameraEngineKey, "0") ?: "0").toInt()]
     }
 
     override fun getFileNamePrefix(): String {
