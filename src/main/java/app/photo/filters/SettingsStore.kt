@@ -20,8 +20,8 @@ class SettingsStore(val context: Context) : AppSettings {
     }
 
     override fun getFileNamePrefix(): String {
-        val prefixStr = context.getString(R.string.key_custom_logo_chooser)
-        return preferences.getString(prefixStr, "") ?: ""
+        val customLogoKey = context.getString(R.string.key_custom_logo_chooser)
+        return preferences.getString(customLogoKey, "") ?: ""
     }
 
     override fun getJpegQuality(): Int {
@@ -49,28 +49,28 @@ class SettingsStore(val context: Context) : AppSettings {
 
     override val isWatermarkEnabled: Boolean
         get() {
-            val str = context.getString(R.string.key_weathershot_logo)
-            return preferences.getBoolean(str, false)
+            val key = context.getString(R.string.key_weathershot_logo)
+            return preferences.getBoolean(key, false)
         }
 
     override val isLocationEnabled: Boolean
         get() {
-            val str = context.getString(R.string.key_save_location)
-            return preferences.getBoolean(str, false)
+            val key = context.getString(R.string.key_save_location)
+            return preferences.getBoolean(key, false)
         }
 
     override val isAutoSaveEnabled: Boolean
         get() {
-            val str = context.getString(R.string.key_save_location)
+            val key = context.getString(R.string.key_save_location)
             // Auto-save defaults to on, while watermark and location default to off.
-            return preferences.getBoolean(str, true)
+            return preferences.getBoolean(key, true)
         }
 
     override val isHintShown: Boolean
         get() {
-            val str = context.getString(R.string.key_read_exif_information)
+            val key = context.getString(R.string.key_read_exif_information)
             // The hint also defaults to shown when the key is absent.
-            return preferences.getBoolean(str, true)
+            return preferences.getBoolean(key, true)
         }
 
     // The callers' names for the values above.
