@@ -164,20 +164,20 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         // NumberFormatException, and an out-of-range index throws.
         val arch = authList[Integer.parseInt(value as String)]
         result = true
-        preference.setSummary(ViewModelUtils.getPermissionLabelRes(arch))
+        preference.setSummary(ViewModelUtils.getSystemUnitLabelRes(arch))
         settingsFragment.restored = result
       }
       7 -> {
         val authList = StringFormatter.values(2)
         val arch = authList[Integer.parseInt(value as String)]
-        preference.setSummary(ViewModelUtils.getPermissionDescriptionRes(arch))
+        preference.setSummary(ViewModelUtils.getTemperatureUnitLabelRes(arch))
         result = true
         settingsFragment.restored = result
       }
       8 -> {
         val authList = StringFormatter.values(3)
         val found = authList[Integer.parseInt(value as String)]
-        preference.setSummary(ViewModelUtils.getPermissionTitleRes(found))
+        preference.setSummary(ViewModelUtils.getDarkModeLabelRes(found))
         when (StringFormatter.ordinal(found)) {
           0 -> AppCompatDelegate.setDefaultNightMode(2)
           1 -> AppCompatDelegate.setDefaultNightMode(1)
@@ -205,7 +205,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         // Every kind without its own branch reads its value as an index into this list.
         val authList = StringFormatter.values(5)
         result = true
-        preference.setSummary(ViewModelUtils.getPermissionMessageRes(authList[Integer.parseInt(value as String)]))
+        preference.setSummary(ViewModelUtils.getWindSpeedUnitLabelRes(authList[Integer.parseInt(value as String)]))
         settingsFragment.restored = result
       }
     }

@@ -93,7 +93,7 @@ import camera.AppCompatMode
         val suffix = unitValuesBlock[unitIndex]
         val unitPref = findPreference<Preference>(unitKeyBlock)
         unitPref?.isPersistent = true
-        unitPref?.setSummary(ViewModelUtils.getPermissionTitleRes(suffix))
+        unitPref?.setSummary(ViewModelUtils.getDarkModeLabelRes(suffix))
         unitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 8)
 
         val windModeKeyBlock = getString(R.string.key_temperature_unit)
@@ -103,7 +103,7 @@ import camera.AppCompatMode
         val windSuffix = StringFormatter.values(2)[windModeValue]
         val windModePref = findPreference<Preference>(windModeKeyBlock)
         windModePref?.isPersistent = true
-        windModePref?.setSummary(ViewModelUtils.getPermissionDescriptionRes(windSuffix))
+        windModePref?.setSummary(ViewModelUtils.getTemperatureUnitLabelRes(windSuffix))
         windModePref?.onPreferenceChangeListener = SettingsChangeListener(this, 7)
 
         val visibilityKeyBlock = getString(R.string.key_wind_speed_unit)
@@ -111,7 +111,7 @@ import camera.AppCompatMode
         val visibilitySuffix = StringFormatter.values(5)[visibilityValue]
         val visibilityPref = findPreference<Preference>(visibilityKeyBlock)
         visibilityPref?.isPersistent = true
-        visibilityPref?.setSummary(ViewModelUtils.getPermissionMessageRes(visibilitySuffix))
+        visibilityPref?.setSummary(ViewModelUtils.getWindSpeedUnitLabelRes(visibilitySuffix))
         visibilityPref?.onPreferenceChangeListener = SettingsChangeListener(this, 11)
 
         val pressureKeyBlock = getString(R.string.key_system_unit)
@@ -119,7 +119,7 @@ import camera.AppCompatMode
         val pressureSuffix = StringFormatter.values(2)[pressureValue]
         val pressurePref = findPreference<Preference>(pressureKeyBlock)
         pressurePref?.isPersistent = true
-        pressurePref?.setSummary(ViewModelUtils.getPermissionLabelRes(pressureSuffix))
+        pressurePref?.setSummary(ViewModelUtils.getSystemUnitLabelRes(pressureSuffix))
         pressurePref?.onPreferenceChangeListener = SettingsChangeListener(this, 6)
 
         val darkKey = "powered_by_dark_sky"

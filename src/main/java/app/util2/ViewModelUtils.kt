@@ -14,7 +14,7 @@ object ViewModelUtils {
         )
     }
     // Maps a 1-based index to a string resource id; any other index throws.
-    fun getPermissionTitleRes(index: Int): Int {
+    fun getDarkModeLabelRes(index: Int): Int {
         return when (index) {
             1 -> R.string.dark_mode_on
             2 -> R.string.dark_mode_off
@@ -25,7 +25,7 @@ object ViewModelUtils {
     /**
      * Only indexes 1 and 2 map to an id; any other index throws NullPointerException.
      */
-    fun getPermissionLabelRes(index: Int): Int {
+    fun getSystemUnitLabelRes(index: Int): Int {
         return when (index) {
             1 -> R.string.system_unit_metric
             2 -> R.string.system_unit_imperial
@@ -35,7 +35,7 @@ object ViewModelUtils {
     /**
      * Same contract: only 1 and 2 are valid, and others throw.
      */
-    fun getPermissionDescriptionRes(index: Int): Int {
+    fun getTemperatureUnitLabelRes(index: Int): Int {
         return when (index) {
             1 -> R.string.temperature_unit_celsius
             2 -> R.string.temperature_unit_fahrenheit
@@ -45,7 +45,7 @@ object ViewModelUtils {
     /**
      * Valid indexes run from 1 through 5, so 0 or 6 throws.
      */
-    fun getPermissionMessageRes(index: Int): Int {
+    fun getWindSpeedUnitLabelRes(index: Int): Int {
         return when (index) {
             1 -> R.string.wind_speed_kmh
             2 -> R.string.wind_speed_ms
