@@ -94,8 +94,8 @@ object ViewModelUtils {
         bundle.putLong(key, System.currentTimeMillis())
     }
     // Only null passes; any real value is rejected as the wrong type.
-    fun throwIfNotNull(listItemType: Any?) {
-        if (listItemType != null) {
+    fun throwIfNotNull(value: Any?) {
+        if (value != null) {
             throw ClassCastException()
         }
     }
@@ -121,8 +121,8 @@ object ViewModelUtils {
             else -> "null"
         }
     }
-    fun statusToString(apiType: Int): String {
-        return when (apiType) {
+    fun statusToString(status: Int): String {
+        return when (status) {
             1 -> "INITIALIZING"
             2 -> "IDLING"
             3 -> "DISABLED"
@@ -132,8 +132,8 @@ object ViewModelUtils {
             else -> "null"
         }
     }
-    fun initStateToString(cancellable: Int): String {
-        return when (cancellable) {
+    fun initStateToString(state: Int): String {
+        return when (state) {
             1 -> "NOT_INITIALIZED"
             2 -> "INITIALIZING"
             3 -> "PENDING_RELEASE"
