@@ -21,13 +21,13 @@ import mobi.cylerix.photoweather.room.Converters;
 public final class DaoHolder {
     public final AppDatabase_Impl database;
     public final PhotoDao photoDao;
-    public final Converters lock;
+    public final Converters converters;
     public final SharedSqlStatement statementOne;
     public final SharedSqlStatement statementTwo;
     public final SharedSqlStatement statementThree;
 
     public DaoHolder(AppDatabase_Impl database) {
-        this.lock = new Converters();
+        this.converters = new Converters();
         this.database = database;
         // PhotoDao receives this holder before the three statements are assigned, so any statement
         // field it reads during construction is still null.

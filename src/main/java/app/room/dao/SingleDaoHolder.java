@@ -16,13 +16,13 @@ import mobi.cylerix.photoweather.room.Converters;
 
 public final class SingleDaoHolder {
     public final AppDatabase_Impl database;
-    public final Converters lock;
+    public final Converters converters;
     public final PhotoDao dao;
 
     public SingleDaoHolder(AppDatabase_Impl database) {
-        this.lock = new Converters();
+        this.converters = new Converters();
         this.database = database;
-        // Created last, so database and lock are already set when the dao receives this holder.
+        // Created last, so database and converters are already set when the dao receives this holder.
         this.dao = new PhotoDao(this, this.database);
     }
 
