@@ -40,7 +40,6 @@ public final class RoomQueryCallable implements Callable {
      */
     private final Object queryFirst() {
         final RoomSQLiteQuery roomSQLiteQuery = this.query;
-        final DaoHolder appDatabase_Impl = this.holder;
         int n;
         int n2;
         int n3;
@@ -85,7 +84,7 @@ public final class RoomQueryCallable implements Callable {
 
         // Closing the cursor and releasing the query happen in the finally below, so both are done
         // even when a conversion throws.
-        final Cursor query = DBUtil.query(appDatabase_Impl.database, roomSQLiteQuery, false, null);
+        final Cursor query = DBUtil.query(this.holder.database, roomSQLiteQuery, false, null);
         try {
 
             // Indices are looked up by column name, so the order of columns in the query's SELECT
@@ -303,8 +302,7 @@ public final class RoomQueryCallable implements Callable {
             // The cursor is walked from before the first row, so moveToNext visits every row once.
             case 0:
                 final RoomSQLiteQuery roomSQLiteQuery = this.query;
-                final DaoHolder appDatabase_Impl = this.holder;
-                final Cursor query = DBUtil.query(appDatabase_Impl.database, roomSQLiteQuery, false, null);
+                final Cursor query = DBUtil.query(this.holder.database, roomSQLiteQuery, false, null);
                 try {
                     final int n = CursorUtil.getColumnIndexOrThrow(query, "path");
                     final int n2 = CursorUtil.getColumnIndexOrThrow(query, "width");
@@ -446,8 +444,7 @@ public final class RoomQueryCallable implements Callable {
             // mapping.
             default:
                 final RoomSQLiteQuery roomSQLiteQuery3 = this.query;
-                final DaoHolder appDatabase_Impl3 = this.holder;
-                final Cursor query3 = DBUtil.query(appDatabase_Impl3.database, roomSQLiteQuery3, false, null);
+                final Cursor query3 = DBUtil.query(this.holder.database, roomSQLiteQuery3, false, null);
                 try {
                     final int n = CursorUtil.getColumnIndexOrThrow(query3, "path");
                     final int n2 = CursorUtil.getColumnIndexOrThrow(query3, "width");
