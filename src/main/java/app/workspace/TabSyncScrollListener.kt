@@ -27,10 +27,10 @@ class TabSyncScrollListener(
         // A header with tabIndex 3 gives tab 3 downward and tab 2 otherwise.
         if (dy > 0) {
             layoutManager.findFirstVisibleItemPositions(visiblePositions)
-            val p0 = visiblePositions[0]
+            val firstPosition = visiblePositions[0]
             // Positions outside 0 until items.size are skipped, so an empty list changes nothing.
-            if (p0 >= 0 && p0 < items.size) {
-                val item = items[p0]
+            if (firstPosition >= 0 && firstPosition < items.size) {
+                val item = items[firstPosition]
                 when (item) {
                     is SkinSetItem -> {
                         val binding = owner.binding
@@ -66,9 +66,9 @@ class TabSyncScrollListener(
                 }
             }
             // Only skins are handled at the second position; a header there never moves the tabs.
-            val p1 = visiblePositions[1]
-            if (p1 >= 0 && p1 < items.size) {
-                val item = items[p1]
+            val secondPosition = visiblePositions[1]
+            if (secondPosition >= 0 && secondPosition < items.size) {
+                val item = items[secondPosition]
                 when (item) {
                     is SkinItem -> {
                         if (item.seen) {
@@ -87,9 +87,9 @@ class TabSyncScrollListener(
             // Fills visiblePositions with each span's last completely visible position; the size
             // check comes first so indexing past 2 never happens.
             layoutManager.findLastCompletelyVisibleItemPositions(visiblePositions)
-            val p0 = visiblePositions[0]
-            if (p0 >= 0 && p0 < items.size) {
-                val item = items[p0]
+            val firstPosition = visiblePositions[0]
+            if (firstPosition >= 0 && firstPosition < items.size) {
+                val item = items[firstPosition]
                 when (item) {
                     is SkinSetItem -> {
                         val binding = owner.binding
@@ -118,9 +118,9 @@ class TabSyncScrollListener(
                     }
                 }
             }
-            val p1 = visiblePositions[1]
-            if (p1 >= 0 && p1 < items.size) {
-                val item = items[p1]
+            val secondPosition = visiblePositions[1]
+            if (secondPosition >= 0 && secondPosition < items.size) {
+                val item = items[secondPosition]
                 when (item) {
                     is SkinItem -> {
                         if (item.seen) {
