@@ -24,7 +24,7 @@ import skins.SkinsRepository
 class SkinsAdapter(
     val items: ArrayList<CatalogItem>,
     val skinsRepository: SkinsRepository,
-    val onClickListener: SkinCatalogFragment,
+    val fragment: SkinCatalogFragment,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

@@ -25,7 +25,7 @@ class WatermarkClickListener(private val kind: Int, private val owner: Any?, pri
             12 -> {
                 val skin = item as SkinItem
                 EventBus.getDefault().postSticky(OverlaySelectedEvent(skin.setId, skin.id))
-                (owner as SkinsAdapter).onClickListener.parentFragmentManager.popBackStack()
+                (owner as SkinsAdapter).fragment.parentFragmentManager.popBackStack()
             }
         }
     }
