@@ -29,11 +29,11 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
         when (type) {
             0 -> {
                 // The tab tag holds the adapter position of the skin set header
-                val intValue = tab.tag as Int
+                val headerPosition = tab.tag as Int
                 // A negative tag skips the scroll. Offset 0 puts the header row at the top of the
                 // grid.
-                if (intValue >= 0) {
-                    (target as StaggeredGridLayoutManager).scrollToPositionWithOffset(intValue, 0)
+                if (headerPosition >= 0) {
+                    (target as StaggeredGridLayoutManager).scrollToPositionWithOffset(headerPosition, 0)
                 }
             }
 
@@ -48,9 +48,9 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
         when (type) {
             0 -> {
                 // The tab tag holds the adapter position of the skin set header
-                val intValue = tab.tag as Int
-                if (intValue >= 0) {
-                    (target as StaggeredGridLayoutManager).scrollToPositionWithOffset(intValue, 0)
+                val headerPosition = tab.tag as Int
+                if (headerPosition >= 0) {
+                    (target as StaggeredGridLayoutManager).scrollToPositionWithOffset(headerPosition, 0)
                 }
             }
 
@@ -58,10 +58,10 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
             // Any other position does nothing.
             1 -> {
                 val fragment = target as ActivityHost
-                val e = tab.position
-                if (e != 0) {
-                    if (e != 1) {
-                        if (e != 2) {
+                val position = tab.position
+                if (position != 0) {
+                    if (position != 1) {
+                        if (position != 2) {
                         } else {
                             // Each branch logs the click, stores the chosen screen on the view
                             // model, then posts it with the current user. The post reads
