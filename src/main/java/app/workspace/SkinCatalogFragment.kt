@@ -111,8 +111,8 @@ class SkinCatalogFragment : BaseFragment() {
             }
         }
 
-        items.forEachIndexed { index, any ->
-            when (any) {
+        items.forEachIndexed { index, item ->
+            when (item) {
                 is SkinSetItem -> {
                     binding?.tabLayout?.let {
                         // Every header at or before the saved position is added as selected. Each
@@ -120,7 +120,7 @@ class SkinCatalogFragment : BaseFragment() {
                         // a saved position of 7 and headers at 0 and 5, tab 5 ends selected.
                         val selected = dataViewModel.skinCatalogPosition >= index
                         val tab = it.newTab().also {
-                            it.text = any.id
+                            it.text = item.id
                             it.tag = index
                         }
                         it.addTab(tab, selected)
@@ -129,8 +129,8 @@ class SkinCatalogFragment : BaseFragment() {
 
                 is SkinItem -> {
                     // A skin is new until its id is stored in the group's seen set
-                    val pref = sharedPreferences.getStringSet(any.setId, null)
-                    any.seen = pref == null || !pref.contains(any.id)
+                    val pref = sharedPreferences.getStringSet(item.setId, null)
+                    item.seen = pref == null || !pref.contains(item.id)
                 }
             }
         }
