@@ -38,7 +38,7 @@ class OccasionalScenario(private val currentWeatherTemperature: Int?) : Scenario
 
         // Unlisted country codes give null. The catch also gives null when the locale has no
         // three-letter country code, so no Mother's Day message is sent.
-        val goodLocale = try {
+        val isMothersDayToday = try {
             // Keys are lowercase three-letter country codes of the default locale. Sunday windows
             // pick the nth Sunday: October 15..21 is the third, June 8..14 the second, and
             // November 24..30 the last, since November has 30 days.
@@ -116,9 +116,8 @@ class OccasionalScenario(private val currentWeatherTemperature: Int?) : Scenario
             null
         }
 
-        //isMothersDayToday
-        if (goodLocale == true) {
-            // goodLocale is Boolean?, so null and false both skip this message.
+        if (isMothersDayToday == true) {
+            // isMothersDayToday is Boolean?, so null and false both skip this message.
             messages.add(PushMessage(MSG_MOTHERS_DAY, TEXT_MOTHERS_DAY, type = TYPE))
         }
 
