@@ -25,16 +25,16 @@ class OccasionalScenario(private val currentWeatherTemperature: Int?) : Scenario
         val currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
         val currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
 
-        val motherDayRuleL2 = (currentMonth == Calendar.MARCH && currentDayOfMonth == 8)
+        val isMarch8 = (currentMonth == Calendar.MARCH && currentDayOfMonth == 8)
 
         // A Sunday falling on day 8 to 14 is always the second Sunday of May.
-        val motherDayRuleL3 = (currentMonth == Calendar.MAY && currentDayOfWeek == Calendar.SUNDAY && (currentDayOfMonth > 7 && currentDayOfMonth < 15))
+        val isSecondSundayOfMay = (currentMonth == Calendar.MAY && currentDayOfWeek == Calendar.SUNDAY && (currentDayOfMonth > 7 && currentDayOfMonth < 15))
 
         // A Sunday on day 1 to 7 is the first Sunday of May.
-        val motherDayRuleL4 = (currentMonth == Calendar.MAY && currentDayOfWeek == Calendar.SUNDAY && currentDayOfMonth <= 7)
+        val isFirstSundayOfMay = (currentMonth == Calendar.MAY && currentDayOfWeek == Calendar.SUNDAY && currentDayOfMonth <= 7)
 
         // May 10 on any weekday; shared by "mex" and "gtm".
-        val motherDayRuleL5 = (currentMonth == Calendar.MAY && currentDayOfMonth == 10)
+        val isMay10 = (currentMonth == Calendar.MAY && currentDayOfMonth == 10)
 
         // Unlisted country codes give null. The catch also gives null when the locale has no
         // three-letter country code, so no Mother's Day message is sent.
@@ -84,22 +84,22 @@ class OccasionalScenario(private val currentWeatherTemperature: Int?) : Scenario
                 "ury",
                 "usa",
                 "ven",
-                "vnm" -> motherDayRuleL3
+                "vnm" -> isSecondSundayOfMay
                 "bgr",
                 "bih",
                 "kaz",
                 "mda",
                 "mkd",
                 "rou",
-                "srb" -> motherDayRuleL2
-                "esp", "hun", "ltu", "prt" -> motherDayRuleL4
+                "srb" -> isMarch8
+                "esp", "hun", "ltu", "prt" -> isFirstSundayOfMay
                 "blr" -> currentMonth == Calendar.OCTOBER
                         && currentDayOfMonth == 14
                 "bol" -> currentMonth == Calendar.MAY && currentDayOfMonth == 27
                 "cri" -> currentMonth == Calendar.AUGUST && currentDayOfMonth == 15
                 "geo" -> currentMonth == Calendar.MARCH
                         && currentDayOfMonth == 3
-                "mex" -> motherDayRuleL5
+                "mex" -> isMay10
                 "kor" -> currentMonth == Calendar.MAY && currentDayOfMonth == 8
                 "lux" -> currentMonth == Calendar.JUNE
                         && currentDayOfWeek == Calendar.SUNDAY && currentDayOfMonth in 8..14
@@ -109,7 +109,7 @@ class OccasionalScenario(private val currentWeatherTemperature: Int?) : Scenario
                 "rus" -> currentMonth == Calendar.NOVEMBER
                         && currentDayOfWeek == Calendar.SUNDAY && currentDayOfMonth in 24..30
                 "svn" -> currentMonth == Calendar.MARCH && currentDayOfMonth == 25
-                "gtm" -> motherDayRuleL5
+                "gtm" -> isMay10
                 else -> null
             }
         } catch (e: MissingResourceException) {
