@@ -18,14 +18,14 @@ class ScenarioReminder(
      */
     override suspend fun populate(list: ArrayList<PushMessage>) {
 
-        val ch = "Scenario - Remind"
-        list.add(PushMessage(title = "\uD83C\uDF1E Think...", message = "Which place makes you smile? :)", type = ch))
+        val type = "Scenario - Remind"
+        list.add(PushMessage(title = "\uD83C\uDF1E Think...", message = "Which place makes you smile? :)", type = type))
 
         var calendar = Calendar.getInstance()
         if (calendar.get(Calendar.MONTH) == Calendar.MAY)
             list.add(PushMessage(
                 title = "\uD83C\uDF1E\uD83C\uDF1E Summer is just around the corner!",
-                message = "\uD83D\uDE0D It's getting warmer every day! \uD83D\uDE0D", type = ch))
+                message = "\uD83D\uDE0D It's getting warmer every day! \uD83D\uDE0D", type = type))
 
         // Entries from around the same day one month ago
         calendar.add(Calendar.MONTH, -1)
@@ -40,13 +40,13 @@ class ScenarioReminder(
             if (result.isNotEmpty()) {
                 list.add(PushMessage(
                     title = "\uD83C\uDF1E A month ago it was ${result.random().temperature} degrees.",
-                    message = "How many is now? \uD83C\uDF1E\uD83C\uDF1E", type = ch))
+                    message = "How many is now? \uD83C\uDF1E\uD83C\uDF1E", type = type))
                 // Draws a new random entry, not the one shown in the title. A null temperature
                 // counts as Int.MIN_VALUE, so a missing current temperature never wins.
                 if ((temperature ?: Int.MIN_VALUE) > (result.random().temperature ?: Int.MIN_VALUE))
                     list.add(PushMessage(
                         title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
-                        message = "The weather is much better than a month ago! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = ch))
+                        message = "The weather is much better than a month ago! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = type))
             }
         }
 
@@ -62,17 +62,17 @@ class ScenarioReminder(
             if (result.isNotEmpty()) {
                 list.add(PushMessage(
                     title = "\uD83C\uDF1E Check what you were doing a year ago! \uD83C\uDF1E",
-                    message = "With Weathershot, you have all the memories at your fingertips! \uD83C\uDF1E", type = ch))
+                    message = "With Weathershot, you have all the memories at your fingertips! \uD83C\uDF1E", type = type))
                 if ((temperature ?: Int.MIN_VALUE) > (result.random().temperature ?: Int.MIN_VALUE))
                     list.add(PushMessage(
                         title = "\uD83C\uDF1E Beautiful day! \uD83C\uDF1E",
-                        message = "The weather is much better than last year! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = ch))
+                        message = "The weather is much better than last year! \uD83D\uDE0D Take advantage of this! \uD83D\uDE0D", type = type))
                 // Entries with a null location are skipped. When city is null, no entry is
                 // picked.
                 result.firstOrNull { city?.let { c -> it.location?.contains(c) } == false }?.run {
                     list.add(PushMessage(
                         title = "\uD83C\uDF1EA year ago you were in ${location}!",
-                        message = "The weather was beautiful! \uD83C\uDF1E Where will be your next trip?", type = ch))
+                        message = "The weather was beautiful! \uD83C\uDF1E Where will be your next trip?", type = type))
                 }
             }
         }
@@ -83,7 +83,7 @@ class ScenarioReminder(
         newList.firstOrNull { city?.let { c -> it.location?.contains(c) } == false }?.run {
             list.add(PushMessage(
                 title = "\uD83C\uDF1EDo you love ${location}? \uD83C\uDF1E",
-                message = "When the next trip?", type = ch))
+                message = "When the next trip?", type = type))
         }
 
     }
