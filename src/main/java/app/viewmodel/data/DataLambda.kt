@@ -23,10 +23,10 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
      * The casts are unchecked. An argument of the wrong type, or null where an Int is expected,
      * throws. For the List cast, erasure defers a bad element type until an element is read.
      */
-    override fun invoke(nullable: Any?): Any {
+    override fun invoke(input: Any?): Any {
         when (mode) {
             0 -> {
-                val list = nullable as List<PlaceData>
+                val list = input as List<PlaceData>
                 val addressComponents = list
                     .map {
                         AddressComponent(it.name, it.type).apply {
@@ -50,7 +50,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 return addressComponents as Any
             }
             1 -> {
-                val responseCode = nullable as Int
+                val responseCode = input as Int
                 val bundle = Bundle()
                 bundle.putInt("response_code", responseCode)
                 val name: String?
@@ -69,7 +69,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 name?.let { (model.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(bundle, name) }
             }
             2 -> {
-                val responseCode = nullable as Int
+                val responseCode = input as Int
                 val bundle = Bundle()
                 bundle.putInt("response_code", responseCode)
                 val name: String?
@@ -83,7 +83,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 name?.let { (model.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(bundle, name) }
             }
             3 -> {
-                val responseCode = nullable as Int
+                val responseCode = input as Int
                 val bundle = Bundle()
                 bundle.putInt("response_code", responseCode)
                 val name: String?
@@ -97,7 +97,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                 name?.let { (model.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")?.accept(bundle, name) }
             }
             else -> {
-                val responseCode = nullable as Int
+                val responseCode = input as Int
                 val bundle = Bundle()
                 bundle.putInt("response_code", responseCode)
                 val name: String?
