@@ -47,7 +47,7 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
 
                     }
 
-                return addressComponents as Any
+                return addressComponents
             }
             1 -> {
                 val responseCode = input as Int
