@@ -110,12 +110,12 @@ class DrawerActionHandler(
             R.id.nav_facebook -> {
                 // open the facebook page, in the app when one is installed, else in the browser
                 try {
-                    val pm1 = ctx.packageManager
+                    val packageManager = ctx.packageManager
                     // A package counts as installed when getPackageInfo returns without
                     // NameNotFoundException. Either of the two packages is enough.
                     val appInstalled = listOf("com.facebook.katana", "com.facebook.lite").any { packageName ->
                         try {
-                            pm1.getPackageInfo(packageName, 0) != null
+                            packageManager.getPackageInfo(packageName, 0) != null
                         } catch (ignored: PackageManager.NameNotFoundException) {
                             false
                         }
@@ -126,13 +126,13 @@ class DrawerActionHandler(
                         // Return only after the app intent was actually started. If nothing
                         // resolves it, or it throws ActivityNotFoundException, fall through to the
                         // web page.
-                        if (intent.resolveActivity(pm1) != null) {
+                        if (intent.resolveActivity(packageManager) != null) {
                             ctx.startActivity(intent)
                             return
                         }
                     }
-                } catch (ignored: ActivityNotFoundException) {
-                    ignored.printStackTrace()
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
                 }
 
                 val webUrl = "https://www.facebook.com/examplepage/"
