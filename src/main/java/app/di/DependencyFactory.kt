@@ -6,6 +6,7 @@ import analytics.api.Marker
 import analytics.AppsFlyerAnalyticsAdapter
 import analytics.BundleEventHandler
 import android.app.NotificationManager
+import android.content.Context
 import android.location.Geocoder
 import android.util.Log
 import assetjson.AssetJsonReader
@@ -403,7 +404,7 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
         36 -> {
             val context = ApplicationContextModule_ProvideContextFactory.provideContext(container.applicationContextModule)
             dagger.internal.Preconditions.checkNotNullFromProvides(context)
-            context.getSystemService("notification") as NotificationManager
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         else -> throw AssertionError(factoryIndex)
     }
