@@ -187,10 +187,10 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
                             eventType = xml.next()
                         }
                     }
-                } catch (e3: XmlPullParserException) {
-                    Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e3)
-                } catch (e8: IOException) {
-                    Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e8)
+                } catch (e: XmlPullParserException) {
+                    Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e)
+                } catch (e: IOException) {
+                    Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e)
                 }
                 remoteConfig.setDefaultsAsync(defaults)
             }
