@@ -40,10 +40,10 @@ public final class ObjectFactory implements Function0 {
                 {
                     // Case 2 configures a fresh client with the Dark Sky base URL (the weather
                     // server setting) and a raw-body converter on every call.
-                    Retrofit.Builder kit = new Retrofit.Builder();
-                    kit.baseUrl(LazyStorageFactory.baseUrl("https://api.darksky.net/forecast/", "darksky"));
-                    kit.addConverterFactory(ScalarsConverterFactory.create());
-                    return kit.build();
+                    Retrofit.Builder builder = new Retrofit.Builder();
+                    builder.baseUrl(LazyStorageFactory.baseUrl("https://api.darksky.net/forecast/", "darksky"));
+                    builder.addConverterFactory(ScalarsConverterFactory.create());
+                    return builder.build();
                 }
             case 3:
                 return new DarkSkyParser();
