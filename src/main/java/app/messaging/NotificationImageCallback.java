@@ -34,15 +34,15 @@ public final class NotificationImageCallback implements RequestListener<Bitmap> 
     public final String tag;
     public final String title;
 
-    public NotificationImageCallback(MyFirebaseMessagingService myFirebaseMessagingService, String str, int i, String str2, String str3, String str4, Map map, RemoteMessage remoteMessage) {
-        this.service = myFirebaseMessagingService;
-        this.tag = str;
-        this.notificationId = i;
-        this.title = str2;
-        this.body = str3;
-        this.footer = str4;
-        this.data = map;
-        this.message = remoteMessage;
+    public NotificationImageCallback(MyFirebaseMessagingService service, String tag, int notificationId, String title, String body, String footer, Map data, RemoteMessage message) {
+        this.service = service;
+        this.tag = tag;
+        this.notificationId = notificationId;
+        this.title = title;
+        this.body = body;
+        this.footer = footer;
+        this.data = data;
+        this.message = message;
     }
 
     @Override

@@ -27,16 +27,16 @@ public final class NotificationImageListener implements OnCompleteListener<Docum
     public final String tag;
     public final String title;
 
-    public NotificationImageListener(MyFirebaseMessagingService myFirebaseMessagingService, String str, int i, String str2, String str3, String str4, Map map, RemoteMessage remoteMessage, int i2) {
-        this.kind = i2;
-        this.service = myFirebaseMessagingService;
-        this.tag = str;
-        this.notificationId = i;
-        this.title = str2;
-        this.body = str3;
-        this.channelId = str4;
-        this.data = map;
-        this.message = remoteMessage;
+    public NotificationImageListener(MyFirebaseMessagingService service, String tag, int notificationId, String title, String body, String channelId, Map data, RemoteMessage message, int kind) {
+        this.kind = kind;
+        this.service = service;
+        this.tag = tag;
+        this.notificationId = notificationId;
+        this.title = title;
+        this.body = body;
+        this.channelId = channelId;
+        this.data = data;
+        this.message = message;
     }
 
     @Override
