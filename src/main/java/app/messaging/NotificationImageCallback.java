@@ -48,12 +48,8 @@ public final class NotificationImageCallback implements RequestListener<Bitmap> 
     @Override
     public final boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         MyFirebaseMessagingService myFirebaseMessagingService = this.service;
-        int i = MyFirebaseMessagingService.DEFAULT_NOTIFICATION_ID;
-        Map map = this.data;
-        String str = this.body;
-        String str2 = this.footer;
         // footer fills the same argument slot that the listener fills with its channel id.
-        NotificationCompat.Builder buildSocialNotification = myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, str, str2, this.tag, map);
+        NotificationCompat.Builder buildSocialNotification = myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, this.body, this.footer, this.tag, this.data);
         // The bitmap is used both as the large icon and as the expanded picture.
         buildSocialNotification.setLargeIcon(bitmap);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
@@ -76,10 +72,7 @@ public final class NotificationImageCallback implements RequestListener<Bitmap> 
         // lost.
         MyFirebaseMessagingService myFirebaseMessagingService = this.service;
         NotificationManager notificationManager = myFirebaseMessagingService.notificationManager;
-        Map map = this.data;
-        String str = this.body;
-        String str2 = this.footer;
-        notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, str, str2, this.tag, map).build());
+        notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, this.body, this.footer, this.tag, this.data).build());
         Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), this.message);
         return true;
     }

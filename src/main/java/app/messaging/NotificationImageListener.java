@@ -44,47 +44,31 @@ public final class NotificationImageListener implements OnCompleteListener<Docum
         switch (kind) {
             case 0: {
                 MyFirebaseMessagingService myFirebaseMessagingService = this.service;
-                int i = MyFirebaseMessagingService.DEFAULT_NOTIFICATION_ID;
                 myFirebaseMessagingService.getClass();
                 // A failed lookup is treated like a missing URL, so the push is still shown
                 // without an image.
                 String imageUrl = task.isSuccessful() ? ((DocumentSnapshot) task.getResult()).getString("imageUrl") : null;
-                Map map = this.data;
-                String str = this.tag;
-                int i2 = this.notificationId;
-                String str2 = this.title;
-                String str3 = this.body;
-                String str4 = this.channelId;
-                RemoteMessage remoteMessage = this.message;
                 // With no image the notification is posted at once and reported to Batch.
                 // Otherwise posting and reporting wait for the Glide callback.
                 if (imageUrl == null || imageUrl.isEmpty()) {
-                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).build());
-                    Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), remoteMessage);
+                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, this.body, this.channelId, this.tag, this.data).build());
+                    Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), this.message);
                     return;
                 }
                 // The channel id is passed on as the callback's fourth text argument.
-                Glide.with(myFirebaseMessagingService.getApplicationContext()).asBitmap().load(imageUrl).listener(new NotificationImageCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).submit();
+                Glide.with(myFirebaseMessagingService.getApplicationContext()).asBitmap().load(imageUrl).listener(new NotificationImageCallback(myFirebaseMessagingService, this.tag, this.notificationId, this.title, this.body, this.channelId, this.data, this.message)).submit();
                 return;
             }
             default: {
                 MyFirebaseMessagingService myFirebaseMessagingService = this.service;
-                int i = MyFirebaseMessagingService.DEFAULT_NOTIFICATION_ID;
                 myFirebaseMessagingService.getClass();
                 String photoUrl = task.isSuccessful() ? ((DocumentSnapshot) task.getResult()).getString("photoUrl") : null;
-                Map map = this.data;
-                String str = this.tag;
-                int i2 = this.notificationId;
-                String str2 = this.title;
-                String str3 = this.body;
-                String str4 = this.channelId;
-                RemoteMessage remoteMessage = this.message;
                 if (photoUrl == null || photoUrl.isEmpty()) {
-                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(i2, str2, str3, str4, str, map).build());
-                    Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), remoteMessage);
+                    this.service.notificationManager.notify(this.tag, this.notificationId, myFirebaseMessagingService.buildSocialNotification(this.notificationId, this.title, this.body, this.channelId, this.tag, this.data).build());
+                    Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), this.message);
                     return;
                 }
-                Glide.with(myFirebaseMessagingService.getApplicationContext()).asBitmap().load(photoUrl).centerCrop().listener(new NotificationImageCallback(myFirebaseMessagingService, str, i2, str2, str3, str4, map, remoteMessage)).submit();
+                Glide.with(myFirebaseMessagingService.getApplicationContext()).asBitmap().load(photoUrl).centerCrop().listener(new NotificationImageCallback(myFirebaseMessagingService, this.tag, this.notificationId, this.title, this.body, this.channelId, this.data, this.message)).submit();
                 return;
             }
         }
