@@ -106,7 +106,7 @@ class WeatherPresenter(
         // compact mode is off.
         imageView?.visibility = if (item.config.flag && !this.compactMode) 0 else 8
 
-        // Passed to WeatherViewBinder and checked only after the m.n call returns.
+        // Passed to WeatherViewBinder and checked only after every view has been bound.
         val needsRefreshRef = Ref.BooleanRef()
         
         val childViews = contentView.allViews.mapTo(ArrayList()) { it.javaClass.name }

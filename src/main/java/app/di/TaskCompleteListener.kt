@@ -21,7 +21,7 @@ class TaskCompleteListener(val callbackAdapter: Any, val taskStatus: Int) : OnCo
                 }
                 Apptentive.setPushNotificationIntegration(callbackAdapter as MyApplication, 0, token as String)
             }
-            // The branches between wait in TaskCompleteListenerLibraryParts.kt.
+            // The other kinds' branches are in TaskCompleteListenerLibraryParts.kt.
             else -> {
                 val uploadCallback = callbackAdapter as FileUploadCallback
                 if (task.isSuccessful && task.result != null) {

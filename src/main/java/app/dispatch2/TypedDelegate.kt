@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 class TypedDelegate(@JvmField var delegate: Any?, @JvmField var kind: Int) {
 
     fun logTodayClick() {
-        // Kind 12 is the places screen; the gallery's kind waits for GalleryFragment.
+        // Kind 12 is the places screen.
         when (kind) {
             12 -> {
                 EventBus.getDefault().post(TabResetEvent())

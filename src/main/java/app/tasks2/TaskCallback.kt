@@ -27,7 +27,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
 
     @Suppress("UNCHECKED_CAST")
     override fun onComplete(task: Task<T>) {
-        // The other kinds' branches are in TaskCallbackParts.kt until their classes build.
+        // The other kinds' branches are in TaskCallbackParts.kt.
         when (kind) {
             17 -> {
                 val successful = task.isSuccessful
@@ -39,7 +39,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
                     // A zero transfer count or zero size, including a null snapshot, is reported
                     // through onFailure with the argument's string.
                     if (transferred > 0L && size > 0L) {
-                        // UploadResultListener kind 13 forwards the URL result to the callback.
+                        // TaskCompleteListener kind 13 forwards the URL result to the callback.
                         (snapshot!!.storage.downloadUrl as Task<Any>).addOnCompleteListener(app.di.TaskCompleteListener(callback, 13))
                     } else {
                         val message = (argument as SocialImageUploader).context.getString(R.string.social_post_upload_failed)

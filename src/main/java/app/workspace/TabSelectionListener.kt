@@ -82,7 +82,7 @@ class TabSelectionListener(val target: Any, val type: Int) : TabLayout.OnTabSele
                 }
             }
 
-            // Type 2 (SocialFragment's tabs) is in TabSelectionListenerParts.kt until SocialFragment builds.
+            // Type 2's handling of SocialFragment's tabs is in TabSelectionListenerParts.kt.
             2 -> {
                 println("SocialFragment.onTabSelected")
             }

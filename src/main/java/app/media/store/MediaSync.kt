@@ -9,7 +9,7 @@ import entities.PictureDetailsEntity
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import java.util.Date
 
-/** The journal sync: the app's photo and video folders go into the journal (moved here from the left-out TypefaceCreator). */
+/** The journal sync: the app's photo and video folders go into the journal. */
 object MediaSync {
     @JvmStatic
     suspend fun importWeathershots(repository: MediaRepository, user: SocialUser?) {
