@@ -68,7 +68,7 @@ class WeatherViewBinder(
     val context: ViewContext,
     val locationInfo: DisplayState,
     val addressComponents: List<AddressComponent>,
-    val resources: WeatherPresenter,
+    val presenter: WeatherPresenter,
     val viewClassNames: ArrayList<String>,
     val weatherData: WeatherData?,
     val refreshed: Ref.BooleanRef,
@@ -87,7 +87,7 @@ class WeatherViewBinder(
             // "Unnamed Road" is swapped for the localized unknown-road string. A place name, when
             // set, still takes precedence over the street.
             val thoroughfare = addressComponents.firstOrNull { it.type == "thoroughfare" }?.name
-                ?.let { if (it == "Unnamed Road") resources.context.getString(R.string.unknow_road_name) else it }
+                ?.let { if (it == "Unnamed Road") presenter.context.getString(R.string.unknow_road_name) else it }
             view.setText(locationInfo.placeName ?: thoroughfare ?: "-")
         }
 
@@ -186,7 +186,7 @@ class WeatherViewBinder(
             // When neither the location state nor current data has a temperature, this shows 0
             // instead of "-".
             val temperature = locationInfo.temperature ?: weatherData?.current?.temperature ?: 0
-            view.setText(resources.dataHelper.formatTemperature(temperature, view.unit))
+            view.setText(presenter.dataHelper.formatTemperature(temperature, view.unit))
             view.setBaseValue(temperature)
         } else {
             when (view) {
@@ -194,7 +194,7 @@ class WeatherViewBinder(
                     val apparentTemperature = weatherData?.current?.apparentTemperature
                     view.setText(
                         if (apparentTemperature != null) {
-                            resources.dataHelper.formatTemperature(apparentTemperature, view.unit)
+                            presenter.dataHelper.formatTemperature(apparentTemperature, view.unit)
                         } else {
                             "-"
                         }
@@ -220,14 +220,14 @@ class WeatherViewBinder(
                 is Precip -> {
                     val precip = weatherData?.current?.precip
                     view.setText(
-                        if (precip != null) resources.dataHelper.formatPrecipitation(precip) else "-"
+                        if (precip != null) presenter.dataHelper.formatPrecipitation(precip) else "-"
                     )
                 }
 
                 is Pressure -> {
                     val pressure = weatherData?.current?.pressure
                     view.setText(
-                        if (pressure != null) resources.dataHelper.formatPressure(pressure) else "-"
+                        if (pressure != null) presenter.dataHelper.formatPressure(pressure) else "-"
                     )
                 }
 
@@ -258,7 +258,7 @@ class WeatherViewBinder(
                     val temperatureHigh = weatherData?.current?.temperatureHigh
                     view.setText(
                         if (temperatureHigh != null) {
-                            resources.dataHelper.formatTemperature(temperatureHigh, view.unit)
+                            presenter.dataHelper.formatTemperature(temperatureHigh, view.unit)
                         } else {
                             "-"
                         }
@@ -270,7 +270,7 @@ class WeatherViewBinder(
                     val temperatureLow = weatherData?.current?.temperatureLow
                     view.setText(
                         if (temperatureLow != null) {
-                            resources.dataHelper.formatTemperature(temperatureLow, view.unit)
+                            presenter.dataHelper.formatTemperature(temperatureLow, view.unit)
                         } else {
                             "-"
                         }
@@ -332,35 +332,35 @@ class WeatherViewBinder(
                 is WindGustSpeed -> {
                     val windGust = weatherData?.current?.windGust
                     view.setText(
-                        if (windGust != null) resources.dataHelper.formatWindSpeed(windGust, true) else "-"
+                        if (windGust != null) presenter.dataHelper.formatWindSpeed(windGust, true) else "-"
                     )
                 }
 
                 is WindGustSpeedValue -> {
                     val windGust = weatherData?.current?.windGust
                     view.setText(
-                        if (windGust != null) resources.dataHelper.formatWindSpeed(windGust, false) else "-"
+                        if (windGust != null) presenter.dataHelper.formatWindSpeed(windGust, false) else "-"
                     )
                 }
 
                 is WindSpeed -> {
                     val windSpeed = weatherData?.current?.windSpeed
                     view.setText(
-                        if (windSpeed != null) resources.dataHelper.formatWindSpeed(windSpeed, true) else "-"
+                        if (windSpeed != null) presenter.dataHelper.formatWindSpeed(windSpeed, true) else "-"
                     )
                 }
 
                 is WindSpeedValue -> {
                     val windSpeed = weatherData?.current?.windSpeed
                     view.setText(
-                        if (windSpeed != null) resources.dataHelper.formatWindSpeed(windSpeed, false) else "-"
+                        if (windSpeed != null) presenter.dataHelper.formatWindSpeed(windSpeed, false) else "-"
                     )
                 }
 
                 is WindSpeedUnit -> {
                     view.setText(
-                        resources.context.getString(
-                            (resources.settings as SettingsStore).getWindSpeedUnit().let { TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex(it)] }
+                        presenter.context.getString(
+                            (presenter.settings as SettingsStore).getWindSpeedUnit().let { TemperatureFormatter.windSpeedUnits[StringFormatter.toIndex(it)] }
                         )
                     )
                 }
@@ -376,7 +376,7 @@ class WeatherViewBinder(
                             // The long degree style is fixed here, whatever style the view itself
                             // has.
                             val degreeStyle = DegreeStyle.LONG
-                            resources.dataHelper.formatTemperature(high, degreeStyle) + "/" + resources.dataHelper.formatTemperature(
+                            presenter.dataHelper.formatTemperature(high, degreeStyle) + "/" + presenter.dataHelper.formatTemperature(
                                 low,
                                 degreeStyle
                             )
@@ -396,7 +396,7 @@ class WeatherViewBinder(
                     val average = if (high != null && low != null) (high + low) / 2 else null
 
                     view.setText(
-                        if (average != null) resources.dataHelper.formatTemperature(average, view.scale) else "-"
+                        if (average != null) presenter.dataHelper.formatTemperature(average, view.scale) else "-"
                     )
                 }
 
@@ -422,8 +422,8 @@ class WeatherViewBinder(
                 }
 
                 is WeatherIcon -> {
-                    // resources.session must be a SessionStore, or this cast throws.
-                    val sessionDate = (resources.session as SessionStore).getSessionDate()
+                    // presenter.session must be a SessionStore, or this cast throws.
+                    val sessionDate = (presenter.session as SessionStore).getSessionDate()
                     // It counts as night when the session date is not between sunrise and sunset.
                     // A missing sunrise or sunset becomes epoch 0 here, not a skipped check.
                     val nightTime = !WeatherPresenter.isBetween(
@@ -434,7 +434,7 @@ class WeatherViewBinder(
                     // An icon already set in the location state overrides the resolved path. The
                     // same name is stored as the key below.
                     val animatedWeatherIconName = locationInfo.weatherIcon
-                        ?: (resources.weatherIconRepository as WeatherIconResolver)
+                        ?: (presenter.weatherIconRepository as WeatherIconResolver)
                             .getIconPath(
                                 view.weatherIconSet,
                                 weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) },
@@ -449,14 +449,14 @@ class WeatherViewBinder(
                 }
 
                 is EmojiWeather -> {
-                    val sessionDate = (resources.session as SessionStore).getSessionDate()
+                    val sessionDate = (presenter.session as SessionStore).getSessionDate()
                     val nightTime = !WeatherPresenter.isBetween(
                         sessionDate,
                         Date(weatherData?.current?.sunriseTime ?: 0L),
                         Date(weatherData?.current?.sunsetTime ?: 0L)
                     )
                     val dataIcon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
-                    val text = (resources.weatherIconRepository as WeatherIconResolver)
+                    val text = (presenter.weatherIconRepository as WeatherIconResolver)
                         .emojiSets.weatherEmojis
                         .get(WeatherEmojiMapper.conditionKey(dataIcon, nightTime))
                         ?: WeatherEmojiMapper.fromCodePoint(128533)
@@ -466,14 +466,14 @@ class WeatherViewBinder(
                 }
 
                 is SmileEmojiWeather -> {
-                    val sessionDate = (resources.session as SessionStore).getSessionDate()
+                    val sessionDate = (presenter.session as SessionStore).getSessionDate()
                     val nightTime = !WeatherPresenter.isBetween(
                         sessionDate,
                         Date(weatherData?.current?.sunriseTime ?: 0L),
                         Date(weatherData?.current?.sunsetTime ?: 0L)
                     )
                     val dataIcon = weatherData?.current?.let { WeatherData.Icon.valueOf(it.icon) }
-                    val text = (resources.weatherIconRepository as WeatherIconResolver)
+                    val text = (presenter.weatherIconRepository as WeatherIconResolver)
                         .emojiSets.smileEmojis
                         .get(WeatherEmojiMapper.conditionKey(dataIcon, nightTime))
                         ?: WeatherEmojiMapper.fromCodePoint(128533)
@@ -482,7 +482,7 @@ class WeatherViewBinder(
 
                 is ForecastWeatherIcon -> {
                     refreshed.element = true
-                    val sessionDate = (resources.session as SessionStore).getSessionDate()
+                    val sessionDate = (presenter.session as SessionStore).getSessionDate()
                     // Day or night is judged from the current sunrise and sunset, even though the
                     // icon comes from a forecast day.
                     val nightTime = !WeatherPresenter.isBetween(
@@ -496,7 +496,7 @@ class WeatherViewBinder(
                         ?.days
                         ?.getOrNull(view.iconType)?.icon
                         ?: WeatherData.Icon.UNKNOWN
-                    val weatherIconName = (resources.weatherIconRepository as WeatherIconResolver)
+                    val weatherIconName = (presenter.weatherIconRepository as WeatherIconResolver)
                         .getIconPath(view.iconName, dataIcon, nightTime)
                     Glide.with(view)
                         .load(Uri.parse("file:///android_asset/$weatherIconName"))
@@ -530,7 +530,7 @@ class WeatherViewBinder(
 
         // Runs for every bound view, whatever type matched above.
         layout.update(
-            resources.context,
+            presenter.context,
             locationInfo.toLayoutData(),
             weatherData
         )
