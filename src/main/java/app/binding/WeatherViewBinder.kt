@@ -65,7 +65,7 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 class WeatherViewBinder(
-    val context: ViewContext,
+    val page: ViewContext,
     val locationInfo: DisplayState,
     val addressComponents: List<AddressComponent>,
     val presenter: WeatherPresenter,
@@ -79,7 +79,7 @@ class WeatherViewBinder(
     override fun bind(view: View) {
         if (view.id == R.id.shapeView && view is ShapeView) {
             // "default" is the schema name used when the theme has no background name.
-            view.setSchema(ShapeViewSchemaFactory.create(context.theme.backgroundName ?: "default"))
+            view.setSchema(ShapeViewSchemaFactory.create(page.theme.backgroundName ?: "default"))
             view.invalidateShape()
         }
 
