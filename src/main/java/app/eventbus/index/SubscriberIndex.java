@@ -45,11 +45,9 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
   public static final HashMap<Class<?>, SubscriberInfo> subscriberMap = new HashMap<>();
 
   static {
-    Class mainactivityclazz = MainActivity.class;
-
     // MainActivity gives each event its own method name instead of overloading onEvent, so each
     // name here must match exactly one declared method.
-    register(new SimpleSubscriberInfo(mainactivityclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onSocialAnalyticsEvent",SocialAnalyticsEvent.class),
         new SubscriberMethodInfo("onClearCacheRequest",ClearCacheEvent.class),
         new SubscriberMethodInfo("onLogInEvent",ActivityReloadEvent.class),
@@ -85,29 +83,23 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onCategoryClick",CategoryClickEvent.class),
         new SubscriberMethodInfo("onCategoryPostClick",PostPickerArgs.class)}));
 
-    Class activitylistactivitylistfragmentclazz = ActivityListFragment.class;
-
     // Handler names are plain strings, so renaming a method in the subscriber class does not
     // update them here; keep the two in step. Several handlers share the name onEvent and are told
     // apart only by their event class, so each event class appears at most once per subscriber.
-    register(new SimpleSubscriberInfo(activitylistactivitylistfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(ActivityListFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onEvent",AdministrativeModeEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityItemEvent.class)}));
 
-    Class socialfeedpostdetailfragmentclazz = PostDetailFragment.class;
-
-    register(new SimpleSubscriberInfo(socialfeedpostdetailfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(PostDetailFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class)}));
-
-    Class socialfeedpostsfragmentclazz = PostsFragment.class;
 
     // PostsFragment and ExploreFragment both map ActivityReloadEvent to onUserLogIn and
     // ActivityListResetEvent to onUserLogOut. Both also take PostPickerArgs, under different
     // method names.
-    register(new SimpleSubscriberInfo(socialfeedpostsfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(PostsFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onUserLogIn",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onUserLogOut",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onPostContextMenuClick",PostContextMenuEvent.class),
@@ -115,21 +107,17 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onPostClick",PostPickerArgs.class),
         new SubscriberMethodInfo("onPostLikeClick",PostLikeEvent.class)}));
 
-    Class ui2galleryfragmentclazz = GalleryFragment.class;
-
     // This entry passes ThreadMode.POSTING and true explicitly while its siblings rely on the
     // shorter constructor. PlacesFragment uses the same triple for DataRefreshedEvent, so change
     // both together if that delivery must stay alike.
-    register(new SimpleSubscriberInfo(ui2galleryfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(GalleryFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, 0, true),
         new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class)}));
 
-    Class yaplacesfragmentclazz = PlacesFragment.class;
-
     // Same ordering of the three entries as GalleryFragment, with DataRefreshedEvent last instead
     // of first. Position in the array carries no key; the event class does.
-    register(new SimpleSubscriberInfo(yaplacesfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(PlacesFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",ActivityReloadEvent.class),
         new SubscriberMethodInfo("onEvent",ActivityListResetEvent.class),
         new SubscriberMethodInfo("onEvent",DataRefreshedEvent.class, ThreadMode.POSTING, 0, true)}));
@@ -138,17 +126,13 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
         new SubscriberMethodInfo("onEvent",app.events.ListEvent.class, ThreadMode.MAIN, 0, true)}));
 
-    Class introintroslidesfragmentclazz = IntroSlidesFragment.class;
-
-    register(new SimpleSubscriberInfo(introintroslidesfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(IntroSlidesFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",ItemClickEvent.class)}));
-
-    Class camerauieditorfragmentclazz = app.camera.ui.EditorFragment.class;
 
     // The largest list: 25 handlers, each for a distinct event class. Only onGalleryFileSelected
     // (POSTING) and onOverlaySelected (MAIN) pass an explicit thread mode and flag; the rest use
     // the two-argument form.
-    register(new SimpleSubscriberInfo(camerauieditorfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.camera.ui.EditorFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onGalleryFileSelected",app.camera.ui.OnGalleryFileSelected.class, ThreadMode.POSTING, 0, true),
         new SubscriberMethodInfo("onStickerCatalogClick",camera.StickerCatalogEvent.class),
         new SubscriberMethodInfo("onStickerMenuItemClick",app.hilt.fragment.OnMenuItemClickEvent.class),
@@ -178,22 +162,18 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
     register(new SimpleSubscriberInfo(mobi.cylerix.photoweather.fragments.EditorBottomPanelLocalizationsFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",mobi.cylerix.photoweather.presentation.ui.adapters.LocalizationAdapter.OnItemClickEvent.class)}));
 
-    Class camerauicamerafragment3clazz = app.camera.ui.CameraFragment3.class;
-
     // The method name is what gets invoked and the class is what is matched, so a handler is found
     // by its event class whatever it is called. onAspectRatioApply and onAspectRatioCancel here
     // use the same pairs as in EditorFragment.
-    register(new SimpleSubscriberInfo(camerauicamerafragment3clazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.camera.ui.CameraFragment3.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class),
         new SubscriberMethodInfo("onAspectRatioApply",aspectratio.ui.AspectRatioModel.class),
         new SubscriberMethodInfo("onAspectRatioCancel",aspectratio.ui.AspectRatioSelectedEvent.class),
         new SubscriberMethodInfo("onOverlaySwitch",events.RemoveBackgroundEvent.class)}));
 
-    Class camerauicamerafragment5clazz = app.camera.ui.CameraFragment5.class;
-
     // Same handlers as CameraFragment plus onPermissionsGranted. Editing one shared handler means
     // editing both entries.
-    register(new SimpleSubscriberInfo(camerauicamerafragment5clazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.camera.ui.CameraFragment5.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onPermissionsGranted",events.PreferenceActionEvent.class),
         new SubscriberMethodInfo("onCaptureButtonClick",app.camera.ui.CameraResultEvent.class),
         new SubscriberMethodInfo("onOverlaySelected",events.OverlaySelectedEvent.class, ThreadMode.MAIN, 0, true),
@@ -202,26 +182,18 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onToolSelected",tools.ToolSelectedEvent.class),
         new SubscriberMethodInfo("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
 
-    Class uieditprofiledialogclazz = app.ui.EditProfileDialog.class;
-
-    register(new SimpleSubscriberInfo(uieditprofiledialogclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.ui.EditProfileDialog.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class)}));
 
-    Class uisocialdialogclazz = app.ui.SocialLoginDialog.class;
-
-    register(new SimpleSubscriberInfo(uisocialdialogclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.ui.SocialLoginDialog.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onFacebookSdkInitialized",events.FacebookSdkInitializedEvent.class, ThreadMode.MAIN, 0, true)}));
 
-    Class settingssettingsfragmentclazz = app.settings.SettingsFragment.class;
-
-    register(new SimpleSubscriberInfo(settingssettingsfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.settings.SettingsFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",PreferenceChangedEvent.class),
         new SubscriberMethodInfo("onEvent",events.PreferenceActionEvent.class),
         new SubscriberMethodInfo("onEvent",events.LocationPermissionEvent.class)}));
 
-    Class camerauicamerafragmentclazz = app.camera.ui.CameraFragment.class;
-
-    register(new SimpleSubscriberInfo(camerauicamerafragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.camera.ui.CameraFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onCaptureButtonClick",app.camera.ui.CameraResultEvent.class),
         new SubscriberMethodInfo("onOverlaySelected",events.OverlaySelectedEvent.class, ThreadMode.MAIN, 0, true),
         new SubscriberMethodInfo("onStickerMenuItemClick",app.hilt.fragment.OnMenuItemClickEvent.class),
@@ -229,14 +201,10 @@ public final class SubscriberIndex implements SubscriberInfoIndex {
         new SubscriberMethodInfo("onToolSelected",tools.ToolSelectedEvent.class),
         new SubscriberMethodInfo("onSubscriptionUpdate",PreferenceChangedEvent.class)}));
 
-    Class settingsapphostclazz = app.settings.AppHost.class;
-
-    register(new SimpleSubscriberInfo(settingsapphostclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.settings.AppHost.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",events.OpenLinkEvent.class)}));
 
-    Class uitoolselectionfragmentclazz = app.camera.ui.ToolSelectionFragment.class;
-
-    register(new SimpleSubscriberInfo(uitoolselectionfragmentclazz, true, new SubscriberMethodInfo[] {
+    register(new SimpleSubscriberInfo(app.camera.ui.ToolSelectionFragment.class, true, new SubscriberMethodInfo[] {
         new SubscriberMethodInfo("onEvent",events.RemoveBackgroundEvent.class),
         new SubscriberMethodInfo("onEvent",tools.ToolSelectedEvent.class)}));
   }
