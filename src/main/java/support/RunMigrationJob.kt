@@ -29,7 +29,7 @@ class RunMigrationJob(
         val files = (if (images) status.legacyImages else emptyList()) + (if (videos) status.legacyVideos else emptyList())
         for (file in files) {
             if (synchronized(task) { task.cancelled }) return
-            val entry = if (file in status.legacyVideos) MediaStoreHelper.getVideoOutput2(VideoFormat.MP4, file.nameWithoutExtension)
+            val entry = if (file in status.legacyVideos) MediaStoreHelper.getVideoOutput(VideoFormat.MP4, file.nameWithoutExtension)
                 else MediaStoreHelper.createMediaEntry(
                     if (file.extension.equals("png", true)) ImageFormat.PNG else ImageFormat.JPEG, file.nameWithoutExtension)
             if (entry == null) continue

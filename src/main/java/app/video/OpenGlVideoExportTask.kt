@@ -40,7 +40,7 @@ internal class OpenGlVideoExportTask(
 
         // Without a temporary output file the export ends before any encoding and nothing is
         // reported.
-        val videoFile = MediaStoreHelper.getLegacyVideoFile2() ?: return
+        val videoFile = MediaStoreHelper.getLegacyVideoFile() ?: return
         val settings = videoExportRunTask.settings as SettingsStore
         // Location goes to the encoder only when auto-save is enabled; the stored record still
         // receives latLng.
@@ -109,11 +109,11 @@ internal class OpenGlVideoExportTask(
         // On Android 10+ the file is copied into a MediaStore entry
         if (Build.VERSION.SDK_INT >= 29) {
             // When no MediaStore entry is returned, outputUri stays the plain file Uri.
-            val pair = MediaStoreHelper.getVideoOutput2(VideoFormat.MP4, null)
+            val pair = MediaStoreHelper.getVideoOutput(VideoFormat.MP4, null)
             if (pair != null) {
                 outputUri = pair.uri
                 MediaStoreCopier.copy(videoFile, outputUri)
-                MediaStoreHelper.deleteVideoTempFiles2()
+                MediaStoreHelper.deleteVideoTempFiles()
             }
         }
 
@@ -132,7 +132,7 @@ internal class OpenGlVideoExportTask(
             autoRotate
         )
         // Runs only after the copy and the record store have finished.
-        MediaStoreHelper.updateVideoUriIsNotPending2(outputUri)
+        MediaStoreHelper.updateVideoUriIsNotPending(outputUri)
 
         // The Uri is wrapped in a Ref for the delivery task.
         val ref = Ref.ObjectRef<Uri>()

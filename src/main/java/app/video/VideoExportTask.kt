@@ -42,7 +42,7 @@ internal class VideoExportTask(
         val filePath =
             videoExportRunTask.resolveMediaPath(uri)?.toString()
         // Without a temporary output file the export ends before any encoding.
-        val videoFile: File = MediaStoreHelper.getLegacyVideoFile2() ?: return
+        val videoFile: File = MediaStoreHelper.getLegacyVideoFile() ?: return
         val autoSaveEnabled = (videoExportRunTask.settings as SettingsStore).isAutoSaveEnabled
         // Location goes to the encoder only when auto-save is enabled; the stored record still
         // receives latLng.
@@ -72,11 +72,11 @@ internal class VideoExportTask(
         // On Android 10+ the file is copied into a MediaStore entry
         if (Build.VERSION.SDK_INT >= 29) {
             // When no MediaStore entry is returned, outputUri stays the plain file Uri.
-            val pair = MediaStoreHelper.getVideoOutput2(VideoFormat.MP4, null)
+            val pair = MediaStoreHelper.getVideoOutput(VideoFormat.MP4, null)
             if (pair != null) {
                 outputUri = pair.uri
                 MediaStoreCopier.copy(videoFile, outputUri)
-                MediaStoreHelper.deleteVideoTempFiles2()
+                MediaStoreHelper.deleteVideoTempFiles()
             }
         }
 
@@ -98,7 +98,7 @@ internal class VideoExportTask(
             autoRotate
         )
         // Runs only after the copy and the record store have finished.
-        MediaStoreHelper.updateVideoUriIsNotPending2(outputUri)
+        MediaStoreHelper.updateVideoUriIsNotPending(outputUri)
 
         val ref = Ref.ObjectRef<Uri>()
         ref.element = outputUri

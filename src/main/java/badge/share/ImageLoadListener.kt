@@ -65,7 +65,7 @@ class ImageLoadListener(
                 // Sharing happens only when the file was written and a URI was obtained. Otherwise
                 // the user has already seen an error toast.
                 contentUri?.let { uri ->
-                    MediaStoreHelper.updateImageUriIsNotPending2(uri)
+                    MediaStoreHelper.updateImageUriIsNotPending(uri)
                     ShareHelper.share(application, uri, null)
                 }
                 true

@@ -235,7 +235,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                 }
                             }
                         } else {
-                            val legacyVideoFile2 = MediaStoreHelper.getLegacyVideoFile2()
+                            val legacyVideoFile2 = MediaStoreHelper.getLegacyVideoFile()
                             if (legacyVideoFile2 != null) {
                                 // The same rule applies to video: a filtered preview is recorded
                                 // as a snapshot, an unfiltered one as a normal video.

@@ -49,7 +49,7 @@ class PhotoSaveHandler(val fragment: CameraFragment) : CameraListener() {
 
         if (file != null) {
             val uri = Uri.fromFile(file)
-            MediaStoreHelper.updateImageUriIsNotPending2(uri)
+            MediaStoreHelper.updateImageUriIsNotPending(uri)
             val viewModelProvider = fragment.editorViewModelProvider
             // Ordinal 0 stores the uri string as photoPath and 1 as photoUri. Any other ordinal
             // throws NoWhenBranchMatchedException.

@@ -44,7 +44,7 @@ object MediaStoreHelper {
 
     /** A new pending video entry in the app's folder, or null when none can be made. */
     @JvmStatic
-    fun getVideoOutput2(format: VideoFormat, name: String?): StorageDescriptor? =
+    fun getVideoOutput(format: VideoFormat, name: String?): StorageDescriptor? =
         newEntry(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES,
             format.mimeType, format.extension, name ?: "VID_" + timestamp())
 
@@ -67,10 +67,10 @@ object MediaStoreHelper {
     }
 
     @JvmStatic
-    fun updateImageUriIsNotPending2(uri: Uri) = publishMedia(uri)
+    fun updateImageUriIsNotPending(uri: Uri) = publishMedia(uri)
 
     @JvmStatic
-    fun updateVideoUriIsNotPending2(uri: Uri) = publishMedia(uri)
+    fun updateVideoUriIsNotPending(uri: Uri) = publishMedia(uri)
 
     /**
      * Makes a written entry visible in the gallery: clears IS_PENDING, or scans a plain file. Another
@@ -89,7 +89,7 @@ object MediaStoreHelper {
 
     /** A file to record a video into before it is copied to the media store (or kept, before Android 10). */
     @JvmStatic
-    fun getLegacyVideoFile2(): File? {
+    fun getLegacyVideoFile(): File? {
         val context = appContext ?: return null
         val folder = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), legacyFolder)
@@ -102,7 +102,7 @@ object MediaStoreHelper {
     }
 
     @JvmStatic
-    fun deleteVideoTempFiles2() {
+    fun deleteVideoTempFiles() {
         val context = appContext ?: return
         tempFolder(context).listFiles { file -> file.name.startsWith("TMP_VID_") }?.forEach { it.delete() }
     }
@@ -110,10 +110,10 @@ object MediaStoreHelper {
     private fun tempFolder(context: Context) = File(context.cacheDir, "videos")
 
     @JvmStatic
-    fun queryImages2(): List<MediaItem> = queryFolder(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_PICTURES)
+    fun queryImages(): List<MediaItem> = queryFolder(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_PICTURES)
 
     @JvmStatic
-    fun queryVideos2(): List<MediaItem> = queryFolder(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES)
+    fun queryVideos(): List<MediaItem> = queryFolder(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES)
 
     private fun queryFolder(collection: Uri, directory: String): List<MediaItem> {
         val resolver = appContext?.contentResolver ?: return emptyList()

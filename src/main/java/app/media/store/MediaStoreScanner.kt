@@ -14,8 +14,8 @@ object MediaStoreScanner {
 
     @JvmStatic
     fun getLegacyMediaStatus() = LegacyMediaStatus(
-        legacyFiles(Environment.DIRECTORY_PICTURES, MediaStoreHelper.queryImages2()),
-        legacyFiles(Environment.DIRECTORY_MOVIES, MediaStoreHelper.queryVideos2())
+        legacyFiles(Environment.DIRECTORY_PICTURES, MediaStoreHelper.queryImages()),
+        legacyFiles(Environment.DIRECTORY_MOVIES, MediaStoreHelper.queryVideos())
     )
 
     private fun legacyFiles(directory: String, stored: List<MediaItem>): List<File> {

@@ -21,7 +21,7 @@ object MediaSync {
             val pictureDetailsEntityList: MutableList<PictureDetailsEntity> = ArrayList()
 
             HasAnyMedia(repository)()
-            val imageList = MediaStoreHelper.queryImages2()
+            val imageList = MediaStoreHelper.queryImages()
             if (imageList.isNotEmpty()) {
                 for (image in imageList) {
                     val mimeType = image.mimeType
@@ -69,7 +69,7 @@ object MediaSync {
                 }
             }
 
-            val videoList = MediaStoreHelper.queryVideos2()
+            val videoList = MediaStoreHelper.queryVideos()
             if (videoList.isNotEmpty()) {
                 for (video in videoList) {
                     val mimeType = video.mimeType
