@@ -6,8 +6,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import java.util.Collection;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -61,8 +59,8 @@ public final class ApplyDailyForecast extends SuspendLambda implements Function2
         // non-null because its days list is read directly.
         data.daily = daily;
         // With no days, the current values keep whatever they held before.
-        if(!(((Collection)daily.days).isEmpty())) {
-            WeatherData.Daily.Day day = (WeatherData.Daily.Day)daily.days.get(0);
+        if(!daily.days.isEmpty()) {
+            WeatherData.Daily.Day day = daily.days.get(0);
             // Only the first day feeds the current block; when currently is null those values are
             // dropped.
             weatherData = data.current;

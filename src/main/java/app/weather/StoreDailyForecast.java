@@ -6,8 +6,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import java.util.Collection;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -61,8 +59,8 @@ public final class StoreDailyForecast extends SuspendLambda implements Function2
         // non-null.
         data.daily = daily;
         // An empty day list leaves the current values unchanged.
-        if(!(((Collection)daily.days).isEmpty())) {
-            WeatherData.Daily.Day firstDay = (WeatherData.Daily.Day)daily.days.get(0);
+        if(!daily.days.isEmpty()) {
+            WeatherData.Daily.Day firstDay = daily.days.get(0);
             // currently is read once; if it is null, the first day's values are not copied
             // anywhere.
             WeatherDataCurrent current = data.current;
