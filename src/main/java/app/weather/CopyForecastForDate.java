@@ -7,7 +7,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -76,8 +75,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
         } else {
             days = null;
         }
-        Collection collection = (Collection)days;
-        if(collection != null && !collection.isEmpty()) {
+        if(days != null && !days.isEmpty()) {
             Calendar selectedDay = Calendar.getInstance();
             // date must be non-null. Both dates are compared by year and day of year in the
             // default time zone.
@@ -93,7 +91,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
                 // Runs only when the forecast starts on the selected date and data has no daily
                 // forecast yet. The list is new, but the Day objects are shared with the cache.
                 WeatherData.Daily daily = new WeatherData.Daily();
-                daily.days.addAll((Collection)days);
+                daily.days.addAll(days);
                 this.data.daily = daily;
                 // The first day's values are assigned as they are, with no null check, so null day
                 // values overwrite the current ones.

@@ -7,7 +7,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
@@ -63,8 +62,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
         } else {
             days = null;
         }
-        Collection collection = (Collection)days;
-        if(collection != null && !collection.isEmpty()) {
+        if(days != null && !days.isEmpty()) {
             // Dates are compared in the default time zone and time of day is ignored, so 23:00 and
             // 01:00 on the same day match.
             Calendar today = Calendar.getInstance();
@@ -79,7 +77,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
                 // forecast yet. The new Daily gets its own list, but the Day objects are shared
                 // with the cache.
                 WeatherData.Daily daily = new WeatherData.Daily();
-                daily.days.addAll((Collection)days);
+                daily.days.addAll(days);
                 this.data.daily = daily;
                 // Temperatures are truncated by intValue (21.7 becomes 21); times go through
                 // longValue. Null day values leave the current ones untouched.
