@@ -19,13 +19,13 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
     val badgesRepository: BadgesManager = badgesRepository
     val context: Context = context
     var currentUser: NavigationArgs? = null
-    fun updateUser(javaUser: NavigationArgs?) {
+    fun updateUser(newUser: NavigationArgs?) {
         // When the user is cleared, the outgoing user's posts are saved first, because currentUser
         // is overwritten on the next line.
-        if (javaUser == null && currentUser != null) {
+        if (newUser == null && currentUser != null) {
             currentUser!!.user.savePostsToLocalHistory(context)
         }
-        currentUser = javaUser
+        currentUser = newUser
         if (currentUser != null) {
             val user = currentUser!!.user
             user.loadPostsToLocalHistory(context)
