@@ -71,11 +71,11 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
 
     init {
         // request current user from Firebase Auth
-        var nullableUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser
+        var firebaseUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser
 
-        if (nullableUser != null) {
+        if (firebaseUser != null) {
             // load the user's profile document
-            Analytics.users().document(nullableUser.uid).get(Source.DEFAULT)
+            Analytics.users().document(firebaseUser.uid).get(Source.DEFAULT)
                 .addOnCompleteListener { task ->
                     val socialUser = if (task.isSuccessful) task.result?.toObject(SocialUser::class.java) else null
                     // If the profile document is missing or the read fails, updateUser receives
@@ -84,8 +84,8 @@ class SocialBadgeController(context: Context, badgesRepository: BadgesManager) {
                 }
         } else {
             // no social user: check the default app's user
-            nullableUser = FirebaseAuth.getInstance().currentUser
-            if (nullableUser != null) {
+            firebaseUser = FirebaseAuth.getInstance().currentUser
+            if (firebaseUser != null) {
                 FirebaseAuth.getInstance().signOut()
             }
         }
