@@ -68,8 +68,8 @@ abstract class ActivityPagerAdapter(val activity: Activity) : PagerAdapter() {
         // Create a container view for the page
         val frameLayout = FrameLayout(activity)
         // Add the layout resource to the container
-        val resource = inflater.inflate(resIds[position].identifier, container, false)
-        frameLayout.addView(resource)
+        val pageView = inflater.inflate(resIds[position].identifier, container, false)
+        frameLayout.addView(pageView)
 
         val transformView = inflater.inflate(R.layout.transform_controls, container, false)
         val params = FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
