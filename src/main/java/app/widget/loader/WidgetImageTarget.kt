@@ -26,7 +26,7 @@ class WidgetImageTarget(
 
     override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         val intent = Intent(this.context, MainActivity::class.java).apply {
-            setAction("android.intent.action.VIEW")
+            setAction(Intent.ACTION_VIEW)
             // The timestamp is taken when the bitmap arrives, not when the widget is tapped.
             putExtra(
                 "PushResponseExtra",
