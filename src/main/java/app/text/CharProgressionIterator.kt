@@ -2,25 +2,25 @@ package app.text
 
 import java.util.NoSuchElementException
 
-/** Iterates the chars from [f] towards [l] in increments of [step]. */
-class CharProgressionIterator(f: Char, l: Char, val step: Int) : CharIterator() {
+/** Iterates the chars from [first] towards [last] in increments of [step]. */
+class CharProgressionIterator(first: Char, last: Char, val step: Int) : CharIterator() {
     val last: Int
     var hasMore: Boolean
     var next: Int
 
     init {
-        this.last = l.code
+        this.last = last.code
 
-        // The range is empty when step points away from l, as in 'c' to 'a' with step 1.
+        // The range is empty when step points away from last, as in 'c' to 'a' with step 1.
         this.hasMore = when {
-            step > 0 -> f.compareTo(l) <= 0
-            else -> f.compareTo(l) >= 0
+            step > 0 -> first.compareTo(last) <= 0
+            else -> first.compareTo(last) >= 0
         }
 
         this.next = when {
-            // When empty, next is set to l, so nextChar hits the last check and throws.
-            this.hasMore -> f.code
-            else -> l.code
+            // When empty, next is set to last, so nextChar hits the last check and throws.
+            this.hasMore -> first.code
+            else -> last.code
         }
     }
 
