@@ -55,35 +55,35 @@ object ViewModelUtils {
             else -> throw NullPointerException()
         }
     }
-    fun buildKeyString(a: Int, b: Int, c: String, d: String): String {
-        // Order is c, a, d, b. For a=3, b=7, c="x", d="-" this gives "x3-7".
-        return StringBuilder(c).append(a).append(d).append(b).toString()
+    fun buildKeyString(first: Int, second: Int, prefix: String, separator: String): String {
+        // Order is prefix, first, separator, second. For 3, 7, "x", "-" this gives "x3-7".
+        return StringBuilder(prefix).append(first).append(separator).append(second).toString()
     }
-    fun concatClassName(n: Class<*>, left: String): String {
-        return StringBuilder(left).append(n).toString()
+    fun concatClassName(type: Class<*>, prefix: String): String {
+        return StringBuilder(prefix).append(type).toString()
     }
-    fun concatFourStrings(d: String, f: String, g: String, i: String): String {
-        return d + f + g + i
+    fun concatFourStrings(first: String, second: String, third: String, fourth: String): String {
+        return first + second + third + fourth
     }
-    fun appendLongAndString(s: StringBuilder, c: Long, b: String): String {
+    fun appendLongAndString(builder: StringBuilder, number: Long, text: String): String {
         // Appends into the caller's builder, which keeps the added text afterwards.
-        s.append(c)
-        s.append(b)
-        return s.toString()
+        builder.append(number)
+        builder.append(text)
+        return builder.toString()
     }
     fun buildStringBuilder(
-        i: Int,
-        g: String,
-        k: String,
+        number: Int,
+        prefix: String,
+        text: String,
         incrementedValue: String,
         suffix: String
     ): StringBuilder {
-        // Append order is g, k, incrementedValue, i, suffix. The builder is returned unfinished so
-        // more can be added.
-        return StringBuilder(g)
-            .append(k)
+        // Append order is prefix, text, incrementedValue, number, suffix. The builder is returned
+        // unfinished so more can be added.
+        return StringBuilder(prefix)
+            .append(text)
             .append(incrementedValue)
-            .append(i)
+            .append(number)
             .append(suffix)
     }
     fun newStringBuilder(prefix: String): StringBuilder {
