@@ -12,8 +12,8 @@ internal class LocationTrackerListener(val tracker: LocationTracker) : LocationL
         Log.d("MyLocationManager", "MyLocationManager.onLocationChanged: location = [${location}]")
         // Callbacks run before lastLocation is updated, so reading tracker.lastLocation inside a
         // callback still gives the previous fix.
-        for (it in tracker.callbacks) {
-            it.onLocationChanged(location)
+        for (callback in tracker.callbacks) {
+            callback.onLocationChanged(location)
         }
         tracker.lastLocation = location
     }
