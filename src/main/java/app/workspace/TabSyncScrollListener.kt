@@ -3,7 +3,6 @@ package app.workspace
 import android.content.SharedPreferences
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.google.android.material.tabs.TabLayout
 
 /**
  * Keeps the selected tab in step with scrolling and stores seen skin ids per set in prefs.
@@ -36,8 +35,7 @@ class TabSyncScrollListener(
                         val binding = owner.binding
                         if (binding != null) {
 
-                            // A tabLayout that is not a TabLayout throws ClassCastException here.
-                            val tabLayout = binding.tabLayout as TabLayout
+                            val tabLayout = binding.tabLayout
                             tabLayout.removeOnTabSelectedListener(tabSelectedListener)
                             val targetTab = tabLayout.getTabAt(item.tabIndex)
 
@@ -95,7 +93,7 @@ class TabSyncScrollListener(
                         val binding = owner.binding
                         if (binding != null) {
 
-                            val tabLayout = binding.tabLayout as TabLayout
+                            val tabLayout = binding.tabLayout
                             tabLayout.removeOnTabSelectedListener(tabSelectedListener)
                             val targetTab = tabLayout.getTabAt(item.tabIndex - 1)
 
