@@ -48,7 +48,7 @@ public final class ApplyDailyForecast extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(value);
         // Reading the cached value first keeps its other fields; a missing entry starts from an
         // empty WeatherData.
-        WeatherData data = (WeatherData)this.repository.getCacheStore()
+        WeatherData data = this.repository.getCacheStore()
                 .getLiveData(this.key)
                 .getValue();
         if(data == null) {

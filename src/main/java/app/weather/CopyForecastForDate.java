@@ -64,7 +64,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(value);
         // The cached value is used only as a source of days and is not written back.
-        WeatherData cached = (WeatherData)this.repository.getCacheStore()
+        WeatherData cached = this.repository.getCacheStore()
                 .getLiveData(this.key)
                 .getValue();
         WeatherData.Daily cachedDaily;

@@ -51,7 +51,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure(value);
         // The cached value is read only for its daily forecast; the cached object itself is never
         // stored back.
-        WeatherData cached = (WeatherData)this.repository.getCacheStore()
+        WeatherData cached = this.repository.getCacheStore()
                 .getLiveData(this.key)
                 .getValue();
         WeatherData.Daily cachedDaily;

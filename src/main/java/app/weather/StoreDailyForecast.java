@@ -48,7 +48,7 @@ public final class StoreDailyForecast extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(value);
         // Starts from the cached value so its other fields survive; a missing entry becomes an
         // empty WeatherData.
-        WeatherData data = (WeatherData)this.repository.getCacheStore()
+        WeatherData data = this.repository.getCacheStore()
                 .getLiveData(this.key)
                 .getValue();
         if(data == null) {
