@@ -68,7 +68,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
                 .getLiveData(this.key)
                 .getValue();
         WeatherData.Daily cachedDaily;
-        List days;
+        List<WeatherData.Daily.Day> days;
         // A missing entry or daily forecast yields null days, which skips the merge.
         if(cached != null && (cachedDaily = cached.daily) != null) {
             days = cachedDaily.days;
@@ -81,7 +81,7 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
             // default time zone.
             selectedDay.setTimeInMillis(this.date.getTime());
             Calendar firstDay = Calendar.getInstance();
-            Long time = ((WeatherData.Daily.Day)days.get(0)).localTime;
+            Long time = days.get(0).localTime;
             // A missing time becomes 0, the epoch, so a missing first-day time matches only a
             // selected date on that day.
             firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
@@ -97,22 +97,22 @@ public final class CopyForecastForDate extends SuspendLambda implements Function
                 // values overwrite the current ones.
                 WeatherDataCurrent current = this.data.current;
                 if(current != null) {
-                    current.setTemperatureHigh(((WeatherData.Daily.Day)days.get(0)).temperatureHigh);
+                    current.setTemperatureHigh(days.get(0).temperatureHigh);
                 }
 
                 current = this.data.current;
                 if(current != null) {
-                    current.setTemperatureLow(((WeatherData.Daily.Day)days.get(0)).temperatureLow);
+                    current.setTemperatureLow(days.get(0).temperatureLow);
                 }
 
                 current = this.data.current;
                 if(current != null) {
-                    current.setSunriseTime(((WeatherData.Daily.Day)days.get(0)).sunriseTime);
+                    current.setSunriseTime(days.get(0).sunriseTime);
                 }
 
                 current = this.data.current;
                 if(current != null) {
-                    current.setSunsetTime(((WeatherData.Daily.Day)days.get(0)).sunsetTime);
+                    current.setSunsetTime(days.get(0).sunsetTime);
                 }
             }
         }

@@ -55,7 +55,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
                 .getLiveData(this.key)
                 .getValue();
         WeatherData.Daily cachedDaily;
-        List days;
+        List<WeatherData.Daily.Day> days;
         // A missing entry, or one without a daily forecast, leaves days null and skips the merge.
         if(cached != null && (cachedDaily = cached.daily) != null) {
             days = cachedDaily.days;
@@ -67,7 +67,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
             // 01:00 on the same day match.
             Calendar today = Calendar.getInstance();
             Calendar firstDay = Calendar.getInstance();
-            Long time = ((WeatherData.Daily.Day)days.get(0)).localTime;
+            Long time = days.get(0).localTime;
             // A missing time falls back to 0, the epoch, which will not match a current date.
             firstDay.setTimeInMillis(time != null ? time.longValue() : 0L);
             if(today.get(Calendar.YEAR) == firstDay.get(Calendar.YEAR)
@@ -81,7 +81,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
                 this.data.daily = daily;
                 // Temperatures are truncated by intValue (21.7 becomes 21); times go through
                 // longValue. Null day values leave the current ones untouched.
-                Number high = ((WeatherData.Daily.Day)days.get(0)).temperatureHigh;
+                Number high = days.get(0).temperatureHigh;
                 if(high != null) {
                     int intValue = high.intValue();
                     WeatherDataCurrent current = this.data.current;
@@ -90,7 +90,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
                     }
                 }
 
-                Number low = ((WeatherData.Daily.Day)days.get(0)).temperatureLow;
+                Number low = days.get(0).temperatureLow;
                 if(low != null) {
                     int intValue = low.intValue();
                     WeatherDataCurrent current = this.data.current;
@@ -99,7 +99,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
                     }
                 }
 
-                Number sunrise = ((WeatherData.Daily.Day)days.get(0)).sunriseTime;
+                Number sunrise = days.get(0).sunriseTime;
                 if(sunrise != null) {
                     long longValue = sunrise.longValue();
                     WeatherDataCurrent current = this.data.current;
@@ -108,7 +108,7 @@ public final class CopyTodayForecast extends SuspendLambda implements Function2<
                     }
                 }
 
-                Number sunset = ((WeatherData.Daily.Day)days.get(0)).sunsetTime;
+                Number sunset = days.get(0).sunsetTime;
                 if(sunset != null) {
                     long longValue = sunset.longValue();
                     WeatherDataCurrent current = this.data.current;
