@@ -63,7 +63,7 @@ class WeatherPresenter(
     fun bindItem(position: Int, contentView: View) {
         val item = items[position]
         val forecastDisplayState = dataViewModel.forecastDisplayState
-        val calendarDataList: List<AddressComponent> = dataViewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
+        val addressComponents: List<AddressComponent> = dataViewModel.getCurrentWeatherLiveData("default").value as List<AddressComponent>? ?: emptyList()
         val sessionWrapper = session as SessionStore
         val isFromUser = sessionWrapper.isSessionDateFromUser()
         // Past only when the user chose the date and it is not after today's midnight: midnight
@@ -112,7 +112,7 @@ class WeatherPresenter(
         val childViews = contentView.allViews.mapTo(ArrayList()) { it.javaClass.name }
         
         contentView.allViews.forEach(WeatherViewBinder(
-            item, forecastDisplayState, calendarDataList, this, childViews, weatherData, needsRefreshRef, sessionDate, layoutController
+            item, forecastDisplayState, addressComponents, this, childViews, weatherData, needsRefreshRef, sessionDate, layoutController
         )::bind)
         if (needsRefreshRef.element) {
             
