@@ -71,7 +71,7 @@ class WeatherViewBinder(
     val presenter: WeatherPresenter,
     val viewClassNames: ArrayList<String>,
     val weatherData: WeatherData?,
-    val refreshed: Ref.BooleanRef,
+    val needsRefresh: Ref.BooleanRef,
     val date: Date,
     val layout: LayoutController
 ) : ViewBinder {
@@ -204,7 +204,7 @@ class WeatherViewBinder(
                 is ForecastSummary -> {
                     // Every forecast-based view sets this shared flag. The caller holds the same
                     // Ref, so it sees the change after bind returns.
-                    refreshed.element = true
+                    needsRefresh.element = true
                     view.setText(
                         weatherData?.daily?.days?.getOrNull(0)?.summary ?: "-"
                     )
@@ -254,7 +254,7 @@ class WeatherViewBinder(
                 }
 
                 is TodayMaxTemperature -> {
-                    refreshed.element = true
+                    needsRefresh.element = true
                     val temperatureHigh = weatherData?.current?.temperatureHigh
                     view.setText(
                         if (temperatureHigh != null) {
@@ -266,7 +266,7 @@ class WeatherViewBinder(
                 }
 
                 is TodayMinTemperature -> {
-                    refreshed.element = true
+                    needsRefresh.element = true
                     val temperatureLow = weatherData?.current?.temperatureLow
                     view.setText(
                         if (temperatureLow != null) {
@@ -366,7 +366,7 @@ class WeatherViewBinder(
                 }
 
                 is ForecastHighLowTemperature -> {
-                    refreshed.element = true
+                    needsRefresh.element = true
                     val selectedForecast =
                         weatherData?.daily?.days?.getOrNull(view.mode)
                     val high = selectedForecast?.temperatureHigh
@@ -387,7 +387,7 @@ class WeatherViewBinder(
                 }
 
                 is ForecastTemperature -> {
-                    refreshed.element = true
+                    needsRefresh.element = true
                     val selectedForecast = weatherData?.daily?.days?.getOrNull(view.mode)
                     val high = selectedForecast?.temperatureHigh
                     val low = selectedForecast?.temperatureLow
@@ -481,7 +481,7 @@ class WeatherViewBinder(
                 }
 
                 is ForecastWeatherIcon -> {
-                    refreshed.element = true
+                    needsRefresh.element = true
                     val sessionDate = (presenter.session as SessionStore).getSessionDate()
                     // Day or night is judged from the current sunrise and sunset, even though the
                     // icon comes from a forecast day.
