@@ -14,16 +14,16 @@ import mobi.cylerix.photowheater.data.places.models.PlaceData
 import java.util.regex.Pattern
 
 /**
- * Reverse-geocodes the coordinates into PlaceData components and saves them under rqCode.
+ * Reverse-geocodes the coordinates into PlaceData components and saves them under requestCode.
  */
-class FetchPlacesJob(private val latitude: Double, private val longitude: Double, private val rqCode: String, private val model: DataViewModel) {
+class FetchPlacesJob(private val latitude: Double, private val longitude: Double, private val requestCode: String, private val model: DataViewModel) {
 
     suspend fun run() {
         val repository = model.placesRepository
         println("PlacesRepository.fetch")
         val addressLookup = repository.addressLookup
         try {
-            // Without a Geocoder nothing is saved, so no data ever arrives for rqCode.
+            // Without a Geocoder nothing is saved, so no data ever arrives for requestCode.
             if (Geocoder.isPresent()) {
                 // Asks for at most 10 (0xa) addresses. A null result is treated as empty, which
                 // saves an empty list.
@@ -114,7 +114,7 @@ class FetchPlacesJob(private val latitude: Double, private val longitude: Double
                 // Saving is posted to the main thread and runs after run() returns. The list is
                 // not modified after this point.
                 GlobalScope.launch(Dispatchers.Main) {
-                    repository.saveData(rqCode, addressComponents)
+                    repository.saveData(requestCode, addressComponents)
                 }
             }
         } catch (e: Exception) {
