@@ -9,8 +9,8 @@ class WriteDiskCacheCoroutine(private val repository: WeatherRepository) {
         // A failure while writing the cache also skips the server fetch, and the caller never sees
         // the exception.
         try {
-            val retrieveText = repository.cacheStore.getAvailableWeather()
-            repository.fileStoreLazy.value.writeCache(retrieveText)
+            val weatherByKey = repository.cacheStore.getAvailableWeather()
+            repository.fileStoreLazy.value.writeCache(weatherByKey)
 
             repository.cachedJson = repository.remoteSource.getRawResponse()
             val diskCache = repository.fileStoreLazy.value
