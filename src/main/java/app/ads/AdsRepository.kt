@@ -181,9 +181,9 @@ class AdsRepository(
         }
         Log.i("AdsRepository", "loadInterstitial() " + activity)
         // With a null activity nothing is loaded and onResult is never called.
-        activity?.let { activity2 ->
+        activity?.let { hostActivity ->
             onResult.invoke(AdLoadResult.Loading)
-            InterstitialAd.load(activity2, context.getString(R.string.ads_interstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+            InterstitialAd.load(hostActivity, context.getString(R.string.ads_interstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     Log.d("AdsRepository", loadAdError.toString())
                     onResult.invoke(AdLoadResult.Failed(loadAdError))
@@ -196,7 +196,7 @@ class AdsRepository(
                     onResult.invoke(AdLoadResult.Loaded(interstitialAd))
                     logAdDisplay()
                     if (showPending) {
-                        showInterstitial(activity2)
+                        showInterstitial(hostActivity)
                         this@AdsRepository.interstitialAd = null
                         showPending = false
                     }
@@ -222,9 +222,9 @@ class AdsRepository(
                 return
             }
             Log.i("AdsRepository", "preloadInterstitial() " + activity)
-            activity?.let { activity2 ->
+            activity?.let { hostActivity ->
                 preloading = true
-                InterstitialAd.load(activity2, context.getString(R.string.ads_interstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+                InterstitialAd.load(hostActivity, context.getString(R.string.ads_interstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         Log.d("AdsRepository", loadAdError.toString())
                         markPreloadFinished()
@@ -245,7 +245,7 @@ class AdsRepository(
                         markPreloadFinished()
                         logAdDisplay()
                         if (showPending) {
-                            showInterstitial(activity2)
+                            showInterstitial(hostActivity)
                         }
                     }
 
@@ -291,9 +291,9 @@ class AdsRepository(
             return
         }
         Log.i("AdsRepository", "loadRewarded() " + activity)
-        activity?.let { activity2 ->
+        activity?.let { hostActivity ->
             onResult.invoke(AdLoadResult.Loading)
-            RewardedAd.load(activity2, context.getString(R.string.ads_reward), AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+            RewardedAd.load(hostActivity, context.getString(R.string.ads_reward), AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     Log.d("AdsRepository", loadAdError.toString())
                     onResult.invoke(AdLoadResult.Failed(loadAdError))
