@@ -67,7 +67,7 @@ class TaskCallback<T>(@JvmField val kind: Int, @JvmField val target: Any?, @JvmF
                 val fragment = target as ActivityListFragment
                 val context = fragment.context
                 if (context != null) {
-                    // Here the argument is the event category to log under.
+                    // Here the argument is the source the document was read from.
                     Analytics.logEvent(context, "social_db_read_activity_list_element_tap", argument as Source, 1)
                 }
                 val view = fragment.view
