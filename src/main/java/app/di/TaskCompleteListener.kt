@@ -7,10 +7,10 @@ import social.FileUploadCallback
 import com.google.android.gms.tasks.Task
 import mobi.cylerix.photoweather.application.MyApplication
 
-class TaskCompleteListener(val callbackAdapter: Any, val taskStatus: Int) : OnCompleteListener<Any> {
+class TaskCompleteListener(val target: Any, val kind: Int) : OnCompleteListener<Any> {
 
     override fun onComplete(task: Task<Any>) {
-        when (taskStatus) {
+        when (kind) {
             0 -> {
                 if (!task.isSuccessful) {
                     return
@@ -19,11 +19,11 @@ class TaskCompleteListener(val callbackAdapter: Any, val taskStatus: Int) : OnCo
                 if (token == null) {
                     return
                 }
-                Apptentive.setPushNotificationIntegration(callbackAdapter as MyApplication, 0, token as String)
+                Apptentive.setPushNotificationIntegration(target as MyApplication, 0, token as String)
             }
             // The other kinds' branches are in TaskCompleteListenerLibraryParts.kt.
             else -> {
-                val uploadCallback = callbackAdapter as FileUploadCallback
+                val uploadCallback = target as FileUploadCallback
                 if (task.isSuccessful && task.result != null) {
                     val downloadUriString = (task.result as Uri).toString()
                     uploadCallback.onSuccess(downloadUriString, "", "")

@@ -47,18 +47,18 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
             1 -> {
                 Log.d("RemoteConfig", "fetch: complete")
                 if (task.isSuccessful) {
-                    val remoteConfig = (callbackAdapter as RemoteConfigHelper).remoteConfig
+                    val remoteConfig = (target as RemoteConfigHelper).remoteConfig
                     val firstTask = remoteConfig.primaryStore.get()
                     val secondTask = remoteConfig.secondaryStore.get()
                     Tasks.whenAllComplete(firstTask, secondTask)
                             .continueWithTask(remoteConfig.executor, ConfigContinuation(remoteConfig, firstTask, secondTask, 0))
                 }
-                for (remoteConfigFragment in (callbackAdapter as RemoteConfigHelper).fetchedValues) {
+                for (remoteConfigFragment in (target as RemoteConfigHelper).fetchedValues) {
                     remoteConfigFragment.onValuesFetched()
                 }
             }
             2 -> {
-                val smartLockCallback = callbackAdapter as SmartLockCallback
+                val smartLockCallback = target as SmartLockCallback
                 try {
                     val credential = ((task
                             .getResult(ApiException::class.java) as CredentialRequestResponse).b as CredentialRequestResult)
@@ -78,7 +78,7 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
 
             }
             3 -> {
-                val reportDialogFragment = callbackAdapter as ReportDialogFragment
+                val reportDialogFragment = target as ReportDialogFragment
                 if (task.isSuccessful) {
                     reportDialogFragment.resultCode = Activity.RESULT_OK
                     reportDialogFragment.dismiss()
@@ -109,7 +109,7 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
                 }
             }
             4 -> {
-                val socialLoginDialog = callbackAdapter as SocialLoginDialog
+                val socialLoginDialog = target as SocialLoginDialog
                 socialLoginDialog.setLoading(true)
                 if (task.isSuccessful) {
                     val taskResult = task.result
@@ -137,13 +137,13 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
                 }
             }
             5 -> {
-                val binding2 = callbackAdapter as CommentInputBinding
+                val binding2 = target as CommentInputBinding
                 val contextRef = (binding2.root as ConstraintLayout).context.applicationContext
                 val toastMessg = if (task.isSuccessful) R.string.comment_update_success else R.string.comment_update_fail
                 Toast.makeText(contextRef, toastMessg, Toast.LENGTH_LONG).show()
             }
             6 -> {
-                val socialLoginFragment = callbackAdapter as SocialLoginFragment
+                val socialLoginFragment = target as SocialLoginFragment
                 if (task.isSuccessful) {
                     val user = (task.result as AuthResponse).profile
                     if (user != null) {
@@ -164,22 +164,22 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
                     }
                 }
             }
-            7 -> z_2.b(callbackAdapter as Intent)
+            7 -> z_2.b(target as Intent)
             8 -> {
-                (callbackAdapter as B_2).b.trySetResult(null)
+                (target as B_2).b.trySetResult(null)
             }
             9 -> {
-                val future = callbackAdapter as ScheduledFuture<*>
+                val future = target as ScheduledFuture<*>
                 future.cancel(false)
             }
             10 -> {
-                SocialPost.handleTaskResult(callbackAdapter as Function1<Task<*>, Unit>, task)
+                SocialPost.handleTaskResult(target as Function1<Task<*>, Unit>, task)
                 return
             }
             11 -> {
                 if (task.isSuccessful) {
                     val map = HashMap<String, String>()
-                    val socialUser = callbackAdapter as SocialUser
+                    val socialUser = target as SocialUser
                     socialUser.postsOriginalFiles = map
                     val taskResult3 = task.result as QueryResult?
                     if (taskResult3 != null) {
@@ -205,7 +205,7 @@ import mobi.cylerix.photoweather.features.social.model.SocialUser
                 }
             }
             12 -> {
-                val viewModel = callbackAdapter as CredentialViewModel
+                val viewModel = target as CredentialViewModel
                 if (task.isSuccessful) {
                     viewModel.onResult(CredentialResults.forSuccess(viewModel.pendingCredential))
                 } else if (task.exception is ResolvableApiException) {
