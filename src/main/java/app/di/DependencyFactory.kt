@@ -149,10 +149,9 @@ class DependencyFactory(@JvmField val container: AppComponent, @JvmField val fac
             val firebaseApp = container.firebaseAppProvider.get()
             RemoteConfigHelper(null).apply {
                 // Load defaults from XML
-                val configContext = context
                 val defaults = HashMap<String, String>()
                 try {
-                    val resources = configContext.resources
+                    val resources = context.resources
                     if (resources == null) {
                         Log.e("FirebaseRemoteConfig", "Could not find the resources of the current context while trying to set defaults from an XML.")
                     } else {
