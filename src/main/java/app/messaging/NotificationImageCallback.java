@@ -58,11 +58,10 @@ public final class NotificationImageCallback implements RequestListener<Bitmap> 
         // builder.
         bigPictureStyle.bigLargeIcon(null);
         buildSocialNotification.setStyle(bigPictureStyle);
-        MyFirebaseMessagingService myFirebaseMessagingService2 = this.service;
-        NotificationManager notificationManager = myFirebaseMessagingService2.notificationManager;
+        NotificationManager notificationManager = myFirebaseMessagingService.notificationManager;
         Notification notification = buildSocialNotification.build();
         notificationManager.notify(this.tag, this.notificationId, notification);
-        Batch.Push.onNotificationDisplayed(myFirebaseMessagingService2.getApplicationContext(), this.message);
+        Batch.Push.onNotificationDisplayed(myFirebaseMessagingService.getApplicationContext(), this.message);
         return true;
     }
 
