@@ -34,7 +34,7 @@ class WeatherPresenter(
         val weatherIconRepository: WeatherIconRepository,
         val session: Session,
         private val analyticsCenter: Marker,
-        private val myLocationManager: LocationTracker,
+        private val locationTracker: LocationTracker,
         var compactMode: Boolean
         ) : ActivityPagerAdapter(context) {
 
@@ -88,14 +88,14 @@ class WeatherPresenter(
                     Marker::class.java,
                     LocationTracker::class.java
                 )
-                layoutController = constructor.newInstance(settings, weatherIconRepository, session, analyticsCenter, myLocationManager) as LayoutController
+                layoutController = constructor.newInstance(settings, weatherIconRepository, session, analyticsCenter, locationTracker) as LayoutController
             } catch (e: Exception) {
                 // Fallback
             }
         }
         
         if (layoutController == null) {
-            layoutController = LayoutController(settings, weatherIconRepository, session, analyticsCenter, myLocationManager)
+            layoutController = LayoutController(settings, weatherIconRepository, session, analyticsCenter, locationTracker)
         }
 
         layoutController.setArguments(item.component.arguments)
@@ -118,8 +118,8 @@ class WeatherPresenter(
             
             // A user-chosen session location wins over the device location; without either
             // coordinate nothing is fetched.
-            val latitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLatitude() else myLocationManager.getBestLocation()?.latitude
-            val longitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLongitude() else myLocationManager.getBestLocation()?.longitude
+            val latitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLatitude() else locationTracker.getBestLocation()?.latitude
+            val longitude = if (sessionWrapper.isSessionLocationFromUser()) sessionWrapper.getSessionLongitude() else locationTracker.getBestLocation()?.longitude
             
             if (latitude != null && longitude != null) {
                  val isEnabled = dataViewModel.isActive
