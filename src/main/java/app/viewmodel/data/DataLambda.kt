@@ -33,15 +33,15 @@ class DataLambda(private val model: DataViewModel, private val mode: Int) : (Any
                             latitude = it.latitude
                             longitude = it.longitude
                             // calculate the distance between last known location and the place
-                            model.myLocationManager.lastLocation?.let { initiallyDetectedLocation ->
-                                val locationComponent = Location("mock")
+                            model.myLocationManager.lastLocation?.let { lastLocation ->
+                                val placeLocation = Location("mock")
                                 // Location.distanceTo uses only latitude and longitude, so the
                                 // provider label has no effect on the result.
-                                locationComponent.setLatitude(it.latitude)
-                                locationComponent.setLongitude(it.longitude)
+                                placeLocation.setLatitude(it.latitude)
+                                placeLocation.setLongitude(it.longitude)
                                 // distanceTo returns metres as a Float, which is rounded with
                                 // FloatRounder.
-                                distance = FloatRounder.round(initiallyDetectedLocation.distanceTo(locationComponent))
+                                distance = FloatRounder.round(lastLocation.distanceTo(placeLocation))
                             }
                         }
 
