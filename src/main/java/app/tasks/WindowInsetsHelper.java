@@ -27,7 +27,7 @@ public abstract class WindowInsetsHelper {
       return new WindowInsetsAnimation(typeMask, interpolator, durationMillis);
     }
 
-  public static void setInsets(WindowInsets.Builder b, int mask, Insets value) {
-    b.setInsets(mask, value);
+  public static void setInsets(WindowInsets.Builder builder, int mask, Insets value) {
+    builder.setInsets(mask, value);
   }
 }
