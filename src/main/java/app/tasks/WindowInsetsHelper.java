@@ -15,7 +15,7 @@ public abstract class WindowInsetsHelper {
    public static void doNothing() {
    }
   public static int getSdkExtensionVersion() {
-    return SdkExtensions.getExtensionVersion(1000000);
+    return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
   }
     public static WindowInsetsAnimation.Bounds createBounds(Insets lowerBound, Insets upperBound) {
       return new WindowInsetsAnimation.Bounds(lowerBound, upperBound);
