@@ -6,7 +6,7 @@ import app.weather.SaveDailyWeatherCoroutine
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import java.util.Calendar
 
-class FetchForecastJob(private val latitude: Double, private val longitude: Double, private val locationName: String, private val model: DataViewModel) {
+class FetchForecastJob(private val latitude: Double, private val longitude: Double, private val language: String, private val model: DataViewModel) {
 
     suspend fun run() {
         val viewModel = model
@@ -23,7 +23,7 @@ class FetchForecastJob(private val latitude: Double, private val longitude: Doub
                 Log.d("DataViewModel", "Getting current forecast from server")
                 // Response codes go to DataLambda mode 1, which logs them under remoteSource's
                 // type.
-                viewModel.weatherRepository.remoteSource.fetchForecast("default", latitude, longitude, locationName, SaveDailyWeatherCoroutine(viewModel.weatherRepository), DataLambda(viewModel, 1))
+                viewModel.weatherRepository.remoteSource.fetchForecast("default", latitude, longitude, language, SaveDailyWeatherCoroutine(viewModel.weatherRepository), DataLambda(viewModel, 1))
             } else Log.d("DataViewModel", "Getting current forecast from cache")
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so callers never see a failed fetch.
