@@ -104,7 +104,7 @@ class AdsRepository(
     }
 
     fun loadBanner(bannerAd: AdView?) {
-        // For a subscriber the banner is hidden, and no request is sent.
+        // The banner is hidden, and no request is sent.
         if (billing.isBillingSupported()) {
             bannerAd?.setVisibility(View.GONE)
             return
