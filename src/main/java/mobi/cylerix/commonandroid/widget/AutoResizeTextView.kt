@@ -23,14 +23,14 @@ import app.layout.params.AutoResizeHelper
 import autoresize.AutoResizeTextViewInjector
 import app.layout.params.ComponentHolder
 import data.DataSource
-import generated.ComponentOwner
+import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager
 import measure.MeasurePass
 import app.sorting.MeasureLog
 import transform.TextTransformer
 import androidx.core.math.MathUtils
 
-open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
+open class AutoResizeTextView : AppCompatTextView, GeneratedComponentManager<Any> {
 	@JvmField
 	var maxLines = 0
 	private var textTransformer: TextTransformer? = null
@@ -423,7 +423,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 
 	private var componentManager: ViewComponentManager? = null
 
-	final override fun getComponent(): Any {
+	final override fun generatedComponent(): Any {
 		if (componentManager == null) {
 			componentManager = ViewComponentManager(this, false)
 		}
@@ -433,7 +433,7 @@ open class AutoResizeTextView : AppCompatTextView, ComponentOwner<Any> {
 	open fun ensureInjected() {
 		if (!injected) {
 			injected = true
-			typefaceCache = ((getComponent() as AutoResizeTextViewInjector) as ComponentHolder)
+			typefaceCache = ((generatedComponent() as AutoResizeTextViewInjector) as ComponentHolder)
 				.dataSourceComponent.dataSourceProvider.get() as DataSource?
 		}
 	}

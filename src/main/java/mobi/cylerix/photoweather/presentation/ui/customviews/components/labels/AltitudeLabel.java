@@ -39,9 +39,9 @@ public class AltitudeLabel extends AutoResizeTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both an AltitudeKey and an AppComponent, or this throws
+            // generatedComponent() must be both an AltitudeKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (AltitudeKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (AltitudeKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

@@ -39,9 +39,9 @@ public class FeelsLabel extends AutoResizeTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both a FeelsKey and an AppComponent, or this throws
+            // generatedComponent() must be both a FeelsKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (FeelsKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (FeelsKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

@@ -39,9 +39,9 @@ public class FeelsLikeLabel extends AutoResizeTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both a FeelsLikeKey and an AppComponent, or this throws
+            // generatedComponent() must be both a FeelsLikeKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (FeelsLikeKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (FeelsLikeKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

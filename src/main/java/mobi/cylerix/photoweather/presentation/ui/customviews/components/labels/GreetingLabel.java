@@ -75,7 +75,7 @@ public class GreetingLabel extends UserTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            SingletonComponent singletonComponent = ((AppComponent) (GreetingKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (GreetingKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

@@ -37,9 +37,9 @@ public class GreetingsFromLabel extends UserTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both a GreetingsFromKey and an AppComponent, or this throws
+            // generatedComponent() must be both a GreetingsFromKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (GreetingsFromKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (GreetingsFromKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

@@ -39,9 +39,9 @@ public class GustsLabel extends AutoResizeTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both a GustsKey and an AppComponent, or this throws
+            // generatedComponent() must be both a GustsKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (GustsKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (GustsKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

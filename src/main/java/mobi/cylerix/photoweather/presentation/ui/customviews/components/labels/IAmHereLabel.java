@@ -37,9 +37,9 @@ public class IAmHereLabel extends UserTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both an IAmHereKey and an AppComponent, or this throws
+            // generatedComponent() must be both an IAmHereKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (IAmHereKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (IAmHereKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

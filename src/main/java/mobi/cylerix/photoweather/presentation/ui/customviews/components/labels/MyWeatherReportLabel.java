@@ -39,9 +39,9 @@ public class MyWeatherReportLabel extends AutoResizeTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both a MyWeatherReportKey and an AppComponent, or this throws
+            // generatedComponent() must be both a MyWeatherReportKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (MyWeatherReportKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (MyWeatherReportKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

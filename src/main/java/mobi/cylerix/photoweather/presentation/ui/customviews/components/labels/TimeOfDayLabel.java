@@ -75,7 +75,7 @@ public class TimeOfDayLabel extends UserTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            SingletonComponent singletonComponent = ((AppComponent) (TimeOfDayKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (TimeOfDayKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }

@@ -40,9 +40,9 @@ public class TodayMaxLabel extends AutoResizeTextView implements Action {
     public final void ensureInjected() {
         if (!this.initialized) {
             this.initialized = true;
-            // getComponent() must be both a TodayMaxKey and an AppComponent, or this throws
+            // generatedComponent() must be both a TodayMaxKey and an AppComponent, or this throws
             // ClassCastException.
-            SingletonComponent singletonComponent = ((AppComponent) (TodayMaxKey) getComponent()).singletonComponent;
+            SingletonComponent singletonComponent = ((AppComponent) (TodayMaxKey) generatedComponent()).singletonComponent;
             this.typefaceCache = (DataSource) singletonComponent.dataSource.get();
             this.preferences = (AppSettings) singletonComponent.appSettings.get();
         }
