@@ -6,14 +6,14 @@ import app.camera.ui.EditorFragment
 
 internal class ErrorNotifyTask(
     private val editorFragment: EditorFragment,
-    private val videoEncoder: VideoTextureController
+    private val controller: VideoTextureController
 ) {
 
     /**
      * Shows the processing progress text; callers run it on Dispatchers.Main.
      */
     suspend fun run() {
-        val context = videoEncoder.context
+        val context = controller.context
         val str = context.getString(R.string.processing)
         editorFragment.showProgress(str)
     }

@@ -18,30 +18,30 @@ import kotlinx.coroutines.withContext
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class OpenGlVideoExportTask(
-    private val uriCreateTask: EditorFragment,
-    private val videoExportRunTask: VideoTextureController,
+    private val editorFragment: EditorFragment,
+    private val controller: VideoTextureController,
     private val latLng: LatLng?,
     private val backgroundImage: Bitmap,
     private val cropRect: CropRect,
     private val overlayLayout: FrameLayout,
-    private val style: String,
-    private val fileName: String,
-    private val date: Long,
+    private val category: String,
+    private val overlayId: String,
+    private val captureTime: Long,
     private val weatherCurrent: WeatherDataCurrent?,
-    private val people: List<*>?,
-    private val muteSounds: Boolean,
-    private val autoRotate: Boolean
+    private val places: List<*>?,
+    private val includeDate: Boolean,
+    private val includeLocation: Boolean
 ) {
 
     suspend fun run() {
         withContext(Dispatchers.Main) {
-            ErrorNotifyTask(uriCreateTask, videoExportRunTask).run()
+            ErrorNotifyTask(editorFragment, controller).run()
         }
 
         // Without a temporary output file the export ends before any encoding and nothing is
         // reported.
         val videoFile = MediaStoreHelper.getLegacyVideoFile() ?: return
-        val settings = videoExportRunTask.settings as SettingsStore
+        val settings = controller.settings as SettingsStore
         // Location goes to the encoder only when auto-save is enabled; the stored record still
         // receives latLng.
         val resolvedLocation = if (settings.isAutoSaveEnabled) latLng else null
@@ -84,7 +84,7 @@ internal class OpenGlVideoExportTask(
 
         // Use MediaEncoder for video processing
         Log.d("OpenGLVideoMerger", "Starting merger")
-        val encoder = MediaEncoder(uriCreateTask)
+        val encoder = MediaEncoder(editorFragment)
         val success = encoder.encodeBitmap(
             croppedBackground,
             videoFile.absolutePath,
@@ -100,7 +100,7 @@ internal class OpenGlVideoExportTask(
             videoFile.delete()
             withContext(Dispatchers.Main) {
                 // VideoEncodeFailCoroutine's report: a fixed IOException with no cause.
-                uriCreateTask.showError(java.io.IOException("Error while encoding video"))
+                editorFragment.showError(java.io.IOException("Error while encoding video"))
             }
             return
         }
@@ -117,19 +117,19 @@ internal class OpenGlVideoExportTask(
             }
         }
 
-        videoExportRunTask.storeMediaRecord(outputUri,
+        controller.storeMediaRecord(outputUri,
             1,
-            style,
-            fileName,
-            date,
+            category,
+            overlayId,
+            captureTime,
             latLng,
             null,
             weatherCurrent,
             null,
-            people,
+            places,
             null,
-            muteSounds,
-            autoRotate
+            includeDate,
+            includeLocation
         )
         // Runs only after the copy and the record store have finished.
         MediaStoreHelper.updateVideoUriIsNotPending(outputUri)
@@ -138,7 +138,7 @@ internal class OpenGlVideoExportTask(
         val ref = Ref.ObjectRef<Uri>()
         ref.element = outputUri
         withContext(Dispatchers.Main) {
-            UriDeliveryTask(uriCreateTask, ref).run()
+            UriDeliveryTask(editorFragment, ref).run()
         }
     }
 }

@@ -18,18 +18,18 @@ import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 internal class SnapshotExportTask(
     private val frameLayout: FrameLayout,
     private val cropRect: Rectangle,
-    private val videoExportRunTask: VideoTextureController,
-    private val fileName: String,
-    private val style: String,
+    private val controller: VideoTextureController,
+    private val category: String,
+    private val overlayId: String,
     private val creationDate: Date,
-    private val fileSize: Long,
+    private val captureTime: Long,
     private val latLng: LatLng?,
-    private val buildPosition: Int?,
+    private val temperature: Int?,
     private val weatherCurrent: WeatherDataCurrent?,
-    private val people: List<AddressComponent>,
-    private val muteSounds: Boolean,
-    private val autoRotate: Boolean,
-    private val pres: EditorFragment
+    private val places: List<AddressComponent>,
+    private val includeDate: Boolean,
+    private val includeLocation: Boolean,
+    private val editorFragment: EditorFragment
 ) {
 
     /**
@@ -38,7 +38,7 @@ internal class SnapshotExportTask(
      */
     suspend fun run() {
         withContext(Dispatchers.Main) {
-            ErrorNotifyTask(pres, videoExportRunTask).run()
+            ErrorNotifyTask(editorFragment, controller).run()
         }
 
         val width = frameLayout.measuredWidth.toFloat()
@@ -64,7 +64,7 @@ internal class SnapshotExportTask(
 
         if (newWidth.toInt() <= 0 || newHeight.toInt() <= 0) {
             withContext(Dispatchers.Main) {
-                pres.showError(FileNotFoundException(videoExportRunTask.context.getString(R.string.merge_failed)))
+                editorFragment.showError(FileNotFoundException(controller.context.getString(R.string.merge_failed)))
             }
             return
         }
@@ -79,23 +79,23 @@ internal class SnapshotExportTask(
         frameLayout.draw(canvas)
 
         val mediaUri: Uri? = VideoTextureController.saveBitmap(
-            videoExportRunTask,
+            controller,
             resultBitmap,
-            fileName,
-            style,
+            category,
+            overlayId,
             creationDate,
-            fileSize,
+            captureTime,
             latLng,
-            buildPosition,
+            temperature,
             weatherCurrent,
-            people,
-            muteSounds,
-            autoRotate
+            places,
+            includeDate,
+            includeLocation
         )
         withContext(Dispatchers.Main) {
             // As LoadUriCoroutine: the saved file goes to the editor, a failed save becomes its error.
-            if (mediaUri != null) pres.handleMergedFile(0, mediaUri)
-            else pres.showError(FileNotFoundException(videoExportRunTask.context.getString(R.string.merge_failed)))
+            if (mediaUri != null) editorFragment.handleMergedFile(0, mediaUri)
+            else editorFragment.showError(FileNotFoundException(controller.context.getString(R.string.merge_failed)))
         }
     }
 }

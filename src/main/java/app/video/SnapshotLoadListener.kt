@@ -15,18 +15,18 @@ import kotlinx.coroutines.launch
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class SnapshotLoadListener(
-    private val pres: EditorFragment,
-    private val videoExportRunTask: VideoTextureController,
+    private val editorFragment: EditorFragment,
+    private val controller: VideoTextureController,
     private val latLng: LatLng?,
     private val cropRect: CropRect,
     private val frameLayout: FrameLayout,
-    private val fileName: String,
-    private val style: String,
-    private val date: Long,
+    private val category: String,
+    private val overlayId: String,
+    private val captureTime: Long,
     private val weatherCurrent: WeatherDataCurrent?,
-    private val people: List<*>?,
-    private val muteSounds: Boolean,
-    private val autoRotate: Boolean
+    private val places: List<*>?,
+    private val includeDate: Boolean,
+    private val includeLocation: Boolean
 ) : RequestListener<Bitmap> {
 
     /**
@@ -41,19 +41,19 @@ internal class SnapshotLoadListener(
         isFirstResource: Boolean
     ): Boolean {
         val exportTask = OpenGlVideoExportTask(
-            pres,
-            videoExportRunTask,
+            editorFragment,
+            controller,
             latLng,
             image,
             cropRect,
             frameLayout,
-            fileName,
-            style,
-            date,
+            category,
+            overlayId,
+            captureTime,
             weatherCurrent,
-            people,
-            muteSounds,
-            autoRotate
+            places,
+            includeDate,
+            includeLocation
         )
         // GlobalScope is not tied to the fragment's lifecycle, so the export keeps running if the
         // fragment goes away.
@@ -69,7 +69,7 @@ internal class SnapshotLoadListener(
         if (exception != null) {
             // FailCoroutine's report: the editor shows the exception.
             GlobalScope.launch(Dispatchers.Main) {
-                pres.showError(exception)
+                editorFragment.showError(exception)
             }
         }
         return true

@@ -17,20 +17,20 @@ import kotlinx.coroutines.withContext
 import mobi.cylerix.photowheater.data.weather.models.WeatherDataCurrent
 
 internal class VideoExportTask(
-    private val videoExportRunTask: VideoTextureController,
+    private val controller: VideoTextureController,
     private val fileUrl: String,
     private val latLng: LatLng?,
-    private val uriCreateTask: EditorFragment,
+    private val editorFragment: EditorFragment,
     private val frameLayout: FrameLayout,
-    private val fileName: String,
-    private val style: String,
-    private val creationDate: String,
-    private val fileSize: Long,
-    private val buildPosition: Int?,
+    private val aspectRatio: String,
+    private val category: String,
+    private val overlayId: String,
+    private val captureTime: Long,
+    private val temperature: Int?,
     private val weatherCurrent: WeatherDataCurrent?,
-    private val people: List<AddressComponent>?,
-    private val muteSounds: Boolean,
-    private val autoRotate: Boolean
+    private val places: List<AddressComponent>?,
+    private val includeDate: Boolean,
+    private val includeLocation: Boolean
 ) {
 
     /**
@@ -40,10 +40,10 @@ internal class VideoExportTask(
     suspend fun run() {
         val uri = Uri.parse(fileUrl)
         val filePath =
-            videoExportRunTask.resolveMediaPath(uri)?.toString()
+            controller.resolveMediaPath(uri)?.toString()
         // Without a temporary output file the export ends before any encoding.
         val videoFile: File = MediaStoreHelper.getLegacyVideoFile() ?: return
-        val autoSaveEnabled = (videoExportRunTask.settings as SettingsStore).isAutoSaveEnabled
+        val autoSaveEnabled = (controller.settings as SettingsStore).isAutoSaveEnabled
         // Location goes to the encoder only when auto-save is enabled; the stored record still
         // receives latLng.
         val resolvedLocation = if (autoSaveEnabled) latLng else null
@@ -51,14 +51,14 @@ internal class VideoExportTask(
         // A null path from resolveMediaPath throws here.
         val rawPath = filePath!!
         val outPath = videoFile.absolutePath
-        val encoder = MediaEncoder(uriCreateTask)
+        val encoder = MediaEncoder(editorFragment)
         val success = encoder.encodeVideo(
             rawPath,
             outPath,
             frameLayout,
-            fileName,
-            (videoExportRunTask.settings as SettingsStore).isHintShown,
-            videoExportRunTask.autoPlay,
+            aspectRatio,
+            (controller.settings as SettingsStore).isHintShown,
+            controller.autoPlay,
             resolvedLocation
         )
 
@@ -83,19 +83,19 @@ internal class VideoExportTask(
         // The temp file's path is stored with the record, next to the output Uri.
         val absolutePath = videoFile.toString()
         val effectsInfo = null
-        videoExportRunTask.storeMediaRecord(outputUri,
+        controller.storeMediaRecord(outputUri,
             1,
-            style,
-            creationDate,
-            fileSize,
+            category,
+            overlayId,
+            captureTime,
             latLng,
-            buildPosition,
+            temperature,
             weatherCurrent,
-            people,
+            places,
             effectsInfo,
             absolutePath,
-            muteSounds,
-            autoRotate
+            includeDate,
+            includeLocation
         )
         // Runs only after the copy and the record store have finished.
         MediaStoreHelper.updateVideoUriIsNotPending(outputUri)
@@ -103,7 +103,7 @@ internal class VideoExportTask(
         val ref = Ref.ObjectRef<Uri>()
         ref.element = outputUri
         withContext(Dispatchers.Main) {
-            UriDeliveryTask2(uriCreateTask, ref).run()
+            UriDeliveryTask2(editorFragment, ref).run()
         }
     }
 }

@@ -309,12 +309,12 @@ class VideoTextureController(
         suspend fun saveBitmap(
             controller: VideoTextureController,
             bitmap: Bitmap,
-            location: String?,
-            title: String?,
+            category: String?,
+            overlayId: String?,
             date: Date,
             captureTime: Long,
             latLng: LatLng?,
-            weatherId: Int?,
+            temperature: Int?,
             weatherDataCurrent: WeatherDataCurrent?,
             list: List<AddressComponent>?,
             includeDate: Boolean,
@@ -395,7 +395,7 @@ class VideoTextureController(
 
             // Type 0 takes the image-size path, and with no original media the stored file path is
             // null.
-            controller.storeMediaRecord(saveMediaResult.uri, 0, location, title, captureTime, latLng, weatherId, weatherDataCurrent, list, null, null, includeDate, includeLocation)
+            controller.storeMediaRecord(saveMediaResult.uri, 0, category, overlayId, captureTime, latLng, temperature, weatherDataCurrent, list, null, null, includeDate, includeLocation)
             MediaStoreHelper.publishMedia(saveMediaResult.uri)
             return saveMediaResult.uri
         }
@@ -406,7 +406,7 @@ class VideoTextureController(
      * Type 1 reads width and height from video metadata; other types read the image size. The uri
      * string is stored as the path.
      */
-    suspend fun storeMediaRecord(mediaUri: Uri, mediaType: Int, location: String?, title: String?, captureTime: Long, latLng: LatLng?, weatherId: Int?, weatherDataCurrent: WeatherDataCurrent?, list: List<AddressComponent>?, originalMedia: Any?, filePath: String?, includeDate: Boolean, includeLocation: Boolean) {
+    suspend fun storeMediaRecord(mediaUri: Uri, mediaType: Int, category: String?, overlayId: String?, captureTime: Long, latLng: LatLng?, temperature: Int?, weatherDataCurrent: WeatherDataCurrent?, list: List<AddressComponent>?, originalMedia: Any?, filePath: String?, includeDate: Boolean, includeLocation: Boolean) {
         val mimeType = context.contentResolver?.getType(mediaUri)
         val path = mediaUri.toString()
 
@@ -458,20 +458,20 @@ class VideoTextureController(
         // get null.
         val mediaFilepath = if (originalMedia is Uri) originalMedia.toString() else if (mediaType == 1) filePath else null
 
-        // The category travels as location and the skin as title: the record keeps them as the
-        // collection and overlay that the photo-details dialog opens again in the editor.
+        // The record keeps the category and the skin as the collection and overlay that the
+        // photo-details dialog opens again in the editor.
         SaveMediaDetails(
             mediaRepository,
             PictureDetailsEntity(
                 path = path,
                 width = width,
                 height = height,
-                overlayId = title,
-                collectionId = location,
+                overlayId = overlayId,
+                collectionId = category,
                 latitude = latitude,
                 longitude = longitude,
                 timestamp = Date(captureTime),
-                displayTemperature = weatherId,
+                displayTemperature = temperature,
                 places = addressNames.toMutableList(),
                 weatherData = weatherDataCurrent?.let { WeatherDataCurrentEntity(temperature = it.temperature, temperatureLow = it.temperatureLow, temperatureHigh = it.temperatureHigh, apparentTemperature = it.apparentTemperature, summary = it.summary, localTime = it.localTime, humidity = it.humidity, pressure = it.pressure, precip = it.precip, uvIndex = it.uvIndex, windDirection = it.windDirection, windSpeed = it.windSpeed, windGust = it.windGust, sunriseTime = it.sunriseTime, sunsetTime = it.sunsetTime, icon = it.icon, id = -1) },
                 customDate = includeDate,
