@@ -107,7 +107,7 @@ internal class OpenGlVideoExportTask(
 
         var outputUri: Uri = Uri.fromFile(videoFile)
         // On Android 10+ the file is copied into a MediaStore entry
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // When no MediaStore entry is returned, outputUri stays the plain file Uri.
             val pair = MediaStoreHelper.getVideoOutput(VideoFormat.MP4, null)
             if (pair != null) {

@@ -419,9 +419,8 @@ class VideoTextureController(
                 val mediaMetadataRetriever = MediaMetadataRetriever()
                 try {
                     mediaMetadataRetriever.setDataSource(it.fileDescriptor)
-                    // 18 and 19 are the video width and height keys
-                    extractMetadata = mediaMetadataRetriever.extractMetadata(18)
-                    extractMetadata2 = mediaMetadataRetriever.extractMetadata(19)
+                    extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                    extractMetadata2 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                 } finally {
                     mediaMetadataRetriever.release()
                 }

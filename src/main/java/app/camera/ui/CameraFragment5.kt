@@ -693,7 +693,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         val previewOptions = previewBuilder.mutableConfig
         // The preview mirror option is only set from API 33. On older versions the preference
         // affects only saved photos through CaptureMetadata.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             previewOptions.put(PreviewOptions.MIRROR_MODE, flipHorizontal)
         }
         // ALWAYS_OVERRIDE makes the chosen white balance win over any other value for the same

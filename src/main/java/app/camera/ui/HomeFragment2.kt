@@ -351,7 +351,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33 && !JsonUtils.hasPermissions(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !JsonUtils.hasPermissions(
                 context,
                 "android.permission.POST_NOTIFICATIONS"
             )
