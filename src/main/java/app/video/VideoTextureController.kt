@@ -354,14 +354,14 @@ class VideoTextureController(
             // Only these formats get EXIF tags; other types go straight to the record.
             when (fileExtension) {
                 "jpg", "png", "jpeg", "webp" -> {
-                    val exifReaderInstance = try {
+                    val exif = try {
                         ExifInterface(picture.path)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
                     }
-                    if (exifReaderInstance != null) {
-                        exifReaderInstance.setDateTime(date)
+                    if (exif != null) {
+                        exif.setDateTime(date)
                         if (latLng != null) {
                             // Out-of-range or NaN coordinates throw out of saveBitmap before
                             // the picture reaches the entry, its record is stored or it is published.
@@ -373,9 +373,9 @@ class VideoTextureController(
                             }
                             // The refs carry the hemisphere and the values are absolute
                             // degrees; for example, latitude -33.9 becomes "S" and 33.9.
-                            exifReaderInstance.setLatLong(latLng.latitude, latLng.longitude)
+                            exif.setLatLong(latLng.latitude, latLng.longitude)
                         }
-                        exifReaderInstance.saveAttributes()
+                        exif.saveAttributes()
                     }
                 }
             }
@@ -413,21 +413,21 @@ class VideoTextureController(
         val width: Int
         val height: Int
         if (mediaType == 1) {
-            var extractMetadata: String? = null
-            var extractMetadata2: String? = null
+            var widthText: String? = null
+            var heightText: String? = null
             MediaStoreHelper.openFileDescriptor(mediaUri)?.use {
                 val mediaMetadataRetriever = MediaMetadataRetriever()
                 try {
                     mediaMetadataRetriever.setDataSource(it.fileDescriptor)
-                    extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                    extractMetadata2 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                    widthText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                    heightText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                 } finally {
                     mediaMetadataRetriever.release()
                 }
             }
             // Missing metadata gives 0; a non-numeric value throws NumberFormatException.
-            width = if (extractMetadata != null) Integer.parseInt(extractMetadata!!) else 0
-            height = if (extractMetadata2 != null) Integer.parseInt(extractMetadata2!!) else 0
+            width = if (widthText != null) Integer.parseInt(widthText!!) else 0
+            height = if (heightText != null) Integer.parseInt(heightText!!) else 0
         } else {
             val pair = try {
                 ImageDimensions.getSize(context, mediaUri)
