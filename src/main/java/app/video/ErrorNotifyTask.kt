@@ -14,7 +14,6 @@ internal class ErrorNotifyTask(
      */
     suspend fun run() {
         val context = controller.context
-        val str = context.getString(R.string.processing)
-        editorFragment.showProgress(str)
+        editorFragment.showProgress(context.getString(R.string.processing))
     }
 }

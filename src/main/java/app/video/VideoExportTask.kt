@@ -82,7 +82,6 @@ internal class VideoExportTask(
 
         // The temp file's path is stored with the record, next to the output Uri.
         val absolutePath = videoFile.toString()
-        val effectsInfo = null
         controller.storeMediaRecord(outputUri,
             1,
             category,
@@ -92,7 +91,7 @@ internal class VideoExportTask(
             temperature,
             weatherCurrent,
             places,
-            effectsInfo,
+            null,
             absolutePath,
             includeDate,
             includeLocation
