@@ -84,7 +84,7 @@ class CallbackHandler(
         // A fragment with no context opens nothing. Otherwise param2 is parsed as a URI and viewed
         // with ACTION_VIEW.
         if (context != null) {
-            context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(param2 as String)))
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(param2 as String)))
         }
         return true
     }
@@ -181,7 +181,7 @@ class CallbackHandler(
                     }
 
                     R.id.action_use_skin -> {
-                        // With no skin, only a long toast (duration 1) is shown.
+                        // With no skin, only a long toast is shown.
                         val skin = param2 as SkinFirebaseData?
                         if (skin != null) {
                             val bus = EventBus.getDefault()
@@ -193,7 +193,7 @@ class CallbackHandler(
                         } else {
                             val context = fragment.context
                             if (context != null) {
-                                Toast.makeText(context, R.string.overlay_not_available, 1).show()
+                                Toast.makeText(context, R.string.overlay_not_available, Toast.LENGTH_LONG).show()
                             }
                         }
                     }
