@@ -99,7 +99,7 @@ class CallbackHandler(
                 val bundle = param1 as Bundle
                 if (isTemperature) {
                     bundle.putBoolean("hasTemperature", true)
-                    bundle.putInt("temperature", (view as Temperature).baseValue)
+                    bundle.putInt("temperature", view.baseValue)
                 }
                 if (view is WeatherIcon) {
                     bundle.putBoolean("hasWeather", true)
