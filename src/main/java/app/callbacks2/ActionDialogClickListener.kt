@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment
 import app.runnables.ActionRunnable
 import app.settings.SettingsFragment
 import android.view.View
-import android.widget.FrameLayout
-import androidx.drawerlayout.widget.DrawerLayout
 import app.camera.ui.HomeFragment2
 import app.tasks2.TaskCallback
 
@@ -112,13 +110,13 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
             14 -> {
                 // HomeFragment2
                 val homeFragment = target as HomeFragment2
-                homeFragment.binding?.let { (it.loginOverlay as FrameLayout).visibility = View.VISIBLE }
-                homeFragment.binding?.let { (it.progressBar as ProgressBar).visibility = View.VISIBLE }
-                homeFragment.binding?.let { (it.homeDrawerLayout as DrawerLayout?)?.closeDrawers() }
+                homeFragment.binding?.let { it.loginOverlay.visibility = View.VISIBLE }
+                homeFragment.binding?.let { it.progressBar.visibility = View.VISIBLE }
+                homeFragment.binding?.let { it.homeDrawerLayout.closeDrawers() }
 
                 val user = homeFragment.userManagerRepository.currentUser
 
-                val firebaseUser = if (user != null) user.user as SocialUser? else null
+                val firebaseUser = if (user != null) user.user else null
                 if (firebaseUser != null) {
                     val updateMap = mapOf(
                         "lastUsedAppVersion" to "app.example.photoapp 6.4.41",
