@@ -116,15 +116,15 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
 
                 val user = homeFragment.userManagerRepository.currentUser
 
-                val firebaseUser = if (user != null) user.user else null
-                if (firebaseUser != null) {
+                val signedInUser = if (user != null) user.user else null
+                if (signedInUser != null) {
                     val updateMap = mapOf(
                         "lastUsedAppVersion" to "app.example.photoapp 6.4.41",
                         "messagingToken" to "",
                         "lastEditTimestamp" to System.currentTimeMillis()
                     )
-                    Analytics.users().document(firebaseUser.id).update(updateMap)
-                        .addOnCompleteListener(TaskCallback(18, homeFragment, firebaseUser))
+                    Analytics.users().document(signedInUser.id).update(updateMap)
+                        .addOnCompleteListener(TaskCallback(18, homeFragment, signedInUser))
                 } else {
                     homeFragment.signOut(null)
                 }
