@@ -25,18 +25,18 @@ public final class DialogButtonListener
 		switch(this.kind){
 			case 0 :
 				final MediaPickerDialog dialog = owner;
-				Function0<Unit> viewModel;
+				Function0<Unit> premiumCallback;
 				// A null callback is skipped, but the dialog is dismissed anyway.
-				if (((viewModel = dialog.onPremiumClick)!=null)) {
-					viewModel.invoke();
+				if (((premiumCallback = dialog.onPremiumClick)!=null)) {
+					premiumCallback.invoke();
 				}
 				dialog.dismiss();
 				return;
 			default :
 				final MediaPickerDialog pickerDialog = owner;
-				Function0<Unit> adapter;
-				if (((adapter = pickerDialog.onRewardClick)!=null)) {
-					adapter.invoke();
+				Function0<Unit> rewardCallback;
+				if (((rewardCallback = pickerDialog.onRewardClick)!=null)) {
+					rewardCallback.invoke();
 				}
 				pickerDialog.dismiss();
 		}
