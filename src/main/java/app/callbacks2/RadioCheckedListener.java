@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import app.databinding.ReportUserDialogFragmentBinding;
@@ -38,7 +37,7 @@ public final class RadioCheckedListener
 			case 1 :
 				final ReportDialogBinding binding = (ReportDialogBinding) this.target;
 				binding.reasonLayout.setVisibility(((checkedId == R.id.radio_reason_6) ? View.VISIBLE : View.GONE));
-				final Button submitButton = (Button) binding.submitButton;
+				final Button submitButton = binding.submitButton;
 				// NO_ID (-1) means nothing is checked. The submit button is then disabled, drawn
 				// at half opacity and tinted grey.
 				if ((checkedId != View.NO_ID)) {
@@ -61,8 +60,8 @@ public final class RadioCheckedListener
 				return;
 			default :
 				final ReportUserDialogFragmentBinding feedbackBinding = (ReportUserDialogFragmentBinding) this.target;
-				((EditText) feedbackBinding.editTextReason).setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
-				final Button feedbackSubmitButton = (Button) feedbackBinding.buttonSubmit;
+				feedbackBinding.editTextReason.setVisibility(((checkedId == R.id.reasonOther) ? View.VISIBLE : View.GONE));
+				final Button feedbackSubmitButton = feedbackBinding.buttonSubmit;
 				if ((checkedId != View.NO_ID)) {
 					feedbackSubmitButton.setEnabled(true);
 					feedbackSubmitButton.setAlpha((float) 1.0);
