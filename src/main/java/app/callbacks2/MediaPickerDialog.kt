@@ -92,7 +92,7 @@ class MediaPickerDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // With no binding, neither button gets a listener.
         binding
-            ?.let { it.premiumButton as MaterialButton }
+            ?.let { it.premiumButton }
             ?.setOnClickListener(
                 DialogButtonListener(
                     this,
@@ -100,7 +100,7 @@ class MediaPickerDialog : DialogFragment() {
                 )
             )
         binding
-            ?.let { it.rewardButton as MaterialButton }
+            ?.let { it.rewardButton }
             ?.setOnClickListener(
                 DialogButtonListener(
                     this,
