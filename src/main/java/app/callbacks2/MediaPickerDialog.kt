@@ -53,11 +53,11 @@ class MediaPickerDialog : DialogFragment() {
             id = R.id.mediaPickerImage
             if (ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.mediaPickerImage) != null) {
                 id = R.id.premiumButton
-                val button = ViewBindings.findChildViewById<MaterialButton>(view, R.id.premiumButton)
-                if (button != null) {
+                val premiumButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.premiumButton)
+                if (premiumButton != null) {
                     id = R.id.rewardButton
-                    val button1 = ViewBindings.findChildViewById<MaterialButton>(view, R.id.rewardButton)
-                    if (button1 != null) {
+                    val rewardButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.rewardButton)
+                    if (rewardButton != null) {
                         id = R.id.mediaPickerTitle
                         // Both text views are only checked for presence; the binding does not keep
                         // them.
@@ -66,7 +66,7 @@ class MediaPickerDialog : DialogFragment() {
                             if (ViewBindings.findChildViewById<TextView>(view, R.id.mediaPickerMessage) != null) {
                                 // The layout root must be a ConstraintLayout, or this cast throws.
                                 val root = view as ConstraintLayout
-                                binding = DialogMediaPickerBinding(root, frame, button, button1)
+                                binding = DialogMediaPickerBinding(root, frame, premiumButton, rewardButton)
                                 return root
                             }
                         }
