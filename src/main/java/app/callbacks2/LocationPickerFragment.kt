@@ -23,7 +23,7 @@ import mobi.cylerix.photoweather.R
 import places.LocationPresenter
 import java.util.regex.Pattern
 import app.premium.GeocoderWrapper
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import androidx.viewbinding.ViewBindings
 
 class LocationPickerFragment : HiltBaseDialogFragment() {
@@ -115,7 +115,7 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
         if (!Geocoder.isPresent()) {
             binding?.let {
                 val mapView: View = it.mapView as MapView
-                SnackbarHelper.make(mapView, mapView.resources.getText(R.string.not_found), 0).show()
+                Snackbar.make(mapView, mapView.resources.getText(R.string.not_found), 0).show()
             }
             (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.sorgu_limiti_asilmis)
         } else lifecycleScope.launch(Dispatchers.IO, block = GeocoderCoroutine(this, g))
