@@ -115,7 +115,7 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
         if (!Geocoder.isPresent()) {
             binding?.let {
                 val mapView: View = it.mapView as MapView
-                Snackbar.make(mapView, mapView.resources.getText(R.string.not_found), 0).show()
+                Snackbar.make(mapView, mapView.resources.getText(R.string.not_found), Snackbar.LENGTH_LONG).show()
             }
             (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.sorgu_limiti_asilmis)
         } else lifecycleScope.launch(Dispatchers.IO, block = GeocoderCoroutine(this, g))
