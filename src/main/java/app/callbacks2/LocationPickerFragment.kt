@@ -35,42 +35,42 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
     @JvmField var geocoderWrapper: GeocoderWrapper? = null
     val emptyPattern: Pattern = Pattern.compile("")
 
-    override fun onCreateView(i: LayoutInflater, p: ViewGroup?, s: Bundle?)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
     : View {
-        val v = i.inflate(R.layout.fragment_location, p,false)
+        val view = inflater.inflate(R.layout.fragment_location, container,false)
         // Bind the required child views; the first missing one is reported by its resource name
         var missingId = R.id.guideline_left
-        if (ViewBindings.findChildViewById<Guideline>(v, R.id.guideline_left) != null) {
+        if (ViewBindings.findChildViewById<Guideline>(view, R.id.guideline_left) != null) {
             missingId = R.id.guideline_right
-            if (ViewBindings.findChildViewById<Guideline>(v, R.id.guideline_right) != null) {
+            if (ViewBindings.findChildViewById<Guideline>(view, R.id.guideline_right) != null) {
                 missingId = R.id.map_view
-                val mapView = ViewBindings.findChildViewById<MapView>(v, R.id.map_view)
+                val mapView = ViewBindings.findChildViewById<MapView>(view, R.id.map_view)
                 if (mapView != null) {
                     missingId = R.id.search_input
-                    val autoCompleteView = ViewBindings.findChildViewById<AutoCompleteTextView>(v, R.id.search_input)
+                    val autoCompleteView = ViewBindings.findChildViewById<AutoCompleteTextView>(view, R.id.search_input)
                     if (autoCompleteView != null) {
                         missingId = R.id.search_input_layout
-                        val inputLayout = ViewBindings.findChildViewById<TextInputLayout>(v, R.id.search_input_layout)
+                        val inputLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.search_input_layout)
                         if (inputLayout != null) {
-                            val root = v as ConstraintLayout
+                            val root = view as ConstraintLayout
                             binding = CallbackRegistry(root, mapView, autoCompleteView, inputLayout, 5)
                             resultCode = 0
                             inputLayout.endIconDrawable = null
-                            mapView.onCreate(s)
-                            mapView.getMapAsync(MapReadyCallback(0, s, this))
+                            mapView.onCreate(savedInstanceState)
+                            mapView.getMapAsync(MapReadyCallback(0, savedInstanceState, this))
                             return root
                         }
                     }
                 }
             }
         }
-        val resourceName = v.resources.getResourceName(missingId)
+        val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun onSaveInstanceState(o: Bundle) {
-        selectedLatLng?.let { o.putParcelable("latLng", it) }
-        super.onSaveInstanceState(o)
+    override fun onSaveInstanceState(outState: Bundle) {
+        selectedLatLng?.let { outState.putParcelable("latLng", it) }
+        super.onSaveInstanceState(outState)
     }
 
     override fun onResume() {
@@ -106,44 +106,44 @@ class LocationPickerFragment : HiltBaseDialogFragment() {
 
     override fun isLightTheme(): Boolean = false
 
-    fun placeMarker(map: GoogleMap, g: LatLng) {
+    fun placeMarker(map: GoogleMap, latLng: LatLng) {
         (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.loading)
         (binding?.autoCompleteView as AutoCompleteTextView?)?.isEnabled = false
         map.clear()
-        map.addMarker(MarkerOptions().position(g))
-        selectedLatLng = g
+        map.addMarker(MarkerOptions().position(latLng))
+        selectedLatLng = latLng
         if (!Geocoder.isPresent()) {
             binding?.let {
                 val mapView: View = it.mapView as MapView
                 Snackbar.make(mapView, mapView.resources.getText(R.string.not_found), Snackbar.LENGTH_LONG).show()
             }
             (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.sorgu_limiti_asilmis)
-        } else lifecycleScope.launch(Dispatchers.IO, block = GeocoderCoroutine(this, g))
+        } else lifecycleScope.launch(Dispatchers.IO, block = GeocoderCoroutine(this, latLng))
     }
     fun indexAddresses(list: List<Address>): HashMap<String, Address> = HashMap<String, Address>().apply {
-        list.forEach { r ->
-            arrayOf(r.featureName,
-                r.thoroughfare,
-                r.locality,
-                r.subAdminArea,
-                r.adminArea,
-                r.countryName
-            ).forEach { s ->
-                if (!s.isNullOrBlank() && !emptyPattern.matcher(s).matches()) put(s, r)
+        list.forEach { address ->
+            arrayOf(address.featureName,
+                address.thoroughfare,
+                address.locality,
+                address.subAdminArea,
+                address.adminArea,
+                address.countryName
+            ).forEach { name ->
+                if (!name.isNullOrBlank() && !emptyPattern.matcher(name).matches()) put(name, address)
             }
         }
     }
 
-    fun showSuggestions(lng: LatLng, map: HashMap<String, Address>, z: Boolean) {
+    fun showSuggestions(latLng: LatLng, map: HashMap<String, Address>, hideFooter: Boolean) {
         (binding?.inputLayout as TextInputLayout?)?.hint = getString(R.string.search_here)
         (binding?.autoCompleteView as AutoCompleteTextView?)?.run {
             onItemClickListener = null
-            val s = map.keys.toMutableList()
-            if (!z) s.add(getString(R.string.custom_location))
-            setAdapter(ArrayAdapter(context, R.layout.item_location, s.toTypedArray()))
+            val names = map.keys.toMutableList()
+            if (!hideFooter) names.add(getString(R.string.custom_location))
+            setAdapter(ArrayAdapter(context, R.layout.item_location, names.toTypedArray()))
             isEnabled = true
             onItemClickListener = PlaceSuggestionClickListener(
-                z, map, this@LocationPickerFragment, lng, this
+                hideFooter, map, this@LocationPickerFragment, latLng, this
             )
         }
     }
