@@ -13,8 +13,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Coroutine body with no suspension point. It calls showSuggestions once with suggestions
- * disabled-flag false and completes with Unit.
+ * Coroutine body with no suspension point. It calls showSuggestions once with hideFooter
+ * false and completes with Unit.
  */
 public final class LocationSaveCoroutine extends SuspendLambda
 		implements

@@ -13,19 +13,19 @@ import com.google.android.material.textfield.TextInputLayout
 import java.util.HashMap
 
 class PlaceSuggestionClickListener(
-    showFooter: Boolean,
+    hideFooter: Boolean,
     addressesByName: HashMap<String, Address>,
     target: LocationPickerFragment,
     location: LatLng,
     view: AutoCompleteTextView
 ) : AdapterView.OnItemClickListener {
-    val showFooter: Boolean
+    val hideFooter: Boolean
     val addressesByName: HashMap<String, Address>
     val target: LocationPickerFragment
     val location: LatLng
 
     init {
-        this.showFooter = showFooter
+        this.hideFooter = hideFooter
         this.addressesByName = addressesByName
         this.target = target
         this.location = location

@@ -4,7 +4,7 @@
 // (build/left-out.txt); the branch goes back in place once they build.
 package app.callbacks2
 
-        if (!showFooter && position == addressesByName.size) {
+        if (!hideFooter && position == addressesByName.size) {
             locationPicker.binding?.let {
                 (it.inputLayout as TextInputLayout).hint = locationPicker.getString(2131952327)
             }
