@@ -15,8 +15,8 @@ import dialogs.DialogActionListener;
 import app.settings.DialogShowListener;
 
 /**
- * Back handler for the editor. It shows a confirmation dialog when G() returns 0 and otherwise
- * calls R().
+ * Back handler for the editor. It shows a confirmation dialog when the back stack is empty and
+ * otherwise pops it.
  */
 public final class BackPressCallback extends OnBackPressedCallback {
     public final FragmentMainBinding binding;
