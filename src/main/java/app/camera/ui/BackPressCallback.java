@@ -22,11 +22,11 @@ public final class BackPressCallback extends OnBackPressedCallback {
     public final FragmentMainBinding binding;
     public final EditorFragment owner;
 
-    public BackPressCallback(EditorFragment editorFragment, FragmentMainBinding adContainerBinding) {
+    public BackPressCallback(EditorFragment editorFragment, FragmentMainBinding binding) {
         // Starts enabled.
         super(true);
         this.owner = editorFragment;
-        this.binding = adContainerBinding;
+        this.binding = binding;
     }
 
     @Override
@@ -34,8 +34,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
         EditorFragment editorFragment = this.owner;
         if (editorFragment.getParentFragmentManager().getBackStackEntryCount() == 0) {
             // The mode is read at press time, so the dialog acts on the current mode.
-            int i = ((MainFragmentViewModel) editorFragment.getMainViewModel()).getPreviousPage();
-            DialogActionListener dialogActionListener = new DialogActionListener(editorFragment, i, 1);
+            int previousPage = ((MainFragmentViewModel) editorFragment.getMainViewModel()).getPreviousPage();
+            DialogActionListener dialogActionListener = new DialogActionListener(editorFragment, previousPage, 1);
             Context context = ((ConstraintLayout) this.binding.getRoot()).getContext();
             // Cancel has no listener, so it only dismisses the dialog.
             Dialog dialog = new AlertDialog.Builder(context).setTitle(R.string.social_post_delete_title).setMessage(R.string.editor_leave_message).setPositiveButton(android.R.string.ok, dialogActionListener).setNegativeButton(android.R.string.cancel, null).create();
