@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import mobi.cylerix.photoweather.R;
-import mobi.cylerix.photoweather.viewmodels.MainFragmentViewModel;
 
 import androidx.activity.OnBackPressedCallback;
 import databinding.FragmentMainBinding;
@@ -34,9 +31,9 @@ public final class BackPressCallback extends OnBackPressedCallback {
         EditorFragment editorFragment = this.owner;
         if (editorFragment.getParentFragmentManager().getBackStackEntryCount() == 0) {
             // The mode is read at press time, so the dialog acts on the current mode.
-            int previousPage = ((MainFragmentViewModel) editorFragment.getMainViewModel()).getPreviousPage();
+            int previousPage = editorFragment.getMainViewModel().getPreviousPage();
             DialogActionListener dialogActionListener = new DialogActionListener(editorFragment, previousPage, 1);
-            Context context = ((ConstraintLayout) this.binding.getRoot()).getContext();
+            Context context = this.binding.getRoot().getContext();
             // Cancel has no listener, so it only dismisses the dialog.
             Dialog dialog = new AlertDialog.Builder(context).setTitle(R.string.social_post_delete_title).setMessage(R.string.editor_leave_message).setPositiveButton(android.R.string.ok, dialogActionListener).setNegativeButton(android.R.string.cancel, null).create();
             dialog.setOnShowListener(new DialogShowListener(dialog, context, 2));
