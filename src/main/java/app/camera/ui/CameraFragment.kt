@@ -138,43 +138,43 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         }
     }
 
-    override fun onResult(i: Int, i2: Int, bundle: Bundle?) {
-        if (i == 1463 && i2 == Activity.RESULT_OK && bundle != null) {
-            bundle.getString("location")?.also { string ->
-                cameraState.overrides.location = string
+    override fun onResult(requestCode: Int, resultCode: Int, bundle: Bundle?) {
+        if (requestCode == 1463 && resultCode == Activity.RESULT_OK && bundle != null) {
+            bundle.getString("location")?.also { location ->
+                cameraState.overrides.location = location
             }
             // getInt needs a default, so MAX_VALUE marks "no temperature sent". Every other value
             // is applied, including zero and negatives.
-            bundle.getInt("temperature", Integer.MAX_VALUE).let { i3 ->
-                if (i3 != Integer.MAX_VALUE) {
-                    cameraState.overrides.temperature = i3
+            bundle.getInt("temperature", Integer.MAX_VALUE).let { temperature ->
+                if (temperature != Integer.MAX_VALUE) {
+                    cameraState.overrides.temperature = temperature
                 }
             }
-            bundle.getString("weather")?.also { string2 ->
-                cameraState.overrides.weather = string2
+            bundle.getString("weather")?.also { weather ->
+                cameraState.overrides.weather = weather
             }
             // A position that is not a LatLng is ignored. The session location and the default
             // weather change only while the fragment is attached to an activity.
-            bundle.getParcelable<Parcelable>("position").let { lng ->
-                lng as? LatLng
-            }?.also { lng2 ->
+            bundle.getParcelable<Parcelable>("position").let { parcelable ->
+                parcelable as? LatLng
+            }?.also { position ->
                 activity?.let {
-                    (session as SessionStore).setSessionLocation(lng2.latitude, lng2.longitude)
-                    dataViewModel.fetchWeather(lng2.latitude, lng2.longitude, "default")
+                    (session as SessionStore).setSessionLocation(position.latitude, position.longitude)
+                    dataViewModel.fetchWeather(position.latitude, position.longitude, "default")
                 }
             }
             // A secondary position refreshes only the secondary weather. The session location is
             // left untouched.
-            bundle.getParcelable<Parcelable>("secondary_position").let { lng3 ->
-                lng3 as? LatLng
-            }?.also { lng4 ->
-                dataViewModel.fetchWeather(lng4.latitude, lng4.longitude, "secondary")
+            bundle.getParcelable<Parcelable>("secondary_position").let { parcelable ->
+                parcelable as? LatLng
+            }?.also { secondaryPosition ->
+                dataViewModel.fetchWeather(secondaryPosition.latitude, secondaryPosition.longitude, "secondary")
             }
-            bundle.getString("text")?.also { string3 ->
-                cameraState.overrides.text = string3
+            bundle.getString("text")?.also { text ->
+                cameraState.overrides.text = text
             }
-            bundle.getString("emoji_text")?.also { string4 ->
-                cameraState.overrides.emojiText = string4
+            bundle.getString("emoji_text")?.also { emojiText ->
+                cameraState.overrides.emojiText = emojiText
             }
             // The adapter is refreshed once, after all returned fields have been copied into the
             // overlay data.
@@ -182,7 +182,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
         }
         // Every result reaches the sticker controller, whatever the request code, result code or
         // bundle.
-        stickerManager.onFragmentResult(i, i2, bundle)
+        stickerManager.onFragmentResult(requestCode, resultCode, bundle)
     }
 
     companion object {
