@@ -1,5 +1,6 @@
 package app.camera.ui
 
+import android.app.Activity
 import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -24,8 +25,8 @@ class ApptentiveFeedbackCallback<O>(fragment: HomeFragment2, kind: Int) : Activi
         when (kind) {
             0 -> {
                 val result = output as ActivityResult
-                // -1 is Activity.RESULT_OK. Only then is the activity recreated.
-                if (result.resultCode == -1) {
+                // Only a RESULT_OK result recreates the activity.
+                if (result.resultCode == Activity.RESULT_OK) {
                     val activity = fragment.getActivity()
                     if (activity != null) {
                         activity.recreate()
