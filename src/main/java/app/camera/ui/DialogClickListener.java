@@ -37,22 +37,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Object obj = this.extra;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Object extra = this.extra;
         HomeFragment2 homeFragment2 = this.owner;
-        Object obj2 = this.data;
+        Object data = this.data;
         switch (this.kind) {
             case 0:
                 // Adds the other user's ID to this user's "hiddenUsersIds" field. Completion,
                 // success or failure, goes to TaskCompleteListener mode 3.
-                Analytics.users().document(((SocialUser) obj2).getId()).update("hiddenUsersIds", FieldValue.arrayUnion(((UserFollowState) obj).getUser().getId())).addOnCompleteListener(new TaskCompleteListener(homeFragment2, 3));
+                Analytics.users().document(((SocialUser) data).getId()).update("hiddenUsersIds", FieldValue.arrayUnion(((UserFollowState) extra).getUser().getId())).addOnCompleteListener(new TaskCompleteListener(homeFragment2, 3));
                 return;
             default:
-                MiriNorBinding miriNorBinding = (MiriNorBinding) obj2;
-                Context context = (Context) obj;
+                MiriNorBinding miriNorBinding = (MiriNorBinding) data;
+                Context context = (Context) extra;
                 // Stored on the owner, replacing any earlier listener. The clicked button index
                 // travels with it.
-                PrivacyDrawerListener drawerListener = new PrivacyDrawerListener(i, homeFragment2, context, miriNorBinding);
+                PrivacyDrawerListener drawerListener = new PrivacyDrawerListener(which, homeFragment2, context, miriNorBinding);
                 homeFragment2.setDrawerListener(drawerListener);
                 DrawerLayout drawerLayout = (DrawerLayout) miriNorBinding.getHomeDrawerLayout();
                 drawerLayout.addDrawerListener(drawerListener);
