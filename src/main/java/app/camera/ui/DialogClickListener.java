@@ -54,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // travels with it.
                 PrivacyDrawerListener drawerListener = new PrivacyDrawerListener(which, homeFragment2, context, miriNorBinding);
                 homeFragment2.setDrawerListener(drawerListener);
-                DrawerLayout drawerLayout = (DrawerLayout) miriNorBinding.getHomeDrawerLayout();
+                DrawerLayout drawerLayout = miriNorBinding.getHomeDrawerLayout();
                 drawerLayout.addDrawerListener(drawerListener);
                 drawerLayout.closeDrawers();
         }
