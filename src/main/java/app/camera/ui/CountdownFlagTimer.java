@@ -11,9 +11,9 @@ public final class CountdownFlagTimer extends CountDownTimer {
 
     public final int mode;
 
-    public CountdownFlagTimer(long mills, long delay, int version) {
+    public CountdownFlagTimer(long mills, long delay, int mode) {
         super(mills, delay);
-        this.mode = version;
+        this.mode = mode;
     }
 
     @Override
