@@ -15,7 +15,6 @@ import events.CaptureMode
 import image.filter.ImageFilter
 import events.ModeEvent
 import mobi.cylerix.photoweather.R
-import mobi.cylerix.photoweather.viewmodels.EditorViewModel
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -54,14 +53,14 @@ class PhotoSaveHandler(val fragment: CameraFragment) : CameraListener() {
             // Ordinal 0 stores the uri string as photoPath and 1 as photoUri. Any other ordinal
             // throws NoWhenBranchMatchedException.
             when (mode.ordinal) {
-                0 -> (viewModelProvider.value as EditorViewModel).photoPath = uri.toString()
-                1 -> (viewModelProvider.value as EditorViewModel).photoUri = uri.toString()
+                0 -> viewModelProvider.value.photoPath = uri.toString()
+                1 -> viewModelProvider.value.photoUri = uri.toString()
                 else -> throw NoWhenBranchMatchedException()
             }
-            (viewModelProvider.value as EditorViewModel).sourceType = "taken_photo"
+            viewModelProvider.value.sourceType = "taken_photo"
             // The photo fields and sourceType are set first, then the overlay state is saved, then
             // the switch to the editor is posted.
-            fragment.overlayManager.saveState((viewModelProvider.value as EditorViewModel).state)
+            fragment.overlayManager.saveState(viewModelProvider.value.state)
             EventBus.getDefault().post(ModeEvent(CaptureMode.EDITOR, true))
         } else {
             // A null file means the capture produced nothing. The toast is skipped when the
