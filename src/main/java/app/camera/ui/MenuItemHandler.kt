@@ -18,7 +18,6 @@ class MenuItemHandler(
 ) : MenuItem.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        val owner = owner
         when (kind) {
             0 -> {
                 // Without a context the click is still consumed; the context must be a
