@@ -16,11 +16,11 @@ import androidx.viewbinding.ViewBindings
 class FlipCardFragment : BackStackFragment() {
 
     public override fun onCreateView(
-        inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
 
         val root = inflater.inflate(
-            R.layout.fragment_flip_card, group, false
+            R.layout.fragment_flip_card, container, false
         )
 
         val newPostView =
@@ -39,24 +39,24 @@ class FlipCardFragment : BackStackFragment() {
         val linearLayout = root as LinearLayout
 
         // Missing arguments, or missing keys, mean "not flipped".
-        val reflectXVal1 = arguments?.getBoolean("flippedXOnStart", false) ?: false
+        val flippedXOnStart = arguments?.getBoolean("flippedXOnStart", false) ?: false
         val flippedYOnStart  = arguments?.getBoolean("flippedYOnStart", false) ?: false
 
         // Shared mutable refs let both toggle listeners see each other's changes to the X and Y
         // state.
-        val reflectXVal2 = Ref.BooleanRef().also { it.element = reflectXVal1 }
-        val reflectYVal2 = Ref.BooleanRef().also { it.element = flippedYOnStart }
+        val flippedX = Ref.BooleanRef().also { it.element = flippedXOnStart }
+        val flippedY = Ref.BooleanRef().also { it.element = flippedYOnStart }
 
         // The callback is tied to the view lifecycle, so it is removed with the view. It receives
         // the start values, not the refs, so it never sees later toggles.
         activity?.onBackPressedDispatcher
-            ?.addCallback(viewLifecycleOwner, FlipBackPressedCallback(reflectXVal1, flippedYOnStart ))
+            ?.addCallback(viewLifecycleOwner, FlipBackPressedCallback(flippedXOnStart, flippedYOnStart ))
 
         newPostView.setOnClickListener(ActionClickListener(this, 22))
-        flipXView.setOnClickListener(ToggleClickListener(reflectYVal2, reflectXVal2, 0))
-        flipYView.setOnClickListener(ToggleClickListener(reflectXVal2, reflectYVal2, 1))
+        flipXView.setOnClickListener(ToggleClickListener(flippedY, flippedX, 0))
+        flipYView.setOnClickListener(ToggleClickListener(flippedX, flippedY, 1))
         // This also gets the start values only, not the current toggled state.
-        reflectXView.setOnClickListener(FlipClickListener(reflectXVal1, flippedYOnStart ))
+        reflectXView.setOnClickListener(FlipClickListener(flippedXOnStart, flippedYOnStart ))
 
         return linearLayout
     }
