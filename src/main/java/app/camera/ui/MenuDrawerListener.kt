@@ -19,18 +19,18 @@ class MenuDrawerListener(
         // needs a MainFragment with a CallbackRegistry.
         when (caseIndex) {
             0 -> {
-                val baseActivity = owner as HomeFragment2
-                baseActivity.drawerListener?.let { (binding as MiriNorBinding).homeDrawerLayout.removeDrawerListener(it) }
+                val homeFragment = owner as HomeFragment2
+                homeFragment.drawerListener?.let { (binding as MiriNorBinding).homeDrawerLayout.removeDrawerListener(it) }
                 // The answer from canShowMessageCenter goes to the callback, not back here.
-                Apptentive.canShowMessageCenter(ApptentiveFeedbackCallback<Unit>(baseActivity, 2))
+                Apptentive.canShowMessageCenter(ApptentiveFeedbackCallback<Unit>(homeFragment, 2))
             }
 
             1 -> {
-                val baseActivity = owner as HomeFragment2
-                val drawerListener = baseActivity.drawerListener
+                val homeFragment = owner as HomeFragment2
+                val drawerListener = homeFragment.drawerListener
                 val bindingContainer = binding as MiriNorBinding
                 drawerListener?.let { bindingContainer.homeDrawerLayout.removeDrawerListener(it) }
-                baseActivity.analyticsCenter
+                homeFragment.analyticsCenter
                     .tracker("firebase")
                     ?.logEvent(null, "enter_whats_new")
                 // Hides the badge and reads its key tag. The key is null if the item, action view
@@ -53,7 +53,7 @@ class MenuDrawerListener(
                     .putString("lastKeyOnClient", selectedKey)
                     .apply()
                 // The view model is told only after the badge is hidden and the key stored.
-                baseActivity.homeViewModel().onWhatsNewOpened()
+                homeFragment.homeViewModel().onWhatsNewOpened()
             }
 
         }
