@@ -41,10 +41,10 @@ class SocialUserMenuClickListener private constructor(
                     .setMessage(2131951947)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(
-                        17039370,
+                        android.R.string.ok,
                         DialogClickListener(user, photoFeature, fragment),
                     )
-                    .setNegativeButton(17039360, null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .show()
                 return true
             }
