@@ -16,7 +16,6 @@ class SocialClickHandler(
 ) : Function1<Any, Unit> {
 
     override fun invoke(recipeSnapshot: Any) {
-        val owner = owner
         when (kind) {
             0 -> {
                 // Posted before analytics, so navigation happens even if no firebase instance is
