@@ -15,7 +15,7 @@ class SocialClickHandler(
     val kind: Int,
 ) : Function1<Any, Unit> {
 
-    override fun invoke(recipeSnapshot: Any) {
+    override fun invoke(categorySnapshot: Any) {
         when (kind) {
             0 -> {
                 // Posted before analytics, so navigation happens even if no firebase instance is
@@ -27,7 +27,7 @@ class SocialClickHandler(
             }
             else -> {
                 // A snapshot that maps to null is ignored.
-                val model = (recipeSnapshot as DocumentSnapshot).toObject(SocialCategory::class.java) ?: return
+                val model = (categorySnapshot as DocumentSnapshot).toObject(SocialCategory::class.java) ?: return
                 owner.navigation.openCategory(model)
             }
         }
