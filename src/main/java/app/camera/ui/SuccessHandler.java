@@ -15,23 +15,23 @@ public final class SuccessHandler implements OnSuccessListener {
     public final int kind;
     public final Function1 callback;
 
-    public SuccessHandler(int i, Function1 function1) {
-        this.kind = i;
-        this.callback = function1;
+    public SuccessHandler(int kind, Function1 callback) {
+        this.kind = kind;
+        this.callback = callback;
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         Function1 function1 = this.callback;
         // Kind 0 expects a SocialClickHandler and any other kind a WidgetPhotoLoader. A mismatched
         // callback fails the cast.
         switch (this.kind) {
             case 0:
-                ((SocialClickHandler) function1).invoke(obj);
+                ((SocialClickHandler) function1).invoke(result);
                 return;
             default:
                 WidgetCompanion companion = WeatherShotWidgetProvider.Companion;
-                ((WidgetPhotoLoader) function1).invoke((com.google.firebase.firestore.QuerySnapshot) obj);
+                ((WidgetPhotoLoader) function1).invoke((com.google.firebase.firestore.QuerySnapshot) result);
         }
     }
 }

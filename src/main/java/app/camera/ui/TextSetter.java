@@ -9,8 +9,8 @@ public final class TextSetter implements Runnable {
     public final int mode;
     public final TextView textView;
 
-    public TextSetter(TextView textView, int i) {
-        this.mode = i;
+    public TextSetter(TextView textView, int mode) {
+        this.mode = mode;
         this.textView = textView;
     }
 
