@@ -16,22 +16,22 @@ class SocialUserMenuClickListener private constructor(
     kind: Int,
     fragment: HomeFragment2,
     user: SocialUser,
-    photoFeature: UserFollowState,
+    followState: UserFollowState,
 ) : MenuItem.OnMenuItemClickListener {
     val kind = kind
     val fragment = fragment
     val user = user
-    val photoFeature = photoFeature
+    val followState = followState
 
     /**
      * Only the order of the arguments separates this overload from the next one. This one selects
      * kind 1.
      */
-    constructor(user: SocialUser, photoFeature: UserFollowState, fragment: HomeFragment2) :
-        this(1, fragment, user, photoFeature)
+    constructor(user: SocialUser, followState: UserFollowState, fragment: HomeFragment2) :
+        this(1, fragment, user, followState)
 
-    constructor(fragment: HomeFragment2, user: SocialUser, photoFeature: UserFollowState) :
-        this(0, fragment, user, photoFeature)
+    constructor(fragment: HomeFragment2, user: SocialUser, followState: UserFollowState) :
+        this(0, fragment, user, followState)
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (kind) {
@@ -42,21 +42,21 @@ class SocialUserMenuClickListener private constructor(
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(
                         android.R.string.ok,
-                        DialogClickListener(user, photoFeature, fragment),
+                        DialogClickListener(user, followState, fragment),
                     )
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()
                 return true
             }
             else -> {
-                // Writes to hiddenUsersIds on the user's document. photoFeature.user must not be
+                // Writes to hiddenUsersIds on the user's document. followState.user must not be
                 // null here, or the !! throws. TaskCompleteListener kind 2 handles the result.
                 Analytics
                     .users()
                     .document(user.id)
                     .update(
                         "hiddenUsersIds",
-                        FieldValue.arrayRemove(photoFeature.user!!.id),
+                        FieldValue.arrayRemove(followState.user!!.id),
                     )
                     .addOnCompleteListener(
                         TaskCompleteListener(fragment, 2),
