@@ -90,7 +90,7 @@ class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteLi
                     val navigation = fragment.navigation
                     val args = fragment.userManagerRepository.currentUser
                     navigation.openProfile(
-                        args?.user as SocialUser?,
+                        args?.user,
                         fragment.userManagerRepository.currentUser,
                         false,
                         fragment.dataViewModel.initProfileTab,

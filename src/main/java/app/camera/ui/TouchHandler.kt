@@ -4,7 +4,6 @@ import android.graphics.PointF
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
-import androidx.camera.view.PreviewView
 import analytics.api.AnalyticsCenter
 import app.callbacks.CallbackHandler
 import app.dialogs.FocusAction
@@ -33,7 +32,7 @@ class TouchHandler(
         // them.
         val overlayView = fragment.overlayManager.currentView ?: return
         val textContainer = overlayView.findViewById<View>(R.id.overlay_text) ?: return
-        val previewView = binding.previewView as PreviewView
+        val previewView = binding.previewView
         // Stickers are checked before text and focus, so a tap on a sticker never also refocuses.
         // rawX/rawY are screen coordinates, while the focus steps below use view-relative x/y.
         val stickerViews = fragment.stickerManager.findViewsAt(event.rawX, event.rawY)
