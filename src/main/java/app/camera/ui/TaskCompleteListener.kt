@@ -73,12 +73,11 @@ class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteLi
                         if (applicationContext != null) {
                             // After a successful read that gave no user, task.exception is null,
                             // so the toast has no message.
-                            val makeText = Toast.makeText(
+                            Toast.makeText(
                                 applicationContext,
                                 task.exception?.message,
                                 Toast.LENGTH_LONG,
-                            )
-                            makeText.show()
+                            ).show()
                         }
                     }
                     fragment.binding?.toolbar?.getMenu()?.findItem(R.id.action_social_sign_out)?.setVisible(true)
@@ -110,12 +109,11 @@ class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteLi
                         val application =
                             context.getApplicationContext()
                         if (application != null) {
-                            val makeText = Toast.makeText(
+                            Toast.makeText(
                                 application,
                                 R.string.social_error_generic,
                                 Toast.LENGTH_LONG,
-                            )
-                            makeText.show()
+                            ).show()
                         }
                     }
                 }
@@ -135,12 +133,11 @@ class TaskCompleteListener<T>(fragment: HomeFragment2, kind: Int) : OnCompleteLi
                         val applicationContext =
                             context.getApplicationContext()
                         if (applicationContext != null) {
-                            val makeText = Toast.makeText(
+                            Toast.makeText(
                                 applicationContext,
                                 R.string.social_error_generic,
                                 Toast.LENGTH_LONG,
-                            )
-                            makeText.show()
+                            ).show()
                         }
                     }
                 }
