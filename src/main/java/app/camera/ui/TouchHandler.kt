@@ -60,14 +60,14 @@ class TouchHandler(
         val coords = PointF(xCoord, yCoord)
         val x = coords.x
         val y = coords.y
-        val touchEvent = FocusPoint()
-        touchEvent.x = x
-        touchEvent.y = y
-        touchEvent.aspectRatio = null
+        val focusPoint = FocusPoint()
+        focusPoint.x = x
+        focusPoint.y = y
+        focusPoint.aspectRatio = null
         val cam = fragment.camera?.adapter
         val control = cam?.control
         if (control != null) {
-            val action = FocusAction(touchEvent)
+            val action = FocusAction(focusPoint)
             // Duration 0 is passed through to the focus action unchanged.
             action.autoCancelDuration = 0L
             control.startFocus(FocusAction(action))
