@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
@@ -541,9 +542,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        // -1 is Activity.RESULT_OK. Each key is optional, and only the keys present replace the
-        // matching override.
-        if (requestCode == 1463 && resultCode == -1 && data != null) {
+        // Each key is optional, and only the keys present replace the matching override.
+        if (requestCode == 1463 && resultCode == Activity.RESULT_OK && data != null) {
             val location = data.getString("location")
             if (location != null) cameraState.overrides.location = location
             // Int.MAX_VALUE marks a missing temperature, so that exact value can never be applied
@@ -566,7 +566,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             val emojiText = data.getString("emoji_text")
             if (emojiText != null) cameraState.overrides.emojiText = emojiText
             overlayManager.pagerAdapter.bindAllViews()
-        } else if (requestCode == 123 && resultCode == -1 && data != null) {
+        } else if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
             // The date dialog's date, and the place typed in it, go on the overlay; a past date (as the overlay
             // reads it) fetches that day's weather for the session's place, or the device's.
             val date = Date(data.getLong("selectedDate"))

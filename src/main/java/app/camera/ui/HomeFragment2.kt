@@ -1,6 +1,7 @@
 package app.camera.ui
 
 import whitelist.ClickListenerWrapper
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.ActivityNotFoundException
@@ -199,7 +200,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             // and removes the task.
             1547 -> {
                 this.binding?.homeDrawerLayout?.closeDrawers()
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     val parcelableUser = data?.getParcelable<SocialUser>("user")
                     if (parcelableUser == null) {
                         activity?.finishAndRemoveTask()
@@ -225,10 +226,10 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 showBadgeDialog()
             }
 
-            // -1 is Activity.RESULT_OK. On success the tab is switched, and the premium dialog may
-            // be offered instead of the badge dialog.
+            // On success the tab is switched, and the premium dialog may be offered instead of the
+            // badge dialog.
             1540, 1548 -> {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     this.dataViewModel.selectedTabId = R.id.social_nav_home
                     this.binding?.run {
                         this.bottomNavigationView.setSelectedItemId(this@HomeFragment2.dataViewModel.selectedTabId)

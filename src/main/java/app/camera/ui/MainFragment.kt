@@ -326,9 +326,9 @@ class MainFragment :
 
             1547 -> {
                 val user = data?.getParcelable<SocialUser>("user")
-                // -1 is Activity.RESULT_OK. A missing user or any other result closes the task, so
-                // the app cannot be used without signing in.
-                if (resultCode == -1 && user != null) {
+                // A missing user or any other result closes the task, so the app cannot be used
+                // without signing in.
+                if (resultCode == Activity.RESULT_OK && user != null) {
                     val id = user.id
                     // Hands the signed-in user's id to the tracker as its custom user id.
                     try {
