@@ -1,6 +1,7 @@
 package app.camera.ui
 
 import whitelist.ClickListenerWrapper
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
@@ -354,14 +355,14 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         // request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !JsonUtils.hasPermissions(
                 context,
-                "android.permission.POST_NOTIFICATIONS"
+                Manifest.permission.POST_NOTIFICATIONS
             )
         ) {
             JsonUtils.requestPermissions(
                 this,
                 getString(R.string.notifications_permission_rationale),
                 66843,
-                "android.permission.POST_NOTIFICATIONS"
+                Manifest.permission.POST_NOTIFICATIONS
             )
         }
 
@@ -401,7 +402,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 } catch (exception: ActivityNotFoundException) {
                     this.binding?.run {
                         this.root.context?.applicationContext?.let { context ->
-                            Toast.makeText(context, R.string.alert_no_app_for_intent, 1).show()
+                            Toast.makeText(context, R.string.alert_no_app_for_intent, Toast.LENGTH_LONG).show()
                         }
                     }
                 }
@@ -964,7 +965,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 // An id of -1 means no notification. The id and the push extra are removed, so the
                 // next onStart does not handle them again.
                 if (notificationId >= 0) {
-                    (this.context?.getSystemService("notification") as? NotificationManager)?.cancel(notificationId)
+                    (this.context?.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.cancel(notificationId)
                     activityIntent.removeExtra("NotificationId")
                 }
             }
@@ -1026,7 +1027,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         val catalog = this.skinCatalogRepository
         val premium = this.hasPurchased()
         val skinCategories = catalog.getCatalog(this.billingRepository.getActiveSubscriptions(), premium)
-        val preferences = context.getSharedPreferences("prefsOverlay", 0)
+        val preferences = context.getSharedPreferences("prefsOverlay", Context.MODE_PRIVATE)
         if (!preferences.all.isEmpty()) {
             // A category is new when its stored skin ids are missing or differ from the catalog
             val hasNewContent = skinCategories.any { category ->
@@ -1068,11 +1069,11 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
     fun openUrl(context: Context, url: String) {
         try {
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             this.startActivity(intent)
         } catch (exception: ActivityNotFoundException) {
             exception.printStackTrace()
-            Toast.makeText(context.applicationContext, R.string.alert_no_app_for_intent, 1)
+            Toast.makeText(context.applicationContext, R.string.alert_no_app_for_intent, Toast.LENGTH_LONG)
                 .show()
         }
     }
