@@ -1,5 +1,6 @@
 package app.camera.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ContentValues
@@ -226,7 +227,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     fun onPermissionsGranted(event: PreferenceActionEvent) {
         // Only a grant that includes CAMERA restarts provider loading. Other permission results
         // are ignored.
-        if (event.permissions.contains("android.permission.CAMERA")) {
+        if (event.permissions.contains(Manifest.permission.CAMERA)) {
             context?.let {
                 val providerFuture = CameraProviderFutures.forContext(it)
                 providerFuture.addListener(
@@ -260,7 +261,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
     @Subscribe
     fun onCaptureButtonClick(event: CameraResultEvent) {
         context?.let { context ->
-            if (EasyPermissions.hasPermissions(context, "android.permission.CAMERA")) {
+            if (EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA)) {
                 if (cameraState.mode.value == CameraMode.Photo) {
                     // The timestamp goes down to milliseconds, so two captures get distinct names
                     // unless they fall in the same millisecond.
@@ -297,7 +298,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 } else {
                     // Without video permission, the request goes out with code 3421 instead of
                     // starting a recording.
-                    if (EasyPermissions.hasPermissions(context, "android.permission.RECORD_AUDIO")) {
+                    if (EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                         if (cameraState.isRecording.value == true) {
                             // A running recording can only be stopped after recordingTimer has
                             // finished. Until then the tap only shows a toast, so the timer sets
@@ -366,7 +367,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                     // A result of -1 from the permission check means not granted.
                                     // Asking for audio without RECORD_AUDIO throws here instead of
                                     // silently recording without sound.
-                                    if (PermissionChecker.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
+                                    if (PermissionChecker.checkSelfPermission(appContext, Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_DENIED) {
                                         throw SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.")
                                     }
                                     // This also fails when the recorder's current MediaSpec has an
@@ -473,7 +474,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                         }
                     } else {
                         val permissionRationale = getString(R.string.permission_microphone)
-                        EasyPermissions.requestPermissions(this, permissionRationale, 3421, "android.permission.RECORD_AUDIO")
+                        EasyPermissions.requestPermissions(this, permissionRationale, 3421, Manifest.permission.RECORD_AUDIO)
                     }
                 }
             } else {
@@ -484,7 +485,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     this,
                     permissionRationale,
                     111,
-                    "android.permission.CAMERA"
+                    Manifest.permission.CAMERA
                 )
             }
         }
