@@ -337,9 +337,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
             it.syncState()
         }
 
-        // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. DrawerLockEvent sets it again, and
-        // ActivityReloadEvent unlocks with 0.
-        drawerLayout.setDrawerLockMode(1)
+        // DrawerLockEvent sets it again, and ActivityReloadEvent unlocks it.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         homeInstance.toolbar.setNavigationOnClickListener(ActionClickListener(homeInstance, 23))
         homeInstance.toolbar.inflateMenu(R.menu.menu_explore)
         val superUser = userManagerRepository.currentUser?.user
@@ -461,7 +460,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     @Subscribe
     fun onEvent(e: ActivityReloadEvent) {
         this.binding?.run {
-            this.homeDrawerLayout.setDrawerLockMode(0)
+            this.homeDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             // Signed in through MainFragment's wall while this page is up: the drawer's item signs out
             this.navView.menu?.findItem(R.id.action_premium)?.setTitle(R.string.action_sign_out)
         }
@@ -532,7 +531,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     @Subscribe
     fun onEvent(e: DrawerLockEvent) {
         this.binding?.run {
-            this.homeDrawerLayout.setDrawerLockMode(1)
+            this.homeDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         }
     }
 
