@@ -311,9 +311,9 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         this.lastWhatsNewCallback = snapshotListener
 
         val drawerResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ApptentiveFeedbackCallback(this, 0))
-        // The invitation's result is not read (TaggedDispatcher 25, pasted internals left out, only took it).
+        // The invitation's result is not read.
         val taggedResultLauncher = this.registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) { }
-        // androidx.fragment.app.e0(7): the Uri of a photo or video that the user picks, or null.
+        // The Uri of a photo or video that the user picks, or null.
         val pickMedia = object : androidx.activity.result.contract.ActivityResultContract<Void?, Uri?>() {
             override fun createIntent(context: Context, input: Void?) = Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                 .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
