@@ -135,7 +135,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     lateinit var lastWhatsNewRequest: Query
     lateinit var lastWhatsNewCallback: WhatsNewSnapshotListener
     var pendingPhotoDate: Date? = null
-    var locationPermissionLauncher: ActivityResultLauncher<Void?>? = null
+    var pickMediaLauncher: ActivityResultLauncher<Void?>? = null
 
     val dataViewModel: DataViewModel by activityViewModels()
 
@@ -255,8 +255,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
             123 -> {
                 if (data != null) {
-                    val xmpData = data.getParcelable<MediaItem>("metadata")
-                    if (xmpData != null) {
+                    val mediaItem = data.getParcelable<MediaItem>("metadata")
+                    if (mediaItem != null) {
                         // The chosen location name and date are stored only when the picker
                         // returned a location. This happens before applyLocationMetadata reads the
                         // session.
@@ -264,8 +264,8 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                             this.session.setSessionDate(Date(data.getLong("selectedDate", 0L)))
                             this.dataViewModel.preferenceLiveData.overrides.location = data.getString("selectedLocation")
                         }
-                        applyLocationMetadata(xmpData)
-                        openEditor(xmpData)
+                        applyLocationMetadata(mediaItem)
+                        openEditor(mediaItem)
                     }
                 }
                 return
@@ -319,7 +319,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
             override fun parseResult(resultCode: Int, intent: Intent?) = if (resultCode == android.app.Activity.RESULT_OK) intent?.data else null
         }
-        this.locationPermissionLauncher = this.registerForActivityResult(pickMedia, ApptentiveFeedbackCallback(this, 1))
+        this.pickMediaLauncher = this.registerForActivityResult(pickMedia, ApptentiveFeedbackCallback(this, 1))
         homeInstance.navView.setNavigationItemSelectedListener(
             DrawerActionHandler(
                 this,
@@ -394,7 +394,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         // use it.
         pendingPhotoDate = e.date
         if (PermissionUtils.hasReadExternalStoragePermission()) {
-            val launcher = this.locationPermissionLauncher
+            val launcher = this.pickMediaLauncher
             if (launcher != null) {
                 try {
                     launcher.launch(null)
