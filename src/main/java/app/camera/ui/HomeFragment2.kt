@@ -538,7 +538,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
     @Subscribe
     fun onEvent(e: SnackbarEvent) {
         this.view?.let { v ->
-            val snackbar = Snackbar.make(v, v.resources.getText(R.string.tap_to_save), 0)
+            val snackbar = Snackbar.make(v, v.resources.getText(R.string.tap_to_save), Snackbar.LENGTH_LONG)
             snackbar.setAction(R.string.action_more, e.actionListener)
             snackbar.addCallback(e.callback)
             snackbar.show()
