@@ -854,10 +854,10 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
         val intent = this.activity?.intent
         // The stream extra is removed before handling, so a later onStart on the same intent does
         // not open it again. Returning here skips push handling and notification cancelling.
-        if (intent?.action == "android.intent.action.SEND") {
-            val stream = intent.getParcelableExtra<Uri>("android.intent.extra.STREAM")
+        if (intent?.action == Intent.ACTION_SEND) {
+            val stream = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
             if (stream != null) {
-                this.activity?.intent?.removeExtra("android.intent.extra.STREAM")
+                this.activity?.intent?.removeExtra(Intent.EXTRA_STREAM)
                 this.handleSharedImage(stream)
                 return
             }
