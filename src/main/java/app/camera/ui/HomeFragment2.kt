@@ -801,7 +801,7 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
      */
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         if (requestKey == "rqMediaLocation") {
-            val suggestion = result.getParcelable<MediaItem>("metadata")
+            val mediaItem = result.getParcelable<MediaItem>("metadata")
             // 0: edit date and time, 1: use the chosen location, anything else: cancelled
             val resultCode = result.getInt("resultId", 0)
             // Any code other than 0 or 1 drops both pending Uris, so the editor is not left
@@ -810,16 +810,16 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
                 if (resultCode != 1) {
                     this.editorViewModel.photoUri = null
                     this.editorViewModel.videoPath = null
-                } else if (suggestion != null) {
-                    applyLocationMetadata(suggestion)
-                    openEditor(suggestion)
+                } else if (mediaItem != null) {
+                    applyLocationMetadata(mediaItem)
+                    openEditor(mediaItem)
                 }
-            } else if (suggestion != null) {
+            } else if (mediaItem != null) {
                 // A date picked earlier through ActivityLauncherEvent takes priority over the
                 // photo's own timestamp.
-                val selectedDate = pendingPhotoDate ?: Date(suggestion.timestamp)
+                val selectedDate = pendingPhotoDate ?: Date(mediaItem.timestamp)
                 if (isAdded && !isStateSaved) {
-                    DateTimeEditDialog.newInstance(selectedDate, suggestion)
+                    DateTimeEditDialog.newInstance(selectedDate, mediaItem)
                         .show(childFragmentManager, DateTimeEditDialog::class.java.name)
                 }
             }
