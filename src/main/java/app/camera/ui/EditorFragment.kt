@@ -271,14 +271,13 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                     if (hasAnimatedContent) mergeManager.mediaPlayer?.pause()
                     // This needs the aspect ratio to be set, or it throws.
                     val aspectRatio = cameraState.aspectRatio.value!!.value
-                    val isStartDatePresent = session.isSessionDateFromUser()
-                    // This flag carries whether a custom location is set.
-                    val isEndDatePresent = session.isSessionLocationFromUser()
+                    val isCustomDate = session.isSessionDateFromUser()
+                    val isCustomLocation = session.isSessionLocationFromUser()
                     mergeManager.mergeVideo(
                         overlayView,
                         aspectRatio,
-                        isStartDatePresent,
-                        isEndDatePresent,
+                        isCustomDate,
+                        isCustomLocation,
                         latLng,
                         selectedCategory,
                         selectedOverlayId,
@@ -337,16 +336,16 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 // Animated overlays go through mergeAnimatedImage, which receives no temperature
                 // or forecast.
                 if (hasAnimatedContent) {
-                    val isStartDatePresent = session.isSessionDateFromUser()
-                    val isEndDatePresent = session.isSessionLocationFromUser()
+                    val isCustomDate = session.isSessionDateFromUser()
+                    val isCustomLocation = session.isSessionLocationFromUser()
                     mergeManager.mergeAnimatedImage(
                         filterId,
                         rotation,
                         scaleX,
                         scaleY,
                         photoView,
-                        isStartDatePresent,
-                        isEndDatePresent,
+                        isCustomDate,
+                        isCustomLocation,
                         latLng,
                         selectedCategory,
                         selectedOverlayId,
@@ -357,8 +356,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                     )
                 } else {
                     val date = Date(dateTimeInMillis)
-                    val isStartDatePresent = session.isSessionDateFromUser()
-                    val isEndDatePresent = session.isSessionLocationFromUser()
+                    val isCustomDate = session.isSessionDateFromUser()
+                    val isCustomLocation = session.isSessionLocationFromUser()
                     mergeManager.mergeImage(
                         filterId,
                         rotation,
@@ -366,8 +365,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                         scaleY,
                         photoView,
                         date,
-                        isStartDatePresent,
-                        isEndDatePresent,
+                        isCustomDate,
+                        isCustomLocation,
                         latLng,
                         selectedCategory,
                         selectedOverlayId,
