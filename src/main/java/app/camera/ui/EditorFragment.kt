@@ -465,10 +465,9 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
             if (fm.backStackEntryCount > 0) fm.popBackStack()
 
             val dialogFragment = ImageInfoDialogFragment.newInstance(1548, uri, true)
-            val context = this.activity
             // The info dialog goes to the activity's fragment manager when one is available.
             dialogFragment.show(
-                context?.supportFragmentManager ?: parentFragmentManager,
+                activity?.supportFragmentManager ?: parentFragmentManager,
                 ImageInfoDialogFragment::class.java.name)
         }
     }
