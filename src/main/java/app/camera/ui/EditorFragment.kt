@@ -524,15 +524,15 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         // EXIF is edited through a second descriptor opened after the output stream has been
         // closed. By then the compressed data has been written.
         item.openDescriptor()?.use { fd ->
-            val gps = ExifInterface(fd.fileDescriptor)
-            gps.setDateTime(Date())
+            val exif = ExifInterface(fd.fileDescriptor)
+            exif.setDateTime(Date())
             if (settings.isGeotaggingEnabled()) {
                 myLocationManager.lastLocation?.let { location ->
                     val latLng = LatLng(location.latitude, location.longitude)
-                    gps.setLatLong(latLng.latitude, latLng.longitude)
+                    exif.setLatLong(latLng.latitude, latLng.longitude)
                 }
             }
-            gps.saveAttributes()
+            exif.saveAttributes()
         }
 
         // The entry is published only after the data and tags have been written.
