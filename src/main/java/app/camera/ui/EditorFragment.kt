@@ -611,11 +611,11 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     }
 
     fun openTextEditor() {
-        val headerTextView = overlayManager.currentView
-        val textViews = ViewTools.getClassNameList(headerTextView)
+        val overlayView = overlayManager.currentView
+        val classNames = ViewTools.getClassNameList(overlayView)
         val args = Bundle()
         // The overlay's fields (temperature, weather, place, texts) go to the text editor as the camera's do.
-        ViewTools.visitViewRecursively(headerTextView, app.callbacks.CallbackHandler(25, args, textViews))
+        ViewTools.visitViewRecursively(overlayView, app.callbacks.CallbackHandler(25, args, classNames))
         navigation.showTextEditor(args)
         analyticsCenter.getAnalytics("firebase")?.accept(
             null, "enter_text_editor"
@@ -628,14 +628,14 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
      */
     private fun animateAspectRatio(aspectRatio: AspectRatio) {
         binding?.viewpager?.let {
-            val mRotAnimationDuration =
+            val animationDuration =
                 resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
             val fadeOutAnimation = ObjectAnimator.ofFloat(
                 binding?.viewpager,
                 "alpha",
                 binding?.viewpager?.alpha ?: 1f, 0f
             ).apply {
-                duration = mRotAnimationDuration
+                duration = animationDuration
             }
 
             val scaleAnimator: Animator? = binding?.let { binding ->
@@ -647,8 +647,8 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                         }
                     }
             }
-            scaleAnimator?.duration = mRotAnimationDuration
-            scaleAnimator?.startDelay = mRotAnimationDuration
+            scaleAnimator?.duration = animationDuration
+            scaleAnimator?.startDelay = animationDuration
             scaleAnimator?.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // The category is reloaded with the new label while the pager is still fully
@@ -659,7 +659,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                     val pager = binding?.viewpager ?: return
                     ObjectAnimator.ofFloat(pager, "alpha", pager.alpha, 1f)
                         .apply {
-                            duration = mRotAnimationDuration
+                            duration = animationDuration
                         }
                         .start()
                 }
