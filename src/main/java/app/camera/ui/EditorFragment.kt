@@ -1071,14 +1071,14 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
     fun onRotationSelected(event: RatioSettings) {
         // A final event carries an absolute angle. Intermediate events carry a delta that is added
         // to the stored rotation.
-        val rotation = if (event.inverse) event.ratio
-        else event.ratio + editorViewModel.rotationAngle
+        val rotation = if (event.isFinal) event.angle
+        else event.angle + editorViewModel.rotationAngle
         // Kotlin's % keeps the sign of the left operand, so the angle stays strictly between -360
         // and 360. For example, 350 + 20 = 370 becomes 10, and -30 stays -30.
         editorViewModel.rotationAngle = rotation % 360
         loadPreview()
 
-        if (event.inverse) {
+        if (event.isFinal) {
             if(!isAdded || isStateSaved) return
             parentFragmentManager.popBackStack()
         }

@@ -1,16 +1,16 @@
 package app.camera.ui;
 
 /**
- * Immutable pair of a ratio value and a flag marking it inverted.
+ * Immutable pair of a rotation angle and a flag marking it final (an absolute angle, not a step).
  */
 public final class RatioSettings {
 
-    public final float ratio;
-    public final boolean inverse;
+    public final float angle;
+    public final boolean isFinal;
 
-    public RatioSettings(float ratio, boolean inverse) {
-        this.ratio = ratio;
-        this.inverse = inverse;
+    public RatioSettings(float angle, boolean isFinal) {
+        this.angle = angle;
+        this.isFinal = isFinal;
     }
 
 }
