@@ -983,7 +983,6 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
         val uri = event.fileUri
         val mediaItem = MediaStoreHelper.getMediaItem(uri)
         if (binding == null || mediaItem == null) return
-        val shouldClearData = false
         if (mediaItem.mimeType.startsWith("image")) {
             cameraState.mode.setValue(CameraMode.Photo)
             editorViewModel.photoUri =
@@ -1002,7 +1001,7 @@ class EditorFragment : BaseHiltFragmentH(), ActivityResultListener,
                 settings,
                 photoFilterRepository,
                 mediaRepository,
-                cameraState.isMuted.value ?: shouldClearData)
+                cameraState.isMuted.value ?: false)
             mergeManager.releaseCallback = { dataViewModel.particlesManager.reset() }
         }
         if (settings.useMediaMetadata()) {
