@@ -247,7 +247,7 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
         if (cameraState.overlayCategory.value != event.overlayId) {
             overlayManager.loadSkinSet(
                 event.overlayId,
-                (cameraState.aspectRatio.value!! as IndexedValue<*>).value as String
+                cameraState.aspectRatio.value!!.value
             )
             cameraState.overlayCategory.setValue(event.overlayId)
         }
@@ -533,8 +533,8 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             cameraState.exposureMode.observe(viewLifecycleOwner, configObserver)
             cameraState.aspectRatio.observe(viewLifecycleOwner) { entry ->
                 overlayManager.loadSkinSet(
-                    cameraState.overlayCategory.value as String?,
-                    (entry as IndexedValue<*>).value as String
+                    cameraState.overlayCategory.value,
+                    entry.value
                 )
             }
 
@@ -558,12 +558,12 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             overlayManager.itemListener = ViewItemLogger(this@CameraFragment5, this, 0)
             // overlayEntry must already be non-null when the view is created, or this throws.
             overlayManager.loadSkinSet(
-                cameraState.overlayCategory.value as String?,
-                (cameraState.aspectRatio.value!! as IndexedValue<*>).value as String
+                cameraState.overlayCategory.value,
+                cameraState.aspectRatio.value!!.value
             )
             overlayManager.selectItem(
-                cameraState.overlayCategory.value as String?,
-                cameraState.overlayName.value as String?
+                cameraState.overlayCategory.value,
+                cameraState.overlayName.value
             )
 
             pageIndicator.setViewPager(widgetPager)
