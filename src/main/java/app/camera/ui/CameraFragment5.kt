@@ -267,14 +267,14 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     // unless they fall in the same millisecond.
                     val timestamp = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(Date())
                     val name = "IMG_$timestamp"
-                    var str = "image/jpeg"
+                    var mimeType = "image/jpeg"
                     // An imageQuality() of -1 selects PNG. Any other value keeps JPEG.
                     if (settings.getImageQuality() == -1) {
-                        str = "image/png"
+                        mimeType = "image/png"
                     }
                     val values = ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-                        put(MediaStore.MediaColumns.MIME_TYPE, str)
+                        put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                     }
                     val metadata = CaptureMetadata(5, false).apply {
                         mirrored = (settings as SettingsStore).preferences.getBoolean("key_flip_horizontal", false)
@@ -321,15 +321,15 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                             // is saved. Otherwise the toolbar is left as it is, and accept() uses
                             // the same guard.
                             if (isAdded && !isStateSaved) {
-                                val detachedFragmentManager = parentFragmentManager
+                                val fragmentManager = parentFragmentManager
                                 val toolbarFragment =
-                                    detachedFragmentManager
+                                    fragmentManager
                                         .findFragmentByTag(ToolbarFragment::class.java.name)
                                 // The toolbar is looked up by the BaseView class name as its tag.
                                 // Nothing happens if no fragment has that tag.
                                 if (toolbarFragment != null) {
                                     val fragmentTransaction =
-                                        detachedFragmentManager.beginTransaction()
+                                        fragmentManager.beginTransaction()
                                     fragmentTransaction.setCustomAnimations(R.anim.camera_toolbar_in, R.anim.camera_toolbar_out, R.anim.camera_toolbar_in, R.anim.camera_toolbar_out)
                                     fragmentTransaction.hide(toolbarFragment)
                                     fragmentTransaction.addToBackStack("recording")
