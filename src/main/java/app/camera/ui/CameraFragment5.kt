@@ -364,7 +364,6 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                                 val appContext = Checks.unwrapContext(context)
                                 val withAudio: Boolean
                                 if (cameraState.audioEnabled.value == true) {
-                                    // A result of -1 from the permission check means not granted.
                                     // Asking for audio without RECORD_AUDIO throws here instead of
                                     // silently recording without sound.
                                     if (PermissionChecker.checkSelfPermission(appContext, Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_DENIED) {
