@@ -106,7 +106,6 @@ import stickers.ItemClickEvent
 import app.hilt.fragment.OnMenuItemClickEvent
 import app.hilt.fragment.StickerEditorFragment
 import app.hilt.fragment.WidgetController
-import model.ElementData
 import support.CaptureMetadata
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
@@ -575,8 +574,8 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             // skips the flag until stickerManager exists, so it is recomputed here.
             stickerManager.touchEnabled = attachedFragments().any { it is StickerEditorFragment }
 
-            (cameraState.stickers.value as ArrayList<*>?)?.also {
-                stickerManager.loadElements(it as ArrayList<ElementData>)
+            cameraState.stickers.value?.also {
+                stickerManager.loadElements(it)
             }
 
             particleView.setParticleManager(dataViewModel.particlesManager.apply {
