@@ -80,7 +80,6 @@ import events.PreferenceActionEvent
 import events.PreferenceChangedEvent
 import backstack.FragmentEventsListener
 import futures.CameraProviderFutures
-import location.GeoCoordinates
 import language.LanguageSupport
 import helpers.EventBusHelper
 import app.location.LocationTracker
@@ -599,7 +598,6 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                 if (session.isSessionLocationFromUser()) {
                     val lat = session.getSessionLatitude()
                     val lon = session.getSessionLongitude()
-                    val geo = GeoCoordinates(lat, lon)
                     val date = session.getSessionDate()
 
                     dataViewModel.fetchPastWeather("past", lat, lon, date)
@@ -608,7 +606,6 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                     myLocationManager.getBestLocation()?.also {
                         val lat = it.latitude
                         val lon = it.longitude
-                        val g = GeoCoordinates(lat, lon)
                         // Lowercasing with Locale.ROOT avoids locale-specific case rules. Any
                         // language outside the supported set falls back to "en".
                         val lang = Locale.getDefault().language.lowercase(Locale.ROOT).let { l ->
