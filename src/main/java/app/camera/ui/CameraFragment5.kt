@@ -674,14 +674,13 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
             }
         }
 
-        // These are Camera2 CONTROL_AWB_MODE values. An unset exposure mode is treated as Auto
-        // (1).
+        // An unset exposure mode is treated as Auto.
         val captureMode = when (cameraState.exposureMode.value) {
-            null, ExposureMode.Auto -> 1
-            ExposureMode.Daylight -> 5
-            ExposureMode.Incandescent -> 2
-            ExposureMode.Shade -> 8
-            ExposureMode.Fluorescent -> 3
+            null, ExposureMode.Auto -> CaptureRequest.CONTROL_AWB_MODE_AUTO
+            ExposureMode.Daylight -> CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT
+            ExposureMode.Incandescent -> CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT
+            ExposureMode.Shade -> CaptureRequest.CONTROL_AWB_MODE_SHADE
+            ExposureMode.Fluorescent -> CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT
         }
 
         val previewBuilder = PreviewConfigBuilder(0)
