@@ -608,8 +608,8 @@ class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEve
                         val lon = it.longitude
                         // Lowercasing with Locale.ROOT avoids locale-specific case rules. Any
                         // language outside the supported set falls back to "en".
-                        val lang = Locale.getDefault().language.lowercase(Locale.ROOT).let { l ->
-                            if (!LanguageSupport.supportedLanguages.contains(l)) "en" else l
+                        val lang = Locale.getDefault().language.lowercase(Locale.ROOT).let { language ->
+                            if (!LanguageSupport.supportedLanguages.contains(language)) "en" else language
                         }
 
                         dataViewModel.fetchWeather("default", lat, lon, lang)
