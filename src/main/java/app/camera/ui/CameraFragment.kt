@@ -159,7 +159,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                 parcelable as? LatLng
             }?.also { position ->
                 activity?.let {
-                    (session as SessionStore).setSessionLocation(position.latitude, position.longitude)
+                    session.setSessionLocation(position.latitude, position.longitude)
                     dataViewModel.fetchWeather(position.latitude, position.longitude, "default")
                 }
             }
@@ -362,7 +362,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                                 }
                                                 // overlayLayout must already hold an IndexedValue
                                                 // whose value is a String; a null value throws here.
-                                                loadSkinSet(cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value as String)
+                                                loadSkinSet(cameraState.overlayCategory.value, cameraState.aspectRatio.value!!.value)
                                                 selectItem(cameraState.overlayCategory.value, cameraState.overlayName.value)
                                             }
                                             circleIndicator.setViewPager(viewPager)
@@ -399,9 +399,9 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             // over the device location and also supplies the date
                                             // for past weather. With neither, nothing is fetched.
                                             if (bundle == null) {
-                                                if ((session as SessionStore).isSessionLocationFromUser()) {
-                                                    with(GeoCoordinates((session as SessionStore).getSessionLatitude(), (session as SessionStore).getSessionLongitude())) {
-                                                        val date = (session as SessionStore).getSessionDate()
+                                                if (session.isSessionLocationFromUser()) {
+                                                    with(GeoCoordinates(session.getSessionLatitude(), session.getSessionLongitude())) {
+                                                        val date = session.getSessionDate()
                                                         dataViewModel.apply {
                                                             fetchPastWeather("past", component1(), component2(), date)
                                                             fetchWeather(component1(), component2(), "default")
