@@ -221,11 +221,10 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                     (marker as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "capture")
                 } else {
                     if (EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
-                        val countdownFlagTimer = captureTimer
                         // While a video is being taken, a press stops it only once the timer has
                         // finished. Earlier presses show a wait toast and recording continues.
                         if (binding?.camera?.isTakingVideo == true) {
-                            if (countdownFlagTimer.finished) {
+                            if (captureTimer.finished) {
                                 binding?.also {
                                     it.camera.stopVideo()
                                 }
@@ -251,8 +250,8 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                             }
                             // Analytics for video is logged when recording starts, not when it
                             // stops. A stop press logs nothing.
-                            countdownFlagTimer.finished = false
-                            countdownFlagTimer.start()
+                            captureTimer.finished = false
+                            captureTimer.start()
                             (marker as AnalyticsRegistry).getAnalytics("firebase")?.accept(null, "capture")
                         }
                     } else {
