@@ -234,17 +234,17 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                 }
                             }
                         } else {
-                            val legacyVideoFile2 = MediaStoreHelper.getLegacyVideoFile()
-                            if (legacyVideoFile2 != null) {
+                            val videoFile = MediaStoreHelper.getLegacyVideoFile()
+                            if (videoFile != null) {
                                 // The same rule applies to video: a filtered preview is recorded
                                 // as a snapshot, an unfiltered one as a normal video.
                                 if (cameraState.filter.value != ImageFilter.NONE) {
                                     binding?.also {
-                                        it.camera.takeVideoSnapshot(legacyVideoFile2)
+                                        it.camera.takeVideoSnapshot(videoFile)
                                     }
                                 } else {
                                     binding?.also {
-                                        it.camera.takeVideo(legacyVideoFile2)
+                                        it.camera.takeVideo(videoFile)
                                     }
                                 }
                             }
