@@ -277,34 +277,34 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val inflate = layoutInflater.inflate(R.layout.fragment_camera, viewGroup, false)
-        val i: Int
+        val view = layoutInflater.inflate(R.layout.fragment_camera, viewGroup, false)
+        val missingId: Int
         // Each required view is looked up in turn. The first one missing decides which resource
         // name goes into the NullPointerException thrown at the end.
-        if (ViewBindings.findChildViewById<ConstraintLayout>(inflate, R.id.cameraLayout) != null) {
-            val camera = ViewBindings.findChildViewById<CameraView>(inflate, R.id.camera)
+        if (ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.cameraLayout) != null) {
+            val camera = ViewBindings.findChildViewById<CameraView>(view, R.id.camera)
             if (camera != null) {
-                val particleOverlayView = ViewBindings.findChildViewById<ParticleView>(inflate, R.id.particleOverlay)
+                val particleOverlayView = ViewBindings.findChildViewById<ParticleView>(view, R.id.particleOverlay)
                 if (particleOverlayView != null) {
-                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(inflate, R.id.progressBar)
+                    val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBar)
                     if (progressBar != null) {
-                        val loadingView = ViewBindings.findChildViewById<FrameLayout>(inflate, R.id.loadingView)
+                        val loadingView = ViewBindings.findChildViewById<FrameLayout>(view, R.id.loadingView)
                         if (loadingView != null) {
                             // spaceTopCamera is not checked for null, so the layout may omit it.
                             // logoView must be present even though it is not stored in the
                             // binding.
-                            val adViewContainer = ViewBindings.findChildViewById<Space>(inflate, R.id.spaceTopCamera)
-                            val stickerOverlayView = ViewBindings.findChildViewById<FrameLayout>(inflate, R.id.stickerOverlay)
+                            val adViewContainer = ViewBindings.findChildViewById<Space>(view, R.id.spaceTopCamera)
+                            val stickerOverlayView = ViewBindings.findChildViewById<FrameLayout>(view, R.id.stickerOverlay)
                             if (stickerOverlayView != null) {
-                                val logoView = ViewBindings.findChildViewById<ImageView>(inflate, R.id.logoView)
+                                val logoView = ViewBindings.findChildViewById<ImageView>(view, R.id.logoView)
                                 if (logoView != null) {
-                                    val viewPager = ViewBindings.findChildViewById<MyViewPager>(inflate, R.id.viewPager)
+                                    val viewPager = ViewBindings.findChildViewById<MyViewPager>(view, R.id.viewPager)
                                     if (viewPager != null) {
-                                        val circleIndicator = ViewBindings.findChildViewById<CirclePageIndicator>(inflate, R.id.circleIndicator)
+                                        val circleIndicator = ViewBindings.findChildViewById<CirclePageIndicator>(view, R.id.circleIndicator)
                                         if (circleIndicator != null) {
                                             // The layout root must be a ConstraintLayout,
                                             // otherwise this cast throws.
-                                            val constraintLayout = inflate as ConstraintLayout
+                                            val constraintLayout = view as ConstraintLayout
                                             val cameraBinding = CameraBinding().apply {
                                                 root = constraintLayout
                                                 this.camera = camera
@@ -424,33 +424,33 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                                             }
                                             return constraintLayout
                                         }
-                                        i = R.id.circleIndicator
+                                        missingId = R.id.circleIndicator
                                     } else {
-                                        i = R.id.viewPager
+                                        missingId = R.id.viewPager
                                     }
                                 } else {
-                                    i = R.id.logoView
+                                    missingId = R.id.logoView
                                 }
                             } else {
-                                i = R.id.stickerOverlay
+                                missingId = R.id.stickerOverlay
                             }
                         } else {
-                            i = R.id.loadingView
+                            missingId = R.id.loadingView
                         }
                     } else {
-                        i = R.id.progressBar
+                        missingId = R.id.progressBar
                     }
                 } else {
-                    i = R.id.particleOverlay
+                    missingId = R.id.particleOverlay
                 }
             } else {
-                i = R.id.camera
+                missingId = R.id.camera
             }
         } else {
-            i = R.id.cameraLayout
+            missingId = R.id.cameraLayout
         }
-        val resources = inflate.resources
-        throw NullPointerException("Missing required view with ID: ".plus(resources.getResourceName(i)))
+        val resources = view.resources
+        throw NullPointerException("Missing required view with ID: ".plus(resources.getResourceName(missingId)))
     }
 
     /**
