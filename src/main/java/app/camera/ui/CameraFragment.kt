@@ -481,7 +481,7 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
             with(overlaySelectedEvent.overlayId) {
                 // The overlay is rebuilt only when its name actually changes.
                 if (string != this) {
-                    overlayManager.loadSkinSet(this, cameraState.aspectRatio.value!!.value as String)
+                    overlayManager.loadSkinSet(this, cameraState.aspectRatio.value!!.value)
                     cameraState.overlayCategory.setValue(this)
                 }
             }
