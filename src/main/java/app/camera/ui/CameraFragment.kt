@@ -477,20 +477,20 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onOverlaySelected(overlaySelectedEvent: OverlaySelectedEvent) {
         EventBus.getDefault().removeStickyEvent(overlaySelectedEvent)
-        cameraState.overlayCategory.value.also { string ->
+        cameraState.overlayCategory.value.also { currentCategory ->
             with(overlaySelectedEvent.overlayId) {
                 // The overlay is rebuilt only when its name actually changes.
-                if (string != this) {
+                if (currentCategory != this) {
                     overlayManager.loadSkinSet(this, cameraState.aspectRatio.value!!.value)
                     cameraState.overlayCategory.setValue(this)
                 }
             }
         }
-        cameraState.overlayName.value.also { string2 ->
+        cameraState.overlayName.value.also { currentName ->
             with(overlaySelectedEvent.skinId) {
                 // The style is applied to the newly chosen overlay. The overlay selection above
                 // runs first.
-                if (string2 != this) {
+                if (currentName != this) {
                     overlayManager.selectItem(overlaySelectedEvent.overlayId, this)
                     cameraState.overlayName.setValue(this)
                 }
@@ -526,9 +526,9 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
                 dataViewModel.updatePreviewLocation(token)
             }
         }
-        cameraState.aspectRatio.observe(viewLifecycleOwner) { locationRatio ->
-            if (locationRatio is IndexedValue<*>) {
-                overlayManager.loadSkinSet(cameraState.overlayCategory.value, locationRatio.value as String)
+        cameraState.aspectRatio.observe(viewLifecycleOwner) { aspectRatio ->
+            if (aspectRatio is IndexedValue<*>) {
+                overlayManager.loadSkinSet(cameraState.overlayCategory.value, aspectRatio.value as String)
             }
         }
         cameraState.mode.observe(viewLifecycleOwner) { mode ->
@@ -583,10 +583,10 @@ class CameraFragment : BaseHiltFragmentE(), ActivityResultListener, FragmentEven
 
     @Subscribe
     fun onStickerMenuItemClick(clickEvent: OnMenuItemClickEvent) {
-        val i = clickEvent.menuItemId
-        if (i != R.id.menu_add) {
-            if (i != R.id.menu_back) {
-                if (i == R.id.menu_hide) {
+        val menuItemId = clickEvent.menuItemId
+        if (menuItemId != R.id.menu_add) {
+            if (menuItemId != R.id.menu_back) {
+                if (menuItemId == R.id.menu_hide) {
                     overlayManager.apply {
                         currentView?.also {
                             // Hiding uses INVISIBLE rather than GONE, so the overlay keeps its
