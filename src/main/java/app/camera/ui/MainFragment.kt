@@ -422,8 +422,7 @@ class MainFragment :
                     "social"
                 )
             ).currentUser == null) {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT.
-            setScreenOrientation(1)
+            setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             // Showing a dialog after state is saved would throw. In that case only the orientation
             // changes.
             if (isAdded && !isStateSaved) {
