@@ -318,9 +318,8 @@ class MainFragment :
                     true
                 )?.apply()
 
-                val context1 = requireContext()
                 showPageForUser(
-                    mainViewModel.currentPage, context1, false
+                    mainViewModel.currentPage, requireContext(), false
                 )
             }
 
@@ -352,12 +351,10 @@ class MainFragment :
                             user
                         )
                     )
-                    val context1 = requireContext()
                     showPageForUser(
-                        mainViewModel.currentPage, context1, false
+                        mainViewModel.currentPage, requireContext(), false
                     )
                 } else {
-                    val activity = activity
                     activity?.finishAndRemoveTask()
                 }
             }
@@ -474,9 +471,7 @@ class MainFragment :
             val shouldDeleteUserOnFacebook = hasFacebookProvider && hasThisProvider.not()
 
             if (shouldDeleteUserOnFacebook) {
-                val context1 = getContext()
-
-                context1?.let {
+                getContext()?.let {
 
                     val builder = AlertDialog.Builder(it)
                     builder.setTitle(android.R.string.dialog_alert_title)
@@ -626,7 +621,6 @@ class MainFragment :
      */
     fun setScreenOrientation(orientation: Int) {
         try {
-            val activity = activity
             activity?.requestedOrientation = orientation
         } catch (e: SecurityException) {
             e.printStackTrace()
