@@ -128,15 +128,15 @@ class MainFragment :
         }
     }
 
-    override fun onAttach(context: Activity) {
-        super.onAttach(context)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         val wrapper = contextWrapper
         // A retained fragment that is reattached to a new activity would keep a wrapper bound to
         // the old one. checkState fails in that case instead of letting it continue.
         PreconditionHelper.checkState(
             wrapper == null || FragmentComponentManager.findActivity(
                 wrapper
-            ) === context, "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
+            ) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initComponentManager()
         injectDependencies()
