@@ -63,14 +63,14 @@ class CameraFragment3 : BaseHiltFragmentG() {
      */
     fun applyAspectRatio(ratio: String?) {
         val mBinding = binding ?: return
-        val space = mBinding.space as Space
+        val space = mBinding.space
         val layoutParams = space.layoutParams as? ConstraintLayout.LayoutParams ?: return
         
         // This check runs after the params cast, so a blank ratio leaves the layout untouched and
         // nothing is reset to a default.
         if (ratio.isNullOrBlank()) return
         
-        val ctx = (mBinding.root as ConstraintLayout).context
+        val ctx = mBinding.root.context
         layoutParams.dimensionRatio = ratio
         // Reassigning the params calls requestLayout; mutating the object alone does not.
         space.layoutParams = layoutParams
@@ -98,7 +98,7 @@ class CameraFragment3 : BaseHiltFragmentG() {
                     TypedValue.COMPLEX_UNIT_DIP, 24f, ctx.resources.displayMetrics
                 ).toInt()
                 
-                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
+                val logoLayoutParams = mBinding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
                     // Here f, g, i and l become -1 and e, h, k take the frame's id; the else
                     // branch does the reverse. The two branches must stay mirror images, or fields
@@ -107,52 +107,52 @@ class CameraFragment3 : BaseHiltFragmentG() {
                     logoLayoutParams.rightToRight = -1
                     logoLayoutParams.topToBottom = -1
                     logoLayoutParams.baselineToBaseline = -1
-                    logoLayoutParams.leftToRight = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.topToTop = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.bottomToBottom = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.leftToRight = mBinding.frame.id
+                    logoLayoutParams.topToTop = mBinding.frame.id
+                    logoLayoutParams.bottomToBottom = mBinding.frame.id
                     logoLayoutParams.bottomMargin = fabMarginBottomPx
-                    (mBinding.logoImage as ImageView).layoutParams = logoLayoutParams
+                    mBinding.logoImage.layoutParams = logoLayoutParams
                 }
-                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
+                val previewLayoutParams = mBinding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
                     previewLayoutParams.rightToLeft = -1
                     previewLayoutParams.rightToRight = -1
                     previewLayoutParams.topToBottom = -1
                     previewLayoutParams.baselineToBaseline = -1
                     // Same pattern as the logo, but tied to the fab's id instead of the frame's.
-                    previewLayoutParams.leftToRight = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.topToTop = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.bottomToBottom = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.leftToRight = mBinding.fab.id
+                    previewLayoutParams.topToTop = mBinding.fab.id
+                    previewLayoutParams.bottomToBottom = mBinding.fab.id
                     previewLayoutParams.bottomMargin = fabMarginBottomPx
-                    (mBinding.previewImage as ImageView).layoutParams = previewLayoutParams
+                    mBinding.previewImage.layoutParams = previewLayoutParams
                 }
             } else {
                 // Mirrors the 16:9 branch: f, g, i, l get ids, e, h, k return to -1 and the bottom
                 // margin returns to 0.
-                val logoLayoutParams = (mBinding.logoImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
+                val logoLayoutParams = mBinding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
-                    logoLayoutParams.rightToLeft = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.rightToLeft = mBinding.frame.id
                     logoLayoutParams.rightToRight = space.id
-                    logoLayoutParams.topToBottom = (mBinding.frame as FrameLayout).id
-                    logoLayoutParams.baselineToBaseline = (mBinding.frame as FrameLayout).id
+                    logoLayoutParams.topToBottom = mBinding.frame.id
+                    logoLayoutParams.baselineToBaseline = mBinding.frame.id
                     logoLayoutParams.leftToRight = -1
                     logoLayoutParams.topToTop = -1
                     logoLayoutParams.bottomToBottom = -1
                     logoLayoutParams.bottomMargin = 0
-                    (mBinding.logoImage as ImageView).layoutParams = logoLayoutParams
+                    mBinding.logoImage.layoutParams = logoLayoutParams
                 }
-                val previewLayoutParams = (mBinding.previewImage as ImageView).layoutParams as? ConstraintLayout.LayoutParams
+                val previewLayoutParams = mBinding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
                     // The preview takes the space's id in f and the fab's id in g, i and l.
                     previewLayoutParams.rightToLeft = space.id
-                    previewLayoutParams.rightToRight = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.topToBottom = (mBinding.fab as FloatingActionButton).id
-                    previewLayoutParams.baselineToBaseline = (mBinding.fab as FloatingActionButton).id
+                    previewLayoutParams.rightToRight = mBinding.fab.id
+                    previewLayoutParams.topToBottom = mBinding.fab.id
+                    previewLayoutParams.baselineToBaseline = mBinding.fab.id
                     previewLayoutParams.leftToRight = -1
                     previewLayoutParams.topToTop = -1
                     previewLayoutParams.bottomToBottom = -1
                     previewLayoutParams.bottomMargin = 0
-                    (mBinding.previewImage as ImageView).layoutParams = previewLayoutParams
+                    mBinding.previewImage.layoutParams = previewLayoutParams
                 }
             }
         }
