@@ -100,7 +100,8 @@ class CameraFragment3 : BaseHiltFragmentG() {
                 
                 val logoLayoutParams = mBinding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
-                    // Here f, g, i and l become -1 and e, h, k take the frame's id; the else
+                    // Here rightToLeft, rightToRight, topToBottom and baselineToBaseline become -1
+                    // and leftToRight, topToTop, bottomToBottom take the frame's id; the else
                     // branch does the reverse. The two branches must stay mirror images, or fields
                     // set for the previous ratio stay in place.
                     logoLayoutParams.rightToLeft = -1
@@ -127,8 +128,9 @@ class CameraFragment3 : BaseHiltFragmentG() {
                     mBinding.previewImage.layoutParams = previewLayoutParams
                 }
             } else {
-                // Mirrors the 16:9 branch: f, g, i, l get ids, e, h, k return to -1 and the bottom
-                // margin returns to 0.
+                // Mirrors the 16:9 branch: rightToLeft, rightToRight, topToBottom, baselineToBaseline
+                // get ids, leftToRight, topToTop, bottomToBottom return to -1 and the bottom margin
+                // returns to 0.
                 val logoLayoutParams = mBinding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
                     logoLayoutParams.rightToLeft = mBinding.frame.id
@@ -143,7 +145,7 @@ class CameraFragment3 : BaseHiltFragmentG() {
                 }
                 val previewLayoutParams = mBinding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
-                    // The preview takes the space's id in f and the fab's id in g, i and l.
+                    // The preview takes the space's id in rightToLeft and the fab's id in the other three.
                     previewLayoutParams.rightToLeft = space.id
                     previewLayoutParams.rightToRight = mBinding.fab.id
                     previewLayoutParams.topToBottom = mBinding.fab.id
