@@ -209,10 +209,10 @@ class CameraFragment3 : BaseHiltFragmentG() {
                             binding = viewBinding
                             frame.setOnClickListener(ActionClickListener(viewBinding, 20))
                             fab.setOnClickListener(ActionClickListener(this, 21))
-                            val handler = TemperatureFormatter(parentFragmentManager, remoteConfig)
+                            val navigation = TemperatureFormatter(parentFragmentManager, remoteConfig)
                             logoImage.setOnClickListener(ClickListenerWrapper(ActionHandler(19)))
-                            val adFreeState = SocialActionDispatcher(16, this, handler)
-                            previewImage.setOnClickListener(ClickListenerWrapper(adFreeState))
+                            val openToolsAction = SocialActionDispatcher(16, this, navigation)
+                            previewImage.setOnClickListener(ClickListenerWrapper(openToolsAction))
                             // A null selection leaves the ratio from the layout file in place.
                             val selectedRatio: String? = viewModel.preferenceLiveData.aspectRatio.value?.value
                             applyAspectRatio(selectedRatio)
@@ -223,8 +223,8 @@ class CameraFragment3 : BaseHiltFragmentG() {
             }
         }
         // Reached only when a lookup returned null; id still holds that view's resource id.
-        val missingId = root.resources.getResourceName(id)
-        throw NullPointerException("Missing required view with ID: ".plus(missingId))
+        val resourceName = root.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: ".plus(resourceName))
     }
 
     override fun onDestroyView() {
