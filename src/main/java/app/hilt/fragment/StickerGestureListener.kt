@@ -13,7 +13,6 @@ internal class StickerGestureListener(private val manager: WidgetController) : G
      * Duplicates the topmost sticker when the touch lands on it.
      */
     override fun onTouchDown(event: MotionEvent) {
-        val manager = manager
         // Only the top of viewStack is hit-tested, so a touch on a covered sticker does nothing.
         if (manager.viewStack.isNotEmpty()) {
             val viewStack = manager.viewStack

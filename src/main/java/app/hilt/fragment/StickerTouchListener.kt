@@ -21,7 +21,6 @@ class StickerTouchListener(val manager: WidgetController, private val kind: Int)
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         return when (kind) {
             0 -> {
-                val manager = manager
                 // selectionEnabled is cleared below and restored only on up or cancel, so only the
                 // first down of a gesture reselects.
                 if (manager.selectionEnabled && ACTION_MASK.let { mask -> event.action.and(mask) } == ACTION_DOWN) {
@@ -44,7 +43,6 @@ class StickerTouchListener(val manager: WidgetController, private val kind: Int)
                 // ACTION_MASK drops the pointer-index bits, so multi-touch up and cancel events
                 // match too.
                 val touchUp = event.action.and(ACTION_MASK) == ACTION_UP || event.action.and(ACTION_MASK) == ACTION_CANCEL
-                val manager = manager
                 if (touchUp) {
                     manager.selectedView?.let { selection ->
                         manager.syncTransform(selection)
