@@ -16,7 +16,7 @@ internal class StickerGestureListener(private val manager: WidgetController) : G
         // Only the top of viewStack is hit-tested, so a touch on a covered sticker does nothing.
         if (manager.viewStack.isNotEmpty()) {
             val viewStack = manager.viewStack
-            val sourceView = viewStack.lastElement() as View
+            val sourceView = viewStack.lastElement()
             if (onLocationInView(sourceView, event.rawX.toInt(), event.rawY.toInt())) {
                 sourceView.id = View.generateViewId()
                 val attributesMap = manager.viewAttributes
