@@ -138,11 +138,11 @@ class StickerTouchListener(val manager: WidgetController, private val kind: Int)
                 }
                 // The event is consumed and passed to the gesture detector only when both results
                 // and manager.touchEnabled are true.
-                val touchEnabled = transformed and scaleHandled && manager.touchEnabled
-                if (touchEnabled) {
+                val consumed = transformed and scaleHandled && manager.touchEnabled
+                if (consumed) {
                     manager.gestureHandler.gestureDetector.onTouchEvent(event)
                 }
-                touchEnabled
+                consumed
             }
         }
     }
