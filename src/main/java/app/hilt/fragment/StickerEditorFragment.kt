@@ -21,8 +21,8 @@ class StickerEditorFragment : HiltFragment() {
         getBackStackPressedManager().register(tag!!)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, view: ViewGroup?, bundle: Bundle?): View = run {
-        val binding = LayoutBinding.inflate(inflater, view, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View = run {
+        val binding = LayoutBinding.inflate(inflater, container, false)
         // Back pops the sticker menu, as BackPressHandler's case 0 does.
         setPopBackStackRunnable { parentFragmentManager.popBackStack() }
         binding.previewButton.apply {
