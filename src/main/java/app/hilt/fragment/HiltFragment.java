@@ -24,10 +24,10 @@ import helpers.ViewModelFactoryHelper;
  */
 public abstract class HiltFragment extends BackStackFragment implements GeneratedComponentManager<Object> {
 
-    public volatile ComponentManager component;
+    public volatile ComponentManager componentManager;
     public final Object lock = new Object();
 
-    public HiltContextWrapper componentManager;
+    public HiltContextWrapper contextWrapper;
     public boolean contextSafe;
     public boolean injected = false;
 
@@ -42,8 +42,8 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
      * Only the first call creates the wrapper and records contextSafe. Later calls keep both.
      */
     public final void ensureContextWrapper() {
-        if (this.componentManager == null) {
-            this.componentManager = new HiltContextWrapper(super.getContext(), this);
+        if (this.contextWrapper == null) {
+            this.contextWrapper = new HiltContextWrapper(super.getContext(), this);
             this.contextSafe = ContextUtils.isGetContextFixDisabled(super.getContext());
         }
     }
@@ -56,7 +56,7 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
             return null;
         } else {
             this.ensureContextWrapper();
-            return this.componentManager;
+            return this.contextWrapper;
         }
     }
 
@@ -71,20 +71,20 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
     public final void onAttach(Activity activity) {
         // True means the check passes: either no wrapper exists yet or the wrapper already wraps
         // this same activity.
-        boolean hasLeak;
+        boolean attachAllowed;
         super.onAttach(activity);
-        if (this.componentManager != null) {
-            if (ComponentManager.unwrap(this.componentManager) != activity) {
-                hasLeak = false;
+        if (this.contextWrapper != null) {
+            if (ComponentManager.unwrap(this.contextWrapper) != activity) {
+                attachAllowed = false;
             } else {
-                hasLeak = true;
+                attachAllowed = true;
             }
         } else {
-            hasLeak = true;
+            attachAllowed = true;
         }
 
         Preconditions.checkState(
-                hasLeak,
+                attachAllowed,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         this.ensureContextWrapper();
@@ -100,15 +100,15 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
     public final Object generatedComponent() {
         // Double-checked locking. The volatile field lets the unlocked read see a fully built
         // manager.
-        if (component == null) {
+        if (componentManager == null) {
             synchronized (this.lock) {
-                if (this.component == null) {
-                    component = new ComponentManager(this);
+                if (this.componentManager == null) {
+                    componentManager = new ComponentManager(this);
                 }
             }
         }
 
-        return ((ComponentManager) this.component).generatedComponent();
+        return ((ComponentManager) this.componentManager).generatedComponent();
     }
 
     public final void injectDependencies() {
