@@ -108,7 +108,7 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
             }
         }
 
-        return ((ComponentManager) this.componentManager).generatedComponent();
+        return this.componentManager.generatedComponent();
     }
 
     public final void injectDependencies() {
