@@ -377,7 +377,7 @@ class WidgetController(
             }
         }
         return arrayListOf<ElementData>()
-            .apply { viewStack.forEach { add(viewAttributes.getValue(it) as ElementData) } }
+            .apply { viewStack.forEach { add(viewAttributes.getValue(it)) } }
     }
 
     fun loadElements(data: ArrayList<ElementData>) {
@@ -467,7 +467,7 @@ class WidgetController(
                             removeElementView(viewStack[index])
                         } else {
                             val view = viewStack[index]
-                            val element = viewAttributes.getValue(view) as ElementData
+                            val element = viewAttributes.getValue(view)
                             element.attributes.remove("textProvider")
                             element.attributes["text"] = newText
                             (view as TextView).text = newText
@@ -478,7 +478,7 @@ class WidgetController(
                     val view = container?.findViewById<TextView>(getInt("id"))
                     if(view != null) {
                         val text = getString("text")
-                        val element = viewAttributes.getValue(view) as ElementData
+                        val element = viewAttributes.getValue(view)
                         // Dropping textProvider keeps the typed text from being replaced by a
                         // resolved value.
                         element.attributes.remove("textProvider")
@@ -525,7 +525,7 @@ class WidgetController(
      * where the view is.
      */
     fun syncTransform(view: View) {
-        (transformDetector.state as TransformState).run {
+        transformDetector.state.run {
             translation.x = view.x
             translation.y = view.y
             rotation.z = view.rotation
