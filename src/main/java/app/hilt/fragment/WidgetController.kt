@@ -219,20 +219,20 @@ class WidgetController(
                         // A size given in percent, or none, reads as -1.
                         val documentWidth = svg.documentWidth.takeIf { it > 0 }
                         val documentHeight = svg.documentHeight.takeIf { it > 0 }
-                        val aspectRatio: RectF? = svg.documentViewBox
+                        val viewBox: RectF? = svg.documentViewBox
                         // Use the declared size when both lengths are usable, else derive one side from the view box
                         val picture =
                             if (documentWidth == null || documentHeight == null) {
                                 // Derives the height from the view box, e.g. width 100 with a
                                 // 24x12 view box gives 50.
-                                if (documentWidth != null && aspectRatio != null) {
+                                if (documentWidth != null && viewBox != null) {
                                     svg.renderToPicture(
                                         ceil(documentWidth).toInt(),
-                                        ceil(documentWidth * aspectRatio.height() / aspectRatio.width()).toInt()
+                                        ceil(documentWidth * viewBox.height() / viewBox.width()).toInt()
                                     )
-                                } else if (documentHeight != null && aspectRatio != null) {
+                                } else if (documentHeight != null && viewBox != null) {
                                     svg.renderToPicture(
-                                        ceil(documentHeight * aspectRatio.width() / aspectRatio.height()).toInt(),
+                                        ceil(documentHeight * viewBox.width() / viewBox.height()).toInt(),
                                         ceil(documentHeight).toInt()
                                     )
                                 } else {
