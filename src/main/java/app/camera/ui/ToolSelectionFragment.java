@@ -212,9 +212,9 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         int dimensionPixelSize = requireContext().getResources().getDisplayMetrics().widthPixels;
-        // Unit 1 is dip, so this is 80dp in pixels. Example: 1080px wide at density 2.625 gives
-        // 210px, and 1080 / 210 = 5.14, truncated to 5 columns.
-        float applyDimension = TypedValue.applyDimension(1, 80.0f, requireContext().getResources().getDisplayMetrics());
+        // This is 80dp in pixels. Example: 1080px wide at density 2.625 gives 210px, and
+        // 1080 / 210 = 5.14, truncated to 5 columns.
+        float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, requireContext().getResources().getDisplayMetrics());
         // onActivityCreated sets the adapter on this view, so it relies on this assignment having
         // run.
         this.recyclerView = (RecyclerView) this.binding.secondary;
