@@ -173,8 +173,8 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
-        return onGetLayoutInflater.cloneInContext(new HiltContextWrapper(onGetLayoutInflater, this));
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+        return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
     }
 
     @Override
@@ -211,16 +211,16 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        int dimensionPixelSize = requireContext().getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = requireContext().getResources().getDisplayMetrics().widthPixels;
         // This is 80dp in pixels. Example: 1080px wide at density 2.625 gives 210px, and
         // 1080 / 210 = 5.14, truncated to 5 columns.
-        float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, requireContext().getResources().getDisplayMetrics());
+        float columnWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, requireContext().getResources().getDisplayMetrics());
         // onActivityCreated sets the adapter on this view, so it relies on this assignment having
         // run.
         this.recyclerView = (RecyclerView) this.binding.secondary;
         requireContext();
         // One column per 80dp of screen width
-        GridLayoutManager manager = new GridLayoutManager(requireContext(), (int) (((float) dimensionPixelSize) / applyDimension));
+        GridLayoutManager manager = new GridLayoutManager(requireContext(), (int) (((float) screenWidth) / columnWidth));
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.setHasFixedSize(true);
     }
