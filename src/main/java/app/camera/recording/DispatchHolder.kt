@@ -21,9 +21,9 @@ class DispatchHolder(
     @JvmField var primary: Any?,
     @JvmField var secondary: Any?
 ) {
-    constructor(d1: PhotoOverlayController) : this(14, PagingState.NONE, d1)
+    constructor(controller: PhotoOverlayController) : this(14, PagingState.NONE, controller)
 
-    constructor(c: Context, i1: Int) : this(i1, c, null) {
+    constructor(context: Context, kind: Int) : this(kind, context, null) {
         secondary = listOf(StickerCatalogLoader(this, 0), StickerCatalogLoader(this, 1), StickerCatalogLoader(this, 2))
     }
 
@@ -32,9 +32,9 @@ class DispatchHolder(
         // Only VERTICAL touches the controller, and only when no gesture has been chosen yet. Other
         // axes leave its mode as it is.
         if (scrollAxis == PagingState.VERTICAL) {
-            val d1 = secondary as PhotoOverlayController
-            if (d1.state == OverlayMode.NONE) {
-                d1.applyState(OverlayMode.MOVE_Y)
+            val controller = secondary as PhotoOverlayController
+            if (controller.state == OverlayMode.NONE) {
+                controller.applyState(OverlayMode.MOVE_Y)
             }
         }
     }
