@@ -8,8 +8,8 @@ public final class TypedValue2
     public final int kind;
     public final Object payload;
 
-    public TypedValue2(Object object, int n) {
-        this.kind = n;
-        this.payload = object;
+    public TypedValue2(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 }
