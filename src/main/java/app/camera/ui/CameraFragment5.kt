@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.ads.AdsRepository
 import analytics.api.AnalyticsCenter
 import app.premium.BillingManager
-import androidx.core.util.Consumer as EventConsumer
+import androidx.core.util.Consumer
 import androidx.core.view.allViews
 import camera2.CaptureRequestOptions
 import cameracore.CameraUseCase
@@ -138,7 +138,7 @@ import videoconfig.VideoCaseConfig
  * PendingRecord.
  */
 @AndroidEntryPoint
-class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEventsListener, EventConsumer<RecordEvent>,
+class CameraFragment5 : BaseHiltFragmentD(), ActivityResultListener, FragmentEventsListener, Consumer<RecordEvent>,
     StillCapture.OnImageSavedCallback {
 
     companion object

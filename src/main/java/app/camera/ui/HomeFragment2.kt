@@ -70,7 +70,7 @@ import skins.SkinCatalogRepository
 import app.social.feed.PostsFragment
 import app.ui.DrawerToggleHelper
 import app.ui.SocialLoginDialog
-import pub.devrel.easypermissions.EasyPermissions as JsonUtils
+import pub.devrel.easypermissions.EasyPermissions
 import app.ui.SocialProfileArgs
 import app.ui.ProfileTab
 import app.ui.UserFollowState
@@ -352,12 +352,12 @@ class HomeFragment2 : BaseFragment3(), ActivityResultListener, FragmentResultLis
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !JsonUtils.hasPermissions(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !EasyPermissions.hasPermissions(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             )
         ) {
-            JsonUtils.requestPermissions(
+            EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.notifications_permission_rationale),
                 66843,

@@ -26,7 +26,7 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import remoteconfig.RemoteConfig
-import dagger.hilt.internal.Preconditions as PreconditionHelper
+import dagger.hilt.internal.Preconditions
 import app.shared.TemperatureFormatter
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -50,7 +50,7 @@ import app.ui.fragments.OnboardingDialogFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions
 import prefs.PreferenceFlags
 import ee.ActivityResultListener
 import app.callbacks2.ActionDialogClickListener
@@ -133,7 +133,7 @@ class MainFragment :
         val wrapper = contextWrapper
         // A retained fragment that is reattached to a new activity would keep a wrapper bound to
         // the old one. checkState fails in that case instead of letting it continue.
-        PreconditionHelper.checkState(
+        Preconditions.checkState(
             wrapper == null || FragmentComponentManager.findActivity(
                 wrapper
             ) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
@@ -511,9 +511,9 @@ class MainFragment :
 
                 // Page 0 needs either fine or coarse location. Only when both are missing is the
                 // permission screen shown.
-                val noLocationPermission = !PermissionHelper.hasPermissions(
+                val noLocationPermission = !EasyPermissions.hasPermissions(
                     requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
-                ) && !PermissionHelper.hasPermissions(
+                ) && !EasyPermissions.hasPermissions(
                     requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION
                 )
 
