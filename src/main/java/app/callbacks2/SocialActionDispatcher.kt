@@ -178,7 +178,7 @@ class SocialActionDispatcher(
                 // the window token from.
                 if (focusedView != null && focusedView.rootView != null) {
                     val inputMethodManager =
-                            fragment.requireContext().getSystemService("input_method") as InputMethodManager
+                            fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow(focusedView.rootView.windowToken, 0)
                 }
                 // The delayed scroll runs 500 ms later, after the keyboard has been hidden above.
