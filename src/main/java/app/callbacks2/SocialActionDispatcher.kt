@@ -149,8 +149,7 @@ class SocialActionDispatcher(
                 // least 1 unless it was negative before, so the else branch runs only in that
                 // case.
                 fragment.post.apply { commentsCount++ }
-                val pendingPosts = fragment.post
-                if (pendingPosts.commentsCount > 0L) {
+                if (fragment.post.commentsCount > 0L) {
                     fragment.binding?.apply {
                         commentCount.setText(fragment.post.commentsCount.toString())
                     }
@@ -160,18 +159,15 @@ class SocialActionDispatcher(
                     fragment.binding?.apply { commentIcon.setImageResource(R.drawable.icon_bubble_flat) }
                 }
                 fragment.binding?.apply {
-                    val commentCountText = commentCount
-                    val postAfterComment = fragment.post
-                    val value = if (postAfterComment.commentsCount > 0L) {
+                    val value = if (fragment.post.commentsCount > 0L) {
                         fragment.post.commentsCount.toString()
                     } else {
                         ""
                     }
-                    commentCountText.text = value
+                    commentCount.text = value
                 }
                 val isDefaultMode = fragment.startingList == 0
-                val commentCountForNavigation = fragment.post
-                fragment.showCommentCount(commentCountForNavigation.commentsCount, isDefaultMode)
+                fragment.showCommentCount(fragment.post.commentsCount, isDefaultMode)
                 fragment.binding?.apply { commentInput.setText("") }
                 val focusedView = fragment.getView()
                 // The keyboard is hidden only when the fragment has a view and a root view to take
@@ -184,8 +180,7 @@ class SocialActionDispatcher(
                 // The delayed scroll runs 500 ms later, after the keyboard has been hidden above.
                 fragment.binding?.apply { scrollView.postDelayed({ scrollView.fullScroll(View.FOCUS_DOWN) }, 500L) }
                 val arguments = Bundle()
-                val commentedPost = fragment.post
-                arguments.putParcelable("post", commentedPost)
+                arguments.putParcelable("post", fragment.post)
                 // A missing "listPosition" argument reads as -1. Only non-negative positions are
                 // copied into the result bundle, so callers can treat its absence as "no
                 // position".
