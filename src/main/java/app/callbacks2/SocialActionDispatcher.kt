@@ -47,8 +47,8 @@ class SocialActionDispatcher(
                         null,
                         "enter_tools"
                 )
-                val args = argument as TemperatureFormatter
-                args.openTools(fragment.toolsEnabled)
+                val navigation = argument as TemperatureFormatter
+                navigation.openTools(fragment.toolsEnabled)
             }
             14 -> {
                 val badge = input as BadgeData
@@ -74,10 +74,10 @@ class SocialActionDispatcher(
                 }
             }
             12 -> {
-                val text = input as TagEditor
+                val incomingEditor = input as TagEditor
                 val tagEditor = TagEditor(
                         (owner as EditPostDialogFragment).requireContext()
-                ).apply { this.text = text.text }
+                ).apply { this.text = incomingEditor.text }
                 // The new chip copies only the text of the incoming editor. Its remover gets the
                 // same repository whose chipGroup receives the chip.
                 tagEditor.setIcon(R.drawable.ic_add_facts_24, ChipTagRemover(argument as WeatherRepository, 1))
@@ -169,13 +169,13 @@ class SocialActionDispatcher(
                 val isDefaultMode = fragment.startingList == 0
                 fragment.showCommentCount(fragment.post.commentsCount, isDefaultMode)
                 fragment.binding?.apply { commentInput.setText("") }
-                val focusedView = fragment.getView()
+                val fragmentView = fragment.getView()
                 // The keyboard is hidden only when the fragment has a view and a root view to take
                 // the window token from.
-                if (focusedView != null && focusedView.rootView != null) {
+                if (fragmentView != null && fragmentView.rootView != null) {
                     val inputMethodManager =
                             fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager.hideSoftInputFromWindow(focusedView.rootView.windowToken, 0)
+                    inputMethodManager.hideSoftInputFromWindow(fragmentView.rootView.windowToken, 0)
                 }
                 // The delayed scroll runs 500 ms later, after the keyboard has been hidden above.
                 fragment.binding?.apply { scrollView.postDelayed({ scrollView.fullScroll(View.FOCUS_DOWN) }, 500L) }
