@@ -185,10 +185,9 @@ class CallbackHandler(
                         val skin = param2 as SkinFirebaseData?
                         if (skin != null) {
                             val bus = EventBus.getDefault()
-                            val mode = CaptureMode.CAMERA
                             // The camera page takes the skin (its set and id) as it starts, as from the feed's menu.
                             bus.postSticky(OverlaySelectedEvent(skin.content, skin.id))
-                            bus.post(ModeEvent(mode, true))
+                            bus.post(ModeEvent(CaptureMode.CAMERA, true))
                             fragment.dismiss()
                         } else {
                             val context = fragment.context
