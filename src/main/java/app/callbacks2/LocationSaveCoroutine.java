@@ -31,11 +31,9 @@ public final class LocationSaveCoroutine extends SuspendLambda
 	}
 	@Override
 	public final Continuation create(Object value, Continuation completion) {
-		LatLng latLng = this.location;
-		HashMap hashMap = this.map;
 		// Each call builds a fresh instance bound to the same fragment, location and map, so runs
 		// never share coroutine state.
-		return new LocationSaveCoroutine(this.fragment, latLng, hashMap, completion);
+		return new LocationSaveCoroutine(this.fragment, this.location, this.map, completion);
 	}
 
 	@Override
