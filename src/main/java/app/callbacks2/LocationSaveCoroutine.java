@@ -6,7 +6,6 @@ import java.util.HashMap;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
@@ -43,7 +42,6 @@ public final class LocationSaveCoroutine extends SuspendLambda
 	}
 	@Override
 	public final Object invokeSuspend(Object object) {
-		final CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(object);
 		this.fragment.showSuggestions(this.location, this.map, false);
 		return Unit.INSTANCE;
