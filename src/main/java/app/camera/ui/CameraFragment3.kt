@@ -62,15 +62,15 @@ class CameraFragment3 : BaseHiltFragmentG() {
      * nothing before the view exists, after onDestroyView, or for a null or blank ratio.
      */
     fun applyAspectRatio(ratio: String?) {
-        val mBinding = binding ?: return
-        val space = mBinding.space
+        val binding = binding ?: return
+        val space = binding.space
         val layoutParams = space.layoutParams as? ConstraintLayout.LayoutParams ?: return
         
         // This check runs after the params cast, so a blank ratio leaves the layout untouched and
         // nothing is reset to a default.
         if (ratio.isNullOrBlank()) return
         
-        val ctx = mBinding.root.context
+        val ctx = binding.root.context
         layoutParams.dimensionRatio = ratio
         // Reassigning the params calls requestLayout; mutating the object alone does not.
         space.layoutParams = layoutParams
@@ -98,7 +98,7 @@ class CameraFragment3 : BaseHiltFragmentG() {
                     TypedValue.COMPLEX_UNIT_DIP, 24f, ctx.resources.displayMetrics
                 ).toInt()
                 
-                val logoLayoutParams = mBinding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
+                val logoLayoutParams = binding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
                     // Here rightToLeft, rightToRight, topToBottom and baselineToBaseline become -1
                     // and leftToRight, topToTop, bottomToBottom take the frame's id; the else
@@ -108,53 +108,53 @@ class CameraFragment3 : BaseHiltFragmentG() {
                     logoLayoutParams.rightToRight = -1
                     logoLayoutParams.topToBottom = -1
                     logoLayoutParams.baselineToBaseline = -1
-                    logoLayoutParams.leftToRight = mBinding.frame.id
-                    logoLayoutParams.topToTop = mBinding.frame.id
-                    logoLayoutParams.bottomToBottom = mBinding.frame.id
+                    logoLayoutParams.leftToRight = binding.frame.id
+                    logoLayoutParams.topToTop = binding.frame.id
+                    logoLayoutParams.bottomToBottom = binding.frame.id
                     logoLayoutParams.bottomMargin = fabMarginBottomPx
-                    mBinding.logoImage.layoutParams = logoLayoutParams
+                    binding.logoImage.layoutParams = logoLayoutParams
                 }
-                val previewLayoutParams = mBinding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
+                val previewLayoutParams = binding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
                     previewLayoutParams.rightToLeft = -1
                     previewLayoutParams.rightToRight = -1
                     previewLayoutParams.topToBottom = -1
                     previewLayoutParams.baselineToBaseline = -1
                     // Same pattern as the logo, but tied to the fab's id instead of the frame's.
-                    previewLayoutParams.leftToRight = mBinding.fab.id
-                    previewLayoutParams.topToTop = mBinding.fab.id
-                    previewLayoutParams.bottomToBottom = mBinding.fab.id
+                    previewLayoutParams.leftToRight = binding.fab.id
+                    previewLayoutParams.topToTop = binding.fab.id
+                    previewLayoutParams.bottomToBottom = binding.fab.id
                     previewLayoutParams.bottomMargin = fabMarginBottomPx
-                    mBinding.previewImage.layoutParams = previewLayoutParams
+                    binding.previewImage.layoutParams = previewLayoutParams
                 }
             } else {
                 // Mirrors the 16:9 branch: rightToLeft, rightToRight, topToBottom, baselineToBaseline
                 // get ids, leftToRight, topToTop, bottomToBottom return to -1 and the bottom margin
                 // returns to 0.
-                val logoLayoutParams = mBinding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
+                val logoLayoutParams = binding.logoImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (logoLayoutParams != null) {
-                    logoLayoutParams.rightToLeft = mBinding.frame.id
+                    logoLayoutParams.rightToLeft = binding.frame.id
                     logoLayoutParams.rightToRight = space.id
-                    logoLayoutParams.topToBottom = mBinding.frame.id
-                    logoLayoutParams.baselineToBaseline = mBinding.frame.id
+                    logoLayoutParams.topToBottom = binding.frame.id
+                    logoLayoutParams.baselineToBaseline = binding.frame.id
                     logoLayoutParams.leftToRight = -1
                     logoLayoutParams.topToTop = -1
                     logoLayoutParams.bottomToBottom = -1
                     logoLayoutParams.bottomMargin = 0
-                    mBinding.logoImage.layoutParams = logoLayoutParams
+                    binding.logoImage.layoutParams = logoLayoutParams
                 }
-                val previewLayoutParams = mBinding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
+                val previewLayoutParams = binding.previewImage.layoutParams as? ConstraintLayout.LayoutParams
                 if (previewLayoutParams != null) {
                     // The preview takes the space's id in rightToLeft and the fab's id in the other three.
                     previewLayoutParams.rightToLeft = space.id
-                    previewLayoutParams.rightToRight = mBinding.fab.id
-                    previewLayoutParams.topToBottom = mBinding.fab.id
-                    previewLayoutParams.baselineToBaseline = mBinding.fab.id
+                    previewLayoutParams.rightToRight = binding.fab.id
+                    previewLayoutParams.topToBottom = binding.fab.id
+                    previewLayoutParams.baselineToBaseline = binding.fab.id
                     previewLayoutParams.leftToRight = -1
                     previewLayoutParams.topToTop = -1
                     previewLayoutParams.bottomToBottom = -1
                     previewLayoutParams.bottomMargin = 0
-                    mBinding.previewImage.layoutParams = previewLayoutParams
+                    binding.previewImage.layoutParams = previewLayoutParams
                 }
             }
         }
