@@ -1,5 +1,6 @@
 package app.settings
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import app.ui.WidgetHelpDialog
@@ -25,9 +26,9 @@ import mobi.cylerix.photoweather.presentation.ui.activities.WidgetSettingsActivi
                 Intent().apply {
                     putExtra("appWidgetId", activity.widgetId)
                 }.let {
-                    // A configuration activity must return RESULT_OK (-1) with the appWidgetId
+                    // A configuration activity must return RESULT_OK with the appWidgetId
                     // extra, or the host drops the new widget.
-                    activity.setResult(-1, it)
+                    activity.setResult(Activity.RESULT_OK, it)
                     activity.finish()
                 }
             }

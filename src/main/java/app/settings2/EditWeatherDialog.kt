@@ -1,5 +1,6 @@
 package app.settings2
 
+import android.app.Activity
 import transform.TextTransformer
 import pub.devrel.easypermissions.EasyPermissions as JsonUtils
 import geocoding.AddressComponent
@@ -177,15 +178,14 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
     }
 
     override fun onPickerResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        // resultCode -1 is Activity.RESULT_OK. This result carries an int under "progress", and it
-        // becomes the temperature text.
-        if (requestCode == 8367 && resultCode == -1 && data != null) {
+        // This result carries an int under "progress", and it becomes the temperature text.
+        if (requestCode == 8367 && resultCode == Activity.RESULT_OK && data != null) {
             binding?.temperatureInput?.setText(
                 data.getInt("progress", 0).toString()
             )
         }
 
-        if (requestCode == 4862 && resultCode == -1 && data != null) {
+        if (requestCode == 4862 && resultCode == Activity.RESULT_OK && data != null) {
             pickedLatLng = data.getParcelable("latLng")
 
             // A missing address gives an empty address line, not null.
@@ -200,7 +200,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
             lifecycleScope.launch(block = SavePlaceCoroutine(this@EditWeatherDialog, place))
         }
 
-        if (requestCode == 2684 && resultCode == -1 && data != null) {
+        if (requestCode == 2684 && resultCode == Activity.RESULT_OK && data != null) {
             secondaryLatLng = data.getParcelable("latLng")
 
             binding?.secondaryLocationInput?.setText(data.getString("name"))

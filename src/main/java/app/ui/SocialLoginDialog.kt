@@ -1,5 +1,6 @@
 package app.ui
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
 import android.os.Bundle
@@ -194,8 +195,8 @@ showError(getString(mobi.cylerix.instaweather.R.string.social_addOnCompleteListe
 }
 }
 })
-// An already signed-in user is handed to handleCurrentUser, which closes the dialog with result -1
-// (RESULT_OK) once the user is resolved.
+// An already signed-in user is handed to handleCurrentUser, which closes the dialog with RESULT_OK
+// once the user is resolved.
 auth.currentUser?.let {
 handleCurrentUser(it)
 }
@@ -217,13 +218,13 @@ setProgressVisible(false)
 val bundle = Bundle()
 bundle.putParcelable("user", socialUser)
 resultData = bundle
-resultCode = -1
+resultCode = Activity.RESULT_OK
 // Sign-in callbacks can land after state is saved, so a plain dismiss could throw here.
 dismissAllowingStateLoss()
 return
 }
 // A user not matching the stored one is looked up by uid (a new account gets its document); success
-// stores the user, follows its document (as MainActivity does for a stored user) and closes with result -1
+// stores the user, follows its document (as MainActivity does for a stored user) and closes with RESULT_OK
 // and the user bundle.
 Analytics.users()
 .document(user.uid)
@@ -236,7 +237,7 @@ val socialUser = task.result?.toObject(SocialUser::class.java)
 userManagerRepository.updateUser(NavigationArgs(requireContext().applicationContext, socialUser).also { it.startListening() })
 setProgressVisible(false)
 resultData = Bundle().apply { putParcelable("user", socialUser) }
-resultCode = -1
+resultCode = Activity.RESULT_OK
 dismissAllowingStateLoss()
 } else {
 binding?.let { setFormEnabled(it, false) }

@@ -99,7 +99,7 @@ class EditPostDialogFragment : BaseDialogFragment() {
                                 binding.chipGroup = chipGroup
                                 binding.input = input
                                 binding.progressBar = progressBar
-                                // Stays 0 unless PostEditCompleteListener sets -1 after a
+                                // Stays 0 unless PostEditCompleteListener sets RESULT_OK after a
                                 // successful save.
                                 resultCode = 0
 

@@ -2,6 +2,7 @@ package app.social.feed
 
 import analytics.api.AnalyticsRegistry
 import analytics.api.Marker
+import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.AnimationDrawable
@@ -727,7 +728,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        if (requestCode == 123 && resultCode == -1) {
+        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             // On API 33 and newer the post is read through SocialPostParcels.readPost; older
             // releases use the untyped getParcelable.
             val socialPost: SocialPost? = if (Build.VERSION.SDK_INT >= 33) {
@@ -755,7 +756,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
             }
             this.resultCode = 321
         }
-        if (requestCode == 213 && resultCode == -1) {
+        if (requestCode == 213 && resultCode == Activity.RESULT_OK) {
             val context: Context? = getContext()
             if (context != null) {
                 context.getApplicationContext().also { appContext ->
@@ -766,7 +767,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
                 }
             }
         }
-        if (requestCode == 231 && resultCode == -1) {
+        if (requestCode == 231 && resultCode == Activity.RESULT_OK) {
             val context: Context? = getContext()
             if (context != null) {
                 context.getApplicationContext().also { appContext ->

@@ -1,5 +1,6 @@
 package app.social.feed
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -65,8 +66,7 @@ class PostEditCompleteListener(
         }
 
         dialog.resultData = data
-        // -1 equals Activity.RESULT_OK.
-        dialog.resultCode = -1
+        dialog.resultCode = Activity.RESULT_OK
         dialog.dismiss()
     }
 }

@@ -1,5 +1,6 @@
 package app.social.feed
 
+import android.app.Activity
 import app.data.Analytics
 import android.content.Context
 import android.os.Build
@@ -112,7 +113,7 @@ class PostTaskCompleteListener(
                     a.resultData = Bundle().apply {
                         putString("postId", postId)
                     }
-                    a.resultCode = -1
+                    a.resultCode = Activity.RESULT_OK
                     val view = a.view
                     // With a view, a Snackbar reports success and its callback follows up; without
                     // one, editing ends, a Toast uses the application context, and a visible

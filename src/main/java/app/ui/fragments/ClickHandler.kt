@@ -1,5 +1,6 @@
 package app.ui.fragments
 
+import android.app.Activity
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.ui.SocialDetailDialog
@@ -23,8 +24,8 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
         when (kind) {
             0 -> {
                 val dialog = target as OnboardingDialogFragment
-                // This branch sets -1 before dismissing, while the other dialog branches set 0.
-                dialog.resultCode = -1
+                // This branch sets RESULT_OK before dismissing, while the other dialog branches set 0.
+                dialog.resultCode = Activity.RESULT_OK
                 dialog.dismiss()
             }
             13 -> {

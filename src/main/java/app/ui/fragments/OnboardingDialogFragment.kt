@@ -56,7 +56,7 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
                     if (indicator != null) {
                         // The binding object is only created; the views are used directly below.
                         CallbackRegistry(frame, closeContainer, confirmButton, frame, pager, indicator)
-                        // Kind 0 sets resultCode to -1 and dismisses.
+                        // Kind 0 sets resultCode to RESULT_OK and dismisses.
                         confirmButton.setOnClickListener(ClickHandler(this, 0))
                         // API 29 and later filter the button background with BlendMode; older
                         // versions use PorterDuff. Both use multiply, and a missing background is
