@@ -28,17 +28,16 @@ class DialogShowListener(
                 val i = MainActivity.NO_REQUEST_CODE
                 val color = ContextCompat.getColor(target as MainActivity, R.color.onboarding_background)
                 val dialog = payload as AlertDialog2
-                // -1 and -2 are the positive and negative buttons. Safe calls let a missing button
-                // pass here, unlike the else branch.
-                dialog.getButton(-1)?.setTextColor(color)
-                dialog.getButton(-2)?.setTextColor(color)
+                // Safe calls let a missing button pass here, unlike the else branch.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(color)
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(color)
             }
             else -> {
                 (target as AlertDialog).apply {
-                    getButton(-1).setTextColor(
+                    getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                         ContextCompat.getColor(payload as Context, R.color.onboarding_background)
                     )
-                    getButton(-2).setTextColor(
+                    getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                         ContextCompat.getColor(payload, R.color.onboarding_background)
                     )
                 }

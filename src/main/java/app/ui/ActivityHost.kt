@@ -97,7 +97,7 @@ class ActivityHost : BaseFragment() {
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context.applicationContext, R.string.tutorial_close, 1).show()
+            Toast.makeText(context.applicationContext, R.string.tutorial_close, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -438,7 +438,7 @@ class ActivityHost : BaseFragment() {
 
         binding?.recyclerView?.apply {
             // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-            layoutManager = LinearLayoutManager(root.context, 0, false)
+            layoutManager = LinearLayoutManager(root.context, LinearLayoutManager.HORIZONTAL, false)
         }
 
         // Tab handling only applies to the signed-in user's own profile

@@ -423,11 +423,10 @@ class EditProfileDialog : BaseDialogFragment() {
     }
 
     /**
-     * ProfileUpdateCallback calls this on success and failure alike. Visibility 8 is View.GONE,
-     * and isSaving is cleared here.
+     * ProfileUpdateCallback calls this on success and failure alike. isSaving is cleared here.
      */
     fun hideProgressAndEnableInputs() {
-        (binding?.progressBar as ProgressBar?)?.visibility = 8
+        (binding?.progressBar as ProgressBar?)?.visibility = View.GONE
         progressDialog?.finish()
         isSaving = false
         (binding?.avatarView as ImageView?)?.isEnabled = true

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.graphics.Color
 import android.os.CountDownTimer
 import android.widget.Button
 import java.util.Locale
@@ -16,7 +17,7 @@ class ResendCountdownTimer(
     override fun onFinish() {
         // This clears the countdown, so the negative button has no label once time is up.
         negativeButton.text = null
-        positiveButton.setTextColor(-65536)
+        positiveButton.setTextColor(Color.RED)
         positiveButton.isEnabled = true
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextWatcher
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -76,7 +77,7 @@ class MentionTextWatcher private constructor(
                                 ),
                                 0,
                                 handle.length + 1,
-                                17
+                                Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                             input.setText(candidate, TextView.BufferType.SPANNABLE)
                             // Moves the cursor to the end, since setText resets it.

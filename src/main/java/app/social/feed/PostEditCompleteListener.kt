@@ -32,7 +32,7 @@ class PostEditCompleteListener(
     override fun onComplete(update: Task<Void>): Unit {
         Analytics.logEvent(rootView.context, "social_db_write_post_edit", Source.DEFAULT, 1)
 
-        (binding.progressBar as ProgressBar).visibility = 8
+        (binding.progressBar as ProgressBar).visibility = View.GONE
         dialog.isCancelable = true
         loadingDialog.finish()
 
@@ -50,7 +50,7 @@ class PostEditCompleteListener(
             // The dialog may already be detached, in which case no toast is shown.
             if (context == null) return
 
-            Toast.makeText(context, R.string.post_edit_failure, 1).show()
+            Toast.makeText(context, R.string.post_edit_failure, Toast.LENGTH_LONG).show()
             return
         }
 

@@ -1,10 +1,13 @@
 package app.social.ui
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +22,7 @@ class SocialUserAdapter(
     /**
      * Shared fill drawn as the avatar whenever a user has no photo URL.
      */
-    val placeholderDrawable: ColorDrawable = ColorDrawable(-7829368)
+    val placeholderDrawable: ColorDrawable = ColorDrawable(Color.GRAY)
     var onUserClick: ((Any?) -> Any?)? = null
     val premiumSpan: ForegroundColorSpan
 
@@ -42,10 +45,10 @@ class SocialUserAdapter(
         // every view because holders are recycled between users.
         if (socialUser.isPremium && socialUser.premiumExpirationTimestamp > System.currentTimeMillis() && !isSpecialAuthor) {
             v.avatar.setBackgroundResource(R.drawable.premium_avatar_frame)
-            v.premiumBadge.setVisibility(0)
+            v.premiumBadge.setVisibility(View.VISIBLE)
         } else {
             v.avatar.setBackgroundResource(0)
-            v.premiumBadge.setVisibility(8)
+            v.premiumBadge.setVisibility(View.GONE)
         }
         val photoUrl = socialUser.photoUrl
         val context = v.itemView.context
@@ -60,8 +63,8 @@ class SocialUserAdapter(
             val name = socialUser.displayName + " ✪"
             val spannable = SpannableString(name)
             // Colours only the appended mark, e.g. "Ann ✪" has length 5, so the span covers 4 to
-            // 5; flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-            spannable.setSpan(premiumSpan, spannable.length - 1, spannable.length, 17)
+            // 5.
+            spannable.setSpan(premiumSpan, spannable.length - 1, spannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             v.nameText.setText(spannable)
         } else {
             v.nameText.setText(socialUser.displayName)

@@ -1,6 +1,7 @@
 package app.ui.fragments
 
 import android.graphics.BlendMode
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Build
 import android.os.Bundle
@@ -70,7 +71,7 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
                         } else {
                             val backgroundDrawable = confirmButton.getBackground()
                             if (backgroundDrawable != null) {
-                                backgroundDrawable.setColorFilter(-0x1, PorterDuff.Mode.MULTIPLY)
+                                backgroundDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
                             }
                         }
                         // The child fragment manager is used because the pages are fragments
