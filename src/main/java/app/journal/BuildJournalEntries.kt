@@ -1,5 +1,6 @@
 package app.journal
 
+import android.content.Context
 import datemodel.DateValueA
 import datemodel.DateValueC
 import datemodel.DateValueD
@@ -124,7 +125,7 @@ fun buildJournalEntries(entries: List<PictureDetailsEntity>, host: PlacesFragmen
         }
     }
 
-    val prefs = host.context?.let { c -> c.getSharedPreferences(DefaultPreferences.getPreferencesName(c), 0) }
+    val prefs = host.context?.let { c -> c.getSharedPreferences(DefaultPreferences.getPreferencesName(c), Context.MODE_PRIVATE) }
     // A missing preference counts as first launch; without a context no popup is added.
     if (prefs?.getBoolean("journal_popup_first_launch", true) == true) {
         result.add(0, DateValueA(Date()))

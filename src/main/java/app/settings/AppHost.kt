@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider as ViewModelLocator
 import app.hilt.fragment.ActionHandler
@@ -150,7 +151,7 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         // The attributes are changed on a copy and assigned back, because the window applies them
         // only when they are set again.
         val attributes = window.attributes
-        attributes.rotationAnimation = 1
+        attributes.rotationAnimation = WindowManager.LayoutParams.ROTATION_ANIMATION_CROSSFADE
         window.attributes = attributes
         super.onCreate(savedInstanceState)
         Batch.onCreate(this)
@@ -175,7 +176,7 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         this.locationCallback = callbackPreference
         val appContext = applicationContext
         val sharedPreferencesName = DefaultPreferences.getDefaultName(appContext)
-        val sharedPreferences = appContext.getSharedPreferences("_has_set_default_values", 0)
+        val sharedPreferences = appContext.getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE)
         val defaultPreferences = androidx.preference.PreferenceManager(appContext)
         defaultPreferences.sharedPreferencesName = sharedPreferencesName
         defaultPreferences.inflateFromResource(appContext, R.xml.preferences, null)

@@ -87,7 +87,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
             14, 333, 1251, 1252 -> {
                 // From API 33 media reads need READ_MEDIA_IMAGES and READ_MEDIA_VIDEO instead of
                 // READ_EXTERNAL_STORAGE.
-                if( Build.VERSION.SDK_INT >= 33 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
                     needed.add( Manifest.permission.READ_MEDIA_IMAGES )
                     needed.add( Manifest.permission.READ_MEDIA_VIDEO )
                 }
@@ -95,7 +95,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
                 {
                     needed.add( Manifest.permission.READ_EXTERNAL_STORAGE )
                 }
-                if( Build.VERSION.SDK_INT >= 29 )  {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )  {
                     needed.add( Manifest.permission.ACCESS_MEDIA_LOCATION )
                 }
             }

@@ -182,7 +182,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
           0 -> AppCompatDelegate.setDefaultNightMode(2)
           1 -> AppCompatDelegate.setDefaultNightMode(1)
           2 -> {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
               AppCompatDelegate.setDefaultNightMode(-1)
             } else {
               AppCompatDelegate.setDefaultNightMode(3)

@@ -248,7 +248,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, R.style.AppTheme_Dialog_Light)
+        setStyle(STYLE_NORMAL, R.style.AppTheme_Dialog_Light)
         // requireArguments throws if the dialog was built without arguments. A missing "data"
         // bundle leaves argumentData null, so every getBooleanArgument call is false and every
         // section is hidden.

@@ -93,7 +93,7 @@ class EditProfileDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, R.style.SocialLoginDialog)
+        setStyle(STYLE_NORMAL, R.style.SocialLoginDialog)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

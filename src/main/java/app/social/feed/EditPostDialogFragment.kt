@@ -64,7 +64,7 @@ class EditPostDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?): Unit {
         super.onCreate(savedInstanceState)
-        setStyle(0, R.style.DialogFragment_Base)
+        setStyle(STYLE_NORMAL, R.style.DialogFragment_Base)
     }
 
     override fun onCreateView(

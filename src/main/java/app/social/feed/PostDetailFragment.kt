@@ -141,7 +141,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomDialog)
         // newInstance hands the post in the arguments, PostFragmentFactory sets it directly
-        if (!::post.isInitialized) post = (if (Build.VERSION.SDK_INT >= 33) requireArguments().getParcelable(POST, SocialPost::class.java) else requireArguments().getParcelable<SocialPost>(POST))!!
+        if (!::post.isInitialized) post = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requireArguments().getParcelable(POST, SocialPost::class.java) else requireArguments().getParcelable<SocialPost>(POST))!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -437,7 +437,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
             if (binding?.recyclerView?.itemDecorationCount == 0) binding?.recyclerView?.addItemDecoration(
                 SpacingItemDecoration(
                     TypedValue.applyDimension(
-                        1,
+                        TypedValue.COMPLEX_UNIT_DIP,
                         8.0f,
                         requireContext().resources.displayMetrics
                     ).toInt()
@@ -512,7 +512,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         if (commentsListener == null) {
             commentsListener = Analytics.comments()
                 .whereEqualTo("postId", post.id)
-                .orderBy("timestamp", Query.Direction.values()[1])
+                .orderBy("timestamp", Query.Direction.DESCENDING)
                 .addSnapshotListener(SnapshotCallback(this, 1))
         }
 
@@ -731,7 +731,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             // On API 33 and newer the post is read through SocialPostParcels.readPost; older
             // releases use the untyped getParcelable.
-            val socialPost: SocialPost? = if (Build.VERSION.SDK_INT >= 33) {
+            val socialPost: SocialPost? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (data != null) SocialPostParcels.readPost(data) else null
             } else {
                 if (data != null) data.getParcelable("post") else null

@@ -62,7 +62,7 @@ class OnboardingDialogFragment : FullscreenDialogFragment() {
                         // API 29 and later filter the button background with BlendMode; older
                         // versions use PorterDuff. Both use multiply, and a missing background is
                         // left alone.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             val backgroundDrawable = confirmButton.getBackground()
                             if (backgroundDrawable != null) {
                                 ColorFilterHelper.prepare()
