@@ -179,13 +179,13 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         val found = authList[Integer.parseInt(value as String)]
         preference.setSummary(ViewModelUtils.getDarkModeLabelRes(found))
         when (StringFormatter.ordinal(found)) {
-          0 -> AppCompatDelegate.setDefaultNightMode(2)
-          1 -> AppCompatDelegate.setDefaultNightMode(1)
+          0 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+          1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
           2 -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-              AppCompatDelegate.setDefaultNightMode(-1)
+              AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             } else {
-              AppCompatDelegate.setDefaultNightMode(3)
+              AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
             }
           }
           else -> throw NoWhenBranchMatchedException()

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import app.delegates.ActivityBarDelegate
@@ -40,12 +41,12 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
      * names the next action: closeDescRes while open, openDescRes while closed.
      */
     fun syncState() {
-        if (drawerLayout.isDrawerOpen(8388611) == true) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START) == true) {
             this.setPosition(1.toFloat())
         } else {
             this.setPosition(0.toFloat())
         }
-        val i = if (drawerLayout.isDrawerOpen(8388611) == true) closeDescRes else openDescRes
+        val i = if (drawerLayout.isDrawerOpen(GravityCompat.START) == true) closeDescRes else openDescRes
         // Logged at most once per instance, the first time the navigation icon is found not
         // visible.
         if (!warned) {
@@ -81,7 +82,7 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
             else -> {
                 this.setPosition(1.toFloat())
                 delegate.setActionBarDescription(closeDescRes)
-                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(0)
+                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                 (this.owner as MiriNorBinding).toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
                 EventBus.getDefault().post(SignalTask(26))
             }
@@ -97,30 +98,30 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
             else -> {
                 this.setPosition(0.toFloat())
                 delegate.setActionBarDescription(openDescRes)
-                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(1)
+                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 EventBus.getDefault().post(SignalEvent(25))
             }
         }
     }
 
     /**
-     * Any nonzero state posts SignalTask(26). State 0 posts SignalEvent(25) only if the owner's
+     * Any state but STATE_IDLE posts SignalTask(26). STATE_IDLE posts SignalEvent(25) only if the owner's
      * drawer is not open, so settling open is not reported as a close. The owner cast must match
      * kind.
      */
     override fun onDrawerStateChanged(newState: Int) {
         when (kind) {
             else -> {
-                if (newState != 0) {
-                    if (newState != 1) {
-                        if (newState == 2) {
+                if (newState != DrawerLayout.STATE_IDLE) {
+                    if (newState != DrawerLayout.STATE_DRAGGING) {
+                        if (newState == DrawerLayout.STATE_SETTLING) {
                             EventBus.getDefault().post(SignalTask(26))
                         }
                     } else {
                         EventBus.getDefault().post(SignalTask(26))
                     }
                 } else {
-                    if (!(this.owner as MiriNorBinding).homeDrawerLayout.isDrawerOpen(8388611)) {
+                    if (!(this.owner as MiriNorBinding).homeDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                         EventBus.getDefault().post(SignalEvent(25))
                     }
                 }
