@@ -6,9 +6,6 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.preference.ListPreference
 import app.data.Analytics
@@ -18,7 +15,6 @@ import layouts.WeatherRepository
 import app.work.LoadingDialog
 import badge.share.TagConstants
 import badge.share.TagEditor
-import com.google.android.material.chip.ChipGroup
 import com.google.firebase.firestore.QuerySnapshot
 import java.util.ArrayList
 import mobi.cylerix.photoweather.features.social.model.SocialPost
@@ -71,10 +67,10 @@ class WidgetCallback(
                 // The dialog is locked and both buttons disabled and dimmed so the post can't be
                 // submitted twice while saving.
                 dialog.setCancelable(false)
-                (container as WeatherRepository).saveButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
-                (container as WeatherRepository).cancelButton.apply { (this as Button).isEnabled = false; (this as Button).alpha = 0.5f }
+                (container as WeatherRepository).saveButton.apply { isEnabled = false; alpha = 0.5f }
+                container.cancelButton.apply { isEnabled = false; alpha = 0.5f }
                 val tags = ArrayList<String>()
-                val chipGroup = (container as WeatherRepository).chipGroup as ChipGroup
+                val chipGroup = container.chipGroup
                 // Starts at 1: the chip group's first child is never read as a tag; null children
                 // are skipped.
                 for (j in 1 until chipGroup.childCount) {
@@ -82,12 +78,12 @@ class WidgetCallback(
                     if (chip != null) tags.add((chip as TagEditor).text)
                 }
                 if (dialog.hasPlaceholderTag) tags.add(TagConstants.placeholderTag())
-                val description = (container as WeatherRepository).input.let { (it as EditText).text.toString() }
+                val description = container.input.text.toString()
                 // An existing post is updated in the posts collection; with no post, tags,
                 // description and an optional uri go back to the caller as result data.
                 val post = payload as SocialPost?
                 if (post != null) {
-                    (container as WeatherRepository).progressBar.let { (it as ProgressBar).setVisibility(View.VISIBLE) }
+                    container.progressBar.setVisibility(View.VISIBLE)
                     val loadingDialog = LoadingDialog(dialog.requireActivity())
                     loadingDialog.show()
                     val postData = mapOf(Pair("description", description), Pair("tags", tags))
@@ -100,7 +96,7 @@ class WidgetCallback(
                     val args = Bundle().apply {
                         putStringArrayList("tags", tags)
                         (extra as Uri?)?.let { putParcelable("uri", it) }
-                        putString("description", (container as WeatherRepository).input.let { (it as EditText).text.toString() })
+                        putString("description", container.input.text.toString())
                     }
                     dialog.resultData = args
                     dialog.resultCode = Activity.RESULT_OK

@@ -48,7 +48,6 @@ import app.social.tasks.TaskCompletionHandler
 import app.callbacks.CallbackHandler
 import app.work.LoadingDialog
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.google.firebase.firestore.FirebaseFirestore
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import java.io.File
@@ -285,10 +284,10 @@ class EditProfileDialog : BaseDialogFragment() {
             tempImagePath?.let { path ->
                 val avatarView = binding?.avatarView as ImageView?
                 if (avatarView != null) {
-                    (Glide
+                    Glide
                         .with(requireContext())
                         .load(path)
-                        .circleCrop() as RequestBuilder<*>)
+                        .circleCrop()
                         .into(avatarView)
                 }
             }

@@ -20,7 +20,7 @@ suspend fun ImageInfoDialogFragment.reverseGeocode(location: LatLng,context:Cont
         // Without a geocoder backend, no field is changed.
         if (Geocoder.isPresent()){
             val anyAddresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-            with(anyAddresses as List<Address>?){
+            with(anyAddresses){
                 this?.firstOrNull()?.let { address ->
 
                     with(address){

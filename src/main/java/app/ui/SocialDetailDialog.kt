@@ -1,7 +1,6 @@
 package app.ui
 
 import android.content.ClipboardManager
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -17,7 +16,6 @@ import app.ui.fragments.ClickHandler
 import mobi.cylerix.photoweather.R
 import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import androidx.appcompat.app.AlertDialog as AlertDialog2
 import listeners.ActionClickListener
@@ -91,7 +89,7 @@ class SocialDetailDialog private constructor(
                 // A null, empty or whitespace-only URL shows the bundled placeholder drawable
                 // instead.
                 if (!photoUrl.isNullOrBlank()) {
-                    (Glide.with(context.applicationContext).load(user.photoUrl).circleCrop() as RequestBuilder<Drawable>)
+                    Glide.with(context.applicationContext).load(user.photoUrl).circleCrop()
                         .into(photoView)
                 } else {
                     Glide.with(context.applicationContext).load(R.drawable.profile_default_avatar).into(photoView)
@@ -203,7 +201,7 @@ class SocialDetailDialog private constructor(
                 // dialog's lifecycle.
                 val requestManager = Glide.with(context.applicationContext)
                 val post = item as SocialPost
-                (requestManager.load(post.imageUrl).centerCrop().placeholder(R.drawable.detail_image_placeholder) as RequestBuilder<Drawable>)
+                requestManager.load(post.imageUrl).centerCrop().placeholder(R.drawable.detail_image_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade()).into(imageView)
                 val format =
                     SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())

@@ -184,10 +184,10 @@ class EditPostDialogFragment : BaseDialogFragment() {
                                     }
                                 }
 
-                                (binding.input as EditText).setText(description)
-                                (binding.saveButton as Button).setOnClickListener(ClickListenerWrapper(WidgetCallback(this, binding, post, uri, 3)))
+                                binding.input.setText(description)
+                                binding.saveButton.setOnClickListener(ClickListenerWrapper(WidgetCallback(this, binding, post, uri, 3)))
 
-                                return binding.rootView as ConstraintLayout
+                                return binding.rootView
                             }
                         }
                     }

@@ -7,8 +7,5 @@ import viewbinding.SocialLogBinding
 
 class LogInViewHolder(binding: SocialLogBinding) : RecyclerView.ViewHolder(binding.root as ConstraintLayout) {
 
-    /**
-     * The cast throws ClassCastException at construction unless btnLogIn is a Button.
-     */
-    val logInButton: Button = binding.btnLogIn as Button
+    val logInButton: Button = binding.btnLogIn
 }

@@ -29,8 +29,8 @@ class MentionTextWatcher private constructor(
 
     constructor(context: Context, fragment: PostDetailFragment, target: PostDetailBinding, tintDrawable: Drawable?) : this(
         mode = 0,
-        fragment = fragment as Fragment,
-        target = target as Any,
+        fragment = fragment,
+        target = target,
         tintDrawable = tintDrawable,
         enabledColor = ContextCompat.getColor(context, R.color.color_inactive_button_foreground),
         disabledColor = ContextCompat.getColor(context, R.color.primary)

@@ -3,8 +3,6 @@ package app.social.feed
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
-import android.widget.ProgressBar
 import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -32,17 +30,17 @@ class PostEditCompleteListener(
     override fun onComplete(update: Task<Void>): Unit {
         Analytics.logEvent(rootView.context, "social_db_write_post_edit", Source.DEFAULT, 1)
 
-        (binding.progressBar as ProgressBar).visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
         dialog.isCancelable = true
         loadingDialog.finish()
 
         // On failure, both buttons are re-enabled so the user can retry or cancel. The dialog
         // stays open.
         if (!update.isSuccessful) {
-            val button = binding.saveButton as Button
+            val button = binding.saveButton
             button.isEnabled = true
             button.alpha = 1f
-            val button2 = binding.cancelButton as Button
+            val button2 = binding.cancelButton
             button2.isEnabled = true
             button2.alpha = 1f
 

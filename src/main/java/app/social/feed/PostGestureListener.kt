@@ -3,7 +3,6 @@ package app.social.feed
 import android.graphics.drawable.AnimationDrawable
 import android.view.GestureDetector
 import android.view.MotionEvent
-import android.widget.ImageView
 
 // Gesture listener shared by several touch targets; mode selects the behaviour
 class PostGestureListener(private val target: Any, private val mode: Int) :
@@ -32,7 +31,7 @@ class PostGestureListener(private val target: Any, private val mode: Int) :
                 var animationDrawable: AnimationDrawable? = null
                 // Plays only when the background is an AnimationDrawable; setVisible(true, true)
                 // restarts it from the first frame.
-                val drawable = (binding?.videoImage as ImageView?)?.background
+                val drawable = binding?.videoImage?.background
                 if (drawable is AnimationDrawable) animationDrawable = drawable
                 animationDrawable?.setVisible(true, true)
                 animationDrawable?.start()

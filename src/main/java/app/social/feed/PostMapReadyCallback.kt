@@ -5,8 +5,6 @@ import android.os.RemoteException
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import androidx.appcompat.widget.AppCompatTextView
 import colors.TemperatureColors
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -62,7 +60,7 @@ class PostMapReadyCallback(
                     displayTemperature = postFragment.post.temperature
                 }
                 val binding = target as PostDetailBinding
-                (binding.postDetailTemperatureView as AppCompatTextView).apply {
+                binding.postDetailTemperatureView.apply {
                     // With no temperature the view is still shown, using the other background with
                     // its text left unchanged.
                     if (displayTemperature != null) {
@@ -75,7 +73,7 @@ class PostMapReadyCallback(
                     }
                     visibility = View.VISIBLE
                 }
-                (binding.lastLocationView as ImageView).visibility = View.VISIBLE
+                binding.lastLocationView.visibility = View.VISIBLE
             }
 
         }

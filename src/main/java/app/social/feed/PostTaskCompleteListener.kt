@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.FirebaseApp
@@ -104,7 +103,7 @@ class PostTaskCompleteListener(
                     // The progress bar is hidden only while the fragment still has a view.
                     if (a.view != null) {
                         a.binding?.apply {
-                            (progress as ProgressBar).visibility = View.GONE
+                            progress.visibility = View.GONE
                         }
                     }
                     a.lifecycleScope.launch(Dispatchers.IO) {

@@ -237,9 +237,9 @@ class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any
      */
     override fun onSaveInstanceState(outState: Bundle): Unit {
         // Without a binding, -1 is saved as the checked id.
-        val checkedId = (bindingObject?.reasonGroup as RadioGroup?)?.checkedRadioButtonId ?: -1
+        val checkedId = bindingObject?.reasonGroup?.checkedRadioButtonId ?: -1
         outState.putInt("checkedItem", checkedId)
-        val text = (bindingObject?.reasonInput as EditText?)?.text
+        val text = bindingObject?.reasonInput?.text
         outState.putString("reasonOther", text?.toString())
         // State is written before super, as usual for fragment state saving.
         super.onSaveInstanceState(outState)
