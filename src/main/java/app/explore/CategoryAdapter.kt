@@ -225,7 +225,6 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onCreateViewHolder(
         group: ViewGroup, viewType: Int
     ): RecyclerView.ViewHolder {
-        val ctx = group.context
         val layout: Int
         val holder: RecyclerView.ViewHolder
         when (viewType) {

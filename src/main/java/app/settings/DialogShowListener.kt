@@ -25,7 +25,6 @@ class DialogShowListener(
         // throws ClassCastException.
         when (kind) {
             0 -> {
-                val i = MainActivity.NO_REQUEST_CODE
                 val color = ContextCompat.getColor(target as MainActivity, R.color.onboarding_background)
                 val dialog = payload as AlertDialog2
                 // Safe calls let a missing button pass here, unlike the else branch.

@@ -2,7 +2,6 @@ package app.settings;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
@@ -33,7 +32,6 @@ public final class ResetCoroutine extends SuspendLambda implements Function2<Obj
 
 	@Override
 	public final Object invokeSuspend(Object obj) {
-		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(obj);
 		activity.getLocationManager().start();
 		return Unit.INSTANCE;

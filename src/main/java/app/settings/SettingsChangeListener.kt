@@ -44,12 +44,11 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
    */
   override fun onActivityResult(result: ActivityResult) {
     val fragment = settingsFragment
-    val wrapper = result
     when (kind) {
       13 -> fragment.onSettingsReturned()
       else -> {
-        val returnIntent = wrapper.data
-        if (wrapper.resultCode == Activity.RESULT_OK && returnIntent != null) {
+        val returnIntent = result.data
+        if (result.resultCode == Activity.RESULT_OK && returnIntent != null) {
           val logoUri = returnIntent.data
           if (logoUri != null) {
             fragment.requireActivity().contentResolver

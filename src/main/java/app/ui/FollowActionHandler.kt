@@ -72,9 +72,8 @@ class FollowActionHandler(
                 if (!fragment.isAdded) return Unit
                 val marker = (fragment.analyticsCenter as AnalyticsRegistry).getAnalytics("firebase")
                 marker?.accept(null, "social_profile_edit_button_click")
-                val user = currentUser
                 val args = Bundle()
-                args.putParcelable("user", user)
+                args.putParcelable("user", currentUser)
                 val dialogFragment = EditProfileDialog()
                 dialogFragment.arguments = args
                 // The listener receives the host fragment and profileUser so the profile can be

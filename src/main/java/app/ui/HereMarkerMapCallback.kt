@@ -15,8 +15,6 @@ class HereMarkerMapCallback(
 
     override fun onMapReady(map: GoogleMap) {
 
-        val location = location
-
         map.moveCamera(CameraUpdateFactory.newLatLng(location))
         // The marker sits on the same point given to the camera update.
         map.addMarker(

@@ -42,7 +42,6 @@ class SocialDetailDialog private constructor(
     constructor(context: HiltContextWrapper, user: SocialUser) : this(context, 0, user)
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        val item = item
         // Kind 0 shows a SocialUser. Every other kind takes this branch and casts the item to
         // SocialPost, so the kind must match the item's type.
         when (kind) {

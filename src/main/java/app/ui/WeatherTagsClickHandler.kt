@@ -29,7 +29,6 @@ class WeatherTagsClickHandler(
 
     override operator fun invoke(it: View) {
         binding.fabMenu.close(true)
-        val fragment = fragment
         // Showing a fragment after its host state is saved throws, so the click does nothing once
         // the fragment is detached or its state is saved.
         if (fragment.isAdded && !fragment.isStateSaved) {

@@ -227,8 +227,7 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
             .into(binding.postImage)
 
         if (post.isVideo()) {
-            val playerBuilder = ExoPlayer.Builder(context)
-            val player = playerBuilder.build()
+            val player = ExoPlayer.Builder(context).build()
             val videoUrl = post.videoUrl
             val uri: Uri? = if (videoUrl == null) null else Uri.parse(videoUrl)
             val mediaItem = MediaItem.Builder()

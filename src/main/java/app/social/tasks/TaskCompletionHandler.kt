@@ -348,7 +348,6 @@ class TaskCompletionHandler(
                                                 // The !! cannot fail here, because currentUser was
                                                 // taken from this same session and is non-null.
                                                 val sessionUser = currentSession!!.user
-                                                val activity = context
                                                 // The callback carries every piece of state the
                                                 // upload needs. postId is passed as the Ref holder
                                                 // itself, not its string, so the holder is shared
@@ -360,7 +359,7 @@ class TaskCompletionHandler(
                                                 callback.post = post
                                                 callback.postId = postId
                                                 callback.session = currentSession
-                                                callback.activity = activity
+                                                callback.activity = context
                                                 callback.file = thumbnail
                                                 callback.user = currentUser
                                                 uploader.upload(thumbnail, userId, fileName, sessionUser, callback)

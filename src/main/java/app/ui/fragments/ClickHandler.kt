@@ -42,7 +42,6 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 (target as DialogFragment).dismissAllowingStateLoss()
             }
             2 -> {
-                val localStorageAPI = WidgetSettingsActivity.DEFAULT_ID
                 (target as WidgetSettingsActivity).finish()
             }
             24 -> {
