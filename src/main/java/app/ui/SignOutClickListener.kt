@@ -2,15 +2,15 @@ package app.ui
 
 import android.content.DialogInterface
 
-class SignOutClickListener(val view_model: SocialLoginDialog, val n: Int) : DialogInterface.OnClickListener {
+class SignOutClickListener(val loginDialog: SocialLoginDialog, val mode: Int) : DialogInterface.OnClickListener {
     /**
-     * Signs out of the dialog's Google client (googleSignInClient) for any value of n and any clicked button.
+     * Signs out of the dialog's Google client (googleSignInClient) for any value of mode and any clicked button.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
-        if (n != 0) {
-            view_model.googleSignInClient!!.signOut()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        if (mode != 0) {
+            loginDialog.googleSignInClient!!.signOut()
         } else {
-            view_model.googleSignInClient!!.signOut()
+            loginDialog.googleSignInClient!!.signOut()
         }
     }
 
