@@ -386,11 +386,11 @@ class EditProfileDialog : BaseDialogFragment() {
 
         val onComplete = ProfileUpdateCallback(
             host = this,
-            ctorArg0 = displayNameField,
-            ctorArg1 = photoUrl,
-            ctorArg2 = bioField,
-            ctorArg3 = emailField,
-            ctorArg4 = privateField
+            displayName = displayNameField,
+            photoUrl = photoUrl,
+            bio = bioField,
+            email = emailField,
+            isPrivate = privateField
         )
 
         // A changed display name takes a separate path whose completion handler receives

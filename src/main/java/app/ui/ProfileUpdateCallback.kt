@@ -12,11 +12,11 @@ import mobi.cylerix.photoweather.R
  */
 class ProfileUpdateCallback(
     val host: EditProfileDialog,
-    val ctorArg0: String,
-    val ctorArg1: String?,
-    val ctorArg2: String,
-    val ctorArg3: String,
-    val ctorArg4: Boolean,
+    val displayName: String,
+    val photoUrl: String?,
+    val bio: String,
+    val email: String,
+    val isPrivate: Boolean,
 ) : Function1<Task<*>, kotlin.Unit> {
 
     override fun invoke(task: Task<*>): kotlin.Unit {
@@ -24,12 +24,12 @@ class ProfileUpdateCallback(
         host.hideProgressAndEnableInputs()
         if (task.isSuccessful) {
             val user = host.user
-            user.displayName = ctorArg0
+            user.displayName = displayName
             // A null photo URL is kept on the local user as an empty string.
-            user.photoUrl = ctorArg1 ?: ""
-            user.bio = ctorArg2
-            user.email = ctorArg3
-            user.`private` = ctorArg4
+            user.photoUrl = photoUrl ?: ""
+            user.bio = bio
+            user.email = email
+            user.`private` = isPrivate
             val listener = host.profileUpdateListener
             if (listener != null) {
                 (listener.target as ActivityHost).onEvent(ProfileUpdatedEvent(user))
