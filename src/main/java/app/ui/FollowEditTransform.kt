@@ -20,22 +20,22 @@ class FollowEditTransform: Transaction.Function<Transaction> {
         if ((this.mode == 0) == false) {
             // targetUser loses user.id from followersIds, and user loses targetUser.id from
             // followingIds. Removing an id that is absent leaves the list as it is.
-            val obj3 = mapOf<String, Any?>(Pair("followersIds", FieldValue.arrayRemove(this.user.id)), Pair("lastEditTimestamp", this.timestamp))
-            val obj4 = mapOf<String, Any?>(Pair("followingIds", FieldValue.arrayRemove(this.targetUser.id)), Pair("lastEditTimestamp", this.timestamp))
-            val documentReference3 = Analytics.users().document(this.targetUser.id)
-            transaction.update(documentReference3, obj3)
-            val documentReference4 = Analytics.users().document(this.user.id)
-            transaction.update(documentReference4, obj4)
+            val targetUpdate = mapOf<String, Any?>(Pair("followersIds", FieldValue.arrayRemove(this.user.id)), Pair("lastEditTimestamp", this.timestamp))
+            val userUpdate = mapOf<String, Any?>(Pair("followingIds", FieldValue.arrayRemove(this.targetUser.id)), Pair("lastEditTimestamp", this.timestamp))
+            val targetDoc = Analytics.users().document(this.targetUser.id)
+            transaction.update(targetDoc, targetUpdate)
+            val userDoc = Analytics.users().document(this.user.id)
+            transaction.update(userDoc, userUpdate)
             return transaction
         }
         // arrayUnion never adds a duplicate, so following someone already followed only refreshes
         // the timestamps.
-        val obj = mapOf<String, Any?>(Pair("followersIds", FieldValue.arrayUnion(this.user.id)), Pair("lastEditTimestamp", this.timestamp))
-        val obj2 = mapOf<String, Any?>(Pair("followingIds", FieldValue.arrayUnion(this.targetUser.id)), Pair("lastEditTimestamp", this.timestamp))
-        val documentReference = Analytics.users().document(this.targetUser.id)
-        transaction.update(documentReference, obj)
-        val documentReference2 = Analytics.users().document(this.user.id)
-        transaction.update(documentReference2, obj2)
+        val targetUpdate = mapOf<String, Any?>(Pair("followersIds", FieldValue.arrayUnion(this.user.id)), Pair("lastEditTimestamp", this.timestamp))
+        val userUpdate = mapOf<String, Any?>(Pair("followingIds", FieldValue.arrayUnion(this.targetUser.id)), Pair("lastEditTimestamp", this.timestamp))
+        val targetDoc = Analytics.users().document(this.targetUser.id)
+        transaction.update(targetDoc, targetUpdate)
+        val userDoc = Analytics.users().document(this.user.id)
+        transaction.update(userDoc, userUpdate)
         return transaction
     }
 
