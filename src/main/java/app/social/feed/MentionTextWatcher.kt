@@ -15,7 +15,7 @@ import util.StringFormatter
 import whitelist.MentionSpan
 
 /**
- * Mode 0 drives a PostDetailBinding under a CameraFragment, mode 1 a LikesBinding under a
+ * Mode 0 drives a PostDetailBinding under a PostDetailFragment, mode 1 a LikesBinding under a
  * PostDetailDialog.
  */
 class MentionTextWatcher private constructor(
@@ -23,8 +23,8 @@ class MentionTextWatcher private constructor(
     val fragment: Fragment,
     val target: Any,
     val tintDrawable: Drawable?,
-    val enabledColor: Int,
-    val disabledColor: Int
+    val disabledColor: Int,
+    val enabledColor: Int
 ) : TextWatcher {
 
     constructor(context: Context, fragment: PostDetailFragment, target: PostDetailBinding, tintDrawable: Drawable?) : this(
@@ -32,8 +32,8 @@ class MentionTextWatcher private constructor(
         fragment = fragment,
         target = target,
         tintDrawable = tintDrawable,
-        enabledColor = ContextCompat.getColor(context, R.color.color_inactive_button_foreground),
-        disabledColor = ContextCompat.getColor(context, R.color.primary)
+        disabledColor = ContextCompat.getColor(context, R.color.color_inactive_button_foreground),
+        enabledColor = ContextCompat.getColor(context, R.color.primary)
     )
 
     override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {}
@@ -42,8 +42,8 @@ class MentionTextWatcher private constructor(
     override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
         when (mode) {
             0 -> {
-                val cam = fragment as PostDetailFragment
-                val captionHolder = cam.activeOverlay
+                val detailFragment = fragment as PostDetailFragment
+                val captionHolder = detailFragment.activeOverlay
                 if (captionHolder != null) {
                     val handle = captionHolder.userName
                     // The prefix is "@", the handle and a space; for "bob", "@bob " gives 5.
@@ -61,7 +61,7 @@ class MentionTextWatcher private constructor(
                         if (before > count) {
                             // Clearing the holder before setText makes the re-entrant call take
                             // the no-mention path.
-                            cam.activeOverlay = null
+                            detailFragment.activeOverlay = null
                             input.setText(sequence.subSequence((prefixLen - (before - count)).coerceAtLeast(0), sequence.length).toString().trim())
                         } else {
                             // Typing into the prefix restores it; "x@bob hi" becomes "@bob hi",
@@ -72,8 +72,8 @@ class MentionTextWatcher private constructor(
                             // The span covers "@" and the handle, not the trailing space.
                             candidate.setSpan(
                                 MentionSpan(
-                                    cam.resources.getColor(R.color.blue, cam.activity?.theme ?: null),
-                                    cam.resources.getColor(R.color.color_inactive_button_foreground, cam.activity?.theme ?: null)
+                                    detailFragment.resources.getColor(R.color.blue, detailFragment.activity?.theme ?: null),
+                                    detailFragment.resources.getColor(R.color.color_inactive_button_foreground, detailFragment.activity?.theme ?: null)
                                 ),
                                 0,
                                 handle.length + 1,
@@ -103,10 +103,10 @@ class MentionTextWatcher private constructor(
             val binding = target as PostDetailBinding
             if (isBlank) {
                 binding.sendCommentButton.isEnabled = false
-                tintDrawable?.setTint(enabledColor)
+                tintDrawable?.setTint(disabledColor)
             } else {
                 binding.sendCommentButton.isEnabled = true
-                tintDrawable?.setTint(disabledColor)
+                tintDrawable?.setTint(enabledColor)
             }
         }
     }

@@ -9,8 +9,8 @@ package app.social.feed
         fragment = fragment as Fragment,
         target = target as Any,
         tintDrawable = tintDrawable,
-        enabledColor = ContextColors.getColor(fragment.requireContext(), R.color.color_inactive_button_foreground),
-        disabledColor = ContextColors.getColor(fragment.requireContext(), R.color.primary)
+        disabledColor = ContextColors.getColor(fragment.requireContext(), R.color.color_inactive_button_foreground),
+        enabledColor = ContextColors.getColor(fragment.requireContext(), R.color.primary)
     )
 
 
@@ -55,8 +55,8 @@ package app.social.feed
             val binding = target as LikesBinding
             if (isBlank) {
                 binding.sendButton.isEnabled = false
-                tintDrawable?.setTint(enabledColor)
+                tintDrawable?.setTint(disabledColor)
             } else {
                 binding.sendButton.isEnabled = true
-                tintDrawable?.setTint(disabledColor)
+                tintDrawable?.setTint(enabledColor)
             }
