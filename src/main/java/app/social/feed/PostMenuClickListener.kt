@@ -31,37 +31,37 @@ class PostMenuClickListener(
         // null, and the safe calls skip them.
         popupMenu.inflate(if (isSuperUser) R.menu.social_post_menu_super else R.menu.social_post_menu)
 
-        val menuItem = popupMenu.menu.findItem(R.id.postMenuVibeDetails)
+        val editItem = popupMenu.menu.findItem(R.id.postMenuVibeDetails)
         // Edit shows for logged-in users on others' posts, and on own posts only while the local
         // image file still exists.
-        menuItem?.isVisible = !isLoggedOut
+        editItem?.isVisible = !isLoggedOut
             && (!isOwnPost || post.localImagePath?.let {
                 MediaStoreHelper.exists(Uri.parse(it))
             } ?: false)
 
-        val menuItem2 = popupMenu.menu.findItem(R.id.imageViewObservation)
-        menuItem2?.isVisible = !post.overlayId.isNullOrEmpty()
+        val useOverlayItem = popupMenu.menu.findItem(R.id.imageViewObservation)
+        useOverlayItem?.isVisible = !post.overlayId.isNullOrEmpty()
 
         val reportItem = popupMenu.menu.findItem(R.id.postMenuSendWhatsapp)
         // Report is hidden on own posts and once the current user is already in the post's flags.
         reportItem?.isVisible = !isLoggedOut
             && (!isOwnPost && post.flags?.contains(owner.currentUserId) != true)
 
-        val menuItem3 = popupMenu.menu.findItem(R.id.postMenuOpenProfile)
-        menuItem3?.isVisible = !isOwnPost
+        val hideUserItem = popupMenu.menu.findItem(R.id.postMenuOpenProfile)
+        hideUserItem?.isVisible = !isOwnPost
 
-        val menuItem4 = popupMenu.menu.findItem(R.id.removeOverlayFromCamera)
-        menuItem4?.isVisible = isOwnPost
+        val deleteItem = popupMenu.menu.findItem(R.id.removeOverlayFromCamera)
+        deleteItem?.isVisible = isOwnPost
 
-        val menuItem5 = popupMenu.menu.findItem(R.id.postMenuDeleteFollowers)
+        val purgeItem = popupMenu.menu.findItem(R.id.postMenuDeleteFollowers)
         // Purge also shows for super users on others' posts.
-        menuItem5?.isVisible = isOwnPost || isSuperUser
+        purgeItem?.isVisible = isOwnPost || isSuperUser
 
-        val menuItem6 = popupMenu.menu.findItem(R.id.make_featured_post)
-        menuItem6?.isVisible = !post.featured
+        val featureItem = popupMenu.menu.findItem(R.id.make_featured_post)
+        featureItem?.isVisible = !post.featured
 
-        val menuItem7 = popupMenu.menu.findItem(R.id.share_image)
-        menuItem7?.isVisible = !isOwnPost
+        val openProfileItem = popupMenu.menu.findItem(R.id.share_image)
+        openProfileItem?.isVisible = !isOwnPost
 
         popupMenu.setOnMenuItemClickListener(PostMenuItemClickListener(post, position))
         popupMenu.show()
