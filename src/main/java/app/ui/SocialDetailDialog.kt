@@ -51,13 +51,13 @@ class SocialDetailDialog private constructor(
                 // The view is inflated without a parent and is attached later by setContentView.
                 val view = LayoutInflater.from(context).inflate(R.layout.dialog_user_detail, null, false)
 
-                val linearLayout2 = requireChild<LinearLayout>(view, R.id.detail_ban_expiry_row)
-                val linearLayout5 = requireChild<LinearLayout>(view, R.id.detail_ban_reason_details_row)
-                val linearLayout9 = requireChild<LinearLayout>(view, R.id.detail_ban_reason_id_row)
+                val banExpiryRow = requireChild<LinearLayout>(view, R.id.detail_ban_expiry_row)
+                val banReasonDetailsRow = requireChild<LinearLayout>(view, R.id.detail_ban_reason_details_row)
+                val banReasonIdRow = requireChild<LinearLayout>(view, R.id.detail_ban_reason_id_row)
                 val button = requireChild<Button>(view, R.id.detail_close)
-                val linearLayout6 = requireChild<LinearLayout>(view, R.id.detail_image_url_row)
+                val photoUrlRow = requireChild<LinearLayout>(view, R.id.detail_image_url_row)
                 val photoView = requireChild<ImageView>(view, R.id.migration_image)
-                val linearLayout = requireChild<LinearLayout>(view, R.id.detail_premium_row)
+                val premiumRow = requireChild<LinearLayout>(view, R.id.detail_premium_row)
                 // The result is unused. The lookup only makes inflation fail early if this view is
                 // missing from the layout.
                 requireChild<ScrollView>(view, R.id.detail_scroll)
@@ -70,17 +70,17 @@ class SocialDetailDialog private constructor(
                 val messagingTokenText = requireChild<TextView>(view, R.id.detail_messaging_token_text)
                 val idText = requireChild<TextView>(view, R.id.detail_user_id_text)
                 val displayNameText = requireChild<TextView>(view, R.id.detail_user_name_text)
-                val linearLayout8 = requireChild<LinearLayout>(view, R.id.detail_timestamp_row)
+                val lastEditRow = requireChild<LinearLayout>(view, R.id.detail_timestamp_row)
                 // As above, this lookup only checks that the view is present.
                 requireChild<TextView>(view, R.id.detail_title)
-                val linearLayout7 = requireChild<LinearLayout>(view, R.id.detail_messaging_token_row)
-                val linearLayout3 = requireChild<LinearLayout>(view, R.id.detail_user_id_row)
-                val linearLayout4 = requireChild<LinearLayout>(view, R.id.detail_user_name_row)
+                val messagingTokenRow = requireChild<LinearLayout>(view, R.id.detail_messaging_token_row)
+                val idRow = requireChild<LinearLayout>(view, R.id.detail_user_id_row)
+                val displayNameRow = requireChild<LinearLayout>(view, R.id.detail_user_name_row)
                 // The layout root must be a ConstraintLayout, or this cast throws.
                 val root = view as ConstraintLayout
 
                 // The nine text views in row order, so the click listeners can read them.
-                val uploadProgress = arrayOf(idText, displayNameText, photoUrlText, lastEditText, messagingTokenText,
+                val texts = arrayOf(idText, displayNameText, photoUrlText, lastEditText, messagingTokenText,
                     banReasonIdText, banReasonDetailsText, banExpiryText, premiumText)
 
                 val user = item as SocialUser
@@ -143,18 +143,18 @@ class SocialDetailDialog private constructor(
                 premiumText.setText(premium)
 
                 // One clipboard manager is shared by all row listeners.
-                val systemService = context.getSystemService("clipboard") as ClipboardManager
+                val clipboard = context.getSystemService("clipboard") as ClipboardManager
                 // The last argument tells the listener which row was tapped. The mapping from
                 // index to field lives in the listener.
-                linearLayout3.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 0))
-                linearLayout4.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 1))
-                linearLayout6.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 2))
-                linearLayout8.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 3))
-                linearLayout7.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 4))
-                linearLayout9.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 5))
-                linearLayout5.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 6))
-                linearLayout2.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 7))
-                linearLayout.setOnClickListener(UserClickListener(systemService, uploadProgress, this, 8))
+                idRow.setOnClickListener(UserClickListener(clipboard, texts, this, 0))
+                displayNameRow.setOnClickListener(UserClickListener(clipboard, texts, this, 1))
+                photoUrlRow.setOnClickListener(UserClickListener(clipboard, texts, this, 2))
+                lastEditRow.setOnClickListener(UserClickListener(clipboard, texts, this, 3))
+                messagingTokenRow.setOnClickListener(UserClickListener(clipboard, texts, this, 4))
+                banReasonIdRow.setOnClickListener(UserClickListener(clipboard, texts, this, 5))
+                banReasonDetailsRow.setOnClickListener(UserClickListener(clipboard, texts, this, 6))
+                banExpiryRow.setOnClickListener(UserClickListener(clipboard, texts, this, 7))
+                premiumRow.setOnClickListener(UserClickListener(clipboard, texts, this, 8))
                 // super.onCreate has already run, and setContentView runs after all listeners are
                 // wired, on both branches.
                 button.setOnClickListener(ClickHandler(this, 13))
@@ -166,16 +166,16 @@ class SocialDetailDialog private constructor(
 
                 val view = LayoutInflater.from(context).inflate(R.layout.dialog_post_detail, null, false)
 
-                val linearLayout = requireChild<LinearLayout>(view, R.id.detail_area_code_large_row)
-                val linearLayout1 = requireChild<LinearLayout>(view, R.id.detail_area_code_small_row)
+                val areaCodeLargeRow = requireChild<LinearLayout>(view, R.id.detail_area_code_large_row)
+                val areaCodeSmallRow = requireChild<LinearLayout>(view, R.id.detail_area_code_small_row)
                 val button = requireChild<Button>(view, R.id.detail_close)
-                val linearLayout2 = requireChild<LinearLayout>(view, R.id.detail_id_row)
-                val linearLayout3 = requireChild<LinearLayout>(view, R.id.detail_image_url_row)
+                val idRow = requireChild<LinearLayout>(view, R.id.detail_id_row)
+                val imageUrlRow = requireChild<LinearLayout>(view, R.id.detail_image_url_row)
                 val imageView = requireChild<ImageView>(view, R.id.migration_image)
-                val linearLayout4 = requireChild<LinearLayout>(view, R.id.detail_latitude_row)
-                val linearLayout5 = requireChild<LinearLayout>(view, R.id.detail_longitude_row)
-                val linearLayout6 = requireChild<LinearLayout>(view, R.id.detail_premium_row)
-                val linearLayout7 = requireChild<LinearLayout>(view, R.id.detail_shadow_until_row)
+                val latitudeRow = requireChild<LinearLayout>(view, R.id.detail_latitude_row)
+                val longitudeRow = requireChild<LinearLayout>(view, R.id.detail_longitude_row)
+                val premiumRow = requireChild<LinearLayout>(view, R.id.detail_premium_row)
+                val shadowUntilRow = requireChild<LinearLayout>(view, R.id.detail_shadow_until_row)
                 val areaCodeLargeText = requireChild<TextView>(view, R.id.detail_area_code_large_text)
                 val areaCodeSmallText = requireChild<TextView>(view, R.id.detail_area_code_small_text)
                 val idText = requireChild<TextView>(view, R.id.detail_id_text)
@@ -187,14 +187,14 @@ class SocialDetailDialog private constructor(
                 val timestampText = requireChild<TextView>(view, R.id.detail_timestamp_text)
                 val userIdText = requireChild<TextView>(view, R.id.detail_user_id_text)
                 val userNameText = requireChild<TextView>(view, R.id.detail_user_name_text)
-                val linearLayout8 = requireChild<LinearLayout>(view, R.id.detail_timestamp_row)
+                val timestampRow = requireChild<LinearLayout>(view, R.id.detail_timestamp_row)
                 requireChild<TextView>(view, R.id.detail_title)
-                val linearLayout9 = requireChild<LinearLayout>(view, R.id.detail_user_id_row)
-                val linearLayout10 = requireChild<LinearLayout>(view, R.id.detail_user_name_row)
+                val userIdRow = requireChild<LinearLayout>(view, R.id.detail_user_id_row)
+                val userNameRow = requireChild<LinearLayout>(view, R.id.detail_user_name_row)
                 val root = view as ConstraintLayout
 
                 // The eleven text views in the order of the rows' indices below.
-                val binding = arrayOf(premiumText, userIdText, idText, userNameText, imageUrlText, timestampText,
+                val texts = arrayOf(premiumText, userIdText, idText, userNameText, imageUrlText, timestampText,
                     latitudeText, longitudeText, areaCodeSmallText, areaCodeLargeText, shadowUntilText)
                 // The request is tied to the application context, so the load is not bound to this
                 // dialog's lifecycle.
@@ -232,20 +232,20 @@ class SocialDetailDialog private constructor(
                 premiumText.setText(premium)
                 userIdText.setText(post.userId)
                 userNameText.setText(post.userName)
-                val systemService2 = context.getSystemService("clipboard") as ClipboardManager
+                val clipboard = context.getSystemService("clipboard") as ClipboardManager
                 // The indices are not in layout order. Each one picks which field the listener
                 // acts on.
-                linearLayout2.setOnClickListener(UserClickListener(systemService2, binding, this, 2))
-                linearLayout3.setOnClickListener(UserClickListener(systemService2, binding, this, 4))
-                linearLayout8.setOnClickListener(UserClickListener(systemService2, binding, this, 5))
-                linearLayout4.setOnClickListener(UserClickListener(systemService2, binding, this, 6))
-                linearLayout5.setOnClickListener(UserClickListener(systemService2, binding, this, 7))
-                linearLayout1.setOnClickListener(UserClickListener(systemService2, binding, this, 8))
-                linearLayout.setOnClickListener(UserClickListener(systemService2, binding, this, 9))
-                linearLayout7.setOnClickListener(UserClickListener(systemService2, binding, this, 10))
-                linearLayout6.setOnClickListener(UserClickListener(systemService2, binding, this, 0))
-                linearLayout9.setOnClickListener(UserClickListener(systemService2, binding, this, 1))
-                linearLayout10.setOnClickListener(UserClickListener(systemService2, binding, this, 3))
+                idRow.setOnClickListener(UserClickListener(clipboard, texts, this, 2))
+                imageUrlRow.setOnClickListener(UserClickListener(clipboard, texts, this, 4))
+                timestampRow.setOnClickListener(UserClickListener(clipboard, texts, this, 5))
+                latitudeRow.setOnClickListener(UserClickListener(clipboard, texts, this, 6))
+                longitudeRow.setOnClickListener(UserClickListener(clipboard, texts, this, 7))
+                areaCodeSmallRow.setOnClickListener(UserClickListener(clipboard, texts, this, 8))
+                areaCodeLargeRow.setOnClickListener(UserClickListener(clipboard, texts, this, 9))
+                shadowUntilRow.setOnClickListener(UserClickListener(clipboard, texts, this, 10))
+                premiumRow.setOnClickListener(UserClickListener(clipboard, texts, this, 0))
+                userIdRow.setOnClickListener(UserClickListener(clipboard, texts, this, 1))
+                userNameRow.setOnClickListener(UserClickListener(clipboard, texts, this, 3))
                 button.setOnClickListener(ActionClickListener(this, 7))
                 setContentView(root)
                 return
