@@ -16,25 +16,25 @@ class ButtonClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val newTemperatureInput = TemperaturePickerDialog()
+                val picker = TemperaturePickerDialog()
                 val bundle = Bundle()
                 bundle.putInt("request_code", 8367)
-                newTemperatureInput.setArguments(bundle)
-                val bundle2 = dialog.argumentData
+                picker.setArguments(bundle)
+                val dialogArgs = dialog.argumentData
                 // Without arguments the stored temperature is 0, so the range is -8..8.
-                val i = if (bundle2 != null) bundle2.getInt("temperature") else 0
+                val temperature = if (dialogArgs != null) dialogArgs.getInt("temperature") else 0
                 // The picker offers values within 8 degrees of the stored temperature
-                newTemperatureInput.initialValue = i
-                newTemperatureInput.range = 8
-                newTemperatureInput.minValue = i - 8
-                newTemperatureInput.maxValue = i + 8
+                picker.initialValue = temperature
+                picker.range = 8
+                picker.minValue = temperature - 8
+                picker.maxValue = temperature + 8
                 val binding = dialog.binding
                 // Throws NumberFormatException if the field text is not an integer, including when
                 // binding is null.
-                newTemperatureInput.selectedValue = Integer.parseInt(binding?.temperatureInput?.text.toString())
+                picker.selectedValue = Integer.parseInt(binding?.temperatureInput?.text.toString())
                 // For example, stored 20 gives min 12; a selected value of 15 gives index 3.
-                newTemperatureInput.selectedIndex = newTemperatureInput.selectedValue - newTemperatureInput.minValue
-                newTemperatureInput.show(dialog.getParentFragmentManager(), "pick_temperature_dialog")
+                picker.selectedIndex = picker.selectedValue - picker.minValue
+                picker.show(dialog.getParentFragmentManager(), "pick_temperature_dialog")
             }
             1 -> dialog.requestLocation(view.getContext(), 4862)
             2 -> dialog.requestLocation(view.getContext(), 2684)
