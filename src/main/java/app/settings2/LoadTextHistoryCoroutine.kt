@@ -23,11 +23,11 @@ class LoadTextHistoryCoroutine(
         val saveText = dialog.argumentData?.getString("text")
         if (saveText != null) {
             // The text passed in is put first unless it is already in the history
-            val userTextVoidValue = newList.map {
+            val historyTexts = newList.map {
                 it.name
             }
             // Only the text is compared; a new entry gets the current time.
-            if (!userTextVoidValue.contains(saveText)) {
+            if (!historyTexts.contains(saveText)) {
                 val insert = UserTextEntity(saveText, Date())
                 newList.add(0, insert)
             }
