@@ -540,7 +540,7 @@ class PostsFragment : BaseFragment() {
 
         val menuItem = contextMenuItemClickEvent.itemId
 
-        val menuUser = contextMenuItemClickEvent.post
+        val menuPost = contextMenuItemClickEvent.post
 
         when (menuItem) {
             R.id.make_featured_post -> {
@@ -551,7 +551,7 @@ class PostsFragment : BaseFragment() {
                     }
                 }
                 Analytics.posts()
-                    .document(menuUser.id)
+                    .document(menuPost.id)
                     .update(
                         mapOf(
                             Pair("featured", true),
@@ -562,11 +562,11 @@ class PostsFragment : BaseFragment() {
             }
 
             R.id.postMenuOpenProfile -> {
-                val userId = menuUser.userId
+                val userId = menuPost.userId
                 val currentUser = userManagerRepository.currentUser?.user
 
                 if (currentUser != null && userId != currentUser.id && !currentUser.hiddenUsersIds.contains(
-                        menuUser.userId
+                        menuPost.userId
                     )
                 ) {
                     AlertDialog.Builder(requireContext())
@@ -585,7 +585,7 @@ class PostsFragment : BaseFragment() {
             R.id.postMenuSendWhatsapp -> if (isAdded && !isStateSaved) {
                 val reportPostDialog = ReportPostDialogFragment()
                 val args = Bundle()
-                args.putParcelable("post", menuUser)
+                args.putParcelable("post", menuPost)
                 reportPostDialog.arguments = args
                 reportPostDialog.onConfirm = { postsViewModel.reloadPosts() }
                 reportPostDialog.show(parentFragmentManager, ReportPostDialogFragment::class.java.name)
@@ -593,7 +593,7 @@ class PostsFragment : BaseFragment() {
 
             R.id.share_image -> {
                 Analytics.users()
-                    .document(menuUser.userId)
+                    .document(menuPost.userId)
                     .get(Source.DEFAULT)
                     .addOnSuccessListener { snapshot ->
                         (activity as? BaseActivity)?.showUserProfile(snapshot)
@@ -603,9 +603,9 @@ class PostsFragment : BaseFragment() {
             R.id.postMenuEditUsername -> {
                 val context = context
                 if (context != null) {
-                    val source = Analytics.getSource(context, "user_" + menuUser.userId)
+                    val source = Analytics.getSource(context, "user_" + menuPost.userId)
                     val task = Analytics.users()
-                        .document(menuUser.userId)
+                        .document(menuPost.userId)
                         .get(source)
                     // Assumes the host context is a BaseActivity. A different host would throw
                     // ClassCastException.
@@ -631,27 +631,27 @@ class PostsFragment : BaseFragment() {
             R.id.postMenuTemperatureDetails -> {
                 // The dialog takes the fragment's context as Hilt's fragment wrapper.
                 getContext()?.let { context ->
-                    SocialDetailDialog(HiltContextWrapper(context, this), menuUser).show()
+                    SocialDetailDialog(HiltContextWrapper(context, this), menuPost).show()
                 }
             }
 
             R.id.postMenuVibeDetails -> if (isAdded && !isStateSaved) {
-                EditPostDialogFragment.newInstance(2345, menuUser, contextMenuItemClickEvent.position)
+                EditPostDialogFragment.newInstance(2345, menuPost, contextMenuItemClickEvent.position)
                     .show(parentFragmentManager, EditPostDialogFragment::class.java.name)
             }
 
             R.id.postMenuDeleteFollowers -> {
-                postsViewModel.removePostFromFeed(menuUser)
+                postsViewModel.removePostFromFeed(menuPost)
             }
 
-            R.id.menuPostOriginalPost -> menuUser.fetchSourcePostIfPresent { sourcePost ->
+            R.id.menuPostOriginalPost -> menuPost.fetchSourcePostIfPresent { sourcePost ->
                 (activity as? BaseActivity)?.showPost(sourcePost)
             }
 
             R.id.imageViewObservation -> {
                 // Overlays are checked before skins. A post with no overlay id, or an unknown one,
                 // gets the toast.
-                val overlayId = menuUser.overlayId
+                val overlayId = menuPost.overlayId
                 var data: SkinFirebaseData? = null
                 if (overlayId != null) {
                     data = skinFirebaseDataRepository.byId[overlayId]
@@ -749,9 +749,9 @@ class PostsFragment : BaseFragment() {
                     .addOnSuccessListener { snapshot ->
                         (activity as? BaseActivity)?.showUserProfile(snapshot)
                     }
-                context?.let { it1 ->
+                context?.let { ctx ->
                     Analytics.logEvent(
-                        it1,
+                        ctx,
                         "social_db_read_post_profile_tap",
                         source,
                         1
