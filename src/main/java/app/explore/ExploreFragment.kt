@@ -326,21 +326,21 @@ class ExploreFragment : BaseFragment() {
         searchJob = job
         // Firestore compares strings case-sensitively, so only searchName values stored in lower
         // case can match this lowercased prefix.
-        val upperPrefix = query.lowercase()
+        val prefix = query.lowercase()
         // Upper bound of the prefix range: the last character incremented
-        val strFrontCode = upperPrefix.toCharArray()
+        val prefixChars = prefix.toCharArray()
         // Both shown callers pass text of at least 3 characters, so this throw is not reached from
         // them.
-        if (strFrontCode.isEmpty()) throw NoSuchElementException("Array is empty.")
+        if (prefixChars.isEmpty()) throw NoSuchElementException("Array is empty.")
         // Turns the prefix into the smallest string above every string that starts with it. For
         // example "ann" gives "ano", so searchName in ["ann", "ano") matches every name beginning
         // with "ann".
-        strFrontCode[strFrontCode.lastIndex]++
-        val nextString = String(strFrontCode)
+        prefixChars[prefixChars.lastIndex]++
+        val upperBound = String(prefixChars)
         // Ordering on the same field as the range filter, capped at 10 results.
         Analytics.users()
-            .whereGreaterThanOrEqualTo("searchName", upperPrefix)
-            .whereLessThan("searchName", nextString)
+            .whereGreaterThanOrEqualTo("searchName", prefix)
+            .whereLessThan("searchName", upperBound)
             .orderBy("searchName", Query.Direction.ASCENDING)
             .limit(10)
             .get(Source.DEFAULT)
