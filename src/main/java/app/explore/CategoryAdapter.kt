@@ -144,16 +144,16 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (hasImage) {
                     val layoutParams = contentContainer.layoutParams
                     if (layoutParams is ConstraintLayout.LayoutParams) {
-                        val a = entry.attemptCount
-                        val b = entry.retryLimit
-                        // The second value is clamped to between 0.5625 and about 1.78 times the
-                        // first. For example, a=1000 and b=3000 give "1000:1777.7778", and b=300
-                        // gives "1000:562.5".
+                        val width = entry.attemptCount
+                        val height = entry.retryLimit
+                        // The height is clamped to between 0.5625 and about 1.78 times the
+                        // width. For example, width 1000 and height 3000 give "1000:1777.7778",
+                        // and height 300 gives "1000:562.5".
                         layoutParams.dimensionRatio =
-                            "$a:" + MathUtils.clamp(
-                                b.toFloat(),
-                                a.toFloat() * 0.5625f,
-                                a.toFloat() * 1.7777778f
+                            "$width:" + MathUtils.clamp(
+                                height.toFloat(),
+                                width.toFloat() * 0.5625f,
+                                width.toFloat() * 1.7777778f
                             )
                         contentContainer.layoutParams = layoutParams
                     }
