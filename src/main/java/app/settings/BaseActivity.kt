@@ -81,9 +81,9 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
 
         // Only the low 16 bits are matched, so a code arriving as 65647 (0x1006F) takes the 111
         // branch.
-        var intArray = requestCode and 0xFFFF
+        var code = requestCode and 0xFFFF
         val needed = ArrayList<String>()
-        when (intArray) {
+        when (code) {
             14, 333, 1251, 1252 -> {
                 // From API 33 media reads need READ_MEDIA_IMAGES and READ_MEDIA_VIDEO instead of
                 // READ_EXTERNAL_STORAGE.
@@ -115,9 +115,9 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
         // Both events carry the masked code, but their constructors take code and list in opposite
         // order.
         if(JsonUtils.hasPermissions(this, *needed.toTypedArray()) ){
-            EventBus.getDefault().post( PreferenceActionEvent(needed, intArray) )
+            EventBus.getDefault().post( PreferenceActionEvent(needed, code) )
         } else{
-            EventBus.getDefault().post( LocationPermissionEvent( intArray, needed) )
+            EventBus.getDefault().post( LocationPermissionEvent( code, needed) )
         }
         // Runs after every result, whatever the code, whenever fine or coarse location is held.
         if( hasLocationPermission() ){
@@ -139,17 +139,17 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
         }
     }
 
-    final override fun onPermissionsDenied(intArray: Int, permissionsArray: MutableList<String>) {
-        EventBus.getDefault().post(LocationPermissionEvent(intArray and 0xFFFF, permissionsArray))
+    final override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        EventBus.getDefault().post(LocationPermissionEvent(requestCode and 0xFFFF, perms))
         if( hasLocationPermission() ){
             onPermissionsChanged()
         }
         // This check uses the code as received, while the posted event carries the masked code.
-        if( intArray == 1366 ){
+        if( requestCode == 1366 ){
             val utils = ClickHandler.newInstance(this)
             // The settings dialog is shown as soon as one permission no longer asks for a rationale
             var permanentlyDenied = false
-            for( next in permissionsArray ) {
+            for( next in perms ) {
                 if( !utils.shouldShowRequestPermissionRationale( next ) ){
                     permanentlyDenied = true
                     break
