@@ -99,8 +99,8 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
         result = true
       }
       3 -> {
-        var locale = preference.context
-        var scheduler = NotificationScheduler(locale)
+        var context = preference.context
+        var scheduler = NotificationScheduler(context)
         // Accepts the value both as the string "true" and as Boolean true.
         if (value == "true" || value == true) {
           // Scheduling happens before the notification permission check, so it is not undone if
@@ -109,7 +109,7 @@ class SettingsChangeListener(@JvmField val settingsFragment: SettingsFragment, @
           // Check notification permission for Android 13+
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(
-                locale,
+                context,
                 Manifest.permission.POST_NOTIFICATIONS)) {
               EasyPermissions.requestPermissions(
                   settingsFragment,
