@@ -59,28 +59,28 @@ class TaskCompletionHandler(
         when (kind) {
             4 -> {
                 // The user's document is deleted (delete account, from the profile editor).
-                val f = primary as ActivityHost
-                val currentUser = f.userManagerRepository.currentUser
+                val host = primary as ActivityHost
+                val currentUser = host.userManagerRepository.currentUser
                 currentUser?.listenerRegistration?.detach()
                 // The session is cleared whatever the task outcome. Both the "social" app's user
                 // and the default app's user are then deleted.
-                f.userManagerRepository.updateUser(null)
+                host.userManagerRepository.updateUser(null)
                 FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser?.delete()
                 FirebaseAuth.getInstance().currentUser?.delete()
-                val builder = secondary as AlertDialog
+                val progressDialog = secondary as AlertDialog
                 // The progress dialog is dismissed before either outcome is handled.
-                builder.dismiss()
+                progressDialog.dismiss()
                 val context: Context = tertiary as BaseActivity
                 if (task.isSuccessful) {
                     // On success the hosting activity finishes and a toast is shown on the
                     // application context, which outlives the activity.
-                    f.activity?.finish()
+                    host.activity?.finish()
                     Toast.makeText(context.applicationContext, R.string.delete_account_done, Toast.LENGTH_LONG).show()
                 } else {
                     // On failure the alert shows the exception message; its OK button closes the activity.
                     AlertDialog.Builder(context).setTitle(R.string.delete_account_failed).setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(task.exception?.message)
-                        .setPositiveButton(android.R.string.ok, ActionDialogClickListener(f, 4)).show()
+                        .setPositiveButton(android.R.string.ok, ActionDialogClickListener(host, 4)).show()
                 }
             }
             6 -> {
