@@ -98,22 +98,22 @@ class PostTaskCompleteListener(
                         user.postsOriginalFiles = originalFiles
                     }
                     originalFiles[postId] = (fileData as SocialPost).uri.toString()
-                    val a = listener.fragment as ImageInfoDialogFragment
-                    a.orientationManager.release()
+                    val infoFragment = listener.fragment as ImageInfoDialogFragment
+                    infoFragment.orientationManager.release()
                     // The progress bar is hidden only while the fragment still has a view.
-                    if (a.view != null) {
-                        a.binding?.apply {
+                    if (infoFragment.view != null) {
+                        infoFragment.binding?.apply {
                             progress.visibility = View.GONE
                         }
                     }
-                    a.lifecycleScope.launch(Dispatchers.IO) {
-                        runUserSetUpdateCoroutine(listener.entity as PictureDetailsEntity, postId, a)
+                    infoFragment.lifecycleScope.launch(Dispatchers.IO) {
+                        runUserSetUpdateCoroutine(listener.entity as PictureDetailsEntity, postId, infoFragment)
                     }
-                    a.resultData = Bundle().apply {
+                    infoFragment.resultData = Bundle().apply {
                         putString("postId", postId)
                     }
-                    a.resultCode = Activity.RESULT_OK
-                    val view = a.view
+                    infoFragment.resultCode = Activity.RESULT_OK
+                    val view = infoFragment.view
                     // With a view, a Snackbar reports success and its callback follows up; without
                     // one, editing ends, a Toast uses the application context, and a visible
                     // dialog is dismissed allowing state loss.
@@ -121,11 +121,11 @@ class PostTaskCompleteListener(
                         Snackbar.make(
                             view, view.resources.getText(R.string.social_post_published), Snackbar.LENGTH_SHORT,
                         ).apply {
-                            addCallback(PostCompleteSnackbarCallback(a))
+                            addCallback(PostCompleteSnackbarCallback(infoFragment))
                         }.show()
                     } else {
-                        a.isEditing = false
-                        val fragmentContext = a.context
+                        infoFragment.isEditing = false
+                        val fragmentContext = infoFragment.context
                         fragmentContext?.let {
                             Toast.makeText(
                                 it.applicationContext,
@@ -133,7 +133,7 @@ class PostTaskCompleteListener(
                                 Toast.LENGTH_SHORT,
                             ).show()
                         }
-                        if (a.isVisible) a.dismissAllowingStateLoss()
+                        if (infoFragment.isVisible) infoFragment.dismissAllowingStateLoss()
                     }
                 } else {
                     // On failure only the listener is told; no device record, file map or result
