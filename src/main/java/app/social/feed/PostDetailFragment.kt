@@ -264,19 +264,19 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         binding.commentIcon.setOnClickListener(listener)
         binding.commentCount.setOnClickListener(listener)
 
-        val drawable2 = ContextCompat.getDrawable(context, R.drawable.hold)
+        val sendDrawable = ContextCompat.getDrawable(context, R.drawable.hold)
         // mutate() gives this button its own drawable state, so state changes made through
         // MentionTextWatcher do not reach other users of the same resource.
-        val mutate = drawable2?.mutate()
-        if (mutate != null) {
-            binding.sendCommentButton.setImageDrawable(mutate)
+        val sendIcon = sendDrawable?.mutate()
+        if (sendIcon != null) {
+            binding.sendCommentButton.setImageDrawable(sendIcon)
         }
 
         val likedUsersShown = SocialActionDispatcher(8, this, binding)
         likedUsers.observe(viewLifecycleOwner, Observer { likedUsersShown(it) })
 
         binding.commentInput.addTextChangedListener(
-            MentionTextWatcher(context, this, binding, mutate)
+            MentionTextWatcher(context, this, binding, sendIcon)
         )
         val commentText = binding.commentInput.getText()
         // The send button starts enabled only if the input already holds non-blank text.
@@ -587,13 +587,13 @@ class PostDetailFragment : BaseDialogFragment(), ActivityResultListener {
         // than an invalid one.
         val bundle = Bundle()
         bundle.putParcelable("post", post)
-        var i = -1
+        var listPosition = -1
         if (arguments != null) {
-            i = requireArguments().getInt("listPosition", -1)
+            listPosition = requireArguments().getInt("listPosition", -1)
         }
 
-        if (i >= 0) {
-            bundle.putInt("listPosition", i)
+        if (listPosition >= 0) {
+            bundle.putInt("listPosition", listPosition)
         }
 
         resultData = bundle
