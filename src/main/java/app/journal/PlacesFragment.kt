@@ -78,18 +78,18 @@ class PlacesFragment : BaseFragment() {
         var id = R.id.recycler_view
         // The three views are looked up in order and all must exist; the first one missing ends
         // the chain.
-        val view1 = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recycler_view)
-        if (view1 != null) {
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recycler_view)
+        if (recyclerView != null) {
             id = R.id.shimmer_layout
-            val view2 = ViewBindings.findChildViewById<ProgressBar>(view, R.id.shimmer_layout)
-            if (view2 != null) {
+            val shimmerLayout = ViewBindings.findChildViewById<ProgressBar>(view, R.id.shimmer_layout)
+            if (shimmerLayout != null) {
                 id = R.id.shimmer_view_container
-                val view3 = ViewBindings.findChildViewById<FrameLayout>(view, R.id.shimmer_view_container)
-                if (view3 != null) {
+                val shimmerViewContainer = ViewBindings.findChildViewById<FrameLayout>(view, R.id.shimmer_view_container)
+                if (shimmerViewContainer != null) {
                     // The layout root is expected to be a FrameLayout; any other root type fails
                     // this cast.
                     val frameLayout: FrameLayout = view as FrameLayout
-                    binding = FragmentPlacesBinding(frameLayout, view1, view2, view3, 4)
+                    binding = FragmentPlacesBinding(frameLayout, recyclerView, shimmerLayout, shimmerViewContainer, 4)
                     return frameLayout
                 }
             }
