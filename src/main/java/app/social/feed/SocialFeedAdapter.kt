@@ -139,9 +139,9 @@ class SocialFeedAdapter(
         val highlightColor = ContextCompat.getColor(context, R.color.byssPremiumYellow)
         holder.profileName.setTextColor(highlightColor)
 
-        val isCurrentAppUser =
+        val isBadgeUser =
             (primaryUserId == BADGE_USER_ID)
-        if (isCurrentAppUser) {
+        if (isBadgeUser) {
             // Only the trailing badge character gets highlightSpan, and the name itself keeps the
             // view's text color.
             val nameWithBadge = "$primaryUserName ✪"
@@ -375,8 +375,8 @@ class SocialFeedAdapter(
                 Glide.with(this.context.applicationContext).load(R.drawable.profile_picture).into(holder.sharePic)
             }
 
-            val isCurrentAppUser = (post.userId == BADGE_USER_ID)
-            if (isCurrentAppUser) {
+            val isBadgeUser = (post.userId == BADGE_USER_ID)
+            if (isBadgeUser) {
                 val nameWithBadge = "${post.userName} ✪"
                 val spannableName = SpannableString(nameWithBadge).apply {
                     setSpan(highlightSpan, this.length - 1, this.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
