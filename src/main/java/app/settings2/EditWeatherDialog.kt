@@ -223,10 +223,10 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
 
         val resultList = ArrayList<LocationItem>()
 
-        val loc = withContext(Dispatchers.IO) { LoadRecentLocations(userPlaceRepository)()
+        val recentPlaces = withContext(Dispatchers.IO) { LoadRecentLocations(userPlaceRepository)()
         }
         // Saved places come first, then geocoder results not listed yet
-        for (place in loc) {
+        for (place in recentPlaces) {
 
             resultList.add(LocationItem(place.name))
         }

@@ -115,11 +115,11 @@ class ActivityHost : BaseFragment() {
         val sortedBadges = run badgeFilter@{
             val badges = user.badges.values
             // Newest award first.
-            val isAvailable = badges.sortedByDescending { it.lastAwardTime() }
+            val newestFirst = badges.sortedByDescending { it.lastAwardTime() }
 
             val filtered = mutableListOf<UserBadge>()
 
-            for (badge in isAvailable) {
+            for (badge in newestFirst) {
                 val group: BadgesGroup? = badgesRepository.findBadgesGroup(badge.id)
                 // Groups not shown in full only keep the first badge the user owns
                 if (group == null || group.showAllInUserProfile || run {

@@ -46,7 +46,7 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
         } else {
             this.setPosition(0.toFloat())
         }
-        val i = if (drawerLayout.isDrawerOpen(GravityCompat.START) == true) closeDescRes else openDescRes
+        val description = if (drawerLayout.isDrawerOpen(GravityCompat.START) == true) closeDescRes else openDescRes
         // Logged at most once per instance, the first time the navigation icon is found not
         // visible.
         if (!warned) {
@@ -55,7 +55,7 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
                 warned = true
             }
         }
-        delegate.setActionBarUpIndicator(arrowDrawable, i)
+        delegate.setActionBarUpIndicator(arrowDrawable, description)
     }
 
     /**

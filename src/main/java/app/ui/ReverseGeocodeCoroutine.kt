@@ -19,8 +19,8 @@ suspend fun ImageInfoDialogFragment.reverseGeocode(location: LatLng,context:Cont
     try {
         // Without a geocoder backend, no field is changed.
         if (Geocoder.isPresent()){
-            val anyAddresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-            with(anyAddresses){
+            val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+            with(addresses){
                 this?.firstOrNull()?.let { address ->
 
                     with(address){
@@ -52,9 +52,9 @@ suspend fun ImageInfoDialogFragment.reverseGeocode(location: LatLng,context:Cont
             // The English lookup gives names that do not depend on the device language.
             val englishGeocoder = Geocoder(context, Locale.ENGLISH)
 
-            val message: List<Address>? = englishGeocoder.getFromLocation(location.latitude,location.longitude,1)
+            val englishAddresses: List<Address>? = englishGeocoder.getFromLocation(location.latitude,location.longitude,1)
 
-            with(message){
+            with(englishAddresses){
                 this?.firstOrNull()?.let { address ->
 
                     with(address) {
