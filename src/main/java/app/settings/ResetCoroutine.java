@@ -20,19 +20,19 @@ public final class ResetCoroutine extends SuspendLambda implements Function2<Obj
 	}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		// A new instance per call keeps the same host but gets its own continuation.
 		return new ResetCoroutine(this.activity, continuation);
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
-		return ((ResetCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object continuation) {
+		return ((ResetCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		ResultKt.throwOnFailure(obj);
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
 		activity.getLocationManager().start();
 		return Unit.INSTANCE;
 	}
