@@ -68,79 +68,79 @@ import camera.AppCompatMode
         // and documentLauncher below must both be registered during this setup.
         logoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsChangeListener(this, 13))
 
-        val listKeyBlock = getString(R.string.key_app_language)
-        val listValuesBlock = resources.getStringArray(R.array.entries_language)
-        val placement = resources.getStringArray(R.array.entry_values_language)
-        val defaultPlacement = prefs.getString(listKeyBlock, "") ?: ""
-        var selectedIndex = placement.indexOf(defaultPlacement)
+        val languageKey = getString(R.string.key_app_language)
+        val languageLabels = resources.getStringArray(R.array.entries_language)
+        val languageValues = resources.getStringArray(R.array.entry_values_language)
+        val storedLanguage = prefs.getString(languageKey, "") ?: ""
+        var selectedIndex = languageValues.indexOf(storedLanguage)
         // indexOf returns -1 when the stored value is empty or not in the array, so the first
         // entry is used then. The value and label arrays are read by the same index and must stay
         // the same length.
         if (selectedIndex < 0) selectedIndex = 0
-        val modePref = findPreference<Preference>(listKeyBlock)
-        modePref?.isPersistent = true
-        modePref?.setSummary(listValuesBlock[selectedIndex])
-        modePref?.onPreferenceChangeListener = FirestoreWriter(placement, listValuesBlock, this, 11)
+        val languagePref = findPreference<Preference>(languageKey)
+        languagePref?.isPersistent = true
+        languagePref?.setSummary(languageLabels[selectedIndex])
+        languagePref?.onPreferenceChangeListener = FirestoreWriter(languageValues, languageLabels, this, 11)
 
         setupLocationPreference()
 
-        val unitKeyBlock = getString(R.string.key_dark_mode)
-        val unitValuesBlock = StringFormatter.values(3)
-        val defaultUnit = prefs.getString(unitKeyBlock, "2") ?: "2"
+        val darkModeKey = getString(R.string.key_dark_mode)
+        val darkModeValues = StringFormatter.values(3)
+        val storedDarkMode = prefs.getString(darkModeKey, "2") ?: "2"
         // toInt throws on a non-numeric stored string, and the result must be a valid index into
         // the values array. The default "2" picks the third entry.
-        val unitIndex = defaultUnit.toInt()
-        val suffix = unitValuesBlock[unitIndex]
-        val unitPref = findPreference<Preference>(unitKeyBlock)
-        unitPref?.isPersistent = true
-        unitPref?.setSummary(ViewModelUtils.getDarkModeLabelRes(suffix))
-        unitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 8)
+        val darkModeIndex = storedDarkMode.toInt()
+        val darkMode = darkModeValues[darkModeIndex]
+        val darkModePref = findPreference<Preference>(darkModeKey)
+        darkModePref?.isPersistent = true
+        darkModePref?.setSummary(ViewModelUtils.getDarkModeLabelRes(darkMode))
+        darkModePref?.onPreferenceChangeListener = SettingsChangeListener(this, 8)
 
-        val windModeKeyBlock = getString(R.string.key_temperature_unit)
+        val temperatureUnitKey = getString(R.string.key_temperature_unit)
         // The let only covers a null string; a non-numeric stored value still throws, and an
         // out-of-range number fails on the array index.
-        val windModeValue = prefs.getString(windModeKeyBlock, "0").let { it?.toInt() ?: 0 }
-        val windSuffix = StringFormatter.values(2)[windModeValue]
-        val windModePref = findPreference<Preference>(windModeKeyBlock)
-        windModePref?.isPersistent = true
-        windModePref?.setSummary(ViewModelUtils.getTemperatureUnitLabelRes(windSuffix))
-        windModePref?.onPreferenceChangeListener = SettingsChangeListener(this, 7)
+        val temperatureUnitIndex = prefs.getString(temperatureUnitKey, "0").let { it?.toInt() ?: 0 }
+        val temperatureUnit = StringFormatter.values(2)[temperatureUnitIndex]
+        val temperatureUnitPref = findPreference<Preference>(temperatureUnitKey)
+        temperatureUnitPref?.isPersistent = true
+        temperatureUnitPref?.setSummary(ViewModelUtils.getTemperatureUnitLabelRes(temperatureUnit))
+        temperatureUnitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 7)
 
-        val visibilityKeyBlock = getString(R.string.key_wind_speed_unit)
-        val visibilityValue = prefs.getString(visibilityKeyBlock, "2").let { it?.toInt() ?: 2 }
-        val visibilitySuffix = StringFormatter.values(5)[visibilityValue]
-        val visibilityPref = findPreference<Preference>(visibilityKeyBlock)
-        visibilityPref?.isPersistent = true
-        visibilityPref?.setSummary(ViewModelUtils.getWindSpeedUnitLabelRes(visibilitySuffix))
-        visibilityPref?.onPreferenceChangeListener = SettingsChangeListener(this, 11)
+        val windSpeedUnitKey = getString(R.string.key_wind_speed_unit)
+        val windSpeedUnitIndex = prefs.getString(windSpeedUnitKey, "2").let { it?.toInt() ?: 2 }
+        val windSpeedUnit = StringFormatter.values(5)[windSpeedUnitIndex]
+        val windSpeedUnitPref = findPreference<Preference>(windSpeedUnitKey)
+        windSpeedUnitPref?.isPersistent = true
+        windSpeedUnitPref?.setSummary(ViewModelUtils.getWindSpeedUnitLabelRes(windSpeedUnit))
+        windSpeedUnitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 11)
 
-        val pressureKeyBlock = getString(R.string.key_system_unit)
-        val pressureValue = prefs.getString(pressureKeyBlock, "0").let { it?.toInt() ?: 0 }
-        val pressureSuffix = StringFormatter.values(2)[pressureValue]
-        val pressurePref = findPreference<Preference>(pressureKeyBlock)
-        pressurePref?.isPersistent = true
-        pressurePref?.setSummary(ViewModelUtils.getSystemUnitLabelRes(pressureSuffix))
-        pressurePref?.onPreferenceChangeListener = SettingsChangeListener(this, 6)
+        val systemUnitKey = getString(R.string.key_system_unit)
+        val systemUnitIndex = prefs.getString(systemUnitKey, "0").let { it?.toInt() ?: 0 }
+        val systemUnit = StringFormatter.values(2)[systemUnitIndex]
+        val systemUnitPref = findPreference<Preference>(systemUnitKey)
+        systemUnitPref?.isPersistent = true
+        systemUnitPref?.setSummary(ViewModelUtils.getSystemUnitLabelRes(systemUnit))
+        systemUnitPref?.onPreferenceChangeListener = SettingsChangeListener(this, 6)
 
-        val darkKey = "powered_by_dark_sky"
-        val poweredByPref = findPreference<Preference>(darkKey)
+        val poweredByKey = "powered_by_dark_sky"
+        val poweredByPref = findPreference<Preference>(poweredByKey)
         var infoLink: String? = null
 
-        val ds = weatherRepository.remoteSource
+        val remoteSource = weatherRepository.remoteSource
         // Only the three known data sources get a link. Any other source reaches the else branch
         // and leaves infoLink null, so no click handler is attached.
         when {
-            ds is ForecastClient -> {
+            remoteSource is ForecastClient -> {
                 infoLink = "https://www.foreca.com/"
                 poweredByPref?.setSummary(getString(R.string.foreca))
                 poweredByPref?.setIcon(R.drawable.ic_powered_by_foreca)
             }
-            ds is AerisWeatherDataSource -> {
+            remoteSource is AerisWeatherDataSource -> {
                 infoLink = "https://www.aerisweather.com/"
                 poweredByPref?.setSummary(getString(R.string.aeris))
                 poweredByPref?.setIcon(R.drawable.ic_powered_by_aeris)
             }
-            ds is DarkSkyDataSource -> {
+            remoteSource is DarkSkyDataSource -> {
                 infoLink = "https://darksky.net/poweredby/"
                 poweredByPref?.setSummary(getString(R.string.dark_sky))
                 poweredByPref?.setIcon(R.drawable.ic_powered_by_dark_sky)
@@ -159,21 +159,21 @@ import camera.AppCompatMode
             poweredByPref.icon?.setTint(resources.getColor(R.color.color_text_accent, null))
         }
 
-        val wideKeyBlock = getString(R.string.key_launch_app_on_gallery)
-        val wideValue = prefs.getBoolean(wideKeyBlock, false)
-        val widePref = findPreference<Preference>(wideKeyBlock) as SwitchPreferenceCompat?
-        if (widePref != null) {
-            widePref.setChecked(wideValue)
-            widePref.isPersistent = true
+        val launchOnGalleryKey = getString(R.string.key_launch_app_on_gallery)
+        val launchOnGallery = prefs.getBoolean(launchOnGalleryKey, false)
+        val launchOnGalleryPref = findPreference<Preference>(launchOnGalleryKey) as SwitchPreferenceCompat?
+        if (launchOnGalleryPref != null) {
+            launchOnGalleryPref.setChecked(launchOnGallery)
+            launchOnGalleryPref.isPersistent = true
         }
 
-        val fpsKeyBlock = getString(R.string.key_read_exif_information)
-        val fpsValue = prefs.getBoolean(fpsKeyBlock, false)
-        val fpsPref = findPreference<Preference>(fpsKeyBlock) as SwitchPreferenceCompat?
-        if (fpsPref != null) {
-            fpsPref.setChecked(fpsValue)
-            fpsPref.onPreferenceChangeListener = SettingsChangeListener(this, 1)
-            fpsPref.isPersistent = true
+        val readExifKey = getString(R.string.key_read_exif_information)
+        val readExif = prefs.getBoolean(readExifKey, false)
+        val readExifPref = findPreference<Preference>(readExifKey) as SwitchPreferenceCompat?
+        if (readExifPref != null) {
+            readExifPref.setChecked(readExif)
+            readExifPref.onPreferenceChangeListener = SettingsChangeListener(this, 1)
+            readExifPref.isPersistent = true
         }
 
         setupWeatherShotLogo(prefs)
@@ -196,37 +196,37 @@ import camera.AppCompatMode
         setupSubscriberListA()
         setupSharingPreference(prefs)
 
-        val themeKeyBlock = getString(R.string.key_camera_engine)
-        val themeValue = prefs.getString(themeKeyBlock, "0").let { it?.toInt() ?: 0 }
+        val cameraEngineKey = getString(R.string.key_camera_engine)
+        val cameraEngineIndex = prefs.getString(cameraEngineKey, "0").let { it?.toInt() ?: 0 }
         // The stored theme number is used directly as an ordinal, so it must stay within the
         // AppCompatMode entries.
-        val appCompatMode = AppCompatMode.values()[themeValue]
-        val themePref = findPreference<Preference>(themeKeyBlock)
-        themePref?.isPersistent = true
-        themePref?.setSummary(appCompatMode.summaryRes)
-        themePref?.onPreferenceChangeListener = SettingsChangeListener(this, 10)
+        val appCompatMode = AppCompatMode.values()[cameraEngineIndex]
+        val cameraEnginePref = findPreference<Preference>(cameraEngineKey)
+        cameraEnginePref?.isPersistent = true
+        cameraEnginePref?.setSummary(appCompatMode.summaryRes)
+        cameraEnginePref?.onPreferenceChangeListener = SettingsChangeListener(this, 10)
 
-        val analyticsKeyBlock = getString(R.string.key_save_location)
-        val analyticsValue = prefs.getBoolean(analyticsKeyBlock, false)
-        val analyticsPref = findPreference<Preference>(analyticsKeyBlock) as SwitchPreferenceCompat?
-        if (analyticsPref != null) {
-            analyticsPref.setChecked(analyticsValue)
-            analyticsPref.isPersistent = true
+        val saveLocationKey = getString(R.string.key_save_location)
+        val saveLocation = prefs.getBoolean(saveLocationKey, false)
+        val saveLocationPref = findPreference<Preference>(saveLocationKey) as SwitchPreferenceCompat?
+        if (saveLocationPref != null) {
+            saveLocationPref.setChecked(saveLocation)
+            saveLocationPref.isPersistent = true
         }
 
-        val selfiePromptKey = getString(R.string.key_auto_save_photo)
-        val selfiePromptValue = prefs.getBoolean(selfiePromptKey, false)
-        val selfiePromptPref = findPreference<Preference>(selfiePromptKey)
-        (selfiePromptPref as MySwitchPreference?)?.apply {
+        val autoSaveKey = getString(R.string.key_auto_save_photo)
+        val autoSave = prefs.getBoolean(autoSaveKey, false)
+        val autoSavePref = findPreference<Preference>(autoSaveKey)
+        (autoSavePref as MySwitchPreference?)?.apply {
             setAllowToggle(true)
-            setChecked(selfiePromptValue)
+            setChecked(autoSave)
             cache
             isPersistent = true
             onPreferenceChangeListener = SettingsChangeListener(this@SettingsFragment, 5)
         }
 
-        val premiumAboutKey = getString(R.string.key_clear_cache)
-        findPreference<Preference>(premiumAboutKey)?.onPreferenceClickListener = SettingsChangeListener(this, 2)
+        val clearCacheKey = getString(R.string.key_clear_cache)
+        findPreference<Preference>(clearCacheKey)?.onPreferenceClickListener = SettingsChangeListener(this, 2)
 
         // Until this is registered, documentLauncher is null and the 446 event does nothing
         // because of the ?. call.
