@@ -44,17 +44,17 @@ class SocialActionHandler(
                 if (!fragment.isAdded) return Unit
                 val repo = fragment.badgesRepository
                 val badge = repo.findBadge(selectedBadge.id)
-                val applicationContext = fragment.getString(R.string.com_weathershot_id)
-                val applicationContextPP = fragment.getString(R.string.com_photopills_id)
+                val weatherShotId = fragment.getString(R.string.com_weathershot_id)
+                val photoPillsId = fragment.getString(R.string.com_photopills_id)
                 // An unknown badge makes both flags false and falls through to the detail dialog.
                 // A prompt appears only when the id string differs from
                 // "com.example.companionapp".
                 val wsTarget = "WS" == badge?.targetApp
                 val ppTarget = "PP" == badge?.targetApp
-                if (wsTarget && "com.example.companionapp" != applicationContext) {
-                    fragment.promptOpenApp(R.string.dialog_open_weathershot_message, applicationContext)
-                } else if (ppTarget && "com.example.companionapp" != applicationContextPP) {
-                    fragment.promptOpenApp(R.string.dialog_open_photopills_message, applicationContextPP)
+                if (wsTarget && "com.example.companionapp" != weatherShotId) {
+                    fragment.promptOpenApp(R.string.dialog_open_weathershot_message, weatherShotId)
+                } else if (ppTarget && "com.example.companionapp" != photoPillsId) {
+                    fragment.promptOpenApp(R.string.dialog_open_photopills_message, photoPillsId)
                 } else {
                     MiriNorFragment.newInstance(user, selectedBadge.id, false)
                             .show(fragment.parentFragmentManager, MiriNorFragment::class.java.name)

@@ -37,12 +37,12 @@ class PostEditCompleteListener(
         // On failure, both buttons are re-enabled so the user can retry or cancel. The dialog
         // stays open.
         if (!update.isSuccessful) {
-            val button = binding.saveButton
-            button.isEnabled = true
-            button.alpha = 1f
-            val button2 = binding.cancelButton
-            button2.isEnabled = true
-            button2.alpha = 1f
+            val saveButton = binding.saveButton
+            saveButton.isEnabled = true
+            saveButton.alpha = 1f
+            val cancelButton = binding.cancelButton
+            cancelButton.isEnabled = true
+            cancelButton.alpha = 1f
 
             val context = dialog.context
             // The dialog may already be detached, in which case no toast is shown.

@@ -48,9 +48,9 @@ class PostMapReadyCallback(
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }
-                val uiSettings1 = googleMap.uiSettings
+                val toolbarSettings = googleMap.uiSettings
                 try {
-                    uiSettings1.setMapToolbarEnabled(false)
+                    toolbarSettings.setMapToolbarEnabled(false)
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }

@@ -189,8 +189,8 @@ class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any
                                                         } else {
                                                             submitButton.isEnabled = false
                                                             submitButton.alpha = 0.5f
-                                                            val background2 = submitButton.background
-                                                            background2?.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)
+                                                            val background = submitButton.background
+                                                            background?.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)
                                                         }
                                                         submitButton.setOnClickListener(
                                                             ClickListenerWrapper(
