@@ -139,7 +139,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val dateTxt = holder.dateText
                 val contentContainer = holder.container
                 val thumb = holder.thumbnail
-                val errorIcon = holder.weatherIcon
+                val mediaIcon = holder.mediaIcon
                 val context = this.context
                 if (hasImage) {
                     val layoutParams = contentContainer.layoutParams
@@ -160,19 +160,19 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     dateTxt.visibility = View.GONE
                     // A non-null errorCode shows the icon. Only codes 2 and 3 pick a drawable, and
                     // every other code hides the icon again below.
-                    val errorDrawable: Int? = entry.errorCode?.let {
-                        errorIcon.visibility = View.VISIBLE
+                    val mediaDrawable: Int? = entry.errorCode?.let {
+                        mediaIcon.visibility = View.VISIBLE
                         when (it) {
                             2, 3 -> R.drawable.ic_journal_play
                             else -> null
                         }
                     }
-                    if (errorDrawable != null) {
-                        errorIcon.visibility = View.VISIBLE
-                        errorIcon.setColorFilter(ContextCompat.getColor(context, R.color.journal_media_icon))
-                        errorIcon.setImageResource(errorDrawable)
+                    if (mediaDrawable != null) {
+                        mediaIcon.visibility = View.VISIBLE
+                        mediaIcon.setColorFilter(ContextCompat.getColor(context, R.color.journal_media_icon))
+                        mediaIcon.setImageResource(mediaDrawable)
                     } else {
-                        errorIcon.visibility = View.GONE
+                        mediaIcon.visibility = View.GONE
                     }
                     Glide.with(thumb.context.applicationContext).asBitmap().load(entry.label)
                         .apply(RequestOptions.centerCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE))
@@ -186,16 +186,16 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         contentContainer.layoutParams = layoutParams
                     }
                     dateTxt.visibility = View.VISIBLE
-                    errorIcon.visibility = View.VISIBLE
-                    errorIcon.setColorFilter(ContextCompat.getColor(context, R.color.journal_empty_day_icon))
-                    errorIcon.setImageResource(R.drawable.ic_journal_add_photo)
+                    mediaIcon.visibility = View.VISIBLE
+                    mediaIcon.setColorFilter(ContextCompat.getColor(context, R.color.journal_empty_day_icon))
+                    mediaIcon.setImageResource(R.drawable.ic_journal_add_photo)
                     Glide.with(thumb.context.applicationContext)
                         .clear(thumb)
                     thumb.setImageBitmap(null)
                 }
                 // Set in both branches, but visible only when the entry has no image.
                 dateTxt.text = day
-                holder.moodIcon.visibility =
+                holder.postedIcon.visibility =
                     if (entry.enabled) View.VISIBLE else View.GONE
             }
 

@@ -19,8 +19,8 @@ class JournalEntryViewHolder(
      * Uses the same view id as the title holder's title view.
      */
     val dateText: TextView = itemView.findViewById(R.id.journal_title)
-    val weatherIcon: ImageView = itemView.findViewById(R.id.journal_media_icon)
-    val moodIcon: ImageView = itemView.findViewById(R.id.journal_posted_icon)
+    val mediaIcon: ImageView = itemView.findViewById(R.id.journal_media_icon)
+    val postedIcon: ImageView = itemView.findViewById(R.id.journal_posted_icon)
     val thumbnail: ImageView = itemView.findViewById(R.id.journal_thumbnail)
     var item: DateValueF? = null
 
