@@ -35,9 +35,9 @@ class WidgetCallback(
     override operator fun invoke(result: Any?) {
         when (mode) {
             0 -> {
-                val qs = result as QuerySnapshot
+                val snapshot = result as QuerySnapshot
                 // Documents carrying customCategoryType are left out of the list.
-                val catDocs = qs.documents
+                val catDocs = snapshot.documents
                     .filter { !it.contains("customCategoryType") }
                 // Names and slugs come from the same filtered list, keeping labels and values
                 // index-aligned after the seeded first entry; a missing name becomes an empty

@@ -139,8 +139,8 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
         if (post != null) {
             val id = post.overlayId
             if (id != null) {
-                val url = post.collectionId
-                if (url != null) {
+                val collectionId = post.collectionId
+                if (collectionId != null) {
                     // The editor takes the overlay by its id and its catalog (the editor loads it).
                     if (!isAdded) {
                         if (showErrors) {
@@ -156,7 +156,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                         // sits above it.
                         if (editorFragment != null && editorFragment.isVisible) {
                             fragmentManager.popBackStack("editor", 0)
-                            EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
+                            EventBus.getDefault().postSticky(OverlaySelectedEvent(collectionId, id))
                             tracksSession = false
                         } else {
                             // Bring the editor up first, then hand it the overlay
@@ -166,7 +166,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                             // passed on.
                             fragmentManager.executePendingTransactions()
                             if (fragmentManager.findFragmentByTag(EDITOR_TAG) != null) {
-                                EventBus.getDefault().postSticky(OverlaySelectedEvent(url, id))
+                                EventBus.getDefault().postSticky(OverlaySelectedEvent(collectionId, id))
                                 tracksSession = false
                             }
                         }
