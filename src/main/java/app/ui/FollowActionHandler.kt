@@ -36,9 +36,9 @@ class FollowActionHandler(
             0 -> {
                 // One timestamp is taken per click and passed into the transaction for the
                 // "social" app instance.
-                val t = System.currentTimeMillis()
+                val timestamp = System.currentTimeMillis()
                 FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).runTransaction(
-                        FollowEditTransform(currentUser, t, profileUser, 1)
+                        FollowEditTransform(currentUser, timestamp, profileUser, 1)
                 )
                 // The local sets change right after the call, so bindUser shows the new state at
                 // once. The same event name is logged for both follow and unfollow.
@@ -53,9 +53,9 @@ class FollowActionHandler(
                 return Unit
             }
             1 -> {
-                val t = System.currentTimeMillis()
+                val timestamp = System.currentTimeMillis()
                 FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).runTransaction(
-                        FollowEditTransform(currentUser, t, profileUser, 0)
+                        FollowEditTransform(currentUser, timestamp, profileUser, 0)
                 )
                 currentUser.followingIds.add(profileUser.id)
                 profileUser.followersIds.add(currentUser.id)
