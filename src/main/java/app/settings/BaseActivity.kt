@@ -175,7 +175,7 @@ abstract class BaseActivity : BaseCompatActivity(), PermissionCallbacks, Generat
                 }
                 AppSettingsDialog.Builder(this).setRationale(dialogRationale).setTitle(title)
                         .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
-                        .setRequestCode(16061).build()
+                        .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build()
                     .show()
             }
         }

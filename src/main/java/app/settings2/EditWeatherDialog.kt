@@ -172,7 +172,7 @@ class EditWeatherDialog : BaseDialogFragment(), PermissionCallbacks, ActivityRes
                 ctx.getString(android.R.string.cancel) else cancel
 
             AppSettingsDialog.Builder(this).setRationale(safeExplanation).setTitle(safeDenied)
-                .setPositiveButton(safeNegative).setNegativeButton(safeCancel).setRequestCode(16061).build().show()
+                .setPositiveButton(safeNegative).setNegativeButton(safeCancel).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show()
             return
         }
     }
