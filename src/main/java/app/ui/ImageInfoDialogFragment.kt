@@ -200,7 +200,7 @@ class ImageInfoDialogFragment : BaseDialogFragment(), ActivityResultListener {
                     return
                 }
             }
-            resultCode = 0
+            resultCode = Activity.RESULT_CANCELED
             dismissAllowingStateLoss()
         }
     }

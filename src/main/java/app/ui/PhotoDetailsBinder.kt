@@ -1,5 +1,6 @@
 package app.ui
 
+import android.app.Activity
 import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -243,7 +244,7 @@ class PhotoDetailsBinder(
                     visibility = View.VISIBLE
                     setOnClickListener {
                         EventBus.getDefault().postSticky(PreferenceChangedEvent())
-                        fragment.resultCode = 0
+                        fragment.resultCode = Activity.RESULT_CANCELED
                         fragment.dismiss()
                     }
                 }

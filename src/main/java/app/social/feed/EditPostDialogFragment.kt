@@ -1,5 +1,6 @@
 package app.social.feed
 
+import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.util.TypedValue
@@ -99,9 +100,9 @@ class EditPostDialogFragment : BaseDialogFragment() {
                                 binding.chipGroup = chipGroup
                                 binding.input = input
                                 binding.progressBar = progressBar
-                                // Stays 0 unless PostEditCompleteListener sets RESULT_OK after a
-                                // successful save.
-                                resultCode = 0
+                                // Stays RESULT_CANCELED unless PostEditCompleteListener sets
+                                // RESULT_OK after a successful save.
+                                resultCode = Activity.RESULT_CANCELED
 
                                 cancelButton.setOnClickListener(ActionClickListener(this, 11))
 

@@ -24,7 +24,8 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
         when (kind) {
             0 -> {
                 val dialog = target as OnboardingDialogFragment
-                // This branch sets RESULT_OK before dismissing, while the other dialog branches set 0.
+                // This branch sets RESULT_OK before dismissing, while the other dialog branches set
+                // RESULT_CANCELED.
                 dialog.resultCode = Activity.RESULT_OK
                 dialog.dismiss()
             }
@@ -46,12 +47,12 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
             }
             24 -> {
                 val dialog = target as ConfirmDialogFragment
-                dialog.resultCode = 0
+                dialog.resultCode = Activity.RESULT_CANCELED
                 dialog.dismiss()
             }
             25 -> {
                 val dialog = target as AlternateConfirmDialogFragment
-                dialog.resultCode = 0
+                dialog.resultCode = Activity.RESULT_CANCELED
                 dialog.dismiss()
             }
 
