@@ -24,7 +24,7 @@ class NavigationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * This is fixed by the constructor and decides how the untyped fields are read. In mode 0,
      * host is the NavigationPresenter, items is an ArrayList of NavigationItem, and selected is
-     * the r.m last checked. In mode 1, items is the BadgesManager, selected is the
+     * the menu item last checked. In mode 1, items is the BadgesManager, selected is the
      * List<UserBadge>, and host stays null.
      */
     val mode: Int
