@@ -170,10 +170,10 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         mainFragmentViewModel = viewModelLocator.get(MainFragmentViewModel::class.java)
         lifecycle.addObserver(networkManager)
         lifecycle.addObserver(locationManager)
-        val callbackPreference = LocationCallbackAdapter(locationManager)
-        val onSharedPreferenceChangeListener = DelegateHolder(this)
-        callbackPreference.callback = onSharedPreferenceChangeListener
-        this.locationCallback = callbackPreference
+        val callbackAdapter = LocationCallbackAdapter(locationManager)
+        val weatherFetcher = DelegateHolder(this)
+        callbackAdapter.callback = weatherFetcher
+        this.locationCallback = callbackAdapter
         val appContext = applicationContext
         val sharedPreferencesName = DefaultPreferences.getDefaultName(appContext)
         val sharedPreferences = appContext.getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE)
@@ -187,11 +187,11 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
         // a null value falls back to "1", which is entries[1]. A non-numeric or out-of-range value
         // makes toInt or the index lookup throw.
         val defaultSource = 1.toString()
-        val sourceFactory = (settings as SettingsStore)
+        val storedSource = (settings as SettingsStore)
             .preferences.getString("weather_data_source_type", defaultSource)
             ?: defaultSource
         sourceManager = DialogState(
-            WeatherDataSourceType.entries[sourceFactory.toInt()]
+            WeatherDataSourceType.entries[storedSource.toInt()]
         )
     }
 
@@ -259,10 +259,10 @@ abstract class AppHost : BaseActivity(), ApptentiveActivityInfo, ActivityResultL
                 }
             }
             val defaultSource = 1.toString()
-            val sourceFactory = (settings as SettingsStore)
+            val storedSource = (settings as SettingsStore)
                 .preferences.getString("weather_data_source_type", defaultSource)
                 ?: defaultSource
-            val weatherDataSourceType = WeatherDataSourceType.entries[sourceFactory.toInt()]
+            val weatherDataSourceType = WeatherDataSourceType.entries[storedSource.toInt()]
             // The setting may have changed while paused. The holder is updated only when the
             // stored type differs from its current one.
             if (sourceHolder.dataSourceType != weatherDataSourceType) {

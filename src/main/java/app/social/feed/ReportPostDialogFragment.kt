@@ -88,11 +88,11 @@ class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any
 
     override fun onAttach(activity: Activity): Unit {
         super.onAttach(activity)
-        val keyObj = componentContext
+        val wrapper = componentContext
         // Re-attaching to a different activity than the one wrapped earlier fails this check. A
         // first attach always passes.
         PreconditionHelper.checkState(
-            keyObj == null || ComponentManager.findActivity(keyObj) === activity,
+            wrapper == null || ComponentManager.findActivity(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initComponentContext()
