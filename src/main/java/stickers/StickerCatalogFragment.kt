@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cache.Analytics
 import app.intro.StickerPageData
-import app.media.store.ContextUtils
+import dagger.hilt.android.flags.FragmentGetContextFix
 import app.photo.filters.AppSettings
 import app.photo.filters.Session
 import app.photo.filters.WeatherIconRepository
@@ -72,7 +72,7 @@ class StickerCatalogFragment : Fragment(), GeneratedComponentManager<Any> {
     private fun initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = HiltContextWrapper(super.getContext()!!, this)
-            contextWrapperEnabled = ContextUtils.isGetContextFixDisabled(super.getContext())
+            contextWrapperEnabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

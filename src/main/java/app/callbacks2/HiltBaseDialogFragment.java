@@ -13,7 +13,7 @@ import ee.FullscreenDialogFragment;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import dagger.hilt.internal.GeneratedComponentManager;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import app.premium.GeocoderWrapper;
 import places.LocationPresenter;
 import dagger.hilt.internal.Preconditions;
@@ -43,7 +43,7 @@ public abstract class HiltBaseDialogFragment
 					new HiltContextWrapper(
 							super.getContext(),
 							this);
-			needsContextWrapper = ContextUtils.needsWrapper(
+			needsContextWrapper = FragmentGetContextFix.isFragmentGetContextFixDisabled(
 					super.getContext());
 		}
 	}

@@ -14,7 +14,7 @@ import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import dagger.hilt.internal.GeneratedComponentManager;
 import app.location.LocationTracker;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import app.photo.filters.AppSettings;
 import app.shared.PreconditionHelper;
 import helpers.ViewModelFactoryHelper;
@@ -45,7 +45,7 @@ public abstract class HiltBaseFragment
 					new HiltContextWrapper(
 							super.getContext(),
 							this);
-			needsContextWrapper = ContextUtils.needsWrapper(
+			needsContextWrapper = FragmentGetContextFix.isFragmentGetContextFixDisabled(
 					super.getContext());
 		}
 	}

@@ -13,7 +13,7 @@ import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 import dagger.hilt.internal.GeneratedComponentManager;
 import app.location.LocationTracker;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import app.photo.filters.AppSettings;
 import app.photo.filters.Session;
 import app.premium.BillingManager;
@@ -47,7 +47,7 @@ public abstract class HiltBaseActivityFragment
 					new HiltContextWrapper(
 							super.getContext(),
 							this);
-			needsContextWrapper = ContextUtils.needsWrapper(
+			needsContextWrapper = FragmentGetContextFix.isFragmentGetContextFixDisabled(
 					super.getContext());
 		}
 	}

@@ -9,7 +9,7 @@ import app.shared.PreconditionHelper;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
 
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import databinding.FragmentAspectRatioBinding;
 
@@ -64,7 +64,7 @@ public class AspectRatioFragment extends BackStackFragment implements GeneratedC
     public final void initComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = new HiltContextWrapper(super.getContext(), this);
-            this.contextInjected = ContextUtils.allowsNullBaseContext(super.getContext());
+            this.contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

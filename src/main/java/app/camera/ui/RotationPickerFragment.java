@@ -15,7 +15,7 @@ import backstack.BackStackFragment;
 import binding.RotationPickerBinding;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import events.EventBus;
 import dagger.hilt.internal.GeneratedComponentManager;
 import mobi.cylerix.photoweather.R;
@@ -49,7 +49,7 @@ public class RotationPickerFragment extends BackStackFragment implements Generat
         if (this.componentContext == null) {
             Context context = super.getContext();
             this.componentContext = new HiltContextWrapper(context, this);
-            this.contextInitialized = ContextUtils.isInjected(super.getContext());
+            this.contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import backstack.BackStackFragment;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import events.RemoveBackgroundEvent;
 import org.greenrobot.eventbus.Subscribe;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -59,7 +59,7 @@ public class ToolSelectionFragment extends BackStackFragment implements Generate
         if (this.componentContext == null) {
             Context context = super.getContext();
             this.componentContext = new HiltContextWrapper(context, this);
-            this.contextInitialized = ContextUtils.isGetContextFixDisabled(super.getContext());
+            this.contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

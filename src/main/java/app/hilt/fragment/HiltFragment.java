@@ -15,7 +15,7 @@ import di.FragmentScopeComponent;
 import remoteconfig.RemoteConfig;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import helpers.ViewModelFactoryHelper;
 
 /**
@@ -44,7 +44,7 @@ public abstract class HiltFragment extends BackStackFragment implements Generate
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = new HiltContextWrapper(super.getContext(), this);
-            this.contextSafe = ContextUtils.isGetContextFixDisabled(super.getContext());
+            this.contextSafe = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

@@ -22,7 +22,7 @@ import app.premium.SocialBadgeController
 import dagger.hilt.internal.Preconditions as PreconditionHelper
 import dagger.hilt.internal.GeneratedComponentManager
 import app.di.AppComponent
-import app.media.store.ContextUtils
+import dagger.hilt.android.flags.FragmentGetContextFix
 import app.callbacks2.ReportActionHandler
 import app.callbacks2.RadioCheckedListener
 import whitelist.ClickListenerWrapper
@@ -59,7 +59,7 @@ class ReportPostDialogFragment : DialogFragment(), GeneratedComponentManager<Any
     fun initComponentContext() {
         if (componentContext == null) {
             componentContext = HiltContextWrapper(super.getContext()!!, this)
-            contextReady = ContextUtils.needsWrapper(super.getContext())
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.di.ApplicationComponent
 import app.dispatch2.ComponentManager
 import app.dispatch2.HiltContextWrapper
-import app.media.store.ContextUtils
+import dagger.hilt.android.flags.FragmentGetContextFix
 import app.shared.PreconditionHelper
 import dagger.hilt.internal.GeneratedComponentManager
 import layouts.FragmentBinding
@@ -51,7 +51,7 @@ class RemoteConfigFragment : Fragment(), GeneratedComponentManager<Any?> {
             // Built once. contextInjected decides whether getContext keeps returning the wrapper
             // after the base context is gone.
             hiltContext = HiltContextWrapper(super.getContext(), this)
-            contextInjected = ContextUtils.shouldKeepContext(super.getContext())
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

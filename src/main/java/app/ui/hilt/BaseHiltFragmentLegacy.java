@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.di.ComponentHolder;
 import app.dispatch2.ComponentManager;
 import app.dispatch2.HiltContextWrapper;
-import app.media.store.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -53,7 +53,7 @@ public abstract class BaseHiltFragmentLegacy extends BaseSlideFragment implement
         // onAttach(Activity) checks that the activity is the same one.
         if (componentManager == null) {
             componentManager = new HiltContextWrapper(super.getContext(), this);
-            useParentContext = ContextUtils.shouldUseParentContext(super.getContext());
+            useParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
