@@ -5,7 +5,7 @@ package app.callbacks2
 
 import player.BottomSheetHost
 import comparators.BadgePredicate
-import firebaseapp.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import database.Analytics
 import listeners.TaskSuccessListener
 import registry.CallbackRegistry
@@ -95,7 +95,7 @@ import java.util.UUID
                 } else {
                     // Authentication is checked against the Firebase app instance named "social",
                     // not the default app. This check runs only after the blank-text check passes.
-                    val currentUser = FirebaseAuth.getInstance(FirebaseAppProvider.getInstance("social")).currentUser
+                    val currentUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser
                     if (currentUser == null) {
                         Toast.makeText(commentContainer.context, R.string.social_text_not_authenticated_toast, Toast.LENGTH_LONG).show()
                     } else {

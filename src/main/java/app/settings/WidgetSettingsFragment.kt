@@ -9,7 +9,7 @@ import app.preference.BasePreferenceFragment
 import tasks.TaskSuccessListener
 import authui.FailureHandler
 import com.google.firebase.firestore.FirebaseFirestore
-import app.firebase.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.Source as EventCategory
 import firestore.FirestoreWriter
 import java.util.ArrayList
@@ -43,7 +43,7 @@ class WidgetSettingsFragment(val widgetId: Int) :
 
             // Only categories whose "visible" field is true are fetched; failures are passed to
             // FailureHandler with the preference.
-            FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).collection("ws_categories")
+            FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).collection("ws_categories")
                 .whereEqualTo("visible", true).get(EventCategory.DEFAULT)
                 .addOnSuccessListener(TaskSuccessListener(
                         WidgetCallback(labelList, valueList, categoryPref, prefs, 0), 5))

@@ -35,7 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertBuilder
-import firebaseapp.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -210,7 +210,7 @@ import java.util.ArrayList
                         bundle.putParcelable("extra_google_sign_in_options", optionsBuilder.a())
                     }
                     val configs = listOf(ProviderConfig("google.com", bundle))
-                    val authUi = AuthUiClient.forApp(FirebaseAppProvider.getDefault())
+                    val authUi = AuthUiClient.forApp(FirebaseApp.getInstance())
                     val providers = ArrayList<ProviderConfig>()
                     // A guest-only provider list is rejected; the single config built here never
                     // matches.

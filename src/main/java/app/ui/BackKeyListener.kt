@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import ee.CallbackDialogFragment
-import app.firebase.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import com.facebook.login.LoginManager
 import com.google.firebase.auth.FirebaseAuth
 import mobi.cylerix.photoweather.R
@@ -68,7 +68,7 @@ class BackKeyListener(
                             }
                             LoginManager.b_3.c().d()
                             googleClient.d()
-                            with(FirebaseAuth.getInstance(FirebaseAppProvider.getInstance("social"))) {
+                            with(FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))) {
                                 h()
                             }
                             with(FirebaseAuth.getInstance()) {

@@ -37,7 +37,7 @@ import social.FileUploadCallback
 import social.SocialImageUploader
 import whitelist.ClickListenerWrapper
 import app.databinding.ExploreBinding
-import app.firebase.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.Source as EventCategory
 import app.premium.SocialBadgeController
 import app.di.AppComponent
@@ -398,7 +398,7 @@ class EditProfileDialog : BaseDialogFragment() {
         val usernameChanged = user.displayName != displayNameField
 
         if (usernameChanged) {
-            val firestore = FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social"))
+            val firestore = FirebaseFirestore.getInstance(FirebaseApp.getInstance("social"))
             @Suppress("UNCHECKED_CAST")
             (firestore.runTransaction(CallbackHandler(7, this, displayNameField)) as com.google.android.gms.tasks.Task<Any>)
                 .addOnCompleteListener(TaskCompletionHandler(this, profileData, onComplete, 6))

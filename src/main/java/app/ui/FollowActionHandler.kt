@@ -7,7 +7,7 @@ import android.widget.Toast
 import analytics.api.AnalyticsRegistry
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source as EventCategory
-import app.firebase.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 import app.data.Analytics
@@ -37,7 +37,7 @@ class FollowActionHandler(
                 // One timestamp is taken per click and passed into the transaction for the
                 // "social" app instance.
                 val timestamp = System.currentTimeMillis()
-                FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).runTransaction(
+                FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).runTransaction(
                         FollowEditTransform(currentUser, timestamp, profileUser, 1)
                 )
                 // The local sets change right after the call, so bindUser shows the new state at
@@ -54,7 +54,7 @@ class FollowActionHandler(
             }
             1 -> {
                 val timestamp = System.currentTimeMillis()
-                FirebaseFirestore.getInstance(FirebaseAppProvider.getInstance("social")).runTransaction(
+                FirebaseFirestore.getInstance(FirebaseApp.getInstance("social")).runTransaction(
                         FollowEditTransform(currentUser, timestamp, profileUser, 0)
                 )
                 currentUser.followingIds.add(profileUser.id)

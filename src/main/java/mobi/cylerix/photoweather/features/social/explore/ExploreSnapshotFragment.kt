@@ -49,7 +49,7 @@ import vl.EventCategorySelected
 import vl.EventUserLogIn
 import vl.EventUserLogOut
 import wc.EventSubscriptions
-import yc.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import zl.LogInRequest
 import zl.SocialCategoriesRepository
 
@@ -173,7 +173,7 @@ class ExploreSnapshotFragment : BaseFragment() {
                 val userSearchEnabled = remoteConfig.getBoolean("explore_user_search_enabled")
                 // A signed-out user sees only the login prompt; search and results stay hidden
                 // until EventUserLogIn arrives.
-                when (FirebaseAuth.getInstance(FirebaseAppProvider.getApp("social"))
+                when (FirebaseAuth.getInstance(FirebaseApp.getInstance("social"))
                     .currentUser) {
                     null -> {
                         textEmptyList.visibility = View.VISIBLE
@@ -322,7 +322,7 @@ class ExploreSnapshotFragment : BaseFragment() {
         // With no context attached, the read falls back to Source.DEFAULT.
         val source = context?.let { FirestoreHelper.getSource(it, "snapshot") } ?: Source.DEFAULT
         FirebaseFirestore
-            .getInstance(FirebaseAppProvider.getApp("social"))
+            .getInstance(FirebaseApp.getInstance("social"))
             .collection("ws_snapshots")
             .document(snapshotId)
             .get(source)

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import analytics.api.Marker
 import ee.ActivityResultListener
 import app.di.ActivityComponent
-import app.firebase.FirebaseAppProvider
+import com.google.firebase.FirebaseApp
 import app.settings.BaseActivity
 import app.settings.WidgetComponentOwner
 import app.settings.WidgetSettingsClickListener
@@ -90,7 +90,7 @@ class WidgetSettingsActivity : BaseActivity(), ActivityResultListener {
         findViewById<View?>(R.id.buttonAnonymous)?.setOnClickListener(ClickListenerWrapper(WidgetSettingsClickListener(this, 1)))
 
         // An already signed-in user skips straight to the widget settings.
-        val firebaseUser = FirebaseAuth.getInstance(FirebaseAppProvider.getInstance("social")).currentUser
+        val firebaseUser = FirebaseAuth.getInstance(FirebaseApp.getInstance("social")).currentUser
         if (firebaseUser != null) {
             this.showWidgetFragment()
         }
