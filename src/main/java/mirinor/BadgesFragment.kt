@@ -109,7 +109,7 @@ class BadgesFragment : BaseSheetFragment() {
                             repeatUntilDate.clear(Calendar.DAY_OF_MONTH)
                             val repeatFrom = try {
                                 val repeatFromText = badge.repeatFrom
-                                val list = repeatFromText?.split(*charArrayOf())
+                                val list = repeatFromText?.split('.')
                                 val repeatFromList = list?.map(String::toInt)
                                 repeatFromList ?: listOf(0, 0)
                             } catch (e: Exception) {
@@ -118,7 +118,7 @@ class BadgesFragment : BaseSheetFragment() {
                             }
                             val repeatUntil = try {
                                 val repeatUntilText = badge.repeatUntil
-                                val list = repeatUntilText?.split(*charArrayOf())
+                                val list = repeatUntilText?.split('.')
                                 val repeatUntilList = list?.map(String::toInt)
                                 repeatUntilList ?: listOf(0, 0)
                             } catch (e: Exception) {

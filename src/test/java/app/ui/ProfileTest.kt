@@ -169,6 +169,20 @@ class ProfileTest {
     }
 
     @Test
+    fun aRepeatableEventBadgeShowsInTheSeasonalSection() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val repo = ((activity.application as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as app.di.AppComponent).badgesManagerProvider.get() as app.premium.BadgesManager
+        repo.badgesData.categories.add(BadgesCategory("year", "Year"))
+        repo.badgesData.badges.add(BadgeData(id = "allYear", name = "All year", categoryId = "year", isEvent = true, isRepeatable = true, repeatFrom = "1.1", repeatUntil = "31.12"))
+        val badges = BadgesFragment().apply { arguments = android.os.Bundle().apply { putParcelable("socialUser", SocialUser(id = "me")) } }
+        badges.show(activity.supportFragmentManager, null)
+        idle()
+        val section = badges.requireView().findViewById<android.widget.LinearLayout>(R.id.container).getChildAt(0)
+        assertEquals("Seasonal events", section?.findViewById<TextView>(R.id.title)?.text.toString())
+    }
+
+    @Test
     fun anActionThatNeedsASignedInUserOpensTheSignInWall() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("on_boarding_top_user_benefits_dialog_done", true).commit()
