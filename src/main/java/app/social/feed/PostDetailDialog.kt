@@ -61,7 +61,7 @@ class PostDetailDialog : BaseDialogFragment(), ActivityResultListener {
     lateinit var userManagerRepository: SocialBadgeController
 
     private var binding: LikesBinding? = null
-    private lateinit var post: SocialPost
+    lateinit var post: SocialPost
     private lateinit var navigation: TemperatureFormatter
 
     private lateinit var commentAdapter: CommentsAdapter
