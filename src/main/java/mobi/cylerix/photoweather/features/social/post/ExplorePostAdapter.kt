@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.shared.core.events.LoadingStateEvent
 import app.shared.core.events.OpenPostEvent
 import app.shared.core.features.social.paging.SnapshotItem
@@ -36,7 +37,7 @@ protected constructor() : WeathershotPagingAdapter(null) {
                 // width if the parent is resized later.
                 val metrics = parent.measuredWidth
                 val gridSpacingPx = 0f
-                val gridColumnCount = 0
+                val gridColumnCount = ((parent as RecyclerView).layoutManager as? StaggeredGridLayoutManager)?.spanCount ?: 1
                 (metrics - gridSpacingPx) / gridColumnCount
             }
         )
