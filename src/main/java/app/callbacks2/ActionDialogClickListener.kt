@@ -57,7 +57,7 @@ class ActionDialogClickListener(target: Any?, actionId: Int) :
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     val editDialog = target as DateTimeEditDialog
                     Bundle().apply {
-                        if (!editDialog.locationChanged) putString("selectedLocation", editDialog.locationView?.text?.toString())
+                        putString("selectedLocation", editDialog.locationView?.text?.toString())
 
                         putLong("selectedDate", editDialog.selectedDate)
 

@@ -1,13 +1,17 @@
 package app.camera.ui
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.location.Address
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -17,9 +21,11 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
+import app.media.store.MediaItem
 import app.ui.ImageInfoDialogFragment
 import ee.DateTimeEditDialog
 import events.OverlaySelectedEvent
+import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import launcher.CameraDevice
@@ -44,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.WeatherStubServer
 import java.time.Duration
+import java.util.Locale
 
 /** The editor as the camera opens it: the taken photo under the overlay, a filter, and the save to the gallery. */
 @RunWith(RobolectricTestRunner::class)
@@ -195,6 +202,20 @@ class EditorJobsTest {
         click(R.id.preview_image); clickText("Date")
         (shown<DateTimeEditDialog>()!!.dialog as AlertDialog).findViewById<View>(R.id.cancelLocationButton)!!.performClick(); idle()
         assertNotNull(shown<app.callbacks2.LocationPickerFragment>())
+    }
+
+    /** A place picked in the date dialog goes with its OK. */
+    @Test
+    fun dateDialogsOkSendsThePickedPlace() {
+        openEditor()
+        click(R.id.preview_image); clickText("Date")
+        val edit = shown<DateTimeEditDialog>()!!
+        edit.metadata = MediaItem(Uri.EMPTY, null, "image/jpeg", 1, 1, -1.0, -1.0, 0, 0)
+        edit.onDialogResult(4862, Activity.RESULT_OK, Bundle().apply {
+            putParcelable("address", Address(Locale.US).apply { setAddressLine(0, "Tokyo, Japan") }); putParcelable("latLng", LatLng(35.66, 139.7))
+        }); idle()
+        (edit.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertEquals("Tokyo, Japan", edit.resultData!!.getString("selectedLocation"))
     }
 
     /** Watermark113 shows today's high and low from the daily forecast; the date tool puts a past day and its weather on it. */
