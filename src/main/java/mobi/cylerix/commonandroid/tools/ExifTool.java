@@ -90,8 +90,8 @@ public class ExifTool {
         public Editor setDateTime(Date dateTime) {
             // A null date leaves the editor unchanged; the same holds for the other setters.
             if (dateTime != null) {
-                // Formatted with the default locale and the default time zone of the formatter.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
+                // Formatted with Latin digits (Locale.US), as EXIF readers expect, in the default time zone.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 attributeSet.add(Pair.create(ExifInterface.TAG_DATETIME, simpleDateFormat.format(dateTime)));
             }
 
@@ -101,7 +101,7 @@ public class ExifTool {
         @RequiresApi(api = Build.VERSION_CODES.M)
         public Editor setDateTimeDigitized(Date dateTimeDigitized) {
             if (dateTimeDigitized != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 attributeSet.add(Pair.create(ExifInterface.TAG_DATETIME_DIGITIZED, simpleDateFormat.format(dateTimeDigitized)));
             }
 
@@ -111,7 +111,7 @@ public class ExifTool {
         @RequiresApi(api = Build.VERSION_CODES.N)
         public Editor setDateTimeOriginal(Date dateTimeOriginal) {
             if (dateTimeOriginal != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 attributeSet.add(Pair.create(ExifInterface.TAG_DATETIME_ORIGINAL, simpleDateFormat.format(dateTimeOriginal)));
             }
 
@@ -120,7 +120,7 @@ public class ExifTool {
 
         public Editor setGPSDateStamp(Date gpsDateStamp) {
             if (gpsDateStamp != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
                 attributeSet.add(Pair.create(ExifInterface.TAG_GPS_DATESTAMP, simpleDateFormat.format(gpsDateStamp)));
             }
 
@@ -129,7 +129,7 @@ public class ExifTool {
 
         public Editor setGPSTimeStamp(Date gpsTimeStamp) {
             if (gpsTimeStamp != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 attributeSet.add(Pair.create(ExifInterface.TAG_GPS_TIMESTAMP, simpleDateFormat.format(gpsTimeStamp)));
             }
 
