@@ -128,7 +128,8 @@ public class PermissionsActivity extends AppCompatActivity {
     /**
      * Handles results that name two or more permissions. Templates are tried in order, and the
      * first one whose every entry appears in the result wins. A result may hold extra names, so
-     * the order of these checks decides which group a superset result is credited to.
+     * the order of these checks decides which group a superset result is credited to. Record
+     * audio is skipped for a result that holds the whole video group, whose template contains it.
      */
     private void checkPermissionsByTemplate(String[] permissions, int[] grantResults) {
         int rc = -1;
@@ -145,7 +146,8 @@ public class PermissionsActivity extends AppCompatActivity {
             rc = RC_LOCATION;
             isQuit = mIsLocationDialogQuit;
         }
-        else if (isPermissionsTemplate(permissions, PERMISSIONS_TEMPLATE_RECORD_AUDIO)) {
+        else if (isPermissionsTemplate(permissions, PERMISSIONS_TEMPLATE_RECORD_AUDIO)
+                && !isPermissionsTemplate(permissions, PERMISSIONS_TEMPLATE_VIDEO)) {
             rc = RC_RECORD_AUDIO;
             isQuit = mIsRecordAudioDialogQuit;
         }
