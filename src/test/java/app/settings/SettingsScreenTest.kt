@@ -66,6 +66,18 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun backAfterAChangeShowsTheWarningAndLeavesOnceItIsDismissed() {
+        choose(R.string.key_temperature_unit, 1)
+        activity.onBackPressed()
+        idle()
+        val warning = ShadowDialog.getLatestDialog()
+        assertTrue(warning.isShowing && !activity.isFinishing)
+        warning.dismiss()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun generalNotificationsSwitchSchedulesTheScenarioRunsAndCancelsThem() {
         val switch = fragment.findPreference<SwitchPreferenceCompat>("key_notifications_general")!!
         fun runs() = WorkManager.getInstance(activity).getWorkInfosByTag("WeatherShotNotificationScenario").get().filter { it.state == WorkInfo.State.ENQUEUED }

@@ -47,14 +47,16 @@ class SettingsActivity : AppHost() {
     override fun onBackPressed() {
         val fragment = getSupportFragmentManager().findFragmentByTag("settings_fragment") as? SettingsFragment
         // RESULT_OK is set only when the fragment reports a restore; otherwise the result is left
-        // untouched.
+        // untouched. The warning is shown first, and the back goes on once the user dismisses it.
         if (fragment != null && fragment.restored) {
             setResult(RESULT_OK)
 
             AlertDialog.Builder(this)
                 .setTitle(R.string.warning)
                 .setMessage(R.string.settings_restored)
+                .setOnDismissListener { super.onBackPressed() }
                 .show()
+            return
         }
         super.onBackPressed()
     }
