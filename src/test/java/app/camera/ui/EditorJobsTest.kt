@@ -30,6 +30,8 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import launcher.CameraDevice
 import launcher.CameraFrameShadow
+import mobi.cylerix.commonandroid.widget.newaspectratio.AspectRatioFrameLayout
+import mobi.cylerix.commonandroid.widget.newaspectratio.AspectRatioLayout
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.fragments.filter_selector.FilterSelectorFragment
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
@@ -193,6 +195,14 @@ class EditorJobsTest {
         assertEquals(listOf("1:1", photo.width), listOf(androidx.lifecycle.ViewModelProvider(activity)[mobi.cylerix.photoweather.viewmodels.DataViewModel::class.java].preferenceLiveData.aspectRatio.value!!.value, photo.height))
         clickText("Background"); clickText("Solid"); click(R.id.apply_button)
         assertEquals("Solid", editor.overlayManager.currentView!!.findViewById<mobi.cylerix.photoweather.presentation.ui.customviews.advanced.ShapeView>(R.id.shapeView).schema.name)
+    }
+
+    /** The photo's frame on its longer side: the longer spec size is the ratio's longer side, so 400x300 at 2:1 is 400x200. */
+    @Test
+    fun longerSideFrameKeepsItsRatio() {
+        val frame = AspectRatioFrameLayout(RuntimeEnvironment.getApplication()).apply { dimensionRatioSide = AspectRatioLayout.DimensionRatioSide.LONGER; dimensionRatioValue = 2f }
+        frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        assertEquals(listOf(400, 200), listOf(frame.measuredWidth, frame.measuredHeight))
     }
 
     /** The date dialog's place button opens the place picker (request 4862, which the dialog answers). */

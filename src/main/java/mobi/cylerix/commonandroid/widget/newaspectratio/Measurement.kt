@@ -29,12 +29,17 @@ class Measurement {
                     height = sideByWidth
                 }
             }
-            // Both sides come from the longer spec size and can exceed it, so 400x300 with ratio 2
-            // gives 800x200.
+            // The longer spec size becomes the ratio's longer side, so 400x300 with ratio 2 gives
+            // 400x200.
             AspectRatioLayout.DimensionRatioSide.LONGER->{
                 val side:Float = Math.max(width,height).toFloat()
-                width = (side * this.dimensionRatioValueWhenInverse).toInt()
-                height = (side / this.dimensionRatioValueWhenInverse).toInt()
+                if(this.dimensionRatioValueWhenInverse>=1.0f){
+                    width = side.toInt()
+                    height = (side / this.dimensionRatioValueWhenInverse).toInt()
+                }else{
+                    width = (side * this.dimensionRatioValueWhenInverse).toInt()
+                    height = side.toInt()
+                }
             }
             AspectRatioLayout.DimensionRatioSide.SHORTER->{
                 val side:Float = Math.min(width,height).toFloat()
