@@ -46,8 +46,6 @@ import fontresources.FontFamily
 import instrument.LogReport
 import instrument.LogType
 
-import Mb.c_2
-
 import numbers.FloatRounder
 
 import java.io.File
@@ -59,8 +57,10 @@ import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.math.abs
+import kotlin.reflect.KClass
 
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.capturedKClass
 
 import mobi.cylerix.photoweather.features.social.model.SocialUser
 
@@ -339,11 +339,11 @@ abstract class TypefaceCreator {
         }
 
         @JvmStatic
-        fun unwrapSerialDescriptor(descriptor: SerialDescriptor): c_2<*>? {
+        fun unwrapSerialDescriptor(descriptor: SerialDescriptor): KClass<*>? {
             return if (descriptor is WrappedDescriptor) {
                 unwrapSerialDescriptor(descriptor.original)
             } else {
-                null
+                descriptor.capturedKClass
             }
         }
 
