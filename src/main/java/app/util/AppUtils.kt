@@ -38,13 +38,13 @@ object AppUtils {
     fun parseDmsToDegrees(dms: String): Double {
         val parts = dms.split(",", limit = 3)
         val (numerator, denominator) =
-                parts[0].split(*charArrayOf(), limit = 2).map { it.toDouble() }
+                parts[0].split('/', limit = 2).map { it.toDouble() }
         return numerator / denominator +
-                (parts[1].split(*charArrayOf(), limit = 2).map { it.toDouble() }
+                (parts[1].split('/', limit = 2).map { it.toDouble() }
                     .let { (numerator, denominator) ->
                         numerator / denominator / 60
                     }) +
-                (parts[2].split(*charArrayOf(), limit = 2).map { it.toDouble() }
+                (parts[2].split('/', limit = 2).map { it.toDouble() }
                     .let { (numerator, denominator) ->
                         numerator / denominator / 3600
                     })
