@@ -64,9 +64,9 @@ object AppUtils {
             // Check if the required EXIF tags are present
             if (latStr != null && latDirection != null && lonStr != null && lonDirection != null) {
                 val latitude: Double = parseDmsToDegrees(latStr)
-                val adjustedLatitude = if (latDirection == "") latitude else -latitude
+                val adjustedLatitude = if (latDirection == "N") latitude else -latitude
                 val longitude: Double = parseDmsToDegrees(lonStr)
-                val adjustedLongitude = if (lonDirection == "") longitude else -longitude
+                val adjustedLongitude = if (lonDirection == "E") longitude else -longitude
 
                 return LatLng(adjustedLatitude, adjustedLongitude)
             }
