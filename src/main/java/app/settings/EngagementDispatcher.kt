@@ -26,8 +26,8 @@ class EngagementDispatcher(
                         val currentVersion = activity.packageManager
                             .getPackageInfo(activity.packageName, 0).versionName?.trim()
                         if (!currentVersion.isNullOrBlank()) {
-                            val latestParts = latestVersion.split(*charArrayOf())
-                            val currentParts = currentVersion.split(*charArrayOf())
+                            val latestParts = latestVersion.split('.')
+                            val currentParts = currentVersion.split('.')
                             var index = 0
                             // Compare the versions part by part; a longer latest version with an equal prefix is newer
                             while (index < currentParts.size && index < latestParts.size) {

@@ -6,6 +6,9 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.Button
+import android.widget.TextView
+import app.settings.EngagementDispatcher
+import apptentive.com.android.feedback.EngagementResult
 import app.camera.ui.CameraFragment3
 import app.camera.ui.MainFragment
 import app.camera.ui.EditorFragment
@@ -15,6 +18,7 @@ import app.ui.fragments.OnboardingDialogFragment
 import mobi.cylerix.photoweather.R
 import mobi.cylerix.photoweather.presentation.ui.activities.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,7 +39,7 @@ class StartTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @After
-    fun clear() { System.clearProperty("remoteconfig.social_network_enabled") }
+    fun clear() { System.clearProperty("remoteconfig.social_network_enabled"); System.clearProperty("remoteconfig.latest_app_version") }
 
     @Test
     fun firstRunShowsOnboardingThenTheSignInWallWhichBackDoesNotClose() {
@@ -82,5 +86,15 @@ class StartTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aNewerDottedLatestVersionIsOfferedAsAnUpdate() {
+        System.setProperty("remoteconfig.latest_app_version", "1.10.0")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "1.9.2"
+        EngagementDispatcher(activity, 0).onComplete(EngagementResult.InteractionNotShown("not shown"))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("A new version (1.10.0) is available.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 }
