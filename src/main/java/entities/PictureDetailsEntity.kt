@@ -22,7 +22,7 @@ data class PictureDetailsEntity(
 ) {
     /**
      * mimeType is checked whenever it is non-null, and path only when it is null. This is true
-     * only if the trimmed value is exactly avi, mkv or mp4.
+     * only if its extension is exactly avi, mkv or mp4.
      */
     val isVideo: Boolean
         get() = when (getFileExtension(mimeType ?: path)) {
@@ -36,13 +36,14 @@ data class PictureDetailsEntity(
 
     companion object {
         /**
-         * Removes one trailing "." or "/"; for example, "mp4." becomes "mp4".
+         * The text after the last "." or, without one, after the last "/"; for example,
+         * "/videos/clip.mp4" and "video/mp4" both give "mp4".
          */
         fun getFileExtension(path: String): String {
-            return if (path.endsWith(".")) {
-                path.removeSuffix(".")
-            } else if (path.endsWith("/")) {
-                path.removeSuffix("/")
+            return if (path.contains(".")) {
+                path.substringAfterLast(".")
+            } else if (path.contains("/")) {
+                path.substringAfterLast("/")
             } else path
         }
     }

@@ -67,4 +67,17 @@ class JournalTest {
         idle()
         assertTrue(fragment.adapter!!.items.none { it is DateValueA })
     }
+
+    @Test
+    fun calendarMarksTheDayOfAVideo() {
+        runBlocking {
+            SaveMediaDetails(ApplicationComponent.provideMediaRepository(app.component), PictureDetailsEntity(path = "/videos/clip.mp4", width = 40,
+                height = 30, latitude = 0.0, longitude = 0.0, timestamp = Date(System.currentTimeMillis() - 86_400_000L), mimeType = "video/mp4"))()
+        }
+        val host = Robolectric.buildActivity(FeedHost::class.java).setup().get()
+        val fragment = PlacesFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        assertEquals(listOf(3), fragment.adapter!!.items.filterIsInstance<DateValueF>().mapNotNull { it.errorCode })
+    }
 }
