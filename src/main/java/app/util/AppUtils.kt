@@ -92,7 +92,7 @@ object AppUtils {
 
     @JvmStatic
     fun ExifReader.writeExifDateTime(date: Date) {
-        val sdf = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
         val newDateTime = sdf.format(date)
         val newMillis = (date.time % 1000).toString()
 
