@@ -16,6 +16,7 @@ import app.location.NetworkChangeCallback
 import app.location.NetworkMonitor
 import app.viewmodel.data.FetchForecastJob
 import app.viewmodel.data.pastForecastFetch
+import com.google.android.gms.maps.model.LatLng
 import forecast.AerisWeatherDataSource
 import forecast.DarkSkyDataSource
 import forecast.ForecastClient
@@ -23,6 +24,7 @@ import forecast.WorldWeatherOnlineDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import mobi.cylerix.photoweather.v2.WundergroundDao
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import org.junit.After
@@ -167,6 +169,17 @@ class WeatherJobsTest {
         assertEquals(listOf("feature" to "Big Ben", "thoroughfare" to "Bridge Street", "locality" to "London",
             "countryName" to "United Kingdom", "countryCode" to "GB", "adminArea" to "England"),
             places.map { it.type to it.name })
+    }
+
+    @Test
+    fun wundergroundCallsBackWhenTheRequestFails() {
+        // no network: the HTTPS proxy is a closed port, so the request fails before any answer
+        System.setProperty("https.proxyHost", "127.0.0.1"); System.setProperty("https.proxyPort", "1")
+        try {
+            var data: Map<String, String>? = null
+            WundergroundDao().request(LatLng(48.85, 2.35)) { data = it }
+            assertEquals(emptyMap<String, String>(), await { data })
+        } finally { System.clearProperty("https.proxyHost"); System.clearProperty("https.proxyPort") }
     }
 
     @Test

@@ -37,8 +37,9 @@ class WundergroundDao : RetrofitHttpClient(){
         // "conditions/astronomy" asks for both the current_observation and sun_phase sections that
         // the parser reads.
         wundergroundService.request(API_KEY, latLng.latitude, latLng.longitude, "EN", "conditions/astronomy").enqueue(object: retrofit2.Callback<String> {
-            // On a network failure the callback is never invoked.
+            // On a network failure the callback gets an empty map, as for an error in the body.
             override fun onFailure(call: Call<String>, t: Throwable) {
+                callback.call(emptyMap())
             }
 
             override fun onResponse(call: Call<String>, response: Response<String>) {
