@@ -43,7 +43,7 @@ class WundergroundDao : RetrofitHttpClient(){
             }
 
             override fun onResponse(call: Call<String>, response: Response<String>) {
-                // Non-2xx responses also skip the callback. An error inside a 2xx body reaches the
+                // Non-2xx responses also get an empty map. An error inside a 2xx body reaches the
                 // parser, which returns an empty map for it.
                 if (response.isSuccessful) {
                     val wundergroundJsonParser = WundergroundJsonParser()
@@ -51,6 +51,8 @@ class WundergroundDao : RetrofitHttpClient(){
                     println("body=$body")
                     val data = wundergroundJsonParser.parse(body)
                     callback.call(data)
+                } else {
+                    callback.call(emptyMap())
                 }
             }
         })
