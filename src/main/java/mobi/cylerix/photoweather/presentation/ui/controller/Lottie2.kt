@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.FontAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
 import app.photo.filters.Session
 import app.photo.filters.AppSettings
 import app.photo.filters.WeatherIconRepository
@@ -141,6 +143,14 @@ class Lottie2(
 
     }
 
+    // The animation's text layers read the texts and fitted sizes as they draw.
+    layer.addValueCallback(KeyPath("0.6mm"), LottieProperty.TEXT) { precipitationText }
+    layer.addValueCallback(KeyPath("12m/s"), LottieProperty.TEXT) { windText }
+    layer.addValueCallback(KeyPath("19°C"), LottieProperty.TEXT) { temperatureText }
+    layer.addValueCallback(KeyPath("Cloudy"), LottieProperty.TEXT_SIZE) { conditionTextSize }
+    layer.addValueCallback(KeyPath("Cloudy"), LottieProperty.TEXT) { conditionText }
+    layer.addValueCallback(KeyPath("Szczecin Poland"), LottieProperty.TEXT_SIZE) { locationTextSize }
+    layer.addValueCallback(KeyPath("Szczecin Poland"), LottieProperty.TEXT) { locationText }
   }
 
 
