@@ -82,8 +82,8 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
             else -> {
                 this.setPosition(1.toFloat())
                 delegate.setActionBarDescription(closeDescRes)
-                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                (this.owner as MiriNorBinding).toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
+                (this.owner as? MiriNorBinding)?.homeDrawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+                (this.owner as? MiriNorBinding)?.toolbar?.setNavigationIcon(R.drawable.ic_menu_24dp)
                 EventBus.getDefault().post(SignalTask(26))
             }
         }
@@ -98,16 +98,15 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
             else -> {
                 this.setPosition(0.toFloat())
                 delegate.setActionBarDescription(openDescRes)
-                (this.owner as MiriNorBinding).homeDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+                (this.owner as? MiriNorBinding)?.homeDrawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 EventBus.getDefault().post(SignalEvent(25))
             }
         }
     }
 
     /**
-     * Any state but STATE_IDLE posts SignalTask(26). STATE_IDLE posts SignalEvent(25) only if the owner's
-     * drawer is not open, so settling open is not reported as a close. The owner cast must match
-     * kind.
+     * Any state but STATE_IDLE posts SignalTask(26). STATE_IDLE posts SignalEvent(25) only if the
+     * drawer is not open, so settling open is not reported as a close.
      */
     override fun onDrawerStateChanged(newState: Int) {
         when (kind) {
@@ -121,7 +120,7 @@ class DrawerToggleHelper: DrawerLayout.DrawerListener {
                         EventBus.getDefault().post(SignalTask(26))
                     }
                 } else {
-                    if (!(this.owner as MiriNorBinding).homeDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         EventBus.getDefault().post(SignalEvent(25))
                     }
                 }

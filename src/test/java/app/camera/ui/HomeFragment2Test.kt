@@ -328,4 +328,17 @@ class HomeFragment2Test {
         // page 0 without a location permission: the permission screen in the camera's place
         assertTrue(main.childFragmentManager.findFragmentById(R.id.mainContent) is screens.LocationPermissionFragment)
     }
+
+    /** A toggle built without an owner (kind 0) follows the drawer as it opens, closes and settles. */
+    @Test
+    fun aToggleWithoutAnOwnerFollowsTheDrawer() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val drawer = DrawerLayout(activity)
+        val toggle = app.ui.DrawerToggleHelper(activity, drawer, null)
+        toggle.onDrawerOpened(drawer)
+        assertEquals(1f, toggle.arrowDrawable.progress, 0f)
+        toggle.onDrawerClosed(drawer)
+        toggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE)
+        assertEquals(0f, toggle.arrowDrawable.progress, 0f)
+    }
 }
