@@ -11,6 +11,7 @@ import app.binding.OverlayMode
 import app.camera.ui.ToolbarFragment
 import app.hilt.fragment.InputOptionClickListener
 import app.hilt.fragment.WidgetController
+import mobi.cylerix.commonandroid.multitouch.SwipeGestureDetector
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import mobi.cylerix.photoweather.R
@@ -70,9 +71,7 @@ class GestureListener(
                         if (owner.rightSwipeEnabled) {
                             owner.leftListeners.run {
                                 forEach {
-                                    // Any registered swipe listener fails the listener cast
-                                    if (it == null) throw NullPointerException()
-                                    throw ClassCastException()
+                                    (it as SwipeGestureDetector.OnSwipeGestureListener).onSwipeRight()
                                 }
                             }
                         }
@@ -80,8 +79,7 @@ class GestureListener(
                         // User swiped left
                         if (owner.leftSwipeEnabled) {
                            owner.leftListeners.forEach {
-                               if (it == null) throw NullPointerException()
-                               throw ClassCastException()
+                               (it as SwipeGestureDetector.OnSwipeGestureListener).onSwipeLeft()
                            }
                         }
                     }
@@ -96,16 +94,14 @@ class GestureListener(
                         if (owner.topSwipeEnabled) {
 
                             owner.leftListeners.forEach {
-                                if (it == null) throw NullPointerException()
-                                throw ClassCastException()
+                                (it as SwipeGestureDetector.OnSwipeGestureListener).onSwipeBottom()
                             }
                         }
                     } else {
                         // User swiped up
                         if (owner.bottomSwipeEnabled) {
                             owner.leftListeners.forEach {
-                                if (it == null) throw NullPointerException()
-                                throw ClassCastException()
+                                (it as SwipeGestureDetector.OnSwipeGestureListener).onSwipeTop()
                             }
                         }
                     }

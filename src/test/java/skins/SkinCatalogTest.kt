@@ -8,7 +8,11 @@ import app.hilt.fragment.WidgetController
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import android.view.MotionEvent
 import android.view.View
+import gesture2.GestureListener
+import gesture2.GestureOptions
+import mobi.cylerix.commonandroid.multitouch.SwipeGestureDetector
 import app.binding.ViewContext
 import app.binding.WeatherPresenter
 import app.premium.BillingManager
@@ -197,4 +201,18 @@ class SkinCatalogTest {
         assertEquals(skins.skins.values.filter { it.isPremium }.map { it.id }, locked(emptyList()))
         assertEquals(emptyList<String>(), locked(listOf("premium")))
     }
+
+    /** A fling past the thresholds reaches the registered swipe listener. */
+    @Test
+    fun aFlingReachesTheSwipeListener() {
+        val swipes = mutableListOf<String>()
+        val options = GestureOptions(activity).apply {
+            rightSwipeEnabled = true
+            leftListeners.add(object : SwipeGestureDetector.SimpleOnSwipeGestureListener() { override fun onSwipeRight() { swipes.add("right") } })
+        }
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
+        assertTrue(GestureListener(options, 100, 100).onFling(down, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300f, 0f, 0), 1000f, 0f))
+        assertEquals(listOf("right"), swipes)
+    }
+
 }
