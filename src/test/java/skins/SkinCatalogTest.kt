@@ -8,11 +8,14 @@ import app.hilt.fragment.WidgetController
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import gesture2.GestureListener
 import gesture2.GestureOptions
 import mobi.cylerix.commonandroid.multitouch.SwipeGestureDetector
+import mobi.cylerix.photoweather.presentation.ui.customviews.other.DynamicLogo
 import app.binding.ViewContext
 import app.binding.WeatherPresenter
 import app.premium.BillingManager
@@ -215,4 +218,16 @@ class SkinCatalogTest {
         assertEquals(listOf("right"), swipes)
     }
 
+    /** The logo's anchor moves to a free corner, away from the view dragged over its own. */
+    @Test
+    fun theLogoMovesItsAnchorAwayFromTheDraggedView() {
+        val logo = object : DynamicLogo(activity, null) { fun inflated() = onFinishInflate() }
+        val anchor = View(activity).apply { id = R.id.anchorView }
+        logo.addView(anchor, FrameLayout.LayoutParams(100, 50, Gravity.END or Gravity.BOTTOM))
+        logo.inflated()
+        activity.setContentView(logo, ViewGroup.LayoutParams(400, 400))
+        shadowOf(Looper.getMainLooper()).idle()
+        logo.alignToView(View(activity).apply { layout(300, 350, 400, 400) })
+        assertEquals(Gravity.END or Gravity.TOP, (anchor.layoutParams as FrameLayout.LayoutParams).gravity)
+    }
 }

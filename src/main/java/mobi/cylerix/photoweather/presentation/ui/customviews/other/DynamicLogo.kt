@@ -10,6 +10,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.net.Uri
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -109,8 +110,8 @@ open class DynamicLogo : FrameLayout, Action {
                 val gravity = gravities[bestItem] ?: 0
 
                 val anchorLayoutParams = anchorView!!.layoutParams as FrameLayout.LayoutParams
-                // This runs from the anchor's layout-change listener, so relayout only when the
-                // gravity really changes; otherwise every layout would trigger another one.
+                // This runs on every overlay touch, so relayout only when the gravity really
+                // changes.
                 if (anchorLayoutParams.gravity != gravity) {
                     TransitionManager.beginDelayedTransition(anchorView!!.parent as ViewGroup, null)
                     anchorLayoutParams.gravity = gravity
@@ -168,8 +169,25 @@ open class DynamicLogo : FrameLayout, Action {
         badgeView = findViewById(R.id.badgeView)
         logoImage = findViewById<ImageView>(R.id.logoImage)
 
-        // Realign on every layout change of the anchor, including its first layout.
-        anchorView?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> alignToView(anchorView) }
+        // On every layout change of the anchor, including its first layout, the four corners sized
+        // like the anchor become the candidates, each with its gravity.
+        anchorView?.addOnLayoutChangeListener { anchor, _, _, _, _, _, _, _, _ ->
+            anchor.getHitRect(hitRect)
+            val width = hitRect.width().toFloat()
+            val height = hitRect.height().toFloat()
+            val leftTop = Rectangle(0f, 0f, width, height)
+            val rightTop = Rectangle(viewBounds.width - width, 0f, width, height)
+            val rightBottom = Rectangle(viewBounds.width - width, viewBounds.height - height, width, height)
+            val leftBottom = Rectangle(0f, viewBounds.height - height, width, height)
+            candidates.clear()
+            gravities.clear()
+            // The first free corner wins, in this order: right-top, right-bottom, left-top, left-bottom.
+            candidates.addAll(listOf(rightTop, rightBottom, leftTop, leftBottom))
+            gravities[leftTop] = Gravity.START or Gravity.TOP
+            gravities[leftBottom] = Gravity.START or Gravity.BOTTOM
+            gravities[rightTop] = Gravity.END or Gravity.TOP
+            gravities[rightBottom] = Gravity.END or Gravity.BOTTOM
+        }
 
         updateViews()
     }
