@@ -61,7 +61,7 @@ class SelectedStateToolbar : Fragment() {
                 }
                 R.id.delete -> {
                     // Does nothing while stickerManager is still null.
-                    stickerManager?.deselectAll()
+                    stickerManager?.removeSelectedViews()
                     true
                 }
                 else -> false
