@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import mobi.cylerix.photoweather.v2.WundergroundDao
+import mobi.cylerix.photoweather.v2.WundergroundService
 import mobi.cylerix.photoweather.viewmodels.DataViewModel
 import mobi.cylerix.photowheater.data.weather.models.WeatherData
 import org.junit.After
@@ -39,7 +40,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import places.LocationPresenter
 import remoteconfig.RemoteConfig
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import server.WeatherStubServer
+import java.lang.reflect.Proxy
 import java.util.Date
 import java.util.Locale
 
@@ -180,6 +185,22 @@ class WeatherJobsTest {
             WundergroundDao().request(LatLng(48.85, 2.35)) { data = it }
             assertEquals(emptyMap<String, String>(), await { data })
         } finally { System.clearProperty("https.proxyHost"); System.clearProperty("https.proxyPort") }
+    }
+
+    @Test
+    fun wundergroundCallsBackWhenTheBodyIsNotItsJson() {
+        val dao = WundergroundDao()
+        // the service answers 200 with a page that isn't JSON
+        val call = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Call::class.java)) { proxy, method, args ->
+            @Suppress("UNCHECKED_CAST")
+            if (method.name == "enqueue") (args[0] as Callback<String>).onResponse(proxy as Call<String>, Response.success("<html>busy</html>"))
+            null
+        }
+        WundergroundDao::class.java.getDeclaredField("wundergroundService").apply { isAccessible = true }
+            .set(dao, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WundergroundService::class.java)) { _, _, _ -> call })
+        var data: Map<String, String>? = null
+        dao.request(LatLng(48.85, 2.35)) { data = it }
+        assertEquals(emptyMap<String, String>(), data)
     }
 
     @Test

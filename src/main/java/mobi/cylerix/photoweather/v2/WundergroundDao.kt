@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 import mobi.cylerix.appdal.cloud.base.RetrofitHttpClient
 import mobi.cylerix.appdal.cloud.base.ToStringConverterFactory
 import mobi.cylerix.commonjava.base.Callback
+import org.json.JSONException
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -44,12 +45,12 @@ class WundergroundDao : RetrofitHttpClient(){
 
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 // Non-2xx responses also get an empty map. An error inside a 2xx body reaches the
-                // parser, which returns an empty map for it.
+                // parser, which returns an empty map for it, as does a body that isn't the JSON it reads.
                 if (response.isSuccessful) {
                     val wundergroundJsonParser = WundergroundJsonParser()
                     val body = response.body()
                     println("body=$body")
-                    val data = wundergroundJsonParser.parse(body)
+                    val data = try { wundergroundJsonParser.parse(body) } catch (e: JSONException) { emptyMap() }
                     callback.call(data)
                 } else {
                     callback.call(emptyMap())
