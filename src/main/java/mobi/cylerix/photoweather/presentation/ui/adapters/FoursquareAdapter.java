@@ -77,8 +77,8 @@ public class FoursquareAdapter extends TwoLineAdapter implements FoursquareProvi
                 String line2 = place.getCategoryName() + ", " + place.getDistance() + "m";
                 add(new ModelHolder(line1, line2));
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 }
