@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class ExifTool {
     /**
@@ -121,6 +122,8 @@ public class ExifTool {
         public Editor setGPSDateStamp(Date gpsDateStamp) {
             if (gpsDateStamp != null) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
+                // GPS stamps are UTC.
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 attributeSet.add(Pair.create(ExifInterface.TAG_GPS_DATESTAMP, simpleDateFormat.format(gpsDateStamp)));
             }
 
@@ -130,6 +133,7 @@ public class ExifTool {
         public Editor setGPSTimeStamp(Date gpsTimeStamp) {
             if (gpsTimeStamp != null) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 attributeSet.add(Pair.create(ExifInterface.TAG_GPS_TIMESTAMP, simpleDateFormat.format(gpsTimeStamp)));
             }
 
