@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * (billing.isBillingSupported(), the purchase state), so subscribers never load an ad.
  */
 class AdsRepository(
-    private val context: Context,
+    val context: Context,
     private val analytics: Marker,
     private val billing: BillingManager
 ) {
