@@ -2,7 +2,7 @@ package app.scenario;
 
 import java.util.ArrayList;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class Scenario {
     public final ArrayList messages = new ArrayList();
