@@ -375,7 +375,7 @@ class MainFragment : BaseScreenFragment() {
     }
 
     /** Delegated path handling on image import for first application launch  */
-    private suspend fun handleFirstLaunch() {
+    internal suspend fun handleFirstLaunch() {
         // Without read permission nothing happens and the first-launch flag is kept. With
         // permission, the flag is cleared before the import, and the import runs even when context
         // is null.
