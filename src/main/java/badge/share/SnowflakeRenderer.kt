@@ -17,6 +17,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
+import mobi.cylerix.photoweather.R
 
 /**
  * Draws one textured unit square per snowflake image with OpenGL ES 1.x, over a clear colour taken
