@@ -149,7 +149,7 @@ class ForecastClient(context: Context) : WeatherService {
         return ApiResponse(response.body(), response.raw())
     }
 
-    private suspend fun fetchForecastResponse(
+    suspend fun fetchForecastResponse(
         token: String,
         coords: String,
         language: String,
