@@ -1,5 +1,11 @@
 package mobi.cylerix.photoweather.presentation.ui.controller;
 
+import app.photo.filters.AppSettings;
+import app.photo.filters.Session;
+import app.photo.filters.WeatherIconRepository;
+import analytics.api.Marker;
+import app.location.LocationTracker;
+
 import android.support.percent.PercentLayoutHelper;
 import android.view.View;
 
@@ -29,6 +35,11 @@ public class Colorful_6 extends LayoutController {
     private ClipImageView thermometerFill;
 
     private View thermometer_wrapper;
+
+    public Colorful_6(AppSettings settings, WeatherIconRepository weatherIconRepository
+            , Session session, Marker analyticsCenter, LocationTracker myLocationManager) {
+        super(settings, weatherIconRepository, session, analyticsCenter, myLocationManager);
+    }
 
     private void updateUI(int temperature) {
         // The clamp keeps the fill clip within 0.125 (at 25: 0.5 - 0.375) and 0.8 (at -20: 0.5 +
