@@ -17,15 +17,15 @@ class ThreadLocalRandomSource() : RandomBase(0) {
     /**
      * until is exclusive; from >= until throws IllegalArgumentException.
      */
-    override fun nextIntRange(from: Int, until: Int): Int =
+    override fun nextIntInRange(from: Int, until: Int): Int =
         ThreadLocalRandom.current().nextInt(from, until)
 
-    override fun nextLongRange(from: Long, until: Long): Long =
+    override fun nextLongInRange(from: Long, until: Long): Long =
         ThreadLocalRandom.current().nextLong(from, until)
 
     /**
      * Returns a value in [0, 99.9).
      */
-    override fun nextDouble2(): Double =
+    override fun nextDoubleBelowLimit(): Double =
         ThreadLocalRandom.current().nextDouble(99.9)
 }

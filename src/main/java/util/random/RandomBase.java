@@ -8,27 +8,27 @@ public abstract class RandomBase
     public RandomBase() {}
 
     @Override
-    public final double nextDoubleUnit() {
+    public final double nextDouble() {
         return random().nextDouble();
     }
 
     @Override
-    public final int nextInt2() {
+    public final int nextInt() {
         return random().nextInt();
     }
 
     @Override
-    public final float nextFloat2() {
+    public final float nextFloat() {
         return random().nextFloat();
     }
 
     @Override
-    public final long nextLong2() {
+    public final long nextLong() {
         return random().nextLong();
     }
 
     @Override
-    public final int nextIntUntil(int n) {
+    public final int nextIntBelow(int n) {
         return random().nextInt(n);
     }
 
